@@ -1,0 +1,2696 @@
+package com.solromex.bible.louis.segond1910;
+
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Radio playlist screen. It binds to AudioService between onStart and onStop, follows its local
+ * broadcasts, and loads or expands its playlist through the PlaylistManager service.
+ */
+public class Shoutcastradio_1608835918_fbf2c5f1b0
+extends AndromoActivity
+implements View.OnClickListener,
+PlaylistAdapter.TrackClickListener,
+PlaylistAdapter.TrackMenuListener
+{
+    
+    private static boolean firstLaunch = true;
+    
+    private static AccessChecker accessChecker = new AccessChecker();
+    
+    /**
+     * File for the shuffle and repeat modes. The list position and track state go to
+     * getPreferences instead.
+     */
+    private static final String PREFS_NAME = "com.solromex.bible.louis.segond1910.AudioActivity";
+    
+    /**
+     * These three are written by saveListPosition into getPreferences, not into the PREFS_NAME
+     * file.
+     */
+    private static final String LIST_INDEX_KEY = "listIndex";
+    
+    private static final String PLAYER_STATE_KEY = "playerState";
+    
+    private static final String CURRENT_TRACK_KEY = "currentTrack";
+    
+    private static final String PLAYLIST_PREFERENCES_MODE = "PLAYLIST_MODE";
+    
+    private static final String PLAYLIST_PREFERENCES_REPEAT = "REPEAT_MODE";
+    
+    /**
+     * Shared by load, save and expand, so all three work on the same stored playlist.
+     */
+    private static final String PLAYLIST_FILENAME = "Shoutcastradio_1608835918_fbf2c5f1b0_playlist.json";
+    
+    /**
+     * Keys from here down are instance-state Bundle keys, written in onSaveInstanceState and read
+     * in onCreate. Renaming one loses that value across recreation.
+     */
+    private static final String SHOW_TRACK_INFO = "ShowingTrackInfo";
+    
+    private static final String LAST_BAD_7HTML = "LastBad7Html";
+    
+    private static final String GETTING_TRACK_INFO = "GettingTrackInfo";
+    
+    private static final String TRACK_INFO_TITLE = "TrackInfoTitle";
+    
+    private static final String TRACK_INFO_ALBUM = "TrackInfoAlbum";
+    
+    private static final String TRACK_INFO_ARTIST = "TrackInfoArtist";
+    
+    private static final String TRACK_INFO_YEAR = "TrackInfoYear";
+    
+    private static final String TRACK_INFO_SHOUTCAST = "TrackInfoShoutcast";
+    
+    private static final String TRACK_INFO_DESCRIPTION = "TrackInfoDescription";
+    
+    private static final String TRACK_INFO_SCROLLY = "TrackInfoScrollY";
+    
+    private static final String REFRESH_START_PENDING = "StartProgressWhenActionReady";
+    
+    private static final String REFRESH_ACTION_ENABLED = "NeedRefreshAction";
+    
+    private static final String PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
+    
+    private static final String NOW_PLAYING_TEXT = "StatusText";
+    
+    private int backgroundColor;
+    
+    private String statusText;
+    
+    private AudioService audioService;
+    
+    private AudioServiceReceiver audioServiceReceiver;
+    
+    private boolean cacheBound;
+    
+    private AudioCacheService audioCacheService;
+    
+    private SetRingtoneReceiver ringtoneReceiver;
+    
+    private PlaylistManagerReceiver playlistReceiver;
+    
+    private LocalBroadcastManager broadcastManager;
+    
+    private CacheSyncTask cacheSyncTask;
+    
+    private View trackInfoView;
+    
+    /**
+     * Fields shown by track info dialog 2. They are kept here so onPrepareDialog can refill the
+     * view after recreation.
+     */
+    int trackInfoScrollY;
+    
+    String trackInfoTitle;
+    
+    String trackInfoAlbum;
+    
+    String trackInfoArtist;
+    
+    String trackInfoYear;
+    
+    String trackInfoShoutcast;
+    
+    String trackInfoDescription;
+    
+    /**
+     * Non-null while dialog 3 is fetching this item's info. It is saved in the Bundle so the fetch
+     * can start again after recreation.
+     */
+    AudioItem pendingItem;
+    
+    TrackInfoTask pendingTask;
+    
+    /**
+     * Compared with the item uri in isNewBadPage. A match skips the stream info fetch.
+     */
+    volatile String lastBadPage;
+    
+    private boolean playlistExpandable;
+    
+    /**
+     * Consumed by onServiceConnected or updateListAdapter, whichever first finds both playlist and
+     * service, and then starts track 0.
+     */
+    private boolean playPending;
+    
+    private boolean retainingInstance;
+    
+    protected RecyclerView recycler;
+    
+    protected LinearLayoutManager layoutManager;
+    
+    private MenuItem refreshMenuItem;
+    
+    /**
+     * Holds a refresh animation requested before the options menu created refreshMenuItem.
+     */
+    private boolean startRefreshWhenReady;
+    
+    /**
+     * The refresh menu item is kept only for a playlist that can be expanded.
+     */
+    private boolean needRefreshAction;
+    
+    boolean showingTrackInfo;
+    
+    private Playlist playlist;
+    
+    private CacheSession cacheSession;
+    
+    private SeekBar seekBar;
+    
+    private TextView currentTimeView;
+    
+    private TextView trackTitleView;
+    
+    private ImageButton playButton;
+    
+    private ImageButton pauseButton;
+    
+    private ImageButton stopButton;
+    
+    /**
+     * -1 means not yet read. onCreate fills it from ThemeHelper.
+     */
+    int themeColor = -1;
+    
+    /**
+     * -1 means no set-as request is pending. These two fields carry the request across the
+     * permission dialogs and the write-settings screen.
+     */
+    private int pendingRequestCode = -1;
+    
+    private int pendingTrackIndex = -1;
+    
+    private PlayerType playerType = PlayerType.STREAM;
+    
+    private Toast toast = null;
+    
+    /**
+     * ARGB white with alpha 0xdf, i.e. 223 of 255, about 87% opaque.
+     */
+    private int foregroundColor = 0xdfffffff;
+    
+    private int highlightColor = 0xdfffffff;
+    
+    private boolean serviceBound = false;
+    
+    private boolean bindRequested = false;
+    
+    private boolean ringtoneAllowed = false;
+    
+    private boolean notificationAllowed = false;
+    
+    private boolean alarmAllowed = false;
+    
+    private boolean shareAllowed = true;
+    
+    private boolean showShareAction = true;
+    
+    private boolean titleBlinkVisible = false;
+    
+    private final Handler handler = new Handler();
+    
+    private int displayRotation = -1;
+    
+    /**
+     * Index from the AutoPlayTrack extra. -1 means none. It is used once and then reset.
+     */
+    private int autoPlayTrack = -1;
+    
+    private ServiceConnection audioConnection = new ServiceConnection(){
+
+        @Override
+        public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            // The service comes from the binder's reference. Later code checks audioService for
+            // null before use.
+            Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService = (AudioService)((ServiceBinder)iBinder).serviceReference.get();
+            Shoutcastradio_1608835918_fbf2c5f1b0.this.serviceBound = true;
+            Shoutcastradio_1608835918_fbf2c5f1b0.this.refreshPlaybackState();
+            if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService != null && Shoutcastradio_1608835918_fbf2c5f1b0.this.isCurrentPlaylistPlaying() && Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getState() == AudioService.PlaybackState.Paused) {
+                Shoutcastradio_1608835918_fbf2c5f1b0.this.startBlinking();
+            }
+            // The service's playlist is adopted only when it is non-empty and has the same id as
+            // ours. Both sides then share one object, with one current index and one state. A
+            // non-empty playlist with another id is never replaced here, so playback of another
+            // station list keeps going. An empty or missing one is replaced with ours.
+            if (Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist != null && Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService != null) {
+                Playlist servicePlaylist = Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPlaylist();
+                if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                    if (Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist.hasSameId(servicePlaylist)) {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist = servicePlaylist;
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.playerType = 3;
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.setAutoPlay(false);
+                        PlaylistAdapter playlistAdapter = (PlaylistAdapter)Shoutcastradio_1608835918_fbf2c5f1b0.this.recycler.getAdapter();
+                        if (playlistAdapter != null) {
+                            playlistAdapter.setPlaylist(servicePlaylist);
+                        }
+                    }
+                } else {
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.setPlaylist(Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist);
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.playerType = 3;
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.setAutoPlay(false);
+                }
+                // A track from the AutoPlayTrack extra takes precedence over playPending. Both
+                // flags are cleared after use so a later reconnect does not start playback a
+                // second time. Unlike updateListAdapter, this path does not first check whether
+                // the service is stopped.
+                if (Shoutcastradio_1608835918_fbf2c5f1b0.this.autoPlayTrack >= 0) {
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.playTrack(Shoutcastradio_1608835918_fbf2c5f1b0.this.autoPlayTrack);
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.autoPlayTrack = -1;
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.playPending = false;
+                    return;
+                }
+                if (Shoutcastradio_1608835918_fbf2c5f1b0.this.playPending) {
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.playTrack(0);
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.playPending = false;
+                }
+            }
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName componentName) {
+            Shoutcastradio_1608835918_fbf2c5f1b0.this.serviceBound = false;
+        }
+    };
+    
+    /**
+     * The service is switched to the shared cache file before this activity's own cache file is
+     * merged into it.
+     */
+    private ServiceConnection cacheConnection = new ServiceConnection(){
+
+        @Override
+        public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            Shoutcastradio_1608835918_fbf2c5f1b0.this.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).serviceReference.get();
+            Shoutcastradio_1608835918_fbf2c5f1b0.this.cacheBound = true;
+            Shoutcastradio_1608835918_fbf2c5f1b0.this.audioCacheService.switchFile("audio_cache.dat");
+            Shoutcastradio_1608835918_fbf2c5f1b0.this.audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608835918_fbf2c5f1b0_cache.dat");
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName componentName) {
+            Shoutcastradio_1608835918_fbf2c5f1b0.this.cacheBound = false;
+            Shoutcastradio_1608835918_fbf2c5f1b0.this.cacheSession = null;
+        }
+    };
+    
+    // Toggles the elapsed time view on and off while playback is paused.
+    private BlinkTimer titleBlinker = new BlinkTimer(new Runnable(){
+
+        @Override
+        public final void run() {
+            if (Shoutcastradio_1608835918_fbf2c5f1b0.this.currentTimeView != null) {
+                // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the view's space, so the
+                // controls row does not shift while blinking.
+                int n2 = Shoutcastradio_1608835918_fbf2c5f1b0.this.titleBlinkVisible ? 0 : 4;
+                Shoutcastradio_1608835918_fbf2c5f1b0.this.currentTimeView.setVisibility(n2);
+                Shoutcastradio_1608835918_fbf2c5f1b0.this.titleBlinkVisible = !Shoutcastradio_1608835918_fbf2c5f1b0.this.titleBlinkVisible;
+            }
+        }
+    });
+    
+    /**
+     * Reposts itself every 1000 ms while playing. A position of -1 shows "0:00".
+     */
+    private Runnable progressUpdater = new Runnable(){
+
+        @Override
+        public final void run() {
+            if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService != null) {
+                if (Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar != null) {
+                    int n2 = Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPosition();
+                    if (n2 != -1) {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar.setProgress(n2);
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.formatTime(n2));
+                    } else {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar.setProgress(n2);
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText("0:00");
+                    }
+                    if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.isPlaying()) {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar.postDelayed(Shoutcastradio_1608835918_fbf2c5f1b0.this.progressUpdater, 1000L);
+                    }
+                    return;
+                }
+                // setTimeText has looked up currentTimeView before it is used to repost.
+                int n3 = Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPosition();
+                if (n3 != -1) {
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.formatTime(n3));
+                } else {
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText("0:00");
+                }
+                if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.isPlaying()) {
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.currentTimeView.postDelayed(Shoutcastradio_1608835918_fbf2c5f1b0.this.progressUpdater, 1000L);
+                }
+            }
+        }
+    };
+
+    /**
+     * True whenever the service holds a playlist with this playlist's id, whether it is playing,
+     * paused or stopped.
+     */
+    private boolean isCurrentPlaylistPlaying() {
+        return this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist());
+    }
+
+    /**
+     * Does nothing unless the service holds this playlist. The title is written only when the
+     * cached title view has been dropped, by playTrack or onStop.
+     */
+    private void refreshPlaybackState() {
+        if (this.audioService != null && this.isCurrentPlaylistPlaying()) {
+            if (this.audioService.hasCurrentTrack()) {
+                if (this.trackTitleView == null) {
+                    this.setTrackTitle(this.audioService.getNowPlayingText());
+                }
+                int n2 = this.audioService.getPosition();
+                this.setTimeText(n2 != -1 ? TimeFormatter.formatTime(n2) : "0:00");
+                // Starts the once-a-second progress updates. They stop by themselves once playback
+                // stops.
+                if (this.audioService.isPlaying() && this.currentTimeView != null) {
+                    this.currentTimeView.postDelayed(this.progressUpdater, 1000L);
+                }
+            } else {
+                this.setTimeText("0:00");
+            }
+            this.updatePlayPauseButtons(this.audioService.isPlaying());
+        }
+    }
+
+    /**
+     * The playlist is passed through setCurrentPlaylist rather than the intent, so it must be set
+     * before the service starts.
+     */
+    private void savePlaylist() {
+        Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.action.SAVE", null, (Context)this, Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.class);
+        intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+        Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.setCurrentPlaylist(this.playlist);
+        this.startService(intent);
+    }
+
+    /**
+     * Details follow the title in parentheses, joined by ", ". For example: title "Song", artist
+     * "A", year "1999" gives "Song (A, 1999)", and title "Song" with album "B" gives "Song (B)".
+     * With no title the uri is used. The result is always wrapped in the listening_to string.
+     */
+    private String getNowPlayingText(AudioItem audioItem) {
+        String text = "";
+        if (audioItem != null) {
+            String title = audioItem.title;
+            if (title != null && title.length() > 0) {
+                String artist = audioItem.artist;
+                String album = audioItem.album;
+                String year = audioItem.year;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
+                if (hasArtist || hasAlbum || hasYear) {
+                    String details = title + " (";
+                    if (hasArtist) {
+                        String withArtist = details + artist;
+                        details = hasAlbum ? withArtist + ", " + album : withArtist;
+                        if (hasYear) {
+                            details = details + ", " + year;
+                        }
+                    } else if (!hasAlbum) {
+                        if (hasYear) {
+                            details = details + year;
+                        }
+                    } else {
+                        details = details + album;
+                        if (hasYear) {
+                            details = details + ", " + year;
+                        }
+                    }
+                    title = details + ")";
+                }
+                // When the item asks for its uri to be shared, the uri is appended after a space.
+                text = audioItem.shouldShareUri() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
+            } else {
+                String uri = audioItem.uri;
+                if (uri != null && uri.length() > 0) {
+                    text = audioItem.uri;
+                }
+            }
+        }
+        return this.getString(R.string.listening_to, text);
+    }
+
+    /**
+     * The filename must be the same one used by savePlaylist and expandPlaylist, so a saved
+     * expansion is what loads.
+     */
+    private void loadPlaylist(long maxAgeMillis) {
+        Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.action.LOAD", null, (Context)this, Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.class);
+        intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+        intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        this.startService(intent);
+    }
+
+    /**
+     * The dialog switch is posted to the handler created with the activity, so it always runs on
+     * the main thread. Pending task and item are cleared first, so a recreation after this point
+     * does not fetch again.
+     */
+    private void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo shoutcastInfo) {
+        this.pendingTask = null;
+        this.pendingItem = null;
+        if (this.handler != null) {
+            this.handler.post(new Runnable(){
+
+                @Override
+                public final void run() {
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.removeDialog(3);
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.setTrackInfo(audioItem, shoutcastInfo);
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.trackInfoScrollY = 0;
+                    // Must be set before showDialog(2), because onPrepareDialog fills the info
+                    // view only while showingTrackInfo is true. Scroll is reset to 0 so a new
+                    // track does not open at the previous track's scroll offset.
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.showingTrackInfo = true;
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.showDialog(2);
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.isNewBadPage(audioItem.uri);
+                }
+            });
+        }
+    }
+
+    /**
+     * Only the shared ShoutcastInfo.empty() instance counts as no info, since the comparison is by
+     * reference. With a song title the dialog title becomes the item title, a blank line, then the
+     * song title, e.g. "Station", "", "Song". Artist, album and year are always blanked, so
+     * onPrepareDialog hides those sections for every track.
+     */
+    private void setTrackInfo(AudioItem audioItem, ShoutcastInfo shoutcastInfo) {
+        String shoutcastText;
+        if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
+            String separator = System.getProperty("line.separator");
+            this.trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ? audioItem.title + separator + separator + shoutcastInfo.getSongTitle() : audioItem.title;
+            shoutcastText = new StringBuilder()
+                    .append(this.getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(separator)
+                    .append(this.getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners))).append(separator)
+                    .append(this.getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners))).append(separator)
+                    .append(this.getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastInfo.maxListeners))).append(separator)
+                    .append(this.getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastInfo.bitrate))).toString();
+        } else {
+            this.trackInfoTitle = audioItem.title;
+            shoutcastText = "";
+        }
+        this.trackInfoShoutcast = shoutcastText;
+        this.trackInfoArtist = "";
+        this.trackInfoAlbum = "";
+        this.trackInfoYear = "";
+        this.trackInfoDescription = audioItem.description;
+    }
+
+    /**
+     * Both our playlist and the service's are updated, since they may be separate objects. The
+     * mode is stored by enum name. A null or empty message skips the toast, which the menu paths
+     * rely on.
+     */
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String string2) {
+        if (this.playlist != null) {
+            this.playlist.shuffleMode = shuffleMode;
+        }
+        Playlist servicePlaylist = this.audioService != null ? this.audioService.getPlaylist() : null;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = shuffleMode;
+        }
+        SharedPreferences preferences = this.getAudioPreferences();
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putString(PLAYLIST_PREFERENCES_MODE, shuffleMode.name());
+                editor.commit();
+            }
+        }
+        if (string2 != null && string2.length() > 0) {
+            this.showToast(string2);
+        }
+    }
+
+    /**
+     * The service is told through setRepeatMode. The mode is stored by enum name, and a null or
+     * empty message skips the toast.
+     */
+    private void setRepeatMode(Playlist.RepeatMode repeatMode, String string2) {
+        if (this.audioService != null) {
+            this.audioService.setRepeatMode(repeatMode);
+        }
+        if (this.playlist != null) {
+            this.playlist.repeatMode = repeatMode;
+        }
+        SharedPreferences preferences = this.getAudioPreferences();
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putString(PLAYLIST_PREFERENCES_REPEAT, repeatMode.name());
+                editor.commit();
+            }
+        }
+        if (string2 != null && string2.length() > 0) {
+            this.showToast(string2);
+        }
+    }
+
+    private void showConfirmDialog(String string2, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
+        new android.support.v7.app.c.a(this).b(string2).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+    }
+
+    /**
+     * Pause shows only while playing with this playlist in the service. Otherwise play shows.
+     * Exactly one of the two is visible (0 VISIBLE, 8 GONE).
+     */
+    private void updatePlayPauseButtons(boolean bl) {
+        bl = bl && this.isCurrentPlaylistPlaying();
+        if (this.playButton == null) {
+            this.playButton = (ImageButton)this.findViewById(R.id.play);
+        }
+        if (this.playButton != null) {
+            if (bl) {
+                this.playButton.setVisibility(8);
+            } else {
+                this.playButton.setVisibility(0);
+            }
+        }
+        if (this.pauseButton == null) {
+            this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+        }
+        if (this.pauseButton != null) {
+            if (bl) {
+                this.pauseButton.setVisibility(0);
+                return;
+            }
+            this.pauseButton.setVisibility(8);
+        }
+    }
+
+    /**
+     * False with no cache service or an empty path. The path is mapped through getCacheFilePath
+     * before the existence check.
+     */
+    private boolean isCachedFilePresent(String path) {
+        return this.audioCacheService != null && path != null && path.length() > 0 && new File(this.audioCacheService.getCacheFilePath(path)).exists();
+    }
+
+    /**
+     * Returns false for a null uri, so a live stream with no uri shows empty info.
+     */
+    private boolean isNewBadPage(String string2) {
+        return string2 != null && !string2.equals(this.lastBadPage);
+    }
+
+    /**
+     * The pending code and index are stored first, because the rationale dialog and
+     * onRequestPermissionsResult read them later. Every path ends with both fields back at -1.
+     */
+    private void requestStorageAndSet(int requestCode, int trackIndex) {
+        this.pendingRequestCode = requestCode;
+        this.pendingTrackIndex = trackIndex;
+        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener(){
+
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. Only
+                        // positive goes on to the system permission request, and every other
+                        // button clears the pending request.
+                        switch (which) {
+                            case -2: {
+                                Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingRequestCode = -1;
+                                Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingTrackIndex = -1;
+                                return;
+                            }
+                            case -1: {
+                                ActivityCompat.requestPermissions(Shoutcastradio_1608835918_fbf2c5f1b0.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingRequestCode);
+                                return;
+                            }
+                            default: {
+                                Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingRequestCode = -1;
+                                Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingTrackIndex = -1;
+                                return;
+                            }
+                        }
+                    }
+                }, new DialogInterface.OnCancelListener(){
+
+                    @Override
+                    public final void onCancel(DialogInterface dialogInterface) {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingRequestCode = -1;
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingTrackIndex = -1;
+                    }
+                });
+                return;
+            }
+            // No rationale is needed, so the system asks directly. onRequestPermissionsResult
+            // finishes the request using the same code.
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+            return;
+        }
+        // Request codes map to ringtone types 1 to 1, 2 to 2 and 3 to 4, matching the
+        // RingtoneManager ringtone, notification and alarm types. Code 3 must not reach
+        // getRingtoneTypeName unmapped, since 3 is not a valid type there.
+        switch (requestCode) {
+            case 1: {
+                this.setTrackAs(trackIndex, 1);
+                break;
+            }
+            case 2: {
+                this.setTrackAs(trackIndex, 2);
+                break;
+            }
+            case 3: {
+                this.setTrackAs(trackIndex, 4);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.pendingRequestCode = -1;
+        this.pendingTrackIndex = -1;
+    }
+
+    // Points the service at the loaded playlist, keeping the current track and player state.
+    private void syncServicePlaylist(Playlist loadedPlaylist) {
+        // Every step assumes the caller has already assigned the loaded playlist to this.playlist,
+        // so the isEqualTo check below compares the service's playlist with the loaded one. If the
+        // service has no playlist at all, the loaded one is handed over with no index or state
+        // carried across.
+        if (this.audioService != null && loadedPlaylist != null) {
+            Playlist servicePlaylist = this.audioService.getPlaylist();
+            if (servicePlaylist != null) {
+                Playlist.prepare();
+                if (!servicePlaylist.isEqualTo((Object)this.playlist)) {
+                    // The service is playing a different playlist, so it is left alone. The early
+                    // return skips setPlaylist.
+                    if (!servicePlaylist.hasSameId(loadedPlaylist)) {
+                        return;
+                    }
+                    // The service's own index is kept only when it still points at the item the
+                    // service is playing. Otherwise the playing item is looked up in the loaded
+                    // list, first as an item and then by uri. If nothing matches, the index stays
+                    // -1 and the loaded playlist keeps its own current index.
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                        AudioItem currentItem = this.audioService.getCurrentItem();
+                        if (currentItem != null) {
+                            index = loadedPlaylist.indexOf(currentItem);
+                            if (index == -1) {
+                                index = loadedPlaylist.indexOf(currentItem.uri);
+                            }
+                        } else {
+                            index = -1;
+                        }
+                    }
+                    // A -1 or out-of-range index is never written, so a track that vanished from
+                    // the reloaded list does not move the cursor.
+                    if (loadedPlaylist.isValidIndex(index)) {
+                        loadedPlaylist.setCurrentIndex(index);
+                    }
+                }
+                // The player state is copied whether or not the index was fixed up, so the list
+                // can show play or pause on the right row.
+                loadedPlaylist.playerState = this.audioService.getState();
+            }
+            this.audioService.setPlaylist(loadedPlaylist);
+            this.audioService.playerType = 3;
+        }
+    }
+
+    /**
+     * One Toast is reused, so a new message replaces the text of the one on screen. Length 0 is
+     * LENGTH_SHORT.
+     */
+    private void showToast(String string2) {
+        if (string2 != null && string2.length() > 0) {
+            if (this.toast == null) {
+                this.toast = Toast.makeText((Context)this, (CharSequence)"", 0);
+            }
+            if (this.toast != null) {
+                this.toast.setText(string2);
+                this.toast.show();
+            }
+        }
+    }
+
+    /**
+     * A color of -1 means derive it from the toolbar theme. Without that theme attribute, the
+     * previous foreground color (initially 0xdfffffff) is kept. SRC_IN tints the icons while
+     * keeping their own alpha.
+     */
+    private void applyThemeColors(int n2) {
+        if (n2 == -1) {
+            int themeResource = ThemeUtils.getThemeAttributeResource((Context)this, R.attr.toolbar_theme);
+            if (themeResource != 0) {
+                n2 = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext((Context)this, themeResource));
+                this.foregroundColor = n2;
+            }
+        } else {
+            this.foregroundColor = n2;
+        }
+        this.highlightColor = this.foregroundColor;
+        int themeResource = ThemeUtils.getThemeAttributeResource((Context)this, R.attr.toolbar_theme);
+        if (themeResource != 0) {
+            this.highlightColor = ThemeUtils.getHighlightColor(ThemeUtils.createThemedContext((Context)this, themeResource), this.foregroundColor);
+        }
+        ImageView playView = (ImageView)this.findViewById(R.id.play);
+        if (playView != null) {
+            playView.setColorFilter(this.foregroundColor, PorterDuff.Mode.SRC_IN);
+        }
+        ImageView pauseView = (ImageView)this.findViewById(R.id.pause);
+        if (pauseView != null) {
+            pauseView.setColorFilter(this.foregroundColor, PorterDuff.Mode.SRC_IN);
+        }
+        TextView titleView = (TextView)this.findViewById(R.id.track_title);
+        if (titleView != null) {
+            titleView.setTextColor(this.foregroundColor);
+        }
+        TextView timeView = (TextView)this.findViewById(R.id.time_current);
+        if (timeView != null) {
+            timeView.setTextColor(this.foregroundColor);
+        }
+        ImageView stopView = (ImageView)this.findViewById(R.id.stop);
+        if (stopView != null) {
+            stopView.setColorFilter(this.foregroundColor, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    /**
+     * The positive button opens the system write-settings screen for this package with request
+     * code 50. onActivityResult picks the request up again from the pending fields.
+     */
+    private void requestWriteSettingsPermission(int requestCode, int trackIndex) {
+        this.pendingRequestCode = requestCode;
+        this.pendingTrackIndex = trackIndex;
+        this.showConfirmDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener(){
+
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                switch (which) {
+                    case -2: {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingRequestCode = -1;
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingTrackIndex = -1;
+                        return;
+                    }
+                    case -1: {
+                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        intent.setData(Uri.parse("package:com.solromex.bible.louis.segond1910"));
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.startActivityForResult(intent, 50);
+                        return;
+                    }
+                    default: {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingRequestCode = -1;
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingTrackIndex = -1;
+                        return;
+                    }
+                }
+            }
+        }, new DialogInterface.OnCancelListener(){
+
+            @Override
+            public final void onCancel(DialogInterface dialogInterface) {
+                Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingRequestCode = -1;
+                Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingTrackIndex = -1;
+            }
+        });
+    }
+
+    /**
+     * The view is looked up lazily because onCreate may not have set it yet.
+     */
+    private void setTimeText(String string2) {
+        if (this.currentTimeView == null) {
+            this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
+        }
+        if (this.currentTimeView != null) {
+            this.currentTimeView.setText((CharSequence)string2);
+        }
+    }
+
+    /**
+     * The index is set on our playlist before setPlaylist, so the service receives the chosen
+     * track as current. Nothing starts when the adapter has no item at that index or the service
+     * is not bound.
+     */
+    private void playTrack(int n2) {
+        if (this.playlist != null) {
+            this.playlist.setCurrentIndex(n2);
+        }
+        PlaylistAdapter adapter = (PlaylistAdapter)this.recycler.getAdapter();
+        if ((adapter != null ? (AudioItem)adapter.getItem(n2) : null) != null && this.audioService != null) {
+            this.audioService.setPlaylist(this.playlist);
+            this.audioService.playerType = 3;
+            this.audioService.setAutoPlay(false);
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
+            intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", n2);
+            this.startService(intent);
+            // Clearing the cached title view makes refreshPlaybackState write the new title.
+            this.trackTitleView = null;
+            // Without a binding, the play intent also binds, and onServiceConnected refreshes the
+            // controls once connected.
+            if (!this.serviceBound) {
+                this.bindRequested = true;
+                this.bindService(intent, this.audioConnection, 1);
+                return;
+            }
+            this.refreshPlaybackState();
+        }
+    }
+
+    /**
+     * Checks run in this order: storage mounted, playlist present, valid index, not a live stream,
+     * then phone service for ringtones only. Each failure shows its own long toast (Toast length
+     * 1). The type is passed through unchanged to SetRingtoneService.
+     */
+    private void setTrackAs(int n2, int n3) {
+        if (Shoutcastradio_1608835918_fbf2c5f1b0.isExternalStorageMounted()) {
+            if (this.playlist != null) {
+                AudioItem audioItem;
+                if (this.playlist.isValidIndex(n2)) {
+                    audioItem = this.playlist.getItem(n2);
+                } else {
+                    audioItem = null;
+                }
+                if (audioItem != null) {
+                    if (audioItem.location.isLiveStream()) {
+                        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(n3)), 1).show();
+                        return;
+                    }
+                    if (!this.hasPhoneService() && n3 == 1) {
+                        Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        return;
+                    }
+                    Intent intent = new Intent((Context)this, SetRingtoneService.class);
+                    intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", audioItem);
+                    intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+                    intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", n3);
+                    this.startService(intent);
+                    return;
+                }
+                Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                return;
+            }
+            Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+            return;
+        }
+        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(n3)), 1).show();
+    }
+
+    /**
+     * The text is kept in statusText so onSaveInstanceState can restore it even when the view is
+     * missing.
+     */
+    private void setTrackTitle(String string2) {
+        this.statusText = string2;
+        if (this.trackTitleView == null) {
+            this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
+        }
+        if (this.trackTitleView != null) {
+            this.trackTitleView.setText((CharSequence)string2);
+        }
+    }
+
+    /**
+     * Only types 1, 2 and 4 have names. Any other value throws IllegalArgumentException.
+     */
+    private String getRingtoneTypeName(int n2) {
+        int n3;
+        if (n2 != 4) {
+            switch (n2) {
+                case 1: {
+                    n3 = R.string.ringtone;
+                    break;
+                }
+                case 2: {
+                    n3 = R.string.notification_sound;
+                    break;
+                }
+                default: {
+                    throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(n2)));
+                }
+            }
+        } else {
+            n3 = R.string.alarm_sound;
+        }
+        return this.getString(n3);
+    }
+
+    /**
+     * The view is forced visible because the blinker may stop on its hidden phase.
+     */
+    private void stopBlinking() {
+        if (this.titleBlinker != null && this.currentTimeView != null) {
+            this.titleBlinker.stop();
+            this.currentTimeView.setVisibility(0);
+        }
+    }
+
+    private static String getEventPrefix() {
+        return "Radio".toLowerCase() + "_event";
+    }
+
+    /**
+     * The id is the class name, so hasSameId matches the service's playlist across rebuilds.
+     * Repeat is always OFF. The manager saves the result itself, and the spinner runs until
+     * PLAYLIST_EXPANDED or an ERROR_EXPANDING status arrives.
+     */
+    private void expandPlaylist() {
+        Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.class);
+        Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander((Context)this);
+        playlistExpander.name = "Shoutcastradio_1608835918_fbf2c5f1b0/radio_playlist_89";
+        playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+        playlistExpander.shuffleMode = this.getPlaylistMode();
+        playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
+        playlistExpander.id = this.getClass().getName();
+        // The template playlist is passed through the manager's static current playlist rather
+        // than the intent, so it must be set before startService.
+        Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
+        intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_files);
+        intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_titles);
+        intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_descriptions);
+        intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_types);
+        intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+        intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        this.startService(intent);
+        this.startRefreshAnimation();
+    }
+
+    /**
+     * The seek bar is looked up again if onStop dropped it.
+     */
+    private void resetProgress() {
+        if (this.seekBar == null) {
+            this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+        }
+        if (this.seekBar != null) {
+            this.seekBar.setProgress(0);
+        }
+        this.setTimeText("0:00");
+    }
+
+    /**
+     * Creates the adapter on first use and later only swaps its playlist. Auto-play is held back
+     * until both a playlist and a service exist. If either is missing, autoPlayTrack and
+     * playPending are left set for onServiceConnected.
+     */
+    private void updateListAdapter() {
+        if (this.recycler == null) {
+            return;
+        }
+        if (this.recycler.getAdapter() == null) {
+            this.recycler.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, R.layout.audio_list_row_shoutcastradio_1608835918_fbf2c5f1b0));
+        } else {
+            PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recycler.getAdapter();
+            if (playlistAdapter != null) {
+                playlistAdapter.setPlaylist(this.playlist);
+            }
+        }
+        this.restoreListPosition();
+        if (this.playlist != null && this.audioService != null) {
+            if (this.autoPlayTrack >= 0) {
+                boolean bl = this.playlist.hasSameId(this.audioService.getPlaylist());
+                // This reads as stopped OR (paused AND another playlist), because && binds tighter
+                // than ||. A track is never restarted over this playlist's own playing or paused
+                // track. autoPlayTrack is cleared even when nothing is started.
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !bl) {
+                    this.playTrack(this.autoPlayTrack);
+                }
+                this.autoPlayTrack = -1;
+            } else {
+                if (!this.playPending) {
+                    return;
+                }
+                boolean bl = this.playlist.hasSameId(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !bl) {
+                    this.playTrack(0);
+                }
+            }
+            this.playPending = false;
+        }
+    }
+
+    /**
+     * Mode 0 is MODE_PRIVATE.
+     */
+    private SharedPreferences getAudioPreferences() {
+        return this.getSharedPreferences(PREFS_NAME, 0);
+    }
+
+    private Playlist.ShuffleMode getPlaylistMode() {
+        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        if (shuffleMode == null) {
+            if (this.playlist != null) {
+                shuffleMode = this.playlist.shuffleMode;
+            } else if (this.audioService != null) {
+                shuffleMode = this.audioService.getShuffleMode();
+            } else {
+                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+            }
+        }
+        return shuffleMode;
+    }
+
+    private void startBlinking() {
+        if (this.titleBlinker != null) {
+            this.titleBlinker.start();
+        }
+    }
+
+    /**
+     * Uses the activity's own preferences file, not PREFS_NAME. Position 0 is the default.
+     */
+    private void restoreListPosition() {
+        SharedPreferences sharedPreferences = this.getPreferences(0);
+        if (sharedPreferences != null) {
+            int n2 = sharedPreferences.getInt(LIST_INDEX_KEY, 0);
+            if (this.layoutManager != null) {
+                this.layoutManager.scrollToPosition(n2);
+            }
+        }
+    }
+
+    private void saveListPosition() {
+        if (this.layoutManager != null) {
+            // -1 means no row is fully visible, so 0 is stored instead.
+            int n2 = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            if (n2 == -1) {
+                n2 = 0;
+            }
+            SharedPreferences preferences = this.getPreferences(0);
+            if (preferences != null) {
+                SharedPreferences.Editor editor = preferences.edit();
+                if (editor != null) {
+                    editor.putInt(LIST_INDEX_KEY, n2);
+                    if (this.playlist != null) {
+                        editor.putString(PLAYER_STATE_KEY, this.playlist.playerState.name());
+                        editor.putInt(CURRENT_TRACK_KEY, this.playlist.getCurrentIndex());
+                    }
+                    editor.commit();
+                }
+            }
+        }
+    }
+
+    /**
+     * Below API 23 the write-settings permission is granted at install, so no runtime check
+     * exists.
+     */
+    private boolean canWriteSettings() {
+        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite((Context)this) : true;
+    }
+
+    /**
+     * A phone type of 0 (PHONE_TYPE_NONE) means no phone radio. A missing TelephonyManager counts
+     * as having one.
+     */
+    private boolean hasPhoneService() {
+        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+    }
+
+    /**
+     * "mounted" is Environment.MEDIA_MOUNTED.
+     */
+    private static boolean isExternalStorageMounted() {
+        return "mounted".equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * With no menu item yet, the request is kept in startRefreshWhenReady until
+     * onCreateOptionsMenu applies it.
+     */
+    private void startRefreshAnimation() {
+        boolean bl;
+        if (this.refreshMenuItem != null) {
+            android.support.v4.view.g.b(this.refreshMenuItem);
+            bl = false;
+        } else {
+            bl = true;
+        }
+        this.startRefreshWhenReady = bl;
+    }
+
+    private void stopRefreshAnimation() {
+        if (this.refreshMenuItem != null) {
+            android.support.v4.view.g.a(this.refreshMenuItem);
+        }
+        this.startRefreshWhenReady = false;
+    }
+
+    /**
+     * Negative indexes are ignored.
+     */
+    @Override
+    public final void onTrackClicked(int n2) {
+        if (n2 < 0) {
+            return;
+        }
+        this.playTrack(n2);
+        Shoutcastradio_1608835918_fbf2c5f1b0.getEventPrefix();
+        this.getString(R.string.Shoutcastradio_1608835918_fbf2c5f1b0_activity_title);
+    }
+
+    /**
+     * A background of -1 leaves the controls background unchanged. The foreground value is passed
+     * on, where -1 means use the theme.
+     */
+    @Override
+    protected final void applyToolbarColors(int n2, int n3) {
+        if (n2 != -1) {
+            this.backgroundColor = n2;
+            LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
+            if (linearLayout != null) {
+                linearLayout.setBackgroundColor(this.backgroundColor);
+            }
+        }
+        this.applyThemeColors(n3);
+    }
+
+    /**
+     * Each entry's item id is the track index, which onContextItemSelected reads back. The groups
+     * are: 6 info, 1 ringtone, 2 notification, 3 alarm, 4 share. The ringtone entry also needs a
+     * phone radio.
+     */
+    @Override
+    public final void onCreateTrackContextMenu(ContextMenu contextMenu, int n2) {
+        if (this.playlist != null && this.playlist.isValidIndex(n2)) {
+            AudioItem audioItem = this.playlist.getItem(n2);
+            if (audioItem != null) {
+                contextMenu.setHeaderTitle((CharSequence)audioItem.title);
+                contextMenu.add(6, n2, 0, R.string.audio_context_menu_track_info);
+            } else {
+                contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+            }
+            if (this.ringtoneAllowed && this.hasPhoneService()) {
+                contextMenu.add(1, n2, 0, R.string.audio_context_menu_ringtone);
+            }
+            if (this.notificationAllowed) {
+                contextMenu.add(2, n2, 0, R.string.audio_context_menu_notification_sound);
+            }
+            if (this.alarmAllowed) {
+                contextMenu.add(3, n2, 0, R.string.audio_context_menu_alarm_sound);
+            }
+            if (this.shareAllowed) {
+                contextMenu.add(4, n2, 0, R.string.audio_context_menu_share);
+            }
+        }
+    }
+
+    @Override
+    public final String[] getActivityClasses() {
+        return this.getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected final String getActivityType() {
+        return "Radio";
+    }
+
+    @Override
+    protected final String getActivityTitle() {
+        return this.getString(R.string.Shoutcastradio_1608835918_fbf2c5f1b0_activity_title);
+    }
+
+    @Override
+    protected final boolean isAccessAllowed() {
+        return accessChecker.isAllowed(this, "none");
+    }
+
+    @Override
+    protected final void setContentLayout() {
+        this.setContentView(R.layout.audio_main);
+    }
+
+    @Override
+    public final void reloadAds() {
+        super.reloadAds();
+        AdManager.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+    }
+
+    @Override
+    public void onActivityResult(int n2, int n3, Intent intent) {
+        // 50 is the code from requestWriteSettingsPermission. The request resumes only if both
+        // pending fields are set and the permission was actually granted. Otherwise it is dropped.
+        if (n2 == 50) {
+            if (this.canWriteSettings()) {
+                if (this.pendingRequestCode != -1 && this.pendingTrackIndex != -1) {
+                    this.requestStorageAndSet(this.pendingRequestCode, this.pendingTrackIndex);
+                }
+            } else {
+                this.pendingRequestCode = -1;
+                this.pendingTrackIndex = -1;
+            }
+        }
+        super.onActivityResult(n2, n3, intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    /**
+     * Play hands this playlist to the service and starts at its current index, or 0 with no
+     * playlist.
+     */
+    @Override
+    public void onClick(View view) {
+        if (view != null) {
+            int id = view.getId();
+            if (id == R.id.play) {
+                if (this.audioService != null) {
+                    this.audioService.setPlaylist(this.playlist);
+                    this.audioService.playerType = 3;
+                    Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
+                    intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
+                    this.startService(intent);
+                    Shoutcastradio_1608835918_fbf2c5f1b0.getEventPrefix();
+                    this.getString(R.string.Shoutcastradio_1608835918_fbf2c5f1b0_activity_title);
+                }
+            } else if (id == R.id.pause) {
+                if (this.audioService != null) {
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
+                }
+            } else if (id == R.id.stop) {
+                if (this.audioService != null) {
+                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                }
+            } else if (id == R.id.prev) {
+                // Prev and next go to the service only when it holds this playlist. Otherwise only
+                // our cursor moves and the list is redrawn, without starting playback.
+                if (this.isCurrentPlaylistPlaying()) {
+                    this.startService(new Intent(this.audioService.getPrevAction(), null, (Context)this, this.audioService.getClass()));
+                } else if (this.playlist != null) {
+                    this.playlist.previous();
+                    RecyclerView.Adapter adapter = this.recycler.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                } else {
+                    Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                }
+            } else if (id == R.id.next) {
+                if (this.isCurrentPlaylistPlaying()) {
+                    this.startService(new Intent(this.audioService.getNextAction(), null, (Context)this, this.audioService.getClass()));
+                } else if (this.playlist != null) {
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
+                    RecyclerView.Adapter adapter = this.recycler.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                } else {
+                    Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                }
+            } else if (id == R.id.indicator_shuffle) {
+                if (this.getPlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL) {
+                    this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
+                } else {
+                    this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
+                }
+            } else if (id == R.id.indicator_repeat) {
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                switch (repeatMode) {
+                    case OFF: {
+                        this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
+                        break;
+                    }
+                    case ONE_TRACK: {
+                        this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, this.getString(R.string.repeating_all_songs));
+                        return;
+                    }
+                    case ALL_TRACKS: {
+                        this.setRepeatMode(Playlist.RepeatMode.OFF, this.getString(R.string.repeat_is_off));
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The item id carries the track index, as set in onCreateTrackContextMenu. An id of -1 goes to
+     * the superclass. The group id selects the action.
+     */
+    @Override
+    public boolean onContextItemSelected(MenuItem menuItem) {
+        int n2 = menuItem.getItemId();
+        if (n2 == -1) {
+            return super.onContextItemSelected(menuItem);
+        }
+        int groupId = menuItem.getGroupId();
+        switch (groupId) {
+            // Only records the item and opens progress dialog 3. The fetch itself starts in
+            // onPrepareDialog.
+            case 6: {
+                if (this.playlist == null) return true;
+                AudioItem audioItem = this.playlist.getItem(n2);
+                if (audioItem == null) return true;
+                this.pendingItem = audioItem;
+                this.showDialog(3);
+                return true;
+            }
+            case 1: {
+                if (!this.ringtoneAllowed) return true;
+                if (this.canWriteSettings()) {
+                    this.requestStorageAndSet(1, n2);
+                    return true;
+                }
+                this.requestWriteSettingsPermission(1, n2);
+                return true;
+            }
+            case 2: {
+                if (!this.notificationAllowed) return true;
+                if (this.canWriteSettings()) {
+                    this.requestStorageAndSet(2, n2);
+                    return true;
+                }
+                this.requestWriteSettingsPermission(2, n2);
+                return true;
+            }
+            case 3: {
+                if (!this.alarmAllowed) return true;
+                if (this.canWriteSettings()) {
+                    this.requestStorageAndSet(3, n2);
+                    return true;
+                }
+                this.requestWriteSettingsPermission(3, n2);
+                return true;
+            }
+            case 4: {
+                if (!this.shareAllowed) return true;
+                Intent intent = null;
+                if (this.playlist != null) {
+                    AudioItem audioItem = this.playlist.getItem(n2);
+                    if (audioItem != null) {
+                        String string4 = this.getNowPlayingText(audioItem);
+                        String shareText = string4.length() == 0 ? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeColor)) : string4;
+                        intent = new Intent("android.intent.action.SEND");
+                        intent.setType("text/plain");
+                        intent.putExtra("android.intent.extra.TEXT", shareText);
+                    } else {
+                        Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                    }
+                } else {
+                    Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                }
+                if (intent != null) {
+                    this.startActivity(intent);
+                }
+                return true;
+            }
+            case 11: {
+                if (this.playlist == null) return true;
+                AudioItem audioItem = this.playlist.getItem(n2);
+                if (audioItem == null || !audioItem.isDownloadable() || audioItem.location.isLiveStream()) return true;
+                // Two separate RequestCodes.next() values keep the play and load PendingIntents
+                // from matching each other. The play intent is fired by the cache service once the
+                // download is done.
+                int n4 = RequestCodes.next();
+                Playlist currentPlaylist = this.playlist;
+                String string3 = audioItem.title;
+                Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, (Context)this, AudioService.class);
+                intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", n2);
+                intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
+                if (currentPlaylist != null) {
+                    intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
+                }
+                intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.getPrefix());
+                if (string3 != null && !string3.isEmpty()) {
+                    intent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", string3);
+                }
+                Intent loadIntent = Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
+                intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                PendingIntent service = PendingIntent.getService((Context)this, n4, intent, 0);
+                if (service != null) {
+                    // With the cache service bound, the request goes straight to it. Otherwise the
+                    // same request goes out as a DOWNLOAD intent with AUTOPLAY set, so it works
+                    // either way.
+                    if (this.audioCacheService != null) {
+                        this.audioCacheService.enqueueDownload(audioItem.uri, false, true, service);
+                    } else {
+                        Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                        downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
+                        downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
+                        downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", service);
+                        this.startService(downloadIntent);
+                    }
+                    Shoutcastradio_1608835918_fbf2c5f1b0.getEventPrefix();
+                    this.getString(R.string.Shoutcastradio_1608835918_fbf2c5f1b0_activity_title);
+                    return true;
+                }
+                Toast.makeText((Context)this, R.string.error_unable_to_start_audio_service, 1).show();
+                return true;
+            }
+            case 12: {
+                if (this.playlist == null) return true;
+                AudioItem audioItem = this.playlist.getItem(n2);
+                if (audioItem == null || !audioItem.isDownloadable() || audioItem.location.isLiveStream()) return true;
+                if (this.audioCacheService == null) {
+                    Intent intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                    intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
+                    intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
+                    this.startService(intent);
+                    return true;
+                }
+                this.audioCacheService.download(audioItem.uri);
+                return true;
+            }
+            case 13: {
+                if (this.playlist != null && this.audioCacheService != null) {
+                    AudioItem audioItem = this.playlist.getItem(n2);
+                    if (audioItem != null) {
+                        this.audioCacheService.cancelDownload(audioItem.uri);
+                    }
+                }
+                return true;
+            }
+            case 14:
+            case 15: {
+                this.playTrack(n2);
+                Shoutcastradio_1608835918_fbf2c5f1b0.getEventPrefix();
+                this.getString(R.string.Shoutcastradio_1608835918_fbf2c5f1b0_activity_title);
+                return true;
+            }
+            case 16: {
+                // Pause and stop act only when the chosen row is the service's current track in
+                // this playlist. Other rows are ignored silently.
+                if (this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+                    this.audioService.playerType = 3;
+                    this.audioService.setAutoPlay(false);
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
+                }
+                return true;
+            }
+            case 17: {
+                if (this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+                    this.audioService.playerType = 3;
+                    this.audioService.setAutoPlay(false);
+                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                }
+                return true;
+            }
+            case 18: {
+                if (this.audioService != null && this.playlist != null) {
+                    boolean changed = false;
+                    // On the current track, playback stops before its saved progress is reset to
+                    // 0. On other rows, only the progress is reset, and only when the cache
+                    // service is bound. The list is redrawn only when one of these ran.
+                    if (this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+                        this.audioService.playerType = 3;
+                        this.audioService.setAutoPlay(false);
+                        this.audioService.stopPlayback();
+                        if (this.audioCacheService != null) {
+                            this.audioCacheService.setProgress(this.playlist.getUriAt(n2), 0);
+                        }
+                        changed = true;
+                    } else if (this.audioCacheService != null) {
+                        this.audioCacheService.setProgress(this.playlist.getUriAt(n2), 0);
+                        changed = true;
+                    }
+                    if (changed) {
+                        RecyclerView.Adapter adapter = this.recycler.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                }
+                return true;
+            }
+            case 19: {
+                if (this.playlist == null) return true;
+                AudioItem audioItem = this.playlist.getItem(n2);
+                if (audioItem == null) return true;
+                // Without a bound cache service, the delete is sent as an intent instead of a
+                // direct call.
+                if (this.audioCacheService == null) {
+                    Intent intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                    intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
+                    this.startService(intent);
+                    return true;
+                }
+                this.audioCacheService.deleteCachedFile(audioItem.uri);
+                return true;
+            }
+            default: {
+                return super.onContextItemSelected(menuItem);
+            }
+        }
+    }
+
+    /**
+     * The order matters. The controls stub must be inflated before the buttons are looked up, and
+     * applyThemeColors runs last so it finds the inflated views.
+     */
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
+        this.setToolbarTitle(R.string.Shoutcastradio_1608835918_fbf2c5f1b0_activity_title);
+        ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
+        if (viewStub != null) {
+            viewStub.setLayoutResource(R.layout.radio_controls);
+            // -1 is View.NO_ID, so the inflated layout keeps its own id. If inflation yields
+            // nothing, the stub is hidden (8 is GONE).
+            viewStub.setInflatedId(-1);
+            if (viewStub.inflate() == null) {
+                viewStub.setVisibility(8);
+            }
+        }
+        if (this.playButton == null) {
+            this.playButton = (ImageButton)this.findViewById(R.id.play);
+        }
+        if (this.playButton != null) {
+            this.playButton.setOnClickListener(this);
+        }
+        if (this.pauseButton == null) {
+            this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+        }
+        if (this.pauseButton != null) {
+            this.pauseButton.setOnClickListener(this);
+        }
+        if (this.stopButton == null) {
+            this.stopButton = (ImageButton)this.findViewById(R.id.stop);
+        }
+        if (this.stopButton != null) {
+            this.stopButton.setOnClickListener(this);
+        }
+        this.recycler = (RecyclerView)this.findViewById(R.id.recycler);
+        this.recycler.setHasFixedSize(true);
+        this.layoutManager = new LinearLayoutManager((Context)this);
+        this.recycler.setLayoutManager(this.layoutManager);
+        if (this.themeColor == -1) {
+            this.themeColor = ThemeHelper.getThemeColor(this);
+        }
+        boolean trackInfoPending;
+        // Track info counts as pending if the dialog was showing or a fetch was in flight when the
+        // state was saved.
+        if (bundle != null) {
+            trackInfoPending = bundle.getBoolean(SHOW_TRACK_INFO);
+            this.showingTrackInfo = trackInfoPending;
+            this.lastBadPage = bundle.getString(LAST_BAD_7HTML);
+            this.pendingItem = (AudioItem)bundle.getParcelable(GETTING_TRACK_INFO);
+            if (this.pendingItem != null) {
+                trackInfoPending = true;
+            }
+            this.trackInfoTitle = bundle.getString(TRACK_INFO_TITLE);
+            this.trackInfoAlbum = bundle.getString(TRACK_INFO_ALBUM);
+            this.trackInfoArtist = bundle.getString(TRACK_INFO_ARTIST);
+            this.trackInfoYear = bundle.getString(TRACK_INFO_YEAR);
+            this.trackInfoShoutcast = bundle.getString(TRACK_INFO_SHOUTCAST);
+            this.trackInfoDescription = bundle.getString(TRACK_INFO_DESCRIPTION);
+            this.trackInfoScrollY = bundle.getInt(TRACK_INFO_SCROLLY, 0);
+            this.statusText = bundle.getString(NOW_PLAYING_TEXT);
+            if (this.statusText != null) {
+                this.setTrackTitle(this.statusText);
+            }
+            this.startRefreshWhenReady = bundle.getBoolean(REFRESH_START_PENDING);
+            this.needRefreshAction = bundle.getBoolean(REFRESH_ACTION_ENABLED);
+            this.playlistExpandable = bundle.getBoolean(PLAYLIST_IS_EXPANDABLE);
+        } else {
+            trackInfoPending = false;
+        }
+        Intent intent = this.getIntent();
+        if (intent != null) {
+            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            intent.getBooleanExtra("fromNotification", false);
+        }
+        this.playPending = false;
+        // A load already in progress, for example across a rotation, is not started again. Its
+        // broadcast reaches the new receiver registered in onStart.
+        if (!Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.isLoading((Context)this)) {
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_types, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_files);
+            if (this.playlistExpandable) {
+                this.needRefreshAction = true;
+                // A playlist that can be expanded loads asynchronously. The max age is 86,400,000
+                // ms (24 × 60 × 60 × 1000, one day), or 0 while track info is showing or pending.
+                this.loadPlaylist(!this.showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
+            } else {
+                // A fixed playlist is built synchronously from the resource arrays. Name and id
+                // must match those in expandPlaylist so hasSameId treats both as the same
+                // playlist.
+                Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander((Context)this);
+                playlistExpander.name = "Shoutcastradio_1608835918_fbf2c5f1b0/radio_playlist_89";
+                Playlist.PlaylistExpander loadedExpander = playlistExpander.loadResources(this, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_files, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_titles, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_descriptions, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_types);
+                loadedExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                loadedExpander.shuffleMode = this.getPlaylistMode();
+                loadedExpander.repeatMode = Playlist.RepeatMode.OFF;
+                loadedExpander.id = this.getClass().getName();
+                this.playlist = loadedExpander.build();
+                this.updateListAdapter();
+            }
+        } else {
+            // During a running load, the expandable flag is recomputed only on a fresh start.
+            // After recreation it came from the Bundle.
+            if (bundle == null) {
+                this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_types, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_files);
+            }
+            if (Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.isExpanding((Context)this)) {
+                this.startRefreshAnimation();
+            }
+        }
+        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
+        this.setVolumeControlStream(3);
+        AdManager.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        if (defaultDisplay != null) {
+            this.displayRotation = defaultDisplay.getRotation();
+        }
+        this.applyThemeColors(-1);
+    }
+
+    /**
+     * Dialog 2 shows track info. Confirming or cancelling it clears showingTrackInfo so it is not
+     * restored. Dialog 3 is the progress spinner shown while fetching.
+     */
+    @Override
+    protected Dialog onCreateDialog(int n2) {
+        switch (n2) {
+            case 2: {
+                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
+                return new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener(){
+
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.showingTrackInfo = false;
+                    }
+                }).a(new DialogInterface.OnCancelListener(){
+
+                    @Override
+                    public final void onCancel(DialogInterface dialogInterface) {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.showingTrackInfo = false;
+                    }
+                }).b();
+            }
+            case 3: {
+                ProgressDialog progressDialog = new ProgressDialog((Context)this);
+                progressDialog.setMessage((CharSequence)this.getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
+
+                    @Override
+                    public final void onCancel(DialogInterface dialogInterface) {
+                        if (Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingTask != null) {
+                            Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingTask.cancel(true);
+                            Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingTask = null;
+                            Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingItem = null;
+                            Shoutcastradio_1608835918_fbf2c5f1b0.this.removeDialog(3);
+                        }
+                    }
+                });
+                return progressDialog;
+            }
+            default: {
+                return super.onCreateDialog(n2);
+            }
+        }
+    }
+
+    /**
+     * 2 is SHOW_AS_ACTION_ALWAYS. The refresh item exists only when needRefreshAction is set. A
+     * refresh started before the menu existed is applied here.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater menuInflater = this.getMenuInflater();
+        menuInflater.inflate(R.menu.radio_list_options_menu, menu);
+        if (this.showShareAction) {
+            MenuItem menuItem = menu.findItem(R.id.share);
+            if (menuItem != null) {
+                menuItem.setShowAsAction(2);
+                if (menuItem != null) {
+                    menuItem.setShowAsAction(2);
+                    menuItem.setIcon(R.drawable.ic_share_black_24dp);
+                }
+            }
+        } else {
+            menu.removeItem(R.id.share);
+        }
+        if (this.needRefreshAction) {
+            this.refreshMenuItem = menu.findItem(R.id.refresh);
+            if (this.startRefreshWhenReady) {
+                this.startRefreshAnimation();
+            }
+        } else {
+            this.refreshMenuItem = null;
+            menu.removeItem(R.id.refresh);
+        }
+        return super.createOptionsMenu(menuInflater, menu);
+    }
+
+    /**
+     * Cancels an in-flight track info fetch and drops the service reference. The binding itself is
+     * released in onStop.
+     */
+    @Override
+    public void onDestroy() {
+        if (this.pendingTask != null) {
+            this.pendingTask.cancel(true);
+            this.pendingTask = null;
+        }
+        this.pendingItem = null;
+        this.audioService = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        boolean bl;
+        switch (menuItem.getItemId()) {
+            case R.id.goto_current_track: {
+                Toast.makeText((Context)this, R.string.no_current_track, 1).show();
+                bl = true;
+                break;
+            }
+            case R.id.refresh: {
+                // The scroll position is saved first so updateListAdapter can restore it after the
+                // expansion.
+                this.saveListPosition();
+                this.expandPlaylist();
+                Shoutcastradio_1608835918_fbf2c5f1b0.getEventPrefix();
+                this.getString(R.string.Shoutcastradio_1608835918_fbf2c5f1b0_activity_title);
+                bl = true;
+                break;
+            }
+            case R.id.repeat_mode_all: {
+                if (this.playlist != null) {
+                    this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
+                    bl = true;
+                    break;
+                }
+                bl = false;
+                break;
+            }
+            case R.id.repeat_mode_off: {
+                if (this.playlist != null) {
+                    this.setRepeatMode(Playlist.RepeatMode.OFF, null);
+                    bl = true;
+                    break;
+                }
+                bl = false;
+                break;
+            }
+            case R.id.repeat_mode_single: {
+                if (this.playlist != null) {
+                    this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
+                    bl = true;
+                    break;
+                }
+                bl = false;
+                break;
+            }
+            // The service's now-playing text is preferred unless it is the no_track placeholder,
+            // with the uri appended when the item allows it. Next comes this playlist's current
+            // item, and last the app name.
+            case R.id.share: {
+                String shareText = "";
+                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+                    String nowPlaying = this.audioService.getNowPlayingText();
+                    if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
+                        shareText = this.getString(R.string.listening_to, nowPlaying);
+                    }
+                    AudioItem currentItem = this.audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.shouldShareUri()) {
+                        if (shareText.length() > 0) {
+                            shareText = shareText + " ";
+                        }
+                        shareText = shareText + currentItem.uri;
+                    }
+                } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+                    shareText = this.getNowPlayingText(this.playlist.getCurrentItem());
+                }
+                String text = shareText.length() == 0 ? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeColor)) : shareText;
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("text/plain");
+                intent.putExtra("android.intent.extra.TEXT", text);
+                this.startActivity(intent);
+                bl = true;
+                break;
+            }
+            case R.id.shuffle_mode_off: {
+                this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+                bl = false;
+                break;
+            }
+            case R.id.shuffle_mode_on: {
+                this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+                bl = false;
+                break;
+            }
+            case R.id.stop: {
+                if (this.audioService != null) {
+                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                }
+                bl = true;
+                break;
+            }
+            default: {
+                bl = false;
+                break;
+            }
+        }
+        return bl || super.onOptionsItemSelected(menuItem);
+    }
+
+    /**
+     * The list position is saved on every pause so it survives leaving the screen.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.saveListPosition();
+        this.retainingInstance = false;
+    }
+
+    /**
+     * Each section's heading, divider and text are shown only when its text is non-empty, and
+     * hidden with 8 (GONE) otherwise.
+     */
+    @Override
+    protected void onPrepareDialog(int n2, Dialog dialog) {
+        super.onPrepareDialog(n2, dialog);
+        if (n2 == 2) {
+            if (this.showingTrackInfo && this.trackInfoView != null) {
+                TextView titleView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+                if (titleView != null) {
+                    titleView.setText((CharSequence)(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : this.getString(R.string.track_has_no_title)));
+                }
+                View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+                if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(0);
+                    }
+                    if (artistLine != null) {
+                        artistLine.setVisibility(0);
+                    }
+                    if (artistText != null) {
+                        artistText.setText((CharSequence)this.trackInfoArtist);
+                        artistText.setVisibility(0);
+                    }
+                } else {
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(8);
+                    }
+                    if (artistLine != null) {
+                        artistLine.setVisibility(8);
+                    }
+                    if (artistText != null) {
+                        artistText.setVisibility(8);
+                    }
+                }
+                View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+                if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(0);
+                    }
+                    if (albumLine != null) {
+                        albumLine.setVisibility(0);
+                    }
+                    if (albumText != null) {
+                        albumText.setText((CharSequence)this.trackInfoAlbum);
+                        albumText.setVisibility(0);
+                    }
+                } else {
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(8);
+                    }
+                    if (albumLine != null) {
+                        albumLine.setVisibility(8);
+                    }
+                    if (albumText != null) {
+                        albumText.setVisibility(8);
+                    }
+                }
+                View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+                if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(0);
+                    }
+                    if (yearLine != null) {
+                        yearLine.setVisibility(0);
+                    }
+                    if (yearText != null) {
+                        yearText.setText((CharSequence)this.trackInfoYear);
+                        yearText.setVisibility(0);
+                    }
+                } else {
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(8);
+                    }
+                    if (yearLine != null) {
+                        yearLine.setVisibility(8);
+                    }
+                    if (yearText != null) {
+                        yearText.setVisibility(8);
+                    }
+                }
+                View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+                if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(0);
+                    }
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(0);
+                    }
+                    if (shoutcastText != null) {
+                        shoutcastText.setText((CharSequence)this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(0);
+                    }
+                } else {
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(8);
+                    }
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(8);
+                    }
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(8);
+                    }
+                }
+                View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+                if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(0);
+                    }
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(0);
+                    }
+                    if (descriptionText != null) {
+                        descriptionText.setText((CharSequence)this.trackInfoDescription);
+                        descriptionText.setVisibility(0);
+                        final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null) {
+                            // Scrolling is posted so it runs after layout, once the restored
+                            // description has a height to scroll through.
+                            scrollView.post(new Runnable(){
+
+                                @Override
+                                public final void run() {
+                                    scrollView.scrollTo(0, Shoutcastradio_1608835918_fbf2c5f1b0.this.trackInfoScrollY);
+                                }
+                            });
+                        }
+                        return;
+                    }
+                } else {
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(8);
+                    }
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(8);
+                    }
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(8);
+                    }
+                }
+            }
+        } else if (n2 == 3) {
+            // The fetch starts here rather than in onContextItemSelected. This method runs on
+            // every showDialog(3) and again when the managed dialog is restored after recreation,
+            // which lets a saved pendingItem restart its fetch.
+            final AudioItem audioItem = this.pendingItem;
+            if (audioItem != null) {
+                // For a live stream whose uri equals lastBadPage, or has no uri, the network fetch
+                // is skipped and the dialog shows empty Shoutcast info.
+                if (audioItem.location.isLiveStream()) {
+                    if (this.isNewBadPage(audioItem.uri)) {
+                        this.pendingItem = audioItem;
+                        StreamInfoTask streamInfoTask = new StreamInfoTask(new TrackInfoTask.Listener(){
+
+                            @Override
+                            public final void onTrackInfo(ShoutcastInfo shoutcastInfo) {
+                                Shoutcastradio_1608835918_fbf2c5f1b0.this.showTrackInfo(audioItem, shoutcastInfo);
+                            }
+                        });
+                        this.pendingTask = streamInfoTask;
+                        streamInfoTask.execute(new String[]{audioItem.uri});
+                        return;
+                    }
+                    this.showTrackInfo(audioItem, ShoutcastInfo.empty());
+                    return;
+                }
+                this.pendingItem = audioItem;
+                TrackInfoTask.Listener listener = new TrackInfoTask.Listener(){
+
+                    @Override
+                    public final void onTrackInfo(ShoutcastInfo shoutcastInfo) {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.showTrackInfo(audioItem, shoutcastInfo);
+                    }
+                };
+                if (audioItem.isAsset()) {
+                    AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
+                    this.pendingTask = assetInfoTask;
+                    try {
+                        String uri = audioItem.uri;
+                        String folder = this.playlist.folder;
+                        // The asset path is the playlist folder plus the uri. For example, folder
+                        // "radio" and uri "a.mp3" give "radio/a.mp3". A null or empty folder uses
+                        // the uri as it is.
+                        String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
+                        assetInfoTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});
+                        return;
+                    }
+                    catch (IOException iOException) {
+                        iOException.printStackTrace();
+                        this.pendingTask = null;
+                        this.pendingItem = null;
+                        if (this.handler != null) {
+                            this.handler.post(new Runnable(){
+
+                                @Override
+                                public final void run() {
+                                    Shoutcastradio_1608835918_fbf2c5f1b0.this.removeDialog(3);
+                                }
+                            });
+                        }
+                        return;
+                    }
+                }
+                RemoteInfoTask remoteInfoTask = new RemoteInfoTask(listener);
+                this.pendingTask = remoteInfoTask;
+                remoteInfoTask.execute(new String[]{audioItem.uri});
+                return;
+            }
+            // With no pendingItem, for example when dialog 3 is restored after its fetch already
+            // finished, the empty progress dialog is removed.
+            if (this.handler != null) {
+                this.handler.post(new Runnable(){
+
+                    @Override
+                    public final void run() {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.removeDialog(3);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * Codes 1 to 3 here are the set-as requests from requestStorageAndSet and use the same
+     * mapping: 1 to 1, 2 to 2, 3 to 4. grantResults can be empty when the request is interrupted,
+     * so length is checked first. The pending fields are cleared even for codes passed on to the
+     * superclass.
+     */
+    @Override
+    public void onRequestPermissionsResult(int n2, String[] permissions, int[] grantResults) {
+        switch (n2) {
+            case 1: {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
+                    this.setTrackAs(this.pendingTrackIndex, 1);
+                }
+                break;
+            }
+            case 2: {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
+                    this.setTrackAs(this.pendingTrackIndex, 2);
+                }
+                break;
+            }
+            case 3: {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
+                    this.setTrackAs(this.pendingTrackIndex, 4);
+                }
+                break;
+            }
+            default: {
+                super.onRequestPermissionsResult(n2, permissions, grantResults);
+                break;
+            }
+        }
+        this.pendingRequestCode = -1;
+        this.pendingTrackIndex = -1;
+    }
+
+    /**
+     * Only a playlist that can be expanded is refreshed on return. An EXPANDED status expands
+     * again. A SAVED status reloads with the one-day max age.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (this.playlistExpandable) {
+            AdManager.reset();
+            PlaylistStatus loadStatus = Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.loadStatus(this);
+            if (loadStatus == PlaylistStatus.EXPANDED) {
+                this.expandPlaylist();
+                return;
+            }
+            if (loadStatus == PlaylistStatus.SAVED) {
+                this.loadPlaylist(86400000L);
+            }
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Set only for a configuration-change recreation and cleared again in onPause.
+     */
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        this.retainingInstance = true;
+        return super.onRetainCustomNonConfigurationInstance();
+    }
+
+    /**
+     * pendingItem is written only when a fetch is in flight. The scroll offset is read from the
+     * live view only while the info dialog is showing. onCreate defaults it to 0.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        if (this.pendingItem != null) {
+            bundle.putParcelable(GETTING_TRACK_INFO, this.pendingItem);
+        }
+        bundle.putString(LAST_BAD_7HTML, this.lastBadPage);
+        bundle.putBoolean(SHOW_TRACK_INFO, this.showingTrackInfo);
+        if (this.showingTrackInfo && this.trackInfoView != null) {
+            View view = this.trackInfoView.findViewById(R.id.scrollview);
+            if (view != null) {
+                this.trackInfoScrollY = view.getScrollY();
+                bundle.putInt(TRACK_INFO_SCROLLY, this.trackInfoScrollY);
+            }
+        }
+        bundle.putString(TRACK_INFO_TITLE, this.trackInfoTitle);
+        bundle.putString(TRACK_INFO_ALBUM, this.trackInfoAlbum);
+        bundle.putString(TRACK_INFO_ARTIST, this.trackInfoArtist);
+        bundle.putString(TRACK_INFO_YEAR, this.trackInfoYear);
+        bundle.putString(TRACK_INFO_SHOUTCAST, this.trackInfoShoutcast);
+        bundle.putString(TRACK_INFO_DESCRIPTION, this.trackInfoDescription);
+        bundle.putBoolean(REFRESH_START_PENDING, this.startRefreshWhenReady);
+        bundle.putBoolean(REFRESH_ACTION_ENABLED, this.needRefreshAction);
+        bundle.putBoolean(PLAYLIST_IS_EXPANDABLE, this.playlistExpandable);
+        bundle.putString(NOW_PLAYING_TEXT, this.statusText);
+    }
+
+    /**
+     * bindRequested stops a second bind while the first connection is still pending. Receivers go
+     * through LocalBroadcastManager, so only broadcasts sent inside this process arrive.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        this.playerType = PodcastPreferences.getPlayerType((Context)this);
+        // Flag 1 is BIND_AUTO_CREATE, so binding creates the service if it is not running.
+        if (!this.serviceBound && !this.bindRequested) {
+            this.bindRequested = true;
+            Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, (Context)this, AudioService.class);
+            intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
+            this.bindService(intent, this.audioConnection, 1);
+        }
+        if (this.audioServiceReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            this.audioServiceReceiver = new AudioServiceReceiver();
+            if (this.audioServiceReceiver != null) {
+                this.broadcastManager.registerReceiver(this.audioServiceReceiver, intentFilter);
+            }
+        }
+        if (this.ringtoneReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            this.ringtoneReceiver = new SetRingtoneReceiver();
+            if (this.ringtoneReceiver != null) {
+                this.broadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter);
+            }
+        }
+        if (this.playlistReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            this.playlistReceiver = new PlaylistManagerReceiver();
+            if (this.playlistReceiver != null) {
+                this.broadcastManager.registerReceiver(this.playlistReceiver, intentFilter);
+            }
+        }
+        this.refreshPlaybackState();
+    }
+
+    /**
+     * The playlist is saved unless the manager is already saving. Both binding flags are reset so
+     * the next onStart binds again. The cached title and seek bar views are dropped so they are
+     * looked up again.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Fixed playlists are rebuilt from resources in onCreate and are never saved.
+        if (this.playlistExpandable && !Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.isSaving((Context)this)) {
+            this.savePlaylist();
+        }
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
+        }
+        if (this.serviceBound) {
+            this.unbindService(this.audioConnection);
+            this.serviceBound = false;
+            this.bindRequested = false;
+        }
+        if (this.audioServiceReceiver != null) {
+            this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);
+            this.audioServiceReceiver = null;
+        }
+        if (this.ringtoneReceiver != null) {
+            this.broadcastManager.unregisterReceiver(this.ringtoneReceiver);
+            this.ringtoneReceiver = null;
+        }
+        if (this.playlistReceiver != null) {
+            this.broadcastManager.unregisterReceiver(this.playlistReceiver);
+            this.playlistReceiver = null;
+        }
+        this.trackTitleView = null;
+        this.seekBar = null;
+        this.stopRefreshAnimation();
+    }
+
+    @Override
+    protected void onUserLeaveHint() {}
+
+    public class SetRingtoneReceiver
+    extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (!"com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET".equals(action)) {
+                "com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR".equals(action);
+            }
+        }
+    }
+
+    public class PlaylistManagerReceiver
+    extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            // pushToService is decided before this.playlist is replaced, so it compares the
+            // service's playlist with the previous one. It is false with no service, or when the
+            // service holds another playlist with a different id. A service with no playlist still
+            // gets ours.
+            boolean pushToService = true;
+            if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+                if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService == null || Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPlaylist() != null && !Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPlaylist().hasSameId(Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist)) {
+                    pushToService = false;
+                }
+                // A loaded playlist always starts with repeat OFF and the shuffle mode from
+                // getPlaylistMode, whatever was stored in the file.
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.ShuffleMode shuffleMode = Shoutcastradio_1608835918_fbf2c5f1b0.this.getPlaylistMode();
+                Playlist loadedPlaylist = Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist = loadedPlaylist;
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist.repeatMode = repeatMode;
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist.shuffleMode = shuffleMode;
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.syncServicePlaylist(Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist);
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.updateListAdapter();
+                    // Saving after the sync writes back the resolved index, state and modes. The
+                    // EXPANDED branch skips this because expandPlaylist already asks the manager
+                    // to save after expanding.
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.savePlaylist();
+                    if (pushToService) {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.setPlaylist(Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist);
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.playerType = 3;
+                    }
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.refreshPlaybackState();
+                    if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService != null && Shoutcastradio_1608835918_fbf2c5f1b0.this.isCurrentPlaylistPlaying() && Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getState() == AudioService.PlaybackState.Paused) {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.startBlinking();
+                    }
+                }
+                return;
+            }
+            if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+                // No stored playlist could be loaded, so it is rebuilt from the resource arrays.
+                Shoutcastradio_1608835918_fbf2c5f1b0.this.expandPlaylist();
+                return;
+            }
+            if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+                if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService == null || Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPlaylist() != null && !Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPlaylist().hasSameId(Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist)) {
+                    pushToService = false;
+                }
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.ShuffleMode shuffleMode = Shoutcastradio_1608835918_fbf2c5f1b0.this.getPlaylistMode();
+                Playlist loadedPlaylist = Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist = loadedPlaylist;
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist.repeatMode = repeatMode;
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist.shuffleMode = shuffleMode;
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.syncServicePlaylist(Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist);
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.updateListAdapter();
+                    if (pushToService) {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.setPlaylist(Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist);
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.playerType = 3;
+                    }
+                }
+                Shoutcastradio_1608835918_fbf2c5f1b0.this.stopRefreshAnimation();
+                return;
+            }
+            if (!"com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.broadcast.ERROR".equals(action)) {
+                String status = intent.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS");
+                if (status != null) {
+                    // valueOf throws IllegalArgumentException for a status name that is not a
+                    // PlaylistStatus constant. Only ERROR_EXPANDING has an effect, stopping the
+                    // spinner that expandPlaylist started.
+                    PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+                    switch (playlistStatus) {
+                        case ERROR_EXPANDING: {
+                            Shoutcastradio_1608835918_fbf2c5f1b0.this.stopRefreshAnimation();
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public class AudioCacheServiceReceiver
+    extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
+    }
+
+    public class AudioServiceReceiver
+    extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            // Every broadcast is ignored unless the service holds this activity's playlist, so
+            // another screen's playback never changes these controls.
+            if (!Shoutcastradio_1608835918_fbf2c5f1b0.this.isCurrentPlaylistPlaying()) {
+                return;
+            }
+            if ("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED".equals(action)) {
+                String state = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.STATE");
+                intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 0);
+                // The STATE extra must carry a PlaybackState constant name, because valueOf throws
+                // on anything else.
+                switch (AudioService.PlaybackState.valueOf(state)) {
+                    case Preparing: {
+                        if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService != null) {
+                            Shoutcastradio_1608835918_fbf2c5f1b0.this.setTrackTitle(Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getNowPlayingText());
+                        }
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.updatePlayPauseButtons(true);
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.stopBlinking();
+                        if (Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar != null) {
+                            Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar.setProgress(0);
+                        }
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText("0:00");
+                        break;
+                    }
+                    case Stopped: {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.resetProgress();
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.updatePlayPauseButtons(false);
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.stopBlinking();
+                        // The title is cleared on stop unless it already shows the no_track
+                        // placeholder.
+                        if (Shoutcastradio_1608835918_fbf2c5f1b0.this.statusText != null && !Shoutcastradio_1608835918_fbf2c5f1b0.this.statusText.equals(Shoutcastradio_1608835918_fbf2c5f1b0.this.getString(R.string.no_track))) {
+                            Shoutcastradio_1608835918_fbf2c5f1b0.this.setTrackTitle("");
+                        }
+                        break;
+                    }
+                    case Playing: {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.refreshPlaybackState();
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.updatePlayPauseButtons(true);
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.stopBlinking();
+                        break;
+                    }
+                    case Paused: {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.updatePlayPauseButtons(false);
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.startBlinking();
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                // Every state change redraws the list so row play and pause marks follow the
+                // service.
+                RecyclerView.Adapter adapter = Shoutcastradio_1608835918_fbf2c5f1b0.this.recycler.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                return;
+            }
+            if ("com.solromex.bible.louis.segond1910.broadcast.POSITION_CHANGED".equals(action)) {
+                if (Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar != null) {
+                    int n2 = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar.setProgress(n2);
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.formatTime(n2));
+                    return;
+                }
+                int n3 = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
+                Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.formatTime(n3));
+                return;
+            }
+            if ("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String text = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.NOW_PLAYING_TEXT");
+                if (text != null && text.length() != 0) {
+                    // An empty text becomes the no_track placeholder. A non-empty text arriving
+                    // while the player is stopped is blanked, unless the title is already the
+                    // placeholder, so a stopped player does not show leftover text.
+                    if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService != null && Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1608835918_fbf2c5f1b0.this.statusText != null && !Shoutcastradio_1608835918_fbf2c5f1b0.this.statusText.equals(Shoutcastradio_1608835918_fbf2c5f1b0.this.getString(R.string.no_track))) {
+                        text = "";
+                    }
+                } else {
+                    text = Shoutcastradio_1608835918_fbf2c5f1b0.this.getString(R.string.no_track);
+                }
+                Shoutcastradio_1608835918_fbf2c5f1b0.this.setTrackTitle(text);
+                return;
+            }
+            if (!"com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED".equals(action) && "com.solromex.bible.louis.segond1910.broadcast.ERROR".equals(action)) {
+                String errorMessage = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.setTrackTitle(errorMessage);
+                }
+            }
+        }
+    }
+
+    // Reconciles the cache state of every playlist item with the files on disk and the player.
+    final class CacheSyncTask
+    extends AsyncTask {
+        /**
+         * Read from the background thread in doInBackground and from the main thread in
+         * onPostExecute.
+         */
+        Shoutcastradio_1608835918_fbf2c5f1b0 activity;
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            Playlist playlist = this.activity.playlist;
+            boolean changed = false;
+            if (playlist != null && this.activity.audioCacheService != null) {
+                boolean cacheAvailable = CacheSettings.isCacheAvailable();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+                if (this.activity.audioService != null) {
+                    boolean samePlaylist = this.activity.playlist.hasSameId(this.activity.audioService.getPlaylist());
+                    // When the service holds another playlist, AudioItem.empty() stands in for the
+                    // playing item. Every samePlaylist test also gates the current-item handling
+                    // below.
+                    AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                    int count = this.activity.playlist.size();
+                    changed = false;
+                    // isCancelled is checked before each item, so the cancel(true) in onStop ends
+                    // the loop between items.
+                    for (int i2 = 0; i2 < count && !this.isCancelled(); ++i2) {
+                        AudioItem audioItem = this.activity.playlist.getItem(i2);
+                        if (audioItem != null) {
+                            String uri = audioItem.uri;
+                            boolean isCurrent = audioItem.matches(currentItem);
+                            if (this.activity.audioCacheService.isDownloaded(uri)) {
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
+                                // An item flagged available loses the flag when caching is off or
+                                // its file is gone. A DOWNLOADED item without the flag regains it
+                                // if its file is present. Otherwise it falls back to NONE.
+                                if (cacheItem.available) {
+                                    if (!(cacheAvailable && this.activity.isCachedFilePresent(cacheItem.filePath))) {
+                                        this.activity.audioCacheService.setItemFlag(uri, false);
+                                        changed = true;
+                                    }
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheAvailable && this.activity.isCachedFilePresent(cacheItem.filePath)) {
+                                        this.activity.audioCacheService.setItemFlag(uri, true);
+                                    } else {
+                                        this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                    }
+                                    changed = true;
+                                }
+                                CacheItem.CacheState cacheState = cacheItem.state;
+                                // Queued items are downloaded only with auto-download on, and
+                                // never for live streams or items that are not downloadable. Items
+                                // marked PLAYING or STREAMING that are not the service's current
+                                // item are reset to STOPPED.
+                                if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
+                                    if (audioItem.isDownloadable() && !audioItem.location.isLiveStream()) {
+                                        this.activity.audioCacheService.download(audioItem.uri);
+                                    }
+                                } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                    this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+                                    changed = true;
+                                }
+                            }
+                            // The current item's cache state follows the service: STREAMING or
+                            // PLAYING while playing, PAUSED while paused. In any other player
+                            // state it is left unchanged and not counted as a change.
+                            if (samePlaylist && isCurrent) {
+                                AudioCacheService service;
+                                CacheItem.CacheState newState;
+                                if (this.activity.audioService.isPlaying()) {
+                                    if (this.activity.audioService.isStreaming()) {
+                                        service = this.activity.audioCacheService;
+                                        newState = CacheItem.CacheState.STREAMING;
+                                    } else {
+                                        service = this.activity.audioCacheService;
+                                        newState = CacheItem.CacheState.PLAYING;
+                                    }
+                                } else {
+                                    if (!this.activity.audioService.isPaused()) {
+                                        continue;
+                                    }
+                                    service = this.activity.audioCacheService;
+                                    newState = CacheItem.CacheState.PAUSED;
+                                }
+                                service.setItemStatus(uri, newState);
+                                changed = true;
+                            }
+                        }
+                    }
+                } else {
+                    // Without a bound audio service, only the file checks run. No play states are
+                    // touched and no downloads start.
+                    int count = this.activity.playlist.size();
+                    changed = false;
+                    for (int i2 = 0; i2 < count && !this.isCancelled(); ++i2) {
+                        AudioItem audioItem = this.activity.playlist.getItem(i2);
+                        if (audioItem != null) {
+                            String uri = audioItem.uri;
+                            if (this.activity.audioCacheService.isDownloaded(uri)) {
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
+                                if (cacheItem.available) {
+                                    if (cacheAvailable && this.activity.isCachedFilePresent(cacheItem.filePath)) {
+                                        continue;
+                                    }
+                                    this.activity.audioCacheService.setItemFlag(uri, false);
+                                } else {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
+                                        continue;
+                                    }
+                                    if (cacheAvailable && this.activity.isCachedFilePresent(cacheItem.filePath)) {
+                                        this.activity.audioCacheService.setItemFlag(uri, true);
+                                    } else {
+                                        this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                    }
+                                }
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else if (this.activity.playlist != null) {
+                AudioCacheService service = this.activity.audioCacheService;
+            }
+            return changed;
+        }
+
+        @Override
+        protected final void onCancelled() {}
+
+        @Override
+        protected final void onPostExecute(Object object) {
+            Boolean changed = (Boolean)object;
+            // The list is redrawn only for an uncancelled run that changed something.
+            if (!this.isCancelled() && changed && this.activity.recycler != null) {
+                RecyclerView.Adapter adapter = this.activity.recycler.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+
+}

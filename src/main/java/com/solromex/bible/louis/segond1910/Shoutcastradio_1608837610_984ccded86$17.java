@@ -1,0 +1,31 @@
+package com.solromex.bible.louis.segond1910;
+
+/**
+ * Shows dialog 2 with only the item's title and description. Every other track field is cleared,
+ * so stale values never appear.
+ */
+final class Shoutcastradio_1608837610_984ccded86$17 implements Runnable {
+	final Shoutcastradio_1608837610_984ccded86 this$0;
+	final AudioItem val$item;
+
+	Shoutcastradio_1608837610_984ccded86$17(Shoutcastradio_1608837610_984ccded86 paramShoutcastradio_1608837610_984ccded86, AudioItem paramAudioItem) {
+		this.this$0 = paramShoutcastradio_1608837610_984ccded86;
+		this.val$item = paramAudioItem;
+	}
+
+	@Override
+	public final void run() {
+		this.this$0.removeDialog(3);
+		Shoutcastradio_1608837610_984ccded86.access$4700(this.this$0);
+		Shoutcastradio_1608837610_984ccded86.access$4900(this.this$0);
+		this.this$0.trackInfoTitle = this.val$item.title;
+		this.this$0.trackInfoArtist = "";
+		this.this$0.trackInfoAlbum = "";
+		this.this$0.trackInfoYear = "";
+		this.this$0.trackInfoShoutcast = "";
+		this.this$0.trackInfoDescription = this.val$item.description;
+		Shoutcastradio_1608837610_984ccded86.access$4500(this.this$0);
+		this.this$0.showingTrackInfo = true;
+		this.this$0.showDialog(2);
+	}
+}

@@ -1,0 +1,35 @@
+package com.solromex.bible.louis.segond1910;
+
+/**
+ * Unlike TrackInfoCallbackImpl, this always blanks artist, album and year and shows only the
+ * item's title and description.
+ */
+final class TrackInfoReadyRunnable implements Runnable {
+		
+		private final Shoutcastradio_1608837177_8a905b3e5e activity;
+		private final AudioItem item;
+		
+		TrackInfoReadyRunnable(Shoutcastradio_1608837177_8a905b3e5e activity, AudioItem item) {
+			this.activity = activity;
+			this.item = item;
+		}
+
+		@Override
+		public void run() {
+			activity.removeDialog(3);
+			activity.stopLoadAnimation();
+			activity.cancelStationNotification();
+			activity.trackInfoTitle = item.title;
+
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+			activity.trackInfoShoutcast = "";
+			activity.trackInfoDescription = item.description;
+			activity.displayTrackInfo();
+			
+			activity.showingTrackInfo = true;
+			activity.showDialog(2);
+		}
+		
+	}
