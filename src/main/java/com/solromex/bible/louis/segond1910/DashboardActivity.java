@@ -25,7 +25,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
         if (shouldHideActionBar()) {
             ActionBar toolbar = getSupportActionBar();
             if (toolbar != null) {
-                toolbar.b(false);
+                toolbar.hide();
             }
         } else if (classIndex == -1) {
 			String[] classes = getActivityClassNames();
