@@ -820,10 +820,10 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			Playlist current = audioService.getPlaylist();
 			if (current != null)
 			{
-				Playlist.validate();
+				Playlist.prepare();
 				// When the service's playlist is this activity's own instance, the index is left
 				// alone and only the playback state is copied across.
-				if (!current.sameAs((Object) playlist))
+				if (!current.isEqualTo((Object) playlist))
 				{
 					// If the service holds an unrelated playlist, the service keeps it; the new
 					// playlist is not handed over.
@@ -1126,10 +1126,10 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	 */
 	private void showOptionsDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this).b(message)
-				.a(listener).b(listener)
-				.a(cancelListener)
-				.b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+				.setOnCancelListener(cancelListener)
+				.create().show();
 	}
 
 	/**
@@ -1168,7 +1168,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	}
 
 	@Override
-	public final String[] getActivityClasses()
+	public final String[] getActivityClassNames()
 	{
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
@@ -1190,7 +1190,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	 * applyThemeColors read the toolbar theme instead.
 	 */
 	@Override
-	protected final void onThemeColorsChanged(int primaryColor, int secondaryColor)
+	protected final void applyColors(int primaryColor, int secondaryColor)
 	{
 		if (primaryColor != -1)
 		{
@@ -1203,7 +1203,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	}
 
 	@Override
-	protected final void setActivityContentView()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.audio_main);
 	}
@@ -1215,11 +1215,11 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	}
 
 	@Override
-	public final void loadAds()
+	public final void refreshAds()
 	{
-		super.loadAds();
+		super.refreshAds();
 		LinearLayout adView = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdManager.loadContentAds(this, adView);
+		AdManager.loadContentAd(this, adView);
 	}
 
 	@Override
@@ -1227,7 +1227,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	{
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		setToolbarTitle(R.string.Shoutcastradio_1608835115_05d5d161aa_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1608835115_05d5d161aa_activity_title);
 		// The controls layout is inflated into the stub before the play, pause and stop buttons
 		// are looked up, since those views come from it. An inflated id of -1 (View.NO_ID) keeps
 		// the root's own id from the layout.
@@ -1347,7 +1347,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout adView = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdManager.loadContentAds(this, adView);
+		AdManager.loadContentAd(this, adView);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1417,7 +1417,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		}
 		else
@@ -1428,7 +1428,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -1468,7 +1468,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 		super.onRestart();
 		if (playlistExpandable)
 		{
-			AdManager.resume();
+			AdManager.refresh();
 			PlaylistStatus status = Shoutcastradio_1608835115_05d5d161aa_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -1772,10 +1772,9 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 				// onSaveInstanceState can read its scroll offset.
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-				dialog = (new android.support.v7.app.c.a(this))
-					.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+				dialog = (new android.support.v7.app.AlertDialog.Builder(this))
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// Both closing the dialog and cancelling it clear showingTrackInfo, so
@@ -1783,13 +1782,13 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 						})
-					.b();
+					.create();
 				break;
 
 			case DIALOG_GETTING_TRACK_INFO:
@@ -1834,19 +1833,19 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	{
 		if (colorKey == -1)
 		{
-			int theme = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+			int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (theme != 0)
-				primaryColor = ThemeUtils.getIconColor(ThemeUtils.getPrimaryColor(this, theme));
+				primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, theme));
 		}
 		else
 		{
 			primaryColor = colorKey;
 		}
 		secondaryColor = primaryColor;
-		int color = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+		int color = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (color != 0)
-			secondaryColor = ThemeUtils.getIconColor(
-				ThemeUtils.getPrimaryColor(this, color),
+			secondaryColor = ThemeUtils.getAccentColor(
+				ThemeUtils.getThemedContext(this, color),
 				primaryColor);
 
 		ImageView play = (ImageView)findViewById(R.id.play);
@@ -1910,7 +1909,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			refreshItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		return super.setupOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -1966,7 +1965,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 					message = buildTrackLabel(playlist.getCurrentItem());
 
 				if (message.length() == 0)
-					message = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+					message = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
 
 				// Send intent to select what app to use to share.
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2025,7 +2024,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	 * Ringtone is offered only on devices that can take calls.
 	 */
 	@Override
-	public void onCreateTrackMenu(ContextMenu menu, int position)
+	public void onCreateTrackContextMenu(ContextMenu menu, int position)
 	{
 		if (playlist == null || !playlist.isValidIndex(position))
 			return;
@@ -2129,7 +2128,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 						{
 							String message = buildTrackLabel(currentItem);
 							if (message.length() == 0)
-								message = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+								message = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
 
 							// Send intent to select what app to use to share.
 							intent = new Intent(Intent.ACTION_SEND);
@@ -2181,7 +2180,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 					// This builds the play command ahead of time: AudioService PLAY with this
 					// track, playlist id and manager prefix. It is wrapped in a PendingIntent that
 					// the cache service fires once the download completes.
-					int requestCode = RequestCodes.nextCode();
+					int requestCode = RequestCodes.next();
 					Playlist p = playlist;
 					String title = currentItem.title;
 					Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
@@ -2197,7 +2196,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 					// the play PendingIntent apart. PendingIntents that match by intent and
 					// request code ignore differing extras and return an existing one, so a shared
 					// code could deliver another track's extras.
-					intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.nextCode(), loadIntent, 0));
+					intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 					PendingIntent playIntent = PendingIntent.getService(this, requestCode, intent,
 							0);
 					if (playIntent == null)
@@ -2759,8 +2758,8 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			boolean changed = false;
 			if (playlist != null && activity.cacheService != null)
 			{
-				boolean keepCache = CachePreferences.isKeepCache();
-				boolean loadAtOnce = CachePreferences.isLoadAtOnce();
+				boolean keepCache = CachePreferences.isCacheEnabled();
+				boolean loadAtOnce = CachePreferences.isAutoDownloadEnabled();
 
 				if (activity.audioService != null)
 				{

@@ -188,7 +188,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
           // Adopting the service's own instance makes index and state changes made by the service
           // show in this list without copying. A different playlist in the service is left alone,
           // so playback started elsewhere keeps running.
-          if (playlist.isSamePlaylist(servicePlaylist))
+          if (playlist.matches(servicePlaylist))
           {
             playlist = servicePlaylist;
             playbackService.playerType = 3;
@@ -531,7 +531,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
   
   private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
   {
-    new AlertDialog.Builder(this).b(message).a(listener).b(listener).setOnCancelListener(cancelListener).create().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
   }
   
   private void updatePlayPauseButtons(boolean playing)
@@ -659,10 +659,10 @@ public class Shoutcastradio_1608835135_c26c91aca8
       Playlist servicePlaylist = playbackService.getPlaylist();
       if (servicePlaylist != null)
       {
-        Playlist.init();
-        if (!servicePlaylist.isSameAs((Object)playlist))
+        Playlist.prepare();
+        if (!servicePlaylist.isEqualTo((Object)playlist))
         {
-          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+          if (!servicePlaylist.matches(newPlaylist)) {
             return;
           }
           int position = servicePlaylist.getCurrentIndex();
@@ -720,10 +720,10 @@ public class Shoutcastradio_1608835135_c26c91aca8
     // primaryColor keeps its previous value.
     if (textColor == -1)
     {
-      int theme = ThemeHelper.getThemeAttribute(this, R.attr.toolbar_theme);
+      int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (theme != 0)
       {
-        textColor = ThemeHelper.getPrimaryTextColor(ThemeHelper.getThemedContext(this, theme));
+        textColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, theme));
         primaryColor = textColor;
       }
     }
@@ -733,9 +733,9 @@ public class Shoutcastradio_1608835135_c26c91aca8
     }
     // Accent falls back to the primary color and is replaced only when a toolbar theme exists.
     accentColor = primaryColor;
-    int theme = ThemeHelper.getThemeAttribute(this, R.attr.toolbar_theme);
+    int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
     if (theme != 0) {
-      accentColor = ThemeHelper.getSecondaryTextColor(ThemeHelper.getThemedContext(this, theme), primaryColor);
+      accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, theme), primaryColor);
     }
     ImageView playToolbarImage = (ImageView)findViewById(R.id.play);
     if (playToolbarImage != null) {
@@ -991,7 +991,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
     {
       if (autoPlayTrack >= 0)
       {
-        boolean samePlaylist = playlist.isSamePlaylist(playbackService.getPlaylist());
+        boolean samePlaylist = playlist.matches(playbackService.getPlaylist());
         // Auto-play starts only when the service is stopped, or paused on another playlist. It
         // never interrupts playback, and never restarts a paused track of this playlist.
         // autoPlayTrack is cleared even when nothing was played.
@@ -1005,7 +1005,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
         if (!needsAutoPlay) {
           return;
         }
-        boolean samePlaylist = playlist.isSamePlaylist(playbackService.getPlaylist());
+        boolean samePlaylist = playlist.matches(playbackService.getPlaylist());
         if ((playbackService.isStopped()) || ((playbackService.isPaused()) && (!samePlaylist))) {
           playTrack(0);
         }
@@ -1089,7 +1089,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
   private boolean isPlayingThisPlaylist()
   {
     // False when either the service or the playlist is null.
-    return (playbackService != null) && (playlist != null) && (playlist.isSamePlaylist(playbackService.getPlaylist()));
+    return (playbackService != null) && (playlist != null) && (playlist.matches(playbackService.getPlaylist()));
   }
   
   private boolean canWriteSettings()
@@ -1121,7 +1121,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
     boolean pending;
     if (refreshMenuItem != null)
     {
-      MenuItemCompat.b(refreshMenuItem);
+      MenuItemCompat.expandActionView(refreshMenuItem);
       pending = false;
     }
     else
@@ -1134,7 +1134,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
   private void hideRefreshAction()
   {
     if (refreshMenuItem != null) {
-      MenuItemCompat.a(refreshMenuItem);
+      MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     progressWhenReady = false;
   }
@@ -1152,7 +1152,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
   }
   
   @Override
-  protected final void setControlColors(int backgroundColor, int textColor)
+  protected final void applyColors(int backgroundColor, int textColor)
   {
     // -1 means keep the current background; the text colors are applied either way.
     if (backgroundColor != -1)
@@ -1199,7 +1199,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
   }
   
   @Override
-  public final String[] getActivityClasses()
+  public final String[] getActivityClassNames()
   {
     return getResources().getStringArray(R.array.activity_000_classes);
   }
@@ -1217,7 +1217,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
   }
   
   @Override
-  protected final boolean isAccessAllowed()
+  protected final boolean checkAccess()
   {
     return accessChecker.isAllowed(this, "none");
   }
@@ -1229,10 +1229,10 @@ public class Shoutcastradio_1608835135_c26c91aca8
   }
   
   @Override
-  public final void loadAds()
+  public final void refreshAds()
   {
-    super.loadAds();
-    AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    super.refreshAds();
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
   
   @Override
@@ -1427,7 +1427,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
           if (selected != null)
           {
             String text = getShareText(selected);
-            String shareText = text.length() == 0 ? getString(R.string.listening_to, AppSettings.getAppName(this, themeColor)) : text;
+            String shareText = text.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor)) : text;
             shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType("text/plain");
             shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1453,7 +1453,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
         // Downloads are offered only for downloadable items that are not live streams.
         if ((selected != null) && (selected.isDownloadable()) && (!selected.type.isLiveStream()))
         {
-          int requestCode = RequestCodeGenerator.next();
+          int requestCode = RequestCodes.next();
           Playlist currentPlaylist = playlist;
           String title = selected.title;
           Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
@@ -1470,7 +1470,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
           // playIntent objects for different tracks differ only in extras, which PendingIntent
           // matching ignores. With flag 0 an earlier PendingIntent of equal request code would be
           // reused with its old extras, so each one gets a fresh code from RequestCodeGenerator.
-          playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+          playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
           PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
           if (autoplayIntent != null)
           {
@@ -1536,7 +1536,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       break;
     case 16: 
       // Pause and stop act only when the item is the service's current track in this playlist.
-      if ((playbackService != null) && (playlist != null) && (playlist.isSamePlaylist(playbackService.getPlaylist())) && (playlist.isCurrentIndex(itemId)))
+      if ((playbackService != null) && (playlist != null) && (playlist.matches(playbackService.getPlaylist())) && (playlist.isCurrentIndex(itemId)))
       {
         playbackService.playerType = 3;
         playbackService.setAutoCacheEnabled(false);
@@ -1544,7 +1544,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       }
       break;
     case 17: 
-      if ((playbackService != null) && (playlist != null) && (playlist.isSamePlaylist(playbackService.getPlaylist())) && (playlist.isCurrentIndex(itemId)))
+      if ((playbackService != null) && (playlist != null) && (playlist.matches(playbackService.getPlaylist())) && (playlist.isCurrentIndex(itemId)))
       {
         playbackService.playerType = 3;
         playbackService.setAutoCacheEnabled(false);
@@ -1557,7 +1557,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
         boolean changed = false;
         // The current track is stopped before its cached copy is removed. For other items removal
         // needs a bound cache service, and the list is redrawn only when something changed.
-        if ((playlist.isSamePlaylist(playbackService.getPlaylist())) && (playlist.isCurrentIndex(itemId)))
+        if ((playlist.matches(playbackService.getPlaylist())) && (playlist.isCurrentIndex(itemId)))
         {
           playbackService.playerType = 3;
           playbackService.setAutoCacheEnabled(false);
@@ -1612,7 +1612,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
   {
     super.onCreate(savedInstanceState);
     broadcastManager = LocalBroadcastManager.getInstance(this);
-    setToolbarTitle(R.string.Shoutcastradio_1608835135_c26c91aca8_activity_title);
+    setActivityTitle(R.string.Shoutcastradio_1608835135_c26c91aca8_activity_title);
     ViewStub musicControlsStub = (ViewStub)findViewById(R.id.music_controls);
     if (musicControlsStub != null)
     {
@@ -1647,7 +1647,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
     layoutManager = new LinearLayoutManager(this);
     playlistRecycler.setLayoutManager(layoutManager);
     if (themeColor == -1) {
-      themeColor = AppSettings.getThemeColor(this);
+      themeColor = ThemeHelper.getThemeId(this);
     }
     boolean restoringTrackInfo;
     if (savedInstanceState != null)
@@ -1724,7 +1724,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
     }
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this screen.
     setVolumeControlStream(3);
-    AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (display != null) {
       displayRotation = display.getRotation();
@@ -1742,7 +1742,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
       // Dialog 2 shows track info. Dismissing or cancelling it clears showingTrackInfo, so a later
       // save does not reopen it.
-      dialog = new AlertDialog.Builder(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+      dialog = new AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
       {
         @Override
         public final void onClick(DialogInterface dialog, int which)
@@ -1908,7 +1908,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       {
         text = getShareText(playlist.getCurrentItem());
       }
-      String shareText = text.length() == 0 ? getString(R.string.listening_to, AppSettings.getAppName(this, themeColor)) : text;
+      String shareText = text.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor)) : text;
       Intent intent = new Intent("android.intent.action.SEND");
       intent.setType("text/plain");
       intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2466,7 +2466,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
         // updateService is computed before the local playlist is replaced, because it compares the
         // service's playlist with the old one. It is true when the service has no playlist or
         // holds the same playlist as this screen.
-        boolean updateService = !((playbackService == null) || ((playbackService.getPlaylist() != null) && (!playbackService.getPlaylist().isSamePlaylist(playlist))));
+        boolean updateService = !((playbackService == null) || ((playbackService.getPlaylist() != null) && (!playbackService.getPlaylist().matches(playlist))));
         Playlist.RepeatMode repeatMode = defaultRepeatMode();
         Playlist.ShuffleMode shuffleMode = currentShuffleMode();
         Playlist savedPlaylist = Shoutcastradio_1608835135_c26c91aca8_PlaylistManager.getCurrentPlaylist();
@@ -2502,7 +2502,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       }
       if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835135_c26c91aca8.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
       {
-        boolean updateService = !((playbackService == null) || ((playbackService.getPlaylist() != null) && (!playbackService.getPlaylist().isSamePlaylist(playlist))));
+        boolean updateService = !((playbackService == null) || ((playbackService.getPlaylist() != null) && (!playbackService.getPlaylist().matches(playlist))));
         Playlist.RepeatMode repeatMode = defaultRepeatMode();
         Playlist.ShuffleMode shuffleMode = currentShuffleMode();
         Playlist savedPlaylist = Shoutcastradio_1608835135_c26c91aca8_PlaylistManager.getCurrentPlaylist();
@@ -2664,11 +2664,11 @@ public class Shoutcastradio_1608835135_c26c91aca8
       boolean hasChanges = false;
       if ((currentPlaylist != null) && (owner.cacheService != null))
       {
-        boolean shouldCache = CachePreferences.isCachingEnabled();
+        boolean shouldCache = CachePreferences.isCacheEnabled();
         boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
         if (owner.playbackService != null)
         {
-          boolean samePlaylist = owner.playlist.isSamePlaylist(owner.playbackService.getPlaylist());
+          boolean samePlaylist = owner.playlist.matches(owner.playbackService.getPlaylist());
           AudioItem currentItem = samePlaylist ? owner.playbackService.getCurrentItem() : AudioItem.empty();
           int trackCount = owner.playlist.size();
           for (int j = 0; (j < trackCount) && (!isCancelled()); j++)

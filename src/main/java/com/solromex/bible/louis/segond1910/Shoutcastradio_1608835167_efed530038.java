@@ -118,7 +118,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 	private int autoPlayTrackIndex = -1;
 
 	@Override
-	protected final String getActivityTypeName() {
+	protected final String getActivityType() {
 		return "Radio";
 	}
 
@@ -134,26 +134,26 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final boolean isAccessAllowed() {
+	protected final boolean checkAccess() {
 		return adHelper.isAllowed(this, "none");
 	}
 
 	@Override
-	protected final void setupContentView() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 
 	@Override
-	public final void reloadAds()
+	public final void refreshAds()
 	{
-		super.reloadAds();
+		super.refreshAds();
 
 		// Add ad view to the content layout
-		AdManager.addAdView(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	protected final void applyToolbarColors(int backgroundColor, int foregroundColor)
+	protected final void applyColors(int backgroundColor, int foregroundColor)
 	{
 		// A background of -1 keeps the current controls color. Icon colors are still reapplied.
 		if (backgroundColor != -1) {
@@ -295,7 +295,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
 		// Set activity title
-		setToolbarTitle(R.string.Shoutcastradio_1608835167_efed530038_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1608835167_efed530038_activity_title);
 
 		// Inflate music controls
 		ViewStub musicControlsContainer = (ViewStub) findViewById(R.id.music_controls);
@@ -338,7 +338,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (defaultTextColor == -1) {
-			defaultTextColor = ThemeHelper.defaultTextColor(this);
+			defaultTextColor = ThemeHelper.getThemeId(this);
 		}
 
 		boolean needTrackInfo = false;
@@ -426,7 +426,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Add ad view to the content layout
-		AdManager.addAdView(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// Check display orientation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -445,10 +445,9 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 		{
 			case 2:	// Track info
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this)
-					.a()
-					.a(trackInfoView)
-					.a(
+				dialog = new android.support.v7.app.AlertDialog.Builder(this)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok,
 						new DialogInterface.OnClickListener()
 						{
 							@Override
@@ -459,7 +458,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 							}
 						}
 					)
-					.a(
+					.setOnCancelListener(
 						new DialogInterface.OnCancelListener()
 						{
 							@Override
@@ -470,7 +469,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 							}
 						}
 					)
-					.b();
+					.create();
 				break;
 
 			case 3:		// Get track info
@@ -540,7 +539,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 			menu.removeItem(R.id.refresh);
 		}
 
-		return super.setupOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -639,7 +638,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 
 					// If nothing was found, share a default text
 					if (getItem.length() == 0)
-						getItem = getString(R.string.listening_to, ThemeHelper.nameFor(this, defaultTextColor));
+						getItem = getString(R.string.listening_to, ThemeHelper.getAppName(this, defaultTextColor));
 
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
 					sendIntent.setType("text/plain");
@@ -984,7 +983,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 
 		// Check whether a new expanded playlist is available
 		if (playlistExpandable) {
-			AdManager.onActivityRestart();
+			AdManager.refresh();
 
 			PlaylistStatus status = Shoutcastradio_1608835167_efed530038_PlaylistManager.getStatus(this);
 			// On return to the screen, an expandable list is brought up to date with the manager.
@@ -1151,7 +1150,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 	}
 
 	@Override
-	public void onTrackSelected(int position)
+	public void onTrackClick(int position)
 	{
 		if (position < 0)
 			return;
@@ -1504,8 +1503,8 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 
 		Playlist servicePlaylist = audioService.getPlaylist();
 		if (servicePlaylist != null) {
-			Playlist.initDefaults();
-			if (!servicePlaylist.isSame(playlist)) {
+			Playlist.prepare();
+			if (!servicePlaylist.isEqualTo(playlist)) {
 				if (!servicePlaylist.matches(newPlaylist))
 					return;
 
@@ -1659,13 +1658,13 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener confirmListener, DialogInterface.OnCancelListener cancelListener)
 	{
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-			.b(message)
-			.a(confirmListener)
-			.b(confirmListener)
-        	.a(cancelListener);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, confirmListener)
+			.setNegativeButton(android.R.string.cancel, confirmListener)
+        	.setOnCancelListener(cancelListener);
 
-        android.support.v7.app.c dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1982,7 +1981,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 	 */
 	private void startRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 		else {
@@ -1997,7 +1996,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 	 */
 	private void stopRefreshSpinner() {
 		if (refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		startProgressWhenReady = false;
 	}
 
@@ -2070,7 +2069,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
         if (primaryColor == -1) {
             int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                primaryColor = ThemeUtils.getIconColor(ThemeUtils.wrapTheme(this, toolbarThemeId));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
                 iconColor = primaryColor;	// Icon color from toolbar theme
             }
         }
@@ -2081,7 +2080,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 
         int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.wrapTheme(this, toolbarThemeId), iconColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarThemeId), iconColor);
         }
         return accentColor;
     }
@@ -2324,8 +2323,8 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 
 			if (activityPlaylist != null && activity.cacheService != null) {
 				// Determine current cache settings
-				boolean cacheEnabled = CacheSettings.isCachingEnabled();
-				boolean downloadEnabled = CacheSettings.isDownloadingEnabled();
+				boolean cacheEnabled = CachePreferences.isCacheEnabled();
+				boolean downloadEnabled = CachePreferences.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
 					boolean serviceMatchesApp = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -2688,7 +2687,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 					if (ringtoneItem != null) {
 						String shareText = getNowPlayingText(ringtoneItem);
 						if (shareText.length() == 0) {
-							String themeName = ThemeHelper.nameFor(this, defaultTextColor);
+							String themeName = ThemeHelper.getAppName(this, defaultTextColor);
 							shareText = getString(R.string.listening_to, themeName);
 						}
 

@@ -138,18 +138,18 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 	protected String getActivityTitle() { return getString(R.string.Shoutcastradio_1608835184_2a5a2bafcd_activity_title); }
 
 	@Override
-	public String[] getActivityClasses() { return getResources().getStringArray(R.array.activity_000_classes); }
+	public String[] getActivityClassNames() { return getResources().getStringArray(R.array.activity_000_classes); }
 
 	@Override
-	protected boolean hasAccess() { return accessChecker.check(this, "none"); }
+	protected boolean checkAccess() { return accessChecker.isAllowed(this, "none"); }
 
 	@Override
-	protected void setActivityContentView() { setContentView(R.layout.audio_main); }
+	protected void setContentLayout() { setContentView(R.layout.audio_main); }
 
 	@Override
-	public void reloadAds() {
-		super.reloadAds();
-		AdManager.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	public void refreshAds() {
+		super.refreshAds();
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setToolbarTitle(R.string.Shoutcastradio_1608835184_2a5a2bafcd_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1608835184_2a5a2bafcd_activity_title);
 
 		// The controls stub is inflated with the radio layout. An inflated id of -1 keeps the id
 		// declared in that layout, and a failed inflate hides the stub.
@@ -197,7 +197,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 
 		// -1 means no theme colour has been chosen yet.
 		if (themeColor == -1)
-			themeColor = ThemeHelper.getAppLabelRes(this);
+			themeColor = ThemeHelper.getThemeId(this);
 
 		boolean startAction = false;
 		if (savedInstanceState != null) {
@@ -273,7 +273,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		// set up volume keys to control stream volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -288,7 +288,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		// A playlist already expanded by the manager is expanded again; a saved one is reloaded
 		// with a 24-hour age limit.
 		if (playlistExpandable) {
-			AdManager.resume();
+			AdManager.refresh();
 			PlaylistStatus status = Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				startPlaylistExpand();
@@ -577,7 +577,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				nowPlaying = describeItem(item2);
 			}
 			if (nowPlaying.length() == 0)
-				nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppLabel(this, themeColor));
+				nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, nowPlaying);
@@ -650,7 +650,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 						if (item2 != null) {
 							String nowPlaying = describeItem(item2);
 							if (nowPlaying.length() == 0)
-								nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppLabel(this, themeColor));
+								nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(android.content.Intent.EXTRA_TEXT, nowPlaying);
@@ -751,7 +751,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				if (audioService != null && playlist != null) {
 					// Pause, stop and restart act only when the chosen row is the current track of
 					// the playlist the service is playing.
-					boolean start = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+					boolean start = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
 					if (start) {
 						audioService.playerType = 3;
 						audioService.setPlaylistChanged(false);
@@ -763,7 +763,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			}
 			case 17: {
 				if (audioService != null && playlist != null) {
-					boolean stop = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+					boolean stop = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
 					if (stop) {
 						audioService.playerType = 3;
 						audioService.setPlaylistChanged(false);
@@ -779,7 +779,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					// Restarting the playing track resets the service position and the cached
 					// progress. For any other track, only the cached progress is reset, and only
 					// when the cache service is bound.
-					final boolean startAgain = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+					final boolean startAgain = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
 					if (startAgain) {
 						audioService.playerType = 3;
 						audioService.setPlaylistChanged(false);
@@ -827,22 +827,21 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		switch (i) {
 		case 2: {
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			return new android.support.v7.app.c.a(this)
-					.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			return new android.support.v7.app.AlertDialog.Builder(this)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 		}
 		case 3: {
 			final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1188,12 +1187,12 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 	 * runs the separate cancel listener.
 	 */
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener callback, DialogInterface.OnCancelListener cancelCallback) {
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(callback)
-				.b(callback)
-				.a(cancelCallback)
-				.b()
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, callback)
+				.setNegativeButton(android.R.string.cancel, callback)
+				.setOnCancelListener(cancelCallback)
+				.create()
 				.show();
 	}
 
@@ -1344,13 +1343,13 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		startProgressWhenReady = true;
 		if (refreshItem != null) {
 			startProgressWhenReady = false;
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
 	private void stopRefreshSpinner() {
 		if (refreshItem != null)
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		startProgressWhenReady = false;
 	}
 
@@ -1377,14 +1376,14 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			// another playlist; it never interrupts current playback. The request is dropped
 			// either way.
 			if (autoPlayTrack >= 0) {
-				boolean playlistIsActive = playlist.isSame(audioService.getPlaylist());
+				boolean playlistIsActive = playlist.matches(audioService.getPlaylist());
 				playing = audioService.isStopped() || (audioService.isPaused() && !playlistIsActive);
 				if (playing) {
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
 			} else if (playFirstPending) {
-				boolean playlistIsActive = playlist.isSame(audioService.getPlaylist());
+				boolean playlistIsActive = playlist.matches(audioService.getPlaylist());
 				playing = audioService.isStopped() || (audioService.isPaused() && !playlistIsActive);
 				if (playing)
 					playTrack(0);
@@ -1395,7 +1394,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 	}
 
 	@Override
-	public void onCreateTrackMenu(final ContextMenu menu, final int menuIndex) {
+	public void onCreateTrackContextMenu(final ContextMenu menu, final int menuIndex) {
 		// Menu entries are added only for a valid index. Track info is offered only when the item
 		// exists, and the ringtone entry also needs telephony.
 		if (playlist != null && playlist.isValidIndex(menuIndex)) {
@@ -1553,7 +1552,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		}
 	}
 
-	private boolean isPlaylistActive() { return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()); }
+	private boolean isPlaylistActive() { return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()); }
 
 	private void refreshPlayback() {
 		if (audioService != null && isPlaylistActive()) {
@@ -1579,12 +1578,12 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		if (audioService != null && playlist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.checkAge();
+				Playlist.prepare();
 				// When the service's playlist already equals this one, only the player state is
 				// copied. Otherwise the current index is realigned only if both are the same
 				// playlist.
-				if (!serviceList.contentEquals((Object) this.playlist)) {
-					if (!serviceList.isSame(playlist))
+				if (!serviceList.isEqualTo((Object) this.playlist)) {
+					if (!serviceList.matches(playlist))
 						return;
 					int index = serviceList.getCurrentIndex();
 					// If the service's own index is -1 or no longer points at the item it is
@@ -1627,9 +1626,9 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		// -1 means "take the colour from the toolbar theme", using its contrast colour. If the
 		// theme attribute is missing, the current primaryColor is kept.
 		if (primaryColor2 == -1) {
-			int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				primaryColor2 = ThemeUtils.contrastColor(ThemeUtils.getColor(this, toolbarTheme));
+				primaryColor2 = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				primaryColor = primaryColor2;
 			}
 		} else {
@@ -1638,9 +1637,9 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		// The secondary colour equals the primary unless a toolbar theme exists, in which case the
 		// two are blended.
 		secondaryColor = primaryColor;
-		int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			secondaryColor = ThemeUtils.blendColor(ThemeUtils.getColor(this, toolbarTheme), primaryColor);
+			secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
 		}
 		ImageView imageView = null;
 		imageView = (ImageView) findViewById(R.id.play);
@@ -1997,7 +1996,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					audioService.playerType = 3;
 					audioService.setPlaylistChanged(false);
 				} else {
-					if (playlist.isSame(serviceList)) {
+					if (playlist.matches(serviceList)) {
 						playlist = serviceList;
 						audioService.playerType = 3;
 						audioService.setPlaylistChanged(false);
@@ -2146,7 +2145,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835184_2a5a2bafcd.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// This is computed before the playlist field is replaced, because isSame compares
 				// against the old playlist. A service with no playlist also counts as active.
-				boolean playlistIsActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+				boolean playlistIsActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist newPlaylist = Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.getPlaylist();
@@ -2176,7 +2175,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				// This is captured before the field is replaced, the same as for PLAYLIST_LOADED.
 				// No save is requested here because the expand intent asks the manager to save
 				// after expanding.
-				boolean playlistActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+				boolean playlistActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist newPlaylist = Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.getPlaylist();
@@ -2229,10 +2228,10 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			// Reconciliation needs both a playlist and a bound cache service; otherwise nothing
 			// changes and false is returned.
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				boolean checkFiles = CachePreferences.checkFiles();
-				boolean autoDownload = CachePreferences.autoDownload();
+				boolean checkFiles = CachePreferences.isCacheEnabled();
+				boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					boolean isPlayingThis = activity.playlist.isSame(activity.audioService.getPlaylist());
+					boolean isPlayingThis = activity.playlist.matches(activity.audioService.getPlaylist());
 					AudioItem audioItem = null;
 					if (isPlayingThis)
 						audioItem = activity.audioService.getCurrentItem();

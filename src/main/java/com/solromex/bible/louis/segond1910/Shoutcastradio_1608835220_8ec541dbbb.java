@@ -195,7 +195,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                     // When the service already holds an equal playlist, its instance replaces
                     // ours. The highlighted row, current index and state then match what is
                     // actually playing, and the adapter is repointed to it.
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.activePlayerType = 3;
                         audioService.setAutoPlay(false);
@@ -235,7 +235,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             // track change.
             if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
             int position = audioService.getPosition();
-            String strPosition = (position != -1) ? TimeFormat.format(position) : "0:00";
+            String strPosition = (position != -1) ? TimeFormatter.format(position) : "0:00";
             setTimeText(strPosition);
             // Starts the one-second progress ticks. progressUpdater keeps posting itself only
             // while the service reports playing, so the chain ends on its own after pause or stop.
@@ -320,7 +320,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                     setTimeText("0:00");
                 } else {
                     seekBar.setProgress(position);
-                    String strPosition = TimeFormat.format(position);
+                    String strPosition = TimeFormatter.format(position);
                     setTimeText(strPosition);
                 }
                 if (audioService.isPlaying()) {
@@ -330,7 +330,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             } else {
                 int position = audioService.getPosition();
                 if (position != -1) {
-                    String strPosition = TimeFormat.format(position);
+                    String strPosition = TimeFormatter.format(position);
                     setTimeText(strPosition);
                 } else {
                     setTimeText("0:00");
@@ -350,7 +350,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1608835220_8ec541dbbb_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608835220_8ec541dbbb_activity_title);
 
         // The stub is inflated once in onCreate. NO_ID leaves the inflated root with the id from
         // its own layout. If inflation yields nothing, the stub is hidden so no empty space is
@@ -457,7 +457,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) lastRotation = display.getRotation();
@@ -472,17 +472,17 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
      */
     private void applyThemeColors(int colorResId) {
         if (colorResId == -1) {
-            int themeAttr = ThemeUtils.getResourceIdFromAttr(this, R.attr.toolbar_theme);
+            int themeAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeAttr != 0) {
-                primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeAttr));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeAttr));
             }
         } else {
             primaryColor = colorResId;
         }
         secondaryColor = primaryColor;
-        int themeAttr = ThemeUtils.getResourceIdFromAttr(this, R.attr.toolbar_theme);
+        int themeAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeAttr != 0) {
-            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, themeAttr), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeAttr), primaryColor);
         }
 
         // SRC_IN keeps only the icon's shape and fills it with the primary colour, so play, pause
@@ -500,7 +500,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
     }
 
     @Override
-    protected void onColorsChanged(int backgroundColor, int contentColor) {
+    protected void applyColors(int backgroundColor, int contentColor) {
         // A background of -1 keeps the current controls background; only the content colour is
         // reapplied.
         if (backgroundColor != -1) {
@@ -522,7 +522,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
     }
 
     @Override
-    public String[] getActivityClasses() {
+    public String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -537,9 +537,9 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
     }
 
     @Override
-    public void loadAds() {
-        super.loadAds();
-        AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public void refreshAds() {
+        super.refreshAds();
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -634,22 +634,21 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_PROGRESS:
                 final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1236,7 +1235,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
         restoreScrollPosition();
         if (playlist == null || audioService == null) return;
         if (autoPlayTrack >= 0) {
-            boolean isExistingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean isExistingPlaylist = playlist.matches(audioService.getPlaylist());
             if (audioService.isStopped() ||
                     audioService.isPaused() && !isExistingPlaylist) {
                 playTrack(autoPlayTrack);
@@ -1246,7 +1245,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
         } else {
             if (!refreshPending) return;
             boolean isExistingPlaylist =
-                    playlist.isSamePlaylist(audioService.getPlaylist());
+                    playlist.matches(audioService.getPlaylist());
             if (audioService.isStopped() ||
                     audioService.isPaused() && !isExistingPlaylist) {
                 playTrack(0);
@@ -1260,9 +1259,9 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
         if (audioService == null || newPlaylist == null) return;
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.init();
-            if (!servicePlaylist.matches((Object) playlist)) {
-                if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+            Playlist.prepare();
+            if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.matches(newPlaylist)) {
                     return;
                 }
                 // The service's index is trusted only if it still points at the playing item.
@@ -1307,7 +1306,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if (servicePlaylist == null) {
                         wasPlaying = true;
-                    } else if (servicePlaylist.isSamePlaylist(playlist)) {
+                    } else if (servicePlaylist.matches(playlist)) {
                         wasPlaying = true;
                     }
                 }
@@ -1345,7 +1344,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if (servicePlaylist == null) {
                         wasPlaying = true;
-                    } else if (servicePlaylist.isSamePlaylist(playlist)) {
+                    } else if (servicePlaylist.matches(playlist)) {
                         wasPlaying = true;
                     }
                 }
@@ -1426,7 +1425,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
      * True when the service holds an equal playlist, whether or not it is playing.
      */
     private boolean isCurrentPlaylistPlaying() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     @Override
@@ -1550,10 +1549,10 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 if (seekBar != null) {
                     position = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
-                    setTimeText(TimeFormat.format(position));
+                    setTimeText(TimeFormatter.format(position));
                 } else {
                     position = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
-                    setTimeText(TimeFormat.format(position));
+                    setTimeText(TimeFormatter.format(position));
                 }
             } else if ("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String newText = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.NOW_PLAYING_TEXT");
@@ -1765,7 +1764,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isCurrentPlaylist =
-                            activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                            activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem nowPlaying =
                             (isCurrentPlaylist) ?
                                     activity.audioService.getCurrentItem() :
@@ -2016,7 +2015,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
      * telephony.
      */
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int index) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem trackItem = playlist.getItem(index);
             if (trackItem != null) {
@@ -2202,7 +2201,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 boolean isPlaying = false;
                 if (audioService != null && playlist != null) {
                     Playlist activePlaylist = audioService.getPlaylist();
-                    if (playlist.isSamePlaylist(activePlaylist)) {
+                    if (playlist.matches(activePlaylist)) {
                         isPlaying = playlist.isCurrentIndex(index);
                     }
                 }
@@ -2221,7 +2220,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 boolean isPlaying = false;
                 if (audioService != null && playlist != null) {
                     Playlist activePlaylist = audioService.getPlaylist();
-                    if (playlist.isSamePlaylist(activePlaylist)) {
+                    if (playlist.matches(activePlaylist)) {
                         isPlaying = playlist.isCurrentIndex(index);
                     }
                 }
@@ -2239,7 +2238,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             {
                 if (audioService != null && playlist != null) {
                     boolean update = false;
-                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
+                    boolean isPlaying = playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
                     if (isPlaying) {
                         audioService.activePlayerType = 3;
@@ -2508,12 +2507,12 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                                    DialogInterface.OnClickListener positiveClickListener,
                                    DialogInterface.OnCancelListener cancelListener) {
         DialogInterface.OnClickListener negativeClickListener = positiveClickListener;
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(positiveClickListener)
-                .b(negativeClickListener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, positiveClickListener)
+                .setNegativeButton(android.R.string.cancel, negativeClickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -2555,7 +2554,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (!playlistExpandable) return;
-        AdManager.reset();
+        AdManager.refresh();
         PlaylistStatus status = Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.getStatus(this);
         if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
@@ -2572,14 +2571,14 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
         if (refreshMenuItem == null) {
             startProgressWhenReady = true;
         } else {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
     }
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // Cleared so a later menu creation does not restart the spinner.
         startProgressWhenReady = false;

@@ -334,7 +334,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
             	// The track starts when the service is stopped, or when it is paused and
             	// isSamePlaylist is false for the service's list. autoPlayTrack is cleared whether
             	// or not the track started.
-            	boolean playlistChanged = playlist.isSamePlaylist(audioService.getPlaylist());
+            	boolean playlistChanged = playlist.matches(audioService.getPlaylist());
         		if ((audioService.isStopped()) || ((audioService.isPaused()) && (!playlistChanged)))
         			playTrack(autoPlayTrack);
         		autoPlayTrack = -1;
@@ -344,7 +344,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
         		// cleared.
         		if (!autoPlayPending)
         			return;
-            	boolean playlistChanged = playlist.isSamePlaylist(audioService.getPlaylist());
+            	boolean playlistChanged = playlist.matches(audioService.getPlaylist());
         		if ((audioService.isStopped()) || ((audioService.isPaused()) && (!playlistChanged)))
         			playTrack(0);
         	}
@@ -455,7 +455,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
         
 		// -1 marks the theme color as not yet read.
 		if (themeColor == -1)
-			themeColor = ThemeHelper.getThemeColor(this);
+			themeColor = ThemeHelper.getThemeId(this);
 		
 		// Set when a track info dialog or lookup was in progress, so the playlist load below uses
 		// a max age of 0.
@@ -546,7 +546,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// See if we have ad banners
-		AdManager.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		
         // Get the current display rotation
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -572,9 +572,9 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     	if ((audioService != null) && (newList != null)) {
     		Playlist serviceList = audioService.getPlaylist();
     		if (serviceList != null) {
-    			Playlist.initialize();
-    			if (!serviceList.matches(playlist)) {
-    				if (!serviceList.isSamePlaylist(newList))
+    			Playlist.prepare();
+    			if (!serviceList.isEqualTo(playlist)) {
+    				if (!serviceList.matches(newList))
     					return;
 
     				// See if the new list contains the current item and set that as the new list's current position
@@ -636,7 +636,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 				// service's instance, so both share one current index and state. An empty or
 				// missing service list is replaced by this activity's list.
 				if ((sanityCheckPlaylist != null) && (sanityCheckPlaylist.size() != 0)) {
-					if (playlist.isSamePlaylist(sanityCheckPlaylist)) {
+					if (playlist.matches(sanityCheckPlaylist)) {
 						playlist = sanityCheckPlaylist;
 						audioService.playerType = 3;
 						audioService.setNowPlayingFromItem(false);
@@ -757,7 +757,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     {
         // True only when both objects exist and the service's list passes isSamePlaylist against
         // this one.
-        return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
     }
     
     private boolean startProgressWhenReady;
@@ -814,7 +814,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
-    	new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+    	new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1291,7 +1291,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
                 // restore is computed before the playlist field is replaced, so it compares
                 // against the old list. It is true when the service has no list or holds the same
                 // playlist as before.
-                boolean restore = ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSamePlaylist(playlist))));
+                boolean restore = ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().matches(playlist))));
                 // Get loaded playlist and set it
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 // Every loaded list gets repeat OFF and the shuffle mode from currentPlaylistMode,
@@ -1324,7 +1324,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 			else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835249_3ffb5918f3.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same rule as for a loaded list, evaluated before the expanded list replaces the
                 // current one.
-                boolean restore = ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSamePlaylist(playlist))));
+                boolean restore = ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().matches(playlist))));
                 // Get expanded playlist and set it
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentPlaylistMode();
@@ -1378,8 +1378,8 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
             // The inflated view is kept in a field so that onPrepareDialog and onSaveInstanceState
             // can reach its children.
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                  .a(new DialogInterface.OnClickListener() {
+            dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView)
+                  .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
                         // Closing by button or by cancel clears the flag, so a later recreation
@@ -1387,13 +1387,13 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
                         showingTrackInfo = false;
 					}
                   })
-                  .a(new DialogInterface.OnCancelListener() {
+                  .setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
 					}
                   })
-                  .b();
+                  .create();
     		break;
 
     	case 3:		// TrackInfoWaitDialog
@@ -1757,9 +1757,9 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     {
     	// When the toolbar theme resource is 0, controlColor keeps its previous value.
     	if (color == -1) {
-    		int theme = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+    		int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
     		if (theme != 0) {
-    			color = ThemeUtils.getControlColor(ThemeUtils.getThemedContext(this, theme));
+    			color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, theme));
     			controlColor = color;
     		}
     	}
@@ -1767,9 +1767,9 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     		controlColor = color;
 
     	controlAccentColor = controlColor;
-    	int theme = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+    	int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
     	if (theme != 0)
-    		controlAccentColor = ThemeUtils.getContrastColor(ThemeUtils.getThemedContext(this, theme), controlColor);
+    		controlAccentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, theme), controlColor);
 
     	ImageView play = (ImageView)findViewById(R.id.play);
     	if (play != null)
@@ -1908,7 +1908,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
         	menu.removeItem(R.id.refresh);
     	}
 
-        return super.createCommonOptionsMenu(menuInflater, menu);
+        return super.createOptionsMenu(menuInflater, menu);
     }
     
     /**
@@ -1919,7 +1919,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
         // With no menu item yet, the flag defers the progress. The flag is also saved in the
         // instance state.
         if (refreshItem != null) {
-        	android.support.v4.view.g.b(refreshItem);
+        	android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         	startProgressWhenReady = false;
         }
         else
@@ -1929,7 +1929,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     private void hideProgressAction()
     {
         if (refreshItem != null)
-        	android.support.v4.view.g.a(refreshItem);
+        	android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         startProgressWhenReady = false;
     }
     
@@ -1981,7 +1981,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
             }
             
             if (track.length() == 0)
-        		track = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeColor));
+        		track = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
             
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -2132,7 +2132,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     }
 
     @Override
-    public final void onTrackClicked(int position) {
+    public final void onTrackClick(int position) {
     	// Negative positions are ignored.
     	if (position >= 0) {
     		playTrack(position);
@@ -2143,7 +2143,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     }
 
     @Override
-    protected final void setControlColors(int background, int foreground) {
+    protected final void applyColors(int background, int foreground) {
     	// A background of -1 leaves the background unchanged. A foreground of -1 takes the theme
     	// color.
     	if (background != -1) {
@@ -2156,12 +2156,12 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
     	return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityType() {
     	return "Radio";
     }
 
@@ -2172,18 +2172,18 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 
     @Override
     protected final boolean checkAccess() {
-    	return dialogHelper.check(this, "none");
+    	return dialogHelper.isAllowed(this, "none");
     }
 
     @Override
-    protected final void inflateContent() {
+    protected final void setContentLayout() {
     	setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void updateAds() {
-    	super.updateAds();
-    	AdManager.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    public final void refreshAds() {
+    	super.refreshAds();
+    	AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
     
 	@Override
@@ -2247,7 +2247,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 	    					if (audioItem != null) {
 	    						track = describeItem(audioItem);
 	    		    			if (track.length() == 0)
-	    		            		track = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeColor));
+	    		            		track = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
 	    						
 	    						Intent sendIntent = new Intent(Intent.ACTION_SEND);
 	    						sendIntent.setType("text/plain");
@@ -2339,7 +2339,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 	            case 16:	// Pause
 	                // Pause and stop act only on the row the service is currently playing from
 	                // this list.
-	                if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
+	                if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
     					audioService.playerType = 3;
     					audioService.setNowPlayingFromItem(false);
 	                    
@@ -2349,7 +2349,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 	                break;
 	
 	            case 17:	// Stop
-	                if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
+	                if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
     					audioService.playerType = 3;
     					audioService.setNowPlayingFromItem(false);
 	                    
@@ -2361,7 +2361,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 	            case 18:	// Clear cache
 	                if ((audioService != null) && (playlist != null)) {
 	                	boolean cleared = false;
-	                	if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
+	                	if ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
 	                		// The item is the current one: release the player before clearing its cache
 	    					audioService.playerType = 3;
 	    					audioService.setNowPlayingFromItem(false);
@@ -2480,7 +2480,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     	// EXPANDED triggers a new expansion. SAVED reloads with the one-day limit. Other statuses
     	// do nothing.
     	if (playlistExpandable) {
-    		AdManager.reset();
+    		AdManager.refresh();
     		PlaylistStatus status = Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.getStatus(this);
     		if (status == PlaylistStatus.EXPANDED) {
     			expandPlaylist();
@@ -2639,10 +2639,10 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     		Playlist list = activity.playlist;
     		boolean changed = false;
     		if (list != null && activity.audioCacheService != null) {
-    			boolean readable = StorageState.isReadable();
-    			boolean writable = StorageState.isWritable();
+    			boolean readable = CachePreferences.isCacheEnabled();
+    			boolean writable = CachePreferences.isAutoDownloadEnabled();
     			if (activity.audioService != null) {
-    				boolean playingList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+    				boolean playingList = activity.playlist.matches(activity.audioService.getPlaylist());
     				// When the service plays another list, the empty item stands in as current so
     				// that no row matches isSameAs.
     				AudioItem current = playingList ? activity.audioService.getCurrentItem() : AudioItem.empty();

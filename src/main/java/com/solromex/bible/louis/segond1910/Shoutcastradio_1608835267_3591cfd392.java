@@ -97,7 +97,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     // -1 means no ringtone request is pending.
     private int pendingRequestType = -1;
     private int pendingTrackIndex = -1;
-    private PodcastMode podcastMode = PodcastMode.STREAM;
+    private PlayerType podcastMode = PlayerType.STREAM;
     private Toast toast = null;
     private int toolbarColor = -536870913;
     private int accentColor = -536870913;
@@ -326,7 +326,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     }
 
     @Override
-    protected void onThemeColorsChanged(int oldColor, int newColor) {
+    protected void applyColors(int oldColor, int newColor) {
         // -1 means there is no previous color to apply to the controls.
         if (oldColor != -1) {
             backgroundColor = oldColor;
@@ -340,7 +340,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     }
 
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int trackIndex) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
         // Each entry uses the track index as its item id, which onContextItemSelected reads back.
         // A null track gets the generic header and no info entry.
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
@@ -369,12 +369,12 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     }
 
     @Override
-    public String[] getActivityClasses() {
+    public String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected String getSectionName() {
+    protected String getActivityType() {
         return "Radio";
     }
 
@@ -385,18 +385,18 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
 
     @Override
     protected boolean checkAccess() {
-        return accessChecker.check(this, "none");
+        return accessChecker.isAllowed(this, "none");
     }
 
     @Override
-    protected void setupContentView() {
+    protected void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public void loadAds() {
-        super.loadAds();
-        AdManager.attachBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    public void refreshAds() {
+        super.refreshAds();
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -547,7 +547,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                                     String selectedFileName = buildListeningText(selectedItem);
                                     if (selectedFileName.length() == 0) {
                                         selectedFileName = getString(R.string.listening_to,
-                                                AppThemes.getThemeName(this, themeIndex));
+                                                ThemeHelper.getAppName(this, themeIndex));
                                     }
                                     shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.setType("text/plain");
@@ -572,11 +572,11 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                                     AudioItem track = playlist.getTrack(trackIndex);
                                     if (track != null && track.isCacheable() && !track.kind.isStream()) {
                                         // Each PendingIntent gets its own request code from
-                                        // RequestCodes.nextRequestCode(). With flags 0, an equal
+                                        // RequestCodes.next(). With flags 0, an equal
                                         // intent under the same request code returns the existing
                                         // PendingIntent with its old extras, so the track index
                                         // and title of an earlier enqueue would be reused.
-                                        int enqueueRequestCode = RequestCodes.nextRequestCode();
+                                        int enqueueRequestCode = RequestCodes.next();
                                         Playlist playlist = this.playlist;
                                         String title = track.title;
                                         Intent autoplayIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY",
@@ -598,7 +598,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                                         Intent loadIntent = Shoutcastradio_1608835267_3591cfd392_PlaylistManager.createLoadIntent(this,
                                                 PLAYLIST_JSON_FILE_NAME);
                                         PendingIntent pendingLoadIntent = PendingIntent.getService(this,
-                                                RequestCodes.nextRequestCode(), loadIntent, 0);
+                                                RequestCodes.next(), loadIntent, 0);
                                         autoplayIntent.putExtra(EXTRA_PLAYLIST_LOAD_INTENT, pendingLoadIntent);
                                         PendingIntent pendingIntent = PendingIntent.getService(this,
                                                 enqueueRequestCode, autoplayIntent, 0);
@@ -789,7 +789,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
         // The theme index is resolved once, and a value already set is kept.
         if (themeIndex == -1) {
-            themeIndex = AppThemes.getThemeIndex(this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
         boolean wasShowingTrackInfo;
         if (savedInstanceState != null) {
@@ -860,7 +860,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.attachBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -874,10 +874,9 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             case TRACK_INFO_DIALOG:
                 LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                Dialog trackInfoDialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                Dialog trackInfoDialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Both closing the dialog and cancelling it clear the flag, so a
@@ -885,13 +884,13 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 return trackInfoDialog;
             case GET_TRACK_INFO_PROGRESS:
                 ProgressDialog getTrackInfoProgress = new ProgressDialog(this);
@@ -942,7 +941,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.onCreateExtraOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1021,7 +1020,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                     text = buildListeningText(currentItem);
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppThemes.getThemeName(this, themeIndex));
+                    text = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1324,7 +1323,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
             PlaylistStatus playlistStatus = Shoutcastradio_1608835267_3591cfd392_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1388,7 +1387,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     @Override
     public void onStart() {
         super.onStart();
-        podcastMode = PodcastPreferences.getPodcastMode(this);
+        podcastMode = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
             Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null,
@@ -1690,14 +1689,14 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     private void expandRefreshAction() {
         boolean updateWhenReady = refreshMenuItem == null;
         if (!updateWhenReady) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
         startProgressWhenReady = updateWhenReady;
     }
 
     private void collapseRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1780,7 +1779,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     // Exactly one of play and pause is visible. Pause is shown only while playing this activity's
@@ -1828,8 +1827,8 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.initialize();
-                if (!servicePlaylist.sameAs(playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -1879,18 +1878,18 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     // previous toolbarColor is kept.
     private void applyThemeColors(int color) {
         if (color == -1) {
-            int themeResId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                color = ThemeUtils.getForegroundColor(ThemeUtils.getThemedContext(this, themeResId));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResId));
                 toolbarColor = color;
             }
         } else {
             toolbarColor = color;
         }
         accentColor = toolbarColor;
-        int themeResId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            accentColor = ThemeUtils.getForegroundColor(ThemeUtils.getThemedContext(this, themeResId), toolbarColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), toolbarColor);
         }
         ImageView playView = (ImageView) findViewById(R.id.play);
         if (playView != null) {
@@ -2396,8 +2395,8 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.cacheService != null) {
-                boolean storageAvailable = DeviceState.isStorageAvailable();
-                boolean networkAvailable = DeviceState.isNetworkAvailable();
+                boolean storageAvailable = CachePreferences.isCacheEnabled();
+                boolean networkAvailable = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean active = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = active ? activity.audioService.getCurrentItem() : AudioItem.empty();

@@ -166,7 +166,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                   // When the service already holds the same list, this screen switches to the
                   // service's instance so both share one current index and state, and the adapter
                   // is pointed at it too.
-                  if (Shoutcastradio_1608835304_a37c592a41.this.playlist.isSameAs(servicePlaylist)) {
+                  if (Shoutcastradio_1608835304_a37c592a41.this.playlist.matches(servicePlaylist)) {
                      Shoutcastradio_1608835304_a37c592a41.this.playlist = servicePlaylist;
                      Shoutcastradio_1608835304_a37c592a41.this.audioService.playerType = 3;
                      Shoutcastradio_1608835304_a37c592a41.this.audioService.setAutoPlay(false);
@@ -267,12 +267,12 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
    }
 
    @Override
-   public final String[] getAdapterClasses() {
+   public final String[] getActivityClassNames() {
       return this.getResources().getStringArray(R.array.activity_000_classes);
    }
 
    @Override
-   protected final String getScreenName() {
+   protected final String getActivityType() {
       return "Radio";
    }
 
@@ -282,19 +282,19 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
    }
 
    @Override
-   protected final boolean shouldShowAds() {
-      return adHelper.check(this, "none");
+   protected final boolean checkAccess() {
+      return adHelper.isAllowed(this, "none");
    }
 
    @Override
-   protected final void setMainLayout() {
+   protected final void setContentLayout() {
       this.setContentView(R.layout.audio_main);
    }
 
    @Override
-   public final void onAdLayoutReady() {
-      super.onAdLayoutReady();
-      AdManager.attach(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+   public final void refreshAds() {
+      super.refreshAds();
+      AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
    }
 
    /**
@@ -303,7 +303,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
     * to the theme attribute.
     */
    @Override
-   protected final void onThemeApplied(int colorPrimary, int colorCaption) {
+   protected final void applyColors(int colorPrimary, int colorCaption) {
       if (colorPrimary != -1) {
          this.accentColor = colorPrimary;
          LinearLayout musicControls = (LinearLayout)this.findViewById(R.id.music_controls);
@@ -684,12 +684,12 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
     * callers reset their pending state in each.
     */
    private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-      android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-      builder.b(message);
-      builder.a(listener);
-      builder.b(listener);
-      builder.a(cancelListener);
-      Dialog dialog = builder.b();
+      android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+      builder.setMessage(message);
+      builder.setPositiveButton(android.R.string.ok, listener);
+      builder.setNegativeButton(android.R.string.cancel, listener);
+      builder.setOnCancelListener(cancelListener);
+      Dialog dialog = builder.create();
       dialog.show();
    }
 
@@ -724,10 +724,10 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       int colorAttr;
       int colorValueId;
       if (color == -1) {
-         colorAttr = ThemeColorUtils.resolveAttr(this, R.attr.toolbar_theme);
+         colorAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
          if (colorAttr != 0) {
-            int colorValue = ThemeColorUtils.resolveValue(this, colorAttr);
-            int newColor = ThemeColorUtils.toColor(colorValue);
+            Context colorValue = ThemeUtils.getThemedContext(this, colorAttr);
+            int newColor = ThemeUtils.getPrimaryColor(colorValue);
             this.themeColor = newColor;
          }
       } else {
@@ -735,10 +735,10 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       }
 
       this.secondaryColor = this.themeColor;
-      colorValueId = ThemeColorUtils.resolveAttr(this, R.attr.toolbar_theme);
+      colorValueId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (colorValueId != 0) {
-         int secondaryColorValue = ThemeColorUtils.resolveValue(this, colorValueId);
-         this.secondaryColor = ThemeColorUtils.blend(secondaryColorValue, this.themeColor);
+         Context secondaryColorValue = ThemeUtils.getThemedContext(this, colorValueId);
+         this.secondaryColor = ThemeUtils.getAccentColor(secondaryColorValue, this.themeColor);
       }
 
       ImageView playButton = (ImageView)this.findViewById(R.id.play);
@@ -815,7 +815,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       this.recyclerView.setLayoutManager(this.layoutManager);
       // playerType is resolved only once; a value already set is kept.
       if (this.playerType == -1) {
-         this.playerType = ThemeHelper.defaultPlayerType(this);
+         this.playerType = ThemeHelper.getThemeId(this);
       }
 
       boolean gettingTrackInfo = false;
@@ -900,7 +900,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
 
       // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
       this.setVolumeControlStream(3);
-      AdManager.attach(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+      AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
       WindowManager windowManager = (WindowManager)this.getSystemService("window");
       Display display = windowManager.getDefaultDisplay();
       if (display != null) {
@@ -1350,10 +1350,9 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             // trackInfoView is kept so onPrepareDialog can fill its rows and onSaveInstanceState
             // can read its scroll position.
             this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-            builder.a();
-            builder.a(this.trackInfoView);
-            builder.a(new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setView(this.trackInfoView);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                public final void onClick(DialogInterface dialog, int which) {
                   // Closing the dialog in any way clears showingTrackInfo, which is saved with the
                   // instance state.
@@ -1365,8 +1364,8 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                   Shoutcastradio_1608835304_a37c592a41.this.showingTrackInfo = false;
                }
             };
-            builder.a(cancelListener);
-            newDialog = builder.b();
+            builder.setOnCancelListener(cancelListener);
+            newDialog = builder.create();
             break;
          case 3: {
             ProgressDialog progress = new ProgressDialog(this);
@@ -1484,7 +1483,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
 
             // Falls back to the player name when nothing else produced text.
             if (shareText.length() == 0) {
-               shareText = this.getString(R.string.listening_to, ThemeHelper.playerName(this, this.playerType));
+               shareText = this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.playerType));
             }
 
             Intent sendIntent = new Intent("android.intent.action.SEND");
@@ -1576,7 +1575,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
    private void startRefreshAnimation() {
       boolean startLater = true;
       if (this.refreshMenuItem != null) {
-         android.support.v4.view.g.b(this.refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
          startLater = false;
       }
 
@@ -1587,7 +1586,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
 
    private void stopRefreshAnimation() {
       if (this.refreshMenuItem != null) {
-         android.support.v4.view.g.a(this.refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
       }
 
       this.progressPending = false;
@@ -1595,7 +1594,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
 
    public void onStart() {
       super.onStart();
-      this.streamType = PodcastPreferences.getStreamType(this);
+      this.streamType = PodcastPreferences.getPlayerType(this);
       // bindRequested covers the gap between bindService and onServiceConnected, so a quick stop
       // and start cannot bind twice. Flag 1 is Context.BIND_AUTO_CREATE.
       if (!this.serviceBound && !this.bindRequested) {
@@ -1708,7 +1707,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
    protected void onRestart() {
       super.onRestart();
       if (this.playlistExpandable) {
-         AdManager.resume();
+         AdManager.refresh();
          PlaylistStatus status = Shoutcastradio_1608835304_a37c592a41_PlaylistManager.readStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
@@ -1764,7 +1763,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
    }
 
    @Override
-   public final void onTrackSelected(int trackIndex) {
+   public final void onTrackClick(int trackIndex) {
       // Negative indexes are ignored.
       if (trackIndex >= 0) {
          this.playTrack(trackIndex);
@@ -2006,7 +2005,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       if (this.playlist != null && this.audioService != null) {
          boolean differentList;
          if (this.autoPlayTrack >= 0) {
-            differentList = this.playlist.isSameAs(this.audioService.getPlaylist());
+            differentList = this.playlist.matches(this.audioService.getPlaylist());
             // && binds tighter than ||, so this reads stopped || (paused && !differentList), where
             // differentList holds the isSameAs result. A playing service is never interrupted
             // here.
@@ -2022,7 +2021,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                return;
             }
 
-            differentList = this.playlist.isSameAs(this.audioService.getPlaylist());
+            differentList = this.playlist.matches(this.audioService.getPlaylist());
             if (this.audioService.isStopped() || this.audioService.isPaused() && !differentList) {
                this.playTrack(0);
             }
@@ -2163,7 +2162,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                break;
             case 16:
                if (this.audioService != null && this.playlist != null) {
-                  playing = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isIndexCurrent(trackIndex);
+                  playing = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isIndexCurrent(trackIndex);
                   if (playing) {
                      this.audioService.playerType = 3;
                      this.audioService.setAutoPlay(false);
@@ -2174,7 +2173,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                break;
             case 17:
                if (this.audioService != null && this.playlist != null) {
-                  playing = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isIndexCurrent(trackIndex);
+                  playing = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isIndexCurrent(trackIndex);
                   if (playing) {
                      this.audioService.playerType = 3;
                      this.audioService.setAutoPlay(false);
@@ -2186,7 +2185,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             case 18:
                if (this.audioService != null && this.playlist != null) {
                   failed = false;
-                  playing = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isIndexCurrent(trackIndex);
+                  playing = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isIndexCurrent(trackIndex);
                   if (playing) {
                      this.audioService.playerType = 3;
                      this.audioService.setAutoPlay(false);
@@ -2231,7 +2230,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                      if (theitem != null) {
                         shareText = this.describeNowPlaying(theitem);
                         if (shareText.length() == 0) {
-                           shareText = this.getString(R.string.listening_to, ThemeHelper.playerName(this, this.playerType));
+                           shareText = this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.playerType));
                         }
 
                         shareIntent = new Intent("android.intent.action.SEND");
@@ -2351,7 +2350,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
     * Most UI updates are gated on this, so state from another list never reaches these controls.
     */
    private boolean isPlayingThisPlaylist() {
-      return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+      return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
    }
 
    /**
@@ -2402,10 +2401,10 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             Playlist.prepare();
             // When the service list matches this.playlist, the index carry-over is skipped and
             // only the playback state is copied.
-            if (!servicePlaylist.matches((Object) this.playlist)) {
+            if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
                // A service list that is neither this.playlist nor the same list as newPlaylist is
                // left in place; returning here skips setPlaylist entirely.
-               if (!servicePlaylist.isSameAs(newPlaylist)) {
+               if (!servicePlaylist.matches(newPlaylist)) {
                   return;
                }
 
@@ -2478,7 +2477,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             // when it plays a different list.
             updateService = false;
             if (Shoutcastradio_1608835304_a37c592a41.this.audioService != null) {
-               if (Shoutcastradio_1608835304_a37c592a41.this.audioService.getPlaylist() != null && !Shoutcastradio_1608835304_a37c592a41.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1608835304_a37c592a41.this.playlist)) {
+               if (Shoutcastradio_1608835304_a37c592a41.this.audioService.getPlaylist() != null && !Shoutcastradio_1608835304_a37c592a41.this.audioService.getPlaylist().matches(Shoutcastradio_1608835304_a37c592a41.this.playlist)) {
                   updateService = false;
                } else {
                   updateService = true;
@@ -2522,7 +2521,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
          if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835304_a37c592a41.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             updateService = false;
             if (Shoutcastradio_1608835304_a37c592a41.this.audioService != null) {
-               if (Shoutcastradio_1608835304_a37c592a41.this.audioService.getPlaylist() != null && !Shoutcastradio_1608835304_a37c592a41.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1608835304_a37c592a41.this.playlist)) {
+               if (Shoutcastradio_1608835304_a37c592a41.this.audioService.getPlaylist() != null && !Shoutcastradio_1608835304_a37c592a41.this.audioService.getPlaylist().matches(Shoutcastradio_1608835304_a37c592a41.this.playlist)) {
                   updateService = false;
                } else {
                   updateService = true;
@@ -2706,14 +2705,14 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       protected final Object doInBackground(Object[] params) {
          boolean changed = false;
          if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean performDelete = CachePolicy.canUseCachedFiles();
-            boolean performDownload = CachePolicy.canDownloadQueued();
+            boolean performDelete = CachePreferences.isCacheEnabled();
+            boolean performDownload = CachePreferences.isAutoDownloadEnabled();
             AudioItem current;
             boolean onThisList;
             // current is AudioItem.empty() when the service is on another list and null without a
             // service. isCurrent is computed only when a service exists.
             if (this.activity.audioService != null) {
-               onThisList = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+               onThisList = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                if (onThisList) {
                   current = this.activity.audioService.getCurrentItem();
                } else {

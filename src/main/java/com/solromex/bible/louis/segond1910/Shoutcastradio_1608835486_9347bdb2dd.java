@@ -408,7 +408,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
         if (display != null) {
             displayRotation = display.getRotation();
         }
-        // -1 means "take the icon color from the toolbar theme". applyThemeColors later passes a
+        // -1 means "take the icon color from the toolbar theme". applyColors later passes a
         // real color.
         applyColors(-1);
     }
@@ -419,7 +419,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean isAccessAllowed() {
+    protected final boolean checkAccess() {
         return accessChecker.isAllowed(this, "none");
     }
 
@@ -439,13 +439,13 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
     }
 
     @Override
-    public final void setupAds() {
-        super.setupAds();
+    public final void refreshAds() {
+        super.refreshAds();
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
-    protected final void applyThemeColors(int whichColor, int primaryColor) {
+    protected final void applyColors(int whichColor, int primaryColor) {
         // whichColor -1 leaves the controls background unchanged; only the icon and text colors
         // are reapplied.
         if (whichColor != -1) {
@@ -467,7 +467,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
         // new expansion, and SAVED reloads with a one-day maximum age. Other states are left
         // alone.
         if (playlistIsExpandable) {
-            AdManager.resetAds();
+            AdManager.refresh();
 
             PlaylistStatus resourceStatus = Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager.getStatus(this);
             if (resourceStatus == PlaylistStatus.EXPANDED) {
@@ -692,7 +692,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
             menu.removeItem(R.id.refresh);
         }
 
-        return super.finishOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1060,9 +1060,9 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
      */
     private void applyColors(int primaryColor) {
         if (primaryColor == -1) {
-            int toolbarTheme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                primaryColor = ThemeUtils.getIconColor(ThemeUtils.resolveTheme(this, toolbarTheme));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 this.primaryColor = primaryColor;
             }
         }
@@ -1071,9 +1071,9 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
         }
 
         secondaryColor = this.primaryColor;
-        int toolbarTheme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.resolveTheme(this, toolbarTheme), this.primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.primaryColor);
         }
 
         ImageView playView = (ImageView) findViewById(R.id.play);
@@ -1141,19 +1141,19 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this).a().
-                        a(trackInfoView).
-                        a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).
+                        setView(trackInfoView).
+                        setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dlg, int which) {
                                 showingTrackInfo = false;
                             }
                         }).
-                        a(new DialogInterface.OnCancelListener() {
+                        setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface dlg) {
                                 showingTrackInfo = false;
                             }
                         }).
-                        b();
+                        create();
                 break;
 
             case 3:
@@ -1648,12 +1648,12 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener confirmListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).
-            b(message).
-            a(confirmListener).
-            b(confirmListener).
-            a(cancelListener).
-            b().
+        new android.support.v7.app.AlertDialog.Builder(this).
+            setMessage(message).
+            setPositiveButton(android.R.string.ok, confirmListener).
+            setNegativeButton(android.R.string.cancel, confirmListener).
+            setOnCancelListener(cancelListener).
+            create().
             show();
     }
 
@@ -2113,7 +2113,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
      */
     private void startRefreshProgress() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else {
@@ -2123,7 +2123,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2335,8 +2335,8 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
             boolean updated = false;
 
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean validateFiles = CachePreferences.isValidationEnabled();
-                boolean queueDownloads = CachePreferences.isQueueingEnabled();
+                boolean validateFiles = CachePreferences.isCacheEnabled();
+                boolean queueDownloads = CachePreferences.isAutoDownloadEnabled();
 
                 // When the shown playlist is not the service's, AudioItem.empty() stands in for
                 // the bound item, and isBoundTrack is false. Then no item is marked as playing and
@@ -2710,8 +2710,8 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
-                if (!servicePlaylist.sameAs(Shoutcastradio_1608835486_9347bdb2dd.this.playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.isEqualTo(Shoutcastradio_1608835486_9347bdb2dd.this.playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }

@@ -179,7 +179,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                     // extra; every hand-over to the service sets it.
                     audioService.playerType = 3;
                     audioService.setHold(false);
-                } else if (playlist.isSameList(servicePlaylist)) {
+                } else if (playlist.matches(servicePlaylist)) {
                     // Service is playing this playlist, so use its copy
                     playlist = servicePlaylist;
                     audioService.playerType = 3;
@@ -256,7 +256,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                     int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setTimeText(TimeFormatter.formatTime(position));
+                        setTimeText(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(position);
                         setTimeText("0:00");
@@ -267,7 +267,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 } else {
                     int position = audioService.getPosition();
                     if (position != -1) {
-                        setTimeText(TimeFormatter.formatTime(position));
+                        setTimeText(TimeFormatter.format(position));
                     } else {
                         setTimeText("0:00");
                     }
@@ -289,7 +289,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                     setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
-                setTimeText(position != -1 ? TimeFormatter.formatTime(position) : "0:00");
+                setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 // The updater reschedules itself every 1000 ms only while playing, so it stops by
                 // itself on pause or stop.
                 if (audioService.isPlaying()) {
@@ -322,7 +322,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean serviceAndActivityAreSameList = playlist.isSameList(servicePlaylist);
+                boolean serviceAndActivityAreSameList = playlist.matches(servicePlaylist);
                 // Auto-play starts only if the service is stopped, or paused on another list.
                 // Something already playing is not interrupted, and a paused track of this list is
                 // not restarted.
@@ -337,7 +337,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                     return;
                 }
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean serviceAndActivityAreSameList = playlist.isSameList(servicePlaylist);
+                boolean serviceAndActivityAreSameList = playlist.matches(servicePlaylist);
                 if (audioService.isStopped() || (audioService.isPaused() && !serviceAndActivityAreSameList)) {
                     playTrack(0);
                 }
@@ -531,11 +531,11 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
     private void showChoiceDialog(String msg, DialogInterface.OnClickListener listener,
                                   DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(msg)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+                .setMessage(msg)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -658,8 +658,8 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameList(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's current index is reused only while it still points at the item
@@ -715,7 +715,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
         if (inputColor == -1) {
             int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                inputColor = ThemeUtils.getPrimaryColor(ThemeUtils.resolveStyle(this, themeResId));
+                inputColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResId));
                 primaryColor = inputColor;
             }
         } else {
@@ -724,7 +724,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
         secondaryColor = primaryColor;
         int highlightResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (highlightResId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.resolveStyle(this, highlightResId), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, highlightResId), primaryColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -1049,7 +1049,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
     private boolean isPlayingThisPlaylist() {
         boolean isRightList = false;
         if (audioService != null && playlist != null) {
-            isRightList = playlist.isSameList(audioService.getPlaylist());
+            isRightList = playlist.matches(audioService.getPlaylist());
         }
         return isRightList;
     }
@@ -1082,7 +1082,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
     private void startRefreshSpinner() {
         boolean waitForMenu;
         if (miniRefreshAction != null) {
-            MenuItemCompat.b(miniRefreshAction);
+            MenuItemCompat.expandActionView(miniRefreshAction);
             waitForMenu = false;
         } else {
             // Start it once the options menu has been created
@@ -1093,7 +1093,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
 
     private void stopRefreshSpinner() {
         if (miniRefreshAction != null) {
-            MenuItemCompat.a(miniRefreshAction);
+            MenuItemCompat.collapseActionView(miniRefreshAction);
         }
         progressWhenReady = false;
     }
@@ -1155,12 +1155,12 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityType() {
         return "Radio";
     }
 
@@ -1170,7 +1170,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
     }
 
     @Override
-    protected final boolean isAccessAllowed() {
+    protected final boolean checkAccess() {
         return adPolicy.isAllowed(this, "none");
     }
 
@@ -1180,9 +1180,9 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void refreshAds() {
+        super.refreshAds();
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1464,7 +1464,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 break;
             case 16:
                 if (audioService != null && playlist != null) {
-                    boolean serviceAndActivityAreSameList = playlist.isSameList(audioService.getPlaylist());
+                    boolean serviceAndActivityAreSameList = playlist.matches(audioService.getPlaylist());
                     // Pause and stop act only when the chosen row is the current track of the list
                     // the service is playing. For any other row they do nothing.
                     boolean trackIsPlaying = serviceAndActivityAreSameList && playlist.isCurrentIndex(index);
@@ -1478,7 +1478,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 break;
             case 17:
                 if (audioService != null && playlist != null) {
-                    boolean serviceAndActivityAreSameList = playlist.isSameList(audioService.getPlaylist());
+                    boolean serviceAndActivityAreSameList = playlist.matches(audioService.getPlaylist());
                     boolean trackIsPlaying = serviceAndActivityAreSameList && playlist.isCurrentIndex(index);
                     if (trackIsPlaying) {
                         audioService.playerType = 3;
@@ -1491,7 +1491,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean modified = false;
-                    boolean serviceAndActivityAreSameList = playlist.isSameList(audioService.getPlaylist());
+                    boolean serviceAndActivityAreSameList = playlist.matches(audioService.getPlaylist());
                     boolean trackIsPlaying = serviceAndActivityAreSameList && playlist.isCurrentIndex(index);
                     if (trackIsPlaying) {
                         // Stop the track before resetting its download state
@@ -1542,7 +1542,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1608835509_e28e68e6b1_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608835509_e28e68e6b1_activity_title);
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
@@ -1581,7 +1581,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (accentColor == -1) {
-            accentColor = ThemeHelper.getAccentColor(this);
+            accentColor = ThemeHelper.getThemeId(this);
         }
         boolean trackInfoPending;
         if (savedInstanceState != null) {
@@ -1656,7 +1656,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
         // While this screen is in front, the hardware volume keys control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1677,21 +1677,20 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 LayoutInflater inflater = LayoutInflater.from(this);
                 this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a();
-                builder.a(trackInfoView);
-                builder.a(new DialogInterface.OnClickListener() {
+                builder.setView(trackInfoView);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
                 });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
 
             case D_GETTING_TRACK_INFO:
@@ -2183,7 +2182,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
         // On return to the screen, an expandable list is rebuilt if the manager last expanded it,
         // or reloaded (24 hours max age) if it last saved it.
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
 
             PlaylistStatus status = Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2317,7 +2316,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 // service with no playlist counts as the same list, and a missing service counts
                 // as a different one.
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameList(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
                     serviceAndActivityAreSameList = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2359,7 +2358,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 // List has been expanded, so use it here
                 boolean serviceAndActivityAreSameList = true;
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameList(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
                     serviceAndActivityAreSameList = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2486,10 +2485,10 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 if (seekBar != null) {
                     int position = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
-                    setTimeText(TimeFormatter.formatTime(position));
+                    setTimeText(TimeFormatter.format(position));
                 } else {
                     int position = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
-                    setTimeText(TimeFormatter.formatTime(position));
+                    setTimeText(TimeFormatter.format(position));
                 }
                 return;
             }
@@ -2529,10 +2528,10 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
             Playlist playlist = activity.playlist;
             boolean listChanged = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean cachingEnabled = CachePreferences.isCachingEnabled();
+                boolean cachingEnabled = CachePreferences.isCacheEnabled();
                 boolean autoDownload   = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean serviceIsSameAsActivity = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                    boolean serviceIsSameAsActivity = activity.playlist.matches(activity.audioService.getPlaylist());
                     // When the service is on another list, each item is matched against
                     // AudioItem.empty() rather than the service's current item.
                     AudioItem serviceCurrentItem = serviceIsSameAsActivity

@@ -202,7 +202,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
         // Only expandable playlists go through the manager. A fixed playlist stays as it was built
         // in onCreate.
         if( playlistExpandable ) {
-            AdManager.restart();
+            AdManager.refresh();
 
 	        PlaylistStatus playlistStatus = Shoutcastradio_1608835526_e1f7cc748d_PlaylistManager.readStatus(this);
             // EXPANDED status starts a fresh expansion. SAVED reloads the file if it is younger
@@ -265,7 +265,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 	 * one, according to isSamePlaylist.
 	 */
 	private boolean isActivePlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -398,7 +398,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 			if( "com.solromex.bible.louis.segond1910.Shoutcastradio_1608835526_e1f7cc748d.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action) ) {
 				// This is computed before the playlist field is replaced below, so it tests the
 				// old playlist. A service that holds no playlist yet counts as active.
-				boolean isActivePlaylist = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+				boolean isActivePlaylist = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 				Playlist sharedPlaylist = Shoutcastradio_1608835526_e1f7cc748d_PlaylistManager.getSharedPlaylist();
@@ -431,7 +431,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
                 expandPlaylist();
             }
             else if( "com.solromex.bible.louis.segond1910.Shoutcastradio_1608835526_e1f7cc748d.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action) ) {
-				boolean isActivePlaylist = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+				boolean isActivePlaylist = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist sharedPlaylist = Shoutcastradio_1608835526_e1f7cc748d_PlaylistManager.getSharedPlaylist();
@@ -482,14 +482,14 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 		if( audioService != null && newPlaylist != null ) {
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if( audioServicePlaylist != null ) {
-				Playlist.prepareComparison();
+				Playlist.prepare();
 				// Callers set the playlist field to newPlaylist just before calling, so this
 				// compares the service's playlist with the incoming one. When the two are equal,
 				// the index lookup is skipped and only the playback state is copied.
 				if( ! audioServicePlaylist.isEqualTo(playlist) ) {
 					// Returning here also skips the setPlaylist call at the end, so the service
 					// keeps the playlist it already holds.
-					if( ! audioServicePlaylist.isSamePlaylist(newPlaylist) ) {
+					if( ! audioServicePlaylist.matches(newPlaylist) ) {
 						// The playlist must have been changed, so don't load the shared one.
 						return;
 					}
@@ -547,7 +547,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
             if( ( playlist != null ) && ( audioService != null ) ) {
 	            Playlist audioServicePlaylist = audioService.getPlaylist();
 	            if( audioServicePlaylist != null && audioServicePlaylist.size() != 0 ) {
-	                if( playlist.isSamePlaylist(audioServicePlaylist) ) {
+	                if( playlist.matches(audioServicePlaylist) ) {
 		                // Keep the playlist loaded from the file, change to the playing one
 		                playlist = audioServicePlaylist;
 		                audioService.playerType = PLAYER_TYPE_PLAYLIST;
@@ -931,7 +931,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 				chosenCaption = describeItem(playlist.getCurrentItem());
 			}
 			if( chosenCaption.length() == 0 ) {
-				chosenCaption = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex));
+				chosenCaption = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
 			}
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
@@ -1040,11 +1040,11 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
                                final DialogInterface.OnCancelListener cancelListener) {
 		// Display the alert
 		new AlertDialog.Builder(this)
-				.b(message)
-				.a(clickListener)
-				.b(clickListener)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener)
 				.setOnCancelListener(cancelListener)
-				.b()
+				.create()
 				.show();
 	}
 
@@ -1064,7 +1064,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 	}
 
 	@Override
-	public void onTrackSelected(int trackIndex) {
+	public void onTrackClick(int trackIndex) {
 
 		// Negative indexes are ignored.
 		if( trackIndex < 0 ) {
@@ -1077,7 +1077,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 	}
 
 	@Override
-	public void onCreateTrackMenu(ContextMenu menu, int trackIndex) {
+	public void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
 
 		// Each menu item's id carries the track index, and its group id carries the action.
 		// onContextItemSelected reads both back. Nothing is added for an invalid index.
@@ -1174,7 +1174,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 						if( track != null ) {
 							String details = describeItem(track);
 							if( details.length() == 0 ) {
-								details = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex));
+								details = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
 							}
 							chooserIntent = new Intent(Intent.ACTION_SEND);
 							chooserIntent.setType("text/plain");
@@ -1254,7 +1254,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 				// Pause and stop act only when the item is the current track of the playlist the
 				// service is playing.
 				if( ( audioService != null ) && ( playlist != null )
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
 					audioService.playerType = PLAYER_TYPE_PLAYLIST;
 					audioService.setContinuePlayback(false);
 					intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1263,7 +1263,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 				break;
 			case STOP_GROUP_ID:
 				if( ( audioService != null ) && ( playlist != null )
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
 					audioService.playerType = PLAYER_TYPE_PLAYLIST;
 					audioService.setContinuePlayback(false);
 					intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1275,7 +1275,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 				// current track of the active playlist. Rows are redrawn only when something was
 				// reset.
 				if( ( audioService != null ) && ( playlist != null ) ) {
-					if( playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
+					if( playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
 						audioService.playerType = PLAYER_TYPE_PLAYLIST;
 						audioService.setContinuePlayback(false);
 						audioService.resetPlayer();
@@ -1598,7 +1598,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 	 */
 
     @Override
-    protected void applyThemeColors(int backgroundColor, int controlColor) {
+    protected void applyColors(int backgroundColor, int controlColor) {
         // A value of -1 leaves the background colour unchanged.
         if (backgroundColor != -1) {
             this.backgroundColor = backgroundColor;
@@ -1617,9 +1617,9 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
         // A value of -1 takes the colour from the toolbar theme. Without that theme attribute,
         // controlColor keeps its previous value.
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                color = ThemeUtils.getControlColor(ThemeUtils.wrapTheme(this, toolbarTheme));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 controlColor = color;
             }
         } else {
@@ -1627,9 +1627,9 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
         }
         // The text colour falls back to the control colour when no toolbar theme is set.
         controlTextColor = controlColor;
-        int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            controlTextColor = ThemeUtils.getControlTextColor(ThemeUtils.wrapTheme(this, toolbarTheme), controlColor);
+            controlTextColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), controlColor);
         }
         ImageView playView = (ImageView) findViewById(R.id.play);
         if (playView != null) {
@@ -1654,33 +1654,33 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
     }
 
 	@Override
-	protected String getTitleText() {
+	protected String getActivityTitle() {
         return getString(R.string.Shoutcastradio_1608835526_e1f7cc748d_activity_title);
 	}
 
 	@Override
-	public String[] getActivityClasses() {
+	public String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected String getChannelName() {
+	protected String getActivityType() {
 		return "Radio";
 	}
 
 	@Override
-	public void loadAds() {
-		super.loadAds();
+	public void refreshAds() {
+		super.refreshAds();
 		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	protected void setMainLayout() {
+	protected void setContentLayout() {
         setContentView(R.layout.audio_main);
 	}
 
 	@Override
-	protected boolean canProceed() {
+	protected boolean checkAccess() {
 		return accessChecker.isAllowed(this, "none");
     }
 
@@ -1738,7 +1738,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 	    recyclerView.setLayoutManager(layoutManager);
 
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex(this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
 
 		boolean restoringTrackInfo;
@@ -1850,7 +1850,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 	    restoreScrollPosition();
         if ( ( playlist != null ) && ( audioService != null ) ) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||, so autoplay happens when the service is stopped, or
                 // when it is paused on a different playlist. A paused track of this same playlist
                 // is never replaced.
@@ -1863,7 +1863,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
                 if (!autoPlayFirst) {
                     return;
                 }
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
@@ -1879,9 +1879,8 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 			case TRACK_INFO_DIALOG_ID:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
-								.a()
-								.a(trackInfoView)
-								.a(new DialogInterface.OnClickListener() {
+								.setView(trackInfoView)
+								.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										showingTrackInfo = false;
@@ -1895,7 +1894,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 									}
 								}
 								)
-								.b();
+								.create();
 				break;
 			case GETTING_TRACK_INFO_DIALOG_ID:
 				ProgressDialog progressBuilder = new ProgressDialog(this);
@@ -2316,7 +2315,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
     private void showRefresh() {
         // Before the menu exists, the flag defers the spinner to onCreateOptionsMenu.
         if( refreshMenuItem != null ) {
-	        MenuItemCompat.b(refreshMenuItem);
+	        MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2325,7 +2324,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 
     private void hideRefresh() {
         if (refreshMenuItem != null) {
-	        MenuItemCompat.a(refreshMenuItem);
+	        MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // Clearing the flag also cancels a deferred spinner.
         startProgressWhenReady = false;
@@ -2359,10 +2358,10 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 				cacheService = activity.audioCacheService;
 				// With checkFiles off, isCached is always false. Cached entries then lose their
 				// cached flag, and DOWNLOADED entries drop to NONE.
-				boolean checkFiles = CachePreferences.isCheckFilesEnabled();
-				boolean autoPlay = CachePreferences.isAutoPlayEnabled();
+				boolean checkFiles = CachePreferences.isCacheEnabled();
+				boolean autoPlay = CachePreferences.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					boolean activePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean activePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
 					AudioItem selectedItem = activePlaylist ? (activity.audioService.getCurrentItem()) : (AudioItem.empty());
 					int trackCount = activity.playlist.size();
 					// isCancelled is checked for each track, so a cancel in onStop ends the loop

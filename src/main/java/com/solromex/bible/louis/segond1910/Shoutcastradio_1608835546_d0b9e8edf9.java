@@ -70,11 +70,11 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null)
             {
-                boolean keepDownloaded = CacheSettings.keepDownloaded();
-                boolean autoDownload = CacheSettings.autoDownload();
+                boolean keepDownloaded = CachePreferences.isCacheEnabled();
+                boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null)
                 {
-                    boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
                     int count = activity.playlist.size();
                     changed = false;
@@ -271,7 +271,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             if (loaded)
             {
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist))
                     updateService = false;
                 Playlist.RepeatMode repeatmode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shufflemode = getShuffleMode();
@@ -309,7 +309,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835546_d0b9e8edf9.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist))
                     updateService = false;
                 Playlist.RepeatMode repeatmode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shufflemode = getShuffleMode();
@@ -501,7 +501,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                     // is replaced by ours.
                     if (playlist1 != null && playlist1.size() != 0)
                     {
-                        if (playlist.isSameAs(playlist1))
+                        if (playlist.matches(playlist1))
                         {
                             playlist = playlist1;
                             audioService.playerType = 3;
@@ -839,7 +839,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
 
     private void showMessageDialog(String s, DialogInterface.OnClickListener onclicklistener, DialogInterface.OnCancelListener oncancellistener)
     {
-        new android.support.v7.app.c.a(this).b(s).a(onclicklistener).b(onclicklistener).a(oncancellistener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).setOnCancelListener(oncancellistener).create().show();
     }
 
     /**
@@ -978,9 +978,9 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 // Callers assign the field before calling, so `playlist` here is normally the same
                 // object as newPlaylist. The index carry-over below runs only when the service
                 // holds a different object that still passes isSameAs.
-                if (!playlist2.matches(playlist))
+                if (!playlist2.isEqualTo(playlist))
                 {
-                    if (!playlist2.isSameAs(newPlaylist))
+                    if (!playlist2.matches(newPlaylist))
                         return;
                     // The service's own index is trusted only if it still points at the item the
                     // service is playing. Otherwise the item is looked up in the new playlist,
@@ -1041,10 +1041,10 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     {
         if (i == -1)
         {
-            int j = ThemeUtils.resolveAttr(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
+            int j = ThemeUtils.getAttributeResourceId(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
             if (j != 0)
             {
-                i = ThemeUtils.contrastingColor(ThemeUtils.resolveColor(this, j));
+                i = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, j));
                 textColor = i;
             }
         }
@@ -1053,9 +1053,9 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             textColor = i;
         }
         accentColor = textColor;
-        int l = ThemeUtils.resolveAttr(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
+        int l = ThemeUtils.getAttributeResourceId(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
         if (l != 0)
-            accentColor = ThemeUtils.contrastingAccentColor(ThemeUtils.resolveColor(this, l), textColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, l), textColor);
         ImageView imageview = (ImageView) findViewById(com.solromex.bible.louis.segond1910.R.id.play);
         if (imageview != null)
             imageview.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
@@ -1321,7 +1321,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         {
             if (autoPlayTrack >= 0)
             {
-                boolean same = playlist.isSameAs(audioService.getPlaylist());
+                boolean same = playlist.matches(audioService.getPlaylist());
                 // Auto-play starts only when the service is stopped, or paused on a different
                 // playlist. A service that is actively playing anything is never interrupted.
                 // autoPlayTrack is cleared either way.
@@ -1333,7 +1333,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             {
                 if (!pendingAutoPlay)
                     return;
-                boolean same = playlist.isSameAs(audioService.getPlaylist());
+                boolean same = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !same)
                     playTrack(0);
             }
@@ -1407,7 +1407,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
      */
     private boolean isPlayingPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings()
@@ -1439,7 +1439,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         boolean flag;
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             flag = false;
         } else
         {
@@ -1451,7 +1451,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     private void stopRefreshAnimation()
     {
         if (refreshItem != null)
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         progressWhenReady = false;
     }
 
@@ -1467,7 +1467,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     }
 
     @Override
-    protected final void onColorsChanged(int i, int j)
+    protected final void applyColors(int i, int j)
     {
         // -1 keeps the current background. The second color goes to applyTheme, where -1 means it
         // is derived.
@@ -1513,40 +1513,40 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     }
 
     @Override
-    public final String[] getActivityClasses()
+    public final String[] getActivityClassNames()
     {
         return getResources().getStringArray(com.solromex.bible.louis.segond1910.R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getSectionName()
+    protected final String getActivityType()
     {
         return "Radio";
     }
 
     @Override
-    protected final String getTitleText()
+    protected final String getActivityTitle()
     {
         return getString(com.solromex.bible.louis.segond1910.R.string.Shoutcastradio_1608835546_d0b9e8edf9_activity_title);
     }
 
     @Override
-    protected final boolean isAccessAllowed()
+    protected final boolean checkAccess()
     {
-        return accessChecker.check(this, "none");
+        return accessChecker.isAllowed(this, "none");
     }
 
     @Override
-    protected final void inflateContentView()
+    protected final void setContentLayout()
     {
         setContentView(com.solromex.bible.louis.segond1910.R.layout.audio_main);
     }
 
     @Override
-    public final void applyContentLayout()
+    public final void refreshAds()
     {
-        super.applyContentLayout();
-        AdManager.attachBanner(this, (LinearLayout) findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout));
+        super.refreshAds();
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout));
     }
 
     @Override
@@ -1726,7 +1726,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                                     String s = describeTrack(audioitem);
                                     String text = s.length() == 0
                                             ? getString(com.solromex.bible.louis.segond1910.R.string.listening_to,
-                                            AppLabels.get(this, themeId)) : s;
+                                            ThemeHelper.getAppName(this, themeId)) : s;
                                     intent = new Intent("android.intent.action.SEND");
                                     intent.setType("text/plain");
                                     intent.putExtra("android.intent.extra.TEXT", text);
@@ -1836,7 +1836,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         // Pause and stop act only on the track the service is currently playing
                         // from this playlist.
                         if (audioService != null && playlist != null
-                                && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId))
+                                && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId))
                         {
                             audioService.playerType = 3;
                             audioService.setStartPending(false);
@@ -1845,7 +1845,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         break;
                     case 17:
                         if (audioService != null && playlist != null
-                                && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId))
+                                && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId))
                         {
                             audioService.playerType = 3;
                             audioService.setStartPending(false);
@@ -1856,7 +1856,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         if (audioService != null && playlist != null)
                         {
                             boolean changed = false;
-                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId))
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId))
                             {
                                 audioService.playerType = 3;
                                 audioService.setStartPending(false);
@@ -1952,7 +1952,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (themeId == -1)
-            themeId = AppLabels.defaultId(this);
+            themeId = ThemeHelper.getThemeId(this);
         boolean trackInfoActive;
         if (bundle != null)
         {
@@ -2039,7 +2039,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume on this
         // screen.
         setVolumeControlStream(3);
-        AdManager.attachBanner(this, (LinearLayout) findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null)
             rotation = display.getRotation();
@@ -2058,19 +2058,19 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(com.solromex.bible.louis.segond1910.R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface di, int which)
                     {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface di)
                     {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
             {
@@ -2224,7 +2224,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 }
                 String text = s.length() == 0
                         ? getString(com.solromex.bible.louis.segond1910.R.string.listening_to,
-                        AppLabels.get(this, themeId)) : s;
+                        ThemeHelper.getAppName(this, themeId)) : s;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", text);

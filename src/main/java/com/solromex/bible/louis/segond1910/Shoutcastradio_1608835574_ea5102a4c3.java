@@ -252,7 +252,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
 
     private boolean isPlayingCurrentPlaylist() {
         return ((audioService != null) && (playlist != null)
-                && playlist.isSameAs(audioService.getPlaylist()));
+                && playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -364,13 +364,13 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
         // autoPlayIndex comes from the AUTO_PLAY_TRACK extra and is consumed once, whether or not
         // the play condition held. autoPlayPending is cleared on both branches.
         if (autoPlayIndex >= 0) {
-            final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+            final boolean samePlaylist = playlist.matches(audioService.getPlaylist());
             if (audioService.isPlayerActive() || (audioService.isPaused() && !samePlaylist)) {
                 playTrack(autoPlayIndex);
             }
             autoPlayIndex = -1;
         } else if (autoPlayPending) {
-            final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+            final boolean samePlaylist = playlist.matches(audioService.getPlaylist());
             if (audioService.isPlayerActive() || (audioService.isPaused() && !samePlaylist)) {
                 playTrack(0);
             }
@@ -595,7 +595,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                 } else {
-                    if (playlist.isSameAs(playlistFromService)) {
+                    if (playlist.matches(playlistFromService)) {
                         // From here on the screen and the service share one Playlist object.
                         playlist = playlistFromService;
                         audioService.playerType = 3;
@@ -813,7 +813,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
      * also needs telephony.
      */
     @Override
-    public final void buildContextMenu(ContextMenu menu, int selectedIndex) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int selectedIndex) {
         if ((playlist == null) || !playlist.isValidIndex(selectedIndex)) {
             return;
         }
@@ -895,7 +895,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 if (activity.audioService != null) {
                     // A track only counts as current when this playlist is the one the service
                     // holds.
-                    boolean playlistIsActive = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean playlistIsActive = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = playlistIsActive ? activity.audioService.getCurrentItem()
                             : AudioItem.empty();
                     int trackCount = activity.playlist.size();
@@ -1042,7 +1042,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 // playing this one, so it receives the new playlist too.
                 boolean isPlayingThisPlaylist = ((audioService != null)
                         && ((audioService.getPlaylist() == null)
-                        || audioService.getPlaylist().isSameAs(playlist)));
+                        || audioService.getPlaylist().matches(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
                 // The manager hands the playlist over through a static slot instead of the
@@ -1075,7 +1075,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
             } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835574_ea5102a4c3.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean isPlayingThisPlaylist = ((audioService != null)
                         && ((audioService.getPlaylist() == null)
-                        || audioService.getPlaylist().isSameAs(playlist)));
+                        || audioService.getPlaylist().matches(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
                 Playlist newPlaylist = Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.takePendingPlaylist();
@@ -1149,7 +1149,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
         // Without a menu item yet, remember to start it once the menu is created
         startProgressWhenReady = true;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
     }
@@ -1160,7 +1160,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
      */
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1182,9 +1182,9 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
         }
         final Playlist playlistFromService = activity.audioService.getPlaylist();
         if (playlistFromService != null) {
-            Playlist.prepareForSwap();
-            if (!playlistFromService.matchesPlaylist((Object) activity.playlist)) {
-                if (!playlistFromService.isSameAs(playlist)) {
+            Playlist.prepare();
+            if (!playlistFromService.isEqualTo((Object) activity.playlist)) {
+                if (!playlistFromService.matches(playlist)) {
                     return;
                 }
                 // The service's current index is kept only if it still points at the item the
@@ -1274,11 +1274,11 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
     private void showConfirmDialog(String message,
             DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancelListener)
-                .b().show();
+                .create().show();
     }
 
     private void updatePlayPauseButtons(boolean isPlaying) {
@@ -1308,9 +1308,9 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
     }
 
     @Override
-    public final void initAds() {
-        super.initAds();
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void refreshAds() {
+        super.refreshAds();
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1319,7 +1319,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getActivityType() {
         return ANALYTICS_CATEGORY;
     }
 
@@ -1329,12 +1329,12 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean isFeatureEnabled() {
+    protected final boolean checkAccess() {
         return sDialogHelper.isAllowed(this, "none");
     }
 
     @Override
-    protected final void setMainLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
@@ -1361,9 +1361,9 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
      */
     private void applyToolbarTint(int themeColor) {
         if (themeColor == -1) {
-            int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int themeAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeAttr != 0) {
-                themeColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, themeAttr));
+                themeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeAttr));
                 this.accentColor = themeColor;
             }
         } else {
@@ -1372,9 +1372,9 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
         // The dark variant starts equal to the accent and changes only when the toolbar theme
         // attribute resolves.
         this.accentColorDark = this.accentColor;
-        int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int themeAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeAttr != 0) {
-            this.accentColorDark = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, themeAttr), this.accentColor);
+            this.accentColorDark = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeAttr), this.accentColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -1399,7 +1399,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
     }
 
     @Override
-    protected final void applyThemeColors(int themeColor, int textColor) {
+    protected final void applyColors(int themeColor, int textColor) {
         // -1 leaves the controls background as it is.
         if (themeColor != -1) {
             controlsBackgroundColor = themeColor;
@@ -1549,7 +1549,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
     }
 
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onTrackClick(int position) {
         // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
         if (position < 0) {
             return;
@@ -1741,7 +1741,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                             String text = buildNowPlayingText(currentTrack);
                             if (text.length() == 0) {
                                 text = getString(R.string.listening_to,
-                                        ThemeHelper.getThemeName(this, themeColor));
+                                        ThemeHelper.getAppName(this, themeColor));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1849,7 +1849,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 // Pause and stop act only when this playlist is the one in the service and the
                 // index is playable.
                 if ((audioService != null) && (playlist != null)
-                        && ((playlist.isSameAs(audioService.getPlaylist())) && playlist.canPlayIndex(trackIndex))) {
+                        && ((playlist.matches(audioService.getPlaylist())) && playlist.canPlayIndex(trackIndex))) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     Intent intent =
@@ -1860,7 +1860,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 break;
             case 17:
                 if ((audioService != null) && (playlist != null)
-                        && ((playlist.isSameAs(audioService.getPlaylist())) && playlist.canPlayIndex(trackIndex))) {
+                        && ((playlist.matches(audioService.getPlaylist())) && playlist.canPlayIndex(trackIndex))) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     Intent intent =
@@ -1875,7 +1875,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                     // Saved progress for the track is reset to 0. The player is also cleared when
                     // it is playing this playlist, and the list redraws only if something was
                     // reset.
-                    if ((playlist.isSameAs(audioService.getPlaylist())) && playlist.canPlayIndex(trackIndex)) {
+                    if ((playlist.matches(audioService.getPlaylist())) && playlist.canPlayIndex(trackIndex)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         audioService.clearPlayback();
@@ -1920,7 +1920,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setupToolbar(R.string.Shoutcastradio_1608835574_ea5102a4c3_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608835574_ea5102a4c3_activity_title);
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
@@ -1955,7 +1955,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (themeColor == -1) {
-            themeColor = ThemeHelper.getThemeColor(this);
+            themeColor = ThemeHelper.getThemeId(this);
         }
         boolean restoringTrackInfo;
         if (savedInstanceState != null) {
@@ -2029,7 +2029,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
         }
         // The volume keys on this screen adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             displayRotation = defaultDisplay.getRotation();
@@ -2064,7 +2064,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.onCreateCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2126,7 +2126,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 }
                 if (text.length() == 0) {
                     text = getString(R.string.listening_to,
-                            ThemeHelper.getThemeName(this, themeColor));
+                            ThemeHelper.getAppName(this, themeColor));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2481,9 +2481,8 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 // clear showingTrackInfo, so a dialog the user closed is not restored.
                 infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(infoView)
-                        .a(
+                        .setView(infoView)
+                        .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -2499,7 +2498,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                                     }
                                 }
                         )
-                        .b();
+                        .create();
                 break;
             case GET_TRACK_INFO_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2684,7 +2683,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.getStatus(this);
             // An expanded playlist is rebuilt again. A saved one is reloaded if it is at most 24 ×
             // 60 × 60 × 1000 = 86400000 ms old.

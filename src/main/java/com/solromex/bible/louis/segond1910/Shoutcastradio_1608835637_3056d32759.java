@@ -180,7 +180,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 if (currentPlaylist != null && currentPlaylist.size() != 0) {
                     // A non-empty service list that is not the same list is left untouched, so a
                     // list started from another screen is not interrupted by opening this one.
-                    if (Shoutcastradio_1608835637_3056d32759.this.playlist.isSameAs(currentPlaylist)) {
+                    if (Shoutcastradio_1608835637_3056d32759.this.playlist.matches(currentPlaylist)) {
                         Shoutcastradio_1608835637_3056d32759.this.playlist = currentPlaylist;
                         Shoutcastradio_1608835637_3056d32759.this.audioService.playerType = 3;
                         Shoutcastradio_1608835637_3056d32759.this.audioService.setPlayOnReady(false);
@@ -449,12 +449,12 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
             boolean modified = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
                 boolean cacheEnabled = CachePreferences.isCacheEnabled();
-                boolean autoDownloadEnabled = CachePreferences.isAutoDownload();
+                boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // Player-related states are only applied when the service is playing this very
                     // list. Otherwise displayedTrack is AudioItem.empty(), which matches no track
                     // of this list.
-                    boolean isPlaylistLoaded = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean isPlaylistLoaded = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem displayedTrack = isPlaylistLoaded ? activity.audioService.getCurrentItem()
                             : AudioItem.empty();
                     int trackCount = activity.playlist.size();
@@ -616,7 +616,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 // the new list.
                 boolean samePlaylist = Shoutcastradio_1608835637_3056d32759.this.audioService != null &&
                         (Shoutcastradio_1608835637_3056d32759.this.audioService.getPlaylist() == null ||
-                        Shoutcastradio_1608835637_3056d32759.this.audioService.getPlaylist().isSameAs(
+                        Shoutcastradio_1608835637_3056d32759.this.audioService.getPlaylist().matches(
                                 Shoutcastradio_1608835637_3056d32759.this.playlist));
                 // Repeat is always reset to OFF on load, while shuffle comes from
                 // getPlaylistMode().
@@ -659,7 +659,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                     .equals(action)) {
                 boolean samePlaylist = Shoutcastradio_1608835637_3056d32759.this.audioService != null &&
                         (Shoutcastradio_1608835637_3056d32759.this.audioService.getPlaylist() == null ||
-                        Shoutcastradio_1608835637_3056d32759.this.audioService.getPlaylist().isSameAs(
+                        Shoutcastradio_1608835637_3056d32759.this.audioService.getPlaylist().matches(
                                 Shoutcastradio_1608835637_3056d32759.this.playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1608835637_3056d32759.this.getPlaylistMode();
@@ -760,7 +760,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(com.solromex.bible.louis.segond1910.R.array
                 .activity_000_classes);
     }
@@ -777,7 +777,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
 
     @Override
     protected final boolean checkAccess() {
-        return Shoutcastradio_1608835637_3056d32759.activityHelper.check(this, "none");
+        return Shoutcastradio_1608835637_3056d32759.activityHelper.isAllowed(this, "none");
     }
 
     @Override
@@ -925,7 +925,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
 
         LinearLayout adLayout = (LinearLayout) findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout);
 
-        AdManager.loadBanner(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
     }
 
     /**
@@ -1005,12 +1005,12 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
      */
     private void showConfirmDialog(String messageText, DialogInterface.OnClickListener yesNoListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(this);
-        alertBuilder.b(messageText);
-        alertBuilder.a(yesNoListener);
-        alertBuilder.b(yesNoListener);
-        alertBuilder.a(cancelListener);
-        alertBuilder.b().show();
+        android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+        alertBuilder.setMessage(messageText);
+        alertBuilder.setPositiveButton(android.R.string.ok, yesNoListener);
+        alertBuilder.setNegativeButton(android.R.string.cancel, yesNoListener);
+        alertBuilder.setOnCancelListener(cancelListener);
+        alertBuilder.create().show();
     }
 
     /**
@@ -1373,7 +1373,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                         // Pause and stop are sent only while the service is playing this list and
                         // the track can be selected. Otherwise they would act on whatever else the
                         // service is playing.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelectable(id)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(id)) {
                             audioService.playerType = 3;
                             audioService.setPlayOnReady(false);
 
@@ -1385,7 +1385,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                     break;
                 case STOP_TRACK_ITEM_GROUP:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelectable(id)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(id)) {
                             audioService.playerType = 3;
                             audioService.setPlayOnReady(false);
 
@@ -1402,7 +1402,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                     if (audioService != null && playlist != null) {
                         boolean refreshAdapter = false;
 
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelectable(id)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(id)) {
                             audioService.playerType = 3;
                             audioService.setPlayOnReady(false);
                             audioService.resetPlayback();
@@ -1459,7 +1459,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        this.setTitleResource(com.solromex.bible.louis.segond1910.R.string.Shoutcastradio_1608835637_3056d32759_activity_title);
+        this.setActivityTitle(com.solromex.bible.louis.segond1910.R.string.Shoutcastradio_1608835637_3056d32759_activity_title);
 
         ViewStub controlsStub = (ViewStub) findViewById(com.solromex.bible.louis.segond1910.R.id.music_controls);
         if (controlsStub != null) {
@@ -1508,7 +1508,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeStyle(this);
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         boolean needTrackInfo = false;
@@ -1599,7 +1599,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout));
 
         WindowManager windowManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
 
@@ -1622,24 +1622,23 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
             case TRACK_INFO_DIALOG:
                 LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(com.solromex.bible.louis.segond1910.R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.a();
-                builder.a(trackInfoView);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setView(trackInfoView);
                 // Both ways of closing the info dialog clear showingTrackInfo, so it is not shown
                 // again after the next configuration change.
-                builder.a(new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int whichButton) {
                         showingTrackInfo = false;
                     }
                 });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
 
             case GETTING_TRACK_INFO_DIALOG:
@@ -2391,13 +2390,13 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // If the service holds a different Playlist object that is still the same list,
                 // the current index has to be carried over. If it holds an unrelated list, the
                 // method returns without replacing it, so whatever the service is playing keeps
                 // playing.
                 if (!servicePlaylist.isEqualTo((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The playlist has been preserved, but the current track index may not have been
@@ -2462,10 +2461,10 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
      */
     private void applyThemeColor(int inheritedColor) {
         if (inheritedColor == -1) {
-            int resourceId = ThemeUtils.getThemeAttr(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
+            int resourceId = ThemeUtils.getAttributeResourceId(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
             if (resourceId != 0) {
-                int theme = ThemeUtils.getThemeResource(this, resourceId);
-                this.accentColor = ThemeUtils.getColor(theme);
+                Context theme = ThemeUtils.getThemedContext(this, resourceId);
+                this.accentColor = ThemeUtils.getPrimaryColor(theme);
             }
         } else {
             this.accentColor = inheritedColor;
@@ -2473,10 +2472,10 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
 
         this.highlightColor = this.accentColor;
 
-        int resourceId = ThemeUtils.getThemeAttr(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
+        int resourceId = ThemeUtils.getAttributeResourceId(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
         if (resourceId != 0) {
-            int theme = ThemeUtils.getThemeResource(this, resourceId);
-            this.highlightColor = ThemeUtils.getColorOrDefault(theme, this.accentColor);
+            Context theme = ThemeUtils.getThemedContext(this, resourceId);
+            this.highlightColor = ThemeUtils.getAccentColor(theme, this.accentColor);
         }
 
         ImageView imageView = (ImageView) this.findViewById(com.solromex.bible.louis.segond1910.R.id.play);
@@ -2712,7 +2711,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
     private void startRefreshAnimation() {
         refreshSpinning = true;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             refreshSpinning = false;
         }
     }
@@ -2722,7 +2721,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
      */
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
 
         refreshSpinning = false;
@@ -2757,7 +2756,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
         }
 
         if (autoPlayTrack >= 0) {
-            boolean isInitialized = playlist.isSameAs(audioService.getPlaylist());
+            boolean isInitialized = playlist.matches(audioService.getPlaylist());
             // This groups as isLoaded() || (isPaused() && !isInitialized). A paused service that
             // already holds this list is therefore not restarted. Either way the request is
             // consumed.
@@ -2767,7 +2766,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
             autoPlayTrack = -1;
             autoPlayPending = false;
         } else if (autoPlayPending) {
-            boolean isInitialized = playlist.isSameAs(audioService.getPlaylist());
+            boolean isInitialized = playlist.matches(audioService.getPlaylist());
             if (audioService.isLoaded() || audioService.isPaused() && !isInitialized) {
                 playTrack(0);
             }
@@ -2842,7 +2841,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
      */
     private boolean isPlaylistActive() {
         return audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.matches(audioService.getPlaylist());
     }
 
     /**

@@ -237,7 +237,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                     // The service is already on this playlist. Its instance is adopted instead of
                     // ours, so the current index and playback state shown match what is actually
                     // playing.
-                    final boolean needServiceRefresh = currentPlaylist.isSamePlaylist(servicePlaylist);
+                    final boolean needServiceRefresh = currentPlaylist.matches(servicePlaylist);
                     if (needServiceRefresh) {
                         currentPlaylist = servicePlaylist;
                         audioService.playerType = PLAYER_TYPE_ID;
@@ -358,7 +358,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
     };
 
     @Override
-    public String[] getActivityClasses() {
+    public String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -374,7 +374,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
 
     @Override
     protected boolean checkAccess() {
-        return accessChecker.hasAccess(this, "none");
+        return accessChecker.isAllowed(this, "none");
     }
 
     @Override
@@ -385,7 +385,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
     @Override
     public void refreshAds() {
         super.refreshAds();
-        AdManager.setupContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     public class AudioServiceReceiver extends BroadcastReceiver {
@@ -535,7 +535,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 // replace the service's.
                 boolean needServiceRefresh = ((audioService != null) &&
                         ((audioService.getPlaylist() == null) ||
-                         audioService.getPlaylist().isSamePlaylist(currentPlaylist)));
+                         audioService.getPlaylist().matches(currentPlaylist)));
 
                 // A freshly loaded playlist always starts with repeat off and takes its shuffle
                 // mode from getPlaylistMode.
@@ -583,7 +583,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 // replaces it, the same as in the loaded case.
                 boolean needServiceRefresh = ((audioService != null) &&
                         ((audioService.getPlaylist() == null) ||
-                         audioService.getPlaylist().isSamePlaylist(currentPlaylist)));
+                         audioService.getPlaylist().matches(currentPlaylist)));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
@@ -642,10 +642,10 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
             final Playlist playlist = activity.currentPlaylist;
             boolean updated = false;
             if ((playlist != null) && (activity.audioCacheService != null)) {
-                final boolean enableCopyToCache = CachePreferences.isCopyToCacheEnabled();
-                final boolean enableAutoQueue = CachePreferences.isAutoQueueEnabled();
+                final boolean enableCopyToCache = CachePreferences.isCacheEnabled();
+                final boolean enableAutoQueue = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    final boolean synced = activity.currentPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
+                    final boolean synced = activity.currentPlaylist.matches(activity.audioService.getPlaylist());
                     // When the service plays another playlist, no track here counts as now
                     // playing. AudioItem.none() serves as a value that matches no track.
                     final AudioItem nowPlayingTrack = synced ? activity.audioService.getCurrentItem() : AudioItem.none();
@@ -1004,11 +1004,11 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener yesClickListener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-            .b(message)
-            .a(yesClickListener)
-            .b(yesClickListener)
-            .a(cancelListener)
-            .b()
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, yesClickListener)
+            .setNegativeButton(android.R.string.cancel, yesClickListener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
 
@@ -1064,7 +1064,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
         if (themeColor == -1) {
             int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                this.themeColor = ThemeUtils.getControlColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                this.themeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         }
         else {
@@ -1073,7 +1073,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
         accentColor = this.themeColor;
         int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            accentColor = ThemeUtils.getControlColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.themeColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.themeColor);
         }
 
         ImageView playImage = (ImageView) findViewById(R.id.play);
@@ -1183,7 +1183,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
         restoreListPosition();
         if ((currentPlaylist != null) && (audioService != null)) {
             if (autoPlayTrack >= 0) {
-                final boolean synced = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+                final boolean synced = currentPlaylist.matches(audioService.getPlaylist());
                 if ((audioService.isStopped()) || ((audioService.isPaused()) && !synced)) {
                     playTrack(autoPlayTrack);
                 }
@@ -1192,7 +1192,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 autoPlayTrack = -1;
             }
             else if (autoPlayPending) {
-                final boolean synced = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+                final boolean synced = currentPlaylist.matches(audioService.getPlaylist());
                 if ((audioService.isStopped()) || ((audioService.isPaused()) && !synced)) {
                     playTrack(0);
                 }
@@ -1210,11 +1210,11 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
         if ((audioService != null) && (playlist != null)) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.initialize();
+                Playlist.prepare();
                 if (!servicePlaylist.isEqualTo(currentPlaylist)) {
                     // The service is playing a different playlist, which is left as it is and is
                     // not replaced.
-                    if (!servicePlaylist.isSamePlaylist(playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     // -1 means the service playlist has no current track. Then, or when its index
@@ -1253,7 +1253,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
      * This is true only when the service is bound and holds the same playlist as this screen.
      */
     private boolean isPlayingPlaylist() {
-        return (audioService != null) && (currentPlaylist != null) && currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+        return (audioService != null) && (currentPlaylist != null) && currentPlaylist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1701,7 +1701,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1608835665_99f8d9f77b_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608835665_99f8d9f77b_activity_title);
         ViewStub controlsView = (ViewStub) findViewById(R.id.music_controls);
         if (controlsView != null) {
             controlsView.setLayoutResource(R.layout.radio_controls);
@@ -1736,7 +1736,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
         playlistView.setLayoutManager(layoutManager);
 
         if (themeId == -1) {
-            themeId = AppInfo.getThemeId(this);
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         boolean gettingTrackInfo = false;
@@ -1815,7 +1815,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.setupContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // The rotation at creation is recorded once here.
         final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1878,15 +1878,14 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 trackInfoView = LayoutInflater.from(this)
                         .inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(
+                        .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
@@ -1894,7 +1893,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                                     }
                                 }
                         )
-                        .b();
+                        .create();
                 break;
             case CMD_GET_AUDIO_INFO:
                 final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2259,7 +2258,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
      */
     private void showProgressAction() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         }
         else {
@@ -2269,7 +2268,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
 
     private void hideProgressAction() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -2417,7 +2416,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
         // After a restart the playlist is expanded again or reloaded, depending on the manager's
         // last status. 86400000 ms is one day.
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
             final PlaylistStatus status = Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2571,7 +2570,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                     nowPlayingText = getNowPlayingText(currentPlaylist.getCurrentItem());
                 }
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(R.string.listening_to, AppInfo.getName(this, themeId));
+                    nowPlayingText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2650,7 +2649,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                             if (track != null) {
                                 String nowPlayingText = getNowPlayingText(track);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, AppInfo.getName(this, themeId));
+                                    nowPlayingText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -2679,7 +2678,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                     if ((audioService != null) && (currentPlaylist != null)) {
                         // Pause and stop act only when the position is the current track of the
                         // playlist the service plays.
-                        boolean isPlaying = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isPlaying = currentPlaylist.matches(audioService.getPlaylist());
                         isPlaying = isPlaying && currentPlaylist.isCurrentIndex(position);
                         if (isPlaying) {
                             audioService.playerType = PLAYER_TYPE_ID;
@@ -2691,7 +2690,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                     break;
                 case MENU_GROUP_STOP:
                     if ((audioService != null) && (currentPlaylist != null)) {
-                        boolean isPlaying = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isPlaying = currentPlaylist.matches(audioService.getPlaylist());
                         isPlaying = isPlaying && currentPlaylist.isCurrentIndex(position);
                         if (isPlaying) {
                             audioService.playerType = PLAYER_TYPE_ID;
@@ -2720,7 +2719,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                             // only in extras count as the same PendingIntent, and with flags 0 an
                             // earlier download's play or load intent would be reused with its old
                             // track index.
-                            final int requestCode = CacheRequestCodes.next();
+                            final int requestCode = RequestCodes.next();
                             final Playlist playlist = currentPlaylist;
                             final String playTitle = item2.title;
                             // Create a pending intent to play when downloaded
@@ -2741,7 +2740,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                             // The load intent travels inside the play intent, so the service can
                             // reload this saved playlist by file name when the download finishes
                             // and this activity is gone.
-                            final PendingIntent loadIntent = PendingIntent.getService(this, CacheRequestCodes.next(), load, 0);
+                            final PendingIntent loadIntent = PendingIntent.getService(this, RequestCodes.next(), load, 0);
                             service.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", loadIntent);
                             // The play intent carries the track index, player type, playlist id,
                             // manager prefix and title. The service needs these to start the right
@@ -2815,7 +2814,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 // left as it is.
                 case MENU_GROUP_REMOVE_DOWNLOAD:
                     if ((audioService != null) && (currentPlaylist != null)) {
-                        boolean isPlaying = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isPlaying = currentPlaylist.matches(audioService.getPlaylist());
                         isPlaying = isPlaying && currentPlaylist.isCurrentIndex(position);
                         if (isPlaying) {
                             audioService.playerType = PLAYER_TYPE_ID;

@@ -114,7 +114,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
   private ImageButton playButton;
   private ImageButton pauseButton;
   private ImageButton stopButton;
-  private PlaybackMode playbackMode = PlaybackMode.STREAM;
+  private PlayerType playbackMode = PlayerType.STREAM;
 
   private int themeColor = -536870913;
   private int themeColorAccent = -536870913;
@@ -462,10 +462,10 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     if ((audioService != null) && (newPlaylist != null)) {
       Playlist current = audioService.getPlaylist();
       if (current != null) {
-        Playlist.checkState();
+        Playlist.prepare();
         // If the service still holds our own instance, the index needs no transfer. Otherwise a
         // playlist that does not match returns early, so the service keeps it.
-        if (!current.isIdentical((Object)playlist)) {
+        if (!current.isEqualTo((Object)playlist)) {
           if (!current.matches(newPlaylist)) {
             return;
           }
@@ -655,7 +655,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
 
   private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
   {
-    new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
   }
 
   private boolean canWriteSettings()
@@ -730,7 +730,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     if (color == -1) {
       int resToolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (resToolbarTheme != 0) {
-        color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resToolbarTheme));
+        color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, resToolbarTheme));
         themeColor = color;
       }
     }
@@ -741,7 +741,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     color = themeColor;
     int resToolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
     if (resToolbarTheme != 0) {
-      color = ThemeUtils.getTextColorOrDefault(ThemeUtils.getThemedContext(this, resToolbarTheme), themeColor);
+      color = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, resToolbarTheme), themeColor);
     }
     themeColorAccent = color;
 
@@ -980,7 +980,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
    */
   private void startRefresh() {
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
       startProgressWhenReady = false;
     }
     else {
@@ -990,7 +990,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
 
   private void stopRefresh() {
     if (refreshItem != null) {
-      android.support.v4.view.g.a(refreshItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
     }
     startProgressWhenReady = false;
   }
@@ -1061,7 +1061,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
   }
 
   @Override
-  public final String[] getActivityClasses()
+  public final String[] getActivityClassNames()
   {
     return getResources().getStringArray(R.array.activity_000_classes);
   }
@@ -1075,7 +1075,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
   @Override
   protected final boolean checkAccess()
   {
-    return accessChecker.check(this, "none");
+    return accessChecker.isAllowed(this, "none");
   }
 
   @Override
@@ -1088,7 +1088,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
    * -1 keeps the layout's own background.
    */
   @Override
-  protected final void applyControlColors(int controlsColor, int colorAccent)
+  protected final void applyColors(int controlsColor, int colorAccent)
   {
     if (controlsColor != -1) {
       this.controlsColor = controlsColor;
@@ -1110,7 +1110,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
   public final void refreshAds()
   {
     super.refreshAds();
-    AdManager.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
 
   /**
@@ -1230,7 +1230,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
 
     localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 
-    setToolbarTitle(R.string.Shoutcastradio_1608835691_8e4e05314b_activity_title);
+    setActivityTitle(R.string.Shoutcastradio_1608835691_8e4e05314b_activity_title);
 
     ViewStub musicControls = (ViewStub)findViewById(R.id.music_controls);
     if (musicControls != null) {
@@ -1347,7 +1347,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
     setVolumeControlStream(3);
 
-    AdManager.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
     Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (display != null) {
@@ -1360,7 +1360,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
   {
     super.onStart();
 
-    playbackMode = PodcastPreferences.getPlaybackMode(this);
+    playbackMode = PodcastPreferences.getPlayerType(this);
 
     // serviceBinding blocks a second bindService while a bind is in flight. Flag 1 is
     // Context.BIND_AUTO_CREATE.
@@ -1477,7 +1477,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     super.onRestart();
 
     if (playlistExpandable) {
-      AdManager.onActivityRestart();
+      AdManager.refresh();
       PlaylistStatus playlistStatus = Shoutcastradio_1608835691_8e4e05314b_PlaylistManager.getStatus(this);
       if (playlistStatus == PlaylistStatus.EXPANDED)
         startPlaylistExpand();
@@ -1682,19 +1682,19 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
       // and scroll view.
       trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-      return new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+      return new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
       {
         public void onClick(DialogInterface dialog, int which)
         {
           showingTrackInfo = false;
         }
-      }).a(new DialogInterface.OnCancelListener()
+      }).setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         public void onCancel(DialogInterface dialog)
         {
           showingTrackInfo = false;
         }
-      }).b();
+      }).create();
     // Cancelling the progress dialog cancels the fetch. removeDialog(3) makes the next
     // showDialog(3) build a fresh dialog and prepare it again.
     case 3:
@@ -2027,7 +2027,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
    * onContextItemSelected decodes both.
    */
   @Override
-  public void onCreateTrackMenu(ContextMenu menu, int position)
+  public void onCreateTrackContextMenu(ContextMenu menu, int position)
   {
     if ((playlist != null) && (playlist.isValidIndex(position))) {
       AudioItem item = playlist.getItem(position);
@@ -2332,7 +2332,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
       Playlist current = activity.playlist;
       boolean changed = false;
       if ((current != null) && (activity.audioCacheService != null)) {
-        boolean cacheLocationOk = CachePreferences.isCacheAvailable();
+        boolean cacheLocationOk = CachePreferences.isCacheEnabled();
         boolean autoCache = CachePreferences.isAutoDownloadEnabled();
         if (activity.audioService != null) {
           boolean currentIsPlaying = activity.playlist.matches(activity.audioService.getPlaylist());

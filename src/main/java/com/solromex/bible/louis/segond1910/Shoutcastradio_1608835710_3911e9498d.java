@@ -208,7 +208,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
      * service are ignored otherwise.
      */
     private boolean isPlayingPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -292,7 +292,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                     // the service's instance, so the current index and play state are shared
                     // rather than copied. When the service's playlist is empty or missing, this
                     // one is handed over instead.
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
                         // Use the service's copy of the same playlist
                         playlist = servicePlaylist;
 
@@ -471,7 +471,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean sameAsService = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameAsService = playlist.matches(audioService.getPlaylist());
                 // Auto-play starts only while the service is preparing, or when it is paused on a
                 // different playlist. A service that is playing or stopped is left alone. The
                 // request is consumed either way.
@@ -484,7 +484,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 if (!playlistLoadPending) {
                     return;
                 }
-                boolean sameAsService = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameAsService = playlist.matches(audioService.getPlaylist());
                 if (audioService.isPreparing() || (audioService.isPaused() && !sameAsService)) {
                     playTrack(0);
                 }
@@ -653,7 +653,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
      * 2 notification, 3 alarm, 4 share. The ringtone entry also needs telephony.
      */
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int trackIndex) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
@@ -678,7 +678,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -709,8 +709,8 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean isAccessAllowed() {
-        return adHelper.check(this, "none");
+    protected final boolean checkAccess() {
+        return adHelper.isAllowed(this, "none");
     }
 
     @Override
@@ -719,9 +719,9 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void refreshAds() {
+        super.refreshAds();
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -769,7 +769,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeResId == -1) {
-            themeResId = AppInfo.getThemeId(this);
+            themeResId = ThemeHelper.getThemeId(this);
         }
 
         // True if the info dialog was open or a fetch was in progress when the state was saved.
@@ -851,7 +851,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
         setVolumeControlStream(3);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, layout);
+        AdManager.loadContentAd(this, layout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -870,7 +870,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
             PlaylistStatus playlistStatus = Shoutcastradio_1608835710_3911e9498d_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1049,21 +1049,20 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);
@@ -1388,9 +1387,9 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
-                if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int currentIndex = servicePlaylist.getCurrentIndex();
@@ -1515,9 +1514,9 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
      */
     private void applyThemeColor(int color) {
         if (color == -1) {
-            int themeAttribute = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int themeAttribute = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeAttribute != 0) {
-                color = ThemeUtils.getThemeColor(ThemeUtils.resolveTheme(this, themeAttribute));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeAttribute));
                 this.toolbarColor = color;
             }
         } else {
@@ -1525,9 +1524,9 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
         }
 
         tintColor = this.toolbarColor;
-        int themeAttribute = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int themeAttribute = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeAttribute != 0) {
-            tintColor = ThemeUtils.getTintColor(ThemeUtils.resolveTheme(this, themeAttribute), this.toolbarColor);
+            tintColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeAttribute), this.toolbarColor);
         }
 
         ImageView icon = (ImageView) findViewById(R.id.play);
@@ -1719,7 +1718,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                         if (audioItem != null) {
                             String trackInfo = describeTrack(audioItem);
                             if (trackInfo.length() == 0) {
-                                trackInfo = getString(R.string.listening_to, AppInfo.getAppLabel(this, themeResId));
+                                trackInfo = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeResId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1816,7 +1815,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 // Pause and stop act only on the track the service is currently playing from this
                 // playlist.
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
                     audioService.playerType = 3;
                     audioService.setAutoStart(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1824,7 +1823,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
                     audioService.playerType = 3;
                     audioService.setAutoStart(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1836,7 +1835,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                     // For the current track, playback stops before its cached position is reset to
                     // 0. Any other track only has its position reset, and only if the cache
                     // service is connected.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
                         audioService.playerType = 3;
                         audioService.setAutoStart(false);
                         audioService.stopPlayback();
@@ -1884,7 +1883,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
     private void showRefreshItem() {
         boolean showProgress = true;
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             showProgress = false;
         }
         startProgressPending = showProgress;
@@ -1892,7 +1891,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
 
     private void hideRefreshItem() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressPending = false;
     }
@@ -2008,8 +2007,8 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener okListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(message).a(okListener).b(okListener)
-                .a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -2040,7 +2039,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                     trackInfo = describeTrack(playlist.getCurrentItem());
                 }
                 if (trackInfo.length() == 0) {
-                    trackInfo = getString(R.string.listening_to, AppInfo.getAppLabel(this, themeResId));
+                    trackInfo = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeResId));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2297,7 +2296,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 // Decided before the playlist field is replaced, because afterwards the comparison
                 // would be against the new playlist rather than the one the service was given.
                 boolean updateService = audioService != null && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameAs(playlist));
+                        || audioService.getPlaylist().matches(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentPlaylistMode();
@@ -2332,7 +2331,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
             if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835710_3911e9498d.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 boolean updateService = audioService != null && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameAs(playlist));
+                        || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentPlaylistMode();
                 Playlist expandedPlaylist = Shoutcastradio_1608835710_3911e9498d_PlaylistManager.getCurrentPlaylist();
@@ -2487,10 +2486,10 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
             Playlist currentPlaylist = activity.playlist;
             boolean listChanged = false;
             if (currentPlaylist != null && activity.cacheService != null) {
-                boolean keepCached = CachePreferences.getKeepCached();
-                boolean autoDownload = CachePreferences.getAutoDownload();
+                boolean keepCached = CachePreferences.isCacheEnabled();
+                boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean isPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
                     // A placeholder item that never matches, when this playlist isn't playing
                     AudioItem playingItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.none();
                     int itemCount = activity.playlist.size();

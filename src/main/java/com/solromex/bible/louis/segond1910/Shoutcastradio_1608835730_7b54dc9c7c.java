@@ -204,7 +204,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                 // first load gets handed to the service.
                 positionIsAtServicePlaylist = audioService != null &&
                                               (audioService.getPlaylist() == null ||
-                                               audioService.getPlaylist().isSamePlaylist(playlist));
+                                               audioService.getPlaylist().matches(playlist));
                 // Every load resets repeat to OFF and shuffle to getPlaylistMode(), overriding
                 // whatever modes the loaded file held.
                 repeatMode = Playlist.RepeatMode.OFF;
@@ -252,7 +252,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
 
                 positionIsAtServicePlaylist = audioService != null &&
                                               (audioService.getPlaylist() == null ||
-                                               audioService.getPlaylist().isSamePlaylist(playlist));
+                                               audioService.getPlaylist().matches(playlist));
                 repeatMode = Playlist.RepeatMode.OFF;
                 shuffleMode = getPlaylistMode();
                 newPlaylist = Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.getPlaylist();
@@ -336,12 +336,12 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             // false.
             if (activity.playlist != null && activity.audioCacheService != null)
             {
-                keepAudioFiles = CachePreferences.isKeepFilesEnabled();
+                keepAudioFiles = CachePreferences.isCacheEnabled();
                 autoDownload = CachePreferences.isAutoDownloadEnabled();
 
                 if (activity.audioService != null)
                 {
-                    isCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    isCurrent = activity.playlist.matches(activity.audioService.getPlaylist());
                     // AudioItem.none() stands in when the service plays another playlist, so no
                     // item of this list matches as playing.
                     current = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.none();
@@ -535,7 +535,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                 }
                 else
                 {
-                    if (playlist.isSamePlaylist(newPlaylist))
+                    if (playlist.matches(newPlaylist))
                     {
                         playlist = newPlaylist;
                         audioService.playerType = 3;
@@ -934,10 +934,10 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             currentInService = audioService.getPlaylist();
             if (currentInService != null)
             {
-                Playlist.prepareComparison();
+                Playlist.prepare();
                 if (!currentInService.isEqualTo((Object) playlist))
                 {
-                    if (!currentInService.isSamePlaylist(newPlaylist))
+                    if (!currentInService.matches(newPlaylist))
                         return;
 
                     // The service's stored index is trusted only while it still points at the item
@@ -1009,7 +1009,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
      * A first argument of -1 leaves the controls background unchanged.
      */
     @Override
-    protected final void setThemeColors(int ignoredParam, int themeColor)
+    protected final void applyColors(int ignoredParam, int themeColor)
     {
         LinearLayout layout;
 
@@ -1038,10 +1038,10 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         // keeps its previous value. The controls are tinted with toolbarColor.
         if (themeColor == -1)
         {
-            id = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            id = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (id != 0)
             {
-                themeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getTheme(this, id));
+                themeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, id));
                 toolbarColor = themeColor;
             }
         }
@@ -1050,10 +1050,10 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             toolbarColor = themeColor;
         }
         accentColor = toolbarColor;
-        id = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        id = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (id != 0)
         {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getTheme(this, id), toolbarColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, id), toolbarColor);
         }
         play = (ImageView) findViewById(R.id.play);
         if (play != null)
@@ -1229,7 +1229,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         {
             if (autoPlayTrack >= 0)
             {
-                isCurrentService = playlist.isSamePlaylist(audioService.getPlaylist());
+                isCurrentService = playlist.matches(audioService.getPlaylist());
                 // Autoplay starts only when the service is stopped, or paused on another playlist.
                 // This keeps it from cutting into current playback. autoPlayTrack is cleared even
                 // when nothing starts.
@@ -1245,7 +1245,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             }
             else
             {
-                isCurrentService = playlist.isSamePlaylist(audioService.getPlaylist());
+                isCurrentService = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isCurrentService))
                 {
                     playTrack(0);
@@ -1309,7 +1309,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
 
     private boolean isServicePlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     @Override
@@ -1441,7 +1441,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleResource(R.string.Shoutcastradio_1608835730_7b54dc9c7c_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608835730_7b54dc9c7c_activity_title);
         // The controls stub is inflated before the buttons are looked up, because they live in the
         // inflated layout.
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
@@ -1476,7 +1476,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
 
         if (themeColor == -1)
         {
-            themeColor = ThemeHelper.getThemeColor(this);
+            themeColor = ThemeHelper.getThemeId(this);
         }
 
         cacheTaskScheduled = false;
@@ -1567,7 +1567,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1589,22 +1589,21 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             // it is not restored after rotation.
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-            result = new android.support.v7.app.c.a(this)
-            .a()
-            .a(trackInfoView)
-            .a(new DialogInterface.OnClickListener() {
+            result = new android.support.v7.app.AlertDialog.Builder(this)
+            .setView(trackInfoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface d, int i) {
                     showingTrackInfo = false;
                 }
             })
-            .a(new DialogInterface.OnCancelListener() {
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public final void onCancel(DialogInterface dialog) {
                     showingTrackInfo = false;
                 }
             })
-            .b();
+            .create();
             break;
         case 3:
             // Dialog 3 is the wait shown during lookup. Cancelling it aborts the task, and
@@ -1984,7 +1983,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void showToast(String message)
@@ -2265,7 +2264,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             {
                 // Pause and stop act only on the track the service is currently playing from this
                 // list.
-                if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                if (playlist.matches(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(index))
                 {
                     audioService.playerType = 3;
@@ -2278,7 +2277,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         case 17:
             if (audioService != null && playlist != null)
             {
-                if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                if (playlist.matches(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(index))
                 {
                     audioService.playerType = 3;
@@ -2294,7 +2293,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                 dataChanged = false;
                 // The service position is reset only for the track now playing. The stored cache
                 // progress is zeroed in both cases.
-                if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                if (playlist.matches(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(index))
                 {
                     audioService.playerType = 3;
@@ -2789,7 +2788,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         }
         else
@@ -2802,7 +2801,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -2842,13 +2841,13 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
     }
 
     @Override
-    public String[] getActivityClasses()
+    public String[] getActivityClassNames()
     {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    public void onTrackClicked(int position)
+    public void onTrackClick(int position)
     {
         // A negative position, such as RecyclerView.NO_POSITION (-1), is ignored.
         if (position >= 0)
@@ -2860,13 +2859,13 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
     }
 
     @Override
-    protected final boolean hasAccess()
+    protected final boolean checkAccess()
     {
         return adHelper.isAllowed(this, "none");
     }
 
     @Override
-    protected final void setLayout()
+    protected final void setContentLayout()
     {
         setContentView(R.layout.audio_main);
     }
@@ -2875,7 +2874,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
     public final void refreshAds()
     {
         super.refreshAds();
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override

@@ -161,7 +161,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         // playlist. A different one is left alone. A null or empty service playlist is replaced
         // with this activity's playlist.
         if ((audioServicePlaylist != null) && (audioServicePlaylist.size() != 0)) {
-          if (Shoutcastradio_1608835875_4a3d3cbfbc.this.playlist.isSamePlaylist(audioServicePlaylist)) {
+          if (Shoutcastradio_1608835875_4a3d3cbfbc.this.playlist.matches(audioServicePlaylist)) {
             // After this assignment the activity and the service hold the same Playlist object, so
             // the current index and player state cannot drift apart.
             Shoutcastradio_1608835875_4a3d3cbfbc.this.playlist = audioServicePlaylist;
@@ -538,11 +538,11 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
    */
   private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
   {
-    new android.support.v7.app.c.a(this).b(message)
-      .a(listener)
-      .b(listener)
-      .a(cancelListener)
-      .b().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+      .setPositiveButton(android.R.string.ok, listener)
+      .setNegativeButton(android.R.string.cancel, listener)
+      .setOnCancelListener(cancelListener)
+      .create().show();
   }
 
   /**
@@ -673,11 +673,11 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
     if ((this.audioService != null) && (newPlaylist != null)) {
       Playlist servicePlaylist = this.audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.initialize();
+        Playlist.prepare();
         // When the service's playlist does not match, it must be the same playlist as newPlaylist,
         // or the service is left with its own playlist untouched.
-        if (!servicePlaylist.matches((Object)this.playlist)) {
-          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+        if (!servicePlaylist.isEqualTo((Object)this.playlist)) {
+          if (!servicePlaylist.matches(newPlaylist)) {
             return;
           }
           // If the service's stored index no longer points at the item it is playing, that item is
@@ -731,9 +731,9 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
     // attribute resolves; otherwise the toolbarColor field keeps its previous value.
     if (toolbarColor == -1)
     {
-      int themeAttr = ThemeUtils.getAttributeResource(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
+      int themeAttr = ThemeUtils.getAttributeResourceId(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
       if (themeAttr != 0) {
-        toolbarColor = ThemeUtils.getPrimaryColor(ThemeUtils.themeFor(this, themeAttr));
+        toolbarColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeAttr));
         this.toolbarColor = toolbarColor;
       }
     }
@@ -741,10 +741,10 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       this.toolbarColor = toolbarColor;
     }
     this.accentColor = this.toolbarColor;
-    int themeAttr = ThemeUtils.getAttributeResource(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
+    int themeAttr = ThemeUtils.getAttributeResourceId(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
     if (themeAttr != 0)
     {
-      this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.themeFor(this, themeAttr), this.toolbarColor);
+      this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeAttr), this.toolbarColor);
     }
 
     ImageView iv = (ImageView)findViewById(com.solromex.bible.louis.segond1910.R.id.play);
@@ -1015,7 +1015,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       // It never interrupts playback or this playlist's own paused track. The requested track is
       // cleared either way.
       if (this.autoPlayTrack >= 0) {
-        samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
         if ((this.audioService.isStopped()) || ((this
           .audioService.isPaused()) && (!samePlaylist))) {
           playTrack(this.autoPlayTrack);
@@ -1027,7 +1027,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
           return;
         }
 
-        samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
         if ((this.audioService.isStopped()) || ((this
           .audioService.isPaused()) && (!samePlaylist))) {
           playTrack(0);
@@ -1110,7 +1110,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
    */
   private boolean isPlayingThisPlaylist()
   {
-    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist()));
   }
 
   /**
@@ -1156,7 +1156,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
     boolean setProgress;
     if (this.refreshMenuItem != null)
     {
-      android.support.v4.view.g.b(this.refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
       setProgress = false;
     } else {
       // The menu is not ready yet; start the spinner once it is created
@@ -1172,14 +1172,14 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
   {
     if (this.refreshMenuItem != null)
     {
-      android.support.v4.view.g.a(this.refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
     }
     // Cleared so that a later menu creation does not restart the spinner.
     this.progressWhenReady = false;
   }
 
   @Override
-  public final void onTrackSelected(int position)
+  public final void onTrackClick(int position)
   {
     // Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
     if (position < 0) {
@@ -1192,7 +1192,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
   }
 
   @Override
-  protected final void onThemeChanged(int backColor, int toolbarColor)
+  protected final void applyColors(int backColor, int toolbarColor)
   {
     // A backColor of -1 keeps the current background. A toolbarColor of -1 is resolved from the
     // theme in applyThemeColor.
@@ -1213,7 +1213,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
    * invalid position adds nothing to the menu.
    */
   @Override
-  public final void onTrackContextMenu(ContextMenu menu, int position)
+  public final void onCreateTrackContextMenu(ContextMenu menu, int position)
   {
     if ((this.playlist != null) && (this.playlist.isValidIndex(position))) {
       AudioItem item = this.playlist.getItem(position);
@@ -1248,13 +1248,13 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
   }
 
   @Override
-  public final String[] getActivityClasses()
+  public final String[] getActivityClassNames()
   {
     return getResources().getStringArray(com.solromex.bible.louis.segond1910.R.array.activity_000_classes);
   }
 
   @Override
-  protected final String getActivityName()
+  protected final String getActivityType()
   {
     return "Radio";
   }
@@ -1266,21 +1266,21 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
   }
 
   @Override
-  protected final boolean isAdEnabled()
+  protected final boolean checkAccess()
   {
-    return helper.isEnabled(this, "none");
+    return helper.isAllowed(this, "none");
   }
 
   @Override
-  protected final void initContentView() {
+  protected final void setContentLayout() {
     setContentView(com.solromex.bible.louis.segond1910.R.layout.audio_main);
   }
 
   @Override
-  public final void loadAds()
+  public final void refreshAds()
   {
-    super.loadAds();
-    AdManager.showContentAd(this, (LinearLayout)findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout));
+    super.refreshAds();
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout));
   }
 
   @Override
@@ -1562,7 +1562,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
             String nowPlaying = getNowPlayingText(audioItem);
             // Falls back to listening_to with the app title when the now-playing text is empty.
             if (nowPlaying.length() == 0) {
-              nowPlaying = getString(com.solromex.bible.louis.segond1910.R.string.listening_to, new Object[] { com.solromex.bible.louis.segond1910.ThemeHelper.getTitle(this, this.themeIndex) });
+              nowPlaying = getString(com.solromex.bible.louis.segond1910.R.string.listening_to, new Object[] { com.solromex.bible.louis.segond1910.ThemeHelper.getAppName(this, this.themeIndex) });
             }
 
             intent = new Intent("android.intent.action.SEND");
@@ -1593,7 +1593,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       return true;
     case 16:
       // Pause and stop act only on the service's current track of this same playlist.
-      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) &&
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) &&
         (this.playlist.isCurrentIndex(position))) {
         this.audioService.playerType = 3;
         this.audioService.setAutoPlay(false);
@@ -1604,7 +1604,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
 
       return true;
     case 17:
-      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) &&
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) &&
         (this.playlist.isCurrentIndex(position))) {
         this.audioService.playerType = 3;
         this.audioService.setAutoPlay(false);
@@ -1620,7 +1620,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         // For the track now playing, the player is released before its file is removed from the
         // cache. Any other track is removed only when the cache service is bound. The list is
         // redrawn only if something was removed.
-        if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) &&
+        if ((this.playlist.matches(this.audioService.getPlaylist())) &&
           (this.playlist.isCurrentIndex(position))) {
           this.audioService.playerType = 3;
           this.audioService.setAutoPlay(false);
@@ -1690,7 +1690,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
     super.onCreate(savedInstanceState);
 
     this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
-    setToolbarTitle(com.solromex.bible.louis.segond1910.R.string.Shoutcastradio_1608835875_4a3d3cbfbc_activity_title);
+    setActivityTitle(com.solromex.bible.louis.segond1910.R.string.Shoutcastradio_1608835875_4a3d3cbfbc_activity_title);
 
     ViewStub stub = (ViewStub)findViewById(com.solromex.bible.louis.segond1910.R.id.music_controls);
     if (stub != null) {
@@ -1731,7 +1731,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
     this.trackList.setLayoutManager(this.trackLayoutManager);
 
     if (this.themeIndex == -1) {
-      this.themeIndex = com.solromex.bible.louis.segond1910.ThemeHelper.getThemeIndex(this);
+      this.themeIndex = com.solromex.bible.louis.segond1910.ThemeHelper.getThemeId(this);
     }
 
     // True when the info dialog was open or a fetch was under way at the time state was saved.
@@ -1803,7 +1803,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
 
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
     setVolumeControlStream(3);
-    AdManager.showContentAd(this, (LinearLayout)findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout));
 
     Display defaultDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (defaultDisplay != null) {
@@ -1825,9 +1825,9 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
     case 2:
       LayoutInflater factory = LayoutInflater.from(this);
       this.trackInfoView = factory.inflate(com.solromex.bible.louis.segond1910.R.layout.audio_track_info, null);
-      dialog = new android.support.v7.app.c.a(this).a()
-        .a(this.trackInfoView)
-        .a(new DialogInterface.OnClickListener()
+      dialog = new android.support.v7.app.AlertDialog.Builder(this)
+        .setView(this.trackInfoView)
+        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
           @Override
           public final void onClick(DialogInterface dialog, int whichButton) {
@@ -1836,13 +1836,13 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
           }
         }
         )
-        .a(new DialogInterface.OnCancelListener()
+        .setOnCancelListener(new DialogInterface.OnCancelListener()
         {
           @Override
           public final void onCancel(DialogInterface dialog) {
             Shoutcastradio_1608835875_4a3d3cbfbc.this.showingTrackInfo = false;
           }
-        }).b();
+        }).create();
       break;
     case 3:
       ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1911,7 +1911,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       menu.removeItem(com.solromex.bible.louis.segond1910.R.id.refresh);
     }
 
-    return super.finishOptionsMenu(inflater, menu);
+    return super.createOptionsMenu(inflater, menu);
   }
 
   @Override
@@ -2002,7 +2002,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       }
 
       if (shareText.length() == 0) {
-        shareText = getString(com.solromex.bible.louis.segond1910.R.string.listening_to, new Object[] { com.solromex.bible.louis.segond1910.ThemeHelper.getTitle(this, this.themeIndex) });
+        shareText = getString(com.solromex.bible.louis.segond1910.R.string.listening_to, new Object[] { com.solromex.bible.louis.segond1910.ThemeHelper.getAppName(this, this.themeIndex) });
       }
 
       Intent intent = new Intent("android.intent.action.SEND");
@@ -2541,7 +2541,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         // made against the new object. A service with no playlist counts as the same.
         boolean samePlaylist = (Shoutcastradio_1608835875_4a3d3cbfbc.this.audioService != null) && ((Shoutcastradio_1608835875_4a3d3cbfbc.this
           .audioService.getPlaylist() == null) ||
-          (Shoutcastradio_1608835875_4a3d3cbfbc.this.audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1608835875_4a3d3cbfbc.this.playlist)));
+          (Shoutcastradio_1608835875_4a3d3cbfbc.this.audioService.getPlaylist().matches(Shoutcastradio_1608835875_4a3d3cbfbc.this.playlist)));
         // A loaded playlist always starts with repeat OFF. Shuffle comes from getPlaylistMode.
         Playlist.RepeatMode playlistRepeat = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode playlistMode = Shoutcastradio_1608835875_4a3d3cbfbc.this.getPlaylistMode();
@@ -2582,7 +2582,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       {
         boolean samePlaylist = (Shoutcastradio_1608835875_4a3d3cbfbc.this.audioService != null) && ((Shoutcastradio_1608835875_4a3d3cbfbc.this
           .audioService.getPlaylist() == null) ||
-          (Shoutcastradio_1608835875_4a3d3cbfbc.this.audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1608835875_4a3d3cbfbc.this.playlist)));
+          (Shoutcastradio_1608835875_4a3d3cbfbc.this.audioService.getPlaylist().matches(Shoutcastradio_1608835875_4a3d3cbfbc.this.playlist)));
         Playlist.RepeatMode playlistRepeat = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode playlistMode = Shoutcastradio_1608835875_4a3d3cbfbc.this.getPlaylistMode();
 
@@ -2770,11 +2770,11 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
 
       if ((this.activity.playlist != null) && (this.activity.audioCacheService != null))
       {
-        boolean keepDownloadedFiles = CachePreferences.keepDownloadedFiles();
-        boolean downloadAllTracks = CachePreferences.downloadAllTracks();
+        boolean keepDownloadedFiles = CachePreferences.isCacheEnabled();
+        boolean downloadAllTracks = CachePreferences.isAutoDownloadEnabled();
 
         if (this.activity.audioService != null) {
-          boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+          boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
 
           AudioItem nowPlayingItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
           int count = this.activity.playlist.size();

@@ -155,7 +155,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				if (current != null && current.size() != 0)
 				{
 					// Only replace the same playlist
-					if (playlist.isSameList(current))
+					if (playlist.matches(current))
 					{
 						// The service's instance is adopted so the current index and player state
 						// shown match what is playing. The adapter is switched to the same object.
@@ -433,7 +433,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				// Only continue playback with the same playlist
 				if (audioService != null
 					&& (audioService.getPlaylist() == null
-					|| audioService.getPlaylist().isSameList(playlist)))
+					|| audioService.getPlaylist().matches(playlist)))
 				{
 					continuePlaying = true;
 				}
@@ -485,7 +485,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				// Only continue playback with the same playlist
 				if (audioService != null
 					&& (audioService.getPlaylist() == null
-					|| audioService.getPlaylist().isSameList(playlist)))
+					|| audioService.getPlaylist().matches(playlist)))
 				{
 					continuePlaying = true;
 				}
@@ -568,7 +568,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 		trackList.setLayoutManager(layoutManager);
 
 		// -1 marks "not chosen yet". Only then is the theme default read.
-		if (requestedColor == -1) requestedColor = ThemeHelper.getDefaultValue(this);
+		if (requestedColor == -1) requestedColor = ThemeHelper.getThemeId(this);
 
 		boolean trackInfoPending;
 		if (savedInstanceState != null)
@@ -657,7 +657,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.showAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) lastRotation = display.getRotation();
@@ -837,7 +837,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 								if (trackTitle.length() == 0)
 								{
-									trackTitle = getString(R.string.listening_to, ThemeHelper.getName(this, requestedColor));
+									trackTitle = getString(R.string.listening_to, ThemeHelper.getAppName(this, requestedColor));
 								}
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -927,7 +927,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 					{
 						// Pause and stop act only when the index is the current track of this list
 						// inside the service. Other rows are ignored.
-						if (playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+						if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
 							audioService.playerType = 3;
 							audioService.setResumable(false);
@@ -939,7 +939,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				case 17:
 					if (audioService != null)
 					{
-						if (playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+						if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
 							audioService.playerType = 3;
 							audioService.setResumable(false);
@@ -958,7 +958,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 							// For the playing track, the service track is reset as well as the
 							// cached progress. For any other row only the cached progress is
 							// reset, and only while the cache service is bound.
-							if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+							if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 							{
 								audioService.playerType = 3;
 								audioService.setResumable(false);
@@ -1178,7 +1178,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 				if (trackTitle.length() == 0)
 				{
-					trackTitle = getString(R.string.listening_to, ThemeHelper.getName(this, requestedColor));
+					trackTitle = getString(R.string.listening_to, ThemeHelper.getAppName(this, requestedColor));
 				}
 
 				Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1229,7 +1229,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 	{
 		super.refreshAds();
 
-		AdManager.showAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1239,7 +1239,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 	}
 
 	@Override
-	protected final void setControlColors(int primary, int secondary)
+	protected final void applyColors(int primary, int secondary)
 	{
 		// A primary of -1 leaves the background unchanged.
 		if (primary != -1)
@@ -1259,10 +1259,10 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 		// 0xDFFFFFFF.
 		if (toolbarTextColor == -1)
 		{
-			int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
 			{
-				toolbarTextColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+				toolbarTextColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				themeColor = toolbarTextColor;
 			}
 		}
@@ -1272,7 +1272,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 		}
 
 		accentColor = themeColor;
-		int toolbarTextTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		int toolbarTextTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTextTheme != 0)
 		{
 			accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTextTheme), themeColor);
@@ -1324,7 +1324,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 	{
 		boolean playing = (audioService != null
 			&& playlist != null
-			&& playlist.isSameList(audioService.getPlaylist()));
+			&& playlist.matches(audioService.getPlaylist()));
 
 		return playing;
 	}
@@ -1377,7 +1377,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 			Playlist current = audioService.getPlaylist();
 			if (current != null)
 			{
-				Playlist.getEmpty();
+				Playlist.prepare();
 				// The receivers assign the new list to `playlist` before calling this, so in
 				// practice this compares the service's list with the incoming one. If the service
 				// holds a different list (isSameList false), the method returns early and does not
@@ -1385,7 +1385,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				// no player state.
 				if (!current.isEqualTo((Object)playlist))
 				{
-					if (!current.isSameList(newList)) return;
+					if (!current.matches(newList)) return;
 
 					int trackIndex = current.getCurrentIndex();
 					// The service's index is trusted only while it still points at the item the
@@ -1434,10 +1434,9 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 		{
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = (new android.support.v7.app.c.a(this))
-					.a()
-					.a(trackInfoView)
-					.a(new android.content.DialogInterface.OnClickListener() {
+				dialog = (new android.support.v7.app.AlertDialog.Builder(this))
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
@@ -1446,14 +1445,14 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 							trackInfoShowing = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog)
 						{
 							trackInfoShowing = false;
 						}
 					})
-					.b();
+					.create();
 				break;
 
 			case 3:
@@ -1859,7 +1858,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 			menu.removeItem(R.id.refresh);
 		}
 
-		return super.finishOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -2010,7 +2009,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 		// the file if it is at most a day old.
 		if (playlistExpandable)
 		{
-			AdManager.confirmAdsEnabled();
+			AdManager.refresh();
 
 			PlaylistStatus status = Shoutcastradio_1608835896_2c2652fd1b_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
@@ -2161,12 +2160,12 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 	private void showAlertDialog(String message, android.content.DialogInterface.OnClickListener okHandler, DialogInterface.OnCancelListener cancelHandler)
 	{
-		android.support.v7.app.c alert =
-			new android.support.v7.app.c.a(this).b(message)
-				.a(okHandler)
-				.b(okHandler)
-				.a(cancelHandler)
-				.b();
+		android.support.v7.app.AlertDialog alert =
+			new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, okHandler)
+				.setNegativeButton(android.R.string.cancel, okHandler)
+				.setOnCancelListener(cancelHandler)
+				.create();
 
 		alert.show();
 	}
@@ -2613,7 +2612,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 			{
 				if (autoPlayTrack >= 0)
 				{
-					boolean isCurrentList = playlist.isSameList(audioService.getPlaylist());
+					boolean isCurrentList = playlist.matches(audioService.getPlaylist());
 					// Autoplay starts only when the service is stopped, or paused on another list,
 					// so it never interrupts this list's playback. The requested track is cleared
 					// either way.
@@ -2627,7 +2626,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				}
 				else if (playPending)
 				{
-					boolean isCurrentList = playlist.isSameList(audioService.getPlaylist());
+					boolean isCurrentList = playlist.matches(audioService.getPlaylist());
 					if (audioService.isStopped()
 						|| (audioService.isPaused()
 							&& !isCurrentList))
@@ -2736,7 +2735,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 	}
 
 	@Override
-	protected final boolean hasAccess()
+	protected final boolean checkAccess()
 	{
 		return accessChecker.isAllowed(this, "none");
 	}
@@ -2786,7 +2785,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 	}
 
@@ -2794,7 +2793,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 
 		// Signal that we don't want the next menu item progress started
@@ -2870,11 +2869,11 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 			boolean changed = false;
 			if (list != null && activity.audioCacheService != null)
 			{
-				boolean storageReady = DeviceState.isStorageReady();
-				boolean canDownload = DeviceState.canDownload();
+				boolean storageReady = CachePreferences.isCacheEnabled();
+				boolean canDownload = CachePreferences.isAutoDownloadEnabled();
 				if (activity.audioService != null)
 				{
-					boolean isCurrentList = activity.playlist.isSameList(activity.audioService.getPlaylist());
+					boolean isCurrentList = activity.playlist.matches(activity.audioService.getPlaylist());
 					AudioItem currentItem = isCurrentList ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 					changed = false;

@@ -283,7 +283,7 @@ PlaylistAdapter.TrackMenuListener
             if (Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist != null && Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService != null) {
                 Playlist servicePlaylist = Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist.hasSameId(servicePlaylist)) {
+                    if (Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist.matches(servicePlaylist)) {
                         Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist = servicePlaylist;
                         Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.playerType = 3;
                         Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.setAutoPlay(false);
@@ -368,7 +368,7 @@ PlaylistAdapter.TrackMenuListener
                     int n2 = Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPosition();
                     if (n2 != -1) {
                         Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar.setProgress(n2);
-                        Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.formatTime(n2));
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.format(n2));
                     } else {
                         Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar.setProgress(n2);
                         Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText("0:00");
@@ -381,7 +381,7 @@ PlaylistAdapter.TrackMenuListener
                 // setTimeText has looked up currentTimeView before it is used to repost.
                 int n3 = Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPosition();
                 if (n3 != -1) {
-                    Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.formatTime(n3));
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.format(n3));
                 } else {
                     Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText("0:00");
                 }
@@ -397,7 +397,7 @@ PlaylistAdapter.TrackMenuListener
      * paused or stopped.
      */
     private boolean isCurrentPlaylistPlaying() {
-        return this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
     /**
@@ -411,7 +411,7 @@ PlaylistAdapter.TrackMenuListener
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
                 int n2 = this.audioService.getPosition();
-                this.setTimeText(n2 != -1 ? TimeFormatter.formatTime(n2) : "0:00");
+                this.setTimeText(n2 != -1 ? TimeFormatter.format(n2) : "0:00");
                 // Starts the once-a-second progress updates. They stop by themselves once playback
                 // stops.
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
@@ -600,7 +600,7 @@ PlaylistAdapter.TrackMenuListener
     }
 
     private void showConfirmDialog(String string2, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(string2).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(string2).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -731,7 +731,7 @@ PlaylistAdapter.TrackMenuListener
                 if (!servicePlaylist.isEqualTo((Object)this.playlist)) {
                     // The service is playing a different playlist, so it is left alone. The early
                     // return skips setPlaylist.
-                    if (!servicePlaylist.hasSameId(loadedPlaylist)) {
+                    if (!servicePlaylist.matches(loadedPlaylist)) {
                         return;
                     }
                     // The service's own index is kept only when it still points at the item the
@@ -788,18 +788,18 @@ PlaylistAdapter.TrackMenuListener
      */
     private void applyThemeColors(int n2) {
         if (n2 == -1) {
-            int themeResource = ThemeUtils.getThemeAttributeResource((Context)this, R.attr.toolbar_theme);
+            int themeResource = ThemeUtils.getAttributeResourceId((Context)this, R.attr.toolbar_theme);
             if (themeResource != 0) {
-                n2 = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext((Context)this, themeResource));
+                n2 = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext((Context)this, themeResource));
                 this.foregroundColor = n2;
             }
         } else {
             this.foregroundColor = n2;
         }
         this.highlightColor = this.foregroundColor;
-        int themeResource = ThemeUtils.getThemeAttributeResource((Context)this, R.attr.toolbar_theme);
+        int themeResource = ThemeUtils.getAttributeResourceId((Context)this, R.attr.toolbar_theme);
         if (themeResource != 0) {
-            this.highlightColor = ThemeUtils.getHighlightColor(ThemeUtils.createThemedContext((Context)this, themeResource), this.foregroundColor);
+            this.highlightColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext((Context)this, themeResource), this.foregroundColor);
         }
         ImageView playView = (ImageView)this.findViewById(R.id.play);
         if (playView != null) {
@@ -1056,7 +1056,7 @@ PlaylistAdapter.TrackMenuListener
         this.restoreListPosition();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                boolean bl = this.playlist.hasSameId(this.audioService.getPlaylist());
+                boolean bl = this.playlist.matches(this.audioService.getPlaylist());
                 // This reads as stopped OR (paused AND another playlist), because && binds tighter
                 // than ||. A track is never restarted over this playlist's own playing or paused
                 // track. autoPlayTrack is cleared even when nothing is started.
@@ -1068,7 +1068,7 @@ PlaylistAdapter.TrackMenuListener
                 if (!this.playPending) {
                     return;
                 }
-                boolean bl = this.playlist.hasSameId(this.audioService.getPlaylist());
+                boolean bl = this.playlist.matches(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !bl) {
                     this.playTrack(0);
                 }
@@ -1170,7 +1170,7 @@ PlaylistAdapter.TrackMenuListener
     private void startRefreshAnimation() {
         boolean bl;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             bl = false;
         } else {
             bl = true;
@@ -1180,7 +1180,7 @@ PlaylistAdapter.TrackMenuListener
 
     private void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.startRefreshWhenReady = false;
     }
@@ -1189,7 +1189,7 @@ PlaylistAdapter.TrackMenuListener
      * Negative indexes are ignored.
      */
     @Override
-    public final void onTrackClicked(int n2) {
+    public final void onTrackClick(int n2) {
         if (n2 < 0) {
             return;
         }
@@ -1203,7 +1203,7 @@ PlaylistAdapter.TrackMenuListener
      * on, where -1 means use the theme.
      */
     @Override
-    protected final void applyToolbarColors(int n2, int n3) {
+    protected final void applyColors(int n2, int n3) {
         if (n2 != -1) {
             this.backgroundColor = n2;
             LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
@@ -1245,7 +1245,7 @@ PlaylistAdapter.TrackMenuListener
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -1260,7 +1260,7 @@ PlaylistAdapter.TrackMenuListener
     }
 
     @Override
-    protected final boolean isAccessAllowed() {
+    protected final boolean checkAccess() {
         return accessChecker.isAllowed(this, "none");
     }
 
@@ -1270,9 +1270,9 @@ PlaylistAdapter.TrackMenuListener
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdManager.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+    public final void refreshAds() {
+        super.refreshAds();
+        AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1526,7 +1526,7 @@ PlaylistAdapter.TrackMenuListener
             case 16: {
                 // Pause and stop act only when the chosen row is the service's current track in
                 // this playlist. Other rows are ignored silently.
-                if (this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
@@ -1534,7 +1534,7 @@ PlaylistAdapter.TrackMenuListener
                 return true;
             }
             case 17: {
-                if (this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
@@ -1547,7 +1547,7 @@ PlaylistAdapter.TrackMenuListener
                     // On the current track, playback stops before its saved progress is reset to
                     // 0. On other rows, only the progress is reset, and only when the cache
                     // service is bound. The list is redrawn only when one of these ran.
-                    if (this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
                         this.audioService.playerType = 3;
                         this.audioService.setAutoPlay(false);
                         this.audioService.stopPlayback();
@@ -1597,7 +1597,7 @@ PlaylistAdapter.TrackMenuListener
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setToolbarTitle(R.string.Shoutcastradio_1608835918_fbf2c5f1b0_activity_title);
+        this.setActivityTitle(R.string.Shoutcastradio_1608835918_fbf2c5f1b0_activity_title);
         ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
@@ -1631,7 +1631,7 @@ PlaylistAdapter.TrackMenuListener
         this.layoutManager = new LinearLayoutManager((Context)this);
         this.recycler.setLayoutManager(this.layoutManager);
         if (this.themeColor == -1) {
-            this.themeColor = ThemeHelper.getThemeColor(this);
+            this.themeColor = ThemeHelper.getThemeId(this);
         }
         boolean trackInfoPending;
         // Track info counts as pending if the dialog was showing or a fetch was in flight when the
@@ -1702,7 +1702,7 @@ PlaylistAdapter.TrackMenuListener
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         this.setVolumeControlStream(3);
-        AdManager.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1719,19 +1719,19 @@ PlaylistAdapter.TrackMenuListener
         switch (n2) {
             case 2: {
                 this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener(){
+                return new android.support.v7.app.AlertDialog.Builder(this).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         Shoutcastradio_1608835918_fbf2c5f1b0.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener(){
+                }).setOnCancelListener(new DialogInterface.OnCancelListener(){
 
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Shoutcastradio_1608835918_fbf2c5f1b0.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             }
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog((Context)this);
@@ -2195,7 +2195,7 @@ PlaylistAdapter.TrackMenuListener
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
             PlaylistStatus loadStatus = Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.loadStatus(this);
             if (loadStatus == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -2371,7 +2371,7 @@ PlaylistAdapter.TrackMenuListener
             // gets ours.
             boolean pushToService = true;
             if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService == null || Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPlaylist() != null && !Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPlaylist().hasSameId(Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist)) {
+                if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService == null || Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPlaylist() != null && !Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPlaylist().matches(Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist)) {
                     pushToService = false;
                 }
                 // A loaded playlist always starts with repeat OFF and the shuffle mode from
@@ -2406,7 +2406,7 @@ PlaylistAdapter.TrackMenuListener
                 return;
             }
             if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService == null || Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPlaylist() != null && !Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPlaylist().hasSameId(Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist)) {
+                if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService == null || Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPlaylist() != null && !Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPlaylist().matches(Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist)) {
                     pushToService = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2520,11 +2520,11 @@ PlaylistAdapter.TrackMenuListener
                 if (Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar != null) {
                     int n2 = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
                     Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar.setProgress(n2);
-                    Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.formatTime(n2));
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.format(n2));
                     return;
                 }
                 int n3 = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
-                Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.formatTime(n3));
+                Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.format(n3));
                 return;
             }
             if ("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2565,10 +2565,10 @@ PlaylistAdapter.TrackMenuListener
             Playlist playlist = this.activity.playlist;
             boolean changed = false;
             if (playlist != null && this.activity.audioCacheService != null) {
-                boolean cacheAvailable = CacheSettings.isCacheAvailable();
-                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+                boolean cacheAvailable = CachePreferences.isCacheEnabled();
+                boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
-                    boolean samePlaylist = this.activity.playlist.hasSameId(this.activity.audioService.getPlaylist());
+                    boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                     // When the service holds another playlist, AudioItem.empty() stands in for the
                     // playing item. Every samePlaylist test also gates the current-item handling
                     // below.

@@ -584,7 +584,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
             primaryColor = themeColor;
         else
         {
-            int textTheme = ThemeUtils.getAttributeResId(this, R.attr.toolbar_theme);
+            int textTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if(textTheme != 0)
                 primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, textTheme));
         }
@@ -592,9 +592,9 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
         // Secondary starts equal to primary and is replaced only when the toolbar theme attribute
         // resolves.
         secondaryColor = primaryColor;
-        int brightness = ThemeUtils.getAttributeResId(this, R.attr.toolbar_theme);
+        int brightness = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if(brightness != 0)
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, brightness), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, brightness), primaryColor);
 
         ImageView playButton = (ImageView)findViewById(R.id.play);
         if(playButton != null)
@@ -841,7 +841,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
             if(autoPlayTrack >= 0)
             {
                 // play a specific track
-                boolean playlistActive = currentPlaylist.isSame(audioService.getPlaylist());
+                boolean playlistActive = currentPlaylist.matches(audioService.getPlaylist());
 
                 // A requested track plays only when the service is stopped or paused on another
                 // list, so playback in progress is never interrupted. The request is dropped
@@ -855,7 +855,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
             else
             {
                 // if currently stopped or if paused but playing in another playlist, start playing
-                boolean playlistActive = currentPlaylist.isSame(audioService.getPlaylist());
+                boolean playlistActive = currentPlaylist.matches(audioService.getPlaylist());
 
                 if(audioService.isStopped() || (audioService.isPaused() && !playlistActive))
                 {
@@ -943,7 +943,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
     {
         // The service's list must be the same list by isSame, not necessarily the same object.
         return ((audioService != null) && (currentPlaylist != null) &&
-                currentPlaylist.isSame(audioService.getPlaylist()));
+                currentPlaylist.matches(audioService.getPlaylist()));
     }
 
     // write settings permission - M+
@@ -976,7 +976,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
         // onCreateOptionsMenu.
         if(refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             progressWhenReady = false;
         }
         else
@@ -985,7 +985,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
     private void stopRefreshProgress()
     {
         if(refreshItem != null)
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         progressWhenReady = false;
     }
 
@@ -993,12 +993,12 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
     private void showPermissionDialog(String prompt, DialogInterface.OnClickListener permissionClickListener,
         DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this)
-                .b(prompt)
-                .a(permissionClickListener)
-                .b(permissionClickListener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(prompt)
+                .setPositiveButton(android.R.string.ok, permissionClickListener)
+                .setNegativeButton(android.R.string.cancel, permissionClickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1047,10 +1047,10 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
             Playlist current = audioService.getPlaylist();
             if(current != null)
             {
-                Playlist.initialize();
-                if(!current.isIdentical((Object)currentPlaylist))
+                Playlist.prepare();
+                if(!current.isEqualTo((Object)currentPlaylist))
                 {
-                    if(!current.isSame(playlist))
+                    if(!current.matches(playlist))
                         return;
 
                     // Index -1 means the service has no current track. If the service's index no
@@ -1147,7 +1147,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
     }
 
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int position)
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position)
     {
         // The group ids here must match the cases in onContextItemSelected, and each item's id is
         // the row position. Ringtone is offered only with a phone radio, and track info only for a
@@ -1407,7 +1407,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                 // makes the loaded list its playlist below.
                 boolean playlistActive = (((audioService != null) &&
                         ((audioService.getPlaylist() == null) ||
-                                audioService.getPlaylist().isSame(currentPlaylist))));
+                                audioService.getPlaylist().matches(currentPlaylist))));
 
                 // set loaded playlist shuffle / repeat modes
                 Playlist.RepeatMode modifyRepeat = Playlist.RepeatMode.OFF;
@@ -1462,7 +1462,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                 // switch to new playlist
                 boolean playlistActive = (((audioService != null) &&
                         ((audioService.getPlaylist() == null) ||
-                                audioService.getPlaylist().isSame(currentPlaylist))));
+                                audioService.getPlaylist().matches(currentPlaylist))));
 
                 // set loaded playlist shuffle / repeat modes
                 Playlist.RepeatMode modifyRepeat = Playlist.RepeatMode.OFF;
@@ -1562,14 +1562,14 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
             // Without a bound cache service nothing is reconciled and the result is false.
             if((activity.currentPlaylist != null) && (activity.cacheService != null))
             {
-                boolean retainAudio = CachePreferences.isRetainAudio();
-                boolean downloadEnabled = CachePreferences.isDownloadEnabled();
+                boolean retainAudio = CachePreferences.isCacheEnabled();
+                boolean downloadEnabled = CachePreferences.isAutoDownloadEnabled();
 
                 int count = 0;
                 if(activity.audioService != null)
                 {
                     // sync items with latest state
-                    boolean playing = activity.currentPlaylist.isSame(activity.audioService.getPlaylist());
+                    boolean playing = activity.currentPlaylist.matches(activity.audioService.getPlaylist());
                     // When another list is playing, every PLAYING or STREAMING row below is set to
                     // STOPPED and no row gets a live state.
                     AudioItem playNow = (playing ? (AudioItem)activity.audioService.getCurrentItem() : AudioItem.empty());
@@ -1746,7 +1746,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                 {
                     // The activity adopts the service's instance, so index and state changes made
                     // by either side are seen by both.
-                    if(currentPlaylist.isSame(loadedPlaylist))
+                    if(currentPlaylist.matches(loadedPlaylist))
                     {
                         // service already has this playlist, so just switch over
                         currentPlaylist = loadedPlaylist;
@@ -1887,7 +1887,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
 
         // -1 means no color has been read yet.
         if(themeColor == -1)
-            themeColor = ThemeHelper.getThemeColor(this);
+            themeColor = ThemeHelper.getThemeId(this);
 
         // true if track info is shown or being fetched
         boolean trackInfoActive;
@@ -1983,7 +1983,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // load ad banner
-        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null)
@@ -2006,19 +2006,19 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
     }
 
     @Override
-    public final String[] getActivityClasses()
+    public final String[] getActivityClassNames()
     {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final boolean isAccessAllowed()
+    protected final boolean checkAccess()
     {
-        return(Shoutcastradio_1608835948_b161a42ffe.accessChecker.check(this, "none"));
+        return(Shoutcastradio_1608835948_b161a42ffe.accessChecker.isAllowed(this, "none"));
     }
 
     @Override
-    protected final void applyToolbarColors(int back, int icons)
+    protected final void applyColors(int back, int icons)
     {
         // -1 (INVALID_POSITION) means no background color; the icons are recolored in either case.
         if(back != AdapterView.INVALID_POSITION)
@@ -2038,12 +2038,12 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
     }
 
     @Override
-    public final void reloadContent()
+    public final void refreshAds()
     {
-        super.reloadContent();
+        super.refreshAds();
 
         // reload ad banner
-        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2245,7 +2245,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
         // reload list if needed
         if(playlistExpandable)
         {
-            AdManager.prepare();
+            AdManager.refresh();
 
             // expand or reload playlist
             PlaylistStatus expandState = Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.getStatus(this);
@@ -2312,10 +2312,9 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                 // The view is kept in trackInfoView so onPrepareDialog can fill it and
                 // onSaveInstanceState can read its scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 // Closing by button or by cancel clears showingTrackInfo, so the
@@ -2323,13 +2322,13 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface dialog)
                             {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
@@ -2732,7 +2731,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.setupOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     // player control buttons
@@ -2940,7 +2939,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                             // Two request codes are drawn from RequestCodeGenerator so the play
                             // and load PendingIntents stay distinct. With flags 0, an equal
                             // existing PendingIntent would be returned with its old extras.
-                            int requestCode = RequestCodeGenerator.next();
+                            int requestCode = RequestCodes.next();
                             Playlist playlist = currentPlaylist;
                             String itemTitle = autoplayItem.title;
                             Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY",
@@ -2960,7 +2959,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                             Intent loadPlaylistIntent = Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.createLoadIntent(this,
                                     "Shoutcastradio_1608835948_b161a42ffe_playlist.json");
                             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this,
-                                    RequestCodeGenerator.next(), loadPlaylistIntent, 0));
+                                    RequestCodes.next(), loadPlaylistIntent, 0));
 
                             PendingIntent autoplayIntent = PendingIntent.getService(this,
                                     requestCode, playIntent, 0);
@@ -3033,7 +3032,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                 case 16:
                     // pause if this is the current track
                     if((audioService != null) && (currentPlaylist != null) &&
-                            (currentPlaylist.isSame(audioService.getPlaylist()) &&
+                            (currentPlaylist.matches(audioService.getPlaylist()) &&
                                     currentPlaylist.isCurrentIndex(position)))
                     {
                         // Pause and stop act only when this row is the current track of the list
@@ -3050,7 +3049,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                 case 17:
                     // stop if this is the current track
                     if((audioService != null) && (currentPlaylist != null) &&
-                            (currentPlaylist.isSame(audioService.getPlaylist()) &&
+                            (currentPlaylist.matches(audioService.getPlaylist()) &&
                                     currentPlaylist.isCurrentIndex(position)))
                     {
                         audioService.playerType = 3;
@@ -3068,7 +3067,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                         boolean refresh = false;
                         if((audioService != null) && (currentPlaylist != null))
                         {
-                            if(currentPlaylist.isSame(audioService.getPlaylist()) &&
+                            if(currentPlaylist.matches(audioService.getPlaylist()) &&
                                     currentPlaylist.isCurrentIndex(position))
                             {
                                 audioService.playerType = 3;

@@ -97,7 +97,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
     int themeColor;
     private int pendingRequestCode;
     private int pendingTrackIndex;
-    private StreamingMode streamingMode;
+    private PlayerType streamingMode;
     private Toast toast;
     private int primaryColor;
     private int accentColor;
@@ -125,7 +125,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
         this.themeColor = -1;
         this.pendingRequestCode = -1;
         this.pendingTrackIndex = -1;
-        this.streamingMode = StreamingMode.STREAM;
+        this.streamingMode = PlayerType.STREAM;
         this.toast = null;
         // These colours apply until applyThemeColor replaces them with theme-derived values.
         this.primaryColor = 0xDFFFFFFF;
@@ -162,7 +162,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 if (playlist != null && audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                        if (playlist.isSame(servicePlaylist)) {
+                        if (playlist.matches(servicePlaylist)) {
                             playlist = servicePlaylist;
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
@@ -526,7 +526,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
     }
 
     private void showConfirmDialog(String s, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(s).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -654,8 +654,8 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 // activity's current one but isSame as the incoming one. If the service playlist
                 // is unrelated to the incoming one, the method returns without replacing it, so
                 // another playlist's playback is left alone.
-                if (!servicePlaylist.matches((Object) this.playlist)) {
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -747,7 +747,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
         if (color == -1) {
             final int toolbarThemeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeResId != 0) {
-                color = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, toolbarThemeResId));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarThemeResId));
                 this.primaryColor = color;
             }
         } else {
@@ -758,7 +758,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
         this.accentColor = this.primaryColor;
         final int toolbarThemeResId2 = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeResId2 != 0) {
-            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, toolbarThemeResId2), this.primaryColor);
+            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarThemeResId2), this.primaryColor);
         }
         final ImageView imageView = (ImageView) this.findViewById(R.id.play);
         if (imageView != null) {
@@ -965,7 +965,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
         this.restoreListPosition();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                final boolean same = this.playlist.isSame(this.audioService.getPlaylist());
+                final boolean same = this.playlist.matches(this.audioService.getPlaylist());
                 // Auto-play starts only when the service is stopped, or paused on a different
                 // playlist. It never interrupts current playback and never resumes a paused copy
                 // of this same list.
@@ -978,7 +978,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 if (!this.pendingAutoPlay) {
                     return;
                 }
-                final boolean same = this.playlist.isSame(this.audioService.getPlaylist());
+                final boolean same = this.playlist.matches(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !same)) {
                     this.playTrack(0);
                 }
@@ -1032,7 +1032,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
      * stopped included.
      */
     private boolean isServicePlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
     /**
@@ -1067,13 +1067,13 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
     private void enableRefresh() {
         this.startProgressWhenReady = (this.refreshItem == null);
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
     private void disableRefresh() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -1107,7 +1107,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
      * onContextItemSelected decodes both. Group 6 is track info.
      */
     @Override
-    public final void onCreateTrackMenu(final ContextMenu contextMenu, final int index) {
+    public final void onCreateTrackContextMenu(final ContextMenu contextMenu, final int index) {
         if (this.playlist != null && this.playlist.isValidIndex(index)) {
             final AudioItem item = this.playlist.getItem(index);
             if (item != null) {
@@ -1134,12 +1134,12 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityTypeName() {
+    protected final String getActivityType() {
         return "Radio";
     }
 
@@ -1149,7 +1149,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean isAccessAllowed() {
+    protected final boolean checkAccess() {
         return accessChecker.isAllowed(this, "none");
     }
 
@@ -1161,7 +1161,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        AdManager.loadAds(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1337,7 +1337,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                                     final String description = this.describeTrack(item);
                                     // Without item text, the share falls back to the app title.
                                     final String text = description.length() == 0
-                                            ? this.getString(R.string.listening_to, ThemeHelper.getTitle(this, this.themeColor)) : description;
+                                            ? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeColor)) : description;
                                     intent = new Intent("android.intent.action.SEND");
                                     intent.setType("text/plain");
                                     intent.putExtra("android.intent.extra.TEXT", text);
@@ -1363,7 +1363,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                                 // that differ only in extras would otherwise be treated as the
                                 // same intent, and a later request would pick up the earlier one's
                                 // track index and title.
-                                final int requestCode = RequestCodeGenerator.next();
+                                final int requestCode = RequestCodes.next();
                                 final Playlist currentPlaylist = this.playlist;
                                 final String title = item.title;
                                 final Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
@@ -1382,7 +1382,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                                 // The load intent lets the playback request rebuild this playlist
                                 // from its saved file.
                                 playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT",
-                                        PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+                                        PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                                 final PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                                 if (service != null) {
                                     if (this.cacheService != null) {
@@ -1449,7 +1449,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                     // on this playlist.
                     case 16: {
                         if (this.audioService != null && this.playlist != null
-                                && this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                                && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                             this.audioService.playerType = 3;
                             this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -1458,7 +1458,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                     }
                     case 17: {
                         if (this.audioService != null && this.playlist != null
-                                && this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                                && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                             this.audioService.playerType = 3;
                             this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1471,7 +1471,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                             // Resetting a track's saved position also resets playback when it is
                             // the current track. Either way the cache progress drops to 0 and the
                             // list is redrawn.
-                            if (this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                            if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                                 this.audioService.playerType = 3;
                                 this.audioService.setAutoPlay(false);
                                 this.audioService.resetPlayback();
@@ -1566,7 +1566,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.themeColor == -1) {
-            this.themeColor = ThemeHelper.getThemeColor(this);
+            this.themeColor = ThemeHelper.getThemeId(this);
         }
         boolean hasTrackInfo;
         if (savedInstanceState != null) {
@@ -1647,7 +1647,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust playback volume on
         // this screen.
         this.setVolumeControlStream(3);
-        AdManager.loadAds(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         final Display defaultDisplay = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1663,19 +1663,19 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 // The view is kept so onPrepareDialog and onSaveInstanceState can reach its fields
                 // and scroll position.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         // Clearing the flag on dismiss or cancel prevents the dialog from being
                         // restored after recreation.
                         Shoutcastradio_1608835970_bdfc648eac.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Shoutcastradio_1608835970_bdfc648eac.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             }
             case 3: {
                 final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1730,7 +1730,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
             this.refreshItem = null;
             options.removeItem(R.id.refresh);
         }
-        return super.setupOptionsMenu(menuInflater, options);
+        return super.createOptionsMenu(menuInflater, options);
     }
 
     @Override
@@ -1813,7 +1813,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                     s = this.describeTrack(this.playlist.getCurrentItem());
                 }
                 final String text = s.length() == 0
-                        ? this.getString(R.string.listening_to, ThemeHelper.getTitle(this, this.themeColor)) : s;
+                        ? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeColor)) : s;
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", text);
@@ -2145,7 +2145,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
         // Only expandable playlists are reloaded. An expanded-but-unsaved list is expanded again,
         // and a saved one is reloaded if less than 24 hours old.
         if (this.playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
             final PlaylistStatus status = Shoutcastradio_1608835970_bdfc648eac_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -2209,7 +2209,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
     public void onStart() {
         super.onStart();
         // Read on each start because the preference can change while the activity is stopped.
-        this.streamingMode = PodcastPreferences.getStreamingMode(this);
+        this.streamingMode = PodcastPreferences.getPlayerType(this);
         // serviceBindRequested blocks a second bindService call in the window before
         // onServiceConnected sets serviceBound. Flag 1 is BIND_AUTO_CREATE.
         if (!this.serviceBound && !this.serviceBindRequested) {
@@ -2314,7 +2314,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 // playlist, before the field is replaced. The list is attached when the service
                 // has no playlist or was playing the one being reloaded.
                 boolean attach = true;
-                if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(playlist))) {
+                if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist))) {
                     attach = false;
                 }
                 // Repeat is always reset to OFF and shuffle reapplied, overriding any modes stored
@@ -2351,7 +2351,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
             // already asks for one.
             if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835970_bdfc648eac.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean attach = true;
-                if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(playlist))) {
+                if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist))) {
                     attach = false;
                 }
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2498,10 +2498,10 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
             boolean changed = false;
             // Nothing changes without a playlist and a bound cache service.
             if (current != null && cacheService != null) {
-                final boolean fileCacheEnabled = CachePreferences.isFileCacheEnabled();
+                final boolean fileCacheEnabled = CachePreferences.isCacheEnabled();
                 final boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
                 if (audioService != null) {
-                    final boolean playingThis = playlist.isSame(audioService.getPlaylist());
+                    final boolean playingThis = playlist.matches(audioService.getPlaylist());
                     final AudioItem playingItem = playingThis ? audioService.getCurrentItem() : AudioItem.empty();
                     final int size = playlist.size();
                     changed = false;

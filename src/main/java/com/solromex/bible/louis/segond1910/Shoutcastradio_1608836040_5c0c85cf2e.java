@@ -199,13 +199,13 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
       // With no playlist or no bound cache service there is nothing to reconcile, and the task
       // returns false.
       if (currentPlaylist != null && activity.audioCacheService != null) {
-        boolean cacheAvailable = CachePreferences.isCacheAvailable();
+        boolean cacheAvailable = CachePreferences.isCacheEnabled();
         boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
         if (activity.audioService != null) {
           AudioItem current;
           // When the service is on another playlist, current becomes AudioItem.empty(), so no
           // track of this list counts as current.
-          boolean playingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+          boolean playingThisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
           if (playingThisPlaylist) {
             current = activity.audioService.getCurrentItem();
           } else {
@@ -352,7 +352,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
         // new list. The service is updated only when it has no playlist or is on this one.
         int updateService = 0;
         if (audioService != null
-            && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist))) {
+            && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist))) {
           updateService = 1;
         }
 
@@ -400,7 +400,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
           .equals(action)) {
         int updateService = 0;
         if (audioService != null
-            && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist))) {
+            && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist))) {
           updateService = 1;
         }
 
@@ -489,7 +489,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             // A service playlist that is null or empty counts as none, and ours is handed over.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-              if (playlist.isSameAs(servicePlaylist)) {
+              if (playlist.matches(servicePlaylist)) {
                 // Use the service's copy to keep its shuffle order
                 playlist = servicePlaylist;
                 audioService.playerType = 3;
@@ -651,9 +651,9 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
    */
   private void applyThemeColor(int secondaryColor) {
     if (secondaryColor == -1) {
-      int themeId = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+      int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (themeId != 0) {
-        secondaryColor = ThemeUtils.getTextColor(ThemeUtils.getTheme(this, themeId));
+        secondaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeId));
         toolbarColor = secondaryColor;
       }
     } else {
@@ -661,10 +661,10 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
     }
     controlColor = toolbarColor;
 
-    int toolbarTheme = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+    int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
     if (toolbarTheme != 0) {
       // controlColor is a contrast of toolbarColor against the toolbar theme.
-      controlColor = ThemeUtils.getContrastColor(ThemeUtils.getTheme(this, toolbarTheme), toolbarColor);
+      controlColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), toolbarColor);
     }
 
     ImageView play = (ImageView) findViewById(R.id.play);
@@ -694,7 +694,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
    * viewId is the track index; it becomes each item's id, which onContextItemSelected reads back.
    */
   @Override
-  public final void onCreateTrackMenu(
+  public final void onCreateTrackContextMenu(
       ContextMenu menu,
       int viewId) {
 
@@ -727,12 +727,12 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
   }
 
   @Override
-  public final String[] getActivityClasses() {
+  public final String[] getActivityClassNames() {
     return getResources().getStringArray(R.array.activity_000_classes);
   }
 
   @Override
-  protected final String getAnalyticsName() {
+  protected final String getActivityType() {
     return "Radio";
   }
 
@@ -742,7 +742,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
   }
 
   @Override
-  protected final boolean isAccessAllowed() {
+  protected final boolean checkAccess() {
     return sHelper.isAllowed(this, "none");
   }
 
@@ -754,7 +754,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
   @Override
   public final void refreshAds() {
     super.refreshAds();
-    AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -1135,7 +1135,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
               // Pause and stop act only when the service is on this playlist and the chosen row is
               // its current track.
               if (audioService != null && playlist != null
-                  && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                  && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                 audioService.playerType = 3;
                 audioService.setAutoStart(false);
                 intent =
@@ -1150,7 +1150,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
           case CTX_PLAYLIST_STOP:
             {
               if (audioService != null && playlist != null
-                  && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                  && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                 audioService.playerType = 3;
                 audioService.setAutoStart(false);
                 intent =
@@ -1168,7 +1168,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
                 boolean updateList = false;
                 // Only the current track is rewound in the service; any other row just has its
                 // cached progress reset to 0.
-                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                   audioService.playerType = 3;
                   audioService.setAutoStart(false);
                   audioService.restartTrack();
@@ -1236,7 +1236,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
     super.onCreate(savedInstanceState);
     broadcastManager = LocalBroadcastManager.getInstance(this);
 
-    setTitleResource(R.string.Shoutcastradio_1608836040_5c0c85cf2e_activity_title);
+    setActivityTitle(R.string.Shoutcastradio_1608836040_5c0c85cf2e_activity_title);
 
     trackControls = (ViewStub) findViewById(R.id.music_controls);
     if (trackControls != null) {
@@ -1277,7 +1277,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
     if (themeColor == -1) {
-      themeColor = ThemeHelper.getThemeColor(this);
+      themeColor = ThemeHelper.getThemeId(this);
     }
 
     boolean loadMetaInfo;
@@ -1387,7 +1387,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
 
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     Display disp = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (disp != null) {
@@ -1408,10 +1408,9 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
           trackInfoView =
               inflater.inflate(R.layout.audio_track_info, null);
           dialog =
-              new android.support.v7.app.c.a(this)
-                  .a()
-                  .a(trackInfoView)
-                  .a(
+              new android.support.v7.app.AlertDialog.Builder(this)
+                  .setView(trackInfoView)
+                  .setPositiveButton(android.R.string.ok,
                       new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
@@ -1422,7 +1421,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
                           showingTrackInfo = false;
                         }
                       })
-                  .a(
+                  .setOnCancelListener(
                       new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(
@@ -1430,7 +1429,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
                           showingTrackInfo = false;
                         }
                       })
-                  .b();
+                  .create();
           break;
         }
       case DIALOG_PROGRESS:
@@ -1504,7 +1503,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
       refreshItem = null;
       menu.removeItem(R.id.refresh);
     }
-    return super.populateOptionsMenu(inflater, menu);
+    return super.createOptionsMenu(inflater, menu);
   }
 
   @Override
@@ -1994,7 +1993,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
   protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      AdManager.resume();
+      AdManager.refresh();
       PlaylistStatus playlistStatus =
           Shoutcastradio_1608836040_5c0c85cf2e_PlaylistManager.readStatus(
               this);
@@ -2245,11 +2244,11 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
     if (audioService != null && loadedPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.syncState();
-        if (!servicePlaylist.matches(playlist)) {
+        Playlist.prepare();
+        if (!servicePlaylist.isEqualTo(playlist)) {
           // When the service is on a different playlist it is left alone and the loaded list is
           // not handed to it.
-          if (!servicePlaylist.isSameAs(loadedPlaylist)) {
+          if (!servicePlaylist.matches(loadedPlaylist)) {
             return;
           }
           // Attempt to set the selected track
@@ -2313,7 +2312,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
 
     if (playlist != null && audioService != null) {
       if (autoPlayTrack >= 0) {
-        boolean servicePlaying = playlist.isSameAs(audioService.getPlaylist());
+        boolean servicePlaying = playlist.matches(audioService.getPlaylist());
         // Auto-play starts only if the service is stopped, or paused on another playlist, so it
         // never interrupts playback. autoPlayTrack is consumed either way.
         if (audioService.isStopped()
@@ -2325,7 +2324,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
         if (!autoPlayPending) {
           return;
         }
-        boolean servicePlaying = playlist.isSameAs(audioService.getPlaylist());
+        boolean servicePlaying = playlist.matches(audioService.getPlaylist());
         if (audioService.isStopped()
             || (audioService.isPaused() && !servicePlaying)) {
           playTrack(0);
@@ -2863,7 +2862,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
     // Start the progress indicator, or remember to start it once the
     // menu item exists
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
       progressWhenReady = false;
     } else {
       // Consumed in onCreateOptionsMenu and saved across recreation as
@@ -2875,7 +2874,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
   private void stopRefreshAnimation() {
     // Stop the progress indicator
     if (refreshItem != null) {
-      android.support.v4.view.g.a(refreshItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
     }
     progressWhenReady = false;
   }
@@ -2923,7 +2922,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
   private boolean isPlayingCurrentPlaylist() {
     return audioService != null
         && playlist != null
-        && playlist.isSameAs(audioService.getPlaylist());
+        && playlist.matches(audioService.getPlaylist());
   }
 
   private void setTrackTitle(String title) {
@@ -2947,12 +2946,12 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
       DialogInterface.OnClickListener okClickListener,
       DialogInterface.OnCancelListener cancelListener) {
 
-    new android.support.v7.app.c.a(this)
-        .b(message)
-        .a(okClickListener)
-        .b(okClickListener)
-        .a(cancelListener)
-        .b()
+    new android.support.v7.app.AlertDialog.Builder(this)
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, okClickListener)
+        .setNegativeButton(android.R.string.cancel, okClickListener)
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
   }
 

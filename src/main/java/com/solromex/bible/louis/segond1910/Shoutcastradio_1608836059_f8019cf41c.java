@@ -191,7 +191,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                         Shoutcastradio_1608836059_f8019cf41c.this.audioService.playerType = 3;
                         Shoutcastradio_1608836059_f8019cf41c.this.audioService.setRemotePlayback(false);
                     }
-                    else if (Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist.isSame(audioPlaylist)) {
+                    else if (Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist.matches(audioPlaylist)) {
                         Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist = audioPlaylist;
                         Shoutcastradio_1608836059_f8019cf41c.this.audioService.playerType = 3;
                         Shoutcastradio_1608836059_f8019cf41c.this.audioService.setRemotePlayback(false);
@@ -404,7 +404,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
 
     @Override
     protected final boolean checkAccess() {
-        return Shoutcastradio_1608836059_f8019cf41c.accessChecker.check(this, "none");
+        return Shoutcastradio_1608836059_f8019cf41c.accessChecker.isAllowed(this, "none");
     }
 
     /**
@@ -527,7 +527,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
      * argument.
      */
     private void showConfirmDialog(final String s, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(s).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -593,11 +593,11 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // Must run before the matches()/isSame() comparisons below.
-                Playlist.ensureInitialized();
+                Playlist.prepare();
                 // If the service is on some other playlist that is not the same as the new one,
                 // nothing is handed over. Another screen's playback keeps its list.
-                if (!servicePlaylist.matches(this.currentPlaylist)) {
-                    if (!servicePlaylist.isSame(playlist)) {
+                if (!servicePlaylist.isEqualTo(this.currentPlaylist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     // Recovers the playing position in the new list. First the service playlist's
@@ -767,8 +767,8 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
     private void applyThemeColor(final int primaryColor) {
         if (primaryColor == -1) {
             final int themeResId;
-            if ((themeResId = ThemeUtils.getAttributeResId(this, R.attr.toolbar_theme)) != 0) {
-                this.primaryColor = ThemeUtils.getControlColor(ThemeUtils.getThemedContext(this, themeResId));
+            if ((themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme)) != 0) {
+                this.primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResId));
             }
         }
         else {
@@ -776,8 +776,8 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
         }
         this.secondaryColor = this.primaryColor;
         final int themeResId2;
-        if ((themeResId2 = ThemeUtils.getAttributeResId(this, R.attr.toolbar_theme)) != 0) {
-            this.secondaryColor = ThemeUtils.getControlColor(ThemeUtils.getThemedContext(this, themeResId2), this.primaryColor);
+        if ((themeResId2 = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme)) != 0) {
+            this.secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId2), this.primaryColor);
         }
         final ImageView imageView;
         if ((imageView = (ImageView)this.findViewById(R.id.play)) != null) {
@@ -973,7 +973,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             // It never interrupts playback of the same playlist. autoPlayTrack is consumed either
             // way.
             if (this.autoPlayTrack >= 0) {
-                final boolean samePlaylist = this.currentPlaylist.isSame(this.audioService.getPlaylist());
+                final boolean samePlaylist = this.currentPlaylist.matches(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
                     this.playTrack(this.autoPlayTrack);
                 }
@@ -985,7 +985,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 if (!this.pendingAutoPlay) {
                     return;
                 }
-                final boolean samePlaylist = this.currentPlaylist.isSame(this.audioService.getPlaylist());
+                final boolean samePlaylist = this.currentPlaylist.matches(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
                     this.playTrack(0);
                 }
@@ -999,7 +999,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
      * applyThemeColor, where -1 means derive it from the theme.
      */
     @Override
-    protected final void setControlColors(final int backgroundColor, final int foregroundColor) {
+    protected final void applyColors(final int backgroundColor, final int foregroundColor) {
         if (backgroundColor != -1) {
             this.controlsBackground = backgroundColor;
             final LinearLayout linearLayout;
@@ -1011,12 +1011,12 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityTypeName() {
+    protected final String getActivityType() {
         return "Radio";
     }
 
@@ -1087,7 +1087,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
      * and holds a playlist that isSame as this activity's.
      */
     private boolean isPlayingCurrentPlaylist() {
-        return this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.isSame(this.audioService.getPlaylist());
+        return this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.matches(this.audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1113,7 +1113,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
      */
     private void startRefreshProgress() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
             this.refreshPending = false;
         }
         else {
@@ -1127,7 +1127,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
      */
     private void stopRefreshProgress() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.refreshPending = false;
     }
@@ -1181,8 +1181,8 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
+    public final void refreshAds() {
+        super.refreshAds();
         AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
@@ -1368,7 +1368,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                             final String listeningTo = this.getListeningTo(selected);
                             // Falls back to a "listening to <app name>" text when the item text is
                             // empty.
-                            final String text = listeningTo.length() == 0 ? this.getString(R.string.listening_to, AppInfo.getAppName(this, this.themeIndex)) : listeningTo;
+                            final String text = listeningTo.length() == 0 ? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeIndex)) : listeningTo;
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", text);
@@ -1474,7 +1474,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             // Pause applies only when this row is the current track of the playlist the service is
             // playing.
             case 16: {
-                if (this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.isSame(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(position)) {
+                if (this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.matches(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(position)) {
                     this.audioService.playerType = 3;
                     this.audioService.setRemotePlayback(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -1483,7 +1483,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             }
             // Stop has the same current-track guard as pause.
             case 17: {
-                if (this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.isSame(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(position)) {
+                if (this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.matches(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(position)) {
                     this.audioService.playerType = 3;
                     this.audioService.setRemotePlayback(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1496,7 +1496,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             case 18: {
                 if (this.audioService != null && this.currentPlaylist != null) {
                     boolean changed = false;
-                    if (this.currentPlaylist.isSame(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(position)) {
+                    if (this.currentPlaylist.matches(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(position)) {
                         this.audioService.playerType = 3;
                         this.audioService.setRemotePlayback(false);
                         this.audioService.resetPosition();
@@ -1550,7 +1550,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setToolbarTitle(R.string.Shoutcastradio_1608836059_f8019cf41c_activity_title);
+        this.setActivityTitle(R.string.Shoutcastradio_1608836059_f8019cf41c_activity_title);
         final ViewStub viewStub;
         if ((viewStub = (ViewStub)this.findViewById(R.id.music_controls)) != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
@@ -1587,7 +1587,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
         this.recyclerView.setLayoutManager(this.layoutManager);
 
         if (this.themeIndex == -1) {
-            this.themeIndex = AppInfo.getThemeIndex(this);
+            this.themeIndex = ThemeHelper.getThemeId(this);
         }
 
         // True when a track-info lookup was running at save time. loadPlaylist then gets a max age
@@ -1684,19 +1684,19 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             }
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         // Both dismissal paths clear showingTrackInfo, so a recreated activity
                         // does not reopen the dialog.
                         Shoutcastradio_1608836059_f8019cf41c.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Shoutcastradio_1608836059_f8019cf41c.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             }
             case 3: {
@@ -1754,7 +1754,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             this.refreshItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.finishCreateOptionsMenu(menuInflater, menu);
+        return super.createOptionsMenu(menuInflater, menu);
     }
 
     @Override
@@ -1805,7 +1805,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 }
                 String string = listeningTo;
                 if (listeningTo.length() == 0) {
-                    string = this.getString(R.string.listening_to, new Object[] { AppInfo.getAppName(this, this.themeIndex) });
+                    string = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getAppName(this, this.themeIndex) });
                 }
                 final Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
@@ -2067,11 +2067,11 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                                             public final void run() {
                                                 if (Shoutcastradio_1608836059_f8019cf41c.this.trackInfoItem != null && Shoutcastradio_1608836059_f8019cf41c.this.trackInfoItem == selectedItem) {
                                                     Shoutcastradio_1608836059_f8019cf41c.this.removeDialog(3);
-                                                    new android.support.v7.app.c.a(Shoutcastradio_1608836059_f8019cf41c.this).b(Shoutcastradio_1608836059_f8019cf41c.this.getString(R.string.track_info_not_loaded)).a(new DialogInterface.OnClickListener() {
+                                                    new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1608836059_f8019cf41c.this).setMessage(Shoutcastradio_1608836059_f8019cf41c.this.getString(R.string.track_info_not_loaded)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public final void onClick(final DialogInterface dialogInterface, final int which) {
                                                         }
-                                                    }).b().show();
+                                                    }).create().show();
                                                 }
                                             }
                                         });
@@ -2120,11 +2120,11 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                                 @Override
                                 public final void run() {
                                     Shoutcastradio_1608836059_f8019cf41c.this.removeDialog(3);
-                                    new android.support.v7.app.c.a(Shoutcastradio_1608836059_f8019cf41c.this).b(Shoutcastradio_1608836059_f8019cf41c.this.getString(R.string.track_info_not_loaded)).a(new DialogInterface.OnClickListener() {
+                                    new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1608836059_f8019cf41c.this).setMessage(Shoutcastradio_1608836059_f8019cf41c.this.getString(R.string.track_info_not_loaded)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public final void onClick(final DialogInterface dialogInterface, final int which) {
                                         }
-                                    }).b().show();
+                                    }).create().show();
                                 }
                             });
                         }
@@ -2141,11 +2141,11 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                     @Override
                     public final void run() {
                         Shoutcastradio_1608836059_f8019cf41c.this.removeDialog(3);
-                        new android.support.v7.app.c.a(Shoutcastradio_1608836059_f8019cf41c.this).b(Shoutcastradio_1608836059_f8019cf41c.this.getString(R.string.no_selected_track)).a(new DialogInterface.OnClickListener() {
+                        new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1608836059_f8019cf41c.this).setMessage(Shoutcastradio_1608836059_f8019cf41c.this.getString(R.string.no_selected_track)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(final DialogInterface dialogInterface, final int which) {
                             }
-                        }).b().show();
+                        }).create().show();
                     }
                 });
             }
@@ -2202,7 +2202,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
         // Only expandable playlists are refreshed on return. A playlist left expanded is expanded
         // again, and a saved one is reloaded with the 24-hour max age.
         if (this.playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.refresh();
             final PlaylistStatus status;
             if ((status = Shoutcastradio_1608836059_f8019cf41c_PlaylistManager.getStatus(this)) == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -2382,7 +2382,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 // Computed before currentPlaylist is replaced, so it compares the service's
                 // playlist with the old one. The service gets the new list when it had none or was
                 // already playing ours.
-                final boolean attachToService = Shoutcastradio_1608836059_f8019cf41c.this.audioService != null && (Shoutcastradio_1608836059_f8019cf41c.this.audioService.getPlaylist() == null || Shoutcastradio_1608836059_f8019cf41c.this.audioService.getPlaylist().isSame(Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist));
+                final boolean attachToService = Shoutcastradio_1608836059_f8019cf41c.this.audioService != null && (Shoutcastradio_1608836059_f8019cf41c.this.audioService.getPlaylist() == null || Shoutcastradio_1608836059_f8019cf41c.this.audioService.getPlaylist().matches(Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist));
                 final Playlist.RepeatMode off = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode playlistMode = Shoutcastradio_1608836059_f8019cf41c.this.getPlaylistMode();
                 final Playlist loadedPlaylist = Shoutcastradio_1608836059_f8019cf41c_PlaylistManager.getLoadedPlaylist();
@@ -2413,7 +2413,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                     return;
                 }
                 if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836059_f8019cf41c.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                    final boolean attachToService = Shoutcastradio_1608836059_f8019cf41c.this.audioService != null && (Shoutcastradio_1608836059_f8019cf41c.this.audioService.getPlaylist() == null || Shoutcastradio_1608836059_f8019cf41c.this.audioService.getPlaylist().isSame(Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist));
+                    final boolean attachToService = Shoutcastradio_1608836059_f8019cf41c.this.audioService != null && (Shoutcastradio_1608836059_f8019cf41c.this.audioService.getPlaylist() == null || Shoutcastradio_1608836059_f8019cf41c.this.audioService.getPlaylist().matches(Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist));
                     final Playlist.RepeatMode off2 = Playlist.RepeatMode.OFF;
                     final Playlist.ShuffleMode playlistMode2 = Shoutcastradio_1608836059_f8019cf41c.this.getPlaylistMode();
                     final Playlist loadedPlaylist2 = Shoutcastradio_1608836059_f8019cf41c_PlaylistManager.getLoadedPlaylist();
@@ -2594,10 +2594,10 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             final Playlist playlist = this.audioActivity.currentPlaylist;
             boolean changed = false;
             if (playlist != null && this.audioActivity.cacheService != null) {
-                final boolean storageReady = DeviceState.isStorageReady();
-                final boolean networkAvailable = DeviceState.isNetworkAvailable();
+                final boolean storageReady = CachePreferences.isCacheEnabled();
+                final boolean networkAvailable = CachePreferences.isAutoDownloadEnabled();
                 if (this.audioActivity.audioService != null) {
-                    final boolean isCurrentPlaylist = this.audioActivity.currentPlaylist.isSame(this.audioActivity.audioService.getPlaylist());
+                    final boolean isCurrentPlaylist = this.audioActivity.currentPlaylist.matches(this.audioActivity.audioService.getPlaylist());
                     // When the service is on another playlist, AudioItem.empty() stands in as the
                     // playing item.
                     final AudioItem playingItem = isCurrentPlaylist ? this.audioActivity.audioService.getCurrentItem() : AudioItem.empty();

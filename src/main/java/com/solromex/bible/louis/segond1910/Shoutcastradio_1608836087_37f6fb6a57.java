@@ -190,7 +190,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (themeIndex == -1)
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ThemeHelper.getThemeId(this);
 
 		// This local is also set when a track info lookup was in progress. The field only mirrors
 		// the saved dialog flag.
@@ -389,7 +389,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				}
 
 				if (message.length() == 0) {
-					String station = ThemeHelper.getDisplayName(this, themeIndex);
+					String station = ThemeHelper.getAppName(this, themeIndex);
 					message = getString(R.string.listening_to, station);
 				}
 
@@ -604,7 +604,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 					boolean stopping = false;
 
 					Playlist playlist2 = audioService.getPlaylist();
-					boolean samePlaylist = playlist.isSamePlaylist(playlist2);
+					boolean samePlaylist = playlist.matches(playlist2);
 					// Only the service's current track in this same playlist is stopped outright.
 					// For any other track, only the saved playback position is reset to 0, which
 					// needs the cache service.
@@ -642,7 +642,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				if (audioService != null) {
 					if (playlist != null) {
 						Playlist playlist2 = audioService.getPlaylist();
-						boolean samePlaylist = playlist.isSamePlaylist(playlist2);
+						boolean samePlaylist = playlist.matches(playlist2);
 						// Pause and stop act only when the chosen row is the service's current
 						// track in this playlist. Other rows do nothing.
 						if (samePlaylist && playlist.isCurrentTrack(trackIndex)) {
@@ -662,7 +662,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				if (audioService != null) {
 					if (playlist != null) {
 						Playlist playlist2 = audioService.getPlaylist();
-						boolean samePlaylist = playlist.isSamePlaylist(playlist2);
+						boolean samePlaylist = playlist.matches(playlist2);
 						if (samePlaylist && playlist.isCurrentTrack(trackIndex)) {
 							audioService.playerType = 3;
 
@@ -755,7 +755,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 							String message = buildListeningToText(audioItem);
 
 							if (message.length() == 0) {
-								String name = ThemeHelper.getDisplayName(this, themeIndex);
+								String name = ThemeHelper.getAppName(this, themeIndex);
 								message = getString(R.string.listening_to, name);
 							}
 
@@ -797,9 +797,8 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
 				dialog = new AlertDialog.Builder(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								// Clearing the flag stops onSaveInstanceState from recording the
 								// dialog as open.
@@ -811,7 +810,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 
 				break;
 
@@ -1248,12 +1247,12 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 	private void showConfirmDialog(String prompt, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
-				.b(prompt)
-				.a(clickListener)
-				.b(clickListener)
+				.setMessage(prompt)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener)
 				.setOnCancelListener(cancelListener);
 
-		AlertDialog dialog = builder.b();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -1615,7 +1614,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				if (audioService != null) {
 					Playlist localPlaylist = playlist;
 					Playlist playlist2 = audioService.getPlaylist();
-					if (playlist2 == null || playlist2.isSamePlaylist(localPlaylist)) {
+					if (playlist2 == null || playlist2.matches(localPlaylist)) {
 						autoPlay = true;
 					}
 				}
@@ -1663,7 +1662,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				if (audioService != null) {
 					Playlist localPlaylist = playlist;
 					Playlist playlist2 = audioService.getPlaylist();
-					if (playlist2 == null || playlist2.isSamePlaylist(localPlaylist)) {
+					if (playlist2 == null || playlist2.matches(localPlaylist)) {
 						autoPlay = true;
 					}
 				}
@@ -2052,7 +2051,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 					audioService.setRemotePlayback(false);
 				}
 				else {
-					if (playlist.isSamePlaylist(playlist2)) {
+					if (playlist.matches(playlist2)) {
 						playlist = playlist2;
 
 						audioService.playerType = 3;
@@ -2114,7 +2113,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 	// Group ids match the cases handled in onContextItemSelected
 	@Override
-	public final void onCreateTrackMenu(ContextMenu menu, int trackIndex) {
+	public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			AudioItem item = playlist.getItem(trackIndex);
 
@@ -2142,7 +2141,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final void applyThemeColors(int bg, int fg) {
+	protected final void applyColors(int bg, int fg) {
 		// -1 leaves the list background unchanged.
 		if (bg != -1) {
 			listBackgroundColor = bg;
@@ -2156,8 +2155,8 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void initializeAds() {
-		super.initializeAds();
+	public final void refreshAds() {
+		super.refreshAds();
 
 		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
@@ -2169,9 +2168,9 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 		if (accentColor == -1) {
 			int toolbarTheme;
 
-			toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+			toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				accentColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeInfo(this, toolbarTheme));
+				accentColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 
 				this.accentColor = accentColor;
 			}
@@ -2182,9 +2181,9 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 		textColor = this.accentColor;
 
-		int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			textColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeInfo(this, toolbarTheme), this.accentColor);
+			textColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.accentColor);
 		}
 
 		final ImageView playView = (ImageView) findViewById(R.id.play);
@@ -2218,18 +2217,18 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 	}
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final boolean isAccessAllowed() {
+	protected final boolean checkAccess() {
 		boolean permission = activityHelper.isAllowed(this, "none");
 		return permission;
 	}
 
 	@Override
-	protected final void setActivityContentView() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 
@@ -2459,7 +2458,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 		// This is true only when the service currently holds the same playlist as this screen.
 		if (audioService != null && playlist != null) {
 			Playlist localPlaylist = audioService.getPlaylist();
-			isActive = playlist.isSamePlaylist(localPlaylist);
+			isActive = playlist.matches(localPlaylist);
 		}
 
 		return isActive;
@@ -2473,8 +2472,8 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				Playlist.prepare();
 				// If the service holds a different playlist (neither identical nor the same), the
 				// method returns here and newPlaylist is not handed over.
-				if (!servicePlaylist.isIdentical(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+				if (!servicePlaylist.isEqualTo(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist))
 						return;
 
 					int newIndex = servicePlaylist.getCurrentIndex();
@@ -2571,7 +2570,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 	private void expandRefreshAction() {
 		if (refreshMenuItem != null) {
 			MenuItem menuItem = refreshMenuItem;
-			MenuItemCompat.b(menuItem);
+			MenuItemCompat.expandActionView(menuItem);
 			startProgressWhenReady = false;
 		} else {
 			// If the menu item is not available yet, set flag to start action when options menu is ready
@@ -2582,7 +2581,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 	private void collapseRefreshAction() {
 		if (refreshMenuItem != null) {
 			MenuItem menuItem = refreshMenuItem;
-			MenuItemCompat.a(menuItem);
+			MenuItemCompat.collapseActionView(menuItem);
 		}
 
 		// The flag is cleared even without a menu item, so a later onCreateOptionsMenu does not
@@ -2672,7 +2671,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 		// Without a service, the auto-play request is kept so onServiceConnected can act on it.
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean differentPlaylist = !playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean differentPlaylist = !playlist.matches(audioService.getPlaylist());
 				// Auto-play starts only when the service is stopped, or paused on another
 				// playlist, so it never interrupts current playback. autoPlayTrack is cleared even
 				// when nothing starts.
@@ -2683,7 +2682,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				autoPlayTrack = -1;
 			}
 			else if (autoPlayPending) {
-				boolean differentPlaylist = !playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean differentPlaylist = !playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && differentPlaylist)) {
 					playTrack(0);
 				}
@@ -2815,11 +2814,11 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 			boolean isPlaying = false;
 
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				boolean saveEpisodes = CachePreferences.isSaveEpisodesEnabled();
-				boolean downloadMissed = CachePreferences.isDownloadMissedEnabled();
+				boolean saveEpisodes = CachePreferences.isCacheEnabled();
+				boolean downloadMissed = CachePreferences.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
-					isPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					isPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
 					AudioItem audioItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
 					int count = activity.playlist.getCount();

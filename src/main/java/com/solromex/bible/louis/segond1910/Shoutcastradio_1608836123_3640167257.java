@@ -59,7 +59,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
   	 * -1 means no partner color; only then is the controls background left unchanged.
   	 */
   	@Override
-  	protected final void onThemeColorsChanged(int partnerAppThemeColor, int appBarThemeColor) {
+  	protected final void applyColors(int partnerAppThemeColor, int appBarThemeColor) {
     	if (partnerAppThemeColor != -1) {
       		layoutColor = partnerAppThemeColor;
       		LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
@@ -109,7 +109,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 						audioService.playerType = 3;
 						audioService.setResumeOnPrepare(false);
 					} else {
-						if (currentPlaylist.isSamePlaylist(audioPlaylist)) {
+						if (currentPlaylist.matches(audioPlaylist)) {
 							currentPlaylist = audioPlaylist;
 							audioService.playerType = 3;
 							audioService.setResumeOnPrepare(false);
@@ -184,14 +184,14 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 
             if (activity.currentPlaylist != null && activity.audioCacheService != null) {
 
-				boolean keepCacheFiles = CachePreferences.keepCacheFiles();
-				boolean autoDownload = CachePreferences.autoDownload();
+				boolean keepCacheFiles = CachePreferences.isCacheEnabled();
+				boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
                     // This local flag shadows the activity field of the same name and tells
                     // whether the service is playing this very playlist; only then can an item be
                     // the current one.
-                    boolean currentPlaylist = activity.currentPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean currentPlaylist = activity.currentPlaylist.matches(activity.audioService.getPlaylist());
                     AudioItem now = (currentPlaylist
                             ? activity.audioService.getCurrentItem() : AudioItem.empty());
 
@@ -430,7 +430,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 					// A position of -1 means the player has none, and the time shows "0:00".
 					if (pos != -1) {
 						seekBar.setProgress(pos);
-						setTimeText(TimeUtils.formatTime(pos));
+						setTimeText(TimeFormatter.format(pos));
 					} else {
 						seekBar.setProgress(pos);
 						setTimeText("0:00");
@@ -442,7 +442,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 				} else {
 					int pos = audioService.getPosition();
 					if (pos != -1) {
-						setTimeText(TimeUtils.formatTime(pos));
+						setTimeText(TimeFormatter.format(pos));
 					} else {
 						setTimeText("0:00");
 					}
@@ -494,7 +494,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 					}
 					int pos = audioService.getPosition();
 					if (pos != -1) {
-						setTimeText(TimeUtils.formatTime(pos));
+						setTimeText(TimeFormatter.format(pos));
 					} else {
 						setTimeText("0:00");
 					}
@@ -548,7 +548,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 
 	private boolean isPlayingThisPlaylist() {
 		if (audioService != null && currentPlaylist != null) {
-			return (currentPlaylist.isSamePlaylist(audioService.getPlaylist()));
+			return (currentPlaylist.matches(audioService.getPlaylist()));
 		}
 		return false;
 	}
@@ -590,7 +590,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 	private int pendingType = -1;
 	private int pendingTrackIndex = -1;
 
-	private PlayerMode playerType = PlayerMode.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 
 	private Toast toast = null;
 
@@ -764,18 +764,18 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 	 */
 	private void applyThemeColor(int color) {
 		if (color == -1) {
-			int toolbarTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				color = ThemeUtils.getControlColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+				color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				controlColor = color;
 			}
 		} else {
 			controlColor = color;
 		}
 		secondaryColor = controlColor;
-		int toolbarTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), controlColor);
+			secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), controlColor);
 		}
 		ImageView playView = (ImageView) findViewById(R.id.play);
 		if (playView != null) {
@@ -806,18 +806,18 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 
-        android.support.v7.app.c.a builder;
+        android.support.v7.app.AlertDialog.Builder builder;
 
 		switch (id) {
 		case DIALOG_TRACK_INFO:
 
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-			builder = new android.support.v7.app.c.a(this).a();
+			builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-			builder.a(trackInfoView);
+			builder.setView(trackInfoView);
 
-			builder.a(new DialogInterface.OnClickListener()
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public final void onClick(DialogInterface dialog, int which)
@@ -826,7 +826,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 				}
 			});
 
-			builder.a(new DialogInterface.OnCancelListener()
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
 				@Override
 				public final void onCancel(DialogInterface dialog)
@@ -835,7 +835,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 				}
 			});
 
-            dialog = builder.b();
+            dialog = builder.create();
 
 			break;
 
@@ -1245,7 +1245,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 	private boolean showShareMenu = true;
 
 	@Override
-	public final void onCreateContextMenu(ContextMenu menu, int position)
+	public final void onCreateTrackContextMenu(ContextMenu menu, int position)
 	{
 		if (currentPlaylist != null && currentPlaylist.isValidIndex(position)) {
 			AudioItem item = currentPlaylist.getItem(position);
@@ -1333,7 +1333,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 							// getNowPlayingText wraps its result in the listening_to string, so
 							// this fallback to the app name is not reached by that path.
 							if (statusText.length() == 0) {
-								statusText = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
+								statusText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1457,7 +1457,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 				// Pause and stop only act when the service is playing this playlist and the chosen
 				// row is its current track.
 				if (audioService != null && currentPlaylist != null
-						&& currentPlaylist.isSamePlaylist(audioService.getPlaylist())
+						&& currentPlaylist.matches(audioService.getPlaylist())
 						&& currentPlaylist.isCurrentIndex(position)) {
 					audioService.playerType = 3;
 					audioService.setResumeOnPrepare(false);
@@ -1468,7 +1468,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 			case 17:
 
 				if (audioService != null && currentPlaylist != null
-						&& currentPlaylist.isSamePlaylist(audioService.getPlaylist())
+						&& currentPlaylist.matches(audioService.getPlaylist())
 						&& currentPlaylist.isCurrentIndex(position)) {
 					audioService.playerType = 3;
 					audioService.setResumeOnPrepare(false);
@@ -1483,7 +1483,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 					// Resetting the current track releases the player and rewinds its saved
 					// position to 0. Any other track only has its saved position rewound, and only
 					// when the cache service is bound.
-					if (currentPlaylist.isSamePlaylist(audioService.getPlaylist())
+					if (currentPlaylist.matches(audioService.getPlaylist())
 							&& currentPlaylist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
 						audioService.setResumeOnPrepare(false);
@@ -1597,12 +1597,12 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
     private void showAlertDialog(String message,
             DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1703,7 +1703,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 	}
 
     @Override
-	protected final boolean isAccessAllowed() {
+	protected final boolean checkAccess() {
 		return accessChecker.isAllowed(this, "none");
 	}
 
@@ -1717,11 +1717,11 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
     {
         super.refreshAds();
 
-        Advertising.showContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
@@ -1842,7 +1842,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 			menu.removeItem(R.id.refresh);
 		}
 
-		return super.onMenuInflated(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
@@ -1919,7 +1919,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
                 }
             }
             if (statusText.length() == 0) {
-                statusText = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
+                statusText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
             }
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
@@ -2091,7 +2091,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
     {
     	super.onStart();
 
-        playerType = PodcastPreferences.getPlayerMode(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
 		// audioBinding stops a second bind while the first is still pending. Both flags are reset
 		// in onStop.
@@ -2246,13 +2246,13 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 			// Autoplay starts only if the service is stopped, or is paused on some other playlist.
 			// It never interrupts ongoing playback.
 			if (autoPlayTrack >= 0) {
-				boolean isPlaying = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+				boolean isPlaying = currentPlaylist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isPlaying))
 					playTrack(autoPlayTrack);
 				autoPlayTrack = -1;
 			}
 			else if (autoPlay == true) {
-				boolean isPlaying = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+				boolean isPlaying = currentPlaylist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isPlaying))
 					playTrack(0);
 			}
@@ -2342,7 +2342,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 
 		progressPending = true;
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			progressPending = false;
 		}
 	}
@@ -2353,7 +2353,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 	private void hideProgress() {
 
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 
 		progressPending = false;
@@ -2367,7 +2367,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 		// copy is under 86,400,000 ms, which is 24 hours, old.
 		if (playlistExpandable) {
 
-			Advertising.reset();
+			AdManager.refresh();
 			PlaylistStatus status = Shoutcastradio_1608836123_3640167257_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2520,7 +2520,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (themeId == -1) {
-        	themeId = AppInfo.getThemeId(this);
+        	themeId = ThemeHelper.getThemeId(this);
 		}
 
 	  	// Dialog content, title and refresh state are restored here, not in
@@ -2618,7 +2618,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 		}
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        Advertising.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
       	Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       	if (display != null) {
@@ -2633,9 +2633,9 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 		if (audioService != null && playlist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.empty();
-				if (!audioPlaylist.matches(currentPlaylist)) {
-					if (!audioPlaylist.isSamePlaylist(playlist)) {
+				Playlist.prepare();
+				if (!audioPlaylist.isEqualTo(currentPlaylist)) {
+					if (!audioPlaylist.matches(playlist)) {
 						return;
 					}
 					int index = audioPlaylist.getCurrentIndex();
@@ -2769,12 +2769,12 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 					pos = intent.getIntExtra
 							("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(pos);
-					setTimeText(TimeUtils.formatTime(pos));
+					setTimeText(TimeFormatter.format(pos));
 
 				} else {
 					pos = intent.getIntExtra
 							("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
-					setTimeText(TimeUtils.formatTime(pos));
+					setTimeText(TimeFormatter.format(pos));
 				}
 			} else if ("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlayingText
@@ -2839,7 +2839,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
       			boolean wasActive = false;
          
 				if (audioService != null && (audioService.getPlaylist() == null
-						|| audioService.getPlaylist().isSamePlaylist(currentPlaylist))) {
+						|| audioService.getPlaylist().matches(currentPlaylist))) {
 					wasActive = true;
 				}
 			  
@@ -2886,7 +2886,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 				boolean wasActive = false;
 
 				if (audioService != null && (audioService.getPlaylist() == null
-						|| audioService.getPlaylist().isSamePlaylist(currentPlaylist))) {
+						|| audioService.getPlaylist().matches(currentPlaylist))) {
 					wasActive = true;
 				}
 

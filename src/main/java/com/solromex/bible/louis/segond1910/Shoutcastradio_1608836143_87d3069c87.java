@@ -221,7 +221,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                 // Adopt the service's playlist if it is the same one, otherwise hand ours to the service
                 Playlist audioServicePlaylist = audioService.getPlaylist();
                 if (audioServicePlaylist != null && audioServicePlaylist.size() != 0) {
-                    if (playlist.isSameAs(audioServicePlaylist)) {
+                    if (playlist.matches(audioServicePlaylist)) {
                         playlist = audioServicePlaylist;
                         audioService.activeReceivers = 3;
                         audioService.setFromNotification(false);
@@ -293,10 +293,10 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
         View v;
 
         if (color == View.NO_ID) {
-            int menu_theme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+            int menu_theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (menu_theme != 0) {
-                int toolbar_text = ThemeUtils.getTextColor(this, menu_theme);
-                int primary = ThemeUtils.toPrimaryColor(toolbar_text);
+                Context toolbar_text = ThemeUtils.getThemedContext(this, menu_theme);
+                int primary = ThemeUtils.getPrimaryColor(toolbar_text);
                 primaryColor = primary;
             }
         } else {
@@ -306,10 +306,10 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
         // secondaryColor falls back to the primary color when no toolbar theme is set.
         secondaryColor = primaryColor;
 
-        int menu_theme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+        int menu_theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (menu_theme != 0) {
-            int toolbar_text = ThemeUtils.getTextColor(this, menu_theme);
-            secondaryColor = ThemeUtils.toSecondaryColor(toolbar_text, primaryColor);
+            Context toolbar_text = ThemeUtils.getThemedContext(this, menu_theme);
+            secondaryColor = ThemeUtils.getAccentColor(toolbar_text, primaryColor);
         }
 
         v = (ImageView) findViewById(R.id.play);
@@ -345,7 +345,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
     }
 
     @Override
-    protected void applyControlColors(int controlsBackground, int tintColor) {
+    protected void applyColors(int controlsBackground, int tintColor) {
         if (controlsBackground != View.NO_ID) {
             controlsBackgroundColor = controlsBackground;
             LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
@@ -357,28 +357,28 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
     }
 
     @Override
-    protected boolean isAccessAllowed() {
+    protected boolean checkAccess() {
         return accessChecker.isAllowed(this, "none");
     }
 
     @Override
-    protected void setLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public String[] getActivityClasses() {
+    public String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
     public void refreshAds() {
         super.refreshAds();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int menuPosition) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int menuPosition) {
         if (playlist != null && playlist.isValidIndex(menuPosition)) {
             AudioItem item = playlist.getItem(menuPosition);
             if (item != null) {
@@ -407,7 +407,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleResource(R.string.Shoutcastradio_1608836143_87d3069c87_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608836143_87d3069c87_activity_title);
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
@@ -445,7 +445,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
 
         // The category is resolved once and then kept for the share fallback text.
         if (categoryId == -1) {
-            categoryId = ThemeHelper.getCategoryId(this);
+            categoryId = ThemeHelper.getThemeId(this);
         }
 
         // True when the track info dialog was showing or a lookup was still running at save time.
@@ -535,7 +535,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             initialRotation = display.getRotation();
@@ -665,7 +665,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean playback_playlist_is_playlist =
-                        playlist.isSameAs(audioService.getPlaylist());
+                        playlist.matches(audioService.getPlaylist());
                 // Autoplay starts only if the player is stopped, or paused on another playlist. A
                 // track of this playlist that is already playing or paused is not restarted.
                 if (audioService.isStopped() ||
@@ -676,7 +676,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                 autoPlayTrack = -1;
             } else if (playFirstPending) {
                 boolean playback_playlist_is_playlist =
-                        playlist.isSameAs(audioService.getPlaylist());
+                        playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() &&
                         !playback_playlist_is_playlist)) {
                     playTrack(0);
@@ -758,7 +758,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
     private boolean isPlayingCurrentPlaylist() {
         if (audioService != null && playlist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
-            boolean audioPlaylistPlaying = playlist.isSameAs(audioPlaylist);
+            boolean audioPlaylistPlaying = playlist.matches(audioPlaylist);
             return audioPlaylistPlaying;
         } else {
             return false;
@@ -808,9 +808,9 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.initialize();
-                if (!audioServicePlaylist.matches(playlist)) {
-                    if (!audioServicePlaylist.isSameAs(newPlaylist)) {
+                Playlist.prepare();
+                if (!audioServicePlaylist.isEqualTo(playlist)) {
+                    if (!audioServicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int currentTrackIndex = audioServicePlaylist.getCurrentIndex();
@@ -904,7 +904,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608836143_87d3069c87_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1050,7 +1050,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.finishOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1323,20 +1323,20 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().
-                        a(trackInfoView).
-                        a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).
+                        setView(trackInfoView).
+                        setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         }).
-                        a(new DialogInterface.OnCancelListener() {
+                        setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1417,7 +1417,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                 }
                 if (share_string.length() == 0) {
                     share_string = getString(R.string.listening_to,
-                            ThemeHelper.getCategoryName(this, categoryId));
+                            ThemeHelper.getAppName(this, categoryId));
                 }
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
@@ -1500,7 +1500,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                             String post_title = describeItem(item);
                             if (post_title.length() == 0) {
                                 post_title = getString(R.string.listening_to,
-                                        ThemeHelper.getCategoryName(this, categoryId));
+                                        ThemeHelper.getAppName(this, categoryId));
                             }
                             i = new Intent(Intent.ACTION_SEND);
                             i.setType("text/plain");
@@ -1626,7 +1626,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                 if (audioService != null && playlist != null) {
                     // Pause and stop act only on the track the service is playing from this
                     // playlist.
-                    boolean is_current_track = playlist.isSameAs(audioService.getPlaylist())
+                    boolean is_current_track = playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrent(position);
                     if (is_current_track) {
                         audioService.activeReceivers = 3;
@@ -1640,7 +1640,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
             }
             case 17: {
                 if (audioService != null && playlist != null) {
-                    boolean is_current_track = playlist.isSameAs(audioService.getPlaylist())
+                    boolean is_current_track = playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrent(position);
                     if (is_current_track) {
                         audioService.activeReceivers = 3;
@@ -1655,7 +1655,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
             case 18: {
                 if (audioService != null && playlist != null) {
                     boolean force_cache = false;
-                    boolean is_current_track = playlist.isSameAs(audioService.getPlaylist())
+                    boolean is_current_track = playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrent(position);
                     if (is_current_track) {
                         audioService.activeReceivers = 3;
@@ -2226,12 +2226,12 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener clickListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -2307,7 +2307,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
     private void startRefreshAction() {
         boolean startProgress = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgress = false;
         }
         startProgressWhenReady = startProgress;
@@ -2315,7 +2315,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
 
     private void stopRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2485,7 +2485,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
             if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836143_87d3069c87.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action_t)) {
                 boolean update_audio_service_playlist = true;
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameAs(playlist)) {
+                        && !audioService.getPlaylist().matches(playlist)) {
                     update_audio_service_playlist = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2525,7 +2525,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
             } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836143_87d3069c87.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action_t)) {
                 boolean update_audio_service_playlist = true;
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameAs(playlist)) {
+                        && !audioService.getPlaylist().matches(playlist)) {
                     update_audio_service_playlist = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2576,11 +2576,11 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
             Playlist currentPlaylist = activity.playlist;
             boolean retVal = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean cacheAvailable = CachePreferences.isCacheAvailable();
-                boolean queue_enabled = CachePreferences.isQueueEnabled();
+                boolean cacheAvailable = CachePreferences.isCacheEnabled();
+                boolean queue_enabled = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean playing_cached_playlist =
-                            activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                            activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = playing_cached_playlist
                             ? activity.audioService.getCurrentItem() : AudioItem.none();
                     int count = activity.playlist.size();

@@ -150,7 +150,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
                     audioService.setResumeOnPrepare(false);
-                } else if (playlist.sameAs(servicePlaylist)) {
+                } else if (playlist.matches(servicePlaylist)) {
                     // When both lists describe the same tracks, the screen adopts the service's
                     // instance. Index and state changes the service makes then show directly in
                     // the adapter, with no copying back.
@@ -473,7 +473,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 // Identity-style check against the old playlist field, compared to the looser
                 // sameAs used just below.
                 if (!servicePlaylist.isEqualTo((Object) playlist)) {
-                    if (!servicePlaylist.sameAs(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int servicePlaylistIndex = servicePlaylist.getCurrentIndex();
@@ -510,12 +510,12 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener positiveListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(positiveListener)
-                .b(positiveListener)
-                .a(cancelListener)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, positiveListener)
+                .setNegativeButton(android.R.string.cancel, positiveListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -696,9 +696,9 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
     private void applyThemeColors(int color) {
         int themeAttributeResourceId;
         if (color == -1) {
-            themeAttributeResourceId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            themeAttributeResourceId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeAttributeResourceId != 0) {
-                color = ThemeUtils.getThemeColor(ThemeUtils.getThemeById(this, themeAttributeResourceId));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeAttributeResourceId));
                 primaryColor = color;
             }
         } else {
@@ -706,9 +706,9 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
         }
         secondaryColor = primaryColor;
 
-        themeAttributeResourceId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        themeAttributeResourceId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeAttributeResourceId != 0) {
-            secondaryColor = ThemeUtils.resolveThemeColor(ThemeUtils.getThemeById(this, themeAttributeResourceId), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeAttributeResourceId), primaryColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -886,7 +886,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isCurrent = playlist.sameAs(audioService.getPlaylist());
+                boolean isCurrent = playlist.matches(audioService.getPlaylist());
                 // Autoplay fires only when the service is active, or paused on a different
                 // playlist. A service paused on this same list keeps its pause.
                 if (audioService.isActive() || (audioService.isPaused() && !isCurrent)) {
@@ -896,7 +896,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 // tried twice.
                 autoPlayTrack = -1;
             } else if (playFirstOnConnect) {
-                boolean isCurrent = playlist.sameAs(audioService.getPlaylist());
+                boolean isCurrent = playlist.matches(audioService.getPlaylist());
                 if (audioService.isActive() || (audioService.isPaused() && !isCurrent)) {
                     playTrack(0);
                 }
@@ -912,12 +912,12 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
     // Activity Basic Info Methods
     //--------------------------------------------------------------------------------------------
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getAnalyticsName() {
+    protected final String getActivityType() {
         return "Radio";
     }
 
@@ -927,17 +927,17 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean isAccessAllowed() {
+    protected final boolean checkAccess() {
         return accessChecker.isAllowed(this, "none");
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    protected final void onToolbarColorsChanged(int background, int foreground) {
+    protected final void applyColors(int background, int foreground) {
         if (background != -1) {
             backgroundColor = background;
             LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
@@ -952,9 +952,9 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
     // Activity Lifecycle Methods
     //--------------------------------------------------------------------------------------------
     @Override
-    public final void onAdContainerReady() {
-        super.onAdContainerReady();
-        AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void refreshAds() {
+        super.refreshAds();
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1118,7 +1118,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                         if (track != null) {
                             String title = buildListeningText(track);
                             if (title.length() == 0) {
-                                title = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, this.themeId));
+                                title = getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeId));
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1239,7 +1239,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 // Pause and stop act only when the service plays this playlist and the playlist
                 // says the given track can be controlled.
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.canControl(trackIndex)) {
+                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.canControl(trackIndex)) {
                     this.audioService.playerType = 3;
                     this.audioService.setResumeOnPrepare(false);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -1249,7 +1249,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
             // Stop
             case 17:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.canControl(trackIndex)) {
+                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.canControl(trackIndex)) {
                     this.audioService.playerType = 3;
                     this.audioService.setResumeOnPrepare(false);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1264,7 +1264,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                     // Resetting always zeroes the cached play position for the track's uri. The
                     // service queue is reset as well only when the service is playing this
                     // playlist.
-                    if (this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.canControl(trackIndex)) {
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.canControl(trackIndex)) {
                         audioService.playerType = 3;
                         audioService.setResumeOnPrepare(false);
                         audioService.resetQueue();
@@ -1445,7 +1445,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1463,17 +1463,17 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // Dialog 2 shows track info. Closing or cancelling it clears showingTrackInfo, so
                 // a recreated screen does not show it again.
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
 
             case 3:
@@ -1612,7 +1612,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
             }
 
             if (text.length() == 0) {
-                text = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, this.themeId));
+                text = getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeId));
             }
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
@@ -2144,7 +2144,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
     }
 
     @Override
-    public final void onTrackMenu(ContextMenu menu, int position) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
         // Item ids are positions and group ids are actions, as onContextItemSelected expects. The
         // ringtone entry appears only on devices with telephony.
         if (playlist != null && playlist.isValidIndex(position)) {
@@ -2237,7 +2237,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
      * True only when the service is bound and plays a playlist equivalent to this screen's.
      */
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -2265,7 +2265,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
     private void startRefreshAnimation() {
         boolean startLater = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startLater = false;
         }
         startProgressOnReady = startLater;
@@ -2273,7 +2273,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressOnReady = false;
     }
@@ -2290,11 +2290,11 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
             Playlist playlist = activity.playlist;
             boolean hasChanged = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean deleteOnFullCache = CachePreferences.isCleanupEnabled();
+                boolean deleteOnFullCache = CachePreferences.isCacheEnabled();
                 boolean queueDownloads = CachePreferences.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean isActivePlaylist = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    boolean isActivePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentTrack = isActivePlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
                     int trackCount = activity.playlist.size();
                     hasChanged = false;
@@ -2436,7 +2436,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 // compares the service's playlist with the playlist this screen held before the
                 // load. Moving it below the assignment would compare against the freshly loaded
                 // list instead. Without a bound service it is always false.
-                boolean autoPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+                boolean autoPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentPlaylistMode();
                 Playlist loadedPlaylist = Shoutcastradio_1608836426_323f653771_PlaylistManager.getLoadedPlaylist();
@@ -2468,7 +2468,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 // arrays. The outcome arrives later as PLAYLIST_EXPANDED or ERROR.
                 expandPlaylist();
             } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836426_323f653771.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean autoPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+                boolean autoPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentPlaylistMode();
                 Playlist loadedPlaylist = Shoutcastradio_1608836426_323f653771_PlaylistManager.getLoadedPlaylist();

@@ -66,8 +66,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			boolean flag6 = false;
 			if(currentPlaylist != null && activity.audioCacheService != null)
 			{
-				boolean flag = CachePreferences.keepDownloaded();
-				boolean flag1 = CachePreferences.autoDownload();
+				boolean flag = CachePreferences.isCacheEnabled();
+				boolean flag1 = CachePreferences.isAutoDownloadEnabled();
 				if(activity.audioService != null)
 				{
 					// Cache states can only follow live playback when the service is playing this
@@ -681,7 +681,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 
 	private void showConfirmDialog(String s, DialogInterface.OnClickListener onclicklistener, DialogInterface.OnCancelListener oncancellistener)
 	{
-		(new android.support.v7.app.c.a(this)).b(s).a(onclicklistener).b(onclicklistener).a(oncancellistener).b().show();
+		(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).setOnCancelListener(oncancellistener).create().show();
 	}
 
 	/**
@@ -822,10 +822,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null)
 			{
-				Playlist.normalize();
+				Playlist.prepare();
 				// The service playlist is compared with the activity's field. The only caller has
 				// already set that field to newPlaylist.
-				if(!servicePlaylist.isSameAs((Object)playlist))
+				if(!servicePlaylist.isEqualTo((Object)playlist))
 				{
 					// A service playing some other playlist keeps its own playback state. The new
 					// list is still installed below.
@@ -882,10 +882,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	{
 		if(i == -1)
 		{
-			int k = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+			int k = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if(k != 0)
 			{
-				i = ThemeUtils.getTintColor(ThemeUtils.resolveThemeColor(this, k));
+				i = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, k));
 				tintColor = i;
 			}
 		} else
@@ -893,9 +893,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			tintColor = i;
 		}
 		secondaryTintColor = tintColor;
-		int j = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+		int j = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if(j != 0)
-			secondaryTintColor = ThemeUtils.getSecondaryTintColor(ThemeUtils.resolveThemeColor(this, j), tintColor);
+			secondaryTintColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, j), tintColor);
 		ImageView imageview = (ImageView)findViewById(R.id.play);
 		if(imageview != null)
 			imageview.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
@@ -1298,7 +1298,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		boolean flag;
 		if(refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			flag = false;
 		} else
 		{
@@ -1310,12 +1310,12 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	private void disableRefresh()
 	{
 		if(refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		progressPending = false;
 	}
 
 	@Override
-	public final void onTrackClicked(int i)
+	public final void onTrackClick(int i)
 	{
 		if(i < 0)
 			return;
@@ -1325,7 +1325,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	}
 
 	@Override
-	protected final void applyAccentColors(int i, int j)
+	protected final void applyColors(int i, int j)
 	{
 		if(i != -1)
 		{
@@ -1338,7 +1338,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	}
 
 	@Override
-	public final void buildContextMenu(ContextMenu contextmenu, int i)
+	public final void onCreateTrackContextMenu(ContextMenu contextmenu, int i)
 	{
 		if(playlist == null)
 			return;
@@ -1366,13 +1366,13 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	}
 
 	@Override
-	public final String[] getActivityClasses()
+	public final String[] getActivityClassNames()
 	{
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getAnalyticsName()
+	protected final String getActivityType()
 	{
 		return "Radio";
 	}
@@ -1386,20 +1386,20 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	@Override
 	protected final boolean checkAccess()
 	{
-		return accessHelper.check(this, "none");
+		return accessHelper.isAllowed(this, "none");
 	}
 
 	@Override
-	protected final void setLayout()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.audio_main);
 	}
 
 	@Override
-	public final void setupAds()
+	public final void refreshAds()
 	{
-		super.setupAds();
-		AdManager.attachTo(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		super.refreshAds();
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1600,7 +1600,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 						String s = describeTrack(audioitem1);
 						if(s.length() == 0)
 							s = getString(R.string.listening_to, new Object[] {
-								ThemeHelper.getThemeName(this, themeIndex)
+								ThemeHelper.getAppName(this, themeIndex)
 							});
 						intent1 = new Intent("android.intent.action.SEND");
 						intent1.setType("text/plain");
@@ -1627,7 +1627,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					// Two separate request codes are needed. PendingIntent identity ignores
 					// extras, so a shared code could make the load intent and the play intent
 					// replace each other.
-					int requestCode = RequestCodeGenerator.next();
+					int requestCode = RequestCodes.next();
 					Playlist currentPlaylist = playlist;
 					String title = audioitem5.title;
 					Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
@@ -1642,7 +1642,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					// The play intent carries a way to reload this playlist from its saved file.
 					// The cache service fires the play intent once the download finishes, even if
 					// this screen has gone.
-					playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+					playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 					PendingIntent pendingintent = PendingIntent.getService(this, requestCode, playIntent, 0);
 					if(pendingintent != null)
 					{
@@ -1783,7 +1783,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	{
 		super.onCreate(bundle);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
-		setToolbarTitle(R.string.Shoutcastradio_1608836456_25b4361ef6_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1608836456_25b4361ef6_activity_title);
 		ViewStub viewstub = (ViewStub)findViewById(R.id.music_controls);
 		if(viewstub != null)
 		{
@@ -1810,7 +1810,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		layoutManager = new LinearLayoutManager(this);
 		playlistView.setLayoutManager(layoutManager);
 		if(themeIndex == -1)
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		boolean flag;
 		if(bundle != null)
 		{
@@ -1882,7 +1882,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		}
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
 		setVolumeControlStream(3);
-		AdManager.attachTo(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
 		if(display != null)
 			initialRotation = display.getRotation();
@@ -1897,21 +1897,21 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		{
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = (new android.support.v7.app.c.a(this)).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+			dialog = (new android.support.v7.app.AlertDialog.Builder(this)).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 				@Override
 				public final void onClick(DialogInterface dialoginterface, int j)
 				{
 					showingTrackInfo = false;
 				}
-			}).a(new DialogInterface.OnCancelListener() {
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
 				public final void onCancel(DialogInterface dialoginterface)
 				{
 					showingTrackInfo = false;
 				}
-			}).b();
+			}).create();
 			break;
 
 		case 3:
@@ -2067,7 +2067,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			String s3 = s;
 			if(s3.length() == 0)
 				s3 = getString(R.string.listening_to, new Object[] {
-					ThemeHelper.getThemeName(this, themeIndex)
+					ThemeHelper.getAppName(this, themeIndex)
 				});
 			Intent intent = new Intent("android.intent.action.SEND");
 			intent.setType("text/plain");

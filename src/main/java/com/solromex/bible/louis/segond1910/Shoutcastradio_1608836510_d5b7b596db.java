@@ -885,8 +885,8 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				// Rules for each downloaded item: a flagged entry keeps its flag only while
 				// keep-offline is on and its file still exists. An unflagged DOWNLOADED entry
 				// gains the flag in that case and drops to NONE otherwise.
-				final boolean keepOffline = CachePreferences.keepOffline();
-				boolean autoDownloadEnabled = CachePreferences.autoDownload();
+				final boolean keepOffline = CachePreferences.isCacheEnabled();
+				boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					boolean currentPlaylistPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
 					AudioItem currentItem = currentPlaylistPlaying ? activity.audioService.getCurrentItem()
@@ -1027,11 +1027,11 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
-				Playlist.ensureLoaded();
+				Playlist.prepare();
 				// Nothing needs carrying over when the service already holds this activity's own
 				// playlist. A service list that does not match the new one makes the method return
 				// before setPlaylist, so the service keeps what it is playing.
-				if (!audioServicePlaylist.sameAs((Object) playlist)) {
+				if (!audioServicePlaylist.isEqualTo((Object) playlist)) {
 					if (!audioServicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -1115,18 +1115,18 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 	private void applyThemeColors(int primaryColor) {
 		int themeId;
 		if (primaryColor == -1) {
-			themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				primaryColor = ThemeUtils.primaryColor(ThemeUtils.themedContext(this, themeId));
+				primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeId));
 				tintColor = primaryColor;
 			}
 		} else {
 			tintColor = primaryColor;
 		}
 		secondaryTintColor = tintColor;
-		themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+		themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (themeId != 0) {
-			secondaryTintColor = ThemeUtils.primaryColor(ThemeUtils.themedContext(this, themeId), tintColor);
+			secondaryTintColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), tintColor);
 		}
 
 		ImageView view = (ImageView) findViewById(R.id.play);
@@ -1489,8 +1489,8 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
 			DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(Shoutcastradio_1608836510_d5b7b596db.this).b(message).a(listener)
-				.b(listener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1608836510_d5b7b596db.this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -1533,7 +1533,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 	}
 
 	@Override
-	protected final void applyToolbarColors(int primaryColor, int textColor) {
+	protected final void applyColors(int primaryColor, int textColor) {
 		if (primaryColor != -1) {
 			backgroundColor = primaryColor;
 			LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
@@ -1574,12 +1574,12 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 	}
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getEventCategory() {
+	protected final String getActivityType() {
 		return EVENT_CATEGORY;
 	}
 
@@ -1589,19 +1589,19 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 	}
 
 	@Override
-	protected final boolean isAccessGranted() {
+	protected final boolean checkAccess() {
 		return accessChecker.isAllowed(this, "none");
 	}
 
 	@Override
-	protected final void setupContentView() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 
 	@Override
 	public final void refreshAds() {
 		super.refreshAds();
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	/**
@@ -1855,7 +1855,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				text = buildTrackTitle(playlist.currentItem());
 			}
 			if (text.length() == 0) {
-				text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
+				text = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
 			}
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
@@ -1929,7 +1929,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 					if (audioItem != null) {
 						String text = buildTrackTitle(audioItem);
 						if (text.length() == 0) {
-							text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
+							text = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
 						}
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
@@ -1963,7 +1963,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 					// Two separate request codes keep the play and load PendingIntents apart.
 					// PendingIntents that differ only in extras would otherwise be matched as the
 					// same one.
-					int requestCode = RequestCodeGenerator.next();
+					int requestCode = RequestCodes.next();
 					Playlist currentPlaylist = playlist;
 					String title = item2.title;
 					Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this,
@@ -1981,7 +1981,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 					Intent loadIntent = Shoutcastradio_1608836510_d5b7b596db_PlaylistManager.createLoadIntent(this,
 							PLAYLIST_FILENAME);
 					playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT",
-							PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+							PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 					PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 					if (autoplayIntent != null) {
 						// When bound, the cache service is called directly; otherwise the same
@@ -2121,7 +2121,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		setToolbarTitle(R.string.Shoutcastradio_1608836510_d5b7b596db_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1608836510_d5b7b596db_activity_title);
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
@@ -2158,7 +2158,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
 
 		boolean showInfo = false;
@@ -2239,7 +2239,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// show the banner ad
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// save current display rotation
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -2260,18 +2260,18 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			// show track info
 			LayoutInflater inflater = LayoutInflater.from(this);
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
 							showingTrackInfo = false;
 						}
-					}).a(new DialogInterface.OnCancelListener() {
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public final void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
-					}).b();
+					}).create();
 			break;
 		case 3:
 			// get track info
@@ -2800,7 +2800,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 	 */
 	private void toggleRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			progressRunning = false;
 		} else {
 			progressRunning = true;
@@ -2813,7 +2813,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 	 */
 	private void stopRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressRunning = false;
 	}

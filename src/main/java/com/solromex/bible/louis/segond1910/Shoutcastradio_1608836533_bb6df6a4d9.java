@@ -52,7 +52,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
-        implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.OnTrackMenuListener
+        implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener
 {
     private static boolean sEnabled = true;
     private static AndromoActivity.AccessChecker sAdHelper = new AndromoActivity.AccessChecker();
@@ -496,12 +496,12 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
         DialogInterface.OnClickListener yesClickListener = clickListener;
         DialogInterface.OnClickListener noClickListener = clickListener;
 
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(yesClickListener)
-                .b(noClickListener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, yesClickListener)
+                .setNegativeButton(android.R.string.cancel, noClickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -631,8 +631,8 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
             Playlist playerPlaylist = audioService.getPlaylist();
             if (playerPlaylist != null)
             {
-                Playlist.ensureInitialized();
-                if (!playerPlaylist.isSamePlaylist(playlist))
+                Playlist.prepare();
+                if (!playerPlaylist.isEqualTo(playlist))
                 {
                     if (!playerPlaylist.matches(newPlaylist))
                         return;
@@ -695,10 +695,10 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
     {
         if (themeColor == -1)
         {
-            int themeAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int themeAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeAttr != 0)
             {
-                themeColor = ThemeUtils.toColor(ThemeUtils.resolveThemeValue(this, themeAttr));
+                themeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeAttr));
                 accentColor = themeColor;
             }
         }
@@ -706,10 +706,10 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
             accentColor = themeColor;
 
         toolbarColor = accentColor;
-        int toolbarAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int toolbarAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarAttr != 0)
         {
-            toolbarColor = ThemeUtils.toColor(ThemeUtils.resolveThemeValue(this, toolbarAttr), accentColor);
+            toolbarColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarAttr), accentColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -1169,7 +1169,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             refreshInProgress = false;
         }
         else
@@ -1180,7 +1180,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         refreshInProgress = false;
@@ -1200,7 +1200,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
     }
 
     @Override
-    protected final void onColorsChanged(int controlsColor, int toolbarColor)
+    protected final void applyColors(int controlsColor, int toolbarColor)
     {
         // -1 leaves the controls background unchanged. A toolbar colour of -1 makes
         // applyThemeColors read the theme.
@@ -1220,7 +1220,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
      * track info, and the ringtone entry also needs telephony.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int position)
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position)
     {
         if (playlist != null && playlist.isValidIndex(position))
         {
@@ -1257,13 +1257,13 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
     }
 
     @Override
-    public final String[] getActivityClasses()
+    public final String[] getActivityClassNames()
     {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getCategoryName()
+    protected final String getActivityType()
     {
         return "Radio";
     }
@@ -1275,9 +1275,9 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
     }
 
     @Override
-    protected final boolean isAccessAllowed()
+    protected final boolean checkAccess()
     {
-        return sAdHelper.check(this, "none");
+        return sAdHelper.isAllowed(this, "none");
     }
 
     @Override
@@ -1287,11 +1287,11 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
     }
 
     @Override
-    public final void loadAds()
+    public final void refreshAds()
     {
-        super.loadAds();
+        super.refreshAds();
 
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1500,7 +1500,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                                     if (trackLabel.length() == 0)
                                     {
                                         trackLabel = getString(R.string.listening_to,
-                                                ThemeHelper.getLanguageName(this, languageIndex));
+                                                ThemeHelper.getAppName(this, languageIndex));
                                     }
 
                                     sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1779,7 +1779,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (languageIndex == -1)
-            languageIndex = ThemeHelper.getLanguageIndex(this);
+            languageIndex = ThemeHelper.getThemeId(this);
 
         boolean startProgressDialog = false;
         if (savedInstanceState != null)
@@ -1867,7 +1867,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1893,7 +1893,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
             {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener()
                         {
                             @Override
@@ -1902,7 +1902,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         }
-                ).a(
+                ).setOnCancelListener(
                         new DialogInterface.OnCancelListener()
                         {
                             @Override
@@ -1911,7 +1911,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         }
-                ).b();
+                ).create();
 
                 break;
             }
@@ -1992,7 +1992,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.createBaseOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2090,7 +2090,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                 }
 
                 String text = message.length() == 0
-                        ? getString(R.string.listening_to, ThemeHelper.getLanguageName(this, languageIndex))
+                        ? getString(R.string.listening_to, ThemeHelper.getAppName(this, languageIndex))
                         : message;
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2964,8 +2964,8 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
 
             if (currentPlaylist != null && activity.cacheService != null)
             {
-                boolean checkFiles = CacheSettings.checkCachedFiles();
-                boolean resumeQueued = CacheSettings.resumeQueuedDownloads();
+                boolean checkFiles = CachePreferences.isCacheEnabled();
+                boolean resumeQueued = CachePreferences.isAutoDownloadEnabled();
 
                 if (activity.audioService != null)
                 {

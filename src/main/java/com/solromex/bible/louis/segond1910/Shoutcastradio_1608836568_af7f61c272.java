@@ -373,7 +373,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                     audioService.playerType = RADIO_PLAYER_TYPE;
                     audioService.setAutoStart(false);
                 }
-                else if (playlist.isSameAs(servicePlaylist)) {
+                else if (playlist.matches(servicePlaylist)) {
                     // If the playlist being used is the one the service has, use the service's one
                     playlist = servicePlaylist;
                     audioService.playerType = RADIO_PLAYER_TYPE;
@@ -621,7 +621,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                 // qualifies, so a fresh service takes the loaded list.
                 boolean playAfterLoading = audioService != null &&
 						(audioService.getPlaylist() == null ||
-						audioService.getPlaylist().isSameAs(playlist));
+						audioService.getPlaylist().matches(playlist));
                 // A loaded playlist always starts with repeat off and takes the shuffle mode from
                 // currentShuffleMode().
                 Playlist.RepeatMode previousRepeatMode = Playlist.RepeatMode.OFF;
@@ -656,7 +656,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                 // playlist before that playlist is replaced.
                 boolean playAfterLoading = audioService != null &&
 						(audioService.getPlaylist() == null ||
-						audioService.getPlaylist().isSameAs(playlist));
+						audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode previousRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode previousShuffleMode = currentShuffleMode();
                 Playlist newPlaylist = Shoutcastradio_1608836568_af7f61c272_PlaylistManager.getCurrentPlaylist();
@@ -910,11 +910,11 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
      */
     private void showAlert(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener onCancel) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(onCancel)
-                .b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(onCancel)
+                .create()
                 .show();
     }
 
@@ -1057,11 +1057,11 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareSync();
+                Playlist.prepare();
                 if (!servicePlaylist.isEqualTo(playlist)) {
                     // A playlist from another source stays on the service; returning here also
                     // skips setPlaylist below.
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's index is kept while its item still matches the item being
@@ -1119,19 +1119,19 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         // -1 derives a contrast color from the toolbar theme. If that attribute cannot be
         // resolved, primaryColor keeps its previous value.
         if (color == -1) {
-            int attr = ThemeUtils.resolveAttrResId(this, R.attr.toolbar_theme);
+            int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (attr != 0) {
-                int c = ThemeUtils.resolveThemeColor(this, attr);
-                color = ThemeUtils.getContrastColor(c);
+                Context c = ThemeUtils.getThemedContext(this, attr);
+                color = ThemeUtils.getPrimaryColor(c);
                 primaryColor = color;
             }
         } else {
             primaryColor = color;
         }
         secondaryColor = primaryColor;
-        int themeAttr = ThemeUtils.resolveAttrResId(this, R.attr.toolbar_theme);
+        int themeAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeAttr != 0) {
-            secondaryColor = ThemeUtils.getSecondaryContrastColor(ThemeUtils.resolveThemeColor(this, themeAttr), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeAttr), primaryColor);
         }
         // Only primaryColor reaches the widgets below.
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -1411,7 +1411,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 // Auto play the given track
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||, so this plays when the service is active, or when it
                 // is paused on a different playlist. Example: service paused on this same
                 // playlist, so nothing is played and the paused track stays paused. Both pending
@@ -1422,7 +1422,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                 autoPlayTrack = -1;
                 playFirstPending = false;
             } else if (playFirstPending) {
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.matches(audioService.getPlaylist());
                 // Same condition as above, applied to the first track.
                 if (audioService.isActive() || audioService.isPaused() && !sameList) {
                     playTrack(0);
@@ -1508,7 +1508,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
     private boolean isPlaylistActive() {
         // False while unbound. Most playback commands and every audio broadcast depend on this
         // test.
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1543,7 +1543,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         // Without a menu item yet, the request is remembered and onCreateOptionsMenu starts the
         // animation once the item exists.
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             pending = false;
         } else {
             pending = true;
@@ -1553,14 +1553,14 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         // Cleared so a later menu creation does not restart the animation.
         progressWhenReady = false;
     }
 
     @Override
-    public final void onTrackClicked(int index) {
+    public final void onTrackClick(int index) {
         // Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
         if (index < 0) {
             return;
@@ -1571,7 +1571,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
     }
 
     @Override
-    protected final void onThemeColorsChanged(int color, int alt) {
+    protected final void applyColors(int color, int alt) {
         // -1 leaves the background unchanged; alt is forwarded, where -1 derives the color from
         // the toolbar theme.
         if (color != -1) {
@@ -1630,18 +1630,18 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
 
     @Override
     protected final boolean checkAccess() {
-        return accessChecker.check(this, "none");
+        return accessChecker.isAllowed(this, "none");
     }
 
     @Override
-    protected final void refreshContent() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void onStatusReady() {
-        super.onStatusReady();
-        AdManager.loadBanner(this,
+    public final void refreshAds() {
+        super.refreshAds();
+        AdManager.loadContentAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1793,7 +1793,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                                     // Falls back to the app display name when the description
                                     // comes out empty.
                                     if (trackDesc.length() == 0) {
-                                        trackDesc = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeColor));
+                                        trackDesc = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
                                     }
                                     intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("text/plain");
@@ -1893,7 +1893,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                         // Pause and stop apply only when the chosen row is the current track of
                         // the playlist the service is playing.
                         if (audioService != null && playlist != null
-                                && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(menuItemIndex)) {
+                                && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(menuItemIndex)) {
                             audioService.playerType = RADIO_PLAYER_TYPE;
                             audioService.setAutoStart(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1901,7 +1901,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                         break;
                     case BEGIN_STOP_MENU:
                         if (audioService != null && playlist != null
-                                && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(menuItemIndex)) {
+                                && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(menuItemIndex)) {
                             audioService.playerType = RADIO_PLAYER_TYPE;
                             audioService.setAutoStart(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1914,7 +1914,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                             // service is bound.
                             boolean reset = false;
                             // Only reset playback if the current playlist is the service's playlist and menu item is current
-                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(menuItemIndex)) {
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(menuItemIndex)) {
                                 audioService.playerType = RADIO_PLAYER_TYPE;
                                 audioService.setAutoStart(false);
                                 audioService.resetPlayback();
@@ -1972,7 +1972,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         super.onCreate(savedInstanceState);
         // Needed by onStart, which registers the receivers.
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setupToolbar(R.string.Shoutcastradio_1608836568_af7f61c272_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608836568_af7f61c272_activity_title);
         ViewStub musicStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicStub != null) {
             musicStub.setLayoutResource(R.layout.radio_controls);
@@ -2011,7 +2011,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (themeColor == -1)
-            themeColor = ThemeHelper.getThemeColor(this);
+            themeColor = ThemeHelper.getThemeId(this);
         boolean getTrackInfo;
         // Retrieve saved state
         if (savedInstanceState != null) {
@@ -2088,7 +2088,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         }
         // Volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadBanner(this,
+        AdManager.loadContentAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2105,7 +2105,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
             case DIALOG_TRACK_INFO:
                 // infoView is kept for onPrepareDialog and for saving the scroll position.
                 infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).a().a(infoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setView(infoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
@@ -2113,13 +2113,13 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                         // restored after recreation.
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2256,7 +2256,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                     trackDesc = buildTrackDescription(playlist.getCurrentItem());
                 }
                 if (trackDesc.length() == 0) {
-                    trackDesc = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeColor));
+                    trackDesc = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2591,7 +2591,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         // Only expandable playlists are refreshed on restart. An EXPANDED status starts a new
         // expansion; SAVED reloads a saved list up to a day old.
         if (playlistExpandable) {
-            AdManager.onRestart();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608836568_af7f61c272_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 startExpandPlaylist();
@@ -2824,10 +2824,10 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean enabled = CachePreferences.isEnabled();
-                boolean autoDownload = CachePreferences.isAutoDownload();
+                boolean enabled = CachePreferences.isCacheEnabled();
+                boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean active = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean active = activity.playlist.matches(activity.audioService.getPlaylist());
                     // When our playlist is inactive, currentItem is a placeholder and the active
                     // && current branch is skipped.
                     AudioItem currentItem = active ? activity.audioService.getCurrentItem() : AudioItem.empty();

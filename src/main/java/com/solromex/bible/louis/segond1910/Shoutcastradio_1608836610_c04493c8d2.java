@@ -266,7 +266,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                // When the service already plays an equal playlist, its instance is adopted so the
                // current index and playback state live in one object. A different playlist in the
                // service is left alone.
-               if (playlist.isSameAs(currentPlaylist)) {
+               if (playlist.matches(currentPlaylist)) {
                   playlist = currentPlaylist;
 
                   audioService.nextPlayerType = PLAYER_TYPE_STREAM;
@@ -575,7 +575,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
 
    private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
          DialogInterface.OnCancelListener cancelListener) {
-      new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+      new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
    }
 
    // Show play or pause button
@@ -687,9 +687,9 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
       if (newColor == NO_COLOR) {
          // With NO_COLOR and no toolbar theme, primaryColor keeps its previous value, which starts
          // as 0xDFFFFFFF.
-         int toolBarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+         int toolBarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
          if (toolBarTheme != 0) {
-            newColor = ThemeUtils.getTitleColor(ThemeUtils.obtainTheme(this, toolBarTheme));
+            newColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolBarTheme));
             primaryColor = newColor;
          }
       } else {
@@ -699,9 +699,9 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
       // Start with same color
       accentColor = primaryColor;
 
-      int toolBarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+      int toolBarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (toolBarTheme != 0) {
-         accentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, toolBarTheme), primaryColor);
+         accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolBarTheme), primaryColor);
       }
 
       // Set ui icons
@@ -907,8 +907,8 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             Playlist.prepare();
             // Index matching is skipped when the service already holds this exact object. Only the
             // playback state is copied in that case.
-            if (!servicePlaylist.isIdenticalTo(playlist)) {
-               if (!servicePlaylist.isSameAs(newPlaylist)) {
+            if (!servicePlaylist.isEqualTo(playlist)) {
+               if (!servicePlaylist.matches(newPlaylist)) {
                   // The service holds an unrelated playlist, so it is left playing that one and
                   // the new playlist is not handed over.
                   return;
@@ -998,7 +998,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
       restoreListPosition();
       if (playlist != null && audioService != null) {
          if (autoPlayTrackIndex >= 0) {
-            boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+            boolean samePlaylist = playlist.matches(audioService.getPlaylist());
             // The && binds tighter than ||. A track plays when the service is stopped, or when it
             // is paused on a different playlist. A paused copy of this playlist stays paused.
             if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
@@ -1011,7 +1011,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             if (!autoPlayFirst) {
                return;
             }
-            boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+            boolean samePlaylist = playlist.matches(audioService.getPlaylist());
             if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                playTrack(0);
             }
@@ -1077,7 +1077,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
 
    // Whether the service is playing this playlist
    private boolean isPlaylistPlaying() {
-      return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+      return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
    }
 
    private boolean canWriteSettings() {
@@ -1100,7 +1100,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
       // If the menu does not exist yet, progressWhenReady keeps the request. onCreateOptionsMenu
       // replays it once refreshMenuItem is set. The flag is also saved across recreation.
       if (refreshMenuItem != null) {
-         android.support.v4.view.g.b(refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
          pending = false;
       } else {
          // Menu is not ready yet, show progress once it is
@@ -1111,7 +1111,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
 
    private void collapseRefreshAction() {
       if (refreshMenuItem != null) {
-         android.support.v4.view.g.a(refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
       }
       progressWhenReady = false;
    }
@@ -1134,7 +1134,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
    }
 
    @Override
-   protected final void onThemeColorsChanged(int newMusicControlsColor, int newThemeColor) {
+   protected final void applyColors(int newMusicControlsColor, int newThemeColor) {
       // NO_COLOR leaves the controls background unchanged. The theme color is still applied, where
       // NO_COLOR means the toolbar title color.
       if (newMusicControlsColor != NO_COLOR) {
@@ -1229,7 +1229,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
 
 
    @Override
-   public final String[] getActivityClasses() {
+   public final String[] getActivityClassNames() {
       return getResources().getStringArray(R.array.activity_000_classes);
    }
 
@@ -1244,7 +1244,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
    }
 
    @Override
-   protected final boolean isAccessAllowed() {
+   protected final boolean checkAccess() {
       return adManager.isAllowed(this, "none");
    }
 
@@ -1255,10 +1255,10 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
    }
 
    @Override
-   public final void onThemeApplied() {
-      super.onThemeApplied();
+   public final void refreshAds() {
+      super.refreshAds();
       // Initialize ad after default theme or any custom themes are applied
-      AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+      AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
    }
 
 
@@ -1486,7 +1486,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                      String trackDescription = buildTrackDescription(selectedItem);
                      // If message is empty, use content name
                      if (trackDescription.length() == 0) {
-                        trackDescription = getString(R.string.listening_to, ThemeHelper.getSourceName(this, sourceIndex));
+                        trackDescription = getString(R.string.listening_to, ThemeHelper.getAppName(this, sourceIndex));
                      }
                      // Create share intent
                      intent = new Intent(Intent.ACTION_SEND);
@@ -1598,7 +1598,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             // Pause and stop act only on the current track of the playlist the service is playing.
             // Any other row is ignored.
             if (audioService != null && playlist != null
-                  && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                  && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                audioService.nextPlayerType = PLAYER_TYPE_STREAM;
                audioService.setAutoPlay(false);
                startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1607,7 +1607,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
          // Stop context menu item click
          case MenuContextItemValues.STOP:
             if (audioService != null && playlist != null
-                  && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                  && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                audioService.nextPlayerType = PLAYER_TYPE_STREAM;
                audioService.setAutoPlay(false);
                startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1620,7 +1620,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                // For the track the service is currently playing, the player is reset as well. For
                // any other track, only its cached progress goes back to 0, and only with a bound
                // cache service.
-               if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+               if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                   audioService.nextPlayerType = PLAYER_TYPE_STREAM;
                   audioService.setAutoPlay(false);
                   audioService.resetPlayer();
@@ -1730,7 +1730,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
       if (sourceIndex == -1) {
          // sourceIndex stays -1 until resolved here. The share fallbacks name the source by this
          // index.
-         sourceIndex = ThemeHelper.getSourceIndex(this);
+         sourceIndex = ThemeHelper.getThemeId(this);
       }
 
       // Whether track info is showing or being retrieved
@@ -1834,7 +1834,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
       // Initialize ad after default theme or any custom themes are applied
-      AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+      AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
       Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
       if (display != null) {
@@ -1856,19 +1856,19 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
          // Inflate view for track info dialog
          trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
          // Create dialog
-         dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+         dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                // Clear visible flag
                showingTrackInfo = false;
             }
-         }).a(new DialogInterface.OnCancelListener() {
+         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialogInterface) {
                // Clear visible flag
                showingTrackInfo = false;
             }
-         }).b();
+         }).create();
          break;
       case DIALOG_GETTING_TRACK_INFO:
          // Create progress dialog
@@ -2010,7 +2010,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
          // If message is empty
          if (message.length() == 0) {
             // Set message to content name
-            message = getString(R.string.listening_to, ThemeHelper.getSourceName(this, sourceIndex));
+            message = getString(R.string.listening_to, ThemeHelper.getAppName(this, sourceIndex));
          }
 
          // Create share intent
@@ -2397,7 +2397,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
       super.onRestart();
       // If playlist is expandable
       if (playlistExpandable) {
-         AdManager.reset();
+         AdManager.refresh();
 
          PlaylistStatus playlistStatus =
                Shoutcastradio_1608836610_c04493c8d2_PlaylistManager.getStatus(this);
@@ -2615,7 +2615,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
          if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836610_c04493c8d2.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Whether the service should take the new playlist
             boolean updateService = !(audioService == null
-                  || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
+                  || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist));
             // updateService was computed before playlist is replaced. It is true when a service
             // exists and holds no playlist, or one that isSameAs the old activity playlist, so a
             // service playing another playlist keeps it. Repeat mode restarts at OFF on every
@@ -2656,7 +2656,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
          // Otherwise if playlist is expanded
          if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836610_c04493c8d2.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateService = !(audioService == null
-                  || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
+                  || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist));
             Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
             Playlist.ShuffleMode newShuffleMode = currentShuffleMode();
             Playlist loadedPlaylist = Shoutcastradio_1608836610_c04493c8d2_PlaylistManager.getPlaylist();
@@ -2834,10 +2834,10 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
          Playlist currentPlaylist = activity.playlist;
          boolean changed = false;
          if (currentPlaylist != null && activity.audioCacheService != null) {
-            boolean storageAvailable = CacheConditions.isStorageAvailable();
-            boolean downloadAllowed = CacheConditions.isDownloadAllowed();
+            boolean storageAvailable = CachePreferences.isCacheEnabled();
+            boolean downloadAllowed = CachePreferences.isAutoDownloadEnabled();
             if (activity.audioService != null) {
-               boolean playingThis = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+               boolean playingThis = activity.playlist.matches(activity.audioService.getPlaylist());
                // When the service plays another playlist, the items are compared against
                // AudioItem.empty(), so isCurrent is computed against an empty item.
                AudioItem currentItem = playingThis ? activity.audioService.getCurrentItem() : AudioItem.empty();

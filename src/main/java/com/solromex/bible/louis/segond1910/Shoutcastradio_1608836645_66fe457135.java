@@ -57,7 +57,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
 
  private static boolean enabled = true;
  private static AndromoActivity.AccessChecker accessChecker = new AndromoActivity.AccessChecker();
- private AudioServiceType playerType = AudioServiceType.STREAM;
+ private PlayerType playerType = PlayerType.STREAM;
  private Playlist currentPlaylist;
  /**
   * -1 means no sound request is waiting for a permission answer.
@@ -156,7 +156,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     if (servicePlaylist != null && servicePlaylist.size() != 0) {
      // When the service already plays an equal playlist, its instance is adopted. That way
      // selection and state follow the service rather than a second copy.
-     if (currentPlaylist.isSameAs(servicePlaylist)) {
+     if (currentPlaylist.matches(servicePlaylist)) {
       currentPlaylist = servicePlaylist;
       audioService.playerType = 3;
       audioService.setAutoStart(false);
@@ -257,7 +257,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
 
  @Override
  protected final boolean checkAccess() {
-  return accessChecker.check(this, "none");
+  return accessChecker.isAllowed(this, "none");
  }
 
  @Override
@@ -266,7 +266,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
  }
 
  @Override
- public final String[] getActivityClasses() {
+ public final String[] getActivityClassNames() {
   return getResources().getStringArray(R.array.activity_000_classes);
  }
 
@@ -355,7 +355,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
      description = describeTrack(currentPlaylist.currentItem());
     }
     if (description.length() == 0)
-     description = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeColor));
+     description = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
 
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("text/plain");
@@ -450,7 +450,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
        if (selectedItem != null) {
         String description = describeTrack(selectedItem);
         if (description.length() == 0)
-         description = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeColor));
+         description = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
 
         shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -554,7 +554,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     case 16: // Pause
      // Pause and stop only act when the service is on this playlist and the track is playable.
      if (audioService != null && currentPlaylist != null
-       && currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isPlayable(trackIndex)) {
+       && currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.isPlayable(trackIndex)) {
       audioService.playerType = 3;
       audioService.setAutoStart(false);
       final Intent actionIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -564,7 +564,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
 
     case 17: // Stop
      if (audioService != null && currentPlaylist != null
-       && currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isPlayable(trackIndex)) {
+       && currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.isPlayable(trackIndex)) {
       audioService.playerType = 3;
       audioService.setAutoStart(false);
       final Intent actionIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -577,7 +577,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     case 18: // Reset
      if (audioService != null && currentPlaylist != null) {
       boolean changed = false;
-      if (currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isPlayable(trackIndex)) {
+      if (currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.isPlayable(trackIndex)) {
        audioService.playerType = 3;
        audioService.setAutoStart(false);
        audioService.resetPlayer();
@@ -791,7 +791,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
  }
 
  private void showConfirm(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-  new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+  new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
  }
 
  private void expandPlaylist() {
@@ -887,14 +887,14 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
   // onServiceConnected.
   if (currentPlaylist != null && audioService != null) {
    if (autoPlayTrack >= 0) {
-    final boolean samePlaylist = currentPlaylist.isSameAs(audioService.getPlaylist());
+    final boolean samePlaylist = currentPlaylist.matches(audioService.getPlaylist());
     if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
      playTrack(autoPlayTrack);
     }
     autoPlayTrack = -1;
     autoPlayFirst = false;
    } else if (autoPlayFirst) {
-    final boolean samePlaylist = currentPlaylist.isSameAs(audioService.getPlaylist());
+    final boolean samePlaylist = currentPlaylist.matches(audioService.getPlaylist());
     if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
      playTrack(0);
     }
@@ -904,7 +904,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
  }
 
  private boolean isPlayingThisPlaylist() {
-  return audioService != null && currentPlaylist != null && currentPlaylist.isSameAs(audioService.getPlaylist());
+  return audioService != null && currentPlaylist != null && currentPlaylist.matches(audioService.getPlaylist());
  }
 
  @Override
@@ -1012,18 +1012,18 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
   */
  private void applyThemeColor(int color) {
   if (color == -1) {
-   int themeResource = StyleHelper.getThemeResourceId(this, R.attr.toolbar_theme);
+   int themeResource = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
    if (themeResource != 0) {
-    color = StyleHelper.getControlColor(StyleHelper.obtainStyle(this, themeResource));
+    color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResource));
     tintColor = color;
    }
   } else {
    tintColor = color;
   }
   accentColor = tintColor;
-  int themeResource = StyleHelper.getThemeResourceId(this, R.attr.toolbar_theme);
+  int themeResource = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
   if (themeResource != 0)
-   accentColor = StyleHelper.getControlColorOrDefault(StyleHelper.obtainStyle(this, themeResource), tintColor);
+   accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResource), tintColor);
 
   ImageView playView = (ImageView) findViewById(R.id.play);
   if (playView != null)
@@ -1080,7 +1080,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
   recyclerView.setLayoutManager(layoutManager);
 
   if (themeColor == -1)
-   themeColor = ThemeHelper.getThemeColor(this);
+   themeColor = ThemeHelper.getThemeId(this);
 
   boolean gettingTrackInfo = false;
   if (savedInstanceState != null) {
@@ -1156,7 +1156,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
  }
 
  @Override
- protected final void applyToolbarColors(int backgroundColor, int foregroundColor) {
+ protected final void applyColors(int backgroundColor, int foregroundColor) {
   // A background of -1 leaves the controls background unchanged.
   if (backgroundColor != -1) {
    this.controlsBackground = backgroundColor;
@@ -1173,21 +1173,21 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
   switch (id) {
    case 2: // Track info
     trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-    dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+    dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
      @Override
      public final void onClick(DialogInterface dialog, int which) {
       showingTrackInfo = false;
      }
 
-    }).a(new DialogInterface.OnCancelListener() {
+    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
      @Override
      public final void onCancel(DialogInterface dialog) {
       showingTrackInfo = false;
      }
 
-    }).b();
+    }).create();
     break;
 
    case 3: // Getting track info
@@ -1634,7 +1634,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
   // On return, only expandable playlists pick up where the manager left off. EXPANDED expands
   // again, and SAVED reloads a file up to 24 hours old.
   if (playlistExpandable) {
-   AdManager.onActivityRestart();
+   AdManager.refresh();
    final PlaylistStatus playlistStatus = Shoutcastradio_1608836645_66fe457135_PlaylistManager.readStatus(this);
    if (playlistStatus == PlaylistStatus.EXPANDED) {
     expandPlaylist();
@@ -1729,7 +1729,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
  }
 
  @Override
- public final void onCreateTrackMenu(ContextMenu menu, int position) {
+ public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
   if (currentPlaylist != null && currentPlaylist.isValidIndex(position)) {
    AudioItem selectedItem = currentPlaylist.getItem(position);
    if (selectedItem != null) {
@@ -1780,7 +1780,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     // old list. The new list is queued only when the service has none or was already on this
     // playlist.
     final boolean newQueue = audioService != null
-      && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(currentPlaylist));
+      && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(currentPlaylist));
 
     final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
     final Playlist.ShuffleMode shuffleMode = currentShuffleMode();
@@ -1809,7 +1809,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     expandPlaylist();
    } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836645_66fe457135.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
     final boolean newQueue = audioService != null
-      && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(currentPlaylist));
+      && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(currentPlaylist));
 
     final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
     final Playlist.ShuffleMode shuffleMode = currentShuffleMode();
@@ -1849,9 +1849,9 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
   if (audioService != null && playlist != null) {
    final Playlist servicePlaylist = audioService.getPlaylist();
    if (servicePlaylist != null) {
-    Playlist.ensureInitialized();
-    if (!servicePlaylist.matches(currentPlaylist)) {
-     if (!servicePlaylist.isSameAs(playlist))
+    Playlist.prepare();
+    if (!servicePlaylist.isEqualTo(currentPlaylist)) {
+     if (!servicePlaylist.matches(playlist))
       return;
      // Prefer the service's own index while it still points at the item being played. Otherwise
      // look the item up by identity, then by URI. -1 leaves the selection unchanged.
@@ -1923,14 +1923,14 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
   boolean canShowProgress = true;
   if (refreshItem != null) {
    canShowProgress = false;
-   android.support.v4.view.g.b(refreshItem);
+   android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
   }
   startProgressWhenReady = canShowProgress;
  }
 
  private void stopRefreshProgress() {
   if (refreshItem != null) {
-   android.support.v4.view.g.a(refreshItem);
+   android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
   }
   startProgressWhenReady = false;
  }
@@ -1952,10 +1952,10 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
    // before each item, so a stopped task may leave later items as they were.
    Playlist playlist = activity.currentPlaylist;
    if (playlist != null && activity.cacheService != null) {
-    boolean isSdcardMounted = CachePreferences.isExternalStorageReady();
-    boolean continueDownloads = CachePreferences.shouldResumeDownloads();
+    boolean isSdcardMounted = CachePreferences.isCacheEnabled();
+    boolean continueDownloads = CachePreferences.isAutoDownloadEnabled();
     if (activity.audioService != null) {
-     final boolean samePlaylist = activity.currentPlaylist.isSameAs(activity.audioService.getPlaylist());
+     final boolean samePlaylist = activity.currentPlaylist.matches(activity.audioService.getPlaylist());
      final AudioItem nowPlaying = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
      final int trackCount = activity.currentPlaylist.size();
      for (int i = 0; i < trackCount; i++) {

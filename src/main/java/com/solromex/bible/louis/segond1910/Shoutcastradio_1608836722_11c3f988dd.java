@@ -207,7 +207,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                     // service's instance. Both sides then share one current index and state, and
                     // the adapter is pointed at it. A different playlist in the service is left
                     // untouched, so connecting never interrupts other playback.
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -341,7 +341,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        AdManager.loadAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
+        AdManager.loadContentAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
     }
 
     /**
@@ -556,9 +556,9 @@ public class Shoutcastradio_1608836722_11c3f988dd
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener clickListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message)
-                .a(clickListener).b(clickListener)
-                .a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -759,7 +759,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
         if (themeColor == -1) {
             int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                themeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, toolbarThemeId));
+                themeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
                 primaryColor = themeColor;
             }
         } else {
@@ -770,7 +770,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
 
         int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, toolbarThemeId), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarThemeId), primaryColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -1094,7 +1094,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
 
                                     if (trackInfo.length() == 0) {
                                         trackInfo = getString(R.string.listening_to,
-                                                ThemeHelper.getTitle(this, themeResId));
+                                                ThemeHelper.getAppName(this, themeResId));
                                     }
                                     intent = new Intent(android.content.Intent.ACTION_SEND);
                                     intent.setType("text/plain");
@@ -1222,7 +1222,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                         // Pause and stop act only on the track the service is currently playing
                         // from this same playlist.
                         if (audioService != null && playlist != null
-                                && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                                && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
                             Intent intent1 = new Intent(audioService.getPauseAction(),
@@ -1232,7 +1232,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                         break;
                     case stopContextMenuGroupId:
                         if (audioService != null && playlist != null
-                                && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                                && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
                             Intent intent1 = new Intent(audioService.getStopAction(),
@@ -1246,7 +1246,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                         // needs the cache service bound. The list is repainted only if something
                         // was reset.
                         if (audioService != null && playlist != null) {
-                            if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                                 audioService.playerType = 3;
                                 audioService.setAutoPlay(false);
                                 audioService.resetPosition();
@@ -1381,7 +1381,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isSamePlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
                 // Auto play starts only when the service is stopped, or paused on a different
                 // playlist. A track that is playing, or paused in this same playlist, is not
                 // restarted when the list reloads.
@@ -1392,7 +1392,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                 // reload cannot trigger it again.
                 autoPlayTrack = -1;
             } else if (startPlayOnConnect) {
-                boolean isSamePlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(0);
                 }
@@ -1411,13 +1411,13 @@ public class Shoutcastradio_1608836722_11c3f988dd
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // This runs before the sameAs/isSame checks that follow.
-                Playlist.resetComparison();
+                Playlist.prepare();
                 // When the service holds this activity's playlist, the index is not recovered;
                 // only the player state is copied. When the service holds some other playlist that
                 // doesn't match the new one either, the method returns before setPlaylist, so the
                 // service keeps what it is playing.
-                if (!servicePlaylist.sameAs((Object) playlist)) {
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -1516,7 +1516,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
 
     private boolean isPlayingCurrentPlaylist() {
         return audioService != null && playlist != null &&
-                playlist.isSame(audioService.getPlaylist());
+                playlist.matches(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1540,7 +1540,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
      */
     private void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             refreshAnimating = false;
         } else {
             refreshAnimating = true;
@@ -1549,7 +1549,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshAnimating = false;
     }
@@ -1659,7 +1659,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
 
                 if (trackInfo.length() == 0) {
                     trackInfo = getString(R.string.listening_to,
-                            ThemeHelper.getTitle(Shoutcastradio_1608836722_11c3f988dd.this, themeResId));
+                            ThemeHelper.getAppName(Shoutcastradio_1608836722_11c3f988dd.this, themeResId));
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1707,7 +1707,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1608836722_11c3f988dd_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608836722_11c3f988dd_activity_title);
 
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
@@ -1750,7 +1750,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
 
         // -1 means no theme id yet; it is resolved only once.
         if (themeResId == -1) {
-            themeResId = ThemeHelper.getThemeResId(this);
+            themeResId = ThemeHelper.getThemeId(this);
         }
 
         boolean restoringInfo = false;
@@ -1844,7 +1844,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
+        AdManager.loadContentAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2040,20 +2040,20 @@ public class Shoutcastradio_1608836722_11c3f988dd
                 // trackInfoView is kept so onPrepareDialog and onSaveInstanceState can reach its
                 // child views.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).
-                        a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView).
+                        setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Both closing paths clear trackInfoShowing, so a later save state
                                 // does not record the dialog as open.
                                 trackInfoShowing = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 trackInfoShowing = false;
                             }
-                        }).b();
+                        }).create();
             }
             break;
             case DIALOG_GETTING_TRACK_INFO: {
@@ -2391,7 +2391,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
     }
 
     @Override
-    protected final void applyToolbarColors(final int accentColor, final int toolbarTextColor) {
+    protected final void applyColors(final int accentColor, final int toolbarTextColor) {
 
         // -1 leaves the controls background as it is. The text color is passed on, where -1 means
         // it is read from the toolbar theme.
@@ -2558,7 +2558,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                 // sync.
                 syncAudio = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSame(playlist));
+                                audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist loadedPlaylist = Shoutcastradio_1608836722_11c3f988dd_PlaylistManager.getCurrentPlaylist();
@@ -2599,7 +2599,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                         .equals(action)) {
                     syncAudio = audioService != null &&
                             (audioService.getPlaylist() == null ||
-                                    audioService.getPlaylist().isSame(playlist));
+                                    audioService.getPlaylist().matches(playlist));
                     Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                     Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                     Playlist expandedPlaylist = Shoutcastradio_1608836722_11c3f988dd_PlaylistManager.getCurrentPlaylist();
@@ -2662,11 +2662,11 @@ public class Shoutcastradio_1608836722_11c3f988dd
             Playlist playlist = activity.playlist;
             if (playlist != null && activity.audioCacheService != null) {
                 boolean prefsCacheEnabled = CachePreferences.isCacheEnabled();
-                boolean prefsDownloadEnabled = CachePreferences.isDownloadEnabled();
+                boolean prefsDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
 
-                    boolean isSamePlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean isSamePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     // When the service is on another playlist, AudioItem.empty() stands in as the
                     // current item for the isSameAs checks below.
                     AudioItem currentAudioItem = isSamePlaylist ? activity.audioService.getCurrentItem() :

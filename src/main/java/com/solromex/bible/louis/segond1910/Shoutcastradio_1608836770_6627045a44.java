@@ -175,10 +175,10 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
      */
     private void applyThemeColor(int color) {
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 
             if (toolbarTheme != 0) {
-                toolbarColor = ThemeUtils.getForegroundColor(ThemeUtils.createThemedContext(this, toolbarTheme));
+                toolbarColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             toolbarColor = color;
@@ -186,10 +186,10 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
         toolbarAccent = toolbarColor;
 
-        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 
         if (toolbarTheme != 0) {
-            toolbarAccent = ThemeUtils.getContrastColor(ThemeUtils.createThemedContext(this, toolbarTheme), toolbarColor);
+            toolbarAccent = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), toolbarColor);
         }
 
         ImageView playImageView = (ImageView) findViewById(R.id.play);
@@ -256,7 +256,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                     // When the service already plays this list, its instance replaces ours. The
                     // activity and the service then share one current index and state, and the
                     // adapter is pointed at that instance too.
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
                         playlist = servicePlaylist;
                         mBoundService.playerType = 3;
                         mBoundService.setAutoResume(false);
@@ -689,7 +689,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -882,13 +882,13 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
             Playlist servicePlaylist = mBoundService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
 
                 // If the service already holds exactly our current playlist, its index stays as it
                 // is. Otherwise the service must at least be playing the same list, or nothing is
                 // handed over.
-                if (!servicePlaylist.isIdenticalTo(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.matches(loadedPlaylist)) {
                         return;
                     }
 
@@ -944,7 +944,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                 // with the old list. A service with no playlist counts as playing this one.
                 boolean playlistIsPlaying;
 
-                if (mBoundService != null && (mBoundService.getPlaylist() == null || mBoundService.getPlaylist().isSamePlaylist(playlist))) {
+                if (mBoundService != null && (mBoundService.getPlaylist() == null || mBoundService.getPlaylist().matches(playlist))) {
                     playlistIsPlaying = true;
                 } else {
                     playlistIsPlaying = false;
@@ -989,7 +989,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
             } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836770_6627045a44.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playlistIsPlaying;
 
-                if (mBoundService != null && (mBoundService.getPlaylist() == null || mBoundService.getPlaylist().isSamePlaylist(playlist))) {
+                if (mBoundService != null && (mBoundService.getPlaylist() == null || mBoundService.getPlaylist().matches(playlist))) {
                     playlistIsPlaying = true;
                 } else {
                     playlistIsPlaying = false;
@@ -1054,7 +1054,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
         super.refreshAds();
 
         final LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadBanner(this, layout);
+        AdManager.loadContentAd(this, layout);
     }
 
     /**
@@ -1068,7 +1068,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
         Playlist servicePlaylist = mBoundService.getPlaylist();
 
-        return playlist.isSamePlaylist(servicePlaylist);
+        return playlist.matches(servicePlaylist);
     }
 
     /**
@@ -1185,7 +1185,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                 // Start the requested track if the service is stopped, or
                 // paused on another playlist.
 
-                boolean isCurrentPlaylist = playlist.isSamePlaylist(mBoundService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.matches(mBoundService.getPlaylist());
 
                 if (mBoundService.isStopped() || (mBoundService.isPaused() && !isCurrentPlaylist)) {
                     playTrack(mAutoPlayTrack);
@@ -1195,7 +1195,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                 // only once.
                 mAutoPlayTrack = -1;
             } else if (autoPlayFirst) {
-                boolean isCurrentPlaylist = playlist.isSamePlaylist(mBoundService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.matches(mBoundService.getPlaylist());
 
                 if (mBoundService.isStopped() || (mBoundService.isPaused() && !isCurrentPlaylist)) {
                     playTrack(0);
@@ -1405,7 +1405,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
      */
     private void startRefreshProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -1414,7 +1414,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
     private void stopRefreshProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // The flag is cleared even without a menu item, so a deferred start is not carried out
         // later.
@@ -1507,7 +1507,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
      * onContextItemSelected reads them back that way. Nothing is added for an invalid index.
      */
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int itemIndex) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int itemIndex) {
         if (playlist != null && playlist.isValidIndex(itemIndex)) {
             AudioItem item = playlist.get(itemIndex);
 
@@ -1638,10 +1638,10 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                     AudioItem selectedItem = playlist.get(position);
 
                     if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
-                        // Two request codes are taken from RequestCode.next(). PendingIntents that
+                        // Two request codes are taken from RequestCodes.next(). PendingIntents that
                         // differ only in extras count as the same, so a shared code would make
                         // them share extras.
-                        int requestCode = RequestCode.next();
+                        int requestCode = RequestCodes.next();
                         Playlist selectedPlaylist = playlist;
                         String itemTitle = selectedItem.title;
                         // This play intent goes to the cache service for after the download. It
@@ -1664,7 +1664,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
                         Intent backupManagerIntent = Shoutcastradio_1608836770_6627045a44_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1608836770_6627045a44_playlist.json");
                         backupIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT",
-                                              PendingIntent.getService(this, RequestCode.next(),
+                                              PendingIntent.getService(this, RequestCodes.next(),
                                                                        backupManagerIntent, 0));
                         PendingIntent backupPendingIntent = PendingIntent.getService(this, requestCode,
                                                                                      backupIntent, 0);
@@ -1711,7 +1711,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                 // Pause and stop act only on the track the service is on within this playlist. For
                 // any other row they do nothing.
                 if (mBoundService != null && playlist != null &&
-                    playlist.isSamePlaylist(mBoundService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    playlist.matches(mBoundService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     mBoundService.playerType = 3;
                     mBoundService.setAutoResume(false);
 
@@ -1723,7 +1723,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
             case MENU_GROUP_STOP_TRACK: {
                 if (mBoundService != null && playlist != null &&
-                    playlist.isSamePlaylist(mBoundService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    playlist.matches(mBoundService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     mBoundService.playerType = 3;
                     mBoundService.setAutoResume(false);
                     Intent intent = new Intent(mBoundService.getStopAction(), null, this, mBoundService.getClass());
@@ -1740,7 +1740,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
                 // The stored progress for the file is reset to 0 whether or not the track is
                 // current. Only the current track is also restarted in the service.
-                boolean isCurrent = playlist.isSamePlaylist(mBoundService.getPlaylist()) && playlist.isCurrentIndex(position);
+                boolean isCurrent = playlist.matches(mBoundService.getPlaylist()) && playlist.isCurrentIndex(position);
 
                 if (isCurrent) {
                     mBoundService.playerType = 3;
@@ -2018,7 +2018,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mBroadcastMgr = LocalBroadcastManager.getInstance(this);
-        setTitleResource(R.string.Shoutcastradio_1608836770_6627045a44_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608836770_6627045a44_activity_title);
         ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
 
         if (musicControls != null) {
@@ -2066,7 +2066,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
         // -1 means the theme color hasn't been resolved yet.
         if (themeColor == -1) {
-            themeColor = ThemeHelper.getThemeColor(this);
+            themeColor = ThemeHelper.getThemeId(this);
         }
 
         boolean retaining;
@@ -2174,7 +2174,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadBanner(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -2196,18 +2196,18 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // Both the button and a cancel clear showingTrackInfo.
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
 
             case DIALOG_PROGRESS_GET_TRACK_INFO: {
@@ -2597,7 +2597,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
     }
 
     @Override
-    protected final void setControlColors(int background, int foreground) {
+    protected final void applyColors(int background, int foreground) {
         // A background of -1 leaves the controls' color unchanged. The foreground goes to
         // applyThemeColor, where -1 means the toolbar theme color.
         if (background != -1) {
@@ -2678,7 +2678,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
         super.onRestart();
 
         if (playlistIsExpandable) {
-            AdHelper.resume();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608836770_6627045a44_PlaylistManager.getStatus(this);
 
             // A manager left in the EXPANDED state triggers a fresh expand. A SAVED one leads to a
@@ -2865,14 +2865,14 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
     }
 
     @Override
-    public String[] getActivityClasses() {
+    public String[] getActivityClassNames() {
         Resources resources = getResources();
         return resources.getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final boolean isAccessAllowed() {
-        return accessChecker.hasAccess(this, "none");
+    protected final boolean checkAccess() {
+        return accessChecker.isAllowed(this, "none");
     }
 
     @Override
@@ -2917,11 +2917,11 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
             boolean playlistChanged = false;
 
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+                boolean cacheEnabled = CachePreferences.isCacheEnabled();
+                boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 
                 if (activity.mBoundService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.mBoundService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.matches(activity.mBoundService.getPlaylist());
                     AudioItem concurrentItem;
 
                     // When another playlist is playing, AudioItem.empty() is compared against

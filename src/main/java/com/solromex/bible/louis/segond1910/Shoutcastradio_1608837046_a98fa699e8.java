@@ -141,7 +141,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                     Shoutcastradio_1608837046_a98fa699e8.this.audioService.setPlaylist(Shoutcastradio_1608837046_a98fa699e8.this.playlist);
                     Shoutcastradio_1608837046_a98fa699e8.this.audioService.playerType = 3;
                     Shoutcastradio_1608837046_a98fa699e8.this.audioService.setAutoStart(false);
-                } else if (Shoutcastradio_1608837046_a98fa699e8.this.playlist.isSamePlaylist(activePlaylist)) {
+                } else if (Shoutcastradio_1608837046_a98fa699e8.this.playlist.matches(activePlaylist)) {
                     // The service's own instance replaces the local one, so the shown current
                     // index and player state are the ones really playing.
                     Shoutcastradio_1608837046_a98fa699e8.this.playlist = activePlaylist;
@@ -442,7 +442,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
     private void showConfirmDialog(String message, DialogInterface.OnClickListener yesListener, DialogInterface.OnCancelListener cancelListener) {
         // Both buttons report to the same click listener, which tells them apart by `which` (-1
         // positive, -2 negative). Back or outside taps go to the cancel listener.
-        new android.support.v7.app.c.a(this).b(message).a(yesListener).b(yesListener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, yesListener).setNegativeButton(android.R.string.cancel, yesListener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void setPlayPauseVisible(boolean toPause) {
@@ -555,8 +555,8 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             Playlist activePlaylist = this.audioService.getPlaylist();
             if (activePlaylist != null) {
                 Playlist.prepare();
-                if (!activePlaylist.matches(this.playlist)) {
-                    if (!activePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!activePlaylist.isEqualTo(this.playlist)) {
+                    if (!activePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's current index is trusted only while it still points at the
@@ -608,9 +608,9 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         // -1 asks for the toolbar theme's control color. If the theme defines no toolbar_theme,
         // toolbarColor keeps its previous value.
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                color = ThemeUtils.getControlColor(ThemeUtils.getThemeColors(this, toolbarTheme));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 this.toolbarColor = color;
             }
         } else {
@@ -619,9 +619,9 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         // The accent defaults to the control color and is replaced only when a toolbar theme
         // exists.
         this.accentColor = this.toolbarColor;
-        int toolbarTheme2 = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        int toolbarTheme2 = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme2 != 0) {
-            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemeColors(this, toolbarTheme2), this.toolbarColor);
+            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme2), this.toolbarColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -852,7 +852,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         restoreListPosition();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayIndex >= 0) {
-                boolean isCurrentPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.playlist.matches(this.audioService.getPlaylist());
                 // Autoplay never interrupts playback of this same playlist, even when paused. It
                 // starts only when the service is stopped, or paused on another playlist. The
                 // request is dropped either way.
@@ -862,7 +862,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 this.autoPlayIndex = -1;
                 this.playOnLoad = false;
             } else if (this.playOnLoad) {
-                boolean isCurrentPlaylist2 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean isCurrentPlaylist2 = this.playlist.matches(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !isCurrentPlaylist2)) {
                     playTrack(0);
                 }
@@ -935,7 +935,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
     private boolean isPlaybackActive() {
         // The main gate for UI updates: a bound service whose playlist is this activity's
         // playlist.
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -964,7 +964,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
     private void startRefreshAnimation() {
         boolean savePendingState;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             savePendingState = false;
         } else {
             savePendingState = true;
@@ -974,7 +974,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
 
     private void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         // Clearing progressPending keeps a finished refresh from restarting when the menu is
         // rebuilt.
@@ -982,7 +982,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
     }
 
     @Override
-    public final void onTrackClicked(int index) {
+    public final void onTrackClick(int index) {
         // Negative indexes are ignored.
         if (index < 0) {
             return;
@@ -993,7 +993,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
     }
 
     @Override
-    protected final void onToolbarColorsChanged(int toolbarColor, int controlColor) {
+    protected final void applyColors(int toolbarColor, int controlColor) {
         // -1 leaves the controls' background as it is; the control color is still applied.
         if (toolbarColor != -1) {
             this.controlsBackgroundColor = toolbarColor;
@@ -1011,7 +1011,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
      * ringtone item also requires telephony.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int position) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
         if (this.playlist != null && this.playlist.isValidIndex(position)) {
             AudioItem trackItem = this.playlist.getItem(position);
             if (trackItem != null) {
@@ -1036,12 +1036,12 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getMediaLabel() {
+    protected final String getActivityType() {
         return MEDIATYPE_LABEL;
     }
 
@@ -1051,7 +1051,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean shouldShowAds() {
+    protected final boolean checkAccess() {
         return adConfig.isAllowed(this, "none");
     }
 
@@ -1224,7 +1224,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                         AudioItem shareItem = this.playlist.getItem(position);
                         if (shareItem != null) {
                             String label = formatTrackLabel(shareItem);
-                            String shareText = label.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getMediaTypeName(this, this.mediaType)) : label;
+                            String shareText = label.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getAppName(this, this.mediaType)) : label;
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1317,7 +1317,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             case 16:
                 // Pause and stop act only when the row is the current track of the playlist the
                 // service is playing.
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoStart(false);
                     Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
@@ -1325,7 +1325,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 }
                 break;
             case 17:
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoStart(false);
                     Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
@@ -1338,7 +1338,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                     // For the playing track the player is reset as well as the stored progress.
                     // Any other row only has its cached progress set to 0, which needs a bound
                     // cache service.
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.playerType = 3;
                         this.audioService.setAutoStart(false);
                         this.audioService.resetPlayer();
@@ -1382,7 +1382,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1608837046_a98fa699e8_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608837046_a98fa699e8_activity_title);
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
@@ -1416,7 +1416,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.mediaType == -1) {
-            this.mediaType = ThemeHelper.getDefaultMediaType(this);
+            this.mediaType = ThemeHelper.getThemeId(this);
         }
         boolean restoreLastPos;
         if (savedInstanceState != null) {
@@ -1500,17 +1500,17 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Shoutcastradio_1608837046_a98fa699e8.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Shoutcastradio_1608837046_a98fa699e8.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             case 3:
                 ProgressDialog dialog2 = new ProgressDialog(this);
                 dialog2.setMessage(getString(R.string.getting_track_info));
@@ -1562,7 +1562,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             this.refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.onOptionsMenuCreated(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1634,7 +1634,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 // When nothing is playing and no current item exists, a generic "listening to"
                 // text with the media type name is shared.
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, ThemeHelper.getMediaTypeName(this, this.mediaType));
+                    shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, this.mediaType));
                 }
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
@@ -1934,7 +1934,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         // On return, an expanded playlist is rebuilt and a saved one is reloaded if at most 24
         // hours old. Non-expandable playlists are left as they are.
         if (this.playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
             PlaylistStatus playlistStatus = Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 startPlaylistExpansion();
@@ -2106,7 +2106,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 // compares the service's playlist against the playlist shown until now. It is
                 // false when the service is unbound; it is true when the service has no playlist
                 // or is already on this one.
-                boolean startPlaying = Shoutcastradio_1608837046_a98fa699e8.this.audioService != null && (Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPlaylist() == null || Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1608837046_a98fa699e8.this.playlist));
+                boolean startPlaying = Shoutcastradio_1608837046_a98fa699e8.this.audioService != null && (Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPlaylist() == null || Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPlaylist().matches(Shoutcastradio_1608837046_a98fa699e8.this.playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1608837046_a98fa699e8.this.getPlaylistMode();
                 Playlist savedPlaylist = Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.getPlaylist();
@@ -2139,7 +2139,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 return;
             }
             if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837046_a98fa699e8.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean startPlaying2 = Shoutcastradio_1608837046_a98fa699e8.this.audioService != null && (Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPlaylist() == null || Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1608837046_a98fa699e8.this.playlist));
+                boolean startPlaying2 = Shoutcastradio_1608837046_a98fa699e8.this.audioService != null && (Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPlaylist() == null || Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPlaylist().matches(Shoutcastradio_1608837046_a98fa699e8.this.playlist));
                 Playlist.RepeatMode repeatMode2 = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode2 = Shoutcastradio_1608837046_a98fa699e8.this.getPlaylistMode();
                 Playlist savedPlaylist2 = Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.getPlaylist();
@@ -2287,10 +2287,10 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
             if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-                boolean keepFiles = CachePreferences.shouldKeepFiles();
+                boolean keepFiles = CachePreferences.isCacheEnabled();
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
-                    boolean playlistsMatched = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                    boolean playlistsMatched = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                     AudioItem currentTrack = playlistsMatched ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     int trackCount = this.activity.playlist.size();
                     // The loop checks isCancelled() on every track, so onStop's cancel(true) ends

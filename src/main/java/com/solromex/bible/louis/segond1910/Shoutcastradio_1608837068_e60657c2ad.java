@@ -327,7 +327,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
       super.onCreate(savedInstanceState);
       localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-      setTitleResource(R.string.Shoutcastradio_1608837068_e60657c2ad_activity_title);
+      setActivityTitle(R.string.Shoutcastradio_1608837068_e60657c2ad_activity_title);
 
       // The controls layout is inflated into the stub. NO_ID keeps the ids of the inflated layout,
       // so the button lookups below find them.
@@ -369,7 +369,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
       trackList.setLayoutManager(layoutManager);
 
       if (themeIndex == -1) {
-         themeIndex = AppLabel.getDefaultIndex(this);
+         themeIndex = ThemeHelper.getThemeId(this);
       }
 
       // restoredTrackInfo becomes true when the info dialog was open or a fetch was under way.
@@ -452,7 +452,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
       // Volume keys control the music stream:
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-      AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+      AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
       WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();
@@ -498,7 +498,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
          menu.removeItem(R.id.refresh);
       }
 
-      superResult = super.finishOptionsMenu(inflater, menu);
+      superResult = super.createOptionsMenu(inflater, menu);
       return superResult;
 
    } // onCreateOptionsMenu()
@@ -548,7 +548,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                verse = describeTrack(playlist.getCurrentTrack());
             }
             if (verse.length() == 0) {
-               final String str = AppLabel.getLabel(this, themeIndex);
+               final String str = ThemeHelper.getAppName(this, themeIndex);
                verse = getString(R.string.listening_to, str);
             }
             intent.putExtra(Intent.EXTRA_TEXT, verse);
@@ -614,22 +614,21 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             // Both the button and cancelling clear showingTrackInfo, so a later prepare or saved
             // state doesn't treat the dialog as open.
-            d = new android.support.v7.app.c.a(this)
-               .a()
-               .a(trackInfoView)
-               .a(new DialogInterface.OnClickListener() {
+            d = new android.support.v7.app.AlertDialog.Builder(this)
+               .setView(trackInfoView)
+               .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
                      showingTrackInfo = false;
                   }
                })
-               .a(new DialogInterface.OnCancelListener() {
+               .setOnCancelListener(new DialogInterface.OnCancelListener() {
                   @Override
                   public void onCancel(DialogInterface dialog) {
                      showingTrackInfo = false;
                   }
                })
-               .b();
+               .create();
             break;
 
          case DIALOG_GET_TRACK_INFO:
@@ -931,7 +930,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                      if (selectedItem != null) {
                         String verse = describeTrack(selectedItem);
                         if (verse.length() == 0) {
-                           String str = AppLabel.getLabel(this, themeIndex);
+                           String str = ThemeHelper.getAppName(this, themeIndex);
                            verse = getString(R.string.listening_to, str);
                         }
                         intent = new Intent(Intent.ACTION_SEND);
@@ -1282,7 +1281,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
    protected void onRestart() {
       super.onRestart();
       if (playlistExpandable) {
-         AdManager.reset();
+         AdManager.refresh();
          // Only expandable playlists are refreshed on return. The manager's last status decides
          // between expanding again and reloading the saved file.
          final PlaylistStatus loadStatus = Shoutcastradio_1608837068_e60657c2ad_PlaylistManager.readStatus(this);
@@ -1617,12 +1616,12 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
     */
    private void showConfirmDialog(String message,
                                   DialogInterface.OnClickListener buttonClickListener, DialogInterface.OnCancelListener cancelListener) {
-      new android.support.v7.app.c.a(this)
-         .b(message)
-         .a(buttonClickListener)
-         .b(buttonClickListener)
-         .a(cancelListener)
-         .b().show();
+      new android.support.v7.app.AlertDialog.Builder(this)
+         .setMessage(message)
+         .setPositiveButton(android.R.string.ok, buttonClickListener)
+         .setNegativeButton(android.R.string.cancel, buttonClickListener)
+         .setOnCancelListener(cancelListener)
+         .create().show();
    }
 
    /**
@@ -1640,7 +1639,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
    private void collapseRefreshAction() {
       boolean collapsed = true;
       if (refreshMenuItem != null) {
-         android.support.v4.view.g.b(refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
          collapsed = false;
       }
       startProgressWhenReady = collapsed;
@@ -1651,7 +1650,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
     */
    private void expandRefreshAction() {
       if (refreshMenuItem != null) {
-         android.support.v4.view.g.a(refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
       }
       startProgressWhenReady = false;
    }
@@ -1914,11 +1913,11 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
       if (audioService != null && newPlaylist != null) {
          final Playlist svcPlaylist = audioService.getPlaylist();
          if (svcPlaylist != null) {
-            Playlist.initialize();
+            Playlist.prepare();
             // If the service holds a different instance that still matches newPlaylist, its
             // current track is carried over. If the service's playlist doesn't match, it belongs
             // to something else and is left playing untouched.
-            if (!svcPlaylist.isSameAs(playlist)) {
+            if (!svcPlaylist.isEqualTo(playlist)) {
                if (!svcPlaylist.matches(newPlaylist)) {
                   return;
                }
@@ -1964,9 +1963,9 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
     */
    private void applyThemeColor(int color) {
       if (color == -1) {
-         final int toolbarTheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+         final int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
          if (toolbarTheme != 0) {
-            color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeAttributes(this, toolbarTheme));
+            color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             primaryColor = color;
          }
       }
@@ -1974,9 +1973,9 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
          primaryColor = color;
       }
       textColor = primaryColor;
-      final int toolbarTheme2 = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+      final int toolbarTheme2 = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (toolbarTheme2 != 0) {
-         textColor = ThemeUtils.getTextColor(ThemeUtils.getThemeAttributes(this, toolbarTheme2), primaryColor);
+         textColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme2), primaryColor);
       }
 
       // UI elements whose color should match the theme:
@@ -2272,7 +2271,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
       protected Object doInBackground(Object[] args) {
          boolean itemsChanged = false;
          if (activity.playlist != null && activity.cacheService != null) {
-            boolean cacheFlush = CachePreferences.isCachingEnabled();
+            boolean cacheFlush = CachePreferences.isCacheEnabled();
             boolean caching = CachePreferences.isAutoDownloadEnabled();
             if (activity.audioService != null) {
                boolean syncCacheInfo = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -2542,7 +2541,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
    }
 
    @Override
-   public void onCreateTrackMenu(ContextMenu menu, int position) {
+   public void onCreateTrackContextMenu(ContextMenu menu, int position) {
 
       // Group ids here are the cases handled in onContextItemSelected, and the item id is the
       // position: 1 ringtone, 2 notification, 3 alarm, 4 share, 6 track info.
@@ -2588,7 +2587,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
    }
 
    @Override
-   protected void applyControlColors(int i, int i2) {
+   protected void applyColors(int i, int i2) {
       // -1 leaves the controls background unchanged. The second color always goes to
       // applyThemeColor.
       if (i != -1) {
@@ -2608,8 +2607,8 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
    }
 
    @Override
-   protected boolean hasAccess() {
-      return adGate.check(this, "none");
+   protected boolean checkAccess() {
+      return adGate.isAllowed(this, "none");
    }
 
    @Override
@@ -2621,7 +2620,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
    public void refreshAds() {
       super.refreshAds();
 
-      AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+      AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
    }
 
    /*====================================================

@@ -183,7 +183,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			{
 				// If the service holds a different, non-empty list it is left playing it, and this
 				// list is not pushed onto it.
-				if (playlist.isSameList(serviceList))
+				if (playlist.matches(serviceList))
 				{
 					// Re-point the active playlist to the service list
 					playlist = serviceList;
@@ -562,7 +562,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
 			DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/** True if our service thinks it is playing this list */
@@ -571,7 +571,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		// Compares with isSameList, not identity, so a reloaded copy of the same list still counts
 		// as this list.
 		return audioService != null && playlist != null &&
-				playlist.isSameList(audioService.getPlaylist());
+				playlist.matches(audioService.getPlaylist());
 	}
 
 	private static boolean isStorageMounted()
@@ -649,7 +649,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
      * @param position List position of touched item
 	 */
 	@Override
-	public void onTrackClicked(int position)
+	public void onTrackClick(int position)
 	{
 		if (position < 0)
 			return;
@@ -821,7 +821,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 	}
 
     @Override
-	public String[] getActivityClasses()
+	public String[] getActivityClassNames()
     {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
@@ -841,22 +841,22 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
     @Override
    	protected boolean checkAccess()
        {
-       	return sDefaults.check(this, "none");
+       	return sDefaults.isAllowed(this, "none");
        }
 
     @Override
-	protected void setContent()
+	protected void setContentLayout()
     {
 		setContentView(R.layout.audio_main);
 	}
 
 	@Override
-	public void setupAds()
+	public void refreshAds()
 	{
 		// Initialize the ad banner
-		super.setupAds();
+		super.refreshAds();
 		
-		AdManager.loadBanner(this,
+		AdManager.loadContentAd(this,
 				(LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 	
@@ -957,7 +957,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
     				// An empty description falls back to "listening to" with the activity title.
     				if (text.length() == 0)
     				{
-    				    String title = ThemeHelper.getActivityTitle(this, listIndex);
+    				    String title = ThemeHelper.getAppName(this, listIndex);
     					text = getString(R.string.listening_to, title);
     				}
 
@@ -1091,7 +1091,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			
 		case 16: // Pause
 			if (audioService != null && playlist != null &&
-					playlist.isSameList(audioService.getPlaylist()) &&
+					playlist.matches(audioService.getPlaylist()) &&
 					playlist.isCurrentIndex(position))
 			{
 				audioService.playerType = 3;
@@ -1104,7 +1104,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			
 		case 17: // Stop
 			if (audioService != null && playlist != null &&
-					playlist.isSameList(audioService.getPlaylist()) &&
+					playlist.matches(audioService.getPlaylist()) &&
 					playlist.isCurrentIndex(position))
 			{
 				audioService.playerType = 3;
@@ -1121,7 +1121,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 				boolean removed = false;
 				// For the track being played the player is released before its cache entry is
 				// removed, so playback no longer holds that entry.
-				if (playlist.isSameList(audioService.getPlaylist()) &&
+				if (playlist.matches(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(position))
 				{
 					audioService.playerType = 3;
@@ -1302,7 +1302,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		
-		setTitleResource(R.string.Shoutcastradio_1608837089_ae87aee0d8_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1608837089_ae87aee0d8_activity_title);
 
 		// Inflate playback controls if they weren't included in the layout
 		ViewStub mediaControlsStub = (ViewStub)findViewById(R.id.music_controls);
@@ -1346,7 +1346,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (listIndex == -1)
-			listIndex = ThemeHelper.getActivityIndex(this);
+			listIndex = ThemeHelper.getThemeId(this);
 
 		boolean wasShowingTrackInfo = false;
 		if (savedInstanceState != null)
@@ -1435,7 +1435,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		// Initialize the ad banner
-		AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1465,11 +1465,10 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		if (color == -1)
 		{
 			// Use a suitable color picked from the toolbar color
-			int titleThemeId = ThemeUtils.getAttributeResource(this, R.attr.toolbar_theme);
+			int titleThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (titleThemeId != 0)
 			{
-				textColor = ThemeUtils.getColor(this, titleThemeId);
-				textColor = ThemeUtils.adjustColor(textColor);
+				textColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, titleThemeId));
 			}
 		}
 		else
@@ -1479,11 +1478,10 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		
 		iconColor = textColor;
 		
-		int appearanceId = ThemeUtils.getAttributeResource(this, R.attr.toolbar_theme);
+		int appearanceId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (appearanceId != 0)
 		{
-			int defaultColor = ThemeUtils.getColor(this, appearanceId);
-			iconColor = ThemeUtils.adjustColor(defaultColor, textColor);
+			iconColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, appearanceId), textColor);
 		}
 		
 		ImageView playButton = (ImageView)findViewById(R.id.play);
@@ -1525,23 +1523,23 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			
-			return new android.support.v7.app.c.a(this).a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			return new android.support.v7.app.AlertDialog.Builder(this)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int button)
 						{
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog)
 						{
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 
 		case 3:
 
@@ -1844,7 +1842,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			menu.removeItem(R.id.refresh);
 		}
 		
-		return super.setupOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 	
 	@Override
@@ -1975,7 +1973,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			
 			if (text.length() == 0)
 			{
-			    String title = ThemeHelper.getActivityTitle(this, listIndex);
+			    String title = ThemeHelper.getAppName(this, listIndex);
 				text = getString(R.string.listening_to, title);
 			}
 
@@ -2158,7 +2156,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		if (autoPlayTrack >= 0)
 		{
 			// Pick up the playlist if it wasn't playing yet
-			boolean restarting = playlist.isSameList(audioService.getPlaylist());
+			boolean restarting = playlist.matches(audioService.getPlaylist());
 
 			// Autoplay starts only if the service is stopped or paused on another list. It never
 			// interrupts playback, and a paused copy of this list is left paused.
@@ -2170,7 +2168,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		else if (autoPlayPending)
 		{
 			// Pick up the playlist if it wasn't playing yet
-			boolean restarting = playlist.isSameList(audioService.getPlaylist());
+			boolean restarting = playlist.matches(audioService.getPlaylist());
 
 			if (audioService.isStopped() || (audioService.isPaused() && !restarting))
 				playTrack(0);
@@ -2187,7 +2185,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 
 		refreshSpinning = false;
@@ -2199,7 +2197,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		// start the spin.
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			refreshSpinning = false;
 		}
 		else
@@ -2755,14 +2753,14 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null)
 			{
-				Playlist.initialize();
+				Playlist.prepare();
 				// If the service already holds this exact object, its selection stays as it is.
 				// Otherwise the selection is carried over only when the two lists are equivalent.
-				if (!serviceList.isIdentical((Object)playlist))
+				if (!serviceList.isEqualTo((Object)playlist))
 				{
 					// A list that is not equivalent returns early, before setPlaylist. The service
 					// keeps its own list and is never handed newList.
-					if (!serviceList.isSameList(newList))
+					if (!serviceList.matches(newList))
 						return;
 
 					// Try to re-select the same item
@@ -2818,7 +2816,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			{
 				// Remember if we were playing the same list, even if stopped
 				boolean samePlaylist = !(audioService == null ||
-						audioService.getPlaylist() != null && !audioService.getPlaylist().isSameList(playlist));
+						audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist));
 				
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
@@ -2866,7 +2864,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			{
 				// Remember if we were playing the same list, even if stopped
 				boolean samePlaylist = !(audioService == null ||
-						audioService.getPlaylist() != null && !audioService.getPlaylist().isSameList(playlist));
+						audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist));
 
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 
@@ -2947,14 +2945,14 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 				return changed;
 			}
 			
-			boolean cacheFiles = CachePreferences.isCacheFilesEnabled();
-			boolean removeQueued = CachePreferences.isRemoveQueuedEnabled();
+			boolean cacheFiles = CachePreferences.isCacheEnabled();
+			boolean removeQueued = CachePreferences.isAutoDownloadEnabled();
 
 			int index;
 			CacheItem dbItem;
 			if (activity.audioService != null)
 			{
-				boolean topList = activity.playlist.isSameList(activity.audioService.getPlaylist());
+				boolean topList = activity.playlist.matches(activity.audioService.getPlaylist());
 				// When the service plays another list, items are compared with AudioItem.empty()
 				// instead of the service's current item. The state block below also requires
 				// topList.

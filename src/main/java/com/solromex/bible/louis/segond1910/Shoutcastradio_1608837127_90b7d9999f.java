@@ -132,7 +132,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 
 	@Override
 	protected final boolean checkAccess() {
-		if (!accessChecker.isAccessAllowed(this, "none")) {
+		if (!accessChecker.isAllowed(this, "none")) {
 			return false;
 		}
 
@@ -150,15 +150,15 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 	}
 
 	@Override
-	protected final void setupContentView() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 
 	@Override
-	public final void onActivityReady() {
-		super.onActivityReady();
+	public final void refreshAds() {
+		super.refreshAds();
 
-		AdManager.showAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 				if (servicePlaylist != null && servicePlaylist.getTrackCount() != 0) {
 					// Adopting the service's own instance keeps the current index and playback
 					// state shared between the list and the player.
-					if (playlist.isSamePlaylist(servicePlaylist)) {
+					if (playlist.matches(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.playerType = 3;
 						audioService.setPlaybackFlag(false);
@@ -408,7 +408,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 						if (audioItem != null) {
 							themeName = describeItem(audioItem);
 							if (themeName.length() == 0) {
-								themeName = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeColor));
+								themeName = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
 							}
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -542,7 +542,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 
 					// Pause and stop act only when the item is the current track of the playlist
 					// the service is playing.
-					if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(position)) {
+					if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
 						audioService.setPlaybackFlag(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -555,7 +555,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 				if (audioService != null && playlist != null) {
 					Playlist servicePlaylist = audioService.getPlaylist();
 
-					if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(position)) {
+					if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
 						audioService.setPlaybackFlag(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -571,7 +571,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 
 					// Resetting progress works on any track while the cache service is bound. It
 					// also rewinds the player if this is the track playing now.
-					if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(position)) {
+					if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
 						audioService.setPlaybackFlag(false);
 						audioService.resetPosition();
@@ -670,7 +670,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 
 		// -1 means no theme colour chosen yet, so the default is used.
 		if (themeColor == -1) {
-			themeColor = ThemeHelper.getDefaultThemeColor(this);
+			themeColor = ThemeHelper.getThemeId(this);
 		}
 
 		boolean restoreTrackInfo = false;
@@ -750,7 +750,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 		// Volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.showAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -762,7 +762,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 	}
 
 	@Override
-	protected final String getActivityTypeName() {
+	protected final String getActivityType() {
 		return "Radio";
 	}
 
@@ -774,21 +774,20 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 			case 2: {
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 			}
 			break;
 
@@ -1194,7 +1193,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 			refreshItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		return super.setupOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -1231,7 +1230,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 					shareText = describeItem(playlist.getCurrentItem());
 				}
 				if (shareText.length() == 0) {
-					shareText = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeColor));
+					shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -1580,7 +1579,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 	 * A primary colour of -1 leaves the controls background unchanged.
 	 */
 	@Override
-	protected final void onThemeColorsChanged(int primaryColor, int secondaryColor) {
+	protected final void applyColors(int primaryColor, int secondaryColor) {
 		if (primaryColor != -1) {
 			controlsColor = primaryColor;
 			LinearLayout musicControlsLayout = (LinearLayout)findViewById(R.id.music_controls);
@@ -1595,18 +1594,18 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 		// -1 means the toolbar text colour is taken from the theme. The secondary colour is then
 		// derived from the toolbar colour.
 		if (secondaryColor == -1) {
-			int colorResId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+			int colorResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (colorResId != 0) {
-				toolbarColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, colorResId));
+				toolbarColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, colorResId));
 			}
 		} else {
 			toolbarColor = secondaryColor;
 		}
 		this.secondaryColor = toolbarColor;
 
-		int toolbarResId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+		int toolbarResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (toolbarResId != 0) {
-			this.secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, toolbarResId), toolbarColor);
+			this.secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarResId), toolbarColor);
 		}
 
 		ImageView imageView = (ImageView)findViewById(R.id.play);
@@ -1787,7 +1786,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 	}
 
 	private void showAlertDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-		new AlertDialog.Builder(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
 	}
 
 	/**
@@ -1907,7 +1906,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 			boolean changed = false;
 			Playlist playlist = activity.playlist;
 			if (playlist != null && activity.cacheService != null) {
-				boolean writeLabels = CachePreferences.isCachingEnabled();
+				boolean writeLabels = CachePreferences.isCacheEnabled();
 				boolean downloadItems = CachePreferences.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
@@ -1915,7 +1914,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 					Playlist servicePlaylist = activity.audioService.getPlaylist();
 					// Playback states are matched against the service only when it is playing this
 					// activity's playlist.
-					boolean activePlaylist = activity.playlist.isSamePlaylist(servicePlaylist);
+					boolean activePlaylist = activity.playlist.matches(servicePlaylist);
 
 					if (activePlaylist) {
 						currentItem = activity.audioService.getCurrentItem();
@@ -2060,7 +2059,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 	 * True only when the service is bound and its playlist is the same one as this activity's.
 	 */
 	private boolean isOurPlaylistActive() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -2272,7 +2271,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 
 	private void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		}
 		else {
@@ -2309,7 +2308,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 	 */
 	private void stopRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -2341,7 +2340,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean playOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playOurPlaylist = playlist.matches(audioService.getPlaylist());
 				// && binds tighter than ||. Playback starts if the service is stopped, or if it is
 				// paused on another playlist. A playing service is never interrupted.
 				if (audioService.isStopped() || audioService.isPaused() && !playOurPlaylist) {
@@ -2355,7 +2354,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 				if (!autoPlayFirst) {
 					return;
 				}
-				boolean playOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playOurPlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !playOurPlaylist) {
 					playTrack(0);
 				}
@@ -2522,11 +2521,11 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.ensureInitialized();
+				Playlist.prepare();
 				// Only when the service playlist is not already this one is the service's current
 				// track searched for in the new list, first by item and then by uri.
-				if (!servicePlaylist.matchesPlaylist(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -2583,7 +2582,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 				// The check runs before playlist is replaced, because it compares the service's
 				// playlist against the old one. A service with no playlist yet also counts as
 				// playing ours.
-				boolean playOurPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+				boolean playOurPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				final Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 				Playlist newPlaylist = Shoutcastradio_1608837127_90b7d9999f_PlaylistManager.getLoadedPlaylist();
@@ -2622,7 +2621,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 			else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837127_90b7d9999f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// This is worked out before the swap below for the same reason as in the loaded
 				// branch: once playlist is replaced, the comparison would use the new list.
-				boolean playOurPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+				boolean playOurPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				final Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 				Playlist newPlaylist = Shoutcastradio_1608837127_90b7d9999f_PlaylistManager.getLoadedPlaylist();

@@ -139,7 +139,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 // A null or empty service playlist is treated as "nothing playing", and the
                 // service is given this screen's playlist instead.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
                         // The local playlist is replaced by the service's object, not copied.
                         // Index changes made by the service then show up in the list directly.
                         playlist = servicePlaylist;
@@ -462,7 +462,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -585,9 +585,9 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
             if (servicePlaylist != null) {
                 // Called before the content comparison below; the comparison is not made without
                 // it.
-                Playlist.ensureInitialized();
-                if (!servicePlaylist.isSameContent((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -646,7 +646,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         if (color == -1) {
             int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeResId));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResId));
                 accentColor = color;
             }
         } else {
@@ -655,7 +655,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         toolbarColor = accentColor;
         int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            toolbarColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeResId), accentColor);
+            toolbarColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), accentColor);
         }
         ImageView playView = (ImageView) findViewById(R.id.play);
         if (playView != null) {
@@ -904,7 +904,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 // Java binds && tighter than ||, so this reads "stopped, or paused on another
                 // playlist". Playback of this same playlist, running or paused, is never
                 // interrupted by auto-play.
@@ -918,7 +918,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
@@ -993,7 +993,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
      * updates are gated on it.
      */
     private boolean isPlaybackActive() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1023,7 +1023,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     private void startRefreshAnimation() {
         boolean pending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             pending = true;
@@ -1033,7 +1033,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressRunning = false;
     }
@@ -1050,7 +1050,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     }
 
     @Override
-    protected final void onToolbarColorsChanged(int backgroundColor, int foregroundColor) {
+    protected final void applyColors(int backgroundColor, int foregroundColor) {
         if (backgroundColor != -1) {
             controlsColor = backgroundColor;
             LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
@@ -1091,7 +1091,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -1107,17 +1107,17 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
 
     @Override
     protected final boolean checkAccess() {
-        return themeHelper.check(this, "none");
+        return themeHelper.isAllowed(this, "none");
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
+    public final void refreshAds() {
+        super.refreshAds();
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1277,7 +1277,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                                     // Falls back to the app label when no track text could be
                                     // built.
                                     if (message.length() == 0) {
-                                        message = getString(R.string.listening_to, AppLabel.resolve(this, this.labelResId));
+                                        message = getString(R.string.listening_to, ThemeHelper.getAppName(this, this.labelResId));
                                     }
                                     intent = new Intent("android.intent.action.SEND");
                                     intent.setType("text/plain");
@@ -1379,7 +1379,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                             case 16: {
                                 // Pause and stop act only on the row that is the service's current
                                 // track in this same playlist. Any other row is ignored.
-                                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                                     audioService.playerType = 3;
                                     audioService.setAutoPlay(false);
                                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1387,7 +1387,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                                 break;
                             }
                             case 17: {
-                                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                                     audioService.playerType = 3;
                                     audioService.setAutoPlay(false);
                                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1397,7 +1397,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                             case 18: {
                                 boolean changed = false;
                                 if (audioService != null && playlist != null) {
-                                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                                         audioService.playerType = 3;
                                         audioService.setAutoPlay(false);
                                         // The playing track is stopped before its cache entry is
@@ -1469,7 +1469,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleText(R.string.Shoutcastradio_1608837177_8a905b3e5e_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608837177_8a905b3e5e_activity_title);
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
@@ -1503,7 +1503,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (labelResId == -1) {
-            labelResId = AppLabel.resolveId(this);
+            labelResId = ThemeHelper.getThemeId(this);
         }
         boolean haveTrackInfo = false;
         if (savedInstanceState != null) {
@@ -1591,17 +1591,17 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         switch (id) {
             case 2: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             }
             case 3: {
@@ -1731,7 +1731,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                     }
                 }
                 if (trackInfo.length() == 0) {
-                    trackInfo = getString(R.string.listening_to, AppLabel.resolve(this, this.labelResId));
+                    trackInfo = getString(R.string.listening_to, ThemeHelper.getAppName(this, this.labelResId));
                 }
                 trackIntent = new Intent("android.intent.action.SEND");
                 trackIntent.setType("text/plain");
@@ -2034,7 +2034,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resetSession();
+            AdManager.refresh();
             PlaylistStatus playlistStatus = Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2209,7 +2209,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 // true when the service has no playlist or already holds this screen's one. Moving
                 // this line after the assignment would compare the service against the newly
                 // loaded playlist instead.
-                boolean playerActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean playerActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1608837177_8a905b3e5e.this.getPlaylistMode();
                 Playlist loadedPlaylist = Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager.getPlaylist();
@@ -2246,7 +2246,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 return;
             }
             if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837177_8a905b3e5e.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean playerActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean playerActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1608837177_8a905b3e5e.this.getPlaylistMode();
                 Playlist loadedPlaylist = Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager.getPlaylist();
@@ -2401,12 +2401,12 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean storageAvailable = CacheConditions.isStorageAvailable();
-                boolean networkAvailable = CacheConditions.isNetworkAvailable();
+                boolean storageAvailable = CachePreferences.isCacheEnabled();
+                boolean networkAvailable = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // When the service plays another playlist, AudioItem.empty() stands in as the
                     // current item, so no row in this list counts as current.
-                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     changed = false;

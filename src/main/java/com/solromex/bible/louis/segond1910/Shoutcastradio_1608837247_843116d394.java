@@ -222,7 +222,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
 					audioService.setResumeOnPrepare(false);
-				} else if (playlist.isSameList(servicePlaylist)) {
+				} else if (playlist.matches(servicePlaylist)) {
 					playlist = servicePlaylist;
 					audioService.playerType = 3;
 					audioService.setResumeOnPrepare(false);
@@ -434,13 +434,13 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 		protected Boolean doInBackground(Void[] params) {
 			boolean needsUpdate = false;
 			if (activity.playlist != null && activity.cacheService != null) {
-				boolean checkForDeleted = CachePreferences.isVerifyFilesEnabled();
+				boolean checkForDeleted = CachePreferences.isCacheEnabled();
 				boolean checkQueued = CachePreferences.isAutoDownloadEnabled();
 				// First check currently playing track
 				if (activity.audioService != null) {
 					// The service's current item only counts when the service is playing this same
 					// list. Otherwise an empty item is used, which matches no track.
-					boolean isServicePlaylist = activity.playlist.isSameList(activity.audioService.getPlaylist());
+					boolean isServicePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
 					AudioItem currentItem = isServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
 					int numTracks = activity.playlist.size();
@@ -708,10 +708,10 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				// Position only has to be carried over when the service holds a different Playlist
 				// object from the activity's current one. If it holds the same object, the index
 				// is already shared.
-				if (!servicePlaylist.isSameInstance((Object) playlist)) {
+				if (!servicePlaylist.isEqualTo((Object) playlist)) {
 					// A service playing an unrelated list keeps it. The new list is not handed
 					// over at all in that case.
-					if (!servicePlaylist.isSameList(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// Preserve the current track position.
@@ -759,7 +759,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				// Moving it after the assignment would change the result.
 				boolean switching = audioService != null 
 						? audioService.getPlaylist() == null 
-							|| audioService.getPlaylist().isSameList(playlist)
+							|| audioService.getPlaylist().matches(playlist)
 					: false;
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -797,7 +797,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				// As with PLAYLIST_LOADED, this is read before the field is replaced, so it
 				// reflects the previous playlist.
 				boolean switching = audioService != null 
-						? audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist)
+						? audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)
 					: false;
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -838,7 +838,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 	}
 
 	@Override
-	protected final String getCategoryName() {
+	protected final String getActivityType() {
 		return "Radio";
 	}
 
@@ -848,8 +848,8 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 	}
 
 	@Override
-	protected final boolean isAccessAllowed() {
-		return accessChecker.hasAccess(this, "none");
+	protected final boolean checkAccess() {
+		return accessChecker.isAllowed(this, "none");
 	}
 	
 	@Override
@@ -858,18 +858,18 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 	}
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
 	public final void refreshAds() {
 		super.refreshAds();
-		AdManager.setup(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	protected final void applyToolbarColors(int backgroundColor, int textColor) {
+	protected final void applyColors(int backgroundColor, int textColor) {
 		// -1 means leave the controls background unchanged.
 		if (backgroundColor != -1) {
 			controlsBackgroundColor = backgroundColor;
@@ -885,18 +885,18 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 		// -1 means take the colour from the toolbar theme. When no toolbar theme is set,
 		// toolbarColor keeps its previous value.
 		if (color == -1) {
-			int toolbarTheme = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeColors(this, toolbarTheme));
+				color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				toolbarColor = color;
 			}
 		} else {
 			toolbarColor = color; 
 		}
 		toolbarTextColor = toolbarColor;
-		int toolbarTheme = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			toolbarTextColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColors(this, toolbarTheme), toolbarColor);
+			toolbarTextColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), toolbarColor);
 		}
 		ImageView playButtonView = (ImageView) findViewById(R.id.play);
 		if (playButtonView != null) {
@@ -969,14 +969,14 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
 			DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		setToolbarTitle(R.string.Shoutcastradio_1608837247_843116d394_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1608837247_843116d394_activity_title);
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
@@ -1009,7 +1009,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (themeResId == -1) {
-			themeResId = ThemeHelper.getThemeResId(this);
+			themeResId = ThemeHelper.getThemeId(this);
 		}
 		boolean restoringTrackInfo;
 		if (bundle != null) {
@@ -1088,7 +1088,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdManager.setup(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (defaultDisplay != null) {
 			initialRotation = defaultDisplay.getRotation();
@@ -1104,22 +1104,21 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				// Closing the dialog by button or by cancel clears showingTrackInfo, so it is not
 				// restored after rotation.
-				dialog = new android.support.v7.app.c.a(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				break;
 
 			case DIALOG_PROGRESS:
@@ -1563,7 +1562,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 	 * True only when the service is bound and holding the same list as this activity.
 	 */
 	private boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	@Override
@@ -1707,7 +1706,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 			menu.removeItem(R.id.refresh);	
 		}
 
-        return super.onMenuCreated(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
     
     @Override
@@ -1787,7 +1786,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				}
 				// An empty text falls back to the app's title, so the share never goes out blank.
 				if (nowPlayingText.length() == 0) {
-					String title = ThemeHelper.getTitle(this, themeResId);
+					String title = ThemeHelper.getAppName(this, themeResId);
 					nowPlayingText = getString(R.string.listening_to, title);
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1885,7 +1884,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 								// The same fallback as the share action: an empty text becomes the
 								// app title.
 								if (nowPlayingText.length() == 0) {
-									String title = ThemeHelper.getTitle(this, themeResId);
+									String title = ThemeHelper.getAppName(this, themeResId);
 									nowPlayingText = getString(R.string.listening_to, title);
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2021,7 +2020,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 					if (audioService != null) {
 						if (playlist != null) {
 							boolean playingPlaylist = 
-										playlist.isSameList(audioService.getPlaylist());
+										playlist.matches(audioService.getPlaylist());
 							// Pause, stop and position reset act only on the track currently
 							// playing in this same list.
 							if (playingPlaylist &&
@@ -2041,7 +2040,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 					if (audioService != null) {
 						if (playlist != null) {
 							boolean playingPlaylist = 
-										playlist.isSameList(audioService.getPlaylist());
+										playlist.matches(audioService.getPlaylist());
 							if (playingPlaylist &&
 									playlist.isCurrentIndex(id)) {
 								audioService.playerType = 3;
@@ -2060,7 +2059,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 						if (playlist != null) {
 							boolean updateList = false;
 							boolean playingPlaylist = 
-										playlist.isSameList(audioService.getPlaylist());
+										playlist.matches(audioService.getPlaylist());
 							if (playingPlaylist &&
 									playlist.isCurrentIndex(id)) {
 								audioService.playerType = 3;
@@ -2334,7 +2333,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 	 */
 	private void showRefreshAction() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -2343,13 +2342,13 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 
 	private void hideRefreshAction() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		startProgressWhenReady = false;
 	}
 
 	@Override
-	public final void onTrackSelected(int trackNumber) {
+	public final void onTrackClick(int trackNumber) {
         // A negative track number is ignored.
         if (trackNumber < 0) {
             return;
@@ -2379,7 +2378,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
     	// way.
     	if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean sameList = playlist.isSameList(audioService.getPlaylist());
+				boolean sameList = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() 
 						|| (audioService.isPaused() && !sameList)) {
 					playTrackAt(autoPlayTrack);	
@@ -2387,7 +2386,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				autoPlayTrack = -1;
 				playFirstPending = false;
 			} else if (playFirstPending) {
-				boolean sameList = playlist.isSameList(audioService.getPlaylist());
+				boolean sameList = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() 
 						|| (audioService.isPaused() && !sameList)) {
 					playTrackAt(0);

@@ -153,7 +153,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     audioService.setPlaybackFlag(false);
                 } else {
                     // Service has a playlist which is the same. Update and keep playing
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setPlaybackFlag(false);
@@ -520,7 +520,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                             String nameAndArtist = buildTrackLabel(audioItem);
                             if (nameAndArtist.length() == 0) {
                                 nameAndArtist = getString(R.string.listening_to,
-                                        ThemeHelper.getDisplayName(this, toolbarColor));
+                                        ThemeHelper.getAppName(this, toolbarColor));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -661,7 +661,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 if (audioService != null && playlist != null) {
                     // Pause applies only when the service plays this playlist and the chosen row
                     // is its current track; other rows are ignored.
-                    boolean isPlayingTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+                    boolean isPlayingTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                     if (isPlayingTrack) {
                         audioService.playerType = 3;
                         audioService.setPlaybackFlag(false);
@@ -675,7 +675,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 if (audioService != null && playlist != null) {
                     // Stop follows the same rule as pause: only the current track of the playing
                     // list is affected.
-                    boolean isPlayingTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+                    boolean isPlayingTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                     if (isPlayingTrack) {
                         audioService.playerType = 3;
                         audioService.setPlaybackFlag(false);
@@ -692,7 +692,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     // other track only the cache entry changes, and only while the cache service
                     // is bound. The list is redrawn only when something was reset.
                     boolean restartPlayback = false;
-                    boolean isPlayingTrack = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isPlayingTrack = playlist.matches(audioService.getPlaylist());
                     if (isPlayingTrack && playlist.isCurrentIndex(id)) {
                         audioService.playerType = 3;
                         audioService.setPlaybackFlag(false);
@@ -976,7 +976,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.matches(audioService.getPlaylist());
                 // Autoplay starts only when the service is stopped, or paused on another playlist,
                 // so a list already playing or paused here is not interrupted. Without a service
                 // or playlist the pending autoplay stays for onServiceConnected.
@@ -985,7 +985,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrack(0);
                 }
@@ -1291,11 +1291,11 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
     private void showChoiceDialog(String message, DialogInterface.OnClickListener positiveListener,
                                   DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message)
-                .a(positiveListener)
-                .b(positiveListener)
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, positiveListener)
+                .setNegativeButton(android.R.string.cancel, positiveListener)
                 .setOnCancelListener(cancelListener);
-        builder.b().show();
+        builder.create().show();
     }
 
     private void applyThemeColors(int primary) {
@@ -1303,9 +1303,9 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         // not resolve, primaryColor keeps its previous value.
         if (primary == -1) {
             // Theme mode
-            int stylePrimary = ThemeUtils.getAttributeResource(this, R.attr.toolbar_theme);
+            int stylePrimary = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (stylePrimary != 0) {
-                primary = ThemeUtils.getControlColor(ThemeUtils.getStyleColor(this, stylePrimary));
+                primary = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, stylePrimary));
                 primaryColor = primary;
             }
         } else {
@@ -1317,10 +1317,10 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         secondaryColor = primaryColor;
 
         // Set secondary normal
-        int styleSecondary = ThemeUtils.getAttributeResource(this, R.attr.toolbar_theme);
+        int styleSecondary = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (styleSecondary != 0) {
-            int styleSecondary_primary = ThemeUtils.getStyleColor(this, styleSecondary);
-            secondaryColor = ThemeUtils.getSecondaryColor(styleSecondary_primary, primaryColor);
+            Context styleSecondary_primary = ThemeUtils.getThemedContext(this, styleSecondary);
+            secondaryColor = ThemeUtils.getAccentColor(styleSecondary_primary, primaryColor);
         }
 
         // Play
@@ -1355,7 +1355,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -1370,12 +1370,12 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
     }
 
     @Override
-    protected final boolean isAccessAllowed() {
+    protected final boolean checkAccess() {
         return licenseChecker.isAllowed(this, "none");
     }
 
     @Override
-    protected final void onThemeColorsChanged(int primary, int styleId) {
+    protected final void applyColors(int primary, int styleId) {
         // -1 leaves the control bar background unchanged.
         if (primary != -1) {
             accentColor = primary;
@@ -1389,14 +1389,14 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        AdManager.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1415,7 +1415,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // Closing the info dialog by button or cancel clears showingTrackInfo, so
@@ -1427,7 +1427,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     public void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
 
             case 3:
@@ -1538,7 +1538,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 }
                 if (nameAndArtist.length() == 0) {
                     nameAndArtist = getString(R.string.listening_to,
-                            ThemeHelper.getDisplayName(this, toolbarColor));
+                            ThemeHelper.getAppName(this, toolbarColor));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1708,7 +1708,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
 
         // Get the toolbar color
         if (toolbarColor == -1) {
-            toolbarColor = ThemeHelper.getToolbarColor(this);
+            toolbarColor = ThemeHelper.getThemeId(this);
         }
 
         // Restore the TrackInfo and source if possible
@@ -1808,7 +1808,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Initialize and start updating the ads
-        AdManager.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Remember the display rotation
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1848,7 +1848,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
 
         // Get the playlist status
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608837294_3b943111b8_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2357,7 +2357,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 if (host.audioService != null) {
                     // briefSync tells whether the service plays this playlist. When it does not,
                     // currentItem is AudioItem.empty() and only file and queue states are synced.
-                    boolean briefSync = host.playlist.isSameAs(host.audioService.getPlaylist());
+                    boolean briefSync = host.playlist.matches(host.audioService.getPlaylist());
                     AudioItem currentItem = (briefSync) ? host.audioService.getCurrentItem()
                             : AudioItem.empty();
 
@@ -2567,7 +2567,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         // Show the refresh progress, or remember to show it once the menu is ready
         boolean delayRefresh = false;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         } else {
             delayRefresh = true;
         }
@@ -2578,7 +2578,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         // Clearing the flag stops onCreateOptionsMenu from showing the spinner again.
@@ -2605,7 +2605,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
 
     private boolean isPlayingPlaylist() {
         // Are we playing this playlist? It may be playing another one.
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -2652,12 +2652,12 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         if (audioService != null && list != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
+                Playlist.prepare();
                 // When the service's list differs from the activity's list and is not the same
                 // playlist as list either, the method returns here. The service keeps its own
                 // playlist and playback state, and the hand-over below is skipped.
                 if (!servicePlaylist.isEqualTo((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(list)) {
+                    if (!servicePlaylist.matches(list)) {
                         return;
                     }
                     // The service's own index is kept only while it still points at the item
@@ -2858,7 +2858,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 // Hand the playlist to the audioService if it is playing this one
                 boolean restartPlayback = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSameAs(playlist));
+                                audioService.getPlaylist().matches(playlist));
 
                 // A loaded list always starts with repeat OFF and the shuffle mode from
                 // getPlaylistMode.
@@ -2903,7 +2903,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 // Hand the playlist to the service if it is playing this one
                 boolean restartPlayback = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSameAs(playlist));
+                                audioService.getPlaylist().matches(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();

@@ -104,7 +104,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
    */
   private int pendingRingtoneType = -1;
   private int pendingTrackIndex = -1;
-  private PlaybackType playerType = PlaybackType.STREAM;
+  private PlayerType playerType = PlayerType.STREAM;
   private Toast toast = null;
   private int iconColor = -536870913;
   private int secondaryIconColor = -536870913;
@@ -146,7 +146,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         if ( servicePlaylist != null && servicePlaylist.size() != 0 ) {
           // After this, the activity and the service share one Playlist instance, so index and
           // state changes made by the service show in the list without copying.
-          if ( playlist.isSameAs(servicePlaylist) ) {
+          if ( playlist.matches(servicePlaylist) ) {
             playlist = servicePlaylist;
             // 3 matches the PLAYER_TYPE extra this activity sends with its start and play intents.
             audioService.activePlayerType = 3;
@@ -471,7 +471,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
    */
   private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
       DialogInterface.OnCancelListener cancelListener) {
-    new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
   }
 
   /**
@@ -591,12 +591,12 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     if ( audioService != null && loaded != null ) {
       Playlist current = audioService.getPlaylist();
       if ( current != null ) {
-        Playlist.initialize();
+        Playlist.prepare();
         // If the service already holds the activity's own playlist, the index sync is skipped. If
         // it holds one that is neither ours nor the same list as the loaded one, nothing is handed
         // over.
         if ( !current.isEqualTo((Object) playlist) ) {
-          if ( !current.isSameAs(loaded) ) {
+          if ( !current.matches(loaded) ) {
             return;
           }
           // The service playlist's index is trusted only while its item matches the service's
@@ -648,18 +648,18 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
    */
   private void applyThemeColor(int color) {
     if ( color == -1 ) {
-      int themeRes = ThemeColors.resolveThemeResource(this, R.attr.toolbar_theme);
+      int themeRes = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if ( themeRes != 0 ) {
-        color = ThemeColors.getControlColor(ThemeColors.getThemedContext(this, themeRes));
+        color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeRes));
         iconColor = color;
       }
     } else {
       iconColor = color;
     }
     secondaryIconColor = iconColor;
-    int themeRes = ThemeColors.resolveThemeResource(this, R.attr.toolbar_theme);
+    int themeRes = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
     if ( themeRes != 0 ) {
-      secondaryIconColor = ThemeColors.getSecondaryColor(ThemeColors.getThemedContext(this, themeRes), iconColor);
+      secondaryIconColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeRes), iconColor);
     }
     ImageView play = (ImageView) findViewById(R.id.play);
     if ( play != null ) {
@@ -916,7 +916,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     restoreListPosition();
     if ( playlist != null && audioService != null ) {
       if ( autoPlayTrack >= 0 ) {
-        boolean sameAsService = playlist.isSameAs(audioService.getPlaylist());
+        boolean sameAsService = playlist.matches(audioService.getPlaylist());
         // Auto-start only when the service is stopped, or paused on a different playlist (&& binds
         // tighter than ||). Anything already playing is never interrupted.
         if ( audioService.isStopped() || audioService.isPaused() && !sameAsService ) {
@@ -928,7 +928,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         if ( !resumePending ) {
           return;
         }
-        boolean sameAsService = playlist.isSameAs(audioService.getPlaylist());
+        boolean sameAsService = playlist.matches(audioService.getPlaylist());
         if ( audioService.isStopped() || audioService.isPaused() && !sameAsService ) {
           playTrackAt(0);
         }
@@ -1003,7 +1003,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
    * Gate for every receiver update: both service and playlist must exist and match.
    */
   private boolean isPlayingThisPlaylist() {
-    return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
   }
 
   /**
@@ -1035,7 +1035,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   private void startRefreshProgress() {
     boolean pending;
     if ( refreshItem != null ) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
       pending = false;
     } else {
       pending = true;
@@ -1045,7 +1045,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 
   private void stopRefreshProgress() {
     if ( refreshItem != null ) {
-      android.support.v4.view.g.a(refreshItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
     }
     progressPending = false;
   }
@@ -1054,7 +1054,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
    * Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
    */
   @Override
-  public final void onTrackClicked(int position) {
+  public final void onTrackClick(int position) {
     if ( position < 0 ) {
       return;
     }
@@ -1124,8 +1124,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   }
 
   @Override
-  protected final boolean hasAccess() {
-    return adHelper.check(this, "none");
+  protected final boolean checkAccess() {
+    return adHelper.isAllowed(this, "none");
   }
 
   @Override
@@ -1134,8 +1134,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   }
 
   @Override
-  public final void reloadAds() {
-    super.reloadAds();
+  public final void refreshAds() {
+    super.refreshAds();
     AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
@@ -1313,7 +1313,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             if ( track != null ) {
               String description = describeTrack(track);
               String shareText = description.length() == 0
-                  ? getString(R.string.listening_to, ThemeUtils.getDisplayName(this, this.accentColor))
+                  ? getString(R.string.listening_to, ThemeHelper.getAppName(this, this.accentColor))
                   : description;
               intent = new Intent("android.intent.action.SEND");
               intent.setType("text/plain");
@@ -1335,7 +1335,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
           if ( track != null && track.isDownloadable() && !track.type.isLiveStream() ) {
             // Each PendingIntent gets its own request code, so it is not matched to an earlier one
             // built from an equal intent and given that one's extras.
-            int requestCode = RequestCodeGenerator.next();
+            int requestCode = RequestCodes.next();
             Playlist currentPlaylist = playlist;
             String title = track.title;
             Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY",
@@ -1353,7 +1353,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             Intent loadIntent = Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.createLoadIntent(this,
                 "Shoutcastradio_1608837312_e1cc5f43f7_playlist.json");
             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT",
-                PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
             PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
             if ( autoplayIntent != null ) {
               // A bound cache service is called directly. Otherwise the cache service is started
@@ -1409,7 +1409,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       case 16:
         // Pause and stop act only when this item is the service's current track in this playlist.
         if ( audioService != null && playlist != null
-            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
+            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
           audioService.activePlayerType = 3;
           audioService.setAutoAdvance(false);
           startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1417,7 +1417,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         break;
       case 17:
         if ( audioService != null && playlist != null
-            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
+            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
           audioService.activePlayerType = 3;
           audioService.setAutoAdvance(false);
           startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1428,7 +1428,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
           boolean changed = false;
           // For the playing item the player is released before its cache entry is removed. Other
           // items are removed only while the cache service is bound.
-          if ( playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
+          if ( playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
             audioService.activePlayerType = 3;
             audioService.setAutoAdvance(false);
             audioService.releasePlayer();
@@ -1477,7 +1477,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     localBroadcast = LocalBroadcastManager.getInstance(this);
-    setToolbarTitle(R.string.Shoutcastradio_1608837312_e1cc5f43f7_activity_title);
+    setActivityTitle(R.string.Shoutcastradio_1608837312_e1cc5f43f7_activity_title);
     ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
     if ( stub != null ) {
       stub.setLayoutResource(R.layout.radio_controls);
@@ -1510,7 +1510,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     layoutManager = new LinearLayoutManager(this);
     playlistView.setLayoutManager(layoutManager);
     if ( accentColor == -1 ) {
-      accentColor = ThemeUtils.resolveAccentColor(this);
+      accentColor = ThemeHelper.getThemeId(this);
     }
     boolean restoringInfo;
     if ( savedInstanceState != null ) {
@@ -1601,17 +1601,17 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     switch (id) {
       case 2:
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+        dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface di, int which) {
             showingTrackInfo = false;
           }
-        }).a(new DialogInterface.OnCancelListener() {
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override
           public final void onCancel(DialogInterface di) {
             showingTrackInfo = false;
           }
-        }).b();
+        }).create();
         break;
       case 3:
         {
@@ -1669,7 +1669,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       refreshItem = null;
       menu.removeItem(R.id.refresh);
     }
-    return super.createCommonOptionsMenu(menuInflater, menu);
+    return super.createOptionsMenu(menuInflater, menu);
   }
 
   /**
@@ -1754,7 +1754,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             text = describeTrack(playlist.getCurrentItem());
           }
           String shareText = text.length() == 0
-              ? getString(R.string.listening_to, ThemeUtils.getDisplayName(this, this.accentColor))
+              ? getString(R.string.listening_to, ThemeHelper.getAppName(this, this.accentColor))
               : text;
           Intent intent = new Intent("android.intent.action.SEND");
           intent.setType("text/plain");
@@ -2089,7 +2089,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   protected void onRestart() {
     super.onRestart();
     if ( playlistExpandable ) {
-      AdManager.resume();
+      AdManager.refresh();
       PlaylistStatus status = Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.getStatus(this);
       if ( status == PlaylistStatus.EXPANDED ) {
         expandPlaylist();
@@ -2158,7 +2158,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   @Override
   public void onStart() {
     super.onStart();
-    playerType = PodcastPreferences.getPlaybackType(this);
+    playerType = PodcastPreferences.getPlayerType(this);
     if ( !serviceBound && !bindRequested ) {
       bindRequested = true;
       Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this,
@@ -2268,7 +2268,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       if ( loaded ) {
         if ( audioService == null
             || audioService.getPlaylist() != null
-            && !audioService.getPlaylist().isSameAs(playlist) ) {
+            && !audioService.getPlaylist().matches(playlist) ) {
           handToService = false;
         }
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2305,7 +2305,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
           .equals(action) ) {
         if ( audioService == null
             || audioService.getPlaylist() != null
-            && !audioService.getPlaylist().isSameAs(playlist) ) {
+            && !audioService.getPlaylist().matches(playlist) ) {
           handToService = false;
         }
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2459,10 +2459,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       Playlist currentPlaylist = activity.playlist;
       boolean changed = false;
       if ( currentPlaylist != null && activity.cacheService != null ) {
-        boolean storageAvailable = DeviceState.isStorageAvailable();
-        boolean networkAvailable = DeviceState.isNetworkAvailable();
+        boolean storageAvailable = CachePreferences.isCacheEnabled();
+        boolean networkAvailable = CachePreferences.isAutoDownloadEnabled();
         if ( activity.audioService != null ) {
-          boolean sameAsService = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+          boolean sameAsService = activity.playlist.matches(activity.audioService.getPlaylist());
           // When the service plays another playlist, AudioItem.empty() stands in for the current
           // item so that no track here counts as the playing one.
           AudioItem playingItem = sameAsService ? activity.audioService.getCurrentItem() : AudioItem.empty();

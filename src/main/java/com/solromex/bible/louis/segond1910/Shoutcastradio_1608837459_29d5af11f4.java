@@ -177,7 +177,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
         // adopts the service's instance so both share one selection and player state. If it is a
         // different playlist, it is left alone and nothing is handed over.
         if (servicePlaylist != null && servicePlaylist.size() != 0) {
-          if (playlist.isSameAs(servicePlaylist)) {
+          if (playlist.matches(servicePlaylist)) {
             playlist = servicePlaylist;
 
             audioService.playerType = 3;
@@ -570,12 +570,12 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
       Playlist servicePlaylist = audioService.getPlaylist();
 
       if (servicePlaylist != null) {
-        Playlist.checkState();
+        Playlist.prepare();
 
         // If the service's copy differs in content but is not the same playlist, return without
         // calling setPlaylist. The service keeps playing what it has.
-        if (!servicePlaylist.contentEquals(playlist)) {
-          if (!servicePlaylist.isSameAs(newPlaylist)) {
+        if (!servicePlaylist.isEqualTo(playlist)) {
+          if (!servicePlaylist.matches(newPlaylist)) {
             return;
           }
 
@@ -652,12 +652,12 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
   private void showConfirmDialog(String text,
                                  DialogInterface.OnClickListener listener,
                                  DialogInterface.OnCancelListener cancelListener) {
-    new android.support.v7.app.c.a(this)
-      .b(text)
-      .a(listener)
-      .b(listener)
-      .a(cancelListener)
-      .b()
+    new android.support.v7.app.AlertDialog.Builder(this)
+      .setMessage(text)
+      .setPositiveButton(android.R.string.ok, listener)
+      .setNegativeButton(android.R.string.cancel, listener)
+      .setOnCancelListener(cancelListener)
+      .create()
       .show();
   }
 
@@ -771,7 +771,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
   private void startRefreshSpinner() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
     }
 
     // If the options menu has not been created yet, the flag defers the spinner.
@@ -785,7 +785,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
    */
   private void stopRefreshSpinner() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.a(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
     }
 
     startProgressWhenReady = false;
@@ -844,7 +844,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
     boolean result = false;
 
     if (audioService != null && playlist != null) {
-      result = playlist.isSameAs(audioService.getPlaylist());
+      result = playlist.matches(audioService.getPlaylist());
     }
 
     return result;
@@ -870,7 +870,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
     if (playlist != null && audioService != null) {
       if (autoPlayTrack >= 0) {
-        boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+        boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
 
         if (audioService.isStopped() || audioService.isPaused() && !isCurrentPlaylist) {
           playTrack(autoPlayTrack);
@@ -882,7 +882,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
           return;
         }
 
-        boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+        boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
 
         if (audioService.isStopped() || audioService.isPaused() && !isCurrentPlaylist) {
           playTrack(0);
@@ -1040,35 +1040,35 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
   }
 
   @Override
-  protected final boolean onAccessCheckPassed() {
+  protected final boolean checkAccess() {
     return adController.isAllowed(this, "none");
   }
 
   @Override
-  protected final String getAnalyticsScreenName() {
+  protected final String getActivityType() {
     return "Radio";
   }
 
   @Override
-  public final String[] getDialogResIds() {
+  public final String[] getActivityClassNames() {
     String[] resIds = getResources().getStringArray(R.array.activity_000_classes);
 
     return resIds;
   }
 
   @Override
-  protected final String onDialogResId() {
+  protected final String getActivityTitle() {
     return getString(R.string.Shoutcastradio_1608837459_29d5af11f4_activity_title);
   }
 
   @Override
-  public final void onAdReady() {
-    super.onAdReady();
-    AdManager.showContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+  public final void refreshAds() {
+    super.refreshAds();
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
 
   @Override
-  protected final void onPreCreate() {
+  protected final void setContentLayout() {
     setContentView(R.layout.audio_main);
   }
 
@@ -1152,10 +1152,10 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
    */
   private void applyThemeColors(int color) {
     if (color == -1) {
-      int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+      int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 
       if (themeId != 0) {
-        color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
+        color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeId));
         tintColor = color;
       }
     } else {
@@ -1164,10 +1164,10 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
     accentColor = tintColor;
 
-    int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+    int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 
     if (themeId != 0) {
-      accentColor = ThemeUtils.getTextColorOrDefault(ThemeUtils.getThemedContext(this, themeId), tintColor);
+      accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), tintColor);
     }
 
     ImageView view = (ImageView)findViewById(R.id.play);
@@ -1202,7 +1202,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
   }
 
   @Override
-  protected final void onThemeChange(int tabIndex, int colorIndex) {
+  protected final void applyColors(int tabIndex, int colorIndex) {
     // -1 leaves the background unchanged. Any other value is applied directly as the controls'
     // background color.
     if (tabIndex != -1) {
@@ -1494,7 +1494,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
                 if (extraText.length() == 0) {
                   extraText = getString(R.string.listening_to,
-                                        AppInfo.getTabText(this, themeColor));
+                                        ThemeHelper.getAppName(this, themeColor));
                 }
 
                 intent = new Intent(Intent.ACTION_SEND);
@@ -1663,7 +1663,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
           // Pause (16), stop (17) and remove (18) act on playback only when this track is the
           // selected one of the playlist the service is playing.
           if (audioService != null && playlist != null) {
-            boolean canDo = playlist.isSameAs(audioService.getPlaylist()) &&
+            boolean canDo = playlist.matches(audioService.getPlaylist()) &&
                             playlist.isSelected(itemIndex);
 
             if (canDo) {
@@ -1682,7 +1682,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
           break;
         case 17:
           if (audioService != null && playlist != null) {
-            boolean canDo = playlist.isSameAs(audioService.getPlaylist()) &&
+            boolean canDo = playlist.matches(audioService.getPlaylist()) &&
                             playlist.isSelected(itemIndex);
 
             if (canDo) {
@@ -1698,7 +1698,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
           break;
         case 18:
           if (audioService != null && playlist != null) {
-            boolean canDo = playlist.isSameAs(audioService.getPlaylist()) &&
+            boolean canDo = playlist.matches(audioService.getPlaylist()) &&
                             playlist.isSelected(itemIndex);
 
             if (canDo) {
@@ -1745,7 +1745,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
     super.onCreate(savedInstanceState);
 
     broadcastManager = LocalBroadcastManager.getInstance(this);
-    setToolbarTitle(R.string.Shoutcastradio_1608837459_29d5af11f4_activity_title);
+    setActivityTitle(R.string.Shoutcastradio_1608837459_29d5af11f4_activity_title);
 
     ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 
@@ -1794,7 +1794,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
     boolean pendingTrackInfo = false;
 
     if (themeColor == -1) {
-      themeColor = AppInfo.getThemeColor(this);
+      themeColor = ThemeHelper.getThemeId(this);
     }
 
     // Restored dialog state is read first, because whether a track-info request was pending
@@ -1876,7 +1876,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
     // Hardware volume keys then change media volume rather than ringer volume.
     this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    AdManager.showContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
     Display display =
       ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1899,22 +1899,21 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
         trackInfoView = LayoutInflater.from(this)
                         .inflate(R.layout.audio_track_info, null);
 
-        dialog = new android.support.v7.app.c.a(this)
-          .a()
-          .a(trackInfoView)
-          .a(new DialogInterface.OnClickListener() {
+        dialog = new android.support.v7.app.AlertDialog.Builder(this)
+          .setView(trackInfoView)
+          .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
              @Override
              public final void onClick(DialogInterface dialog, int which) {
                showingTrackInfo = false;
              }
            })
-          .a(new DialogInterface.OnCancelListener() {
+          .setOnCancelListener(new DialogInterface.OnCancelListener() {
              @Override
              public final void onCancel(DialogInterface dialog) {
                showingTrackInfo = false;
              }
            })
-          .b();
+          .create();
         break;
       case TRACK_INFO_PROGRESS_DIALOG:
       {
@@ -2045,7 +2044,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
         if (nowPlaying.length() == 0) {
           nowPlaying = getString(R.string.listening_to,
-                                 AppInfo.getTabText(this, themeColor));
+                                 ThemeHelper.getAppName(this, themeColor));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2654,12 +2653,12 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
       if (activity.playlist != null &&
           activity.audioCacheService != null) {
-        boolean keepCache = CachePreferences.isKeepCacheEnabled();
+        boolean keepCache = CachePreferences.isCacheEnabled();
         boolean downloadOnCacheList = CachePreferences.isAutoDownloadEnabled();
 
         if (activity.audioService != null) {
           boolean isCurrentPlaylist =
-            (activity.playlist.isSameAs(activity
+            (activity.playlist.matches(activity
                                  .audioService.getPlaylist()));
           AudioItem currentItem =
             (isCurrentPlaylist ?
@@ -2920,7 +2919,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
         // comparison would be against the new object. A service that has no playlist yet counts as
         // current, so it is handed the loaded one.
         boolean isCurrentPlaylist = (audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSameAs(playlist)));
+                        audioService.getPlaylist().matches(playlist)));
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getPlaylistMode();
         Playlist loadedPlaylist = Shoutcastradio_1608837459_29d5af11f4_PlaylistManager.getLoadedPlaylist();
@@ -2952,7 +2951,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
       } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837459_29d5af11f4.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                  .equals(action)) {
         boolean isCurrentPlaylist = (audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSameAs(playlist)));
+                        audioService.getPlaylist().matches(playlist)));
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getPlaylistMode();
         Playlist loadedPlaylist = Shoutcastradio_1608837459_29d5af11f4_PlaylistManager.getLoadedPlaylist();

@@ -576,7 +576,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 
 	// Shows a message with positive and negative buttons.
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	// Shows the pause button while playing, otherwise the play button.
@@ -683,7 +683,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 				Playlist.prepare();
 				// Callers pass the playlist field itself, so this asks whether the service already
 				// holds this exact instance. If it does, the index search is skipped.
-				if (!currentPlaylist.isSameAs((Object) playlist)) {
+				if (!currentPlaylist.isEqualTo((Object) playlist)) {
 					// A service list that is a different playlist altogether is not replaced, and
 					// the method returns before setPlaylist.
 					if (!currentPlaylist.matches(newPlaylist)) {
@@ -736,9 +736,9 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 		// -1 means take the color from the toolbar_theme attribute. If that attribute is missing,
 		// themeColor keeps its current value.
 		if (accentColor == -1) {
-			int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+			int themeAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (themeAttr != 0) {
-				accentColor = ThemeUtils.colorOf(ThemeUtils.typedValueOf(this, themeAttr));
+				accentColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeAttr));
 				themeColor = accentColor;
 			}
 		} else {
@@ -746,9 +746,9 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 		}
 
 		toolbarColor = themeColor;
-		int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+		int themeAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (themeAttr != 0) {
-			toolbarColor = ThemeUtils.colorOrDefault(ThemeUtils.typedValueOf(this, themeAttr), themeColor);
+			toolbarColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeAttr), themeColor);
 		}
 
 		ImageView play = (ImageView) findViewById(R.id.play);
@@ -1131,7 +1131,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 
 	// Sets primary and accent theme colors.
 	@Override
-	protected final void setThemeColors(int primaryColor, int accentColor) {
+	protected final void applyColors(int primaryColor, int accentColor) {
 		// -1 leaves the control bar background unchanged.
 		if (primaryColor != -1) {
 			backgroundColor = primaryColor;
@@ -1177,7 +1177,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 	}
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
@@ -1197,14 +1197,14 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 	}
 
 	@Override
-	protected final void initContentView() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.audio_main);
 	}
 
 	@Override
 	public final void refreshAds() {
 		super.refreshAds();
-		AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1377,7 +1377,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 						if (track != null) {
 							String text = buildNowPlayingText(track);
 							String message = text.length() == 0
-									? getString(R.string.listening_to, ThemeHelper.describe(this, accentColor)) : text;
+									? getString(R.string.listening_to, ThemeHelper.getAppName(this, accentColor)) : text;
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
 							shareIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1565,7 +1565,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setToolbarTitle(kActivityTitleResId);
+		setActivityTitle(kActivityTitleResId);
 
 		// Activate media playback buttons.
 		ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
@@ -1609,7 +1609,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (accentColor == -1) {
-			accentColor = ThemeHelper.defaultAccent(this);
+			accentColor = ThemeHelper.getThemeId(this);
 		}
 
 		boolean hadBundle = false;
@@ -1683,7 +1683,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC); // ensures volume keys always affect music stream
-		AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1699,22 +1699,21 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 		switch (id) {
 		case DIALOG_TRACK_INFO:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a(this)
-					.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			dialog = new android.support.v7.app.AlertDialog.Builder(this)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialogInterface, int which) {
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public final void onCancel(DialogInterface dialogInterface) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 			break;
 
 		case DIALOG_WAIT_FOR_TRACK_INFO: {
@@ -1856,7 +1855,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 			}
 
 			if (nowPlaying.length() == 0) {
-				nowPlaying = getString(R.string.listening_to, ThemeHelper.describe(this, accentColor));
+				nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, accentColor));
 			}
 
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2237,7 +2236,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 	public void onStart() {
 		super.onStart();
 
-		streamType = PodcastPreferences.readPlayerType(this);
+		streamType = PodcastPreferences.getPlayerType(this);
 
 		// serviceBinding marks a bind already in progress, so onStart and playTrackAt do not bind
 		// twice before onServiceConnected arrives.
@@ -2562,8 +2561,8 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 
 			Playlist playlist = activity.playlist;
 			if (playlist != null && activity.cacheService != null) {
-				boolean cachingEnabled = CachePreferences.isCachingEnabled();
-				boolean autoDownload = CachePreferences.isAutoDownload();
+				boolean cachingEnabled = CachePreferences.isCacheEnabled();
+				boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
 					boolean isPlaylistCurrent = activity.playlist.matches(activity.audioService.getPlaylist());

@@ -175,7 +175,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                     // player state, and the adapter is pointed at it too. If the service holds a
                     // different, non-empty playlist, nothing is handed over and it keeps playing
                     // its own.
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
 
                         playlist = servicePlaylist;
 
@@ -577,12 +577,12 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                                    DialogInterface.OnClickListener onOkAndCancelClick,
                                    DialogInterface.OnCancelListener onCancel) {
 
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onOkAndCancelClick)
-                .b(onOkAndCancelClick)
-                .a(onCancel)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onOkAndCancelClick)
+                .setNegativeButton(android.R.string.cancel, onOkAndCancelClick)
+                .setOnCancelListener(onCancel)
+                .create()
                 .show();
     }
 
@@ -721,11 +721,11 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
             if (servicePlaylist != null) {
 
-                Playlist.isPrepared();
+                Playlist.prepare();
 
-                if (!servicePlaylist.isSameAs((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
 
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
 
@@ -790,9 +790,9 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
         if (primary == -1) {
 
-            int toolbarTheme = ThemeUtils.resolveAttrRes(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                primary = ThemeUtils.toColor(ThemeUtils.resolveAttr(this, toolbarTheme));
+                primary = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 primaryColor = primary;
             }
         } else {
@@ -800,9 +800,9 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
         }
 
         accentColor = primaryColor;
-        int themeAccent = ThemeUtils.resolveAttrRes(this, R.attr.toolbar_theme);
+        int themeAccent = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeAccent != 0) {
-            accentColor = ThemeUtils.toColor(ThemeUtils.resolveAttr(this, themeAccent), primaryColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeAccent), primaryColor);
         }
 
         ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -1097,7 +1097,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                 if (autoPlayTrack >= 0) {
 
-                    boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                     if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
                         playTrack(autoPlayTrack);
                     }
@@ -1106,7 +1106,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                     autoPlayTrack = -1;
                 } else if (autoPlayFirst) {
 
-                    boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                     if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
                         playTrack(0);
                     }
@@ -1205,7 +1205,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
      * Most controls act on the service only in that case.
      */
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1241,7 +1241,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
         boolean startAnimationNow = true;
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startAnimationNow = false;
         }
         startProgressWhenReady = startAnimationNow;
@@ -1250,7 +1250,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
     private void stopRefreshAnimation() {
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1270,7 +1270,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
     }
 
     @Override
-    protected void setThemeColors(int controlsColor, int themeColor) {
+    protected void applyColors(int controlsColor, int themeColor) {
 
         if (controlsColor != -1) {
 
@@ -1290,7 +1290,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
      * and the item id holds the row. onContextItemSelected decodes both.
      */
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int position) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
 
         if (playlist != null && playlist.isValidIndex(position)) {
 
@@ -1325,12 +1325,12 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getCategoryName() {
+    protected final String getActivityType() {
         return "Radio";
     }
 
@@ -1341,21 +1341,21 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean hasAccess() {
+    protected final boolean checkAccess() {
 
-        return startupGate.check(this, "none");
+        return startupGate.isAllowed(this, "none");
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void onContentReady() {
-        super.onContentReady();
+    public final void refreshAds() {
+        super.refreshAds();
 
-        AdManager.load(this,
+        AdManager.loadContentAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1604,7 +1604,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                             String text = describeTrack(trackItem);
 
                             if ("".equals(text)) {
-                                text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
+                                text = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1792,7 +1792,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                             // Pause, stop and reset act only when the row is the current track of
                             // the playlist the service is playing.
-                            boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(selectedIndex);
+                            boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(selectedIndex);
 
                             if (isCurrentTrack) {
                                 audioService.activePlayerType = 3;
@@ -1808,7 +1808,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                     case 17: {
 
                         if (audioService != null && playlist != null) {
-                            boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(selectedIndex);
+                            boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(selectedIndex);
 
                             if (isCurrentTrack) {
                                 audioService.activePlayerType = 3;
@@ -1827,7 +1827,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                         if (audioService != null && playlist != null) {
 
-                            boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(selectedIndex);
+                            boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(selectedIndex);
 
                             if (isCurrentTrack) {
                                 audioService.activePlayerType = 3;
@@ -2024,7 +2024,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.load(this,
+        AdManager.loadContentAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -2080,22 +2080,21 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                 // time the dialog is shown.
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             }
             break;
 
@@ -2145,7 +2144,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
             menu.removeItem(R.id.refresh);
         }
 
-        bResult = super.addOptionsMenu(inflater, menu);
+        bResult = super.createOptionsMenu(inflater, menu);
         return bResult;
     }
 
@@ -2199,7 +2198,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                 }
 
                 if ("".equals(description)) {
-                    description = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
+                    description = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2693,7 +2692,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
         // reloaded if it is at most 24 hours old.
         if (playlistExpandable) {
 
-            AdManager.resume();
+            AdManager.refresh();
 
             PlaylistStatus status = Shoutcastradio_1608837505_bf4702a03d_PlaylistManager.readStatus(this);
 
@@ -2916,7 +2915,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                 // checked against the previous playlist. It is true when the service has no
                 // playlist or holds the one this screen showed until now. Moving this line after
                 // the assignment would compare the new playlist with itself.
-                autoPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                autoPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentPlaylistMode();
 
@@ -2957,7 +2956,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
             } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837505_bf4702a03d.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
-                autoPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                autoPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentPlaylistMode();
 
@@ -3179,12 +3178,12 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
             if (activity.playlist != null && activity.audioCacheService != null) {
 
                 boolean cacheEnabled = CachePreferences.isCacheEnabled();
-                boolean autoDownload = CachePreferences.isAutoDownload();
+                boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
 
                     String fileName;
-                    boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     boolean sameTrack;
                     // When the service is playing another playlist, matching is done against an
                     // empty item instead of the service's track.

@@ -56,7 +56,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		AudioServiceAdapter.TrackMenuListener {
 
 	private static boolean firstLaunch = true;
-	private static AndromoActivity.NavigationConfig navigationConfig = new AndromoActivity.NavigationConfig();
+	private static AndromoActivity.AccessChecker navigationConfig = new AndromoActivity.AccessChecker();
 
 	private int controlsBackgroundColor;
 	private String statusText;
@@ -160,7 +160,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 					// When both describe the same playlist, the activity switches to the service's
 					// instance. The list, the adapter and the service then share one object and
 					// its current index.
-					if (playlist.sameAs(servicePlaylist)) {
+					if (playlist.matches(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.playerType = 3;
 						// updateCacheStatus() always returns false, so auto-start is switched off
@@ -515,11 +515,11 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener handler, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message)
-				.a(handler)
-				.b(handler)
-				.a(cancelListener)
-				.b()
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, handler)
+				.setNegativeButton(android.R.string.cancel, handler)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -642,9 +642,9 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				// resetComparison is called before matches(), and this order is kept.
-				Playlist.resetComparison();
-				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.sameAs(newPlaylist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.isEqualTo((Object) playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// The service's index is kept only while it still points at the item being
@@ -700,7 +700,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		if (colorIn == -1) {
 			int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (theme != 0) {
-				colorIn = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeData(this, theme));
+				colorIn = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, theme));
 				primaryColor = colorIn;
 			}
 		}
@@ -710,7 +710,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		accentColor = primaryColor;
 		int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (theme != 0) {
-			accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemeData(this, theme), primaryColor);
+			accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, theme), primaryColor);
 		}
 
 		ImageView imagePlay = (ImageView) findViewById(R.id.play);
@@ -999,7 +999,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		restoreScroll();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean samePlaylist = playlist.sameAs(audioService.getPlaylist());
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(autoPlayTrack);
 				}
@@ -1009,7 +1009,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				if (!needsPlaylistRefresh) {
 					return;
 				}
-				boolean samePlaylist = playlist.sameAs(audioService.getPlaylist());
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
@@ -1083,7 +1083,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 	}
 
 	private boolean isPlayingOwnPlaylist() {
-		return audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -1115,14 +1115,14 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			progressStarted = true;
 		}
 		else {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			progressStarted = false;
 		}
 	}
 
 	private void stopRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressStarted = false;
 	}
@@ -1145,7 +1145,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 	 * A controls colour of -1 leaves the control bar background unchanged.
 	 */
 	@Override
-	protected final void applyControlColors(int controlsColor, int accentColor) {
+	protected final void applyColors(int controlsColor, int accentColor) {
 		if (controlsColor != -1) {
 			this.controlsBackgroundColor = controlsColor;
 			LinearLayout controlLayout = (LinearLayout)findViewById(R.id.music_controls);
@@ -1190,12 +1190,12 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 	}
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getActivityTypeName() {
+	protected final String getActivityType() {
 		return "Radio";
 	}
 
@@ -1205,8 +1205,8 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 	}
 
 	@Override
-	protected final boolean isNavigationEnabled() {
-		return navigationConfig.isType(this, "none");
+	protected final boolean checkAccess() {
+		return navigationConfig.isAllowed(this, "none");
 	}
 
 	@Override
@@ -1215,9 +1215,9 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 	}
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	public final void refreshAds() {
+		super.refreshAds();
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	/**
@@ -1500,7 +1500,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		// row is selectable.
 		case 16:
 			if (audioService != null && playlist != null
-					&& playlist.sameAs(audioService.getPlaylist()) && playlist.isSelectable(position)) {
+					&& playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(position)) {
 				audioService.playerType = 3;
 				audioService.setAutoStart(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1508,7 +1508,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			break;
 		case 17:
 			if (audioService != null && playlist != null
-					&& playlist.sameAs(audioService.getPlaylist()) && playlist.isSelectable(position)) {
+					&& playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(position)) {
 				audioService.playerType = 3;
 				audioService.setAutoStart(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1519,7 +1519,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				boolean needRefresh = false;
 				// Resetting a track's saved position to 0 also clears the service queue, but only
 				// when the service is playing this playlist.
-				if (playlist.sameAs(audioService.getPlaylist()) && playlist.isSelectable(position)) {
+				if (playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(position)) {
 					audioService.playerType = 3;
 					audioService.setAutoStart(false);
 					audioService.clearQueue();
@@ -1570,7 +1570,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
-		setToolbarTitle(R.string.Shoutcastradio_1608837523_8b5cf7a9af_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1608837523_8b5cf7a9af_activity_title);
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
@@ -1687,7 +1687,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1704,22 +1704,21 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		case 2:
 			// Track info
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a(this)
-					.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			dialog = new android.support.v7.app.AlertDialog.Builder(this)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 			break;
 		case 3: {
 			// Progress while track info is fetched
@@ -2207,7 +2206,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.onRestart();
+			AdManager.refresh();
 			PlaylistStatus status = Shoutcastradio_1608837523_8b5cf7a9af_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2387,7 +2386,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				// && binds tighter than ||. The service is skipped when it is unbound, or when it
 				// already holds a different playlist.
 				if (audioService == null
-						|| audioService.getPlaylist() != null && !audioService.getPlaylist().sameAs(playlist)) {
+						|| audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
 					updateService = false;
 				}
 				// A loaded list always gets the default repeat mode (OFF) and the resolved shuffle
@@ -2426,7 +2425,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			}
 			if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837523_8b5cf7a9af.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				if (audioService == null
-						|| audioService.getPlaylist() != null && !audioService.getPlaylist().sameAs(playlist)) {
+						|| audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
 					updateService = false;
 				}
 				Playlist.RepeatMode repeatMode = defaultRepeatMode();
@@ -2589,9 +2588,9 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			boolean changed = false;
 			if (playlist != null && activity.audioCacheService != null) {
 				boolean cacheEnabled = CachePreferences.isCacheEnabled();
-				boolean downloadQueued = CachePreferences.isDownloadQueueEnabled();
+				boolean downloadQueued = CachePreferences.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					boolean samePlaylist = activity.playlist.sameAs(activity.audioService.getPlaylist());
+					boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
 					AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 					changed = false;

@@ -161,7 +161,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 // A null or empty service playlist is replaced by ours. A non-empty one is only
                 // adopted when it is the same list, and is otherwise left alone.
                 if (audioPlaylist != null && audioPlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(audioPlaylist)) {
+                    if (playlist.matches(audioPlaylist)) {
                         // Taking the service's instance keeps its current index and player state
                         // in the list shown here.
                         playlist = audioPlaylist;
@@ -466,7 +466,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener action, DialogInterface.OnCancelListener cancel) {
-        new android.support.v7.app.c.a(this).b(message).a(action).b(action).a(cancel).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, action).setNegativeButton(android.R.string.cancel, action).setOnCancelListener(cancel).create().show();
     }
 
     /**
@@ -620,8 +620,8 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 // If the service's list isSameAs this.playlist, the index step is skipped.
                 // Otherwise a list that is not the same playlist stops here, and the service keeps
                 // its own.
-                if (!audioPlaylist.isSameAs(this.playlist)) {
-                    if (!audioPlaylist.isSamePlaylist(playlist)) {
+                if (!audioPlaylist.isEqualTo(this.playlist)) {
+                    if (!audioPlaylist.matches(playlist)) {
                         return;
                     }
                     // The service's index is kept while it still points at the playing item.
@@ -670,17 +670,17 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
      */
     private void applyThemeColors(int color) {
         if (color == -1) {
-            int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                toolbarColor = ThemeUtils.getTextColor(ThemeUtils.getThemeColor(this, themeResId));
+                toolbarColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResId));
             }
         } else {
             toolbarColor = color;
         }
         toolbarTint = toolbarColor;
-        int contrastThemeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int contrastThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (contrastThemeId != 0) {
-            toolbarTint = ThemeUtils.getTintColor(ThemeUtils.getThemeColor(this, contrastThemeId), toolbarColor);
+            toolbarTint = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, contrastThemeId), toolbarColor);
         }
         ImageView view = (ImageView) findViewById(R.id.play);
         if (view != null) {
@@ -871,7 +871,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -887,7 +887,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
 
     @Override
     protected final boolean checkAccess() {
-        return adManager.hasAccess(this, "none");
+        return adManager.isAllowed(this, "none");
     }
 
     @Override
@@ -898,7 +898,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -954,7 +954,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdHelper.refresh();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608837544_127c2a08c7_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1082,10 +1082,10 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
             // Needs a playlist and a bound cache service. Otherwise nothing changes and the result
             // is false.
             if (currentPlaylist != null && activity.cacheService != null) {
-                boolean isCachingEnabled = CachePreferences.isCachingEnabled();
-                boolean isQueueingEnabled = CachePreferences.isQueueingEnabled();
+                boolean isCachingEnabled = CachePreferences.isCacheEnabled();
+                boolean isQueueingEnabled = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     // Items of another playlist are compared against AudioItem.empty(), so none of
                     // them counts as current.
                     AudioItem audioItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -1301,7 +1301,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
         }
         // Volume keys control the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (d != null) {
             initialRotation = d.getRotation();
@@ -1321,17 +1321,17 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // Closing or cancelling dialog 2 clears showingTrackInfo, so it is not shown again
                 // after a restore.
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1603,7 +1603,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
             refreshItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.buildOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     /**
@@ -1663,7 +1663,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 }
                 if (whatAreWeListeningTo.length() == 0) {
                     whatAreWeListeningTo = getString(R.string.listening_to,
-                            ThemeHelper.getName(this, this.themeId));
+                            ThemeHelper.getAppName(this, this.themeId));
                 }
                 Intent sharing_intent = new Intent(Intent.ACTION_SEND);
                 sharing_intent.setType("text/plain");
@@ -1853,7 +1853,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                         if (audioItem != null) {
                             String description = describeTrack(audioItem);
                             String shareText = description.length() == 0
-                                    ? getString(R.string.listening_to, ThemeHelper.getName(this, this.themeId))
+                                    ? getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeId))
                                     : description;
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1948,7 +1948,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 // Pause, stop and remove act only on the track the service holds as current in
                 // this same playlist.
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                     audioService.playerType = 3;
                     audioService.setKeepPosition(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1956,7 +1956,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                     audioService.playerType = 3;
                     audioService.setKeepPosition(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1965,7 +1965,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean removed = false;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                         audioService.playerType = 3;
                         audioService.setKeepPosition(false);
                         // Playback stops before the cache entry is removed.
@@ -2089,7 +2089,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
         // nothing was started.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(autoPlayTrack);
                 }
@@ -2098,7 +2098,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 if (!autoPlayFirst) {
                     return;
                 }
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -2162,7 +2162,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
 
     private boolean isPlayingThisPlaylist() {
         return (audioService != null && playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist()));
+                playlist.matches(audioService.getPlaylist()));
     }
 
     private boolean canWriteSettings() {
@@ -2192,7 +2192,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
     private void expandRefreshAction() {
         boolean handled = false;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             handled = true;
         }
         startProgressWhenReady = !handled;
@@ -2200,7 +2200,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
 
     private void collapseRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -2248,7 +2248,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 // Computed before playlist is replaced, so it compares the service's list with the
                 // old one. A service with no playlist counts as the same.
                 boolean same = (audioService != null) &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.PlayMode shuffleMode = getPlaylistMode();
                 Playlist pl = Shoutcastradio_1608837544_127c2a08c7_PlaylistManager.getCurrentPlaylist();
@@ -2281,7 +2281,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
             if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837544_127c2a08c7.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 boolean same = (audioService != null) &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.PlayMode shuffleMode = getPlaylistMode();
                 Playlist pl = Shoutcastradio_1608837544_127c2a08c7_PlaylistManager.getCurrentPlaylist();

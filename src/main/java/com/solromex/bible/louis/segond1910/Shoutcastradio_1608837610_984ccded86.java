@@ -69,7 +69,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
             AudioCacheService acsService = activity.cacheService;
             boolean bolNeedUpdate = false;
             if((playlist != null) && (acsService != null)){
-                boolean bolKeepCache = CachePreferences.isKeepCacheEnabled();
+                boolean bolKeepCache = CachePreferences.isCacheEnabled();
                 boolean bolAutoDownload = CachePreferences.isAutoDownloadEnabled();
                 AudioService audioService = activity.audioService;
                 int intCount;
@@ -77,7 +77,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                     // bolPlaying is true only while the service holds this playlist. Otherwise
                     // current is AudioItem.empty(), and both the stale-status reset and the status
                     // mirroring below are gated on bolPlaying.
-                    boolean bolPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean bolPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem current = bolPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     intCount = activity.playlist.size();
                     for(int n = 0; n < intCount; n++){
@@ -285,7 +285,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
                     audioService.setAutoResume(false);
-                } else if(playlist.isSameAs(serviceList)){
+                } else if(playlist.matches(serviceList)){
                     playlist = serviceList;
                     audioService.playerType = 3;
                     audioService.setAutoResume(false);
@@ -462,13 +462,13 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
         if((audioService != null) && (newPlaylist != null)){
             Playlist serviceList = audioService.getPlaylist();
             if(serviceList != null){
-                Playlist.checkState();
+                Playlist.prepare();
                 // When the service list still matches the activity's previous playlist, index
                 // reconciliation is skipped. Otherwise it is reconciled only if it is equivalent
                 // to the new list. Any other list makes the method return with the service
                 // untouched, and its playlist is not replaced.
-                if(!serviceList.matches(playlist)){
-                    if(!serviceList.isSameAs(newPlaylist)) return;
+                if(!serviceList.isEqualTo(playlist)){
+                    if(!serviceList.matches(newPlaylist)) return;
                     // The service's own index is kept when it points at the service's current
                     // item. Otherwise the current item is looked up in the new list, first by
                     // identity and then by URI, giving -1 when absent or when there is no current
@@ -564,11 +564,11 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
     private void showConfirmDialog(String sMessage,
                                      DialogInterface.OnClickListener onClickListener,
                                      DialogInterface.OnCancelListener onCancelListener){
-        new android.support.v7.app.c.a(this).b(sMessage)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(sMessage)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -612,7 +612,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
      * about another playlist never touch these controls.
      */
     private boolean isServicePlayingPlaylist(){
-        return ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()));
+        return ((audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -715,18 +715,18 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
     private void applyThemeColors(int newTintColor){
 
         if(newTintColor == -1){
-            int trTheme = ThemeUtils.getAttributeResource(this, R.attr.toolbar_theme);
+            int trTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if(trTheme != 0){
-                newTintColor = ThemeUtils.getIconColor(ThemeUtils.wrapContext(this, trTheme));
+                newTintColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, trTheme));
                 tintColor = newTintColor;
             }
         } else {
             tintColor = newTintColor;
         }
         textColor = tintColor;
-        int trTheme = ThemeUtils.getAttributeResource(this, R.attr.toolbar_theme);
+        int trTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if(trTheme != 0){
-            textColor = ThemeUtils.getTextColor(ThemeUtils.wrapContext(this, trTheme), tintColor);
+            textColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, trTheme), tintColor);
         }
         ImageView ivw = (ImageView)findViewById(R.id.play);
         if(ivw != null) ivw.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
@@ -1036,7 +1036,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                 // the one being replaced, and only then is the reloaded playlist pushed into the
                 // service below. A service playing some other list keeps it.
                 boolean bolSwitchingToNewPlaylist = (audioService != null)
-                        && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
+                        && ((audioService.getPlaylist() == null) || audioService.getPlaylist().matches(playlist));
                 // Each load resets repeat to OFF and takes shuffle from getPlaylistMode.
                 Playlist.RepeatMode eRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode ePlayMode = getPlaylistMode();
@@ -1065,7 +1065,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                 expandPlaylist();
             } else if("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837610_984ccded86.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)){
                 boolean bolSwitchingToNewPlaylist = (audioService != null)
-                        && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
+                        && ((audioService.getPlaylist() == null) || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode eRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode ePlayMode = getPlaylistMode();
                 Playlist reloaded = Shoutcastradio_1608837610_984ccded86_PlaylistManager.getCurrentPlaylist();
@@ -1102,7 +1102,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
 
     private void startRefreshAnimation(){
         if(refreshMenuItem != null){
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
         // A refresh request that arrives before the options menu exists is only recorded: the flag
         // becomes true and onCreateOptionsMenu starts the animation once the item is found. When
@@ -1111,7 +1111,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
     }
 
     private void stopRefreshAnimation(){
-        if(refreshMenuItem != null) android.support.v4.view.g.a(refreshMenuItem);
+        if(refreshMenuItem != null) android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         refreshAnimating = false;
     }
 
@@ -1189,7 +1189,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
             // A paused service is interrupted only when it holds a different playlist, so a paused
             // track of this same list is not restarted.
             if(autoPlayTrack >= 0){
-                boolean bolInitialAdd = playlist.isSameAs(audioService.getPlaylist());
+                boolean bolInitialAdd = playlist.matches(audioService.getPlaylist());
                 if(audioService.isStopped()){
                     playTrack(autoPlayTrack);
                 } else if(audioService.isPaused() && !bolInitialAdd){
@@ -1199,7 +1199,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                 // once.
                 autoPlayTrack = -1;
             } else if(autoPlayPending){
-                boolean bolInitialAdd = playlist.isSameAs(audioService.getPlaylist());
+                boolean bolInitialAdd = playlist.matches(audioService.getPlaylist());
                 if(audioService.isStopped()){
                     playTrack(0);
                 } else if(audioService.isPaused() && !bolInitialAdd){
@@ -1247,7 +1247,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
      * ringtone option also needs telephony.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int intIndex){
+    public final void onCreateTrackContextMenu(ContextMenu menu, int intIndex){
         if(playlist != null){
             if(!(playlist.isValidIndex(intIndex)))
                 return;
@@ -1277,22 +1277,22 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
 
     @Override
     protected final boolean checkAccess(){
-        return themeHelper.check(this, "none");
+        return themeHelper.isAllowed(this, "none");
     }
 
     @Override
     public final void refreshAds(){
         super.refreshAds();
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
-    public final String[] getActivityClasses(){
+    public final String[] getActivityClassNames(){
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final void initContentView(){
+    protected final void setContentLayout(){
         setContentView(R.layout.audio_main);
     }
 
@@ -1333,7 +1333,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        if(themeId == -1) themeId = ThemeHelper.getDefaultId(this);
+        if(themeId == -1) themeId = ThemeHelper.getThemeId(this);
         boolean bolRestoredTrackInfo = false;
         if(savedInstanceState != null){
             bolRestoredTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1410,7 +1410,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
         // Volume keys control the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if(display != null) displayRotation = display.getRotation();
@@ -1517,21 +1517,21 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
         switch(intDialogId){
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener(){
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
                             @Override
                             public final void onClick(DialogInterface dialog, int which){
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener(){
+                        .setOnCancelListener(new DialogInterface.OnCancelListener(){
                             @Override
                             public final void onCancel(DialogInterface dialog){
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);
@@ -1845,7 +1845,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                     }
                 }
                 if(message.length() == 0){
-                    String title = ThemeHelper.getName(this, themeId);
+                    String title = ThemeHelper.getAppName(this, themeId);
                     message = getString(R.string.listening_to, title);
                 }
                 Intent share = new Intent(Intent.ACTION_SEND);
@@ -2085,7 +2085,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                     // Pause and stop act only when the index is the service's current track in
                     // this playlist.
                     if((playlist != null)
-                            && playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackIndex)){
                         audioService.playerType = 3;
                         audioService.setAutoResume(false);
@@ -2097,7 +2097,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
             case 17:
                 if(audioService != null){
                     if((playlist != null)
-                            && playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackIndex)){
                         audioService.playerType = 3;
                         audioService.setAutoResume(false);
@@ -2112,7 +2112,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                         // Resets playback to the start. The cache progress for the URI is zeroed
                         // when the cache service is available. Without it, a track that is not
                         // current changes nothing and the list is not redrawn.
-                        boolean bolCurrent = playlist.isSameAs(audioService.getPlaylist())
+                        boolean bolCurrent = playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(trackIndex);
                         if(bolCurrent){
                             audioService.playerType = 3;
@@ -2161,7 +2161,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                         if(trackItem != null){
                             String message = buildNowPlayingText(trackItem);
                             if(message.length() == 0){
-                                String title = ThemeHelper.getName(this, themeId);
+                                String title = ThemeHelper.getAppName(this, themeId);
                                 message = getString(R.string.listening_to, title);
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);

@@ -140,7 +140,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                     && Shoutcastradio_1608837624_cba4b8de83.this.audioService != null) {
                 Playlist servicePlaylist = Shoutcastradio_1608837624_cba4b8de83.this.audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (Shoutcastradio_1608837624_cba4b8de83.this.playlist.isSame(servicePlaylist)) {
+                    if (Shoutcastradio_1608837624_cba4b8de83.this.playlist.matches(servicePlaylist)) {
                         // Taking the service's instance rather than pushing ours keeps the current
                         // index and player state the service already tracks.
                         Shoutcastradio_1608837624_cba4b8de83.this.playlist = servicePlaylist;
@@ -473,7 +473,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
      * separate listener so callers can clear their pending state either way.
      */
     private void showAlertDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -597,8 +597,8 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 Playlist.prepare();
                 // This compares content against the field while the next check uses the parameter.
                 // Every caller passes this.playlist, so both refer to the same list.
-                if (!servicePlaylist.contentEquals(this.playlist)) {
-                    if (!servicePlaylist.isSame(playlist)) {
+                if (!servicePlaylist.isEqualTo(this.playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -654,9 +654,9 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
      */
     private void applyThemeColor(int themeColor) {
         if (themeColor == -1) {
-            int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                themeColor = ThemeUtils.getForegroundColor(ThemeUtils.getThemeColor(this, themeResId));
+                themeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResId));
                 this.primaryColor = themeColor;
             }
         } else {
@@ -664,9 +664,9 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         }
 
         this.secondaryColor = this.primaryColor;
-        int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            this.secondaryColor = ThemeUtils.getSecondaryForegroundColor(ThemeUtils.getThemeColor(this, themeResId), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), this.primaryColor);
         }
 
         ImageView imageView = (ImageView) this.findViewById(R.id.play);
@@ -919,7 +919,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         this.restoreListPosition();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                boolean servicePlaylistEqual = this.playlist.isSame(this.audioService.getPlaylist());
+                boolean servicePlaylistEqual = this.playlist.matches(this.audioService.getPlaylist());
                 // Reads as stopped, or (paused and a different list). A session of this station
                 // that is playing or paused is not restarted.
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !servicePlaylistEqual) {
@@ -930,7 +930,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 if (!this.autoPlayPending) {
                     return;
                 }
-                boolean servicePlaylistEqual = this.playlist.isSame(this.audioService.getPlaylist());
+                boolean servicePlaylistEqual = this.playlist.matches(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !servicePlaylistEqual) {
                     this.playTrack(0);
                 }
@@ -1009,7 +1009,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
     }
 
     private boolean isPlayingThisStation() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
     /**
@@ -1040,7 +1040,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
     private void beginProgress() {
         boolean startWhenReady;
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
             startWhenReady = false;
         } else {
             startWhenReady = true;
@@ -1053,7 +1053,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
      */
     private void endProgress() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.progressWhenReady = false;
     }
@@ -1076,7 +1076,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
      * through applyThemeColor.
      */
     @Override
-    protected final void applyToolbarColors(int color, int secondaryColor) {
+    protected final void applyColors(int color, int secondaryColor) {
         if (color != -1) {
             this.controlsBackground = color;
             LinearLayout controls = (LinearLayout) this.findViewById(R.id.music_controls);
@@ -1122,7 +1122,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -1137,7 +1137,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean isAccessAllowed() {
+    protected final boolean checkAccess() {
         return accessChecker.isAllowed(this, "none");
     }
 
@@ -1149,7 +1149,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        AdManager.showAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1311,7 +1311,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                         if (item != null) {
                             String s = this.getNowPlayingText(item);
                             String text = s.length() == 0
-                                    ? this.getString(R.string.listening_to, AppInfo.getName(this, this.themeColor)) : s;
+                                    ? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeColor)) : s;
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", text);
@@ -1408,7 +1408,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             // station's list in the service. Otherwise the tap does nothing.
             case 16:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
                     this.audioService.playerType = 3;
                     this.audioService.setPreserveState(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -1416,7 +1416,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 break;
             case 17:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
                     this.audioService.playerType = 3;
                     this.audioService.setPreserveState(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1428,7 +1428,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             case 18:
                 if (this.audioService != null && this.playlist != null) {
                     boolean changed = false;
-                    if (this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
                         this.audioService.playerType = 3;
                         this.audioService.setPreserveState(false);
                         this.audioService.stopPlayback();
@@ -1479,7 +1479,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setToolbarTitle(R.string.Shoutcastradio_1608837624_cba4b8de83_activity_title);
+        this.setActivityTitle(R.string.Shoutcastradio_1608837624_cba4b8de83_activity_title);
         ViewStub viewStub = (ViewStub) this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
@@ -1520,7 +1520,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.themeColor == -1) {
-            this.themeColor = AppInfo.getDefaultId(this);
+            this.themeColor = ThemeHelper.getThemeId(this);
         }
         boolean restoredState;
         // restoredState is true when the track-info dialog was showing or a track-info request was
@@ -1603,7 +1603,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume on this
         // screen.
         this.setVolumeControlStream(3);
-        AdManager.showAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.orientation = display.getRotation();
@@ -1623,17 +1623,17 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         Shoutcastradio_1608837624_cba4b8de83.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Shoutcastradio_1608837624_cba4b8de83.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1773,7 +1773,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                     shareText = this.getNowPlayingText(this.playlist.getCurrentItem());
                 }
                 String text = shareText.length() == 0
-                        ? this.getString(R.string.listening_to, AppInfo.getName(this, this.themeColor)) : shareText;
+                        ? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeColor)) : shareText;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", text);
@@ -2123,7 +2123,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608837624_cba4b8de83_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.refreshPlaylist();
@@ -2316,7 +2316,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 // list.
                 if (Shoutcastradio_1608837624_cba4b8de83.this.audioService == null
                         || Shoutcastradio_1608837624_cba4b8de83.this.audioService.getPlaylist() != null
-                        && !Shoutcastradio_1608837624_cba4b8de83.this.audioService.getPlaylist().isSame(Shoutcastradio_1608837624_cba4b8de83.this.playlist)) {
+                        && !Shoutcastradio_1608837624_cba4b8de83.this.audioService.getPlaylist().matches(Shoutcastradio_1608837624_cba4b8de83.this.playlist)) {
                     syncService = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2351,7 +2351,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837624_cba4b8de83.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 if (Shoutcastradio_1608837624_cba4b8de83.this.audioService == null
                         || Shoutcastradio_1608837624_cba4b8de83.this.audioService.getPlaylist() != null
-                        && !Shoutcastradio_1608837624_cba4b8de83.this.audioService.getPlaylist().isSame(Shoutcastradio_1608837624_cba4b8de83.this.playlist)) {
+                        && !Shoutcastradio_1608837624_cba4b8de83.this.audioService.getPlaylist().matches(Shoutcastradio_1608837624_cba4b8de83.this.playlist)) {
                     syncService = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2513,10 +2513,10 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean cacheEnabled = CachePreferences.isCachingEnabled();
-                boolean queueEnabled = CachePreferences.isDownloadQueueEnabled();
+                boolean cacheEnabled = CachePreferences.isCacheEnabled();
+                boolean queueEnabled = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean thisPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean thisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     // When another station is playing, an empty item stands in for the current
                     // one. isCurrent is only acted on together with thisPlaylist, so no row of
                     // this list is marked as playing.

@@ -58,7 +58,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 {
 	@SuppressWarnings("FieldCanBeLocal")
 	private static boolean firstRun = true;
-	private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
+	private static AndromoActivity.AccessChecker activityHelper = new AndromoActivity.AccessChecker();
 
 	// Preference keys
 	private static final String PREFERENCE_FILENAME = "com.solromex.bible.louis.segond1910.AudioActivity";
@@ -158,7 +158,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 					// When the service already holds the same playlist, its instance is adopted,
 					// so this screen and the service share one object and index or state changes
 					// made by the service show in the list.
-					if(playlist.isSameAs(serviceList))
+					if(playlist.matches(serviceList))
 					{
 						playlist = serviceList;
 						audioService.playerType = 3;
@@ -501,7 +501,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -623,10 +623,10 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			if(list != null)
 			{
 				Playlist.prepare();
-				if(!list.matches((Object) playlist))
+				if(!list.isEqualTo((Object) playlist))
 				{
 					// The player is playing a different playlist, so it must not be replaced.
-					if(!list.isSameAs(loadedPlaylist))
+					if(!list.matches(loadedPlaylist))
 						return;
 					int trackIndex = list.getCurrentIndex();
 					if(trackIndex == -1 ||
@@ -683,7 +683,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if(attr != 0)
 			{
-				foregroundColor = ThemeUtils.getTextColor(ThemeUtils.getStyledContext(this, attr));
+				foregroundColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, attr));
 				toolbarColor = foregroundColor;
 			}
 		}
@@ -693,7 +693,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 		accentColor = toolbarColor;
 		int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if(attr != 0)
-			accentColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyledContext(this, attr), toolbarColor);
+			accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, attr), toolbarColor);
 
 		ImageView playView = (ImageView) findViewById(R.id.play);
 		if(playView != null)
@@ -968,7 +968,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 		{
 			if(this.autoPlayTrack >= 0)
 			{
-				boolean haveSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean haveSamePlaylist = playlist.matches(audioService.getPlaylist());
 				// Auto-play never interrupts the service while it is playing, or while it is
 				// paused on this same playlist. The requested track index is consumed either way.
 				if(audioService.isStopped() ||
@@ -978,7 +978,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			}
 			else if(autoPlayPending)
 			{
-				boolean haveSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean haveSamePlaylist = playlist.matches(audioService.getPlaylist());
 				if(audioService.isStopped() ||
 						  (audioService.isPaused() && !haveSamePlaylist))
 					playTrack(0);
@@ -1055,7 +1055,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 
 	private boolean isPlayingThisPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean canWriteSettings()
@@ -1086,7 +1086,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 		boolean pending;
 		if(refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			pending = false;
 		}
 		else
@@ -1097,7 +1097,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 	private void stopRefreshSpin()
 	{
 		if(refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		startProgressWhenReady = false;
 	}
 
@@ -1112,7 +1112,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final void applyControlColors(int backgroundColor, int textColor)
+	protected final void applyColors(int backgroundColor, int textColor)
 	{
 		// A background of -1 leaves the control bar's background as it is; the text colors are
 		// applied in any case.
@@ -1127,7 +1127,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void onCreateTrackMenu(ContextMenu menu, final int position)
+	public final void onCreateTrackContextMenu(ContextMenu menu, final int position)
 	{
 		if(playlist != null && playlist.isValidIndex(position))
 		{
@@ -1151,7 +1151,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 	}
 
 	@Override
-	public final String[] getActivityClasses()
+	public final String[] getActivityClassNames()
 	{
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
@@ -1169,9 +1169,9 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final boolean shouldShowInterstitial()
+	protected final boolean checkAccess()
 	{
-		return activityHelper.shouldShowInterstitial(this, "none");
+		return activityHelper.isAllowed(this, "none");
 	}
 
 	@Override
@@ -1181,10 +1181,10 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void loadAds()
+	public final void refreshAds()
 	{
-		super.loadAds();
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		super.refreshAds();
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1488,7 +1488,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			{
 				if(audioService != null && playlist != null)
 				{
-					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position))
+					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position))
 					{
 						audioService.playerType = 3;
 						audioService.setCachingEnabled(false);
@@ -1503,7 +1503,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			{
 				if(audioService != null && playlist != null)
 				{
-					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position))
+					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position))
 					{
 						audioService.playerType = 3;
 						audioService.setCachingEnabled(false);
@@ -1521,7 +1521,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				boolean didReset = false;
 				if(audioService != null && playlist != null)
 				{
-					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position))
+					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position))
 					{
 						audioService.playerType = 3;
 						audioService.setCachingEnabled(false);
@@ -1579,7 +1579,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setActionBarTitle(R.string.Shoutcastradio_1608837645_b70af02034_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1608837645_b70af02034_activity_title);
 
 		ViewStub controlStub = (ViewStub) findViewById(R.id.music_controls);
 		if(controlStub != null)
@@ -1682,7 +1682,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				startRefreshSpin();
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if(display != null)
@@ -1705,9 +1705,9 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			{
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog =
-						new android.support.v7.app.c.a(this)
-								.a().a(trackInfoView)
-								.a(
+						new android.support.v7.app.AlertDialog.Builder(this)
+								.setView(trackInfoView)
+								.setPositiveButton(android.R.string.ok,
 										new DialogInterface.OnClickListener()
 										 {
 											 @Override
@@ -1717,7 +1717,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 											 }
 										 }
 								)
-								.a(
+								.setOnCancelListener(
 										 new DialogInterface.OnCancelListener()
 										 {
 											 @Override
@@ -1727,7 +1727,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 											 }
 										 }
 								)
-								.b();
+								.create();
 				break;
 			}
 			case 3:
@@ -2271,7 +2271,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 		super.onRestart();
 		if(playlistExpandable)
 		{
-			AdManager.reset();
+			AdManager.refresh();
 			PlaylistStatus status = Shoutcastradio_1608837645_b70af02034_PlaylistManager.getStatus(this);
 			if(status == PlaylistStatus.EXPANDED)
 			{
@@ -2483,7 +2483,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				// playlist. It is also true when the service has no playlist yet, and then the
 				// service is handed the loaded one below.
 				boolean audioServicePlaying =
-						audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+						audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				Playlist.RepeatMode mementoRepeat = getDefaultRepeatMode();
 				Playlist.ShuffleMode mementoShuffle = getPlaylistMode();
 				Playlist loadedPlaylist = Shoutcastradio_1608837645_b70af02034_PlaylistManager.getPlaylist();
@@ -2526,7 +2526,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				// Same ordering rule as for a loaded playlist: decide whether the service follows
 				// this screen before the field is overwritten.
 				boolean audioServicePlaying =
-						audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+						audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				Playlist.RepeatMode mementoRepeat = getDefaultRepeatMode();
 				Playlist.ShuffleMode mementoShuffle = getPlaylistMode();
 				Playlist loadedPlaylist = Shoutcastradio_1608837645_b70af02034_PlaylistManager.getPlaylist();
@@ -2700,12 +2700,12 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				return downloadedFlagChanged;
 			}
 
-			boolean saveDownloadedOnSdCard = CachePreferences.isSaveToSdCard();
-			boolean downloadingEnabled = CachePreferences.isDownloadEnabled();
+			boolean saveDownloadedOnSdCard = CachePreferences.isCacheEnabled();
+			boolean downloadingEnabled = CachePreferences.isAutoDownloadEnabled();
 
 			if(activity.audioService != null)
 			{
-				boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
 				// For another playlist, the empty item stands in for the playing item, so no entry
 				// here matches it.
 				AudioItem playingAudioItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();

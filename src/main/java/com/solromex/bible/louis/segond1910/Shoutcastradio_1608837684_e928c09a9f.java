@@ -152,7 +152,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             if(servicePlaylist != null && servicePlaylist.size() != 0) {
                // The service's own instance is adopted, so index and state changes the service
                // makes show in this list without copying.
-               if(playlist.isSameAs(servicePlaylist)) {
+               if(playlist.matches(servicePlaylist)) {
                   playlist = servicePlaylist;
                   audioService.playerType = 3;
                   audioService.setCacheEnabled(false);
@@ -383,7 +383,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
     * False when either the service or the playlist is missing.
     */
    private boolean isPlayingCurrentPlaylist() {
-      return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+      return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
    }
 
    /**
@@ -505,7 +505,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    }
 
    private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener canceller) {
-      (new android.support.v7.app.c.a(this)).b(message).a(listener).b(listener).a(canceller).b().show();
+      (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(canceller).create().show();
    }
 
    /**
@@ -626,9 +626,9 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       if(this.audioService != null && newPlaylist != null) {
          Playlist current = this.audioService.getPlaylist();
          if(current != null) {
-            Playlist.ensureInitialized();
-            if(!current.matches(this.playlist)) {
-               if(!current.isSameAs(newPlaylist)) {
+            Playlist.prepare();
+            if(!current.isEqualTo(this.playlist)) {
+               if(!current.matches(newPlaylist)) {
                   return;
                }
 
@@ -682,9 +682,9 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
     */
    private void applyThemeColors(int color) {
       if(color == -1) {
-         int toolbarThemeId = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+         int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
          if(toolbarThemeId != 0) {
-            color = ThemeUtils.getColor(ThemeUtils.getStyle(this, toolbarThemeId));
+            color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
             this.accentColor = color;
          }
       } else {
@@ -692,9 +692,9 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       }
 
       this.secondaryColor = this.accentColor;
-      int toolbarThemeId = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+      int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if(toolbarThemeId != 0) {
-         this.secondaryColor = ThemeUtils.getColor(ThemeUtils.getStyle(this, toolbarThemeId), this.accentColor);
+         this.secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarThemeId), this.accentColor);
       }
 
       ImageView icon = (ImageView)this.findViewById(R.id.play);
@@ -956,7 +956,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       this.restoreListPosition();
       if(this.playlist != null && this.audioService != null) {
          if(this.autoPlayTrack >= 0) {
-            boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+            boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
             if(this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                this.playTrack(this.autoPlayTrack);
             }
@@ -967,7 +967,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                return;
             }
 
-            boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+            boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
             if(this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                this.playTrack(0);
             }
@@ -1065,7 +1065,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    private void startRefreshProgress() {
       boolean pending;
       if(this.refreshMenuItem != null) {
-         android.support.v4.view.g.b(this.refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
          pending = false;
       } else {
          pending = true;
@@ -1076,7 +1076,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
 
    private void stopRefreshProgress() {
       if(this.refreshMenuItem != null) {
-         android.support.v4.view.g.a(this.refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
       }
 
       this.startProgressWhenReady = false;
@@ -1097,7 +1097,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    }
 
    @Override
-   protected final void applyToolbarColors(int backgroundColor, int foregroundColor) {
+   protected final void applyColors(int backgroundColor, int foregroundColor) {
       if(backgroundColor != -1) {
          this.controlsBackgroundColor = backgroundColor;
          LinearLayout layout = (LinearLayout)this.findViewById(R.id.music_controls);
@@ -1143,7 +1143,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    }
 
    @Override
-   public final String[] getActivityClasses() {
+   public final String[] getActivityClassNames() {
       return this.getResources().getStringArray(R.array.activity_000_classes);
    }
 
@@ -1158,7 +1158,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    }
 
    @Override
-   protected final boolean isAccessAllowed() {
+   protected final boolean checkAccess() {
       return premiumChecker.isAllowed(this, "none");
    }
 
@@ -1170,7 +1170,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    @Override
    public final void refreshAds() {
       super.refreshAds();
-      AdHelper.showContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+      AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
    }
 
    /**
@@ -1346,7 +1346,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                AudioItem audioItem = this.playlist.getItem(itemId);
                if(audioItem != null) {
                   String text = this.describeTrack(audioItem);
-                  String shareText = text.length() == 0 ? this.getString(R.string.listening_to, AppResources.getAppName(this, this.themeId)) : text;
+                  String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeId)) : text;
                   intent = new Intent("android.intent.action.SEND");
                   intent.setType("text/plain");
                   intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1443,14 +1443,14 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       case 16:
          // Pause and stop act only when this row is the current track of the playlist the service
          // is playing.
-         if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+         if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
             this.audioService.playerType = 3;
             this.audioService.setCacheEnabled(false);
             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
          }
          break;
       case 17:
-         if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+         if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
             this.audioService.playerType = 3;
             this.audioService.setCacheEnabled(false);
             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1461,7 +1461,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       case 18:
          if(this.audioService != null && this.playlist != null) {
             boolean changed = false;
-            if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+            if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                this.audioService.playerType = 3;
                this.audioService.setCacheEnabled(false);
                this.audioService.stopPlayback();
@@ -1514,7 +1514,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    public void onCreate(Bundle bundle) {
       super.onCreate(bundle);
       this.broadcastManager = LocalBroadcastManager.getInstance(this);
-      this.setToolbarTitle(R.string.Shoutcastradio_1608837684_e928c09a9f_activity_title);
+      this.setActivityTitle(R.string.Shoutcastradio_1608837684_e928c09a9f_activity_title);
       ViewStub stub = (ViewStub)this.findViewById(R.id.music_controls);
       if(stub != null) {
          stub.setLayoutResource(R.layout.radio_controls);
@@ -1554,7 +1554,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       this.layoutManager = new LinearLayoutManager(this);
       this.recyclerView.setLayoutManager(this.layoutManager);
       if(this.themeId == -1) {
-         this.themeId = AppResources.getThemeId(this);
+         this.themeId = ThemeHelper.getThemeId(this);
       }
 
       boolean restoringTrackInfo;
@@ -1631,7 +1631,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this
       // screen.
       this.setVolumeControlStream(3);
-      AdHelper.showContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+      AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
       Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
       if(defaultDisplay != null) {
          this.rotation = defaultDisplay.getRotation();
@@ -1652,17 +1652,17 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
          // Both dismissal paths clear showingTrackInfo. onSaveInstanceState stores that flag, so a
          // dismissed dialog does not return after rotation.
-         dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+         dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface di, int which) {
                showingTrackInfo = false;
             }
-         }).a(new DialogInterface.OnCancelListener() {
+         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface di) {
                showingTrackInfo = false;
             }
-         }).b();
+         }).create();
          break;
       case 3:
          ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1811,7 +1811,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             text = this.describeTrack(this.playlist.getCurrentItem());
          }
 
-         String shareText = text.length() == 0 ? this.getString(R.string.listening_to, AppResources.getAppName(this, this.themeId)) : text;
+         String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeId)) : text;
          Intent intent = new Intent("android.intent.action.SEND");
          intent.setType("text/plain");
          intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2167,7 +2167,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    protected void onRestart() {
       super.onRestart();
       if(this.playlistIsExpandable) {
-         AdHelper.reset();
+         AdManager.refresh();
          PlaylistStatus status = Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.getStatus(this);
          if(status == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
@@ -2355,7 +2355,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          boolean loaded = "com.solromex.bible.louis.segond1910.Shoutcastradio_1608837684_e928c09a9f.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action);
          boolean updateService = true;
          if(loaded) {
-            if(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
+            if(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
                updateService = false;
             }
 
@@ -2391,7 +2391,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          }
 
          if("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837684_e928c09a9f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
+            if(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
                updateService = false;
             }
 
@@ -2562,10 +2562,10 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          Playlist currentPlaylist = activity.playlist;
          boolean changed = false;
          if(currentPlaylist != null && activity.audioCacheService != null) {
-            boolean cachingEnabled = CacheSettings.isCachingEnabled();
-            boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+            boolean cachingEnabled = CachePreferences.isCacheEnabled();
+            boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
             if(activity.audioService != null) {
-               boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+               boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                int count = activity.playlist.size();
                changed = false;

@@ -229,7 +229,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                     // When the service already holds the same list, the activity adopts the
                     // service's instance. Both then share one current index and state, and the
                     // adapter is pointed at it too.
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoResume(false);
@@ -492,7 +492,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
             // other list. A list that is already playing or paused in the service is not
             // restarted.
             if (autoPlayTrack >= 0) {
-                boolean samePl = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePl = playlist.matches(audioService.getPlaylist());
                 if (   audioService.isStopped()
                    || (audioService.isPaused() && !samePl)) {
                     playTrack(autoPlayTrack);
@@ -504,7 +504,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                 if (!startPlaybackPending) {
                     return;
                 }
-                boolean samePl = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePl = playlist.matches(audioService.getPlaylist());
                 if (   audioService.isStopped()
                    || (audioService.isPaused() && !samePl)) {
                     playTrack(0);
@@ -533,7 +533,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
     }
 
     @Override
-    protected final void applyThemeColors(int background, int foreground) {
+    protected final void applyColors(int background, int foreground) {
         // A background of -1 keeps the current one. The foreground is passed on as is, and there
         // -1 means take it from the theme.
         if (background != -1) {
@@ -578,7 +578,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -593,7 +593,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
     }
 
     @Override
-    protected final boolean isActivityAllowed() {
+    protected final boolean checkAccess() {
         return accessChecker.isAllowed(this, "none");
     }
 
@@ -615,7 +615,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
     private boolean isCurrentPlaylistPlaying() {
         return      audioService != null
                 &&  playlist != null
-                &&  playlist.isSameAs(audioService.getPlaylist());
+                &&  playlist.matches(audioService.getPlaylist());
     }
 
     @Override
@@ -668,7 +668,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeId == -1) {
-            themeId = AppThemes.getCurrentThemeId(this);
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         boolean trackInfoPending;
@@ -780,7 +780,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
         if (color == -1) {
             int id = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (id != 0) {
-                color = ThemeUtils.getForegroundColor(ThemeUtils.getStyledAttributes(this, id));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, id));
                 primaryColor = color;
             }
         } else {
@@ -790,8 +790,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
         secondaryColor = primaryColor;
         int id = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (id != 0) {
-            secondaryColor = ThemeUtils.getSecondaryForegroundColor(
-                    ThemeUtils.getStyledAttributes(this, id), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(
+                    ThemeUtils.getThemedContext(this, id), primaryColor);
         }
         ImageView iv = (ImageView) findViewById(R.id.play);
         if (iv != null) {
@@ -1253,7 +1253,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
 
             if (msg.length() == 0) {
                 msg = getString(R.string.listening_to,
-                        AppThemes.getDisplayName(this, themeId));
+                        ThemeHelper.getAppName(this, themeId));
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -1373,7 +1373,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                             String msg = formatNowPlaying(trackInfo);
                             if (msg.length() == 0) {
                                 msg = getString(R.string.listening_to,
-                                        AppThemes.getDisplayName(this, themeId));
+                                        ThemeHelper.getAppName(this, themeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1510,7 +1510,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
             // available, so a row can't pause another list's playback.
             case 16:
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist())
+                        && playlist.matches(audioService.getPlaylist())
                         && playlist.isAvailable(pos)) {
                     audioService.playerType = 3;
                     audioService.setAutoResume(false);
@@ -1522,7 +1522,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
 
             case 17: {
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist())
+                        && playlist.matches(audioService.getPlaylist())
                         && playlist.isAvailable(pos)) {
                     audioService.playerType = 3;
                     audioService.setAutoResume(false);
@@ -1539,7 +1539,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isAvailable(pos)) {
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isAvailable(pos)) {
                         audioService.playerType = 3;
                         audioService.setAutoResume(false);
                         audioService.resetQueue();
@@ -1737,12 +1737,12 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
     private void showPermissionDialog(String message,
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -2044,12 +2044,12 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // If the service's list no longer matches this activity's list, it is replaced
                 // only when it is the same list as the incoming one. A service busy with some
                 // other list is left untouched.
                 if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -2106,7 +2106,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                 boolean autoPlay = true;
                 if (audioService == null
                         || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameAs(playlist)) {
+                        && !audioService.getPlaylist().matches(playlist)) {
                     autoPlay = false;
                 }
                 // The loaded file's modes are replaced by repeat off and the current shuffle mode.
@@ -2147,7 +2147,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                 boolean autoPlay = true;
                 if (audioService == null
                         || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameAs(playlist)) {
+                        && !audioService.getPlaylist().matches(playlist)) {
                     autoPlay = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2320,10 +2320,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
             Playlist currentPlaylist = activity.playlist;
             boolean dataSetChanged = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean staleCleanupEnabled = CachePreferences.isStaleCleanupEnabled();
+                boolean staleCleanupEnabled = CachePreferences.isCacheEnabled();
                 boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isServicePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean isServicePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     // When the service is on another list, an empty item stands in, so no row
                     // matches as the playing one.
                     AudioItem serviceItem = isServicePlaylist
@@ -2464,9 +2464,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                 // its scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(
                         R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Closing the dialog either way clears the flag, so it is not
@@ -2474,12 +2474,12 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             }
             case GETTING_TRACK_INFO_DIALOG: {
@@ -2868,7 +2868,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
     private void showRefreshAction() {
         boolean refreshResumeSchedule = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             refreshResumeSchedule = false;
         }
         // Without a menu item yet, show the progress once the action is created.
@@ -2880,7 +2880,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenActionReady = false;
     }

@@ -147,7 +147,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     // When the service already holds this station's playlist, its instance is
                     // adopted, so activity, adapter and service share one object and its current
                     // index.
-                    if (Shoutcastradio_1608837717_309a24952a.this.playlist.isSameAs(playlist)) {
+                    if (Shoutcastradio_1608837717_309a24952a.this.playlist.matches(playlist)) {
                         Shoutcastradio_1608837717_309a24952a.this.playlist = playlist;
                         Shoutcastradio_1608837717_309a24952a.this.audioService.playerMode = 3;
                         Shoutcastradio_1608837717_309a24952a.this.audioService.setAutoPlay(false);
@@ -496,7 +496,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // The same listener is passed twice, so it must tell the buttons apart by its which
         // argument. Callers treat -1 (DialogInterface.BUTTON_POSITIVE) as yes and anything else as
         // no.
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     private void setPlayPauseVisible(final boolean b) {
@@ -610,10 +610,10 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         if (this.audioService != null && playlist != null) {
             final Playlist playlist2 = this.audioService.getPlaylist();
             if (playlist2 != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // ensureLoaded runs before the comparisons below.
-                if (!playlist2.matches((Object)this.playlist)) {
-                    if (!playlist2.isSameAs(playlist)) {
+                if (!playlist2.isEqualTo((Object)this.playlist)) {
+                    if (!playlist2.matches(playlist)) {
                         return;
                     }
                     int indexOf = playlist2.getCurrentIndex();
@@ -663,9 +663,9 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // -1 means derive the colour from the toolbar theme. If that attribute is missing,
         // toolbarColor keeps its previous value.
         if (resolveAttr == -1) {
-            final int resolveAttr2 = ThemeUtils.resolveAttr((Context)this, R.attr.toolbar_theme);
+            final int resolveAttr2 = ThemeUtils.getAttributeResourceId((Context)this, R.attr.toolbar_theme);
             if (resolveAttr2 != 0) {
-                resolveAttr = ThemeUtils.contrastColor(ThemeUtils.resolveTheme((Context)this, resolveAttr2));
+                resolveAttr = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext((Context)this, resolveAttr2));
                 this.toolbarColor = resolveAttr;
             }
         }
@@ -675,9 +675,9 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // The accent starts as the toolbar colour and then becomes a contrast colour against it
         // when the toolbar theme resolves.
         this.accentColor = this.toolbarColor;
-        final int resolveAttr3 = ThemeUtils.resolveAttr((Context)this, R.attr.toolbar_theme);
+        final int resolveAttr3 = ThemeUtils.getAttributeResourceId((Context)this, R.attr.toolbar_theme);
         if (resolveAttr3 != 0) {
-            this.accentColor = ThemeUtils.contrastColor(ThemeUtils.resolveTheme((Context)this, resolveAttr3), this.toolbarColor);
+            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext((Context)this, resolveAttr3), this.toolbarColor);
         }
         final ImageView imageView = (ImageView)this.findViewById(R.id.play);
         if (imageView != null) {
@@ -915,7 +915,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         this.restoreListPosition();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                final boolean sameAs = this.playlist.isSameAs(this.audioService.getPlaylist());
+                final boolean sameAs = this.playlist.matches(this.audioService.getPlaylist());
                 // Autoplay starts only when the service is active, or paused on another playlist.
                 // A service paused on this same playlist stays paused.
                 if (this.audioService.isActive() || (this.audioService.isPaused() && !sameAs)) {
@@ -928,7 +928,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 if (!this.refreshPending) {
                     return;
                 }
-                final boolean sameAs2 = this.playlist.isSameAs(this.audioService.getPlaylist());
+                final boolean sameAs2 = this.playlist.matches(this.audioService.getPlaylist());
                 if (this.audioService.isActive() || (this.audioService.isPaused() && !sameAs2)) {
                     this.playTrack(0);
                 }
@@ -1006,7 +1006,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     private boolean isPlayingThisRadio() {
         // Gates nearly every UI update on this screen. It is false with no service, no playlist,
         // or another station in the service.
-        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1032,7 +1032,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // onCreateOptionsMenu. Once the request has been applied to the item, the flag is cleared.
         boolean refreshShowing = true;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             refreshShowing = false;
         }
         this.refreshShowing = refreshShowing;
@@ -1040,7 +1040,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
 
     private void hideRefreshAction() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.refreshShowing = false;
     }
@@ -1057,7 +1057,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     }
 
     @Override
-    protected void applyThemeColors(final int backgroundColor, final int n) {
+    protected void applyColors(final int backgroundColor, final int n) {
         // -1 keeps the current background colour.
         if (backgroundColor != -1) {
             this.backgroundColor = backgroundColor;
@@ -1070,7 +1070,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     }
 
     @Override
-    public void onCreateTrackMenu(final ContextMenu contextMenu, final int resourceId) {
+    public void onCreateTrackContextMenu(final ContextMenu contextMenu, final int resourceId) {
         // The item id of every menu entry is the track index and the group id is the action;
         // onContextItemSelected decodes both. An invalid index gives an empty menu.
         if (this.playlist != null && this.playlist.isValidIndex(resourceId)) {
@@ -1099,7 +1099,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     }
 
     @Override
-    public String[] getActivityClasses() {
+    public String[] getActivityClassNames() {
         return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -1115,18 +1115,18 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
 
     @Override
     protected boolean checkAccess() {
-        return Shoutcastradio_1608837717_309a24952a.accessChecker.check((AndromoActivity)this, "none");
+        return Shoutcastradio_1608837717_309a24952a.accessChecker.isAllowed((AndromoActivity)this, "none");
     }
 
     @Override
-    protected void setLayout() {
+    protected void setContentLayout() {
         this.setContentView(R.layout.audio_main);
     }
 
     @Override
-    public void loadAds() {
-        super.loadAds();
-        AdManager.loadAds(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+    public void refreshAds() {
+        super.refreshAds();
+        AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1308,7 +1308,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                             final String description = this.describeTrack(item);
                             // An empty description falls back to the listening_to string built
                             // from ThemeHelper.
-                            final String text = description.length() == 0 ? this.getString(R.string.listening_to, ThemeHelper.describeTheme((Context)this, this.savedWindowFlag)) : description;
+                            final String text = description.length() == 0 ? this.getString(R.string.listening_to, ThemeHelper.getAppName((Context)this, this.savedWindowFlag)) : description;
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", text);
@@ -1346,7 +1346,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         // count toward PendingIntent identity, and with flags 0 an existing match
                         // keeps its old extras. Reusing a code could therefore hand back an
                         // earlier play intent that carries a different TRACK_INDEX or PLAYLIST_ID.
-                        final int nextCode = RequestCodes.nextCode();
+                        final int nextCode = RequestCodes.next();
                         final Playlist currentPlaylist = this.playlist;
                         final String title = item.title;
                         final Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", (Uri)null, (Context)this, (Class)AudioService.class);
@@ -1363,7 +1363,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         // The PendingIntent that loads this screen's playlist file travels inside
                         // the play intent as an extra. It gets its own fresh request code for the
                         // same identity reason as the play intent.
-                        playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService((Context)this, RequestCodes.nextCode(), loadIntent, 0));
+                        playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService((Context)this, RequestCodes.next(), loadIntent, 0));
                         // This PendingIntent goes to the cache service together with the AUTOPLAY
                         // request. When it comes back null, nothing is queued and an error toast
                         // is shown instead.
@@ -1429,7 +1429,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             case 16: {
                 // Pause and stop act only on the track the service is currently on in this
                 // station's playlist. For any other row nothing is sent.
-                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerMode = 3;
                     this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
@@ -1437,7 +1437,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 break;
             }
             case 17: {
-                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerMode = 3;
                     this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
@@ -1450,7 +1450,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     // Resetting the saved position to 0 on the current track also clears the
                     // service queue. The list is redrawn only when this branch, or a saved
                     // position, changed something.
-                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerMode = 3;
                         this.audioService.setAutoPlay(false);
                         this.audioService.clearQueue();
@@ -1501,7 +1501,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.broadcastManager = LocalBroadcastManager.getInstance((Context)this);
-        this.setTitleResource(R.string.Shoutcastradio_1608837717_309a24952a_activity_title);
+        this.setActivityTitle(R.string.Shoutcastradio_1608837717_309a24952a_activity_title);
         final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
@@ -1535,7 +1535,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         this.layoutManager = new LinearLayoutManager((Context)this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.savedWindowFlag == -1) {
-            this.savedWindowFlag = ThemeHelper.getAccentColor((Context)this);
+            this.savedWindowFlag = ThemeHelper.getThemeId((Context)this);
         }
         boolean trackInfoActive;
         if (bundle != null) {
@@ -1617,7 +1617,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume on this
         // screen.
         this.setVolumeControlStream(3);
-        AdManager.loadAds(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.rotationAtStartValue = defaultDisplay.getRotation();
@@ -1634,17 +1634,17 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 // Dialog 2 shows the track info; closing or cancelling it clears showingTrackInfo,
                 // so it isn't restored on recreation.
                 this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int which) {
                         Shoutcastradio_1608837717_309a24952a.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(final DialogInterface dialogInterface) {
                         Shoutcastradio_1608837717_309a24952a.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             }
             case 3: {
@@ -1706,7 +1706,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             this.refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.buildOptionsMenu(menuInflater, menu);
+        return super.createOptionsMenu(menuInflater, menu);
     }
 
     @Override
@@ -1797,7 +1797,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 }
                 String s3 = s;
                 if (s.length() == 0) {
-                    s3 = this.getString(R.string.listening_to, ThemeHelper.describeTheme((Context)this, this.savedWindowFlag));
+                    s3 = this.getString(R.string.listening_to, ThemeHelper.getAppName((Context)this, this.savedWindowFlag));
                 }
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -2305,7 +2305,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 // syncService stays true only when a service is bound and its playlist is either
                 // null or the same station. A service already holding another station's playlist
                 // is not handed this one in the step below.
-                if (Shoutcastradio_1608837717_309a24952a.this.audioService == null || Shoutcastradio_1608837717_309a24952a.this.audioService.getPlaylist() != null && !Shoutcastradio_1608837717_309a24952a.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1608837717_309a24952a.this.playlist)) {
+                if (Shoutcastradio_1608837717_309a24952a.this.audioService == null || Shoutcastradio_1608837717_309a24952a.this.audioService.getPlaylist() != null && !Shoutcastradio_1608837717_309a24952a.this.audioService.getPlaylist().matches(Shoutcastradio_1608837717_309a24952a.this.playlist)) {
                     syncService = false;
                 }
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2341,7 +2341,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 return;
             }
             if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if (Shoutcastradio_1608837717_309a24952a.this.audioService == null || Shoutcastradio_1608837717_309a24952a.this.audioService.getPlaylist() != null && !Shoutcastradio_1608837717_309a24952a.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1608837717_309a24952a.this.playlist)) {
+                if (Shoutcastradio_1608837717_309a24952a.this.audioService == null || Shoutcastradio_1608837717_309a24952a.this.audioService.getPlaylist() != null && !Shoutcastradio_1608837717_309a24952a.this.audioService.getPlaylist().matches(Shoutcastradio_1608837717_309a24952a.this.playlist)) {
                     syncService = false;
                 }
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2501,10 +2501,10 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             final Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                final boolean storageAvailable = DeviceState.isStorageAvailable();
-                final boolean networkAvailable = DeviceState.isNetworkAvailable();
+                final boolean storageAvailable = CachePreferences.isCacheEnabled();
+                final boolean networkAvailable = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    final boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    final boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     // For another station's playlist the current item is AudioItem.empty(), so no
                     // row here counts as current.
                     final AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();

@@ -507,7 +507,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
     }
 
     private void showAlert(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     } // showAlert()
 
     private void updatePlayButtons(boolean isPlaying) {
@@ -614,8 +614,8 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
-                if (!servicePlaylist.sameAs(playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -673,9 +673,9 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
      */
     private void applyTheme(int color) {
         if (color == -1) {
-            int themeAttr = ThemeUtils.getThemeAttr(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
+            int themeAttr = ThemeUtils.getAttributeResourceId(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
             if (themeAttr != 0) {
-                color = ThemeUtils.getColor(ThemeUtils.resolveTheme(this, themeAttr));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeAttr));
                 primaryColor = color;
             }
         }
@@ -683,9 +683,9 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
             primaryColor = color;
         }
         accentColor = primaryColor;
-        int accentThemeId = ThemeUtils.getThemeAttr(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
+        int accentThemeId = ThemeUtils.getAttributeResourceId(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
         if (accentThemeId != 0) {
-            accentColor = ThemeUtils.getColor(ThemeUtils.resolveTheme(this, accentThemeId), primaryColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, accentThemeId), primaryColor);
         }
         ImageView view = (ImageView) findViewById(com.solromex.bible.louis.segond1910.R.id.play);
         if (view != null) {
@@ -1029,7 +1029,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
     private void startRefreshing() {
         boolean pending;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             pending = false;
         }
         else {
@@ -1040,7 +1040,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
 
     private void stopRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -1063,7 +1063,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
      * where -1 again means the theme color is used.
      */
     @Override
-    protected final void onColorsChanged(int primaryColor, int accentColor) {
+    protected final void applyColors(int primaryColor, int accentColor) {
         if (primaryColor != -1) {
             backgroundColor = primaryColor;
             LinearLayout layout = (LinearLayout) findViewById(com.solromex.bible.louis.segond1910.R.id.music_controls);
@@ -1079,7 +1079,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
      * decodes. The ringtone item is also hidden on devices without telephony.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int itemPosition) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int itemPosition) {
         if ((playlist == null) || !playlist.isValidIndex(itemPosition)) {
             return;
         }
@@ -1111,7 +1111,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
     }
 
     @Override
-    protected final String getSectionName() {
+    protected final String getActivityType() {
         return "Radio";
     }
 
@@ -1122,7 +1122,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
 
     @Override
     protected final boolean checkAccess() {
-        return accessChecker.check(this, "none");
+        return accessChecker.isAllowed(this, "none");
     } // checkAccess()
 
     @Override
@@ -1131,9 +1131,9 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
     }
 
     @Override
-    public final void onContentLoaded() {
-        super.onContentLoaded();
-        AdManager.loadInto(this, (LinearLayout) findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout));
+    public final void refreshAds() {
+        super.refreshAds();
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout));
     }
 
     /**
@@ -1305,7 +1305,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                             String meta = describeTrack(currentItem);
                             if (meta.length() == 0) {
                                 meta = getString(com.solromex.bible.louis.segond1910.R.string.listening_to,
-                                        ThemeHelper.getThemeName(this, themeId));
+                                        ThemeHelper.getAppName(this, themeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType(TEXT_PLAIN);
@@ -1341,7 +1341,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                         // The play intent and the playlist load intent each take a new request
                         // code. PendingIntents that differ only in extras would otherwise be
                         // treated as the same PendingIntent.
-                        int actionCode = RequestCodes.nextCode();
+                        int actionCode = RequestCodes.next();
                         Playlist currentPlaylist = playlist;
                         String title = currentItem.title;
                         Intent audioIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
@@ -1357,7 +1357,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                         }
                         Intent loadIntent = Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
                         audioIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.nextCode(), loadIntent, 0));
+                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                         PendingIntent autoPlayIntent = PendingIntent.getService(this, actionCode, audioIntent, 0);
                         if (autoPlayIntent != null) {
                             // With the cache service bound, the download is queued directly.
@@ -1528,7 +1528,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (themeId == -1) {
-            themeId = ThemeHelper.getDefaultTheme(this);
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         // update becomes true when the restored state was showing track info or was in the middle
@@ -1610,7 +1610,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
 
         // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume.
         setVolumeControlStream(3);
-        AdManager.loadInto(this, (LinearLayout) findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1628,17 +1628,17 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(com.solromex.bible.louis.segond1910.R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
 
             case DIALOG_PROGRESS:
@@ -1701,7 +1701,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
             refreshItem = null;
             menu.removeItem(com.solromex.bible.louis.segond1910.R.id.refresh);
         }
-        return super.buildOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     } // onCreateOptionsMenu()
 
     /**
@@ -1783,7 +1783,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                     meta = describeTrack(playlist.getCurrentItem());
                 }
                 String text = meta.length() == 0
-                        ? getString(com.solromex.bible.louis.segond1910.R.string.listening_to, ThemeHelper.getThemeName(this, themeId))
+                        ? getString(com.solromex.bible.louis.segond1910.R.string.listening_to, ThemeHelper.getAppName(this, themeId))
                         : meta;
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType(TEXT_PLAIN);
@@ -2143,7 +2143,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistIsExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2538,8 +2538,8 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
             Playlist localPlaylist = activity.playlist;
             boolean playlistChanged = false;
             if ((localPlaylist != null) && (activity.audioCacheService != null)) {
-                boolean canVerify = CachePreferences.verifyFiles();
-                boolean canAutoDownload = CachePreferences.autoDownload();
+                boolean canVerify = CachePreferences.isCacheEnabled();
+                boolean canAutoDownload = CachePreferences.isAutoDownloadEnabled();
                 String itemUri;
                 CacheItem itemInfo;
                 AudioItem playlistItem;

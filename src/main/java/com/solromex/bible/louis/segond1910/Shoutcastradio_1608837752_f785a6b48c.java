@@ -221,7 +221,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 		super.onCreate(savedInstanceState);
 		_broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setTitleFromResource(R.string.Shoutcastradio_1608837752_f785a6b48c_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1608837752_f785a6b48c_activity_title);
 
 		// setInflatedId(NO_ID) lets the inflated root keep the id from its own layout rather than
 		// take the stub's id.
@@ -274,7 +274,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 		// Can't access resources in static initializers so we do this
 		if (_themeColor == COLOR_NONE)
 		{
-			_themeColor = ThemeHelper.getThemeColor(this);
+			_themeColor = ThemeHelper.getThemeId(this);
 		}
 
 		boolean needToExpand;
@@ -381,7 +381,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Ads
-		AdManager.attachBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		// Position
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -595,7 +595,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 			int toolbarResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarResId != 0)
 			{
-				toolbarColor = ThemeUtils.toColor(ThemeUtils.getThemeStyle(this, toolbarResId));
+				toolbarColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarResId));
 				_toolbarColor = toolbarColor;
 			}
 		}
@@ -609,7 +609,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 		int highlightResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (highlightResId != 0)
 		{
-			_highlightColor = ThemeUtils.blendColor(ThemeUtils.getThemeStyle(this, highlightResId), _toolbarColor);
+			_highlightColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, highlightResId), _toolbarColor);
 		}
 
 		ImageView playView = (ImageView)findViewById(R.id.play);
@@ -683,7 +683,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 			_refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		return super.setupOptionsMenu(menuInflater, menu);
+		return super.createOptionsMenu(menuInflater, menu);
 	}
 
 	@Override
@@ -793,7 +793,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 				// The theme name is the fallback when nothing else produced text.
 				if (shareText.length() == 0)
 				{
-					shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, _themeColor));
+					shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, _themeColor));
 				}
 
 				Intent sendIntent = new Intent();
@@ -819,7 +819,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 	}
 
 	@Override
-	public final void onCreateTrackMenu(ContextMenu contextMenu, int position)
+	public final void onCreateTrackContextMenu(ContextMenu contextMenu, int position)
 	{
 		// A position outside the playlist yields an empty menu.
 		if ((_playlist != null) && _playlist.isValidIndex(position))
@@ -948,7 +948,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 								String shareText = buildShareText(selectedItem);
 								if (shareText.length() == 0)
 								{
-									shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, _themeColor));
+									shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, _themeColor));
 								}
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1193,22 +1193,22 @@ public class Shoutcastradio_1608837752_f785a6b48c
 				_trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
 				// Build the dialog
-				dialog = new android.support.v7.app.c.a(this).a()
-					.a(_trackInfoView).a(new DialogInterface.OnClickListener()
+				dialog = new android.support.v7.app.AlertDialog.Builder(this)
+					.setView(_trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
 						_showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener()
+				}).setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
 					public void onCancel(DialogInterface dialog)
 					{
 						_showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 				break;
 			}
 
@@ -2250,8 +2250,8 @@ public class Shoutcastradio_1608837752_f785a6b48c
 			boolean changed = false;
 			if ((playlist != null) && (activity._cacheService != null))
 			{
-				boolean storageAvailable = AudioCacheConditions.isStorageAvailable();
-				boolean downloadAllowed = AudioCacheConditions.isDownloadAllowed();
+				boolean storageAvailable = CachePreferences.isCacheEnabled();
+				boolean downloadAllowed = CachePreferences.isAutoDownloadEnabled();
 				if (activity._audioService != null)
 				{
 					boolean playingThisPlaylist = activity._playlist.matches(activity._audioService.getPlaylist());
@@ -2512,11 +2512,11 @@ public class Shoutcastradio_1608837752_f785a6b48c
 			Playlist servicePlaylist = _audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.checkInitialized();
+				Playlist.prepare();
 				// A playlist identical to the one _playlist refers to keeps the service's index
 				// untouched; only the playback state below is copied. Callers pass _playlist
 				// itself.
-				if (!servicePlaylist.isIdenticalTo(_playlist))
+				if (!servicePlaylist.isEqualTo(_playlist))
 				{
 					// A list that does not match is not handed over at all. The service keeps
 					// playing its own playlist.
@@ -2593,7 +2593,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 		// Without a menu item yet, _progressActive defers the start to onCreateOptionsMenu.
 		if (_refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(_refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(_refreshMenuItem);
 			_progressActive = false;
 		}
 		else
@@ -2607,7 +2607,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 	{
 		if (_refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(_refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(_refreshMenuItem);
 		}
 		_progressActive = false;
 	}
@@ -3107,12 +3107,12 @@ public class Shoutcastradio_1608837752_f785a6b48c
 
 	private void showChoiceDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this)
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a(cancelListener)
-			.b()
+		new android.support.v7.app.AlertDialog.Builder(this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancelListener)
+			.create()
 			.show();
 	}
 
@@ -3318,25 +3318,25 @@ public class Shoutcastradio_1608837752_f785a6b48c
 	}
 
 	@Override
-	protected final boolean hasAccess()
+	protected final boolean checkAccess()
 	{
-		return _adManager.check(this, "none");
+		return _adManager.isAllowed(this, "none");
 	}
 
 	@Override
-	protected final void setupLayout()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.audio_main);
 	}
 
 	@Override
-	public final String[] getActivityClasses()
+	public final String[] getActivityClassNames()
 	{
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getEventPrefix()
+	protected final String getActivityType()
 	{
 		return "Radio";
 	}
@@ -3348,9 +3348,9 @@ public class Shoutcastradio_1608837752_f785a6b48c
 	}
 
 	@Override
-	public final void loadAds()
+	public final void refreshAds()
 	{
-		super.loadAds();
-		AdManager.attachBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		super.refreshAds();
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 }

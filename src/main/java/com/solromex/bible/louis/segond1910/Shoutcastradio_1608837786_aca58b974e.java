@@ -204,7 +204,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 Playlist p = audioService.getPlaylist();
                 if (p != null && p.size() != 0)
                 {
-                    if (playlist.isSameAs(p))
+                    if (playlist.matches(p))
                     {
                         // playlists are same; keep managed playlist
                         playlist = p;
@@ -364,9 +364,9 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean isSplashAdEnabled()
+    protected final boolean checkAccess()
     {
-        return adsHelper.check(this, "none");
+        return adsHelper.isAllowed(this, "none");
     }
 
     @Override
@@ -379,7 +379,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
     public final void refreshAds()
     {
         super.refreshAds();
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     private boolean canWriteSettings()
@@ -414,7 +414,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
         // onCreateOptionsMenu then starts it once the refresh item exists.
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             progressWhenReady = false;
         }
         else
@@ -427,7 +427,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         progressWhenReady = false;
     }
@@ -557,7 +557,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
     private boolean isPlaylistPlaying()
     {
         return audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.matches(audioService.getPlaylist());
     }
 
     private void setTrackTitle(String text)
@@ -705,7 +705,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             if (autoPlayTrack >= 0)
             {
                 // play the track
-                boolean folderSame = playlist.isSameAs(audioService.getPlaylist());
+                boolean folderSame = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||. Playback starts when the service is stopped, or when
                 // it is paused on a different list. It is never interrupted when it is playing, or
                 // paused on this list.
@@ -719,7 +719,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             }
             else if (playFirstOnConnect)
             {
-                boolean folderSame = playlist.isSameAs(audioService.getPlaylist());
+                boolean folderSame = playlist.matches(audioService.getPlaylist());
 
                 if (audioService.isStopped() || audioService.isPaused() && !folderSame)
                 {
@@ -821,13 +821,13 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             Playlist current = audioService.getPlaylist();
             if (current != null)
             {
-                Playlist.sync();
+                Playlist.prepare();
                 // If the service's list differs from the new one but isSameAs it, the current
                 // index is carried over. If it is not the same list at all, the method returns
                 // without giving the service anything.
                 if (!current.isEqualTo(playlist))
                 {
-                    if (!current.isSameAs(newPlaylist))
+                    if (!current.matches(newPlaylist))
                     {
                         return;
                     }
@@ -882,7 +882,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 // keeps the later audioService call from running with a null service.
                 boolean serviceHasTracks = true;
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameAs(playlist))
+                        && !audioService.getPlaylist().matches(playlist))
                 {
                     serviceHasTracks = false;
                 }
@@ -935,7 +935,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 // current before the expansion replaced it.
                 boolean serviceHasTracks = true;
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameAs(playlist))
+                        && !audioService.getPlaylist().matches(playlist))
                 {
                     serviceHasTracks = false;
                 }
@@ -997,7 +997,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
     private void showAlertDialog(String message, DialogInterface.OnClickListener listener,
                                         DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1303,7 +1303,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
         // get the local broadcast manager reference
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        initToolbar(R.string.Shoutcastradio_1608837786_aca58b974e_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608837786_aca58b974e_activity_title);
 
         // inflate the player controls
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
@@ -1455,7 +1455,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // create and load ad
-        AdManager.loadAd(this, ((LinearLayout)findViewById(R.id.contentAdLayout)));
+        AdManager.loadContentAd(this, ((LinearLayout)findViewById(R.id.contentAdLayout)));
 
         // set initial rotation
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1488,7 +1488,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
 
         if (playlistExpandable)
         {
-            AdManager.reset();
+            AdManager.refresh();
 
             // check status of playlist
             PlaylistStatus status = Shoutcastradio_1608837786_aca58b974e_PlaylistManager.readStatus(this);
@@ -2167,7 +2167,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             case CONTEXT_MENU_PAUSE_ON_TRACK:
                 // pause playing on selected track if playing same folder
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum))
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum))
                 {
                     audioService.playerType = 3;
                     audioService.setAutoQueue(false);
@@ -2181,7 +2181,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             case CONTEXT_MENU_STOP_ON_TRACK:
                 // stop playing on selected track if playing same folder
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum))
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum))
                 {
                     audioService.playerType = 3;
                     audioService.setAutoQueue(false);
@@ -2198,7 +2198,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                     // For the track that is playing, the service resets the track. The cache
                     // progress is zeroed either way whenever the cache service is bound. The list
                     // is only redrawn when one of these happened.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum))
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum))
                     {
                         audioService.playerType = 3;
                         audioService.setAutoQueue(false);
@@ -2312,7 +2312,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
     }
 
     @Override
-    protected final void onColorsChanged(int color0, int color1)
+    protected final void applyColors(int color0, int color1)
     {
         // set color of player controls
         if (color0 != -1)
@@ -2335,10 +2335,10 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
         if (color == -1)
         {
             // get color from toolbar theme
-            int id = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int id = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (id != 0)
             {
-                color = ThemeUtils.getToolbarColor(ThemeUtils.resolveTheme(this, id));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, id));
                 toolbarColor = color;
             }
         }
@@ -2351,10 +2351,10 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
         accentColor = toolbarColor;
 
         // get accent color from toolbar theme
-        int id = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int id = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (id != 0)
         {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.resolveTheme(this, id), toolbarColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, id), toolbarColor);
         }
 
         // set image color of ImageButtons
@@ -2432,7 +2432,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             menu.removeItem(R.id.refresh);
         }
 
-        return super.createCommonOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2599,9 +2599,9 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                         inflate(R.layout.audio_track_info, null);
 
                 // create the dialog
-                d = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                d = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -2611,7 +2611,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public void onCancel(DialogInterface dialog)
@@ -2619,7 +2619,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             default:
@@ -3217,7 +3217,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 if (activity.audioService != null)
                 {
                     // synchronize cache states with the audio service state
-                    boolean playerIsPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean playerIsPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = playerIsPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     // The loop checks isCancelled on each step, so onStop's cancel ends the walk

@@ -588,8 +588,8 @@ public class Shoutcastradio_1608837816_8c4d54b414
             Playlist currentPlaylist = activity.playlist;
             boolean updated = false;
             if ((currentPlaylist != null) && (activity.audioCacheService != null)) {
-                boolean cacheEnabled = CacheSettings.isCachingEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+                boolean cacheEnabled = CachePreferences.isCacheEnabled();
+                boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean playingCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem playingItem = playingCurrentPlaylist ?
@@ -936,7 +936,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
             if (servicePlaylist != null) {
                 Playlist.prepare();
 
-                if (!servicePlaylist.sameAs((Object) this.playlist)) {
+                if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
                     // A service playlist that does not match belongs to another screen and stays
                     // in place: this returns before setPlaylist is called.
                     if (!servicePlaylist.matches(playlist)) {
@@ -1002,7 +1002,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
      */
     public void startProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             progressWhenReady = false;
         } else {
             progressWhenReady = true;
@@ -1011,7 +1011,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
 
     public void stopProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         progressWhenReady = false;
     }
@@ -1122,18 +1122,18 @@ public class Shoutcastradio_1608837816_8c4d54b414
      */
     private void applyTheme(int color) {
         if (color == -1) {
-            int attr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (attr != 0) {
-                color = ThemeUtils.contrastColor(ThemeUtils.resolveColor(this, attr));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, attr));
                 iconColor = color;
             }
         } else {
             iconColor = color;
         }
         accentColor = iconColor;
-        int attr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (attr != 0) {
-            accentColor = ThemeUtils.contrastColorFor(ThemeUtils.resolveColor(this, attr), iconColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, attr), iconColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -1158,7 +1158,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
     }
 
     @Override
-    protected final void onThemeColors(int backgroundColor, int foregroundColor) {
+    protected final void applyColors(int backgroundColor, int foregroundColor) {
         // -1 leaves the controls background as it is.
         if (backgroundColor != -1) {
             controlsColor = backgroundColor;
@@ -1191,14 +1191,14 @@ public class Shoutcastradio_1608837816_8c4d54b414
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        AdManager.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1209,7 +1209,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608837816_8c4d54b414_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1299,12 +1299,12 @@ public class Shoutcastradio_1608837816_8c4d54b414
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1415,7 +1415,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                         if (audioItem != null) {
                             String itemTitle = describeTrack(audioItem);
                             if (itemTitle.length() == 0) {
-                                itemTitle = getString(R.string.listening_to, ThemeHelper.stationName(this, themeId));
+                                itemTitle = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
                             }
                             share = new Intent(Intent.ACTION_SEND);
                             share.setType("text/plain");
@@ -1784,7 +1784,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                 itemTitle = describeTrack(playlist.getCurrentItem());
             }
             if (itemTitle.length() == 0) {
-                itemTitle = getString(R.string.listening_to, ThemeHelper.stationName(this, themeId));
+                itemTitle = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -1910,7 +1910,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
      * phone.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int track) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int track) {
         if ((playlist != null) && playlist.isValidIndex(track)) {
             AudioItem audioItem = playlist.getItem(track);
             if (audioItem != null) {
@@ -2179,7 +2179,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
         recycler.setLayoutManager(layoutManager);
 
         if (themeId == -1) {
-            themeId = ThemeHelper.resolveTheme(this);
+            themeId = ThemeHelper.getThemeId(this);
         }
         // true when track info was showing or being fetched before the restart
         boolean trackInfoPending;
@@ -2260,7 +2260,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // The rotation is read once here when the activity is created.
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -2284,22 +2284,21 @@ public class Shoutcastradio_1608837816_8c4d54b414
             case TRACK_INFO_DIALOG_ID: {
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
             case GETTING_TRACK_INFO_DIALOG_ID: {
