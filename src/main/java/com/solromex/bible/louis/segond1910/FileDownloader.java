@@ -80,7 +80,7 @@ public class FileDownloader extends IntentService {
                 broadcastIntent.putExtra(EXTRA_PROGRESS_BYTES, progressBytes);
                 broadcastIntent.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
 
-                downloader.broadcastManager.a(broadcastIntent);
+                downloader.broadcastManager.sendBroadcast(broadcastIntent);
 			}
 			
 			// The cancel flag goes back to the transfer; once it is set, progress broadcasts stop.
@@ -151,7 +151,7 @@ public class FileDownloader extends IntentService {
 			broadcastIntent.putExtra(EXTRA_FROM_URI, fromURI);
 			broadcastIntent.putExtra(EXTRA_TO_PATH, toPathString);
 
-			broadcastManager.a(broadcastIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 
 			// Kept in a field so onStartCommand and onDestroy can flag a running transfer as
 			// cancelled.
@@ -192,7 +192,7 @@ public class FileDownloader extends IntentService {
 
         broadcastIntent.putExtra(EXTRA_FROM_URI, fromPath);
 
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String fromPath, String errorMessage, Intent intent) {
@@ -207,7 +207,7 @@ public class FileDownloader extends IntentService {
         broadcastIntent.putExtra(EXTRA_FROM_URI, fromPath);
         broadcastIntent.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
 
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
 	@Override
@@ -228,6 +228,8 @@ public class FileDownloader extends IntentService {
 
     @Override
 	protected void onHandleIntent(Intent intent) {
+		// A cancel is handled in onStartCommand; it is no download request.
+		if (ACTION_CANCEL_DOWNLOAD.equals(intent.getAction())) return;
 		fromUri = intent.getStringExtra(EXTRA_FROM_URI);
 		timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
 		String toPath = intent.getStringExtra(EXTRA_TO_PATH);
@@ -258,7 +260,7 @@ public class FileDownloader extends IntentService {
                 broadcastIntent.putExtra(EXTRA_FROM_URI, fromPath);
                 broadcastIntent.putExtra(EXTRA_TO_PATH, absoluteFilePath);
 
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
 			}
 		}
 	}

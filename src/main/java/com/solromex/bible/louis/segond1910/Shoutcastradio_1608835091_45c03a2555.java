@@ -50,7 +50,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 
 public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
 
@@ -62,7 +61,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
         // Set up a LocalBroadcastReceiver and manager
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1608835091_45c03a2555_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608835091_45c03a2555_activity_title);
 
         // Initialize the music controls if present
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
@@ -96,7 +95,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
         playlistView.setLayoutManager(layoutManager);
 
         // -1 marks the theme colour as unset. It is only resolved once per instance.
-        if(themeColor == -1) { themeColor = ThemeHelper.currentColor(this); }
+        if(themeColor == -1) { themeColor = ThemeHelper.getThemeId(this); }
 
         // Is info about a file being shown or retrieved?
         boolean trackInfoPending;
@@ -153,7 +152,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
         if(!Shoutcastradio_1608835091_45c03a2555_PlaylistManager.isLoadingOrExpanding(this)) {
             // Whether the playlist is expandable is decided from the track type and file
             // resources. This value controls saving in onStop and reloading in onRestart.
-            playlistExpandable = Playlist.loadFromResources(this, R.array.Shoutcastradio_1608835091_45c03a2555_track_types, R.array.Shoutcastradio_1608835091_45c03a2555_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835091_45c03a2555_track_types, R.array.Shoutcastradio_1608835091_45c03a2555_track_files);
 
             // The playlist is expandable?
             if (playlistExpandable) {
@@ -169,7 +168,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                 // the adapter can be attached right away.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.name = "Shoutcastradio_1608835091_45c03a2555/radio_playlist_67";
-                Playlist.PlaylistExpander resourceExpander = expander.withResources(this, R.array.Shoutcastradio_1608835091_45c03a2555_track_files, R.array.Shoutcastradio_1608835091_45c03a2555_track_titles, R.array.Shoutcastradio_1608835091_45c03a2555_track_descriptions, R.array.Shoutcastradio_1608835091_45c03a2555_track_types);
+                Playlist.PlaylistExpander resourceExpander = expander.addTracks(this, R.array.Shoutcastradio_1608835091_45c03a2555_track_files, R.array.Shoutcastradio_1608835091_45c03a2555_track_titles, R.array.Shoutcastradio_1608835091_45c03a2555_track_descriptions, R.array.Shoutcastradio_1608835091_45c03a2555_track_types);
                 resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 resourceExpander.shuffleMode = getPlaylistMode();
                 resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
@@ -185,7 +184,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
             if(savedInstanceState == null) {
                 // On a first start while the manager is busy, both flags take the resource answer.
                 // After a restore, the saved flags are kept.
-                needRefreshAction = playlistExpandable = Playlist.loadFromResources(this, R.array.Shoutcastradio_1608835091_45c03a2555_track_types, R.array.Shoutcastradio_1608835091_45c03a2555_track_files);
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835091_45c03a2555_track_types, R.array.Shoutcastradio_1608835091_45c03a2555_track_files);
             }
 
             // If already expanding let the user know
@@ -201,7 +200,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Load and display ads
-        AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null) {
@@ -232,7 +231,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
                     // With no playlist the index falls back to 0.
-                    int index = (playlist != null) ? playlist.currentIndex() : 0;
+                    int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
 
                     playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
                     playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
@@ -262,7 +261,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                 if (isPlayingThisPlaylist()) {
                     // The service owns the cursor while it plays this playlist. Otherwise only the
                     // local cursor moves and the list is redrawn.
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 // Otherwise update the playlist and associated UI
                 else if(playlist != null) {
@@ -368,7 +367,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
             menu.removeItem(R.id.refresh);
         }
 
-        return super.populateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -443,27 +442,27 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
             // and URI, then the local current item, then the theme colour name. A title equal to
             // the "no track" text is not shared.
             if (audioService != null && audioService.hasTrack()) {
-                String trackTitle = audioService.currentTrackTitle();
+                String trackTitle = audioService.getNowPlayingText();
                 if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                     info = getString(R.string.listening_to, trackTitle);
                 }
 
-                AudioItem currentItem = audioService.currentItem();
-                if (currentItem != null && currentItem.showsUri()) {
+                AudioItem currentItem = audioService.getCurrentItem();
+                if (currentItem != null && currentItem.isRemote()) {
                     if (info.length() > 0) {
                         info += " ";
                     }
                     info += currentItem.uri;
                 }
             }
-            else if(playlist != null && playlist.currentIndex() != -1) {
-                info = describeTrack(playlist.currentItem());
+            else if(playlist != null && playlist.getCurrentIndex() != -1) {
+                info = describeTrack(playlist.getCurrentItem());
             }
 
             // Used when no track text was found.
             if(info.length() == 0) {
                 info = getString(R.string.listening_to,
-                        ThemeHelper.colorName(this, themeColor));
+                        ThemeHelper.getAppName(this, themeColor));
             }
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -487,8 +486,8 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
 
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Both dismissal paths clear the flag, so a restart does not
@@ -496,13 +495,13 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
 
                 break;
             case GET_TRACK_INFO_DIALOG: {
@@ -539,9 +538,9 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
     }
 
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int position) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
         if(playlist != null && playlist.isValidIndex(position)) {
-            AudioItem track = playlist.itemAt(position);
+            AudioItem track = playlist.getItem(position);
             if (track != null) {
                 menu.setHeaderTitle(track.title);
                 menu.add(CONTEXT_MENU_GROUP_INFO, position, Menu.NONE, R.string.audio_context_menu_track_info);
@@ -580,7 +579,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
             switch(id) {
                 case CONTEXT_MENU_GROUP_INFO: {
                     if(playlist != null) {
-                        AudioItem track = playlist.itemAt(trackIndex);
+                        AudioItem track = playlist.getItem(trackIndex);
                         if (track != null) {
                             pendingTrackItem = track;
                             showDialog(GET_TRACK_INFO_DIALOG);
@@ -622,13 +621,13 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                 case CONTEXT_MENU_GROUP_SHARE:
                     if(shareMenuEnabled) {
                         if (playlist != null) {
-                            AudioItem item = playlist.itemAt(trackIndex);
+                            AudioItem item = playlist.getItem(trackIndex);
                             if (item != null) {
                                 String info = describeTrack(item);
 
                                 if (info.length() == 0) {
                                     info = getString(R.string.listening_to,
-                                            ThemeHelper.colorName(this, themeColor));
+                                            ThemeHelper.getAppName(this, themeColor));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -648,10 +647,10 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                     break;
                 case CONTEXT_MENU_GROUP_QUEUE: {
                     if(playlist != null) {
-                        AudioItem track = playlist.itemAt(trackIndex);
+                        AudioItem track = playlist.getItem(trackIndex);
 
                         // Make sure the audio source is valid for downloading
-                        if(track != null && track.isCacheable() && !track.source.isLive()) {
+                        if(track != null && track.isDownloadable() && !track.type.isLive()) {
                             // Use a new request code so a new PendingIntent is created each time
                             int requestCode = RequestCodes.next();
                             // The play PendingIntent and the load PendingIntent each take a fresh
@@ -702,10 +701,10 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                 }
                 case CONTEXT_MENU_GROUP_DOWNLOAD: {
                     if(playlist != null) {
-                        AudioItem track = playlist.itemAt(trackIndex);
+                        AudioItem track = playlist.getItem(trackIndex);
 
                         // Make sure the audio source is valid for downloading
-                        if(track != null && track.isCacheable() && !track.source.isLive()) {
+                        if(track != null && track.isDownloadable() && !track.type.isLive()) {
                             if (audioCacheService == null) {
                                 intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
@@ -724,7 +723,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                     // Cancelling needs a bound cache service. There is no intent fallback, so
                     // without it the request is dropped.
                     if(playlist != null && audioCacheService != null) {
-                        AudioItem track = playlist.itemAt(trackIndex);
+                        AudioItem track = playlist.getItem(trackIndex);
 
                         if(track != null) {
                             // Tell the audio cache service to stop the download
@@ -743,17 +742,17 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                 }
                 case CONTEXT_MENU_GROUP_PAUSE:
                     // NB: Pausing or stopping the current playlist is possible, but nothing else.
-                    if(audioService != null && playlist != null && playlist.matches(audioService.currentPlaylist()) && playlist.canPlay(trackIndex)) {
+                    if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(trackIndex)) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
 
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case CONTEXT_MENU_GROUP_STOP:
-                    if(audioService != null && playlist != null && playlist.matches(audioService.currentPlaylist()) && playlist.canPlay(trackIndex)) {
+                    if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(trackIndex)) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
 
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
@@ -765,20 +764,20 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                         // For the current track, playback is reset along with the stored progress.
                         // For any other track, only the progress entry is reset, which needs the
                         // cache service.
-                        if (playlist.matches(audioService.currentPlaylist()) && playlist.canPlay(trackIndex)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.canPlay(trackIndex)) {
                             audioService.playerType = 3;
-                            audioService.setAutoStart(false);
+                            audioService.setAutoPlay(false);
 
-                            audioService.resetPlayback();
+                            audioService.resetPosition();
 
                             // Reset the progress map entry
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.uriAt(trackIndex), 0);
+                                audioCacheService.setProgress2(playlist.getUri(trackIndex), 0);
                             }
 
                             handled = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.uriAt(trackIndex), 0);
+                            audioCacheService.setProgress2(playlist.getUri(trackIndex), 0);
                             handled = true;
                         }
 
@@ -794,7 +793,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                 }
                 case CONTEXT_MENU_GROUP_DELETE: {
                     if(playlist != null) {
-                        AudioItem track = playlist.itemAt(trackIndex);
+                        AudioItem track = playlist.getItem(trackIndex);
 
                         if(track != null) {
                             // Tell the audio cache service to delete any local file.
@@ -952,27 +951,24 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                 if (item != null) {
                     // Live streams are queried from their server. The other sources are read as
                     // file metadata.
-                    if (item.source.isLive()) {
+                    if (item.type.isLive()) {
                         // Only request the Shoutcast server if a different source is specified
                         if(isNewHtml(item.uri)) {
                             pendingTrackItem = item;
 
-                            StreamInfoTask.InfoListener listener = new StreamInfoTask.InfoListener() {
+                            StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
                                 @Override
-                                public void info(final ShoutcastInfo info) {
+                                public void onResult(final ShoutcastInfo info) {
                                     showTrackInfo(item, info);
                                 }
 
                                 @Override
-                                public void error(String message) {
-                                    // The info may still be shown without the server's data
-                                    showTrackInfo(item, ShoutcastInfo.empty());
-                                }
-
-                                @Override
-                                public void fail(final Throwable cause) {
-                                    // The info may still be shown without the server's data
-                                    showTrackInfo(item, ShoutcastInfo.empty());
+                                public void onError(String uri, int code) {
+                                    // The info is still shown without the server's data: the task
+                                    // follows an error with onResult(ShoutcastInfo.empty()).
+                                    if (code == -3 || code == -1) {
+                                        lastBadHtml = uri;
+                                    }
                                 }
                             };
 
@@ -992,9 +988,13 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                     // Start a task to get the file's metadata in the background
                     this.pendingTrackItem = item;
 
-                    TrackInfoTask.InfoListener infoListener = new TrackInfoTask.InfoListener() {
+                    TrackInfoCallback infoListener = new TrackInfoCallback() {
                         @Override
-                        public void info(final HashMap<String,String> map) {
+                        public void onTrackInfo(final TrackInfo info) {
+                            if (info == null) {
+                                error(item.uri);
+                                return;
+                            }
                             // Loader state is cleared first so onSaveInstanceState no longer saves
                             // a pending fetch.
                             metadataLoader = null;
@@ -1011,15 +1011,15 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
 
                                         trackInfoTitle = item.title;
 
-                                        String value = map.get("artist");
+                                        String value = info.artist;
                                         // Missing tags become "" so onPrepareDialog hides those
                                         // rows.
                                         trackInfoArtist = (value != null) ? value : "";
 
-                                        value = map.get("album");
+                                        value = info.album;
                                         trackInfoAlbum = (value != null) ? value : "";
 
-                                        value = map.get("year");
+                                        value = info.year;
                                         trackInfoYear = (value != null) ? value : "";
 
                                         // File metadata has no server or description fields, so
@@ -1034,7 +1034,6 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                             }
                         }
 
-                        @Override
                         public void error(String message) {
                             metadataLoader = null;
                             pendingTrackItem = null;
@@ -1048,10 +1047,6 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                                     }
                                 });
                             }
-                        }
-
-                        @Override
-                        public void fail(Throwable cause) {
                         }
                     };
 
@@ -1091,7 +1086,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                     }
 
                     // Non-asset, non-live items are read by URI.
-                    UriInfoTask uriTask = new UriInfoTask(infoListener);
+                    RemoteInfoTask uriTask = new RemoteInfoTask(infoListener);
                     metadataLoader = uriTask;
                     uriTask.execute(new String[]{item.uri});
                     return;
@@ -1228,7 +1223,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
 
         // Only expandable playlists are reloaded on restart. A static playlist is still in memory.
         if(playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
 
             PlaylistStatus status = Shoutcastradio_1608835091_45c03a2555_PlaylistManager.readStatus(this);
             // An EXPANDED status starts a new expand. A SAVED status reloads the file with the
@@ -1262,6 +1257,12 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
+        }
+
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheBound)
+        {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // The receivers are registered in onStart and removed in onStop, so broadcasts only update
@@ -1337,6 +1338,12 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
 
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound)
+        {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null)
@@ -1419,7 +1426,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
     }
 
     @Override
-    public final void onTrackClicked(int index)
+    public final void onTrackClick(int index)
     {
         // Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
         if(index < 0) {
@@ -1432,7 +1439,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
     }
 
     @Override
-    protected final void applyThemeColors(int backgroundColor, int foregroundColor) {
+    protected final void applyColors(int backgroundColor, int foregroundColor) {
         // -1 keeps the current background colour. The foreground colour is applied either way.
         if (backgroundColor != -1) {
             toolbarColor = backgroundColor;
@@ -1450,7 +1457,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
     }
 
     @Override
-    protected final String getEventCategory() {
+    protected final String getActivityType() {
         return "Radio";
     }
 
@@ -1465,15 +1472,15 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void setupAds() {
-        super.setupAds();
+    public final void refreshAds() {
+        super.refreshAds();
 
-        AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private static String getEventName() {
@@ -1533,7 +1540,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                     // Save the player state to restore if the activity restarts abnormally.
                     if(playlist != null) {
                         editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
                     // commit writes synchronously, so the state is on disk before the activity can
@@ -1573,7 +1580,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
 
         Playlist servicePlaylist;
         if (audioService != null) {
-            servicePlaylist = audioService.currentPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         } else {
             servicePlaylist = null;
         }
@@ -1717,7 +1724,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                 }
 
                 // When the item shows its URI, it follows the text after a single space.
-                description = item.showsUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                description = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
                 // Without a title the URI alone is used. An empty URI leaves the description
                 // empty.
@@ -1757,7 +1764,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
         if (info != null && info != ShoutcastInfo.empty()) {
             String newline = System.getProperty("line.separator");
             // Example: item title "Radio" and song "Tune" give "Radio", a blank line, then "Tune".
-            trackInfoTitle = info.songTitle().length() > 0 ? item.title + newline + newline + info.songTitle() : item.title;
+            trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + newline + newline + info.getSongTitle() : item.title;
             // A status of 0 is shown as offline and any other value as online.
             shoutcastText = new StringBuilder()
                     .append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(newline)
@@ -1801,9 +1808,9 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
         // -1 asks for the toolbar theme's foreground colour. If the theme attribute is not set,
         // controlsColor keeps its previous value.
         if (color == -1) {
-            int themeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = ThemeUtils.foregroundColor(ThemeUtils.themedContext(this, themeId));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeId));
                 controlsColor = color;
             }
         } else {
@@ -1813,9 +1820,9 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
         // The accent colour equals the controls colour unless a toolbar theme gives a secondary
         // foreground colour.
         accentColor = controlsColor;
-        int themeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            accentColor = ThemeUtils.secondaryForegroundColor(ThemeUtils.themedContext(this, themeId), controlsColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), controlsColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -1896,7 +1903,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
         // Without the menu item, progressWhenReady is set so that onCreateOptionsMenu starts the
         // progress later.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             // Start the progress once the action is available
@@ -1907,7 +1914,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -1919,12 +1926,12 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
         {
             if(playlist != null)
             {
-                AudioItem item = playlist.isValidIndex(position) ? playlist.itemAt(position) : null;
+                AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 
                 if (item != null)
                 {
                     // A live stream can't be set as a ringtone
-                    if(item.source.isLive()) {
+                    if(item.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -2017,12 +2024,12 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(listener)
-            .b(listener)
-            .a(cancelListener)
-            .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
 
@@ -2115,11 +2122,11 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
 
         // The track is looked up through the adapter. Without an adapter, an item or a service,
         // nothing is sent to the service.
-        AudioItem item = (adapter != null) ? (AudioItem) adapter.itemAt(index) : null;
+        AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(index) : null;
         if(item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
@@ -2147,7 +2154,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
             if (audioService.hasTrack()) {
                 // A null view means the shown title is stale, so the service's title is applied.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.currentTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 int pos = audioService.getPosition();
@@ -2166,13 +2173,23 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
         }
     }
 
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheTask != null) {
+            cacheTask.cancel(true);
+        }
+        cacheTask = new CacheSyncTask();
+        cacheTask.activity = this;
+        cacheTask.execute();
+    }
+
     private boolean isPlayingThisPlaylist()
     {
         // Checks only that the service's playlist matches this one. It does not check whether
         // audio is actually playing.
         return audioService != null &&
                 playlist != null &&
-                playlist.matches(audioService.currentPlaylist());
+                playlist.matches(audioService.getPlaylist());
     }
 
     private void setupPlaylistAdapter() {
@@ -2193,13 +2210,14 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
 
         // Scroll to last place viewed in list, if any
         restoreListPosition();
+        syncCache();
 
         if(playlist != null && audioService != null) {
             // If an intent specified a specific song start playing it now
             if (autoPlayTrack >= 0) {
                 // Autoplay only takes over when the service is stopped, or is paused on a
                 // different playlist. Paused on this playlist is left alone.
-                boolean samePlaylist = playlist.matches(audioService.currentPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
                 if(audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(autoPlayTrack);
@@ -2216,7 +2234,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                 }
 
                 // Start playing from the first song
-                boolean samePlaylist = playlist.matches(audioService.currentPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
                 if(audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
@@ -2229,10 +2247,10 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
     private void loadPlaylistFromIntent(Playlist newPlaylist) {
         if(audioService != null && newPlaylist != null) {
             // Get the service playlist
-            Playlist serviceList = audioService.currentPlaylist();
+            Playlist serviceList = audioService.getPlaylist();
 
             if (serviceList != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
 
                 // Carries the service's position over only when the service list differs from the
                 // old local list but matches the new one. If the service plays something
@@ -2243,12 +2261,12 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                     }
 
                     // Find the service's current track in the new playlist
-                    int serviceIndex = serviceList.currentIndex();
+                    int serviceIndex = serviceList.getCurrentIndex();
                     // The service index is trusted only if the item at that index is still the
                     // service's current track. Otherwise the item is looked up in the new list,
                     // first by item and then by URI. -1 means it was not found.
-                    if (serviceIndex == -1 || !AudioItem.isSameTrack(serviceList.itemAt(serviceIndex), audioService.currentItem())) {
-                        AudioItem item = audioService.currentItem();
+                    if (serviceIndex == -1 || !AudioItem.areSame(serviceList.getItem(serviceIndex), audioService.getCurrentItem())) {
+                        AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             serviceIndex = newPlaylist.indexOf(item);
                             if (serviceIndex == -1) {
@@ -2269,7 +2287,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
 
                 // The playback state is copied even when the index could not be mapped, so the
                 // list shows the service's Playing, Paused or Stopped state.
-                newPlaylist.playbackState = audioService.playbackState();
+                newPlaylist.playbackState = audioService.getState();
             }
 
             // Replace the service's playlist
@@ -2308,7 +2326,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                 // && binds tighter than ||, so this reads: no service, or the service holds a
                 // playlist that does not match ours. In either case the service's playlist is left
                 // as it is.
-                if (audioService == null || audioService.currentPlaylist() != null && !audioService.currentPlaylist().matches(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
                     updateService = false;
                 }
 
@@ -2339,7 +2357,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                     refreshPlaybackUi();
 
                     // A paused service playing this playlist starts the elapsed-time blinking.
-                    if (audioService != null && isPlayingThisPlaylist() && audioService.playbackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
 
@@ -2359,7 +2377,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
             {
                 // Same test as for PLAYLIST_LOADED: the service only gets the expanded playlist
                 // when it has no playlist or already plays a matching one.
-                if (audioService == null || audioService.currentPlaylist() != null && !audioService.currentPlaylist().matches(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
                     updateService = false;
                 }
 
@@ -2444,7 +2462,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                     case Preparing:
                     {
                         if(audioService != null) {
-                            setTrackTitle(audioService.currentTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
                         // Pause is visible while preparing, so the user can interrupt buffering.
@@ -2524,7 +2542,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                 // clears the title, unless it already shows "no track".
                 if(text != null && text.length() != 0) {
                     // If the audio service is stopped and the title doesn't show "No track", clear the text.
-                    if ((audioService != null) && (audioService.playbackState() == AudioService.PlaybackState.Stopped) && (trackTitleText != null) && !trackTitleText.equals(getString(R.string.no_track))) {
+                    if ((audioService != null) && (audioService.getState() == AudioService.PlaybackState.Stopped) && (trackTitleText != null) && !trackTitleText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
                 }
@@ -2563,19 +2581,19 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
 
             if(currentPlaylist != null && activity.audioCacheService != null) {
                 boolean cachingEnabled = CachePreferences.isCacheEnabled();
-                boolean autoDownloadEnabled = CachePreferences.isAutoDownload();
+                boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
 
                 if(activity.audioService != null) {
-                    boolean thisPlaylist = activity.playlist.matches(activity.audioService.currentPlaylist());
+                    boolean thisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
 
                     // Without this playlist in the service no item is current. thisItem is also
                     // gated by thisPlaylist below.
-                    AudioItem currentItem = thisPlaylist ? activity.audioService.currentItem() : AudioItem.empty();
+                    AudioItem currentItem = thisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     int numTracks = activity.playlist.size();
                     // Cancellation is checked before each track, so onStop stops the walk early.
                     for (int i = 0; i < numTracks && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
 
                         if (item != null) {
                             String uri = item.uri;
@@ -2609,7 +2627,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
                                     // Start downloading a queued item, but not for live sources
-                                    if (item.isCacheable() && !item.source.isLive()) {
+                                    if (item.isDownloadable() && !item.type.isLive()) {
                                         activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!thisPlaylist || !thisItem)) {
@@ -2646,7 +2664,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                     // playback states are left alone.
                     int numTracks = activity.playlist.size();
                     for (int i = 0; i < numTracks && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
 
                         if (item != null) {
                             String uri = item.uri;
@@ -2718,12 +2736,12 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
             // Refresh the Play/Pause button and status text after the service connection is established.
             refreshPlaybackUi();
 
-            if(audioService != null && isPlayingThisPlaylist() && audioService.playbackState() == AudioService.PlaybackState.Paused) {
+            if(audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
 
             if(playlist != null && audioService != null) {
-                Playlist serviceList = audioService.currentPlaylist();
+                Playlist serviceList = audioService.getPlaylist();
 
                 // The service's non-empty matching playlist replaces the local one, so both share
                 // one object. An empty service receives this playlist instead.
@@ -2732,7 +2750,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                     if (playlist.matches(serviceList)) {
                         playlist = serviceList;
                         audioService.playerType = 3;
-                        audioService.setAutoStart(isAutoStartEnabled());
+                        audioService.setAutoPlay(isAutoStartEnabled());
                         isAutoStartEnabled();
 
                         PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
@@ -2743,7 +2761,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoStart(isAutoStartEnabled());
+                    audioService.setAutoPlay(isAutoStartEnabled());
                 }
 
                 isAutoStartEnabled();
@@ -2783,6 +2801,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
             // The service has a single cache file for all apps
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608835091_45c03a2555_cache.dat");
+            syncCache();
 
             isAutoStartEnabled();
         }

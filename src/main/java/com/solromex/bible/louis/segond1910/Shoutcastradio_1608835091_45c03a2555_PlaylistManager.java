@@ -82,7 +82,7 @@ public class Shoutcastradio_1608835091_45c03a2555_PlaylistManager extends Intent
 		if (playlistLoader != null) {
 			try {
 				long timestamp = System.currentTimeMillis();
-				playlistLoader.read(this, filename);
+				playlistLoader.load(this, filename);
 		    	if (!playlistLoader.isCancelled()  && !playlistLoader.hasFailed()) {
 		    	long fileAge = timestamp - playlistLoader.timestamp;
 		    	// && binds before ||, so any age passes when maxAgeMillis <= 0. Otherwise the age
@@ -146,7 +146,7 @@ public class Shoutcastradio_1608835091_45c03a2555_PlaylistManager extends Intent
     	playlistLoader = new Playlist.PlaylistLoader(playlist);
     	if (playlistLoader != null) {
 	    	try {
-	    		playlistLoader.write(this, filename);
+	    		playlistLoader.save(this, filename);
 	    		setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 	    	} catch (IOException e) {
@@ -188,7 +188,7 @@ public class Shoutcastradio_1608835091_45c03a2555_PlaylistManager extends Intent
 		// An expander is cancelled in every state.
 		if (status != PlaylistStatus.SAVING) {
 	    	if (playlistLoader != null) {
-	    		if (playlistLoader.isReading() || playlistLoader.isWriting()) {
+	    		if (playlistLoader.isRunning() || playlistLoader.isPending()) {
 	    			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	    		}
 	    	}

@@ -3,6 +3,9 @@ package com.solromex.bible.louis.segond1910;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -20,6 +23,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the app the way Android would, with Robolectric as its host: launches the activity that
@@ -32,7 +37,9 @@ public class AppStart {
         if (args.length > 0 && !args[0].isEmpty()) {
             System.setProperty("start.tap", args[0]);
         }
+        shoutcast.ShoutcastServer.start(shoutcast.ShoutcastServer.PORT);
         org.junit.runner.Result result = new JUnitCore().run(Request.method(Run.class, "start"));
+        shoutcast.ShoutcastServer.stop();
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
@@ -43,6 +50,14 @@ public class AppStart {
     public static class Run {
         @Test
         public void start() {
+            // The decoder stand-in: every data source holds a minute of audio, ready at once.
+            ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+                @Override
+                public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                    return new ShadowMediaPlayer.MediaInfo(60000, 0);
+                }
+            });
+            bindServices();
             Activity dashboard = launch();
             print(dashboard);
             String tap = System.getProperty("start.tap");
@@ -50,6 +65,28 @@ public class AppStart {
                 print(open(tap(dashboard, Integer.parseInt(tap))));
             }
         }
+    }
+
+    /**
+     * Hosts the services the screens bind to, as the system would (Robolectric only records binds
+     * and starts): one audio and one cache service, for the intents the screens bind with.
+     */
+    public static void bindServices() {
+        StartedServices.reset();
+        Service audio = Robolectric.buildService(AudioService.class).create().get();
+        Service cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        bind(audio, "com.solromex.bible.louis.segond1910.audio.action.START");
+        bind(audio, "com.solromex.bible.louis.segond1910.audio.action.PLAY");
+        bind(cache, "com.solromex.bible.louis.segond1910.AudioCache.action.START");
+    }
+
+    /** Hands this service to the screens that bind with the action, and runs its starts. */
+    static void bind(Service service, String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(action, null, app, service.getClass());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, service.getClass()), service.onBind(intent));
+        StartedServices.use(service);
     }
 
     /** Launches the manifest's MAIN/LAUNCHER activity. */
@@ -107,6 +144,7 @@ public class AppStart {
     }
 
     static void print(Activity activity) {
+        StartedServices.run();
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
         for (String text : shownText(activity)) {
             System.out.println("  " + text);

@@ -16,6 +16,7 @@ public class LauncherTest {
 
     @Test
     public void startListsEveryScreenAndOpensTheOneTapped() {
+        AppStart.bindServices();
         Activity dashboard = AppStart.launch();
         assertTrue(dashboard instanceof DashboardActivity);
         String[] classes = dashboard.getResources().getStringArray(R.array.activity_000_classes);
