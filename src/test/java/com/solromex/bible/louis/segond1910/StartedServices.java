@@ -31,6 +31,11 @@ final class StartedServices {
         running.put(service.getClass(), service);
     }
 
+    /** The running instance of a service class, or null. */
+    static <T extends Service> T get(Class<T> type) {
+        return type.cast(running.get(type));
+    }
+
     /**
      * Destroys the services still running and drops the local broadcast manager, a static that
      * outlives Robolectric's per-test application: receivers of an earlier test's screens and
