@@ -69,6 +69,8 @@ public class ScreensTest {
 
     @Before
     public void setUp() throws IOException {
+        // Each test restarts the stand-in: no connection may outlive it.
+        System.setProperty("http.keepAlive", "false");
         try {
             ShoutcastServer.start(8000);
         } catch (RuntimeException e) {
@@ -159,7 +161,9 @@ public class ScreensTest {
     public void showsTrackInfoAndShares() {
         choose(0, 6);
         assertEquals("Genèse 1", dialogText(R.id.title_text));
-        ShadowDialog.getLatestDialog().dismiss();
+        // Robolectric prepares a managed dialog only when it is first shown: a new screen shows the next
+        screen = AppStart.open(AppStart.tap(AppStart.launch(), position));
+        StartedServices.run();
         choose(2, 6);
         assertTrue(dialogText(R.id.shoutcast_text), dialogText(R.id.shoutcast_text).startsWith(screen.getString(R.string.metadata_status_online)));
 
