@@ -149,7 +149,8 @@ public class TrackInfoTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShoutcastServer.start(8000);
         choose(screen, 2, R.string.audio_context_menu_track_info);
-        assertNull(shown(R.id.shoutcast_text));
+        // Robolectric prepares a managed dialog only once, so the screen's own field tells
+        assertEquals("", ((Shoutcastradio_1608835091_45c03a2555) screen).trackInfoShoutcast);
     }
 
     @Test
