@@ -203,7 +203,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			refreshPlaybackState();
 
 			// If the player is paused on this playlist, make the time display blink.
-			if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+			if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
 			{
 				startBlinking();
 			}
@@ -268,8 +268,9 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			cacheBound = true;
 
 			// The shared index file name differs from this activity's own cache file.
-			cacheService.setIndexFile("audio_cache.dat");
-			cacheService.setCacheFile(CACHE_FILENAME);
+			cacheService.switchFile("audio_cache.dat");
+			cacheService.mergeAndDeleteCache(CACHE_FILENAME);
+			syncCache();
 		}
 
 		@Override
@@ -348,12 +349,12 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	{
 		if (audioService != null && isPlayingThisPlaylist())
 		{
-			if (audioService.hasCurrentTrack())
+			if (audioService.hasTrack())
 			{
 				// The title is read from the service only while the view is not cached yet.
 				// playTrack clears the cached view so a new track's title is picked up here.
 				if (trackTitleView == null)
-					setTrackTitle(audioService.getCurrentTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				String time;
 				int pos = audioService.getPosition();
 				if (pos != -1)
@@ -379,11 +380,11 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 		// PLAYLIST_EXPANDED broadcast.
 		Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835115_05d5d161aa.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608835115_05d5d161aa_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.key = "Shoutcastradio_1608835115_05d5d161aa/radio_playlist_68";
+		expander.name = "Shoutcastradio_1608835115_05d5d161aa/radio_playlist_68";
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		expander.shuffleMode = getPlaylistMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.ownerClass = getClass().getName();
+		expander.ownerClassName = getClass().getName();
 		Shoutcastradio_1608835115_05d5d161aa_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608835115_05d5d161aa_track_files);
@@ -549,7 +550,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 					}
 					title = details + ")";
 				}
-				label = item.showsUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+				label = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
 			}
 			else
 			{
@@ -693,6 +694,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			}
 		}
 		restoreScrollPosition();
+		syncCache();
 		// Auto-play starts only when the service is just starting, or is paused on a different
 		// playlist. A track already playing or paused from this playlist is not restarted. If the
 		// service is not bound yet, the pending flags stay set for onServiceConnected.
@@ -701,7 +703,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			if (autoPlayTrack >= 0)
 			{
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isStarting() || (audioService.isPaused() && !samePlaylist))
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
 					playTrack(autoPlayTrack);
 				// The request is dropped even when the condition above skipped playback, so it is
 				// honoured at most once.
@@ -713,7 +715,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 					return;
 				// The user chose to simply open the player to the first track in the playlist.
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isStarting() || (audioService.isPaused() && !samePlaylist))
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
 					playTrack(0);
 			}
 			startPlayPending = false;
@@ -834,7 +836,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 					// service is playing. Otherwise the item is looked up in the new playlist,
 					// first by equality and then by URI. If it is not found, the index stays -1
 					// and the new playlist keeps its own index.
-					if (index == -1 || !AudioItem.areEqual(current.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
@@ -851,7 +853,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 					if (newPlaylist.isValidIndex(index))
 						newPlaylist.setCurrentIndex(index);
 				}
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 3;
@@ -865,6 +867,16 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	{
 		return cacheService != null && fileName != null && fileName.length() > 0
 				&& new File(cacheService.getFilePath(fileName)).exists();
+	}
+
+	private void syncCache()
+	{
+		// Reconciles the rows' cache states with the cached files and the player, in the background.
+		if (cacheTask != null)
+			cacheTask.cancel(true);
+		cacheTask = new CacheSyncTask();
+		cacheTask.activity = this;
+		cacheTask.execute();
 	}
 
 	/**
@@ -998,7 +1010,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 		}
 		// A live stream has no fixed file, so it cannot be used as a ringtone, notification or
 		// alarm sound.
-		if (item.stream.isLive())
+		if (item.type.isLive())
 		{
 			String msg = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -1051,7 +1063,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	 * that built this activity. Artist, album and year are always blank for radio, so only the
 	 * station stats and description sections can appear.
 	 */
-	private void setTrackInfo(final AudioItem item, final ShoutcastInfo info)
+	void setTrackInfo(final AudioItem item, final ShoutcastInfo info)
 	{
 		trackInfoTask = null;
 		pendingInfoItem = null;
@@ -1079,7 +1091,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 					// name.
 					String lb = System.getProperty("line.separator");
 
-					name = info.getName().length() > 0 ? item.title + lb + lb + info.getName() : item.title;
+					name = info.getSongTitle().length() > 0 ? item.title + lb + lb + info.getSongTitle() : item.title;
 					// A status of 0 shows offline and any other value shows online, followed by
 					// the current/unique, peak and max listener counts and the bitrate.
 					strong = getString(
@@ -1308,7 +1320,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 		// registered in onStart.
 		if (!Shoutcastradio_1608835115_05d5d161aa_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			playlistExpandable = Playlist.hasTracksInResources(this, R.array.Shoutcastradio_1608835115_05d5d161aa_track_types, R.array.Shoutcastradio_1608835115_05d5d161aa_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835115_05d5d161aa_track_types, R.array.Shoutcastradio_1608835115_05d5d161aa_track_files);
 			if (playlistExpandable)
 			{
 				needRefreshAction = true;
@@ -1320,8 +1332,8 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			else
 			{
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.key = "Shoutcastradio_1608835115_05d5d161aa/radio_playlist_68";
-				expander = expander.withTracks(this,
+				expander.name = "Shoutcastradio_1608835115_05d5d161aa/radio_playlist_68";
+				expander = expander.addTracks(this,
 					R.array.Shoutcastradio_1608835115_05d5d161aa_track_files,
 					R.array.Shoutcastradio_1608835115_05d5d161aa_track_titles,
 					R.array.Shoutcastradio_1608835115_05d5d161aa_track_descriptions,
@@ -1329,7 +1341,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 				expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				expander.shuffleMode = getPlaylistMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
-				expander.ownerClass = getClass().getName();
+				expander.ownerClassName = getClass().getName();
 				playlist = expander.build();
 				setupAdapter();
 			}
@@ -1339,7 +1351,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			// On a fresh start the flags are computed from resources. After recreation they were
 			// already restored from the bundle above.
 			if (savedInstanceState == null)
-				needRefreshAction = playlistExpandable = Playlist.hasTracksInResources(this, R.array.Shoutcastradio_1608835115_05d5d161aa_track_types, R.array.Shoutcastradio_1608835115_05d5d161aa_track_files);
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835115_05d5d161aa_track_types, R.array.Shoutcastradio_1608835115_05d5d161aa_track_files);
 			if (Shoutcastradio_1608835115_05d5d161aa_PlaylistManager.isExpanding(this))
 				startRefreshProgress();
 		}
@@ -1469,7 +1481,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 		if (playlistExpandable)
 		{
 			AdManager.refresh();
-			PlaylistStatus status = Shoutcastradio_1608835115_05d5d161aa_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Shoutcastradio_1608835115_05d5d161aa_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -1698,7 +1710,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 					});
 				return;
 			}
-			if (item.stream.isLive())
+			if (item.type.isLive())
 			{
 				String uri = item.uri;
 				// A stream URI equal to lastBadHtml is not fetched again; the dialog opens with
@@ -1946,14 +1958,14 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 				String message = "";
 				// The service's current title is preferred unless it is the no_track placeholder.
 				// After that comes the local current item, then the app title.
-				if (audioService != null && audioService.hasCurrentTrack())
+				if (audioService != null && audioService.hasTrack())
 				{
-					String s = audioService.getCurrentTitle();
+					String s = audioService.getNowPlayingText();
 					if (s != null && s.length() > 0 && !s.equals(getString(R.string.no_track)))
 						message = getString(R.string.listening_to, s);
 
 					AudioItem currentItem = audioService.getCurrentItem();
-					if (currentItem != null && currentItem.showsUri())
+					if (currentItem != null && currentItem.isRemote())
 					{
 						if (message.length() > 0)
 							message += " ";
@@ -2155,7 +2167,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 				if (playlist == null)
 					break;
 				AudioItem currentItem = playlist.getItem(position);
-				if (currentItem != null && currentItem.isDownloadable() && !currentItem.stream.isLive())
+				if (currentItem != null && currentItem.isDownloadable() && !currentItem.type.isLive())
 				{
 					if (cacheService == null)
 					{
@@ -2175,7 +2187,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 				if (playlist == null)
 					break;
 				AudioItem currentItem = playlist.getItem(position);
-				if (currentItem != null && currentItem.isDownloadable() && !currentItem.stream.isLive())
+				if (currentItem != null && currentItem.isDownloadable() && !currentItem.type.isLive())
 				{
 					// This builds the play command ahead of time: AudioService PLAY with this
 					// track, playlist id and manager prefix. It is wrapped in a PendingIntent that
@@ -2236,7 +2248,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 				break;
 
 			case GROUP_PAUSE:
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(position))
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(position))
 				{
 					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
@@ -2246,7 +2258,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 				break;
 
 			case GROUP_STOP:
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(position))
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(position))
 				{
 					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
@@ -2261,18 +2273,18 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 				if (audioService != null && playlist != null)
 				{
 					boolean changed = false;
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(position))
+					if (playlist.matches(audioService.getPlaylist()) && playlist.canPlay(position))
 					{
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
-						audioService.clearQueue();
+						audioService.resetPosition();
 						if (cacheService != null)
-							cacheService.setActualPosition(playlist.uriAt(position), 0);
+							cacheService.setProgress2(playlist.getUri(position), 0);
 						changed = true;
 					}
 					else if (cacheService != null)
 					{
-						cacheService.setActualPosition(playlist.uriAt(position), 0);
+						cacheService.setProgress2(playlist.getUri(position), 0);
 						changed = true;
 					}
 					if (changed)
@@ -2338,6 +2350,11 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound beside the audio service; its connection syncs the list.
+		if (!cacheBound)
+		{
+			cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		if (audioReceiver == null)
 		{
 			IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
@@ -2397,6 +2414,11 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			unbindService(audioConnection);
 			audioBoundFlag = false;
 			bindRequested = false;
+		}
+		if (cacheBound)
+		{
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		if (audioReceiver != null)
 		{
@@ -2462,7 +2484,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			// local current index moves and the list is redrawn.
 			if (isPlayingThisPlaylist())
 			{
-				Intent intent = new Intent(audioService.getPrevAction(), null, Shoutcastradio_1608835115_05d5d161aa.this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPreviousAction(), null, Shoutcastradio_1608835115_05d5d161aa.this, audioService.getClass());
 				startService(intent);
 			}
 			else if (playlist != null)
@@ -2577,7 +2599,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 					}
 
 					refreshPlaybackState();
-					if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+					if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
 					{
 						startBlinking();
 					}
@@ -2662,7 +2684,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 				{
 					case Preparing:
 						if (audioService != null)
-							setTrackTitle(audioService.getCurrentTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						updatePlayPauseButtons(true);
 						stopBlinking();
 						if (seekBar != null)
@@ -2717,7 +2739,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 					// an empty title rather than the stale text. Empty or missing text shows the
 					// no_track placeholder.
 					if (audioService != null
-							&& audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+							&& audioService.getState() == AudioService.PlaybackState.Stopped
 							&& statusText != null
 							&& !statusText.equals(getString(R.string.no_track)))
 					{
@@ -2777,13 +2799,13 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 						if (playlistItem == null)
 							continue;
 						String fullPath = playlistItem.uri;
-						boolean matchesCurrentState = playlistItem.matches(currentTrack);
+						boolean matchesCurrentState = playlistItem.isSameAs(currentTrack);
 						if (activity.cacheService.isDownloaded(fullPath))
 						{
 							CacheItem item = activity.cacheService.getItem(fullPath);
 							// A flagged (kept) item loses its flag unless keep-cache is on and its
 							// file still exists on disk.
-							if (item.flagged)
+							if (item.pinned)
 							{
 								if (!(keepCache && activity.cachedFileExists(item.fileName)))
 								{
@@ -2808,7 +2830,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 							// streams and items that are not downloadable are skipped.
 							if (loadAtOnce && state == CacheItem.CacheState.QUEUED)
 							{
-								if (playlistItem.isDownloadable() && !playlistItem.stream.isLive())
+								if (playlistItem.isDownloadable() && !playlistItem.type.isLive())
 									activity.cacheService.download(playlistItem.uri);
 							}
 							else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -2849,7 +2871,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 						if (!activity.cacheService.isDownloaded(fullPath))
 							continue;
 						CacheItem item = activity.cacheService.getItem(fullPath);
-						if (item.flagged)
+						if (item.pinned)
 						{
 							if (keepCache && activity.cachedFileExists(item.fileName))
 								continue;

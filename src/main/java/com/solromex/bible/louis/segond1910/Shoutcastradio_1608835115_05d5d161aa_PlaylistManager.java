@@ -70,7 +70,7 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 			try
 			{
 				long now = System.currentTimeMillis();
-				playlistLoader.open(this, filename);
+				playlistLoader.load(this, filename);
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed())
 				{
 					// A positive maxAge rejects playlists older than that (or dated in the future)
@@ -81,7 +81,7 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.STALE);
 					else
 					{
-						result = playlistLoader.read(this);
+						result = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// This runs before onHandleIntent checks for cancellation, so the audio
 						// service is told even when the load is then reported as
@@ -178,7 +178,7 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 		intent.setAction(ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void putStatus(String key, PlaylistStatus value)
@@ -211,7 +211,7 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistID != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist()
@@ -257,9 +257,9 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 	{
 		// Loads in progress are cancelled here, but not while status is SAVING.
 		if (status != PlaylistStatus.SAVING && playlistLoader != null && 
-				(playlistLoader.isOpening() || playlistLoader.isReading()))
+				(playlistLoader.isPending() || playlistLoader.isRunning()))
 			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-		if (playlistExpander != null && (playlistExpander.isExpanding() || playlistExpander.isBuilding()))
+		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
 			playlistExpander.cancel();
 		super.onDestroy();
 	}
@@ -300,7 +300,7 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 								currentPlaylist = newPlaylist;
 								loadedIntent.putExtra(EXTRA_FILENAME, filename);
 								loadedIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-								broadcastManager.a(loadedIntent);
+								broadcastManager.sendBroadcast(loadedIntent);
 							}
 						}
 						else
@@ -312,7 +312,7 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 							// open was cancelled or failed.
 							notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 							notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(notLoadedIntent);
+							broadcastManager.sendBroadcast(notLoadedIntent);
 						}
 					}
 					else
@@ -363,10 +363,10 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 				        		String[] des = resources.getStringArray(desResID);
 				        		String[] trackTypes = resources.getStringArray(trackTypesResID);
 				        		playlistExpander.author = oldPlaylist.author;
-				        		playlistExpander.homepage = oldPlaylist.homepage;
+				        		playlistExpander.title = oldPlaylist.title;
 				        		playlistExpander.description = oldPlaylist.description;
-				        		playlistExpander.image = oldPlaylist.image;
-				                Playlist.PlaylistExpander expanded = playlistExpander.expand(filenames, 
+				        		playlistExpander.version = oldPlaylist.version;
+				                Playlist.PlaylistExpander expanded = playlistExpander.addTracks(filenames, 
 				                		titles, des, trackTypes);
 				                newPlaylist = expanded.build();
 				        	}
@@ -389,7 +389,7 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 								expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = newPlaylist;
 								expandedIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-								broadcastManager.a(expandedIntent);
+								broadcastManager.sendBroadcast(expandedIntent);
 							}
 							// The save runs after the EXPANDED broadcast, so the status then moves
 							// on to SAVING and then SAVED or ERROR_SAVING.

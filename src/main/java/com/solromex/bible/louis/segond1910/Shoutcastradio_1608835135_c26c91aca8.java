@@ -177,7 +177,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       playbackService = (AudioService)((ServiceBinder)service).serviceRef.get();
       serviceBound = true;
       refreshPlaybackUi();
-      if ((playbackService != null) && (isPlayingThisPlaylist()) && (playbackService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+      if ((playbackService != null) && (isPlayingThisPlaylist()) && (playbackService.getState() == AudioService.PlaybackState.Paused)) {
         startBlink();
       }
       if ((playlist != null) && (playbackService != null))
@@ -192,7 +192,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
           {
             playlist = servicePlaylist;
             playbackService.playerType = 3;
-            playbackService.setAutoCacheEnabled(false);
+            playbackService.setAutoPlay(false);
             PlaylistAdapter adapter = (PlaylistAdapter)playlistRecycler.getAdapter();
             if (adapter != null) {
               adapter.setPlaylist(servicePlaylist);
@@ -203,7 +203,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
         {
           playbackService.setPlaylist(playlist);
           playbackService.playerType = 3;
-          playbackService.setAutoCacheEnabled(false);
+          playbackService.setAutoPlay(false);
         }
         // autoPlayTrack, from the "AutoPlayTrack" intent extra, wins over needsAutoPlay. Both are
         // cleared once used, so a later reconnect does not restart playback.
@@ -238,6 +238,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       cacheServiceBound = true;
       cacheService.switchFile("audio_cache.dat");
       cacheService.mergeAndDeleteCache("Shoutcastradio_1608835135_c26c91aca8_cache.dat");
+      syncCache();
     }
     
     @Override
@@ -312,7 +313,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
   {
     if ((playbackService != null) && (isPlayingThisPlaylist()))
     {
-      if (playbackService.isTrackLoaded())
+      if (playbackService.hasTrack())
       {
         // The title is read from the service only when the cached view is null. playTrack and
         // onStop clear that cache, which forces a fresh read.
@@ -389,7 +390,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
           }
           title = details + ")";
         }
-        text = item.isWebUrl() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+        text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
       }
       else
       {
@@ -569,7 +570,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
   {
     // False when the cache service is not bound or the name is null or empty; otherwise it checks
     // the local file on disk.
-    return (cacheService != null) && (file != null) && (file.length() > 0) && (new File(cacheService.getLocalPath(file)).exists());
+    return (cacheService != null) && (file != null) && (file.length() > 0) && (new File(cacheService.getFilePath(file)).exists());
   }
   
   private boolean isNewTitle(String audioTag)
@@ -676,7 +677,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
             {
               position = newPlaylist.indexOf(currentItem);
               if (position == -1) {
-                position = newPlaylist.indexOf(currentItem.uri);
+                position = newPlaylist.indexOfUri(currentItem.uri);
               }
             }
             else
@@ -690,7 +691,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
             newPlaylist.setCurrentIndex(position);
           }
         }
-        newPlaylist.state = playbackService.getPlaybackState();
+        newPlaylist.playbackState = playbackService.getState();
       }
       playbackService.setPlaylist(newPlaylist);
       playbackService.playerType = 3;
@@ -822,7 +823,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
     {
       playbackService.setPlaylist(playlist);
       playbackService.playerType = 3;
-      playbackService.setAutoCacheEnabled(false);
+      playbackService.setAutoPlay(false);
       // The play action is sent with startService, so playback survives the unbind in onStop.
       Intent intent = new Intent(playbackService.getPlayAction(), null, this, playbackService.getClass());
       intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
@@ -851,7 +852,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
         {
           // Live streams cannot become a ringtone, notification or alarm sound. A ringtone also
           // needs telephony. Each refusal shows a long toast (1 = LENGTH_LONG).
-          if (item.type.isLiveStream())
+          if (item.type.isLive())
           {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(trackType)), 1).show();
             return;
@@ -939,11 +940,11 @@ public class Shoutcastradio_1608835135_c26c91aca8
   {
     Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835135_c26c91aca8.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608835135_c26c91aca8_PlaylistManager.class);
     Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-    expander.path = "Shoutcastradio_1608835135_c26c91aca8/radio_playlist_69";
+    expander.name = "Shoutcastradio_1608835135_c26c91aca8/radio_playlist_69";
     expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
     expander.shuffleMode = currentShuffleMode();
     expander.repeatMode = Playlist.RepeatMode.OFF;
-    expander.ownerClass = getClass().getName();
+    expander.ownerClassName = getClass().getName();
     Shoutcastradio_1608835135_c26c91aca8_PlaylistManager.setCurrentPlaylist(expander.build());
     intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608835135_c26c91aca8_track_files);
     intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608835135_c26c91aca8_track_titles);
@@ -987,6 +988,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       }
     }
     restoreScrollPosition();
+    syncCache();
     if ((playlist != null) && (playbackService != null))
     {
       if (autoPlayTrack >= 0)
@@ -1012,6 +1014,17 @@ public class Shoutcastradio_1608835135_c26c91aca8
       }
       needsAutoPlay = false;
     }
+  }
+  
+  private void syncCache()
+  {
+    // Reconciles the rows' cache states with the cached files and the player, in the background.
+    if (metadataTask != null) {
+      metadataTask.cancel(true);
+    }
+    metadataTask = new PlaylistCacheTask();
+    metadataTask.owner = this;
+    metadataTask.execute();
   }
   
   private SharedPreferences getPreferences3()
@@ -1077,7 +1090,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
           {
             // Player state and current track are saved only when a playlist exists. commit writes
             // synchronously, so the values are on disk before onPause returns.
-            prefsEditor.putString("playerState", playlist.state.name());
+            prefsEditor.putString("playerState", playlist.playbackState.name());
             prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
           }
           prefsEditor.commit();
@@ -1327,7 +1340,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       }
       else if (playlist != null)
       {
-        playlist.next(Playlist.AdvanceReason.MANUAL);
+        playlist.advance(Playlist.AdvanceReason.MANUAL);
         RecyclerView.Adapter adapter = playlistRecycler.getAdapter();
         if (adapter != null) {
           adapter.notifyDataSetChanged();
@@ -1451,7 +1464,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       {
         AudioItem selected = playlist.getItem(itemId);
         // Downloads are offered only for downloadable items that are not live streams.
-        if ((selected != null) && (selected.isDownloadable()) && (!selected.type.isLiveStream()))
+        if ((selected != null) && (selected.isDownloadable()) && (!selected.type.isLive()))
         {
           int requestCode = RequestCodes.next();
           Playlist currentPlaylist = playlist;
@@ -1462,7 +1475,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
           if (currentPlaylist != null) {
             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
           }
-          playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608835135_c26c91aca8_PlaylistManager.getPrefix());
+          playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608835135_c26c91aca8_PlaylistManager.getActionPrefix());
           if ((title != null) && (!title.isEmpty())) {
             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
           }
@@ -1503,7 +1516,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       if (playlist != null)
       {
         AudioItem selected = playlist.getItem(itemId);
-        if ((selected != null) && (selected.isDownloadable()) && (!selected.type.isLiveStream()))
+        if ((selected != null) && (selected.isDownloadable()) && (!selected.type.isLive()))
         {
           if (cacheService == null)
           {
@@ -1514,7 +1527,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
           }
           else
           {
-            cacheService.startDownload(selected.uri);
+            cacheService.download(selected.uri);
           }
         }
       }
@@ -1539,7 +1552,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       if ((playbackService != null) && (playlist != null) && (playlist.matches(playbackService.getPlaylist())) && (playlist.isCurrentIndex(itemId)))
       {
         playbackService.playerType = 3;
-        playbackService.setAutoCacheEnabled(false);
+        playbackService.setAutoPlay(false);
         startService(new Intent(playbackService.getPauseAction(), null, this, playbackService.getClass()));
       }
       break;
@@ -1547,7 +1560,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       if ((playbackService != null) && (playlist != null) && (playlist.matches(playbackService.getPlaylist())) && (playlist.isCurrentIndex(itemId)))
       {
         playbackService.playerType = 3;
-        playbackService.setAutoCacheEnabled(false);
+        playbackService.setAutoPlay(false);
         startService(new Intent(playbackService.getStopAction(), null, this, playbackService.getClass()));
       }
       break;
@@ -1560,16 +1573,16 @@ public class Shoutcastradio_1608835135_c26c91aca8
         if ((playlist.matches(playbackService.getPlaylist())) && (playlist.isCurrentIndex(itemId)))
         {
           playbackService.playerType = 3;
-          playbackService.setAutoCacheEnabled(false);
-          playbackService.stop();
+          playbackService.setAutoPlay(false);
+          playbackService.resetPosition();
           if (cacheService != null) {
-            cacheService.removeCachedItem(playlist.getItemUri(itemId), 0);
+            cacheService.setProgress2(playlist.getUri(itemId), 0);
           }
           changed = true;
         }
         else if (cacheService != null)
         {
-          cacheService.removeCachedItem(playlist.getItemUri(itemId), 0);
+          cacheService.setProgress2(playlist.getUri(itemId), 0);
           changed = true;
         }
         if (changed)
@@ -1596,7 +1609,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
           }
           else
           {
-            cacheService.deleteFile(selected.uri);
+            cacheService.deleteCachedFile(selected.uri);
           }
         }
       }
@@ -1703,12 +1716,12 @@ public class Shoutcastradio_1608835135_c26c91aca8
       else
       {
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Shoutcastradio_1608835135_c26c91aca8/radio_playlist_69";
-        Playlist.PlaylistExpander loaded = expander.fromResources(this, R.array.Shoutcastradio_1608835135_c26c91aca8_track_files, R.array.Shoutcastradio_1608835135_c26c91aca8_track_titles, R.array.Shoutcastradio_1608835135_c26c91aca8_track_descriptions, R.array.Shoutcastradio_1608835135_c26c91aca8_track_types);
+        expander.name = "Shoutcastradio_1608835135_c26c91aca8/radio_playlist_69";
+        Playlist.PlaylistExpander loaded = expander.addTracks(this, R.array.Shoutcastradio_1608835135_c26c91aca8_track_files, R.array.Shoutcastradio_1608835135_c26c91aca8_track_titles, R.array.Shoutcastradio_1608835135_c26c91aca8_track_descriptions, R.array.Shoutcastradio_1608835135_c26c91aca8_track_types);
         loaded.expandMode = Playlist.ExpandMode.AUTOMATIC;
         loaded.shuffleMode = currentShuffleMode();
         loaded.repeatMode = Playlist.RepeatMode.OFF;
-        loaded.ownerClass = getClass().getName();
+        loaded.ownerClassName = getClass().getName();
         playlist = loaded.build();
         refreshAdapter();
       }
@@ -1889,14 +1902,14 @@ public class Shoutcastradio_1608835135_c26c91aca8
       // plus the stream address for web items. Otherwise the list's current item is used. An empty
       // result falls back to the app name.
       String text = "";
-      if ((playbackService != null) && (playbackService.isTrackLoaded()))
+      if ((playbackService != null) && (playbackService.hasTrack()))
       {
         String nowPlaying = playbackService.getNowPlayingText();
         if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track)))) {
           text = getString(R.string.listening_to, nowPlaying);
         }
         AudioItem currentItem = playbackService.getCurrentItem();
-        if ((currentItem != null) && (currentItem.isWebUrl()))
+        if ((currentItem != null) && (currentItem.isRemote()))
         {
           if (text.length() > 0) {
             text = text + " ";
@@ -2127,20 +2140,30 @@ public class Shoutcastradio_1608835135_c26c91aca8
       {
         // Live streams fetch Shoutcast figures only for a new uri. Otherwise the dialog opens at
         // once with the empty info.
-        if (item.type.isLiveStream())
+        if (item.type.isLive())
         {
           if (isNewTitle(item.uri))
           {
             trackInfoItem = item;
-            ShoutcastInfoTask.Listener shoutcastListener = new ShoutcastInfoTask.Listener()
+            StreamInfoTask.ResultListener shoutcastListener = new StreamInfoTask.ResultListener()
             {
               @Override
-              public void onShoutcastInfo(ShoutcastInfo info)
+              public void onResult(ShoutcastInfo info)
               {
                 showTrackInfo(item, info);
               }
+              
+              @Override
+              public void onError(String uri, int code)
+              {
+                // The task follows an error with onResult(ShoutcastInfo.empty()). An unreachable
+                // server (-1) or a bad status page (-3) is not asked again for this uri.
+                if ((code == -3) || (code == -1)) {
+                  lastBadHtml = uri;
+                }
+              }
             };
-            ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastListener);
+            StreamInfoTask shoutcastTask = new StreamInfoTask(shoutcastListener);
             trackInfoTask = shoutcastTask;
             shoutcastTask.execute(new String[] { item.uri });
             return;
@@ -2149,11 +2172,16 @@ public class Shoutcastradio_1608835135_c26c91aca8
           return;
         }
         trackInfoItem = item;
-        TrackInfoTask.Listener tagListener = new TrackInfoTask.Listener()
+        TrackInfoCallback tagListener = new TrackInfoCallback()
         {
           @Override
-          public void onTrackInfo(final String title, final String album, final String artist, final String year)
+          public void onTrackInfo(TrackInfo info)
           {
+            // A null info (the file could not be read) leaves the item's own title and description.
+            final String title = (info != null) ? info.title : null;
+            final String album = (info != null) ? info.album : null;
+            final String artist = (info != null) ? info.artist : null;
+            final String year = (info != null) ? info.year : null;
             trackInfoTask = null;
             trackInfoItem = null;
             if (handler != null) {
@@ -2355,6 +2383,10 @@ public class Shoutcastradio_1608835135_c26c91aca8
       intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
       bindService(intent, playbackConnection, 1);
     }
+    // The cache service is bound beside the audio service; its connection syncs the list.
+    if (!cacheServiceBound) {
+      cacheServiceBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
+    }
     // Each receiver is registered only when null and set back to null after unregistering in
     // onStop, so registrations stay paired.
     if (audioStateReceiver == null)
@@ -2416,6 +2448,11 @@ public class Shoutcastradio_1608835135_c26c91aca8
       serviceBound = false;
       // Both flags are reset so the next onStart binds again.
       bindRequested = false;
+    }
+    if (cacheServiceBound)
+    {
+      unbindService(cacheConnection);
+      cacheServiceBound = false;
     }
     if (audioStateReceiver != null)
     {
@@ -2488,7 +2525,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
             playbackService.playerType = 3;
           }
           refreshPlaybackUi();
-          if ((playbackService != null) && (isPlayingThisPlaylist()) && (playbackService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+          if ((playbackService != null) && (isPlayingThisPlaylist()) && (playbackService.getState() == AudioService.PlaybackState.Paused)) {
             startBlink();
           }
         }
@@ -2628,7 +2665,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
         if ((nowPlayingText != null) && (nowPlayingText.length() != 0))
         {
           // Text arriving while stopped is blanked, and an empty text becomes the no_track string.
-          if ((playbackService != null) && (playbackService.getPlaybackState() == AudioService.PlaybackState.Stopped) && (statusText != null) && (!statusText.equals(getString(R.string.no_track)))) {
+          if ((playbackService != null) && (playbackService.getState() == AudioService.PlaybackState.Stopped) && (statusText != null) && (!statusText.equals(getString(R.string.no_track)))) {
             nowPlayingText = "";
           }
         }
@@ -2677,27 +2714,27 @@ public class Shoutcastradio_1608835135_c26c91aca8
             if (item != null)
             {
               String filename = item.uri;
-              boolean isCurrentItem = item.isSameItem(currentItem);
-              if (owner.cacheService.hasCacheItem(filename))
+              boolean isCurrentItem = item.isSameAs(currentItem);
+              if (owner.cacheService.isDownloaded(filename))
               {
-                CacheItem cacheItem = owner.cacheService.getCacheItem(filename);
-                if (cacheItem.cached)
+                CacheItem cacheItem = owner.cacheService.getItem(filename);
+                if (cacheItem.pinned)
                 {
                   // The cached flag is cleared when caching is off or the local file is gone. A
                   // DOWNLOADED entry becomes cached only when caching is on and the file exists;
                   // otherwise it is reset to NONE.
-                  if ((!shouldCache) || (!owner.isFileCached(cacheItem.localFile)))
+                  if ((!shouldCache) || (!owner.isFileCached(cacheItem.fileName)))
                   {
-                    owner.cacheService.setCached(filename, false);
+                    owner.cacheService.setItemFlag(filename, false);
                     hasChanges = true;
                   }
                 }
                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                 {
-                  if ((shouldCache) && (owner.isFileCached(cacheItem.localFile))) {
-                    owner.cacheService.setCached(filename, true);
+                  if ((shouldCache) && (owner.isFileCached(cacheItem.fileName))) {
+                    owner.cacheService.setItemFlag(filename, true);
                   } else {
-                    owner.cacheService.setState(filename, CacheItem.CacheState.NONE);
+                    owner.cacheService.setItemStatus(filename, CacheItem.CacheState.NONE);
                   }
                   hasChanges = true;
                 }
@@ -2706,13 +2743,13 @@ public class Shoutcastradio_1608835135_c26c91aca8
                 // downloadable and not a live stream.
                 if ((autoDownload) && (cacheState == CacheItem.CacheState.QUEUED))
                 {
-                  if ((item.isDownloadable()) && (!item.type.isLiveStream())) {
-                    owner.cacheService.startDownload(item.uri);
+                  if ((item.isDownloadable()) && (!item.type.isLive())) {
+                    owner.cacheService.download(item.uri);
                   }
                 }
                 else if (((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrentItem)))
                 {
-                  owner.cacheService.setState(filename, CacheItem.CacheState.STOPPED);
+                  owner.cacheService.setItemStatus(filename, CacheItem.CacheState.STOPPED);
                   hasChanges = true;
                 }
               }
@@ -2736,7 +2773,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
                   }
                   playState = CacheItem.CacheState.PAUSED;
                 }
-                owner.cacheService.setState(filename, playState);
+                owner.cacheService.setItemStatus(filename, playState);
                 hasChanges = true;
               }
             }
@@ -2753,25 +2790,25 @@ public class Shoutcastradio_1608835135_c26c91aca8
             if (item != null)
             {
               String filename = item.uri;
-              if (owner.cacheService.hasCacheItem(filename))
+              if (owner.cacheService.isDownloaded(filename))
               {
-                CacheItem cacheItem = owner.cacheService.getCacheItem(filename);
-                if (cacheItem.cached)
+                CacheItem cacheItem = owner.cacheService.getItem(filename);
+                if (cacheItem.pinned)
                 {
-                  if ((shouldCache) && (owner.isFileCached(cacheItem.localFile))) {
+                  if ((shouldCache) && (owner.isFileCached(cacheItem.fileName))) {
                     continue;
                   }
-                  owner.cacheService.setCached(filename, false);
+                  owner.cacheService.setItemFlag(filename, false);
                 }
                 else
                 {
                   if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
-                  if ((shouldCache) && (owner.isFileCached(cacheItem.localFile))) {
-                    owner.cacheService.setCached(filename, true);
+                  if ((shouldCache) && (owner.isFileCached(cacheItem.fileName))) {
+                    owner.cacheService.setItemFlag(filename, true);
                   } else {
-                    owner.cacheService.setState(filename, CacheItem.CacheState.NONE);
+                    owner.cacheService.setItemStatus(filename, CacheItem.CacheState.NONE);
                   }
                 }
                 hasChanges = true;

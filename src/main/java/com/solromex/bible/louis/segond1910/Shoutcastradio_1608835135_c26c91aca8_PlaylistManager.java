@@ -255,7 +255,7 @@ public class Shoutcastradio_1608835135_c26c91aca8_PlaylistManager extends Intent
                     }
                     else if ((sourcePlaylist != null)
                           && (res = getResources()) != null
-                          && (_expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title)) != null)
+                          && (_expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name)) != null)
                     {
                         final String[] titles = res.getStringArray(titlesResId);
                         final String[] descriptions = res.getStringArray(descriptionsResId);
@@ -265,7 +265,7 @@ public class Shoutcastradio_1608835135_c26c91aca8_PlaylistManager extends Intent
                         _expander.category = sourcePlaylist.category;
                         _expander.author = sourcePlaylist.author;
                         _expander.artwork = sourcePlaylist.artwork;
-                        expandedPlaylist = _expander.expand(files, titles, descriptions, trackTypes).build();
+                        expandedPlaylist = _expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                     //
                     // Was this worker instance cancelled?

@@ -90,7 +90,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	private Playlist playlist;
-	private CacheServiceInfo cacheServiceInfo;
+	private CacheSession cacheServiceInfo;
 	private ImageButton stopButton;
 	int defaultTextColor = -1;
 
@@ -238,7 +238,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 		else if (viewId == R.id.prev) {
 			// If playlist is the same as the service's playlist, call the service's prev method
 			if (isPlaylistActive()) {
-				intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+				intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			else if (playlist != null) {
@@ -384,9 +384,9 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 		// With no saved playlist, the resource arrays decide the path. An expandable list is
 		// loaded through the playlist manager and appears later by broadcast. Otherwise the list
 		// is built here directly from the same arrays.
-		if (!Shoutcastradio_1608835167_efed530038_PlaylistManager.hasSavedPlaylist(this))
+		if (!Shoutcastradio_1608835167_efed530038_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			playlistExpandable = Playlist.loadFromResources(this, R.array.Shoutcastradio_1608835167_efed530038_track_types, R.array.Shoutcastradio_1608835167_efed530038_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835167_efed530038_track_types, R.array.Shoutcastradio_1608835167_efed530038_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// 86400000L is one day in milliseconds (24 × 60 × 60 × 1000) and is sent as
@@ -398,12 +398,12 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 			else {
 				// Build the playlist from the resources and show it
 				Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-				playlistExpander.storageKey = "Shoutcastradio_1608835167_efed530038/radio_playlist_70";
-				Playlist.PlaylistExpander resourceExpander = playlistExpander.withResources(this, R.array.Shoutcastradio_1608835167_efed530038_track_files, R.array.Shoutcastradio_1608835167_efed530038_track_titles, R.array.Shoutcastradio_1608835167_efed530038_track_descriptions, R.array.Shoutcastradio_1608835167_efed530038_track_types);
+				playlistExpander.name = "Shoutcastradio_1608835167_efed530038/radio_playlist_70";
+				Playlist.PlaylistExpander resourceExpander = playlistExpander.addTracks(this, R.array.Shoutcastradio_1608835167_efed530038_track_files, R.array.Shoutcastradio_1608835167_efed530038_track_titles, R.array.Shoutcastradio_1608835167_efed530038_track_descriptions, R.array.Shoutcastradio_1608835167_efed530038_track_types);
 				resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				resourceExpander.shuffleMode = getPlayOrder();
 				resourceExpander.repeatMode = RepeatMode.OFF;
-				resourceExpander.ownerName = getClass().getName();
+				resourceExpander.ownerClassName = getClass().getName();
 				playlist = resourceExpander.build();
 				refreshPlaylistView();
 			}
@@ -413,12 +413,12 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 			// launch reads the resources again.
 			if (savedInstanceState == null) {
 				// On first launch, check the resources directly for expandable items
-				playlistExpandable = Playlist.loadFromResources(this, R.array.Shoutcastradio_1608835167_efed530038_track_types, R.array.Shoutcastradio_1608835167_efed530038_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835167_efed530038_track_types, R.array.Shoutcastradio_1608835167_efed530038_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 
 			// A refresh already in progress in the manager keeps its spinner across recreation.
-			if (Shoutcastradio_1608835167_efed530038_PlaylistManager.isRefreshing(this))
+			if (Shoutcastradio_1608835167_efed530038_PlaylistManager.isExpanding(this))
 				startRefreshSpinner();
 		}
 
@@ -619,15 +619,15 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 					// When the service has a current track, the share text is its name (unless
 					// that is the no_track text) followed by the item URL, for example the
 					// listening_to text for "Song", then a space and the URL.
-					if (audioService != null && audioService.hasCurrentTrack()) {
-						String playText = audioService.getCurrentTrackName();
+					if (audioService != null && audioService.hasTrack()) {
+						String playText = audioService.getNowPlayingText();
 						if (playText != null && playText.length() > 0 && !playText.equals(getString(R.string.no_track)))
 							getItem = getString(R.string.listening_to, playText);
 						AudioItem getCurrentItem = audioService.getCurrentItem();
-						if (getCurrentItem != null && getCurrentItem.hasUrl()) {
+						if (getCurrentItem != null && getCurrentItem.isRemote()) {
 							if (getItem.length() > 0)
 								getItem += " ";
-							String getCurrentUrl = getCurrentItem.url;
+							String getCurrentUrl = getCurrentItem.uri;
 							getItem += getCurrentUrl;
 						}
 					}
@@ -837,9 +837,9 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 				// Live items skip the media tasks. Stream metadata is fetched only when the URL is
 				// non-null and differs from lastBadHtml. Otherwise the dialog opens at once with
 				// empty stream info.
-				if (item.trackType.isLive())
+				if (item.type.isLive())
 				{
-					if (isNewBadHtml(item.url))
+					if (isNewBadHtml(item.uri))
 					{
 						// Keeping the item set while the task runs lets onSaveInstanceState store
 						// it under "GettingTrackInfo", so a recreated activity knows the fetch was
@@ -847,28 +847,24 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 						trackInfoItem = item;
 
 						// Initialize task delegate
-						TrackInfoTask.TrackInfoTaskDelegate streamInfoDelegate =
-							new TrackInfoTask.TrackInfoTaskDelegate() {
+						StreamInfoTask.ResultListener streamInfoDelegate =
+							new StreamInfoTask.ResultListener() {
 								@Override
-								public boolean updatePlaylistItem(AudioItem infoItem) {
-									return false;
+								public void onError(String uri, int code) {
+									if (code == -3 || code == -1) lastBadHtml = uri;
 								}
 								@Override
-								public void showInfo(AudioItem infoItem, Object taskInfo) {
+								public void onResult(ShoutcastInfo taskInfo) {
 									if (taskInfo != null && taskInfo instanceof ShoutcastInfo) {
-										showTrackInfo(infoItem, (ShoutcastInfo)taskInfo);
+										showTrackInfo(item, taskInfo);
 									}
-								}
-								@Override
-								public Handler getHandler() {
-									return handler;
 								}
 							};
 
 						// Verify the URL and get track metadata
 						StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoDelegate);
 						trackInfoTask = streamInfoTask;
-						streamInfoTask.execute(item.url);
+						streamInfoTask.execute(item.uri);
 					}
 					else {
 						// Show the item info without getting metadata
@@ -879,21 +875,12 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 					trackInfoItem = item;
 
 					// Initialize task delegate
-					TrackInfoTask.TrackInfoTaskDelegate trackInfoDelegate =
-						new TrackInfoTask.TrackInfoTaskDelegate() {
+					TrackInfoCallback trackInfoDelegate =
+						new TrackInfoCallback() {
 							@Override
-							public boolean updatePlaylistItem(AudioItem infoItem) {
-								return false;
-							}
-							@Override
-							public void showInfo(AudioItem infoItem, Object taskInfo) {
-								if (taskInfo != null && taskInfo instanceof ShoutcastInfo) {
-									showTrackInfo(infoItem, (ShoutcastInfo)taskInfo);
-								}
-							}
-							@Override
-							public Handler getHandler() {
-								return handler;
+							public void onTrackInfo(TrackInfo taskInfo) {
+								// This screen shows no file tags: the item's own info, with or without them.
+								showTrackInfo(item, ShoutcastInfo.empty());
 							}
 						};
 
@@ -902,7 +889,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 						AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoDelegate);
 						trackInfoTask = assetInfoTask;
 						try {
-							String assetName = item.url;
+							String assetName = item.uri;
 							// Bundled assets are opened relative to the playlist folder when it is
 							// non-empty. For example, folder "audio" and url "a.mp3" give
 							// "audio/a.mp3".
@@ -937,7 +924,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 						// Get media info for online resources
 						RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoDelegate);
 						trackInfoTask = remoteInfoTask;
-						remoteInfoTask.execute(item.url);
+						remoteInfoTask.execute(item.uri);
 					}
 				}
 				break;
@@ -985,7 +972,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 		if (playlistExpandable) {
 			AdManager.refresh();
 
-			PlaylistStatus status = Shoutcastradio_1608835167_efed530038_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Shoutcastradio_1608835167_efed530038_PlaylistManager.readStatus(this);
 			// On return to the screen, an expandable list is brought up to date with the manager.
 			// EXPANDED re-expands it, and SAVED reloads it with a one-day max age.
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1063,6 +1050,11 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		// The cache service is bound beside the audio service; its connection syncs the list.
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// Each receiver is registered only when its field is null. onStop unregisters it and
 		// clears the field, so every start pairs with exactly one stop.
 		if (audioServiceReceiver == null) {
@@ -1107,7 +1099,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 		super.onStop();
 
 		// If using a dynamic playlist, save it
-		if (playlistExpandable && !Shoutcastradio_1608835167_efed530038_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Shoutcastradio_1608835167_efed530038_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1120,6 +1112,11 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -1171,7 +1168,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			// Get audio service instance on binding.
-			audioService = (AudioService) ((ServiceBinder)service).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder)service).serviceRef.get();
 			serviceBound = true;
 
 			// Update UI
@@ -1183,7 +1180,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 			// Blinking is started by the Preparing, Playing and Stopped broadcasts. A service that
 			// is already paused at bind time sends no broadcast, so the blink is stopped here
 			// instead.
-			if (audioService != null && isPlaylistActive() && audioService.getPlaybackState() == pausedState) {
+			if (audioService != null && isPlaylistActive() && audioService.getState() == pausedState) {
 				if (blinkController != null)
 					blinkController.stop();
 			}
@@ -1248,7 +1245,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 				switch (playbackState) {
 				case Preparing:
 					if (audioService != null)
-						setTrackTitle(audioService.getCurrentTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					updatePlayButtons(true);
 					if (blinkController != null && currentTimeView != null) {
 						blinkController.start();
@@ -1313,7 +1310,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 					nowPlayingText = getString(R.string.no_track);
 				}
 				else if (audioService != null) {
-					AudioService.PlaybackState state = audioService.getPlaybackState();
+					AudioService.PlaybackState state = audioService.getState();
 					if (state == AudioService.PlaybackState.Stopped) {
 						// Clear status text when the player has stopped.
 						String noTrack = getString(R.string.no_track);
@@ -1370,7 +1367,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 				// The manager hands the result over through a static pending slot rather than
 				// through the intent. The repeat and shuffle modes are copied from the current
 				// settings so a reload does not reset them.
-				Playlist newPlaylist = Shoutcastradio_1608835167_efed530038_PlaylistManager.getPendingPlaylist();
+				Playlist newPlaylist = Shoutcastradio_1608835167_efed530038_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -1391,7 +1388,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 					// If playlist is the same as the service's playlist and the service is paused, stop
 					// blinking the "current time" view.
 					AudioService.PlaybackState pausedState = AudioService.PlaybackState.Paused;
-					if (audioService != null && isPlaylistActive() && audioService.getPlaybackState() == pausedState) {
+					if (audioService != null && isPlaylistActive() && audioService.getState() == pausedState) {
 						if (blinkController != null)
 							blinkController.stop();
 					}
@@ -1406,7 +1403,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getPlayOrder();
 
-				Playlist newPlaylist = Shoutcastradio_1608835167_efed530038_PlaylistManager.getPendingPlaylist();
+				Playlist newPlaylist = Shoutcastradio_1608835167_efed530038_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -1453,11 +1450,11 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 	    if (audioService == null || !isPlaylistActive())
 	        return;
 
-	    if (audioService.hasCurrentTrack()) {
+	    if (audioService.hasTrack()) {
 	        // The title is written only when its view has not been looked up yet. playTrack clears
 	        // the view for exactly this reason, so the next call here rewrites the title.
 	        if (trackTitleView == null) {
-	            setTrackTitle(audioService.getCurrentTrackName());
+	            setTrackTitle(audioService.getNowPlayingText());
 	        }
 
 	        int position = audioService.getPosition();
@@ -1491,7 +1488,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 				this,
 				Shoutcastradio_1608835167_efed530038_PlaylistManager.class);
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608835167_efed530038_playlist.json");
-		Shoutcastradio_1608835167_efed530038_PlaylistManager.setPendingPlaylist(playlist);
+		Shoutcastradio_1608835167_efed530038_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1516,7 +1513,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 					if (currentItem != null) {
 						trackIndex = newPlaylist.indexOf(currentItem);
 						if (trackIndex == -1)
-							trackIndex = newPlaylist.indexOfUrl(currentItem.url);
+							trackIndex = newPlaylist.indexOfUri(currentItem.uri);
 					}
 					else {
 						trackIndex = -1;
@@ -1525,7 +1522,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 				if (newPlaylist.isValidIndex(trackIndex))
 					newPlaylist.setCurrentIndex(trackIndex);
 			}
-			newPlaylist.playbackState = audioService.getPlaybackState();
+			newPlaylist.playbackState = audioService.getState();
 		}
 		audioService.setPlaylist(newPlaylist);
 		audioService.playerType = 3;
@@ -1573,17 +1570,17 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 					itemTitle += ")";
 				}
 
-				if (item.hasUrl()) {
+				if (item.isRemote()) {
 					if (itemTitle.length() > 0)
 						itemTitle += " ";
-					itemTitle += item.url;
+					itemTitle += item.uri;
 				}
 				nowPlayingText = itemTitle;
 			}
 			else {
-				String itemUrl = item.url;
+				String itemUrl = item.uri;
 				if (itemUrl != null && itemUrl.length() > 0) {
-					nowPlayingText = item.url;
+					nowPlayingText = item.uri;
 				}
 			}
 		}
@@ -1623,9 +1620,9 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 						if (info != null && info != ShoutcastInfo.empty()) {
 							// Include status, listener stats, and bitrate
 							String lineSeparator = System.getProperty("line.separator");
-							trackInfoTitle = info.name().length() > 0 ? item.title + lineSeparator + lineSeparator + info.name() : item.title;
+							trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + info.getSongTitle() : item.title;
 
-							streamDescription = getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator;
+							streamDescription = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator;
 							streamDescription += getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + lineSeparator;
 							streamDescription += getString(R.string.metadata_peak_listeners, info.peakListeners) + lineSeparator;
 							streamDescription += getString(R.string.metadata_max_listeners, info.maxListeners) + lineSeparator;
@@ -1649,7 +1646,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 						showingTrackInfo = true;
 						showDialog(2);
 
-						isNewBadHtml(item.url);
+						isNewBadHtml(item.uri);
 					}
 				}
 			);
@@ -1824,13 +1821,13 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 		Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835167_efed530038.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608835167_efed530038_PlaylistManager.class);
 
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.storageKey = "Shoutcastradio_1608835167_efed530038/radio_playlist_70";
+		expander.name = "Shoutcastradio_1608835167_efed530038/radio_playlist_70";
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		expander.shuffleMode = getPlayOrder();
 		expander.repeatMode = RepeatMode.OFF;
-		expander.ownerName = getClass().getName();
+		expander.ownerClassName = getClass().getName();
 		Playlist pendingPlaylist = expander.build();
-		Shoutcastradio_1608835167_efed530038_PlaylistManager.setPendingPlaylist(pendingPlaylist);
+		Shoutcastradio_1608835167_efed530038_PlaylistManager.setCurrentPlaylist(pendingPlaylist);
 
 		// Expand items in the template playlist
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608835167_efed530038_track_files);
@@ -1864,24 +1861,25 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
         }
 
 		restoreListPosition();
+		syncCache();
 
-		// Start a pending auto-play track if the service is preparing or paused
+		// Start a pending auto-play track if the service is stopped or paused
 		if (playlist == null || audioService == null)
 			return;
 
-		// A pending auto-play starts only if the service is preparing, or is paused on a different
+		// A pending auto-play starts only if the service is stopped, or is paused on a different
 		// list. That way a list that is already playing is not restarted. The index is dropped
 		// even when it was not played.
 		if (autoPlayTrackIndex >= 0) {
 			boolean playlistMatches = playlist.matches(audioService.getPlaylist());
-			if (audioService.isPreparing() || (audioService.isPaused() && !playlistMatches)) {
+			if (audioService.isStopped() || (audioService.isPaused() && !playlistMatches)) {
 				playTrack(autoPlayTrackIndex);
 			}
 			autoPlayTrackIndex = -1;
 		}
 		else if (autoPlayPending) {
 			boolean playlistMatches = playlist.matches(audioService.getPlaylist());
-			if (audioService.isPreparing() || (audioService.isPaused() && !playlistMatches)) {
+			if (audioService.isStopped() || (audioService.isPaused() && !playlistMatches)) {
 				playTrack(0);
 			}
 		}
@@ -1895,6 +1893,16 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 
 	private SharedPreferences getAppPrefs() {
 		return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", MODE_PRIVATE);
+	}
+
+	private void syncCache() {
+		// Reconciles the rows' cache states with the cached files and the player, in the background.
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+		}
+		cacheSyncTask = new CacheSyncTask();
+		cacheSyncTask.activity = this;
+		cacheSyncTask.execute();
 	}
 
 	/**
@@ -2120,7 +2128,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 
         // If permission is not granted, request it; the result arrives in onRequestPermissionsResult().
         // If permission is granted, clear the pending data and call setItemAsSound() now.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Explain the request first if the system suggests it
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showConfirmDialog(
@@ -2220,7 +2228,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
         }
 
 		// A live stream cannot be set as a sound.
-		if (item.trackType.isLive()) {
+		if (item.type.isLive()) {
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -2240,10 +2248,11 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
     	@Override
     	public void onServiceConnected(ComponentName className, IBinder service) {
 			// Get cache service instance on binding.
-			cacheService = (AudioCacheService) ((ServiceBinder)service).serviceReference.get();
+			cacheService = (AudioCacheService) ((ServiceBinder)service).serviceRef.get();
 			cacheServiceBound = true;
 			cacheService.switchFile("audio_cache.dat");
 			cacheService.mergeAndDeleteCache("Shoutcastradio_1608835167_efed530038_cache.dat");
+			syncCache();
     	}
 
         @Override
@@ -2338,7 +2347,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 						if (ringtoneItem == null)
 							continue;
 
-						String itemUrl = ringtoneItem.url;
+						String itemUrl = ringtoneItem.uri;
 						boolean isSelected = ringtoneItem.isSameAs(selectedItem);
 
 						if (activity.cacheService.isDownloaded(itemUrl)) {
@@ -2346,7 +2355,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 							// A flagged entry whose file is gone, or flagged while caching is off,
 							// loses its flag. A downloaded entry without a flag is flagged if its
 							// file exists and reset to NONE if not.
-							if (cacheItem.flagged) {
+							if (cacheItem.pinned) {
 								boolean isCached = cacheEnabled && activity.isCachedFilePresent(cacheItem.fileName);
 								if (!isCached) {
 									activity.cacheService.setItemFlag(itemUrl, false);
@@ -2370,8 +2379,8 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 							// is cacheable and not live. A PLAYING or STREAMING state that no
 							// longer belongs to the service's selected item becomes STOPPED.
 							if (downloadEnabled && state == CacheState.QUEUED) {
-								if (ringtoneItem.isCacheable() && !ringtoneItem.trackType.isLive()) {
-									activity.cacheService.download(ringtoneItem.url);
+								if (ringtoneItem.isDownloadable() && !ringtoneItem.type.isLive()) {
+									activity.cacheService.download(ringtoneItem.uri);
 								}
 							}
 							else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!serviceMatchesApp || !isSelected)) {
@@ -2402,10 +2411,10 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 						if (ringtoneItem == null)
 							continue;
 
-						String itemUrl = ringtoneItem.url;
+						String itemUrl = ringtoneItem.uri;
 						if (activity.cacheService.isDownloaded(itemUrl)) {
 							CacheItem cacheItem = activity.cacheService.getItem(itemUrl);
-							if (cacheItem.flagged) {
+							if (cacheItem.pinned) {
 								if (cacheEnabled && activity.isCachedFilePresent(cacheItem.fileName))
 									continue;
 								activity.cacheService.setItemFlag(itemUrl, false);
@@ -2518,7 +2527,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 				if (audioService != null && playlist != null) {
 					// Pause if the track is in the service's playlist and available
 					isPlaying = playlist.matches(audioService.getPlaylist());
-					isPlayable = isPlaying && playlist.isAvailableAt(listItemIndex);
+					isPlayable = isPlaying && playlist.canPlay(listItemIndex);
 					if (isPlayable) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
@@ -2534,7 +2543,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 				if (audioService != null && playlist != null) {
 					// Stop if the track is in the service's playlist and available
 					isPlaying = playlist.matches(audioService.getPlaylist());
-					isPlayable = isPlaying && playlist.isAvailableAt(listItemIndex);
+					isPlayable = isPlaying && playlist.canPlay(listItemIndex);
 					if (isPlayable) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
@@ -2553,22 +2562,22 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 				if (audioService != null && playlist != null) {
 					boolean handleClick = false;
 					isPlaying = playlist.matches(audioService.getPlaylist());
-					isPlayable = isPlaying && playlist.isAvailableAt(listItemIndex);
+					isPlayable = isPlaying && playlist.canPlay(listItemIndex);
 					if (isPlayable) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
 
 						// Reset the current item
-						audioService.resetCurrent();
+						audioService.resetPosition();
 
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.urlAt(listItemIndex), 0);
+							cacheService.setProgress2(playlist.getUri(listItemIndex), 0);
 						}
 						handleClick = true;
 					}
 					else {
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.urlAt(listItemIndex), 0);
+							cacheService.setProgress2(playlist.getUri(listItemIndex), 0);
 							handleClick = true;
 						}
 					}
@@ -2585,8 +2594,8 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 			case 12:	// Download
 				ringtoneItem = playlist != null ? playlist.getItem(listItemIndex) : null;
 				// Only cacheable, non-live items can be downloaded.
-				if (ringtoneItem != null && ringtoneItem.isCacheable() && !ringtoneItem.trackType.isLive()) {
-					String url = ringtoneItem.url;
+				if (ringtoneItem != null && ringtoneItem.isDownloadable() && !ringtoneItem.type.isLive()) {
+					String url = ringtoneItem.uri;
 					if (cacheService != null) {
 						cacheService.download(url);
 					}
@@ -2603,7 +2612,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 			case 13:	// Cancel download
 				ringtoneItem = playlist != null ? playlist.getItem(listItemIndex) : null;
 				if (ringtoneItem != null && cacheService != null) {
-					String url = ringtoneItem.url;
+					String url = ringtoneItem.uri;
 					cacheService.cancelDownload(url);
 				}
 				break;
@@ -2611,7 +2620,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 			case 19:	// Delete cached file
 				ringtoneItem = playlist != null ? playlist.getItem(listItemIndex) : null;
 				if (ringtoneItem != null) {
-					String url = ringtoneItem.url;
+					String url = ringtoneItem.uri;
 					if (cacheService != null) {
 						cacheService.deleteCachedFile(url);
 					}
@@ -2628,7 +2637,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 				AudioItem item = null;
 				if (playlist != null)
 					item = playlist.getItem(listItemIndex);
-				if (item != null && item.isCacheable() && !item.trackType.isLive()) {
+				if (item != null && item.isDownloadable() && !item.type.isLive()) {
 					// Every PendingIntent gets a new request code from RequestCodes.next().
 					// Pending intents with the same request code and an equivalent intent would
 					// otherwise be treated as one and replace each other.
@@ -2639,8 +2648,8 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 					autoIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", listItemIndex);
 					autoIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 					if (autoPlaylist != null)
-						autoIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", autoPlaylist.playlistId);
-					autoIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608835167_efed530038_PlaylistManager.getPrefix());
+						autoIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", autoPlaylist.id);
+					autoIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608835167_efed530038_PlaylistManager.getPrefsName());
 					if (itemTitle != null && !itemTitle.isEmpty())
 						autoIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", itemTitle);
 
@@ -2652,7 +2661,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 					PendingIntent pendingIntent = PendingIntent.getService(this, downloadId, autoIntent, 0);
 
 					if (pendingIntent != null) {
-						String itemUrl = item.url;
+						String itemUrl = item.uri;
 						// A bound cache service is given the download directly. Otherwise the
 						// download is sent as a DOWNLOAD intent with AUTOPLAY true and the play
 						// intent attached.

@@ -16,7 +16,7 @@ import java.io.IOException;
  * status change is also written to shared preferences, so the static is... helpers can answer from
  * any component.
  */
-public class PlaylistManager extends IntentService {
+public class Shoutcastradio_1608835167_efed530038_PlaylistManager extends IntentService {
     /**
      * These four fields are written from onStartCommand on the main thread while onHandleIntent
      * reads them on the worker thread; volatile keeps the cancel flag, status and current loader
@@ -33,7 +33,7 @@ public class PlaylistManager extends IntentService {
     private static Playlist currentPlaylist;
     private LocalBroadcastManager broadcaster;
 
-    public PlaylistManager() {
+    public Shoutcastradio_1608835167_efed530038_PlaylistManager() {
         super("Shoutcastradio_1608835167_efed530038_PlaylistManager");
         status = PlaylistStatus.UNKNOWN;
     }
@@ -43,7 +43,7 @@ public class PlaylistManager extends IntentService {
      * gets twenty-four hours instead (see onHandleIntent).
      */
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608835167_efed530038_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
@@ -60,18 +60,18 @@ public class PlaylistManager extends IntentService {
             try {
                 // Taken before open(), so the time spent opening does not count toward the age.
                 long lastModifiedPlaylistTimestamp = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) return playlist;
                 // Example: now 1,000,000 and lastModified 900,000 give an age of 100,000 ms, which
                 // is fresh under a 86,400,000 ms limit. A negative age, meaning a timestamp in the
                 // future, counts as stale.
-                long age = lastModifiedPlaylistTimestamp - loader.lastModified;
+                long age = lastModifiedPlaylistTimestamp - loader.timestamp;
                 // A max age of zero or less disables the staleness check
                 if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = loader.read(this);
+                playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told before onHandleIntent sends BROADCAST_PLAYLIST_LOADED.
                 AudioService.onPlaylistLoaded(playlist);
@@ -121,7 +121,7 @@ public class PlaylistManager extends IntentService {
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;
@@ -261,7 +261,7 @@ public class PlaylistManager extends IntentService {
         // is SAVING.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null && (loader.isRunning() || loader.isPending())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -346,7 +346,7 @@ public class PlaylistManager extends IntentService {
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             expander.title = playlist.title;
                             expander.description = playlist.description;
-                            expander.summary = playlist.summary;
+                            expander.author = playlist.author;
                             expander.artwork = playlist.artwork;
                             expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
@@ -396,7 +396,7 @@ public class PlaylistManager extends IntentService {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

@@ -245,9 +245,9 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			} else {
 				// A non-expandable playlist is built at once from the resource arrays, and the
 				// list is shown without waiting for a broadcast.
-				Playlist.Builder builder = new Playlist.Builder(this);
-				builder.path = "Shoutcastradio_1608835184_2a5a2bafcd/radio_playlist_71";
-				Playlist.Builder builder2 = builder.fromResources(this,
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+				builder.name = "Shoutcastradio_1608835184_2a5a2bafcd/radio_playlist_71";
+				Playlist.PlaylistExpander builder2 = builder.addTracks(this,
 						R.array.Shoutcastradio_1608835184_2a5a2bafcd_track_files,
 						R.array.Shoutcastradio_1608835184_2a5a2bafcd_track_titles,
 						R.array.Shoutcastradio_1608835184_2a5a2bafcd_track_descriptions,
@@ -255,7 +255,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				builder2.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				builder2.shuffleMode = getShuffleMode();
 				builder2.repeatMode = Playlist.RepeatMode.OFF;
-				builder2.activityClassName = getClass().getName();
+				builder2.ownerClassName = getClass().getName();
 				playlist = builder2.build();
 				setupList();
 			}
@@ -309,6 +309,9 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound beside the audio service; its connection syncs the list.
+		if (!cacheBound)
+			cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		// Each receiver is registered once per start; onStop unregisters and nulls it so the next
 		// onStart registers it again.
 		if (audioServiceReceiver == null) {
@@ -371,6 +374,10 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		// receivers
 		if (audioServiceReceiver != null) {
@@ -567,10 +574,10 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					nowPlaying = getString(R.string.listening_to, title);
 				}
 				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null && item2.isWebLink()) {
+				if (item2 != null && item2.isRemote()) {
 					if (nowPlaying.length() > 0)
 						nowPlaying += " ";
-					nowPlaying += item2.file;
+					nowPlaying += item2.uri;
 				}
 			} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 				AudioItem item2 = playlist.getCurrentItem();
@@ -677,7 +684,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(itemIndex);
 					// Only remote, non-stream items can be downloaded.
-					if (item2 != null && item2.isRemote() && !item2.type.isStream()) {
+					if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
 						// Each PendingIntent takes its own request code from RequestCodes.next().
 						// Two PendingIntents with the same code and equal intents would resolve to
 						// one.
@@ -690,7 +697,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 						if (list != null)
 							playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", list.id);
 						playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
-								Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.getPrefix());
+								Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.getKeyPrefix());
 						if (title != null && !title.isEmpty())
 							playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
 						Intent loadIntent = Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.createLoadIntent(this,
@@ -699,7 +706,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 								PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 						PendingIntent playbackIntent = PendingIntent.getService(this, pendingIntentRequestCode, playIntent, 0);
 						if (playbackIntent != null) {
-							String webFile = item2.file;
+							String webFile = item2.uri;
 							// When the cache service is bound it is called directly. Otherwise it
 							// is started with a DOWNLOAD intent that carries the same autoplay
 							// PendingIntent.
@@ -723,14 +730,14 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			case 12:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(itemIndex);
-					if (item2 != null && item2.isRemote() && !item2.type.isStream()) {
+					if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
 						if (audioCacheService == null) {
 							startServiceIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							startServiceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.file);
+							startServiceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.uri);
 							startServiceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
 							startService(startServiceIntent);
 						} else
-							audioCacheService.queueDownload(item2.file);
+							audioCacheService.download(item2.uri);
 					}
 				}
 				break;
@@ -738,7 +745,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				if (playlist != null && audioCacheService != null) {
 					AudioItem item2 = playlist.getItem(itemIndex);
 					if (item2 != null)
-						audioCacheService.cancelDownload(item2.file);
+						audioCacheService.cancelDownload(item2.uri);
 				}
 				break;
 			case 14:
@@ -754,7 +761,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					boolean start = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
 					if (start) {
 						audioService.playerType = 3;
-						audioService.setPlaylistChanged(false);
+						audioService.setAutoPlay(false);
 						final Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent2);
 					}
@@ -766,7 +773,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					boolean stop = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
 					if (stop) {
 						audioService.playerType = 3;
-						audioService.setPlaylistChanged(false);
+						audioService.setAutoPlay(false);
 						final Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent2);
 					}
@@ -782,14 +789,14 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					final boolean startAgain = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
 					if (startAgain) {
 						audioService.playerType = 3;
-						audioService.setPlaylistChanged(false);
+						audioService.setAutoPlay(false);
 						audioService.resetPosition();
 						if (audioCacheService != null)
-							audioCacheService.setProgress2(playlist.getFile(itemIndex), 0);
+							audioCacheService.setProgress2(playlist.getUri(itemIndex), 0);
 						changed = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress2(playlist.getFile(itemIndex), 0);
+							audioCacheService.setProgress2(playlist.getUri(itemIndex), 0);
 							changed = true;
 						}
 					}
@@ -807,10 +814,10 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					if (item2 != null) {
 						if (audioCacheService == null) {
 							startServiceIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							startServiceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.file);
+							startServiceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.uri);
 							startService(startServiceIntent);
 						} else
-							audioCacheService.deleteDownload(item2.file);
+							audioCacheService.deleteCachedFile(item2.uri);
 					}
 				}
 				break;
@@ -1015,34 +1022,40 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		case 3: {
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.type.isStream()) {
+				if (item.type.isLive()) {
 					// A URL whose status page already failed is not fetched again. It is shown at
 					// once with invalid info, so only the playlist title and description appear.
-					if (isNewUrl(item.file)) {
+					if (isNewUrl(item.uri)) {
 						trackInfoItem = item;
-						StreamInfoCallback cb = new StreamInfoCallback() {
+						StreamInfoTask.ResultListener cb = new StreamInfoTask.ResultListener() {
 							@Override
-							public void callback(ShoutcastInfo info) {
+							public void onResult(ShoutcastInfo info) {
 								// remember a stream whose status page could not be read
-								if (info == null || info == ShoutcastInfo.invalid())
-									lastBadHtml = item.file;
+								if (info == null || info == ShoutcastInfo.empty())
+									lastBadHtml = item.uri;
 								showStreamInfo(item, info);
+							}
+
+							@Override
+							public void onError(String uri, int code) {
+								if (code == -3 || code == -1)
+									lastBadHtml = uri;
 							}
 						};
 						StreamInfoTask task = new StreamInfoTask(cb);
 						trackInfoTask = task;
-						task.execute(item.file);
+						task.execute(item.uri);
 					} else {
-						showStreamInfo(item, ShoutcastInfo.invalid());
+						showStreamInfo(item, ShoutcastInfo.empty());
 					}
 				} else {
 					trackInfoItem = item;
 					/*
 					 * track info callback
 					 */
-					AudioItemInfoCallback cb = new AudioItemInfoCallback() {
+					TrackInfoCallback cb = new TrackInfoCallback() {
 						@Override
-						public void callback(final AudioItem info) {
+						public void onTrackInfo(final TrackInfo info) {
 							trackInfoTask = null;
 							trackInfoItem = null;
 							// The info callbacks can arrive off the main thread, so dialog and
@@ -1074,7 +1087,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 						AssetInfoTask task = new AssetInfoTask(cb);
 						trackInfoTask = task;
 						try {
-							String assetFilePath = item.file;
+							String assetFilePath = item.uri;
 							// Asset paths are relative to the playlist folder, when it has one:
 							// file "a.mp3" with folder "x" opens "x/a.mp3".
 							String folder = playlist.folder;
@@ -1102,7 +1115,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					} else {
 						RemoteInfoTask task = new RemoteInfoTask(cb);
 						trackInfoTask = task;
-						task.execute(item.file);
+						task.execute(item.uri);
 					}
 				}
 			} else {
@@ -1137,7 +1150,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					isNewUrl(item.file);
+					isNewUrl(item.uri);
 				}
 			});
 		}
@@ -1149,7 +1162,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 	 */
 	private void setTrackInfo(AudioItem playlistItem, ShoutcastInfo itemInfo) {
 		String separator = System.getProperty("line.separator");
-		if (itemInfo != null && itemInfo != ShoutcastInfo.invalid()) {
+		if (itemInfo != null && itemInfo != ShoutcastInfo.empty()) {
 			// When the stream reports a song, the title becomes the station title, a blank line,
 			// then the song, for example "Station\n\nSong".
 			trackInfoTitle = ((itemInfo.getSongTitle().length() > 0) ? (playlistItem.title + separator + separator + itemInfo.getSongTitle()) : playlistItem.title);
@@ -1179,7 +1192,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		// True only when the cache service is bound, the name is non-empty, and the cached file
 		// exists on disk.
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(fileName)).exists();
+				&& new File(audioCacheService.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -1249,15 +1262,15 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 	private void startPlaylistExpand() {
 		final Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835184_2a5a2bafcd.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.class);
-		Playlist.Builder builder = new Playlist.Builder(this);
-		builder.path = "Shoutcastradio_1608835184_2a5a2bafcd/radio_playlist_71";
+		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+		builder.name = "Shoutcastradio_1608835184_2a5a2bafcd/radio_playlist_71";
 		builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.activityClassName = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		// The playlist object is handed to the manager through its static setter; the intent
 		// carries only resource ids and the file name.
-		Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.setPlaylist(builder.build());
+		Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.setCurrentPlaylist(builder.build());
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608835184_2a5a2bafcd_track_files);
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608835184_2a5a2bafcd_track_titles);
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1608835184_2a5a2bafcd_track_descriptions);
@@ -1281,7 +1294,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				null, this, Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.class);
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608835184_2a5a2bafcd_playlist.json");
 		// The current playlist is handed over statically before the save service starts.
-		Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.setPlaylist(playlist);
+		Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1323,15 +1336,15 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 						name += year;
 					name += ")";
 				}
-				if (item2.isWebLink()) {
+				if (item2.isRemote()) {
 					if (name.length() > 0)
 						name += " ";
-					name += item2.file;
+					name += item2.uri;
 				}
 			} else {
-				String filename = item2.file;
+				String filename = item2.uri;
 				if (filename != null && filename.length() > 0)
-					name = item2.file;
+					name = item2.uri;
 			}
 		}
 		return getString(R.string.listening_to, name);
@@ -1357,6 +1370,15 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
+	private void syncCache() {
+		// Reconciles the rows' cache states with the cached files and the player, in the background.
+		if (cacheSyncTask != null)
+			cacheSyncTask.cancel(true);
+		cacheSyncTask = new CacheSyncTask();
+		cacheSyncTask.activity = this;
+		cacheSyncTask.execute();
+	}
+
 	private void setupList() {
 		if (recyclerView == null)
 			return;
@@ -1370,6 +1392,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		// The scroll position is restored before any autoplay, so the list shows the saved
 		// position.
 		restoreListPosition();
+		syncCache();
 		if (playlist != null && audioService != null) {
 			boolean playing = false;
 			// An autoplay request starts a track only when the service is stopped, or is paused on
@@ -1442,7 +1465,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 3;
-				audioService.setPlaylistChanged(false);
+				audioService.setAutoPlay(false);
 				final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", menuItemId);
 				startService(intent);
@@ -1495,7 +1518,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			// When this playlist is active, the service moves the track; otherwise only the local
 			// index moves and the list is redrawn.
 			if (isPlaylistActive()) {
-				final Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+				final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
 				playlist.previous();
@@ -1511,7 +1534,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
-				playlist.next(Playlist.AdvanceReason.MANUAL);
+				playlist.advance(Playlist.AdvanceReason.MANUAL);
 				RecyclerView.Adapter rv = recyclerView.getAdapter();
 				if (rv != null)
 					rv.notifyDataSetChanged();
@@ -1589,12 +1612,12 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					// If the service's own index is -1 or no longer points at the item it is
 					// playing, the playing item is searched for in the new list, first as an item
 					// and then by file. It becomes -1 if nothing is playing.
-					if (index == -1 || !AudioItem.same(serviceList.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
-							index = playlist.indexOfItem(current);
+							index = playlist.indexOf(current);
 							if (index == -1)
-								index = playlist.indexOfFile(current.file);
+								index = playlist.indexOfUri(current.uri);
 						} else
 							index = -1;
 					}
@@ -1603,7 +1626,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					if (playlist.isValidIndex(index))
 						playlist.setCurrentIndex(index);
 				}
-				playlist.playerState = audioService.getState();
+				playlist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
@@ -1772,7 +1795,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
 					// Live streams cannot become sounds.
-					if (item.type.isStream()) {
+					if (item.type.isLive()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
 								Toast.LENGTH_LONG).show();
@@ -1936,7 +1959,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				if (playlist != null) {
 					// Player state and current track are stored only when a playlist exists; the
 					// list index is always stored.
-					edit.putString("playerState", playlist.playerState.name());
+					edit.putString("playerState", playlist.playbackState.name());
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -1982,7 +2005,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			refreshPlayback();
 			if (audioService != null && isPlaylistActive()) {
 				// Playback found paused when connecting starts the blink at once.
-				if (audioService.getState() == AudioService.PlayState.Paused)
+				if (audioService.getState() == AudioService.PlaybackState.Paused)
 					if (blinkTimer != null)
 						blinkTimer.start();
 			}
@@ -1994,12 +2017,12 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				if (serviceList == null || serviceList.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setPlaylistChanged(false);
+					audioService.setAutoPlay(false);
 				} else {
 					if (playlist.matches(serviceList)) {
 						playlist = serviceList;
 						audioService.playerType = 3;
-						audioService.setPlaylistChanged(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null)
 							adapter.setPlaylist(serviceList);
@@ -2033,6 +2056,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			cacheBound = true;
 			audioCacheService.switchFile("audio_cache.dat");
 			audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608835184_2a5a2bafcd_cache.dat");
+			syncCache();
 		}
 
 		@Override
@@ -2060,7 +2084,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 0);
 				// valueOf throws for a null or unknown state name, so the service must always send
 				// a PlayState name.
-				AudioService.PlayState state = AudioService.PlayState.valueOf(stateString);
+				AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateString);
 				switch (state) {
 				case Preparing: {
 					if (audioService != null)
@@ -2111,7 +2135,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				String text = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.NOW_PLAYING_TEXT");
 				if (text != null && text.length() != 0) {
 					// when stopped, clear the title unless it was "no track"
-					if (audioService != null && audioService.getState() == AudioService.PlayState.Stopped
+					if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
 							&& statusText != null && !statusText.equals(getString(R.string.no_track)))
 						text = "";
 				} else {
@@ -2148,7 +2172,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				boolean playlistIsActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist newPlaylist = Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -2163,7 +2187,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					}
 					refreshPlayback();
 					if (audioService != null && isPlaylistActive()) {
-						if (audioService.getState() == AudioService.PlayState.Paused)
+						if (audioService.getState() == AudioService.PlaybackState.Paused)
 							if (blinkTimer != null)
 								blinkTimer.start();
 					}
@@ -2178,7 +2202,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				boolean playlistActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist newPlaylist = Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -2243,20 +2267,20 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					for (int position = 0; position < count && !isCancelled(); position++) {
 						AudioItem item = activity.playlist.getItem(position);
 						if (item != null) {
-							String fromUri = item.file;
+							String fromUri = item.uri;
 							boolean playingTrack = item.isSameAs(audioItem);
 							if (activity.audioCacheService.isDownloaded(fromUri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
-								if (cacheItem.cached) {
+								if (cacheItem.pinned) {
 									// When checkFiles is off, isCached is always false, so cached
 									// flags are cleared and downloaded entries fall back to NONE.
-									boolean isCached = checkFiles && activity.hasCachedFile(cacheItem.file);
+									boolean isCached = checkFiles && activity.hasCachedFile(cacheItem.fileName);
 									if (!isCached) {
 										activity.audioCacheService.setItemFlag(fromUri, false);
 										dirty = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									boolean isCached = checkFiles && activity.hasCachedFile(cacheItem.file);
+									boolean isCached = checkFiles && activity.hasCachedFile(cacheItem.fileName);
 									if (isCached)
 										activity.audioCacheService.setItemFlag(fromUri, true);
 									else
@@ -2265,8 +2289,8 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 								}
 								CacheItem.CacheState state = cacheItem.state;
 								if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-									if (item.isRemote() && !item.type.isStream())
-										activity.audioCacheService.queueDownload(item.file);
+									if (item.isDownloadable() && !item.type.isLive())
+										activity.audioCacheService.download(item.uri);
 								} else if (state == CacheItem.CacheState.PLAYING ||
 										state == CacheItem.CacheState.STREAMING) {
 									// is this item playing?
@@ -2299,18 +2323,18 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					for (int position = 0; position < count && !isCancelled(); position++) {
 						AudioItem item = activity.playlist.getItem(position);
 						if (item != null) {
-							String fromUri = item.file;
+							String fromUri = item.uri;
 							if (activity.audioCacheService.isDownloaded(fromUri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
-								if (cacheItem.cached) {
-									boolean isCached = checkFiles && activity.hasCachedFile(cacheItem.file);
+								if (cacheItem.pinned) {
+									boolean isCached = checkFiles && activity.hasCachedFile(cacheItem.fileName);
 									if (isCached)
 										continue;
 									activity.audioCacheService.setItemFlag(fromUri, false);
 								} else {
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 										continue;
-									boolean isCached = checkFiles && activity.hasCachedFile(cacheItem.file);
+									boolean isCached = checkFiles && activity.hasCachedFile(cacheItem.fileName);
 									if (isCached)
 										activity.audioCacheService.setItemFlag(fromUri, true);
 									else

@@ -85,8 +85,8 @@ public class Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager extends Intent
 			try {
 				// Taken before the read, so the read time does not count toward the file's age.
 				now = System.currentTimeMillis();
-				playlistLoader.read(this, filename);
-				if (!playlistLoader.isCancelled() && !playlistLoader.hasError()) {
+				playlistLoader.load(this, filename);
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					// For example, a timestamp 1,000 ms before now gives an age of 1,000, which
 					// passes a one-day max age of 86,400,000.
 					long age = now - playlistLoader.timestamp;
@@ -95,7 +95,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.STALE);
 						return playlist;
 					}
-					playlist = playlistLoader.createPlaylist(this);
+					playlist = playlistLoader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -144,7 +144,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager extends Intent
 				return;
 			}
 			try {
-				playlistLoader.write(this, filename);
+				playlistLoader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -170,7 +170,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager extends Intent
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -194,7 +194,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager extends Intent
 	public void onDestroy() {
 		// The loader is not cancelled during SAVING, so a write in progress is left to finish.
 		if (this.status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
-			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
@@ -261,11 +261,11 @@ public class Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager extends Intent
 								String[] types = res.getStringArray(typesRes);
 								// Copies the base playlist's fields onto the expander so the
 								// expanded playlist keeps them.
-								playlistExpander.info = playlist.info;
-								playlistExpander.options = playlist.options;
-								playlistExpander.details = playlist.details;
-								playlistExpander.metadata = playlist.metadata;
-								expanded = playlistExpander.expand(files, titles, descs, types).getResult();
+								playlistExpander.title = playlist.title;
+								playlistExpander.author = playlist.author;
+								playlistExpander.description = playlist.description;
+								playlistExpander.version = playlist.version;
+								expanded = playlistExpander.addTracks(files, titles, descs, types).build();
 							}
 						}
 					}
@@ -306,7 +306,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager extends Intent
 			// getCurrentPlaylist get it.
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			localBroadcastManager.a(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager extends Intent
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			localBroadcastManager.a(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -334,7 +334,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager extends Intent
 		if (basePlaylistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, basePlaylistId);
 		}
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistNotLoaded(String filename, PlaylistStatus status) {
@@ -343,7 +343,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager extends Intent
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -374,7 +374,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager extends Intent
 			if (Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistLoader != null) {
-					playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();

@@ -189,7 +189,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 // controls have something to act on.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.activePlayerType = 3;
+                    audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                 } else {
                     // When the service already holds an equal playlist, its instance replaces
@@ -197,7 +197,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                     // actually playing, and the adapter is repointed to it.
                     if (playlist.matches(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.activePlayerType = 3;
+                        audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
                         if (adapter != null) adapter.setPlaylist(servicePlaylist);
@@ -229,7 +229,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
      */
     private void refreshPlaybackState() {
         if (audioService == null || !isCurrentPlaylistPlaying()) return;
-        if (audioService.hasCurrentTrack()) {
+        if (audioService.hasTrack()) {
             // The title is read from the service only when no title view is cached. onStop and
             // playTrack clear that field so the now-playing text is re-read after a restart or a
             // track change.
@@ -257,6 +257,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             // file into it.
             cacheService.switchFile("audio_cache.dat");
             cacheService.mergeAndDeleteCache("Shoutcastradio_1608835220_8ec541dbbb_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -289,7 +290,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 null, this, Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.class);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME",
                 "Shoutcastradio_1608835220_8ec541dbbb_playlist.json");
-        Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -431,14 +432,14 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 // A playlist that cannot be expanded is built at once from the resource arrays. No
                 // service round trip is needed, so the list is filled here.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.assetPath = "Shoutcastradio_1608835220_8ec541dbbb/radio_playlist_72";
-                Playlist.PlaylistExpander loaded = expander.fromResources(this,
+                expander.name = "Shoutcastradio_1608835220_8ec541dbbb/radio_playlist_72";
+                Playlist.PlaylistExpander loaded = expander.addTracks(this,
                         R.array.Shoutcastradio_1608835220_8ec541dbbb_track_files, R.array.Shoutcastradio_1608835220_8ec541dbbb_track_titles,
                         R.array.Shoutcastradio_1608835220_8ec541dbbb_track_descriptions, R.array.Shoutcastradio_1608835220_8ec541dbbb_track_types);
                 loaded.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = Playlist.RepeatMode.OFF;
-                loaded.playlistId = getClass().getName();
+                loaded.ownerClassName = getClass().getName();
                 playlist = loaded.build();
                 refreshTrackList();
             }
@@ -585,7 +586,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
 
             // Any non-zero server status counts as online.
             String status =
-                    (shoutcastInfo.serverStatus != 0) ?
+                    (shoutcastInfo.status != 0) ?
                             getString(R.string.metadata_status_online) :
                             getString(R.string.metadata_status_offline);
 
@@ -812,19 +813,19 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             }
             // Live streams are queried by url. A url that failed before goes straight to the plain
             // dialog, and a new failure is remembered in lastBadHtml.
-            if (item.trackType.isLiveStream()) {
+            if (item.type.isLive()) {
                 if (isNewErrorHtml(item.uri)) {
                     pendingTrackInfoItem = item;
-                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                    StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
                         @Override
-                        public void onTrackInfoReceived(ShoutcastInfo info) {
+                        public void onResult(ShoutcastInfo info) {
                             startTrackInfoDialog(item, info);
                         }
 
                         @Override
-                        public void onTrackInfoFailed() {
-                            lastBadHtml = item.uri;
-                            startTrackInfoDialog(item, ShoutcastInfo.empty());
+                        public void onError(String uri, int code) {
+                            // The task follows an error with onResult(ShoutcastInfo.empty()).
+                            if (code == -3 || code == -1) lastBadHtml = uri;
                         }
                     };
                     StreamInfoTask streamTask = new StreamInfoTask(listener);
@@ -836,14 +837,10 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 return;
             }
             pendingTrackInfoItem = item;
-            TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+            TrackInfoCallback listener = new TrackInfoCallback() {
                 @Override
-                public void onTrackInfoReceived(ShoutcastInfo info) {
-                    startTrackInfoDialog(item, info);
-                }
-
-                @Override
-                public void onTrackInfoFailed() {
+                public void onTrackInfo(TrackInfo info) {
+                    // File tags carry no server data; a null info (the error path) shows the same.
                     startTrackInfoDialog(item, ShoutcastInfo.empty());
                 }
             };
@@ -854,7 +851,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 trackInfoTask = assetTask;
                 try {
                     String fileName = item.uri;
-                    String subdir = playlist.audioFolder;
+                    String subdir = playlist.folder;
                     if (subdir != null && !"".equals(subdir)) {
                         fileName = subdir + "/" + fileName;
                     }
@@ -1030,14 +1027,14 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
                 String nowPlayingText = "";
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 &&
                             !title.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, title);
                     }
                     AudioItem radio = audioService.getCurrentItem();
-                    if (radio != null && radio.hasWebUrl()) {
+                    if (radio != null && radio.isRemote()) {
                         String spacer = (nowPlayingText.length() > 0) ? " " : "";
                         nowPlayingText += spacer + radio.uri;
                     }
@@ -1092,6 +1089,11 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             // The bind intent carries player type 3, the same value written to activePlayerType
             // wherever this activity hands over its playlist.
             bindService(bindIntent, playerConnection, BIND_AUTO_CREATE);
+        }
+
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -1154,6 +1156,11 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             bindRequested = false;
         }
 
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
+
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1194,12 +1201,12 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.assetPath = "Shoutcastradio_1608835220_8ec541dbbb/radio_playlist_72";
+        expander.name = "Shoutcastradio_1608835220_8ec541dbbb/radio_playlist_72";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.playlistId = getClass().getName();
-        Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.setPlaylist(expander.build());
+        expander.ownerClassName = getClass().getName();
+        Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1608835220_8ec541dbbb_track_files);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID",
@@ -1233,6 +1240,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             if (adapter != null) adapter.setPlaylist(playlist);
         }
         restoreScrollPosition();
+        syncCache();
         if (playlist == null || audioService == null) return;
         if (autoPlayTrack >= 0) {
             boolean isExistingPlaylist = playlist.matches(audioService.getPlaylist());
@@ -1254,6 +1262,16 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
         refreshPending = false;
     }
 
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
+
     // Hands the newly loaded playlist to the service, keeping its current track.
     private void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService == null || newPlaylist == null) return;
@@ -1269,12 +1287,12 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 // by uri. An index that is not found leaves the new playlist's own index.
                 int currentTrack = servicePlaylist.getCurrentIndex();
                 if (currentTrack == -1 ||
-                        !AudioItem.areSameTrack(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                        !AudioItem.areSame(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                     AudioItem serviceItem = audioService.getCurrentItem();
                     if (serviceItem != null) {
                         currentTrack = newPlaylist.indexOf(serviceItem);
                         if (currentTrack == -1) {
-                            currentTrack = newPlaylist.indexOf(serviceItem.uri);
+                            currentTrack = newPlaylist.indexOfUri(serviceItem.uri);
                         }
                     } else {
                         currentTrack = -1;
@@ -1285,10 +1303,10 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 }
             }
             // Copies the playback state, so rows show the right indicator for the current track.
-            newPlaylist.state = audioService.getState();
+            newPlaylist.playbackState = audioService.getState();
         }
         audioService.setPlaylist(newPlaylist);
-        audioService.activePlayerType = 3;
+        audioService.playerType = 3;
     }
 
     /**
@@ -1313,7 +1331,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist tempPlaylist = Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.getPlaylist();
+                Playlist tempPlaylist = Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.getCurrentPlaylist();
 
                 if (tempPlaylist != null) {
                     playlist = tempPlaylist;
@@ -1327,7 +1345,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                     savePlaylistToFile();
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.activePlayerType = 3;
+                        audioService.playerType = 3;
                     }
                     refreshPlaybackState();
                     if (audioService != null && isCurrentPlaylistPlaying()
@@ -1351,7 +1369,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist tempPlaylist = Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.getPlaylist();
+                Playlist tempPlaylist = Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.getCurrentPlaylist();
 
                 if (tempPlaylist != null) {
                     playlist = tempPlaylist;
@@ -1363,7 +1381,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
 
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.activePlayerType = 3;
+                        audioService.playerType = 3;
                     }
                 }
                 stopRefreshAnimation();
@@ -1413,7 +1431,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             if (editor != null) {
                 editor.putInt("listIndex", listIndex);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.state.name());
+                    editor.putString("playerState", playlist.playbackState.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1652,7 +1670,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                     }
                     text += ")";
                 }
-                if (playingTrack.hasWebUrl()) {
+                if (playingTrack.isRemote()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -1774,23 +1792,23 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                         AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem == null) continue;
                         String mediaKey = trackItem.uri;
-                        boolean isActiveTrack = trackItem.isSameTrack(nowPlaying);
-                        if (activity.cacheService.contains(mediaKey)) {
+                        boolean isActiveTrack = trackItem.isSameAs(nowPlaying);
+                        if (activity.cacheService.isDownloaded(mediaKey)) {
                             CacheItem cacheItem =
-                                    activity.cacheService.getCacheItem(mediaKey);
+                                    activity.cacheService.getItem(mediaKey);
                             // A flagged entry loses its flag when caching is off or its file is
                             // missing. A DOWNLOADED entry gains the flag when its file exists, and
                             // otherwise falls back to NONE.
-                            if (cacheItem.isCached) {
+                            if (cacheItem.pinned) {
                                 if (!(cached && activity.isCachedFileExisting(cacheItem.fileName))) {
-                                    activity.cacheService.setCached(mediaKey, false);
+                                    activity.cacheService.setItemFlag(mediaKey, false);
                                     modified = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (cached && activity.isCachedFileExisting(cacheItem.fileName)) {
-                                    activity.cacheService.setCached(mediaKey, true);
+                                    activity.cacheService.setItemFlag(mediaKey, true);
                                 } else {
-                                    activity.cacheService.setState(mediaKey, CacheItem.CacheState.NONE);
+                                    activity.cacheService.setItemStatus(mediaKey, CacheItem.CacheState.NONE);
                                 }
                                 modified = true;
                             }
@@ -1798,26 +1816,26 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                             // Queued entries are downloaded only with auto-download on, and never
                             // for live streams.
                             if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (trackItem.isCacheable() && !trackItem.trackType.isLiveStream()) {
+                                if (trackItem.isDownloadable() && !trackItem.type.isLive()) {
                                     activity.cacheService.download(trackItem.uri);
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING
                                     || cacheState == CacheItem.CacheState.STREAMING)
                                     && (!isCurrentPlaylist || !isActiveTrack)) {
-                                activity.cacheService.setState(mediaKey, CacheItem.CacheState.STOPPED);
+                                activity.cacheService.setItemStatus(mediaKey, CacheItem.CacheState.STOPPED);
                                 modified = true;
                             }
                         }
                         if (isCurrentPlaylist && isActiveTrack) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(mediaKey, CacheItem.CacheState.STREAMING);
+                                    activity.cacheService.setItemStatus(mediaKey, CacheItem.CacheState.STREAMING);
                                 } else {
-                                    activity.cacheService.setState(mediaKey, CacheItem.CacheState.PLAYING);
+                                    activity.cacheService.setItemStatus(mediaKey, CacheItem.CacheState.PLAYING);
                                 }
                                 modified = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(mediaKey, CacheItem.CacheState.PAUSED);
+                                activity.cacheService.setItemStatus(mediaKey, CacheItem.CacheState.PAUSED);
                                 modified = true;
                             }
                         }
@@ -1830,22 +1848,22 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                         AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem == null) continue;
                         String mediaKey = trackItem.uri;
-                        if (activity.cacheService.contains(mediaKey)) {
+                        if (activity.cacheService.isDownloaded(mediaKey)) {
                             CacheItem cacheItem =
-                                    activity.cacheService.getCacheItem(mediaKey);
-                            if (cacheItem.isCached) {
+                                    activity.cacheService.getItem(mediaKey);
+                            if (cacheItem.pinned) {
                                 if (cached && activity.isCachedFileExisting(cacheItem.fileName)) {
                                     continue;
                                 }
-                                activity.cacheService.setCached(mediaKey, false);
+                                activity.cacheService.setItemFlag(mediaKey, false);
                             } else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
                                 if (cached && activity.isCachedFileExisting(cacheItem.fileName)) {
-                                    activity.cacheService.setCached(mediaKey, true);
+                                    activity.cacheService.setItemFlag(mediaKey, true);
                                 } else {
-                                    activity.cacheService.setState(mediaKey, CacheItem.CacheState.NONE);
+                                    activity.cacheService.setItemStatus(mediaKey, CacheItem.CacheState.NONE);
                                 }
                             }
                             modified = true;
@@ -1881,7 +1899,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.activePlayerType = 3;
+                    audioService.playerType = 3;
                     intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     // Plays the playlist's current index, or index 0 when there is no playlist.
@@ -1912,7 +1930,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 // track. Otherwise only the local cursor moves and the list is redrawn.
                 boolean livePlaylist = isCurrentPlaylistPlaying();
                 if (livePlaylist) {
-                    intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -1928,7 +1946,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                     intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = trackList.getAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
                 } else {
@@ -1990,7 +2008,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
         }
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.activePlayerType = 3;
+            audioService.playerType = 3;
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
@@ -2098,8 +2116,8 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             case 11: // download into the cache, then play
                 if (playlist != null) {
                     AudioItem acItem = playlist.getItem(index);
-                    if (acItem != null && acItem.isCacheable() &&
-                            !acItem.trackType.isLiveStream()) {
+                    if (acItem != null && acItem.isDownloadable() &&
+                            !acItem.type.isLive()) {
                         // PendingIntents with equal intents are matched without comparing extras.
                         // Fresh request codes keep a later download from reusing an earlier
                         // track's play extras.
@@ -2114,7 +2132,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                         play1Intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
                         play1Intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
                         if (asPlaylist != null) {
-                            play1Intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", asPlaylist.playlistId);
+                            play1Intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", asPlaylist.id);
                         }
                         play1Intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
                                 Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.getActionPrefix());
@@ -2154,8 +2172,8 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             case 12: // download into the cache
                 if (playlist != null) {
                     AudioItem acItem = playlist.getItem(index);
-                    if (acItem != null && acItem.isCacheable() &&
-                            !acItem.trackType.isLiveStream()) {
+                    if (acItem != null && acItem.isDownloadable() &&
+                            !acItem.type.isLive()) {
                         if (cacheService == null) {
                             i = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -2206,7 +2224,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                     }
                 }
                 if (isPlaying) {
-                    audioService.activePlayerType = 3;
+                    audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     i = new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass());
@@ -2225,7 +2243,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                     }
                 }
                 if (isPlaying) {
-                    audioService.activePlayerType = 3;
+                    audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     i = new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass());
@@ -2241,15 +2259,15 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                     boolean isPlaying = playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
                     if (isPlaying) {
-                        audioService.activePlayerType = 3;
+                        audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        audioService.rewind();
+                        audioService.resetPosition();
                         if (cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.getTrackId(index), 0);
+                            cacheService.setProgress2(playlist.getUri(index), 0);
                         }
                         update = true;
                     } else if (cacheService != null) {
-                        cacheService.setPlaybackPosition(playlist.getTrackId(index), 0);
+                        cacheService.setProgress2(playlist.getUri(index), 0);
                         update = true;
                     }
                     if (update) {
@@ -2347,7 +2365,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             return;
         }
 
-        if (audioItem.trackType.isLiveStream()) {
+        if (audioItem.type.isLive()) {
             String message = getString(R.string.unable_to_set_live_stream,
                     getSoundTypeName(type));
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -2362,7 +2380,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
 
         Intent intent = new Intent(this, SetRingtoneService.class);
         intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", audioItem);
-        intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+        intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
         intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", type);
         startService(intent);
 

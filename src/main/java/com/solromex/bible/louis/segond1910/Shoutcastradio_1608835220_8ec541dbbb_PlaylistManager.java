@@ -27,7 +27,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 	 */
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
-	private android.support.v4.content.c localBroadcastManager;
+	private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status;
 	
@@ -53,7 +53,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 				long time1 = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long fileTimestamp = loader.fileTimestamp;
+					long fileTimestamp = loader.timestamp;
 					// A future timestamp gives a negative age and also counts as stale. Example:
 					// with a max age of 86,400,000 ms, a file saved 90,000,000 ms ago gives STALE
 					// and a null result.
@@ -61,10 +61,10 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 					if (maxAgeMillis > 0 && (fileAge < 0 || fileAge > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = loader.read(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
-						AudioService.b(result);
+						AudioService.onPlaylistLoaded(result);
 					}
 				}
 			} catch (FileNotFoundException ex) {
@@ -135,7 +135,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 		intent1.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		intent1.addCategory(Intent.CATEGORY_DEFAULT);
 		intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
-    	localBroadcastManager.a(intent1);
+    	localBroadcastManager.sendBroadcast(intent1);
     }
 
 	private void saveStatus(String statusKey, PlaylistStatus value) {
@@ -160,7 +160,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 			intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
 		if (playlistId != null)
 			intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-    	localBroadcastManager.a(intent1);
+    	localBroadcastManager.sendBroadcast(intent1);
     }
 
 	static Playlist getCurrentPlaylist() {
@@ -185,7 +185,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 	@Override 
 	public void onCreate() {
 		super.onCreate();
-		localBroadcastManager = android.support.v4.content.c.a(this);
+		localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override 
@@ -193,11 +193,11 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 		// While the status is SAVING, the loader is left alone so a save is not cut short. Loading
 		// and expanding are still cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isLoading() || loader.isSaving())) {
+			if (loader != null && (loader.isRunning() || loader.isPending())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isLoading() || expander.isExpanding())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -232,8 +232,8 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 							// calling getCurrentPlaylist see the new one.
 							com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.currentPlaylist = result;
 							intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
-							intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", result.playlistId);
-							localBroadcastManager.a(intent1);
+							intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", result.id);
+							localBroadcastManager.sendBroadcast(intent1);
 						}
 					} else {
 						Intent intent1 = new Intent();
@@ -244,7 +244,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 						// without throwing.
 						intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS", status.name()); 
 						intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
-						localBroadcastManager.a(intent1);
+						localBroadcastManager.sendBroadcast(intent1);
 					}
 				}
 			} else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.action.EXPAND".equals(action)) {
@@ -252,7 +252,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 				Playlist playlist = getCurrentPlaylist();
 				Playlist result = null;
 				if (playlist != null) {
-					String playlistId = playlist.playlistId;
+					String playlistId = playlist.id;
 					// Each id defaults to 0, which names no resource, so all four extras are
 					// needed for the arrays to load.
 					int filesResId = intent.getIntExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -266,13 +266,13 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 						intent.getBooleanExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					if (cancelled) {						
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.playlistId);
+						broadcastError(null, playlist.id);
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res == null) 
 							result = null;
 						else {
-							expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.title);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -282,7 +282,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 								expander.subtitle = playlist.subtitle;
 								expander.category = playlist.category;
 								expander.updated = playlist.updated;
-								result = expander.expandTracks(files, titles, descriptions, types).build();
+								result = expander.addTracks(files, titles, descriptions, types).build();
 							}
 						}
 					}
@@ -292,7 +292,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 					} else if (result != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.c(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (result != null) {
 							Intent intent1 = new Intent();
@@ -301,8 +301,8 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 							// It is replaced before broadcasting and before saving, so a later
 							// SAVE intent writes the expanded playlist.
 							com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.currentPlaylist = result;
-							intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", result.playlistId);
-							localBroadcastManager.a(intent1);
+							intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", result.id);
+							localBroadcastManager.sendBroadcast(intent1);
 						}
 						if (saveAfter) {
 							savePlaylist(result, filename);

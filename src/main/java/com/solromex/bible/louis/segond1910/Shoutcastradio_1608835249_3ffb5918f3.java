@@ -240,7 +240,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 		// set before the service is started.
 		Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835249_3ffb5918f3.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.class);
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608835249_3ffb5918f3_playlist.json");
-		Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.setPendingPlaylist(playlist);
+		Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
     
@@ -304,6 +304,16 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
         setTimeText("0:00");
     }
 
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
+
     /**
      * Creates the adapter on the first call; after that it only swaps the playlist. Does nothing
      * until the recycler view exists, and needs both the playlist and the service before any
@@ -327,6 +337,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
         
     	// Restore the previous list scroll
     	restoreListScroll();
+    	syncCache();
 
     	// Go directly to playback if that was requested when created
     	if (playlist != null && audioService != null) {
@@ -390,7 +401,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 
     				// Save the player state and current track
     				if (playlist != null) {
-    					editor.putString("playerState", playlist.playerState.name());
+    					editor.putString("playerState", playlist.playbackState.name());
     					editor.putInt("currentTrack", playlist.getCurrentIndex());
     				}
 
@@ -505,7 +516,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 		autoPlayPending = false;
 
 		// See if we have saved playlist info
-		boolean expandOk = Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.hasSavedPlaylist(this);
+		boolean expandOk = Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.isLoading(this);
 
 		// If we don't, see if we need to get tracks from the resource
 		if (!expandOk) {
@@ -522,12 +533,12 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				// Path, modes and id are set the same way in expandPlaylist. Keep the two builders
 				// in step.
-				expander.path = "Shoutcastradio_1608835249_3ffb5918f3/radio_playlist_73";
+				expander.name = "Shoutcastradio_1608835249_3ffb5918f3/radio_playlist_73";
 				expander = expander.addTracks(this, R.array.Shoutcastradio_1608835249_3ffb5918f3_track_files, R.array.Shoutcastradio_1608835249_3ffb5918f3_track_titles, R.array.Shoutcastradio_1608835249_3ffb5918f3_track_descriptions, R.array.Shoutcastradio_1608835249_3ffb5918f3_track_types);
 				expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				expander.shuffleMode = currentPlaylistMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
-				expander.id = getClass().getName();
+				expander.ownerClassName = getClass().getName();
 				playlist = expander.build();
 	        	refreshList();
     		}
@@ -537,7 +548,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 			if (savedInstanceState == null)
 				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835249_3ffb5918f3_track_types, R.array.Shoutcastradio_1608835249_3ffb5918f3_track_files);
 
-			if (Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.isBusy(this)) {
+			if (Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.isExpanding(this)) {
 				showProgressAction();
 			}
 		}
@@ -604,7 +615,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     			
 				// The player state is copied whenever the service has a list, including when the
 				// lists already match.
-				newList.playerState = audioService.getState();
+				newList.playbackState = audioService.getState();
     		}
     		
 			// Set the new playlist on the audio service
@@ -623,7 +634,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
         public void onServiceConnected(ComponentName className, IBinder binder)	
         {
             // Get the audio service from the binder
-            audioService = (AudioService)((ServiceBinder)binder).serviceReference.get();
+            audioService = (AudioService)((ServiceBinder)binder).serviceRef.get();
             audioBound = true;
             refreshPlaybackState();
             // A paused service that plays this list is shown by a blinking time display.
@@ -639,7 +650,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 					if (playlist.matches(sanityCheckPlaylist)) {
 						playlist = sanityCheckPlaylist;
 						audioService.playerType = 3;
-						audioService.setNowPlayingFromItem(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 						if (adapter != null)
 							adapter.setPlaylist(sanityCheckPlaylist);
@@ -648,7 +659,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 				else {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setNowPlayingFromItem(false);
+					audioService.setAutoPlay(false);
 				}
 
     			// A track index from the start intent takes precedence over autoPlayPending. Both
@@ -684,12 +695,13 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder)	{
             // Get the cache service from the binder
-			audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
+			audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
 			cacheBound = true;
 
 			// Initialize the cache files
-			audioCacheService.loadSharedCache("audio_cache.dat");
-			audioCacheService.loadCache("Shoutcastradio_1608835249_3ffb5918f3_cache.dat");
+			audioCacheService.switchFile("audio_cache.dat");
+			audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608835249_3ffb5918f3_cache.dat");
+			syncCache();
 		}
 
 		@Override
@@ -956,13 +968,13 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 		Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835249_3ffb5918f3.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.class);
 
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.path = "Shoutcastradio_1608835249_3ffb5918f3/radio_playlist_73";
+		expander.name = "Shoutcastradio_1608835249_3ffb5918f3/radio_playlist_73";
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		expander.shuffleMode = currentPlaylistMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.id = getClass().getName();
+		expander.ownerClassName = getClass().getName();
 		Playlist list = expander.build();
-		Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.setPendingPlaylist(list);
+		Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.setCurrentPlaylist(list);
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608835249_3ffb5918f3_track_files);
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608835249_3ffb5918f3_track_titles);
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1608835249_3ffb5918f3_track_descriptions);
@@ -1004,7 +1016,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 			// Send our playlist to the audio service
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setNowPlayingFromItem(false);
+			audioService.setAutoPlay(false);
     
 			// Start the audio service to play this item
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1069,7 +1081,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     		else
     			track = item.title;
     			
-    		if (item.shouldShareUri()) {
+    		if (item.isRemote()) {
     			if (track.length() > 0)
     				track += " ";
     			track += item.uri;
@@ -1119,7 +1131,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 	{
 		// Nothing is updated while the service plays another list.
 		if ((audioService != null) && (isPlayingThisPlaylist())) {
-			boolean playing = audioService.isActive();
+			boolean playing = audioService.hasTrack();
 			if (playing) {
 				if (trackTitle == null)		// Set to null when the view is released or a new track is started
 					setTrackTitle(audioService.getNowPlayingText());
@@ -1297,7 +1309,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
                 // Every loaded list gets repeat OFF and the shuffle mode from currentPlaylistMode,
                 // whatever was stored with it.
                 Playlist.ShuffleMode shuffleMode = currentPlaylistMode();
-                Playlist loadedPlaylist = Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
 	        		playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -1328,7 +1340,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
                 // Get expanded playlist and set it
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentPlaylistMode();
-                Playlist loadedPlaylist = Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
 	        		playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -1566,19 +1578,26 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
         	// TrackInfoWait Dialog
         	final AudioItem item = pendingItem;
         	if (item != null) {
-                if (item.type.isStream()) {
+                if (item.type.isLive()) {
                 	// Only query streams that have not already returned no shoutcast info
                 	if (isNewHtml(item.uri)) {
                 		pendingItem = item;
-                		StreamInfoTask streamTask = new StreamInfoTask(new HtmlInfoListener() {
+                		StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoTask.ResultListener() {
                 			@Override
-                			public void onShoutcastTaskFinished(AudioItem loadedItem, ShoutcastInfo shoutcastInfo) {
+                			public void onResult(ShoutcastInfo shoutcastInfo) {
                 				// A null result or the empty() instance marks the URI, so the next
                 				// lookup of the same stream skips the network. The empty() check
                 				// compares references, not contents.
                 				if ((shoutcastInfo == null) || (shoutcastInfo == ShoutcastInfo.empty()))
                 					lastBadHtml = item.uri;
                 				showTrackInfo(item, shoutcastInfo);
+                			}
+
+                			@Override
+                			public void onError(String uri, int code) {
+                				// The task follows an error with onResult(ShoutcastInfo.empty()).
+                				if (code == -3 || code == -1)
+                					lastBadHtml = uri;
                 			}
                 		});
                 		pendingTask = streamTask;
@@ -1592,9 +1611,9 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
                 }
 
                 pendingItem = item;
-                TrackInfoListener listener = new TrackInfoListener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                 	@Override
-                	public void onTrackInfoLoaded(final AudioItem loadedItem) {
+                	public void onTrackInfo(final TrackInfo loadedItem) {
                 		// Dialog work is posted to the handler, so it runs on the main thread
                 		// whichever thread calls back.
                 		pendingTask = null;
@@ -1606,11 +1625,11 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
                 					removeDialog(3);
                 					// If the task returns no item, the fields of the requested
                 					// item are shown instead.
-                					AudioItem info = loadedItem != null ? loadedItem : item;
+                					AudioItem info = item;
                 					trackInfoTitle = info.title;
-                					trackInfoArtist = info.artist;
-                					trackInfoAlbum = info.album;
-                					trackInfoYear = info.year;
+                					trackInfoArtist = loadedItem != null ? loadedItem.artist : info.artist;
+                					trackInfoAlbum = loadedItem != null ? loadedItem.album : info.album;
+                					trackInfoYear = loadedItem != null ? loadedItem.year : info.year;
                 					// Items that are not streams get no shoutcast section; the
                 					// empty string hides it in onPrepareDialog.
                 					trackInfoShoutcast = "";
@@ -1624,7 +1643,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
                 	}
                 };
                 if (item.isAsset()) {
-                	AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
+                	AssetInfoTask assetTask = new AssetInfoTask(listener);
                 	pendingTask = assetTask;
                 	try {
                 		String uri = item.uri;
@@ -1656,7 +1675,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
                 		return;
                 	}
                 }
-                RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(listener);
+                RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
                 pendingTask = remoteTask;
                 remoteTask.execute(new String[] {item.uri});
                 return;
@@ -1734,7 +1753,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
        		// "A - B". An empty song title leaves the item title alone.
        		trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ? loadedItem.title + crlf + crlf + shoutcastInfo.getSongTitle() : loadedItem.title;
        		// A streamStatus of 0 is shown as offline; any other value is shown as online.
-       		trackInfoShoutcast = getString(shoutcastInfo.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + crlf +
+       		trackInfoShoutcast = getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + crlf +
        				             getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners) + crlf +
        				             getString(R.string.metadata_peak_listeners, shoutcastInfo.peakListeners) + crlf +
        				             getString(R.string.metadata_max_listeners, shoutcastInfo.maxListeners) + crlf +
@@ -1803,7 +1822,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 		boolean cached = false;
 		
 		if ((audioCacheService != null) && (uri != null) && (uri.length() > 0)) {
-			File file = new File(audioCacheService.getCacheFilePath(uri));
+			File file = new File(audioCacheService.getFilePath(uri));
 			cached = file.exists();
 		}
 		
@@ -1831,7 +1850,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
             AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
             if (item != null) {
             	// A live stream cannot be set as a sound
-            	if (item.type.isStream()) {
+            	if (item.type.isLive()) {
             		Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)), Toast.LENGTH_LONG).show();
             		return;
             	}
@@ -1962,7 +1981,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
             String track = "";
             // The share text prefers the service's now-playing text, then the current playlist
             // item, then the app title.
-            if ((audioService != null) && (audioService.isActive())) {
+            if ((audioService != null) && (audioService.hasTrack())) {
             	String trackTitle = audioService.getNowPlayingText();
             	// The no_track text is never shared.
             	if ((trackTitle != null) && (trackTitle.length() > 0) && (!trackTitle.equals(getString(R.string.no_track)))) {
@@ -1970,7 +1989,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
             	}
 
 				AudioItem currentItem = audioService.getCurrentItem();
-				if ((currentItem != null) && (currentItem.shouldShareUri())) {
+				if ((currentItem != null) && (currentItem.isRemote())) {
 					if (track.length() > 0)
         	    		track += " ";
 					track += currentItem.uri;
@@ -2076,7 +2095,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
                     startService(intent);
                 }
                 else if (playlist != null) {
-                	playlist.movePrevious();
+                	playlist.previous();
         	        RecyclerView.Adapter adapter = recyclerView.getAdapter();
         	        if (adapter != null)
         	            adapter.notifyDataSetChanged();
@@ -2090,7 +2109,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
                     startService(intent);
                 }
                 else if (playlist != null) {
-                	playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+                	playlist.advance(Playlist.AdvanceReason.MANUAL);
         	        RecyclerView.Adapter adapter = recyclerView.getAdapter();
         	        if (adapter != null)
         	            adapter.notifyDataSetChanged();
@@ -2265,7 +2284,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 	            case 11:	// Download and play
 	            	if (playlist != null) {
 	            		AudioItem audioItem = playlist.getItem(index);
-	            		if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isStream())) {
+	            		if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isLive())) {
 		            		// Separate request codes keep the play and load PendingIntents from
 		            		// being treated as the same intent.
 		            		int tag = RequestCodes.next();
@@ -2276,10 +2295,10 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
                             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
                             if (playerList != null)
                             	intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", playerList.id);
-                            intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.getPrefix());
+                            intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.getActionPrefix());
                             if ((title != null) && (!title.isEmpty()))
                             	intent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
-                            Intent loadIntent = Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.getLoadIntent(this, "Shoutcastradio_1608835249_3ffb5918f3_playlist.json");
+                            Intent loadIntent = Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1608835249_3ffb5918f3_playlist.json");
                             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                             PendingIntent pendingPlayIntent = PendingIntent.getService(this, tag, intent, 0);
                             
@@ -2287,7 +2306,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 	                			// A bound cache service is called directly. Otherwise the same
 	                			// request goes to it as a DOWNLOAD intent with autoplay.
 	                			if (audioCacheService != null)
-	                                audioCacheService.downloadAndPlay(audioItem.uri, false, true, pendingPlayIntent);
+	                                audioCacheService.enqueueDownload(audioItem.uri, false, true, pendingPlayIntent);
 	                			else {
 	                    			Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 		                        	downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
@@ -2308,7 +2327,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 	            case 12:	// Download
 	            	if (playlist != null) {
 		            	AudioItem audioItem = playlist.getItem(index);
-		            	if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isStream())) {
+		            	if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isLive())) {
 			            	if (audioCacheService == null) {
                             	Intent intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
@@ -2316,7 +2335,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
                         	    startService(intent);
 			            	}
 			            	else
-								audioCacheService.queueDownload(audioItem.uri);
+								audioCacheService.download(audioItem.uri);
 			            }
 	            	}
 	               	break;
@@ -2325,7 +2344,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 	            	if ((playlist != null) && (audioCacheService != null)) {
 	            		AudioItem audioItem = playlist.getItem(index);
 	            		if (audioItem != null)
-	            			audioCacheService.stopDownload(audioItem.uri);
+	            			audioCacheService.cancelDownload(audioItem.uri);
 	            	}
 	               	break;
 	
@@ -2341,7 +2360,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 	                // this list.
 	                if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
     					audioService.playerType = 3;
-    					audioService.setNowPlayingFromItem(false);
+    					audioService.setAutoPlay(false);
 	                    
 	                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	                    startService(intent);
@@ -2351,7 +2370,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 	            case 17:	// Stop
 	                if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
     					audioService.playerType = 3;
-    					audioService.setNowPlayingFromItem(false);
+    					audioService.setAutoPlay(false);
 	                    
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	                    startService(intent);
@@ -2364,14 +2383,14 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 	                	if ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
 	                		// The item is the current one: release the player before clearing its cache
 	    					audioService.playerType = 3;
-	    					audioService.setNowPlayingFromItem(false);
-	                        audioService.releasePlayer();
+	    					audioService.setAutoPlay(false);
+	                        audioService.resetPosition();
 		                	if (audioCacheService != null)
-								audioCacheService.clearCache(playlist.getItemUri(index), 0);
+								audioCacheService.setProgress2(playlist.getUri(index), 0);
 		                	cleared = true;
 	                	}
 	                	else if (audioCacheService != null) {
-							audioCacheService.clearCache(playlist.getItemUri(index), 0);
+							audioCacheService.setProgress2(playlist.getUri(index), 0);
 		                	cleared = true;
 	                	}
 
@@ -2481,7 +2500,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     	// do nothing.
     	if (playlistExpandable) {
     		AdManager.refresh();
-    		PlaylistStatus status = Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.getStatus(this);
+    		PlaylistStatus status = Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.readStatus(this);
     		if (status == PlaylistStatus.EXPANDED) {
     			expandPlaylist();
     			return;
@@ -2548,6 +2567,10 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     		bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     	}
 
+    	// The cache service is bound beside the audio service; its connection syncs the list.
+    	if (!cacheBound)
+    		cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+
     	// Each receiver is created only when null, and onStop nulls it, so every start registers
     	// once.
     	if (audioServiceReceiver == null) {
@@ -2590,7 +2613,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     public void onStop() {
     	super.onStop();
     	// An expandable playlist is saved on stop only if the manager has no saved copy.
-    	if (playlistExpandable && !Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.isSaved(this))
+    	if (playlistExpandable && !Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.isSaving(this))
     		savePlaylist();
 
     	if (cacheSyncTask != null) {
@@ -2602,6 +2625,11 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     		unbindService(audioConnection);
     		audioBound = false;
     		bindRequested = false;
+    	}
+
+    	if (cacheBound) {
+    		unbindService(cacheConnection);
+    		cacheBound = false;
     	}
 
     	if (audioServiceReceiver != null) {
@@ -2655,28 +2683,28 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     					if (audioItem != null) {
     						String uri = audioItem.uri;
     						boolean isCurrent = audioItem.isSameAs(current);
-    						if (activity.audioCacheService.hasItem(uri)) {
+    						if (activity.audioCacheService.isDownloaded(uri)) {
     							CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-    							if (cacheItem.cached) {
+    							if (cacheItem.pinned) {
     								if (!(readable && activity.isCachedFile(cacheItem.fileName))) {
-    									activity.audioCacheService.setCached(uri, false);
+    									activity.audioCacheService.setItemFlag(uri, false);
     									changed = true;
     								}
     							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
     								if (readable && activity.isCachedFile(cacheItem.fileName))
-    									activity.audioCacheService.setCached(uri, true);
+    									activity.audioCacheService.setItemFlag(uri, true);
     								else
-    									activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+    									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
     								changed = true;
     							}
     							CacheItem.CacheState state = cacheItem.state;
     							// Re-queueing needs writable storage and a downloadable item that
     							// is not a stream, the same test the Download menu entry uses.
     							if (writable && state == CacheItem.CacheState.QUEUED) {
-    								if (audioItem.isDownloadable() && !audioItem.type.isStream())
-    									activity.audioCacheService.queueDownload(audioItem.uri);
+    								if (audioItem.isDownloadable() && !audioItem.type.isLive())
+    									activity.audioCacheService.download(audioItem.uri);
     							} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playingList || !isCurrent)) {
-    								activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+    								activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
     								changed = true;
     							}
     						}
@@ -2700,7 +2728,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     								service = activity.audioCacheService;
     								newState = CacheItem.CacheState.PAUSED;
     							}
-    							service.setState(uri, newState);
+    							service.setItemStatus(uri, newState);
     							changed = true;
     						}
     					}
@@ -2712,19 +2740,19 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     					AudioItem audioItem = activity.playlist.getItem(i);
     					if (audioItem != null) {
     						String uri = audioItem.uri;
-    						if (activity.audioCacheService.hasItem(uri)) {
+    						if (activity.audioCacheService.isDownloaded(uri)) {
     							CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-    							if (cacheItem.cached) {
+    							if (cacheItem.pinned) {
     								if (readable && activity.isCachedFile(cacheItem.fileName))
     									continue;
-    								activity.audioCacheService.setCached(uri, false);
+    								activity.audioCacheService.setItemFlag(uri, false);
     							} else {
     								if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
     									continue;
     								if (readable && activity.isCachedFile(cacheItem.fileName))
-    									activity.audioCacheService.setCached(uri, true);
+    									activity.audioCacheService.setItemFlag(uri, true);
     								else
-    									activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+    									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
     							}
     							changed = true;
     						}

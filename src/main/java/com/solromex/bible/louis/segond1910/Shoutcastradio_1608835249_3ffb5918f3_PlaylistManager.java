@@ -201,7 +201,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager extends Intent
 								expander.genre = playlistToExpand.genre;
 								expander.language = playlistToExpand.language;
 					
-								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypesStr).toPlaylist();
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypesStr).build();
 							}
 						}
 				
@@ -313,7 +313,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager extends Intent
 				if(!loader.isCancelled() && !loader.hasFailed()){
 					long ageMillisecs = beforeLoading - loader.timestamp;
 					if(maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
-						Playlist loadedPlaylist = loader.createPlaylist(this);
+						Playlist loadedPlaylist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 						return loadedPlaylist;
@@ -427,7 +427,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager extends Intent
     public void onDestroy() {
     	// A save in progress is left running. Only loads and saves under another status are marked
     	// cancelled.
-    	if(status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+    	if(status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
     		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     	}
     	if(expander != null && (expander.isPending() || expander.isRunning())) {

@@ -86,7 +86,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheTask pendingCacheTask;
+    private CacheSyncTask pendingCacheTask;
     private SeekBar seekBar;
     private TextView timeCurrentView;
     private TextView trackTitleView;
@@ -168,12 +168,12 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             hasTimeDisplay();
             refreshControls();
             if (audioService != null && isPlaylistActive()
-                    && audioService.getState() == AudioService.State.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
             if (playlist != null && audioService != null) {
@@ -185,7 +185,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                     if (playlist.matches(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoStart(isCacheSyncEnabled());
+                        audioService.setAutoPlay(isCacheSyncEnabled());
                         isCacheSyncEnabled();
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -197,7 +197,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                     // handed to it.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoStart(isCacheSyncEnabled());
+                    audioService.setAutoPlay(isCacheSyncEnabled());
                 }
                 isCacheSyncEnabled();
                 // An explicit track from the AutoPlayTrack extra wins over autoPlayPending. Both
@@ -225,10 +225,11 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // File names are set first, before anything else calls the service.
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            cacheService.setCacheFileName("audio_cache.dat");
-            cacheService.setIndexFileName(CACHE_FILE_NAME);
+            cacheService.switchFile("audio_cache.dat");
+            cacheService.mergeAndDeleteCache(CACHE_FILE_NAME);
+            syncCache();
             isCacheSyncEnabled();
         }
 
@@ -344,7 +345,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
         // Each entry uses the track index as its item id, which onContextItemSelected reads back.
         // A null track gets the generic header and no info entry.
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
-            AudioItem track = playlist.getTrack(trackIndex);
+            AudioItem track = playlist.getItem(trackIndex);
             if (track != null) {
                 menu.setHeaderTitle(track.title);
                 menu.add(TRACK_INFO_MENU_GROUP_ID, trackIndex, 0, R.string.audio_context_menu_track_info);
@@ -433,7 +434,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    intent.putExtra(EXTRA_TRACK_INDEX, (playlist != null) ? playlist.currentIndex() : 0);
+                    intent.putExtra(EXTRA_TRACK_INDEX, (playlist != null) ? playlist.getCurrentIndex() : 0);
                     intent.putExtra(EXTRA_PLAYER_TYPE, 3);
                     startService(intent);
                     getAnalyticsEventName();
@@ -449,7 +450,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                 }
             } else if (id == R.id.prev) {
                 if (isPlaylistActive()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
                         playlist.previous();
@@ -542,7 +543,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                         if (contextShareEnabled) {
                             Intent shareIntent = null;
                             if (playlist != null) {
-                                AudioItem selectedItem = playlist.getTrack(trackIndex);
+                                AudioItem selectedItem = playlist.getItem(trackIndex);
                                 if (selectedItem != null) {
                                     String selectedFileName = buildListeningText(selectedItem);
                                     if (selectedFileName.length() == 0) {
@@ -569,8 +570,8 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                             // cached, the service plays it through autoplayIntent.
                             case ENQUEUE_MENU_GROUP_ID: {
                                 if (playlist != null) {
-                                    AudioItem track = playlist.getTrack(trackIndex);
-                                    if (track != null && track.isCacheable() && !track.kind.isStream()) {
+                                    AudioItem track = playlist.getItem(trackIndex);
+                                    if (track != null && track.isDownloadable() && !track.type.isLive()) {
                                         // Each PendingIntent gets its own request code from
                                         // RequestCodes.next(). With flags 0, an equal
                                         // intent under the same request code returns the existing
@@ -627,8 +628,8 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                             }
                             case DOWNLOAD_MENU_GROUP_ID: {
                                 if (playlist != null) {
-                                    AudioItem track = playlist.getTrack(trackIndex);
-                                    if (track != null && track.isCacheable() && !track.kind.isStream()) {
+                                    AudioItem track = playlist.getItem(trackIndex);
+                                    if (track != null && track.isDownloadable() && !track.type.isLive()) {
                                         if (cacheService == null) {
                                             Intent intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                                     null, getApplicationContext(), AudioCacheService.class);
@@ -644,7 +645,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                             }
                             case STOP_DOWNLOAD_MENU_GROUP_ID: {
                                 if (playlist != null && cacheService != null) {
-                                    AudioItem track = playlist.getTrack(trackIndex);
+                                    AudioItem track = playlist.getItem(trackIndex);
                                     if (track != null) {
                                         cacheService.cancelDownload(track.uri);
                                     }
@@ -664,7 +665,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                                     boolean isPlaylistActive = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                                     if (isPlaylistActive) {
                                         audioService.playerType = 3;
-                                        audioService.setAutoStart(false);
+                                        audioService.setAutoPlay(false);
                                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                         startService(intent);
                                     }
@@ -676,7 +677,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                                     boolean isPlaylistActive = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                                     if (isPlaylistActive) {
                                         audioService.playerType = 3;
-                                        audioService.setAutoStart(false);
+                                        audioService.setAutoPlay(false);
                                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                         startService(intent);
                                     }
@@ -692,17 +693,17 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                                     boolean isPlaylistActive = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                                     if (isPlaylistActive) {
                                         audioService.playerType = 3;
-                                        audioService.setAutoStart(false);
-                                        audioService.stopAndClear();
+                                        audioService.setAutoPlay(false);
+                                        audioService.resetPosition();
                                         if (cacheService != null) {
                                             String streamUri = playlist.getUri(trackIndex);
-                                            cacheService.setProgress(streamUri, 0);
+                                            cacheService.setProgress2(streamUri, 0);
                                         }
                                         clearList = true;
                                     } else {
                                         if (cacheService != null) {
                                             String streamUri = playlist.getUri(trackIndex);
-                                            cacheService.setProgress(streamUri, 0);
+                                            cacheService.setProgress2(streamUri, 0);
                                             clearList = true;
                                         }
                                     }
@@ -717,7 +718,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                             }
                             case DELETE_FILE_MENU_GROUP_ID: {
                                 if (playlist != null) {
-                                    AudioItem track = playlist.getTrack(trackIndex);
+                                    AudioItem track = playlist.getItem(trackIndex);
                                     if (track != null) {
                                         if (cacheService == null) {
                                             Intent intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE",
@@ -739,7 +740,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             } else if (playlist != null) {
                 // Only the track is stored here. The fetch itself starts when the progress dialog
                 // is prepared.
-                AudioItem selectedItem = playlist.getTrack(trackIndex);
+                AudioItem selectedItem = playlist.getItem(trackIndex);
                 if (selectedItem != null) {
                     pendingTrack = selectedItem;
                     showDialog(GET_TRACK_INFO_PROGRESS);
@@ -831,7 +832,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
         // asynchronously from its saved JSON and arrives through PlaylistManagerReceiver.
         // Otherwise the playlist is built synchronously from the resource arrays.
         if (!Shoutcastradio_1608835267_3591cfd392_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.loadFromResources(this, TRACK_TYPES_RES_ID, TRACK_FILES_RES_ID);
+            playlistExpandable = Playlist.isExpandable(this, TRACK_TYPES_RES_ID, TRACK_FILES_RES_ID);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // 24 hours unless track info is being shown or fetched.
@@ -839,12 +840,12 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.name = EXPANDER_NAME;
-                Playlist.PlaylistExpander resourceExpander = expander.withResources(this,
+                Playlist.PlaylistExpander resourceExpander = expander.addTracks(this,
                         TRACK_FILES_RES_ID, TRACK_TITLES_RES_ID, TRACK_DESCRIPTIONS_RES_ID, TRACK_TYPES_RES_ID);
                 resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 resourceExpander.shuffleMode = getPlaylistMode();
                 resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
-                resourceExpander.ownerClass = getClass().getName();
+                resourceExpander.ownerClassName = getClass().getName();
                 playlist = resourceExpander.build();
                 refreshPlaylistView();
             }
@@ -853,7 +854,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             // recreated activity took them from the bundle above.
             if (savedInstanceState == null) {
                 // Playlist is being loaded by the playlist manager.
-                needRefreshAction = playlistExpandable = Playlist.loadFromResources(this, TRACK_TYPES_RES_ID, TRACK_FILES_RES_ID);
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, TRACK_TYPES_RES_ID, TRACK_FILES_RES_ID);
             }
             if (Shoutcastradio_1608835267_3591cfd392_PlaylistManager.isExpanding(this)) {
                 expandRefreshAction();
@@ -1006,17 +1007,17 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                 // The service's current title and uri are preferred, excluding the no_track
                 // placeholder. Next comes the playlist's current track, and last the theme name.
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getCurrentTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasUri()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (text.length() > 0) text += " ";
                         text += currentItem.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
-                    AudioItem currentItem = playlist.getCurrentTrack();
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    AudioItem currentItem = playlist.getCurrentItem();
                     text = buildListeningText(currentItem);
                 }
                 if (text.length() == 0) {
@@ -1200,19 +1201,21 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             // and showing the dialog again restarts the fetch.
             final AudioItem track = pendingTrack;
             if (track != null) {
-                if (track.kind.isStream()) {
+                if (track.type.isLive()) {
                     // A stream whose uri equals lastBadHtml already returned unusable info once.
                     // It is shown without server statistics instead of being queried again.
                     if (isNewBadHtml(track.uri)) {
                         pendingTrack = track;
-                        TrackInfoListener listener = new TrackInfoListener() {
+                        StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
                             @Override
-                            public void infoReceived(AudioItem item, ShoutcastInfo info) {
-                                showTrackInfoDialog(item, info);
+                            public void onResult(ShoutcastInfo info) {
+                                showTrackInfoDialog(track, info);
                             }
                             @Override
-                            public void badInfoReceived(AudioItem item, String html) {
-                                lastBadHtml = item.uri;
+                            public void onError(String uri, int code) {
+                                if (code == -1 || code == -3) {
+                                    lastBadHtml = uri;
+                                }
                             }
                         };
                         StreamInfoTask task = new StreamInfoTask(listener);
@@ -1224,14 +1227,11 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                     return;
                 }
                 pendingTrack = track;
-                TrackInfoListener listener = new TrackInfoListener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void infoReceived(AudioItem item, ShoutcastInfo info) {
-                        showTrackInfoDialog(item, info);
-                    }
-                    @Override
-                    public void badInfoReceived(AudioItem item, String html) {
-                        // Not used for files.
+                    public void onTrackInfo(TrackInfo info) {
+                        // File tags are not shown (null: unreadable): the dialog shows title and description.
+                        showTrackInfoDialog(track, ShoutcastInfo.empty());
                     }
                 };
                 if (track.isAsset()) {
@@ -1395,6 +1395,11 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             intent.putExtra(EXTRA_PLAYER_TYPE, 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null,
+                    this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
             filter.addAction("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1448,6 +1453,10 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
@@ -1510,7 +1519,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.ownerClass = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Shoutcastradio_1608835267_3591cfd392_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", TRACK_FILES_RES_ID);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", TRACK_TITLES_RES_ID);
@@ -1520,6 +1529,16 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         startService(intent);
         expandRefreshAction();
+    }
+
+    // Reconciles the rows' cache states with the cached files and the player, in the background.
+    private void syncCache() {
+        if (cacheTask != null) {
+            cacheTask.cancel(true);
+        }
+        cacheTask = new CacheSyncTask();
+        cacheTask.activity = this;
+        cacheTask.execute();
     }
 
     // The adapter is created once and then only given the new playlist. The saved scroll position
@@ -1538,18 +1557,19 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             }
         }
         restoreListPosition();
+        syncCache();
         if (playlist != null && audioService != null) {
-            // Auto-play happens only when the service is active, or paused on a different
+            // Auto-play happens only when the service is stopped, or paused on a different
             // playlist. autoPlayTrack is consumed either way, so a skipped request is not retried.
             if (autoPlayTrack >= 0) {
                 boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
                 boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
             } else {
@@ -1565,7 +1585,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
         if (audioService != null && isPlaylistActive()) {
             if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int progress = audioService.getPosition();
                 String timeString = (progress != -1) ? TimeFormatter.format(progress) : "0:00";
@@ -1607,7 +1627,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1712,7 +1732,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra(EXTRA_TRACK_INDEX, index);
             startService(intent);
@@ -1766,7 +1786,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                     }
                     title = details + ")";
                 }
-                text = item.hasUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
                 String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
@@ -1811,7 +1831,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     // A null or empty path, or no cache service, counts as not cached.
     private boolean cachedFileExists(String path) {
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getCachedFilePath(path)).exists();
+                && new File(cacheService.getFilePath(path)).exists();
     }
 
     // False for a null uri. True unless the uri is the last stream whose info was unusable.
@@ -1832,11 +1852,11 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
-                    int index = servicePlaylist.currentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if it points at the item actually
                     // playing. Otherwise the playing item is searched for in the new list, and -1
                     // means it was not found.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getTrack(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -2015,7 +2035,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
         // doubles as the permission request code, so onRequestPermissionsResult can map the answer
         // back to ringtone, notification or alarm. pendingRequestType and pendingTrackIndex stay
         // set until that answer arrives or a dialog is dismissed.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -2080,9 +2100,9 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     private void setTrackAsSound(int index, int ringtoneType) {
         if (isExternalStorageMounted()) {
             if (playlist != null) {
-                AudioItem audioItem = playlist.isValidIndex(index) ? playlist.getTrack(index) : null;
+                AudioItem audioItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (audioItem != null) {
-                    if (!audioItem.kind.isStream()) {
+                    if (!audioItem.type.isLive()) {
                         if (isPhoneCapable() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                             Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                             setRingtoneIntent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", audioItem);
@@ -2149,9 +2169,9 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                         // Example: item title "Live" and station name "Station" give "Live", a
                         // blank line, then "Station". An empty station name leaves just the item
                         // title.
-                        trackInfoTitle = info.getName().length() > 0 ?
-                                item.title + newLine + newLine + info.getName() : item.title;
-                        shoutcast = getString(info.onlineStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine +
+                        trackInfoTitle = info.getSongTitle().length() > 0 ?
+                                item.title + newLine + newLine + info.getSongTitle() : item.title;
+                        shoutcast = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine +
                                 getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + newLine +
                                 getString(R.string.metadata_peak_listeners, info.peakListeners) + newLine +
                                 getString(R.string.metadata_max_listeners, info.maxListeners) + newLine +
@@ -2222,7 +2242,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                     hasTimeDisplay();
                     refreshControls();
                     if (audioService != null && isPlaylistActive()
-                            && audioService.getState() == AudioService.State.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                     isCacheSyncEnabled();
@@ -2300,10 +2320,10 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             if ("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.STATE");
                 intent.getIntExtra(EXTRA_PLAYER_TYPE, 0);
-                switch (AudioService.State.valueOf(stateName)) {
+                switch (AudioService.PlaybackState.valueOf(stateName)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         setPlayPauseButtons(true);
                         stopBlinking();
@@ -2361,7 +2381,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                 // stopped, real text is blanked unless the placeholder is already shown.
                 if (nowPlaying != null && nowPlaying.length() != 0) {
                     if (audioService != null
-                            && audioService.getState() == AudioService.State.Stopped
+                            && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null
                             && !statusText.equals(getString(R.string.no_track))) {
                         nowPlaying = "";
@@ -2404,24 +2424,24 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                     changed = false;
                     // The size is read once, and the loop stops early when the task is cancelled.
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem track = activity.playlist.getTrack(i);
+                        AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
                             boolean isCurrent = track.isSameAs(currentItem);
-                            if (activity.cacheService.contains(uri)) {
+                            if (activity.cacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.pinned) {
                                     // A cached flag survives only if storage is available and the
                                     // file still exists.
-                                    if (!(storageAvailable && activity.cachedFileExists(cacheItem.filePath))) {
-                                        activity.cacheService.setCached(uri, false);
+                                    if (!(storageAvailable && activity.cachedFileExists(cacheItem.fileName))) {
+                                        activity.cacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (storageAvailable && activity.cachedFileExists(cacheItem.filePath)) {
-                                        activity.cacheService.setCached(uri, true);
+                                    if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) {
+                                        activity.cacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2433,12 +2453,12 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                                 // streaming marks on tracks that are no longer current become
                                 // STOPPED.
                                 if (networkAvailable && state == CacheItem.CacheState.QUEUED) {
-                                    if (track.isCacheable() && !track.kind.isStream()) {
+                                    if (track.isDownloadable() && !track.type.isLive()) {
                                         activity.cacheService.download(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!active || !isCurrent)) {
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2462,7 +2482,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                                     service = activity.cacheService;
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                service.setState(uri, newState);
+                                service.setItemStatus(uri, newState);
                                 changed = true;
                             }
                         }
@@ -2471,24 +2491,24 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                     int count = activity.playlist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem track = activity.playlist.getTrack(i);
+                        AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            if (activity.cacheService.contains(uri)) {
+                            if (activity.cacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if (cacheItem.cached) {
-                                    if (storageAvailable && activity.cachedFileExists(cacheItem.filePath)) {
+                                if (cacheItem.pinned) {
+                                    if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setCached(uri, false);
+                                    activity.cacheService.setItemFlag(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && activity.cachedFileExists(cacheItem.filePath)) {
-                                        activity.cacheService.setCached(uri, true);
+                                    if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) {
+                                        activity.cacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

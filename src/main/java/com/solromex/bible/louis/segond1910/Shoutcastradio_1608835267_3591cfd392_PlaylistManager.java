@@ -17,7 +17,7 @@ import java.io.IOException;
  * it through readStatus. Cancel requests arrive in onStartCommand on the main thread, so the
  * fields it touches are volatile.
  */
-public class PlaylistManager extends IntentService
+public class Shoutcastradio_1608835267_3591cfd392_PlaylistManager extends IntentService
 {
     /**
      * Only a cancel request sets this, and nothing clears it. After a cancel, any later load in
@@ -66,7 +66,7 @@ public class PlaylistManager extends IntentService
 
     private static Playlist currentPlaylist;
     
-    public PlaylistManager()
+    public Shoutcastradio_1608835267_3591cfd392_PlaylistManager()
     {
         super("Shoutcastradio_1608835267_3591cfd392_PlaylistManager");
     }
@@ -76,7 +76,7 @@ public class PlaylistManager extends IntentService
      */
     static Intent createLoadIntent(Context context, String filename)
     {
-        Intent intent_load = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+        Intent intent_load = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608835267_3591cfd392_PlaylistManager.class);
         intent_load.putExtra(EXTRA_FILENAME, filename);
         intent_load.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L); /* i.e. no restriction on age */
         return intent_load;
@@ -99,8 +99,8 @@ public class PlaylistManager extends IntentService
                 // The clock is read before opening, so the age is measured from the start of the
                 // load.
                 long fileAgeMilliSecs = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed())
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     fileAgeMilliSecs -= loader.timestamp;
                     // Any maxAgeMilliSecs <= 0 skips the age check. Otherwise the age must lie in
@@ -109,7 +109,7 @@ public class PlaylistManager extends IntentService
                     // counts as STALE.
                     if ((maxAgeMilliSecs <= 0) || ((fileAgeMilliSecs >= 0) && (fileAgeMilliSecs <= maxAgeMilliSecs)))
                     {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService receives the playlist before onHandleIntent stores it in
                         // currentPlaylist and broadcasts it.
@@ -159,7 +159,7 @@ public class PlaylistManager extends IntentService
     
     static void setCurrentPlaylist(Playlist playlist)
     {
-        PlaylistManager.currentPlaylist = playlist;
+        Shoutcastradio_1608835267_3591cfd392_PlaylistManager.currentPlaylist = playlist;
     }
 
     /**
@@ -296,7 +296,7 @@ public class PlaylistManager extends IntentService
         if ((status != PlaylistStatus.SAVING) && 
             (loader != null) && (loader.isPending() || loader.isRunning()))
         {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if ((expander != null) &&
             (expander.isPending() || expander.isRunning()))
@@ -427,7 +427,7 @@ public class PlaylistManager extends IntentService
                                 expander.category = playlist.category;
                                 expander.author = playlist.author;
                                 expander.artwork = playlist.artwork;
-                                playlistExpanded = expander.expand(files, names, descriptions, trackTypes).build();
+                                playlistExpanded = expander.addTracks(files, names, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -506,12 +506,12 @@ public class PlaylistManager extends IntentService
         if (intent != null)
         {
             action = intent.getAction();
-            if (PlaylistManager.ACTION_CANCEL.equals(action))
+            if (Shoutcastradio_1608835267_3591cfd392_PlaylistManager.ACTION_CANCEL.equals(action))
             {
                 cancelled = true;
                 if (loader != null)
                 {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null)
                 {

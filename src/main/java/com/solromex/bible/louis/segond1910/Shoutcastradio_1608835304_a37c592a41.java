@@ -206,6 +206,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             Shoutcastradio_1608835304_a37c592a41.this.cacheBound = true;
             Shoutcastradio_1608835304_a37c592a41.this.audioCacheService.switchFile("audio_cache.dat");
             Shoutcastradio_1608835304_a37c592a41.this.audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608835304_a37c592a41_cache.dat");
+            Shoutcastradio_1608835304_a37c592a41.this.syncCache();
          }
 
          public final void onServiceDisconnected(ComponentName name) {
@@ -323,7 +324,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
    @Override
    public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
       if (this.playlist != null && this.playlist.isValidIndex(trackIndex)) {
-         AudioItem item = this.playlist.itemAt(trackIndex);
+         AudioItem item = this.playlist.getItem(trackIndex);
          if (item != null) {
             menu.setHeaderTitle(item.title);
             menu.add(6, trackIndex, 0, R.string.audio_context_menu_track_info);
@@ -406,7 +407,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                editor.putInt("listIndex", index);
                if (this.playlist != null) {
                   editor.putString("playerState", this.playlist.playbackState.name());
-                  editor.putInt("currentTrack", this.playlist.currentIndex());
+                  editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                }
 
                editor.commit();
@@ -427,10 +428,10 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             if (this.audioService != null) {
                this.audioService.setPlaylist(this.playlist);
                this.audioService.playerType = 3;
-               Intent playIntent = new Intent(this.audioService.playAction(), null, this, this.audioService.getClass());
+               Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                int index = 0;
                if (this.playlist != null) {
-                  index = this.playlist.currentIndex();
+                  index = this.playlist.getCurrentIndex();
                }
 
                playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
@@ -442,12 +443,12 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
 
          } else if (viewId == R.id.pause) {
             if (this.audioService != null) {
-               this.startService(new Intent(this.audioService.pauseAction(), null, this, this.audioService.getClass()));
+               this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             }
 
          } else if (viewId == R.id.stop) {
             if (this.audioService != null) {
-               this.startService(new Intent(this.audioService.stopAction(), null, this, this.audioService.getClass()));
+               this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
 
          } else if (viewId == R.id.prev) {
@@ -455,7 +456,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             // While the service plays this list, prev and next go to the service. Otherwise only
             // the local current index moves and the rows are redrawn.
             if (this.isPlayingThisPlaylist()) {
-               this.startService(new Intent(this.audioService.previousAction(), null, this, this.audioService.getClass()));
+               this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                return;
             }
 
@@ -472,7 +473,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
          } else if (viewId == R.id.next) {
             RecyclerView.Adapter adapter;
             if (this.isPlayingThisPlaylist()) {
-               this.startService(new Intent(this.audioService.nextAction(), null, this, this.audioService.getClass()));
+               this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                return;
             }
 
@@ -861,7 +862,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       // While the manager is still loading or expanding, no new request is started; the result
       // arrives through PlaylistManagerReceiver.
       if (!Shoutcastradio_1608835304_a37c592a41_PlaylistManager.isLoadingOrExpanding(this)) {
-         this.playlistExpandable = Playlist.canExpand(this, R.array.Shoutcastradio_1608835304_a37c592a41_track_types, R.array.Shoutcastradio_1608835304_a37c592a41_track_files);
+         this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835304_a37c592a41_track_types, R.array.Shoutcastradio_1608835304_a37c592a41_track_files);
          if (this.playlistExpandable) {
             this.needRefreshAction = true;
             if (this.showingTrackInfo || gettingTrackInfo) {
@@ -876,11 +877,11 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             // name expandPlaylist uses.
             PlaylistExpander namedBuilder = new PlaylistExpander(this);
             namedBuilder.name = "Shoutcastradio_1608835304_a37c592a41/radio_playlist_76";
-            Playlist.PlaylistExpander playlistBuilder = namedBuilder.withTracks(this, R.array.Shoutcastradio_1608835304_a37c592a41_track_files, R.array.Shoutcastradio_1608835304_a37c592a41_track_titles, R.array.Shoutcastradio_1608835304_a37c592a41_track_descriptions, R.array.Shoutcastradio_1608835304_a37c592a41_track_types);
+            Playlist.PlaylistExpander playlistBuilder = namedBuilder.addTracks(this, R.array.Shoutcastradio_1608835304_a37c592a41_track_files, R.array.Shoutcastradio_1608835304_a37c592a41_track_titles, R.array.Shoutcastradio_1608835304_a37c592a41_track_descriptions, R.array.Shoutcastradio_1608835304_a37c592a41_track_types);
             playlistBuilder.expandMode = ExpandMode.AUTOMATIC;
             playlistBuilder.shuffleMode = this.getPlaylistMode();
             playlistBuilder.repeatMode = RepeatMode.OFF;
-            playlistBuilder.className = this.getClass().getName();
+            playlistBuilder.ownerClassName = this.getClass().getName();
             this.playlist = playlistBuilder.build();
             this.refreshPlaylistView();
          }
@@ -888,7 +889,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
          // Only a fresh launch recomputes these flags here. After recreation the values restored
          // above are kept.
          if (savedInstanceState == null) {
-            this.playlistExpandable = Playlist.canExpand(this, R.array.Shoutcastradio_1608835304_a37c592a41_track_types, R.array.Shoutcastradio_1608835304_a37c592a41_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835304_a37c592a41_track_types, R.array.Shoutcastradio_1608835304_a37c592a41_track_files);
             this.needRefreshAction = this.playlistExpandable;
          }
 
@@ -1138,15 +1139,15 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
          // a later one.
          final AudioItem item = this.pendingInfoItem;
          if (item != null) {
-            if (item.mediaType.isStream()) {
+            if (item.type.isLive()) {
                // isNewTrack is false for a null URL or one equal to lastBadHtml. In that case the
                // info is shown from an empty ShoutcastInfo without a fetch.
-               if (this.isNewTrack(item.url)) {
+               if (this.isNewTrack(item.uri)) {
                   this.pendingInfoItem = item;
-                  StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
-                     public final void trackInfoError(String error, boolean connected) {
-                        // lastBadHtml is recorded only when the listener reports not connected.
-                        if (error != null && !connected) {
+                  StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
+                     public final void onError(String error, int code) {
+                        // Only codes -1 (unreachable) and -3 (bad page) record lastBadHtml.
+                        if (error != null && (code == -1 || code == -3)) {
                            Shoutcastradio_1608835304_a37c592a41.this.lastBadHtml = error;
                         }
 
@@ -1164,24 +1165,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
 
                      }
 
-                     public final void trackInfoEmpty(String error, boolean connected, boolean remote, boolean noInfo) {
-                        if (error != null && !connected) {
-                           Shoutcastradio_1608835304_a37c592a41.this.lastBadHtml = error;
-                        }
-
-                        Shoutcastradio_1608835304_a37c592a41.this.infoLoadTask = null;
-                        Shoutcastradio_1608835304_a37c592a41.this.pendingInfoItem = null;
-                        if (Shoutcastradio_1608835304_a37c592a41.this.handler != null) {
-                           Shoutcastradio_1608835304_a37c592a41.this.handler.post(new Runnable() {
-                              public final void run() {
-                                 Shoutcastradio_1608835304_a37c592a41.this.removeDialog(3);
-                              }
-                           });
-                        }
-
-                     }
-
-                     public final void trackInfoLoaded(ShoutcastInfo info) {
+                     public final void onResult(ShoutcastInfo info) {
                         Shoutcastradio_1608835304_a37c592a41.this.infoLoadTask = null;
                         if (Shoutcastradio_1608835304_a37c592a41.this.handler != null) {
                            Shoutcastradio_1608835304_a37c592a41.this.handler.post(new Runnable() {
@@ -1203,13 +1187,13 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                   };
                   StreamInfoTask task = new StreamInfoTask(listener);
                   this.infoLoadTask = task;
-                  task.execute(new String[]{item.url});
+                  task.execute(new String[]{item.uri});
                } else {
                   this.showTrackInfo(item, ShoutcastInfo.empty());
                }
             } else {
                this.pendingInfoItem = item;
-               com.solromex.bible.louis.segond1910.TrackInfo.Listener listener = new com.solromex.bible.louis.segond1910.TrackInfo.Listener() {
+               TrackInfoCallback listener = new TrackInfoCallback() {
                   public final void trackInfoError(String error, final boolean connected) {
                      if (error != null && !connected) {
                         Shoutcastradio_1608835304_a37c592a41.this.lastBadHtml = error;
@@ -1237,36 +1221,13 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
 
                   }
 
-                  public final void trackInfoEmpty(String error, final boolean connected, final boolean remote, final boolean noInfo) {
-                     if (error != null && !connected) {
-                        Shoutcastradio_1608835304_a37c592a41.this.lastBadHtml = error;
+                  public final void onTrackInfo(TrackInfo info) {
+                     // Null info is the task's error path.
+                     if (info == null) {
+                        trackInfoError(item.uri, true);
+                        return;
                      }
 
-                     Shoutcastradio_1608835304_a37c592a41.this.infoLoadTask = null;
-                     Shoutcastradio_1608835304_a37c592a41.this.pendingInfoItem = null;
-                     if (Shoutcastradio_1608835304_a37c592a41.this.handler != null) {
-                        Shoutcastradio_1608835304_a37c592a41.this.handler.post(new Runnable() {
-                           public final void run() {
-                              Shoutcastradio_1608835304_a37c592a41.this.removeDialog(3);
-                              if (item.isRemote() && !noInfo) {
-                                 if (connected && !remote) {
-                                    Toast.makeText(Shoutcastradio_1608835304_a37c592a41.this, R.string.please_connect_to_internet, Toast.LENGTH_LONG).show();
-                                 } else if (connected) {
-                                    Toast.makeText(Shoutcastradio_1608835304_a37c592a41.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
-                                 } else {
-                                    Toast.makeText(Shoutcastradio_1608835304_a37c592a41.this, R.string.unable_to_get_track_info_offline, Toast.LENGTH_LONG).show();
-                                 }
-                              } else {
-                                 Toast.makeText(Shoutcastradio_1608835304_a37c592a41.this, R.string.no_track_info_available, Toast.LENGTH_SHORT).show();
-                              }
-
-                           }
-                        });
-                     }
-
-                  }
-
-                  public final void trackInfoLoaded(TrackInfo info) {
                      Shoutcastradio_1608835304_a37c592a41.this.infoLoadTask = null;
                      if (Shoutcastradio_1608835304_a37c592a41.this.handler != null) {
                         Shoutcastradio_1608835304_a37c592a41.this.handler.post(new Runnable() {
@@ -1301,11 +1262,11 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                   this.infoLoadTask = task;
 
                   try {
-                     String filePath = item.url;
+                     String filePath = item.uri;
                      // A non-empty playlist folder prefixes the asset path. For example, folder
                      // "radio" and URL "a.mp3" give "radio/a.mp3".
                      if (this.playlist.folder != null && !"".equals(this.playlist.folder)) {
-                        filePath = this.playlist.folder + "/" + item.url;
+                        filePath = this.playlist.folder + "/" + item.uri;
                      }
 
                      AssetFileDescriptor afd = this.getAssets().openFd(filePath);
@@ -1325,7 +1286,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                } else {
                   RemoteInfoTask task = new RemoteInfoTask(listener);
                   this.infoLoadTask = task;
-                  task.execute(new String[]{item.url});
+                  task.execute(new String[]{item.uri});
                }
             }
          } else if (this.handler != null) {
@@ -1462,7 +1423,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
          case R.id.share:
             String shareText = "";
             if (this.audioService != null && this.audioService.hasTrack()) {
-               String title = this.audioService.getTrackTitle();
+               String title = this.audioService.getNowPlayingText();
                // A title equal to the no_track text is not shared.
                if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                   shareText = this.getString(R.string.listening_to, title);
@@ -1475,10 +1436,10 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                      shareText = shareText + " ";
                   }
 
-                  shareText = shareText + item1.url;
+                  shareText = shareText + item1.uri;
                }
-            } else if (this.playlist != null && this.playlist.currentIndex() != -1) {
-               shareText = this.describeNowPlaying(this.playlist.currentItem());
+            } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+               shareText = this.describeNowPlaying(this.playlist.getCurrentItem());
             }
 
             // Falls back to the player name when nothing else produced text.
@@ -1494,7 +1455,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             break;
          case R.id.stop:
             if (this.audioService != null) {
-               this.startService(new Intent(this.audioService.stopAction(), null, this, this.audioService.getClass()));
+               this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
 
             handled = true;
@@ -1604,6 +1565,11 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
          this.bindService(intentService, this.audioConnection, 1);
       }
 
+      // The cache service is bound beside the audio service; its connection syncs the list.
+      if (!this.cacheBound) {
+         this.cacheBound = this.bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
+      }
+
       // Each receiver is registered only while its field is null. onStop unregisters it and nulls
       // the field, so every start gets exactly one registration.
       if (this.audioReceiver == null) {
@@ -1666,6 +1632,11 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
          this.unbindService(this.audioConnection);
          this.serviceBound = false;
          this.bindRequested = false;
+      }
+
+      if (this.cacheBound) {
+         this.unbindService(this.cacheConnection);
+         this.cacheBound = false;
       }
 
       if (this.audioReceiver != null) {
@@ -1827,7 +1798,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
          this.audioService.setPlaylist(this.playlist);
          this.audioService.playerType = 3;
          this.audioService.setAutoPlay(false);
-         Intent intent = new Intent(this.audioService.playAction(), null, this, this.audioService.getClass());
+         Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
          intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", itemIndex);
          // The service is started before any bind, so it keeps running after this screen unbinds
          // in onStop. A service that is only bound would end with its last unbind.
@@ -1875,13 +1846,13 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                Shoutcastradio_1608835304_a37c592a41.this.removeDialog(3);
                if (info != null && info != ShoutcastInfo.empty()) {
                   String nl = System.getProperty("line.separator");
-                  if (info.getStationName().length() > 0) {
-                     Shoutcastradio_1608835304_a37c592a41.this.trackInfoTitle = item.title + nl + nl + info.getStationName();
+                  if (info.getSongTitle().length() > 0) {
+                     Shoutcastradio_1608835304_a37c592a41.this.trackInfoTitle = item.title + nl + nl + info.getSongTitle();
                   } else {
                      Shoutcastradio_1608835304_a37c592a41.this.trackInfoTitle = item.title;
                   }
 
-                  Shoutcastradio_1608835304_a37c592a41.this.trackInfoShoutcast = Shoutcastradio_1608835304_a37c592a41.this.getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl + Shoutcastradio_1608835304_a37c592a41.this.getString(R.string.metadata_current_listeners, new Object[]{info.currentListeners, info.uniqueListeners}) + nl + Shoutcastradio_1608835304_a37c592a41.this.getString(R.string.metadata_peak_listeners, new Object[]{info.peakListeners}) + nl + Shoutcastradio_1608835304_a37c592a41.this.getString(R.string.metadata_max_listeners, new Object[]{info.maxListeners}) + nl + Shoutcastradio_1608835304_a37c592a41.this.getString(R.string.metadata_bitrate, new Object[]{info.bitrate});
+                  Shoutcastradio_1608835304_a37c592a41.this.trackInfoShoutcast = Shoutcastradio_1608835304_a37c592a41.this.getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl + Shoutcastradio_1608835304_a37c592a41.this.getString(R.string.metadata_current_listeners, new Object[]{info.currentListeners, info.uniqueListeners}) + nl + Shoutcastradio_1608835304_a37c592a41.this.getString(R.string.metadata_peak_listeners, new Object[]{info.peakListeners}) + nl + Shoutcastradio_1608835304_a37c592a41.this.getString(R.string.metadata_max_listeners, new Object[]{info.maxListeners}) + nl + Shoutcastradio_1608835304_a37c592a41.this.getString(R.string.metadata_bitrate, new Object[]{info.bitrate});
                } else {
                   Shoutcastradio_1608835304_a37c592a41.this.trackInfoTitle = item.title;
                   Shoutcastradio_1608835304_a37c592a41.this.trackInfoShoutcast = "";
@@ -1894,7 +1865,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                Shoutcastradio_1608835304_a37c592a41.this.trackInfoScrollY = 0;
                Shoutcastradio_1608835304_a37c592a41.this.showingTrackInfo = true;
                Shoutcastradio_1608835304_a37c592a41.this.showDialog(2);
-               Shoutcastradio_1608835304_a37c592a41.this.isNewTrack(item.url);
+               Shoutcastradio_1608835304_a37c592a41.this.isNewTrack(item.uri);
             }
          });
       }
@@ -1946,12 +1917,12 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                   title = title + " ";
                }
 
-               title = title + item.url;
+               title = title + item.uri;
             }
 
             np = title;
-         } else if (item.url != null && item.url.length() > 0) {
-            np = item.url;
+         } else if (item.uri != null && item.uri.length() > 0) {
+            np = item.uri;
          }
       }
 
@@ -1970,7 +1941,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       playlistBuilder.expandMode = ExpandMode.AUTOMATIC;
       playlistBuilder.shuffleMode = this.getPlaylistMode();
       playlistBuilder.repeatMode = RepeatMode.OFF;
-      playlistBuilder.className = this.getClass().getName();
+      playlistBuilder.ownerClassName = this.getClass().getName();
       Shoutcastradio_1608835304_a37c592a41_PlaylistManager.setLoadedPlaylist(playlistBuilder.build());
       expanderIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608835304_a37c592a41_track_files);
       expanderIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608835304_a37c592a41_track_titles);
@@ -2000,6 +1971,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       }
 
       this.restoreListScroll();
+      this.syncCache();
       // Auto-play needs both a playlist and a bound service. Without a service the request waits
       // for onServiceConnected, which checks the same fields.
       if (this.playlist != null && this.audioService != null) {
@@ -2070,7 +2042,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                break;
             case 6:
                if (this.playlist != null) {
-                  AudioItem selectedItem = this.playlist.itemAt(trackIndex);
+                  AudioItem selectedItem = this.playlist.getItem(trackIndex);
                   if (selectedItem != null) {
                      this.pendingInfoItem = selectedItem;
                      this.showDialog(3);
@@ -2079,10 +2051,10 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                break;
             case 11:
                if (this.playlist != null) {
-                  AudioItem selectedItem = this.playlist.itemAt(trackIndex);
+                  AudioItem selectedItem = this.playlist.getItem(trackIndex);
                   // Only downloadable, non-stream items are downloaded. Other rows make this a
                   // no-op that still reports the menu item as handled.
-                  if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.mediaType.isStream()) {
+                  if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                      // Each PendingIntent gets its own request code from RequestCodes.next(). With
                      // flags 0, an intent that differs only in extras and shares a request code
                      // would match an existing PendingIntent and keep its old extras. A fresh code
@@ -2094,7 +2066,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                      autoplayIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
                      autoplayIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
                      if (currentPlaylist != null) {
-                        autoplayIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                        autoplayIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
                      }
 
                      autoplayIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608835304_a37c592a41_PlaylistManager.getActionPrefix());
@@ -2114,10 +2086,10 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                            // With the cache service bound, the download is queued on it directly.
                            // Otherwise the same request goes out as a DOWNLOAD intent carrying the
                            // URL, AUTOPLAY true and the autoplay PendingIntent.
-                           this.audioCacheService.enqueueDownload(selectedItem.url, false, true, autoplayPending);
+                           this.audioCacheService.enqueueDownload(selectedItem.uri, false, true, autoplayPending);
                         } else {
                            intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                           intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedItem.url);
+                           intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedItem.uri);
                            intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
                            intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", autoplayPending);
                            this.startService(intent);
@@ -2133,13 +2105,13 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                break;
             case 12:
                if (this.playlist != null) {
-                  AudioItem selectedItem = this.playlist.itemAt(trackIndex);
-                  if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.mediaType.isStream()) {
+                  AudioItem selectedItem = this.playlist.getItem(trackIndex);
+                  if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                      if (this.audioCacheService != null) {
-                        this.audioCacheService.download(selectedItem.url);
+                        this.audioCacheService.download(selectedItem.uri);
                      } else {
                         intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedItem.url);
+                        intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedItem.uri);
                         intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                         this.startService(intent);
                      }
@@ -2148,9 +2120,9 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                break;
             case 13:
                if (this.playlist != null && this.audioCacheService != null) {
-                  AudioItem playingItem = this.playlist.itemAt(trackIndex);
+                  AudioItem playingItem = this.playlist.getItem(trackIndex);
                   if (playingItem != null) {
-                     this.audioCacheService.cancelDownload(playingItem.url);
+                     this.audioCacheService.cancelDownload(playingItem.uri);
                   }
                }
                break;
@@ -2162,22 +2134,22 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                break;
             case 16:
                if (this.audioService != null && this.playlist != null) {
-                  playing = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isIndexCurrent(trackIndex);
+                  playing = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex);
                   if (playing) {
                      this.audioService.playerType = 3;
                      this.audioService.setAutoPlay(false);
-                     shareIntent = new Intent(this.audioService.pauseAction(), null, this, this.audioService.getClass());
+                     shareIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                      this.startService(shareIntent);
                   }
                }
                break;
             case 17:
                if (this.audioService != null && this.playlist != null) {
-                  playing = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isIndexCurrent(trackIndex);
+                  playing = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex);
                   if (playing) {
                      this.audioService.playerType = 3;
                      this.audioService.setAutoPlay(false);
-                     shareIntent = new Intent(this.audioService.stopAction(), null, this, this.audioService.getClass());
+                     shareIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                      this.startService(shareIntent);
                   }
                }
@@ -2185,17 +2157,17 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             case 18:
                if (this.audioService != null && this.playlist != null) {
                   failed = false;
-                  playing = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isIndexCurrent(trackIndex);
+                  playing = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex);
                   if (playing) {
                      this.audioService.playerType = 3;
                      this.audioService.setAutoPlay(false);
-                     this.audioService.resetQueue();
+                     this.audioService.resetPosition();
                      failed = true;
                      if (this.audioCacheService != null) {
-                        this.audioCacheService.setPlaybackPosition(this.playlist.urlAt(trackIndex), 0);
+                        this.audioCacheService.setProgress2(this.playlist.getUri(trackIndex), 0);
                      }
                   } else if (this.audioCacheService != null) {
-                     this.audioCacheService.setPlaybackPosition(this.playlist.urlAt(trackIndex), 0);
+                     this.audioCacheService.setProgress2(this.playlist.getUri(trackIndex), 0);
                      failed = true;
                   }
 
@@ -2209,13 +2181,13 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                break;
             case 19:
                if (this.playlist != null) {
-                  AudioItem selectedItem = this.playlist.itemAt(trackIndex);
+                  AudioItem selectedItem = this.playlist.getItem(trackIndex);
                   if (selectedItem != null) {
                      if (this.audioCacheService != null) {
-                        this.audioCacheService.deleteCachedFile(selectedItem.url);
+                        this.audioCacheService.deleteCachedFile(selectedItem.uri);
                      } else {
                         intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedItem.url);
+                        intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedItem.uri);
                         this.startService(intent);
                      }
                   }
@@ -2226,7 +2198,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                   shareIntent = null;
                   String shareText = "";
                   if (this.playlist != null) {
-                     AudioItem theitem = this.playlist.itemAt(trackIndex);
+                     AudioItem theitem = this.playlist.getItem(trackIndex);
                      if (theitem != null) {
                         shareText = this.describeNowPlaying(theitem);
                         if (shareText.length() == 0) {
@@ -2265,11 +2237,11 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
          if (this.playlist != null) {
             AudioItem theItem = null;
             if (this.playlist.isValidIndex(trackIndex)) {
-               theItem = this.playlist.itemAt(trackIndex);
+               theItem = this.playlist.getItem(trackIndex);
             }
 
             if (theItem != null) {
-               if (theItem.mediaType.isStream()) {
+               if (theItem.type.isLive()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                } else if (!this.hasPhoneNetwork() && type == 1) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -2323,7 +2295,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
          if (this.audioService.hasTrack()) {
             String title;
             if (this.trackTitleView == null) {
-               title = this.audioService.getTrackTitle();
+               title = this.audioService.getNowPlayingText();
                this.setTrackTitle(title);
             }
 
@@ -2344,6 +2316,16 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
 
          this.updatePlayButtons(this.audioService.isPlaying());
       }
+   }
+
+   private void syncCache() {
+      // Reconciles the rows' cache states with the cached files and the player, in the background.
+      if (this.cacheSyncTask != null) {
+         this.cacheSyncTask.cancel(true);
+      }
+      this.cacheSyncTask = new CacheSyncTask();
+      this.cacheSyncTask.activity = this;
+      this.cacheSyncTask.execute();
    }
 
    /**
@@ -2411,14 +2393,14 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                // The service index is kept only while it still points at the item the service is
                // actually on. Otherwise that item is searched in newPlaylist, first as an item and
                // then by URL, and -1 means not found.
-               int currentIndex = servicePlaylist.currentIndex();
-               if (currentIndex == -1 || !AudioItem.isSameItem(servicePlaylist.itemAt(currentIndex), this.audioService.getCurrentItem())) {
+               int currentIndex = servicePlaylist.getCurrentIndex();
+               if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), this.audioService.getCurrentItem())) {
                   AudioItem item = this.audioService.getCurrentItem();
                   currentIndex = -1;
                   if (item != null) {
                      currentIndex = newPlaylist.indexOf(item);
                      if (currentIndex == -1) {
-                        currentIndex = newPlaylist.indexOfUrl(item.url);
+                        currentIndex = newPlaylist.indexOfUri(item.uri);
                      }
                   }
                }
@@ -2584,7 +2566,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                switch (state) {
                   case Preparing:
                      if (Shoutcastradio_1608835304_a37c592a41.this.audioService != null) {
-                        newStatus = Shoutcastradio_1608835304_a37c592a41.this.audioService.getTrackTitle();
+                        newStatus = Shoutcastradio_1608835304_a37c592a41.this.audioService.getNowPlayingText();
                         Shoutcastradio_1608835304_a37c592a41.this.setTrackTitle(newStatus);
                      }
 
@@ -2728,29 +2710,29 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             // The loop stops early once a cancel is requested, and onPostExecute then skips the
             // adapter refresh.
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.activity.playlist.itemAt(i);
+               AudioItem item = this.activity.playlist.getItem(i);
                if (item != null) {
-                  String url = item.url;
+                  String url = item.uri;
                   boolean isCurrent;
                   if (this.activity.audioService != null) {
-                     isCurrent = item.isSameItem(current);
+                     isCurrent = item.isSameAs(current);
                   } else {
                      isCurrent = false;
                   }
 
                   if (this.activity.audioCacheService.isDownloaded(url)) {
                      CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
-                     if (cacheItem.keepFlag) {
+                     if (cacheItem.pinned) {
                         // exists is false whenever performDelete is false. So when CachePolicy
                         // disallows cached files, every kept item loses its flag and every
                         // downloaded item drops to NONE.
-                        boolean exists = performDelete && this.activity.audioCacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0 && (new File(this.activity.audioCacheService.getFilePath(cacheItem.filePath))).exists();
+                        boolean exists = performDelete && this.activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(this.activity.audioCacheService.getFilePath(cacheItem.fileName))).exists();
                         if (!exists) {
                            this.activity.audioCacheService.setItemFlag(url, false);
                            changed = true;
                         }
                      } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                        boolean exists = performDelete && this.activity.audioCacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0 && (new File(this.activity.audioCacheService.getFilePath(cacheItem.filePath))).exists();
+                        boolean exists = performDelete && this.activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(this.activity.audioCacheService.getFilePath(cacheItem.fileName))).exists();
                         if (exists) {
                            this.activity.audioCacheService.setItemFlag(url, true);
                         } else {
@@ -2763,8 +2745,8 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                      if (this.activity.audioService != null) {
                         CacheItem.CacheState state = cacheItem.state;
                         if (performDownload && state == CacheItem.CacheState.QUEUED) {
-                           if (item.isDownloadable() && !item.mediaType.isStream()) {
-                              this.activity.audioCacheService.download(item.url);
+                           if (item.isDownloadable() && !item.type.isLive()) {
+                              this.activity.audioCacheService.download(item.uri);
                            }
                         } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!onThisList || !isCurrent)) {
                            this.activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);

@@ -212,7 +212,7 @@ extends IntentService
                         expander.category = current.category;
                         expander.author = current.author;
                         expander.imageUrl = current.imageUrl;
-                        playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+                        playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -295,25 +295,25 @@ extends IntentService
             // The time is taken before reading, so the file's own read time does not count toward
             // its age.
             long now = System.currentTimeMillis();
-            loader.read(this, fileName);
+            loader.load(this, fileName);
             if (loader.isCancelled())
             {
                 return null;
             }
-            if (loader.isFailed())
+            if (loader.hasFailed())
             {
                 return null;
             }
             // Example: with a 86,400,000 ms limit, a copy saved 90,000,000 ms ago is STALE. A
             // negative age, meaning saved in the future, is also rejected.
-            long ageMillis = now - loader.savedAtMillis;
+            long ageMillis = now - loader.timestamp;
             // A non-positive maximum age accepts any saved copy.
             if (maxAgeMillis > 0L && (ageMillis < 0L || ageMillis > maxAgeMillis))
             {
                 setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            playlist = loader.createPlaylist(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
             return playlist;
@@ -348,7 +348,7 @@ extends IntentService
         }
         try
         {
-            loader.write(this, fileName);
+            loader.save(this, fileName);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(fileName);
             return;

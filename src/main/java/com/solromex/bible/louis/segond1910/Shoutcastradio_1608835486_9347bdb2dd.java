@@ -152,7 +152,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
         public void onServiceConnected(ComponentName className, IBinder serviceBinder) {
             // The binder holds a reference whose get() can return null. Every later use of
             // audioService in this callback is guarded.
-            audioService = (AudioService) ((ServiceBinder) serviceBinder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) serviceBinder).serviceRef.get();
             serviceBound = true;
             refreshPlaybackUi();
             if (audioService != null && isPlaylistActive()
@@ -171,7 +171,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                         // 3 is the same player type sent as the PLAYER_TYPE extra on this screen's
                         // start intents.
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -181,7 +181,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                 else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // An explicit AutoPlayTrack from the launching intent wins over playFirstPending.
@@ -212,10 +212,11 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder serviceBinder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setSharedCacheFilename("audio_cache.dat");
-            audioCacheService.setCacheFilename("Shoutcastradio_1608835486_9347bdb2dd_cache.dat");
+            audioCacheService.switchFile("audio_cache.dat");
+            audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608835486_9347bdb2dd_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -245,7 +246,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
 
@@ -260,7 +261,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         setTimeText(TimeFormatter.format(position));
                     } else {
@@ -363,7 +364,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
         // Playlist setup depends on whether the manager service is already working. If it is not,
         // an expandable playlist is loaded asynchronously and arrives via PLAYLIST_LOADED. A
         // non-expandable playlist is built here from the resource arrays and bound at once.
-        if (!Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager.isRunning(this)) {
+        if (!Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager.isLoading(this)) {
             playlistIsExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835486_9347bdb2dd_track_types, R.array.Shoutcastradio_1608835486_9347bdb2dd_track_files);
             if (playlistIsExpandable) {
                 needRefreshAction = true;
@@ -375,12 +376,12 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
             }
             else {
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.path = "Shoutcastradio_1608835486_9347bdb2dd/radio_playlist_77";
+                playlistExpander.name = "Shoutcastradio_1608835486_9347bdb2dd/radio_playlist_77";
                 Playlist.PlaylistExpander tracksExpander = playlistExpander.addTracks(this, R.array.Shoutcastradio_1608835486_9347bdb2dd_track_files, R.array.Shoutcastradio_1608835486_9347bdb2dd_track_titles, R.array.Shoutcastradio_1608835486_9347bdb2dd_track_descriptions, R.array.Shoutcastradio_1608835486_9347bdb2dd_track_types);
                 tracksExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 tracksExpander.shuffleMode = currentShuffleMode();
                 tracksExpander.repeatMode = Playlist.RepeatMode.OFF;
-                tracksExpander.id = getClass().getName();
+                tracksExpander.ownerClassName = getClass().getName();
                 playlist = tracksExpander.build();
 
                 bindAdapter();
@@ -570,6 +571,11 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
 
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Receivers are registered in onStart and unregistered in onStop. A null field means "not
         // registered", so repeated onStart calls do not register twice.
         if (audioServiceReceiver == null) {
@@ -633,6 +639,11 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
             unbindService(playbackConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -767,7 +778,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
             // resort it names the app.
             case R.id.share:
                 String message = "";
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, title);
@@ -778,7 +789,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                             if (message.length() > 0) {
                                 message += " ";
                             }
-                            message += item1.path;
+                            message += item1.uri;
                         }
                     }
                 } else if (playlist != null) {
@@ -901,7 +912,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
             case 11:
                 if (playlist != null) {
                     AudioItem item1 = playlist.getItem(id);
-                    if (item1 != null && item1.isCacheable() && !item1.type.isStream()) {
+                    if (item1 != null && item1.isDownloadable() && !item1.type.isLive()) {
                         // Two request codes are drawn, so the autoplay PendingIntent and the
                         // nested load PendingIntent do not replace each other.
                         int requestCode = RequestCodes.next();
@@ -916,7 +927,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                         if (currentPlaylist != null) {
                             autoplayIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
-                        autoplayIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager.getPrefix());
+                        autoplayIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             autoplayIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
                         }
@@ -928,10 +939,10 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                             // A bound cache service is called directly. Otherwise the download is
                             // started through an intent carrying the same autoplay PendingIntent.
                             if (audioCacheService != null) {
-                                audioCacheService.download(item1.path, false, true, autoplayPendingIntent);
+                                audioCacheService.enqueueDownload(item1.uri, false, true, autoplayPendingIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item1.path);
+                                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item1.uri);
                                 downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", autoplayPendingIntent);
                                 startService(downloadIntent);
@@ -947,12 +958,12 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
             case 12:
                 if (playlist != null) {
                     AudioItem item1 = playlist.getItem(id);
-                    if (item1 != null && item1.isCacheable() && !item1.type.isStream()) {
+                    if (item1 != null && item1.isDownloadable() && !item1.type.isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(item1.path);
+                            audioCacheService.download(item1.uri);
                         } else {
                             Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item1.path);
+                            downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item1.uri);
                             downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         }
@@ -964,7 +975,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                 if (playlist != null && audioCacheService != null) {
                     AudioItem item1 = playlist.getItem(id);
                     if (item1 != null) {
-                        audioCacheService.cancelDownload(item1.path);
+                        audioCacheService.cancelDownload(item1.uri);
                     }
                 }
                 break;
@@ -981,7 +992,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                     // the service is playing.
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -991,7 +1002,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                 if (audioService != null && playlist != null) {
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1005,16 +1016,16 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                 if (audioService != null && playlist != null) {
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
-                        audioService.releasePlayer();
+                        audioService.setAutoPlay(false);
+                        audioService.resetPosition();
 
                         if (audioCacheService != null) {
-                            audioCacheService.setDownloadProgress(playlist.getTrackPath(id), 0);
+                            audioCacheService.setProgress2(playlist.getUri(id), 0);
                         }
                         modified = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setDownloadProgress(playlist.getTrackPath(id), 0);
+                            audioCacheService.setProgress2(playlist.getUri(id), 0);
                             modified = true;
                         }
                     }
@@ -1032,10 +1043,10 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                     AudioItem item1 = playlist.getItem(id);
                     if (item1 != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(item1.path);
+                            audioCacheService.deleteCachedFile(item1.uri);
                         } else {
                             Intent removeIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            removeIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item1.path);
+                            removeIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item1.uri);
                             startService(removeIntent);
                         }
                     }
@@ -1105,12 +1116,12 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
      */
     private void refreshPlaybackUi() {
         if (audioService != null && isPlaylistActive()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
 
                 setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
 
@@ -1343,18 +1354,27 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
             if (id == 3) {
                 final AudioItem item = gettingTrackInfoItem;
                 if (item != null) {
-                    if (item.type.isStream()) {
-                        if (differsFromLastHtml(item.path)) {
+                    if (item.type.isLive()) {
+                        if (differsFromLastHtml(item.uri)) {
                             gettingTrackInfoItem = item;
-                            StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
+                            StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
                                 @Override
-                                public void onInfoLoaded(ShoutcastInfo info) {
+                                public void onResult(ShoutcastInfo info) {
                                     onTrackInfoReady(item, info);
+                                }
+
+                                @Override
+                                public void onError(String uri, int code) {
+                                    // The info is still shown without the server's data: the task
+                                    // follows an error with onResult(ShoutcastInfo.empty()).
+                                    if (code == -3 || code == -1) {
+                                        lastBad7Html = uri;
+                                    }
                                 }
                             };
                             StreamInfoTask getTrackInfo = new StreamInfoTask(listener);
                             trackInfoTask = getTrackInfo;
-                            getTrackInfo.execute(new String[] {item.path});
+                            getTrackInfo.execute(new String[] {item.uri});
                         }
                         else {
                             onTrackInfoReady(item, ShoutcastInfo.empty());
@@ -1362,9 +1382,15 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                     }
                     else {
                         gettingTrackInfoItem = item;
-                        RemoteInfoTask.Listener listener = new RemoteInfoTask.Listener() {
+                        TrackInfoCallback listener = new TrackInfoCallback() {
                             @Override
-                            public void onTagsLoaded(final String title, final String album, final String artist, final String year) {
+                            public void onTrackInfo(final TrackInfo info) {
+                                // A null info (the file could not be read) shows the item's own title and
+                                // description; a file without a title tag shows the item's title.
+                                final String title = (info != null && info.title.length() > 0) ? info.title : item.title;
+                                final String album = (info != null) ? info.album : "";
+                                final String artist = (info != null) ? info.artist : "";
+                                final String year = (info != null) ? info.year : "";
                                 // The callback clears the task state immediately and does the
                                 // dialog work through the handler. The handler is created with the
                                 // activity, so that work runs on the main thread.
@@ -1392,7 +1418,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                             AssetInfoTask assetTask = new AssetInfoTask(listener);
                             trackInfoTask = assetTask;
                             try {
-                                String filename = item.path;
+                                String filename = item.uri;
                                 String folder = playlist.folder;
                                 // The asset path is folder plus file, so folder "a" and file
                                 // "b.mp3" give "a/b.mp3". An empty or null folder uses the file
@@ -1415,7 +1441,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                         } else {
                             RemoteInfoTask getTrackInfo = new RemoteInfoTask(listener);
                             trackInfoTask = getTrackInfo;
-                            getTrackInfo.execute(new String[] {item.path});
+                            getTrackInfo.execute(new String[] {item.uri});
                         }
                     }
                 }
@@ -1460,7 +1486,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                     showDialog(2);
 
                     // The result is discarded; this call has no effect on state.
-                    differsFromLastHtml(item.path);
+                    differsFromLastHtml(item.uri);
                 }
             });
         }
@@ -1533,11 +1559,11 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                     }
                     title = details + ")";
                 }
-                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.path : title;
+                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
-                String path = item.path;
+                String path = item.uri;
                 if (path != null && path.length() > 0) {
-                    text = item.path;
+                    text = item.uri;
                 }
             }
         }
@@ -1689,7 +1715,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
         boolean cached = false;
 
         if (audioCacheService != null && filename != null && filename.length() > 0) {
-            File file = new File(audioCacheService.getCachedFilePath(filename));
+            File file = new File(audioCacheService.getFilePath(filename));
             if (file.exists()) {
                 cached = true;
             }
@@ -1885,7 +1911,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
         Intent saveIntent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835486_9347bdb2dd.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager.class);
         saveIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 
-        Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager.setPendingPlaylist(playlist);
+        Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1937,7 +1963,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1992,7 +2018,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (!item.type.isStream()) {
+                    if (!item.type.isLive()) {
                         boolean hasTelephony = hasTelephony();
                         if (hasTelephony || soundType != 1) {
                             Intent setSoundIntent = new Intent(this, SetRingtoneService.class);
@@ -2067,7 +2093,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisibleItemPosition);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2147,6 +2173,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
             }
         }
         restoreScrollPosition();
+        syncCache();
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
@@ -2167,6 +2194,16 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
             }
             playFirstPending = false;
         }
+    }
+
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     private void restoreScrollPosition() {
@@ -2193,12 +2230,12 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
     private void expandPlaylist() {
         Intent expandIntent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835486_9347bdb2dd.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.path = "Shoutcastradio_1608835486_9347bdb2dd/radio_playlist_77";
+        playlistExpander.name = "Shoutcastradio_1608835486_9347bdb2dd/radio_playlist_77";
         playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         playlistExpander.shuffleMode = currentShuffleMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-        playlistExpander.id = getClass().getName();
-        Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager.setPendingPlaylist(playlistExpander.build());
+        playlistExpander.ownerClassName = getClass().getName();
+        Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 
         expandIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608835486_9347bdb2dd_track_files);
         expandIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608835486_9347bdb2dd_track_titles);
@@ -2275,7 +2312,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                                 if (isPlaylistActive()) {
                                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                                 } else if (playlist != null) {
-                                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                                     if (adapter != null) {
                                         adapter.notifyDataSetChanged();
@@ -2351,16 +2388,16 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                         if (!isCancelled()) {
                             AudioItem item = activity.playlist.getItem(index);
                             if (item != null) {
-                                String fileName = item.path;
+                                String fileName = item.uri;
                                 boolean isBoundItem = item.isSameAs(boundAudioItem);
-                                if (activity.audioCacheService.hasItem(fileName)) {
+                                if (activity.audioCacheService.isDownloaded(fileName)) {
                                     CacheItem cacheItem = activity.audioCacheService.getItem(fileName);
-                                    if (cacheItem.downloaded) {
+                                    if (cacheItem.pinned) {
                                         // A downloaded flag survives only when validation is
                                         // enabled and the file exists. With validation off, every
                                         // downloaded entry is marked not downloaded.
-                                        if (!(validateFiles && activity.isCachedFile(cacheItem.filePath))) {
-                                            activity.audioCacheService.setDownloaded(fileName, false);
+                                        if (!(validateFiles && activity.isCachedFile(cacheItem.fileName))) {
+                                            activity.audioCacheService.setItemFlag(fileName, false);
                                             updated = true;
                                         }
                                     }
@@ -2369,11 +2406,11 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                                         // verified file restores the flag; anything else drops the
                                         // record back to NONE.
                                         if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                            if (validateFiles && activity.isCachedFile(cacheItem.filePath)) {
-                                                activity.audioCacheService.setDownloaded(fileName, true);
+                                            if (validateFiles && activity.isCachedFile(cacheItem.fileName)) {
+                                                activity.audioCacheService.setItemFlag(fileName, true);
                                             }
                                             else {
-                                                activity.audioCacheService.setState(fileName, CacheItem.CacheState.NONE);
+                                                activity.audioCacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);
                                             }
                                             updated = true;
                                         }
@@ -2385,8 +2422,8 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                                     // download queue, but only when queueing is enabled and the
                                     // item is a cacheable non-stream.
                                     if (queueDownloads && cacheState == CacheItem.CacheState.QUEUED) {
-                                        if (item.isCacheable() && !item.type.isStream()) {
-                                            activity.audioCacheService.queueDownload(item.path);
+                                        if (item.isDownloadable() && !item.type.isLive()) {
+                                            activity.audioCacheService.download(item.uri);
                                         }
                                     }
                                     else {
@@ -2396,7 +2433,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                                         if (cacheState == CacheItem.CacheState.PLAYING
                                                 || cacheState == CacheItem.CacheState.STREAMING) {
                                             if (!isBoundTrack || !isBoundItem) {
-                                                activity.audioCacheService.setState(fileName, CacheItem.CacheState.STOPPED);
+                                                activity.audioCacheService.setItemStatus(fileName, CacheItem.CacheState.STOPPED);
                                                 updated = true;
                                             }
                                         }
@@ -2414,13 +2451,13 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                                         else {
                                             state = CacheItem.CacheState.PLAYING;
                                         }
-                                        activity.audioCacheService.setState(fileName, state);
+                                        activity.audioCacheService.setItemStatus(fileName, state);
                                         updated = true;
                                     }
                                     else {
                                         if (activity.audioService.isPaused()) {
                                             state = CacheItem.CacheState.PAUSED;
-                                            activity.audioCacheService.setState(fileName, state);
+                                            activity.audioCacheService.setItemStatus(fileName, state);
                                             updated = true;
                                         }
                                     }
@@ -2438,22 +2475,22 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                         if (!isCancelled()) {
                             AudioItem item = activity.playlist.getItem(index);
                             if (item != null) {
-                                String fileName = item.path;
-                                if (activity.audioCacheService.hasItem(fileName)) {
+                                String fileName = item.uri;
+                                if (activity.audioCacheService.isDownloaded(fileName)) {
                                     CacheItem cacheItem = activity.audioCacheService.getItem(fileName);
-                                    if (cacheItem.downloaded) {
-                                        if (!(validateFiles && activity.isCachedFile(cacheItem.filePath))) {
-                                            activity.audioCacheService.setDownloaded(fileName, false);
+                                    if (cacheItem.pinned) {
+                                        if (!(validateFiles && activity.isCachedFile(cacheItem.fileName))) {
+                                            activity.audioCacheService.setItemFlag(fileName, false);
                                             updated = true;
                                         }
                                     }
                                     else {
                                         if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                            if (validateFiles && activity.isCachedFile(cacheItem.filePath)) {
-                                                activity.audioCacheService.setDownloaded(fileName, true);
+                                            if (validateFiles && activity.isCachedFile(cacheItem.fileName)) {
+                                                activity.audioCacheService.setItemFlag(fileName, true);
                                             }
                                             else {
-                                                activity.audioCacheService.setState(fileName, CacheItem.CacheState.NONE);
+                                                activity.audioCacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);
                                             }
                                             updated = true;
                                         }
@@ -2515,7 +2552,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                 // Repeat is always reset to OFF on load. Shuffle comes from currentShuffleMode().
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist loadedPlaylist = Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager.takePlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2549,7 +2586,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                 boolean isBoundPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist expandedPlaylist = Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager.takePlaylist();
+                Playlist expandedPlaylist = Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     playlist = expandedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2726,7 +2763,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                         if (boundTrack != null) {
                             trackIndex = newPlaylist.indexOf(boundTrack);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfPath(boundTrack.path);
+                                trackIndex = newPlaylist.indexOfUri(boundTrack.uri);
                             }
                         }
                         else {
@@ -2739,7 +2776,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                 }
                 // The player state is copied whenever the service has a playlist, even when the
                 // index carry-over above was skipped because the playlists are the same object.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
 
             audioService.setPlaylist(newPlaylist);

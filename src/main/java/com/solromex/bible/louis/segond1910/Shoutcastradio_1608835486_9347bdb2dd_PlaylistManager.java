@@ -99,20 +99,20 @@ public class Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager extends Intent
 			try {
 				final long time = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.hasError() && !loader.isCancelled()) {
+				if (!loader.hasFailed() && !loader.isCancelled()) {
 					// see if the file is too old
-					final long loadedAt = loader.loadedAt;
+					final long loadedAt = loader.timestamp;
 					// A negative age means loadedAt lies after now. That also counts as stale.
 					// Example: with maxAge 86400000, a file loaded 90000000 ms ago becomes STALE.
 					final long age = time - loadedAt;
 					if (maxAge > 0L && (age < 0L || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.toPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						// AudioService gets the playlist before the LOADED broadcast goes out.
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -253,13 +253,13 @@ public class Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager extends Intent
 		// A loader is not marked cancelled while the status is SAVING.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isLoading() || loader.isExpanding()) {
+				if (loader.isRunning() || loader.isPending()) {
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 		if (expander != null) {
-			if (expander.isRunning() || expander.isFinished()) {
+			if (expander.isRunning() || expander.isPending()) {
 				expander.cancel();
 			}
 		}
@@ -283,7 +283,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager extends Intent
 					// and null (stale, not found, I/O error) sends NOT_LOADED with the status.
 					final Playlist playlist = loadPlaylist(filename, maxAge);
 					if (cancelled || 
-							(loader != null && loader.hasError()) ||
+							(loader != null && loader.isCancelled()) ||
 							(expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
@@ -297,7 +297,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager extends Intent
 								// the new playlist.
 								currentPlaylist = playlist;
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 						} else {
@@ -318,7 +318,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager extends Intent
 				Playlist sourcePlaylist = currentPlaylist;
 				String sourcePlaylistId = null;
 				if (sourcePlaylist != null) {
-					sourcePlaylistId = sourcePlaylist.playlistId;
+					sourcePlaylistId = sourcePlaylist.id;
 					// All four array ids must be supplied. The default 0 is not a valid resource
 					// id, and getStringArray throws for it.
 					final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -336,12 +336,12 @@ public class Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager extends Intent
 										intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, sourcePlaylist.playlistId);
+						broadcastError(null, sourcePlaylist.id);
 					} else if (sourcePlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
 							expander = 
-									new Playlist.PlaylistExpander(sourcePlaylist.playlistId, sourcePlaylist.baseUrl);
+									new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
 							if (expander != null) {
 								final String[] fileNames = 
 										resources.getStringArray(filesResId);
@@ -352,12 +352,12 @@ public class Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager extends Intent
 								final String[] trackTypeNames = 
 										resources.getStringArray(trackTypesResId);
 								
-								expander.sourceName = sourcePlaylist.sourceName;
+								expander.author = sourcePlaylist.author;
 								expander.title = sourcePlaylist.title;
-								expander.sourceType = sourcePlaylist.sourceType;
-								expander.groupName = sourcePlaylist.groupName;
+								expander.description = sourcePlaylist.description;
+								expander.version = sourcePlaylist.version;
 								playlist = expander
-										.expand(fileNames, titles, descriptions, trackTypeNames)
+										.addTracks(fileNames, titles, descriptions, trackTypeNames)
 										.build();
 							}
 						}
@@ -371,7 +371,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.EXPANDED);
 
 						// AudioService is given the source playlist, not the expanded one.
-						AudioService.expandPlaylist(sourcePlaylist);
+						AudioService.onPlaylistExpanded(sourcePlaylist);
 
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
@@ -380,7 +380,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager extends Intent
 							// Replaced before the broadcast so receivers read the expanded
 							// playlist.
 							currentPlaylist = playlist;
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 

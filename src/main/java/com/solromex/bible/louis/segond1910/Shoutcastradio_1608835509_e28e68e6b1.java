@@ -178,12 +178,12 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                     // This is the same 3 that doBinds and the play intents send as the PLAYER_TYPE
                     // extra; every hand-over to the service sets it.
                     audioService.playerType = 3;
-                    audioService.setHold(false);
+                    audioService.setAutoPlay(false);
                 } else if (playlist.matches(servicePlaylist)) {
                     // Service is playing this playlist, so use its copy
                     playlist = servicePlaylist;
                     audioService.playerType = 3;
-                    audioService.setHold(false);
+                    audioService.setAutoPlay(false);
                     // Update the adapter to use the service's playlist
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
@@ -222,6 +222,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
             // cache file name through mergeAndDeleteCache.
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608835509_e28e68e6b1_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -318,6 +319,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
             }
         }
         restoreListScroll();
+        syncCache();
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
@@ -346,13 +348,23 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
         }
     }
 
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
+
     private void savePlaylist() {
         Intent saveIntent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835509_e28e68e6b1.PlaylistManager.action.SAVE",
                 null, this, Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.class);
         saveIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         // The playlist travels through the manager's static pending slot, because the intent
         // carries only the file name. It must be set before startService.
-        Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.setPendingPlaylist(playlist);
+        Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -394,15 +406,15 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                     }
                     sb.append(")");
                 }
-                if (item.shouldShareUrl()) {
+                if (item.isRemote()) {
                     if (sb.length() > 0) {
                         sb.append(" ");
                     }
-                    sb.append(item.url);
+                    sb.append(item.uri);
                 }
-            } else if (item.url != null && item.url.length() > 0) {
+            } else if (item.uri != null && item.uri.length() > 0) {
                 // No title, so use the url
-                sb.append(item.url);
+                sb.append(item.uri);
             }
         }
         String fmt = getString(R.string.listening_to, sb.toString());
@@ -439,17 +451,17 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                         trackInfoShoutcast = "";
                     } else {
                         String eol = System.getProperty("line.separator");
-                        String trackInfo = info.getCurrentSong();
+                        String trackInfo = info.getSongTitle();
                         if (trackInfo.length() > 0) {
                             // With title "Radio" and current song "Hymn", the result is "Radio",
                             // two line separators, then "Hymn".
-                            trackInfoTitle = track.title + eol + eol + info.getCurrentSong();
+                            trackInfoTitle = track.title + eol + eol + info.getSongTitle();
                         } else {
                             trackInfoTitle = track.title;
                         }
                         String onlineOfflineText;
                         // Any nonzero stream status counts as online.
-                        if (info.streamStatus != 0) {
+                        if (info.status != 0) {
                             onlineOfflineText = getString(R.string.metadata_status_online);
                         } else {
                             onlineOfflineText = getString(R.string.metadata_status_offline);
@@ -471,7 +483,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                     // Show the track info dialog
                     showingTrackInfo = true;
                     showDialog(D_TRACK_INFO);
-                    isNewHtml(track.url);
+                    isNewHtml(track.uri);
                 }
             });
         }
@@ -666,13 +678,13 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                     // being played. Otherwise the item is searched for in the new list, first as
                     // an item and then by url.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         // Look up the playing item in the new playlist, first by item, then by url
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.url);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -686,7 +698,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 }
                 // The new playlist takes the service's playback state, so saveListState later
                 // stores the real state.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -815,7 +827,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
             // Give the AudioService the playlist, then start playing the track
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setHold(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -855,7 +867,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
-        if (audioItem.trackType.isLiveStream()) {
+        if (audioItem.type.isLive()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
                     Toast.LENGTH_LONG).show();
             return;
@@ -920,12 +932,12 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 null, getApplicationContext(),
                 Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistId = "Shoutcastradio_1608835509_e28e68e6b1/radio_playlist_78";
+        expander.name = "Shoutcastradio_1608835509_e28e68e6b1/radio_playlist_78";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.ownerClassName = getClass().getName();
-        Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.setPendingPlaylist(expander.build());
+        Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.setCurrentPlaylist(expander.build());
         expandIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608835509_e28e68e6b1_track_files);
         expandIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608835509_e28e68e6b1_track_titles);
         expandIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1608835509_e28e68e6b1_track_descriptions);
@@ -955,6 +967,10 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
             Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter    intentFilter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
@@ -1037,7 +1053,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 if (ed != null) {
                     ed.putInt(KEY_LIST_INDEX, index);
                     if (playlist != null) {
-                        ed.putString(KEY_PLAYER_STATE, playlist.playerState.name());
+                        ed.putString(KEY_PLAYER_STATE, playlist.playbackState.name());
                         ed.putInt(KEY_CURRENT_TRACK, playlist.getCurrentIndex());
                     }
                     ed.commit();
@@ -1266,7 +1282,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                             this, audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1382,7 +1398,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 // Download the track and play it when done
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         // The play and load PendingIntents each get their own request code.
                         // PendingIntent.getService with flag 0 reuses an existing matching
                         // PendingIntent together with its old extras, so a shared code could
@@ -1402,7 +1418,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
                         }
-                        Intent loadIntent = Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.getLoadIntent(this,
+                        Intent loadIntent = Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.createLoadIntent(this,
                                 PLAYLIST_FILENAME);
                         playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -1415,11 +1431,11 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                             // A bound cache service queues the download directly. Otherwise the
                             // same url and auto-play intent go through a DOWNLOAD start intent.
                             if (audioCacheService != null) {
-                                audioCacheService.enqueueDownload(audioItem.url, false, true, autoPlayIntent);
+                                audioCacheService.enqueueDownload(audioItem.uri, false, true, autoPlayIntent);
                             } else {
                                 Intent cacheIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.url);
+                                cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                                 cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
                                 cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", autoPlayIntent);
                                 startService(cacheIntent);
@@ -1435,15 +1451,15 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         if (audioCacheService == null) {
                             Intent cacheIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.url);
+                            cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                             cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                             startService(cacheIntent);
                         } else {
-                            audioCacheService.download(audioItem.url);
+                            audioCacheService.download(audioItem.uri);
                         }
                     }
                 }
@@ -1452,7 +1468,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.url);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1470,7 +1486,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                     boolean trackIsPlaying = serviceAndActivityAreSameList && playlist.isCurrentIndex(index);
                     if (trackIsPlaying) {
                         audioService.playerType = 3;
-                        audioService.setHold(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1482,7 +1498,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                     boolean trackIsPlaying = serviceAndActivityAreSameList && playlist.isCurrentIndex(index);
                     if (trackIsPlaying) {
                         audioService.playerType = 3;
-                        audioService.setHold(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1496,17 +1512,17 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                     if (trackIsPlaying) {
                         // Stop the track before resetting its download state
                         audioService.playerType = 3;
-                        audioService.setHold(false);
+                        audioService.setAutoPlay(false);
                         // Playback is stopped before the cached progress is reset to 0, so the
                         // service does not keep using a track whose download state is being
                         // cleared.
-                        audioService.stopPlayback();
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getUrl(index), 0);
+                            audioCacheService.setProgress2(playlist.getUri(index), 0);
                         }
                         modified = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress2(playlist.getUrl(index), 0);
+                        audioCacheService.setProgress2(playlist.getUri(index), 0);
                         modified = true;
                     }
                     if (modified) {
@@ -1524,10 +1540,10 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                         if (audioCacheService == null) {
                             Intent cacheIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.url);
+                            cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                             startService(cacheIntent);
                         } else {
-                            audioCacheService.deleteCachedFile(audioItem.url);
+                            audioCacheService.deleteCachedFile(audioItem.uri);
                         }
                     }
                 }
@@ -1621,7 +1637,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
         // When the playlist manager is idle, an expandable list is loaded from its saved file and
         // anything else is built straight from the resource arrays. When it is busy, the result
         // arrives later through PlaylistManagerReceiver.
-        if (!Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.isWorking(this)) {
+        if (!Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835509_e28e68e6b1_track_types, R.array.Shoutcastradio_1608835509_e28e68e6b1_track_files);
             if (playlistExpandable) {
                 refreshPending = true;
@@ -1630,7 +1646,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistId = "Shoutcastradio_1608835509_e28e68e6b1/radio_playlist_78";
+                expander.name = "Shoutcastradio_1608835509_e28e68e6b1/radio_playlist_78";
                 Playlist.PlaylistExpander withTracks = expander.addTracks(this, R.array.Shoutcastradio_1608835509_e28e68e6b1_track_files,
                         R.array.Shoutcastradio_1608835509_e28e68e6b1_track_titles,
                         R.array.Shoutcastradio_1608835509_e28e68e6b1_track_descriptions,
@@ -1788,11 +1804,11 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                         previousText = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.shouldShareUrl()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (previousText.length() > 0) {
                             previousText = previousText + " ";
                         }
-                        previousText = previousText + audioItem.url;
+                        previousText = previousText + audioItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     // With no service track, the activity's current item is described instead.
@@ -2057,38 +2073,48 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
             case D_GETTING_TRACK_INFO: {
                 final AudioItem track = this.pendingTrack;
                 if (track != null) {
-                    if (track.trackType.isLiveStream()) {
-                        if (isNewHtml(track.url)) {
+                    if (track.type.isLive()) {
+                        if (isNewHtml(track.uri)) {
                             // pendingTrack stays set while the task runs, so a configuration
                             // change saves it and onCreate treats the fetch as pending.
                             this.pendingTrack = track;
-                            StreamInfoTask streamTask = new StreamInfoTask(new ShoutcastInfo.MetadataCallback() {
+                            StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoTask.ResultListener() {
                                 @Override
-                                public void onCompletion(ShoutcastInfo info) {
+                                public void onResult(ShoutcastInfo info) {
                                     trackInfoTask     = null;
                                     showTrackInfo(track, info);
                                 }
+
+                                @Override
+                                public void onError(String uri, int code) {
+                                    // The task follows an error with onResult(ShoutcastInfo.empty()).
+                                    // An unreachable server (-1) or a bad status page (-3) is kept.
+                                    if (code == -3 || code == -1) {
+                                        lastBadHtml = uri;
+                                    }
+                                }
                             });
                             trackInfoTask = streamTask;
-                            streamTask.execute(new String[]{track.url});
+                            streamTask.execute(new String[]{track.uri});
                         } else {
                             showTrackInfo(track, ShoutcastInfo.empty());
                         }
                         break;
                     }
                     this.pendingTrack = track;
-                    ShoutcastInfo.MetadataCallback callback = new ShoutcastInfo.MetadataCallback() {
+                    TrackInfoCallback callback = new TrackInfoCallback() {
                         @Override
-                        public void onCompletion(ShoutcastInfo info) {
+                        public void onTrackInfo(TrackInfo info) {
                             trackInfoTask     = null;
-                            showTrackInfo(track, info);
+                            // File tags carry no stream figures: the dialog shows title and description.
+                            showTrackInfo(track, ShoutcastInfo.empty());
                         }
                     };
                     if (track.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         trackInfoTask = assetTask;
                         try {
-                            String    filePath = track.url;
+                            String    filePath = track.uri;
                             String    playlistFolder = playlist.folder;
                             // With folder "audio" and url "a.mp3", the asset path is
                             // "audio/a.mp3". A null or empty folder uses the url alone.
@@ -2114,7 +2140,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                     }
                     RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
                     trackInfoTask = remoteTask;
-                    remoteTask.execute(new String[]{track.url});
+                    remoteTask.execute(new String[]{track.uri});
                 } else {
                     // No track was selected
                     if (handler != null) {
@@ -2184,7 +2210,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
         if (playlistExpandable) {
             AdManager.refresh();
 
-            PlaylistStatus status = Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2258,7 +2284,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
     public void onStop() {
         super.onStop();
         // The list is not saved again while a save is still running.
-        if (playlistExpandable && !Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -2271,6 +2297,10 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
             unbindService(audioConnection);
             serviceBound  = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2321,7 +2351,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.getPendingPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2363,7 +2393,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.getPendingPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2540,11 +2570,11 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            String url = audioItem.url;
-                            boolean trackIsPlaying = audioItem.matches(serviceCurrentItem);
+                            String url = audioItem.uri;
+                            boolean trackIsPlaying = audioItem.isSameAs(serviceCurrentItem);
                             if (activity.audioCacheService.isDownloaded(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.pinned) {
                                     // Downloaded before; does the file still exist?
                                     if (!(cachingEnabled && activity.cachedFileExists(cacheItem.fileName))) {
                                         // A record flagged as downloaded loses the flag when
@@ -2568,8 +2598,8 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                                 // the service is not on this track.
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isCacheable() && !audioItem.trackType.isLiveStream()) {
-                                        activity.audioCacheService.download(audioItem.url);
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                                        activity.audioCacheService.download(audioItem.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!serviceIsSameAsActivity || !trackIsPlaying)) {
@@ -2608,10 +2638,10 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            String url = audioItem.url;
+                            String url = audioItem.uri;
                             if (activity.audioCacheService.isDownloaded(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.pinned) {
                                     // Downloaded before; does the file still exist?
                                     if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                         continue;

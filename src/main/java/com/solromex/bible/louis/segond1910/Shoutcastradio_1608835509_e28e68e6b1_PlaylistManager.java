@@ -349,13 +349,13 @@ public class Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager extends Intent
 			Playlist playlist = null;
 			try {
 				long timeAtLoadStart = System.currentTimeMillis();
-				playlistLoader.open(
+				playlistLoader.load(
 						this, filename);
 				if (playlistLoader.isCancelled()
 						|| playlistLoader.hasFailed()) {
 					return null;
 				}
-				long dateModifiedMilliSecs = playlistLoader.lastModified;
+				long dateModifiedMilliSecs = playlistLoader.timestamp;
 				// Example: load starts at 1,000,000 ms and the file was modified at 400,000 ms, so
 				// the age is 600,000. That is within the 86,400,000 default.
 				long fileAgeMilliSecs = timeAtLoadStart - dateModifiedMilliSecs;
@@ -363,7 +363,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager extends Intent
 				// counts as stale when the check is on.
 				if (maxAgeMilliSecs <= 0
 						|| (fileAgeMilliSecs >= 0 && fileAgeMilliSecs <= maxAgeMilliSecs)) {
-					playlist = playlistLoader.read(this);
+					playlist = playlistLoader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				} else {

@@ -118,6 +118,10 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 		    intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", PLAYER_TYPE_PLAYLIST);
 		    bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if( ! cacheBound ) {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
 	    // Each receiver is registered once per start and unregistered in onStop. broadcastManager
 	    // is assigned in onCreate, which always runs before this.
 	    if( audioServiceReceiver == null ) {
@@ -169,13 +173,13 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 	private void refreshPlaybackUi() {
 		// This does nothing until the service is bound and holds this activity's playlist.
 		if( audioService != null && isActivePlaylist() ) {
-			if( audioService.isActive() ) {
+			if( audioService.hasTrack() ) {
 				// The title is read again only after the cached view was dropped, which onStop and
 				// playTrack both do.
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				// A position of -1 from the service is shown as 0:00.
 				if (currentPosition != -1) {
 					setTimeText(TimeFormatter.format(currentPosition));
@@ -237,6 +241,10 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if( cacheBound ) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
 	    if( audioServiceReceiver != null ) {
@@ -498,7 +506,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 					// newPlaylist, first by item and then by URI. A result of -1 means no match
 					// was found.
 					int currentTrack = audioServicePlaylist.getCurrentIndex();
-					if( currentTrack == -1 || ! AudioItem.same(audioServicePlaylist.getItem(currentTrack), audioService.getCurrentItem()) ) {
+					if( currentTrack == -1 || ! AudioItem.areSame(audioServicePlaylist.getItem(currentTrack), audioService.getCurrentItem()) ) {
 						// Get the current track from the audio service
 						AudioItem audioServiceTrack = audioService.getCurrentItem();
 						if( audioServiceTrack != null ) {
@@ -530,9 +538,9 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName name, IBinder iservice) {
             // The binder must be a ServiceBinder, and the service is taken from its
-            // serviceReference.
+            // serviceRef.
             ServiceBinder binder = (ServiceBinder) iservice;
-	        audioService = (AudioService) binder.serviceReference.get();
+	        audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
 
 	        refreshPlaybackUi();
@@ -551,7 +559,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 		                // Keep the playlist loaded from the file, change to the playing one
 		                playlist = audioServicePlaylist;
 		                audioService.playerType = PLAYER_TYPE_PLAYLIST;
-	                    audioService.setContinuePlayback(false);
+	                    audioService.setAutoPlay(false);
 		                PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		                if( adapter != null ) {
 			                // Set the playlist to match the running playlist
@@ -562,7 +570,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 	            else {
                     audioService.setPlaylist(playlist);
 	                audioService.playerType = PLAYER_TYPE_PLAYLIST;
-	                audioService.setContinuePlayback(false);
+	                audioService.setAutoPlay(false);
 	            }
                 // A track requested by the launch intent takes priority over autoPlayFirst. Both
                 // are one-shot and are cleared here.
@@ -589,12 +597,13 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder iservice) {
 			ServiceBinder binder = (ServiceBinder) iservice;
-			audioCacheService = (AudioCacheService) binder.serviceReference.get();
+			audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
             // The active cache file is switched first, and then this activity's own cache file is
             // merged into it.
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608835526_e1f7cc748d_cache.dat");
+            syncCache();
 		}
 
 		@Override
@@ -687,7 +696,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 		public void run() {
 			if( audioService != null ) {
 				if( seekBar != null ) {
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
 						setTimeText(TimeFormatter.format(currentPosition));
@@ -700,7 +709,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 					}
 				}
 				else {
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1) {
 						setTimeText(TimeFormatter.format(currentPosition));
 					} else {
@@ -774,7 +783,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 
             } else {
                 if (playlist != null) {
-	                playlist.moveToPrevious();
+	                playlist.previous();
 	                // Force the list to update because the order has changed (if shuffled)
 	                RecyclerView.Adapter recyclerAdapter = recyclerView.getAdapter();
 	                if( recyclerAdapter != null ) {
@@ -792,7 +801,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 
             } else {
                 if (playlist != null) {
-                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                     // Force the list to update because the order has changed (if shuffled)
                     RecyclerView.Adapter recyclerAdapter = recyclerView.getAdapter();
 	                if( recyclerAdapter != null ) {
@@ -913,14 +922,14 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 			// text plus any shareable link; otherwise the current playlist item; and if it is
 			// still empty, the app title.
 			String chosenCaption = "";
-			if( ( audioService != null ) && audioService.isActive() ) {
+			if( ( audioService != null ) && audioService.hasTrack() ) {
 				String nowPlaying = audioService.getNowPlayingText();
 				// The "no track" placeholder is never shared as a title.
 				if( ( nowPlaying != null ) && ( nowPlaying.length() > 0 ) && ! nowPlaying.equals(getString(R.string.no_track)) ) {
 					chosenCaption = getString(R.string.listening_to, nowPlaying);
 				}
 				AudioItem chosenItem = audioService.getCurrentItem();
-				if( ( chosenItem != null ) && chosenItem.hasShareableLink() ) {
+				if( ( chosenItem != null ) && chosenItem.isRemote() ) {
 					if( chosenCaption.length() > 0 ) {
 						chosenCaption += " ";
 					}
@@ -1196,7 +1205,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 			case PLAY_CACHED_GROUP_ID:
 				if( playlist != null ) {
 					AudioItem track2 = playlist.getItem(itemId);
-					if( ( track2 != null ) && track2.isCacheable() && ! track2.type.isLiveStream() ) {
+					if( ( track2 != null ) && track2.isDownloadable() && ! track2.type.isLive() ) {
 						// Separate codes from RequestCodes.next keep the play and load
 						// PendingIntents distinct.
 						int requestCode = RequestCodes.next();
@@ -1209,7 +1218,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 							playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
 						}
 						playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
-								Shoutcastradio_1608835526_e1f7cc748d_PlaylistManager.getPrefix());
+								Shoutcastradio_1608835526_e1f7cc748d_PlaylistManager.getActionPrefix());
 						if( ( title != null ) && ! title.isEmpty() ) {
 							playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
 						}
@@ -1223,7 +1232,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 							// Otherwise a DOWNLOAD intent starts the service and carries the same
 							// play PendingIntent.
 							if( audioCacheService != null ) {
-								audioCacheService.downloadAndPlay(track2.uri, false, true, playPendingIntent);
+								audioCacheService.enqueueDownload(track2.uri, false, true, playPendingIntent);
 							}
 							else {
 								intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null,
@@ -1256,7 +1265,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 				if( ( audioService != null ) && ( playlist != null )
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
 					audioService.playerType = PLAYER_TYPE_PLAYLIST;
-					audioService.setContinuePlayback(false);
+					audioService.setAutoPlay(false);
 					intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1265,7 +1274,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 				if( ( audioService != null ) && ( playlist != null )
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
 					audioService.playerType = PLAYER_TYPE_PLAYLIST;
-					audioService.setContinuePlayback(false);
+					audioService.setAutoPlay(false);
 					intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1277,15 +1286,15 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 				if( ( audioService != null ) && ( playlist != null ) ) {
 					if( playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
 						audioService.playerType = PLAYER_TYPE_PLAYLIST;
-						audioService.setContinuePlayback(false);
-						audioService.resetPlayer();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if( audioCacheService != null ) {
-							audioCacheService.resetProgress(playlist.getCacheKey(itemId), 0);
+							audioCacheService.setProgress2(playlist.getUri(itemId), 0);
 						}
 						handled = true;
 					}
 					else if( audioCacheService != null ) {
-						audioCacheService.resetProgress(playlist.getCacheKey(itemId), 0);
+						audioCacheService.setProgress2(playlist.getUri(itemId), 0);
 						handled = true;
 					}
 					if( handled ) {
@@ -1299,7 +1308,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 			case CACHE_GROUP_ID:
 				if( playlist != null ) {
 					AudioItem track2 = playlist.getItem(itemId);
-					if( ( track2 != null ) && track2.isCacheable() && ! track2.type.isLiveStream() ) {
+					if( ( track2 != null ) && track2.isDownloadable() && ! track2.type.isLive() ) {
 						if( audioCacheService == null ) {
 							intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
@@ -1308,7 +1317,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 							startService(intent);
 						}
 						else {
-							audioCacheService.enqueueDownload(track2.uri);
+							audioCacheService.download(track2.uri);
 						}
 					}
 				}
@@ -1317,7 +1326,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 				if( ( playlist != null ) && ( audioCacheService != null ) ) {
 					AudioItem track2 = playlist.getItem(itemId);
 					if( track2 != null ) {
-						audioCacheService.clearPrebuffer(track2.uri);
+						audioCacheService.cancelDownload(track2.uri);
 					}
 				}
 				break;
@@ -1376,10 +1385,10 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 
             // Display stream metadata
             String break1 = System.getProperty("line.separator");
-            if (info.getName().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 // For example, item title "News" and stream name "Station" give "News", a blank
                 // line, then "Station".
-                trackInfoTitle = item.title + break1 + break1 + info.getName();
+                trackInfoTitle = item.title + break1 + break1 + info.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
@@ -1436,7 +1445,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
             audioService.setPlaylist(playlist);
 
 	        audioService.playerType = PLAYER_TYPE_PLAYLIST;
-	        audioService.setContinuePlayback(false);
+	        audioService.setAutoPlay(false);
 
 	        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	        intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
@@ -1469,14 +1478,14 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 	        if( playlist != null ) {
 		        audioItem = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 		        if( audioItem != null ) {
-					if( audioItem.type.isLiveStream() ) {
+					if( audioItem.type.isLive() ) {
 				        // Ringtone was not set because this is a live stream.
 				        message = getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType));
 			        }
 					else if( hasCellularRadio() || ( ringtoneType != RingtoneManager.TYPE_RINGTONE ) ) {
 						intent = new Intent(this, SetRingtoneService.class);
 				        intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", audioItem);
-				        intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+				        intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 						intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 			        }
 			        else {
@@ -1793,13 +1802,13 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
             else {
 	            // A playlist that is not expandable is built in place from the resource arrays,
 	            // without the manager.
-	            Playlist.Builder playlistExpander = new Playlist.Builder(this);
+	            Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
 	            playlistExpander.name = getsuffix();
-	            playlistExpander = playlistExpander.withTracks(this, R.array.Shoutcastradio_1608835526_e1f7cc748d_track_files, R.array.Shoutcastradio_1608835526_e1f7cc748d_track_titles, R.array.Shoutcastradio_1608835526_e1f7cc748d_track_descriptions, R.array.Shoutcastradio_1608835526_e1f7cc748d_track_types);
+	            playlistExpander = playlistExpander.addTracks(this, R.array.Shoutcastradio_1608835526_e1f7cc748d_track_files, R.array.Shoutcastradio_1608835526_e1f7cc748d_track_titles, R.array.Shoutcastradio_1608835526_e1f7cc748d_track_descriptions, R.array.Shoutcastradio_1608835526_e1f7cc748d_track_types);
                 playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 playlistExpander.shuffleMode = getPlaylistMode();
                 playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-                playlistExpander.activityClassName = getClass().getName();
+                playlistExpander.ownerClassName = getClass().getName();
                 this.playlist = playlistExpander.build();
                 setupAdapter();
             }
@@ -1848,6 +1857,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
             }
         }
 	    restoreScrollPosition();
+	    syncCache();
         if ( ( playlist != null ) && ( audioService != null ) ) {
             if (autoPlayTrack >= 0) {
                 boolean samePlaylist = playlist.matches(audioService.getPlaylist());
@@ -2115,21 +2125,21 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 				// recreation, when the item came from the bundle.
 				final AudioItem item = gettingTrackInfoItem;
 				if( item != null ) {
-					if( item.type.isLiveStream() ) {
+					if( item.type.isLive() ) {
 						// A stream
 						if( isNewHtml(item.uri) ) {
 							gettingTrackInfoItem = item;
-							TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+							StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
 								@Override
-								public void onInfoLoaded(ShoutcastInfo info) {
+								public void onResult(ShoutcastInfo info) {
 									showTrackInfo(item, info);
 								}
 
 								@Override
-								public void onInfoFailed() {
+								public void onError(String uri, int code) {
 									// Remember the stream so its status page is not requested again
-									lastHtml = item.uri;
-									showTrackInfo(item, ShoutcastInfo.empty());
+									// (the task then delivers ShoutcastInfo.empty() to onResult)
+									if( code == -3 || code == -1 ) lastHtml = uri;
 								}
 							};
 							StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
@@ -2141,14 +2151,10 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 						}
 					} else {
 						gettingTrackInfoItem = item;
-						TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+						TrackInfoCallback listener = new TrackInfoCallback() {
 							@Override
-							public void onInfoLoaded(ShoutcastInfo info) {
-								showTrackInfo(item, info);
-							}
-
-							@Override
-							public void onInfoFailed() {
+							public void onTrackInfo(TrackInfo info) {
+								// File tags are not shown; a null info (failure) shows the same.
 								showTrackInfo(item, ShoutcastInfo.empty());
 							}
 						};
@@ -2157,7 +2163,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 							trackInfoTask = assetInfoTask;
 							try {
 								String filename = item.uri;
-								String folder = playlist.audioFolder;
+								String folder = playlist.folder;
 								// For example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
 								// A null or empty folder opens the URI as it is.
 								if( ( folder != null ) && ! "".equals(folder) ) {
@@ -2243,7 +2249,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 					title += ")";
 				}
 
-				if (audioItem.hasShareableLink()) {
+				if (audioItem.isRemote()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -2290,12 +2296,12 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 	    Intent expandIntent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835526_e1f7cc748d.PlaylistManager.action.EXPAND", null,
 	                                     getApplicationContext(), Shoutcastradio_1608835526_e1f7cc748d_PlaylistManager.class);
 
-        Playlist.Builder playlistExpander = new Playlist.Builder(this);
+        Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
 	    playlistExpander.name = getsuffix();
 	    playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         playlistExpander.shuffleMode = getPlaylistMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-        playlistExpander.activityClassName = getClass().getName();
+        playlistExpander.ownerClassName = getClass().getName();
         // The shared playlist starts out built without tracks, with only its name and modes. The
         // manager fills it from the four resource arrays.
         Shoutcastradio_1608835526_e1f7cc748d_PlaylistManager.setSharedPlaylist(playlistExpander.build());
@@ -2333,7 +2339,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 	private boolean isCachedFileExisting(String fileName) {
 		// This is false when the cache service is unbound or the name is null or empty.
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getCachePath(fileName)).exists();
+				&& new File(audioCacheService.getFilePath(fileName)).exists();
 	}
 
     /**
@@ -2370,62 +2376,62 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 						AudioItem track = activity.playlist.getItem(i);
 						if (track != null) {
 							String sourceLink = track.uri;
-							boolean trackIsSelected = track.isSameTrack(selectedItem);
-							if (cacheService.hasItem(sourceLink)) {
+							boolean trackIsSelected = track.isSameAs(selectedItem);
+							if (cacheService.isDownloaded(sourceLink)) {
 								CacheItem cacheItem = cacheService.getItem(sourceLink);
 
-								if (cacheItem.cached) {
+								if (cacheItem.pinned) {
 									boolean isCached = checkFiles && activity.isCachedFileExisting(cacheItem.fileName);
 									if (!isCached) {
-										cacheService.setCached(sourceLink, false);
+										cacheService.setItemFlag(sourceLink, false);
 										updated = true;
 									}
-								} else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 
 									boolean isCached = checkFiles && activity.isCachedFileExisting(cacheItem.fileName);
 									if (isCached) {
-										cacheService.setCached(sourceLink, true);
+										cacheService.setItemFlag(sourceLink, true);
 									} else {
-										cacheService.setState(sourceLink, CacheItem.State.NONE);
+										cacheService.setItemStatus(sourceLink, CacheItem.CacheState.NONE);
 									}
 									updated = true;
 								}
-								CacheItem.State cacheState = cacheItem.state;
+								CacheItem.CacheState cacheState = cacheItem.state;
 								// A queued track is enqueued again only when autoplay is on and
 								// the track is cacheable and not live.
-								if ((autoPlay) && (cacheState == CacheItem.State.QUEUED)) {
-									if (track.isCacheable() && !track.type.isLiveStream()) {
-										cacheService.enqueueDownload(track.uri);
+								if ((autoPlay) && (cacheState == CacheItem.CacheState.QUEUED)) {
+									if (track.isDownloadable() && !track.type.isLive()) {
+										cacheService.download(track.uri);
 									}
-								} else if ( ( cacheState == CacheItem.State.PLAYING ) ||
-												( cacheState == CacheItem.State.STREAMING ) ) {
+								} else if ( ( cacheState == CacheItem.CacheState.PLAYING ) ||
+												( cacheState == CacheItem.CacheState.STREAMING ) ) {
 									// A PLAYING or STREAMING mark on any track other than the
 									// service's current one becomes STOPPED.
 									if (!activePlaylist || !trackIsSelected) {
-										cacheService.setState(sourceLink, CacheItem.State.STOPPED);
+										cacheService.setItemStatus(sourceLink, CacheItem.CacheState.STOPPED);
 										updated = true;
 									}
 								}
 							}
 							if( activePlaylist && trackIsSelected ) {
-								CacheItem.State cacheState;
+								CacheItem.CacheState cacheState;
 								if( activity.audioService.isPlaying() ) {
 									if( activity.audioService.isStreaming() ) {
-										cacheState = CacheItem.State.STREAMING;
+										cacheState = CacheItem.CacheState.STREAMING;
 									}
 									else {
-										cacheState = CacheItem.State.PLAYING;
+										cacheState = CacheItem.CacheState.PLAYING;
 									}
 								}
 								else if ( activity.audioService.isPaused() ) {
-									cacheState = CacheItem.State.PAUSED;
+									cacheState = CacheItem.CacheState.PAUSED;
 								}
 								else {
 									// When the service is neither playing nor paused, the selected
 									// track's state is left as it is.
 									continue;
 								}
-								cacheService.setState(sourceLink, cacheState);
+								cacheService.setItemStatus(sourceLink, cacheState);
 								updated = true;
 							}
 						}
@@ -2437,22 +2443,22 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 						AudioItem track = activity.playlist.getItem(i);
 						if (track != null) {
 							String sourceLink = track.uri;
-							if (cacheService.hasItem(sourceLink)) {
+							if (cacheService.isDownloaded(sourceLink)) {
 								CacheItem cacheItem = cacheService.getItem(sourceLink);
 
-								if (cacheItem.cached) {
+								if (cacheItem.pinned) {
 									boolean isCached = checkFiles && activity.isCachedFileExisting(cacheItem.fileName);
 									if( ! isCached ) {
-										cacheService.setCached(sourceLink, false);
+										cacheService.setItemFlag(sourceLink, false);
 										updated = true;
 									}
 								}
-								else if ( cacheItem.state == CacheItem.State.DOWNLOADED ) {
+								else if ( cacheItem.state == CacheItem.CacheState.DOWNLOADED ) {
 									boolean isCached = checkFiles && activity.isCachedFileExisting(cacheItem.fileName);
 									if (isCached) {
-										cacheService.setCached(sourceLink, true);
+										cacheService.setItemFlag(sourceLink, true);
 									} else {
-										cacheService.setState(sourceLink, CacheItem.State.NONE);
+										cacheService.setItemStatus(sourceLink, CacheItem.CacheState.NONE);
 									}
 									updated = true;
 								}
@@ -2588,6 +2594,16 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 			    }
 		    }
 	    }
+    }
+
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if( cacheTask != null ) {
+            cacheTask.cancel(true);
+        }
+        cacheTask = new CacheUpdateTask();
+        cacheTask.activity = this;
+        cacheTask.execute();
     }
 
     private void restoreScrollPosition() {

@@ -173,7 +173,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d_PlaylistManager extends Intent
 								expander.author = playlist.author;
 								expander.category = playlist.category;
 								expander.imageUrl = playlist.imageUrl;
-								expanded = expander.expand(files, titles, descriptions, trackTypes).build();
+								expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -300,11 +300,11 @@ public class Shoutcastradio_1608835526_e1f7cc748d_PlaylistManager extends Intent
 		try {
 			// Taken before opening, so a slow open does not add to the computed age.
 			final long currentTimeMillisecs = System.currentTimeMillis();
-			loader.open(this, fileName);
+			loader.load(this, fileName);
 
 			if (!loader.isCancelled() && !loader.hasFailed()) {
 				final long ageMillisecs = currentTimeMillisecs
-						- loader.savedAtMillis;
+						- loader.timestamp;
 
 				// A zero or negative max age disables the check. A negative age (saved time ahead
 				// of the clock) counts as stale. Example: saved 25 hours ago gives 90,000,000 ms,
@@ -315,7 +315,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d_PlaylistManager extends Intent
 					return null;
 				}
 				
-				playlist = loader.read(this);				
+				playlist = loader.getPlaylist(this);				
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 			}
@@ -339,7 +339,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d_PlaylistManager extends Intent
 			setSharedPlaylist(playlist);
 			intent.putExtra(EXTRA_FILENAME, fileName);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(intent);
+			broadcaster.sendBroadcast(intent);
 		}
 	}
 
@@ -350,7 +350,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d_PlaylistManager extends Intent
 			intent.addCategory(Intent.CATEGORY_DEFAULT);				
 			intent.putExtra(EXTRA_STATUS, status.name());			
 			intent.putExtra(EXTRA_FILENAME, fileName);
-			broadcaster.a(intent);
+			broadcaster.sendBroadcast(intent);
 		}
 	}
 
@@ -361,7 +361,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d_PlaylistManager extends Intent
 			expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);				
 			setSharedPlaylist(expanded);
 			expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-			broadcaster.a(expandedIntent);
+			broadcaster.sendBroadcast(expandedIntent);
 		}
 	}
 
@@ -370,7 +370,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d_PlaylistManager extends Intent
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);				
 		intent.putExtra(EXTRA_FILENAME, fileName);
-		broadcaster.a(intent);		
+		broadcaster.sendBroadcast(intent);		
 	}
 
 	private void broadcastError(String fileName, String playlistId) {
@@ -384,7 +384,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d_PlaylistManager extends Intent
 		if (playlistId != null) {
 			errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(errorIntent);		
+		broadcaster.sendBroadcast(errorIntent);		
 	}
 
 	static void setSharedPlaylist(Playlist playlist) {

@@ -75,7 +75,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 if (activity.audioService != null)
                 {
                     boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
-                    AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     changed = false;
                     // Stops between items on cancel. Items already handled keep their new flags or
@@ -85,17 +85,17 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null)
                         {
-                            String url = audioItem.url;
+                            String url = audioItem.uri;
                             boolean isCurrent = audioItem.isSameAs(currentItem);
                             if (activity.audioCacheService.isDownloaded(url))
                             {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                                if (cacheItem.local)
+                                if (cacheItem.pinned)
                                 {
                                     // A local entry stays local only while keepDownloaded is on
                                     // and its file is still on disk. Otherwise the local flag is
                                     // dropped.
-                                    if (!(keepDownloaded && activity.cachedFileExists(cacheItem.path)))
+                                    if (!(keepDownloaded && activity.cachedFileExists(cacheItem.fileName)))
                                     {
                                         activity.audioCacheService.setItemFlag(url, false);
                                         changed = true;
@@ -103,7 +103,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    if (keepDownloaded && activity.cachedFileExists(cacheItem.path))
+                                    if (keepDownloaded && activity.cachedFileExists(cacheItem.fileName))
                                     {
                                         activity.audioCacheService.setItemFlag(url, true);
                                     }
@@ -118,9 +118,9 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                                 // that can be downloaded and are not live streams.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (audioItem.isDownloadable() && !audioItem.source.isLive())
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLive())
                                     {
-                                        activity.audioCacheService.download(audioItem.url);
+                                        activity.audioCacheService.download(audioItem.uri);
                                     }
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -174,15 +174,15 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null)
                         {
-                            String url = audioItem.url;
+                            String url = audioItem.uri;
                             if (activity.audioCacheService.isDownloaded(url))
                             {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                                if (cacheItem.local)
+                                if (cacheItem.pinned)
                                 {
                                     // A kept local file needs no change, so `continue` skips the
                                     // changed flag.
-                                    if (keepDownloaded && activity.cachedFileExists(cacheItem.path))
+                                    if (keepDownloaded && activity.cachedFileExists(cacheItem.fileName))
                                     {
                                         continue;
                                     }
@@ -196,7 +196,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                                     {
                                         continue;
                                     }
-                                    if (keepDownloaded && activity.cachedFileExists(cacheItem.path))
+                                    if (keepDownloaded && activity.cachedFileExists(cacheItem.fileName))
                                     {
                                         activity.audioCacheService.setItemFlag(url, true);
                                     }
@@ -294,7 +294,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                     updateControls();
                     // Restarts the paused-time blink, which a reload does not preserve on its own.
                     if (audioService != null && isPlayingPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                            && audioService.getState() == AudioService.PlaybackState.Paused)
                         startBlinking();
                 }
                 return;
@@ -387,7 +387,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 {
                     case Preparing:
                         if (audioService != null)
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         updatePlayPauseButtons(true);
                         stopBlinking();
                         if (seekBar != null)
@@ -443,7 +443,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 if (s4 == null || s4.length() == 0)
                     s4 = getString(com.solromex.bible.louis.segond1910.R.string.no_track);
                 else
-                if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(com.solromex.bible.louis.segond1910.R.string.no_track)))
+                if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(com.solromex.bible.louis.segond1910.R.string.no_track)))
                     s4 = "";
                 setTrackTitle(s4);
                 return;
@@ -490,7 +490,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 audioService = (AudioService) ((ServiceBinder) ibinder).serviceRef.get();
                 serviceBound = true;
                 updateControls();
-                if (audioService != null && isPlayingPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                if (audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
                     startBlinking();
                 if (playlist != null && audioService != null)
                 {
@@ -505,7 +505,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         {
                             playlist = playlist1;
                             audioService.playerType = 3;
-                            audioService.setStartPending(false);
+                            audioService.setAutoPlay(false);
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null)
                                 adapter.setPlaylist(playlist1);
@@ -515,7 +515,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                     {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
-                        audioService.setStartPending(false);
+                        audioService.setAutoPlay(false);
                     }
                     // An explicit track from the launch intent wins over pendingAutoPlay. Both are
                     // cleared, so auto-play happens at most once per launch.
@@ -551,6 +551,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 // it.
                 audioCacheService.switchFile("audio_cache.dat");
                 audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608835546_d0b9e8edf9_cache.dat");
+                syncCache();
             }
 
             @Override
@@ -629,7 +630,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 // The title is written only when the view reference has been dropped, as after
                 // onStop or playTrack. This way a track change or restart picks up the new title.
                 if (trackTitleView == null)
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 int i = audioService.getPosition();
                 setTimeText(i != -1 ? TimeFormatter.format(i) : "0:00");
                 if (audioService.isPlaying() && timeCurrentView != null)
@@ -695,13 +696,13 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         s1 = s1 + year;
                     title = s1 + ")";
                 }
-                s = audioitem.showSource() ? (title.length() > 0 ? title + " " : title) + audioitem.url : title;
+                s = audioitem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioitem.uri : title;
             }
             else
             {
-                String url = audioitem.url;
+                String url = audioitem.uri;
                 if (url != null && url.length() > 0)
-                    s = audioitem.url;
+                    s = audioitem.uri;
             }
         }
         // Always wrapped in the listening_to string, even when s is empty.
@@ -721,7 +722,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
      * on the main thread, so dialog work is posted there. The task and pending item are cleared
      * first so a later save does not ask for the fetch again.
      */
-    private void showTrackInfo(final AudioItem audioitem, final TrackInfo trackinfo)
+    private void showTrackInfo(final AudioItem audioitem, final ShoutcastInfo trackinfo)
     {
         trackInfoTask = null;
         pendingTrackItem = null;
@@ -739,7 +740,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewUrl(audioitem.url);
+                    isNewUrl(audioitem.uri);
                 }
             });
         }
@@ -799,19 +800,19 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     }
 
     /**
-     * The statistics block is built only for a non-null TrackInfo that is not the shared empty()
+     * The statistics block is built only for a non-null ShoutcastInfo that is not the shared empty()
      * instance, compared by identity. Otherwise the block is empty and onPrepareDialog hides that
      * section. item must be non-null.
      */
-    private void fillTrackInfo(AudioItem item, TrackInfo info)
+    private void fillTrackInfo(AudioItem item, ShoutcastInfo info)
     {
         String s;
-        if (info != null && info != TrackInfo.empty())
+        if (info != null && info != ShoutcastInfo.empty())
         {
             String s1 = System.getProperty("line.separator");
             // The description follows the title after one blank line, made from two line
             // separators.
-            trackInfoTitle = info.getDescription().length() > 0 ? item.title + s1 + s1 + info.getDescription() : item.title;
+            trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + s1 + s1 + info.getSongTitle() : item.title;
             s = new StringBuilder()
                     .append(getString(info.status != 0
                             ? com.solromex.bible.louis.segond1910.R.string.metadata_status_online
@@ -987,14 +988,14 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                     // first by equality and then by URL. If both fail, the index is -1 and the new
                     // playlist keeps its own index.
                     int index = playlist2.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areEqual(playlist2.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.areSame(playlist2.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem audioitem = audioService.getCurrentItem();
                         if (audioitem != null)
                         {
                             index = newPlaylist.indexOf(audioitem);
                             if (index == -1)
-                                index = newPlaylist.indexOfUrl(audioitem.url);
+                                index = newPlaylist.indexOfUri(audioitem.uri);
                         }
                         else
                         {
@@ -1007,7 +1008,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 // The playback state is copied whenever the service has a playlist, even when the
                 // isSameAs check above returned early. This lets the list show the real state
                 // after a reload.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -1137,7 +1138,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setStartPending(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", i);
             startService(intent);
@@ -1171,7 +1172,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                     audioitem = null;
                 if (audioitem != null)
                 {
-                    if (audioitem.source.isLive())
+                    if (audioitem.type.isLive())
                     {
                         Toast.makeText(this, getString(com.solromex.bible.louis.segond1910.R.string.unable_to_set_live_stream, typeLabel(j)), 1).show();
                         return;
@@ -1276,11 +1277,11 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     {
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835546_d0b9e8edf9.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Shoutcastradio_1608835546_d0b9e8edf9/radio_playlist_80";
-        expander.source = Playlist.PlaylistSource.AUTOMATIC;
-        expander.shuffle = getShuffleMode();
-        expander.repeat = Playlist.RepeatMode.OFF;
-        expander.id = getClass().getName();
+        expander.name = "Shoutcastradio_1608835546_d0b9e8edf9/radio_playlist_80";
+        expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+        expander.shuffleMode = getShuffleMode();
+        expander.repeatMode = Playlist.RepeatMode.OFF;
+        expander.ownerClassName = getClass().getName();
         // Set before the service starts so the manager works on a playlist carrying this screen's
         // key, shuffle and repeat modes and id. The id is the class name, the same as the
         // resource-built playlist in onCreate, so both paths tag their playlist alike.
@@ -1295,6 +1296,16 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         startService(intent);
         startRefreshAnimation();
+    }
+
+    private void syncCache()
+    {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null)
+            cacheSyncTask.cancel(true);
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     /**
@@ -1317,6 +1328,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 adapter.setPlaylist(playlist);
         }
         restoreScroll();
+        syncCache();
         if (playlist != null && audioService != null)
         {
             if (autoPlayTrack >= 0)
@@ -1354,7 +1366,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             if (playlist != null)
                 shufflemode = playlist.shuffleMode;
             else if (audioService != null)
-                shufflemode = audioService.getDefaultShuffle();
+                shufflemode = audioService.getShuffleMode();
             else
                 shufflemode = Playlist.ShuffleMode.SEQUENTIAL;
         }
@@ -1635,7 +1647,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 }
                 if (playlist != null)
                 {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1748,7 +1760,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         if (playlist != null)
                         {
                             AudioItem audioitem = playlist.getItem(itemId);
-                            if (audioitem != null && audioitem.isDownloadable() && !audioitem.source.isLive())
+                            if (audioitem != null && audioitem.isDownloadable() && !audioitem.type.isLive())
                             {
                                 // PendingIntents whose intents differ only in extras count as
                                 // equal. With flags 0, reusing a request code would return the
@@ -1766,7 +1778,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                                         Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager.getPrefix());
                                 if (title != null && !title.isEmpty())
                                     playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
-                                Intent loadIntent = Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager.getLoadIntent(this,
+                                Intent loadIntent = Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager.createLoadIntent(this,
                                         "Shoutcastradio_1608835546_d0b9e8edf9_playlist.json");
                                 // This load intent gets its own request code for the same reason.
                                 // Whoever fires the play intent can reload the playlist file
@@ -1780,13 +1792,13 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                                     // by intent instead, with the same autoplay PendingIntent.
                                     if (audioCacheService != null)
                                     {
-                                        audioCacheService.queueDownload(audioitem.url, false, true, service);
+                                        audioCacheService.enqueueDownload(audioitem.uri, false, true, service);
                                     }
                                     else
                                     {
                                         Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
-                                        downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioitem.url);
+                                        downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioitem.uri);
                                         downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
                                         downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", service);
                                         startService(downloadIntent);
@@ -1803,18 +1815,18 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         if (playlist != null)
                         {
                             AudioItem audioitem = playlist.getItem(itemId);
-                            if (audioitem != null && audioitem.isDownloadable() && !audioitem.source.isLive())
+                            if (audioitem != null && audioitem.isDownloadable() && !audioitem.type.isLive())
                             {
                                 if (audioCacheService == null)
                                 {
                                     Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioitem.url);
+                                    downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioitem.uri);
                                     downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                                     startService(downloadIntent);
                                     break;
                                 }
-                                audioCacheService.download(audioitem.url);
+                                audioCacheService.download(audioitem.uri);
                             }
                         }
                         break;
@@ -1823,7 +1835,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         {
                             AudioItem audioitem = playlist.getItem(itemId);
                             if (audioitem != null)
-                                audioCacheService.cancelDownload(audioitem.url);
+                                audioCacheService.cancelDownload(audioitem.uri);
                         }
                         break;
                     case 14:
@@ -1836,19 +1848,19 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         // Pause and stop act only on the track the service is currently playing
                         // from this playlist.
                         if (audioService != null && playlist != null
-                                && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId))
+                                && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
                         {
                             audioService.playerType = 3;
-                            audioService.setStartPending(false);
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                         break;
                     case 17:
                         if (audioService != null && playlist != null
-                                && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId))
+                                && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
                         {
                             audioService.playerType = 3;
-                            audioService.setStartPending(false);
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                         break;
@@ -1856,21 +1868,21 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         if (audioService != null && playlist != null)
                         {
                             boolean changed = false;
-                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId))
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
                             {
                                 audioService.playerType = 3;
-                                audioService.setStartPending(false);
+                                audioService.setAutoPlay(false);
                                 // For the current track the player is released first. In both
                                 // branches the saved resume position, keyed by the item key, is
                                 // reset to 0.
-                                audioService.release();
+                                audioService.resetPosition();
                                 if (audioCacheService != null)
-                                    audioCacheService.setPosition(playlist.getItemKey(itemId), 0);
+                                    audioCacheService.setProgress2(playlist.getUri(itemId), 0);
                                 changed = true;
                             }
                             else if (audioCacheService != null)
                             {
-                                audioCacheService.setPosition(playlist.getItemKey(itemId), 0);
+                                audioCacheService.setProgress2(playlist.getUri(itemId), 0);
                                 changed = true;
                             }
                             if (changed)
@@ -1891,11 +1903,11 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                                 {
                                     Intent deleteIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioitem.url);
+                                    deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioitem.uri);
                                     startService(deleteIntent);
                                     break;
                                 }
-                                audioCacheService.deleteDownload(audioitem.url);
+                                audioCacheService.deleteCachedFile(audioitem.uri);
                             }
                         }
                         break;
@@ -2007,16 +2019,16 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             else
             {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Shoutcastradio_1608835546_d0b9e8edf9/radio_playlist_80";
-                Playlist.PlaylistExpander loaded = expander.fromResources(this,
+                expander.name = "Shoutcastradio_1608835546_d0b9e8edf9/radio_playlist_80";
+                Playlist.PlaylistExpander loaded = expander.addTracks(this,
                         com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835546_d0b9e8edf9_track_files,
                         com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835546_d0b9e8edf9_track_titles,
                         com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835546_d0b9e8edf9_track_descriptions,
                         com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835546_d0b9e8edf9_track_types);
-                loaded.source = Playlist.PlaylistSource.AUTOMATIC;
-                loaded.shuffle = getShuffleMode();
-                loaded.repeat = Playlist.RepeatMode.OFF;
-                loaded.id = getClass().getName();
+                loaded.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                loaded.shuffleMode = getShuffleMode();
+                loaded.repeatMode = Playlist.RepeatMode.OFF;
+                loaded.ownerClassName = getClass().getName();
                 playlist = loaded.build();
                 refreshAdapter();
             }
@@ -2206,16 +2218,16 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 // playlist, and finally to a generic listening-to text with the app label.
                 if (audioService != null && audioService.hasTrack())
                 {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0
                             && !title.equals(getString(com.solromex.bible.louis.segond1910.R.string.no_track)))
                         s = getString(com.solromex.bible.louis.segond1910.R.string.listening_to, title);
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.showSource())
+                    if (currentItem != null && currentItem.isRemote())
                     {
                         if (s.length() > 0)
                             s = s + " ";
-                        s = s + currentItem.url;
+                        s = s + currentItem.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -2421,37 +2433,44 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             {
                 // Live sources are queried for stream info only when the URL counts as new.
                 // Otherwise the dialog opens with empty stream info.
-                if (pending.source.isLive())
+                if (pending.type.isLive())
                 {
-                    if (isNewUrl(pending.url))
+                    if (isNewUrl(pending.uri))
                     {
                         this.pendingTrackItem = pending;
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener() {
+                        StreamInfoTask task = new StreamInfoTask(new StreamInfoTask.ResultListener() {
                             @Override
-                            public void onTrackInfo(TrackInfo info)
+                            public void onResult(ShoutcastInfo info)
                             {
                                 showTrackInfo(pending, info);
                             }
+
+                            @Override
+                            public void onError(String uri, int code)
+                            {
+                                if (code == -3 || code == -1)
+                                    lastUrl = uri;
+                            }
                         });
                         trackInfoTask = task;
-                        task.execute(new String[]{pending.url});
+                        task.execute(new String[]{pending.uri});
                         return;
                     }
-                    showTrackInfo(pending, TrackInfo.empty());
+                    showTrackInfo(pending, ShoutcastInfo.empty());
                     return;
                 }
                 this.pendingTrackItem = pending;
-                TrackInfoTask.MetadataListener listener = new TrackInfoTask.MetadataListener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onMetadata(String title, String artist, String album, String year)
+                    public void onTrackInfo(TrackInfo info)
                     {
                         trackInfoTask = null;
                         pendingTrackItem = null;
                         removeDialog(3);
-                        trackInfoTitle = title != null && title.length() > 0 ? title : pending.title;
-                        trackInfoArtist = artist;
-                        trackInfoAlbum = album;
-                        trackInfoYear = year;
+                        trackInfoTitle = info != null && info.title.length() > 0 ? info.title : pending.title;
+                        trackInfoArtist = info != null ? info.artist : "";
+                        trackInfoAlbum = info != null ? info.album : "";
+                        trackInfoYear = info != null ? info.year : "";
                         trackInfoShoutcast = "";
                         trackInfoDescription = pending.description;
                         trackInfoScrollY = 0;
@@ -2461,11 +2480,11 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 };
                 if (pending.isAsset())
                 {
-                    AssetMetadataTask assetTask = new AssetMetadataTask(listener);
+                    AssetInfoTask assetTask = new AssetInfoTask(listener);
                     trackInfoTask = assetTask;
                     try
                     {
-                        String url = pending.url;
+                        String url = pending.uri;
                         String folder = playlist.folder;
                         // Example: folder "audio" and url "a.mp3" give "audio/a.mp3". A null or
                         // empty folder leaves "a.mp3".
@@ -2499,9 +2518,9 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         return;
                     }
                 }
-                UrlMetadataTask urlTask = new UrlMetadataTask(listener);
+                RemoteInfoTask urlTask = new RemoteInfoTask(listener);
                 trackInfoTask = urlTask;
-                urlTask.execute(new String[]{pending.url});
+                urlTask.execute(new String[]{pending.uri});
                 return;
             }
             // With no pending item, for example after recreation once the fetch had finished, the
@@ -2636,6 +2655,11 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, 1);
         }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheBound)
+        {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
+        }
         // Each receiver is registered once per start and unregistered in onStop. Local broadcasts
         // reach them only from inside this app's process.
         if (audioServiceReceiver == null)
@@ -2679,7 +2703,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     {
         super.onStop();
         // Saves an expandable playlist on leaving unless a save is already running.
-        if (playlistExpandable && !Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager.isSaving(this))
+        if (playlistExpandable && !Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
         if (cacheSyncTask != null)
         {
@@ -2691,6 +2715,11 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound)
+        {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null)
         {

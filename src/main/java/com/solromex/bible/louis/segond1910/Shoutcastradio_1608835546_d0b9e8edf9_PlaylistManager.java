@@ -122,7 +122,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager extends Intent
 	public void onDestroy() {
 		// A loader is left uncancelled while status is SAVING, so a running save can finish.
 		if ( status != PlaylistStatus.SAVING && playlistLoader != null &&
-				( playlistLoader.isLoading() || playlistLoader.isSaving() ) ) {
+				( playlistLoader.isRunning() || playlistLoader.isPending() ) ) {
 			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistBuilder != null &&
@@ -163,14 +163,14 @@ public class Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager extends Intent
 							currentPlaylist = playlist;
 							broadcastPlaylistLoaded.putExtra(EXTRA_FILENAME, filename);
 							broadcastPlaylistLoaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							localBroadcastManager.a(broadcastPlaylistLoaded);
+							localBroadcastManager.sendBroadcast(broadcastPlaylistLoaded);
 						} else {
 							Intent broadcastPlaylistNotLoaded = new Intent();
 							broadcastPlaylistNotLoaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcastPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT); 
 							broadcastPlaylistNotLoaded.putExtra(EXTRA_STATUS, status.name());
 							broadcastPlaylistNotLoaded.putExtra(EXTRA_FILENAME, filename);
-							localBroadcastManager.a(broadcastPlaylistNotLoaded);
+							localBroadcastManager.sendBroadcast(broadcastPlaylistNotLoaded);
 						}
 					}
 				}
@@ -215,11 +215,11 @@ public class Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager extends Intent
 								String[] trackTypes = res.getStringArray(resIdTrackTypes);
 
 								this.playlistBuilder.author = sourcePlaylist.author;
-								this.playlistBuilder.image = sourcePlaylist.image;
+								this.playlistBuilder.title = sourcePlaylist.title;
 								this.playlistBuilder.description = sourcePlaylist.description;
-								this.playlistBuilder.date = sourcePlaylist.date;
+								this.playlistBuilder.version = sourcePlaylist.version;
 								playlist = this.playlistBuilder
-										.expand(files, titles, descriptions, trackTypes)
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build()
 										;
 	                        }
@@ -238,7 +238,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager extends Intent
 						broadcastPlaylistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = playlist;
 						broadcastPlaylistExpanded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						localBroadcastManager.a(broadcastPlaylistExpanded);
+						localBroadcastManager.sendBroadcast(broadcastPlaylistExpanded);
 						// Saving comes after the EXPANDED broadcast, so receivers see EXPANDED
 						// before SAVING and then SAVED or ERROR_SAVING.
 						if (shouldSave) {
@@ -323,7 +323,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager extends Intent
 		broadcastPlaylistSaved.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastPlaylistSaved.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastPlaylistSaved.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(broadcastPlaylistSaved);
+		localBroadcastManager.sendBroadcast(broadcastPlaylistSaved);
 	}
 
 	/**
@@ -342,7 +342,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager extends Intent
 		if (playlistId != null) {
 			broadcastError.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(broadcastError);
+		localBroadcastManager.sendBroadcast(broadcastError);
 	}
 	
 
@@ -361,15 +361,15 @@ public class Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager extends Intent
 			// Taken before load so the time spent loading does not count toward the age.
 			long systemTimeMillisBeforeLoad = System.currentTimeMillis();
 			playlistLoader.load(this, filename);
-			if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+			if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
 				return null;
 			}
-			long millisSinceLastLoad = systemTimeMillisBeforeLoad - playlistLoader.timestampMillis;
+			long millisSinceLastLoad = systemTimeMillisBeforeLoad - playlistLoader.timestamp;
 			if (maxAgeMillis <= 0 || ( 
 						// if something went wrong with the system clock, try to get a fresh playlist
 						millisSinceLastLoad >= 0 &&
 								millisSinceLastLoad <= maxAgeMillis ) ) {
-				playlist = playlistLoader.toPlaylist(this);
+				playlist = playlistLoader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 			} else {

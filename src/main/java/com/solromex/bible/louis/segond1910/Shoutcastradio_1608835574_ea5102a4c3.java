@@ -157,7 +157,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 switch (AudioService.PlaybackState.valueOf(stateName)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -210,7 +210,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                     // No information
                     text = getString(R.string.no_track);
                 } else if (audioService != null
-                        && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                        && audioService.getState() == AudioService.PlaybackState.Stopped
                         && (trackTitle != null)
                         && (!trackTitle.equals(getString(R.string.no_track)))) {
                     text = "";
@@ -314,16 +314,16 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
     private void expandPlaylist() {
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835574_ea5102a4c3.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.class);
-        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         // Unique playlist key for this playlist, that won't change across app launches
-        builder.key = "Shoutcastradio_1608835574_ea5102a4c3/radio_playlist_81";
+        builder.name = "Shoutcastradio_1608835574_ea5102a4c3/radio_playlist_81";
         builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
         builder.shuffleMode = getPlaybackOrder();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         // Key and id must stay equal to the ones used for the resource-built playlist in onCreate,
         // so both builds describe the same playlist.
-        builder.playlistId = getClass().getName();
-        Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.setPendingPlaylist(builder.build());
+        builder.ownerClassName = getClass().getName();
+        Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608835574_ea5102a4c3_track_files);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608835574_ea5102a4c3_track_titles);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1608835574_ea5102a4c3_track_descriptions);
@@ -356,6 +356,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
             }
         }
         restoreScrollPosition();
+        syncCache();
         // Auto-play needs both the playlist and the bound service. If either is missing, the flags
         // stay set, and onServiceConnected or a later call performs the play.
         if ((playlist == null) || (audioService == null)) {
@@ -365,19 +366,29 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
         // the play condition held. autoPlayPending is cleared on both branches.
         if (autoPlayIndex >= 0) {
             final boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-            if (audioService.isPlayerActive() || (audioService.isPaused() && !samePlaylist)) {
+            if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                 playTrack(autoPlayIndex);
             }
             autoPlayIndex = -1;
         } else if (autoPlayPending) {
             final boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-            if (audioService.isPlayerActive() || (audioService.isPaused() && !samePlaylist)) {
+            if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                 playTrack(0);
             }
         } else {
             return;
         }
         autoPlayPending = false;
+    }
+
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     private SharedPreferences getPlayerPreferences() {
@@ -480,12 +491,12 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
         if ((audioService == null) || !isPlayingCurrentPlaylist()) {
             return;
         }
-        if (audioService.hasCurrentTrack()) {
+        if (audioService.hasTrack()) {
             int currentPosition;
             // The title is only re-read after the view reference was dropped, as playTrack and
             // onStop do; otherwise the broadcasts keep it current.
             if (trackTitleView == null) {
-                setTrackTitle(audioService.getCurrentTitle());
+                setTrackTitle(audioService.getNowPlayingText());
             }
             currentPosition = audioService.getPosition();
             setCurrentTimeText((currentPosition != -1) ? TimeFormatter.format(currentPosition) : "0:00");
@@ -515,13 +526,13 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getTrack(trackIndex) : null;
+        AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
         if (item == null) {
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
 
-        if (item.source.isLiveStream()) {
+        if (item.type.isLive()) {
             Toast.makeText(this,
                     getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                     Toast.LENGTH_LONG).show();
@@ -550,7 +561,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835574_ea5102a4c3.PlaylistManager.action.SAVE", null,
                 this, Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.class);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.setPendingPlaylist(playlist);
+        Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -581,11 +592,11 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioService = ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             refreshPlaybackState();
             if ((audioService != null) && isPlayingCurrentPlaylist() &&
-                    (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+                    (audioService.getState() == AudioService.PlaybackState.Paused)) {
                 startBlinking();
             }
             if ((playlist != null) && (audioService != null)) {
@@ -628,12 +639,13 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
             // switchFile runs before the merge, so the entries from this screen's cache file land
             // in the shared audio_cache.dat.
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608835574_ea5102a4c3_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -746,22 +758,22 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                         // With a description, the title gets two line breaks and then the
                         // description. For example, "Radio X" with description "Jazz" becomes
                         // "Radio X", a blank line, then "Jazz".
-                        if (info.getDescription().length() > 0) {
+                        if (info.getSongTitle().length() > 0) {
                             infoTitle = item.title
                                     + separator
                                     + separator
-                                    + info.getDescription();
+                                    + info.getSongTitle();
                         } else {
                             infoTitle = item.title;
                         }
                         shoutcastInfo =
-                                getString(info.online != 0
+                                getString(info.status != 0
                                         ? R.string.metadata_status_online
                                         : R.string.metadata_status_offline)
                                         + separator
                                         + getString(
                                         R.string.metadata_current_listeners, info.currentListeners,
-                                        info.totalListeners)
+                                        info.uniqueListeners)
                                         + separator
                                         + getString(
                                         R.string.metadata_peak_listeners, info.peakListeners)
@@ -817,7 +829,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
         if ((playlist == null) || !playlist.isValidIndex(selectedIndex)) {
             return;
         }
-        AudioItem track = playlist.getTrack(selectedIndex);
+        AudioItem track = playlist.getItem(selectedIndex);
         if (track != null) {
             menu.setHeaderTitle(track.title);
             menu.add(6, selectedIndex, 0, R.string.audio_context_menu_track_info);
@@ -900,25 +912,25 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                             : AudioItem.empty();
                     int trackCount = activity.playlist.size();
                     for (int trackIndex = 0; (trackIndex < trackCount) && !isCancelled(); trackIndex++) {
-                        AudioItem item = activity.playlist.getTrack(trackIndex);
+                        AudioItem item = activity.playlist.getItem(trackIndex);
                         if (item != null) {
                             String fromUri = item.uri;
-                            boolean isCurrentTrack = item.matches(currentItem);
+                            boolean isCurrentTrack = item.isSameAs(currentItem);
                             if (activity.audioCacheService.isDownloaded(fromUri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
                                 // A flagged entry whose file is gone, or caching is off, loses its
                                 // flag. A DOWNLOADED entry is flagged when its file exists and
                                 // reset to NONE when it does not; each case counts as a change.
-                                if (cacheItem.flagged) {
+                                if (cacheItem.pinned) {
                                     boolean cacheFileExists = cacheEnabled
-                                            && activity.isCacheFilePresent(cacheItem.filePath);
+                                            && activity.isCacheFilePresent(cacheItem.fileName);
                                     if (!cacheFileExists) {
                                         activity.audioCacheService.setItemFlag(fromUri, false);
                                         cacheChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean cacheFileExists = cacheEnabled
-                                            && activity.isCacheFilePresent(cacheItem.filePath);
+                                            && activity.isCacheFilePresent(cacheItem.fileName);
                                     if (cacheFileExists) {
                                         activity.audioCacheService.setItemFlag(fromUri, true);
                                     } else {
@@ -930,7 +942,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                                 // Queued entries are downloaded only with auto-download on, and
                                 // only for cacheable tracks that are not live streams.
                                 if (autoDownload && (cacheState == CacheItem.CacheState.QUEUED)) {
-                                    if (item.isCacheable() && !item.source.isLiveStream()) {
+                                    if (item.isDownloadable() && !item.type.isLive()) {
                                         activity.audioCacheService.download(item.uri);
                                     }
                                 } else if (((cacheState == CacheItem.CacheState.PLAYING)
@@ -965,14 +977,14 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                     // entries that need no change, so cacheChanged stays false for them.
                     int trackCount = activity.playlist.size();
                     for (int trackIndex = 0; (trackIndex < trackCount) && !isCancelled(); trackIndex++) {
-                        AudioItem item = activity.playlist.getTrack(trackIndex);
+                        AudioItem item = activity.playlist.getItem(trackIndex);
                         if (item != null) {
                             String fromUri = item.uri;
                             if (activity.audioCacheService.isDownloaded(fromUri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
-                                if (cacheItem.flagged) {
+                                if (cacheItem.pinned) {
                                     boolean cacheFileExists = cacheEnabled
-                                            && activity.isCacheFilePresent(cacheItem.filePath);
+                                            && activity.isCacheFilePresent(cacheItem.fileName);
                                     if (!cacheFileExists) {
                                         activity.audioCacheService.setItemFlag(fromUri, false);
                                     } else {
@@ -980,7 +992,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean cacheFileExists = cacheEnabled
-                                            && activity.isCacheFilePresent(cacheItem.filePath);
+                                            && activity.isCacheFilePresent(cacheItem.fileName);
                                     if (cacheFileExists) {
                                         activity.audioCacheService.setItemFlag(fromUri, true);
                                     } else {
@@ -1023,7 +1035,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
      */
     private boolean isCacheFilePresent(String filePath) {
         return (audioCacheService != null) && (filePath != null) && (filePath.length() > 0)
-                && new File(audioCacheService.getCachedFilePath(filePath)).exists();
+                && new File(audioCacheService.getFilePath(filePath)).exists();
     }
 
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -1048,7 +1060,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 // The manager hands the playlist over through a static slot instead of the
                 // broadcast. A null result means there is nothing to apply, and the current list
                 // stays.
-                Playlist newPlaylist = Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.takePendingPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1064,7 +1076,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                     }
                     refreshPlaybackState();
                     if ((audioService != null) && isPlayingCurrentPlaylist()
-                            && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+                            && (audioService.getState() == AudioService.PlaybackState.Paused)) {
                         startBlinking();
                     }
                 }
@@ -1078,7 +1090,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                         || audioService.getPlaylist().matches(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
-                Playlist newPlaylist = Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.takePendingPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1191,7 +1203,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 // service is playing. Otherwise the item is looked up in the new playlist, first
                 // by equality and then by uri, and -1 means no match.
                 int currentIndex = playlistFromService.getCurrentIndex();
-                if ((currentIndex == -1) || !AudioItem.isSameTrack(playlistFromService.getTrack(currentIndex),
+                if ((currentIndex == -1) || !AudioItem.areSame(playlistFromService.getItem(currentIndex),
                         activity.audioService.getCurrentItem())) {
                     AudioItem currentItem = activity.audioService.getCurrentItem();
                     if (currentItem != null) {
@@ -1211,7 +1223,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
             }
             // Playback state is copied whenever the service holds a playlist, including when it
             // already matches, so the list shows the service's real state.
-            playlist.playbackState = activity.audioService.getPlaybackState();
+            playlist.playbackState = activity.audioService.getState();
         }
         // Reached whenever the early return above is not taken, including when the service had no
         // playlist yet.
@@ -1624,11 +1636,11 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 // When this playlist is not the one playing, prev and next only move the local
                 // selection and redraw the list.
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null,
+                    Intent intent = new Intent(audioService.getPreviousAction(), null,
                             Shoutcastradio_1608835574_ea5102a4c3.this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1694,7 +1706,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
         // The info lookup itself starts in onPrepareDialog, which reads pendingTrackInfoItem.
         if (groupId == 6) {
             if (playlist != null) {
-                final AudioItem infoItem = playlist.getTrack(trackIndex);
+                final AudioItem infoItem = playlist.getItem(trackIndex);
                 if (infoItem != null) {
                     pendingTrackInfoItem = infoItem;
                     showDialog(GET_TRACK_INFO_DIALOG);
@@ -1736,7 +1748,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 if (this.shareAllowed) {
                     Intent intent = null;
                     if (playlist != null) {
-                        AudioItem currentTrack = playlist.getTrack(trackIndex);
+                        AudioItem currentTrack = playlist.getItem(trackIndex);
                         if (currentTrack != null) {
                             String text = buildNowPlayingText(currentTrack);
                             if (text.length() == 0) {
@@ -1761,8 +1773,8 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 break;
             case 11:
                 if (playlist != null) {
-                    final AudioItem cacheItem = playlist.getTrack(trackIndex);
-                    if ((cacheItem != null) && cacheItem.isCacheable() && !cacheItem.source.isLiveStream()) {
+                    final AudioItem cacheItem = playlist.getItem(trackIndex);
+                    if ((cacheItem != null) && cacheItem.isDownloadable() && !cacheItem.type.isLive()) {
                         // Each PendingIntent gets its own request code. With flags 0, a second
                         // PendingIntent whose Intent differs only in extras would otherwise return
                         // the first one, with the first track's extras.
@@ -1774,14 +1786,14 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                         playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
                         if (playlist != null) {
                             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID",
-                                    playlist.playlistId);
+                                    playlist.id);
                         }
                         playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
-                                Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.getPrefix());
+                                Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.getPackagePrefix());
                         if ((title != null) && !title.isEmpty()) {
                             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
                         }
-                        Intent loadIntent = Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.buildLoadIntent(this,
+                        Intent loadIntent = Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.createIntent(this,
                                 PLAYLIST_FILENAME);
                         // The load intent lets the service reload this playlist from
                         // PLAYLIST_FILENAME when it starts playback.
@@ -1816,8 +1828,8 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 break;
             case 12:
                 if (playlist != null) {
-                    final AudioItem cacheItem = playlist.getTrack(trackIndex);
-                    if ((cacheItem != null) && cacheItem.isCacheable() && !cacheItem.source.isLiveStream()) {
+                    final AudioItem cacheItem = playlist.getItem(trackIndex);
+                    if ((cacheItem != null) && cacheItem.isDownloadable() && !cacheItem.type.isLive()) {
                         if (audioCacheService == null) {
                             // Start the audio cache service and download the file
                             Intent intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null,
@@ -1833,7 +1845,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 break;
             case 13:
                 if ((playlist != null) && (audioCacheService != null)) {
-                    final AudioItem cacheItem = playlist.getTrack(trackIndex);
+                    final AudioItem cacheItem = playlist.getItem(trackIndex);
                     if (cacheItem != null) {
                         audioCacheService.cancelDownload(cacheItem.uri);
                     }
@@ -1849,7 +1861,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 // Pause and stop act only when this playlist is the one in the service and the
                 // index is playable.
                 if ((audioService != null) && (playlist != null)
-                        && ((playlist.matches(audioService.getPlaylist())) && playlist.canPlayIndex(trackIndex))) {
+                        && ((playlist.matches(audioService.getPlaylist())) && playlist.canPlay(trackIndex))) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     Intent intent =
@@ -1860,7 +1872,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 break;
             case 17:
                 if ((audioService != null) && (playlist != null)
-                        && ((playlist.matches(audioService.getPlaylist())) && playlist.canPlayIndex(trackIndex))) {
+                        && ((playlist.matches(audioService.getPlaylist())) && playlist.canPlay(trackIndex))) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     Intent intent =
@@ -1875,16 +1887,16 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                     // Saved progress for the track is reset to 0. The player is also cleared when
                     // it is playing this playlist, and the list redraws only if something was
                     // reset.
-                    if ((playlist.matches(audioService.getPlaylist())) && playlist.canPlayIndex(trackIndex)) {
+                    if ((playlist.matches(audioService.getPlaylist())) && playlist.canPlay(trackIndex)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        audioService.clearPlayback();
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getTrackUri(trackIndex), 0);
+                            audioCacheService.setProgress2(playlist.getUri(trackIndex), 0);
                         }
                         serviceStopped = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress2(playlist.getTrackUri(trackIndex), 0);
+                        audioCacheService.setProgress2(playlist.getUri(trackIndex), 0);
                         serviceStopped = true;
                     }
                     if (serviceStopped) {
@@ -1897,7 +1909,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 break;
             case 19:
                 if (playlist != null) {
-                    final AudioItem cacheItem = playlist.getTrack(trackIndex);
+                    final AudioItem cacheItem = playlist.getItem(trackIndex);
                     if (cacheItem != null) {
                         if (audioCacheService == null) {
                             Intent intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null,
@@ -1994,7 +2006,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
         // When the manager is idle, an expandable playlist is loaded from its file and gets the
         // refresh action; a fixed one is built straight from the resource arrays. When the manager
         // is busy, the playlist arrives by broadcast, and only the flags and spinner are set here.
-        if (!Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.isActive(this)) {
+        if (!Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1608835574_ea5102a4c3_track_types,
                     R.array.Shoutcastradio_1608835574_ea5102a4c3_track_files);
@@ -2003,9 +2015,9 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 // 86400000 ms is 24 × 60 × 60 × 1000, one day.
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
-                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.key = "Shoutcastradio_1608835574_ea5102a4c3/radio_playlist_81";
-                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.name = "Shoutcastradio_1608835574_ea5102a4c3/radio_playlist_81";
+                Playlist.PlaylistExpander resourceBuilder = builder.addTracks(this,
                         R.array.Shoutcastradio_1608835574_ea5102a4c3_track_files,
                         R.array.Shoutcastradio_1608835574_ea5102a4c3_track_titles,
                         R.array.Shoutcastradio_1608835574_ea5102a4c3_track_descriptions,
@@ -2013,7 +2025,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 resourceBuilder.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 resourceBuilder.shuffleMode = getPlaybackOrder();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.playlistId = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 playlist = resourceBuilder.build();
                 setupPlaylistView();
             }
@@ -2107,8 +2119,8 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 // Sharing prefers the service's now-playing title, adding the uri for remote
                 // items. Without a current track it falls back to the playlist's current track,
                 // and with no text at all to the theme name.
-                if ((audioService != null) && audioService.hasCurrentTrack()) {
-                    String playingTitle = audioService.getCurrentTitle();
+                if ((audioService != null) && audioService.hasTrack()) {
+                    String playingTitle = audioService.getNowPlayingText();
                     if ((playingTitle != null) && (playingTitle.length() > 0)
                             && !playingTitle.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, playingTitle);
@@ -2121,7 +2133,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                         text += currentItem.uri;
                     }
                 } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-                    AudioItem currentTrack = playlist.getCurrentTrack();
+                    AudioItem currentTrack = playlist.getCurrentItem();
                     text = buildNowPlayingText(currentTrack);
                 }
                 if (text.length() == 0) {
@@ -2362,16 +2374,24 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 return;
             }
             final AudioItem trackInfoItem = pendingTrackInfoItem;
-            if (trackInfoItem.source.isLiveStream()) {
+            if (trackInfoItem.type.isLive()) {
                 // hasChangedHtml is false for the stream whose last lookup came back empty. That
                 // stream goes straight to the dialog with empty info instead of starting another
                 // task.
                 if (hasChangedHtml(trackInfoItem.uri)) {
                     pendingTrackInfoItem = trackInfoItem;
-                    StreamInfoTask.CompletionListener listener =
-                            new StreamInfoTask.CompletionListener() {
+                    StreamInfoTask.ResultListener listener =
+                            new StreamInfoTask.ResultListener() {
                                 @Override
-                                public void onTaskCompleted(ShoutcastInfo info) {
+                                public void onError(String uri, int code) {
+                                    // onResult(ShoutcastInfo.empty()) follows and is handled there.
+                                    if (code == -3 || code == -1) {
+                                        lastBadHtml = uri;
+                                    }
+                                }
+
+                                @Override
+                                public void onResult(ShoutcastInfo info) {
                                     // Cancelling the progress dialog and onDestroy both clear
                                     // pendingTrackInfoItem, so a result that arrives afterwards is
                                     // dropped here instead of opening a dialog.
@@ -2398,9 +2418,9 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
             }
             pendingTrackInfoItem = trackInfoItem;
             final Shoutcastradio_1608835574_ea5102a4c3 activity = Shoutcastradio_1608835574_ea5102a4c3.this;
-            TrackInfoTask.CompletionListener listener = new TrackInfoTask.CompletionListener() {
+            TrackInfoCallback listener = new TrackInfoCallback() {
                 @Override
-                public void onTaskCompleted(MetadataResult result) {
+                public void onTrackInfo(TrackInfo result) {
                     // Stale-result guard, as for live streams. It must run before the fields below
                     // are cleared, or a cancelled lookup would still overwrite the info fields.
                     if (pendingTrackInfoItem == null) {
@@ -2408,12 +2428,14 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                     }
                     trackInfoTask = null;
                     pendingTrackInfoItem = null;
-                    if ((result != null) && (result != MetadataResult.emptyResult())) {
-                        infoTitle = result.getTitle();
-                        infoArtist = result.getArtist();
-                        infoAlbum = result.getAlbum();
-                        infoYear = result.getYear();
-                        infoDescription = result.getDescription();
+                    // A null result is the error path. File tags have no description, and the
+                    // shown title is the track's own.
+                    if (result != null) {
+                        infoTitle = trackInfoItem.title;
+                        infoArtist = result.artist;
+                        infoAlbum = result.album;
+                        infoYear = result.year;
+                        infoDescription = trackInfoItem.description;
                     } else {
                         infoTitle = trackInfoItem.title;
                         infoArtist = "";
@@ -2577,6 +2599,10 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         // The null checks make registration happen once per start; onStop unregisters and nulls
         // each receiver.
         if (musicServiceReceiver == null) {
@@ -2620,7 +2646,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
     public void onStop() {
         super.onStop();
         // An expandable playlist is saved on stop unless the manager is still working on it.
-        if (playlistExpandable && !Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.isPlaylistBusy(this)) {
+        if (playlistExpandable && !Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -2633,6 +2659,10 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
         if (musicServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(musicServiceReceiver);
@@ -2684,7 +2714,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
         super.onRestart();
         if (playlistExpandable) {
             AdManager.refresh();
-            PlaylistStatus status = Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.readStatus(this);
             // An expanded playlist is rebuilt again. A saved one is reloaded if it is at most 24 ×
             // 60 × 60 × 1000 = 86400000 ms old.
             if (status == PlaylistStatus.EXPANDED) {

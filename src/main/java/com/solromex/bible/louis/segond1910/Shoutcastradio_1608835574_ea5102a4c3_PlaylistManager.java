@@ -129,7 +129,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager extends Intent
       // field and cancelling it would abandon the save.
       if (status != PlaylistStatus.SAVING) {
          if (loader != null && (loader.isRunning() || loader.isPending())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
          }
       }
       if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -198,7 +198,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager extends Intent
       // The intent carries only its id.
       currentPlaylist = playlist;
       intent.putExtra(Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.EXTRA_FILENAME, fileName);
-      intent.putExtra(Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.playlistId);
+      intent.putExtra(Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
       broadcastManager.sendBroadcast(intent);
    }
 
@@ -207,7 +207,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager extends Intent
       intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
       intent.addCategory(Intent.CATEGORY_DEFAULT);
       currentPlaylist = playlist;
-      intent.putExtra(Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.playlistId);
+      intent.putExtra(Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
       broadcastManager.sendBroadcast(intent);
    }
 
@@ -232,7 +232,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager extends Intent
          broadcastError(null, null);
          return;
       }
-      String playlistId = playlist.playlistId;
+      String playlistId = playlist.id;
       Playlist expandedPlaylist = null;
       boolean saveAfterExpanding = false;
 
@@ -251,12 +251,12 @@ public class Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager extends Intent
 
       if (cancelled) {
          setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-         broadcastError(null, playlist.playlistId);
+         broadcastError(null, playlist.id);
 
       } else {
          Resources resources = this.getResources();
          if (resources != null) {
-            expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.sourceUrl);
+            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
             if (expander != null) {
                String[] files = resources.getStringArray(filesResId);
                String[] titles = resources.getStringArray(titlesResId);
@@ -267,7 +267,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager extends Intent
                expander.folderName = playlist.folderName;
                expander.pathPrefix = playlist.pathPrefix;
                expander.extension = playlist.extension;
-               expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+               expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
             }
          }
       }
@@ -279,7 +279,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager extends Intent
 
       } else if (expandedPlaylist != null) {
          setStatus(PlaylistStatus.EXPANDED);
-         AudioService.updatePlaylist(playlist);
+         AudioService.onPlaylistExpanded(playlist);
          if (expandedPlaylist != null) {
             broadcastPlaylistExpanded(expandedPlaylist);
          }
@@ -310,17 +310,17 @@ public class Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager extends Intent
             // the file's age.
             long nowMs = System.currentTimeMillis();
             this.loader.load(this, playlistUri);
-            if (!loader.isCancelled() && !loader.hasError()) {
-               long ageMs = nowMs - loader.fileTimestamp;
+            if (!loader.isCancelled() && !loader.hasFailed()) {
+               long ageMs = nowMs - loader.timestamp;
                // Example: with a one-day max of 86,400,000 ms, a 25-hour-old file has age
                // 90,000,000 and is STALE. A timestamp in the future gives a negative age and is
                // also STALE.
                if (maxAgeMs > 0 && (ageMs < 0 || ageMs > maxAgeMs)) {
                   setStatus(PlaylistStatus.STALE);
                } else {
-                  playlist = loader.build(this);
+                  playlist = loader.getPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
-                  AudioService.setPlaylist(playlist);
+                  AudioService.onPlaylistLoaded(playlist);
                }
             }
 
@@ -433,7 +433,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager extends Intent
          if (ACTION_CANCEL.equals(action)) {
             cancelled = true;
             if (loader != null) {
-               loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+               loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                expander.cancel();

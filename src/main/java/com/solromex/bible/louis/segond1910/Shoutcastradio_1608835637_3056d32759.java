@@ -158,13 +158,13 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
         public final void onServiceConnected(ComponentName name, IBinder service) {
             // The binder holds the service through service.get(), and this field is filled from
             // that result. Everything below checks it for null before using it.
-            Shoutcastradio_1608835637_3056d32759.this.audioService = (AudioService) ((ServiceBinder) service).service.get();
+            Shoutcastradio_1608835637_3056d32759.this.audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             Shoutcastradio_1608835637_3056d32759.this.serviceBound = true;
             Shoutcastradio_1608835637_3056d32759.this.updatePlaybackUi();
             // On reconnect while paused, the elapsed time starts blinking again, because the
             // Paused broadcast was sent while no receiver was registered.
             if (Shoutcastradio_1608835637_3056d32759.this.audioService != null && Shoutcastradio_1608835637_3056d32759.this.isPlaylistActive()) {
-                if (Shoutcastradio_1608835637_3056d32759.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (Shoutcastradio_1608835637_3056d32759.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (Shoutcastradio_1608835637_3056d32759.this.blinkTimer != null) {
                         Shoutcastradio_1608835637_3056d32759.this.blinkTimer.start();
                     }
@@ -183,7 +183,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                     if (Shoutcastradio_1608835637_3056d32759.this.playlist.matches(currentPlaylist)) {
                         Shoutcastradio_1608835637_3056d32759.this.playlist = currentPlaylist;
                         Shoutcastradio_1608835637_3056d32759.this.audioService.playerType = 3;
-                        Shoutcastradio_1608835637_3056d32759.this.audioService.setPlayOnReady(false);
+                        Shoutcastradio_1608835637_3056d32759.this.audioService.setAutoPlay(false);
                         PlaylistAdapter a = (PlaylistAdapter) Shoutcastradio_1608835637_3056d32759.this.recyclerView.getAdapter();
                         if (a != null) {
                             a.setPlaylist(currentPlaylist);
@@ -192,7 +192,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 } else {
                     Shoutcastradio_1608835637_3056d32759.this.audioService.setPlaylist(Shoutcastradio_1608835637_3056d32759.this.playlist);
                     Shoutcastradio_1608835637_3056d32759.this.audioService.playerType = 3;
-                    Shoutcastradio_1608835637_3056d32759.this.audioService.setPlayOnReady(false);
+                    Shoutcastradio_1608835637_3056d32759.this.audioService.setAutoPlay(false);
                 }
 
                 // autoPlayTrack, taken from the launching intent, wins over autoPlayPending. Both
@@ -216,13 +216,14 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            Shoutcastradio_1608835637_3056d32759.this.audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+            Shoutcastradio_1608835637_3056d32759.this.audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             Shoutcastradio_1608835637_3056d32759.this.cacheBound = true;
             // Selects the common cache file first and only then passes the file named after this
             // activity to mergeAndDeleteCache(). Keep this order.
             Shoutcastradio_1608835637_3056d32759.this.audioCacheService.switchFile("audio_cache.dat");
             Shoutcastradio_1608835637_3056d32759.this.audioCacheService.mergeAndDeleteCache
                     ("Shoutcastradio_1608835637_3056d32759_cache.dat");
+            Shoutcastradio_1608835637_3056d32759.this.syncCache();
         }
 
         @Override
@@ -319,7 +320,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                         case Preparing:
                             if (Shoutcastradio_1608835637_3056d32759.this.audioService != null) {
                                 Shoutcastradio_1608835637_3056d32759.this.setTrackTitle
-                                        (Shoutcastradio_1608835637_3056d32759.this.audioService.getTrackTitle());
+                                        (Shoutcastradio_1608835637_3056d32759.this.audioService.getNowPlayingText());
                             }
 
                             Shoutcastradio_1608835637_3056d32759.this.updatePlayPauseButtons(true);
@@ -413,7 +414,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                         nowPlaying = Shoutcastradio_1608835637_3056d32759.this.getString
                                 (com.solromex.bible.louis.segond1910.R.string.no_track);
                     } else if (Shoutcastradio_1608835637_3056d32759.this.audioService != null
-                            && Shoutcastradio_1608835637_3056d32759.this.audioService.getPlaybackState()
+                            && Shoutcastradio_1608835637_3056d32759.this.audioService.getState()
                             == AudioService.PlaybackState.Stopped && Shoutcastradio_1608835637_3056d32759.this.
                             statusText != null && !Shoutcastradio_1608835637_3056d32759.this.statusText
                             .equals(Shoutcastradio_1608835637_3056d32759.this.getString
@@ -465,7 +466,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                         AudioItem audioItem = activity.playlist.getItem(k);
                         if (audioItem != null) {
                             String track = audioItem.uri;
-                            boolean displayingTrack = audioItem.matches(displayedTrack);
+                            boolean displayingTrack = audioItem.isSameAs(displayedTrack);
                             if (activity.audioCacheService.isDownloaded(track)) {
                                 CacheItem cachedItem = activity.audioCacheService.getItem(track);
                                 // A flagged track whose file is gone, or whose caching is now
@@ -473,17 +474,17 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                                 // filePath that resolves through getFilePath() to an existing
                                 // file.
                                 if (cachedItem.pinned) {
-                                    boolean cacheExists = cacheEnabled && cachedItem.filePath != null &&
-                                            cachedItem.filePath.length() > 0 &&
-                                            new File(activity.audioCacheService.getFilePath(cachedItem.filePath)).exists();
+                                    boolean cacheExists = cacheEnabled && cachedItem.fileName != null &&
+                                            cachedItem.fileName.length() > 0 &&
+                                            new File(activity.audioCacheService.getFilePath(cachedItem.fileName)).exists();
                                     if (!cacheExists) {
                                         activity.audioCacheService.setItemFlag(track, false);
                                         modified = true;
                                     }
                                 } else if (cachedItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean cacheExists = cacheEnabled && cachedItem.filePath != null &&
-                                            cachedItem.filePath.length() > 0 &&
-                                            new File(activity.audioCacheService.getFilePath(cachedItem.filePath)).exists();
+                                    boolean cacheExists = cacheEnabled && cachedItem.fileName != null &&
+                                            cachedItem.fileName.length() > 0 &&
+                                            new File(activity.audioCacheService.getFilePath(cachedItem.fileName)).exists();
                                     if (cacheExists) {
                                         activity.audioCacheService.setItemFlag(track, true);
                                     } else {
@@ -499,7 +500,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                                 // Live sources and tracks that cannot be downloaded are never
                                 // fetched.
                                 if (autoDownloadEnabled && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
                                         activity.audioCacheService.download(audioItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING
@@ -545,9 +546,9 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                             if (activity.audioCacheService.isDownloaded(track)) {
                                 CacheItem cachedItem = activity.audioCacheService.getItem(track);
                                 if (cachedItem.pinned) {
-                                    boolean cacheExists = cacheEnabled && cachedItem.filePath != null &&
-                                            cachedItem.filePath.length() > 0 &&
-                                            new File(activity.audioCacheService.getFilePath(cachedItem.filePath)).exists();
+                                    boolean cacheExists = cacheEnabled && cachedItem.fileName != null &&
+                                            cachedItem.fileName.length() > 0 &&
+                                            new File(activity.audioCacheService.getFilePath(cachedItem.fileName)).exists();
                                     // An intact flagged file needs no change, so `modified` is not
                                     // set for it.
                                     if (cacheExists) {
@@ -557,9 +558,9 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                                         activity.audioCacheService.setItemFlag(track, false);
                                     }
                                 } else if (cachedItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean cacheExists = cacheEnabled && cachedItem.filePath != null &&
-                                            cachedItem.filePath.length() > 0 &&
-                                            new File(activity.audioCacheService.getFilePath(cachedItem.filePath)).exists();
+                                    boolean cacheExists = cacheEnabled && cachedItem.fileName != null &&
+                                            cachedItem.fileName.length() > 0 &&
+                                            new File(activity.audioCacheService.getFilePath(cachedItem.fileName)).exists();
                                     if (cacheExists) {
                                         // cache is still present
                                         activity.audioCacheService.setItemFlag(track, true);
@@ -622,7 +623,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 // getPlaylistMode().
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1608835637_3056d32759.this.getPlaylistMode();
-                Playlist loadedPlaylist = Shoutcastradio_1608835637_3056d32759_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1608835637_3056d32759_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     Shoutcastradio_1608835637_3056d32759.this.playlist = loadedPlaylist;
                     Shoutcastradio_1608835637_3056d32759.this.playlist.repeatMode = repeatMode;
@@ -641,7 +642,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                     Shoutcastradio_1608835637_3056d32759.this.updatePlaybackUi();
                     if (Shoutcastradio_1608835637_3056d32759.this.audioService != null &&
                             Shoutcastradio_1608835637_3056d32759.this.isPlaylistActive()) {
-                        if (Shoutcastradio_1608835637_3056d32759.this.audioService.getPlaybackState()
+                        if (Shoutcastradio_1608835637_3056d32759.this.audioService.getState()
                                 == AudioService.PlaybackState.Paused) {
                             if (Shoutcastradio_1608835637_3056d32759.this.blinkTimer != null) {
                                 Shoutcastradio_1608835637_3056d32759.this.blinkTimer.start();
@@ -663,7 +664,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                                 Shoutcastradio_1608835637_3056d32759.this.playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1608835637_3056d32759.this.getPlaylistMode();
-                Playlist expandedPlaylist = Shoutcastradio_1608835637_3056d32759_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Shoutcastradio_1608835637_3056d32759_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     Shoutcastradio_1608835637_3056d32759.this.playlist = expandedPlaylist;
                     Shoutcastradio_1608835637_3056d32759.this.playlist.repeatMode = repeatMode;
@@ -794,7 +795,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 null, Shoutcastradio_1608835637_3056d32759.this, Shoutcastradio_1608835637_3056d32759_PlaylistManager.class);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME",
                 "Shoutcastradio_1608835637_3056d32759_playlist.json");
-        Shoutcastradio_1608835637_3056d32759_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1608835637_3056d32759_PlaylistManager.setCurrentPlaylist(playlist);
         Shoutcastradio_1608835637_3056d32759.this.startService(intent);
     }
 
@@ -891,9 +892,9 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                         // With a stream description the title becomes title, a blank line, then
                         // the description. For example, "Radio" and "News" give "Radio\n\nNews" on
                         // a "\n" system.
-                        trackInfoTitle = shoutcastInfo.getDescription().length() > 0 ? audioItem.title + newLine + newLine +
-                                shoutcastInfo.getDescription() : audioItem.title;
-                        trackInfoShoutcast = getString(shoutcastInfo.online != 0 ? com.solromex.bible.louis.segond1910.R.string.metadata_status_online
+                        trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ? audioItem.title + newLine + newLine +
+                                shoutcastInfo.getSongTitle() : audioItem.title;
+                        trackInfoShoutcast = getString(shoutcastInfo.status != 0 ? com.solromex.bible.louis.segond1910.R.string.metadata_status_online
                                 : com.solromex.bible.louis.segond1910.R.string.metadata_status_offline) + newLine
                                 + getString(com.solromex.bible.louis.segond1910.R.string.metadata_current_listeners,
                                 shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners) + newLine
@@ -1261,7 +1262,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 case DOWNLOAD_AND_PLAY_TRACK_ITEM_GROUP:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(id);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                             // Each PendingIntent gets its own request code from
                             // RequestCodes.next(). With flags 0, an existing PendingIntent with
                             // the same request code and an equal intent (extras are not compared)
@@ -1299,7 +1300,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                                 // download, with autoplay requested, is sent to AudioCacheService
                                 // as a started-service intent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAndPlay(audioItem.uri, false, true, autoplayIntent);
+                                    audioCacheService.enqueueDownload(audioItem.uri, false, true, autoplayIntent);
                                 } else {
                                     Intent intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1330,7 +1331,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 case DOWNLOAD_TRACK_ITEM_GROUP:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(id);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.uri);
                             } else {
@@ -1373,9 +1374,9 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                         // Pause and stop are sent only while the service is playing this list and
                         // the track can be selected. Otherwise they would act on whatever else the
                         // service is playing.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(id)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.canPlay(id)) {
                             audioService.playerType = 3;
-                            audioService.setPlayOnReady(false);
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(audioService.getPauseAction(), null,
                                     Shoutcastradio_1608835637_3056d32759.this, audioService.getClass());
@@ -1385,9 +1386,9 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                     break;
                 case STOP_TRACK_ITEM_GROUP:
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(id)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.canPlay(id)) {
                             audioService.playerType = 3;
-                            audioService.setPlayOnReady(false);
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(audioService.getStopAction(), null,
                                     Shoutcastradio_1608835637_3056d32759.this, audioService.getClass());
@@ -1402,18 +1403,18 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                     if (audioService != null && playlist != null) {
                         boolean refreshAdapter = false;
 
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(id)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.canPlay(id)) {
                             audioService.playerType = 3;
-                            audioService.setPlayOnReady(false);
-                            audioService.resetPlayback();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
 
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress2(playlist.getTrackUri(id), 0);
+                                audioCacheService.setProgress2(playlist.getUri(id), 0);
                             }
 
                             refreshAdapter = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getTrackUri(id), 0);
+                            audioCacheService.setProgress2(playlist.getUri(id), 0);
                             refreshAdapter = true;
                         }
 
@@ -1555,7 +1556,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
 
         // If the manager has no playlist in memory yet, an expandable list is loaded from its
         // saved file. A fixed list is built directly from the resource arrays.
-        if (!Shoutcastradio_1608835637_3056d32759_PlaylistManager.isLoaded(this)) {
+        if (!Shoutcastradio_1608835637_3056d32759_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, com.solromex.bible.louis.segond1910.R.array
                     .Shoutcastradio_1608835637_3056d32759_track_types, com.solromex.bible.louis.segond1910.R.array
                     .Shoutcastradio_1608835637_3056d32759_track_files);
@@ -1567,8 +1568,8 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 loadPlaylist(refreshTimeout);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistKey = "Shoutcastradio_1608835637_3056d32759/radio_playlist_82";
-                Playlist.PlaylistExpander resourceExpander = expander.withResources
+                expander.name = "Shoutcastradio_1608835637_3056d32759/radio_playlist_82";
+                Playlist.PlaylistExpander resourceExpander = expander.addTracks
                         (this, com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835637_3056d32759_track_files,
                                 com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835637_3056d32759_track_titles,
                                 com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835637_3056d32759_track_descriptions,
@@ -1576,7 +1577,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 resourceExpander.shuffleMode = getPlaylistMode();
                 resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
-                resourceExpander.ownerName = this.getClass().getName();
+                resourceExpander.ownerClassName = this.getClass().getName();
                 playlist = resourceExpander.build();
                 refreshAdapter();
             }
@@ -1787,7 +1788,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 // service track, the current playlist item is described, and with nothing at all
                 // the app name is used.
                 if (audioService != null && audioService.hasTrack()) {
-                    String trackTitle = audioService.getTrackTitle();
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 &&
                             !trackTitle.equals(
                                     getString(com.solromex.bible.louis.segond1910.R.string.no_track))) {
@@ -2045,21 +2046,23 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 // Live streams are queried only when the URL differs from the last one that
                 // failed. A repeat of a failing URL shows the dialog at once without stream
                 // statistics.
-                if (track.source.isLive()) {
+                if (track.type.isLive()) {
                     if (isNewBadHtml(track.uri)) {
                         pendingTrack = track;
-                        StreamInfoTask streamTask = new StreamInfoTask(new ShoutcastInfoListener() {
+                        StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoTask.ResultListener() {
                             @Override
-                            public final void infoReady(ShoutcastInfo info) {
+                            public final void onResult(ShoutcastInfo info) {
                                 showTrackInfo(track, info);
                             }
 
                             @Override
-                            public final void error(String errorMessage) {
+                            public final void onError(String uri, int code) {
                                 // The failing URL is remembered, so reopening the dialog for it
-                                // skips the network request.
-                                lastBadHtml = track.uri;
-                                showTrackInfo(track, null);
+                                // skips the network request. The task then delivers
+                                // onResult(ShoutcastInfo.empty()).
+                                if (code == -3 || code == -1) {
+                                    lastBadHtml = track.uri;
+                                }
                             }
                         });
                         infoTask = streamTask;
@@ -2074,10 +2077,10 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
 
                 // For assets and remote files the dialog is filled from the item's own title and
                 // description.
-                MediaInfoListener listener =
-                        new MediaInfoListener() {
+                TrackInfoCallback listener =
+                        new TrackInfoCallback() {
                             @Override
-                            public final void setResult(MediaInfo info) {
+                            public final void onTrackInfo(TrackInfo info) {
                                 showTrackInfo(track, null);
                             }
                         };
@@ -2173,7 +2176,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
         if (playlistExpandable) {
             AdManager.refresh();
 
-            PlaylistStatus playlistStatus = Shoutcastradio_1608835637_3056d32759_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Shoutcastradio_1608835637_3056d32759_PlaylistManager.readStatus(this);
 
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2259,6 +2262,11 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
 
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
+
         // Receivers are registered only when none is held, which mirrors onStop() where each is
         // unregistered and nulled.
         if (audioReceiver == null) {
@@ -2308,7 +2316,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
     public void onStop() {
         super.onStop();
 
-        if (playlistExpandable && !Shoutcastradio_1608835637_3056d32759_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Shoutcastradio_1608835637_3056d32759_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
 
@@ -2323,6 +2331,11 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null) {
@@ -2358,7 +2371,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 // The title is written only when the view is not cached yet. playTrack() and
                 // onStop() clear the cache to force a refresh.
                 if (this.trackTitleView == null) {
-                    this.setTrackTitle(this.audioService.getTrackTitle());
+                    this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 if (position != -1) {
@@ -2401,7 +2414,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                     }
                     // The playlist has been preserved, but the current track index may not have been
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -2419,7 +2432,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 }
                 // The new list takes over the service's playback state, so row indicators and the
                 // saved "playerState" match what is actually playing.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             // Also reached when the service has no playlist yet. In that case the new list is
             // installed as it is.
@@ -2521,7 +2534,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setPlayOnReady(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     Shoutcastradio_1608835637_3056d32759.this,
                     audioService.getClass());
@@ -2612,7 +2625,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
             AudioItem audioItem = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex)
                     : null;
             if (audioItem != null) {
-                if (audioItem.source.isLive()) {
+                if (audioItem.type.isLive()) {
                     String messageStr = getString(com.solromex.bible.louis.segond1910.R.string.unable_to_set_live_stream,
                             getSoundTypeName(type));
                     Toast.makeText(this, messageStr, Toast.LENGTH_LONG).show();
@@ -2681,12 +2694,12 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
         final Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835637_3056d32759.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1608835637_3056d32759_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistKey = "Shoutcastradio_1608835637_3056d32759/radio_playlist_82";
+        expander.name = "Shoutcastradio_1608835637_3056d32759/radio_playlist_82";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.ownerName = this.getClass().getName();
-        Shoutcastradio_1608835637_3056d32759_PlaylistManager.setPlaylist(expander.build());
+        expander.ownerClassName = this.getClass().getName();
+        Shoutcastradio_1608835637_3056d32759_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID",
                 com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835637_3056d32759_track_files);
@@ -2727,6 +2740,16 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
         refreshSpinning = false;
     }
 
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+        }
+        cacheRefreshTask = new CacheRefreshTask();
+        cacheRefreshTask.activity = this;
+        cacheRefreshTask.execute();
+    }
+
     /**
      * Creates the list adapter the first time and later only swaps its playlist, so the
      * RecyclerView keeps its adapter and scroll state. The saved scroll position is reapplied on
@@ -2748,6 +2771,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
         }
 
         restoreScrollPosition();
+        syncCache();
 
         // Auto-play needs both a playlist and a bound service. Otherwise the request is kept until
         // onServiceConnected.
@@ -2757,17 +2781,17 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
 
         if (autoPlayTrack >= 0) {
             boolean isInitialized = playlist.matches(audioService.getPlaylist());
-            // This groups as isLoaded() || (isPaused() && !isInitialized). A paused service that
+            // This groups as isStopped() || (isPaused() && !isInitialized). A paused service that
             // already holds this list is therefore not restarted. Either way the request is
             // consumed.
-            if (audioService.isLoaded() || audioService.isPaused() && !isInitialized) {
+            if (audioService.isStopped() || audioService.isPaused() && !isInitialized) {
                 playTrack(autoPlayTrack);
             }
             autoPlayTrack = -1;
             autoPlayPending = false;
         } else if (autoPlayPending) {
             boolean isInitialized = playlist.matches(audioService.getPlaylist());
-            if (audioService.isLoaded() || audioService.isPaused() && !isInitialized) {
+            if (audioService.isStopped() || audioService.isPaused() && !isInitialized) {
                 playTrack(0);
             }
             autoPlayPending = false;
@@ -2793,7 +2817,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                     editor.putInt("listIndex", firstVisible);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();

@@ -300,13 +300,13 @@ public class Shoutcastradio_1608835637_3056d32759_PlaylistManager extends Intent
          * A running loader is only cancelled if the playlist is not being saved.
          */
         if (PlaylistStatus.SAVING != this.status
-            && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
+            && this.loader != null && (this.loader.isRunning() || this.loader.isPending())) {
             // While the status is SAVING, the loader is the one created by savePlaylist() and is
             // left running.
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (this.expander != null && (this.expander.isStarted()
-            || expander.isExpanding())) {
+        if (this.expander != null && (this.expander.isPending()
+            || expander.isRunning())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -466,7 +466,7 @@ public class Shoutcastradio_1608835637_3056d32759_PlaylistManager extends Intent
                                 expander.annotation = source.annotation;
                                 expander.license = source.license;
                                 expandedPlaylist =
-                                    expander.expand(files, titles, descriptions, trackTypes).build();
+                                    expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -544,18 +544,18 @@ public class Shoutcastradio_1608835637_3056d32759_PlaylistManager extends Intent
                 // Age is measured from the start of the request. For example, a file last modified
                 // 2 hours earlier has an age of 7,200,000 ms and passes the 86,400,000 ms default.
                 final long startTime = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 // On cancel or failure without an exception, the result stays null and the status
                 // is left as it was.
-                if (!loader.isCancelled() && !loader.isFailed()) {
-                    long age = startTime - loader.lastModified;
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long age = startTime - loader.timestamp;
                     // A negative age, where the modification time is later than the start, is also
                     // treated as stale whenever a limit is set.
                     if (maxModificationAgeMillis > 0L
                         && (age < 0L || age > maxModificationAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.parse(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // The audio service hears of the playlist before the manager's own
                         // broadcast is sent.

@@ -53,7 +53,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
-        implements View.OnClickListener, AudioListAdapter.TrackClickListener, AudioListAdapter.TrackMenuListener
+        implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener
 {
     private static final String EXTRA_TRACK_INDEX = "com.solromex.bible.louis.segond1910.extra.TRACK_INDEX";
     private static final String EXTRA_PLAYER_TYPE = "com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE";
@@ -241,8 +241,8 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                     if (needServiceRefresh) {
                         currentPlaylist = servicePlaylist;
                         audioService.playerType = PLAYER_TYPE_ID;
-                        audioService.setContinuous(false);
-                        final AudioListAdapter adapter = (AudioListAdapter) playlistView.getAdapter();
+                        audioService.setAutoPlay(false);
+                        final PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -251,7 +251,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 else {
                     audioService.setPlaylist(currentPlaylist);
                     audioService.playerType = PLAYER_TYPE_ID;
-                    audioService.setContinuous(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // An explicit track from the launch intent wins over the generic auto-play flag.
@@ -286,6 +286,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
             // file was selected before.
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache(CACHE_FILENAME);
+            syncCache();
         }
 
         @Override
@@ -323,7 +324,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    final int seekPosition = audioService.getSeekPosition();
+                    final int seekPosition = audioService.getPosition();
                     // -1 means the service has no position yet, and the time shows as 0:00.
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
@@ -340,7 +341,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                     }
                 }
                 else {
-                    final int seekPosition = audioService.getSeekPosition();
+                    final int seekPosition = audioService.getPosition();
                     if (seekPosition != -1) {
                         Shoutcastradio_1608835665_99f8d9f77b.this.setTimeText(TimeFormatter.format(seekPosition));
                     }
@@ -542,7 +543,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
-                final Playlist newPlaylist = Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.getPlaylist();
+                final Playlist newPlaylist = Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     currentPlaylist = newPlaylist;
                     currentPlaylist.repeatMode = repeatMode;
@@ -588,7 +589,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
-                final Playlist newPlaylist = Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.getPlaylist();
+                final Playlist newPlaylist = Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     currentPlaylist = newPlaylist;
                     currentPlaylist.repeatMode = repeatMode;
@@ -647,8 +648,8 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 if (activity.audioService != null) {
                     final boolean synced = activity.currentPlaylist.matches(activity.audioService.getPlaylist());
                     // When the service plays another playlist, no track here counts as now
-                    // playing. AudioItem.none() serves as a value that matches no track.
-                    final AudioItem nowPlayingTrack = synced ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    // playing. AudioItem.empty() serves as a value that matches no track.
+                    final AudioItem nowPlayingTrack = synced ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     final int trackCount = activity.currentPlaylist.size();
                     updated = false;
                     for (int i = 0; (i < trackCount) && !isCancelled(); i++) {
@@ -660,14 +661,14 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                                 final CacheItem cacheItem = activity.audioCacheService.getItem(originalFilename);
                                 // A track marked as copied loses that flag when copying is turned
                                 // off or the copied file is gone.
-                                if (cacheItem.copied) {
-                                    if (!enableCopyToCache || !activity.isCachedFileExisting(cacheItem.path)) {
+                                if (cacheItem.pinned) {
+                                    if (!enableCopyToCache || !activity.isCachedFileExisting(cacheItem.fileName)) {
                                         activity.audioCacheService.setItemFlag(originalFilename, false);
                                         updated = true;
                                     }
                                 }
-                                else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
-                                    if (enableCopyToCache && activity.isCachedFileExisting(cacheItem.path)) {
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (enableCopyToCache && activity.isCachedFileExisting(cacheItem.fileName)) {
                                         activity.audioCacheService.setItemFlag(originalFilename, true);
                                     }
                                     else {
@@ -675,12 +676,12 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                                     }
                                     updated = true;
                                 }
-                                final CacheItem.CacheState status = cacheItem.status;
+                                final CacheItem.CacheState status = cacheItem.state;
                                 // With auto-queue on, queued tracks start downloading. Live
                                 // streams and tracks that cannot be downloaded are never queued
                                 // this way.
                                 if (enableAutoQueue && (status == CacheItem.CacheState.QUEUED)) {
-                                    if (track.isDownloadable() && !track.type.isLiveStream()) {
+                                    if (track.isDownloadable() && !track.type.isLive()) {
                                         activity.audioCacheService.download(track.uri);
                                     }
                                 }
@@ -721,14 +722,14 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                             final String originalFilename = track.uri;
                             if (activity.audioCacheService.isDownloaded(originalFilename)) {
                                 final CacheItem cacheItem = activity.audioCacheService.getItem(originalFilename);
-                                if (cacheItem.copied) {
-                                    if (!enableCopyToCache || !activity.isCachedFileExisting(cacheItem.path)) {
+                                if (cacheItem.pinned) {
+                                    if (!enableCopyToCache || !activity.isCachedFileExisting(cacheItem.fileName)) {
                                         activity.audioCacheService.setItemFlag(originalFilename, false);
                                         updated = true;
                                     }
                                 }
-                                else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
-                                    if (enableCopyToCache && activity.isCachedFileExisting(cacheItem.path)) {
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (enableCopyToCache && activity.isCachedFileExisting(cacheItem.fileName)) {
                                         activity.audioCacheService.setItemFlag(originalFilename, true);
                                     }
                                     else {
@@ -781,7 +782,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
      */
     private boolean isCachedFileExisting(String path) {
         return (audioCacheService != null) && (path != null) && (path.length() > 0)
-                && new File(audioCacheService.getCachedFilePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     //
@@ -821,7 +822,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 // Prev and next are sent to the service only while it plays this playlist.
                 // Otherwise only the local selection moves.
                 if (isPlayingPlaylist()) {
-                    final Intent serviceIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    final Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 }
                 else if (currentPlaylist != null) {
@@ -1110,12 +1111,12 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
     private void expandPlaylist() {
         final Intent intent = new Intent(ACTION_PLAYLIST_EXPAND, null, this.getApplicationContext(), Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.class);
         final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.id = PLAYLIST_ID;
+        builder.name = PLAYLIST_ID;
         builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.activityClassName = this.getClass().getName();
-        Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.setPlaylist(builder.build());
+        builder.ownerClassName = this.getClass().getName();
+        Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608835665_99f8d9f77b_track_files);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608835665_99f8d9f77b_track_titles);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1608835665_99f8d9f77b_track_descriptions);
@@ -1135,12 +1136,12 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
         if (currentPlaylist != null) {
             currentPlaylist.setCurrentIndex(position);
         }
-        final AudioListAdapter adapter = (AudioListAdapter) playlistView.getAdapter();
+        final PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
         final AudioItem track = (adapter != null) ? (AudioItem) adapter.getItem(position) : null;
         if ((track != null) && (audioService != null)) {
             audioService.setPlaylist(currentPlaylist);
             audioService.playerType = PLAYER_TYPE_ID;
-            audioService.setContinuous(false);
+            audioService.setAutoPlay(false);
             final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra(EXTRA_TRACK_INDEX, position);
             startService(serviceIntent);
@@ -1171,16 +1172,17 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
             return;
         }
         if (playlistView.getAdapter() == null) {
-            final AudioListAdapter adapter = new AudioListAdapter(this, this, this, currentPlaylist, R.layout.audio_list_row_shoutcastradio_1608835665_99f8d9f77b);
+            final PlaylistAdapter adapter = new PlaylistAdapter(this, this, this, currentPlaylist, R.layout.audio_list_row_shoutcastradio_1608835665_99f8d9f77b);
             playlistView.setAdapter(adapter);
         }
         else {
-            final AudioListAdapter adapter = (AudioListAdapter) playlistView.getAdapter();
+            final PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(currentPlaylist);
             }
         }
         restoreListPosition();
+        syncCache();
         if ((currentPlaylist != null) && (audioService != null)) {
             if (autoPlayTrack >= 0) {
                 final boolean synced = currentPlaylist.matches(audioService.getPlaylist());
@@ -1227,7 +1229,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                         if (track != null) {
                             newCurrentTrack = playlist.indexOf(track);
                             if (newCurrentTrack == -1) {
-                                newCurrentTrack = playlist.indexOf(track.uri);
+                                newCurrentTrack = playlist.indexOfUri(track.uri);
                             }
                         }
                         else {
@@ -1455,7 +1457,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
     private void setAsSound(int requestCode, int trackIndex) {
         pendingRequestCode = requestCode;
         pendingTrackIndex = trackIndex;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1528,7 +1530,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (track.type.isLiveStream()) {
+                if (track.type.isLive()) {
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, getOutputTypeName(type)),
                             Toast.LENGTH_LONG).show();
@@ -1587,7 +1589,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
     }
 
     // receives the stream information of a live stream
-    private class PlaybackListener implements PlaybackCallback
+    private class PlaybackListener implements StreamInfoTask.ResultListener
     {
         private Shoutcastradio_1608835665_99f8d9f77b activity;
         private AudioItem track;
@@ -1598,23 +1600,24 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
         }
 
         @Override
-        public void onTrackInfoLoaded(String title, String album, String artist, String year,
-                                      ShoutcastInfo shoutcastInfo)
+        public void onResult(ShoutcastInfo shoutcastInfo)
         {
             activity.showTrackInfo(track, shoutcastInfo);
         }
 
+        // The task follows an error with onResult(ShoutcastInfo.empty()), which shows the info.
         @Override
-        public void onTrackInfoError() {
+        public void onError(String uri, int code) {
             // The failing uri is remembered, so isNewHtml prevents refetching that stream until
             // another fetch fails.
-            activity.lastBadHtml = track.uri;
-            activity.showTrackInfo(track, ShoutcastInfo.empty());
+            if ((code == -1) || (code == -3)) {
+                activity.lastBadHtml = uri;
+            }
         }
     }
 
     // receives the metadata of a file track
-    private class TrackInfoLoadedCallback implements PlaybackCallback
+    private class TrackInfoLoadedCallback implements TrackInfoCallback
     {
         private Shoutcastradio_1608835665_99f8d9f77b activity;
         private AudioItem trackItem;
@@ -1625,9 +1628,13 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
         }
 
         @Override
-        public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year,
-                                      ShoutcastInfo shoutcastInfo)
+        public void onTrackInfo(TrackInfo info)
         {
+            if (info == null) {
+                onTrackInfoError();
+                return;
+            }
+            final String title = info.title, album = info.album, artist = info.artist, year = info.year;
             // The fetch is finished, so the task and pending item are released before the dialog
             // work runs.
             activity.trackInfoTask = null;
@@ -1656,7 +1663,6 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
             }
         }
 
-        @Override
         public void onTrackInfoError() {
             activity.showTrackInfo(trackItem, null);
         }
@@ -1775,7 +1781,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
         // While the playlist manager is busy, no second load is started. Expandable playlists load
         // from the saved file, with max age 0 while track info is shown or loading. Fixed
         // playlists are built here from the resource arrays.
-        if (!Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.isBusy(this)) {
+        if (!Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835665_99f8d9f77b_track_types, R.array.Shoutcastradio_1608835665_99f8d9f77b_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1786,13 +1792,13 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
             }
             else {
                 final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.id = PLAYLIST_ID;
+                builder.name = PLAYLIST_ID;
                 final Playlist.PlaylistExpander playlistExpander =
-                        builder.fromResources(this, R.array.Shoutcastradio_1608835665_99f8d9f77b_track_files, R.array.Shoutcastradio_1608835665_99f8d9f77b_track_titles, R.array.Shoutcastradio_1608835665_99f8d9f77b_track_descriptions, R.array.Shoutcastradio_1608835665_99f8d9f77b_track_types);
+                        builder.addTracks(this, R.array.Shoutcastradio_1608835665_99f8d9f77b_track_files, R.array.Shoutcastradio_1608835665_99f8d9f77b_track_titles, R.array.Shoutcastradio_1608835665_99f8d9f77b_track_descriptions, R.array.Shoutcastradio_1608835665_99f8d9f77b_track_types);
                 playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 playlistExpander.shuffleMode = getPlaylistMode();
                 playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-                playlistExpander.activityClassName = this.getClass().getName();
+                playlistExpander.ownerClassName = this.getClass().getName();
                 currentPlaylist = playlistExpander.build();
                 refreshPlaylistView();
             }
@@ -2089,10 +2095,10 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
             case CMD_GET_AUDIO_INFO: {
                 final AudioItem item = pendingTrackItem;
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         if (isNewHtml(item.uri)) {
                             pendingTrackItem = item;
-                            final PlaybackCallback callback = new PlaybackListener(this, item);
+                            final StreamInfoTask.ResultListener callback = new PlaybackListener(this, item);
                             final StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
                             trackInfoTask = streamInfoTask;
                             streamInfoTask.execute(new String[]{item.uri});
@@ -2103,7 +2109,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                     }
                     else {
                         pendingTrackItem = item;
-                        final PlaybackCallback callback = new TrackInfoLoadedCallback(this, item);
+                        final TrackInfoCallback callback = new TrackInfoLoadedCallback(this, item);
                         if (item.isAsset()) {
                             final AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
                             trackInfoTask = assetInfoTask;
@@ -2213,7 +2219,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
     private void savePlaylist() {
         final Intent intent = new Intent(ACTION_PLAYLIST_SAVE, null, this, Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.class);
         intent.putExtra(EXTRA_PLAYLIST_FILENAME, PLAYLIST_FILENAME);
-        Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.setPlaylist(currentPlaylist);
+        Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.setCurrentPlaylist(currentPlaylist);
         startService(intent);
     }
 
@@ -2240,6 +2246,16 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 }
             }
         }
+    }
+
+    // Reconciles the rows' cache states with the cached files and the player, in the background.
+    private void syncCache() {
+        if (cacheTask != null) {
+            cacheTask.cancel(true);
+        }
+        cacheTask = new CacheSyncTask();
+        cacheTask.activity = this;
+        cacheTask.execute();
     }
 
     private void restoreListPosition() {
@@ -2289,6 +2305,10 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
             Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
             intent.putExtra(EXTRA_PLAYER_TYPE, PLAYER_TYPE_ID);
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+        }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!audioCacheBound) {
+            audioCacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -2345,7 +2365,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                     if (trackTitleView == null) {
                         Shoutcastradio_1608835665_99f8d9f77b.this.setTrackTitle(audioService.getNowPlayingText());
                     }
-                    final int seekPosition = audioService.getSeekPosition();
+                    final int seekPosition = audioService.getPosition();
                     if (seekPosition != -1) {
                         Shoutcastradio_1608835665_99f8d9f77b.this.setTimeText(TimeFormatter.format(seekPosition));
                     }
@@ -2376,7 +2396,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
         super.onStop();
 
         if (playlistExpandable) {
-            if (!Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.isSaving(this)) {
+            if (!Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2390,6 +2410,10 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (audioCacheBound) {
+            unbindService(audioCacheConnection);
+            audioCacheBound = false;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2682,7 +2706,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                         isPlaying = isPlaying && currentPlaylist.isCurrentIndex(position);
                         if (isPlaying) {
                             audioService.playerType = PLAYER_TYPE_ID;
-                            audioService.setContinuous(false);
+                            audioService.setAutoPlay(false);
                             final Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
                         }
@@ -2694,7 +2718,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                         isPlaying = isPlaying && currentPlaylist.isCurrentIndex(position);
                         if (isPlaying) {
                             audioService.playerType = PLAYER_TYPE_ID;
-                            audioService.setContinuous(false);
+                            audioService.setAutoPlay(false);
                             final Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
                         }
@@ -2714,7 +2738,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 case MENU_GROUP_DOWNLOAD_AND_PLAY:
                     if (currentPlaylist != null) {
                         final AudioItem item2 = currentPlaylist.getItem(position);
-                        if ((item2 != null) && item2.isDownloadable() && (!item2.type.isLiveStream())) {
+                        if ((item2 != null) && item2.isDownloadable() && (!item2.type.isLive())) {
                             // Both PendingIntents get fresh request codes. Intents that differ
                             // only in extras count as the same PendingIntent, and with flags 0 an
                             // earlier download's play or load intent would be reused with its old
@@ -2773,7 +2797,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 case MENU_GROUP_DOWNLOAD:
                     if (currentPlaylist != null) {
                         final AudioItem item2 = currentPlaylist.getItem(position);
-                        if ((item2 != null) && item2.isDownloadable() && (!item2.type.isLiveStream())) {
+                        if ((item2 != null) && item2.isDownloadable() && (!item2.type.isLive())) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item2.uri);
                             }
@@ -2799,7 +2823,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                         final AudioItem item2 = currentPlaylist.getItem(position);
                         if (item2 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(item2.uri);
+                                audioCacheService.deleteCachedFile(item2.uri);
                             }
                             else {
                                 final Intent service = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -2818,14 +2842,14 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                         isPlaying = isPlaying && currentPlaylist.isCurrentIndex(position);
                         if (isPlaying) {
                             audioService.playerType = PLAYER_TYPE_ID;
-                            audioService.setContinuous(false);
-                            audioService.stopCurrent();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress2(currentPlaylist.getTrackUri(position), 0);
+                                audioCacheService.setProgress2(currentPlaylist.getUri(position), 0);
                             }
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setProgress2(currentPlaylist.getTrackUri(position), 0);
+                            audioCacheService.setProgress2(currentPlaylist.getUri(position), 0);
                         }
                         else {
                             break;

@@ -168,7 +168,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
           if (playlist.matches(pl)) {
             playlist = pl;
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 
             PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
             if (adapter != null) {
@@ -180,7 +180,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
           // The service had nothing to play, so it takes this screen's list without auto-resume.
           audioService.setPlaylist(playlist);
           audioService.playerType = 3;
-          audioService.setAutoResume(false);
+          audioService.setAutoPlay(false);
         }
 
         // Auto-play can only start once the service is bound. An explicit track beats
@@ -212,6 +212,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
       // Keep this order.
       audioCacheService.switchFile("audio_cache.dat");
       audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608835691_8e4e05314b_cache.dat");
+      syncCache();
     }
 
     public final void onServiceDisconnected(ComponentName className) {
@@ -249,7 +250,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     public final void run() {
       if (audioService != null) {
         if (seekBar != null) {
-          int position = audioService.getCurrentPosition();
+          int position = audioService.getPosition();
           // -1 from getCurrentPosition means no position, and the time shows "0:00".
           if (position != -1) {
             seekBar.setProgress(position);
@@ -265,7 +266,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
           }
         }
         else {
-          int position = audioService.getCurrentPosition();
+          int position = audioService.getPosition();
           if (position != -1) {
             setTimeText(TimeFormatter.format(position));
           }
@@ -288,13 +289,13 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
   private void updatePlaybackUi()
   {
     if ((audioService != null) && (isPlaylistPlaying())) {
-      if (audioService.hasCurrentTrack()) {
+      if (audioService.hasTrack()) {
         // trackTitleView is nulled in onStop and playTrack. A null view here is the signal to
         // fetch the now-playing text again.
         if (trackTitleView == null) {
           setTrackTitle(audioService.getNowPlayingText());
         }
-        int position = audioService.getCurrentPosition();
+        int position = audioService.getPosition();
         if (position != -1)
           setTimeText(TimeFormatter.format(position));
         else {
@@ -421,16 +422,16 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
           // ShoutcastInfo.empty() is compared by identity as the "no server data" value. It leaves
           // the Shoutcast section blank, which onPrepareDialog then hides.
           if ((info != null) && (info != ShoutcastInfo.empty())) {
-            if (info.getStreamTitle().length() > 0)
-              trackInfoTitle = item.title + newline + newline + info.getStreamTitle();
+            if (info.getSongTitle().length() > 0)
+              trackInfoTitle = item.title + newline + newline + info.getSongTitle();
             else {
               trackInfoTitle = item.title;
             }
 
             StringBuilder sb = new StringBuilder();
-            // streamStatus 0 reads as offline; any other value reads as online. With title "X" and
+            // status 0 reads as offline; any other value reads as online. With title "X" and
             // stream title "Y" the dialog title becomes "X", two line separators, then "Y".
-            sb.append(getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(newline);
+            sb.append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(newline);
             sb.append(getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners) })).append(newline);
             sb.append(getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(info.peakListeners) })).append(newline);
             sb.append(getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(info.maxListeners) })).append(newline);
@@ -493,7 +494,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
         }
         // The player state is copied in every case where the service had a playlist, so the list
         // shows the right play or pause markers.
-        newPlaylist.playerState = audioService.getState();
+        newPlaylist.playbackState = audioService.getState();
       }
       audioService.setPlaylist(newPlaylist);
       audioService.playerType = 3;
@@ -547,6 +548,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     }
     // Restored after the adapter has data, so scrollToPosition has rows to reach.
     restoreListPosition();
+    syncCache();
 
     // Without a playlist or a service the pending flags stay set; onServiceConnected handles them
     // later.
@@ -813,6 +815,16 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
       currentTimeView.setText(timeText);
   }
 
+  private void syncCache() {
+    // Reconciles the rows' cache states with the cached files and the player, in the background.
+    if (cacheSyncTask != null) {
+      cacheSyncTask.cancel(true);
+    }
+    cacheSyncTask = new CacheSyncTask();
+    cacheSyncTask.activity = this;
+    cacheSyncTask.execute();
+  }
+
   /**
    * True whenever the service holds a matching playlist, whether it is paused or stopped as well
    * as playing.
@@ -903,7 +915,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
         // streams are refused, and so are ringtones on a device without telephony. Only then does
         // SetRingtoneService start.
         if (item != null)
-          if (item.type.isLiveStream()) {
+          if (item.type.isLive()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { soundTypeName(type) }), 1).show();
           }
           else if ((!Shoutcastradio_1608835691_8e4e05314b.this.isPhoneDevice()) && (type == 1)) {
@@ -912,7 +924,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
           else {
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", item);
-            intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+            intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
             intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", type);
 
             startService(intent);
@@ -1004,11 +1016,11 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835691_8e4e05314b.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608835691_8e4e05314b_PlaylistManager.class);
 
     Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-    expander.path = "Shoutcastradio_1608835691_8e4e05314b/radio_playlist_84";
+    expander.name = "Shoutcastradio_1608835691_8e4e05314b/radio_playlist_84";
     expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
     expander.shuffleMode = getShuffleMode();
     expander.repeatMode = Playlist.RepeatMode.OFF;
-    expander.id = getClass().getName();
+    expander.ownerClassName = getClass().getName();
 
     // The manager reads this template playlist through the static hand-off, so it must be set
     // before startService.
@@ -1042,7 +1054,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
         if (editor != null) {
           editor.putInt("listIndex", index);
           if (playlist != null) {
-            editor.putString("playerState", playlist.playerState.name());
+            editor.putString("playerState", playlist.playbackState.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
           editor.commit();
@@ -1187,7 +1199,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
           startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
         }
         else if (playlist != null) {
-          playlist.next(Playlist.AdvanceMode.MANUAL);
+          playlist.advance(Playlist.AdvanceReason.MANUAL);
           RecyclerView.Adapter adapter = recyclerView.getAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1307,7 +1319,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
 
     // If the manager is already loading or expanding, no new request is started. The result
     // arrives as a broadcast to the receiver registered in onStart.
-    if (!Shoutcastradio_1608835691_8e4e05314b_PlaylistManager.isBusy(this)) {
+    if (!Shoutcastradio_1608835691_8e4e05314b_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835691_8e4e05314b_track_types, R.array.Shoutcastradio_1608835691_8e4e05314b_track_files);
       if (playlistExpandable) {
         needRefreshAction = true;
@@ -1320,12 +1332,12 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
         // A non-expandable playlist is built synchronously from the resource arrays, so the list
         // appears without a manager round trip.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Shoutcastradio_1608835691_8e4e05314b/radio_playlist_84";
-        Playlist.PlaylistExpander loaded = expander.loadTracks(this, R.array.Shoutcastradio_1608835691_8e4e05314b_track_files, R.array.Shoutcastradio_1608835691_8e4e05314b_track_titles, R.array.Shoutcastradio_1608835691_8e4e05314b_track_descriptions, R.array.Shoutcastradio_1608835691_8e4e05314b_track_types);
+        expander.name = "Shoutcastradio_1608835691_8e4e05314b/radio_playlist_84";
+        Playlist.PlaylistExpander loaded = expander.addTracks(this, R.array.Shoutcastradio_1608835691_8e4e05314b_track_files, R.array.Shoutcastradio_1608835691_8e4e05314b_track_titles, R.array.Shoutcastradio_1608835691_8e4e05314b_track_descriptions, R.array.Shoutcastradio_1608835691_8e4e05314b_track_types);
         loaded.expandMode = Playlist.ExpandMode.AUTOMATIC;
         loaded.shuffleMode = getShuffleMode();
         loaded.repeatMode = Playlist.RepeatMode.OFF;
-        loaded.id = getClass().getName();
+        loaded.ownerClassName = getClass().getName();
         playlist = loaded.build();
 
         refreshPlaylistAdapter();
@@ -1371,6 +1383,11 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
       intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 
       bindService(intent, audioServiceConnection, 1);
+    }
+
+    // The cache service is bound beside the audio service; its connection syncs the list.
+    if (!cacheBound) {
+      cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, 1);
     }
 
     // Each receiver is registered only when null and nulled on unregister in onStop. A repeated
@@ -1447,6 +1464,10 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
       unbindService(audioServiceConnection);
       serviceBound = false;
       serviceBinding = false;
+    }
+    if (cacheBound) {
+      unbindService(cacheServiceConnection);
+      cacheBound = false;
     }
     if (audioServiceReceiver != null) {
       localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1578,7 +1599,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
       String text = "";
       // The service's now-playing text is preferred, except when it equals the no_track string. A
       // remote current item adds its uri.
-      if ((audioService != null) && (audioService.hasCurrentTrack())) {
+      if ((audioService != null) && (audioService.hasTrack())) {
         String title = audioService.getNowPlayingText();
         if ((title != null) && 
           (title.length() > 0) && 
@@ -1865,19 +1886,23 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
       final AudioItem item = trackInfoItem;
       if (item != null)
       {
-        if (item.type.isLiveStream()) {
+        if (item.type.isLive()) {
           // A uri equal to lastBad7Html is not queried. The dialog shows at once with the
           // empty-info value, so no Shoutcast section appears.
           if (isNewHtml(item.uri)) {
             trackInfoItem = item;
-            StreamInfoTask task = new StreamInfoTask(new TrackInfoTask.TrackInfoListener()
+            StreamInfoTask task = new StreamInfoTask(new StreamInfoTask.ResultListener()
             {
-              public final void onStreamInfo(AudioItem item, ID3v2Info info, ShoutcastInfo shoutcastInfo) {
+              public final void onResult(ShoutcastInfo shoutcastInfo) {
                 showTrackInfo(item, shoutcastInfo);
               }
 
-              public final void onTrackInfo(AudioItem item, ID3v2Info info) {
-                showTrackInfo(item, null);
+              public final void onError(String uri, int code) {
+                // The info is still shown without the server's data: the task follows an error
+                // with onResult(ShoutcastInfo.empty()).
+                if (code == -3 || code == -1) {
+                  lastBad7Html = uri;
+                }
               }
             });
             trackInfoTask = task;
@@ -1889,13 +1914,9 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
         }
         else {
           trackInfoItem = item;
-          TrackInfoTask.TrackInfoListener listener = new TrackInfoTask.TrackInfoListener()
+          TrackInfoCallback listener = new TrackInfoCallback()
           {
-            public final void onStreamInfo(AudioItem item, ID3v2Info info, ShoutcastInfo shoutcastInfo)
-            {
-            }
-
-            public final void onTrackInfo(final AudioItem item, final ID3v2Info info) {
+            public final void onTrackInfo(final TrackInfo info) {
               trackInfoTask = null;
               trackInfoItem = null;
               if (handler != null)
@@ -1903,13 +1924,13 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
                 {
                   public final void run() {
                     removeDialog(3);
-                    // An ID3 version of 0 counts as no tag, and the item's own metadata is used.
-                    if ((info != null) && (info.version != 0))
+                    // A file with no tags at all gets the item's own metadata.
+                    if ((info != null) && ((info.title + info.artist + info.album + info.year).length() != 0))
                     {
-                      trackInfoTitle = info.getTitle();
-                      trackInfoAlbum = info.getAlbum();
-                      trackInfoArtist = info.getArtist();
-                      trackInfoYear = info.getYear();
+                      trackInfoTitle = info.title;
+                      trackInfoAlbum = info.album;
+                      trackInfoArtist = info.artist;
+                      trackInfoYear = info.year;
                       trackInfoShoutcast = "";
                       trackInfoDescription = "";
                     }
@@ -1936,7 +1957,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
               String url = item.uri;
               // The asset path is prefixed with the playlist's audio folder: folder "audio" and
               // uri "a.mp3" give "audio/a.mp3".
-              String audioFolder = playlist.audioFolder;
+              String audioFolder = playlist.folder;
               if ((audioFolder != null) && (!"".equals(audioFolder))) {
                 url = audioFolder + "/" + url;
               }
@@ -2123,7 +2144,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
         {
           AudioItem item = playlist.getItem(index);
 
-          if ((item != null) && (item.isCacheable()) && (!item.type.isLiveStream()))
+          if ((item != null) && (item.isDownloadable()) && (!item.type.isLive()))
           {
             // Two separate RequestCodes.next values keep the play and load PendingIntents from
             // overwriting each other. PendingIntents with the same request code and an equal
@@ -2171,7 +2192,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
         if (playlist != null)
         {
           AudioItem item = playlist.getItem(index);
-          if ((item != null) && (item.isCacheable()) && (!item.type.isLiveStream())) {
+          if ((item != null) && (item.isDownloadable()) && (!item.type.isLive())) {
             // Download only: the unbound path sends AUTOPLAY false and no play intent.
             if (audioCacheService == null)
             {
@@ -2207,7 +2228,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
           boolean playingCurrent = (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index));
           if (playingCurrent) {
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
           }
         }
@@ -2217,7 +2238,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
           boolean playingCurrent = (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index));
           if (playingCurrent) {
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
           }
         }
@@ -2227,16 +2248,16 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
           boolean playingCurrent = (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index));
           if (playingCurrent) {
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             // Rewinding the track that is playing resets the service position as well as the saved
             // position. Any other row only clears its saved position in the cache.
             audioService.resetPosition();
             needInvalidate = true;
             if (audioCacheService != null) {
-              audioCacheService.setSavedPosition(playlist.getItemUri(index), 0);
+              audioCacheService.setProgress2(playlist.getUri(index), 0);
             }
           } else if (audioCacheService != null) {
-            audioCacheService.setSavedPosition(playlist.getItemUri(index), 0);
+            audioCacheService.setProgress2(playlist.getUri(index), 0);
             needInvalidate = true;
           }
 
@@ -2290,7 +2311,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     }
     audioService.setPlaylist(playlist);
     audioService.playerType = 3;
-    audioService.setAutoResume(false);
+    audioService.setAutoPlay(false);
     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", position);
     startService(intent);
@@ -2347,14 +2368,14 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
 
               if (activity.audioCacheService.isDownloaded(uri)) {
                 CacheItem citem = activity.audioCacheService.getItem(uri);
-                if (citem.available) {
+                if (citem.pinned) {
                   // A record marked available loses its flag when the cache location is unusable
                   // or the file is gone.
                   if (!((cacheLocationOk) && (activity.isCachedFilePresent(citem.fileName)))) {
                     activity.audioCacheService.setItemFlag(uri, false);
                     changed = true;
                   }
-                } else if (citem.status == CacheItem.CacheState.DOWNLOADED) {
+                } else if (citem.state == CacheItem.CacheState.DOWNLOADED) {
                   if ((cacheLocationOk) && (activity.isCachedFilePresent(citem.fileName)))
                     activity.audioCacheService.setItemFlag(uri, true);
                   else {
@@ -2362,12 +2383,12 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
                   }
                   changed = true;
                 }
-                CacheItem.CacheState state = citem.status;
+                CacheItem.CacheState state = citem.state;
 
                 // With auto-download on, queued items start downloading, except those that are not
                 // cacheable and live streams.
                 if ((autoCache) && (state == CacheItem.CacheState.QUEUED)) {
-                  if ((item.isCacheable()) && (!item.type.isLiveStream()))
+                  if ((item.isDownloadable()) && (!item.type.isLive()))
                     activity.audioCacheService.download(item.uri);
                 }
                 else if (((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) && ((!currentIsPlaying) || (!currentItemMatches))) {
@@ -2415,13 +2436,13 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
 
               if (activity.audioCacheService.isDownloaded(uri)) {
                 CacheItem citem = activity.audioCacheService.getItem(uri);
-                if (citem.available) {
+                if (citem.pinned) {
                   if ((cacheLocationOk) && (activity.isCachedFilePresent(citem.fileName))) {
                     continue;
                   }
                   activity.audioCacheService.setItemFlag(uri, false);
                 } else {
-                  if (citem.status != CacheItem.CacheState.DOWNLOADED) {
+                  if (citem.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
                   if ((cacheLocationOk) && (activity.isCachedFilePresent(citem.fileName)))

@@ -103,14 +103,14 @@ public class Shoutcastradio_1608835691_8e4e05314b_PlaylistManager extends Intent
                 {
                     //cancelled, bail
                 }
-                else if (playlistFile.isFinished())
+                else if (playlistFile.hasFailed())
                 {
                     //already finished, bail
                 }
                 else
                 {
                     //check to see if it's stale
-                    long age = timeNow - playlistFile.loadedAt;
+                    long age = timeNow - playlistFile.timestamp;
                     // A negative age (loadedAt later than now) also counts as stale. Example:
                     // maxAge 86,400,000 and loadedAt 25 hours earlier gives age 90,000,000, so the
                     // result is STALE and null.
@@ -121,7 +121,7 @@ public class Shoutcastradio_1608835691_8e4e05314b_PlaylistManager extends Intent
                     }
                     else
                     {
-                        newPlaylist = playlistFile.create(this);
+                        newPlaylist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is notified here, before the caller replaces
                         // currentPlaylist and broadcasts LOADED.
@@ -223,7 +223,7 @@ public class Shoutcastradio_1608835691_8e4e05314b_PlaylistManager extends Intent
         savedIntent.setAction(ACTION_SAVED);
         savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         savedIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(savedIntent);
+        broadcastManager.sendBroadcast(savedIntent);
     }//broadcastPlaylistSaved
 
     /**
@@ -255,7 +255,7 @@ public class Shoutcastradio_1608835691_8e4e05314b_PlaylistManager extends Intent
         errorIntent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) { errorIntent.putExtra(EXTRA_FILENAME, filename); }
         if (id != null) { errorIntent.putExtra(EXTRA_PLAYLIST_ID, id); }
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }//broadcastError
 
 
@@ -355,8 +355,8 @@ public class Shoutcastradio_1608835691_8e4e05314b_PlaylistManager extends Intent
                             // getCurrentPlaylist get the new playlist.
                             currentPlaylist = newlyLoadedPlaylist;
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
-                            loadedIntent.putExtra(EXTRA_PLAYLIST_ID, newlyLoadedPlaylist.playlistId);
-                            broadcastManager.a(loadedIntent);
+                            loadedIntent.putExtra(EXTRA_PLAYLIST_ID, newlyLoadedPlaylist.id);
+                            broadcastManager.sendBroadcast(loadedIntent);
                         }
                     }
                     else
@@ -369,7 +369,7 @@ public class Shoutcastradio_1608835691_8e4e05314b_PlaylistManager extends Intent
                         // receivers why nothing was loaded.
                         loadedIntent.putExtra(EXTRA_STATUS, status.name());
                         loadedIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(loadedIntent);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     }
                 } //have a file
             } //load command
@@ -389,7 +389,7 @@ public class Shoutcastradio_1608835691_8e4e05314b_PlaylistManager extends Intent
                 // fails at once, with neither filename nor id in the error.
                 if (currentPlaylist != null)
                 {
-                    playlistId              = currentPlaylist.playlistId;
+                    playlistId              = currentPlaylist.id;
                     filesResourceId         = intent.getIntExtra(EXTRA_PLAYLIST_FILES, 0);
                     titlesResourceId        = intent.getIntExtra(EXTRA_PLAYLIST_FILE_TITLES, 0);
                     descriptionsResourceId  = intent.getIntExtra(EXTRA_PLAYLIST_FILE_DESCRIPTIONS, 0);
@@ -411,7 +411,7 @@ public class Shoutcastradio_1608835691_8e4e05314b_PlaylistManager extends Intent
                 else if (currentPlaylist != null && resources != null)
                 {
                     //Gather and parse playlist resources (file name, title, description, track type)
-                    expander = new Playlist.PlaylistExpander(currentPlaylist.playlistId, currentPlaylist.playlistName);
+                    expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
                     if (expander != null)
                     {
                         // The four arrays are read as parallel lists describing the same tracks.
@@ -425,7 +425,7 @@ public class Shoutcastradio_1608835691_8e4e05314b_PlaylistManager extends Intent
                         expander.titleRoot          = currentPlaylist.titleRoot;
                         expander.descriptionRoot    = currentPlaylist.descriptionRoot;
                         expander.typeRoot           = currentPlaylist.typeRoot;
-                        expandedPlaylist = expander.expand(tracks, titles, descs, types).build();
+                        expandedPlaylist = expander.addTracks(tracks, titles, descs, types).build();
                     }
                 }
                 // Cancellation is checked before the null result so that a cancelled expand
@@ -453,8 +453,8 @@ public class Shoutcastradio_1608835691_8e4e05314b_PlaylistManager extends Intent
                         loadedIntent.setAction(ACTION_EXPANDED);
                         loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expandedPlaylist;
-                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
-                        broadcastManager.a(loadedIntent);
+                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     }
 
                     // Runs only when a non-empty save filename came with the intent.

@@ -225,9 +225,9 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
      */
     private void refreshPlaybackState() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasTrack()) {
                 if (titleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 String pos = (position != -1) ? TimeFormatter.format(position) : "0:00";
@@ -281,7 +281,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
             refreshPlaybackState();
 
             if (audioService != null && isPlayingPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
 
@@ -297,7 +297,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                         playlist = servicePlaylist;
 
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -307,7 +307,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // An explicit auto-play track takes precedence over playing the first track. Both
@@ -342,6 +342,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
             // would merge into whichever file was active before.
             cacheService.switchFile("audio_cache.dat");
             cacheService.mergeAndDeleteCache("Shoutcastradio_1608835710_3911e9498d_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -393,7 +394,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = currentPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.ownerClass = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Shoutcastradio_1608835710_3911e9498d_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1608835710_3911e9498d_track_files);
@@ -439,6 +440,16 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
         }
     }
 
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
+
     private void restoreScroll() {
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
@@ -468,14 +479,15 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
             }
         }
         restoreScroll();
+        syncCache();
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean sameAsService = playlist.matches(audioService.getPlaylist());
-                // Auto-play starts only while the service is preparing, or when it is paused on a
-                // different playlist. A service that is playing or stopped is left alone. The
+                // Auto-play starts only while the service is stopped, or when it is paused on a
+                // different playlist. A service that is playing is left alone. The
                 // request is consumed either way.
-                if (audioService.isPreparing() || (audioService.isPaused() && !sameAsService)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !sameAsService)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -485,7 +497,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                     return;
                 }
                 boolean sameAsService = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !sameAsService)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !sameAsService)) {
                     playTrack(0);
                 }
             }
@@ -622,11 +634,11 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                     }
                     title = details + ")";
                 }
-                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.url : title;
+                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    text = item.url;
+                    text = item.uri;
                 }
             }
         }
@@ -811,7 +823,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
         // If the manager is still loading or expanding, as after a rotation, no second request is
         // started and the result arrives through the receiver registered in onStart.
         if (!Shoutcastradio_1608835710_3911e9498d_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.isFromResources(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1608835710_3911e9498d_track_types,
                     R.array.Shoutcastradio_1608835710_3911e9498d_track_files);
             if (playlistExpandable) {
@@ -822,7 +834,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.name = "Shoutcastradio_1608835710_3911e9498d/radio_playlist_85";
-                expander = expander.withResources(this,
+                expander = expander.addTracks(this,
                         R.array.Shoutcastradio_1608835710_3911e9498d_track_files,
                         R.array.Shoutcastradio_1608835710_3911e9498d_track_titles,
                         R.array.Shoutcastradio_1608835710_3911e9498d_track_descriptions,
@@ -830,7 +842,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 expander.shuffleMode = currentPlaylistMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.ownerClass = getClass().getName();
+                expander.ownerClassName = getClass().getName();
                 playlist = expander.build();
                 populateList();
             }
@@ -838,7 +850,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
             // With a saved bundle these flags were already restored above, so they are computed
             // only on a first start.
             if (bundle == null) {
-                needRefreshAction = playlistExpandable = Playlist.isFromResources(this,
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Shoutcastradio_1608835710_3911e9498d_track_types, R.array.Shoutcastradio_1608835710_3911e9498d_track_files);
             }
 
@@ -921,6 +933,10 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
             filter.addAction("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -964,7 +980,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
     @Override
     public void onStop() {
         super.onStop();
-        if (playlistExpandable && !Shoutcastradio_1608835710_3911e9498d_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Shoutcastradio_1608835710_3911e9498d_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -976,6 +992,10 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
             serviceBound = false;
             // Cleared together with serviceBound so that onStart binds again.
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             localBroadcast.unregisterReceiver(audioReceiver);
@@ -1019,7 +1039,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
@@ -1254,26 +1274,35 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 if (requested.type.isLive()) {
                     // A live URL equal to lastBadHtml skips the stream info request, and the
                     // dialog opens without stream statistics.
-                    if (isNewHtml(requested.url)) {
+                    if (isNewHtml(requested.uri)) {
                         pendingTrackItem = requested;
-                        StreamInfoListener listener = new StreamInfoListener() {
+                        StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
                             @Override
-                            public void showShoutcastInfo(final ShoutcastInfo info) {
+                            public void onResult(final ShoutcastInfo info) {
                                 prepareTrackInfo(requested, info);
+                            }
+
+                            @Override
+                            public void onError(String uri, int code) {
+                                // The info is still shown without the server's data: the task
+                                // follows an error with onResult(ShoutcastInfo.empty()).
+                                if (code == -3 || code == -1) {
+                                    lastBadHtml = uri;
+                                }
                             }
                         };
                         StreamInfoTask task = new StreamInfoTask(listener);
                         trackInfoTask = task;
-                        task.execute(new String[]{requested.url});
+                        task.execute(new String[]{requested.uri});
                         return;
                     }
-                    prepareTrackInfo(requested, ShoutcastInfo.none());
+                    prepareTrackInfo(requested, ShoutcastInfo.empty());
                     return;
                 }
                 pendingTrackItem = requested;
-                TitleListener listener = new TitleListener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onTrackInfoReady() {
+                    public void onTrackInfo(TrackInfo info) {
                         prepareTrackInfo(requested, null);
                     }
                 };
@@ -1281,7 +1310,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                     AssetInfoTask assetTask = new AssetInfoTask(listener);
                     trackInfoTask = assetTask;
                     try {
-                        String fileName = requested.url;
+                        String fileName = requested.uri;
                         String folder = playlist.folder;
                         // Asset paths are relative to the playlist folder when one is set, for
                         // example folder "a" and file "b.mp3" give "a/b.mp3".
@@ -1308,7 +1337,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 }
                 RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
                 trackInfoTask = remoteTask;
-                remoteTask.execute(new String[]{requested.url});
+                remoteTask.execute(new String[]{requested.uri});
                 return;
             }
             // No item to fetch for. The progress dialog is removed after preparation finishes
@@ -1344,22 +1373,22 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(playAfter.url);
+                    isNewHtml(playAfter.uri);
                 }
             });
         }
     }
 
     /**
-     * Stream info compared by reference to none() counts as no info. A non-empty stream
+     * Stream info compared by reference to empty() counts as no info. A non-empty stream
      * description is appended to the title after a blank line. A non-zero status shows as online.
      * Artist, album and year are always emptied, so their sections stay hidden.
      */
     private void fillTrackInfo(AudioItem item, ShoutcastInfo info) {
         String shoutcastText;
-        if (info != null && info != ShoutcastInfo.none()) {
+        if (info != null && info != ShoutcastInfo.empty()) {
             String newline = System.getProperty("line.separator");
-            trackInfoTitle = info.getDescription().length() > 0 ? item.title + newline + newline + info.getDescription()
+            trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + newline + newline + info.getSongTitle()
                     : item.title;
             shoutcastText = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                     + newline + getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))
@@ -1398,12 +1427,12 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                     // playlist, first by item and then by URL. If it isn't found, the index is -1
                     // and the new playlist keeps its own index.
                     if (currentIndex == -1
-                            || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null) {
                             currentIndex = newPlaylist.indexOf(serviceItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(serviceItem.url);
+                                currentIndex = newPlaylist.indexOfUri(serviceItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -1413,7 +1442,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -1753,22 +1782,22 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
-                                Shoutcastradio_1608835710_3911e9498d_PlaylistManager.getPrefix());
+                                Shoutcastradio_1608835710_3911e9498d_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
                         }
-                        Intent loadIntent = Shoutcastradio_1608835710_3911e9498d_PlaylistManager.getLoadIntent(this,
+                        Intent loadIntent = Shoutcastradio_1608835710_3911e9498d_PlaylistManager.createLoadIntent(this,
                                 "Shoutcastradio_1608835710_3911e9498d_playlist.json");
                         playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                         PendingIntent playPending = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (playPending != null) {
                             if (cacheService != null) {
-                                cacheService.downloadAndPlay(audioItem.url, false, true, playPending);
+                                cacheService.enqueueDownload(audioItem.uri, false, true, playPending);
                             } else {
                                 Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.url);
+                                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", playPending);
                                 startService(downloadIntent);
@@ -1788,11 +1817,11 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                         if (cacheService == null) {
                             Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.url);
+                            downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                             downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            cacheService.download(audioItem.url);
+                            cacheService.download(audioItem.uri);
                         }
                     }
                 }
@@ -1801,7 +1830,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 if (playlist != null && cacheService != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
-                        cacheService.cancelDownload(audioItem.url);
+                        cacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1815,17 +1844,17 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 // Pause and stop act only on the track the service is currently playing from this
                 // playlist.
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1835,16 +1864,16 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                     // For the current track, playback stops before its cached position is reset to
                     // 0. Any other track only has its position reset, and only if the cache
                     // service is connected.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
-                        audioService.stopPlayback();
+                        audioService.setAutoPlay(false);
+                        audioService.resetPosition();
                         if (cacheService != null) {
-                            cacheService.resetItem(playlist.getItemUrl(itemId), 0);
+                            cacheService.setProgress2(playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.resetItem(playlist.getItemUrl(itemId), 0);
+                        cacheService.setProgress2(playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1862,10 +1891,10 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                         if (cacheService == null) {
                             Intent deleteIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.url);
+                            deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                             startService(deleteIntent);
                         } else {
-                            cacheService.delete(audioItem.url);
+                            cacheService.deleteCachedFile(audioItem.uri);
                         }
                     }
                 }
@@ -2022,8 +2051,8 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
         switch (itemId) {
             case R.id.share:
                 String trackInfo = "";
-                if (audioService != null && audioService.isTrackLoaded()) {
-                    String title = audioService.getTrackTitle();
+                if (audioService != null && audioService.hasTrack()) {
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(
                             getString(R.string.no_track))) {
                         trackInfo = getString(R.string.listening_to, title);
@@ -2033,7 +2062,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                         if (trackInfo.length() > 0) {
                             trackInfo += " ";
                         }
-                        trackInfo += item1.url;
+                        trackInfo += item1.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     trackInfo = describeTrack(playlist.getCurrentItem());
@@ -2317,7 +2346,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                     refreshPlaybackState();
 
                     if (audioService != null && isPlayingPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -2395,7 +2424,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 switch (AudioService.PlaybackState.valueOf(stateName)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -2452,7 +2481,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 // or missing text shows the no-track placeholder.
                 if (nowPlaying != null && nowPlaying.length() != 0) {
                     if (audioService != null
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                            && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null
                             && !statusText.equals(getString(R.string.no_track))) {
                         nowPlaying = "";
@@ -2491,7 +2520,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 if (activity.audioService != null) {
                     boolean isPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
                     // A placeholder item that never matches, when this playlist isn't playing
-                    AudioItem playingItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    AudioItem playingItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int itemCount = activity.playlist.size();
                     // Cancellation is checked between items, so a cancel in onStop ends the loop
                     // early.
@@ -2500,7 +2529,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                         if (item == null) {
                             continue;
                         }
-                        String filePath = item.url;
+                        String filePath = item.uri;
                         boolean isPlayingItem = item.isSameAs(playingItem);
                         if (activity.cacheService.isDownloaded(filePath)) {
                             CacheItem cachedItem = activity.cacheService.getItem(filePath);
@@ -2524,7 +2553,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                             // for live streams.
                             if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.type.isLive()) {
-                                    activity.cacheService.download(item.url);
+                                    activity.cacheService.download(item.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                     && (!isPlaying || !isPlayingItem)) {
@@ -2561,7 +2590,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                         if (item == null) {
                             continue;
                         }
-                        String filePath = item.url;
+                        String filePath = item.uri;
                         if (activity.cacheService.isDownloaded(filePath)) {
                             CacheItem cachedItem = activity.cacheService.getItem(filePath);
                             if (cachedItem.pinned) {

@@ -209,7 +209,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                 // whatever modes the loaded file held.
                 repeatMode = Playlist.RepeatMode.OFF;
                 shuffleMode = getPlaylistMode();
-                newPlaylist = Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.getPlaylist();
+                newPlaylist = Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
                 {
                     playlist = newPlaylist;
@@ -255,7 +255,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                                                audioService.getPlaylist().matches(playlist));
                 repeatMode = Playlist.RepeatMode.OFF;
                 shuffleMode = getPlaylistMode();
-                newPlaylist = Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.getPlaylist();
+                newPlaylist = Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
                 {
                     playlist = newPlaylist;
@@ -342,9 +342,9 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                 if (activity.audioService != null)
                 {
                     isCurrent = activity.playlist.matches(activity.audioService.getPlaylist());
-                    // AudioItem.none() stands in when the service plays another playlist, so no
+                    // AudioItem.empty() stands in when the service plays another playlist, so no
                     // item of this list matches as playing.
-                    current = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    current = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     count = activity.playlist.size();
 
                     // isCancelled() is checked on each item, so cancel(true) from onStop stops the
@@ -354,22 +354,22 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                         ai = activity.playlist.getItem(i);
                         if (ai != null)
                         {
-                            url = ai.url;
-                            isPlaying = ai.isSameItem(current);
+                            url = ai.uri;
+                            isPlaying = ai.isSameAs(current);
 
-                            if (activity.audioCacheService.hasItem(url))
+                            if (activity.audioCacheService.isDownloaded(url))
                             {
-                                ci = activity.audioCacheService.getCacheItem(url);
+                                ci = activity.audioCacheService.getItem(url);
 
                                 // A downloaded file survives only when keep-files is enabled and
                                 // the file is still on disk. A flagged entry loses its flag
                                 // otherwise, and an unflagged DOWNLOADED entry is either flagged
                                 // or reset to NONE.
-                                if (ci.flagged)
+                                if (ci.pinned)
                                 {
                                     if (!(keepAudioFiles && activity.isCachedFilePresent(ci.fileName)))
                                     {
-                                        activity.audioCacheService.setFlagged(url, false);
+                                        activity.audioCacheService.setItemFlag(url, false);
                                         result = true;
                                     }
                                 }
@@ -377,11 +377,11 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                                 {
                                     if (keepAudioFiles && activity.isCachedFilePresent(ci.fileName))
                                     {
-                                        activity.audioCacheService.setFlagged(url, true);
+                                        activity.audioCacheService.setItemFlag(url, true);
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                     }
                                     result = true;
                                 }
@@ -391,9 +391,9 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                                 // and not live streams.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (ai.isDownloadable() && !ai.source.isLive())
+                                    if (ai.isDownloadable() && !ai.type.isLive())
                                     {
-                                        activity.audioCacheService.download(ai.url);
+                                        activity.audioCacheService.download(ai.uri);
                                     }
                                 }
                                 else if (state == CacheItem.CacheState.PLAYING ||
@@ -403,7 +403,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                                     // no longer playing becomes STOPPED.
                                     if (!isCurrent || !isPlaying)
                                     {
-                                        activity.audioCacheService.setState(url, CacheItem.CacheState.STOPPED);
+                                        activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
                                         result = true;
                                     }
                                 }
@@ -417,15 +417,15 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                                 if (activity.audioService.isPlaying())
                                 {
                                     if (activity.audioService.isStreaming())
-                                        activity.audioCacheService.setState(url, CacheItem.CacheState.STREAMING);
+                                        activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STREAMING);
                                     else
-                                        activity.audioCacheService.setState(url, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.PLAYING);
 
                                     result = true;
                                 }
                                 else if (activity.audioService.isPaused())
                                 {
-                                    activity.audioCacheService.setState(url, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.PAUSED);
 
                                     result = true;
                                 }
@@ -444,18 +444,18 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                         ai = activity.playlist.getItem(i);
                         if (ai != null)
                         {
-                            url = ai.url;
+                            url = ai.uri;
 
-                            if (activity.audioCacheService.hasItem(url))
+                            if (activity.audioCacheService.isDownloaded(url))
                             {
-                                ci = activity.audioCacheService.getCacheItem(url);
+                                ci = activity.audioCacheService.getItem(url);
 
-                                if (ci.flagged)
+                                if (ci.pinned)
                                 {
                                     if (keepAudioFiles && activity.isCachedFilePresent(ci.fileName))
                                         continue;
 
-                                    activity.audioCacheService.setFlagged(url, false);
+                                    activity.audioCacheService.setItemFlag(url, false);
                                 }
                                 else
                                 {
@@ -464,11 +464,11 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
 
                                     if (keepAudioFiles && activity.isCachedFilePresent(ci.fileName))
                                     {
-                                        activity.audioCacheService.setFlagged(url, true);
+                                        activity.audioCacheService.setItemFlag(url, true);
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 result = true;
@@ -509,7 +509,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             PlaylistAdapter adapter;
 
             // The reference may yield null, so every use below checks audioService again.
-            audioService = (AudioService)((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService)((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
 
             refreshControls();
@@ -531,7 +531,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                 {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 }
                 else
                 {
@@ -539,7 +539,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                     {
                         playlist = newPlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
 
                         adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
@@ -580,13 +580,14 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service)
         {
-            audioCacheService = (AudioCacheService)((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService)((ServiceBinder) service).serviceRef.get();
             cacheServiceBound = true;
 
             // The cache file names are set on every connect, before any cache lookup from this
             // activity.
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setListCacheFile("Shoutcastradio_1608835730_7b54dc9c7c_cache.dat");
+            audioCacheService.switchFile("audio_cache.dat");
+            audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608835730_7b54dc9c7c_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -629,7 +630,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             {
                 if (seekBar != null)
                 {
-                    p = audioService.getCurrentPosition();
+                    p = audioService.getPosition();
                     if (p != -1)
                     {
                         seekBar.setProgress(p);
@@ -646,7 +647,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                 }
                 else
                 {
-                    p = audioService.getCurrentPosition();
+                    p = audioService.getPosition();
                     if (p != -1)
                     {
                         setTimeText(TimeFormatter.format(p));
@@ -756,7 +757,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         if (item != null)
         {
             sTitle  = item.title;
-            url     = item.url;
+            url     = item.uri;
 
             if (sTitle != null && sTitle.length() > 0)
             {
@@ -815,7 +816,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             else
             {
                 if (url != null && url.length() > 0)
-                    result = item.url;
+                    result = item.uri;
             }
         }
 
@@ -844,7 +845,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         {
             if (isServicePlaylist())
             {
-                if (audioService.isActive())
+                if (audioService.hasTrack())
                 {
                     // trackTitleView doubles as a flag. playTrack and onStop null it, so the next
                     // refresh re-reads the now-playing text once, and setTrackTitle then looks the
@@ -854,7 +855,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    p = audioService.getCurrentPosition();
+                    p = audioService.getPosition();
                     setTimeText(p != -1 ? TimeFormatter.format(p) : "0:00");
 
                     if (audioService.isPlaying())
@@ -953,7 +954,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                             currentPosition = newPlaylist.indexOf(currentTrack);
 
                             if (currentPosition == -1)
-                                currentPosition = newPlaylist.indexOfUrl(currentTrack.url);
+                                currentPosition = newPlaylist.indexOfUri(currentTrack.uri);
                         }
                         else
                         {
@@ -1108,7 +1109,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 
             intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
@@ -1135,18 +1136,28 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
      * The expander is published through the manager's static setPlaylist before the service
      * starts, since the service is handed only resource ids and a file name.
      */
+    private void syncCache()
+    {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheTask != null)
+            cacheTask.cancel(true);
+        cacheTask = new PlaylistCacheTask();
+        cacheTask.activity = this;
+        cacheTask.execute();
+    }
+
     private void expandPlaylist()
     {
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835730_7b54dc9c7c.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.class);
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 
-        builder.path = "Shoutcastradio_1608835730_7b54dc9c7c/radio_playlist_86";
+        builder.name = "Shoutcastradio_1608835730_7b54dc9c7c/radio_playlist_86";
         builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.id = getClass().getName();
+        builder.ownerClassName = getClass().getName();
 
-        Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608835730_7b54dc9c7c_track_files);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608835730_7b54dc9c7c_track_titles);
@@ -1196,7 +1207,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835730_7b54dc9c7c.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.class);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608835730_7b54dc9c7c_playlist.json");
 
-        Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1225,6 +1236,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         }
 
         restoreListPosition();
+        syncCache();
         if (playlist != null && audioService != null)
         {
             if (autoPlayTrack >= 0)
@@ -1364,7 +1376,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             // local current index moves, and nothing starts playing.
             if (isServicePlaylist())
             {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             }
             else
             {
@@ -1393,7 +1405,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             {
                 if (playlist != null)
                 {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                     {
@@ -1520,7 +1532,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         autoPlayPending = false;
         // If the playlist manager is already working, no second load starts. Its broadcasts will
         // deliver the list, and the flags are derived only on a fresh start.
-        if (!Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.isRunning(this))
+        if (!Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835730_7b54dc9c7c_track_types, R.array.Shoutcastradio_1608835730_7b54dc9c7c_track_files);
             if (playlistExpandable)
@@ -1535,7 +1547,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                 // A list that cannot be expanded is built straight from the resource arrays, with
                 // no manager round trip.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.path = "Shoutcastradio_1608835730_7b54dc9c7c/radio_playlist_86";
+                builder.name = "Shoutcastradio_1608835730_7b54dc9c7c/radio_playlist_86";
                 Playlist.PlaylistExpander tracks = builder.addTracks(this,
                         R.array.Shoutcastradio_1608835730_7b54dc9c7c_track_files,
                         R.array.Shoutcastradio_1608835730_7b54dc9c7c_track_titles,
@@ -1544,7 +1556,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                 tracks.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 tracks.shuffleMode = getPlaylistMode();
                 tracks.repeatMode = Playlist.RepeatMode.OFF;
-                tracks.id = getClass().getName();
+                tracks.ownerClassName = getClass().getName();
 
                 playlist = tracks.build();
                 setupList();
@@ -1797,38 +1809,53 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             final AudioItem item = pendingTrackItem;
             if (item != null)
             {
-                if (item.source.isLive())
+                if (item.type.isLive())
                 {
                     // A null URL, or one equal to lastBadHtml, skips the stream query and shows
                     // the item without stream statistics.
-                    if (isNewHtml(item.url))
+                    if (isNewHtml(item.uri))
                     {
                         pendingTrackItem = item;
 
-                        StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
+                        StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
                             @Override
-                            public void onStreamInfo(ShoutcastInfo info)
+                            public void onResult(ShoutcastInfo info)
                             {
                                 showTrackInfo(item, info);
+                            }
+
+                            @Override
+                            public void onError(String uri, int code)
+                            {
+                                // The task follows an error with onResult(ShoutcastInfo.empty()). An
+                                // unreachable server (-1) or a bad status page (-3) is not asked again.
+                                if (code == -3 || code == -1)
+                                    lastBadHtml = uri;
                             }
                         };
                         StreamInfoTask task = new StreamInfoTask(listener);
                         trackInfoTask = task;
-                        task.execute(new String[] { item.url });
+                        task.execute(new String[] { item.uri });
                     }
                     else
                     {
-                        showTrackInfo(item, ShoutcastInfo.none());
+                        showTrackInfo(item, ShoutcastInfo.empty());
                     }
                 }
                 else
                 {
                     pendingTrackItem = item;
 
-                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                    TrackInfoCallback listener = new TrackInfoCallback() {
                         @Override
-                        public void onTrackInfo(final String title, final String artist, final String album, final String year)
+                        public void onTrackInfo(TrackInfo info)
                         {
+                            // A null info (the file could not be read) leaves the item's own title
+                            // and description.
+                            final String title = (info != null) ? info.title : null;
+                            final String artist = (info != null) ? info.artist : null;
+                            final String album = (info != null) ? info.album : null;
+                            final String year = (info != null) ? info.year : null;
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             // Lookup tasks call back off the main thread, so the dialog changes
@@ -1864,7 +1891,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                         trackInfoTask = task;
                         try
                         {
-                            String path = item.url;
+                            String path = item.uri;
                             // Asset paths are relative to the playlist folder when it has one. For
                             // example, folder "a" and url "b.mp3" give "a/b.mp3".
                             String folder = playlist.folder;
@@ -1896,7 +1923,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                     {
                         RemoteInfoTask task = new RemoteInfoTask(listener);
                         trackInfoTask = task;
-                        task.execute(new String[] { item.url });
+                        task.execute(new String[] { item.uri });
                     }
                 }
             }
@@ -1936,7 +1963,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
 
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             };
             handler.post(runnable);
@@ -1946,13 +1973,13 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
     private void setShoutcastTrackInfo(AudioItem item, ShoutcastInfo si)
     {
         String line;
-        if (si != null && si != ShoutcastInfo.none())
+        if (si != null && si != ShoutcastInfo.empty())
         {
             String separator = System.getProperty("line.separator");
             // When the stream reports a current song, the title becomes the item title, two line
             // breaks, then the song. Otherwise it is the item title alone. A status of 0 shows
             // offline.
-            trackInfoTitle = si.getCurrentSong().length() > 0 ? item.title + separator + separator + si.getCurrentSong() : item.title;
+            trackInfoTitle = si.getSongTitle().length() > 0 ? item.title + separator + separator + si.getSongTitle() : item.title;
 
             line = new StringBuilder()
                     .append(getString(si.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(separator)
@@ -2149,7 +2176,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             if (playlist != null)
             {
                 ai = playlist.getItem(index);
-                if (ai != null && ai.isDownloadable() && !ai.source.isLive())
+                if (ai != null && ai.isDownloadable() && !ai.type.isLive())
                 {
                     // Separate request codes keep the play and load PendingIntents distinct from
                     // each other and from earlier ones.
@@ -2163,12 +2190,12 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                     {
                         playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", list.id);
                     }
-                    playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.getPrefix());
+                    playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.getActionPrefix());
                     if (title != null && !title.isEmpty())
                     {
                         playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
                     }
-                    Intent loadIntent = Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1608835730_7b54dc9c7c_playlist.json");
+                    Intent loadIntent = Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.loadIntent(this, "Shoutcastradio_1608835730_7b54dc9c7c_playlist.json");
                     playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                     PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                     if (autoPlayIntent != null)
@@ -2178,12 +2205,12 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                         // to the cache service instead of a direct call.
                         if (cacheManager != null)
                         {
-                            cacheManager.enqueueDownload(ai.url, false, true, autoPlayIntent);
+                            cacheManager.enqueueDownload(ai.uri, false, true, autoPlayIntent);
                         }
                         else
                         {
                             intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", ai.url);
+                            intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", ai.uri);
                             intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
                             intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", autoPlayIntent);
                             startService(intent);
@@ -2202,19 +2229,19 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             if (playlist != null)
             {
                 ai = playlist.getItem(index);
-                if (ai != null && ai.isDownloadable() && !ai.source.isLive())
+                if (ai != null && ai.isDownloadable() && !ai.type.isLive())
                 {
                     AudioCacheService cacheManager = audioCacheService;
                     if (cacheManager == null)
                     {
                         intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", ai.url);
+                        intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", ai.uri);
                         intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                         startService(intent);
                     }
                     else
                     {
-                        cacheManager.download(ai.url);
+                        cacheManager.download(ai.uri);
                     }
                 }
             }
@@ -2228,7 +2255,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                     ai = playlist.getItem(index);
                     if (ai != null)
                     {
-                        cacheManager.cancelDownload(ai.url);
+                        cacheManager.cancelDownload(ai.uri);
                     }
                 }
             }
@@ -2243,12 +2270,12 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                     if (cacheManager == null)
                     {
                         intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", ai.url);
+                        intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", ai.uri);
                         startService(intent);
                     }
                     else
                     {
-                        cacheManager.deleteCachedFile(ai.url);
+                        cacheManager.deleteCachedFile(ai.uri);
                     }
                 }
             }
@@ -2268,7 +2295,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                     playlist.isCurrentIndex(index))
                 {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
 
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
@@ -2281,7 +2308,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                     playlist.isCurrentIndex(index))
                 {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
 
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
@@ -2297,11 +2324,11 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                     playlist.isCurrentIndex(index))
                 {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     audioService.resetPosition();
                     if (audioCacheService != null)
                     {
-                        audioCacheService.setProgress2(playlist.getUrl(index), 0);
+                        audioCacheService.setProgress2(playlist.getUri(index), 0);
                     }
                     dataChanged = true;
                 }
@@ -2309,7 +2336,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                 {
                     if (audioCacheService != null)
                     {
-                        audioCacheService.setProgress2(playlist.getUrl(index), 0);
+                        audioCacheService.setProgress2(playlist.getUri(index), 0);
                         dataChanged = true;
                     }
                 }
@@ -2372,7 +2399,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             // When the service is active, its now-playing text is preferred and the remote URL is
             // appended. Otherwise the shown list's current item is used, and the app name is the
             // last fallback.
-            if (audioService != null && audioService.isActive())
+            if (audioService != null && audioService.hasTrack())
             {
                 String nowPlaying = audioService.getNowPlayingText();
                 if (nowPlaying != null && nowPlaying.length() > 0 &&
@@ -2387,7 +2414,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                     if (text.length() > 0)
                         text += " ";
 
-                    text += ai.url;
+                    text += ai.uri;
                 }
             }
             else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -2661,6 +2688,12 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
 
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheServiceBound)
+        {
+            cacheServiceBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
+
         // Each receiver is registered once. onStop unregisters it and nulls the field, so onStart
         // registers it again.
         if (audioServiceReceiver == null)
@@ -2722,7 +2755,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         {
             // Saving is skipped while the manager is already saving, to avoid two writes of the
             // same file.
-            if (!Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.isSaving(this))
+            if (!Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.isSavingOrExpanding(this))
             {
                 savePlaylist();
             }
@@ -2740,6 +2773,12 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheServiceBound)
+        {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null)
@@ -2949,7 +2988,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         pendingRequestType = method;
         pendingRequestIndex = position;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -3105,7 +3144,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             return;
         }
 
-        if (item.source.isLive())
+        if (item.type.isLive())
         {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
             return;

@@ -148,7 +148,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       Shoutcastradio_1608835875_4a3d3cbfbc.this.refreshPlaybackUi();
 
       if ((Shoutcastradio_1608835875_4a3d3cbfbc.this.audioService != null) && (Shoutcastradio_1608835875_4a3d3cbfbc.this.isPlayingThisPlaylist()) && (Shoutcastradio_1608835875_4a3d3cbfbc.this
-        .audioService.getState() == AudioService.PlayerState.Paused)) {
+        .audioService.getState() == AudioService.PlaybackState.Paused)) {
         if (Shoutcastradio_1608835875_4a3d3cbfbc.this.blinker != null) {
           Shoutcastradio_1608835875_4a3d3cbfbc.this.blinker.start();
         }
@@ -451,8 +451,8 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
             // the song. For example: "Station", blank line, "Song".
             Shoutcastradio_1608835875_4a3d3cbfbc.this.trackInfoTitle = (info.getSongTitle().length() > 0 ? item.title + lineSep + lineSep + info.getSongTitle() : item.title);
 
-            // A non-zero streamStatus selects the "online" text, and zero selects "offline".
-            description = Shoutcastradio_1608835875_4a3d3cbfbc.this.getString(info.streamStatus != 0 ? com.solromex.bible.louis.segond1910.R.string.metadata_status_online : com.solromex.bible.louis.segond1910.R.string.metadata_status_offline);
+            // A non-zero status selects the "online" text, and zero selects "offline".
+            description = Shoutcastradio_1608835875_4a3d3cbfbc.this.getString(info.status != 0 ? com.solromex.bible.louis.segond1910.R.string.metadata_status_online : com.solromex.bible.louis.segond1910.R.string.metadata_status_offline);
 
             description =
               description + lineSep + Shoutcastradio_1608835875_4a3d3cbfbc.this.getString(com.solromex.bible.louis.segond1910.R.string.metadata_current_listeners, new Object[] { Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners) }) +
@@ -700,7 +700,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
           }
         }
         // The player state is copied whether or not the index was recomputed.
-        newPlaylist.playerState = this.audioService.getState();
+        newPlaylist.playbackState = this.audioService.getState();
       }
       // Also reached when the service had no playlist; newPlaylist is then handed over as it is.
       this.audioService.setPlaylist(newPlaylist);
@@ -879,7 +879,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         if (item == null) {
           Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_could_not_get_selected_item, 1).show();
         }
-        else if (item.type.isLiveStream())
+        else if (item.type.isLive())
         {
           Toast.makeText(this, getString(com.solromex.bible.louis.segond1910.R.string.unable_to_set_live_stream, new Object[] { getSoundTypeName(soundType) }), 1).show();
         }
@@ -963,7 +963,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
 
     Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
     // The same path is used when onCreate builds the playlist directly; the two must stay equal.
-    playlistExpander.path = "Shoutcastradio_1608835875_4a3d3cbfbc/radio_playlist_87";
+    playlistExpander.name = "Shoutcastradio_1608835875_4a3d3cbfbc/radio_playlist_87";
     playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
     playlistExpander.shuffleMode = getPlaylistMode();
     playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1093,7 +1093,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         if (editor != null) {
           editor.putInt("listIndex", listIndex);
           if (this.playlist != null) {
-            editor.putString("playerState", this.playlist.playerState
+            editor.putString("playerState", this.playlist.playbackState
               .name());
             editor.putInt("currentTrack", this.playlist
               .getCurrentIndex());
@@ -1375,7 +1375,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
           startService(intent);
         }
         else if (this.playlist != null) {
-          this.playlist.next(Playlist.AdvanceReason.MANUAL);
+          this.playlist.advance(Playlist.AdvanceReason.MANUAL);
 
           RecyclerView.Adapter adapter = this.trackList.getAdapter();
           if (adapter != null)
@@ -1432,7 +1432,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       if (this.playlist != null) {
         AudioItem audioItem = this.playlist.getItem(position);
 
-        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.type.isLiveStream()))
+        if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isLive()))
         {
           // Each PendingIntent gets a fresh request code. PendingIntent identity ignores extras,
           // so reusing a code would return an earlier PendingIntent that still carries the old
@@ -1498,7 +1498,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       if (this.playlist != null) {
         AudioItem audioItem = this.playlist.getItem(position);
 
-        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.type.isLiveStream()))
+        if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isLive()))
         {
           if (this.audioCacheService != null)
           {
@@ -1624,16 +1624,16 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
           (this.playlist.isCurrentIndex(position))) {
           this.audioService.playerType = 3;
           this.audioService.setAutoPlay(false);
-          this.audioService.release();
+          this.audioService.resetPosition();
 
           if (this.audioCacheService != null) {
-            this.audioCacheService.removeFromCache(this.playlist.getUri(position), 0);
+            this.audioCacheService.setProgress2(this.playlist.getUri(position), 0);
           }
 
           needRefresh = true;
         }
         else if (this.audioCacheService != null) {
-          this.audioCacheService.removeFromCache(this.playlist.getUri(position), 0);
+          this.audioCacheService.setProgress2(this.playlist.getUri(position), 0);
 
           needRefresh = true;
         }
@@ -1653,7 +1653,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         {
           if (this.audioCacheService != null)
           {
-            this.audioCacheService.delete(audioItem.uri);
+            this.audioCacheService.deleteCachedFile(audioItem.uri);
           }
           else
           {
@@ -1772,7 +1772,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
     // While PlaylistManager is busy, no second load is started; the activity waits for its
     // broadcast. The expandable and refresh flags are recomputed only on a fresh start, because
     // saved state already holds them.
-    if (!Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager.isWorking(this)) {
+    if (!Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager.isLoading(this)) {
       this.playlistExpandable = Playlist.isExpandable(this, com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835875_4a3d3cbfbc_track_types, com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835875_4a3d3cbfbc_track_files);
       if (this.playlistExpandable) {
         // The normal load accepts a file up to 86,400,000 ms (24 h) old.
@@ -1783,8 +1783,8 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         // A non-expandable playlist is built synchronously from the resource arrays, without a
         // round trip through the manager.
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.path = "Shoutcastradio_1608835875_4a3d3cbfbc/radio_playlist_87";
-        Playlist.PlaylistExpander resourceExpander = playlistExpander.loadResources(this, com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835875_4a3d3cbfbc_track_files, com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835875_4a3d3cbfbc_track_titles, com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835875_4a3d3cbfbc_track_descriptions, com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835875_4a3d3cbfbc_track_types);
+        playlistExpander.name = "Shoutcastradio_1608835875_4a3d3cbfbc/radio_playlist_87";
+        Playlist.PlaylistExpander resourceExpander = playlistExpander.addTracks(this, com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835875_4a3d3cbfbc_track_files, com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835875_4a3d3cbfbc_track_titles, com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835875_4a3d3cbfbc_track_descriptions, com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835875_4a3d3cbfbc_track_types);
         resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         resourceExpander.shuffleMode = getPlaylistMode();
         resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
@@ -2204,7 +2204,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       // empty info at once instead of a new request. With no item, NoTrackRunnable is posted.
       AudioItem item = this.gettingTrackInfoItem;
       if (item != null) {
-        if (item.type.isLiveStream())
+        if (item.type.isLive())
         {
           if (differsFromLastBad(item.uri))
           {
@@ -2567,7 +2567,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
           if ((Shoutcastradio_1608835875_4a3d3cbfbc.this.audioService != null) && (Shoutcastradio_1608835875_4a3d3cbfbc.this
             .isPlayingThisPlaylist()) &&
             (Shoutcastradio_1608835875_4a3d3cbfbc.this
-            .audioService.getState() == AudioService.PlayerState.Paused))
+            .audioService.getState() == AudioService.PlaybackState.Paused))
             if (Shoutcastradio_1608835875_4a3d3cbfbc.this.blinker != null)
               Shoutcastradio_1608835875_4a3d3cbfbc.this.blinker.start();
         }
@@ -2652,7 +2652,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 0);
 
         // valueOf throws if the STATE extra is missing or names an unknown state.
-        AudioService.PlayerState playerState = AudioService.PlayerState.valueOf(playerStateString);
+        AudioService.PlaybackState playerState = AudioService.PlaybackState.valueOf(playerStateString);
 
         switch (playerState)
         {
@@ -2736,7 +2736,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
           nowPlayingText = Shoutcastradio_1608835875_4a3d3cbfbc.this.getString(com.solromex.bible.louis.segond1910.R.string.no_track);
         }
         else if ((Shoutcastradio_1608835875_4a3d3cbfbc.this.audioService != null) && (Shoutcastradio_1608835875_4a3d3cbfbc.this
-          .audioService.getState() == AudioService.PlayerState.Stopped) && (Shoutcastradio_1608835875_4a3d3cbfbc.this.statusText != null) && (!Shoutcastradio_1608835875_4a3d3cbfbc.this.statusText.equals(Shoutcastradio_1608835875_4a3d3cbfbc.this.getString(com.solromex.bible.louis.segond1910.R.string.no_track))))
+          .audioService.getState() == AudioService.PlaybackState.Stopped) && (Shoutcastradio_1608835875_4a3d3cbfbc.this.statusText != null) && (!Shoutcastradio_1608835875_4a3d3cbfbc.this.statusText.equals(Shoutcastradio_1608835875_4a3d3cbfbc.this.getString(com.solromex.bible.louis.segond1910.R.string.no_track))))
         {
           nowPlayingText = "";
         }
@@ -2784,24 +2784,24 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
               String filename = item.uri;
               boolean samePlayable = item.isSameAs(nowPlayingItem);
 
-              if (this.activity.audioCacheService.hasItem(filename)) {
+              if (this.activity.audioCacheService.isDownloaded(filename)) {
                 CacheItem cacheItem = this.activity.audioCacheService.getItem(filename);
 
                 // A saved entry stays saved only when keepDownloadedFiles is on and its file still
                 // exists on disk.
-                if (cacheItem.saved)
+                if (cacheItem.pinned)
                 {
-                  if (!(keepDownloadedFiles && this.activity.isCachedFileAvailable(cacheItem.savedPath))) {
-                    this.activity.audioCacheService.setSaved(filename, false);
+                  if (!(keepDownloadedFiles && this.activity.isCachedFileAvailable(cacheItem.fileName))) {
+                    this.activity.audioCacheService.setItemFlag(filename, false);
                     anyChanged = true;
                   }
                 }
                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                 {
-                  if (keepDownloadedFiles && this.activity.isCachedFileAvailable(cacheItem.savedPath)) {
-                    this.activity.audioCacheService.setSaved(filename, true);
+                  if (keepDownloadedFiles && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
+                    this.activity.audioCacheService.setItemFlag(filename, true);
                   } else {
-                    this.activity.audioCacheService.setState(filename, CacheItem.CacheState.NONE);
+                    this.activity.audioCacheService.setItemStatus(filename, CacheItem.CacheState.NONE);
                   }
 
                   anyChanged = true;
@@ -2811,13 +2811,13 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
 
                 if ((downloadAllTracks) && (cacheState == CacheItem.CacheState.QUEUED))
                 {
-                  if ((item.isCacheable()) && (!item.type.isLiveStream())) {
+                  if ((item.isDownloadable()) && (!item.type.isLive())) {
                     this.activity.audioCacheService.download(item.uri);
                   }
                 }
                 else if (((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING)) && ((!samePlaylist) || (!samePlayable)))
                 {
-                  this.activity.audioCacheService.setState(filename, CacheItem.CacheState.STOPPED);
+                  this.activity.audioCacheService.setItemStatus(filename, CacheItem.CacheState.STOPPED);
                   anyChanged = true;
                 }
               }
@@ -2826,15 +2826,15 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
               if ((samePlaylist) && (samePlayable)) {
                 if (this.activity.audioService.isPlaying()) {
                   if (this.activity.audioService.isStreaming()) {
-                    this.activity.audioCacheService.setState(filename, CacheItem.CacheState.STREAMING);
+                    this.activity.audioCacheService.setItemStatus(filename, CacheItem.CacheState.STREAMING);
                   }
                   else {
-                    this.activity.audioCacheService.setState(filename, CacheItem.CacheState.PLAYING);
+                    this.activity.audioCacheService.setItemStatus(filename, CacheItem.CacheState.PLAYING);
                   }
 
                   anyChanged = true;
                 } else if (this.activity.audioService.isPaused()) {
-                  this.activity.audioCacheService.setState(filename, CacheItem.CacheState.PAUSED);
+                  this.activity.audioCacheService.setItemStatus(filename, CacheItem.CacheState.PAUSED);
 
                   anyChanged = true;
                 }
@@ -2851,23 +2851,23 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
             if (item != null) {
               String filename = item.uri;
 
-              if (this.activity.audioCacheService.hasItem(filename)) {
+              if (this.activity.audioCacheService.isDownloaded(filename)) {
                 CacheItem cacheItem = this.activity.audioCacheService.getItem(filename);
 
-                if (cacheItem.saved)
+                if (cacheItem.pinned)
                 {
-                  if (keepDownloadedFiles && this.activity.isCachedFileAvailable(cacheItem.savedPath)) {
+                  if (keepDownloadedFiles && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
                     continue;
                   }
-                  this.activity.audioCacheService.setSaved(filename, false);
+                  this.activity.audioCacheService.setItemFlag(filename, false);
                 }
                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                 {
-                  if (keepDownloadedFiles && this.activity.isCachedFileAvailable(cacheItem.savedPath)) {
-                    this.activity.audioCacheService.setSaved(filename, true);
+                  if (keepDownloadedFiles && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
+                    this.activity.audioCacheService.setItemFlag(filename, true);
                   }
                   else {
-                    this.activity.audioCacheService.setState(filename, CacheItem.CacheState.NONE);
+                    this.activity.audioCacheService.setItemStatus(filename, CacheItem.CacheState.NONE);
                   }
                 }
                 else
@@ -2903,6 +2903,39 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         RecyclerView.Adapter adapter = this.activity.trackList.getAdapter();
         if (adapter != null)
           adapter.notifyDataSetChanged();
+      }
+    }
+  }
+
+  /**
+   * Forwards Shoutcast info to the activity. On error codes -3 and -1 only, it keeps the stream's
+   * uri in lastBadHtml. Nested: another screen uses StreamInfoCallback as an interface name.
+   */
+  static final class StreamInfoCallback
+      implements StreamInfoTask.ResultListener
+  {
+
+    final Shoutcastradio_1608835875_4a3d3cbfbc outer;
+    final AudioItem item;
+
+    StreamInfoCallback(Shoutcastradio_1608835875_4a3d3cbfbc activity, AudioItem audioitem)
+    {
+      outer = activity;
+      item = audioitem;
+    }
+
+    @Override
+    public final void onResult(ShoutcastInfo shoutcastinfo)
+    {
+      outer.showTrackInfo(item, shoutcastinfo);
+    }
+
+    @Override
+    public final void onError(String html, int code)
+    {
+      if (code == -3 || code == -1)
+      {
+        outer.lastBadHtml = html;
       }
     }
   }

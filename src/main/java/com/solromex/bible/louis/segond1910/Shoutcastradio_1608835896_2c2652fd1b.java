@@ -134,14 +134,14 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 		{
 			// On connect, the service is adopted before refreshPlayback runs, so the controls read
 			// its state instead of defaults.
-			audioService = (AudioService)((ServiceBinder)service).service.get();
+			audioService = (AudioService)((ServiceBinder)service).serviceRef.get();
 			serviceBound = true;
 
 			// Refresh state
 			refreshPlayback();
 
 			if (audioService != null
-				&& isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+				&& isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
 			{
 				startBlinking();
 			}
@@ -161,7 +161,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 						// shown match what is playing. The adapter is switched to the same object.
 						playlist = current;
 						audioService.playerType = 3;
-						audioService.setResumable(false);
+						audioService.setAutoPlay(false);
 
 						// Update adapter
 						PlaylistAdapter adapter = (PlaylistAdapter)trackList.getAdapter();
@@ -172,7 +172,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				{
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setResumable(false);
+					audioService.setAutoPlay(false);
 				}
 
 				// A track from the launching intent takes priority over playPending. Both are
@@ -206,10 +206,11 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service)
 		{
-			audioCacheService = (AudioCacheService)((ServiceBinder)service).service.get();
+			audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
 			cacheConnected = true;
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Shoutcastradio_1608835896_2c2652fd1b_cache.dat");
+			audioCacheService.switchFile("audio_cache.dat");
+			audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608835896_2c2652fd1b_cache.dat");
+			syncCache();
 		}
 
 		@Override
@@ -370,7 +371,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 					nowPlaying = getString(R.string.no_track);
 				}
 				else if (audioService != null
-					&& audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
+					&& audioService.getState() == AudioService.PlaybackState.Stopped)
 				{
 					if (Shoutcastradio_1608835896_2c2652fd1b.this.trackTitle != null
 						&& !Shoutcastradio_1608835896_2c2652fd1b.this.trackTitle.equals(getString(R.string.no_track)))
@@ -465,7 +466,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 					if (audioService != null
 						&& isPlayingThisPlaylist()
-						&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+						&& audioService.getState() == AudioService.PlaybackState.Paused)
 					{
 						startBlinking();
 					}
@@ -610,7 +611,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 		// While the manager is busy, no second load is started. The expandable flag is recomputed
 		// only on a fresh start, since otherwise it came from the bundle, and the spinner resumes
 		// if expansion is still running.
-		if (!Shoutcastradio_1608835896_2c2652fd1b_PlaylistManager.isBusy(this))
+		if (!Shoutcastradio_1608835896_2c2652fd1b_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this,
 				R.array.Shoutcastradio_1608835896_2c2652fd1b_track_types,
@@ -625,8 +626,8 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 			else
 			{
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.source = REMOTE_LIST;
-				Playlist.PlaylistExpander resources = expander.fromResources(this,
+				expander.name = REMOTE_LIST;
+				Playlist.PlaylistExpander resources = expander.addTracks(this,
 					R.array.Shoutcastradio_1608835896_2c2652fd1b_track_files,
 					R.array.Shoutcastradio_1608835896_2c2652fd1b_track_titles,
 					R.array.Shoutcastradio_1608835896_2c2652fd1b_track_descriptions,
@@ -634,9 +635,9 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				resources.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				resources.shuffleMode = getPlaylistMode();
 				resources.repeatMode = Playlist.RepeatMode.OFF;
-				// The class name is the list id, the same id expandPlaylist uses, so lists built
-				// either way carry one id.
-				resources.id = getClass().getName();
+				// The class name is the list owner, the same owner expandPlaylist sets, so lists
+				// built either way carry one owner.
+				resources.ownerClassName = getClass().getName();
 				playlist = resources.build();
 				refreshList();
 			}
@@ -703,7 +704,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				// current index moves and the rows are redrawn.
 				if (isPlayingThisPlaylist())
 				{
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null)
 				{
@@ -725,7 +726,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				}
 				else if (playlist != null)
 				{
-					playlist.next(Playlist.AdvanceReason.MANUAL);
+					playlist.advance(Playlist.AdvanceReason.MANUAL);
 
 					RecyclerView.Adapter adapter = trackList.getAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
@@ -882,7 +883,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 						AudioItem item4 = playlist.getItem(index);
 						// Only downloadable, non-stream items are fetched. Without a bound cache
 						// service, the request goes through an intent with AUTOPLAY false.
-						if (item4 != null && item4.isDownloadable() && !item4.type.isStream())
+						if (item4 != null && item4.isDownloadable() && !item4.type.isLive())
 						{
 							Intent serviceIntent = null;
 
@@ -930,7 +931,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 						if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
 							audioService.playerType = 3;
-							audioService.setResumable(false);
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -942,7 +943,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 						if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
 							audioService.playerType = 3;
-							audioService.setResumable(false);
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -961,17 +962,17 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 							if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 							{
 								audioService.playerType = 3;
-								audioService.setResumable(false);
+								audioService.setAutoPlay(false);
 
 								// Stop and reset to beginning
-								audioService.resetTrack();
-								if (audioCacheService != null) audioCacheService.setProgress(playlist.getUri(index), 0);
+								audioService.resetPosition();
+								if (audioCacheService != null) audioCacheService.setProgress2(playlist.getUri(index), 0);
 
 								update = true;
 							}
 							else if (audioCacheService != null)
 							{
-								audioCacheService.setProgress(playlist.getUri(index), 0);
+								audioCacheService.setProgress2(playlist.getUri(index), 0);
 
 								update = true;
 							}
@@ -1002,7 +1003,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 							}
 							else
 							{
-								audioCacheService.delete(item6.uri);
+								audioCacheService.deleteCachedFile(item6.uri);
 							}
 
 							if (serviceIntent != null) startService(serviceIntent);
@@ -1014,7 +1015,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 					if (playlist != null)
 					{
 						AudioItem item7 = playlist.getItem(index);
-						if (item7 != null && item7.isDownloadable() && !item7.type.isStream())
+						if (item7 != null && item7.isDownloadable() && !item7.type.isLive())
 						{
 							Intent serviceIntent = null;
 
@@ -1148,7 +1149,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				// An active service takes priority: its now-playing text plus the current item's
 				// URL. Without it, the local current item is described. An empty result falls back
 				// to a generic "listening to" line.
-				if (audioService != null && audioService.isActive())
+				if (audioService != null && audioService.hasTrack())
 				{
 					// get current track from service
 					String title = audioService.getNowPlayingText();
@@ -1159,7 +1160,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 					}
 
 					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.hasUrl())
+					if (item2 != null && item2.isRemote())
 					{
 						if (trackTitle.length() > 0)
 						{
@@ -1366,7 +1367,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 		// This is false when the cache service is unbound or the path is empty. The path is
 		// resolved by the cache service before the file check.
 		return audioCacheService != null && path != null && path.length() > 0
-			&& new File(audioCacheService.getCachePath(path)).exists();
+			&& new File(audioCacheService.getFilePath(path)).exists();
 	}
 
 	// Hands the loaded playlist to the service, keeping the service's current track where possible
@@ -1415,7 +1416,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				}
 
 				// Copy player state from the service
-				newList.playerState = audioService.getPlaybackState();
+				newList.playbackState = audioService.getState();
 			}
 
 			// When the service has no list, the new one is simply handed over. Every hand-over
@@ -1624,20 +1625,26 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				final AudioItem item = trackInfoItem;
 				if (item != null)
 				{
-					if (item.type.isStream())
+					if (item.type.isLive())
 					{
 						// Stream
 						if (isNewHtml(item.uri))
 						{
 							trackInfoItem = item;
-							ShoutcastInfoListener listener = new ShoutcastInfoListener() {
+							StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
 								@Override
-								public void onShoutcastInfo(ShoutcastInfo info)
+								public void onResult(ShoutcastInfo info)
 								{
 									// An empty or null result records the uri so the next request
 									// for it skips the fetch.
 									if (info == null || info == ShoutcastInfo.empty()) lastHtml = item.uri;
 									prepareTrackInfo(item, info);
+								}
+
+								@Override
+								public void onError(String uri, int code)
+								{
+									if (code == -3 || code == -1) lastHtml = uri;
 								}
 							};
 
@@ -1653,9 +1660,9 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 					trackInfoItem = item;
 
-					TrackInfo track = new TrackInfo() {
+					TrackInfoCallback track = new TrackInfoCallback() {
 						@Override
-						public void onTrackInfo(final String title, final String album, final String artist, final String year)
+						public void onTrackInfo(final TrackInfo info)
 						{
 							trackInfoItem = null;
 							trackInfoTask = null;
@@ -1670,10 +1677,10 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 									// An empty tag title falls back to the playlist title.
 									// Shoutcast details are cleared because this is not a stream.
-									trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
-									trackInfoAlbum = album;
-									trackInfoArtist = artist;
-									trackInfoYear = year;
+									trackInfoTitle = info != null && info.title.length() > 0 ? info.title : item.title;
+									trackInfoAlbum = info != null ? info.album : "";
+									trackInfoArtist = info != null ? info.artist : "";
+									trackInfoYear = info != null ? info.year : "";
 									trackInfoShoutcast = "";
 									trackInfoDescription = item.description;
 									trackInfoScrollY = 0;
@@ -1894,6 +1901,12 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		// The cache service is bound beside the audio service; its connection syncs the list.
+		if (!cacheConnected)
+		{
+			cacheConnected = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// Receivers live from onStart to onStop, so no broadcast updates the UI while the activity
 		// is stopped.
 		if (audioReceiver == null)
@@ -1958,6 +1971,12 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+
+		if (cacheConnected)
+		{
+			unbindService(cacheServiceConnection);
+			cacheConnected = false;
 		}
 
 		if (audioReceiver != null)
@@ -2224,7 +2243,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				}
 
 				// Include the item's URL as well
-				if (item.hasUrl())
+				if (item.isRemote())
 				{
 					if (trackTitle.length() > 0)
 					{
@@ -2264,7 +2283,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 		// title view cache was cleared, and the progress loop restarts only while playing.
 		if (audioService != null && isPlayingThisPlaylist())
 		{
-			if (audioService.isActive())
+			if (audioService.hasTrack())
 			{
 				if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
 
@@ -2448,7 +2467,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 			{
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 3;
-				audioService.setResumable(false);
+				audioService.setAutoPlay(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", position);
@@ -2485,7 +2504,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 				if (item != null)
 				{
-					if (item.type.isStream())
+					if (item.type.isLive())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 						return;
@@ -2571,11 +2590,11 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 		// The manager is seeded with an unexpanded list carrying the same source and id. The
 		// spinner stops on PLAYLIST_EXPANDED or ERROR_EXPANDING.
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.source = REMOTE_LIST;
+		expander.name = REMOTE_LIST;
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		expander.shuffleMode = getPlaylistMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.id = this.getClass().getName();
+		expander.ownerClassName = this.getClass().getName();
 
 		Shoutcastradio_1608835896_2c2652fd1b_PlaylistManager.setCurrentPlaylist(expander.build());
 
@@ -2589,6 +2608,15 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 		startService(intent);
 
 		startRefreshSpinner();
+	}
+
+	private void syncCache()
+	{
+		// Reconciles the rows' cache states with the cached files and the player, in the background.
+		if (cacheTask != null) cacheTask.cancel(true);
+		cacheTask = new CacheSyncTask();
+		cacheTask.activity = this;
+		cacheTask.execute();
 	}
 
 	private void refreshList()
@@ -2607,6 +2635,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 			}
 
 			restoreScroll();
+			syncCache();
 
 			if (playlist != null && audioService != null)
 			{
@@ -2664,7 +2693,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 				if (playlist != null)
 				{
-					editor.putString(PLAYER_STATE_PREF_KEY, playlist.playerState.name());
+					editor.putString(PLAYER_STATE_PREF_KEY, playlist.playbackState.name());
 					editor.putInt(CURRENT_TRACK_PREF_KEY, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -2884,60 +2913,60 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 						{
 							String uri = track.uri;
 							boolean isCurrentTrack = track.isSameAs(currentItem);
-							if (activity.audioCacheService.hasItem(uri))
+							if (activity.audioCacheService.isDownloaded(uri))
 							{
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-								if (cacheItem.cached)
+								if (cacheItem.pinned)
 								{
 									// A track flagged as cached whose file is gone, or whose
 									// storage is not ready, is marked uncached.
 									if (!(storageReady && activity.isCachedFileAvailable(cacheItem.fileName)))
 									{
-										activity.audioCacheService.setCached(uri, false);
+										activity.audioCacheService.setItemFlag(uri, false);
 										changed = true;
 									}
 								}
-								else if (cacheItem.state == CacheItem.State.DOWNLOADED)
+								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
 									// A finished download not yet flagged becomes cached if its
 									// file exists. Otherwise its state returns to NONE.
 									if (storageReady && activity.isCachedFileAvailable(cacheItem.fileName))
 									{
-										activity.audioCacheService.setCached(uri, true);
+										activity.audioCacheService.setItemFlag(uri, true);
 									}
 									else
 									{
-										activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}
 
-								CacheItem.State state = cacheItem.state;
-								if (canDownload && state == CacheItem.State.QUEUED)
+								CacheItem.CacheState state = cacheItem.state;
+								if (canDownload && state == CacheItem.CacheState.QUEUED)
 								{
-									if (track.isDownloadable() && !track.type.isStream())
+									if (track.isDownloadable() && !track.type.isLive())
 									{
 										activity.audioCacheService.download(track.uri);
 									}
 								}
-								else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+								else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
 									&& (!isCurrentList || !isCurrentTrack))
 								{
-									activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
 
 							if (isCurrentList && isCurrentTrack)
 							{
-								CacheItem.State playState;
+								CacheItem.CacheState playState;
 								if (activity.audioService.isPlaying())
 								{
-									playState = activity.audioService.isStreaming() ? CacheItem.State.STREAMING : CacheItem.State.PLAYING;
+									playState = activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
 								}
 								else if (activity.audioService.isPaused())
 								{
-									playState = CacheItem.State.PAUSED;
+									playState = CacheItem.CacheState.PAUSED;
 								}
 								else
 								{
@@ -2945,7 +2974,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 									// stored state.
 									continue;
 								}
-								activity.audioCacheService.setState(uri, playState);
+								activity.audioCacheService.setItemStatus(uri, playState);
 								changed = true;
 							}
 						}
@@ -2961,30 +2990,30 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 						if (track != null)
 						{
 							String uri = track.uri;
-							if (activity.audioCacheService.hasItem(uri))
+							if (activity.audioCacheService.isDownloaded(uri))
 							{
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-								if (cacheItem.cached)
+								if (cacheItem.pinned)
 								{
 									if (storageReady && activity.isCachedFileAvailable(cacheItem.fileName))
 									{
 										continue;
 									}
-									activity.audioCacheService.setCached(uri, false);
+									activity.audioCacheService.setItemFlag(uri, false);
 								}
 								else
 								{
-									if (cacheItem.state != CacheItem.State.DOWNLOADED)
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 									{
 										continue;
 									}
 									if (storageReady && activity.isCachedFileAvailable(cacheItem.fileName))
 									{
-										activity.audioCacheService.setCached(uri, true);
+										activity.audioCacheService.setItemFlag(uri, true);
 									}
 									else
 									{
-										activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								changed = true;

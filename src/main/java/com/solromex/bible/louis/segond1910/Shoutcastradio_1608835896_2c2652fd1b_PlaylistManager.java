@@ -100,7 +100,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b_PlaylistManager extends Intent
                 // The stamp is taken before reading, so the age is measured from the start of the
                 // load.
                 long stamp	= System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 // A cancelled or failed read leaves the status untouched
                 if(!loader.isCancelled() && !loader.hasFailed())
                 {
@@ -113,7 +113,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b_PlaylistManager extends Intent
                     {
                         ret		= loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.scanRemote(ret);
+                        AudioService.onPlaylistLoaded(ret);
                     }
                     else
                     {
@@ -179,7 +179,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b_PlaylistManager extends Intent
             }
             try
             {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -394,10 +394,10 @@ public class Shoutcastradio_1608835896_2c2652fd1b_PlaylistManager extends Intent
                                 // is reassigned.
                                 final Playlist.PlaylistExpander currentExpander	= expander;
                                 currentExpander.description		= oldplaylist.description;
-                                currentExpander.image			= oldplaylist.image;
+                                currentExpander.title			= oldplaylist.title;
                                 currentExpander.author			= oldplaylist.author;
-                                currentExpander.date			= oldplaylist.date;
-                                playlist	= currentExpander.expand(files, titles, descriptions, trackTypes).build();
+                                currentExpander.version			= oldplaylist.version;
+                                playlist	= currentExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -270,7 +270,7 @@ PlaylistAdapter.TrackMenuListener
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // The service comes from the binder's reference. Later code checks audioService for
             // null before use.
-            Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService = (AudioService)((ServiceBinder)iBinder).serviceReference.get();
+            Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService = (AudioService)((ServiceBinder)iBinder).serviceRef.get();
             Shoutcastradio_1608835918_fbf2c5f1b0.this.serviceBound = true;
             Shoutcastradio_1608835918_fbf2c5f1b0.this.refreshPlaybackState();
             if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService != null && Shoutcastradio_1608835918_fbf2c5f1b0.this.isCurrentPlaylistPlaying() && Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -328,10 +328,11 @@ PlaylistAdapter.TrackMenuListener
 
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            Shoutcastradio_1608835918_fbf2c5f1b0.this.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).serviceReference.get();
+            Shoutcastradio_1608835918_fbf2c5f1b0.this.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).serviceRef.get();
             Shoutcastradio_1608835918_fbf2c5f1b0.this.cacheBound = true;
             Shoutcastradio_1608835918_fbf2c5f1b0.this.audioCacheService.switchFile("audio_cache.dat");
             Shoutcastradio_1608835918_fbf2c5f1b0.this.audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608835918_fbf2c5f1b0_cache.dat");
+            Shoutcastradio_1608835918_fbf2c5f1b0.this.syncCache();
         }
 
         @Override
@@ -406,7 +407,7 @@ PlaylistAdapter.TrackMenuListener
      */
     private void refreshPlaybackState() {
         if (this.audioService != null && this.isCurrentPlaylistPlaying()) {
-            if (this.audioService.hasCurrentTrack()) {
+            if (this.audioService.hasTrack()) {
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
@@ -472,7 +473,7 @@ PlaylistAdapter.TrackMenuListener
                     title = details + ")";
                 }
                 // When the item asks for its uri to be shared, the uri is appended after a space.
-                text = audioItem.shouldShareUri() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
+                text = audioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
             } else {
                 String uri = audioItem.uri;
                 if (uri != null && uri.length() > 0) {
@@ -636,7 +637,7 @@ PlaylistAdapter.TrackMenuListener
      * before the existence check.
      */
     private boolean isCachedFilePresent(String path) {
-        return this.audioCacheService != null && path != null && path.length() > 0 && new File(this.audioCacheService.getCacheFilePath(path)).exists();
+        return this.audioCacheService != null && path != null && path.length() > 0 && new File(this.audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -653,7 +654,7 @@ PlaylistAdapter.TrackMenuListener
     private void requestStorageAndSet(int requestCode, int trackIndex) {
         this.pendingRequestCode = requestCode;
         this.pendingTrackIndex = trackIndex;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener(){
 
@@ -744,7 +745,7 @@ PlaylistAdapter.TrackMenuListener
                         if (currentItem != null) {
                             index = loadedPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = loadedPlaylist.indexOf(currentItem.uri);
+                                index = loadedPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -758,7 +759,7 @@ PlaylistAdapter.TrackMenuListener
                 }
                 // The player state is copied whether or not the index was fixed up, so the list
                 // can show play or pause on the right row.
-                loadedPlaylist.playerState = this.audioService.getState();
+                loadedPlaylist.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(loadedPlaylist);
             this.audioService.playerType = 3;
@@ -920,7 +921,7 @@ PlaylistAdapter.TrackMenuListener
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    if (audioItem.location.isLiveStream()) {
+                    if (audioItem.type.isLive()) {
                         Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(n3)), 1).show();
                         return;
                     }
@@ -1009,7 +1010,7 @@ PlaylistAdapter.TrackMenuListener
         playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         playlistExpander.shuffleMode = this.getPlaylistMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-        playlistExpander.id = this.getClass().getName();
+        playlistExpander.ownerClassName = this.getClass().getName();
         // The template playlist is passed through the manager's static current playlist rather
         // than the intent, so it must be set before startService.
         Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
@@ -1054,6 +1055,7 @@ PlaylistAdapter.TrackMenuListener
             }
         }
         this.restoreListPosition();
+        this.syncCache();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
                 boolean bl = this.playlist.matches(this.audioService.getPlaylist());
@@ -1075,6 +1077,16 @@ PlaylistAdapter.TrackMenuListener
             }
             this.playPending = false;
         }
+    }
+
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+        }
+        this.cacheSyncTask = new CacheSyncTask();
+        this.cacheSyncTask.activity = this;
+        this.cacheSyncTask.execute();
     }
 
     /**
@@ -1130,7 +1142,7 @@ PlaylistAdapter.TrackMenuListener
                 if (editor != null) {
                     editor.putInt(LIST_INDEX_KEY, n2);
                     if (this.playlist != null) {
-                        editor.putString(PLAYER_STATE_KEY, this.playlist.playerState.name());
+                        editor.putString(PLAYER_STATE_KEY, this.playlist.playbackState.name());
                         editor.putInt(CURRENT_TRACK_KEY, this.playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1328,7 +1340,7 @@ PlaylistAdapter.TrackMenuListener
                 // Prev and next go to the service only when it holds this playlist. Otherwise only
                 // our cursor moves and the list is redrawn, without starting playback.
                 if (this.isCurrentPlaylistPlaying()) {
-                    this.startService(new Intent(this.audioService.getPrevAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, (Context)this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.previous();
                     RecyclerView.Adapter adapter = this.recycler.getAdapter();
@@ -1342,7 +1354,7 @@ PlaylistAdapter.TrackMenuListener
                 if (this.isCurrentPlaylistPlaying()) {
                     this.startService(new Intent(this.audioService.getNextAction(), null, (Context)this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.recycler.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1453,7 +1465,7 @@ PlaylistAdapter.TrackMenuListener
             case 11: {
                 if (this.playlist == null) return true;
                 AudioItem audioItem = this.playlist.getItem(n2);
-                if (audioItem == null || !audioItem.isDownloadable() || audioItem.location.isLiveStream()) return true;
+                if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLive()) return true;
                 // Two separate RequestCodes.next() values keep the play and load PendingIntents
                 // from matching each other. The play intent is fired by the cache service once the
                 // download is done.
@@ -1496,7 +1508,7 @@ PlaylistAdapter.TrackMenuListener
             case 12: {
                 if (this.playlist == null) return true;
                 AudioItem audioItem = this.playlist.getItem(n2);
-                if (audioItem == null || !audioItem.isDownloadable() || audioItem.location.isLiveStream()) return true;
+                if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLive()) return true;
                 if (this.audioCacheService == null) {
                     Intent intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
@@ -1550,13 +1562,13 @@ PlaylistAdapter.TrackMenuListener
                     if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
                         this.audioService.playerType = 3;
                         this.audioService.setAutoPlay(false);
-                        this.audioService.stopPlayback();
+                        this.audioService.resetPosition();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getUriAt(n2), 0);
+                            this.audioCacheService.setProgress2(this.playlist.getUri(n2), 0);
                         }
                         changed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setProgress(this.playlist.getUriAt(n2), 0);
+                        this.audioCacheService.setProgress2(this.playlist.getUri(n2), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1682,11 +1694,11 @@ PlaylistAdapter.TrackMenuListener
                 // playlist.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander((Context)this);
                 playlistExpander.name = "Shoutcastradio_1608835918_fbf2c5f1b0/radio_playlist_89";
-                Playlist.PlaylistExpander loadedExpander = playlistExpander.loadResources(this, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_files, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_titles, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_descriptions, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_types);
+                Playlist.PlaylistExpander loadedExpander = playlistExpander.addTracks(this, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_files, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_titles, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_descriptions, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_types);
                 loadedExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 loadedExpander.shuffleMode = this.getPlaylistMode();
                 loadedExpander.repeatMode = Playlist.RepeatMode.OFF;
-                loadedExpander.id = this.getClass().getName();
+                loadedExpander.ownerClassName = this.getClass().getName();
                 this.playlist = loadedExpander.build();
                 this.updateListAdapter();
             }
@@ -1855,13 +1867,13 @@ PlaylistAdapter.TrackMenuListener
             // item, and last the app name.
             case R.id.share: {
                 String shareText = "";
-                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                         shareText = this.getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.shouldShareUri()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText = shareText + " ";
                         }
@@ -2073,14 +2085,22 @@ PlaylistAdapter.TrackMenuListener
             if (audioItem != null) {
                 // For a live stream whose uri equals lastBadPage, or has no uri, the network fetch
                 // is skipped and the dialog shows empty Shoutcast info.
-                if (audioItem.location.isLiveStream()) {
+                if (audioItem.type.isLive()) {
                     if (this.isNewBadPage(audioItem.uri)) {
                         this.pendingItem = audioItem;
-                        StreamInfoTask streamInfoTask = new StreamInfoTask(new TrackInfoTask.Listener(){
+                        StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.ResultListener(){
 
                             @Override
-                            public final void onTrackInfo(ShoutcastInfo shoutcastInfo) {
+                            public final void onResult(ShoutcastInfo shoutcastInfo) {
                                 Shoutcastradio_1608835918_fbf2c5f1b0.this.showTrackInfo(audioItem, shoutcastInfo);
+                            }
+
+                            @Override
+                            public final void onError(String uri, int code) {
+                                // onResult(ShoutcastInfo.empty()) follows; only -1 and -3 mark the page bad.
+                                if (code == -3 || code == -1) {
+                                    Shoutcastradio_1608835918_fbf2c5f1b0.this.lastBadPage = uri;
+                                }
                             }
                         });
                         this.pendingTask = streamInfoTask;
@@ -2091,11 +2111,12 @@ PlaylistAdapter.TrackMenuListener
                     return;
                 }
                 this.pendingItem = audioItem;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener(){
+                TrackInfoCallback listener = new TrackInfoCallback(){
 
                     @Override
-                    public final void onTrackInfo(ShoutcastInfo shoutcastInfo) {
-                        Shoutcastradio_1608835918_fbf2c5f1b0.this.showTrackInfo(audioItem, shoutcastInfo);
+                    public final void onTrackInfo(TrackInfo trackInfo) {
+                        // File tags carry no server data; a null trackInfo (the error path) shows the same.
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.showTrackInfo(audioItem, ShoutcastInfo.empty());
                     }
                 };
                 if (audioItem.isAsset()) {
@@ -2272,6 +2293,10 @@ PlaylistAdapter.TrackMenuListener
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioConnection, 1);
         }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!this.cacheBound) {
+            this.cacheBound = this.bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, (Context)this, AudioCacheService.class), this.cacheConnection, 1);
+        }
         if (this.audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
             intentFilter.addAction("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2328,6 +2353,10 @@ PlaylistAdapter.TrackMenuListener
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -2581,19 +2610,19 @@ PlaylistAdapter.TrackMenuListener
                         AudioItem audioItem = this.activity.playlist.getItem(i2);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            boolean isCurrent = audioItem.matches(currentItem);
+                            boolean isCurrent = audioItem.isSameAs(currentItem);
                             if (this.activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
                                 // An item flagged available loses the flag when caching is off or
                                 // its file is gone. A DOWNLOADED item without the flag regains it
                                 // if its file is present. Otherwise it falls back to NONE.
-                                if (cacheItem.available) {
-                                    if (!(cacheAvailable && this.activity.isCachedFilePresent(cacheItem.filePath))) {
+                                if (cacheItem.pinned) {
+                                    if (!(cacheAvailable && this.activity.isCachedFilePresent(cacheItem.fileName))) {
                                         this.activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cacheAvailable && this.activity.isCachedFilePresent(cacheItem.filePath)) {
+                                    if (cacheAvailable && this.activity.isCachedFilePresent(cacheItem.fileName)) {
                                         this.activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
                                         this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -2606,7 +2635,7 @@ PlaylistAdapter.TrackMenuListener
                                 // marked PLAYING or STREAMING that are not the service's current
                                 // item are reset to STOPPED.
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isDownloadable() && !audioItem.location.isLiveStream()) {
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
                                         this.activity.audioCacheService.download(audioItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -2651,8 +2680,8 @@ PlaylistAdapter.TrackMenuListener
                             String uri = audioItem.uri;
                             if (this.activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
-                                if (cacheItem.available) {
-                                    if (cacheAvailable && this.activity.isCachedFilePresent(cacheItem.filePath)) {
+                                if (cacheItem.pinned) {
+                                    if (cacheAvailable && this.activity.isCachedFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
                                     this.activity.audioCacheService.setItemFlag(uri, false);
@@ -2660,7 +2689,7 @@ PlaylistAdapter.TrackMenuListener
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cacheAvailable && this.activity.isCachedFilePresent(cacheItem.filePath)) {
+                                    if (cacheAvailable && this.activity.isCachedFilePresent(cacheItem.fileName)) {
                                         this.activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
                                         this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);

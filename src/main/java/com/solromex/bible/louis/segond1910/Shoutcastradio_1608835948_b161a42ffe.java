@@ -236,7 +236,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
         Intent saveIntent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835948_b161a42ffe.PlaylistManager.action.SAVE",
                 null, this, Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.class);
         saveIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608835948_b161a42ffe_playlist.json");
-        Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.setPlaylist(currentPlaylist);
+        Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.setCurrentPlaylist(currentPlaylist);
         startService(saveIntent);
     }
 
@@ -279,15 +279,15 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                     playing += ")";
                 }
 
-                if(item.shouldShareUrl())
+                if(item.isRemote())
                 {
                     if(playing.length() > 0)
                         playing += " ";
-                    playing += item.url;
+                    playing += item.uri;
                 }
             }
-            else if((item.url != null) && (item.url.length() > 0))
-                playing = item.url;
+            else if((item.uri != null) && (item.uri.length() > 0))
+                playing = item.uri;
             else
                 playing = "";
         }
@@ -369,7 +369,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                     // only while it is true.
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
     }
@@ -644,7 +644,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
             // always set playlist and player type to allow user interaction
             audioService.setPlaylist(currentPlaylist);
             audioService.playerType = 3;
-            audioService.setAutoStop(false);
+            audioService.setAutoPlay(false);
 
             // start up play
             Intent startIntent = new Intent(audioService.getPlayAction(),
@@ -689,7 +689,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                         null);
                 if(item != null)
                 {
-                    if(!item.type.isLiveStream())
+                    if(!item.type.isLive())
                     {
                         // Devices without a phone radio can still set notification and alarm
                         // sounds.
@@ -788,8 +788,8 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = currentShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.ownerClass = getClass().getName();
-        Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.setPlaylist(expander.build());
+        expander.ownerClassName = getClass().getName();
+        Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.setCurrentPlaylist(expander.build());
 
         // resources for the expander
         expandIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608835948_b161a42ffe_track_files);
@@ -803,6 +803,18 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
 
         // update progress
         startRefreshProgress();
+    }
+
+    private void syncCache()
+    {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if(cacheSyncTask != null)
+        {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     private void refreshList()
@@ -828,6 +840,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
 
         // restore list position
         restoreScrollPosition();
+        syncCache();
 
         // if playlist initialized and ready, start playing the requested track
         if((currentPlaylist != null) && (audioService != null))
@@ -929,7 +942,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                     editor.putInt("listIndex", pos);
                     if(currentPlaylist != null)
                     {
-                        editor.putString("playerState", currentPlaylist.playerState.name());
+                        editor.putString("playerState", currentPlaylist.playbackState.name());
                         editor.putInt("currentTrack", currentPlaylist.getCurrentIndex());
                     }
                     // commit writes synchronously on the calling thread.
@@ -1066,7 +1079,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                         {
                             currentTrack = playlist.indexOf(currentItem);
                             if(currentTrack == -1)
-                                currentTrack = playlist.indexOfUrl(currentItem.url);
+                                currentTrack = playlist.indexOfUri(currentItem.uri);
                         }
                         else
                             currentTrack = -1;
@@ -1076,7 +1089,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                 }
                 // Copies the service's playback state so the shown list reports the same state as
                 // the player.
-                playlist.playerState = audioService.getState();
+                playlist.playbackState = audioService.getState();
             }
             // Also runs when the service has no playlist, so the first bind receives this list
             // directly.
@@ -1414,7 +1427,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
                 // change playlist
-                Playlist loadedPlaylist = Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.getCurrentPlaylist();
                 if(loadedPlaylist != null)
                 {
                     currentPlaylist = loadedPlaylist;
@@ -1469,7 +1482,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
                 // change playlist
-                Playlist loadedPlaylist = Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.getCurrentPlaylist();
                 // No savePlaylist here, because the expand request sets SAVE_AFTER_EXPANDING.
                 if(loadedPlaylist != null)
                 {
@@ -1582,7 +1595,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                         AudioItem item = (AudioItem)activity.currentPlaylist.getItem(i);
                         if(item != null)
                         {
-                            String url = item.url;
+                            String url = item.uri;
 
                             boolean playNowItem = item.isSameAs(playNow);
                             // Only downloaded urls are reconciled against the cache; every item
@@ -1593,9 +1606,9 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                                 // An archived entry stays archived only while audio is retained
                                 // and its file still exists on disk; otherwise the archive flag is
                                 // cleared.
-                                if(cacheItem.archived)
+                                if(cacheItem.pinned)
                                 {
-                                    if(!retainAudio || !activity.isAllowedFile(cacheItem.filePath))
+                                    if(!retainAudio || !activity.isAllowedFile(cacheItem.fileName))
                                     {
                                         activity.cacheService.setItemFlag(url, false);
                                         changed = true;
@@ -1606,7 +1619,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                                     // A fresh download becomes archived when audio is retained and
                                     // its file exists, and otherwise goes back to NONE; either way
                                     // the row changed.
-                                    if(retainAudio && activity.isAllowedFile(cacheItem.filePath))
+                                    if(retainAudio && activity.isAllowedFile(cacheItem.fileName))
                                     {
                                         activity.cacheService.setItemFlag(url, true);
                                     }
@@ -1624,8 +1637,8 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                                 if(downloadEnabled && (cacheState == CacheItem.CacheState.QUEUED))
                                 {
                                     // download if not streaming
-                                    if(item.isDownloadable() && !item.type.isLiveStream())
-                                        activity.cacheService.download(item.url);
+                                    if(item.isDownloadable() && !item.type.isLive())
+                                        activity.cacheService.download(item.uri);
                                 }
                                 else if((cacheState == CacheItem.CacheState.PLAYING) ||
                                         (cacheState == CacheItem.CacheState.STREAMING))
@@ -1670,14 +1683,14 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                         AudioItem item = (AudioItem)activity.currentPlaylist.getItem(i);
                         if(item != null)
                         {
-                            String url = item.url;
+                            String url = item.uri;
 
                             if(activity.cacheService.isDownloaded(url))
                             {
                                 CacheItem cacheItem = activity.cacheService.getItem(url);
-                                if(cacheItem.archived)
+                                if(cacheItem.pinned)
                                 {
-                                    if(retainAudio && activity.isAllowedFile(cacheItem.filePath))
+                                    if(retainAudio && activity.isAllowedFile(cacheItem.fileName))
                                         continue;
 
                                     activity.cacheService.setItemFlag(url, false);
@@ -1687,7 +1700,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                                     if(cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                         continue;
 
-                                    if(retainAudio && activity.isAllowedFile(cacheItem.filePath))
+                                    if(retainAudio && activity.isAllowedFile(cacheItem.fileName))
                                     {
                                         activity.cacheService.setItemFlag(url, true);
                                     }
@@ -1724,7 +1737,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
         {
             // save audio service to activity
             Shoutcastradio_1608835948_b161a42ffe.this.audioService =
-                    (AudioService)((ServiceBinder)binder).serviceReference.get();
+                    (AudioService)((ServiceBinder)binder).serviceRef.get();
             Shoutcastradio_1608835948_b161a42ffe.this.serviceBound = true;
 
             // update UI status
@@ -1751,7 +1764,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                         // service already has this playlist, so just switch over
                         currentPlaylist = loadedPlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoStop(false);
+                        audioService.setAutoPlay(false);
 
                         // update playlist
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
@@ -1764,7 +1777,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                     // nothing loaded, so give the service the current playlist
                     audioService.setPlaylist(currentPlaylist);
                     audioService.playerType = 3;
-                    audioService.setAutoStop(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // play if requested
@@ -1795,12 +1808,13 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder)
         {
-            cacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
+            cacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
             cacheBound = true;
             // switchFile runs before mergeAndDeleteCache, so the per-activity file is merged into
             // the file just switched to.
             cacheService.switchFile("audio_cache.dat");
             cacheService.mergeAndDeleteCache("Shoutcastradio_1608835948_b161a42ffe_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -1932,7 +1946,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
         expandPending = false;
 
         // handle loading or expanding of playlist
-        if(!Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.isBusy(this))
+        if(!Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.isLoading(this))
         {
             playlistExpandable = Playlist.isExpandable(this,
                 R.array.Shoutcastradio_1608835948_b161a42ffe_track_types, R.array.Shoutcastradio_1608835948_b161a42ffe_track_files);
@@ -1960,7 +1974,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                 expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 expander.shuffleMode = currentShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.ownerClass = getClass().getName();
+                expander.ownerClassName = getClass().getName();
                 currentPlaylist = expander.build();
                 refreshList();
             }
@@ -2143,6 +2157,12 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
             bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if(!cacheBound)
+        {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // start receivers
         if(audioReceiver == null)
         {
@@ -2191,7 +2211,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
         super.onStop();
 
         // save playlist if changed
-        if(playlistExpandable && !Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.isUpToDate(this))
+        if(playlistExpandable && !Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.isSaving(this))
             savePlaylist();
 
         // cancel pending sync task
@@ -2209,6 +2229,12 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if(cacheBound)
+        {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         // stop receiving messages
@@ -2248,7 +2274,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
             AdManager.refresh();
 
             // expand or reload playlist
-            PlaylistStatus expandState = Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.getStatus(this);
+            PlaylistStatus expandState = Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.readStatus(this);
             // EXPANDED expands the list from resources again, and SAVED reloads the saved file
             // with a one-day maximum age; any other status leaves the list as it is.
             if(expandState == PlaylistStatus.EXPANDED)
@@ -2546,24 +2572,26 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                     // The fetch starts when the progress dialog is prepared, not when the menu
                     // item is picked, so trackInfoItem must be set before showDialog.
                     final AudioItem item = trackInfoItem;
-                    if(item.type.isLiveStream())
+                    if(item.type.isLive())
                     {
                         // skip fetch if url already failed
-                        if(isNewHtml(item.url))
+                        if(isNewHtml(item.uri))
                         {
                             trackInfoItem = item;
                             StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
-                                public void onSuccess(String url, ShoutcastInfo infoText) {
+                                public void onResult(ShoutcastInfo infoText) {
                                     showTrackInfo(item, infoText);
                                 }
 
                                 // The failed url is kept in lastBadHtml. The next request for that
                                 // live stream then skips the network and shows the dialog without
                                 // station stats. Fetch state is cleared, and the progress dialog
-                                // is removed through the handler.
-                                public void onFailure(String url, Throwable ex) {
+                                // is removed through the handler. The task then delivers
+                                // onResult(ShoutcastInfo.empty()).
+                                public void onError(String url, int code) {
                                     // flag as bad
-                                    lastBadHtml = url;
+                                    if(code == -1 || code == -3)
+                                        lastBadHtml = url;
                                     trackInfoTask = null;
                                     trackInfoItem = null;
 
@@ -2577,9 +2605,6 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                                             }
                                         });
                                 }
-
-                                public void onCancel(String url) {
-                                }
                             };
 
                             // read station stats from url
@@ -2587,7 +2612,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                             trackInfoTask = streamTask;
                             // The task handle is kept so that cancelling the progress dialog or
                             // destroying the activity can stop it.
-                            streamTask.execute(new String[]{item.url});
+                            streamTask.execute(new String[]{item.uri});
                         }
                         else
                             showTrackInfo(item, ShoutcastInfo.empty());
@@ -2596,8 +2621,12 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                     {
                         // read track info from the file
                         trackInfoItem = item;
-                        TrackInfoTask.ResultListener listener = new TrackInfoTask.ResultListener() {
-                            public void onSuccess(String url, AudioItem trackItem) {
+                        TrackInfoCallback listener = new TrackInfoCallback() {
+                            public void onTrackInfo(TrackInfo trackItem) {
+                                if(trackItem == null) {
+                                    onFailure(item.uri, null);
+                                    return;
+                                }
                                 // The parsed trackItem is not used; the dialog shows the playlist
                                 // item's own title and description, with no station section.
                                 showTrackInfo(item, null);
@@ -2619,9 +2648,6 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                                         }
                                     });
                             }
-
-                            public void onCancel(String url) {
-                            }
                         };
 
                         // Assets are opened through the asset manager; any other url goes to
@@ -2637,7 +2663,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                                 String subFolder = currentPlaylist.folder;
                                 // Example: folder "music" and url "a.mp3" give "music/a.mp3". A
                                 // null or empty folder uses the url as it is.
-                                String localAudioPath = (subFolder != null && !"".equals(subFolder) ? subFolder + "/" + item.url : item.url);
+                                String localAudioPath = (subFolder != null && !"".equals(subFolder) ? subFolder + "/" + item.uri : item.uri);
 
                                 // openFd throws for a missing asset and for one stored compressed
                                 // in the package.
@@ -2666,7 +2692,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                         {
                             RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
                             trackInfoTask = remoteTask;
-                            remoteTask.execute(new String[]{item.url});
+                            remoteTask.execute(new String[]{item.uri});
                         }
                     }
                 }
@@ -2777,7 +2803,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 else if(currentPlaylist != null)
                 {
-                    currentPlaylist.moveToPrevious();
+                    currentPlaylist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if(adapter != null)
                         adapter.notifyDataSetChanged();
@@ -2791,7 +2817,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 else if(currentPlaylist != null)
                 {
-                    currentPlaylist.moveToNext(Playlist.AdvanceMode.MANUAL);
+                    currentPlaylist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if(adapter != null)
                         adapter.notifyDataSetChanged();
@@ -2934,7 +2960,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                     if(currentPlaylist != null)
                     {
                         AudioItem autoplayItem = (AudioItem)currentPlaylist.getItem(position);
-                        if(autoplayItem != null && autoplayItem.isDownloadable() && !autoplayItem.type.isLiveStream())
+                        if(autoplayItem != null && autoplayItem.isDownloadable() && !autoplayItem.type.isLive())
                         {
                             // Two request codes are drawn from RequestCodeGenerator so the play
                             // and load PendingIntents stay distinct. With flags 0, an equal
@@ -2950,7 +2976,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
                             if(playlist != null)
                                 playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", playlist.id);
-                            playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.getPrefix());
+                            playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608835948_b161a42ffe_PlaylistManager.getNamePrefix());
 
                             if((itemTitle != null) && !itemTitle.isEmpty())
                                 playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", itemTitle);
@@ -2969,12 +2995,12 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                                 // AudioCacheService is started with the same url and autoplay
                                 // intent.
                                 if(cacheService != null)
-                                    cacheService.enqueueDownload(autoplayItem.url, false, true, autoplayIntent);
+                                    cacheService.enqueueDownload(autoplayItem.uri, false, true, autoplayIntent);
                                 else
                                 {
                                     Intent download = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    download.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", autoplayItem.url);
+                                    download.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", autoplayItem.uri);
                                     download.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
                                     download.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", autoplayIntent);
 
@@ -2995,18 +3021,18 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                     if(currentPlaylist != null)
                     {
                         AudioItem autoplayItem = (AudioItem)currentPlaylist.getItem(position);
-                        if((autoplayItem != null) && autoplayItem.isDownloadable() && !autoplayItem.type.isLiveStream())
+                        if((autoplayItem != null) && autoplayItem.isDownloadable() && !autoplayItem.type.isLive())
                         {
                             if(cacheService == null)
                             {
                                 Intent download = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                download.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", autoplayItem.url);
+                                download.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", autoplayItem.uri);
                                 download.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                                 startService(download);
                             }
                             else
-                                cacheService.download(autoplayItem.url);
+                                cacheService.download(autoplayItem.uri);
                         }
                     }
                     break;
@@ -3016,7 +3042,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                     {
                         AudioItem restartItem = (AudioItem)currentPlaylist.getItem(position);
                         if(restartItem != null)
-                            cacheService.cancelDownload(restartItem.url);
+                            cacheService.cancelDownload(restartItem.uri);
                     }
                     break;
 
@@ -3038,7 +3064,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                         // Pause and stop act only when this row is the current track of the list
                         // the service plays; other rows are ignored.
                         audioService.playerType = 3;
-                        audioService.setAutoStop(false);
+                        audioService.setAutoPlay(false);
 
                         Intent pauseIntent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
@@ -3053,7 +3079,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                                     currentPlaylist.isCurrentIndex(position)))
                     {
                         audioService.playerType = 3;
-                        audioService.setAutoStop(false);
+                        audioService.setAutoPlay(false);
 
                         Intent stopIntent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
@@ -3071,18 +3097,18 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                                     currentPlaylist.isCurrentIndex(position))
                             {
                                 audioService.playerType = 3;
-                                audioService.setAutoStop(false);
+                                audioService.setAutoPlay(false);
                                 // The player lets go of the track before its cache entry is
                                 // removed.
-                                audioService.releaseTrack();
+                                audioService.resetPosition();
 
                                 if(cacheService != null)
-                                    cacheService.removeItem(currentPlaylist.getUrl(position), 0);
+                                    cacheService.setProgress2(currentPlaylist.getUri(position), 0);
                                 refresh = true;
                             }
                             else if(cacheService != null)
                             {
-                                cacheService.removeItem(currentPlaylist.getUrl(position), 0);
+                                cacheService.setProgress2(currentPlaylist.getUri(position), 0);
                                 refresh = true;
                             }
 
@@ -3108,11 +3134,11 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                             {
                                 Intent delete = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                delete.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", restartItem.url);
+                                delete.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", restartItem.uri);
                                 startService(delete);
                             }
                             else
-                                cacheService.delete(restartItem.url);
+                                cacheService.deleteCachedFile(restartItem.uri);
                         }
                     }
                     break;
@@ -3189,11 +3215,11 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                         playing += getString(R.string.listening_to, trackTitle);
 
                     currentItem = audioService.getCurrentItem();
-                    if((currentItem != null) && currentItem.shouldShareUrl())
+                    if((currentItem != null) && currentItem.isRemote())
                     {
                         if(playing.length() > 0)
                             playing += " ";
-                        playing += currentItem.url;
+                        playing += currentItem.uri;
                     }
                 }
                 else if((currentPlaylist != null) && (currentPlaylist.getCurrentIndex() != AdapterView.INVALID_POSITION))

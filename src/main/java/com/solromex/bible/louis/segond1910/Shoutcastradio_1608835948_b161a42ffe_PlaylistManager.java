@@ -119,7 +119,7 @@ public class Shoutcastradio_1608835948_b161a42ffe_PlaylistManager
                     // An age below zero means the stored creation time is later than now, and it
                     // counts as stale too. With a max age of 86400000 and a playlist created
                     // 90000000 ms before t0, the playlist is rejected.
-                    long age = t0 - playlistLoader.creationTimestamp;
+                    long age = t0 - playlistLoader.timestamp;
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis))
                     {
                         updateStatus(PlaylistStatus.STALE);
@@ -128,7 +128,7 @@ public class Shoutcastradio_1608835948_b161a42ffe_PlaylistManager
                         return playlist;
                     }
 
-                    playlist = playlistLoader.createPlaylist(this);
+                    playlist = playlistLoader.getPlaylist(this);
                     updateStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -319,17 +319,17 @@ public class Shoutcastradio_1608835948_b161a42ffe_PlaylistManager
         {
             if (playlistLoader != null
                 &&
-                (playlistLoader.isLoading() || playlistLoader.isSaving())
+                (playlistLoader.isRunning() || playlistLoader.isPending())
             )
             {
-                playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
 
         if (playlistExpander != null
             &&
-            (playlistExpander.isActive() || playlistExpander.isBusy())
+            (playlistExpander.isRunning() || playlistExpander.isPending())
         )
         {
             playlistExpander.cancel();
@@ -547,7 +547,7 @@ public class Shoutcastradio_1608835948_b161a42ffe_PlaylistManager
 
                 if (playlistLoader != null)
                 {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (playlistExpander != null)

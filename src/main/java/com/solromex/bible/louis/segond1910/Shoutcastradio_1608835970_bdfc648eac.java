@@ -146,7 +146,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
             public final void onServiceConnected(ComponentName className, IBinder service) {
                 // serviceBound becomes true even if the binder yields no service. Each use below
                 // checks audioService for null.
-                audioService = (AudioService) ((LocalBinder) service).serviceRef.get();
+                audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
                 serviceBound = true;
                 updateControls();
                 // A service already paused on this playlist starts the time display blinking at
@@ -198,11 +198,12 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
         this.cacheConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(ComponentName className, IBinder service) {
-                cacheService = (AudioCacheService) ((LocalBinder) service).serviceRef.get();
+                cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
                 cacheBound = true;
                 // switchFile is called before mergeAndDeleteCache; both run on every connection.
                 cacheService.switchFile("audio_cache.dat");
                 cacheService.mergeAndDeleteCache("Shoutcastradio_1608835970_bdfc648eac_cache.dat");
+                syncCache();
             }
 
             @Override
@@ -241,7 +242,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
             public final void run() {
                 if (audioService != null) {
                     if (seekBar != null) {
-                        int position = audioService.getCurrentPosition();
+                        int position = audioService.getPosition();
                         // -1 means the position is unknown. The label falls back to "0:00", and
                         // the seek bar receives -1, which ProgressBar clamps to its minimum.
                         if (position != -1) {
@@ -256,7 +257,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                         }
                         return;
                     }
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         setCurrentTime(TimeFormatter.format(position));
                     } else {
@@ -276,14 +277,14 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
      */
     private void updateControls() {
         if (audioService != null && isServicePlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 // The title is written only while trackTitleView is null. setTrackTitle then
                 // caches the view, so the title is refreshed once after playTrack or onStop clears
                 // the field, not on every call.
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 setCurrentTime(position != -1 ? TimeFormatter.format(position) : "0:00");
                 // Starts the one-second poll only while playing; the runnable stops rescheduling
                 // when playback ends.
@@ -351,7 +352,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                     }
                     title = details + ")";
                 }
-                text = item.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
                 String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
@@ -413,7 +414,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(info.currentListeners), Integer.valueOf(info.listenerCapacity))).append(lineSeparator)
+                    Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                     Integer.valueOf(info.peakListeners))).append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners,
@@ -683,7 +684,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 }
                 // The player state is copied whenever the service already had a playlist,
                 // including when that list is the activity's current one.
-                newPlaylist.playerState = this.audioService.getState();
+                newPlaylist.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.playerType = 3;
@@ -828,7 +829,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                     item = this.playlist.getItem(n);
                 }
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLive()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.soundTypeName(n2)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && n2 == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -929,10 +930,10 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 this.getApplicationContext(), Shoutcastradio_1608835970_bdfc648eac_PlaylistManager.class);
         final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
         playlistExpander.name = "Shoutcastradio_1608835970_bdfc648eac/radio_playlist_91";
-        playlistExpander.refreshMode = Playlist.RefreshMode.AUTOMATIC;
+        playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         playlistExpander.shuffleMode = this.currentPlaybackOrder();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-        playlistExpander.id = this.getClass().getName();
+        playlistExpander.ownerClassName = this.getClass().getName();
         Shoutcastradio_1608835970_bdfc648eac_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608835970_bdfc648eac_track_files);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608835970_bdfc648eac_track_titles);
@@ -944,6 +945,15 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
         // The refresh indicator stays on until PLAYLIST_EXPANDED or an ERROR_EXPANDING status
         // arrives in PlaylistManagerReceiver.
         this.enableRefresh();
+    }
+
+    // Reconciles the rows' cache states with the cached files and the player, in the background.
+    private void syncCache() {
+        if (this.cacheTask != null) {
+            this.cacheTask.cancel(true);
+        }
+        this.cacheTask = new CacheSyncTask();
+        this.cacheTask.execute();
     }
 
     private void refreshList() {
@@ -963,6 +973,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
         // The scroll position is restored on every refresh, including after a reload triggered by
         // the refresh action.
         this.restoreListPosition();
+        this.syncCache();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
                 final boolean same = this.playlist.matches(this.audioService.getPlaylist());
@@ -1018,7 +1029,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                     if (this.playlist != null) {
                         // The player state and current track are saved alongside the list
                         // position.
-                        edit.putString("playerState", this.playlist.playerState.name());
+                        edit.putString("playerState", this.playlist.playbackState.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -1223,7 +1234,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 // cursor and redraw the list; playback does not start.
                 case R.id.prev: {
                     if (this.isServicePlayingPlaylist()) {
-                        this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                         return;
                     }
                     if (this.playlist != null) {
@@ -1358,7 +1369,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                     case 11: {
                         if (this.playlist != null) {
                             final AudioItem item = this.playlist.getItem(itemId);
-                            if (item != null && item.isDownloadable() && !item.trackType.isLiveStream()) {
+                            if (item != null && item.isDownloadable() && !item.type.isLive()) {
                                 // Every PendingIntent gets its own request code. PendingIntents
                                 // that differ only in extras would otherwise be treated as the
                                 // same intent, and a later request would pick up the earlier one's
@@ -1377,7 +1388,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                                 if (title != null && !title.isEmpty()) {
                                     playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
                                 }
-                                final Intent loadIntent = Shoutcastradio_1608835970_bdfc648eac_PlaylistManager.getLoadIntent(this,
+                                final Intent loadIntent = Shoutcastradio_1608835970_bdfc648eac_PlaylistManager.createLoadIntent(this,
                                         "Shoutcastradio_1608835970_bdfc648eac_playlist.json");
                                 // The load intent lets the playback request rebuild this playlist
                                 // from its saved file.
@@ -1386,7 +1397,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                                 final PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                                 if (service != null) {
                                     if (this.cacheService != null) {
-                                        this.cacheService.queueDownload(item.uri, false, true, service);
+                                        this.cacheService.enqueueDownload(item.uri, false, true, service);
                                     } else {
                                         // Without a bound cache service, the download goes through
                                         // a started-service intent that carries the same auto-play
@@ -1410,7 +1421,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                     case 12: {
                         if (this.playlist != null) {
                             final AudioItem item = this.playlist.getItem(itemId);
-                            if (item != null && item.isDownloadable() && !item.trackType.isLiveStream()) {
+                            if (item != null && item.isDownloadable() && !item.type.isLive()) {
                                 // Group 12 downloads without auto-play, through the bound service
                                 // when available and otherwise through an intent.
                                 if (this.cacheService == null) {
@@ -1474,13 +1485,13 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                             if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                                 this.audioService.playerType = 3;
                                 this.audioService.setAutoPlay(false);
-                                this.audioService.resetPlayback();
+                                this.audioService.resetPosition();
                                 if (this.cacheService != null) {
-                                    this.cacheService.setItemProgress(this.playlist.getUri(itemId), 0);
+                                    this.cacheService.setProgress2(this.playlist.getUri(itemId), 0);
                                 }
                                 changed = true;
                             } else if (this.cacheService != null) {
-                                this.cacheService.setItemProgress(this.playlist.getUri(itemId), 0);
+                                this.cacheService.setProgress2(this.playlist.getUri(itemId), 0);
                                 changed = true;
                             }
                             if (changed) {
@@ -1620,15 +1631,15 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 // A non-expandable playlist is built synchronously from the resource arrays.
                 final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
                 playlistExpander.name = "Shoutcastradio_1608835970_bdfc648eac/radio_playlist_91";
-                final Playlist.PlaylistExpander resourceExpander = playlistExpander.fromResources(this,
+                final Playlist.PlaylistExpander resourceExpander = playlistExpander.addTracks(this,
                         R.array.Shoutcastradio_1608835970_bdfc648eac_track_files,
                         R.array.Shoutcastradio_1608835970_bdfc648eac_track_titles,
                         R.array.Shoutcastradio_1608835970_bdfc648eac_track_descriptions,
                         R.array.Shoutcastradio_1608835970_bdfc648eac_track_types);
-                resourceExpander.refreshMode = Playlist.RefreshMode.AUTOMATIC;
+                resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 resourceExpander.shuffleMode = this.currentPlaybackOrder();
                 resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
-                resourceExpander.id = this.getClass().getName();
+                resourceExpander.ownerClassName = this.getClass().getName();
                 this.playlist = resourceExpander.build();
                 this.refreshList();
             }
@@ -1792,7 +1803,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
             }
             case R.id.share: {
                 String s = "";
-                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     final String nowPlaying = this.audioService.getNowPlayingText();
                     // The service's now-playing text is shared unless it is the no_track
                     // placeholder, with the track URI appended when shareable.
@@ -1801,7 +1812,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                         s = this.getString(R.string.listening_to, nowPlaying);
                     }
                     final AudioItem current = this.audioService.getCurrentItem();
-                    if (current != null && current.hasShareableUri()) {
+                    if (current != null && current.isRemote()) {
                         if (s.length() > 0) {
                             s = s + " ";
                         }
@@ -2009,15 +2020,23 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
             // assets, and a remote read otherwise.
             final AudioItem item = this.trackInfoItem;
             if (item != null) {
-                if (item.trackType.isLiveStream()) {
+                if (item.type.isLive()) {
                     // A stream whose URI matches lastBadHtml skips the network query and shows the
                     // dialog with empty metadata.
                     if (this.isNewHtml(item.uri)) {
                         this.trackInfoItem = item;
-                        final StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.Listener() {
+                        final StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.ResultListener() {
                             @Override
-                            public void onInfoReceived(final ShoutcastInfo info) {
+                            public void onResult(final ShoutcastInfo info) {
                                 Shoutcastradio_1608835970_bdfc648eac.this.prepareTrackInfo(item, info);
+                            }
+
+                            // The task follows an error with onResult(ShoutcastInfo.empty()).
+                            @Override
+                            public void onError(final String uri, final int code) {
+                                if (code == -1 || code == -3) {
+                                    Shoutcastradio_1608835970_bdfc648eac.this.lastBadHtml = uri;
+                                }
                             }
                         });
                         this.trackInfoTask = streamInfoTask;
@@ -2028,9 +2047,15 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                     return;
                 }
                 this.trackInfoItem = item;
-                final TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                final TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onTrackInfo(final String title, final String artist, final String album, final String year) {
+                    public void onTrackInfo(final TrackInfo info) {
+                        // A null info (the file could not be read) shows the item's own title and
+                        // description; a file without a title tag shows the item's title.
+                        final String title = (info != null && info.title.length() > 0) ? info.title : item.title;
+                        final String artist = (info != null) ? info.artist : "";
+                        final String album = (info != null) ? info.album : "";
+                        final String year = (info != null) ? info.year : "";
                         // The result is marked consumed before the main-thread post, so a save in
                         // between no longer records a fetch in progress.
                         Shoutcastradio_1608835970_bdfc648eac.this.trackInfoTask = null;
@@ -2218,6 +2243,10 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.serviceConnection, 1);
         }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!this.cacheBound) {
+            this.cacheBound = this.bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
+        }
         // Each receiver is registered once on the local broadcast manager and unregistered in
         // onStop.
         if (this.audioReceiver == null) {
@@ -2272,6 +2301,10 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
             this.serviceBindRequested = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.audioReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioReceiver);
@@ -2511,18 +2544,18 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                         final AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
-                            final boolean isPlayingItem = item.sameAs(playingItem);
+                            final boolean isPlayingItem = item.isSameAs(playingItem);
                             if (cacheService.isDownloaded(uri)) {
                                 final CacheItem cacheItem = cacheService.getItem(uri);
                                 // An entry marked available loses that flag when the file cache is
                                 // off or the file is gone. A DOWNLOADED entry without it gains the
                                 // flag if the file exists, and is reset to NONE otherwise.
-                                if (cacheItem.available) {
+                                if (cacheItem.pinned) {
                                     if (!(fileCacheEnabled && isCachedFileAvailable(cacheItem.fileName))) {
                                         cacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (fileCacheEnabled && isCachedFileAvailable(cacheItem.fileName)) {
                                         cacheService.setItemFlag(uri, true);
                                     } else {
@@ -2530,11 +2563,11 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                                     }
                                     changed = true;
                                 }
-                                final CacheItem.CacheState state = cacheItem.status;
+                                final CacheItem.CacheState state = cacheItem.state;
                                 // Queued items download only with auto-download on, and never for
                                 // live or non-downloadable tracks.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.trackType.isLiveStream()) {
+                                    if (item.isDownloadable() && !item.type.isLive()) {
                                         cacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -2581,13 +2614,13 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                             final String uri = item.uri;
                             if (cacheService.isDownloaded(uri)) {
                                 final CacheItem cacheItem = cacheService.getItem(uri);
-                                if (cacheItem.available) {
+                                if (cacheItem.pinned) {
                                     if (fileCacheEnabled && isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
                                     cacheService.setItemFlag(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (fileCacheEnabled && isCachedFileAvailable(cacheItem.fileName)) {

@@ -96,7 +96,7 @@ public class Shoutcastradio_1608835970_bdfc648eac_PlaylistManager extends Intent
         /* Cancel any load or expansion in progress; a running save is left to finish. */
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isReading() || loader.isWriting()) {
+                if (loader.isRunning() || loader.isPending()) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
@@ -203,7 +203,7 @@ public class Shoutcastradio_1608835970_bdfc648eac_PlaylistManager extends Intent
                                 expander.moreInfo = loadedPlaylist.moreInfo;
                                 expander.copyright = loadedPlaylist.copyright;
                                 expander.baseUrl = loadedPlaylist.baseUrl;
-                                playlist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -217,7 +217,7 @@ public class Shoutcastradio_1608835970_bdfc648eac_PlaylistManager extends Intent
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.playlistExpanded(loadedPlaylist);
+                        AudioService.onPlaylistExpanded(loadedPlaylist);
 
                         // Broadcast an intent letting listeners know
                         // a playlist has been expanded.
@@ -272,7 +272,7 @@ public class Shoutcastradio_1608835970_bdfc648eac_PlaylistManager extends Intent
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(Shoutcastradio_1608835970_bdfc648eac_PlaylistManager.this /* Context */, playlistFilename);
+                    loader.save(Shoutcastradio_1608835970_bdfc648eac_PlaylistManager.this /* Context */, playlistFilename);
                     setStatus(PlaylistStatus.SAVED);
                     // Broadcast an intent letting listeners know
                     // a playlist has been saved.
@@ -303,16 +303,16 @@ public class Shoutcastradio_1608835970_bdfc648eac_PlaylistManager extends Intent
                 // The time is taken before reading, so the time spent reading does not count
                 // toward the file's age.
                 Date now = new Date();
-                loader.read(Shoutcastradio_1608835970_bdfc648eac_PlaylistManager.this /* Context */, playlistFileName);
+                loader.load(Shoutcastradio_1608835970_bdfc648eac_PlaylistManager.this /* Context */, playlistFileName);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long fileAge = now.getTime() - loader.timestamp;
                     // && binds tighter than ||, so a max of 0 or less accepts any timestamp.
                     // Example: now 100,000,000, timestamp 20,000,000 gives an age of 80,000,000,
                     // which is within the 86,400,000 default.
                     if (maxFileAgeMilliseconds <= 0 || fileAge >= 0 && fileAge <= maxFileAgeMilliseconds) {
-                        playlist = loader.createPlaylist(Shoutcastradio_1608835970_bdfc648eac_PlaylistManager.this /* Context */);
+                        playlist = loader.getPlaylist(Shoutcastradio_1608835970_bdfc648eac_PlaylistManager.this /* Context */);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         // The playlist file is too old (or dated in the future).
                         setStatus(PlaylistStatus.STALE);

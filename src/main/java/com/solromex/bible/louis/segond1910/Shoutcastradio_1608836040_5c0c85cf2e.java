@@ -218,7 +218,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
             if (isCancelled()) {
               break;
             }
-            AudioItem item = activity.playlist.getTrack(i);
+            AudioItem item = activity.playlist.getItem(i);
             // Null tracks are skipped rather than ending the loop.
             if (item == null) {
               continue;
@@ -229,16 +229,16 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
               CacheItem offlineFile = activity.audioCacheService.getItem(itemPath);
               // A kept entry survives only while the cache is available and its offline file still
               // exists; otherwise the keep flag is dropped.
-              if (offlineFile.keep) {
+              if (offlineFile.pinned) {
                 // Clear the keep flag unless the offline file is still there
-                if (!(cacheAvailable && activity.offlineFileExists(offlineFile.offlinePath))) {
+                if (!(cacheAvailable && activity.offlineFileExists(offlineFile.fileName))) {
                   activity.audioCacheService.setItemFlag(itemPath, false);
                   updateList = true;
                 }
-              } else if (offlineFile.status == CacheItem.CacheState.DOWNLOADED) {
+              } else if (offlineFile.state == CacheItem.CacheState.DOWNLOADED) {
                 // A finished download not yet marked kept is marked kept if its file is there.
                 // Both outcomes change the row, so updateList is set either way.
-                if (cacheAvailable && activity.offlineFileExists(offlineFile.offlinePath)) {
+                if (cacheAvailable && activity.offlineFileExists(offlineFile.fileName)) {
                   activity.audioCacheService.setItemFlag(itemPath, true);
                 } else {
                   // The offline file no longer exists, so clear the download status
@@ -248,12 +248,12 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
               }
               // Status read from the CacheItem fetched above, before any setItemStatus call in
               // this iteration.
-              CacheItem.CacheState itemStatus = offlineFile.status;
+              CacheItem.CacheState itemStatus = offlineFile.state;
               // Queued items start downloading only while auto-download is on, and never for live
               // streams or items that are not downloadable.
               if (autoDownload && itemStatus == CacheItem.CacheState.QUEUED) {
                 // Start the download
-                if (item.isDownloadable() && !item.type.isLiveStream()) {
+                if (item.isDownloadable() && !item.type.isLive()) {
                   activity.audioCacheService.download(item.uri);
                 }
               } else if ((itemStatus == CacheItem.CacheState.PLAYING
@@ -290,23 +290,23 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
             if (isCancelled()) {
               break;
             }
-            AudioItem item = activity.playlist.getTrack(i);
+            AudioItem item = activity.playlist.getItem(i);
             if (item == null) {
               continue;
             }
             String itemPath = item.uri;
             if (activity.audioCacheService.isDownloaded(itemPath)) {
               CacheItem offlineFile = activity.audioCacheService.getItem(itemPath);
-              if (offlineFile.keep) {
-                if (cacheAvailable && activity.offlineFileExists(offlineFile.offlinePath)) {
+              if (offlineFile.pinned) {
+                if (cacheAvailable && activity.offlineFileExists(offlineFile.fileName)) {
                   continue;
                 }
                 activity.audioCacheService.setItemFlag(itemPath, false);
               } else {
-                if (offlineFile.status != CacheItem.CacheState.DOWNLOADED) {
+                if (offlineFile.state != CacheItem.CacheState.DOWNLOADED) {
                   continue;
                 }
-                if (cacheAvailable && activity.offlineFileExists(offlineFile.offlinePath)) {
+                if (cacheAvailable && activity.offlineFileExists(offlineFile.fileName)) {
                   activity.audioCacheService.setItemFlag(itemPath, true);
                 } else {
                   activity.audioCacheService.setItemStatus(itemPath, CacheItem.CacheState.NONE);
@@ -493,7 +493,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
                 // Use the service's copy to keep its shuffle order
                 playlist = servicePlaylist;
                 audioService.playerType = 3;
-                audioService.setAutoStart(false);
+                audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                 if (adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -503,7 +503,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
               // The service has no playlist yet, so give it ours
               audioService.setPlaylist(playlist);
               audioService.playerType = 3;
-              audioService.setAutoStart(false);
+              audioService.setAutoPlay(false);
             }
             // A track index from the launching intent wins over a pending start at track 0. Each
             // is consumed once, so a later reconnect does not start playback again.
@@ -549,6 +549,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
           // called with this screen's own cache file name.
           audioCacheService.switchFile("audio_cache.dat");
           audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608836040_5c0c85cf2e_cache.dat");
+          syncCache();
         }
 
         @Override
@@ -563,7 +564,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
   private LocalBroadcastManager broadcastManager;
   private AudioService audioService;
   private AudioCacheService audioCacheService;
-  private CacheHelper cacheHelper;
+  private CacheSession cacheHelper;
   private Shoutcastradio_1608836040_5c0c85cf2e.CacheSyncTask cacheTask;
   private boolean cacheBound;
   private View trackInfoView;
@@ -703,7 +704,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
     if (playlist == null || !playlist.isValidIndex(viewId)) {
       return;
     }
-    item = playlist.getTrack(viewId);
+    item = playlist.getItem(viewId);
     if (item != null) {
       menu.setHeaderTitle(item.title);
       menu.add(CTX_TRACK_INFO, viewId, 0, R.string.audio_context_menu_track_info);
@@ -876,7 +877,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
           return;
         }
         if (playlist != null) {
-          playlist.next(Playlist.AdvanceReason.MANUAL);
+          playlist.advance(Playlist.AdvanceReason.MANUAL);
           RecyclerView.Adapter adapter = recyclerView.getAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -947,7 +948,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
 
       if (group == CTX_TRACK_INFO) {
         if (playlist != null) {
-          AudioItem track = playlist.getTrack(id);
+          AudioItem track = playlist.getItem(id);
           if (track != null) {
             pendingTrack = track;
             showDialog(DIALOG_PROGRESS);
@@ -996,7 +997,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
               if (canShare) {
                 Intent shareIntent = null;
                 if (playlist != null) {
-                  AudioItem item2 = playlist.getTrack(id);
+                  AudioItem item2 = playlist.getItem(id);
                   if (item2 != null) {
                     String message = describeTrack(item2);
                     if (message.length() == 0) {
@@ -1030,8 +1031,8 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
           case CTX_PLAYLIST_CACHE_AND_PLAY:
             {
               if (playlist != null) {
-                AudioItem track = playlist.getTrack(id);
-                if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
+                AudioItem track = playlist.getItem(id);
+                if (track != null && track.isDownloadable() && !track.type.isLive()) {
                   // Each PendingIntent gets its own request code from RequestCodes.next, so one
                   // does not match and replace another.
                   int requestCode = RequestCodes.next();
@@ -1068,7 +1069,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
                     // With no bound cache service a DOWNLOAD intent is built instead and started
                     // after the switch.
                     if (audioCacheService != null) {
-                      audioCacheService.requestDownload(track.uri, false, true, autoplayIntent);
+                      audioCacheService.enqueueDownload(track.uri, false, true, autoplayIntent);
                     } else {
                       intent =
                           new Intent(
@@ -1095,8 +1096,8 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
           case CTX_PLAYLIST_CACHE_TRACK:
             {
               if (playlist != null) {
-                AudioItem track = playlist.getTrack(id);
-                if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
+                AudioItem track = playlist.getItem(id);
+                if (track != null && track.isDownloadable() && !track.type.isLive()) {
                   if (audioCacheService == null) {
                     intent =
                         new Intent(
@@ -1116,7 +1117,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
           case CTX_PLAYLIST_CACHE_CANCEL:
             {
               if (playlist != null && audioCacheService != null) {
-                AudioItem track = playlist.getTrack(id);
+                AudioItem track = playlist.getItem(id);
                 if (track != null) {
                   audioCacheService.cancelDownload(track.uri);
                 }
@@ -1137,7 +1138,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
               if (audioService != null && playlist != null
                   && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                 audioService.playerType = 3;
-                audioService.setAutoStart(false);
+                audioService.setAutoPlay(false);
                 intent =
                     new Intent(
                         audioService.getPauseAction(),
@@ -1152,7 +1153,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
               if (audioService != null && playlist != null
                   && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                 audioService.playerType = 3;
-                audioService.setAutoStart(false);
+                audioService.setAutoPlay(false);
                 intent =
                     new Intent(
                         audioService.getStopAction(),
@@ -1170,14 +1171,14 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
                 // cached progress reset to 0.
                 if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                   audioService.playerType = 3;
-                  audioService.setAutoStart(false);
-                  audioService.restartTrack();
+                  audioService.setAutoPlay(false);
+                  audioService.resetPosition();
                   if (audioCacheService != null) {
-                    audioCacheService.setProgress2(playlist.keyAt(id), 0);
+                    audioCacheService.setProgress2(playlist.getUri(id), 0);
                   }
                   updateList = true;
                 } else if (audioCacheService != null) {
-                  audioCacheService.setProgress2(playlist.keyAt(id), 0);
+                  audioCacheService.setProgress2(playlist.getUri(id), 0);
                   updateList = true;
                 }
                 if (updateList) {
@@ -1192,7 +1193,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
           case CTX_PLAYLIST_CACHE_DELETE:
             {
               if (playlist != null) {
-                AudioItem track = playlist.getTrack(id);
+                AudioItem track = playlist.getItem(id);
                 if (track != null) {
                   if (audioCacheService == null) {
                     intent =
@@ -1353,7 +1354,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
             new Playlist.PlaylistExpander(this);
         playlistBuilder.name = "Shoutcastradio_1608836040_5c0c85cf2e/radio_playlist_92";
         Playlist.PlaylistExpander resourceBuilder =
-            playlistBuilder.fromResources(
+            playlistBuilder.addTracks(
                 this,
                 R.array.Shoutcastradio_1608836040_5c0c85cf2e_track_files,
                 R.array.Shoutcastradio_1608836040_5c0c85cf2e_track_titles,
@@ -1363,8 +1364,8 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
         resourceBuilder.expandMode = Playlist.ExpandMode.AUTOMATIC;
         resourceBuilder.shuffleMode = getPlaylistMode();
         resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        // The class name serves as the playlist id; expandPlaylist uses the same id and name.
-        resourceBuilder.id = getClass().getName();
+        // The class name is the playlist's owner; expandPlaylist uses the same owner and name.
+        resourceBuilder.ownerClassName = getClass().getName();
         playlist = resourceBuilder.build();
         refreshAdapter();
       }
@@ -1583,7 +1584,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
               status = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isShareable()) {
+            if (currentItem != null && currentItem.isRemote()) {
               if (status.length() > 0) {
                 status += " ";
               }
@@ -1591,7 +1592,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
             }
           } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             // With no service track the playlist's current track is described instead.
-            status = describeTrack(playlist.getCurrentTrack());
+            status = describeTrack(playlist.getCurrentItem());
           }
           // Falls back to the app name, so the shared text is never empty.
           if (status.length() == 0) {
@@ -1825,22 +1826,23 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
       if (item != null) {
         // Live streams query their status page unless it failed last time; then the dialog opens
         // at once with empty info.
-        if (item.type.isLiveStream()) {
+        if (item.type.isLive()) {
           // Skip the status page if it failed for this stream last time
           if (isNewErrorHtml(item.uri)) {
             pendingTrack = item;
             StreamInfoTask loader =
                 new StreamInfoTask(
-                    new ShoutcastParser.MetaInfoListener() {
+                    new StreamInfoTask.ResultListener() {
                       @Override
-                      public void onStatusPageFailed() {
+                      public void onError(String uri, int code) {
                         // remember the stream for subsequent calls
-                        lastBadHtml = item.uri;
-                        showTrackInfoDialog(item, ShoutcastInfo.empty());
+                        if (code == -3 || code == -1) {
+                          lastBadHtml = item.uri;
+                        }
                       }
 
                       @Override
-                      public void onInfoLoaded(
+                      public void onResult(
                           ShoutcastInfo shoutcastInfo) {
                         showTrackInfoDialog(item, shoutcastInfo);
                       }
@@ -1855,18 +1857,12 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
           }
         } else {
           pendingTrack = item;
-          ShoutcastParser.MetaInfoListener metaListener =
-              new ShoutcastParser
-                  .MetaInfoListener() {
+          TrackInfoCallback metaListener =
+              new TrackInfoCallback() {
                 @Override
-                public void onStatusPageFailed() {
+                public void onTrackInfo(TrackInfo info) {
+                  // A file has no server data: the dialog shows the item's own fields.
                   showTrackInfoDialog(item, ShoutcastInfo.empty());
-                }
-
-                @Override
-                public void onInfoLoaded(
-                    ShoutcastInfo shoutcastInfo) {
-                  showTrackInfoDialog(item, shoutcastInfo);
                 }
               };
           // Assets are opened from the app package, under the playlist's audio folder when one is
@@ -1876,7 +1872,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
             trackInfoLoader = loader;
             try {
               String path = item.uri;
-              String audioFolder = playlist.audioFolder;
+              String audioFolder = playlist.folder;
               if (audioFolder != null && !"".equals(audioFolder)) {
                 path = audioFolder + "/" + path;
               }
@@ -2070,6 +2066,14 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
       bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     }
 
+    // The cache service is bound beside the audio service; its connection syncs the list.
+    if (!cacheBound) {
+      cacheBound =
+          bindService(
+              new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class),
+              cacheConnection, Context.BIND_AUTO_CREATE);
+    }
+
     // Listen for AudioService broadcasts
     if (audioReceiver == null) {
       // Registered with LocalBroadcastManager, so only broadcasts sent inside this app arrive.
@@ -2145,6 +2149,11 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
       // Reset so the next onStart binds again.
       bindRequested = false;
     }
+
+    if (cacheBound) {
+      unbindService(cacheConnection);
+      cacheBound = false;
+    }
     if (audioReceiver != null) {
       broadcastManager.unregisterReceiver(audioReceiver);
       audioReceiver = null;
@@ -2182,7 +2191,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
     playlistBuilder.expandMode = Playlist.ExpandMode.AUTOMATIC;
     playlistBuilder.shuffleMode = getPlaylistMode();
     playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-    playlistBuilder.id = getClass().getName();
+    playlistBuilder.ownerClassName = getClass().getName();
     Shoutcastradio_1608836040_5c0c85cf2e_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
     intent.putExtra(
         "com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID",
@@ -2258,7 +2267,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
           // then by URI; -1 when nothing matches or the service has no current item.
           if (index == -1
               || !AudioItem.areSame(
-                  servicePlaylist.getTrack(index), audioService.getCurrentItem())) {
+                  servicePlaylist.getItem(index), audioService.getCurrentItem())) {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
               index = loadedPlaylist.indexOf(currentItem);
@@ -2275,7 +2284,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
           }
         }
         // Copies the service's state, so savePlaybackState later stores what is really playing.
-        loadedPlaylist.playerState = audioService.getState();
+        loadedPlaylist.playbackState = audioService.getState();
       }
       // Also reached when the service has no playlist at all, so an empty service is given the
       // loaded list.
@@ -2309,6 +2318,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
     }
 
     restoreScrollPosition();
+    syncCache();
 
     if (playlist != null && audioService != null) {
       if (autoPlayTrack >= 0) {
@@ -2350,7 +2360,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
     if (selected != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
-      audioService.setAutoStart(false);
+      audioService.setAutoPlay(false);
       Intent intent =
           new Intent(
               audioService.getPlayAction(),
@@ -2567,7 +2577,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
     } else {
       AudioItem item = null;
       if (playlist.isValidIndex(position)) {
-        item = playlist.getTrack(position);
+        item = playlist.getItem(position);
       }
       if (item == null) {
         Toast.makeText(
@@ -2575,7 +2585,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
                 R.string.error_could_not_get_selected_item,
                 Toast.LENGTH_LONG)
             .show();
-      } else if (item.type.isLiveStream()) {
+      } else if (item.type.isLive()) {
         Toast.makeText(
                 Shoutcastradio_1608836040_5c0c85cf2e.this,
                 getString(
@@ -2600,7 +2610,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
             item);
         intent.putExtra(
             "com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER",
-            playlist.audioFolder);
+            playlist.folder);
         intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", soundType);
         startService(intent);
       }
@@ -2704,7 +2714,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
           if (playlist != null) {
             editor.putString(
                 "playerState",
-                playlist.playerState.name());
+                playlist.playbackState.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
           editor.commit();
@@ -2916,6 +2926,16 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
 
   private TextView trackTitleView;
 
+  private void syncCache() {
+    // Reconciles the rows' cache states with the cached files and the player, in the background.
+    if (cacheTask != null) {
+      cacheTask.cancel(true);
+    }
+    cacheTask = new CacheSyncTask();
+    cacheTask.activity = this;
+    cacheTask.execute();
+  }
+
   /**
    * The controls reflect the service only while it plays this screen's list.
    */
@@ -2994,7 +3014,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
         } else {
           describe += trackTitle;
         }
-        if (track.isShareable()) {
+        if (track.isRemote()) {
           if (describe.length() > 0) {
             describe += " ";
           }

@@ -101,7 +101,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e_PlaylistManager extends Intent
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService gets the playlist before the LOADED broadcast is sent.
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			}
@@ -348,7 +348,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e_PlaylistManager extends Intent
 								expander.genre = template.genre;
 								expander.description = template.description;
 								expander.image = template.image;
-								playlist = expander.expand(files, titles, descs, types).build();
+								playlist = expander.addTracks(files, titles, descs, types).build();
 							}
 						}
 					}
@@ -362,7 +362,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.EXPANDED);
 						// Keep AudioService in sync before broadcasting
 						// BROADCAST_PLAYLIST_EXPANDED.
-						AudioService.setTemplate(template);
+						AudioService.onPlaylistExpanded(template);
 						if (playlist != null) {
 							Intent result = null;
 							result = new Intent();
@@ -420,7 +420,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e_PlaylistManager extends Intent
 		// A loader is left alone while the status is SAVING, so a save in progress can finish.
 		if ((status != PlaylistStatus.SAVING) 
 				&& (loader != null)
-				&& (loader.isLoading() || loader.isSaving())) {
+				&& (loader.isRunning() || loader.isPending())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if ((expander != null)

@@ -262,9 +262,9 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				// There is no refresh action and no round trip through the playlist manager.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 
-				expander.assetPath = "Shoutcastradio_1608836087_37f6fb6a57/radio_playlist_94";
+				expander.name = "Shoutcastradio_1608836087_37f6fb6a57/radio_playlist_94";
 
-				Playlist.PlaylistExpander localExpander = expander.loadTracks(this,
+				Playlist.PlaylistExpander localExpander = expander.addTracks(this,
 						R.array.Shoutcastradio_1608836087_37f6fb6a57_track_files,
 						R.array.Shoutcastradio_1608836087_37f6fb6a57_track_titles,
 						R.array.Shoutcastradio_1608836087_37f6fb6a57_track_descriptions,
@@ -277,7 +277,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				localExpander.repeatMode = repeatMode;
-				localExpander.id = getClass()
+				localExpander.ownerClassName = getClass()
 						.getName();
 
 				playlist = localExpander.build();
@@ -367,7 +367,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 				// The share text prefers the service's now-playing text plus a shareable link,
 				// then this playlist's current item, and last the station display name.
-				if (audioService != null && audioService.isActive()) {
+				if (audioService != null && audioService.hasTrack()) {
 					String title = audioService.getNowPlayingText();
 					// The no_track placeholder is never shared as a title.
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -376,7 +376,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 					AudioItem item1 = audioService.getCurrentItem();
 					if (item1 != null) {
-						if (item1.hasShareableUri()) {
+						if (item1.isRemote()) {
 							if (message.length() > 0)
 								message += " ";
 							message += item1.uri;
@@ -505,7 +505,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 					// Live streams and items that are not downloadable are ignored, with no
 					// message.
-					if (item1 != null && (item1.isDownloadable() && !item1.trackType.isLiveStream())) {
+					if (item1 != null && (item1.isDownloadable() && !item1.type.isLive())) {
 						PendingIntent autoPlayIntent;
 						int requestId;
 
@@ -526,7 +526,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 							playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
 						}
 						playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
-								Shoutcastradio_1608836087_37f6fb6a57_PlaylistManager.getIntentPrefix());
+								Shoutcastradio_1608836087_37f6fb6a57_PlaylistManager.getActionPrefix());
 						if (title != null && !title.isEmpty()) {
 							playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
 						}
@@ -572,7 +572,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(trackIndex);
 
-					if (item1 != null && (item1.isDownloadable() && !item1.trackType.isLiveStream())) {
+					if (item1 != null && (item1.isDownloadable() && !item1.type.isLive())) {
 
 						if (audioCacheService == null) {
 							intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
@@ -593,7 +593,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				if (playlist != null && audioCacheService != null) {
 					AudioItem item1 = playlist.getItem(trackIndex);
 					if (item1 != null) {
-						audioCacheService.stopDownload(item1.uri);
+						audioCacheService.cancelDownload(item1.uri);
 					}
 				}
 				break;
@@ -608,22 +608,22 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 					// Only the service's current track in this same playlist is stopped outright.
 					// For any other track, only the saved playback position is reset to 0, which
 					// needs the cache service.
-					if (samePlaylist && playlist.isCurrentTrack(trackIndex)) {
+					if (samePlaylist && playlist.isCurrentIndex(trackIndex)) {
 						audioService.playerType = 3;
 
-						audioService.setRemotePlayback(false);
+						audioService.setAutoPlay(false);
 
-						audioService.forceStop();
+						audioService.resetPosition();
 
 						if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(playlist.getTrackUri(trackIndex), 0);
+							audioCacheService.setProgress2(playlist.getUri(trackIndex), 0);
 						}
 
 						stopping = true;
 					}
 					else {
 						if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(playlist.getTrackUri(trackIndex), 0);
+							audioCacheService.setProgress2(playlist.getUri(trackIndex), 0);
 							stopping = true;
 						}
 					}
@@ -645,10 +645,10 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 						boolean samePlaylist = playlist.matches(playlist2);
 						// Pause and stop act only when the chosen row is the service's current
 						// track in this playlist. Other rows do nothing.
-						if (samePlaylist && playlist.isCurrentTrack(trackIndex)) {
+						if (samePlaylist && playlist.isCurrentIndex(trackIndex)) {
 							audioService.playerType = 3;
 
-							audioService.setRemotePlayback(false);
+							audioService.setAutoPlay(false);
 
 							intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -663,10 +663,10 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 					if (playlist != null) {
 						Playlist playlist2 = audioService.getPlaylist();
 						boolean samePlaylist = playlist.matches(playlist2);
-						if (samePlaylist && playlist.isCurrentTrack(trackIndex)) {
+						if (samePlaylist && playlist.isCurrentIndex(trackIndex)) {
 							audioService.playerType = 3;
 
-							audioService.setRemotePlayback(false);
+							audioService.setAutoPlay(false);
 
 							intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -687,7 +687,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 							startService(intent);
 						}
 						else {
-							audioCacheService.deleteDownload(item1.uri);
+							audioCacheService.deleteCachedFile(item1.uri);
 						}
 					}
 				}
@@ -979,14 +979,21 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 			case 3:
 				AudioItem item = pendingTrackItem;
 				if (item != null) {
-					if (item.trackType.isLiveStream()) {
+					if (item.type.isLive()) {
 						// A null uri, or the same uri as lastBadHtml, skips the network lookup and
 						// shows the dialog with empty Shoutcast info.
 						if (isDifferentFromLastHtml(item.uri)) {
 							pendingTrackItem = item;
-							StreamInfoTask.StreamInfoListener listener = new StreamInfoTask.StreamInfoListener() {
-								public void onPostExecute(ShoutcastInfo result, AudioItem item) {
+							StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
+								public void onResult(ShoutcastInfo result) {
 									showTrackInfo(item, result);
+								}
+
+								public void onError(String uri, int code) {
+									// The task follows an error with onResult(ShoutcastInfo.empty()). An
+									// unreachable server (-1) or a bad status page (-3) is not asked again.
+									if (code == -3 || code == -1)
+										lastBadHtml = uri;
 								}
 							};
 							trackInfoTask = new StreamInfoTask(listener);
@@ -998,11 +1005,11 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 					}
 					else {
 						pendingTrackItem = item;
-						TrackInfoTask.TrackInfoListener listener;
-						listener = new TrackInfoTask.TrackInfoListener() {
+						TrackInfoCallback listener;
+						listener = new TrackInfoCallback() {
 							// Non-stream tracks show the item's own title, artist, album, year and
 							// description. The Shoutcast section is blanked so it stays hidden.
-							public void onPostExecute(TrackInfo result, final AudioItem item) {
+							public void onTrackInfo(TrackInfo result) {
 								trackInfoTask = null;
 								pendingTrackItem = null;
 
@@ -1102,6 +1109,11 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 				bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 			}
+		}
+
+		// The cache service is bound beside the audio service; its connection syncs the list.
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered once per start and set to null in onStop, so a repeated
@@ -1398,7 +1410,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 					item = localPlaylist.getItem(index);
 
 				if (item != null) {
-					if (item.trackType.isLiveStream()) {
+					if (item.type.isLive()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
 								Toast.LENGTH_LONG).show();
@@ -1756,6 +1768,11 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 			bindRequested = false;
 		}
 
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+		}
+
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1904,7 +1921,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				}
 				else
 				if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1920,7 +1937,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				}
 				else
 				if (playlist != null) {
-					playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+					playlist.advance(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -2045,17 +2062,17 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				// A service with no playlist, or an empty one, takes this screen's playlist. If
 				// the service already holds the same playlist, its instance is adopted so the list
 				// shows the service's position.
-				if (playlist2 == null || playlist2.getCount() == 0) {
+				if (playlist2 == null || playlist2.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setRemotePlayback(false);
+					audioService.setAutoPlay(false);
 				}
 				else {
 					if (playlist.matches(playlist2)) {
 						playlist = playlist2;
 
 						audioService.playerType = 3;
-						audioService.setRemotePlayback(false);
+						audioService.setAutoPlay(false);
 
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null)
@@ -2091,6 +2108,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 			audioCacheService.switchFile("audio_cache.dat");
 			audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608836087_37f6fb6a57_cache.dat");
+			syncCache();
 		}
 
 		public void onServiceDisconnected(ComponentName arg0) {
@@ -2392,7 +2410,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				}
 
 				// A shareable uri is added after one space, as in "Song (A) <uri>".
-				if (item.hasShareableUri())
+				if (item.isRemote())
 					text = (title.length() > 0 ? title + " " : title) + item.uri;
 				else
 					text = title;
@@ -2431,7 +2449,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 					editor.putInt("listIndex", topIndex);
 
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.playbackState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 
@@ -2480,7 +2498,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 					// The service's index is used only while it still points at the item being
 					// played. Otherwise that item is looked up in newPlaylist, first as an item
 					// and then by uri.
-					if (newIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+					if (newIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
 						AudioItem mediaItem = audioService.getCurrentItem();
 						if (mediaItem != null) {
 							newIndex = newPlaylist.indexOf(mediaItem);
@@ -2500,7 +2518,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 				// The service's playback state is copied so the rows show the same playing or
 				// paused state.
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -2511,7 +2529,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 	// Service state changes
 	private void updatePlaybackControls() {
 		if (audioService != null && isPlaylistActive()) {
-			if (audioService.isActive()) {
+			if (audioService.hasTrack()) {
 				{
 					// The title is refreshed only when trackTitleView is null, which happens after
 					// onStop or playTrack.
@@ -2616,14 +2634,14 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 
-		expander.assetPath = "Shoutcastradio_1608836087_37f6fb6a57/radio_playlist_94";
+		expander.name = "Shoutcastradio_1608836087_37f6fb6a57/radio_playlist_94";
 
 		Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		expander.shuffleMode = shuffleMode;
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.id = getClass().getName();
+		expander.ownerClassName = getClass().getName();
 
 		Playlist playlist = expander.build();
 
@@ -2650,6 +2668,15 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 	// endregion
 
 	// region Track Display/Info
+	private void syncCache() {
+		// Reconciles the rows' cache states with the cached files and the player, in the background.
+		if (cacheSyncTask != null)
+			cacheSyncTask.cancel(true);
+		cacheSyncTask = new CacheSyncTask();
+		cacheSyncTask.activity = this;
+		cacheSyncTask.execute();
+	}
+
 	private void refreshPlaylistView() {
 		if (recyclerView == null)
 			return;
@@ -2667,6 +2694,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 		}
 
 		restoreListPosition();
+		syncCache();
 
 		// Without a service, the auto-play request is kept so onServiceConnected can act on it.
 		if (playlist != null && audioService != null) {
@@ -2770,7 +2798,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 3;
-				audioService.setRemotePlayback(false);
+				audioService.setAutoPlay(false);
 
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -2821,7 +2849,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 					isPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
 					AudioItem audioItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
-					int count = activity.playlist.getCount();
+					int count = activity.playlist.size();
 
 					for (int i = 0; i < count; ++i) {
 						// Cancellation is checked before each track, so cancel(true) in onStop
@@ -2835,14 +2863,14 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 						String newKey = item.uri;
 
-						boolean match = item.matches(audioItem);
+						boolean match = item.isSameAs(audioItem);
 
 						if (activity.audioCacheService.isDownloaded(newKey)) {
 							// Verify that the cached file is available and fix the database if needed.
 
 							CacheItem cacheItem = activity.audioCacheService.getItem(newKey);
 
-							if (cacheItem.inUserFolder) {
+							if (cacheItem.pinned) {
 								// This is a file in the user's folder, not the cache
 								boolean cacheFileExists = false;
 
@@ -2890,7 +2918,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 							// Queued items restart downloading only when download-missed is
 							// enabled and the track is downloadable and not live.
 							if (downloadMissed && cacheState == CacheItem.CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.trackType.isLiveStream()) {
+								if (item.isDownloadable() && !item.type.isLive()) {
 									activity.audioCacheService.download(item.uri);
 								}
 							}
@@ -2924,7 +2952,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				else {
 					// Without an audio service only the file checks run. Play states are left as
 					// they are.
-					int count = activity.playlist.getCount();
+					int count = activity.playlist.size();
 
 					for (int i = 0; i < count; ++i) {
 						if (isCancelled())
@@ -2941,7 +2969,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 							CacheItem cacheItem = activity.audioCacheService.getItem(newKey);
 
-							if (cacheItem.inUserFolder) {
+							if (cacheItem.pinned) {
 								// This is a file in the user's folder, not the cache
 								boolean cacheFileExists = false;
 

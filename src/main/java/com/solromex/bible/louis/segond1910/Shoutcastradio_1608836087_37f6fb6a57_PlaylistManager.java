@@ -142,16 +142,16 @@ public class Shoutcastradio_1608836087_37f6fb6a57_PlaylistManager extends Intent
                 // Example: with a max age of 86,400,000 ms, a file modified 90,000,000 ms earlier
                 // is STALE.
                 now = System.currentTimeMillis();
-                loader.readFile(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    ageMilliseconds = now - loader.lastModified;
+                    ageMilliseconds = now - loader.timestamp;
                     // A max age of zero or less accepts a file of any age.  Otherwise a file
                     // that is older than the max age, or dated in the future, is not loaded.
                     if ((maxAgeMilliseconds <= 0) || ((ageMilliseconds >= 0) && (ageMilliseconds <= maxAgeMilliseconds))) {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // The audio service is told before the caller broadcasts PLAYLIST_LOADED.
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else {
                         setStatus(PlaylistStatus.STALE);
@@ -208,7 +208,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57_PlaylistManager extends Intent
                 return;
             }
             try {
-                loader.writeFile(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;
@@ -459,7 +459,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57_PlaylistManager extends Intent
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             // Hand the playlist that was expanded to the audio service.
-                            AudioService.playlistExpanded(sourcePlaylist);
+                            AudioService.onPlaylistExpanded(sourcePlaylist);
                             // Let listeners know that we have expanded a playlist.
                             if (playlist != null) {
                                 broadcastIntent = new Intent();

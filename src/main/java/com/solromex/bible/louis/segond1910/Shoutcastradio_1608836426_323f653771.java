@@ -135,7 +135,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
 
             // A paused service on this playlist shows a steady time display rather than a blinking
             // one.
-            if (audioService != null && isPlaylistActive() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (audioService != null && isPlaylistActive() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkHelper != null) {
                     blinkHelper.stop();
                 }
@@ -149,14 +149,14 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setResumeOnPrepare(false);
+                    audioService.setAutoPlay(false);
                 } else if (playlist.matches(servicePlaylist)) {
                     // When both lists describe the same tracks, the screen adopts the service's
                     // instance. Index and state changes the service makes then show directly in
                     // the adapter, with no copying back.
                     playlist = servicePlaylist;
                     audioService.playerType = 3;
-                    audioService.setResumeOnPrepare(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -194,6 +194,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
 
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608836426_323f653771_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -258,11 +259,11 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
      */
     private void refreshPlaybackState() {
         if (audioService != null && isPlaylistActive()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 // The title is written only after trackTitleView was cleared, which playTrack and
                 // onStop do. Otherwise the text set by broadcasts is kept.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 int position = audioService.getPosition();
@@ -333,7 +334,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                     title = listeningTo + ")";
                 }
                 listeningText = title;
-                if (item.hasSourceUri()) {
+                if (item.isRemote()) {
                     if (listeningText.length() > 0) {
                         listeningText = listeningText + " ";
                     }
@@ -379,14 +380,14 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 public final void run() {
                     removeDialog(3);
                     String shoutcastText;
-                    // ShoutcastInfo.none() is a sentinel compared by identity. Only real server
+                    // ShoutcastInfo.empty() is a sentinel compared by identity. Only real server
                     // info adds online state, listener counts and bitrate.
-                    if (info != null && info != ShoutcastInfo.none()) {
+                    if (info != null && info != ShoutcastInfo.empty()) {
                         String newLine = System.getProperty("line.separator");
                         // A non-empty server description is appended to the title after a blank
                         // line. Example: "Song", line break, line break, "Live now".
-                        trackInfoTitle = info.getDescription().length() > 0 ? item.title + newLine + newLine + info.getDescription() : item.title;
-                        shoutcastText = getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine +
+                        trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + newLine + newLine + info.getSongTitle() : item.title;
+                        shoutcastText = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine +
                                 getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)) + newLine +
                                 getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)) + newLine +
                                 getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners)) + newLine +
@@ -481,12 +482,12 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                     // service is playing. Otherwise the item is looked up in the new list, first
                     // as an item and then by uri. Example: the new list has item X at index 4
                     // where the old one had it at 2, so the lookup gives 4.
-                    if (servicePlaylistIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getTrack(servicePlaylistIndex), audioService.getCurrentItem())) {
+                    if (servicePlaylistIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(servicePlaylistIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             servicePlaylistIndex = newPlaylist.indexOf(currentItem);
                             if (servicePlaylistIndex == -1) {
-                                servicePlaylistIndex = newPlaylist.indexOf(currentItem.uri);
+                                servicePlaylistIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             servicePlaylistIndex = -1;
@@ -500,7 +501,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 }
                 // The playback state is copied whenever the service had a playlist, even in the
                 // identical-playlist case, so the adapter shows the right play or pause marker.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             // Reached also when the service had no playlist at all, in which case the new list is
             // simply handed over.
@@ -545,7 +546,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
      */
     private boolean isCachedFileAvailable(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachedFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -756,13 +757,13 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
             playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem track = adapter != null ? ((AudioItem) adapter.getTrack(trackIndex)) : null;
+        AudioItem track = adapter != null ? ((AudioItem) adapter.getItem(trackIndex)) : null;
         // Plays only when the adapter has the track and the service is bound. The service is given
         // this playlist first, so the TRACK_INDEX extra refers to it.
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setResumeOnPrepare(false);
+            audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
             startService(playIntent);
@@ -788,10 +789,10 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
         String typeName;
         if (isExternalStorageMounted()) {
             if (playlist != null) {
-                final AudioItem item = playlist.isValidIndex(trackIndex) ? ((AudioItem)playlist.getTrack(trackIndex)) : null;
+                final AudioItem item = playlist.isValidIndex(trackIndex) ? ((AudioItem)playlist.getItem(trackIndex)) : null;
                 if (item != null) {
                     String errorMessage;
-                    if (item.source.isLive()) {
+                    if (item.type.isLive()) {
                         typeName = getSoundTypeName(type);
                         errorMessage = getString(R.string.unable_to_set_live_stream, typeName);
                         Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
@@ -850,11 +851,11 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836426_323f653771.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1608836426_323f653771_PlaylistManager.class);
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.resourceKey = "Shoutcastradio_1608836426_323f653771/radio_playlist_97";
+        builder.name = "Shoutcastradio_1608836426_323f653771/radio_playlist_97";
         builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
         builder.shuffleMode = currentPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.playlistId = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Shoutcastradio_1608836426_323f653771_PlaylistManager.setLoadedPlaylist(builder.build());
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608836426_323f653771_track_files);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608836426_323f653771_track_titles);
@@ -870,6 +871,16 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
      * Builds the adapter on first use and afterwards only swaps its playlist. Scroll is restored
      * from the saved index, and any pending autoplay is then consumed.
      */
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
+
     private void refreshList() {
         if (recyclerView == null) {
             return;
@@ -883,13 +894,14 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
             }
         }
         restoreListScroll();
+        syncCache();
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean isCurrent = playlist.matches(audioService.getPlaylist());
                 // Autoplay fires only when the service is active, or paused on a different
                 // playlist. A service paused on this same list keeps its pause.
-                if (audioService.isActive() || (audioService.isPaused() && !isCurrent)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isCurrent)) {
                     playTrack(autoPlayTrack);
                 }
                 // The requested track is cleared even when autoplay did not fire, so it is never
@@ -897,7 +909,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 autoPlayTrack = -1;
             } else if (playFirstOnConnect) {
                 boolean isCurrent = playlist.matches(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && !isCurrent)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isCurrent)) {
                     playTrack(0);
                 }
             } else {
@@ -1014,7 +1026,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 if (isPlaylistActive()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1114,7 +1126,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 if (shareAllowed) {
                     intent = null;
                     if (this.playlist != null) {
-                        track = this.playlist.getTrack(trackIndex);
+                        track = this.playlist.getItem(trackIndex);
                         if (track != null) {
                             String title = buildListeningText(track);
                             if (title.length() == 0) {
@@ -1140,7 +1152,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
             // Track info
             case 6:
                 if (this.playlist != null) {
-                    track = this.playlist.getTrack(trackIndex);
+                    track = this.playlist.getItem(trackIndex);
                     if (track != null) {
                         pendingItem = track;
                         showDialog(3);
@@ -1151,8 +1163,8 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
             // Download to cache and play
             case 11:
                 if (this.playlist != null) {
-                    track = this.playlist.getTrack(trackIndex);
-                    if (track != null && track.isRemote() && !track.source.isLive()) {
+                    track = this.playlist.getItem(trackIndex);
+                    if (track != null && track.isDownloadable() && !track.type.isLive()) {
                         // Two separate request codes are used, for the play intent and the
                         // playlist load intent. Two PendingIntents for the same service with equal
                         // request codes and intents would otherwise be merged into one.
@@ -1163,7 +1175,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                         playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
                         playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
                         if (playlistRef != null) {
-                            playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", playlistRef.playlistId);
+                            playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", playlistRef.id);
                         }
                         // The play intent carries the playlist id, the manager's action prefix and
                         // a load intent. This lets the service reload this playlist when the
@@ -1201,9 +1213,9 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
             // Download to cache
             case 12:
                 if (this.playlist != null) {
-                    track = this.playlist.getTrack(trackIndex);
+                    track = this.playlist.getItem(trackIndex);
                     // Live streams are never downloaded, and neither are local tracks.
-                    if (track != null && track.isRemote() && !track.source.isLive()) {
+                    if (track != null && track.isDownloadable() && !track.type.isLive()) {
                         if (audioCacheService == null) {
                             intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
@@ -1219,7 +1231,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
             // Cancel download
             case 13:
                 if (this.playlist != null && audioCacheService != null) {
-                    track = this.playlist.getTrack(trackIndex);
+                    track = this.playlist.getItem(trackIndex);
                     if (track != null) {
                         audioCacheService.cancelDownload(track.uri);
                     }
@@ -1239,9 +1251,9 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 // Pause and stop act only when the service plays this playlist and the playlist
                 // says the given track can be controlled.
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.canControl(trackIndex)) {
+                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.canPlay(trackIndex)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setResumeOnPrepare(false);
+                    this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1249,9 +1261,9 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
             // Stop
             case 17:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.canControl(trackIndex)) {
+                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.canPlay(trackIndex)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setResumeOnPrepare(false);
+                    this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1264,10 +1276,10 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                     // Resetting always zeroes the cached play position for the track's uri. The
                     // service queue is reset as well only when the service is playing this
                     // playlist.
-                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.canControl(trackIndex)) {
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.canPlay(trackIndex)) {
                         audioService.playerType = 3;
-                        audioService.setResumeOnPrepare(false);
-                        audioService.resetQueue();
+                        audioService.setAutoPlay(false);
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
                             audioCacheService.setProgress2(this.playlist.getUri(trackIndex), 0);
                         }
@@ -1293,7 +1305,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 // A bound cache service deletes directly. Otherwise a DELETE intent starts the
                 // service for the same uri.
                 if (this.playlist != null) {
-                    track = this.playlist.getTrack(trackIndex);
+                    track = this.playlist.getItem(trackIndex);
                     if (track != null) {
                         if (audioCacheService == null) {
                             intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1405,7 +1417,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
         // file when the resources describe tracks, and is built in place from the resource arrays
         // otherwise.
         if (!Shoutcastradio_1608836426_323f653771_PlaylistManager.isLoading(this)) {
-            this.playlistExpandable = Playlist.hasTracks(this, R.array.Shoutcastradio_1608836426_323f653771_track_types, R.array.Shoutcastradio_1608836426_323f653771_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608836426_323f653771_track_types, R.array.Shoutcastradio_1608836426_323f653771_track_files);
             if (this.playlistExpandable) {
                 this.needsRefreshAction = true;
                 // A maximum age of 86400000 ms is 24 × 60 × 60 × 1000, so a saved playlist up to
@@ -1414,8 +1426,8 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 loadPlaylist(!showingTrackInfo && !gettingTrackInfo ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.resourceKey = "Shoutcastradio_1608836426_323f653771/radio_playlist_97";
-                builder = builder.withTracks(
+                builder.name = "Shoutcastradio_1608836426_323f653771/radio_playlist_97";
+                builder = builder.addTracks(
                     this,
                     R.array.Shoutcastradio_1608836426_323f653771_track_files,
                     R.array.Shoutcastradio_1608836426_323f653771_track_titles,
@@ -1425,7 +1437,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 builder.shuffleMode = currentPlaylistMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.playlistId = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 this.playlist = builder.build();
                 refreshList();
             }
@@ -1434,7 +1446,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
             // come by broadcast, so only the flags are set, and only on a fresh start, because
             // saved state restored them otherwise.
             if (savedInstanceState == null) {
-                this.needsRefreshAction = this.playlistExpandable = Playlist.hasTracks(this, R.array.Shoutcastradio_1608836426_323f653771_track_types, R.array.Shoutcastradio_1608836426_323f653771_track_files);
+                this.needsRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608836426_323f653771_track_types, R.array.Shoutcastradio_1608836426_323f653771_track_files);
             }
 
             // Resumes the spinner for an expansion that outlived the previous instance.
@@ -1595,20 +1607,20 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
 
         } else if (id == R.id.share) {
             String text = "";
-            if (audioService != null && audioService.hasCurrentTrack()) {
-                String title = audioService.getCurrentTitle();
+            if (audioService != null && audioService.hasTrack()) {
+                String title = audioService.getNowPlayingText();
                 if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                     text = getString(R.string.listening_to, title);
                 }
                 AudioItem track = audioService.getCurrentItem();
-                if (track != null && track.hasSourceUri()) {
+                if (track != null && track.isRemote()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
                     text = text + track.uri;
                 }
             } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                text = buildListeningText(playlist.getCurrentTrack());
+                text = buildListeningText(playlist.getCurrentItem());
             }
 
             if (text.length() == 0) {
@@ -1819,18 +1831,26 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
             final AudioItem item = pendingItem;
 
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.type.isLive()) {
                     // A live stream whose uri equals lastBadHtml is not queried again. It goes
                     // straight to the dialog without server statistics.
                     if (isNewBadHtml(item.uri)) {
                         pendingItem = item;
-                        TrackInfoListener uriListener = new TrackInfoListener() {
+                        StreamInfoTask.ResultListener uriListener = new StreamInfoTask.ResultListener() {
                             @Override
-                            public void onStreamInfoRetrieved(AudioItem item, ShoutcastInfo info) {
-                                // Any real result, as opposed to the ShoutcastInfo.none()
+                            public void onError(String uri, int code) {
+                                // onResult(ShoutcastInfo.empty()) follows and shows the dialog.
+                                if (code == -3 || code == -1) {
+                                    lastBadHtml = uri;
+                                }
+                            }
+
+                            @Override
+                            public void onResult(ShoutcastInfo info) {
+                                // Any real result, as opposed to the ShoutcastInfo.empty()
                                 // sentinel, clears lastBadHtml so the stream will be queried again
                                 // next time.
-                                if (info != ShoutcastInfo.none()) {
+                                if (info != ShoutcastInfo.empty()) {
                                     lastBadHtml = null;
                                 }
 
@@ -1850,15 +1870,17 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                         return;
                     }
 
-                    showTrackInfo(item, ShoutcastInfo.none());
+                    showTrackInfo(item, ShoutcastInfo.empty());
                     return;
                 }
 
                 pendingItem = item;
-                TrackInfoListener uriListener = new TrackInfoListener() {
+                TrackInfoCallback uriListener = new TrackInfoCallback() {
                     @Override
-                    public void onStreamInfoRetrieved(AudioItem item, ShoutcastInfo info) {
-                        if (info != ShoutcastInfo.none()) {
+                    public void onTrackInfo(TrackInfo tags) {
+                        // File tags carry no server data; a null tags is the error path.
+                        ShoutcastInfo info = ShoutcastInfo.empty();
+                        if (tags != null) {
                             lastBadHtml = null;
                         }
 
@@ -1891,7 +1913,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                                 @Override
                                 public final void run() {
                                     removeDialog(id);
-                                    showTrackInfo(item, ShoutcastInfo.none());
+                                    showTrackInfo(item, ShoutcastInfo.empty());
                                 }
                             });
                         }
@@ -2044,6 +2066,11 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
 
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
+
         // Each receiver is registered only once per start. onStop unregisters it and sets it back
         // to null.
         if (audioReceiver == null) {
@@ -2104,6 +2131,10 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
             unbindService(audioConnection);
             serviceBound = bindRequested = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -2150,7 +2181,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem track;
 
-            track = playlist.getTrack(position);
+            track = playlist.getItem(position);
             if (track != null) {
                 menu.setHeaderTitle(track.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -2295,14 +2326,14 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
 
                 if (activity.audioService != null) {
                     boolean isActivePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
-                    AudioItem currentTrack = isActivePlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    AudioItem currentTrack = isActivePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int trackCount = activity.playlist.size();
                     hasChanged = false;
                     for (int tracksIndex = 0; tracksIndex < trackCount && !isCancelled(); tracksIndex++) {
-                        AudioItem track = activity.playlist.getTrack(tracksIndex);
+                        AudioItem track = activity.playlist.getItem(tracksIndex);
                         if (track != null) {
                             String uri = track.uri;
-                            boolean isCurrentTrack = track.isSameTrack(currentTrack);
+                            boolean isCurrentTrack = track.isSameAs(currentTrack);
                             if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.pinned) {
@@ -2328,7 +2359,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                                 // Queued items start downloading only when auto-download is
                                 // enabled and the track is a remote, non-live source.
                                 if (queueDownloads && (state == CacheItem.CacheState.QUEUED)) {
-                                    if (track.isRemote() && !track.source.isLive()) {
+                                    if (track.isDownloadable() && !track.type.isLive()) {
                                         activity.audioCacheService.download(track.uri);
                                     }
                                 } else if (((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) && (!isActivePlaylist || !isCurrentTrack)) {
@@ -2362,7 +2393,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                     int trackCount = activity.playlist.size();
                     hasChanged = false;
                     for (int tracksIndex = 0; tracksIndex < trackCount && !isCancelled(); tracksIndex++) {
-                        AudioItem track = activity.playlist.getTrack(tracksIndex);
+                        AudioItem track = activity.playlist.getItem(tracksIndex);
                         if (track != null) {
                             String uri = track.uri;
                             if (activity.audioCacheService.isDownloaded(uri)) {
@@ -2457,7 +2488,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                         audioService.playerType = 3;
                     }
                     refreshPlaybackState();
-                    if (audioService != null && isPlaylistActive() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isPlaylistActive() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkHelper != null) {
                             blinkHelper.stop();
                         }
@@ -2544,7 +2575,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                         // button is shown, and the time restarts at 0:00 while blinking.
                         case Preparing:
                             if (audioService != null) {
-                                setTrackTitle(audioService.getCurrentTitle());
+                                setTrackTitle(audioService.getNowPlayingText());
                             }
                             updatePlayPauseButtons(true);
                             if (!(blinkHelper == null || currentTimeView == null)) {
@@ -2610,7 +2641,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                     // not reappear.
                     if (text == null || text.length() == 0) {
                         text = getString(R.string.no_track);
-                    } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
+                    } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
 

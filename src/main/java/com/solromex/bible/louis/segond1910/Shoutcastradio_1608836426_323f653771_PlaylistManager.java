@@ -88,18 +88,18 @@ public class Shoutcastradio_1608836426_323f653771_PlaylistManager extends Intent
 				// The time is taken before the read, so the read's own duration does not add to
 				// the age.
 				long currentTimeMillis = System.currentTimeMillis();
-				playlistLoader.read(this, filename);
+				playlistLoader.load(this, filename);
 				
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
-					long playlistAgeMillis = currentTimeMillis - playlistLoader.savedTimeMillis;
+					long playlistAgeMillis = currentTimeMillis - playlistLoader.timestamp;
 					// A negative age (saved time later than now) also counts as stale. Example:
 					// max 86400000, saved 25 h ago gives an age of 90000000, so STALE.
 					if ((maxAgeMillis > 0) && ((playlistAgeMillis < 0) || (playlistAgeMillis > maxAgeMillis))) {
 						lastStatus = PlaylistStatus.STALE;
 					} else {
-						playlist = playlistLoader.toPlaylist(this);
+						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException fnfe) {
@@ -148,7 +148,7 @@ public class Shoutcastradio_1608836426_323f653771_PlaylistManager extends Intent
 			
 			if (playlistLoader != null) {
 				try {
-					playlistLoader.write(this, filename);
+					playlistLoader.save(this, filename);
 					playlistSaved = true;
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
@@ -178,7 +178,7 @@ public class Shoutcastradio_1608836426_323f653771_PlaylistManager extends Intent
 		intent.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);
     	intent.addCategory(Intent.CATEGORY_DEFAULT);
     	intent.putExtra(EXTRA_FILENAME, filename);
-    	broadcastManager.a(intent);
+    	broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void writeStatus(String key, PlaylistStatus status) {
@@ -200,7 +200,7 @@ public class Shoutcastradio_1608836426_323f653771_PlaylistManager extends Intent
     	intent.putExtra(EXTRA_STATUS, status.name());
     	if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
     	if (playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-    	broadcastManager.a(intent);
+    	broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getLoadedPlaylist() {
@@ -276,7 +276,7 @@ public class Shoutcastradio_1608836426_323f653771_PlaylistManager extends Intent
 							loadedPlaylist = playlist;
 							reply.putExtra(EXTRA_FILENAME, filename);
 							reply.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(reply);
+							broadcastManager.sendBroadcast(reply);
 						}
 					} else {
 						Intent reply = new Intent();
@@ -286,7 +286,7 @@ public class Shoutcastradio_1608836426_323f653771_PlaylistManager extends Intent
 						// stopped without an exception.
 						reply.putExtra(EXTRA_STATUS, status.name());
 						reply.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(reply);
+						broadcastManager.sendBroadcast(reply);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -341,7 +341,7 @@ public class Shoutcastradio_1608836426_323f653771_PlaylistManager extends Intent
 						broadcastError(null, basePlaylistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(basePlaylist);
+						AudioService.onPlaylistExpanded(basePlaylist);
 						
 						if (playlist != null) {
 							Intent reply = new Intent();
@@ -349,7 +349,7 @@ public class Shoutcastradio_1608836426_323f653771_PlaylistManager extends Intent
 							reply.addCategory(Intent.CATEGORY_DEFAULT);
 							loadedPlaylist = playlist;
 							reply.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(reply);
+							broadcastManager.sendBroadcast(reply);
 						}
 						
 						// Saving runs after the EXPANDED intent is built, so a failed save

@@ -71,58 +71,58 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				if(activity.audioService != null)
 				{
 					// Cache states can only follow live playback when the service is playing this
-					// same playlist. Otherwise the current item is AudioItem.none(), which no
+					// same playlist. Otherwise the current item is AudioItem.empty(), which no
 					// track matches.
 					boolean flag2 = activity.playlist.matches(activity.audioService.getPlaylist());
-					AudioItem audioitem5 = flag2 ? activity.audioService.getCurrentItem() : AudioItem.none();
+					AudioItem audioitem5 = flag2 ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int i7 = activity.playlist.size();
 					flag6 = false;
 					// The loop checks isCancelled() on every track, so onStop's cancel(true) ends
 					// the pass early.
 					for(int j7 = 0; j7 < i7 && !isCancelled(); j7++)
 					{
-						AudioItem audioitem6 = activity.playlist.trackAt(j7);
+						AudioItem audioitem6 = activity.playlist.getItem(j7);
 						if(audioitem6 == null)
 							continue;
 						String s4 = audioitem6.uri;
-						boolean flag5 = audioitem6.matches(audioitem5);
+						boolean flag5 = audioitem6.isSameAs(audioitem5);
 						if(activity.audioCacheService.isDownloaded(s4))
 						{
 							CacheItem cacheitem = activity.audioCacheService.getItem(s4);
-							if(cacheitem.present)
+							if(cacheitem.pinned)
 							{
 								// A track flagged present loses the flag when downloads are no
 								// longer kept or when its file has disappeared from disk.
-								if(!(flag && activity.isCachedFilePresent(cacheitem.filePath)))
+								if(!(flag && activity.isCachedFilePresent(cacheitem.fileName)))
 								{
 									activity.audioCacheService.setItemFlag(s4, false);
 									flag6 = true;
 								}
 							} else
-							if(cacheitem.state == CacheItem.Status.DOWNLOADED)
+							if(cacheitem.state == CacheItem.CacheState.DOWNLOADED)
 							{
 								// A finished download that is not flagged present is flagged again
 								// if its file is still there and downloads are kept. Otherwise it
 								// falls back to NONE so the list stops showing it as downloaded.
-								if(flag && activity.isCachedFilePresent(cacheitem.filePath))
+								if(flag && activity.isCachedFilePresent(cacheitem.fileName))
 									activity.audioCacheService.setItemFlag(s4, true);
 								else
-									activity.audioCacheService.setItemStatus(s4, CacheItem.Status.NONE);
+									activity.audioCacheService.setItemStatus(s4, CacheItem.CacheState.NONE);
 								flag6 = true;
 							}
-							CacheItem.Status status = cacheitem.state;
+							CacheItem.CacheState status = cacheitem.state;
 							// Queued tracks start downloading only when auto-download is on. Live
 							// streams and non-cacheable items are never fetched, even when queued.
-							if(flag1 && status == CacheItem.Status.QUEUED)
+							if(flag1 && status == CacheItem.CacheState.QUEUED)
 							{
-								if(audioitem6.isCacheable() && !audioitem6.stream.isLive())
+								if(audioitem6.isDownloadable() && !audioitem6.type.isLive())
 									activity.audioCacheService.download(audioitem6.uri);
 							} else
-							if((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!flag2 || !flag5))
+							if((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!flag2 || !flag5))
 							{
 								// A PLAYING or STREAMING mark left on a track that the service is
 								// no longer playing is reset to STOPPED.
-								activity.audioCacheService.setItemStatus(s4, CacheItem.Status.STOPPED);
+								activity.audioCacheService.setItemStatus(s4, CacheItem.CacheState.STOPPED);
 								flag6 = true;
 							}
 						}
@@ -132,24 +132,24 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 						if(flag2 && flag5)
 						{
 							AudioCacheService service;
-							CacheItem.Status newStatus;
+							CacheItem.CacheState newStatus;
 							if(activity.audioService.isPlaying())
 							{
 								if(activity.audioService.isStreaming())
 								{
 									service = activity.audioCacheService;
-									newStatus = CacheItem.Status.STREAMING;
+									newStatus = CacheItem.CacheState.STREAMING;
 								} else
 								{
 									service = activity.audioCacheService;
-									newStatus = CacheItem.Status.PLAYING;
+									newStatus = CacheItem.CacheState.PLAYING;
 								}
 							} else
 							{
 								if(!activity.audioService.isPaused())
 									continue;
 								service = activity.audioCacheService;
-								newStatus = CacheItem.Status.PAUSED;
+								newStatus = CacheItem.CacheState.PAUSED;
 							}
 							service.setItemStatus(s4, newStatus);
 							flag6 = true;
@@ -163,26 +163,26 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					// is derived from playback.
 					for(int k5 = 0; k5 < l5 && !isCancelled(); k5++)
 					{
-						AudioItem audioitem4 = activity.playlist.trackAt(k5);
+						AudioItem audioitem4 = activity.playlist.getItem(k5);
 						if(audioitem4 == null)
 							continue;
 						String s3 = audioitem4.uri;
 						if(!activity.audioCacheService.isDownloaded(s3))
 							continue;
 						CacheItem cacheitem1 = activity.audioCacheService.getItem(s3);
-						if(cacheitem1.present)
+						if(cacheitem1.pinned)
 						{
-							if(flag && activity.isCachedFilePresent(cacheitem1.filePath))
+							if(flag && activity.isCachedFilePresent(cacheitem1.fileName))
 								continue;
 							activity.audioCacheService.setItemFlag(s3, false);
 						} else
 						{
-							if(cacheitem1.state != CacheItem.Status.DOWNLOADED)
+							if(cacheitem1.state != CacheItem.CacheState.DOWNLOADED)
 								continue;
-							if(flag && activity.isCachedFilePresent(cacheitem1.filePath))
+							if(flag && activity.isCachedFilePresent(cacheitem1.fileName))
 								activity.audioCacheService.setItemFlag(s3, true);
 							else
-								activity.audioCacheService.setItemStatus(s3, CacheItem.Status.NONE);
+								activity.audioCacheService.setItemStatus(s3, CacheItem.CacheState.NONE);
 						}
 						flag6 = true;
 					}
@@ -239,7 +239,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				{
 				case Preparing:
 					if(audioService != null)
-						setTitleText(audioService.getCurrentTitle());
+						setTitleText(audioService.getNowPlayingText());
 					updatePlayPauseButtons(true);
 					stopBlinking();
 					if(seekBar != null)
@@ -450,8 +450,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		if(audioService.hasTrack())
 		{
 			if(titleText == null)
-				setTitleText(audioService.getCurrentTitle());
-			int i = audioService.getSeekPosition();
+				setTitleText(audioService.getNowPlayingText());
+			int i = audioService.getPosition();
 			String s;
 			if(i != -1)
 				s = TimeFormatter.format(i);
@@ -583,16 +583,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					String s1;
 					// With no stream info, only the title and the item's own description are
 					// shown.
-					if(info != null && info != ShoutcastInfo.none())
+					if(info != null && info != ShoutcastInfo.empty())
 					{
 						String s = System.getProperty("line.separator");
-						if(info.getDescription().length() > 0)
-							trackInfoTitle = item.title + s + s + info.getDescription();
+						if(info.getSongTitle().length() > 0)
+							trackInfoTitle = item.title + s + s + info.getSongTitle();
 						else
 							trackInfoTitle = item.title;
 						// A non-zero onlineStatus selects the "online" text. The lines are joined
 						// by the platform line separator.
-						StringBuilder stringbuilder = (new StringBuilder()).append(getString(info.onlineStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(s);
+						StringBuilder stringbuilder = (new StringBuilder()).append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(s);
 						StringBuilder stringbuilder1 = stringbuilder.append(getString(R.string.metadata_current_listeners, new Object[] {
 							Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)
 						})).append(s);
@@ -832,7 +832,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					if(!servicePlaylist.matches(newPlaylist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
-					if(index == -1 || !AudioItem.isSameTrack(servicePlaylist.trackAt(index), audioService.getCurrentItem()))
+					if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem audioitem = audioService.getCurrentItem();
 						if(audioitem != null)
@@ -983,7 +983,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setAutoStart(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", i);
 			startService(intent);
@@ -1017,10 +1017,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			{
 				AudioItem audioitem = null;
 				if(playlist.isValidIndex(i))
-					audioitem = playlist.trackAt(i);
+					audioitem = playlist.getItem(i);
 				if(audioitem != null)
 				{
-					if(audioitem.stream.isLive())
+					if(audioitem.type.isLive())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
 							soundTypeName(j)
@@ -1131,12 +1131,12 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	private void expandPlaylist()
 	{
 		Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608836456_25b4361ef6_PlaylistManager.class);
-		Playlist.Builder builder = new Playlist.Builder(this);
-		builder.playlistId = "Shoutcastradio_1608836456_25b4361ef6/radio_playlist_98";
+		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+		builder.name = "Shoutcastradio_1608836456_25b4361ef6/radio_playlist_98";
 		builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		builder.shuffleMode = currentPlaylistMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.className = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		Shoutcastradio_1608836456_25b4361ef6_PlaylistManager.setLastPlaylist(builder.build());
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608836456_25b4361ef6_track_files);
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608836456_25b4361ef6_track_titles);
@@ -1163,6 +1163,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	 * when the service is idle, or paused on a different playlist, so current playback is never
 	 * interrupted.
 	 */
+	private void syncCache()
+	{
+		// Reconciles the rows' cache states with the cached files and the player, in the background.
+		if(cacheSyncTask != null)
+			cacheSyncTask.cancel(true);
+		cacheSyncTask = new CacheSyncTask();
+		cacheSyncTask.activity = this;
+		cacheSyncTask.execute(new Object[0]);
+	}
+
 	private void refreshPlaylistView()
 	{
 		if(playlistView == null)
@@ -1177,12 +1187,13 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				playlistadapter.setPlaylist(playlist);
 		}
 		restoreScrollPosition();
+		syncCache();
 		if(playlist != null && audioService != null)
 		{
 			if(autoPlayTrack >= 0)
 			{
 				boolean flag = playlist.matches(audioService.getPlaylist());
-				if(audioService.isIdle() || audioService.isPaused() && !flag)
+				if(audioService.isStopped() || audioService.isPaused() && !flag)
 					playTrack(autoPlayTrack);
 				// This is cleared whether or not the track started, so a later refresh cannot
 				// replay it.
@@ -1192,7 +1203,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				if(!autoPlayPending)
 					return;
 				boolean flag1 = playlist.matches(audioService.getPlaylist());
-				if(audioService.isIdle() || audioService.isPaused() && !flag1)
+				if(audioService.isStopped() || audioService.isPaused() && !flag1)
 					playTrack(0);
 			}
 			autoPlayPending = false;
@@ -1344,7 +1355,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			return;
 		if(!playlist.isValidIndex(i))
 			return;
-		AudioItem audioitem = playlist.trackAt(i);
+		AudioItem audioitem = playlist.getItem(i);
 		if(audioitem != null)
 		{
 			contextmenu.setHeaderTitle(audioitem.title);
@@ -1470,7 +1481,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		{
 			if(isPlayingThisPlaylist())
 			{
-				Intent intent2 = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+				Intent intent2 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(intent2);
 			} else
 			if(playlist != null)
@@ -1547,7 +1558,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		{
 			if(playlist != null)
 			{
-				AudioItem audioitem4 = playlist.trackAt(i);
+				AudioItem audioitem4 = playlist.getItem(i);
 				if(audioitem4 != null)
 				{
 					pendingTrackItem = audioitem4;
@@ -1594,7 +1605,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				Intent intent1 = null;
 				if(playlist != null)
 				{
-					AudioItem audioitem1 = playlist.trackAt(i);
+					AudioItem audioitem1 = playlist.getItem(i);
 					if(audioitem1 != null)
 					{
 						String s = describeTrack(audioitem1);
@@ -1621,8 +1632,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		case 11:
 			if(playlist != null)
 			{
-				AudioItem audioitem5 = playlist.trackAt(i);
-				if(audioitem5 != null && audioitem5.isCacheable() && !audioitem5.stream.isLive())
+				AudioItem audioitem5 = playlist.getItem(i);
+				if(audioitem5 != null && audioitem5.isDownloadable() && !audioitem5.type.isLive())
 				{
 					// Two separate request codes are needed. PendingIntent identity ignores
 					// extras, so a shared code could make the load intent and the play intent
@@ -1635,7 +1646,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 					if(currentPlaylist != null)
 						playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
-					playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608836456_25b4361ef6_PlaylistManager.getPrefix());
+					playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608836456_25b4361ef6_PlaylistManager.getPackagePrefix());
 					if(title != null && !title.isEmpty())
 						playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
 					Intent loadIntent = Shoutcastradio_1608836456_25b4361ef6_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1608836456_25b4361ef6_playlist.json");
@@ -1650,7 +1661,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 						// same request goes out as a DOWNLOAD intent with AUTOPLAY set.
 						if(audioCacheService != null)
 						{
-							audioCacheService.queueDownload(audioitem5.uri, false, true, pendingintent);
+							audioCacheService.enqueueDownload(audioitem5.uri, false, true, pendingintent);
 						} else
 						{
 							Intent intent4 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1672,8 +1683,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		case 12:
 			if(playlist != null)
 			{
-				AudioItem audioitem3 = playlist.trackAt(i);
-				if(audioitem3 != null && audioitem3.isCacheable() && !audioitem3.stream.isLive())
+				AudioItem audioitem3 = playlist.getItem(i);
+				if(audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.type.isLive())
 					if(audioCacheService == null)
 					{
 						Intent intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1690,7 +1701,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		case 13:
 			if(playlist != null && audioCacheService != null)
 			{
-				AudioItem audioitem2 = playlist.trackAt(i);
+				AudioItem audioitem2 = playlist.getItem(i);
 				if(audioitem2 != null)
 					audioCacheService.cancelDownload(audioitem2.uri);
 			}
@@ -1704,20 +1715,20 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			break;
 
 		case 16:
-			if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(i))
+			if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(i))
 			{
 				audioService.playerType = 3;
-				audioService.setAutoStart(false);
+				audioService.setAutoPlay(false);
 				Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				startService(intent2);
 			}
 			break;
 
 		case 17:
-			if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(i))
+			if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(i))
 			{
 				audioService.playerType = 3;
-				audioService.setAutoStart(false);
+				audioService.setAutoPlay(false);
 				Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent2);
 			}
@@ -1730,18 +1741,18 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				// For this playlist's playing track, the player is reset as well as the stored
 				// position. For any other track, only the cached resume position goes back to 0.
 				// The list is redrawn only if something was reset.
-				if(playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(i))
+				if(playlist.matches(audioService.getPlaylist()) && playlist.canPlay(i))
 				{
 					audioService.playerType = 3;
-					audioService.setAutoStart(false);
-					audioService.resetPlayback();
+					audioService.setAutoPlay(false);
+					audioService.resetPosition();
 					if(audioCacheService != null)
-						audioCacheService.setPlaybackPosition(playlist.getUriAt(i), 0);
+						audioCacheService.setProgress2(playlist.getUri(i), 0);
 					flag1 = true;
 				} else
 				if(audioCacheService != null)
 				{
-					audioCacheService.setPlaybackPosition(playlist.getUriAt(i), 0);
+					audioCacheService.setProgress2(playlist.getUri(i), 0);
 					flag1 = true;
 				}
 				if(flag1)
@@ -1756,7 +1767,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		case 19:
 			if(playlist != null)
 			{
-				AudioItem audioitem = playlist.trackAt(i);
+				AudioItem audioitem = playlist.getItem(i);
 				if(audioitem != null)
 				{
 					if(audioCacheService == null)
@@ -1851,7 +1862,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		{
 			// A bundled playlist is loaded through the manager and can be refreshed. Otherwise the
 			// list is built directly from the resource arrays, and no refresh action is offered.
-			playlistExpandable = Playlist.isBundled(this, R.array.Shoutcastradio_1608836456_25b4361ef6_track_types, R.array.Shoutcastradio_1608836456_25b4361ef6_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608836456_25b4361ef6_track_types, R.array.Shoutcastradio_1608836456_25b4361ef6_track_files);
 			if(playlistExpandable)
 			{
 				refreshActionPending = true;
@@ -1861,13 +1872,13 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				loadPlaylist(!showingTrackInfo && !flag ? 86400000L : 0L);
 			} else
 			{
-				Playlist.Builder builder = new Playlist.Builder(this);
-				builder.playlistId = "Shoutcastradio_1608836456_25b4361ef6/radio_playlist_98";
-				Playlist.Builder builder1 = builder.withTracks(this, R.array.Shoutcastradio_1608836456_25b4361ef6_track_files, R.array.Shoutcastradio_1608836456_25b4361ef6_track_titles, R.array.Shoutcastradio_1608836456_25b4361ef6_track_descriptions, R.array.Shoutcastradio_1608836456_25b4361ef6_track_types);
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+				builder.name = "Shoutcastradio_1608836456_25b4361ef6/radio_playlist_98";
+				Playlist.PlaylistExpander builder1 = builder.addTracks(this, R.array.Shoutcastradio_1608836456_25b4361ef6_track_files, R.array.Shoutcastradio_1608836456_25b4361ef6_track_titles, R.array.Shoutcastradio_1608836456_25b4361ef6_track_descriptions, R.array.Shoutcastradio_1608836456_25b4361ef6_track_types);
 				builder1.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				builder1.shuffleMode = currentPlaylistMode();
 				builder1.repeatMode = Playlist.RepeatMode.OFF;
-				builder1.className = getClass().getName();
+				builder1.ownerClassName = getClass().getName();
 				playlist = builder1.build();
 				refreshPlaylistView();
 			}
@@ -1876,7 +1887,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			// After a restore, these flags were already read from the bundle, so they are
 			// recomputed only on a fresh start.
 			if(bundle == null)
-				refreshActionPending = playlistExpandable = Playlist.isBundled(this, R.array.Shoutcastradio_1608836456_25b4361ef6_track_types, R.array.Shoutcastradio_1608836456_25b4361ef6_track_files);
+				refreshActionPending = playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608836456_25b4361ef6_track_types, R.array.Shoutcastradio_1608836456_25b4361ef6_track_files);
 			if(Shoutcastradio_1608836456_25b4361ef6_PlaylistManager.isExpanding(this))
 				enableRefresh();
 		}
@@ -2049,7 +2060,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			String s = "";
 			if(audioService != null && audioService.hasTrack())
 			{
-				String s1 = audioService.getCurrentTitle();
+				String s1 = audioService.getNowPlayingText();
 				if(s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
 					s = getString(R.string.listening_to, new Object[] {
 						s1
@@ -2266,17 +2277,25 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			{
 				// For live streams, info is fetched unless the URI equals the last bad URL. In
 				// that case the dialog opens at once without stream info.
-				if(item.stream.isLive())
+				if(item.type.isLive())
 				{
 					if(isNewBadUrl(item.uri))
 					{
 						pendingTrackItem = item;
-						TrackInfoTask.Callback streamCallback = new TrackInfoTask.Callback() {
+						StreamInfoTask.ResultListener streamCallback = new StreamInfoTask.ResultListener() {
 
 							@Override
-							public final void onInfoRetrieved(ShoutcastInfo info)
+							public final void onResult(ShoutcastInfo info)
 							{
 								showTrackInfo(item, info);
+							}
+
+							@Override
+							public final void onError(String uri, int code)
+							{
+								// The task follows an error with onResult(ShoutcastInfo.empty()).
+								if(code == -3 || code == -1)
+									lastBadUrl = uri;
 							}
 						};
 						StreamInfoTask streaminfotask = new StreamInfoTask(streamCallback);
@@ -2286,16 +2305,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 						});
 						return;
 					}
-					showTrackInfo(item, ShoutcastInfo.none());
+					showTrackInfo(item, ShoutcastInfo.empty());
 					return;
 				}
 				pendingTrackItem = item;
-				TrackInfoTask.Callback trackCallback = new TrackInfoTask.Callback() {
+				TrackInfoCallback trackCallback = new TrackInfoCallback() {
 
 					@Override
-					public final void onInfoRetrieved(ShoutcastInfo info)
+					public final void onTrackInfo(TrackInfo info)
 					{
-						showTrackInfo(item, info);
+						showTrackInfo(item, null);
 					}
 				};
 				// Assets are opened relative to the playlist folder when one is set, for example
@@ -2489,6 +2508,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, 1);
 		}
+		// The cache service is bound beside the audio service; its connection syncs the list.
+		if(!cacheBound)
+			cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
 		// Receivers are registered once per start and set to null in onStop, so a restart
 		// registers them again.
 		if(audioServiceReceiver == null)
@@ -2544,6 +2566,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if(cacheBound)
+		{
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		if(audioServiceReceiver != null)
 		{
@@ -2647,7 +2674,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		{
 			// The binder holds the service through a reference whose get() may return null. The
 			// checks below allow for that.
-			audioService = (AudioService)((LocalBinder)ibinder).serviceReference.get();
+			audioService = (AudioService)((ServiceBinder)ibinder).serviceRef.get();
 			serviceBound = true;
 			isLiveRadio();
 			refreshPlayback();
@@ -2662,7 +2689,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					{
 						playlist = playlist1;
 						audioService.playerType = 3;
-						audioService.setAutoStart(isCacheEnabled());
+						audioService.setAutoPlay(isCacheEnabled());
 						isCacheEnabled();
 						PlaylistAdapter playlistadapter = (PlaylistAdapter)playlistView.getAdapter();
 						if(playlistadapter != null)
@@ -2672,7 +2699,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				{
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setAutoStart(isCacheEnabled());
+					audioService.setAutoPlay(isCacheEnabled());
 				}
 				isCacheEnabled();
 				// The launch intent's track wins over the generic pending auto-play, and both are
@@ -2703,12 +2730,13 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		@Override
 		public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
 		{
-			audioCacheService = (AudioCacheService)((LocalBinder)ibinder).serviceReference.get();
+			audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).serviceRef.get();
 			cacheBound = true;
 			// The shared index file name must match the other players, and the playlist index file
 			// must match this screen.
-			audioCacheService.setIndexFile("audio_cache.dat");
-			audioCacheService.setPlaylistIndexFile("Shoutcastradio_1608836456_25b4361ef6_cache.dat");
+			audioCacheService.switchFile("audio_cache.dat");
+			audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608836456_25b4361ef6_cache.dat");
+			syncCache();
 			isCacheEnabled();
 		}
 
@@ -2749,7 +2777,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			{
 				if(seekBar != null)
 				{
-					int i = audioService.getSeekPosition();
+					int i = audioService.getPosition();
 					if(i != -1)
 					{
 						seekBar.setProgress(i);
@@ -2764,7 +2792,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					return;
 				}
 				isLiveRadio();
-				int j = audioService.getSeekPosition();
+				int j = audioService.getPosition();
 				if(j != -1)
 					setTimeText(formatTime(j));
 				else

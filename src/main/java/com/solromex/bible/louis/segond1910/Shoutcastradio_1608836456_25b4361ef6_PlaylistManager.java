@@ -119,14 +119,14 @@ public class Shoutcastradio_1608836456_25b4361ef6_PlaylistManager extends Intent
             try {
                 // Taken before reading the header, so time spent reading does not add to the age.
                 long now = System.currentTimeMillis();
-                loader.readHeader(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age= now - loader.timestamp;
                     // A max age of 0 or less accepts any age. Otherwise a timestamp in the future
                     // (negative age) counts as stale. Example: max 86400000 and a timestamp 2
                     // hours old gives an age of 7200000, so the playlist is FRESH.
                     if (maxAgeMillis<=0 || age>=0 && age<=maxAgeMillis) {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else
@@ -167,7 +167,7 @@ public class Shoutcastradio_1608836456_25b4361ef6_PlaylistManager extends Intent
             return;
         }
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
             return;
@@ -361,7 +361,7 @@ public class Shoutcastradio_1608836456_25b4361ef6_PlaylistManager extends Intent
                                     expander.album = fileStubs.album;
                                     expander.genre = fileStubs.genre;
                                     expander.artworkUrl = fileStubs.artworkUrl;
-                                    expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+                                    expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }

@@ -88,7 +88,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheListener cacheListener;
+    private CacheSession cacheListener;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView trackTitleView;
@@ -119,11 +119,11 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder)
         {
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             refreshPlaybackUi();
             if (audioService != null && isCurrentPlaylistActive()
-                    && audioService.getState() == AudioService.State.Paused)
+                    && audioService.getState() == AudioService.PlaybackState.Paused)
             {
                 startBlinking();
             }
@@ -181,10 +181,11 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder)
         {
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            cacheService.setCacheFileName("audio_cache.dat");
-            cacheService.setPlaylistCacheFileName("Shoutcastradio_1608836533_bb6df6a4d9_cache.dat");
+            cacheService.switchFile("audio_cache.dat");
+            cacheService.mergeAndDeleteCache("Shoutcastradio_1608836533_bb6df6a4d9_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -220,7 +221,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
 
             if (seekBar != null) // full mode, we have Seek Bar
             {
-                int progress = audioService.getProgress();
+                int progress = audioService.getPosition();
                 // A progress of -1 means the player has no position yet, and the time then reads
                 // "0:00".
                 if (progress != -1)
@@ -240,7 +241,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
             }
 
             // text-only player
-            int progress = audioService.getProgress();
+            int progress = audioService.getPosition();
             if (progress != -1)
                 setTimeText(TimeFormatter.format(progress));
             else
@@ -259,14 +260,14 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
     {
         if (audioService != null && isCurrentPlaylistActive())
         {
-            if (audioService.hasCurrentTrack())
+            if (audioService.hasTrack())
             {
                 // The title is taken from the service only when the view reference was cleared, as
                 // playTrack does.
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
 
-                int progress = audioService.getProgress();
+                int progress = audioService.getPosition();
                 setTimeText(progress != -1 ? TimeFormatter.format(progress) : "0:00");
 
                 if (audioService.isPlaying() && currentTimeView != null)
@@ -399,13 +400,13 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                     {
                         String lineSeparator = System.getProperty("line.separator");
 
-                        if (info.getStreamName().length() > 0)
-                            trackInfoTitle = item.title + lineSeparator + lineSeparator + info.getStreamName();
+                        if (info.getSongTitle().length() > 0)
+                            trackInfoTitle = item.title + lineSeparator + lineSeparator + info.getSongTitle();
                         else
                             trackInfoTitle = item.title;
 
                         shoutcast =
-                                getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator +
+                                getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator +
                                         getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + lineSeparator +
                                         getString(R.string.metadata_peak_listeners, info.peakListeners) + lineSeparator +
                                         getString(R.string.metadata_max_listeners, info.maxListeners) + lineSeparator +
@@ -529,7 +530,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
     private boolean cachedFileExists(String uri)
     {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -642,14 +643,14 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                     // new list, first as an item and then by its uri. An index that stays -1, or
                     // that falls outside the new list, is ignored.
                     int index = playerPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(playerPlaylist.get(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.areSame(playerPlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
                         {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                         }
                         else
                             index = -1;
@@ -849,11 +850,11 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
             {
                 AudioItem selectedItem = null;
                 if (playlist.isValidIndex(position))
-                    selectedItem = playlist.get(position);
+                    selectedItem = playlist.getItem(position);
 
                 if (selectedItem != null)
                 {
-                    boolean isLive = selectedItem.source.isLive();
+                    boolean isLive = selectedItem.type.isLive();
                     if (isLive)
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
@@ -963,11 +964,11 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                 getApplicationContext(), Shoutcastradio_1608836533_bb6df6a4d9_PlaylistManager.class);
 
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.key = "Shoutcastradio_1608836533_bb6df6a4d9/radio_playlist_101";
+        builder.name = "Shoutcastradio_1608836533_bb6df6a4d9/radio_playlist_101";
         builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.playlistId = getClass().getName();
+        builder.ownerClassName = getClass().getName();
 
         Shoutcastradio_1608836533_bb6df6a4d9_PlaylistManager.setCurrent(builder.build());
 
@@ -1016,6 +1017,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
         }
 
         restoreListPosition();
+        syncCache();
 
         // Auto-play needs both a playlist and a bound service. Whichever runs second, this method
         // or onServiceConnected, performs it.
@@ -1024,7 +1026,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
             if (autoPlayTrack >= 0)
             {
                 boolean updatePlaylist = !playlist.matches(audioService.getPlaylist());
-                if (audioService.hasMedia() || (audioService.isPaused() && updatePlaylist))
+                if (audioService.isStopped() || (audioService.isPaused() && updatePlaylist))
                 {
                     playTrack(autoPlayTrack);
                 }
@@ -1039,7 +1041,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                     return;
 
                 boolean updatePlaylist = !playlist.matches(audioService.getPlaylist());
-                if (audioService.hasMedia() || (audioService.isPaused() && updatePlaylist))
+                if (audioService.isStopped() || (audioService.isPaused() && updatePlaylist))
                 {
                     playTrack(0);
                 }
@@ -1126,6 +1128,16 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                 }
             }
         }
+    }
+
+    private void syncCache()
+    {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheStateTask != null)
+            cacheStateTask.cancel(true);
+        cacheStateTask = new CacheStateTask();
+        cacheStateTask.activity = this;
+        cacheStateTask.execute();
     }
 
     private boolean isCurrentPlaylistActive()
@@ -1224,7 +1236,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
     {
         if (playlist != null && playlist.isValidIndex(position))
         {
-            AudioItem selectedItem = playlist.get(position);
+            AudioItem selectedItem = playlist.getItem(position);
 
             if (selectedItem != null)
             {
@@ -1378,7 +1390,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                     // local list, without starting playback. Next at 1275 does the same.
                     if (playlist != null)
                     {
-                        playlist.movePrevious();
+                        playlist.previous();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -1399,7 +1411,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
 
                     if (playlist != null)
                     {
-                        playlist.moveNext(Playlist.AdvanceMode.MANUAL);
+                        playlist.advance(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -1493,7 +1505,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                             Intent sendIntent = null;
                             if (playlist != null)
                             {
-                                AudioItem selectedItem = playlist.get(position);
+                                AudioItem selectedItem = playlist.getItem(position);
                                 if (selectedItem != null)
                                 {
                                     String trackLabel = buildTrackLabel(selectedItem);
@@ -1526,8 +1538,8 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                     {
                         if (playlist != null)
                         {
-                            AudioItem selectedItem = playlist.get(position);
-                            if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.source.isLive())
+                            AudioItem selectedItem = playlist.getItem(position);
+                            if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive())
                             {
                                 // Two separate request codes keep the play PendingIntent and the
                                 // playlist-load PendingIntent distinct. PendingIntents with equal
@@ -1543,7 +1555,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                                 playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 
                                 if (currentPlaylist != null)
-                                    playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                                    playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
 
                                 playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
                                         Shoutcastradio_1608836533_bb6df6a4d9_PlaylistManager.getActionPrefix());
@@ -1593,8 +1605,8 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                     {
                         if (playlist != null)
                         {
-                            AudioItem selectedItem = playlist.get(position);
-                            if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.source.isLive())
+                            AudioItem selectedItem = playlist.getItem(position);
+                            if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive())
                             {
                                 if (cacheService == null)
                                 {
@@ -1617,7 +1629,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                     {
                         if (playlist != null && cacheService != null)
                         {
-                            AudioItem selectedItem = playlist.get(position);
+                            AudioItem selectedItem = playlist.getItem(position);
                             if (selectedItem != null)
                                 cacheService.cancelDownload(selectedItem.uri);
                         }
@@ -1636,7 +1648,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                         // Pause and stop act only when the service plays this very playlist and
                         // the position may be changed.
                         if (audioService != null && playlist != null
-                                && playlist.matches(audioService.getPlaylist()) && playlist.canModify(position))
+                                && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(position))
                         {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
@@ -1646,7 +1658,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
 
                     case 17: // stop
                         if (audioService != null && playlist != null
-                                && playlist.matches(audioService.getPlaylist()) && playlist.canModify(position))
+                                && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(position))
                         {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
@@ -1663,20 +1675,20 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                             // Playback is cleared only when the service plays this list. The
                             // stored progress of the item is reset to 0 whenever the cache service
                             // is bound.
-                            if (playlist.matches(audioService.getPlaylist()) && playlist.canModify(position))
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.canPlay(position))
                             {
                                 audioService.playerType = 3;
                                 audioService.setAutoPlay(false);
-                                audioService.clearPlayback();
+                                audioService.resetPosition();
 
                                 if (cacheService != null)
-                                    cacheService.setProgress2(playlist.uriAt(position), 0);
+                                    cacheService.setProgress2(playlist.getUri(position), 0);
 
                                 changed = true;
                             }
                             else if (cacheService != null)
                             {
-                                cacheService.setProgress2(playlist.uriAt(position), 0);
+                                cacheService.setProgress2(playlist.getUri(position), 0);
 
                                 changed = true;
                             }
@@ -1695,7 +1707,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                     {
                         if (playlist != null)
                         {
-                            AudioItem selectedItem = playlist.get(position);
+                            AudioItem selectedItem = playlist.getItem(position);
                             if (selectedItem != null)
                             {
                                 if (cacheService == null)
@@ -1720,7 +1732,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
             }
             else if (playlist != null) // track info
             {
-                AudioItem selectedItem = playlist.get(position);
+                AudioItem selectedItem = playlist.getItem(position);
                 if (selectedItem != null)
                 {
                     // Only the item is stored here. The fetch itself starts in onPrepareDialog for
@@ -1836,8 +1848,8 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                 // A non-expandable playlist is built synchronously from the resource arrays, and
                 // no refresh action is offered.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.key = "Shoutcastradio_1608836533_bb6df6a4d9/radio_playlist_101";
-                Playlist.PlaylistExpander sourcesBuilder = builder.withSources(this,
+                builder.name = "Shoutcastradio_1608836533_bb6df6a4d9/radio_playlist_101";
+                Playlist.PlaylistExpander sourcesBuilder = builder.addTracks(this,
                         R.array.Shoutcastradio_1608836533_bb6df6a4d9_track_files,
                         R.array.Shoutcastradio_1608836533_bb6df6a4d9_track_titles,
                         R.array.Shoutcastradio_1608836533_bb6df6a4d9_track_descriptions,
@@ -1845,7 +1857,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                 sourcesBuilder.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 sourcesBuilder.shuffleMode = getPlaylistMode();
                 sourcesBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                sourcesBuilder.playlistId = getClass().getName();
+                sourcesBuilder.ownerClassName = getClass().getName();
                 playlist = sourcesBuilder.build();
 
                 refreshList();
@@ -2067,7 +2079,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
             case R.id.share:
             {
                 String message = "";
-                if (audioService != null && audioService.hasCurrentTrack())
+                if (audioService != null && audioService.hasTrack())
                 {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0
@@ -2086,7 +2098,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1)
                 {
-                    message = buildTrackLabel(playlist.getCurrent());
+                    message = buildTrackLabel(playlist.getCurrentItem());
                 }
 
                 String text = message.length() == 0
@@ -2328,19 +2340,28 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
             final AudioItem item = gettingTrackItem;
             if (item != null)
             {
-                if (item.source.isLive())
+                if (item.type.isLive())
                 {
                     // A live stream whose uri equals lastBadHtml is not queried again. It shows
                     // straight away with the empty info sentinel.
                     if (isNewHtml(item.uri))
                     {
                         gettingTrackItem = item;
-                        ShoutcastInfoListener listener = new ShoutcastInfoListener()
+                        StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener()
                         {
                             @Override
-                            public void shoutcastInfoObtained(ShoutcastInfo info)
+                            public void onResult(ShoutcastInfo info)
                             {
                                 showTrackInfo(item, info);
+                            }
+
+                            @Override
+                            public void onError(String uri, int code)
+                            {
+                                // The dialog still opens: the task follows an error
+                                // with onResult(ShoutcastInfo.empty()).
+                                if (code == -3 || code == -1)
+                                    lastBadHtml = uri;
                             }
                         };
                         StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
@@ -2355,10 +2376,10 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
 
                 gettingTrackItem = item;
 
-                TrackInfoTaskListener listener = new TrackInfoTaskListener()
+                TrackInfoCallback listener = new TrackInfoCallback()
                 {
                     @Override
-                    public void trackInfoObtained(final TrackInfo info)
+                    public void onTrackInfo(final TrackInfo info)
                     {
                         gettingTrackItem = null;
                         trackInfoTaskRef = null;
@@ -2373,11 +2394,11 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
 
                                     if (info != null)
                                     {
-                                        trackInfoTitle = info.title;
+                                        trackInfoTitle = info.title.length() > 0 ? info.title : item.title;
                                         trackInfoArtist = info.artist;
                                         trackInfoAlbum = info.album;
                                         trackInfoYear = info.year;
-                                        trackInfoDescription = info.description;
+                                        trackInfoDescription = item.description;
                                     }
                                     else
                                     {
@@ -2529,7 +2550,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
         {
             AdManager.refresh();
 
-            PlaylistStatus status = Shoutcastradio_1608836533_bb6df6a4d9_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Shoutcastradio_1608836533_bb6df6a4d9_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2618,6 +2639,13 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheBound)
+        {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Receivers registered here are unregistered in onStop, and the null checks keep each one
         // registered once.
         if (audioReceiver == null)
@@ -2679,6 +2707,12 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound)
+        {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null)
@@ -2768,7 +2802,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
 
                     refreshPlaybackUi();
                     if (audioService != null && isCurrentPlaylistActive()
-                            && audioService.getState() == AudioService.State.Paused)
+                            && audioService.getState() == AudioService.PlaybackState.Paused)
                     {
                         startBlinking();
                     }
@@ -2862,7 +2896,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                 intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be an AudioService.State name, because valueOf throws
                 // otherwise.
-                switch (AudioService.State.valueOf(state))
+                switch (AudioService.PlaybackState.valueOf(state))
                 {
                     case Preparing:
                         if (audioService != null)
@@ -2925,7 +2959,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                 if (nowPlaying != null && nowPlaying.length() != 0)
                 {
                     if (audioService != null
-                            && audioService.getState() == AudioService.State.Stopped
+                            && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null
                             && !statusText.equals(getString(R.string.no_track)))
                     {
@@ -2976,46 +3010,46 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
 
                     for (int i = 0; i < count && !isCancelled(); i++)
                     {
-                        AudioItem audioItem = activity.playlist.get(i);
+                        AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null)
                         {
                             String uri = audioItem.uri;
                             boolean isPlayerItem = audioItem.isSameAs(playerItem);
 
-                            if (activity.cacheService.hasItem(uri))
+                            if (activity.cacheService.isDownloaded(uri))
                             {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if (cacheItem.downloaded)
+                                if (cacheItem.pinned)
                                 {
                                     // With checking turned off, a downloaded flag is always
                                     // cleared. With checking on, it is kept only while the file is
                                     // still there.
-                                    if (!(checkFiles && activity.cachedFileExists(cacheItem.filePath)))
+                                    if (!(checkFiles && activity.cachedFileExists(cacheItem.fileName)))
                                     {
-                                        activity.cacheService.setDownloaded(uri, false);
+                                        activity.cacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 }
-                                else if (cacheItem.state == CacheItem.State.DOWNLOADED)
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    if (checkFiles && activity.cachedFileExists(cacheItem.filePath))
-                                        activity.cacheService.setDownloaded(uri, true);
+                                    if (checkFiles && activity.cachedFileExists(cacheItem.fileName))
+                                        activity.cacheService.setItemFlag(uri, true);
                                     else
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 
                                     changed = true;
                                 }
 
-                                CacheItem.State state = cacheItem.state;
-                                if (resumeQueued && state == CacheItem.State.QUEUED)
+                                CacheItem.CacheState state = cacheItem.state;
+                                if (resumeQueued && state == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (audioItem.isDownloadable() && !audioItem.source.isLive())
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLive())
                                         activity.cacheService.download(audioItem.uri);
                                 }
-                                else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isPlayerList || !isPlayerItem))
                                 {
-                                    activity.cacheService.setState(uri, CacheItem.State.STOPPED);
+                                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -3026,18 +3060,18 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                             if (isPlayerList && isPlayerItem)
                             {
                                 AudioCacheService service;
-                                CacheItem.State playerState;
+                                CacheItem.CacheState playerState;
                                 if (activity.audioService.isPlaying())
                                 {
                                     if (activity.audioService.isStreaming())
                                     {
                                         service = activity.cacheService;
-                                        playerState = CacheItem.State.STREAMING;
+                                        playerState = CacheItem.CacheState.STREAMING;
                                     }
                                     else
                                     {
                                         service = activity.cacheService;
-                                        playerState = CacheItem.State.PLAYING;
+                                        playerState = CacheItem.CacheState.PLAYING;
                                     }
                                 }
                                 else
@@ -3046,10 +3080,10 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                                         continue;
 
                                     service = activity.cacheService;
-                                    playerState = CacheItem.State.PAUSED;
+                                    playerState = CacheItem.CacheState.PAUSED;
                                 }
 
-                                service.setState(uri, playerState);
+                                service.setItemStatus(uri, playerState);
                                 changed = true;
                             }
                         }
@@ -3062,29 +3096,29 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
 
                     for (int i = 0; i < count && !isCancelled(); i++)
                     {
-                        AudioItem audioItem = activity.playlist.get(i);
+                        AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null)
                         {
                             String uri = audioItem.uri;
-                            if (activity.cacheService.hasItem(uri))
+                            if (activity.cacheService.isDownloaded(uri))
                             {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if (cacheItem.downloaded)
+                                if (cacheItem.pinned)
                                 {
-                                    if (checkFiles && activity.cachedFileExists(cacheItem.filePath))
+                                    if (checkFiles && activity.cachedFileExists(cacheItem.fileName))
                                         continue;
 
-                                    activity.cacheService.setDownloaded(uri, false);
+                                    activity.cacheService.setItemFlag(uri, false);
                                 }
                                 else
                                 {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED)
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                         continue;
 
-                                    if (checkFiles && activity.cachedFileExists(cacheItem.filePath))
-                                        activity.cacheService.setDownloaded(uri, true);
+                                    if (checkFiles && activity.cachedFileExists(cacheItem.fileName))
+                                        activity.cacheService.setItemFlag(uri, true);
                                     else
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                 }
 
                                 changed = true;

@@ -224,7 +224,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9_PlaylistManager extends Intent
 			try {
 				long now = System.currentTimeMillis();
 				
-				store.read(this, filename);
+				store.load(this, filename);
 				
 				if (!store.isCancelled() && !store.hasFailed()) {
 					boolean useFile;
@@ -240,7 +240,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9_PlaylistManager extends Intent
 					if (useFile) {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -332,7 +332,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9_PlaylistManager extends Intent
 		// A save in progress is not cancelled here, so the write can finish. Loads and expansions
 		// are cancelled.
 		if (status != PlaylistStatus.SAVING && store != null) {
-			if (store.isLoading() || store.isSaving()) {
+			if (store.isRunning() || store.isPending()) {
 				store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
@@ -455,7 +455,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9_PlaylistManager extends Intent
 						Resources resources = getResources();
 						if (resources != null) {
 							expander = new Playlist.PlaylistExpander(source.id,
-									source.title);
+									source.name);
 							if (expander != null) {
 								String[] files = resources
 										.getStringArray(filesResId);
@@ -469,7 +469,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9_PlaylistManager extends Intent
 								expander.author = source.author;
 								expander.link = source.link;
 								expander.imageUrl = source.imageUrl;
-								playlist = expander.expand(files, titles, descriptions,
+								playlist = expander.addTracks(files, titles, descriptions,
 										trackTypes).build();
 							}
 						}
@@ -485,7 +485,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9_PlaylistManager extends Intent
 							
 							// AudioService is passed the source playlist, before current is
 							// replaced by the expanded one.
-							AudioService.playlistExpanded(source);
+							AudioService.onPlaylistExpanded(source);
 							
 							if (playlist != null) {
 								Intent broadcastIntent = new Intent();
@@ -534,7 +534,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9_PlaylistManager extends Intent
 				return;
 			}
 			try {
-				store.write(this, filename);
+				store.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				return;

@@ -4,14 +4,14 @@ package com.solromex.bible.louis.segond1910;
  * Fills the activity's track fields from item and trackInfo before showDialog(2), so the dialog
  * shows this item and not the previous one.
  */
-final class Shoutcastradio_1608835115_05d5d161aa$16 implements TrackInfoCallback {
+final class TrackUpdateListener implements TrackInfoCallback {
  final com.solromex.bible.louis.segond1910.Shoutcastradio_1608835115_05d5d161aa activity;
 final com.solromex.bible.louis.segond1910.AudioItem item;
-Shoutcastradio_1608835115_05d5d161aa$16(com.solromex.bible.louis.segond1910.Shoutcastradio_1608835115_05d5d161aa activity,com.solromex.bible.louis.segond1910.AudioItem item) {this.activity = activity;this.item = item;}
+TrackUpdateListener(com.solromex.bible.louis.segond1910.Shoutcastradio_1608835115_05d5d161aa activity,com.solromex.bible.louis.segond1910.AudioItem item) {this.activity = activity;this.item = item;}
 @Override
 public final void onTrackInfo(TrackInfo trackInfo){
 activity.removeDialog(3);
-                activity.cancelGettingTrackInfo();
+                activity.trackInfoTask = null; activity.pendingInfoItem = null;
                 activity.trackInfoTitle = item.title;
                 // A null trackInfo clears artist, album and year to empty strings rather than
                 // keeping the last track's values.
@@ -26,10 +26,7 @@ activity.removeDialog(3);
                 }
                 activity.trackInfoShoutcast = "";
                 activity.trackInfoDescription = item.description;
-                // Cancelled before being restarted, so only one stop timer is pending.
-                activity.cancelStopTrackInfoServiceTimer();
                 activity.showingTrackInfo = true;
-                activity.startStopTrackInfoServiceTimer();
                 activity.showDialog(2);
 }
 }

@@ -20,7 +20,7 @@ import java.io.IOException;
  * each outcome through local broadcasts. Every status change is also stored in private shared
  * preferences, so other components can query it through readStatus.
  */
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1608835710_3911e9498d_PlaylistManager extends IntentService {
 	/**
 	 * An {@link Intent} action used to tell this class to load a saved {@link Playlist}.
 	 */
@@ -132,7 +132,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	 */
 	static Intent createLoadIntent(final Context context, final String filename) {
 		final Intent loadIntent = new Intent(ACTION_LOAD, null, context,
-				ShoutcastradioPlaylistManager.class);
+				Shoutcastradio_1608835710_3911e9498d_PlaylistManager.class);
 		loadIntent.putExtra(EXTRA_FILENAME, filename);
 		// 0 turns off the age check in loadPlaylist, unlike the one-day default used when this
 		// extra is absent.
@@ -155,7 +155,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			// age.
 			final long nowMilliSecs = System.currentTimeMillis();
 			loader.load(this, filename);
-			if (loader.isCancelled() || loader.hasError()) {
+			if (loader.isCancelled() || loader.hasFailed()) {
 				// Cancelled or error
 				return playlist;
 			}
@@ -169,7 +169,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			}
 			playlist = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.playlistLoaded(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 		} catch (final FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
 		} catch (final IOException e) {
@@ -324,7 +324,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		return readStatus == PlaylistStatus.SAVING || readStatus == PlaylistStatus.EXPANDING;
 	}
 
-	public ShoutcastradioPlaylistManager() {
+	public Shoutcastradio_1608835710_3911e9498d_PlaylistManager() {
 		// Name given to the worker thread.
 		super("Shoutcastradio_1608835710_3911e9498d_PlaylistManager");
 	}
@@ -341,7 +341,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		// Marks an unfinished load as cancelled when the service is destroyed. This is skipped
 		// while the status is SAVING.
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-			loader.state = PlaylistLoader.State.CANCELLED;
+			loader.state = PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -439,21 +439,21 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 						if (expander == null) {
 							newPlaylist = null;
 						} else {
-							// The arrays go to setTracks in this order: files, titles,
+							// The arrays go to addTracks in this order: files, titles,
 							// descriptions, types.
 							final String[] stringArray = resources.getStringArray(filesResId);
 							final String[] stringArray2 = resources.getStringArray(titlesResId);
 							final String[] stringArray3 = resources
 									.getStringArray(descriptionsResId);
 							final String[] stringArray4 = resources.getStringArray(typesResId);
-							// Creator, location, annotation and image carry over from the current
+							// Author, title, description and version carry over from the current
 							// playlist.
 							final PlaylistExpander expander2 = expander;
-							expander2.creator = currentPlaylist2.creator;
-							expander2.location = currentPlaylist2.location;
-							expander2.annotation = currentPlaylist2.annotation;
-							expander2.image = currentPlaylist2.image;
-							newPlaylist = expander2.setTracks(stringArray, stringArray2, stringArray3,
+							expander2.author = currentPlaylist2.author;
+							expander2.title = currentPlaylist2.title;
+							expander2.description = currentPlaylist2.description;
+							expander2.version = currentPlaylist2.version;
+							newPlaylist = expander2.addTracks(stringArray, stringArray2, stringArray3,
 									stringArray4).build();
 						}
 					}
@@ -474,7 +474,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			setStatus(PlaylistStatus.EXPANDED);
 			// AudioService receives the playlist as it was before expansion; currentPlaylist is
 			// replaced with the expanded one only below.
-			AudioService.playlistExpanded(currentPlaylist2);
+			AudioService.onPlaylistExpanded(currentPlaylist2);
 
 			if (newPlaylist != null) {
 				final Intent intent2 = new Intent();
@@ -503,11 +503,11 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		// Cancel is handled here on the main thread because queued intents reach onHandleIntent
 		// only after the running request finishes.
 		if (intent != null
-				&& ShoutcastradioPlaylistManager.ACTION_CANCEL.equals(intent
+				&& Shoutcastradio_1608835710_3911e9498d_PlaylistManager.ACTION_CANCEL.equals(intent
 						.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = PlaylistLoader.State.CANCELLED;
+				loader.state = PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and tells the user that track info could not be fetched.
  */
-final class ShoutcastradioActivity$18 implements Runnable
+final class NoTrackRunnable implements Runnable
 {
-	final ShoutcastradioActivity outer;
+	final Shoutcastradio_1608835875_4a3d3cbfbc outer;
 
-	ShoutcastradioActivity$18(final ShoutcastradioActivity inl)
+	NoTrackRunnable(final Shoutcastradio_1608835875_4a3d3cbfbc inl)
 	{
 		this.outer = inl;
 	}

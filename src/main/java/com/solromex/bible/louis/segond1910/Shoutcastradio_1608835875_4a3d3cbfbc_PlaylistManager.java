@@ -16,9 +16,9 @@ import java.io.IOException;
  * It keeps its progress in shared preferences, so other components can read it without binding,
  * and reports each outcome through a local broadcast.
  */
-public class PlaylistManager extends IntentService {
+public class Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager extends IntentService {
 
-	public PlaylistManager() {
+	public Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager() {
 		super("Shoutcastradio_1608835875_4a3d3cbfbc" + "_PlaylistManager");
 		
 	}
@@ -114,7 +114,7 @@ public class PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(final ContextWrapper context) {
 
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		final SharedPreferences preferences = context.getSharedPreferences(PlaylistManager.PREF_FILE_NAME,
+		final SharedPreferences preferences = context.getSharedPreferences(Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager.PREF_FILE_NAME,
 				Context.MODE_PRIVATE);
 		if (preferences != null) {
 			if (preferences.contains(PREF_STATUS)) {
@@ -150,7 +150,7 @@ public class PlaylistManager extends IntentService {
 	 */
 	static Intent createLoadIntent(
 			final Context context, final String filename) {
-		Intent loadIntent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+		Intent loadIntent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager.class);
 		loadIntent.putExtra(EXTRA_FILENAME, filename);
 		loadIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return loadIntent;
@@ -287,7 +287,7 @@ public class PlaylistManager extends IntentService {
 				updateStatus(PlaylistStatus.EXPANDING);
 				
 				Playlist playlist = null;
-				Playlist oldPlaylist = PlaylistManager.getCurrentPlaylist();
+				Playlist oldPlaylist = Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager.getCurrentPlaylist();
 				String oldId = null;
 				if (oldPlaylist != null) {
 					oldId = oldPlaylist.id;
@@ -371,7 +371,7 @@ public class PlaylistManager extends IntentService {
 			// SAVE
 			} else if (ACTION_SAVE.equals(action)) {
 				updateStatus(PlaylistStatus.SAVING);
-				Playlist oldPlaylist = PlaylistManager.getCurrentPlaylist();
+				Playlist oldPlaylist = Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager.getCurrentPlaylist();
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Saves whatever playlist is current. A null playlist or a null or empty name ends
 				// in ERROR_SAVING.

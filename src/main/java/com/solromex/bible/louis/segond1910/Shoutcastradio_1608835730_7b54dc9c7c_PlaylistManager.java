@@ -15,7 +15,7 @@ import java.io.IOException;
  * An {@link IntentService} subclass for loading, expanding and saving playlists in
  * the background.
  */
-public class PlaylistManager extends IntentService {
+public class Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager extends IntentService {
     /**
      * Every action and broadcast name is built from this prefix, so changing it renames them all
      * and senders and receivers must match the new strings.
@@ -80,7 +80,7 @@ public class PlaylistManager extends IntentService {
     /**
      * Creates an IntentService.
      */
-    public PlaylistManager() {
+    public Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager() {
         super("Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager");
     }
 
@@ -92,7 +92,7 @@ public class PlaylistManager extends IntentService {
      */
     static Intent loadIntent(Context context, final String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context, 
-           PlaylistManager.class);
+           Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 means no age limit, because loadPlaylist accepts any age when
         // maxAgeMillis <= 0.
@@ -112,16 +112,16 @@ public class PlaylistManager extends IntentService {
             try {
                 // Taken before the read, so the time spent reading does not count toward the age.
                 final long timeNow = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    final long age = timeNow - loader.savedTimeMillis;
+                    final long age = timeNow - loader.timestamp;
                     // With a one-day limit, a file saved 86,400,001 ms ago is stale. A negative
                     // age, meaning a saved time in the future, is also stale unless there is no
                     // limit.
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -179,7 +179,7 @@ public class PlaylistManager extends IntentService {
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     saved = true;
@@ -388,7 +388,7 @@ public class PlaylistManager extends IntentService {
                     if (expander == null || !expander.isCancelled()) {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.notifyPlaylistExpanded(playlistToExpand);
+                            AudioService.onPlaylistExpanded(playlistToExpand);
                             if (expandedPlaylist != null) {
                                 final Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -17,7 +17,7 @@ import java.io.IOException;
  * step's status is persisted to shared preferences so other components can poll it through the
  * static helpers, and outcomes go out as local broadcasts.
  */
-public class PlaylistManager extends IntentService
+public class Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager extends IntentService
 {
    // Actions
    public static final String ACTION_CANCEL = "com.solromex.bible.louis.segond1910.Shoutcastradio_1608835665_99f8d9f77b.PlaylistManager.action.CANCEL";
@@ -71,7 +71,7 @@ public class PlaylistManager extends IntentService
       // age is accepted.
       Intent intent = null;
       
-      intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+      intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.class);
       intent.putExtra(EXTRA_FILENAME, filename);
       intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 
@@ -98,7 +98,7 @@ public class PlaylistManager extends IntentService
             // Try to load the playlist first
             worker.load(this, filename);
             
-            if ( (!worker.isCancelled()) && (!worker.isFailed()) )
+            if ( (!worker.isCancelled()) && (!worker.hasFailed()) )
             {
                // For example, with the one-day default (86,400,000 ms), a timestamp 90,000,000 ms
                // old is STALE. A negative age (timestamp in the future) is also STALE whenever
@@ -163,7 +163,7 @@ public class PlaylistManager extends IntentService
     */
    static void setCurrentPlaylist(Playlist currentPlaylist)
    {
-      PlaylistManager.currentPlaylist = currentPlaylist;
+      Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.currentPlaylist = currentPlaylist;
    }
 
    /**
@@ -224,11 +224,11 @@ public class PlaylistManager extends IntentService
    private void broadcastSaved(String filename)
    {
       final Intent savedIntent = new Intent();
-      savedIntent.setAction(PlaylistManager.BROADCAST_PLAYLIST_SAVED);
+      savedIntent.setAction(Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
       savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-      savedIntent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
+      savedIntent.putExtra(Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.EXTRA_FILENAME, filename);
       
-      broadcastManager.a(savedIntent);
+      broadcastManager.sendBroadcast(savedIntent);
    }
 
    private void saveStatus(String key, PlaylistStatus s)
@@ -256,7 +256,7 @@ public class PlaylistManager extends IntentService
    {
       final Intent errorIntent = new Intent();
       
-      errorIntent.setAction(PlaylistManager.BROADCAST_ERROR);
+      errorIntent.setAction(Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.BROADCAST_ERROR);
       errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
       errorIntent.putExtra(EXTRA_STATUS, status.name());
 
@@ -270,7 +270,7 @@ public class PlaylistManager extends IntentService
          errorIntent.putExtra(EXTRA_PLAYLIST_ID, id);
       }
 
-      broadcastManager.a(errorIntent);
+      broadcastManager.sendBroadcast(errorIntent);
    }
 
    /**
@@ -280,7 +280,7 @@ public class PlaylistManager extends IntentService
     */
    static Playlist getCurrentPlaylist()
    {
-      return PlaylistManager.currentPlaylist;
+      return Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.currentPlaylist;
    }
 
    /**
@@ -346,7 +346,7 @@ public class PlaylistManager extends IntentService
    /**
     * Required no-args constructor that calls the super constructor with a suitable name for the working thread.
     */
-   public PlaylistManager()
+   public Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager()
    {
       super("Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager");
    }
@@ -424,27 +424,27 @@ public class PlaylistManager extends IntentService
                   if (playlist != null)
                   {
                      loadedIntent = new Intent();
-                     loadedIntent.setAction(PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+                     loadedIntent.setAction(Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
                      loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                      // Set before the broadcast so receivers calling getCurrentPlaylist get this
                      // playlist.
-                     PlaylistManager.currentPlaylist = playlist;
+                     Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.currentPlaylist = playlist;
                      loadedIntent.putExtra(EXTRA_FILENAME, filename);
                      loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                     broadcastManager.a(loadedIntent);
+                     broadcastManager.sendBroadcast(loadedIntent);
                   }
                }
                else
                {
                   final Intent notLoadedIntent = new Intent();
-                  notLoadedIntent.setAction(PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+                  notLoadedIntent.setAction(Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                   notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                   // The status tells receivers why loading failed, for example STALE, NOT_FOUND or
                   // ERROR_LOADING.
-                  notLoadedIntent.putExtra(PlaylistManager.EXTRA_STATUS, status.name());
-                  notLoadedIntent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
+                  notLoadedIntent.putExtra(Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.EXTRA_STATUS, status.name());
+                  notLoadedIntent.putExtra(Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.EXTRA_FILENAME, filename);
 
-                  broadcastManager.a(notLoadedIntent);
+                  broadcastManager.sendBroadcast(notLoadedIntent);
                }
             }
          }
@@ -454,7 +454,7 @@ public class PlaylistManager extends IntentService
 
             // Expansion builds on the current playlist. Without a prior load or setCurrentPlaylist
             // it ends in ERROR_EXPANDING with neither filename nor id.
-            final Playlist basePlaylist = PlaylistManager.currentPlaylist;
+            final Playlist basePlaylist = Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.currentPlaylist;
             Playlist newPlaylist = null;
             
             if (basePlaylist != null)
@@ -522,12 +522,12 @@ public class PlaylistManager extends IntentService
                   if (newPlaylist != null)
                   {
                      expandedIntent = new Intent();
-                     expandedIntent.setAction(PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+                     expandedIntent.setAction(Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
                      expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                      // Replaced before the broadcast so receivers read the expanded playlist.
-                     PlaylistManager.currentPlaylist = newPlaylist;
+                     Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.currentPlaylist = newPlaylist;
                      expandedIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                     broadcastManager.a(expandedIntent);
+                     broadcastManager.sendBroadcast(expandedIntent);
                   }
                   
                   // Saving happens after the EXPANDED broadcast, so status moves EXPANDED, then
@@ -555,7 +555,7 @@ public class PlaylistManager extends IntentService
             
             // Saves whatever playlist is current. If none is loaded yet, this ends in
             // ERROR_SAVING.
-            final Playlist basePlaylist = PlaylistManager.currentPlaylist;
+            final Playlist basePlaylist = Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager.currentPlaylist;
             final String filename = intent.getStringExtra(EXTRA_FILENAME);
             
             savePlaylist(basePlaylist, filename);

@@ -3,12 +3,12 @@ package com.solromex.bible.louis.segond1910;
 /**
  * Fills the track info fields from item and the lookup result, closes dialog 3 and shows dialog 2.
  */
-final class ShoutcastradioActivity$16 implements TrackInfoCallback
+final class RemoteInfoCallback implements TrackInfoCallback
 {
-	final ShoutcastradioActivity outer;
+	final Shoutcastradio_1608835875_4a3d3cbfbc outer;
 	final AudioItem item;
 
-	ShoutcastradioActivity$16(final ShoutcastradioActivity inl,
+	RemoteInfoCallback(final Shoutcastradio_1608835875_4a3d3cbfbc inl,
 			final AudioItem audioItem)
 	{
 		this.outer = inl;
@@ -19,7 +19,8 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
 	public final void onTrackInfo(final TrackInfo trackInfo)
 	{
 		this.outer.removeDialog(3);
-		ShoutcastradioActivity.access$4700(this.outer);
+		this.outer.trackInfoTask = null;
+		this.outer.gettingTrackInfoItem = null;
 		this.outer.trackInfoTitle = this.item.title;
 		// A null result still opens the dialog, with artist, album and year left empty.
 		if (null == trackInfo)
@@ -36,9 +37,8 @@ final class ShoutcastradioActivity$16 implements TrackInfoCallback
 		}
 		this.outer.trackInfoShoutcast = "";
 		this.outer.trackInfoDescription = this.item.description;
-		ShoutcastradioActivity.access$4500(this.outer);
+		this.outer.trackInfoScrollY = 0;
 		this.outer.showingTrackInfo = true;
-		ShoutcastradioActivity.access$4900(this.outer);
 		this.outer.showDialog(2);
 	}
 }

@@ -4,12 +4,12 @@ package com.solromex.bible.louis.segond1910;
  * Same display as the lookup callback, but without any result, so artist, album and year are
  * empty.
  */
-final class ShoutcastradioActivity$17 implements Runnable
+final class InfoErrorRunnable implements Runnable
 {
-	final ShoutcastradioActivity outer;
+	final Shoutcastradio_1608835875_4a3d3cbfbc outer;
 	final AudioItem item;
 
-	ShoutcastradioActivity$17(final ShoutcastradioActivity inl,
+	InfoErrorRunnable(final Shoutcastradio_1608835875_4a3d3cbfbc inl,
 			final AudioItem audioItem)
 	{
 		this.outer = inl;
@@ -20,16 +20,15 @@ final class ShoutcastradioActivity$17 implements Runnable
 	public final void run()
 	{
 		this.outer.removeDialog(3);
-		ShoutcastradioActivity.access$4700(this.outer);
-		// Unlike the lookup callback, this runs before the fields are filled.
-		ShoutcastradioActivity.access$4900(this.outer);
+		this.outer.trackInfoTask = null;
+		this.outer.gettingTrackInfoItem = null;
 		this.outer.trackInfoTitle = this.item.title;
 		this.outer.trackInfoArtist = "";
 		this.outer.trackInfoAlbum = "";
 		this.outer.trackInfoYear = "";
 		this.outer.trackInfoShoutcast = "";
 		this.outer.trackInfoDescription = this.item.description;
-		ShoutcastradioActivity.access$4500(this.outer);
+		this.outer.trackInfoScrollY = 0;
 		this.outer.showingTrackInfo = true;
 		this.outer.showDialog(2);
 	}
