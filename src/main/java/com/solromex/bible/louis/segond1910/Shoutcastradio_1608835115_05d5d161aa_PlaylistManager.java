@@ -363,9 +363,9 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 				        		String[] des = resources.getStringArray(desResID);
 				        		String[] trackTypes = resources.getStringArray(trackTypesResID);
 				        		playlistExpander.author = oldPlaylist.author;
-				        		playlistExpander.title = oldPlaylist.title;
+				        		playlistExpander.homepage = oldPlaylist.homepage;
 				        		playlistExpander.description = oldPlaylist.description;
-				        		playlistExpander.version = oldPlaylist.version;
+				        		playlistExpander.image = oldPlaylist.image;
 				                Playlist.PlaylistExpander expanded = playlistExpander.addTracks(filenames, 
 				                		titles, des, trackTypes);
 				                newPlaylist = expanded.build();

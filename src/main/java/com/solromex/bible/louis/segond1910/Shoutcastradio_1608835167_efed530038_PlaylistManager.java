@@ -346,7 +346,7 @@ public class Shoutcastradio_1608835167_efed530038_PlaylistManager extends Intent
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             expander.title = playlist.title;
                             expander.description = playlist.description;
-                            expander.author = playlist.author;
+                            expander.summary = playlist.summary;
                             expander.artwork = playlist.artwork;
                             expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }

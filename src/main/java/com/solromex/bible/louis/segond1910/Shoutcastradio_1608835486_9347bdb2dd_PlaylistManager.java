@@ -352,10 +352,10 @@ public class Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager extends Intent
 								final String[] trackTypeNames = 
 										resources.getStringArray(trackTypesResId);
 								
-								expander.author = sourcePlaylist.author;
+								expander.sourceName = sourcePlaylist.sourceName;
 								expander.title = sourcePlaylist.title;
-								expander.description = sourcePlaylist.description;
-								expander.version = sourcePlaylist.version;
+								expander.sourceType = sourcePlaylist.sourceType;
+								expander.groupName = sourcePlaylist.groupName;
 								playlist = expander
 										.addTracks(fileNames, titles, descriptions, trackTypeNames)
 										.build();

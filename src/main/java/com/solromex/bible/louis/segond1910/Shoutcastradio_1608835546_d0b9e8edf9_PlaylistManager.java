@@ -215,9 +215,9 @@ public class Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager extends Intent
 								String[] trackTypes = res.getStringArray(resIdTrackTypes);
 
 								this.playlistBuilder.author = sourcePlaylist.author;
-								this.playlistBuilder.title = sourcePlaylist.title;
+								this.playlistBuilder.image = sourcePlaylist.image;
 								this.playlistBuilder.description = sourcePlaylist.description;
-								this.playlistBuilder.version = sourcePlaylist.version;
+								this.playlistBuilder.date = sourcePlaylist.date;
 								playlist = this.playlistBuilder
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build()

@@ -216,6 +216,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       Shoutcastradio_1608835875_4a3d3cbfbc.this.audioCacheService.switchFile("audio_cache.dat");
 
       Shoutcastradio_1608835875_4a3d3cbfbc.this.audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608835875_4a3d3cbfbc_cache.dat");
+      Shoutcastradio_1608835875_4a3d3cbfbc.this.syncCache();
     }
 
     @Override
@@ -1008,6 +1009,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       }
     }
     restoreListPosition();
+    syncCache();
 
     if ((this.playlist != null) && (this.audioService != null)) {
       boolean samePlaylist;
@@ -1060,6 +1062,17 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
     }
 
     return playlistMode;
+  }
+
+  private void syncCache()
+  {
+    // Reconciles the rows' cache states with the cached files and the player, in the background.
+    if (this.cacheTask != null) {
+      this.cacheTask.cancel(true);
+    }
+    this.cacheTask = new CacheSyncTask();
+    this.cacheTask.activity = this;
+    this.cacheTask.execute();
   }
 
   /**
@@ -2406,6 +2419,11 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       bindService(intent, this.audioServiceConnection, 1);
     }
 
+    // The cache service is bound beside the audio service; its connection syncs the list.
+    if (!this.cacheBound) {
+      this.cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheServiceConnection, 1);
+    }
+
     // Each receiver is registered only when its field is null. onStop unregisters it and clears
     // the field, so registrations stay paired.
     if (this.audioServiceReceiver == null) {
@@ -2485,6 +2503,11 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       unbindService(this.audioServiceConnection);
       this.serviceBound = false;
       this.serviceBinding = false;
+    }
+
+    if (this.cacheBound) {
+      unbindService(this.cacheServiceConnection);
+      this.cacheBound = false;
     }
 
     if (this.audioServiceReceiver != null) {

@@ -206,7 +206,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager extends Intent
 					// Age is measured from the time before loading began. Starting at 1000000 with
 					// the file modified at 400000 gives 600000 ms: fresh under the one-day
 					// default, stale with a limit of 500000.
-					maxAge = current - loader.lastModified;
+					maxAge = current - loader.timestamp;
 					// A negative age, meaning a modification time in the future, counts as stale
 					// unless the limit is zero or less.
 					if (maxAgeMillisecs <= 0 || (maxAge >= 0 && maxAge <= maxAgeMillisecs)) {
@@ -270,7 +270,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager extends Intent
 							loadBroadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							loadBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 									playlist.id);
-							broadcastManager.a(loadBroadcastIntent);
+							broadcastManager.sendBroadcast(loadBroadcastIntent);
 						}
 					} else {
 						final Intent errorIntent = new Intent();
@@ -279,7 +279,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager extends Intent
 						// Carries the status that loadPlaylist left, such as STALE or NOT_FOUND.
 						errorIntent.putExtra(EXTRA_STATUS, status.name());
 						errorIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(errorIntent);
+						broadcastManager.sendBroadcast(errorIntent);
 					}
 				}
 			// EXPAND
@@ -328,7 +328,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager extends Intent
 								expander.info = oldPlaylist.info;
 								expander.creator = oldPlaylist.creator;
 								expander.image = oldPlaylist.image;
-								playlist = expander.expand(
+								playlist = expander.addTracks(
 										files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -351,7 +351,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager extends Intent
 							expandBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
 							expandBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(expandBroadcastIntent);
+							broadcastManager.sendBroadcast(expandBroadcastIntent);
 						}
 						// Runs after the EXPANDED broadcast, so the status moves from EXPANDED to
 						// SAVING and then to SAVED or ERROR_SAVING.
@@ -423,7 +423,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager extends Intent
 		if (playlistId != null) {
 			errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(errorIntent);
+		broadcastManager.sendBroadcast(errorIntent);
 	}
 	
 	private void broadcastPlaylistSaved(final String filename) {
@@ -432,7 +432,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager extends Intent
 		saveIntent.setAction(ACTION_PLAYLIST_SAVED);
 		saveIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		saveIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(saveIntent);
+		broadcastManager.sendBroadcast(saveIntent);
 	}
 
 	@Override

@@ -394,9 +394,9 @@ public class Shoutcastradio_1608835896_2c2652fd1b_PlaylistManager extends Intent
                                 // is reassigned.
                                 final Playlist.PlaylistExpander currentExpander	= expander;
                                 currentExpander.description		= oldplaylist.description;
-                                currentExpander.title			= oldplaylist.title;
+                                currentExpander.image			= oldplaylist.image;
                                 currentExpander.author			= oldplaylist.author;
-                                currentExpander.version			= oldplaylist.version;
+                                currentExpander.date			= oldplaylist.date;
                                 playlist	= currentExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

@@ -179,7 +179,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 Shoutcastradio_1608836059_f8019cf41c.this.updatePlaybackUi();
                 // Blinking resumes only when the service is paused on this activity's playlist, so
                 // a reopened screen still shows the paused indicator.
-                if (Shoutcastradio_1608836059_f8019cf41c.this.audioService != null && Shoutcastradio_1608836059_f8019cf41c.this.isPlayingCurrentPlaylist() && Shoutcastradio_1608836059_f8019cf41c.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused && Shoutcastradio_1608836059_f8019cf41c.this.blinkTimer != null) {
+                if (Shoutcastradio_1608836059_f8019cf41c.this.audioService != null && Shoutcastradio_1608836059_f8019cf41c.this.isPlayingCurrentPlaylist() && Shoutcastradio_1608836059_f8019cf41c.this.audioService.getState() == AudioService.PlaybackState.Paused && Shoutcastradio_1608836059_f8019cf41c.this.blinkTimer != null) {
                     Shoutcastradio_1608836059_f8019cf41c.this.blinkTimer.start();
                 }
                 if (Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist != null && Shoutcastradio_1608836059_f8019cf41c.this.audioService != null) {
@@ -189,12 +189,12 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                     if (audioPlaylist == null || audioPlaylist.size() == 0) {
                         Shoutcastradio_1608836059_f8019cf41c.this.audioService.setPlaylist(Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist);
                         Shoutcastradio_1608836059_f8019cf41c.this.audioService.playerType = 3;
-                        Shoutcastradio_1608836059_f8019cf41c.this.audioService.setRemotePlayback(false);
+                        Shoutcastradio_1608836059_f8019cf41c.this.audioService.setAutoPlay(false);
                     }
                     else if (Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist.matches(audioPlaylist)) {
                         Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist = audioPlaylist;
                         Shoutcastradio_1608836059_f8019cf41c.this.audioService.playerType = 3;
-                        Shoutcastradio_1608836059_f8019cf41c.this.audioService.setRemotePlayback(false);
+                        Shoutcastradio_1608836059_f8019cf41c.this.audioService.setAutoPlay(false);
                         final PlaylistAdapter adapter = (PlaylistAdapter) Shoutcastradio_1608836059_f8019cf41c.this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(audioPlaylist);
@@ -229,10 +229,11 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 // files.
                 Shoutcastradio_1608836059_f8019cf41c.this.cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
                 Shoutcastradio_1608836059_f8019cf41c.this.cacheBound = true;
-                // One cache file is shared under a fixed name. The second is named after this
-                // activity, so its entries stay separate from other screens.
-                Shoutcastradio_1608836059_f8019cf41c.this.cacheService.setSharedCacheFile("audio_cache.dat");
-                Shoutcastradio_1608836059_f8019cf41c.this.cacheService.setCacheFile("Shoutcastradio_1608836059_f8019cf41c_cache.dat");
+                // One cache file is shared under a fixed name. The second, named after this
+                // activity, is merged into it and deleted.
+                Shoutcastradio_1608836059_f8019cf41c.this.cacheService.switchFile("audio_cache.dat");
+                Shoutcastradio_1608836059_f8019cf41c.this.cacheService.mergeAndDeleteCache("Shoutcastradio_1608836059_f8019cf41c_cache.dat");
+                Shoutcastradio_1608836059_f8019cf41c.this.syncCache();
             }
 
             @Override
@@ -307,7 +308,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
      */
     private void updatePlaybackUi() {
         if (this.audioService != null && this.isPlayingCurrentPlaylist()) {
-            if (this.audioService.hasCurrentTrack()) {
+            if (this.audioService.hasTrack()) {
                 // The title is rewritten only after trackTitleView was cleared (by playTrack or
                 // onStop), so it follows the service's now-playing text at those points.
                 if (this.trackTitleView == null) {
@@ -387,7 +388,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                     }
                     c = string + ")";
                 }
-                if (audioItem.hasShareableUri()) {
+                if (audioItem.isRemote()) {
                     if (c.length() > 0) {
                         c += " ";
                     }
@@ -610,7 +611,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                         if (currentItem != null) {
                             index = playlist.indexOf(currentItem);
                             if (index == -1) {
-                                index = playlist.indexOf(currentItem.uri);
+                                index = playlist.indexOfUri(currentItem.uri);
                             }
                         }
                         else {
@@ -625,7 +626,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 }
                 // The new playlist takes over the service's playback state, so a later isSame
                 // check and the UI agree on play/pause.
-                playlist.playerState = this.audioService.getPlaybackState();
+                playlist.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(playlist);
             this.audioService.playerType = 3;
@@ -827,7 +828,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.currentPlaylist);
             this.audioService.playerType = 3;
-            this.audioService.setRemotePlayback(false);
+            this.audioService.setAutoPlay(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             // The index also travels in the PLAY intent. The service therefore gets it even if it
             // reads the intent rather than the playlist.
@@ -862,7 +863,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 item = this.currentPlaylist.getItem(trackIndex);
             }
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.type.isLive()) {
                     Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(ringtoneType) }), 1).show();
                 }
                 else if (!this.isPhoneCapable() && ringtoneType == 1) {
@@ -873,7 +874,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                     // result comes back through SetRingtoneReceiver.
                     final Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", this.currentPlaylist.audioFolder);
+                    intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", this.currentPlaylist.folder);
                     intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     this.startService(intent);
                 }
@@ -936,7 +937,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608836059_f8019cf41c_playlist.json");
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.path = "Shoutcastradio_1608836059_f8019cf41c/radio_playlist_93";
+        playlistExpander.name = "Shoutcastradio_1608836059_f8019cf41c/radio_playlist_93";
         playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         playlistExpander.shuffleMode = this.getPlaylistMode();
         // Repeat is always reset to OFF on expansion. The same happens when PLAYLIST_LOADED or
@@ -948,6 +949,16 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
         // Started after the service call. If the menu item does not exist yet, it is only recorded
         // as pending.
         this.startRefreshProgress();
+    }
+
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (this.syncTask != null) {
+            this.syncTask.cancel(true);
+        }
+        this.syncTask = new Shoutcastradio_1608836059_f8019cf41c.PlaylistSyncTask();
+        this.syncTask.audioActivity = this;
+        this.syncTask.execute();
     }
 
     /**
@@ -968,6 +979,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             }
         }
         this.restoreListPosition();
+        this.syncCache();
         if (this.currentPlaylist != null && this.audioService != null) {
             // Autoplay starts only when the service is stopped, or paused on a different playlist.
             // It never interrupts playback of the same playlist. autoPlayTrack is consumed either
@@ -1072,7 +1084,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 if (edit != null) {
                     edit.putInt("listIndex", firstCompletelyVisibleItemPosition);
                     if (this.currentPlaylist != null) {
-                        edit.putString("playerState", this.currentPlaylist.playerState.name());
+                        edit.putString("playerState", this.currentPlaylist.playbackState.name());
                         edit.putInt("currentTrack", this.currentPlaylist.getCurrentIndex());
                     }
                     // Synchronous write, so the values are on disk before onPause returns.
@@ -1264,7 +1276,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             }
             else if (this.currentPlaylist != null) {
-                this.currentPlaylist.next(Playlist.AdvanceReason.MANUAL);
+                this.currentPlaylist.advance(Playlist.AdvanceReason.MANUAL);
                 final RecyclerView.Adapter adapter2;
                 if ((adapter2 = this.recyclerView.getAdapter()) != null) {
                     adapter2.notifyDataSetChanged();
@@ -1392,7 +1404,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             case 11: {
                 if (this.currentPlaylist != null) {
                     final AudioItem selected = this.currentPlaylist.getItem(position);
-                    if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
+                    if (selected != null && selected.isDownloadable() && !selected.type.isLive()) {
                         final int requestCode = RequestCodes.next();
                         final Playlist playlist = this.currentPlaylist;
                         final String title = selected.title;
@@ -1416,7 +1428,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                             // same request goes by intent with AUTOPLAY true and the play
                             // PendingIntent.
                             if (this.cacheService != null) {
-                                this.cacheService.download(selected.uri, false, true, service);
+                                this.cacheService.enqueueDownload(selected.uri, false, true, service);
                             }
                             else {
                                 final Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1440,7 +1452,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             case 12: {
                 if (this.currentPlaylist != null) {
                     final AudioItem selected = this.currentPlaylist.getItem(position);
-                    if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
+                    if (selected != null && selected.isDownloadable() && !selected.type.isLive()) {
                         if (this.cacheService == null) {
                             final Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selected.uri);
@@ -1448,7 +1460,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                             this.startService(downloadIntent);
                         }
                         else {
-                            this.cacheService.queueDownload(selected.uri);
+                            this.cacheService.download(selected.uri);
                         }
                     }
                 }
@@ -1476,7 +1488,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             case 16: {
                 if (this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.matches(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(position)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setRemotePlayback(false);
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1485,7 +1497,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             case 17: {
                 if (this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.matches(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(position)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setRemotePlayback(false);
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1498,15 +1510,15 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                     boolean changed = false;
                     if (this.currentPlaylist.matches(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(position)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setRemotePlayback(false);
+                        this.audioService.setAutoPlay(false);
                         this.audioService.resetPosition();
                         if (this.cacheService != null) {
-                            this.cacheService.setPosition(this.currentPlaylist.getItemUri(position), 0);
+                            this.cacheService.setProgress2(this.currentPlaylist.getUri(position), 0);
                         }
                         changed = true;
                     }
                     else if (this.cacheService != null) {
-                        this.cacheService.setPosition(this.currentPlaylist.getItemUri(position), 0);
+                        this.cacheService.setProgress2(this.currentPlaylist.getUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1529,7 +1541,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                             this.startService(deleteIntent);
                         }
                         else {
-                            this.cacheService.delete(selected.uri);
+                            this.cacheService.deleteCachedFile(selected.uri);
                         }
                     }
                 }
@@ -1639,7 +1651,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 // A non-expandable playlist is built synchronously from the resource arrays and
                 // shown at once, with no manager round trip.
                 final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Shoutcastradio_1608836059_f8019cf41c/radio_playlist_93";
+                expander.name = "Shoutcastradio_1608836059_f8019cf41c/radio_playlist_93";
                 final Playlist.PlaylistExpander builder = expander.addTracks(this, R.array.Shoutcastradio_1608836059_f8019cf41c_track_files, R.array.Shoutcastradio_1608836059_f8019cf41c_track_titles, R.array.Shoutcastradio_1608836059_f8019cf41c_track_descriptions, R.array.Shoutcastradio_1608836059_f8019cf41c_track_types);
                 builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 builder.shuffleMode = this.getPlaylistMode();
@@ -1787,13 +1799,13 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 // Prefers the service's now-playing text, unless it is the no_track placeholder,
                 // plus the current item's shareable uri. Without a current service track it falls
                 // back to the playlist's current item.
-                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     final String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                         listeningTo = this.getString(R.string.listening_to, new Object[] { nowPlaying });
                     }
                     final AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasShareableUri()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (listeningTo.length() > 0) {
                             listeningTo += " ";
                         }
@@ -2043,14 +2055,21 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             // Without a selected item, the progress dialog is replaced by a no_selected_track
             // message.
             if ((selectedItem = this.trackInfoItem) != null) {
-                if (selectedItem.type.isLiveStream()) {
+                if (selectedItem.type.isLive()) {
                     // A live stream is queried only if its uri has not already given empty info. A
                     // known-empty stream shows title and description at once, with no network
                     // call.
                     if (this.isNewBad7Html(selectedItem.uri)) {
                         this.trackInfoItem = selectedItem;
-                        final TrackInfoTask.Listener streamListener = new TrackInfoTask.Listener() {
-                            public final void trackInfoCompleted(String result, ShoutcastInfo sc) {
+                        final StreamInfoTask.ResultListener streamListener = new StreamInfoTask.ResultListener() {
+                            public final void onError(String uri, int code) {
+                                // The task follows an error with onResult(ShoutcastInfo.empty()).
+                                if (code == -3 || code == -1) {
+                                    Shoutcastradio_1608836059_f8019cf41c.this.lastBad7Html = uri;
+                                }
+                            }
+
+                            public final void onResult(ShoutcastInfo sc) {
                                 Shoutcastradio_1608836059_f8019cf41c.this.trackInfoTask = null;
                                 // Results count only while the same item is still selected
                                 // (identity check). A cancelled or replaced request is dropped.
@@ -2090,11 +2109,11 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 // Files and remote tracks use the same listener. An asset goes through an
                 // AssetFileDescriptor, anything else by uri.
                 this.trackInfoItem = selectedItem;
-                final TrackInfoTask.Listener fileListener = new TrackInfoTask.Listener() {
-                    public final void trackInfoCompleted(String result, ShoutcastInfo sc) {
+                final TrackInfoCallback fileListener = new TrackInfoCallback() {
+                    public final void onTrackInfo(TrackInfo info) {
                         Shoutcastradio_1608836059_f8019cf41c.this.trackInfoTask = null;
                         if (Shoutcastradio_1608836059_f8019cf41c.this.trackInfoItem != null && Shoutcastradio_1608836059_f8019cf41c.this.trackInfoItem == selectedItem) {
-                            Shoutcastradio_1608836059_f8019cf41c.this.showTrackInfo(selectedItem, sc);
+                            Shoutcastradio_1608836059_f8019cf41c.this.showTrackInfo(selectedItem, ShoutcastInfo.empty());
                         }
                     }
                 };
@@ -2103,7 +2122,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                     this.trackInfoTask = assetTask;
                     try {
                         final String uri = selectedItem.uri;
-                        final String folder = this.currentPlaylist.audioFolder;
+                        final String folder = this.currentPlaylist.folder;
                         // The asset path is "<audioFolder>/<uri>" when the playlist has a
                         // non-empty folder. For example, folder "radio" and uri "a.mp3" give
                         // "radio/a.mp3". Otherwise the uri is used alone.
@@ -2274,6 +2293,10 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioConnection, 1);
         }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!this.cacheBound) {
+            this.cacheBound = this.bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
+        }
         // Each receiver is registered once per start and set back to null in onStop, so a restart
         // registers a fresh one.
         if (this.audioReceiver == null) {
@@ -2332,6 +2355,10 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             this.unbindService(this.audioConnection);
             this.audioServiceConnected = false;
             this.audioServiceBinding = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.audioReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioReceiver);
@@ -2400,7 +2427,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                         Shoutcastradio_1608836059_f8019cf41c.this.audioService.playerType = 3;
                     }
                     Shoutcastradio_1608836059_f8019cf41c.this.updatePlaybackUi();
-                    if (Shoutcastradio_1608836059_f8019cf41c.this.audioService != null && Shoutcastradio_1608836059_f8019cf41c.this.isPlayingCurrentPlaylist() && Shoutcastradio_1608836059_f8019cf41c.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused && Shoutcastradio_1608836059_f8019cf41c.this.blinkTimer != null) {
+                    if (Shoutcastradio_1608836059_f8019cf41c.this.audioService != null && Shoutcastradio_1608836059_f8019cf41c.this.isPlayingCurrentPlaylist() && Shoutcastradio_1608836059_f8019cf41c.this.audioService.getState() == AudioService.PlaybackState.Paused && Shoutcastradio_1608836059_f8019cf41c.this.blinkTimer != null) {
                         Shoutcastradio_1608836059_f8019cf41c.this.blinkTimer.start();
                     }
                 }
@@ -2560,7 +2587,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 if (string == null || string.length() == 0) {
                     string = Shoutcastradio_1608836059_f8019cf41c.this.getString(R.string.no_track);
                 }
-                else if (Shoutcastradio_1608836059_f8019cf41c.this.audioService != null && Shoutcastradio_1608836059_f8019cf41c.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1608836059_f8019cf41c.this.statusText != null && !Shoutcastradio_1608836059_f8019cf41c.this.statusText.equals(Shoutcastradio_1608836059_f8019cf41c.this.getString(R.string.no_track))) {
+                else if (Shoutcastradio_1608836059_f8019cf41c.this.audioService != null && Shoutcastradio_1608836059_f8019cf41c.this.audioService.getState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1608836059_f8019cf41c.this.statusText != null && !Shoutcastradio_1608836059_f8019cf41c.this.statusText.equals(Shoutcastradio_1608836059_f8019cf41c.this.getString(R.string.no_track))) {
                     string = "";
                 }
                 Shoutcastradio_1608836059_f8019cf41c.this.setTrackTitle(string);
@@ -2607,23 +2634,23 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                         final AudioItem item = this.audioActivity.currentPlaylist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
-                            final boolean isPlayingItem = item.isSame(playingItem);
-                            if (this.audioActivity.cacheService.contains(uri)) {
+                            final boolean isPlayingItem = item.isSameAs(playingItem);
+                            if (this.audioActivity.cacheService.isDownloaded(uri)) {
                                 final CacheItem cacheItem = this.audioActivity.cacheService.getItem(uri);
                                 // An entry flagged as cached is unflagged when storage is not
                                 // ready or its file is gone.
-                                if (cacheItem.cached) {
+                                if (cacheItem.pinned) {
                                     if (!(storageReady && this.audioActivity.cachedFileExists(cacheItem.fileName))) {
-                                        this.audioActivity.cacheService.setCached(uri, false);
+                                        this.audioActivity.cacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageReady && this.audioActivity.cachedFileExists(cacheItem.fileName)) {
-                                        this.audioActivity.cacheService.setCached(uri, true);
+                                        this.audioActivity.cacheService.setItemFlag(uri, true);
                                     }
                                     else {
-                                        this.audioActivity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        this.audioActivity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2631,12 +2658,12 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                                 // Queued downloads are queued again only while the network is up,
                                 // and only for downloadable, non-live items.
                                 if (networkAvailable && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        this.audioActivity.cacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isLive()) {
+                                        this.audioActivity.cacheService.download(item.uri);
                                     }
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !isPlayingItem)) {
-                                    this.audioActivity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    this.audioActivity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2663,7 +2690,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                                     cacheService = this.audioActivity.cacheService;
                                     cacheState = CacheItem.CacheState.PAUSED;
                                 }
-                                cacheService.setState(uri, cacheState);
+                                cacheService.setItemStatus(uri, cacheState);
                                 changed = true;
                             }
                         }
@@ -2678,23 +2705,23 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                         final AudioItem item = this.audioActivity.currentPlaylist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
-                            if (this.audioActivity.cacheService.contains(uri)) {
+                            if (this.audioActivity.cacheService.isDownloaded(uri)) {
                                 final CacheItem cacheItem = this.audioActivity.cacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.pinned) {
                                     if (storageReady && this.audioActivity.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    this.audioActivity.cacheService.setCached(uri, false);
+                                    this.audioActivity.cacheService.setItemFlag(uri, false);
                                 }
                                 else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageReady && this.audioActivity.cachedFileExists(cacheItem.fileName)) {
-                                        this.audioActivity.cacheService.setCached(uri, true);
+                                        this.audioActivity.cacheService.setItemFlag(uri, true);
                                     }
                                     else {
-                                        this.audioActivity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        this.audioActivity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

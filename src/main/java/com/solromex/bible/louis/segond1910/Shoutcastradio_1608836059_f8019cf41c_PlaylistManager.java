@@ -116,7 +116,7 @@ public class Shoutcastradio_1608836059_f8019cf41c_PlaylistManager extends Intent
 		{
 			if (loader != null)
 			{
-				if (loader.isStarted() || loader.isRunning())
+				if (loader.isPending() || loader.isRunning())
 				{
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
@@ -125,7 +125,7 @@ public class Shoutcastradio_1608836059_f8019cf41c_PlaylistManager extends Intent
 		
 		if (expander != null)
 		{
-			if ((expander.isStarted()) || (expander.isRunning()))
+			if ((expander.isPending()) || (expander.isRunning()))
 			{
 				expander.cancel();
 			}
@@ -180,7 +180,7 @@ public class Shoutcastradio_1608836059_f8019cf41c_PlaylistManager extends Intent
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		
-					localBroadcastManager.a(broadcastIntent);
+					localBroadcastManager.sendBroadcast(broadcastIntent);
 					return;
 				}
 				
@@ -199,7 +199,7 @@ public class Shoutcastradio_1608836059_f8019cf41c_PlaylistManager extends Intent
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 							playlist.id);
 					
-					localBroadcastManager.a(broadcastIntent);
+					localBroadcastManager.sendBroadcast(broadcastIntent);
 				}
 			}
 			else if (ACTION_EXPAND.equals(action))
@@ -286,8 +286,8 @@ public class Shoutcastradio_1608836059_f8019cf41c_PlaylistManager extends Intent
 										inputPlaylist.author;
 								expander.url = inputPlaylist.url;
 									
-								outputPlaylist = expander.expand(files, titles,
-										descriptions, trackTypes).toPlaylist();
+								outputPlaylist = expander.addTracks(files, titles,
+										descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -325,7 +325,7 @@ public class Shoutcastradio_1608836059_f8019cf41c_PlaylistManager extends Intent
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 								outputPlaylist.id);
 							
-						localBroadcastManager.a(broadcastIntent);
+						localBroadcastManager.sendBroadcast(broadcastIntent);
 					}
 					
 					if (saveAfterExpanding)
@@ -439,7 +439,7 @@ public class Shoutcastradio_1608836059_f8019cf41c_PlaylistManager extends Intent
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		localBroadcastManager.a(broadcastIntent);
+		localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastPlaylistSaved(String filename)
@@ -449,7 +449,7 @@ public class Shoutcastradio_1608836059_f8019cf41c_PlaylistManager extends Intent
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(broadcastIntent);
+		localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status)
@@ -487,9 +487,9 @@ public class Shoutcastradio_1608836059_f8019cf41c_PlaylistManager extends Intent
 
 				loader.load(this, filename);
 
-				if (!(loader.isCancelled() || loader.isFailed()))
+				if (!(loader.isCancelled() || loader.hasFailed()))
 				{
-					long fileAgeMillis = now - loader.savedTimeMillis;
+					long fileAgeMillis = now - loader.timestamp;
 
 					// A save time in the future counts as stale. For example, with a limit of
 					// 86400000 ms, a file saved 90000000 ms ago is STALE and no playlist is

@@ -90,7 +90,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 			refreshPlayback();
 			if (audioService != null) {
 				if (isPlayingThisPlaylist()) {
-					if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+					if (audioService.getState() == AudioService.PlaybackState.Paused) {
 						if (blinkTimer != null) {
 							blinkTimer.start();
 						}
@@ -107,12 +107,12 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 					if (audioPlaylist == null || audioPlaylist.size() == 0) {
 						audioService.setPlaylist(currentPlaylist);
 						audioService.playerType = 3;
-						audioService.setResumeOnPrepare(false);
+						audioService.setAutoPlay(false);
 					} else {
 						if (currentPlaylist.matches(audioPlaylist)) {
 							currentPlaylist = audioPlaylist;
 							audioService.playerType = 3;
-							audioService.setResumeOnPrepare(false);
+							audioService.setAutoPlay(false);
 
 							PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 							if (adapter != null) {
@@ -155,8 +155,9 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 
             cacheBound = true;
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setActivityCacheFileName("Shoutcastradio_1608836123_3640167257_cache.dat");
+            audioCacheService.switchFile("audio_cache.dat");
+            audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608836123_3640167257_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -201,11 +202,11 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 						if (item != null) {
 
 							String fromUri = item.uri;
-							boolean isCurrent = item.isSameItem(now);
+							boolean isCurrent = item.isSameAs(now);
 
 							if (activity.audioCacheService.isDownloaded(fromUri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
-								if (cacheItem.downloaded) {
+								if (cacheItem.pinned) {
 									// the cached file only counts when cache files are kept and it still exists
 									boolean isValid = false;
 									if (keepCacheFiles) {
@@ -263,7 +264,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 								// streams or items that cannot be downloaded.
 								if (autoDownload) {
 									if (cacheState == CacheItem.CacheState.QUEUED) {
-										if (item.isDownloadable() && !item.trackType.isLiveStream()) {
+										if (item.isDownloadable() && !item.type.isLive()) {
 											activity.audioCacheService.download(item.uri);
 										}
 									}
@@ -309,7 +310,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 							String fromUri = item.uri;
 							if (activity.audioCacheService.isDownloaded(fromUri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
-								if (cacheItem.downloaded) {
+								if (cacheItem.pinned) {
 									boolean isValid = false;
 									if (keepCacheFiles) {
 										if (activity.audioCacheService != null) {
@@ -399,7 +400,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
     }
     private CacheSyncTask cacheSyncTask;
 
-	private PlaylistAdapterSettings adapterSettings;
+	private CacheSession adapterSettings;
 
 	private TextView timeView;
 
@@ -488,7 +489,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 		if (audioService != null)
 		{
 			if (isPlayingThisPlaylist()) {
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
@@ -647,7 +648,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 			return;
 		}
 
-		if (item.trackType.isLiveStream()) {
+		if (item.type.isLive()) {
 			Toast.makeText(this,
 					getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
 			return;
@@ -664,7 +665,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 		// through SetRingtoneReceiver.
 		Intent intent = new Intent(this, SetRingtoneService.class);
 		intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", item);
-		intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.audioFolder);
+		intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.folder);
 		intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", type);
 		startService(intent);
 	}
@@ -692,6 +693,16 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 	}
 
 	private int autoPlayTrack = -1;
+
+	private void syncCache() {
+		// Reconciles the rows' cache states with the cached files and the player, in the background.
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+		}
+		cacheSyncTask = new CacheSyncTask();
+		cacheSyncTask.activity = this;
+		cacheSyncTask.execute();
+	}
 
 	private void restoreListPosition() {
 		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -1042,20 +1053,24 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 			final AudioItem trackAudioItem = trackInfoItem;
 			if (trackAudioItem != null) {
 
-				if (trackAudioItem.trackType.isLiveStream()) {
+				if (trackAudioItem.type.isLive()) {
 					// A stream is fetched only if its URI differs from lastBadHtml. If it matches,
 					// an empty info is shown without a network call.
 					if (isNewBadHtml(trackAudioItem.uri)) {
 						trackInfoItem = trackAudioItem;
-						StreamInfoTask.Listener listener = new StreamInfoTask.Listener()
+						StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener()
 						{
 							@Override
-							public final void onStreamTaskFinished(int requestId, final ShoutcastInfo info, String html) {
+							public final void onError(String html, int code) {
 								// A response that gave HTML but no parsable info is remembered in
 								// lastBadHtml.
-								if (info == null && html != null) {
+								if (code == -3 || code == -1) {
 									lastBadHtml = html;
 								}
+							}
+
+							@Override
+							public final void onResult(final ShoutcastInfo info) {
 								showTrackInfo(trackAudioItem, (info != null ? info : ShoutcastInfo.empty()));
 							}
 						};
@@ -1070,12 +1085,16 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 
 					trackInfoItem = trackAudioItem;
 
-					TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
+					TrackInfoCallback listener = new TrackInfoCallback()
 					{
 						@Override
-						public final void onTrackInfoTaskFinished(int requestId, final String title,
-								final String artist, final String album, final String year)
+						public final void onTrackInfo(final TrackInfo info)
 						{
+							// A null info (the file could not be read) leaves the tags empty.
+							final String title = (info != null) ? info.title : "";
+							final String artist = (info != null) ? info.artist : "";
+							final String album = (info != null) ? info.album : "";
+							final String year = (info != null) ? info.year : "";
 							// The listener may be called off the UI thread. The dialog swap is
 							// posted to the handler because removeDialog and showDialog must run
 							// on the UI thread.
@@ -1116,7 +1135,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 							// Asset paths are relative to the playlist's audio folder when one is
 							// set. For example, folder "x" and URI "a.mp3" open "x/a.mp3".
 							String fromUri = trackAudioItem.uri;
-							String folderName = currentPlaylist.audioFolder;
+							String folderName = currentPlaylist.folder;
 							if (folderName != null && !"".equals(folderName)) {
 								fromUri = folderName + "/" + fromUri;
 							}
@@ -1181,9 +1200,9 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 						String NEWLINE = System.getProperty("line.separator");
 
 						String streamTitle;
-						if (latestInfo.getStreamTitle().length() > 0) {
+						if (latestInfo.getSongTitle().length() > 0) {
 							streamTitle = trackAudioItem.title
-										+ NEWLINE + NEWLINE + latestInfo.getStreamTitle();
+										+ NEWLINE + NEWLINE + latestInfo.getSongTitle();
 						} else {
 							streamTitle = trackAudioItem.title;
 						}
@@ -1368,7 +1387,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 
 				if (currentPlaylist != null) {
 					AudioItem aItem = currentPlaylist.getItem(position);
-					if (aItem != null && aItem.isDownloadable() && !aItem.trackType.isLiveStream()) {
+					if (aItem != null && aItem.isDownloadable() && !aItem.type.isLive()) {
 						// Each PendingIntent gets its own request code. With flags 0, an earlier
 						// intent with the same code would be reused and its old extras kept.
 						int requestCode = RequestCodes.next();
@@ -1396,7 +1415,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 								// With the cache service bound, the download is queued directly.
 								// Otherwise the same request goes through an intent that starts
 								// the service.
-								audioCacheService.queueDownload(aItem.uri, false, true, playPendingIntent);
+								audioCacheService.enqueueDownload(aItem.uri, false, true, playPendingIntent);
 							} else {
 								Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -1420,7 +1439,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 
 				if (currentPlaylist != null) {
 					AudioItem aItem = currentPlaylist.getItem(position);
-					if (aItem != null && aItem.isDownloadable() && !aItem.trackType.isLiveStream()) {
+					if (aItem != null && aItem.isDownloadable() && !aItem.type.isLive()) {
 						if (audioCacheService == null) {
 							Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1460,7 +1479,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 						&& currentPlaylist.matches(audioService.getPlaylist())
 						&& currentPlaylist.isCurrentIndex(position)) {
 					audioService.playerType = 3;
-					audioService.setResumeOnPrepare(false);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				return true;
@@ -1471,7 +1490,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 						&& currentPlaylist.matches(audioService.getPlaylist())
 						&& currentPlaylist.isCurrentIndex(position)) {
 					audioService.playerType = 3;
-					audioService.setResumeOnPrepare(false);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				return true;
@@ -1486,14 +1505,14 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 					if (currentPlaylist.matches(audioService.getPlaylist())
 							&& currentPlaylist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
-						audioService.setResumeOnPrepare(false);
-						audioService.releasePlayer();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(currentPlaylist.getItemUri(position), 0);
+							audioCacheService.setProgress2(currentPlaylist.getUri(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPlaybackPosition(currentPlaylist.getItemUri(position), 0);
+						audioCacheService.setProgress2(currentPlaylist.getUri(position), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -1516,7 +1535,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 							deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", aItem.uri);
 							startService(deleteIntent);
 						} else {
-							audioCacheService.deleteDownload(aItem.uri);
+							audioCacheService.deleteCachedFile(aItem.uri);
 						}
 					}
 				}
@@ -1900,13 +1919,13 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
             String statusText = "";
             // The service's now-playing text is preferred, except when it is the no-track text. A
             // shareable URI is appended after a space.
-            if (audioService != null && audioService.hasCurrentTrack()) {
+            if (audioService != null && audioService.hasTrack()) {
                 String trackName = audioService.getNowPlayingText();
                 if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
                     statusText = getString(R.string.listening_to, trackName);
                 }
                 AudioItem audioItem = audioService.getCurrentItem();
-                if (audioItem != null && audioItem.hasShareableUri()) {
+                if (audioItem != null && audioItem.isRemote()) {
                     if (statusText.length() > 0) {
                         statusText += " ";
                     }
@@ -1987,7 +2006,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (currentPlaylist != null) {
-						currentPlaylist.next(Playlist.AdvanceReason.MANUAL);
+						currentPlaylist.advance(Playlist.AdvanceReason.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -2042,7 +2061,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 			if (audioService != null) {
 				audioService.setPlaylist(currentPlaylist);
                 audioService.playerType = 3;
-				audioService.setResumeOnPrepare(false);
+				audioService.setAutoPlay(false);
 
 				Intent audioIntent = new Intent
 						(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2104,6 +2123,11 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
         		bindService(intent, audioConnection, BIND_AUTO_CREATE);
       		}
     	}
+
+		// The cache service is bound beside the audio service; its connection syncs the list.
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 
 		// Each receiver is registered only once per start, and onStop unregisters it and nulls the
 		// field.
@@ -2193,7 +2217,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 		String audioFolder = "Shoutcastradio_1608836123_3640167257/radio_playlist_95";
-		expander.audioFolder = audioFolder;
+		expander.name = audioFolder;
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 
 		expander.shuffleMode = getShuffleMode();
@@ -2241,6 +2265,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 		}
 
 		restoreListPosition();
+		syncCache();
 
 		if (currentPlaylist != null && audioService != null) {
 			// Autoplay starts only if the service is stopped, or is paused on some other playlist.
@@ -2315,7 +2340,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 	  				extraInfo += ")";
 	  				trackTitle = extraInfo;
 	  			}
-	  			if (item.hasShareableUri()) {
+	  			if (item.isRemote()) {
 	  				if (trackTitle.length() > 0) {
 	  					trackTitle += " ";
 	  				}
@@ -2396,6 +2421,10 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		if (audioReceiver != null) {
       		localBroadcastManager.unregisterReceiver(audioReceiver);
@@ -2585,9 +2614,9 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
                 // A playlist that cannot be expanded is built synchronously from the resource
                 // arrays and shown at once.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.audioFolder = "Shoutcastradio_1608836123_3640167257/radio_playlist_95";
+                expander.name = "Shoutcastradio_1608836123_3640167257/radio_playlist_95";
 
-                expander = expander.fromResources(this,
+                expander = expander.addTracks(this,
                         R.array.Shoutcastradio_1608836123_3640167257_track_files,
                         R.array.Shoutcastradio_1608836123_3640167257_track_titles,
                         R.array.Shoutcastradio_1608836123_3640167257_track_descriptions,
@@ -2660,7 +2689,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 				}
 				// The playback state is copied whenever the service had a playlist, even when the
 				// two playlists already matched.
-				playlist.playbackState = audioService.getPlaybackState();
+				playlist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
@@ -2785,7 +2814,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 					nowPlayingText = getString(R.string.no_track);
 				} else {
 					if (audioService != null) {
-						if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+						if (audioService.getState() == AudioService.PlaybackState.Stopped) {
 							if (statusText != null) {
 								if (!statusText.equals(getString(R.string.no_track))) {
 									nowPlayingText = "";
@@ -2869,7 +2898,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 					refreshPlayback();
 
 					if (audioService != null && isPlayingThisPlaylist()) {
-						if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+						if (audioService.getState() == AudioService.PlaybackState.Paused) {
 							if (blinkTimer != null) {
 								blinkTimer.start();
 							}

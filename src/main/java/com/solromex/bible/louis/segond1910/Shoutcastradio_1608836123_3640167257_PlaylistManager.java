@@ -142,10 +142,10 @@ public class Shoutcastradio_1608836123_3640167257_PlaylistManager extends Intent
 				// Taken before open, so the age is measured from when loading began.
 				final long nowMilliseconds = System.currentTimeMillis();
 				// Load the playlist based on the filename passed:
-				playlistLoader.open(this, filename);
+				playlistLoader.load(this, filename);
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					// Compute age of file in milliseconds:
-					final long originTimeMilliSecs = playlistLoader.originTimeMillis;
+					final long originTimeMilliSecs = playlistLoader.timestamp;
 					final long maxAgeMilliSecs = maxAgeMillis;
 					final long ageMilliSecs = nowMilliseconds - originTimeMilliSecs;
 					// Example: with a max age of 86,400,000 ms, a file whose origin time is
@@ -154,7 +154,7 @@ public class Shoutcastradio_1608836123_3640167257_PlaylistManager extends Intent
 					if (maxAgeMilliSecs <= 0 || (ageMilliSecs >= 0 && ageMilliSecs <= maxAgeMilliSecs )) {
 						// The file is read only after the age check passes, so stale files are
 						// never parsed.
-						thePlaylist = playlistLoader.read(this);
+						thePlaylist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before onHandleIntent sends the loaded broadcast.
 						AudioService.onPlaylistLoaded(thePlaylist);
@@ -235,7 +235,7 @@ public class Shoutcastradio_1608836123_3640167257_PlaylistManager extends Intent
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistLoader != null) {
-				if (playlistLoader.isReading() || playlistLoader.isWriting()) {
+				if (playlistLoader.isRunning() || playlistLoader.isPending()) {
 					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
@@ -402,7 +402,7 @@ public class Shoutcastradio_1608836123_3640167257_PlaylistManager extends Intent
 			playlistLoader = new Playlist.PlaylistLoader(expandedPlaylist);
 			if (playlistLoader != null) {
 				try {
-					playlistLoader.write(this, filename);
+					playlistLoader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException e) {

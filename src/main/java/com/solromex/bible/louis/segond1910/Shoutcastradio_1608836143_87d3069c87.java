@@ -198,7 +198,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             ServiceBinder sb = (ServiceBinder) binder;
-            audioService = (AudioService) sb.service.get();
+            audioService = (AudioService) sb.serviceRef.get();
             serviceBound = true;
             // Runs before the playlist checks, so the controls reflect whatever the service is
             // already doing.
@@ -223,8 +223,8 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                 if (audioServicePlaylist != null && audioServicePlaylist.size() != 0) {
                     if (playlist.matches(audioServicePlaylist)) {
                         playlist = audioServicePlaylist;
-                        audioService.activeReceivers = 3;
-                        audioService.setFromNotification(false);
+                        audioService.playerType = 3;
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(audioServicePlaylist);
@@ -233,8 +233,8 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                 } else {
                     // Else, set the same playlist on the audio service
                     audioService.setPlaylist(playlist);
-                    audioService.activeReceivers = 3;
-                    audioService.setFromNotification(false);
+                    audioService.playerType = 3;
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit autoplay index wins over playing the first track. Both flags are
                 // cleared so a later reconnect does not start playback again.
@@ -264,10 +264,11 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             ServiceBinder sb = (ServiceBinder) binder;
-            audioCacheService = (AudioCacheService) sb.service.get();
+            audioCacheService = (AudioCacheService) sb.serviceRef.get();
             cacheServiceBound = true;
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setActivityCacheFile("Shoutcastradio_1608836143_87d3069c87_cache.dat");
+            audioCacheService.switchFile("audio_cache.dat");
+            audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608836143_87d3069c87_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -505,7 +506,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                 // A fixed playlist is built synchronously from the four parallel resource arrays
                 // (files, titles, descriptions, types). Its files sit under this assets folder.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.folder = "Shoutcastradio_1608836143_87d3069c87/radio_playlist_96";
+                playlistExpander.name = "Shoutcastradio_1608836143_87d3069c87/radio_playlist_96";
                 Playlist.PlaylistExpander tracksExpander =
                         playlistExpander.addTracks(this, R.array.Shoutcastradio_1608836143_87d3069c87_track_files,
                                 R.array.Shoutcastradio_1608836143_87d3069c87_track_titles,
@@ -514,8 +515,8 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                 tracksExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 tracksExpander.shuffleMode = getPlaylistOrder();
                 tracksExpander.repeatMode = Playlist.RepeatMode.OFF;
-                // The class name is the playlist id that isSameAs comparisons rely on.
-                tracksExpander.id = getClass().getName();
+                // The class name is the playlist owner.
+                tracksExpander.ownerClassName = getClass().getName();
                 playlist = tracksExpander.build();
                 setupRecyclerAdapter();
             }
@@ -639,6 +640,16 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
         super.onBackPressed();
     }
 
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
+
     /**
      * The adapter is created once; later calls only swap the playlist into it. Without a connected
      * service, the pending autoplay values stay in place for onServiceConnected.
@@ -661,6 +672,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
 
         // Get the desired list position and scroll to it
         restoreListPosition();
+        syncCache();
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
@@ -742,7 +754,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                     editor.putInt("listIndex", list_index);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -835,10 +847,10 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                         newPlaylist.setCurrentIndex(currentTrackIndex);
                     }
                 }
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.activeReceivers = 3;
+            audioService.playerType = 3;
         }
     }
 
@@ -859,6 +871,10 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                     "com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
             i.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Register broadcast receiver to hear audio state changes broadcast
         // by the audio service
@@ -944,6 +960,10 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1004,11 +1024,11 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
         Intent i = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836143_87d3069c87.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Shoutcastradio_1608836143_87d3069c87_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.folder = "Shoutcastradio_1608836143_87d3069c87/radio_playlist_96";
+        playlistExpander.name = "Shoutcastradio_1608836143_87d3069c87/radio_playlist_96";
         playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         playlistExpander.shuffleMode = getPlaylistOrder();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-        playlistExpander.id = getClass().getName();
+        playlistExpander.ownerClassName = getClass().getName();
         Shoutcastradio_1608836143_87d3069c87_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         i.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1608836143_87d3069c87_track_files);
@@ -1209,7 +1229,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
         } else if (id == 3) {
             final AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.type.isLive()) {
                     // A stream that already failed is not requested again; empty info is shown
                     // right away.
                     boolean is_new_url = isNewFailedUrl(item.uri);
@@ -1218,21 +1238,23 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                         return;
                     }
                     pendingTrackInfoItem = item;
-                    TrackInfoListener listener = new TrackInfoListener() {
+                    StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
                         @Override
-                        public void onTrackInfoResult(AudioItem resultItem, AssetInfo info) {
-                            prepareTrackInfo(resultItem, ShoutcastInfo.empty());
+                        public void onError(String uri, int code) {
+                            if (code == -3 || code == -1) {
+                                lastFailedUrl = uri;
+                            }
                         }
 
                         @Override
-                        public void onStreamInfoResult(AudioItem resultItem, ShoutcastInfo info) {
+                        public void onResult(ShoutcastInfo info) {
                             // A null result marks the stream as failed, so the next request for it
                             // skips the lookup.
                             if (info == null) {
                                 // Remember the stream whose status page could not be read
-                                lastFailedUrl = resultItem.uri;
+                                lastFailedUrl = item.uri;
                             }
-                            prepareTrackInfo(resultItem, info);
+                            prepareTrackInfo(item, info);
                         }
                     };
                     // item is a stream
@@ -1242,15 +1264,10 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                     return;
                 }
                 pendingTrackInfoItem = item;
-                TrackInfoListener listener = new TrackInfoListener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onTrackInfoResult(AudioItem resultItem, AssetInfo info) {
-                        prepareTrackInfo(resultItem, ShoutcastInfo.empty());
-                    }
-
-                    @Override
-                    public void onStreamInfoResult(AudioItem resultItem, ShoutcastInfo info) {
-                        prepareTrackInfo(resultItem, info);
+                    public void onTrackInfo(TrackInfo info) {
+                        prepareTrackInfo(item, ShoutcastInfo.empty());
                     }
                 };
                 // item is an asset file
@@ -1405,7 +1422,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                                 getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isWebUrl()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (share_string.length() > 0) {
                             share_string += " ";
                         }
@@ -1535,7 +1552,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
             case 11: { // cache and play locally
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(position);
-                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
+                    if (item != null && item.isDownloadable() && !item.type.isLive()) {
                         // Distinct request codes keep the two pending intents separate.
                         // PendingIntent.getService with an equal intent and the same code would
                         // return the existing one.
@@ -1567,7 +1584,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                             // The bound cache service is called directly; otherwise it is started
                             // with an intent carrying the same data.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(item.uri, false, true, startPendingIntent);
+                                audioCacheService.enqueueDownload(item.uri, false, true, startPendingIntent);
                             } else {
                                 Intent cacheIntent = new Intent(
                                         "com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null,
@@ -1591,7 +1608,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(position);
                     // Live streams and items that cannot be cached are never downloaded.
-                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
+                    if (item != null && item.isDownloadable() && !item.type.isLive()) {
                         if (audioCacheService == null) {
                             Intent cacheIntent = new Intent(
                                     "com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null,
@@ -1600,7 +1617,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                             cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                             startService(cacheIntent);
                         } else {
-                            audioCacheService.queueDownload(item.uri);
+                            audioCacheService.download(item.uri);
                         }
                     }
                 }
@@ -1627,10 +1644,10 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                     // Pause and stop act only on the track the service is playing from this
                     // playlist.
                     boolean is_current_track = playlist.matches(audioService.getPlaylist())
-                            && playlist.isCurrent(position);
+                            && playlist.isCurrentIndex(position);
                     if (is_current_track) {
-                        audioService.activeReceivers = 3;
-                        audioService.setFromNotification(false);
+                        audioService.playerType = 3;
+                        audioService.setAutoPlay(false);
                         i = new Intent(audioService.getPauseAction(),
                                 null, Shoutcastradio_1608836143_87d3069c87.this, audioService.getClass());
                         startService(i);
@@ -1641,10 +1658,10 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
             case 17: {
                 if (audioService != null && playlist != null) {
                     boolean is_current_track = playlist.matches(audioService.getPlaylist())
-                            && playlist.isCurrent(position);
+                            && playlist.isCurrentIndex(position);
                     if (is_current_track) {
-                        audioService.activeReceivers = 3;
-                        audioService.setFromNotification(false);
+                        audioService.playerType = 3;
+                        audioService.setAutoPlay(false);
                         i = new Intent(audioService.getStopAction(),
                                 null, Shoutcastradio_1608836143_87d3069c87.this, audioService.getClass());
                         startService(i);
@@ -1656,18 +1673,18 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                 if (audioService != null && playlist != null) {
                     boolean force_cache = false;
                     boolean is_current_track = playlist.matches(audioService.getPlaylist())
-                            && playlist.isCurrent(position);
+                            && playlist.isCurrentIndex(position);
                     if (is_current_track) {
-                        audioService.activeReceivers = 3;
-                        audioService.setFromNotification(false);
-                        // The playing track is released before its cache entry is removed.
-                        audioService.releaseTrack();
+                        audioService.playerType = 3;
+                        audioService.setAutoPlay(false);
+                        // The playing track is released before its stored progress is reset.
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.removeFromCache(playlist.getUri(position), 0);
+                            audioCacheService.setProgress2(playlist.getUri(position), 0);
                         }
                         force_cache = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.removeFromCache(playlist.getUri(position), 0);
+                        audioCacheService.setProgress2(playlist.getUri(position), 0);
                         force_cache = true;
                     }
                     if (force_cache) {
@@ -1690,7 +1707,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                             cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.uri);
                             startService(cacheIntent);
                         } else {
-                            audioCacheService.delete(item.uri);
+                            audioCacheService.deleteCachedFile(item.uri);
                         }
                     }
                 }
@@ -1710,7 +1727,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.activeReceivers = 3;
+                    audioService.playerType = 3;
                     Intent startPlayIntent = new Intent(
                             audioService.getPlayAction(), null,
                             Shoutcastradio_1608836143_87d3069c87.this, audioService.getClass());
@@ -1764,7 +1781,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                     startService(i);
                 } else {
                     if (playlist != null) {
-                        playlist.next(Playlist.AdvanceReason.MANUAL);
+                        playlist.advance(Playlist.AdvanceReason.MANUAL);
                         // Update list items
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1912,7 +1929,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                     title += ")";
                 }
                 post_title = title;
-                if (item.isWebUrl()) {
+                if (item.isRemote()) {
                     if (post_title.length() > 0) {
                         post_title += " ";
                     }
@@ -1940,8 +1957,8 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.activeReceivers = 3;
-            audioService.setFromNotification(false);
+            audioService.playerType = 3;
+            audioService.setAutoPlay(false);
             Intent i = new Intent(audioService.getPlayAction(), null,
                     Shoutcastradio_1608836143_87d3069c87.this, audioService.getClass());
             i.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", position);
@@ -2126,7 +2143,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                     item = null;
                 }
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
@@ -2505,7 +2522,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                     savePlaylist();
                     if (update_audio_service_playlist) {
                         audioService.setPlaylist(playlist);
-                        audioService.activeReceivers = 3;
+                        audioService.playerType = 3;
                     }
                     updateFromService();
 
@@ -2541,7 +2558,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                     setupRecyclerAdapter();
                     if (update_audio_service_playlist) {
                         audioService.setPlaylist(playlist);
-                        audioService.activeReceivers = 3;
+                        audioService.playerType = 3;
                     }
                 }
                 stopRefreshAction();
@@ -2582,63 +2599,63 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                     boolean playing_cached_playlist =
                             activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = playing_cached_playlist
-                            ? activity.audioService.getCurrentItem() : AudioItem.none();
+                            ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String downloadUrl = item.uri;
-                            boolean is_current_item = item.isSame(currentItem);
+                            boolean is_current_item = item.isSameAs(currentItem);
 
-                            if (activity.audioCacheService.contains(downloadUrl)) {
+                            if (activity.audioCacheService.isDownloaded(downloadUrl)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(downloadUrl);
-                                if (cacheItem.persistent) {
+                                if (cacheItem.pinned) {
                                     // The file of a persistent cache item may have been moved or deleted
                                     if (!(cacheAvailable && activity.cacheFileExists(cacheItem.fileName))) {
-                                        activity.audioCacheService.setPersistent(downloadUrl, false);
+                                        activity.audioCacheService.setItemFlag(downloadUrl, false);
                                         retVal = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheAvailable && activity.cacheFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setPersistent(downloadUrl, true);
+                                        activity.audioCacheService.setItemFlag(downloadUrl, true);
                                     } else {
-                                        activity.audioCacheService.setState(downloadUrl,
-                                                CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(downloadUrl,
+                                                CacheItem.CacheState.NONE);
                                     }
                                     retVal = true;
                                 }
 
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued items are queued again only when queueing is enabled and
                                 // the item can be cached.
-                                if (queue_enabled && state == CacheItem.State.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                if (queue_enabled && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLive()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING ||
-                                        state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.CacheState.PLAYING ||
+                                        state == CacheItem.CacheState.STREAMING)
                                         && (!playing_cached_playlist || !is_current_item)) {
-                                    activity.audioCacheService.setState(downloadUrl,
-                                            CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setItemStatus(downloadUrl,
+                                            CacheItem.CacheState.STOPPED);
                                     retVal = true;
                                 }
                             }
                             if (playing_cached_playlist && is_current_item) {
-                                CacheItem.State state;
+                                CacheItem.CacheState state;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        state = CacheItem.State.STREAMING;
+                                        state = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        state = CacheItem.State.PLAYING;
+                                        state = CacheItem.CacheState.PLAYING;
                                     }
                                 } else if (activity.audioService.isPaused()) {
-                                    state = CacheItem.State.PAUSED;
+                                    state = CacheItem.CacheState.PAUSED;
                                 } else {
                                     // A stopped player leaves the current item's state as set
                                     // above.
                                     continue;
                                 }
-                                activity.audioCacheService.setState(downloadUrl, state);
+                                activity.audioCacheService.setItemStatus(downloadUrl, state);
                                 retVal = true;
                             }
                         }
@@ -2649,22 +2666,22 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String downloadUrl = item.uri;
-                            if (activity.audioCacheService.contains(downloadUrl)) {
+                            if (activity.audioCacheService.isDownloaded(downloadUrl)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(downloadUrl);
-                                if (cacheItem.persistent) {
+                                if (cacheItem.pinned) {
                                     if (cacheAvailable && activity.cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setPersistent(downloadUrl, false);
+                                    activity.audioCacheService.setItemFlag(downloadUrl, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheAvailable && activity.cacheFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setPersistent(downloadUrl, true);
+                                        activity.audioCacheService.setItemFlag(downloadUrl, true);
                                     } else {
-                                        activity.audioCacheService.setState(downloadUrl,
-                                                CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(downloadUrl,
+                                                CacheItem.CacheState.NONE);
                                     }
                                 }
                                 retVal = true;

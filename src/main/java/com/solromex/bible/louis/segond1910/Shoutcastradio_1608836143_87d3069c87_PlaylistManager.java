@@ -102,7 +102,7 @@ public class Shoutcastradio_1608836143_87d3069c87_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is told about the playlist before onHandleIntent sends the
                     // loaded broadcast.
-                    AudioService.playlistLoaded(result);
+                    AudioService.onPlaylistLoaded(result);
                 }
                 return result;
             } catch (FileNotFoundException e) {
@@ -381,7 +381,7 @@ public class Shoutcastradio_1608836143_87d3069c87_PlaylistManager extends Intent
                                 expander.comment = playlist.comment;
                                 expander.description = playlist.description;
                                 expander.copyright = playlist.copyright;
-                                expanded = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                                expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
                                                             }
                         }
                     }
@@ -396,7 +396,7 @@ public class Shoutcastradio_1608836143_87d3069c87_PlaylistManager extends Intent
 
                                                                 // AudioService is given the playlist from before
                                                                 // expansion, not the expanded one.
-                                                                AudioService.playlistExpanded(playlist);
+                                                                AudioService.onPlaylistExpanded(playlist);
 
                             if (expanded != null) {
 

@@ -867,10 +867,6 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
         startRefreshAnimation();
     }
 
-    /**
-     * Builds the adapter on first use and afterwards only swaps its playlist. Scroll is restored
-     * from the saved index, and any pending autoplay is then consumed.
-     */
     private void syncCache() {
         // Reconciles the rows' cache states with the cached files and the player, in the background.
         if (cacheSyncTask != null) {
@@ -881,6 +877,10 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
         cacheSyncTask.execute();
     }
 
+    /**
+     * Builds the adapter on first use and afterwards only swaps its playlist. Scroll is restored
+     * from the saved index, and any pending autoplay is then consumed.
+     */
     private void refreshList() {
         if (recyclerView == null) {
             return;

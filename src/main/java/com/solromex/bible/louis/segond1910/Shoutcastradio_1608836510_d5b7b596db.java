@@ -50,7 +50,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 
 public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implements View.OnClickListener,
 		PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
@@ -128,7 +127,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			// service's instance, so both sides share one object and one current index. An empty
 			// or missing service list gets ours instead. A non-empty service list that does not
 			// match is left alone on both sides.
-			audioService = (AudioService) ((ServiceBinder) service).service.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			serviceBound = true;
 			updatePlaybackState();
 			if (audioService != null && isCurrentPlaylistPlaying()
@@ -141,7 +140,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 					if (playlist.matches(audioServicePlaylist)) {
 						playlist = audioServicePlaylist;
 						audioService.playerType = 3;
-						audioService.setAutoStart(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(audioServicePlaylist);
@@ -150,7 +149,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				} else {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 				}
 				// A track index from the launching intent wins over autoPlayPending. Both are
 				// cleared so the automatic play happens once, not on every rebind.
@@ -178,10 +177,11 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 	private ServiceConnection cacheServiceConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder service) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheServiceBound = true;
 			audioCacheService.switchFile("audio_cache.dat");
-			audioCacheService.mergeCacheFile("Shoutcastradio_1608836510_d5b7b596db_cache.dat");
+			audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608836510_d5b7b596db_cache.dat");
+			syncCache();
 		}
 
 		@Override
@@ -369,7 +369,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				// from zero before any position arrives.
 				case Preparing:
 					if (audioService != null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
 					stopBlinking();
@@ -453,7 +453,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 		}
 		if (audioService.hasTrack()) {
 			if (trackTitleView == null) {
-				setTrackTitle(audioService.getTrackTitle());
+				setTrackTitle(audioService.getNowPlayingText());
 			}
 			int millisecs = audioService.getPosition();
 			if (millisecs != -1) {
@@ -523,17 +523,17 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 					}
 					singleTitle += ")";
 				}
-				if (audioItem.hasUrl()) {
+				if (audioItem.isRemote()) {
 					if (singleTitle.length() > 0) {
 						singleTitle += " ";
 					}
-					singleTitle += audioItem.url;
+					singleTitle += audioItem.uri;
 				}
 				title = singleTitle;
 			} else {
-				String url = audioItem.url;
+				String url = audioItem.uri;
 				if (url != null && url.length() > 0) {
-					title = audioItem.url;
+					title = audioItem.uri;
 				}
 			}
 		}
@@ -572,31 +572,31 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					isNewBadHtml(item.url);
+					isNewBadHtml(item.uri);
 				}
 			});
 		}
 	}
 
 	/**
-	 * ShoutcastInfo.none() is a sentinel compared by identity and is treated like null. A
+	 * ShoutcastInfo.empty() is a sentinel compared by identity and is treated like null. A
 	 * non-empty station name follows the item title after a blank line, e.g. "Radio" and "N" give
 	 * "Radio", an empty line, then "N". Artist, album and year are blanked, since streams carry
 	 * none.
 	 */
 	private void setStreamTrackInfo(AudioItem item, ShoutcastInfo info) {
 		String icyData;
-		if (info != null && info != ShoutcastInfo.none()) {
+		if (info != null && info != ShoutcastInfo.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			trackInfoTitle = info.getName().length() > 0
-					? item.title + lineSeparator + lineSeparator + info.getName()
+			trackInfoTitle = info.getSongTitle().length() > 0
+					? item.title + lineSeparator + lineSeparator + info.getSongTitle()
 					: item.title;
 			icyData = new StringBuilder()
-					.append(getString(info.online != 0 ? R.string.metadata_status_online
+					.append(getString(info.status != 0 ? R.string.metadata_status_online
 							: R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners),
-							Integer.valueOf(info.listenerLimit)))
+							Integer.valueOf(info.uniqueListeners)))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)))
 					.append(lineSeparator)
@@ -672,7 +672,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 	 * Every path that ends the fetch clears trackInfoTask and pendingTrackInfoItem, so a state
 	 * saved afterwards does not restart a fetch that is over.
 	 */
-	class StreamResolveListener implements TaskListener {
+	class StreamResolveListener implements StreamInfoTask.ResultListener {
 		final Shoutcastradio_1608836510_d5b7b596db activity;
 		final AudioItem item;
 
@@ -682,53 +682,11 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 		}
 
 		/**
-		 * A failure given as text still opens the info dialog, with the message shown in the
-		 * stream section.
+		 * Only real metadata opens the dialog. Every other outcome, such as the empty info the
+		 * task delivers after an error, just closes the progress dialog.
 		 */
-		public void taskFailed(final String message) {
-			activity.trackInfoTask = null;
-			activity.pendingTrackInfoItem = null;
-			if (activity.handler != null) {
-				activity.handler.post(new Runnable() {
-					public void run() {
-						activity.removeDialog(3);
-						activity.trackInfoTitle = item.title;
-						activity.trackInfoArtist = "";
-						activity.trackInfoAlbum = "";
-						activity.trackInfoYear = "";
-						activity.trackInfoShoutcast = message;
-						activity.trackInfoDescription = item.description;
-						activity.trackInfoScrollY = 0;
-						activity.showingTrackInfo = true;
-						activity.showDialog(2);
-					}
-				});
-			}
-		}
-
-		/**
-		 * Only a ShoutcastTaskResult with no error message and real metadata opens the dialog.
-		 * Every other outcome just closes the progress dialog.
-		 */
-		public void taskSucceeded(TaskResult result) {
-			if (result == null || !(result instanceof ShoutcastTaskResult)) {
-				activity.trackInfoTask = null;
-				activity.pendingTrackInfoItem = null;
-				if (activity.handler != null) {
-					activity.handler.post(new TrackInfoErrorRunnable(activity));
-				}
-				return;
-			}
-			final ShoutcastTaskResult tr = (ShoutcastTaskResult) result;
-			if (tr.errorMessage != null && tr.errorMessage.length() > 0) {
-				activity.trackInfoTask = null;
-				activity.pendingTrackInfoItem = null;
-				if (activity.handler != null) {
-					activity.handler.post(new TrackInfoErrorRunnable(activity, tr.errorMessage));
-				}
-				return;
-			}
-			if (tr.metadata == null || tr.metadata == ShoutcastInfo.none()) {
+		public void onResult(ShoutcastInfo metadata) {
+			if (metadata == null || metadata == ShoutcastInfo.empty()) {
 				activity.trackInfoTask = null;
 				activity.pendingTrackInfoItem = null;
 				if (activity.handler != null) {
@@ -737,30 +695,18 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				return;
 			}
 			// we got the metadata, show the dialog
-			final ShoutcastInfo info = tr.metadata;
+			final ShoutcastInfo info = metadata;
 			activity.showTrackInfo(item, info);
 		}
 
-		public void taskFailed(Exception e) {
-			activity.trackInfoTask = null;
-			activity.pendingTrackInfoItem = null;
-			if (activity.handler != null) {
-				activity.handler.post(new TrackInfoErrorRunnable(activity));
+		public void onError(String uri, int code) {
+			if (code == -1 || code == -3) {
+				activity.lastBadHtml = uri;
 			}
-		}
-
-		public void taskSucceeded(List<TaskResult> list) {
-		}
-
-		public void reportProgress(float progress) {
-		}
-
-		public int getProgressIncrements() {
-			return -1;
 		}
 	}
 
-	class PlaylistInfoListener implements TaskListener {
+	class PlaylistInfoListener implements TrackInfoCallback {
 		final Shoutcastradio_1608836510_d5b7b596db activity;
 		final AudioItem item;
 
@@ -769,103 +715,37 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			this.item = item;
 		}
 
-		public void taskFailed(final String message) {
-			activity.trackInfoTask = null;
-			activity.pendingTrackInfoItem = null;
-			if (activity.handler != null) {
-				activity.handler.post(new ShowPlaylistRunnable(activity, item));
-			}
-		}
-
 		/**
-		 * Chooses between file tags and stream metadata from the result. Null, the wrong result
-		 * type or an error message only closes the progress dialog.
+		 * Shows the file tags. Null (the file could not be read) shows the playlist entry instead.
 		 */
-		public void taskSucceeded(final TaskResult result) {
-			if (result == null || !(result instanceof MetadataTaskResult)) {
-				activity.trackInfoTask = null;
-				activity.pendingTrackInfoItem = null;
-				if (activity.handler != null) {
-					activity.handler.post(new TrackInfoErrorRunnable(activity));
-				}
-				return;
-			}
-			MetadataTaskResult tr = (MetadataTaskResult) result;
-			if (tr.errorMessage != null && tr.errorMessage.length() > 0) {
-				activity.trackInfoTask = null;
-				activity.pendingTrackInfoItem = null;
-				if (activity.handler != null) {
-					activity.handler.post(new TrackInfoErrorRunnable(activity, tr.errorMessage));
-				}
-				return;
-			}
+		public void onTrackInfo(final TrackInfo info) {
 			activity.removeDialog(3);
-			if (!tr.isShoutcast()) {
-				AudioFileInfo info = tr.fileInfo;
-				if (info != null) {
-					// Empty tag strings are turned into null so the fallbacks below apply. An
-					// empty title shows the playlist title instead of nothing.
-					if (info.title != null && info.title.length() == 0) {
-						info.title = null;
-					}
-					if (info.album != null && info.album.length() == 0) {
-						info.album = null;
-					}
-					if (info.year != null && info.year.length() == 0) {
-						info.year = null;
-					}
-					if (info.genre != null && info.genre.length() == 0) {
-						info.genre = null;
-					}
-					if (info.track != null && info.track.length() == 0) {
-						info.track = null;
-					}
-					if (info.artist != null && info.artist.length() == 0) {
-						info.artist = null;
-					}
-					if (info.albumArt != null && info.albumArt.length == 0) {
-						info.albumArt = null;
-					}
-					activity.trackInfoTitle = info.title != null ? info.title : item.title;
-					activity.trackInfoArtist = info.artist != null ? info.artist : "";
-					activity.trackInfoAlbum = info.album != null ? info.album : "";
-					activity.trackInfoYear = info.year != null ? info.year : "";
-					activity.trackInfoShoutcast = "";
-					activity.trackInfoDescription = item.description;
-					activity.trackInfoScrollY = 0;
-					activity.showingTrackInfo = true;
-					activity.showDialog(2);
-				} else if (activity.handler != null) {
-					activity.handler.post(new ShowPlaylistRunnable(activity, item));
-				}
-				return;
-			}
-			// we got the metadata, show the dialog
-			final ShoutcastInfo info = tr.metadata;
 			if (info != null) {
-				activity.showTrackInfo(item, info);
+				// Empty tag strings are turned into null so the fallbacks below apply. An
+				// empty title shows the playlist title instead of nothing.
+				if (info.title != null && info.title.length() == 0) {
+					info.title = null;
+				}
+				if (info.album != null && info.album.length() == 0) {
+					info.album = null;
+				}
+				if (info.year != null && info.year.length() == 0) {
+					info.year = null;
+				}
+				if (info.artist != null && info.artist.length() == 0) {
+					info.artist = null;
+				}
+				activity.trackInfoTitle = info.title != null ? info.title : item.title;
+				activity.trackInfoArtist = info.artist != null ? info.artist : "";
+				activity.trackInfoAlbum = info.album != null ? info.album : "";
+				activity.trackInfoYear = info.year != null ? info.year : "";
+				activity.trackInfoShoutcast = "";
+				activity.trackInfoDescription = item.description;
+				activity.trackInfoScrollY = 0;
+				activity.showingTrackInfo = true;
+				activity.showDialog(2);
 			} else if (activity.handler != null) {
-				activity.handler.post(new TrackInfoErrorRunnable(activity));
-			}
-		}
-
-		public void reportProgress(float progress) {
-		}
-
-		public int getProgressIncrements() {
-			return -1;
-		}
-
-		@Override
-		public void taskSucceeded(List<TaskResult> results) {
-		}
-
-		@Override
-		public void taskFailed(Exception error) {
-			activity.trackInfoTask = null;
-			activity.pendingTrackInfoItem = null;
-			if (activity.handler != null) {
-				activity.handler.post(new TrackInfoErrorRunnable(activity));
+				activity.handler.post(new ShowPlaylistRunnable(activity, item));
 			}
 		}
 	}
@@ -895,21 +775,21 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 					// The loop tests isCancelled on every item, so the cancel from onStop ends the
 					// pass between items.
 					for (int i = 0; i < n && !this.isCancelled(); ++i) {
-						AudioItem item = activity.playlist.itemAt(i);
+						AudioItem item = activity.playlist.getItem(i);
 						if (item == null) {
 							continue;
 						}
-						String url = item.url;
+						String url = item.uri;
 						boolean currentTrack = item.isSameAs(currentItem);
 						if (activity.audioCacheService.isDownloaded(url)) {
 							CacheItem cacheItem = activity.audioCacheService.getItem(url);
-							if (cacheItem.flagged) {
-								if (!(keepOffline && activity.isCachedFilePresent(cacheItem.filePath))) {
+							if (cacheItem.pinned) {
+								if (!(keepOffline && activity.isCachedFilePresent(cacheItem.fileName))) {
 									activity.audioCacheService.setItemFlag(url, false);
 									anyUpdated = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-								if (keepOffline && activity.isCachedFilePresent(cacheItem.filePath)) {
+								if (keepOffline && activity.isCachedFilePresent(cacheItem.fileName)) {
 									activity.audioCacheService.setItemFlag(url, true);
 								} else {
 									activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
@@ -922,8 +802,8 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 							// track other than the one this list is now playing is reset to
 							// STOPPED.
 							if (autoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.source.isLive()) {
-									activity.audioCacheService.download(item.url);
+								if (item.isDownloadable() && !item.type.isLive()) {
+									activity.audioCacheService.download(item.uri);
 								}
 							} else if ((state == CacheItem.CacheState.PLAYING
 									|| state == CacheItem.CacheState.STREAMING)
@@ -956,15 +836,15 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 					// states are left as they are.
 					int n = activity.playlist.size();
 					for (int i = 0; i < n && !this.isCancelled(); ++i) {
-						AudioItem item = activity.playlist.itemAt(i);
+						AudioItem item = activity.playlist.getItem(i);
 						if (item == null) {
 							continue;
 						}
-						String url = item.url;
+						String url = item.uri;
 						if (activity.audioCacheService.isDownloaded(url)) {
 							CacheItem cacheItem = activity.audioCacheService.getItem(url);
-							if (cacheItem.flagged) {
-								if (keepOffline && activity.isCachedFilePresent(cacheItem.filePath)) {
+							if (cacheItem.pinned) {
+								if (keepOffline && activity.isCachedFilePresent(cacheItem.fileName)) {
 									continue;
 								}
 								activity.audioCacheService.setItemFlag(url, false);
@@ -972,7 +852,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 								if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 									continue;
 								}
-								if (keepOffline && activity.isCachedFilePresent(cacheItem.filePath)) {
+								if (keepOffline && activity.isCachedFilePresent(cacheItem.fileName)) {
 									activity.audioCacheService.setItemFlag(url, true);
 								} else {
 									activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
@@ -1039,14 +919,14 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 					// actually playing, the index is recovered from the current item: first by
 					// item, then by its url. With no current item it stays -1. The index is
 					// applied only if the new list accepts it as valid.
-					int index = audioServicePlaylist.currentIndex();
+					int index = audioServicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.isSame(audioServicePlaylist.itemAt(index), audioService.getCurrentItem())) {
+							|| !AudioItem.areSame(audioServicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							index = newPlaylist.indexOf(audioItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(audioItem.url);
+								index = newPlaylist.indexOfUri(audioItem.uri);
 							}
 						} else {
 							index = -1;
@@ -1056,7 +936,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 3;
@@ -1181,7 +1061,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setAutoStart(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					Shoutcastradio_1608836510_d5b7b596db.this, audioService.getClass());
 			intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
@@ -1211,10 +1091,10 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			AudioItem item = null;
 			if (playlist != null) {
 				if (playlist.isValidIndex(trackIndex)) {
-					item = playlist.itemAt(trackIndex);
+					item = playlist.getItem(trackIndex);
 				}
 				if (item != null) {
-					if (item.source.isLive()) {
+					if (item.type.isLive()) {
 						String name = soundTypeName(ringtoneType);
 						Toast.makeText(Shoutcastradio_1608836510_d5b7b596db.this,
 								getString(R.string.unable_to_set_live_stream, name), Toast.LENGTH_LONG)
@@ -1310,11 +1190,11 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				"com.solromex.bible.louis.segond1910.Shoutcastradio_1608836510_d5b7b596db.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Shoutcastradio_1608836510_d5b7b596db_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(Shoutcastradio_1608836510_d5b7b596db.this);
-		expander.playlistKey = "Shoutcastradio_1608836510_d5b7b596db/radio_playlist_100";
+		expander.name = "Shoutcastradio_1608836510_d5b7b596db/radio_playlist_100";
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		expander.shuffleMode = getPlaylistMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.playlistId = getClass().getName();
+		expander.ownerClassName = getClass().getName();
 		Shoutcastradio_1608836510_d5b7b596db_PlaylistManager.setCurrentPlaylist(expander.build());
 		requestIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Shoutcastradio_1608836510_d5b7b596db_track_files);
@@ -1332,6 +1212,16 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 		// Marks the refresh as running; if the menu does not exist yet, it is remembered for
 		// onCreateOptionsMenu.
 		toggleRefreshSpinner();
+	}
+
+	// Reconciles the rows' cache states with the cached files and the player, in the background.
+	private void syncCache() {
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+		}
+		cacheSyncTask = new CacheSyncTask();
+		cacheSyncTask.activity = this;
+		cacheSyncTask.execute();
 	}
 
 	/**
@@ -1354,19 +1244,20 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			}
 		}
 		restoreListPosition();
+		syncCache();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
 				int bindIndex = autoPlayTrack;
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				// Autoplay starts only if the service is active, or paused on a different list.
 				// The pending requests are cleared whether or not anything was played.
-				if (audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(bindIndex);
 				}
 				autoPlayTrack = -1;
 			} else if (autoPlayPending) {
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
 			} else {
@@ -1454,8 +1345,8 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				if (edit != null) {
 					edit.putInt("listIndex", index);
 					if (playlist != null) {
-						edit.putString("playerState", playlist.playerState.name());
-						edit.putInt("currentTrack", playlist.currentIndex());
+						edit.putString("playerState", playlist.playbackState.name());
+						edit.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					edit.commit();
 				}
@@ -1551,7 +1442,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 	@Override
 	public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
 		if (playlist != null && playlist.isValidIndex(position)) {
-			AudioItem item = playlist.itemAt(position);
+			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.title);
 				menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -1625,6 +1516,11 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		// The cache service is bound beside the audio service; its connection syncs the list.
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this,
+					AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered once per start. onStop unregisters it and nulls the field,
 		// so the next start registers a new one.
 		if (audioServiceReceiver == null) {
@@ -1686,6 +1582,10 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1841,18 +1741,18 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			// and finally the theme name, so the shared text is never empty.
 			String text = "";
 			if (audioService != null && audioService.hasTrack()) {
-				String title = audioService.getTrackTitle();
+				String title = audioService.getNowPlayingText();
 				if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 					text = getString(R.string.listening_to, title);
 				}
 				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null && item2.hasUrl()) {
+				if (item2 != null && item2.isRemote()) {
 					if (text.length() > 0)
 						text += " ";
-					text += item2.url;
+					text += item2.uri;
 				}
-			} else if (playlist != null && playlist.currentIndex() != -1) {
-				text = buildTrackTitle(playlist.currentItem());
+			} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+				text = buildTrackTitle(playlist.getCurrentItem());
 			}
 			if (text.length() == 0) {
 				text = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
@@ -1925,7 +1825,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			if (shareAllowed) {
 				Intent shareIntent = null;
 				if (playlist != null) {
-					AudioItem audioItem = playlist.itemAt(menuIndex);
+					AudioItem audioItem = playlist.getItem(menuIndex);
 					if (audioItem != null) {
 						String text = buildTrackTitle(audioItem);
 						if (text.length() == 0) {
@@ -1949,7 +1849,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			break;
 		case 6:
 			if (playlist != null) {
-				AudioItem item2 = playlist.itemAt(menuIndex);
+				AudioItem item2 = playlist.getItem(menuIndex);
 				if (item2 != null) {
 					pendingTrackInfoItem = item2;
 					showDialog(3);
@@ -1958,8 +1858,8 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			break;
 		case 11:
 			if (playlist != null) {
-				AudioItem item2 = playlist.itemAt(menuIndex);
-				if (item2 != null && item2.isDownloadable() && !item2.source.isLive()) {
+				AudioItem item2 = playlist.getItem(menuIndex);
+				if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
 					// Two separate request codes keep the play and load PendingIntents apart.
 					// PendingIntents that differ only in extras would otherwise be matched as the
 					// same one.
@@ -1974,7 +1874,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 						playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
 					}
 					playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
-							Shoutcastradio_1608836510_d5b7b596db_PlaylistManager.getPrefix());
+							Shoutcastradio_1608836510_d5b7b596db_PlaylistManager.getIntentPrefix());
 					if (title != null && !title.isEmpty()) {
 						playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
 					}
@@ -1987,12 +1887,12 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 						// When bound, the cache service is called directly; otherwise the same
 						// download is requested through an intent.
 						if (audioCacheService != null) {
-							audioCacheService.enqueueDownload(item2.url, false, true, autoplayIntent);
+							audioCacheService.enqueueDownload(item2.uri, false, true, autoplayIntent);
 						} else {
 							Intent requestIntent = new Intent(
 									"com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.url);
+							requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.uri);
 							requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
 							requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT",
 									autoplayIntent);
@@ -2007,26 +1907,26 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			break;
 		case 12:
 			if (playlist != null) {
-				AudioItem item2 = playlist.itemAt(menuIndex);
-				if (item2 != null && item2.isDownloadable() && !item2.source.isLive()) {
+				AudioItem item2 = playlist.getItem(menuIndex);
+				if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
 					if (audioCacheService == null) {
 						Intent requestIntent = new Intent(
 								"com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class);
-						requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.url);
+						requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.uri);
 						requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
 						startService(requestIntent);
 					} else {
-						audioCacheService.download(item2.url);
+						audioCacheService.download(item2.uri);
 					}
 				}
 			}
 			break;
 		case 13:
 			if (playlist != null && audioCacheService != null) {
-				AudioItem item2 = playlist.itemAt(menuIndex);
+				AudioItem item2 = playlist.getItem(menuIndex);
 				if (item2 != null) {
-					audioCacheService.cancelDownload(item2.url);
+					audioCacheService.cancelDownload(item2.uri);
 				}
 			}
 			break;
@@ -2040,10 +1940,10 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				// Pause and stop act only when this list is the one playing and the item can take
 				// the action.
-				boolean actionable = samePlaylist && playlist.isActionable(menuIndex);
+				boolean actionable = samePlaylist && playlist.canPlay(menuIndex);
 				if (actionable) {
 					audioService.playerType = 3;
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null,
 							Shoutcastradio_1608836510_d5b7b596db.this, audioService.getClass());
 					startService(intent);
@@ -2053,10 +1953,10 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 		case 17:
 			if (audioService != null && playlist != null) {
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				boolean actionable = samePlaylist && playlist.isActionable(menuIndex);
+				boolean actionable = samePlaylist && playlist.canPlay(menuIndex);
 				if (actionable) {
 					audioService.playerType = 3;
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), null,
 							Shoutcastradio_1608836510_d5b7b596db.this, audioService.getClass());
 					startService(intent);
@@ -2066,21 +1966,21 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 		case 18:
 			if (audioService != null && playlist != null) {
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				boolean actionable = samePlaylist && playlist.isActionable(menuIndex);
+				boolean actionable = samePlaylist && playlist.canPlay(menuIndex);
 				// The position is reset on the player only for the actionable item, but the cached
 				// progress is cleared whenever the cache service is bound. Rows are redrawn only
 				// if one of these happened.
 				boolean resetComplete = false;
 				if (actionable) {
 					audioService.playerType = 3;
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 					audioService.resetPosition();
 					if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.urlAt(menuIndex), 0);
+						audioCacheService.setProgress2(playlist.getUri(menuIndex), 0);
 					}
 					resetComplete = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.setProgress(playlist.urlAt(menuIndex), 0);
+					audioCacheService.setProgress2(playlist.getUri(menuIndex), 0);
 					resetComplete = true;
 				}
 				if (resetComplete) {
@@ -2093,16 +1993,16 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			break;
 		case 19:
 			if (playlist != null) {
-				AudioItem item2 = playlist.itemAt(menuIndex);
+				AudioItem item2 = playlist.getItem(menuIndex);
 				if (item2 != null) {
 					if (audioCacheService == null) {
 						Intent requestIntent = new Intent(
 								"com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null,
 								getApplicationContext(), AudioCacheService.class);
-						requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.url);
+						requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.uri);
 						startService(requestIntent);
 					} else {
-						audioCacheService.deleteCachedFile(item2.url);
+						audioCacheService.deleteCachedFile(item2.uri);
 					}
 				}
 			}
@@ -2212,15 +2112,15 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				// and shown at once.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(
 						Shoutcastradio_1608836510_d5b7b596db.this);
-				expander.playlistKey = "Shoutcastradio_1608836510_d5b7b596db/radio_playlist_100";
-				expander = expander.withResources(this, R.array.Shoutcastradio_1608836510_d5b7b596db_track_files,
+				expander.name = "Shoutcastradio_1608836510_d5b7b596db/radio_playlist_100";
+				expander = expander.addTracks(this, R.array.Shoutcastradio_1608836510_d5b7b596db_track_files,
 						R.array.Shoutcastradio_1608836510_d5b7b596db_track_titles,
 						R.array.Shoutcastradio_1608836510_d5b7b596db_track_descriptions,
 						R.array.Shoutcastradio_1608836510_d5b7b596db_track_types);
 				expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				expander.shuffleMode = getPlaylistMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
-				expander.playlistId = getClass().getName();
+				expander.ownerClassName = getClass().getName();
 				playlist = expander.build();
 				refreshPlaylistView();
 			}
@@ -2463,25 +2363,25 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			if (item != null) {
 				// Live streams are queried through StreamInfoTask unless their url equals
 				// lastBadHtml. That url opens the dialog at once with no stream data.
-				if (item.source.isLive()) {
-					if (isNewBadHtml(item.url)) {
+				if (item.type.isLive()) {
+					if (isNewBadHtml(item.uri)) {
 						pendingTrackInfoItem = item;
-						TaskListener listener = new StreamResolveListener(Shoutcastradio_1608836510_d5b7b596db.this, item);
+						StreamInfoTask.ResultListener listener = new StreamResolveListener(Shoutcastradio_1608836510_d5b7b596db.this, item);
 						StreamInfoTask task = new StreamInfoTask(listener);
 						trackInfoTask = task;
-						task.execute(new String[] { item.url });
+						task.execute(new String[] { item.uri });
 					} else {
-						showTrackInfo(item, ShoutcastInfo.none());
+						showTrackInfo(item, ShoutcastInfo.empty());
 					}
 				} else {
 					pendingTrackInfoItem = item;
-					TaskListener listener = new PlaylistInfoListener(Shoutcastradio_1608836510_d5b7b596db.this, item);
+					TrackInfoCallback listener = new PlaylistInfoListener(Shoutcastradio_1608836510_d5b7b596db.this, item);
 					// Asset paths are resolved under the playlist's folder when it has one.
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(listener);
 						trackInfoTask = task;
 						try {
-							String url = item.url;
+							String url = item.uri;
 							String folder = playlist.folder;
 							if (folder != null && !"".equals(folder)) {
 								url = folder + "/" + url;
@@ -2497,9 +2397,9 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 							}
 						}
 					} else {
-						FileInfoTask task = new FileInfoTask(listener);
+						RemoteInfoTask task = new RemoteInfoTask(listener);
 						trackInfoTask = task;
-						task.execute(new String[] { item.url });
+						task.execute(new String[] { item.uri });
 					}
 				}
 			} else if (handler != null) {
@@ -2522,7 +2422,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 					intent = new Intent(audioService.getPlayAction(), null,
 							Shoutcastradio_1608836510_d5b7b596db.this, audioService.getClass());
 					intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX",
-							playlist != null ? playlist.currentIndex() : 0);
+							playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 					startService(intent);
 					getEventName();

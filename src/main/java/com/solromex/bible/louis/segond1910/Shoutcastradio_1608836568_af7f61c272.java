@@ -348,7 +348,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         public void onServiceConnected(ComponentName className, IBinder service) {
             // serviceBound is set even if the reference yields null, which is why every later step
             // checks audioService.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
 
             // Populate current status into UI elements
@@ -356,7 +356,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
 
             // A Paused broadcast sent before this activity bound is not replayed, so blinking is
             // restarted from the service state here.
-            if (audioService != null && isPlaylistActive() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (audioService != null && isPlaylistActive() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
 
@@ -371,13 +371,13 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                     // Playback starts only through explicit play intents, so autostart is cleared
                     // whenever the playlist is handed over.
                     audioService.playerType = RADIO_PLAYER_TYPE;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 }
                 else if (playlist.matches(servicePlaylist)) {
                     // If the playlist being used is the one the service has, use the service's one
                     playlist = servicePlaylist;
                     audioService.playerType = RADIO_PLAYER_TYPE;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     // The recycler adapter still has a reference to our playlist, so hand it the new one
                     PlaylistAdapter pAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (pAdapter != null) {
@@ -412,12 +412,13 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
             // The service is pointed at the shared cache file before the activity-specific file is
             // merged into it and deleted; keep this order.
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608836568_af7f61c272_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -527,7 +528,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                     // 0:00 for the new track.
                     case Preparing:
                         if (audioService != null)
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         updatePlayPauseButtons(true);
                         stopBlinking();
                         // Reset position
@@ -563,7 +564,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                 // the service is stopped, matching the Stopped branch above.
                 String nowPlayingText = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.NOW_PLAYING_TEXT");
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track)))
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track)))
                         nowPlayingText = "";
                 }
                 else {
@@ -644,7 +645,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                     }
                     // Populate current status into UI elements
                     refreshPlaybackUi();
-                    if (audioService != null && isPlaylistActive() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isPlaylistActive() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -875,8 +876,8 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         // "Radio", current song "Song" gives "Radio", two line separators, then "Song".
         if (info != null && info != ShoutcastInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            trackInfoTitle = info.getCurrentSong().length() > 0
-                    ? audioItem.title + lineSeparator + lineSeparator + info.getCurrentSong() : audioItem.title;
+            trackInfoTitle = info.getSongTitle().length() > 0
+                    ? audioItem.title + lineSeparator + lineSeparator + info.getSongTitle() : audioItem.title;
             StringBuilder sb = new StringBuilder();
             // A status of 0 shows offline, any other value online.
             sb.append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
@@ -1069,7 +1070,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                     // item and then by URI. With nothing playing the index becomes -1, and
                     // newPlaylist keeps its own current index because -1 fails isValidIndex.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.matches(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -1086,7 +1087,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                 }
                 // The playback state is copied whenever the service had a playlist, including when
                 // it equals ours and no index was mapped.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = RADIO_PLAYER_TYPE;
@@ -1228,7 +1229,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = RADIO_PLAYER_TYPE;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             // Request for service start so that it explicitly starts playing and will continue
             // beyond our binding
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1350,11 +1351,11 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
         // Same key and settings as the playlist built in onCreate, so the expanded list keeps this
         // playlist's identity.
-        pe.playlistKey = "Shoutcastradio_1608836568_af7f61c272/radio_playlist_102";
+        pe.name = "Shoutcastradio_1608836568_af7f61c272/radio_playlist_102";
         pe.expandMode = Playlist.ExpandMode.AUTOMATIC;
         pe.shuffleMode = currentShuffleMode();
         pe.repeatMode = Playlist.RepeatMode.OFF;
-        pe.sourceName = getClass().getName();
+        pe.ownerClassName = getClass().getName();
         // The placeholder is published before the service starts; the intent carries only resource
         // ids and the file name.
         Shoutcastradio_1608836568_af7f61c272_PlaylistManager.setCurrentPlaylist(pe.build());
@@ -1406,17 +1407,18 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         }
         // Scroll to the last known position
         restoreScrollPosition();
+        syncCache();
         // Autoplay waits for both a playlist and the service; onServiceConnected covers the case
         // where the service arrives later.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 // Auto play the given track
                 boolean sameList = playlist.matches(audioService.getPlaylist());
-                // && binds tighter than ||, so this plays when the service is active, or when it
+                // && binds tighter than ||, so this plays when the service is stopped, or when it
                 // is paused on a different playlist. Example: service paused on this same
                 // playlist, so nothing is played and the paused track stays paused. Both pending
                 // flags are cleared either way, so a launch request is tried at most once.
-                if (audioService.isActive() || audioService.isPaused() && !sameList) {
+                if (audioService.isStopped() || audioService.isPaused() && !sameList) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -1424,12 +1426,22 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
             } else if (playFirstPending) {
                 boolean sameList = playlist.matches(audioService.getPlaylist());
                 // Same condition as above, applied to the first track.
-                if (audioService.isActive() || audioService.isPaused() && !sameList) {
+                if (audioService.isStopped() || audioService.isPaused() && !sameList) {
                     playTrack(0);
                 }
                 playFirstPending = false;
             }
         }
+    }
+
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     /**
@@ -1699,7 +1711,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                 if (isPlaylistActive()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1711,7 +1723,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                 if (isPlaylistActive()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveNext(Playlist.AdvanceMode.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1812,7 +1824,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(menuItemIndex);
                             // Non-cacheable or live items are ignored without a message.
-                            if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                                 int requestCode = RequestCodes.next();
                                 Playlist currentPlaylist = playlist;
                                 String title = audioItem.title;
@@ -1821,7 +1833,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                                 resumeIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", menuItemIndex);
                                 resumeIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", RADIO_PLAYER_TYPE);
                                 if (currentPlaylist != null)
-                                    resumeIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.sourceName);
+                                    resumeIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
                                 resumeIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
                                         Shoutcastradio_1608836568_af7f61c272_PlaylistManager.getPrefsPrefix());
                                 if (title != null && !title.isEmpty())
@@ -1862,7 +1874,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                     case BEGIN_DOWNLOAD_MENU:
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(menuItemIndex);
-                            if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                                 if (audioCacheService == null) {
                                     Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1893,17 +1905,17 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                         // Pause and stop apply only when the chosen row is the current track of
                         // the playlist the service is playing.
                         if (audioService != null && playlist != null
-                                && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(menuItemIndex)) {
+                                && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIndex)) {
                             audioService.playerType = RADIO_PLAYER_TYPE;
-                            audioService.setAutoStart(false);
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                         break;
                     case BEGIN_STOP_MENU:
                         if (audioService != null && playlist != null
-                                && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(menuItemIndex)) {
+                                && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIndex)) {
                             audioService.playerType = RADIO_PLAYER_TYPE;
-                            audioService.setAutoStart(false);
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                         break;
@@ -1914,10 +1926,10 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                             // service is bound.
                             boolean reset = false;
                             // Only reset playback if the current playlist is the service's playlist and menu item is current
-                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(menuItemIndex)) {
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIndex)) {
                                 audioService.playerType = RADIO_PLAYER_TYPE;
-                                audioService.setAutoStart(false);
-                                audioService.resetPlayback();
+                                audioService.setAutoPlay(false);
+                                audioService.resetPosition();
                                 if (audioCacheService != null)
                                     audioCacheService.setProgress2(playlist.getUri(menuItemIndex), 0);
                                 reset = true;
@@ -1939,14 +1951,14 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                             AudioItem audioItem = playlist.getItem(menuItemIndex);
                             if (audioItem != null) {
                                 // Unbound, the cache service is started with a DELETE intent;
-                                // bound, the item is marked not found directly.
+                                // bound, the cached file is deleted directly.
                                 if (audioCacheService == null) {
                                     Intent deleteIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE",
                                             null, getApplicationContext(), AudioCacheService.class);
                                     deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                                     startService(deleteIntent);
                                 } else {
-                                    audioCacheService.markNotFound(audioItem.uri);
+                                    audioCacheService.deleteCachedFile(audioItem.uri);
                                 }
                             }
                         }
@@ -2051,7 +2063,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         // While the manager is already loading, no second load is started; its broadcast will
         // deliver the playlist.
         if (!Shoutcastradio_1608836568_af7f61c272_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.fromResources(this, R.array.Shoutcastradio_1608836568_af7f61c272_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608836568_af7f61c272_track_types,
                     R.array.Shoutcastradio_1608836568_af7f61c272_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -2061,15 +2073,15 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
             } else {
                 // Create the playlist from the resources
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.playlistKey = "Shoutcastradio_1608836568_af7f61c272/radio_playlist_102";
-                playlistExpander = playlistExpander.withTracks(this, R.array.Shoutcastradio_1608836568_af7f61c272_track_files,
+                playlistExpander.name = "Shoutcastradio_1608836568_af7f61c272/radio_playlist_102";
+                playlistExpander = playlistExpander.addTracks(this, R.array.Shoutcastradio_1608836568_af7f61c272_track_files,
                         R.array.Shoutcastradio_1608836568_af7f61c272_track_titles,
                         R.array.Shoutcastradio_1608836568_af7f61c272_track_descriptions,
                         R.array.Shoutcastradio_1608836568_af7f61c272_track_types);
                 playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 playlistExpander.shuffleMode = currentShuffleMode();
                 playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-                playlistExpander.sourceName = getClass().getName();
+                playlistExpander.ownerClassName = getClass().getName();
                 playlist = playlistExpander.build();
                 refreshList();
             }
@@ -2077,7 +2089,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
             // On a restore the expandable flags come from saved state, so they are recomputed only
             // on a fresh start.
             if (savedInstanceState == null) {
-                needRefreshAction = playlistExpandable = Playlist.fromResources(this,
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Shoutcastradio_1608836568_af7f61c272_track_types,
                         R.array.Shoutcastradio_1608836568_af7f61c272_track_files);
             }
@@ -2240,7 +2252,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                 // the URI for remote items. Without a service track the playlist's current item is
                 // described.
                 if (audioService != null && audioService.hasTrack()) {
-                    String trackTitle = audioService.getTrackTitle();
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0
                             && !trackTitle.equals(getString(R.string.no_track))) {
                         trackDesc = getString(R.string.listening_to, trackTitle);
@@ -2452,14 +2464,23 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                     // dialog with empty info.
                     if (isNewHtml(audioItem.uri)) {
                         pendingItem = audioItem;
-                        ShoutcastInfoTask.Listener shoutcastListener = new ShoutcastInfoTask.Listener() {
+                        StreamInfoTask.ResultListener shoutcastListener = new StreamInfoTask.ResultListener() {
 
                             @Override
-                            public void onShoutcastInfo(ShoutcastInfo info) {
+                            public void onResult(ShoutcastInfo info) {
                                 showTrackInfo(audioItem, info);
                             }
+
+                            @Override
+                            public void onError(String uri, int code) {
+                                // The task follows an error with onResult(ShoutcastInfo.empty()). An
+                                // unreachable server (-1) or a bad status page (-3) is not asked again.
+                                if (code == -3 || code == -1) {
+                                    lastBadHtml = uri;
+                                }
+                            }
                         };
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastListener);
+                        StreamInfoTask shoutcastTask = new StreamInfoTask(shoutcastListener);
                         trackInfoTask = shoutcastTask;
                         shoutcastTask.execute(new String[]{audioItem.uri});
                         return;
@@ -2470,10 +2491,15 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                 pendingItem = audioItem;
                 // The listener clears the task state first, then posts the dialog work to the
                 // handler.
-                TrackInfoTask.Listener trackInfoListener = new TrackInfoTask.Listener() {
+                TrackInfoCallback trackInfoListener = new TrackInfoCallback() {
 
                     @Override
-                    public void onTrackInfo(final String title, final String album, final String artist, final String year) {
+                    public void onTrackInfo(TrackInfo info) {
+                        // A null info (the file could not be read) leaves the item's own title and description.
+                        final String title = (info != null) ? info.title : null;
+                        final String album = (info != null) ? info.album : null;
+                        final String artist = (info != null) ? info.artist : null;
+                        final String year = (info != null) ? info.year : null;
                         trackInfoTask = null;
                         pendingItem = null;
                         if (handler != null) {
@@ -2498,7 +2524,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                 };
                 // Asset items are read from the app's assets.
                 if (audioItem.isAsset()) {
-                    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(trackInfoListener);
+                    AssetInfoTask assetTask = new AssetInfoTask(trackInfoListener);
                     trackInfoTask = assetTask;
                     try {
                         String uri = audioItem.uri;
@@ -2530,7 +2556,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                         return;
                     }
                 }
-                RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(trackInfoListener);
+                RemoteInfoTask remoteTask = new RemoteInfoTask(trackInfoListener);
                 trackInfoTask = remoteTask;
                 remoteTask.execute(new String[]{audioItem.uri});
                 return;
@@ -2667,6 +2693,10 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
             startIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", RADIO_PLAYER_TYPE);
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         String[] actions = new String[]{
                 "com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED",
                 "com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED",
@@ -2747,6 +2777,10 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
             serviceBound = false;
             serviceBindRequested = false;
         }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+        }
         // Each receiver is unregistered and nulled, which lets onStart register it again once per
         // start.
         if (audioReceiver != null) {
@@ -2783,7 +2817,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                 // The title is written only when trackTitleView is null. playTrack clears it to
                 // force the new title; otherwise the text set by broadcasts is kept.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 // A position of -1 shows as 0:00.
                 int position = audioService.getPosition();
@@ -2838,13 +2872,13 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            boolean current = audioItem.isSameTrack(currentItem);
+                            boolean current = audioItem.isSameAs(currentItem);
                             if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem item = activity.audioCacheService.getItem(uri);
                                 // A flagged download is unflagged when caching is disabled or its
                                 // file is missing.
-                                if (item.flagged) {
-                                    if (!(enabled && activity.cachedFileExists(item.filePath))) {
+                                if (item.pinned) {
+                                    if (!(enabled && activity.cachedFileExists(item.fileName))) {
                                         activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
@@ -2852,7 +2886,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                                     // An unflagged DOWNLOADED item is flagged if caching is
                                     // enabled and the file exists; otherwise it drops to NONE.
                                     // Both count as a change.
-                                    if (enabled && activity.cachedFileExists(item.filePath)) {
+                                    if (enabled && activity.cachedFileExists(item.fileName)) {
                                         activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -2864,7 +2898,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                                 // started here.
                                 if (autoDownload && itemStatus == CacheItem.CacheState.QUEUED) {
                                     // Start this queued download
-                                    if (audioItem.isCacheable() && !audioItem.type.isLive())
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLive())
                                         activity.audioCacheService.download(audioItem.uri);
                                 } else if ((itemStatus == CacheItem.CacheState.PLAYING || itemStatus == CacheItem.CacheState.STREAMING)
                                         && (!active || !current)) {
@@ -2903,8 +2937,8 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                             String uri = audioItem.uri;
                             if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem item = activity.audioCacheService.getItem(uri);
-                                if (item.flagged) {
-                                    if (enabled && activity.cachedFileExists(item.filePath)) {
+                                if (item.pinned) {
+                                    if (enabled && activity.cachedFileExists(item.fileName)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setItemFlag(uri, false);
@@ -2912,7 +2946,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                                     if (item.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (enabled && activity.cachedFileExists(item.filePath)) {
+                                    if (enabled && activity.cachedFileExists(item.fileName)) {
                                         activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);

@@ -83,7 +83,7 @@ public class Shoutcastradio_1608836568_af7f61c272_PlaylistManager extends Intent
             try {
                 // Taken before the read, so the time spent reading does not count toward the age.
                 long now = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // A negative age means the saved timestamp is later than now, and it is
@@ -92,7 +92,7 @@ public class Shoutcastradio_1608836568_af7f61c272_PlaylistManager extends Intent
                     if (max_age > 0 && (age < 0 || age > max_age)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -139,11 +139,11 @@ public class Shoutcastradio_1608836568_af7f61c272_PlaylistManager extends Intent
         // While status is SAVING the loader is left alone, so an in-progress write is not
         // cancelled. Only reads and other writes are stopped here.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isReading() || loader.isWriting())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader != null && (loader.isRunning() || loader.isPending())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isRunning() || expander.isWaiting())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -174,7 +174,7 @@ public class Shoutcastradio_1608836568_af7f61c272_PlaylistManager extends Intent
                         currentPlaylist = playlist;
                         broadcast.putExtra(Shoutcastradio_1608836568_af7f61c272_PlaylistManager.extra_filename, filename);
                         broadcast.putExtra(Shoutcastradio_1608836568_af7f61c272_PlaylistManager.extra_playlist_id, playlist.id);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     } else {
                         Intent broadcast = new Intent();
                         broadcast.setAction(Shoutcastradio_1608836568_af7f61c272_PlaylistManager.broadcast_playlist_not_loaded);
@@ -183,7 +183,7 @@ public class Shoutcastradio_1608836568_af7f61c272_PlaylistManager extends Intent
                         // LOADING if the reader failed without throwing.
                         broadcast.putExtra(Shoutcastradio_1608836568_af7f61c272_PlaylistManager.extra_status, status.name());
                         broadcast.putExtra(Shoutcastradio_1608836568_af7f61c272_PlaylistManager.extra_filename, filename);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -230,7 +230,7 @@ public class Shoutcastradio_1608836568_af7f61c272_PlaylistManager extends Intent
                             expander.description = current.description;
                             expander.genre = current.genre;
                             expander.imageUrl = current.imageUrl;
-                            playlist = expander.expand(files, titles, descriptions, track_types).build();
+                            playlist = expander.addTracks(files, titles, descriptions, track_types).build();
                         }
                     }
                 }
@@ -250,7 +250,7 @@ public class Shoutcastradio_1608836568_af7f61c272_PlaylistManager extends Intent
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
                         broadcast.putExtra(Shoutcastradio_1608836568_af7f61c272_PlaylistManager.extra_playlist_id, playlist.id);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                     // Saving starts only after the expanded broadcast has gone out, and status
                     // then moves through SAVING to SAVED or ERROR_SAVING.
@@ -331,7 +331,7 @@ public class Shoutcastradio_1608836568_af7f61c272_PlaylistManager extends Intent
         if (id != null) {
             broadcast.putExtra(Shoutcastradio_1608836568_af7f61c272_PlaylistManager.extra_playlist_id, id);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -339,7 +339,7 @@ public class Shoutcastradio_1608836568_af7f61c272_PlaylistManager extends Intent
         broadcast.setAction(Shoutcastradio_1608836568_af7f61c272_PlaylistManager.prefs_name + ".broadcast.PLAYLIST_SAVED");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(Shoutcastradio_1608836568_af7f61c272_PlaylistManager.extra_filename, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -354,7 +354,7 @@ public class Shoutcastradio_1608836568_af7f61c272_PlaylistManager extends Intent
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -376,7 +376,7 @@ public class Shoutcastradio_1608836568_af7f61c272_PlaylistManager extends Intent
                 // instance end as cancelled.
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -164,7 +164,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             if (seekBar != null) {
                // A position of -1 means the service has none. The seek bar then receives -1 and
                // the time text shows 0:00.
-               int currentPosition = audioService.getCurrentPosition();
+               int currentPosition = audioService.getPosition();
 
                // If have position
                if (currentPosition != -1) {
@@ -183,7 +183,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                return;
             }
             // Otherwise no seek bar
-            int currentPosition = audioService.getCurrentPosition();
+            int currentPosition = audioService.getPosition();
 
             if (currentPosition != -1) {
                setTimeText(TimeFormatter.format(currentPosition));
@@ -207,7 +207,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
       // If audio service is present and playing this content
       if (audioService != null && isPlaylistPlaying()) {
          // If have content
-         if (audioService.hasMedia()) {
+         if (audioService.hasTrack()) {
             // If track title is not present
             if (trackTitleView == null) {
                // The title is written only while trackTitleView is unset. playTrack and onStop
@@ -215,7 +215,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                setTrackTitle(audioService.getNowPlayingText());
             }
 
-            int position = audioService.getCurrentPosition();
+            int position = audioService.getPosition();
 
             // Set time text
             setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
@@ -239,13 +239,13 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
    private ServiceConnection audioConnection = new ServiceConnection() {
       @Override
       public final void onServiceConnected(ComponentName name, IBinder service) {
-         audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+         audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
          // Set flag
          audioServiceBound = true;
          refreshPlaybackUi();
          // If paused, start blinking
          if (audioService != null && isPlaylistPlaying()
-               && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+               && audioService.getState() == AudioService.PlaybackState.Paused) {
             startBlinking();
          }
          if (playlist != null && audioService != null) {
@@ -256,9 +256,9 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             if (currentPlaylist == null || currentPlaylist.size() == 0) {
                // Set playlist for service
                audioService.setPlaylist(playlist);
-               // nextPlayerType and autoplay are reset on every hand-off of a playlist to the
+               // playerType and autoplay are reset on every hand-off of a playlist to the
                // service. The same pair is set in playTrack and in the context menu actions.
-               audioService.nextPlayerType = PLAYER_TYPE_STREAM;
+               audioService.playerType = PLAYER_TYPE_STREAM;
                audioService.setAutoPlay(false);
             }
             // Otherwise keep the service playlist if it is the same one
@@ -269,7 +269,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                if (playlist.matches(currentPlaylist)) {
                   playlist = currentPlaylist;
 
-                  audioService.nextPlayerType = PLAYER_TYPE_STREAM;
+                  audioService.playerType = PLAYER_TYPE_STREAM;
                   audioService.setAutoPlay(false);
 
                   PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -311,14 +311,15 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
    private ServiceConnection cacheConnection = new ServiceConnection() {
       @Override
       public final void onServiceConnected(ComponentName name, IBinder service) {
-         audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+         audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
          // Set flag
          cacheServiceBound = true;
 
          // Set cache file path
-         audioCacheService.setCacheFilename("audio_cache.dat");
+         audioCacheService.switchFile("audio_cache.dat");
          // Set cache metadata file path
-         audioCacheService.setMetadataFilename(CACHE_METADATA_FILENAME);
+         audioCacheService.mergeAndDeleteCache(CACHE_METADATA_FILENAME);
+         syncCache();
       }
 
       // Clear flag
@@ -393,7 +394,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             "Shoutcastradio_1608836610_c04493c8d2_playlist.json");
       // The playlist reaches the manager through a static field rather than the intent, so it must
       // be set before startService.
-      Shoutcastradio_1608836610_c04493c8d2_PlaylistManager.setPlaylist(playlist);
+      Shoutcastradio_1608836610_c04493c8d2_PlaylistManager.setSharedPlaylist(playlist);
       startService(intent);
    }
 
@@ -436,11 +437,11 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                title = details + ")";
             }
             // A shareable url is appended after a space.
-            description = item.hasShareableUrl() ? (title.length() > 0 ? title + " " : title) + item.url : title;
+            description = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
          } else {
-            String url = item.url;
+            String url = item.uri;
             if (url != null && url.length() > 0) {
-               description = item.url;
+               description = item.uri;
             }
          }
       }
@@ -481,7 +482,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                trackInfoScrollY = 0;
                showingTrackInfo = true;
                showDialog(DIALOG_TRACK_INFO);
-               differsFromLastFailure(item.url);
+               differsFromLastFailure(item.uri);
             }
          });
       }
@@ -490,8 +491,8 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
    // Set the track info dialog fields
    private void setTrackInfo(AudioItem item, ShoutcastInfo info) {
       String shoutcastText;
-      // ShoutcastInfo.none() is compared by reference as the marker for no stream info.
-      if (info != null && info != ShoutcastInfo.none()) {
+      // ShoutcastInfo.empty() is compared by reference as the marker for no stream info.
+      if (info != null && info != ShoutcastInfo.empty()) {
          String lineSeparator = System.getProperty("line.separator");
          // The stream's song title follows the item title after two line separators, forming a
          // blank line between them.
@@ -602,7 +603,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
       // This is false without a bound cache service or with an empty entry name. The service
       // resolves the local name to a path.
       return audioCacheService != null && localFile != null && localFile.length() > 0
-            && new File(audioCacheService.getLocalPath(localFile)).exists();
+            && new File(audioCacheService.getFilePath(localFile)).exists();
    }
 
    private boolean differsFromLastFailure(String url) {
@@ -616,7 +617,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
       // and onActivityResult read it back, and every exit path resets it to -1.
       pendingRequestCode = requestCode;
       pendingTrackIndex = trackIndex;
-      if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+      if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED) {
          if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showPermissionDialog(getString(R.string.file_save_permission_request),
@@ -778,7 +779,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
       // selection above still moves the playlist's current index.
       if ((adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null) != null && audioService != null) {
          audioService.setPlaylist(playlist);
-         audioService.nextPlayerType = PLAYER_TYPE_STREAM;
+         audioService.playerType = PLAYER_TYPE_STREAM;
          audioService.setAutoPlay(false);
 
          // Play track
@@ -816,7 +817,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                item = null;
             }
             if (item != null) {
-               if (item.type.isLiveStream()) {
+               if (item.type.isLive()) {
                   Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
                         Toast.LENGTH_LONG).show();
                   return;
@@ -918,12 +919,12 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                // the playing item is looked up in the new playlist, first by item and then by url.
                // Example: the service plays item X at index 3, and the reloaded list has X at
                // index 5, so 5 becomes current.
-               if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+               if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                   AudioItem currentItem = audioService.getCurrentItem();
                   if (currentItem != null) {
                      index = newPlaylist.indexOf(currentItem);
                      if (index == -1) {
-                        index = newPlaylist.indexOfUrl(currentItem.url);
+                        index = newPlaylist.indexOfUri(currentItem.uri);
                      }
                   } else {
                      index = -1;
@@ -936,10 +937,10 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                }
             }
             // The service's playback state is carried onto the new playlist before the hand-off.
-            newPlaylist.playbackState = audioService.getPlaybackState();
+            newPlaylist.playbackState = audioService.getState();
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.nextPlayerType = PLAYER_TYPE_STREAM;
+         audioService.playerType = PLAYER_TYPE_STREAM;
       }
    }
 
@@ -959,8 +960,8 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
       expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
       expander.shuffleMode = currentShuffleMode();
       expander.repeatMode = Playlist.RepeatMode.OFF;
-      expander.ownerClass = getClass().getName();
-      Shoutcastradio_1608836610_c04493c8d2_PlaylistManager.setPlaylist(expander.build());
+      expander.ownerClassName = getClass().getName();
+      Shoutcastradio_1608836610_c04493c8d2_PlaylistManager.setSharedPlaylist(expander.build());
       intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID",
             R.array.Shoutcastradio_1608836610_c04493c8d2_track_files);
       intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID",
@@ -996,6 +997,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
          }
       }
       restoreListPosition();
+      syncCache();
       if (playlist != null && audioService != null) {
          if (autoPlayTrackIndex >= 0) {
             boolean samePlaylist = playlist.matches(audioService.getPlaylist());
@@ -1020,6 +1022,16 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
          // consumed whether or not track 0 started.
          autoPlayFirst = false;
       }
+   }
+
+   private void syncCache() {
+      // Reconciles the rows' cache states with the cached files and the player, in the background.
+      if (cacheTask != null) {
+         cacheTask.cancel(true);
+      }
+      cacheTask = new CacheSyncTask();
+      cacheTask.activity = this;
+      cacheTask.execute();
    }
 
    private SharedPreferences getAudioPreferences() {
@@ -1303,7 +1315,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             if (audioService != null) {
                // Set playlist for service
                audioService.setPlaylist(playlist);
-               audioService.nextPlayerType = PLAYER_TYPE_STREAM;
+               audioService.playerType = PLAYER_TYPE_STREAM;
 
                Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1510,7 +1522,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             if (playlist != null) {
                AudioItem playlistAudioItem = playlist.getItem(itemId);
                // If item is valid and is downloadable
-               if (playlistAudioItem != null && playlistAudioItem.isDownloadable() && !playlistAudioItem.type.isLiveStream()) {
+               if (playlistAudioItem != null && playlistAudioItem.isDownloadable() && !playlistAudioItem.type.isLive()) {
                   // Get pending intent to autoplay downloaded file
                   int requestCode = RequestCodes.next();
                   Playlist currentPlaylist = this.playlist;
@@ -1542,13 +1554,13 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                   if (audioCacheService != null) {
                      // With the cache service bound, the call is direct. Otherwise the same
                      // request goes through an intent, which also starts the service.
-                     audioCacheService.downloadAndPlay(playlistAudioItem.url, false, true, autoPlayIntent);
+                     audioCacheService.enqueueDownload(playlistAudioItem.uri, false, true, autoPlayIntent);
                   }
                   // Otherwise send the request to the cache service
                   else {
                      Intent cacheIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                            null, getApplicationContext(), AudioCacheService.class);
-                     cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", playlistAudioItem.url);
+                     cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", playlistAudioItem.uri);
                      cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
                      cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", autoPlayIntent);
                      startService(cacheIntent);
@@ -1563,15 +1575,15 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             // Live streams and items that are not downloadable are skipped without a message.
             if (playlist != null) {
                AudioItem downloadItem = playlist.getItem(itemId);
-               if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.type.isLiveStream()) {
+               if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.type.isLive()) {
                   if (audioCacheService == null) {
                      Intent cacheIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                            null, getApplicationContext(), AudioCacheService.class);
-                     cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", downloadItem.url);
+                     cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", downloadItem.uri);
                      cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                      startService(cacheIntent);
                   } else {
-                     audioCacheService.download(downloadItem.url);
+                     audioCacheService.download(downloadItem.uri);
                   }
                }
             }
@@ -1582,7 +1594,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             if (playlist != null && audioCacheService != null) {
                AudioItem cancelAudioItem = playlist.getItem(itemId);
                if (cancelAudioItem != null) {
-                  audioCacheService.cancelDownload(cancelAudioItem.url);
+                  audioCacheService.cancelDownload(cancelAudioItem.uri);
                }
             }
             break;
@@ -1599,7 +1611,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             // Any other row is ignored.
             if (audioService != null && playlist != null
                   && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-               audioService.nextPlayerType = PLAYER_TYPE_STREAM;
+               audioService.playerType = PLAYER_TYPE_STREAM;
                audioService.setAutoPlay(false);
                startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
@@ -1608,7 +1620,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
          case MenuContextItemValues.STOP:
             if (audioService != null && playlist != null
                   && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-               audioService.nextPlayerType = PLAYER_TYPE_STREAM;
+               audioService.playerType = PLAYER_TYPE_STREAM;
                audioService.setAutoPlay(false);
                startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
@@ -1621,15 +1633,15 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                // any other track, only its cached progress goes back to 0, and only with a bound
                // cache service.
                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                  audioService.nextPlayerType = PLAYER_TYPE_STREAM;
+                  audioService.playerType = PLAYER_TYPE_STREAM;
                   audioService.setAutoPlay(false);
-                  audioService.resetPlayer();
+                  audioService.resetPosition();
                   if (audioCacheService != null) {
-                     audioCacheService.setProgress(playlist.getUrl(itemId), 0);
+                     audioCacheService.setProgress2(playlist.getUri(itemId), 0);
                   }
                   requiresUpdate = true;
                } else if (audioCacheService != null) {
-                  audioCacheService.setProgress(playlist.getUrl(itemId), 0);
+                  audioCacheService.setProgress2(playlist.getUri(itemId), 0);
                   requiresUpdate = true;
                }
                // Update ui if requested
@@ -1650,12 +1662,12 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                   if (audioCacheService == null) {
                      Intent cacheIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE",
                            null, getApplicationContext(), AudioCacheService.class);
-                     cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", deleteAudioItem.url);
+                     cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", deleteAudioItem.uri);
                      startService(cacheIntent);
                   }
                   // Otherwise service is present
                   else {
-                     audioCacheService.delete(deleteAudioItem.url);
+                     audioCacheService.deleteCachedFile(deleteAudioItem.uri);
                   }
                }
             }
@@ -1784,7 +1796,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
       autoPlayFirst = false;
 
       // If playlist manager has no pending work
-      if (!Shoutcastradio_1608836610_c04493c8d2_PlaylistManager.hasPendingWork(this)) {
+      if (!Shoutcastradio_1608836610_c04493c8d2_PlaylistManager.isLoadingOrExpanding(this)) {
          // When the manager has pending work, its broadcast delivers the playlist later. Otherwise
          // the expandable check chooses between loading the saved file and building from the
          // arrays here. With a track info dialog to restore, the maximum age passed is 0 instead
@@ -1809,7 +1821,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             tracksExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
             tracksExpander.shuffleMode = currentShuffleMode();
             tracksExpander.repeatMode = Playlist.RepeatMode.OFF;
-            tracksExpander.ownerClass = getClass().getName();
+            tracksExpander.ownerClassName = getClass().getName();
             // A playlist that is not expandable is built synchronously, so refreshList can show it
             // right away.
             playlist = tracksExpander.build();
@@ -1983,7 +1995,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
          // Initialize message
          String message = "";
          // If audio service is present and has content
-         if (audioService != null && audioService.hasMedia()) {
+         if (audioService != null && audioService.hasTrack()) {
             // Get now playing text
             String nowPlayingText = audioService.getNowPlayingText();
             // Append now playing text, if present
@@ -1994,12 +2006,12 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             // Get now playing item
             AudioItem nowPlayingItem = audioService.getCurrentItem();
             // If item is present and has url
-            if (nowPlayingItem != null && nowPlayingItem.hasShareableUrl()) {
+            if (nowPlayingItem != null && nowPlayingItem.isRemote()) {
                // Append url
                if (message.length() > 0) {
                   message += " ";
                }
-               message += nowPlayingItem.url;
+               message += nowPlayingItem.uri;
             }
          }
          // Otherwise if playlist has a current track
@@ -2266,35 +2278,45 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             final AudioItem audioItem = gettingTrackItem;
 
             // If item is a live stream
-            if (audioItem.type.isLiveStream()) {
+            if (audioItem.type.isLive()) {
                // Only retry if the url differs from the last one that failed
-               boolean retry = differsFromLastFailure(audioItem.url);
+               boolean retry = differsFromLastFailure(audioItem.uri);
                // A live stream whose url equals lastFailedUrl is not fetched again. A null url
                // counts the same way. The dialog then opens without stream status.
                if (retry) {
                   this.gettingTrackItem = audioItem;
                   // Retrieve stream track info
-                  StreamInfoTask streamTask = new StreamInfoTask(new CompletionCallback() {
+                  StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoTask.ResultListener() {
                      @Override
-                     public void onComplete(ShoutcastInfo trackInfo) {
+                     public void onResult(ShoutcastInfo trackInfo) {
                         showTrackInfo(audioItem, trackInfo);
+                     }
+
+                     @Override
+                     public void onError(String uri, int code) {
+                        // The task follows an error with onResult(ShoutcastInfo.empty()). An
+                        // unreachable server (-1) or a bad status page (-3) is not asked again.
+                        if (code == -3 || code == -1) {
+                           lastFailedUrl = uri;
+                        }
                      }
                   });
                   // Save reference so task can be canceled
                   trackInfoTask = streamTask;
                   // trackInfoTask holds the running task so the progress dialog cancel and
                   // onDestroy can stop it.
-                  streamTask.execute(audioItem.url);
+                  streamTask.execute(audioItem.uri);
                } else {
-                  showTrackInfo(audioItem, ShoutcastInfo.none());
+                  showTrackInfo(audioItem, ShoutcastInfo.empty());
                }
             } 
             else {
                gettingTrackItem = audioItem;
-               CompletionCallback delegate = new CompletionCallback() {
+               TrackInfoCallback delegate = new TrackInfoCallback() {
                   @Override
-                  public void onComplete(ShoutcastInfo trackInfo) {
-                     showTrackInfo(audioItem, trackInfo);
+                  public void onTrackInfo(TrackInfo trackInfo) {
+                     // File tags carry no server data; a null trackInfo (the error path) shows the same.
+                     showTrackInfo(audioItem, ShoutcastInfo.empty());
                   }
                };
                // If audio item is a packaged asset
@@ -2304,7 +2326,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                   trackInfoTask = task;
                   try {
                      // Get audio file
-                     String url = audioItem.url;
+                     String url = audioItem.uri;
                      // An asset lives under the playlist folder when one is set. For example,
                      // folder "audio" and url "a.mp3" open "audio/a.mp3", while a null or empty
                      // folder opens "a.mp3".
@@ -2335,7 +2357,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                   RemoteInfoTask task = new RemoteInfoTask(delegate);
                   // Save reference so task can be canceled
                   trackInfoTask = task;
-                  task.execute(audioItem.url);
+                  task.execute(audioItem.uri);
                }
             }
          }
@@ -2400,7 +2422,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
          AdManager.refresh();
 
          PlaylistStatus playlistStatus =
-               Shoutcastradio_1608836610_c04493c8d2_PlaylistManager.getStatus(this);
+               Shoutcastradio_1608836610_c04493c8d2_PlaylistManager.readStatus(this);
          // An EXPANDED status expands again, and SAVED reloads the file with the one-day limit.
          // Other statuses do nothing.
          if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -2488,6 +2510,11 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
          bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
       }
 
+      // The cache service is bound beside the audio service; its connection syncs the list.
+      if (!cacheServiceBound) {
+         cacheServiceBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+      }
+
       // Register service receiver
       if (audioServiceReceiver == null) {
          // Each receiver is registered only while its field is null, and onStop unregisters it and
@@ -2543,7 +2570,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
       super.onStop();
 
       // Save playlist if it can expire and the manager is not saving it
-      if (playlistExpandable && !Shoutcastradio_1608836610_c04493c8d2_PlaylistManager.isSaving(this)) {
+      if (playlistExpandable && !Shoutcastradio_1608836610_c04493c8d2_PlaylistManager.isSavingOrExpanding(this)) {
          // The playlist is saved only when it is expandable and the manager is not already saving
          // it, so two saves do not run at once.
          savePlaylist();
@@ -2562,6 +2589,11 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
          unbindService(audioConnection);
          audioServiceBound = false;
          bindInProgress = false;
+      }
+
+      if (cacheServiceBound) {
+         unbindService(cacheConnection);
+         cacheServiceBound = false;
       }
 
       // Unregister audio service receiver
@@ -2622,7 +2654,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             // load.
             Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
             Playlist.ShuffleMode newShuffleMode = currentShuffleMode();
-            Playlist loadedPlaylist = Shoutcastradio_1608836610_c04493c8d2_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Shoutcastradio_1608836610_c04493c8d2_PlaylistManager.getSharedPlaylist();
             if (loadedPlaylist != null) {
                playlist = loadedPlaylist;
                playlist.repeatMode = newRepeatMode;
@@ -2636,11 +2668,11 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                savePlaylist();
                if (updateService) {
                   audioService.setPlaylist(playlist);
-                  audioService.nextPlayerType = PLAYER_TYPE_STREAM;
+                  audioService.playerType = PLAYER_TYPE_STREAM;
                }
                refreshPlaybackUi();
                if (audioService != null && isPlaylistPlaying()
-                     && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                     && audioService.getState() == AudioService.PlaybackState.Paused) {
                   startBlinking();
                }
             }
@@ -2659,7 +2691,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                   || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist));
             Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
             Playlist.ShuffleMode newShuffleMode = currentShuffleMode();
-            Playlist loadedPlaylist = Shoutcastradio_1608836610_c04493c8d2_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Shoutcastradio_1608836610_c04493c8d2_PlaylistManager.getSharedPlaylist();
             if (loadedPlaylist != null) {
                playlist = loadedPlaylist;
                playlist.repeatMode = newRepeatMode;
@@ -2668,7 +2700,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                refreshList();
                if (updateService) {
                   audioService.setPlaylist(playlist);
-                  audioService.nextPlayerType = PLAYER_TYPE_STREAM;
+                  audioService.playerType = PLAYER_TYPE_STREAM;
                }
             }
             // Clear refresh progress
@@ -2791,7 +2823,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             // If have title
             if (title != null && title.length() != 0) {
                // If service is stopped, clear text
-               if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
+               if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped &&
                      currentTrackText != null && !currentTrackText.equals(getString(R.string.no_track))) {
                   // While the service is stopped, a new title is replaced with empty text, unless
                   // the placeholder is currently shown.
@@ -2846,61 +2878,61 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                for (int i = 0; i < count && !isCancelled(); i++) {
                   AudioItem item = activity.playlist.getItem(i);
                   if (item != null) {
-                     String url = item.url;
-                     boolean isCurrent = item.sameAs(currentItem);
-                     if (activity.audioCacheService.contains(url)) {
-                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
-                        if (cacheItem.downloaded) {
+                     String url = item.uri;
+                     boolean isCurrent = item.isSameAs(currentItem);
+                     if (activity.audioCacheService.isDownloaded(url)) {
+                        CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                        if (cacheItem.pinned) {
                            // Clear downloaded flag if file is missing
-                           if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.localFile))) {
-                              activity.audioCacheService.setDownloaded(url, false);
+                           if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
+                              activity.audioCacheService.setItemFlag(url, false);
                               changed = true;
                            }
-                        } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
-                           if (storageAvailable && activity.isCachedFileAvailable(cacheItem.localFile)) {
-                              activity.audioCacheService.setDownloaded(url, true);
+                        } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                           if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                              activity.audioCacheService.setItemFlag(url, true);
                            } else {
-                              activity.audioCacheService.setStatus(url, CacheItem.Status.NONE);
+                              activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                            }
                            changed = true;
                         }
-                        CacheItem.Status status = cacheItem.status;
+                        CacheItem.CacheState status = cacheItem.state;
                         // Queued entries start downloading only when downloads are allowed and the
                         // item is downloadable and not a live stream.
-                        if (downloadAllowed && status == CacheItem.Status.QUEUED) {
-                           if (item.isDownloadable() && !item.type.isLiveStream()) {
-                              activity.audioCacheService.download(item.url);
+                        if (downloadAllowed && status == CacheItem.CacheState.QUEUED) {
+                           if (item.isDownloadable() && !item.type.isLive()) {
+                              activity.audioCacheService.download(item.uri);
                            }
-                        } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
+                        } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING)
                               && (!playingThis || !isCurrent)) {
                            // An item other than the current one that is still marked playing or
                            // streaming is set to STOPPED.
-                           activity.audioCacheService.setStatus(url, CacheItem.Status.STOPPED);
+                           activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
                            changed = true;
                         }
                      }
                      // Mirror the player state on the current item
                      if (playingThis && isCurrent) {
                         AudioCacheService service;
-                        CacheItem.Status newStatus;
+                        CacheItem.CacheState newStatus;
                         // Playing maps to STREAMING or PLAYING, and paused maps to PAUSED. Any
                         // other player state leaves the status unchanged.
                         if (activity.audioService.isPlaying()) {
                            if (activity.audioService.isStreaming()) {
                               service = activity.audioCacheService;
-                              newStatus = CacheItem.Status.STREAMING;
+                              newStatus = CacheItem.CacheState.STREAMING;
                            } else {
                               service = activity.audioCacheService;
-                              newStatus = CacheItem.Status.PLAYING;
+                              newStatus = CacheItem.CacheState.PLAYING;
                            }
                         } else {
                            if (!activity.audioService.isPaused()) {
                               continue;
                            }
                            service = activity.audioCacheService;
-                           newStatus = CacheItem.Status.PAUSED;
+                           newStatus = CacheItem.CacheState.PAUSED;
                         }
-                        service.setStatus(url, newStatus);
+                        service.setItemStatus(url, newStatus);
                         changed = true;
                      }
                   }
@@ -2912,22 +2944,22 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                for (int i = 0; i < count && !isCancelled(); i++) {
                   AudioItem item = activity.playlist.getItem(i);
                   if (item != null) {
-                     String url = item.url;
-                     if (activity.audioCacheService.contains(url)) {
-                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
-                        if (cacheItem.downloaded) {
-                           if (storageAvailable && activity.isCachedFileAvailable(cacheItem.localFile)) {
+                     String url = item.uri;
+                     if (activity.audioCacheService.isDownloaded(url)) {
+                        CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                        if (cacheItem.pinned) {
+                           if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                               continue;
                            }
-                           activity.audioCacheService.setDownloaded(url, false);
+                           activity.audioCacheService.setItemFlag(url, false);
                         } else {
-                           if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                           if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                               continue;
                            }
-                           if (storageAvailable && activity.isCachedFileAvailable(cacheItem.localFile)) {
-                              activity.audioCacheService.setDownloaded(url, true);
+                           if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                              activity.audioCacheService.setItemFlag(url, true);
                            } else {
-                              activity.audioCacheService.setStatus(url, CacheItem.Status.NONE);
+                              activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                            }
                         }
                         changed = true;

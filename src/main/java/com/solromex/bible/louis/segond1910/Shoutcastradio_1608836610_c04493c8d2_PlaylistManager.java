@@ -122,7 +122,7 @@ public class Shoutcastradio_1608836610_c04493c8d2_PlaylistManager extends Intent
                             sharedPlaylist = playlist;
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         // Reached for STALE, NOT_FOUND or ERROR_LOADING. Receivers read the reason
@@ -132,7 +132,7 @@ public class Shoutcastradio_1608836610_c04493c8d2_PlaylistManager extends Intent
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -181,7 +181,7 @@ public class Shoutcastradio_1608836610_c04493c8d2_PlaylistManager extends Intent
                             // receiver calling getSharedPlaylist gets the expanded list.
                             sharedPlaylist = expandedPlaylist;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
 
                         // Saving runs after the EXPANDED broadcast and moves status on to SAVING,
@@ -258,7 +258,7 @@ public class Shoutcastradio_1608836610_c04493c8d2_PlaylistManager extends Intent
 
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                 } catch (IOException ioe) {
@@ -327,9 +327,9 @@ public class Shoutcastradio_1608836610_c04493c8d2_PlaylistManager extends Intent
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
 
-                loader.readHeader(this, filename);
+                loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long playlistAge = currentTimeMillis - loader.timestamp;
 
                     // A maxAgeMillis of 0 or less turns the age check off, as createLoadIntent
@@ -341,7 +341,7 @@ public class Shoutcastradio_1608836610_c04493c8d2_PlaylistManager extends Intent
                         // Stale list
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -365,7 +365,7 @@ public class Shoutcastradio_1608836610_c04493c8d2_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -384,7 +384,7 @@ public class Shoutcastradio_1608836610_c04493c8d2_PlaylistManager extends Intent
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**

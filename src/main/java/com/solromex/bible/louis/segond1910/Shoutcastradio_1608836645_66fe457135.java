@@ -142,12 +142,12 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
   @Override
   public final void onServiceConnected(ComponentName className, IBinder iservice) {
    // The reference may be empty, so audioService can be null. Every step below checks it.
-   audioService = (AudioService) ((ServiceBinder) iservice).serviceReference.get();
+   audioService = (AudioService) ((ServiceBinder) iservice).serviceRef.get();
    serviceBound = true;
 
    updatePlaybackUi();
    if (audioService != null && isPlayingThisPlaylist()
-     && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+     && audioService.getState() == AudioService.PlaybackState.Paused) {
     startTimeBlinking();
    }
 
@@ -159,7 +159,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
      if (currentPlaylist.matches(servicePlaylist)) {
       currentPlaylist = servicePlaylist;
       audioService.playerType = 3;
-      audioService.setAutoStart(false);
+      audioService.setAutoPlay(false);
 
       final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
       if (adapter != null)
@@ -168,7 +168,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     } else {
      audioService.setPlaylist(currentPlaylist);
      audioService.playerType = 3;
-     audioService.setAutoStart(false);
+     audioService.setAutoPlay(false);
     }
     // A track asked for by the launch intent wins over auto-playing the first track. Both flags
     // are cleared so auto-play fires at most once.
@@ -196,11 +196,12 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
 
   @Override
   public final void onServiceConnected(ComponentName className, IBinder iservice) {
-   cacheService = (AudioCacheService) ((ServiceBinder) iservice).serviceReference.get();
+   cacheService = (AudioCacheService) ((ServiceBinder) iservice).serviceRef.get();
    cacheBound = true;
    // The shared cache file is selected first. The per-activity cache file is then merged into it.
    cacheService.switchFile("audio_cache.dat");
    cacheService.mergeAndDeleteCache("Shoutcastradio_1608836645_66fe457135_cache.dat");
+   syncCache();
   }
 
   @Override
@@ -298,7 +299,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
   if (audioService != null && isPlayingThisPlaylist()) {
    if (audioService.hasTrack()) {
     if (trackTitleView == null)
-     setTrackTitle(audioService.getNowPlaying());
+     setTrackTitle(audioService.getNowPlayingText());
     int position = audioService.getPosition();
     String timeString;
     if (position != -1) {
@@ -340,19 +341,19 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
 
     String description = "";
     if (audioService != null && audioService.hasTrack()) {
-     String title = audioService.getNowPlaying();
+     String title = audioService.getNowPlayingText();
      if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
       description = getString(R.string.listening_to, title);
      final AudioItem currentItem = audioService.getCurrentItem();
      if (currentItem != null) {
-      if (currentItem.showsUri()) {
+      if (currentItem.isRemote()) {
        if (description.length() > 0)
         description += " ";
        description += currentItem.uri;
       }
      }
-    } else if (currentPlaylist != null && currentPlaylist.currentIndex() != -1) {
-     description = describeTrack(currentPlaylist.currentItem());
+    } else if (currentPlaylist != null && currentPlaylist.getCurrentIndex() != -1) {
+     description = describeTrack(currentPlaylist.getCurrentItem());
     }
     if (description.length() == 0)
      description = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
@@ -478,7 +479,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     case 11: // Download, then play
      if (currentPlaylist != null) {
       selectedItem = currentPlaylist.getItem(trackIndex);
-      if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.kind.isLive()) {
+      if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
        // The play request and the playlist load request each get their own request code.
        final int requestCode = RequestCodes.next();
        final Playlist playlist = currentPlaylist;
@@ -523,7 +524,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     case 12: // Download
      if (currentPlaylist != null) {
       selectedItem = currentPlaylist.getItem(trackIndex);
-      if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.kind.isLive()) {
+      if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
        if (cacheService != null)
         cacheService.download(selectedItem.uri);
        else {
@@ -554,9 +555,9 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     case 16: // Pause
      // Pause and stop only act when the service is on this playlist and the track is playable.
      if (audioService != null && currentPlaylist != null
-       && currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.isPlayable(trackIndex)) {
+       && currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.canPlay(trackIndex)) {
       audioService.playerType = 3;
-      audioService.setAutoStart(false);
+      audioService.setAutoPlay(false);
       final Intent actionIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
       startService(actionIntent);
      }
@@ -564,9 +565,9 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
 
     case 17: // Stop
      if (audioService != null && currentPlaylist != null
-       && currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.isPlayable(trackIndex)) {
+       && currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.canPlay(trackIndex)) {
       audioService.playerType = 3;
-      audioService.setAutoStart(false);
+      audioService.setAutoPlay(false);
       final Intent actionIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
       startService(actionIntent);
      }
@@ -577,15 +578,15 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     case 18: // Reset
      if (audioService != null && currentPlaylist != null) {
       boolean changed = false;
-      if (currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.isPlayable(trackIndex)) {
+      if (currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.canPlay(trackIndex)) {
        audioService.playerType = 3;
-       audioService.setAutoStart(false);
-       audioService.resetPlayer();
+       audioService.setAutoPlay(false);
+       audioService.resetPosition();
        if (cacheService != null)
-        cacheService.setPlaybackPosition(currentPlaylist.getFileId(trackIndex), 0);
+        cacheService.setProgress2(currentPlaylist.getUri(trackIndex), 0);
        changed = true;
       } else if (cacheService != null) {
-       cacheService.setPlaybackPosition(currentPlaylist.getFileId(trackIndex), 0);
+       cacheService.setProgress2(currentPlaylist.getUri(trackIndex), 0);
        changed = true;
       }
 
@@ -655,7 +656,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
       description += year;
      description += ")";
     }
-    if (selectedItem.showsUri()) {
+    if (selectedItem.isRemote()) {
      if (description.length() > 0)
       description += " ";
      description += selectedItem.uri;
@@ -682,7 +683,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
   */
  private boolean isCachedFileAvailable(String uri) {
   return cacheService != null && uri != null && uri.length() > 0
-    && new File(cacheService.getCachedFilePath(uri)).exists();
+    && new File(cacheService.getFilePath(uri)).exists();
  }
 
  /**
@@ -699,18 +700,18 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     public void run() {
      removeDialog(3);
      String shoutcast = "";
-     // none() is compared by identity as the "no stream info" marker. Artist, album and year are
+     // empty() is compared by identity as the "no stream info" marker. Artist, album and year are
      // blanked below, so only title, stream status and description show.
-     if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.none()) {
+     if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
       final String eol = System.getProperty("line.separator");
-      if (shoutcastInfo.getDescription().length() > 0)
-       trackInfoTitle = selectedItem.title + eol + eol + shoutcastInfo.getDescription();
+      if (shoutcastInfo.getSongTitle().length() > 0)
+       trackInfoTitle = selectedItem.title + eol + eol + shoutcastInfo.getSongTitle();
       else
        trackInfoTitle = selectedItem.title;
       shoutcast = getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + eol + getString(
        R.string.metadata_current_listeners, shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners) + eol + getString(
        R.string.metadata_peak_listeners, shoutcastInfo.peakListeners) + eol + getString(R.string.metadata_max_listeners,
-       shoutcastInfo.maxListeners) + eol + getString(R.string.metadata_bitrate, shoutcastInfo.bitRate);
+       shoutcastInfo.maxListeners) + eol + getString(R.string.metadata_bitrate, shoutcastInfo.bitrate);
      } else {
       trackInfoTitle = selectedItem.title;
      }
@@ -798,11 +799,11 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
   final Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836645_66fe457135.PlaylistManager.action.EXPAND",
    null, getApplicationContext(), Shoutcastradio_1608836645_66fe457135_PlaylistManager.class);
   final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-  expander.playlistId = "Shoutcastradio_1608836645_66fe457135/" + "radio_playlist_104";
+  expander.name = "Shoutcastradio_1608836645_66fe457135/" + "radio_playlist_104";
   expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
   expander.shuffleMode = currentShuffleMode();
   expander.repeatMode = Playlist.RepeatMode.OFF;
-  expander.ownerClass = getClass().getName();
+  expander.ownerClassName = getClass().getName();
 
   Shoutcastradio_1608836645_66fe457135_PlaylistManager.setCurrentPlaylist(expander.build());
   intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608836645_66fe457135_track_files);
@@ -850,12 +851,22 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
      editor.putInt("listIndex", listIndex);
      if (currentPlaylist != null) {
       editor.putString("playerState", currentPlaylist.playbackState.name());
-      editor.putInt("currentTrack", currentPlaylist.currentIndex());
+      editor.putInt("currentTrack", currentPlaylist.getCurrentIndex());
      }
      editor.commit();
     }
    }
   }
+ }
+
+ private void syncCache() {
+  // Reconciles the rows' cache states with the cached files and the player, in the background.
+  if (cacheSyncTask != null) {
+   cacheSyncTask.cancel(true);
+  }
+  cacheSyncTask = new CacheSyncTask();
+  cacheSyncTask.activity = this;
+  cacheSyncTask.execute();
  }
 
  private void restoreScroll() {
@@ -881,21 +892,22 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
   }
 
   restoreScroll();
+  syncCache();
 
-  // Auto-play runs only when the service is preparing, or paused on another playlist. The flags
+  // Auto-play runs only when the service is stopped, or paused on another playlist. The flags
   // are cleared even when no track was started. With no service yet, the flags stay set for
   // onServiceConnected.
   if (currentPlaylist != null && audioService != null) {
    if (autoPlayTrack >= 0) {
     final boolean samePlaylist = currentPlaylist.matches(audioService.getPlaylist());
-    if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
+    if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
      playTrack(autoPlayTrack);
     }
     autoPlayTrack = -1;
     autoPlayFirst = false;
    } else if (autoPlayFirst) {
     final boolean samePlaylist = currentPlaylist.matches(audioService.getPlaylist());
-    if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
+    if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
      playTrack(0);
     }
     autoPlayFirst = false;
@@ -919,7 +931,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     audioService.setPlaylist(currentPlaylist);
     audioService.playerType = 3;
     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-    intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", currentPlaylist != null ? currentPlaylist.currentIndex() : 0);
+    intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", currentPlaylist != null ? currentPlaylist.getCurrentIndex() : 0);
     intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
     startService(intent);
     eventName();
@@ -935,9 +947,9 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
    // When the service is not on this playlist, prev and next only move the local selection and
    // redraw the list.
    if (isPlayingThisPlaylist())
-    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
    else if (currentPlaylist != null) {
-    currentPlaylist.skipPrevious();
+    currentPlaylist.previous();
     final RecyclerView.Adapter adapter = recyclerView.getAdapter();
     if (adapter != null)
      adapter.notifyDataSetChanged();
@@ -1118,12 +1130,12 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
    if (savedInstanceState == null) {
     // Both flags are recomputed only on a fresh start. After recreation the saved values from the
     // bundle are kept.
-    needRefreshAction = playlistExpandable = Playlist.needsExpansion(this, R.array.Shoutcastradio_1608836645_66fe457135_track_types, R.array.Shoutcastradio_1608836645_66fe457135_track_files);
+    needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608836645_66fe457135_track_types, R.array.Shoutcastradio_1608836645_66fe457135_track_files);
    }
    if (Shoutcastradio_1608836645_66fe457135_PlaylistManager.isExpanding(this))
     startRefreshProgress();
   } else {
-   playlistExpandable = Playlist.needsExpansion(this, R.array.Shoutcastradio_1608836645_66fe457135_track_types, R.array.Shoutcastradio_1608836645_66fe457135_track_files);
+   playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608836645_66fe457135_track_types, R.array.Shoutcastradio_1608836645_66fe457135_track_files);
 
    if (playlistExpandable) {
     needRefreshAction = true;
@@ -1133,13 +1145,13 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
    } else {
     // A playlist that needs no expanding is built straight from the resource arrays.
     final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-    expander.playlistId = "Shoutcastradio_1608836645_66fe457135/" + "radio_playlist_104";
-    final Playlist.PlaylistExpander trackExpander = expander.withTracks(this, R.array.Shoutcastradio_1608836645_66fe457135_track_files, R.array.Shoutcastradio_1608836645_66fe457135_track_titles,
+    expander.name = "Shoutcastradio_1608836645_66fe457135/" + "radio_playlist_104";
+    final Playlist.PlaylistExpander trackExpander = expander.addTracks(this, R.array.Shoutcastradio_1608836645_66fe457135_track_files, R.array.Shoutcastradio_1608836645_66fe457135_track_titles,
      R.array.Shoutcastradio_1608836645_66fe457135_track_descriptions, R.array.Shoutcastradio_1608836645_66fe457135_track_types);
     trackExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
     trackExpander.shuffleMode = currentShuffleMode();
     trackExpander.repeatMode = Playlist.RepeatMode.OFF;
-    trackExpander.ownerClass = getClass().getName();
+    trackExpander.ownerClassName = getClass().getName();
     currentPlaylist = trackExpander.build();
     refreshAdapter();
    }
@@ -1344,17 +1356,26 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
    if (selectedItem != null) {
     // Live streams fetch stream status unless this URI is the one last recorded as bad. In that
     // case the dialog opens at once without stream details.
-    if (selectedItem.kind.isLive()) {
+    if (selectedItem.type.isLive()) {
      if (isNotLastBad(selectedItem.uri)) {
       trackInfoItem = selectedItem;
-      final StreamInfoTaskListener listener = new StreamInfoTaskListener() {
+      final StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
 
        @Override
-       public void onTaskComplete(StreamInfoTask task, String streamUrl, String liveHtml, String stubEncoding, ShoutcastInfo shoutcastInfo) {
+       public void onError(String uri, int code) {
+        // The task follows an error with onResult(ShoutcastInfo.empty()). An unreachable server
+        // (-1) or a bad status page (-3) is not asked again for this uri.
+        if (code == -3 || code == -1) {
+         lastBadHtml = uri;
+        }
+       }
+
+       @Override
+       public void onResult(ShoutcastInfo shoutcastInfo) {
         // The task callbacks below drop their result when the task was cancelled or when a
         // different track was asked for meanwhile. Either way the progress dialog is closed on the
-        // main thread.
-        if (task.isCancelled()) {
+        // main thread. A cancelled task is no longer held in trackInfoTask.
+        if (trackInfoTask == null || trackInfoTask.isCancelled()) {
          trackInfoTask = null;
          if (handler != null) {
           handler.post(new Runnable() {
@@ -1365,7 +1386,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
            }
           });
          }
-        } else if (trackInfoItem == null || !trackInfoItem.isSameTrack(selectedItem)) {
+        } else if (trackInfoItem == null || !trackInfoItem.isSameAs(selectedItem)) {
          if (handler != null) {
           trackInfoTask = null;
           handler.post(new Runnable() {
@@ -1389,15 +1410,15 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
       task.execute(new String[]{selectedItem.uri});
       return;
      }
-     showTrackInfo(selectedItem, ShoutcastInfo.none());
+     showTrackInfo(selectedItem, ShoutcastInfo.empty());
      return;
     }
     trackInfoItem = selectedItem;
-    final RemoteInfoTaskListener remoteListener = new RemoteInfoTaskListener() {
+    final TrackInfoCallback remoteListener = new TrackInfoCallback() {
 
      @Override
-     public void onTaskComplete(TrackInfoTask task, String mimeSubType, AudioFile audioFile) {
-      if (task.isCancelled()) {
+     public void onTrackInfo(TrackInfo audioFile) {
+      if (trackInfoTask == null || trackInfoTask.isCancelled()) {
        trackInfoTask = null;
        if (handler != null) {
         handler.post(new Runnable() {
@@ -1408,7 +1429,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
          }
         });
        }
-      } else if (trackInfoItem == null || !trackInfoItem.isSameTrack(selectedItem)) {
+      } else if (trackInfoItem == null || !trackInfoItem.isSameAs(selectedItem)) {
        if (handler != null) {
         trackInfoTask = null;
         handler.post(new Runnable() {
@@ -1424,11 +1445,11 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
        trackInfoItem = null;
        trackInfoShoutcast = null;
        if (audioFile != null) {
-        trackInfoArtist = audioFile.getArtist();
-        trackInfoAlbum = audioFile.getAlbum();
-        final int year = audioFile.getYear();
-        // A year of 0 is treated as unknown and stored as null, which hides the year section.
-        trackInfoYear = year != 0 ? Integer.toString(year) : null;
+        trackInfoArtist = audioFile.artist;
+        trackInfoAlbum = audioFile.album;
+        final String year = audioFile.year;
+        // An empty year is treated as unknown and stored as null, which hides the year section.
+        trackInfoYear = year.length() != 0 ? year : null;
        } else {
         trackInfoArtist = null;
         trackInfoAlbum = null;
@@ -1581,6 +1602,10 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
    intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
    bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
   }
+  // The cache service is bound beside the audio service; its connection syncs the list.
+  if (!cacheBound) {
+   cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+  }
   // Each receiver is registered once per start and unregistered in onStop.
   if (audioReceiver == null) {
    final IntentFilter intentFilter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
@@ -1662,6 +1687,10 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
    serviceBound = false;
    bindRequested = false;
   }
+  if (cacheBound) {
+   unbindService(cacheConnection);
+   cacheBound = false;
+  }
   if (audioReceiver != null) {
    broadcastManager.unregisterReceiver(audioReceiver);
    audioReceiver = null;
@@ -1702,7 +1731,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
 
  private void playTrack(int index) {
   if (currentPlaylist != null)
-   currentPlaylist.selectTrack(index);
+   currentPlaylist.setCurrentIndex(index);
 
   // The item comes from the adapter, so a list with no adapter plays nothing.
   final PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -1713,7 +1742,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
   if (selectedItem != null && audioService != null) {
    audioService.setPlaylist(currentPlaylist);
    audioService.playerType = 3;
-   audioService.setAutoStart(false);
+   audioService.setAutoPlay(false);
    final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
    intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
    startService(intent);
@@ -1800,7 +1829,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
 
      updatePlaybackUi();
      if (audioService != null && isPlayingThisPlaylist()
-       && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+       && audioService.getState() == AudioService.PlaybackState.Paused) {
       startTimeBlinking();
      }
     }
@@ -1855,8 +1884,8 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
       return;
      // Prefer the service's own index while it still points at the item being played. Otherwise
      // look the item up by identity, then by URI. -1 leaves the selection unchanged.
-     int index = servicePlaylist.currentIndex();
-     if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+     int index = servicePlaylist.getCurrentIndex();
+     if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
       final AudioItem currentItem = audioService.getCurrentItem();
       if (currentItem != null) {
        index = playlist.indexOf(currentItem);
@@ -1867,10 +1896,10 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
       }
      }
      if (playlist.isValidIndex(index))
-      playlist.selectTrack(index);
+      playlist.setCurrentIndex(index);
     }
     // Copies the service's state, so list rows show playing or paused for the new instance too.
-    playlist.playbackState = audioService.getPlaybackState();
+    playlist.playbackState = audioService.getState();
    }
    audioService.setPlaylist(playlist);
    audioService.playerType = 3;
@@ -1956,7 +1985,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     boolean continueDownloads = CachePreferences.isAutoDownloadEnabled();
     if (activity.audioService != null) {
      final boolean samePlaylist = activity.currentPlaylist.matches(activity.audioService.getPlaylist());
-     final AudioItem nowPlaying = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+     final AudioItem nowPlaying = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
      final int trackCount = activity.currentPlaylist.size();
      for (int i = 0; i < trackCount; i++) {
       if (isCancelled())
@@ -1964,19 +1993,19 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
       final AudioItem item = activity.currentPlaylist.getItem(i);
       if (item != null) {
        final String uri = item.uri;
-       final boolean isCurrentItem = item.isSameTrack(nowPlaying);
+       final boolean isCurrentItem = item.isSameAs(nowPlaying);
        if (activity.cacheService.isDownloaded(uri)) {
         final CacheItem cacheItem = activity.cacheService.getItem(uri);
         // Pinned items only lose the flag when storage is unmounted or the file is gone. They
         // never gain it here.
         if (cacheItem.pinned) {
-         boolean available = isSdcardMounted && activity.isCachedFileAvailable(cacheItem.filePath);
+         boolean available = isSdcardMounted && activity.isCachedFileAvailable(cacheItem.fileName);
          if (!available) {
           activity.cacheService.setItemFlag(uri, false);
           changed = true;
          }
         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-         final boolean available = isSdcardMounted && activity.isCachedFileAvailable(cacheItem.filePath);
+         final boolean available = isSdcardMounted && activity.isCachedFileAvailable(cacheItem.fileName);
          if (available)
           activity.cacheService.setItemFlag(uri, true);
          else
@@ -1988,7 +2017,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
         // Queued downloads are restarted only when the resume preference allows it, and never for
         // live streams.
         if (continueDownloads && state == CacheItem.CacheState.QUEUED) {
-         if (item.isDownloadable() && !item.kind.isLive())
+         if (item.isDownloadable() && !item.type.isLive())
           activity.cacheService.download(item.uri);
         } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isCurrentItem)) {
          activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
@@ -2022,14 +2051,14 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
        if (activity.cacheService.isDownloaded(uri)) {
         final CacheItem cacheItem = activity.cacheService.getItem(uri);
         if (cacheItem.pinned) {
-         boolean available = isSdcardMounted && activity.isCachedFileAvailable(cacheItem.filePath);
+         boolean available = isSdcardMounted && activity.isCachedFileAvailable(cacheItem.fileName);
          if (available)
           continue;
          activity.cacheService.setItemFlag(uri, false);
         } else {
          if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
           continue;
-         final boolean available = isSdcardMounted && activity.isCachedFileAvailable(cacheItem.filePath);
+         final boolean available = isSdcardMounted && activity.isCachedFileAvailable(cacheItem.fileName);
          if (available)
           activity.cacheService.setItemFlag(uri, true);
          else
@@ -2083,7 +2112,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     switch (AudioService.PlaybackState.valueOf(stateName)) {
      case Preparing:
       if (audioService != null)
-       setTrackTitle(audioService.getNowPlaying());
+       setTrackTitle(audioService.getNowPlayingText());
       updateControls(true);
       stopTimeBlinking();
       if (seekBar != null) {
@@ -2133,7 +2162,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     // no_track is what is showing.
     if (title == null || title.length() == 0)
      title = getString(R.string.no_track);
-    else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && currentTitle != null && !currentTitle.equals(getString(R.string.no_track)))
+    else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && currentTitle != null && !currentTitle.equals(getString(R.string.no_track)))
      title = "";
     setTrackTitle(title);
    } else if ("com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED".equals(action)) {
@@ -2322,7 +2351,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
    return;
   }
-  if (selectedItem.kind.isLive()) {
+  if (selectedItem.type.isLive()) {
    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundName(ringtoneType)), Toast.LENGTH_LONG).show();
    return;
   }

@@ -83,7 +83,7 @@ public class Shoutcastradio_1608836645_66fe457135_PlaylistManager extends Intent
         if (this.loader != null) {
             try {
                 long now = System.currentTimeMillis();
-                this.loader.open(this, fileName);
+                this.loader.load(this, fileName);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     return playlist;
                 }
@@ -93,7 +93,7 @@ public class Shoutcastradio_1608836645_66fe457135_PlaylistManager extends Intent
                 // Example: with a limit of 86400000, a file saved 90000000 ms ago is STALE.
                 long age = now - savedAt;
                 if (maxAgeMilliSecs <= 0 || (age >= 0 && age <= maxAgeMilliSecs)) {
-                    playlist = this.loader.readPlaylist(this);
+                    playlist = this.loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                     return playlist;
@@ -169,7 +169,7 @@ public class Shoutcastradio_1608836645_66fe457135_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_FILENAME, fileName);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -202,7 +202,7 @@ public class Shoutcastradio_1608836645_66fe457135_PlaylistManager extends Intent
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -234,7 +234,7 @@ public class Shoutcastradio_1608836645_66fe457135_PlaylistManager extends Intent
         // A load that is pending or running is cancelled, except while SAVING, so a save in
         // progress can finish. An active expander is always cancelled.
         if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isPending() && !this.loader.isRunning()))) {
-            this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (!(this.expander == null || (!this.expander.isPending() && !this.expander.isRunning()))) {
             this.expander.cancel();
@@ -270,7 +270,7 @@ public class Shoutcastradio_1608836645_66fe457135_PlaylistManager extends Intent
                     // reported cancel or failure.
                     intent2.putExtra(EXTRA_STATUS, this.status.name());
                     intent2.putExtra(EXTRA_FILENAME, fileName);
-                    this.broadcastManager.a(intent2);
+                    this.broadcastManager.sendBroadcast(intent2);
                 } else if (loaded != null) {
                     Intent intent3 = new Intent();
                     intent3.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -280,7 +280,7 @@ public class Shoutcastradio_1608836645_66fe457135_PlaylistManager extends Intent
                     currentPlaylist = loaded;
                     intent3.putExtra(EXTRA_FILENAME, fileName);
                     intent3.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-                    this.broadcastManager.a(intent3);
+                    this.broadcastManager.sendBroadcast(intent3);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -321,7 +321,7 @@ public class Shoutcastradio_1608836645_66fe457135_PlaylistManager extends Intent
                             playlistExpander.info = playlist.info;
                             playlistExpander.annotation = playlist.annotation;
                             playlistExpander.image = playlist.image;
-                            expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                            expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -340,7 +340,7 @@ public class Shoutcastradio_1608836645_66fe457135_PlaylistManager extends Intent
                         // Replaced before the broadcast so receivers see the expanded playlist.
                         currentPlaylist = expanded;
                         intent4.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        this.broadcastManager.a(intent4);
+                        this.broadcastManager.sendBroadcast(intent4);
                     }
                     if (saveAfterExpanding) {
                         savePlaylist(expanded, fileName);
@@ -372,7 +372,7 @@ public class Shoutcastradio_1608836645_66fe457135_PlaylistManager extends Intent
         // onHandleIntent, where it does nothing.
         this.cancelled = true;
         if (this.loader != null) {
-            this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null) {
             this.expander.cancel();

@@ -185,7 +185,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
         public void onServiceConnected(ComponentName name, IBinder serviceBinder) {
             // The binder only carries a reference. If get() returns null, audioService stays null,
             // and every use below is guarded.
-            audioService = (AudioService) ((ServiceBinder) serviceBinder).reference.get();
+            audioService = (AudioService) ((ServiceBinder) serviceBinder).serviceRef.get();
             serviceBound = true;
 
             updatePlaybackViews();
@@ -243,11 +243,12 @@ public class Shoutcastradio_1608836722_11c3f988dd
     private ServiceConnection audioCacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder serviceBinder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).reference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).serviceRef.get();
             audioCacheBound = true;
 
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608836722_11c3f988dd_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -465,10 +466,10 @@ public class Shoutcastradio_1608836722_11c3f988dd
                         String sep = System.getProperty("line.separator");
                         // With a current song, the title becomes the item title, a blank line,
                         // then the song. For example, "X" and "Y" give "X", an empty line, "Y".
-                        trackInfoTitle = (info.getCurrentSong().length() > 0) ?
-                                (item.title + sep + sep + info.getCurrentSong()) :
+                        trackInfoTitle = (info.getSongTitle().length() > 0) ?
+                                (item.title + sep + sep + info.getSongTitle()) :
                                 item.title;
-                        shoutcastInfo = getString(info.streamStatus != 0 ?
+                        shoutcastInfo = getString(info.status != 0 ?
                                 R.string.metadata_status_online :
                                 R.string.metadata_status_offline) + sep +
                                 getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + sep +
@@ -883,7 +884,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                     item = playlist.getItem(menuItemId);
                 }
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
@@ -893,7 +894,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                         } else {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                            intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         }
@@ -1014,7 +1015,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1116,7 +1117,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                         // Downloads the track into the cache and starts playback once it is ready
                         if (playlist != null) {
                             AudioItem item2 = playlist.getItem(id);
-                            if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+                            if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
                                 // Each PendingIntent gets its own request code. With flags 0, an
                                 // intent that matches an existing PendingIntent is reused with its
                                 // old extras, so a shared code would replay an earlier track
@@ -1182,7 +1183,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                     case downloadContextMenuGroupId:
                         if (playlist != null) {
                             AudioItem item3 = playlist.getItem(id);
-                            if (item3 != null && item3.isDownloadable() && !item3.type.isLiveStream()) {
+                            if (item3 != null && item3.isDownloadable() && !item3.type.isLive()) {
 
                                 // Without a bound cache service, the download is sent as an
                                 // intent, with auto play off.
@@ -1252,11 +1253,11 @@ public class Shoutcastradio_1608836722_11c3f988dd
                                 audioService.resetPosition();
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.setProgress(playlist.getTrackUri(id), 0);
+                                    audioCacheService.setProgress2(playlist.getUri(id), 0);
                                 }
                                 updateVisibleViews = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackUri(id), 0);
+                                audioCacheService.setProgress2(playlist.getUri(id), 0);
                                 updateVisibleViews = true;
                             }
                             if (updateVisibleViews) {
@@ -1283,7 +1284,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                                     startService(intent);
                                 } else {
 
-                                    audioCacheService.delete(item3.uri);
+                                    audioCacheService.deleteCachedFile(item3.uri);
                                 }
                             }
                         }
@@ -1342,7 +1343,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                 null, getApplicationContext(), Shoutcastradio_1608836722_11c3f988dd_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistName = "Shoutcastradio_1608836722_11c3f988dd/radio_playlist_105";
+        expander.name = "Shoutcastradio_1608836722_11c3f988dd/radio_playlist_105";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1379,6 +1380,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
             }
         }
         restoreListPosition();
+        syncCache();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
@@ -1443,7 +1445,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                 }
                 // The player state is copied in both the same-playlist and recovered-index paths,
                 // so the list shows the service's state for the new instance.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             // When the service has no playlist at all, it still receives the new one here, with no
             // index or state carried over.
@@ -1475,6 +1477,16 @@ public class Shoutcastradio_1608836722_11c3f988dd
         return mode;
     }
 
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
+
     private void restoreListPosition() {
         SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -1504,7 +1516,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
 
                     if (playlist != null) {
                         // The player state must be non-null here, since name() is called on it.
-                        editor.putString(PLAYLIST_STATE_PREF, playlist.playerState.name());
+                        editor.putString(PLAYLIST_STATE_PREF, playlist.playbackState.name());
                         editor.putInt(PLAYLIST_TRACK_PREF, playlist.getCurrentIndex());
                     }
 
@@ -1810,7 +1822,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                 // A playlist that can't be expanded is built directly from the resource arrays,
                 // with no load or save through the playlist manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistName = "Shoutcastradio_1608836722_11c3f988dd/radio_playlist_105";
+                expander.name = "Shoutcastradio_1608836722_11c3f988dd/radio_playlist_105";
                 Playlist.PlaylistExpander tracks = expander.addTracks(this,
                         R.array.Shoutcastradio_1608836722_11c3f988dd_track_files,
                         R.array.Shoutcastradio_1608836722_11c3f988dd_track_titles,
@@ -1941,6 +1953,10 @@ public class Shoutcastradio_1608836722_11c3f988dd
             svcIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             bindService(svcIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!audioCacheBound) {
+            audioCacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is created and registered only when null, and onStop unregisters and nulls
         // them again. Every start therefore has exactly one registration of each.
         if (audioServiceReceiver == null) {
@@ -2002,6 +2018,11 @@ public class Shoutcastradio_1608836722_11c3f988dd
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+
+        if (audioCacheBound) {
+            unbindService(audioCacheServiceConnection);
+            audioCacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -2256,25 +2277,26 @@ public class Shoutcastradio_1608836722_11c3f988dd
                     // A live stream is queried over the network for its stream info, unless its
                     // URI is the last one that returned nothing. In that case an empty info is
                     // shown at once, with no new request.
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
 
                         if (differsFromLastBadHtml(item.uri)) {
 
                             pendingTrackInfoItem = item;
-                            GetInfoListener listener =
-                                    new GetInfoListener() {
+                            StreamInfoTask.ResultListener listener =
+                                    new StreamInfoTask.ResultListener() {
                                         @Override
-                                        public void onGetInfo(final ShoutcastInfo info) {
-                                            if (info != null) {
-                                                showTrackInfo(item, info);
-                                            } else {
+                                        public void onResult(final ShoutcastInfo info) {
+                                            showTrackInfo(item, info);
+                                        }
 
-                                                showTrackInfo(item, ShoutcastInfo.empty());
-
-                                                // The failed stream's URI is remembered here;
-                                                // lastBadHtml is volatile because it is written from
-                                                // this callback and read elsewhere.
-                                                lastBadHtml = item.uri;
+                                        @Override
+                                        public void onError(String uri, int code) {
+                                            // The task follows an error with onResult(ShoutcastInfo.empty()).
+                                            // An unreachable server (-1) or a bad status page (-3)
+                                            // is remembered here; lastBadHtml is volatile because it
+                                            // is written from this callback and read elsewhere.
+                                            if (code == -3 || code == -1) {
+                                                lastBadHtml = uri;
                                             }
                                         }
                                     };
@@ -2290,10 +2312,10 @@ public class Shoutcastradio_1608836722_11c3f988dd
                     } else {
 
                         pendingTrackInfoItem = item;
-                        GetTagsListener listener =
-                                new GetTagsListener() {
+                        TrackInfoCallback listener =
+                                new TrackInfoCallback() {
                                     @Override
-                                    public void onGetTags(final AudioItem tags) {
+                                    public void onTrackInfo(final TrackInfo tags) {
 
                                         // The task and pending item are cleared before the UI work
                                         // is posted, so a save state taken in between does not
@@ -2341,7 +2363,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                                 // Asset paths are relative to the playlist's audio folder when one
                                 // is set. For example, folder "audio" and uri "a.mp3" give
                                 // "audio/a.mp3".
-                                String audioFolder = playlist.audioFolder;
+                                String audioFolder = playlist.folder;
                                 if (audioFolder != null && !"".equals(audioFolder)) {
                                     filename = audioFolder + "/" + filename;
                                 }
@@ -2685,11 +2707,11 @@ public class Shoutcastradio_1608836722_11c3f988dd
 
                             boolean isCurrentItem = audioItem.isSameAs(currentAudioItem);
 
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // A record marked cached keeps that mark only if caching is
                                 // enabled and its file still exists on disk.
-                                if (cacheItem.cached) {
+                                if (cacheItem.pinned) {
 
                                     boolean hasFile = prefsCacheEnabled &&
                                             activity.audioCacheService != null &&
@@ -2723,7 +2745,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                                 // and never for live streams or items that can't be downloaded.
                                 if (prefsDownloadEnabled && status == CacheItem.CacheState.QUEUED) {
 
-                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
                                         activity.audioCacheService.download(audioItem.uri);
                                     }
                                 } else if (status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) {
@@ -2767,11 +2789,11 @@ public class Shoutcastradio_1608836722_11c3f988dd
                         if (audioItem != null) {
                             String uri = audioItem.uri;
 
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isDownloaded(uri)) {
 
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
-                                if (cacheItem.cached) {
+                                if (cacheItem.pinned) {
 
                                     boolean hasFile = prefsCacheEnabled &&
                                             activity.audioCacheService != null &&

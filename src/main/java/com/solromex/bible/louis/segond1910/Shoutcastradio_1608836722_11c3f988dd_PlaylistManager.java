@@ -97,11 +97,11 @@ public class Shoutcastradio_1608836722_11c3f988dd_PlaylistManager extends Intent
             try {
                 // Taken before the read, so the time spent reading does not count toward the age.
                 start = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long ageMillis = start - loader.timestamp;
                     if ((maxAgeMillis <= 0) || ((ageMillis >= 0) && (ageMillis <= maxAgeMillis))) {
-                        result = loader.toPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
@@ -154,7 +154,7 @@ public class Shoutcastradio_1608836722_11c3f988dd_PlaylistManager extends Intent
                         // keeps the IOException handlers valid for the compiler
                         throw (IOException) null;
                     }
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (FileNotFoundException e) {

@@ -251,7 +251,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                     // The value 3 is set on the service and sent as the PLAYER_TYPE extra wherever
                     // this activity drives playback. Keep every occurrence equal.
                     mBoundService.playerType = 3;
-                    mBoundService.setAutoResume(false);
+                    mBoundService.setAutoPlay(false);
                 } else {
                     // When the service already plays this list, its instance replaces ours. The
                     // activity and the service then share one current index and state, and the
@@ -259,7 +259,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                     if (playlist.matches(servicePlaylist)) {
                         playlist = servicePlaylist;
                         mBoundService.playerType = 3;
-                        mBoundService.setAutoResume(false);
+                        mBoundService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) mRecyclerView.getAdapter();
 
@@ -301,6 +301,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
             // cache file is merged and deleted, so the merge runs with the shared file selected.
             cacheService.switchFile("audio_cache.dat");
             cacheService.mergeAndDeleteCache("Shoutcastradio_1608836770_6627045a44_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -379,7 +380,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
         if (item != null && mBoundService != null) {
             mBoundService.setPlaylist(playlist);
             mBoundService.playerType = 3;
-            mBoundService.setAutoResume(false);
+            mBoundService.setAutoPlay(false);
             // The index travels as an extra on the play intent. The service's playlist is set just
             // before, so the index refers to this list.
             Intent intent = new Intent(mBoundService.getPlayAction(),
@@ -413,7 +414,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                     setStatusText(mBoundService.getNowPlayingText());
                 }
 
-                int currentPosition = mBoundService.getCurrentPosition();
+                int currentPosition = mBoundService.getPosition();
                 setTimeText(currentPosition != -1 ? TimeFormatter.format(currentPosition) : "0:00");
 
                 if (mBoundService.isPlaying() && timeView != null) {
@@ -438,7 +439,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                 int currentPosition;
 
                 if (seekBar != null) {
-                    currentPosition = mBoundService.getCurrentPosition();
+                    currentPosition = mBoundService.getPosition();
 
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
@@ -452,7 +453,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
-                    currentPosition = mBoundService.getCurrentPosition();
+                    currentPosition = mBoundService.getPosition();
 
                     if (currentPosition != -1) {
                         setTimeText(TimeFormatter.format(currentPosition));
@@ -474,7 +475,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608836770_6627045a44_playlist.json");
         // The playlist reaches the manager through its static setter, not the intent. It is set
         // before startService so it is in place for the SAVE action.
-        Shoutcastradio_1608836770_6627045a44_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1608836770_6627045a44_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -590,7 +591,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                     // "Station".
                     if (info != null && info != ShoutcastInfo.empty()) {
                         String newline = System.getProperty("line.separator");
-                        trackTitle = info.getServerTitle().length() > 0 ? item.title + newline + newline + info.getServerTitle() : item.title;
+                        trackTitle = info.getSongTitle().length() > 0 ? item.title + newline + newline + info.getSongTitle() : item.title;
                         // A status of 0 reads as offline; any other value reads as online.
                         shoutcastText = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline +
                                         getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + newline +
@@ -896,7 +897,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                     // is on. Otherwise that item is searched for in the loaded list.
                     int currentIndex = servicePlaylist.getCurrentIndex();
 
-                    if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.get(currentIndex),
+                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex),
                                                                 mBoundService.getCurrentItem())) {
                         AudioItem currentAudioItem = mBoundService.getCurrentItem();
 
@@ -908,7 +909,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                                 // If the currently playing item was not found by simple
                                 // lookup, try matching by file name.
 
-                                currentIndex = loadedPlaylist.indexOfFile(currentAudioItem.uri);
+                                currentIndex = loadedPlaylist.indexOfUri(currentAudioItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -925,7 +926,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                 // Mirror the play/pause state of the AudioService so the list
                 // shows the correct icons for the current track.
 
-                loadedPlaylist.playerState = mBoundService.getState();
+                loadedPlaylist.playbackState = mBoundService.getState();
             }
 
             // A service with no playlist gets the loaded one directly.
@@ -953,7 +954,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                 // A loaded list always starts with repeat off, whatever was stored.
                 Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode newShuffleMode = currentShuffleMode();
-                Playlist loadedPlaylist = Shoutcastradio_1608836770_6627045a44_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1608836770_6627045a44_PlaylistManager.getCurrentPlaylist();
 
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
@@ -997,7 +998,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
                 Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode newShuffleMode = currentShuffleMode();
-                Playlist loadedPlaylist = Shoutcastradio_1608836770_6627045a44_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1608836770_6627045a44_PlaylistManager.getCurrentPlaylist();
 
                 if (loadedPlaylist != null) {
                     // Same steps as PLAYLIST_LOADED but with no save here. The expand intent is
@@ -1147,7 +1148,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                     spe.putInt(STATE_LIST_INDEX, firstVisible);
 
                     if (playlist != null) {
-                        spe.putString(STATE_PLAYER_STATE, playlist.playerState.name());
+                        spe.putString(STATE_PLAYER_STATE, playlist.playbackState.name());
                         spe.putInt(STATE_CURRENT_TRACK, playlist.getCurrentIndex());
                     }
 
@@ -1178,6 +1179,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
         }
 
         restoreScroll();
+        syncCache();
 
         if (playlist != null && mBoundService != null) {
             if (mAutoPlayTrack >= 0) {
@@ -1293,7 +1295,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
         if (playlist != null) {
             if (playlist.isValidIndex(trackIndex)) {
-                item = playlist.get(trackIndex);
+                item = playlist.getItem(trackIndex);
             }
         } else {
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1301,7 +1303,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
         }
 
         if (item != null) {
-            if (item.type.isLiveStream()) {
+            if (item.type.isLive()) {
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                                soundTypeName(toneType)),
                                Toast.LENGTH_LONG).show();
@@ -1432,12 +1434,12 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
         Playlist.PlaylistExpander expander;
         expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Shoutcastradio_1608836770_6627045a44/radio_playlist_106";
+        expander.name = "Shoutcastradio_1608836770_6627045a44/radio_playlist_106";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = currentShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.ownerClass = getClass().getName();
-        Shoutcastradio_1608836770_6627045a44_PlaylistManager.setPlaylist(expander.build());
+        expander.ownerClassName = getClass().getName();
+        Shoutcastradio_1608836770_6627045a44_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608836770_6627045a44_track_files);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608836770_6627045a44_track_titles);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1608836770_6627045a44_track_descriptions);
@@ -1509,7 +1511,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
     @Override
     public void onCreateTrackContextMenu(ContextMenu menu, int itemIndex) {
         if (playlist != null && playlist.isValidIndex(itemIndex)) {
-            AudioItem item = playlist.get(itemIndex);
+            AudioItem item = playlist.getItem(itemIndex);
 
             if (item != null) {
                 menu.setHeaderTitle(item.title);
@@ -1554,7 +1556,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                 // Get the track info for the selected item, and if we have it, show the track info dialog.
 
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.get(position);
+                    AudioItem selectedItem = playlist.getItem(position);
 
                     if (selectedItem != null) {
                         trackInfoItem = selectedItem;
@@ -1607,7 +1609,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                     Intent shareIntent = null;
 
                     if (playlist != null) {
-                        AudioItem selectedItem = playlist.get(position);
+                        AudioItem selectedItem = playlist.getItem(position);
 
                         if (selectedItem != null) {
                             String listeningText = listeningText(selectedItem);
@@ -1635,9 +1637,9 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
             case MENU_GROUP_DOWNLOAD_TRACK: {
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.get(position);
+                    AudioItem selectedItem = playlist.getItem(position);
 
-                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                         // Two request codes are taken from RequestCodes.next(). PendingIntents that
                         // differ only in extras count as the same, so a shared code would make
                         // them share extras.
@@ -1656,7 +1658,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                             backupIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", selectedPlaylist.id);
                         }
 
-                        backupIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608836770_6627045a44_PlaylistManager.getPrefix());
+                        backupIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608836770_6627045a44_PlaylistManager.getActionPrefix());
 
                         if (itemTitle != null && !itemTitle.isEmpty()) {
                             backupIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", itemTitle);
@@ -1713,7 +1715,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                 if (mBoundService != null && playlist != null &&
                     playlist.matches(mBoundService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     mBoundService.playerType = 3;
-                    mBoundService.setAutoResume(false);
+                    mBoundService.setAutoPlay(false);
 
                     Intent intent = new Intent(mBoundService.getPauseAction(), null, this, mBoundService.getClass());
                     startService(intent);
@@ -1725,7 +1727,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                 if (mBoundService != null && playlist != null &&
                     playlist.matches(mBoundService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     mBoundService.playerType = 3;
-                    mBoundService.setAutoResume(false);
+                    mBoundService.setAutoPlay(false);
                     Intent intent = new Intent(mBoundService.getStopAction(), null, this, mBoundService.getClass());
                     startService(intent);
                 }
@@ -1744,14 +1746,14 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
                 if (isCurrent) {
                     mBoundService.playerType = 3;
-                    mBoundService.setAutoResume(false);
-                    mBoundService.restartTrack();
+                    mBoundService.setAutoPlay(false);
+                    mBoundService.resetPosition();
 
                     if (cacheService != null) {
-                        cacheService.setProgress2(playlist.getFileName(position), 0);
+                        cacheService.setProgress2(playlist.getUri(position), 0);
                     }
                 } else if (cacheService != null) {
-                    cacheService.setProgress2(playlist.getFileName(position), 0);
+                    cacheService.setProgress2(playlist.getUri(position), 0);
                 }
 
                 if (isCurrent || cacheService != null) {
@@ -1766,9 +1768,9 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
             case MENU_GROUP_QUEUE_FOR_BACKUP: {
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.get(position);
+                    AudioItem selectedItem = playlist.getItem(position);
 
-                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                         Intent intent;
 
                         // Without a bound cache service the download is queued by intent with
@@ -1780,7 +1782,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                             intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                             startService(intent);
                         } else {
-                            cacheService.startDownload(selectedItem.uri);
+                            cacheService.download(selectedItem.uri);
                         }
                     }
                 }
@@ -1790,7 +1792,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
             case MENU_GROUP_CANCEL_BACKUP: {
                 // Cancelling needs the bound cache service; there is no intent fallback here.
                 if (playlist != null && cacheService != null) {
-                    AudioItem selectedItem = playlist.get(position);
+                    AudioItem selectedItem = playlist.getItem(position);
 
                     if (selectedItem != null) {
                         cacheService.cancelDownload(selectedItem.uri);
@@ -1801,7 +1803,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
             case MENU_GROUP_DELETE_BACKUP_FROM_CONTEXT: {
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.get(position);
+                    AudioItem selectedItem = playlist.getItem(position);
 
                     if (selectedItem != null) {
                         Intent intent;
@@ -1812,7 +1814,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                             intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedItem.uri);
                             startService(intent);
                         } else {
-                            cacheService.deleteDownload(selectedItem.uri);
+                            cacheService.deleteCachedFile(selectedItem.uri);
                         }
                     }
                 }
@@ -2113,7 +2115,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
         autoPlayFirst = false;
 
-        if (!Shoutcastradio_1608836770_6627045a44_PlaylistManager.isBusy(this)) {
+        if (!Shoutcastradio_1608836770_6627045a44_PlaylistManager.isLoadingOrExpanding(this)) {
 
             // If the playlist manager is idle, fetch a currently saved playlist, or
             // build the playlist from the resources.
@@ -2140,8 +2142,8 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
             } else {
                 Playlist.PlaylistExpander expander;
                 expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Shoutcastradio_1608836770_6627045a44/radio_playlist_106";
-                expander = expander.fromResources(this,
+                expander.name = "Shoutcastradio_1608836770_6627045a44/radio_playlist_106";
+                expander = expander.addTracks(this,
                                       R.array.Shoutcastradio_1608836770_6627045a44_track_files,
                                       R.array.Shoutcastradio_1608836770_6627045a44_track_titles,
                                       R.array.Shoutcastradio_1608836770_6627045a44_track_descriptions,
@@ -2149,7 +2151,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                 expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 expander.shuffleMode = currentShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.ownerClass = getClass().getName();
+                expander.ownerClassName = getClass().getName();
                 playlist = expander.build();
                 updateList();
             }
@@ -2250,17 +2252,26 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                 if (trackInfoItem != null) {
                     final AudioItem item = trackInfoItem;
 
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         // Live stream: query its Shoutcast status unless this URL
                         // already gave a bad page.
 
                         if (isNewBadHtml(item.uri)) {
                             trackInfoItem = item;
-                            StreamInfoTask.Listener resultListener =
-                                new StreamInfoTask.Listener() {
+                            StreamInfoTask.ResultListener resultListener =
+                                new StreamInfoTask.ResultListener() {
                                 @Override
-                                public void onInfo(ShoutcastInfo info) {
+                                public void onResult(ShoutcastInfo info) {
                                     showTrackInfo(item, info);
+                                }
+
+                                @Override
+                                public void onError(String uri, int code) {
+                                    // The task follows an error with onResult(ShoutcastInfo.empty()).
+                                    // An unreachable server (-1) or a bad page (-3) is not asked again.
+                                    if (code == -3 || code == -1) {
+                                        lastBadHtml = uri;
+                                    }
                                 }
                             };
 
@@ -2276,10 +2287,10 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                         // Not live: read an asset through its file descriptor, anything else by its URI.
 
                         trackInfoItem = item;
-                        TrackInfoTask.Listener resultListener =
-                            new TrackInfoTask.Listener() {
+                        TrackInfoCallback resultListener =
+                            new TrackInfoCallback() {
                             @Override
-                            public void onFinished() {
+                            public void onTrackInfo(TrackInfo info) {
                                 showTrackInfo(item, null);
                             }
                         };
@@ -2627,6 +2638,11 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
             bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }
 
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Receivers are registered once here and unregistered and nulled in onStop, so start/stop
         // cycles stay paired.
         if (audioReceiver == null) {
@@ -2679,7 +2695,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
         if (playlistIsExpandable) {
             AdManager.refresh();
-            PlaylistStatus status = Shoutcastradio_1608836770_6627045a44_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Shoutcastradio_1608836770_6627045a44_PlaylistManager.readStatus(this);
 
             // A manager left in the EXPANDED state triggers a fresh expand. A SAVED one leads to a
             // reload of a list up to 24 hours old.
@@ -2709,7 +2725,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
         super.onStop();
 
         // Skipped while the manager is already saving.
-        if (playlistIsExpandable && !Shoutcastradio_1608836770_6627045a44_PlaylistManager.isSaving(this)) {
+        if (playlistIsExpandable && !Shoutcastradio_1608836770_6627045a44_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2724,6 +2740,11 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
             unbindService(mConnection);
             audioServiceBoundFlag = false;
             bindRequested = false;
+        }
+
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
 
         if (audioReceiver != null) {
@@ -2802,7 +2823,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                                            null, this, mBoundService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.next(Playlist.AdvanceMode.MANUAL);
+                playlist.advance(Playlist.AdvanceReason.MANUAL);
 
                 RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
 
@@ -2892,6 +2913,16 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
     private CacheSyncTask cacheSyncTask;
 
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
+
     /**
      * Brings the cache states of the playlist's items in line with the
      * stored files and the AudioService's playback state.
@@ -2937,51 +2968,51 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
                     // The loop stops early once the task is cancelled, as onStop does.
                     for (int i = 0; i < playlistCount && !isCancelled(); ++i) {
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
 
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isConcurrent = item.isSameItem(concurrentItem);
+                            boolean isConcurrent = item.isSameAs(concurrentItem);
 
-                            if (activity.cacheService.hasCacheItem(uri)) {
-                                CacheItem cued = activity.cacheService.getCacheItem(uri);
+                            if (activity.cacheService.isDownloaded(uri)) {
+                                CacheItem cued = activity.cacheService.getItem(uri);
 
                                 // Drop flags and states whose cached files are gone.
 
-                                if (cued.saved) {
+                                if (cued.pinned) {
                                     // A saved flag survives only with caching on and the file
                                     // present.
                                     if (!(cacheEnabled && cachedFileExists(cued.fileName))) {
                                         activity.cacheService.setItemFlag(uri, false);
                                         playlistChanged = true;
                                     }
-                                } else if (cued.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cued.state == CacheItem.CacheState.DOWNLOADED) {
                                     // A finished download becomes saved when its file exists and
                                     // otherwise falls back to NONE. Either way the row changes.
                                     if (cacheEnabled && cachedFileExists(cued.fileName)) {
                                         activity.cacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setItemStatus(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
 
                                     playlistChanged = true;
                                 }
 
-                                CacheItem.State cacheState = cued.state;
+                                CacheItem.CacheState cacheState = cued.state;
 
                                 // Start queued downloads, and stop items shown as
                                 // playing that are no longer being played.
 
-                                if (autoDownload && cacheState == CacheItem.State.QUEUED) {
+                                if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
                                     // Queued items start only with auto-download on, and only when
                                     // downloadable and not a live stream.
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.cacheService.startDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isLive()) {
+                                        activity.cacheService.download(item.uri);
                                     }
-                                } else if ((cacheState == CacheItem.State.PLAYING ||
-                                        cacheState == CacheItem.State.STREAMING) &&
+                                } else if ((cacheState == CacheItem.CacheState.PLAYING ||
+                                        cacheState == CacheItem.CacheState.STREAMING) &&
                                         (!isCurrentPlaylist || !isConcurrent)) {
-                                    activity.cacheService.setItemStatus(uri, CacheItem.State.STOPPED);
+                                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     playlistChanged = true;
                                 }
                             }
@@ -2993,14 +3024,14 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                                 // PAUSED while paused. A stopped current item is left alone.
                                 if (activity.mBoundService.isPlaying()) {
                                     if (activity.mBoundService.isStreaming()) {
-                                        activity.cacheService.setItemStatus(uri, CacheItem.State.STREAMING);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.cacheService.setItemStatus(uri, CacheItem.State.PLAYING);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
 
                                     playlistChanged = true;
                                 } else if (activity.mBoundService.isPaused()) {
-                                    activity.cacheService.setItemStatus(uri, CacheItem.State.PAUSED);
+                                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     playlistChanged = true;
                                 }
                             }
@@ -3012,24 +3043,24 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                     int playlistCount = activity.playlist.size();
 
                     for (int i = 0; i < playlistCount && !isCancelled(); ++i) {
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
 
                         if (item != null) {
                             String uri = item.uri;
 
-                            if (activity.cacheService.hasCacheItem(uri)) {
-                                CacheItem cued = activity.cacheService.getCacheItem(uri);
+                            if (activity.cacheService.isDownloaded(uri)) {
+                                CacheItem cued = activity.cacheService.getItem(uri);
 
-                                if (cued.saved) {
+                                if (cued.pinned) {
                                     if (!(cacheEnabled && cachedFileExists(cued.fileName))) {
                                         activity.cacheService.setItemFlag(uri, false);
                                         playlistChanged = true;
                                     }
-                                } else if (cued.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cued.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheEnabled && cachedFileExists(cued.fileName)) {
                                         activity.cacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setItemStatus(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
 
                                     playlistChanged = true;

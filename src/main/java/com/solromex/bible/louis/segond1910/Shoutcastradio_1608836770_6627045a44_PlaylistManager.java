@@ -273,16 +273,16 @@ public class Shoutcastradio_1608836770_6627045a44_PlaylistManager extends Intent
                             final String[] trackTypes = res.getStringArray(trackTypesResId);
                             // The playlist-level fields are copied so the expanded playlist keeps
                             // them.
-                            expander.duration = playlist.duration;
+                            expander.description = playlist.description;
                             expander.creator = playlist.creator;
                             expander.annotation = playlist.annotation;
                             expander.image = playlist.image;
-                            newPlaylist = expander.expand(
+                            newPlaylist = expander.addTracks(
                                         files,
                                         titles,
                                         descriptions,
                                         trackTypes
-                                        ).toPlaylist();
+                                        ).build();
                         }
                     }
                 }
@@ -342,7 +342,7 @@ public class Shoutcastradio_1608836770_6627045a44_PlaylistManager extends Intent
                 if (worker != null) {
                     // The loader is cancelled through its state, and onHandleIntent checks that
                     // state afterwards with isCancelled().
-                    worker.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    worker.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -377,7 +377,7 @@ public class Shoutcastradio_1608836770_6627045a44_PlaylistManager extends Intent
                 (worker.isPending() || worker.isRunning())) {
             // A loader is left alone while the status is SAVING, so a save is not cut off partway.
             // Only loads are cancelled here.
-            worker.state = Playlist.PlaylistLoader.State.CANCELLED;
+            worker.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         
         // Same for the expander.
@@ -436,8 +436,8 @@ public class Shoutcastradio_1608836770_6627045a44_PlaylistManager extends Intent
             // result is STALE.
             final long presentTime = System.currentTimeMillis();
             worker.load(this, filename);
-            if (!worker.isCancelled() && !worker.isStopped()) {
-                final long ageMillisecs = presentTime - worker.savedTime;
+            if (!worker.isCancelled() && !worker.hasFailed()) {
+                final long ageMillisecs = presentTime - worker.timestamp;
                 // A negative age, meaning a saved time in the future, also counts as stale. A
                 // maximum of 0 or less turns the check off.
                 if (maxAgeMillisecs > 0 &&
@@ -447,7 +447,7 @@ public class Shoutcastradio_1608836770_6627045a44_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.STALE);
                     return newPlaylist;
                 }
-                newPlaylist = worker.createPlaylist(this);
+                newPlaylist = worker.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // Hand the loaded playlist to the AudioService.
                 AudioService.onPlaylistLoaded(newPlaylist);

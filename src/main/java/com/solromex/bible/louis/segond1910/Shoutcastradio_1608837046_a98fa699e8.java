@@ -140,13 +140,13 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 if (activePlaylist == null || activePlaylist.size() == 0) {
                     Shoutcastradio_1608837046_a98fa699e8.this.audioService.setPlaylist(Shoutcastradio_1608837046_a98fa699e8.this.playlist);
                     Shoutcastradio_1608837046_a98fa699e8.this.audioService.playerType = 3;
-                    Shoutcastradio_1608837046_a98fa699e8.this.audioService.setAutoStart(false);
+                    Shoutcastradio_1608837046_a98fa699e8.this.audioService.setAutoPlay(false);
                 } else if (Shoutcastradio_1608837046_a98fa699e8.this.playlist.matches(activePlaylist)) {
                     // The service's own instance replaces the local one, so the shown current
                     // index and player state are the ones really playing.
                     Shoutcastradio_1608837046_a98fa699e8.this.playlist = activePlaylist;
                     Shoutcastradio_1608837046_a98fa699e8.this.audioService.playerType = 3;
-                    Shoutcastradio_1608837046_a98fa699e8.this.audioService.setAutoStart(false);
+                    Shoutcastradio_1608837046_a98fa699e8.this.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) Shoutcastradio_1608837046_a98fa699e8.this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(activePlaylist);
@@ -179,6 +179,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             // folded in and deleted.
             Shoutcastradio_1608837046_a98fa699e8.this.audioCacheService.switchFile("audio_cache.dat");
             Shoutcastradio_1608837046_a98fa699e8.this.audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608837046_a98fa699e8_cache.dat");
+            Shoutcastradio_1608837046_a98fa699e8.this.syncCache();
         }
 
         @Override
@@ -210,7 +211,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         public final void run() {
             if (Shoutcastradio_1608837046_a98fa699e8.this.audioService != null) {
                 if (Shoutcastradio_1608837046_a98fa699e8.this.seekBar != null) {
-                    int currentPosition = Shoutcastradio_1608837046_a98fa699e8.this.audioService.getCurrentPosition();
+                    int currentPosition = Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPosition();
                     // getCurrentPosition returns -1 when there is no position; the label then
                     // reads "0:00".
                     if (currentPosition != -1) {
@@ -225,7 +226,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                     }
                     return;
                 }
-                int currentPosition2 = Shoutcastradio_1608837046_a98fa699e8.this.audioService.getCurrentPosition();
+                int currentPosition2 = Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPosition();
                 if (currentPosition2 != -1) {
                     Shoutcastradio_1608837046_a98fa699e8.this.setTimeText(TimeFormatter.format(currentPosition2));
                 } else {
@@ -244,13 +245,13 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
      */
     private void updatePlaybackUi() {
         if (this.audioService != null && isPlaybackActive()) {
-            if (this.audioService.hasCurrentTrack()) {
+            if (this.audioService.hasTrack()) {
                 // The title is read from the service only when no title view is cached yet.
                 // playTrack and onStop clear the cached view to force a re-read.
                 if (this.trackTitleView == null) {
                     setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int currentPosition = this.audioService.getCurrentPosition();
+                int currentPosition = this.audioService.getPosition();
                 setTimeText(currentPosition != -1 ? TimeFormatter.format(currentPosition) : "0:00");
                 if (this.audioService.isPlaying() && this.timeCurrentView != null) {
                     this.timeCurrentView.postDelayed(this.progressUpdater, 1000L);
@@ -267,7 +268,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         // setPlaylist must therefore run before startService.
         Intent saveIntent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837046_a98fa699e8.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.class);
         saveIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.setPlaylist(this.playlist);
+        Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(saveIntent);
     }
 
@@ -564,7 +565,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                     // copy, first as an item and then by uri. An item that cannot be found gives
                     // -1.
                     int index = activePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSameTrack(activePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(activePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -583,7 +584,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 }
                 // The new copy takes over the service's player state, so the list's markers stay
                 // right after the swap.
-                newPlaylist.playerState = this.audioService.getState();
+                newPlaylist.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.playerType = 3;
@@ -703,7 +704,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         if (selectedTrack != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
-            this.audioService.setAutoStart(false);
+            this.audioService.setAutoPlay(false);
             Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
             startService(playIntent);
@@ -731,7 +732,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             if (this.playlist != null) {
                 AudioItem item = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), 1).show();
                         return;
                     }
@@ -807,12 +808,12 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
     private void startPlaylistExpansion() {
         Intent expandIntent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837046_a98fa699e8.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.path = "Shoutcastradio_1608837046_a98fa699e8/radio_playlist_107";
+        playlistExpander.name = "Shoutcastradio_1608837046_a98fa699e8/radio_playlist_107";
         playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         playlistExpander.shuffleMode = getPlaylistMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
         playlistExpander.ownerClassName = getClass().getName();
-        Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.setPlaylist(playlistExpander.build());
+        Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         expandIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608837046_a98fa699e8_track_files);
         expandIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608837046_a98fa699e8_track_titles);
         expandIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1608837046_a98fa699e8_track_descriptions);
@@ -834,6 +835,16 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         setTimeText("0:00");
     }
 
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (this.cacheTask != null) {
+            this.cacheTask.cancel(true);
+        }
+        this.cacheTask = new CacheSyncTask();
+        this.cacheTask.activity = this;
+        this.cacheTask.execute();
+    }
+
     private void refreshPlaylistAdapter() {
         if (this.recyclerView == null) {
             return;
@@ -850,6 +861,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         }
         // Scrolls back to the position stored by saveListPosition.
         restoreListPosition();
+        syncCache();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayIndex >= 0) {
                 boolean isCurrentPlaylist = this.playlist.matches(this.audioService.getPlaylist());
@@ -923,7 +935,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playerState.name());
+                        editor.putString("playerState", this.playlist.playbackState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1122,7 +1134,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                     return;
                 }
                 if (this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1136,7 +1148,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                     return;
                 }
                 if (this.playlist != null) {
-                    this.playlist.moveToNext(Playlist.AdvanceType.MANUAL);
+                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1242,7 +1254,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             case 11:
                 if (this.playlist != null) {
                     AudioItem selectedItem2 = this.playlist.getItem(position);
-                    if (selectedItem2 != null && selectedItem2.isDownloadable() && !selectedItem2.type.isLiveStream()) {
+                    if (selectedItem2 != null && selectedItem2.isDownloadable() && !selectedItem2.type.isLive()) {
                         // Each PendingIntent gets its own request code from RequestCodes.next().
                         // With flags 0, an equal intent under the same code would reuse the
                         // earlier PendingIntent and its old extras.
@@ -1255,7 +1267,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                         if (cachePlaylist != null) {
                             pmIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", cachePlaylist.id);
                         }
-                        pmIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.getActionPrefix());
+                        pmIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.getPrefix());
                         if (trackTitle != null && !trackTitle.isEmpty()) {
                             pmIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", trackTitle);
                         }
@@ -1288,7 +1300,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             case 12:
                 if (this.playlist != null) {
                     AudioItem selectedItem3 = this.playlist.getItem(position);
-                    if (selectedItem3 != null && selectedItem3.isDownloadable() && !selectedItem3.type.isLiveStream()) {
+                    if (selectedItem3 != null && selectedItem3.isDownloadable() && !selectedItem3.type.isLive()) {
                         if (this.audioCacheService == null) {
                             Intent cacheIntent2 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             cacheIntent2.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedItem3.uri);
@@ -1304,7 +1316,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 if (this.playlist != null && this.audioCacheService != null) {
                     AudioItem selectedItem4 = this.playlist.getItem(position);
                     if (selectedItem4 != null) {
-                        this.audioCacheService.removeFromQueue(selectedItem4.uri);
+                        this.audioCacheService.cancelDownload(selectedItem4.uri);
                     }
                 }
                 break;
@@ -1319,7 +1331,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 // service is playing.
                 if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setAutoStart(false);
+                    this.audioService.setAutoPlay(false);
                     Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(pauseIntent);
                 }
@@ -1327,7 +1339,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             case 17:
                 if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setAutoStart(false);
+                    this.audioService.setAutoPlay(false);
                     Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(stopIntent);
                 }
@@ -1340,14 +1352,14 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                     // cache service.
                     if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setAutoStart(false);
-                        this.audioService.resetPlayer();
+                        this.audioService.setAutoPlay(false);
+                        this.audioService.resetPosition();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress2(this.playlist.getItemUri(position), 0);
+                            this.audioCacheService.setProgress2(this.playlist.getUri(position), 0);
                         }
                         updateList = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setProgress2(this.playlist.getItemUri(position), 0);
+                        this.audioCacheService.setProgress2(this.playlist.getUri(position), 0);
                         updateList = true;
                     }
                     if (updateList) {
@@ -1453,7 +1465,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             intent2.getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);
         }
         this.playOnLoad = false;
-        if (!Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.hasPlaylist(this)) {
+        if (!Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608837046_a98fa699e8_track_types, R.array.Shoutcastradio_1608837046_a98fa699e8_track_files);
             if (this.playlistExpandable) {
                 this.refreshActionNeeded = true;
@@ -1463,7 +1475,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 // A playlist that cannot be expanded is built synchronously from the resource
                 // arrays, and the list is shown at once.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.path = "Shoutcastradio_1608837046_a98fa699e8/radio_playlist_107";
+                playlistExpander.name = "Shoutcastradio_1608837046_a98fa699e8/radio_playlist_107";
                 Playlist.PlaylistExpander playlistExpander2 = playlistExpander.addTracks(this, R.array.Shoutcastradio_1608837046_a98fa699e8_track_files, R.array.Shoutcastradio_1608837046_a98fa699e8_track_titles, R.array.Shoutcastradio_1608837046_a98fa699e8_track_descriptions, R.array.Shoutcastradio_1608837046_a98fa699e8_track_types);
                 playlistExpander2.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 playlistExpander2.shuffleMode = getPlaylistMode();
@@ -1614,7 +1626,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 break;
             case R.id.share:
                 String shareText = "";
-                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     String trackName = this.audioService.getNowPlayingText();
                     // The service's "no track" placeholder is never shared as a title. Remote
                     // items get their uri appended.
@@ -1677,15 +1689,24 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             if (id == 3) {
                 final AudioItem audioItem = this.trackInfoItem;
                 if (audioItem != null) {
-                    if (audioItem.type.isLiveStream()) {
+                    if (audioItem.type.isLive()) {
                         // A live stream is queried only if its uri is not lastFailedSource;
                         // otherwise the dialog opens at once with no stream stats.
                         if (isNewFailedSource(audioItem.uri)) {
                             this.trackInfoItem = audioItem;
-                            TrackInfoListener listener = new TrackInfoListener() {
+                            StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
                                 @Override
-                                public final void onTrackInfo(ShoutcastInfo shoutcastInfo) {
+                                public final void onResult(ShoutcastInfo shoutcastInfo) {
                                     Shoutcastradio_1608837046_a98fa699e8.this.showTrackInfoDialog(audioItem, shoutcastInfo);
+                                }
+
+                                @Override
+                                public final void onError(String uri, int code) {
+                                    // The task follows an error with onResult(ShoutcastInfo.empty()).
+                                    // An unreachable server (-1) or a bad page (-3) is not asked again.
+                                    if (code == -3 || code == -1) {
+                                        Shoutcastradio_1608837046_a98fa699e8.this.lastFailedSource = uri;
+                                    }
                                 }
                             };
                             StreamInfoTask task = new StreamInfoTask(listener);
@@ -1697,10 +1718,10 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                         return;
                     }
                     this.trackInfoItem = audioItem;
-                    TrackInfoListener listener2 = new TrackInfoListener() {
+                    TrackInfoCallback listener2 = new TrackInfoCallback() {
                         @Override
-                        public final void onTrackInfo(ShoutcastInfo shoutcastInfo) {
-                            Shoutcastradio_1608837046_a98fa699e8.this.showTrackInfoDialog(audioItem, shoutcastInfo);
+                        public final void onTrackInfo(TrackInfo trackInfo) {
+                            Shoutcastradio_1608837046_a98fa699e8.this.showTrackInfoDialog(audioItem, ShoutcastInfo.empty());
                         }
                     };
                     if (audioItem.isAsset()) {
@@ -1935,7 +1956,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         // hours old. Non-expandable playlists are left as they are.
         if (this.playlistExpandable) {
             AdManager.refresh();
-            PlaylistStatus playlistStatus = Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 startPlaylistExpansion();
                 return;
@@ -2004,6 +2025,10 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             bindService(playIntent, this.audioConnection, 1);
         }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!this.cacheBound) {
+            this.cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
+        }
         // Each receiver is registered only when none exists. onStop unregisters it and sets it to
         // null, keeping start and stop paired.
         if (this.audioServiceReceiver == null) {
@@ -2046,7 +2071,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
     public void onStop() {
         super.onStop();
         // An expandable playlist not yet saved is written on stop, so the next start can load it.
-        if (this.playlistExpandable && !Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.isSaved(this)) {
+        if (this.playlistExpandable && !Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (this.cacheTask != null) {
@@ -2059,6 +2084,10 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.cacheBound) {
+            unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -2109,7 +2138,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 boolean startPlaying = Shoutcastradio_1608837046_a98fa699e8.this.audioService != null && (Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPlaylist() == null || Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPlaylist().matches(Shoutcastradio_1608837046_a98fa699e8.this.playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1608837046_a98fa699e8.this.getPlaylistMode();
-                Playlist savedPlaylist = Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.getPlaylist();
+                Playlist savedPlaylist = Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.getCurrentPlaylist();
                 if (savedPlaylist != null) {
                     Shoutcastradio_1608837046_a98fa699e8.this.playlist = savedPlaylist;
                     // A loaded playlist always starts with repeat OFF and the current shuffle
@@ -2142,7 +2171,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 boolean startPlaying2 = Shoutcastradio_1608837046_a98fa699e8.this.audioService != null && (Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPlaylist() == null || Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPlaylist().matches(Shoutcastradio_1608837046_a98fa699e8.this.playlist));
                 Playlist.RepeatMode repeatMode2 = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode2 = Shoutcastradio_1608837046_a98fa699e8.this.getPlaylistMode();
-                Playlist savedPlaylist2 = Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.getPlaylist();
+                Playlist savedPlaylist2 = Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.getCurrentPlaylist();
                 if (savedPlaylist2 != null) {
                     Shoutcastradio_1608837046_a98fa699e8.this.playlist = savedPlaylist2;
                     Shoutcastradio_1608837046_a98fa699e8.this.playlist.repeatMode = repeatMode2;
@@ -2299,12 +2328,12 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                         AudioItem track = this.activity.playlist.getItem(i);
                         if (track != null) {
                             String trackUri = track.uri;
-                            boolean matchesActive = track.isSameTrack(currentTrack);
+                            boolean matchesActive = track.isSameAs(currentTrack);
                             if (this.activity.audioCacheService.isDownloaded(trackUri)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(trackUri);
                                 // A downloaded flag is kept only while files are kept and the
                                 // cached file still exists on disk. Otherwise the flag is cleared.
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.pinned) {
                                     if (!(keepFiles && this.activity.isCachedFileAvailable(cacheItem.fileName))) {
                                         this.activity.audioCacheService.setItemFlag(trackUri, false);
                                         changed = true;
@@ -2322,7 +2351,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                                 // on. Live streams and items that cannot be downloaded are never
                                 // started.
                                 if (autoDownload && status == CacheItem.CacheState.QUEUED) {
-                                    if (track.isDownloadable() && !track.type.isLiveStream()) {
+                                    if (track.isDownloadable() && !track.type.isLive()) {
                                         this.activity.audioCacheService.download(track.uri);
                                     }
                                 } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!playlistsMatched || !matchesActive)) {
@@ -2358,7 +2387,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                             String trackUri2 = track2.uri;
                             if (this.activity.audioCacheService.isDownloaded(trackUri2)) {
                                 CacheItem cacheItem2 = this.activity.audioCacheService.getItem(trackUri2);
-                                if (cacheItem2.downloaded) {
+                                if (cacheItem2.pinned) {
                                     if (keepFiles && this.activity.isCachedFileAvailable(cacheItem2.fileName)) {
                                         continue;
                                     }

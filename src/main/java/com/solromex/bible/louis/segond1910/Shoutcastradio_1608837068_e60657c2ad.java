@@ -152,12 +152,12 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
    private ServiceConnection audioServiceConnection = new ServiceConnection() {
       @Override
       public void onServiceConnected(ComponentName className, IBinder service) {
-         audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+         audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
          serviceBound = true;
          refreshPlaybackUi();
 
          // A paused track of this playlist makes the time display blink:
-         if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+         if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
             if (blinker != null) {
                blinker.start();
             }
@@ -210,13 +210,14 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
    private ServiceConnection cacheServiceConnection = new ServiceConnection() {
       @Override
       public void onServiceConnected(ComponentName className, IBinder service) {
-         cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+         cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
          cacheServiceBound = true;
 
          // The cache service switches to the shared cache file first. This screen's own cache file
          // is then merged into it and deleted.
          cacheService.switchFile("audio_cache.dat");
          cacheService.mergeAndDeleteCache(CACHE_FILENAME);
+         syncCache();
       }
 
       @Override
@@ -296,7 +297,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
     */
    private void refreshPlaybackUi() {
       if (audioService != null && isPlayingThisPlaylist()) {
-         if (audioService.isActive()) {
+         if (audioService.hasTrack()) {
             if (titleView == null) {
                setTrackTitle(audioService.getNowPlayingText());
             }
@@ -427,13 +428,13 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
             Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
             // Same playlist name as in expandPlaylist, so both paths build the playlist under one
             // name.
-            expander.playlistName = "Shoutcastradio_1608837068_e60657c2ad/radio_playlist_108";
-            Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Shoutcastradio_1608837068_e60657c2ad_track_files, R.array.Shoutcastradio_1608837068_e60657c2ad_track_titles,
+            expander.name = "Shoutcastradio_1608837068_e60657c2ad/radio_playlist_108";
+            Playlist.PlaylistExpander resourceExpander = expander.addTracks(this, R.array.Shoutcastradio_1608837068_e60657c2ad_track_files, R.array.Shoutcastradio_1608837068_e60657c2ad_track_titles,
                   R.array.Shoutcastradio_1608837068_e60657c2ad_track_descriptions, R.array.Shoutcastradio_1608837068_e60657c2ad_track_types);
             resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
             resourceExpander.shuffleMode = getPlayOrder();
             resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
-            resourceExpander.className = getClass().getName();
+            resourceExpander.ownerClassName = getClass().getName();
             playlist = resourceExpander.build();
             refreshList();
          }
@@ -531,13 +532,13 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
             // followed by the URL of a URL item. Without an active service, the playlist's current
             // track is described instead. The app label is the last resort.
             String verse = "";
-            if (audioService != null && audioService.isActive()) {
+            if (audioService != null && audioService.hasTrack()) {
                final String trackText = audioService.getNowPlayingText();
                if (trackText != null && trackText.length() > 0 && !trackText.equals(getString(R.string.no_track))) {
                   verse = getString(R.string.listening_to, trackText);
                }
                AudioItem audioItem = audioService.getCurrentItem();
-               if (audioItem != null && audioItem.isUrl()) {
+               if (audioItem != null && audioItem.isRemote()) {
                   if (verse.length() > 0) {
                      verse += " ";
                   }
@@ -545,7 +546,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                }
             }
             else if (playlist != null && playlist.getCurrentIndex() != -1) {
-               verse = describeTrack(playlist.getCurrentTrack());
+               verse = describeTrack(playlist.getCurrentItem());
             }
             if (verse.length() == 0) {
                final String str = ThemeHelper.getAppName(this, themeIndex);
@@ -789,15 +790,24 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
             // recreation fetches again.
             final AudioItem trackItem = trackInfoItem;
             if (trackItem != null) {
-               if (trackItem.type.isStream()) {
+               if (trackItem.type.isLive()) {
                   // A stream URL equal to lastBadHtml isn't fetched again; an empty info is shown
                   // instead.
                   if (isNewBadHtml(trackItem.uri)) {
                      trackInfoItem = trackItem;
-                     StreamInfoTask.Callbacks callbacks = new StreamInfoTask.Callbacks() {
+                     StreamInfoTask.ResultListener callbacks = new StreamInfoTask.ResultListener() {
                         @Override
-                        public void onFinished(final ShoutcastInfo info) {
+                        public void onResult(final ShoutcastInfo info) {
                            setTrackInfo(trackItem, info);
+                        }
+
+                        @Override
+                        public void onError(String uri, int code) {
+                           // The task follows an error with onResult(ShoutcastInfo.empty()). An
+                           // unreachable server (-1) or a bad page (-3) is not asked again.
+                           if (code == -3 || code == -1) {
+                              lastBadHtml = uri;
+                           }
                         }
                      };
                      StreamInfoTask streamTask = new StreamInfoTask(callbacks);
@@ -812,9 +822,9 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                }
                else {
                   trackInfoItem = trackItem;
-                  TrackInfoTask.Callbacks callbacks = new TrackInfoTask.Callbacks() {
+                  TrackInfoCallback callbacks = new TrackInfoCallback() {
                      @Override
-                     public void onFinished(final MediaInfo info) {
+                     public void onTrackInfo(final TrackInfo info) {
                         // Non-stream tracks pass null info, so the dialog shows only the title and
                         // description.
                         setTrackInfo(trackItem, null);
@@ -926,7 +936,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
             case 4: // share...
                if (shareAllowed) {
                   if (playlist != null) {
-                     AudioItem selectedItem = playlist.getTrack(contextTrack);
+                     AudioItem selectedItem = playlist.getItem(contextTrack);
                      if (selectedItem != null) {
                         String verse = describeTrack(selectedItem);
                         if (verse.length() == 0) {
@@ -952,7 +962,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
 
             case 6: // track info...
                if (playlist != null) {
-                  AudioItem selectedItem = playlist.getTrack(contextTrack);
+                  AudioItem selectedItem = playlist.getItem(contextTrack);
                   if (selectedItem != null) {
                      trackInfoItem = selectedItem;
                      showDialog(DIALOG_GET_TRACK_INFO);
@@ -962,8 +972,8 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
 
             case 11: // play in background
                if (playlist != null) {
-                  AudioItem selectedItem = playlist.getTrack(contextTrack);
-                  if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isStream()) {
+                  AudioItem selectedItem = playlist.getItem(contextTrack);
+                  if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                      // The PLAY intent is wrapped as a PendingIntent, for the cache service to
                      // fire when the download finishes. Each PendingIntent gets its own request
                      // code from RequestCodes.next(). PendingIntents that differ only in their
@@ -1014,8 +1024,8 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
 
             case 12: // download
                if (playlist != null) {
-                  AudioItem selectedItem = playlist.getTrack(contextTrack);
-                  if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isStream()) {
+                  AudioItem selectedItem = playlist.getItem(contextTrack);
+                  if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                      if (cacheService == null) {
                         intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedItem.uri);
@@ -1031,9 +1041,9 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
 
             case 13: // unqueue
                if (playlist != null && cacheService != null) {
-                  AudioItem selectedItem = playlist.getTrack(contextTrack);
+                  AudioItem selectedItem = playlist.getItem(contextTrack);
                   if (selectedItem != null) {
-                     cacheService.unqueue(selectedItem.uri);
+                     cacheService.cancelDownload(selectedItem.uri);
                   }
                }
                break;
@@ -1049,7 +1059,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                // Pause and stop act only when the chosen track is the current one of the playlist
                // the service is using.
                if (audioService != null && playlist != null
-                  && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(contextTrack)) {
+                  && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(contextTrack)) {
                   audioService.playerType = PLAYER_TYPE_ID;
                   audioService.setAutoPlay(false);
                   intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1059,7 +1069,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
 
             case 17: // stop
                if (audioService != null && playlist != null
-                  && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(contextTrack)) {
+                  && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(contextTrack)) {
                   audioService.playerType = PLAYER_TYPE_ID;
                   audioService.setAutoPlay(false);
                   intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1071,17 +1081,17 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                // If the chosen track is the service's current one, it is released before its
                // download progress is set to 0.
                if (audioService != null && playlist != null) {
-                  if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(contextTrack)) {
+                  if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(contextTrack)) {
                      audioService.playerType = PLAYER_TYPE_ID;
                      audioService.setAutoPlay(false);
-                     audioService.releaseTrack();
+                     audioService.resetPosition();
                      if (cacheService != null) {
-                        cacheService.setDownloadProgress(playlist.getTrackUri(contextTrack), 0);
+                        cacheService.setProgress2(playlist.getUri(contextTrack), 0);
                      }
                      listChanged = true;
                   }
                   else if (cacheService != null) {
-                     cacheService.setDownloadProgress(playlist.getTrackUri(contextTrack), 0);
+                     cacheService.setProgress2(playlist.getUri(contextTrack), 0);
                      listChanged = true;
                   }
                   if (listChanged) {
@@ -1095,7 +1105,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
 
             case 19: // remove from cache
                if (playlist != null) {
-                  AudioItem selectedItem = playlist.getTrack(contextTrack);
+                  AudioItem selectedItem = playlist.getItem(contextTrack);
                   if (selectedItem != null) {
                      if (cacheService == null) {
                         intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1103,7 +1113,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                         startService(intent);
                      }
                      else {
-                        cacheService.delete(selectedItem.uri);
+                        cacheService.deleteCachedFile(selectedItem.uri);
                      }
                   }
                }
@@ -1144,6 +1154,11 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
          Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
          intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", PLAYER_TYPE_ID);
          bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+      }
+
+      // The cache service is bound beside the audio service; its connection syncs the list.
+      if (!cacheServiceBound) {
+         cacheServiceBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
       }
 
       // Receivers are registered at start and unregistered in onStop. The null checks keep a
@@ -1210,6 +1225,10 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
          unbindService(audioServiceConnection);
          serviceBound = false;
          serviceBindPending = false;
+      }
+      if (cacheServiceBound) {
+         unbindService(cacheServiceConnection);
+         cacheServiceBound = false;
       }
       if (audioServiceReceiver != null) {
          localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1437,7 +1456,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                title = details + ")";
             }
             // Add the URL of tracks that have one:
-            verse = item.isUrl() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+            verse = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
          }
          else {
             final String uri = item.uri;
@@ -1468,10 +1487,10 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                String shoutcastInfo = "";
                if (info != null && info != ShoutcastInfo.empty()) {
                   String lineDelim = System.getProperty("line.separator");
-                  final String name = info.getStationName();
+                  final String name = info.getSongTitle();
                   // With a station name "X" the text is the title, two line breaks, then "X". An
                   // empty station name leaves the title alone.
-                  audioInfo = name.length() > 0 ? item.title + lineDelim + lineDelim + info.getStationName() : item.title;
+                  audioInfo = name.length() > 0 ? item.title + lineDelim + lineDelim + info.getSongTitle() : item.title;
 
                   // Any nonzero status is shown as online.
                   shoutcastInfo = Shoutcastradio_1608837068_e60657c2ad.this.getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
@@ -1764,9 +1783,9 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
    private void applyAsSound(int trackIndex, int soundType) {
       if (isExternalStorageMounted()) {
          if (playlist != null) {
-            AudioItem selectedItem = playlist.isValidIndex(trackIndex) ? playlist.getTrack(trackIndex) : null;
+            AudioItem selectedItem = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
             if (selectedItem != null) {
-               if (!selectedItem.type.isStream()) {
+               if (!selectedItem.type.isLive()) {
                   // Notification and alarm sounds don't need telephony.
                   if (hasCellularPhone() || soundType != RingtoneManager.TYPE_RINGTONE) {
                      Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1851,11 +1870,11 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
       Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837068_e60657c2ad.PlaylistManager.action.EXPAND",
          null, getApplicationContext(), Shoutcastradio_1608837068_e60657c2ad_PlaylistManager.class);
       Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-      expander.playlistName = "Shoutcastradio_1608837068_e60657c2ad/radio_playlist_108";
+      expander.name = "Shoutcastradio_1608837068_e60657c2ad/radio_playlist_108";
       expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
       expander.shuffleMode = getPlayOrder();
       expander.repeatMode = Playlist.RepeatMode.OFF;
-      expander.className = this.getClass().getName();
+      expander.ownerClassName = this.getClass().getName();
       Shoutcastradio_1608837068_e60657c2ad_PlaylistManager.setCurrentPlaylist(expander.build());
       intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608837068_e60657c2ad_track_files);
       intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608837068_e60657c2ad_track_titles);
@@ -1885,6 +1904,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
          }
       }
       restoreListPosition();
+      syncCache();
 
       // Without a service nothing is consumed, so onServiceConnected can still autoplay later.
       if (playlist != null && audioService != null) {
@@ -1925,7 +1945,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                // played. Otherwise the track is looked up in newPlaylist by item, then by URI. A
                // result of -1 leaves newPlaylist's index as it is.
                int playTrackId = svcPlaylist.getCurrentIndex();
-               if (playTrackId == -1 || !AudioItem.areSame(svcPlaylist.getTrack(playTrackId), audioService.getCurrentItem())) {
+               if (playTrackId == -1 || !AudioItem.areSame(svcPlaylist.getItem(playTrackId), audioService.getCurrentItem())) {
                   final AudioItem playingTrack = audioService.getCurrentItem();
                   if (playingTrack != null) {
                      playTrackId = newPlaylist.indexOf(playingTrack);
@@ -1942,7 +1962,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
             }
             // Set even when both are the same instance, so this playlist reports the service's
             // real playback state.
-            newPlaylist.playbackState = audioService.getPlaybackState();
+            newPlaylist.playbackState = audioService.getState();
          }
          // Also reached when the service had no playlist, which makes newPlaylist its first one.
          audioService.setPlaylist(newPlaylist);
@@ -2226,7 +2246,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                songTitle = getString(R.string.no_track);
             }
             else {
-               if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+               if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                   if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                      songTitle = "";
                   }
@@ -2256,6 +2276,15 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
 
    private CacheSyncTask cacheTask;
 
+   private void syncCache() {
+      // Reconciles the rows' cache states with the cached files and the player, in the background.
+      if (cacheTask != null) {
+         cacheTask.cancel(true);
+      }
+      cacheTask = new CacheSyncTask(this);
+      cacheTask.execute();
+   }
+
    /**
     * Static class that holds the activity explicitly. It reconciles each track's cache record with
     * the files on disk and with what the service is playing. The loop stops early once the task is
@@ -2280,17 +2309,17 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                AudioItem currentItem = syncCacheInfo ? activity.audioService.getCurrentItem() : AudioItem.empty();
                final int trackCount = activity.playlist.size();
                for (int i = 0; i < trackCount && !isCancelled(); i++) {
-                  AudioItem item = activity.playlist.getTrack(i);
+                  AudioItem item = activity.playlist.getItem(i);
                   if (item == null) {
                      continue;
                   }
                   final String itemUri = item.uri;
-                  final boolean currentTrack = item.matches(currentItem);
-                  if (activity.cacheService.contains(itemUri)) {
+                  final boolean currentTrack = item.isSameAs(currentItem);
+                  if (activity.cacheService.isDownloaded(itemUri)) {
                      CacheItem cacheItem = activity.cacheService.getItem(itemUri);
                      // A cached record stays cached only if caching is enabled, its file name is
                      // set and the file exists.
-                     if (cacheItem.cached) {
+                     if (cacheItem.pinned) {
                         boolean keepCachedItem = cacheFlush;
                         if (keepCachedItem) {
                            keepCachedItem =
@@ -2298,11 +2327,11 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                                            (new File(activity.cacheService.getFilePath(cacheItem.fileName))).exists();
                         }
                         if (!keepCachedItem) {
-                           activity.cacheService.setCached(itemUri, false);
+                           activity.cacheService.setItemFlag(itemUri, false);
                            itemsChanged = true;
                         }
                      }
-                     else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                     else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                         // A finished download becomes cached under the same check; otherwise its
                         // status drops to NONE. Either way the list needs a redraw.
                         boolean keepCachedItem = cacheFlush;
@@ -2312,26 +2341,26 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                                            (new File(activity.cacheService.getFilePath(cacheItem.fileName))).exists();
                         }
                         if (keepCachedItem) {
-                           activity.cacheService.setCached(itemUri, true);
+                           activity.cacheService.setItemFlag(itemUri, true);
                         }
                         else {
-                           activity.cacheService.setStatus(itemUri, CacheItem.Status.NONE);
+                           activity.cacheService.setItemStatus(itemUri, CacheItem.CacheState.NONE);
                         }
                         itemsChanged = true;
                      }
-                     final CacheItem.Status cacheStatus = cacheItem.status;
+                     final CacheItem.CacheState cacheStatus = cacheItem.state;
                      // Queued items start downloading only when auto download is on, and never for
                      // streams.
-                     if (caching && cacheStatus == CacheItem.Status.QUEUED) {
-                        if (item.isCacheable() && !item.type.isStream()) {
+                     if (caching && cacheStatus == CacheItem.CacheState.QUEUED) {
+                        if (item.isDownloadable() && !item.type.isLive()) {
                            activity.cacheService.download(item.uri);
                         }
                      }
-                     else if (cacheStatus == CacheItem.Status.PLAYING || cacheStatus == CacheItem.Status.STREAMING) {
+                     else if (cacheStatus == CacheItem.CacheState.PLAYING || cacheStatus == CacheItem.CacheState.STREAMING) {
                         // A PLAYING or STREAMING status left on any track other than the service's
                         // current one is reset to STOPPED.
                         if (!syncCacheInfo || !currentTrack) {
-                           activity.cacheService.setStatus(itemUri, CacheItem.Status.STOPPED);
+                           activity.cacheService.setItemStatus(itemUri, CacheItem.CacheState.STOPPED);
                            itemsChanged = true;
                         }
                      }
@@ -2341,15 +2370,15 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                   if (syncCacheInfo && currentTrack) {
                      if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
-                           activity.cacheService.setStatus(itemUri, CacheItem.Status.STREAMING);
+                           activity.cacheService.setItemStatus(itemUri, CacheItem.CacheState.STREAMING);
                         }
                         else {
-                           activity.cacheService.setStatus(itemUri, CacheItem.Status.PLAYING);
+                           activity.cacheService.setItemStatus(itemUri, CacheItem.CacheState.PLAYING);
                         }
                         itemsChanged = true;
                      }
                      else if (activity.audioService.isPaused()) {
-                        activity.cacheService.setStatus(itemUri, CacheItem.Status.PAUSED);
+                        activity.cacheService.setItemStatus(itemUri, CacheItem.CacheState.PAUSED);
                         itemsChanged = true;
                      }
                   }
@@ -2359,14 +2388,14 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                // Without a service only the file checks run; play statuses are left untouched.
                final int trackCount = activity.playlist.size();
                for (int i = 0; i < trackCount && !isCancelled(); i++) {
-                  AudioItem item = activity.playlist.getTrack(i);
+                  AudioItem item = activity.playlist.getItem(i);
                   if (item == null) {
                      continue;
                   }
                   final String itemUri = item.uri;
-                  if (activity.cacheService.contains(itemUri)) {
+                  if (activity.cacheService.isDownloaded(itemUri)) {
                      CacheItem cacheItem = activity.cacheService.getItem(itemUri);
-                     if (cacheItem.cached) {
+                     if (cacheItem.pinned) {
                         boolean keepCachedItem = cacheFlush;
                         if (keepCachedItem) {
                            keepCachedItem =
@@ -2374,11 +2403,11 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                                            (new File(activity.cacheService.getFilePath(cacheItem.fileName))).exists();
                         }
                         if (!keepCachedItem) {
-                           activity.cacheService.setCached(itemUri, false);
+                           activity.cacheService.setItemFlag(itemUri, false);
                            itemsChanged = true;
                         }
                      }
-                     else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                     else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                         boolean keepCachedItem = cacheFlush;
                         if (keepCachedItem) {
                            keepCachedItem =
@@ -2386,10 +2415,10 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                                            (new File(activity.cacheService.getFilePath(cacheItem.fileName))).exists();
                         }
                         if (keepCachedItem) {
-                           activity.cacheService.setCached(itemUri, true);
+                           activity.cacheService.setItemFlag(itemUri, true);
                         }
                         else {
-                           activity.cacheService.setStatus(itemUri, CacheItem.Status.NONE);
+                           activity.cacheService.setItemStatus(itemUri, CacheItem.CacheState.NONE);
                         }
                         itemsChanged = true;
                      }
@@ -2455,7 +2484,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                   audioService.playerType = PLAYER_TYPE_ID;
                }
                refreshPlaybackUi();
-               if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+               if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                   if (blinker != null) {
                      blinker.start();
                   }
@@ -2546,7 +2575,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
       // Group ids here are the cases handled in onContextItemSelected, and the item id is the
       // position: 1 ringtone, 2 notification, 3 alarm, 4 share, 6 track info.
       if (playlist != null && playlist.isValidIndex(position)) {
-         AudioItem item = playlist.getTrack(position);
+         AudioItem item = playlist.getItem(position);
          if (item != null) {
             menu.setHeaderTitle(item.title); // track title
             menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -2682,7 +2711,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                startService(intent);
             }
             else if (playlist != null) {
-               playlist.next(Playlist.AdvanceReason.MANUAL);
+               playlist.advance(Playlist.AdvanceReason.MANUAL);
 
                RecyclerView.Adapter adapter = trackList.getAdapter();
                if (adapter != null) {

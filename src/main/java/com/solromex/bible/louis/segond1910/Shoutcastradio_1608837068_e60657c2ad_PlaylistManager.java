@@ -90,14 +90,14 @@ public class Shoutcastradio_1608837068_e60657c2ad_PlaylistManager extends Intent
 				long beforeTimeMillis = System.currentTimeMillis();
 				this.loader.load(this, filename);
 				// A cancelled or cancelling load leaves the status unchanged and returns null.
-				if (!this.loader.isCancelled() && !this.loader.isCancelling()) {
+				if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
 					// E.g. saved at 1,000 with the load started at 86,401,000 gives an age of
 					// 86,400,000, which a one-day limit still accepts.
-					long ageMillis = beforeTimeMillis - this.loader.savedTimeMillis;
+					long ageMillis = beforeTimeMillis - this.loader.timestamp;
 					// A max age of zero or less accepts any age. Otherwise a negative age, from a
 					// save time later than now, counts as stale.
 					if (maxAgeMillis <= 0 || ageMillis >= 0 && ageMillis <= maxAgeMillis) {
-						playlist = this.loader.createPlaylist(this);
+						playlist = this.loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -156,7 +156,7 @@ public class Shoutcastradio_1608837068_e60657c2ad_PlaylistManager extends Intent
 	@Override
 	public void onDestroy() {
 		// Don't cancel a save in progress.
-		if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
+		if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isRunning() || this.loader.isPending())) {
 			this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
@@ -198,7 +198,7 @@ public class Shoutcastradio_1608837068_e60657c2ad_PlaylistManager extends Intent
 						loadedIntent.putExtra(EXTRA_STATUS, status.name());
 						loadedIntent.putExtra(EXTRA_FILENAME, filename);
 						
-						broadcaster.a(loadedIntent);
+						broadcaster.sendBroadcast(loadedIntent);
 					}
 				}
 				else {
@@ -245,13 +245,13 @@ public class Shoutcastradio_1608837068_e60657c2ad_PlaylistManager extends Intent
 								songTypeNames = resources.getStringArray(trackTypesResId);
 								// The expanded playlist takes these attributes from the current
 								// one.
-								this.expander.directory = playlist.directory;
-								this.expander.source = playlist.source;
+								this.expander.description = playlist.description;
+								this.expander.author = playlist.author;
 								this.expander.format = playlist.format;
 								this.expander.category = playlist.category;
 								
 								// Build the expanded playlist from the resource arrays.
-								expandedPlaylist = expander.expand(fileNames, titles, descriptions, songTypeNames).getResult();
+								expandedPlaylist = expander.addTracks(fileNames, titles, descriptions, songTypeNames).build();
 							}
 						}
 					}
@@ -273,7 +273,7 @@ public class Shoutcastradio_1608837068_e60657c2ad_PlaylistManager extends Intent
 		        		setCurrentPlaylist(expandedPlaylist);
 		        		expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 						
-						broadcaster.a(expandedIntent);
+						broadcaster.sendBroadcast(expandedIntent);
 						
 						// The save runs after the expanded broadcast, so a failed save sends an
 						// error after receivers were already told of the expansion.
@@ -372,7 +372,7 @@ public class Shoutcastradio_1608837068_e60657c2ad_PlaylistManager extends Intent
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	private void broadcastPlaylistLoaded(final String filename, Playlist playlist) {
 		Intent intent = new Intent();
@@ -383,7 +383,7 @@ public class Shoutcastradio_1608837068_e60657c2ad_PlaylistManager extends Intent
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	private void broadcastPlaylistSaved(final String filename) {
 		Intent intent = new Intent();
@@ -391,7 +391,7 @@ public class Shoutcastradio_1608837068_e60657c2ad_PlaylistManager extends Intent
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 	
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	private void putStatusPref(String statusPrefKey, PlaylistStatus status) {
     	SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

@@ -160,7 +160,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		{
 			// Called when the connection with the service is established
 			
-			audioService = (AudioService)((ServiceBinder)service).serviceReference.get();
+			audioService = (AudioService)((ServiceBinder)service).serviceRef.get();
 			serviceBound = true;
 			
 			updateControls();
@@ -189,7 +189,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 					playlist = serviceList;
 					
 					audioService.playerType = 3;
-					audioService.updateNotification(false);
+					audioService.setAutoPlay(false);
 
 					// Update the shown list
 					PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
@@ -201,7 +201,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			{
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 3;
-				audioService.updateNotification(false);
+				audioService.setAutoPlay(false);
 			}
 			
 			// If any track to autoplay ...
@@ -243,13 +243,14 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		{
 			// Called when the connection with the service is established
 			
-			audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceReference.get();
+			audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
 			cacheBound = true;
 			
 			// The cache file names are set on every connection, because a reconnect may reach a
 			// fresh service instance.
-			audioCacheService.setCacheFile("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFile("Shoutcastradio_1608837089_ae87aee0d8_cache.dat");
+			audioCacheService.switchFile("audio_cache.dat");
+			audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608837089_ae87aee0d8_cache.dat");
+			syncCache();
 		}
 
 		@Override
@@ -322,7 +323,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 	{
 		if (audioService != null && isPlayingThisList())
 		{
-			if (audioService.hasCurrentTrack())
+			if (audioService.hasTrack())
 			{
 				// playTrack and onStop clear trackTitleView, which makes this call refresh the
 				// title from the service's now-playing text.
@@ -406,7 +407,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			// and start no audio.
 			if (isPlayingThisList())
 			{
-				Intent i = new Intent(audioService.getPrevAction(), null,
+				Intent i = new Intent(audioService.getPreviousAction(), null,
 						this, audioService.getClass());
 				startService(i);
 			}
@@ -434,7 +435,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			else if (playlist != null)
 			{
 				// Just update the view
-				playlist.next(Playlist.AdvanceReason.MANUAL);
+				playlist.advance(Playlist.AdvanceReason.MANUAL);
 
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null)
@@ -998,7 +999,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 
 		case 11: // Download, then play
 			if (playlist != null && (selItem = playlist.getItem(position)) != null &&
-					selItem.isDownloadable() && !selItem.type.isLiveStream())
+					selItem.isDownloadable() && !selItem.type.isLive())
 			{
 				// Each PendingIntent gets its own request code from RequestCodes.next().
 				// PendingIntents differing only in extras would otherwise be treated as the same
@@ -1030,7 +1031,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 					// Start the download
 					if (audioCacheService != null)
 					{
-						audioCacheService.download(selItem.uri, false, true, autoPlayIntent);
+						audioCacheService.enqueueDownload(selItem.uri, false, true, autoPlayIntent);
 					}
 					else
 					{
@@ -1056,12 +1057,12 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			
 		case 12: // Download
 			if (playlist != null && (selItem = playlist.getItem(position)) != null &&
-					selItem.isDownloadable() && !selItem.type.isLiveStream())
+					selItem.isDownloadable() && !selItem.type.isLive())
 			{
 				// Start the download
 				if (audioCacheService != null)
 				{
-					audioCacheService.queueDownload(selItem.uri);
+					audioCacheService.download(selItem.uri);
 				}
 				else
 				{
@@ -1095,7 +1096,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 					playlist.isCurrentIndex(position))
 			{
 				audioService.playerType = 3;
-				audioService.updateNotification(false);
+				audioService.setAutoPlay(false);
 				Intent intent2 = new Intent(audioService.getPauseAction(), null, this,
 						audioService.getClass());
 				startService(intent2);
@@ -1108,7 +1109,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 					playlist.isCurrentIndex(position))
 			{
 				audioService.playerType = 3;
-				audioService.updateNotification(false);
+				audioService.setAutoPlay(false);
 				Intent intent2 = new Intent(audioService.getStopAction(), null, this,
 						audioService.getClass());
 				startService(intent2);
@@ -1125,16 +1126,16 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 						playlist.isCurrentIndex(position))
 				{
 					audioService.playerType = 3;
-					audioService.updateNotification(false);
-					audioService.releasePlayer();
+					audioService.setAutoPlay(false);
+					audioService.resetPosition();
 
 					if (audioCacheService != null)
-						audioCacheService.removeFromCache(playlist.getCacheKey(position), 0);
+						audioCacheService.setProgress2(playlist.getUri(position), 0);
 					removed = true;
 				}
 				else if (audioCacheService != null)
 				{
-					audioCacheService.removeFromCache(playlist.getCacheKey(position), 0);
+					audioCacheService.setProgress2(playlist.getUri(position), 0);
 					removed = true;
 				}
 
@@ -1151,7 +1152,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			if (playlist != null && (selItem = playlist.getItem(position)) != null)
 			{
 				if (audioCacheService != null)
-					audioCacheService.delete(selItem.uri);
+					audioCacheService.deleteCachedFile(selItem.uri);
 				else
 				{
 					Intent deleteIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE",
@@ -1190,7 +1191,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.updateNotification(false);
+			audioService.setAutoPlay(false);
 
 			// Restart the player service
 			Intent playIntent = new Intent(audioService.getPlayAction(), null,
@@ -1235,7 +1236,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 
 			if (item != null)
 			{
-				if (item.type.isLiveStream())
+				if (item.type.isLive())
 				{
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
 							Toast.LENGTH_LONG).show();
@@ -1263,7 +1264,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		
 		Intent intent = new Intent(this, SetRingtoneService.class);
 		intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", item);
-		intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+		intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 		intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", type);
 		startService(intent);
 	}
@@ -1403,8 +1404,8 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			else
 			{
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.path = "Shoutcastradio_1608837089_ae87aee0d8/radio_playlist_109";
-				expander = expander.setResources(this,
+				expander.name = "Shoutcastradio_1608837089_ae87aee0d8/radio_playlist_109";
+				expander = expander.addTracks(this,
 						R.array.Shoutcastradio_1608837089_ae87aee0d8_track_files,
 						R.array.Shoutcastradio_1608837089_ae87aee0d8_track_titles,
 						R.array.Shoutcastradio_1608837089_ae87aee0d8_track_descriptions,
@@ -1412,7 +1413,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 				expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				expander.shuffleMode = getPlaylistMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
-				expander.activityClassName = getClass().getName();
+				expander.ownerClassName = getClass().getName();
 				playlist = expander.build();
 				
 				// Populate the list
@@ -1724,7 +1725,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 				{
 					final AudioItem item = pendingItem;
 					
-					if (item.type.isLiveStream())
+					if (item.type.isLive())
 					{
 						// For streams, query the server only when the address differs
 						// from the last one that failed
@@ -1732,8 +1733,16 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 						if (isDifferentTitle(item.uri))
 						{
 							pendingItem = item;
-							final StreamInfoListener listener = new StreamInfoListener() {
-								public void onStreamInfo(ShoutcastInfo info) { showTrackInfo(item, info); }
+							final StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
+								public void onResult(ShoutcastInfo info) { showTrackInfo(item, info); }
+
+								public void onError(String uri, int code)
+								{
+									// The task follows an error with onResult(ShoutcastInfo.empty()). An
+									// unreachable server (-1) or a bad page (-3) is not asked again.
+									if (code == -3 || code == -1)
+										lastBadHtml = uri;
+								}
 							};
 							
 							StreamInfoTask streamTask = new StreamInfoTask(listener);
@@ -1742,13 +1751,13 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 						}
 						else
 						{
-							showTrackInfo(item, ShoutcastInfo.none());
+							showTrackInfo(item, ShoutcastInfo.empty());
 						}
 						break;
 					}
 					
 					pendingItem = item;
-					final RemoteInfoListener listener = new RemoteInfoListener() { public void onTrackInfo(AudioItem item)
+					final TrackInfoCallback listener = new TrackInfoCallback() { public void onTrackInfo(TrackInfo info)
 					{
 						showTrackInfo(item, null);
 					}};
@@ -1763,7 +1772,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 							// Prepend asset path to file name
 
 							String uri = item.uri;
-							String path = playlist.audioFolder;
+							String path = playlist.folder;
 							if (path != null && !"".equals(path))
 								uri = path + "/" + uri;
 
@@ -1950,7 +1959,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		case R.id.share:
 			String text = "";
 			// If the service has a now-playing track, prefer it
-			if (audioService != null && audioService.hasCurrentTrack())
+			if (audioService != null && audioService.hasTrack())
 			{
 				String title = audioService.getNowPlayingText();
 				if (title != null && title.length() > 0 && !title.equals(
@@ -1959,7 +1968,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 					text = getString(R.string.listening_to, title);
 				}
 				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null && item2.isUrl())
+				if (item2 != null && item2.isRemote())
 				{
 					if (text.length() > 0)
 						text += " ";
@@ -2036,7 +2045,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 				text += ")";
 			}
 			
-			if (item.isUrl())
+			if (item.isRemote())
 			{
 				if (text.length() > 0)
 					text += " ";
@@ -2097,11 +2106,11 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 				Shoutcastradio_1608837089_ae87aee0d8_PlaylistManager.class);
 
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.path = "Shoutcastradio_1608837089_ae87aee0d8/radio_playlist_109";
+		expander.name = "Shoutcastradio_1608837089_ae87aee0d8/radio_playlist_109";
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		expander.shuffleMode = getPlaylistMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.activityClassName = getClass().getName();
+		expander.ownerClassName = getClass().getName();
 		// The list built here is handed to the manager before the expand request, together with
 		// the resource ids and file name below.
 		Shoutcastradio_1608837089_ae87aee0d8_PlaylistManager.setLoadedPlaylist(expander.build());
@@ -2127,6 +2136,16 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 	/**
 	 * Shows the expanded playlist.
 	 */
+	private void syncCache()
+	{
+		// Reconciles the rows' cache states with the cached files and the player, in the background.
+		if (cacheTask != null)
+			cacheTask.cancel(true);
+		cacheTask = new CacheSync();
+		cacheTask.activity = this;
+		cacheTask.execute();
+	}
+
 	private void refreshList()
 	{
 		if (recyclerView == null)
@@ -2148,6 +2167,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		}
 		
 		restoreScroll();
+		syncCache();
 
 		// Start any pending autoplay
 		if (playlist == null || audioService == null)
@@ -2261,7 +2281,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 					
 					if (playlist != null)
 					{
-						ed.putString("playerState", playlist.playerState.name());
+						ed.putString("playerState", playlist.playbackState.name());
 						ed.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 
@@ -2372,6 +2392,12 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		// The cache service is bound beside the audio service; its connection syncs the list.
+		if (!cacheBound)
+		{
+			cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// The receivers are registered here and unregistered in onStop. The null checks prevent
 		// registering twice.
 		if (audioReceiver == null)
@@ -2450,6 +2476,12 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheBound)
+		{
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 
 		// Disconnect the audio service receiver
@@ -2645,9 +2677,9 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			{
 				removeDialog(3);
 				String statusText;
-				// ShoutcastInfo.none() is compared by identity and means "no stream data". The
+				// ShoutcastInfo.empty() is compared by identity and means "no stream data". The
 				// title then becomes, for example, "Station", a blank line, then "Song".
-				if (info != null && info != ShoutcastInfo.none())
+				if (info != null && info != ShoutcastInfo.empty())
 				{
 					// Streaming track info is in item name, ShoutcastInfo
 
@@ -2776,7 +2808,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 						{
 							index = newList.indexOf(item);				
 							if (index == -1)
-								index = newList.indexOf(item.uri);
+								index = newList.indexOfUri(item.uri);
 						}
 						else
 							index = -1;
@@ -2790,7 +2822,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 
 				// Copying the service state lets the list and its row icons show playing, paused
 				// or stopped without another query.
-				newList.playerState = audioService.getState();
+				newList.playbackState = audioService.getState();
 			}
 
 			audioService.setPlaylist(newList);
@@ -2968,25 +3000,25 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 						continue;
 					
 					String uri = item.uri;
-					boolean isCurrent = item.isSame(currentItem);
+					boolean isCurrent = item.isSameAs(currentItem);
 					
-					if (activity.audioCacheService.contains(uri))
+					if (activity.audioCacheService.isDownloaded(uri))
 					{
 						// The item is already in the cache
 
-						dbItem = activity.audioCacheService.getCacheItem(uri);
+						dbItem = activity.audioCacheService.getItem(uri);
 						
 						// A complete entry whose file name is empty, whose file is gone, or for
 						// which file caching is off is marked incomplete.
-						if (dbItem.complete)
+						if (dbItem.pinned)
 						{
 							boolean validSdCard = cacheFiles && activity.audioCacheService != null &&
 									dbItem.fileName != null && dbItem.fileName.length() > 0 &&
-									(new File(activity.audioCacheService.getCachedFilePath(dbItem.fileName))).exists() == true;
+									(new File(activity.audioCacheService.getFilePath(dbItem.fileName))).exists() == true;
 									
 							if (!validSdCard)
 							{
-								activity.audioCacheService.setComplete(uri, false);
+								activity.audioCacheService.setItemFlag(uri, false);
 								changed = true;
 							}
 						}
@@ -2994,15 +3026,15 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 						{							
 							if (cacheFiles && activity.audioCacheService != null &&
 									dbItem.fileName != null && dbItem.fileName.length() > 0 &&
-									(new File(activity.audioCacheService.getCachedFilePath(dbItem.fileName))).exists() == true)
+									(new File(activity.audioCacheService.getFilePath(dbItem.fileName))).exists() == true)
 							{
 								// File and cache are still valid
-								activity.audioCacheService.setComplete(uri, true);
+								activity.audioCacheService.setItemFlag(uri, true);
 							}
 							else
 							{
 								// File or cache is invalid - clean up cache
-								activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+								activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 							}
 							
 							changed = true;
@@ -3012,8 +3044,8 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 
 						if (removeQueued && state == CacheItem.CacheState.QUEUED)
 						{
-							if (item.isDownloadable() && !item.type.isLiveStream())
-								activity.audioCacheService.queueDownload(item.uri);
+							if (item.isDownloadable() && !item.type.isLive())
+								activity.audioCacheService.download(item.uri);
 						}
 						else if (state == CacheItem.CacheState.PLAYING ||
 								state == CacheItem.CacheState.STREAMING)
@@ -3022,7 +3054,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 							if (!topList || !isCurrent)
 							{
 								// Nothing is playing it
-								activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+								activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -3034,14 +3066,14 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 						if (activity.audioService.isPlaying())
 						{
 							if (activity.audioService.isStreaming())
-								activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
+								activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
 							else
-								activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
+								activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
 							changed = true;
 						}
 						else if (activity.audioService.isPaused())
 						{
-							activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
+							activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
 							changed = true;
 						}
 					}
@@ -3058,38 +3090,38 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 					
 					String uri = item.uri;
 					
-					if (activity.audioCacheService.contains(uri))
+					if (activity.audioCacheService.isDownloaded(uri))
 					{
 						// The item is already in the cache
 
-						dbItem = activity.audioCacheService.getCacheItem(uri);
+						dbItem = activity.audioCacheService.getItem(uri);
 
-						if (dbItem.complete)
+						if (dbItem.pinned)
 						{
 							boolean validSdCard = cacheFiles && activity.audioCacheService != null &&
 									dbItem.fileName != null && dbItem.fileName.length() > 0 &&
-									(new File(activity.audioCacheService.getCachedFilePath(dbItem.fileName))).exists() == true;
+									(new File(activity.audioCacheService.getFilePath(dbItem.fileName))).exists() == true;
 											
 							if (validSdCard)
 								continue;
 
-							activity.audioCacheService.setComplete(uri, false);
+							activity.audioCacheService.setItemFlag(uri, false);
 						}
 						else if (dbItem.state == CacheItem.CacheState.DOWNLOADED)
 						{
 							boolean validSdCard = cacheFiles && activity.audioCacheService != null &&
 									dbItem.fileName != null && dbItem.fileName.length() > 0 &&
-									(new File(activity.audioCacheService.getCachedFilePath(dbItem.fileName))).exists() == true;
+									(new File(activity.audioCacheService.getFilePath(dbItem.fileName))).exists() == true;
 									
 							if (validSdCard)
 							{
 								// File and cache are still valid
-								activity.audioCacheService.setComplete(uri, true);
+								activity.audioCacheService.setItemFlag(uri, true);
 							}
 							else
 							{
 								// Actual file is invalid
-								activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+								activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 							}
 						}
 						else

@@ -92,10 +92,10 @@ public class Shoutcastradio_1608837089_ae87aee0d8_PlaylistManager extends Intent
 			// the age is 3600000 and the result is FRESH.
 			long now = System.currentTimeMillis();
 			// Read the playlist file
-			loader.loadFile(this, filename);
+			loader.load(this, filename);
 			if (!loader.isCancelled() && !loader.hasFailed()) {
 				// How old is the playlist file, in milliseconds?
-				long loadAgeMillis = now - loader.lastModified;
+				long loadAgeMillis = now - loader.timestamp;
 				// Return null if it's older than we want it to be (or its age is negative),
 				// but not if the maximum age is zero or less
 				if ((maxAgeMillis <= 0) || ((loadAgeMillis >= 0) && (loadAgeMillis <= maxAgeMillis))) {
@@ -178,7 +178,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8_PlaylistManager extends Intent
 			return;
 		}
 		try {
-			loader.saveFile(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 			return;
@@ -375,11 +375,11 @@ public class Shoutcastradio_1608837089_ae87aee0d8_PlaylistManager extends Intent
 							String[] mediaTitleArray = res.getStringArray(titlesResId);
 							String[] mediaDescriptionArray = res.getStringArray(descriptionsResId);
 							String[] trackTypeArray = res.getStringArray(trackTypesResId);
-							expander.metadata = playlist.metadata;
-							expander.settings = playlist.settings;
+							expander.description = playlist.description;
+							expander.author = playlist.author;
 							expander.options = playlist.options;
-							expander.extras = playlist.extras;
-							expandedPlaylist = expander.expand(mediaFileArray, mediaTitleArray, mediaDescriptionArray, trackTypeArray).getPlaylist();
+							expander.category = playlist.category;
+							expandedPlaylist = expander.addTracks(mediaFileArray, mediaTitleArray, mediaDescriptionArray, trackTypeArray).build();
 						}
 					}
 				}

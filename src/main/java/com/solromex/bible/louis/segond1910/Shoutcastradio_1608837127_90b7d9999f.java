@@ -182,7 +182,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 		public void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -199,7 +199,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 					}
 				}
 				else {
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 
 					if (position != -1) {
 						setTimeText(TimeFormatter.format(position));
@@ -226,7 +226,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 
 			// The binder holds only a reference, and get() may yield null. Every use below checks
 			// audioService first.
-			AudioService audioService = (AudioService)binder.serviceReference.get();
+			AudioService audioService = (AudioService)binder.serviceRef.get();
 
 			Shoutcastradio_1608837127_90b7d9999f.this.audioService = audioService;
 			serviceBound = true;
@@ -235,7 +235,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 
 			// Elapsed time blinks only when the service is paused on this activity's playlist.
 			if (audioService != null && isOurPlaylistActive()) {
-				if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+				if (audioService.getState() == AudioService.PlaybackState.Paused) {
 					if (blinkTimer != null) {
 						blinkTimer.start();
 					}
@@ -245,13 +245,13 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 			if (playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 
-				if (servicePlaylist != null && servicePlaylist.getTrackCount() != 0) {
+				if (servicePlaylist != null && servicePlaylist.size() != 0) {
 					// Adopting the service's own instance keeps the current index and playback
 					// state shared between the list and the player.
 					if (playlist.matches(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.playerType = 3;
-						audioService.setPlaybackFlag(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
@@ -261,7 +261,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 				else {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setPlaybackFlag(false);
+					audioService.setAutoPlay(false);
 				}
 
 				// A specific track from the launch intent wins over autoPlayFirst. Both are reset,
@@ -292,12 +292,13 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			ServiceBinder binder = (ServiceBinder)service;
-			AudioCacheService cacheService = (AudioCacheService)binder.serviceReference.get();
+			AudioCacheService cacheService = (AudioCacheService)binder.serviceRef.get();
 
 			Shoutcastradio_1608837127_90b7d9999f.this.cacheService = cacheService;
 			cacheBound = true;
 			cacheService.switchFile("audio_cache.dat");
 			cacheService.mergeAndDeleteCache("Shoutcastradio_1608837127_90b7d9999f_cache.dat");
+			syncCache();
 		}
 
 		@Override
@@ -444,7 +445,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
 						int requestCode = RequestCodes.next();
 						Playlist currentPlaylist = playlist;
 						String itemTitle = audioItem.title;
@@ -497,7 +498,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 					AudioItem audioItem = playlist.getItem(position);
 
 					if (audioItem != null) {
-						if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+						if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
 							String itemUri = audioItem.uri;
 
 							if (cacheService == null) {
@@ -544,7 +545,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 					// the service is playing.
 					if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
-						audioService.setPlaybackFlag(false);
+						audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(pauseIntent);
 					}
@@ -557,7 +558,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 
 					if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
-						audioService.setPlaybackFlag(false);
+						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -573,16 +574,16 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 					// also rewinds the player if this is the track playing now.
 					if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
-						audioService.setPlaybackFlag(false);
+						audioService.setAutoPlay(false);
 						audioService.resetPosition();
 
 						if (cacheService != null) {
-							cacheService.setProgress2(playlist.getTrackUri(position), 0);
+							cacheService.setProgress2(playlist.getUri(position), 0);
 						}
 						updateList = true;
 					}
 					else if (cacheService != null) {
-						cacheService.setProgress2(playlist.getTrackUri(position), 0);
+						cacheService.setProgress2(playlist.getUri(position), 0);
 						updateList = true;
 					}
 
@@ -723,7 +724,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 			}
 			else {
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.playlistPath = "Shoutcastradio_1608837127_90b7d9999f/radio_playlist_110";
+				expander.name = "Shoutcastradio_1608837127_90b7d9999f/radio_playlist_110";
 				Playlist.PlaylistExpander tracksExpander = expander.addTracks(this, R.array.Shoutcastradio_1608837127_90b7d9999f_track_files, R.array.Shoutcastradio_1608837127_90b7d9999f_track_titles, R.array.Shoutcastradio_1608837127_90b7d9999f_track_descriptions, R.array.Shoutcastradio_1608837127_90b7d9999f_track_types);
 				tracksExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				tracksExpander.shuffleMode = currentShuffleMode();
@@ -986,15 +987,23 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 				// stream metadata; other tracks read their tag info from an asset or a remote uri.
 				AudioItem item = trackInfoItem;
 				if (item != null) {
-					if (item.type.isLiveStream()) {
+					if (item.type.isLive()) {
 						// Metadata is fetched only for a uri other than lastBadHtml. A null uri,
 						// or the same one, shows the dialog with empty stream info.
 						if (isNewBadHtml(item.uri)) {
 							trackInfoItem = item;
-							StreamInfoTask.ShoutcastMetadataCallback callback = new StreamInfoTask.ShoutcastMetadataCallback() {
+							StreamInfoTask.ResultListener callback = new StreamInfoTask.ResultListener() {
 								@Override
-								public void onMetadataReceived(AudioItem audioItem, ShoutcastInfo info) {
-									showTrackInfo(audioItem, info);
+								public void onResult(ShoutcastInfo info) {
+									showTrackInfo(item, info);
+								}
+
+								@Override
+								public void onError(String uri, int code) {
+									// The task follows an error with onResult(ShoutcastInfo.empty()).
+									if (code == -3 || code == -1) {
+										lastBadHtml = uri;
+									}
 								}
 							};
 
@@ -1012,22 +1021,22 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 						// The callback only stores text and then posts the dialog swap to the
 						// handler. The dialogs therefore change on the main thread whichever
 						// thread calls back.
-						RemoteInfoTask.RemoteInfoCallback callback = new RemoteInfoTask.RemoteInfoCallback() {
+						TrackInfoCallback callback = new TrackInfoCallback() {
 							@Override
-							public void onInfoReceived(AudioItem item, InfoItem info) {
-								if (info != null && info != InfoItem.empty()) {
+							public void onTrackInfo(TrackInfo info) {
+								if (info != null) {
 									// Title layout example: an item title "Track" with a tag title
 									// "Song" gives "Track", a blank line, then "Song".
 									String lineSeparator = System.getProperty("line.separator");
 									String fileName = item.title;
 
-									if (info.getTitle().length() > 0) {
-										fileName = fileName + lineSeparator + lineSeparator + info.getTitle();
+									if (info.title.length() > 0) {
+										fileName = fileName + lineSeparator + lineSeparator + info.title;
 									}
 									trackInfoTitle = fileName;
-									trackInfoArtist = info.getArtist().length() > 0 ? getString(R.string.artist_text, new Object[]{info.getArtist()}) : "";
-									trackInfoAlbum = info.getAlbum().length() > 0 ? getString(R.string.album_text, new Object[]{info.getAlbum()}) : "";
-									trackInfoYear = info.getYear().length() > 0 ? getString(R.string.year_text, new Object[]{info.getYear()}) : "";
+									trackInfoArtist = info.artist.length() > 0 ? getString(R.string.artist_text, new Object[]{info.artist}) : "";
+									trackInfoAlbum = info.album.length() > 0 ? getString(R.string.album_text, new Object[]{info.album}) : "";
+									trackInfoYear = info.year.length() > 0 ? getString(R.string.year_text, new Object[]{info.year}) : "";
 									trackInfoShoutcast = "";
 									trackInfoDescription = item.description;
 									trackInfoScrollY = 0;
@@ -1066,7 +1075,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 								String assetName = item.uri;
 								// With a folder set, the asset path is prefixed, e.g. folder
 								// "audio" and uri "a.mp3" give "audio/a.mp3".
-								String assetFolder = playlist.audioFolder;
+								String assetFolder = playlist.folder;
 								if (assetFolder != null && !"".equals(assetFolder)) {
 									assetName = assetFolder + "/" + assetName;
 								}
@@ -1126,8 +1135,8 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 						String lineSeparator = System.getProperty("line.separator");
 						title = item.title;
 
-						if (info.getTitle().length() > 0) {
-							title = title + lineSeparator + lineSeparator + info.getTitle();
+						if (info.getSongTitle().length() > 0) {
+							title = title + lineSeparator + lineSeparator + info.getSongTitle();
 						}
 
 						trackInfoTitle = title;
@@ -1219,7 +1228,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 						shareText = getString(R.string.listening_to, title);
 					}
 					AudioItem item = audioService.getCurrentItem();
-					if (item != null && item.shouldShareUri()) {
+					if (item != null && item.isRemote()) {
 						if (shareText.length() > 0) {
 							shareText = shareText + " ";
 						}
@@ -1329,6 +1338,10 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 			startIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 			bindService(startIntent, serviceConnection, BIND_AUTO_CREATE);
 		}
+		// The cache service is bound beside the audio service; its connection syncs the list.
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 		if (audioReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
 			filter.addAction("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1368,6 +1381,16 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 		refreshPlaybackUi();
 	}
 
+	private void syncCache() {
+		// Reconciles the rows' cache states with the cached files and the player, in the background.
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+		}
+		cacheSyncTask = new CacheSyncTask();
+		cacheSyncTask.activity = this;
+		cacheSyncTask.execute();
+	}
+
 	private void refreshPlaybackUi() {
 		if (audioService != null && isOurPlaylistActive()) {
 			if (audioService.hasTrack()) {
@@ -1377,7 +1400,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 					String status = audioService.getNowPlayingText();
 					setTitleText(status);
 				}
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				if (position != -1) {
 					setTimeText(TimeFormatter.format(position));
 				}
@@ -1416,6 +1439,10 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		if (audioReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioReceiver);
@@ -1830,7 +1857,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 					startService(previousIntent);
 				}
 				else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1846,7 +1873,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 					startService(nextIntent);
 				}
 				else if (playlist != null) {
-					playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+					playlist.advance(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1923,19 +1950,19 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 						currentItem = AudioItem.empty();
 					}
 
-					int trackCount = activity.playlist.getTrackCount();
+					int trackCount = activity.playlist.size();
 
 					for (int i = 0; i < trackCount && !isCancelled(); ++i) {
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							boolean currentTrack = item.matches(currentItem);
+							boolean currentTrack = item.isSameAs(currentItem);
 							if (activity.cacheService.isDownloaded(uri)) {
 								CacheItem cacheItem = activity.cacheService.getItem(uri);
 								boolean fileExists = false;
 								// A track flagged as downloaded whose file is missing loses the
 								// flag. With caching disabled, every file counts as missing.
-								if (cacheItem.downloaded) {
+								if (cacheItem.pinned) {
 									fileExists = writeLabels && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
 											new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
 									if (!fileExists) {
@@ -1962,7 +1989,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 								// Queued items are downloaded here only when auto download is on,
 								// and never for live streams.
 								if (downloadItems && cacheItemStatus == CacheItem.CacheState.QUEUED) {
-									if (item.isCacheable() && !item.type.isLiveStream()) {
+									if (item.isDownloadable() && !item.type.isLive()) {
 										activity.cacheService.download(item.uri);
 									}
 								}
@@ -1998,7 +2025,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 					}
 				}
 				else {
-					int trackCount = activity.playlist.getTrackCount();
+					int trackCount = activity.playlist.size();
 
 					for (int i = 0; i < trackCount && !isCancelled(); ++i) {
 						AudioItem item = activity.playlist.getItem(i);
@@ -2007,7 +2034,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 							if (activity.cacheService.isDownloaded(uri)) {
 								CacheItem cacheItem = activity.cacheService.getItem(uri);
 								boolean fileExists = false;
-								if (cacheItem.downloaded) {
+								if (cacheItem.pinned) {
 									fileExists = writeLabels && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
 											new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
 									if (!fileExists) {
@@ -2192,7 +2219,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setPlaybackFlag(false);
+			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
 			startService(playIntent);
@@ -2223,9 +2250,9 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 			if (itemTitle != null && itemTitle.length() > 0) {
 				result = result + itemTitle;
 				boolean hasCredits = false;
-				String productionCredit = item.productionCredit;
-				String songwriter = item.songwriter;
-				String derivative = item.derivative;
+				String productionCredit = item.artist;
+				String songwriter = item.album;
+				String derivative = item.year;
 				boolean hasProductionCredit = productionCredit != null && productionCredit.length() > 0;
 				boolean hasSongwriterCredit = songwriter != null && songwriter.length() > 0;
 				boolean hasRemixCredit = derivative != null && derivative.length() > 0;
@@ -2255,7 +2282,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 					}
 					result = result + ")";
 				}
-				if (item.shouldShareUri()) {
+				if (item.isRemote()) {
 					result = result + (result.length() > 0 ? " " : "") + item.uri;
 				}
 			}
@@ -2283,7 +2310,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 	private void expandPlaylist() {
 		Intent expandIntent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837127_90b7d9999f.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608837127_90b7d9999f_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.playlistPath = "Shoutcastradio_1608837127_90b7d9999f/radio_playlist_110";
+		expander.name = "Shoutcastradio_1608837127_90b7d9999f/radio_playlist_110";
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		expander.shuffleMode = currentShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -2337,6 +2364,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 		}
 
 		restoreScrollPosition();
+		syncCache();
 
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
@@ -2463,7 +2491,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 			AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 
 			if (audioItem != null) {
-				if (audioItem.type.isLiveStream()) {
+				if (audioItem.type.isLive()) {
 					String message = getString(R.string.unable_to_set_live_stream, soundTypeName(type));
 
 					Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -2476,7 +2504,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 				}
 				Intent setIntent = new Intent(this, SetRingtoneService.class);
 				setIntent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", audioItem);
-				setIntent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+				setIntent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 				setIntent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", type);
 				startService(setIntent);
 			}
@@ -2549,7 +2577,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 				}
 				// The new playlist inherits the service's playback state, so the list shows the
 				// same state as the player.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			// The new playlist is handed over even when the service had none.
 			audioService.setPlaylist(newPlaylist);
@@ -2605,7 +2633,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 					refreshPlaybackUi();
 
 					if (audioService != null && isOurPlaylistActive()) {
-						if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+						if (audioService.getState() == AudioService.PlaybackState.Paused) {
 							if (blinkTimer != null) {
 								blinkTimer.start();
 							}
@@ -2771,7 +2799,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 				if (nowPlayingText != null && nowPlayingText.length() != 0) {
 					// A non-empty text arriving after playback stopped is replaced by an empty
 					// title, unless the placeholder is already shown.
-					if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
+					if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						nowPlayingText = "";
 					}
 				}

@@ -86,7 +86,7 @@ public class Shoutcastradio_1608837127_90b7d9999f_PlaylistManager extends Intent
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -118,7 +118,7 @@ public class Shoutcastradio_1608837127_90b7d9999f_PlaylistManager extends Intent
 				}
 				// A cancel that arrives during loading throws away the result and reports
 				// CANCELLED_LOADING.
-				if (cancelled || (loader != null && loader.isDone()) || (expander != null && expander.isCancelled())) {
+				if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
 					return;
@@ -185,7 +185,7 @@ public class Shoutcastradio_1608837127_90b7d9999f_PlaylistManager extends Intent
 							expander.baseUrl = loaded.baseUrl;
 							expander.type = loaded.type;
 							expander.extra = loaded.extra;
-							expanded = expander.expand(files, titles, descriptions, trackTypes).build();
+							expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -235,16 +235,16 @@ public class Shoutcastradio_1608837127_90b7d9999f_PlaylistManager extends Intent
 			try {
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isDone() && !loader.isCancelled()) {
+				if (!loader.hasFailed() && !loader.isCancelled()) {
 					// Example: maxAgeMillis 86400000 and a save made two days ago give an age of
 					// 172800000, so the playlist is STALE. A negative age, meaning a save time in
 					// the future, also counts as stale.
-					long savedAtMillis = now - loader.savedAtMillis;
+					long savedAtMillis = now - loader.timestamp;
 					if (maxAgeMillis > 0 && (savedAtMillis < 0 || savedAtMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 						return retVal;
 					}
-					retVal = loader.build(this);
+					retVal = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(retVal);
 				}
@@ -371,7 +371,7 @@ public class Shoutcastradio_1608837127_90b7d9999f_PlaylistManager extends Intent
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING) { // Don't cancel the loader while saving.
 			if (loader != null && (loader.isRunning() || loader.isPending())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	    	}
 		}
 		// The expander is cancelled even while saving. Only the loader is spared.

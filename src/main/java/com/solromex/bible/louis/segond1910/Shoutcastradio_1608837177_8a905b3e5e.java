@@ -126,7 +126,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).service.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             refreshPlaybackState();
             // A service that was paused while this screen was away shows the blinking time display
@@ -182,10 +182,11 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     private ServiceConnection audioCacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             audioCacheBound = true;
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608837177_8a905b3e5e_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -222,7 +223,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setTimeText(TimeFormatter.format(pos));
@@ -235,7 +236,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                     }
                     return;
                 }
-                int pos2 = audioService.getCurrentPosition();
+                int pos2 = audioService.getPosition();
                 if (pos2 != -1) {
                     setTimeText(TimeFormatter.format(pos2));
                 } else {
@@ -254,11 +255,11 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
      */
     private void refreshPlaybackState() {
         if (audioService != null && isPlaybackActive()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int pos = audioService.getCurrentPosition();
+                int pos = audioService.getPosition();
                 setTimeText(pos != -1 ? TimeFormatter.format(pos) : "0:00");
                 if (audioService.isPlaying() && timeCurrentView != null) {
                     timeCurrentView.postDelayed(progressUpdater, 1000L);
@@ -279,7 +280,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 null, this, Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager.class);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME",
                 "Shoutcastradio_1608837177_8a905b3e5e_playlist.json");
-        Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -331,7 +332,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 }
                 baseMessage = baseMessage + ")";
             }
-            if (item.isUrl()) {
+            if (item.isRemote()) {
                 if (baseMessage.length() > 0) {
                     baseMessage = baseMessage + " ";
                 }
@@ -498,7 +499,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
 
     private boolean isCachedFile(String filename) {
         return audioCacheService != null && filename != null && filename.length() > 0
-                && new File(audioCacheService.getCacheFilePath(filename)).exists();
+                && new File(audioCacheService.getFilePath(filename)).exists();
     }
 
     private boolean isNewHtml(String current) {
@@ -615,7 +616,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 }
                 // The new playlist inherits the service's playback state, so saved state and row
                 // drawing match what is actually playing.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -770,7 +771,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                     item = null;
                 }
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
                         return;
                     }
@@ -782,7 +783,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                    intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                     return;
@@ -852,12 +853,12 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837177_8a905b3e5e.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.source = "Shoutcastradio_1608837177_8a905b3e5e/radio_playlist_112";
+        expander.name = "Shoutcastradio_1608837177_8a905b3e5e/radio_playlist_112";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.id = getClass().getName();
-        Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager.setPlaylist(expander.build());
+        expander.ownerClassName = getClass().getName();
+        Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1608837177_8a905b3e5e_track_files);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID",
@@ -883,6 +884,16 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         setTimeText("0:00");
     }
 
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
+
     /**
      * Creates the list adapter once and afterwards only swaps its playlist, then restores the
      * saved scroll position. Any pending auto-play is decided here as well: autoPlayTrack first,
@@ -902,6 +913,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
             }
         }
         restoreListPosition();
+        syncCache();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean samePlaylist = playlist.matches(audioService.getPlaylist());
@@ -979,7 +991,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1186,7 +1198,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 if (isPlaybackActive()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter2 = recyclerView.getAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -1300,7 +1312,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                             case 11: {
                                 if (playlist != null) {
                                     AudioItem track2 = playlist.getItem(index);
-                                    if (track2 != null && track2.isCacheable() && !track2.type.isLiveStream()) {
+                                    if (track2 != null && track2.isDownloadable() && !track2.type.isLive()) {
                                         // Two fresh request codes keep these PendingIntents
                                         // distinct from ones made earlier. With flags 0, a
                                         // PendingIntent that matches an existing one is reused
@@ -1327,7 +1339,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                                         PendingIntent pendingClickAction = PendingIntent.getService(this, clickRequestCode, clickAction, 0);
                                         if (pendingClickAction != null) {
                                             if (audioCacheService != null) {
-                                                audioCacheService.download(track2.uri, false, true, pendingClickAction);
+                                                audioCacheService.enqueueDownload(track2.uri, false, true, pendingClickAction);
                                             } else {
                                                 Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                                 downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track2.uri);
@@ -1348,14 +1360,14 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                                     AudioItem track3 = playlist.getItem(index);
                                     // Live streams and items that are not cacheable are never
                                     // queued for download.
-                                    if (track3 != null && track3.isCacheable() && !track3.type.isLiveStream()) {
+                                    if (track3 != null && track3.isDownloadable() && !track3.type.isLive()) {
                                         if (audioCacheService == null) {
                                             Intent downloadIntent2 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                             downloadIntent2.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track3.uri);
                                             downloadIntent2.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                                             startService(downloadIntent2);
                                         } else {
-                                            audioCacheService.startDownload(track3.uri);
+                                            audioCacheService.download(track3.uri);
                                         }
                                     }
                                 }
@@ -1403,13 +1415,13 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                                         // The playing track is stopped before its cache entry is
                                         // removed, so the player is not left reading a file that
                                         // is being dropped.
-                                        audioService.stopPlayback();
+                                        audioService.resetPosition();
                                         if (audioCacheService != null) {
-                                            audioCacheService.remove(playlist.getItemUri(index), 0);
+                                            audioCacheService.setProgress2(playlist.getUri(index), 0);
                                         }
                                         changed = true;
                                     } else if (audioCacheService != null) {
-                                        audioCacheService.remove(playlist.getItemUri(index), 0);
+                                        audioCacheService.setProgress2(playlist.getUri(index), 0);
                                         changed = true;
                                     }
                                     // The list is redrawn only when a removal was actually
@@ -1538,7 +1550,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         // While PlaylistManager is already loading, for example after a rotation, no new load is
         // started. Only the refresh flags are restored, plus the spinner if expansion is under
         // way.
-        if (!Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager.isLoading(this)) {
+        if (!Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608837177_8a905b3e5e_track_types, R.array.Shoutcastradio_1608837177_8a905b3e5e_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1547,8 +1559,8 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 loadPlaylist(!showingTrackInfo && !haveTrackInfo ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.source = "Shoutcastradio_1608837177_8a905b3e5e/radio_playlist_112";
-                Playlist.PlaylistExpander filled = expander.fromResources(this,
+                expander.name = "Shoutcastradio_1608837177_8a905b3e5e/radio_playlist_112";
+                Playlist.PlaylistExpander filled = expander.addTracks(this,
                         R.array.Shoutcastradio_1608837177_8a905b3e5e_track_files,
                         R.array.Shoutcastradio_1608837177_8a905b3e5e_track_titles,
                         R.array.Shoutcastradio_1608837177_8a905b3e5e_track_descriptions,
@@ -1556,7 +1568,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 filled.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 filled.shuffleMode = getPlaylistMode();
                 filled.repeatMode = Playlist.RepeatMode.OFF;
-                filled.id = getClass().getName();
+                filled.ownerClassName = getClass().getName();
                 playlist = filled.build();
                 // A playlist that cannot be expanded is built synchronously, so the adapter can be
                 // set up here rather than waiting for a broadcast.
@@ -1713,7 +1725,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
             }
             case R.id.share: {
                 String trackInfo = "";
-                if (audioService == null || !audioService.hasCurrentTrack()) {
+                if (audioService == null || !audioService.hasTrack()) {
                     if (playlist != null && playlist.getCurrentIndex() != -1) {
                         trackInfo = buildNowPlayingText(playlist.getCurrentItem());
                     }
@@ -1723,7 +1735,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                         trackInfo = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem currentTrack = audioService.getCurrentItem();
-                    if (currentTrack != null && currentTrack.isUrl()) {
+                    if (currentTrack != null && currentTrack.isRemote()) {
                         if (trackInfo.length() > 0) {
                             trackInfo = trackInfo + " ";
                         }
@@ -1935,7 +1947,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         }
         AudioItem item = trackInfoItem;
         if (item != null) {
-            if (item.type.isLiveStream()) {
+            if (item.type.isLive()) {
                 // A live stream whose URI equals lastBadHtml is not fetched again. It goes
                 // straight to the dialog with empty stream info.
                 if (isNewHtml(item.uri)) {
@@ -1958,7 +1970,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 trackInfoTask = assetInfoTask;
                 try {
                     String trackFile = item.uri;
-                    String srcDir = playlist.audioFolder;
+                    String srcDir = playlist.folder;
                     // Asset paths are prefixed with the playlist's audio folder unless that folder
                     // is null or empty. For example, folder "audio" and file "a.mp3" give
                     // "audio/a.mp3".
@@ -2108,6 +2120,10 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, 1);
         }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!audioCacheBound) {
+            audioCacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), audioCacheServiceConnection, 1);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
             filter.addAction("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2152,7 +2168,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     @Override
     public void onStop() {
         super.onStop();
-        if (playlistExpandable && !Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -2163,6 +2179,10 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (audioCacheBound) {
+            unbindService(audioCacheServiceConnection);
+            audioCacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2212,7 +2232,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 boolean playerActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1608837177_8a905b3e5e.this.getPlaylistMode();
-                Playlist loadedPlaylist = Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     // The loaded playlist takes this screen's current repeat and shuffle modes,
@@ -2249,7 +2269,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 boolean playerActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1608837177_8a905b3e5e.this.getPlaylistMode();
-                Playlist loadedPlaylist = Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2415,45 +2435,45 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrentItem = item.isSameAs(currentItem);
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.isCached) {
+                                if (cacheItem.pinned) {
                                     // A record marked cached whose file has gone missing, or whose
                                     // storage is unavailable, is downgraded to uncached.
                                     if (!(storageAvailable && activity.isCachedFile(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && activity.isCachedFile(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued downloads resume only with a network connection, and
                                 // never for live streams or items that are not cacheable.
-                                if (networkAvailable && state == CacheItem.State.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.startDownload(item.uri);
+                                if (networkAvailable && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLive()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                                    activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
+                                    activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             if (isCurrentPlaylist && isCurrentItem) {
                                 AudioCacheService service;
-                                CacheItem.State newState;
+                                CacheItem.CacheState newState;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
                                         service = activity.audioCacheService;
-                                        newState = CacheItem.State.STREAMING;
+                                        newState = CacheItem.CacheState.STREAMING;
                                     } else {
                                         service = activity.audioCacheService;
-                                        newState = CacheItem.State.PLAYING;
+                                        newState = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     // A current item that is neither playing nor paused keeps
@@ -2462,9 +2482,9 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                                         continue;
                                     }
                                     service = activity.audioCacheService;
-                                    newState = CacheItem.State.PAUSED;
+                                    newState = CacheItem.CacheState.PAUSED;
                                 }
-                                service.setState(uri, newState);
+                                service.setItemStatus(uri, newState);
                                 changed = true;
                             }
                         }
@@ -2478,21 +2498,21 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.isCached) {
+                                if (cacheItem.pinned) {
                                     if (storageAvailable && activity.isCachedFile(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setItemFlag(uri, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && activity.isCachedFile(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

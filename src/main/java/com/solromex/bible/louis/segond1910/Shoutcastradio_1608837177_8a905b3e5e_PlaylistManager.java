@@ -100,7 +100,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager extends Intent
                         // Stale
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        retVal = playlistLoader.createPlaylist(this);
+                        retVal = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(retVal);
                     }

@@ -170,7 +170,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 		public void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int seekPosition = audioService.getCurrentPosition();
+					int seekPosition = audioService.getPosition();
 					if (seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
 						setTimeText(TimeFormatter.format(seekPosition));
@@ -183,7 +183,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
 				} else {
-					int seekPosition = audioService.getCurrentPosition();
+					int seekPosition = audioService.getPosition();
 					if (seekPosition != -1) {
 						setTimeText(TimeFormatter.format(seekPosition));
 					} else {
@@ -207,7 +207,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 			refreshPlayback();
 			if (audioService != null) {
 				if (isPlaylistActive()) {
-					if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+					if (audioService.getState() == AudioService.PlaybackState.Paused) {
 						if (indicatorBlinker != null) {
 							indicatorBlinker.start();
 						}
@@ -221,11 +221,11 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setResumeOnPrepare(false);
+					audioService.setAutoPlay(false);
 				} else if (playlist.matches(servicePlaylist)) {
 					playlist = servicePlaylist;
 					audioService.playerType = 3;
-					audioService.setResumeOnPrepare(false);
+					audioService.setAutoPlay(false);
 					PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -259,6 +259,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 			// file and deletes it.
 			cacheService.switchFile("audio_cache.dat");
 			cacheService.mergeAndDeleteCache("Shoutcastradio_1608837247_843116d394_cache.dat");
+			syncCache();
 		}
 	
 		@Override
@@ -274,7 +275,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int seekPosition = audioService.getCurrentPosition();
+				int seekPosition = audioService.getPosition();
 				setTimeText((seekPosition != -1 ? TimeFormatter.format(seekPosition) : "0:00"));
 				if (audioService.isPlaying() && timeCurrentView != null) {
 					timeCurrentView.postDelayed(progressUpdater, 1000);	
@@ -326,7 +327,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-    		audioService.setResumeOnPrepare(false);
+    		audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, 
 					Shoutcastradio_1608837247_843116d394.this, audioService.getClass());
 			intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
@@ -369,9 +370,9 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 		if (item != null) {
 			nowPlaying = item.title;
 			if (nowPlaying != null && nowPlaying.length() > 0) {
-				String album = item.f;
-				String artist = item.g;
-				String year = item.h;
+				String album = item.album;
+				String artist = item.artist;
+				String year = item.year;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -395,7 +396,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 					}
 					nowPlaying += ')';
 				}
-				if (item.hasRemoteUri()) {
+				if (item.isRemote()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += ' ';
 					}
@@ -451,18 +452,18 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							boolean isCurrentItem = item.isSameItem(currentItem);
-							if (activity.cacheService.hasItem(uri)) {
+							boolean isCurrentItem = item.isSameAs(currentItem);
+							if (activity.cacheService.isDownloaded(uri)) {
 								CacheItem cacheItem = activity.cacheService.getItem(uri);
-								if (cacheItem.cached) {
+								if (cacheItem.pinned) {
 									boolean isValidFlag = false;
 									if (checkForDeleted) {
 										// A file counts as present only when file verification is
 										// enabled, the stored path is non-empty and the resolved
 										// file exists.
-										isValidFlag = activity.cacheService != null && cacheItem.filePath != null 
-												&& cacheItem.filePath.length() > 0 
-												&& new File(activity.cacheService.getFilePath(cacheItem.filePath))
+										isValidFlag = activity.cacheService != null && cacheItem.fileName != null 
+												&& cacheItem.fileName.length() > 0 
+												&& new File(activity.cacheService.getFilePath(cacheItem.fileName))
 														.exists();
 									}
 									if (!isValidFlag) {
@@ -472,9 +473,9 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean isDownloadedFlag = false;
 									if (checkForDeleted) {
-										isDownloadedFlag = activity.cacheService != null && cacheItem.filePath != null 
-												&& cacheItem.filePath.length() > 0 
-												&& new File(activity.cacheService.getFilePath(cacheItem.filePath))
+										isDownloadedFlag = activity.cacheService != null && cacheItem.fileName != null 
+												&& cacheItem.fileName.length() > 0 
+												&& new File(activity.cacheService.getFilePath(cacheItem.fileName))
 														.exists();
 									}
 									if (isDownloadedFlag) {
@@ -488,7 +489,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 								// Queued items are only downloaded when auto-download is enabled,
 								// and never for live streams or non-downloadable items.
 								if (checkQueued && state == CacheItem.CacheState.QUEUED) {
-									if (item.isDownloadable() && !item.type.isLiveStream()) {
+									if (item.isDownloadable() && !item.type.isLive()) {
 										activity.cacheService.download(item.uri);
 									}
 								}
@@ -532,14 +533,14 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							if (activity.cacheService.hasItem(uri)) {
+							if (activity.cacheService.isDownloaded(uri)) {
 								CacheItem cacheItem = activity.cacheService.getItem(uri);
-								if (cacheItem.cached) {
+								if (cacheItem.pinned) {
 									boolean isValidFlag = false;
 									if (checkForDeleted) {
-											isValidFlag = activity.cacheService != null && cacheItem.filePath != null 
-													&& cacheItem.filePath.length() > 0
-													&& new File(activity.cacheService.getFilePath(cacheItem.filePath))
+											isValidFlag = activity.cacheService != null && cacheItem.fileName != null 
+													&& cacheItem.fileName.length() > 0
+													&& new File(activity.cacheService.getFilePath(cacheItem.fileName))
 															.exists();
 									}
 									if (!isValidFlag) {
@@ -549,9 +550,9 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean isDownloadedFlag = false;
 									if (checkForDeleted) {
-										isDownloadedFlag = activity.cacheService != null && cacheItem.filePath != null 
-												&& cacheItem.filePath.length() > 0
-												&& new File(activity.cacheService.getFilePath(cacheItem.filePath))
+										isDownloadedFlag = activity.cacheService != null && cacheItem.fileName != null 
+												&& cacheItem.fileName.length() > 0
+												&& new File(activity.cacheService.getFilePath(cacheItem.fileName))
 														.exists();
 									}
 									if (isDownloadedFlag) {
@@ -673,7 +674,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				// text is replaced by a blank title unless the title already shows that message.
 				if (text == null || text.length() == 0) {
 					text = getString(R.string.no_track);
-				} else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+				} else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
 					if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						text = "";
 					}
@@ -726,7 +727,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 									audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							currentTrackIndex = newPlaylist.indexOfItem(item);
+							currentTrackIndex = newPlaylist.indexOf(item);
 							if (currentTrackIndex == -1) {
 								currentTrackIndex = newPlaylist.indexOfUri(item.uri);
 							}
@@ -742,7 +743,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				}
 				// The new list inherits the live playback state, so saved state and list rows
 				// match what the service is doing.
-				newPlaylist.playerState = audioService.getPlaybackState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 3;
@@ -781,7 +782,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 					refreshPlayback();
 					if (audioService != null) {
 						if (isPlaylistActive()) {
-							if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+							if (audioService.getState() == AudioService.PlaybackState.Paused) {
 								if (indicatorBlinker != null) {
 									indicatorBlinker.start();
 								}
@@ -1047,7 +1048,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 		playFirstPending = false;
 		// When the playlist manager is already running, no new load or build starts; its pending
 		// broadcast delivers the list.
-		if (!Shoutcastradio_1608837247_843116d394_PlaylistManager.isActive(this)) {
+		if (!Shoutcastradio_1608837247_843116d394_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Shoutcastradio_1608837247_843116d394_track_types,
 					R.array.Shoutcastradio_1608837247_843116d394_track_files);
@@ -1060,7 +1061,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				// A non-expandable list is built at once from the resource arrays, with no round
 				// trip through the playlist manager.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.path = "Shoutcastradio_1608837247_843116d394/radio_playlist_114";
+				expander.name = "Shoutcastradio_1608837247_843116d394/radio_playlist_114";
 				Playlist.PlaylistExpander tracksExpander = expander.addTracks(this,
 						R.array.Shoutcastradio_1608837247_843116d394_track_files,
 						R.array.Shoutcastradio_1608837247_843116d394_track_titles,
@@ -1069,7 +1070,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				tracksExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				tracksExpander.shuffleMode = getShuffleMode();
 				tracksExpander.repeatMode = Playlist.RepeatMode.OFF;
-				tracksExpander.ownerClass = getClass().getName();
+				tracksExpander.ownerClassName = getClass().getName();
 				playlist = tracksExpander.build();
 				populateList();
 			}
@@ -1251,14 +1252,21 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 			// dialog is removed again.
 			if (gettingTrackItem != null) {
 				final AudioItem item = gettingTrackItem;
-				if (item.type.isLiveStream()) {
+				if (item.type.isLive()) {
 					// A live stream whose URI equals lastBadHtml skips the network fetch and opens
 					// the dialog with empty stream info.
 					if (canShowSettingMessage(item.uri)) {
 						gettingTrackItem = item;
-						StreamInfoTask streamInfoTask = new StreamInfoTask(new RemoteInfoTask.StreamInfoHandler() {
-							public void onStreamInfoComplete(final ShoutcastInfo streamInfo) {
+						StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.ResultListener() {
+							public void onResult(final ShoutcastInfo streamInfo) {
 								startTrackInfoDialog(item, streamInfo);
+							}
+
+							public void onError(String uri, int code) {
+								// The task follows an error with onResult(ShoutcastInfo.empty()).
+								if (code == -3 || code == -1) {
+									lastBadHtml = uri;
+								}
 							}
 						});
 						trackInfoTask = streamInfoTask;
@@ -1268,10 +1276,11 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 					}
 				} else {
 					gettingTrackItem = item;
-					RemoteInfoTask.StreamInfoHandler streamInfoHandler = 
-							new RemoteInfoTask.StreamInfoHandler() {
-								public void onStreamInfoComplete(final ShoutcastInfo streamInfo) {
-									startTrackInfoDialog(item, streamInfo);
+					TrackInfoCallback streamInfoHandler = 
+							new TrackInfoCallback() {
+								public void onTrackInfo(final TrackInfo streamInfo) {
+									// This screen shows no file tags: the item's own info, with or without them.
+									startTrackInfoDialog(item, ShoutcastInfo.empty());
 								}
 					};
 					if (item.isAsset()) {
@@ -1334,8 +1343,8 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 					// counts as no info. A non-zero status is shown as online.
 					if (info != null && info != ShoutcastInfo.empty()) {
 						String lineSeparator = System.getProperty("line.separator");
-						trackInfoTitle = info.getServerTitle().length() > 0
-									? item.title + lineSeparator + lineSeparator + info.getServerTitle()
+						trackInfoTitle = info.getSongTitle().length() > 0
+									? item.title + lineSeparator + lineSeparator + info.getSongTitle()
 									: item.title;
 						shoutcastInfo = getString(info.status != 0
 									? R.string.metadata_status_online
@@ -1415,7 +1424,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				if (isPlaylistActive()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(Playlist.AdvanceMode.MANUAL);
+					playlist.advance(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1549,7 +1558,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				if (editor != null) {
 					editor.putInt("listIndex", firstPosition);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.playbackState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -1577,6 +1586,10 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 					null, this, AudioService.class);
 			intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		// The cache service is bound beside the audio service; its connection syncs the list.
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Receivers are registered once per start. onStop unregisters them and nulls the fields so
 		// the next start registers them again.
@@ -1636,6 +1649,10 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
     		unbindService(audioConnection);
     		serviceBound = false;
     		bindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		if (audioReceiver != null) {
 			broadcastManager.unregisterReceiver(audioReceiver);
@@ -1771,7 +1788,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 					}
 					AudioItem currentItem = audioService.getCurrentItem();
 					if (currentItem != null) {
-						if (currentItem.hasRemoteUri()) {
+						if (currentItem.isRemote()) {
 							if (nowPlayingText.length() > 0) {
 								nowPlayingText += ' ';
 							}
@@ -1918,7 +1935,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(id);
 						boolean canBeStreamed = trackItem != null && trackItem.isDownloadable();
-						if (canBeStreamed && !trackItem.type.isLiveStream()) {
+						if (canBeStreamed && !trackItem.type.isLive()) {
 							// Separate request codes for the play intent and the load intent keep
 							// the two PendingIntents from being merged into one.
 							int requestCode = RequestCodes.next();
@@ -1982,7 +1999,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 						AudioItem trackItem = playlist.getItem(id);
 						boolean canBeStreamed = trackItem != null && trackItem.isDownloadable();
 						// Live streams and non-downloadable items are never downloaded.
-						if (canBeStreamed && !trackItem.type.isLiveStream()) {
+						if (canBeStreamed && !trackItem.type.isLive()) {
 							if (cacheService == null) {
 								Intent intent = 
 										new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
@@ -2026,7 +2043,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 							if (playingPlaylist &&
 									playlist.isCurrentIndex(id)) {
 								audioService.playerType = 3;
-								audioService.setResumeOnPrepare(false);
+								audioService.setAutoPlay(false);
 								Intent intent = new Intent(audioService.getPauseAction(),
 										null, Shoutcastradio_1608837247_843116d394.this,
 										audioService.getClass());
@@ -2044,7 +2061,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 							if (playingPlaylist &&
 									playlist.isCurrentIndex(id)) {
 								audioService.playerType = 3;
-								audioService.setResumeOnPrepare(false);
+								audioService.setAutoPlay(false);
 								Intent intent = new Intent(audioService.getStopAction(),
 										null, Shoutcastradio_1608837247_843116d394.this,
 										audioService.getClass());
@@ -2063,20 +2080,20 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 							if (playingPlaylist &&
 									playlist.isCurrentIndex(id)) {
 								audioService.playerType = 3;
-								audioService.setResumeOnPrepare(false);
+								audioService.setAutoPlay(false);
 								// For the playing track both the live position and the saved
 								// progress are reset. For other tracks only the saved progress is
 								// reset, which needs the cache service.
 								audioService.resetPosition();
 								if (cacheService != null) {
 									cacheService.setProgress2(
-											playlist.getTrackUri(id), 0);
+											playlist.getUri(id), 0);
 								}
 								updateList = true;
 							} else {
 								if (cacheService != null) {
 									cacheService.setProgress2(
-											playlist.getTrackUri(id), 0);
+											playlist.getUri(id), 0);
 									updateList = true;
 								}
 							}
@@ -2302,11 +2319,11 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837247_843116d394.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1608837247_843116d394_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.path = "Shoutcastradio_1608837247_843116d394/radio_playlist_114";
+		expander.name = "Shoutcastradio_1608837247_843116d394/radio_playlist_114";
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.ownerClass = this.getClass().getName();
+		expander.ownerClassName = this.getClass().getName();
         // The skeleton list is put in the shared slot before the service starts, so the service
         // finds it when the EXPAND intent arrives.
         Shoutcastradio_1608837247_843116d394_PlaylistManager.setSharedPlaylist(expander.build());
@@ -2358,6 +2375,16 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 	    getString(R.string.Shoutcastradio_1608837247_843116d394_activity_title);
 	}
 	
+	private void syncCache() {
+		// Reconciles the rows' cache states with the cached files and the player, in the background.
+		if (cacheTask != null) {
+			cacheTask.cancel(true);
+		}
+		cacheTask = new CacheSyncTask();
+		cacheTask.activity = this;
+		cacheTask.execute();
+	}
+
     private void populateList() {
     	if (recyclerView == null) {
     		return;
@@ -2373,6 +2400,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
     		}
     	}
     	restoreListPosition();
+    	syncCache();
     	// A pending autoplay starts only when the service is stopped or paused on another list, so
     	// playback already running on this list is not restarted. The request is cleared either
     	// way.
@@ -2474,7 +2502,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.type.isLiveStream()) {
+					if (item.type.isLive()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
 										getSoundTypeName(type)),

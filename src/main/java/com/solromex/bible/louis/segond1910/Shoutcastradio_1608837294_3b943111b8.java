@@ -127,13 +127,13 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The service comes from the binder's serviceReference. audioService keeps this value
             // until onDestroy clears it.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             refreshPlayback();
 
             // Flash while paused
             if (audioService != null && isPlayingPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (titleBlinker != null) {
                     titleBlinker.start();
                 }
@@ -150,13 +150,13 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     // Service has no playlist. Update it
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPlaybackFlag(false);
+                    audioService.setAutoPlay(false);
                 } else {
                     // Service has a playlist which is the same. Update and keep playing
                     if (playlist.matches(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setPlaybackFlag(false);
+                        audioService.setAutoPlay(false);
 
                         // Update activity if needed
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -187,12 +187,13 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
             // The shared cache file is selected before the per-activity cache file is merged and
             // deleted; the two calls run in this order.
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608837294_3b943111b8_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -210,13 +211,13 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
      */
     private void refreshPlayback() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 // Update progress
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (audioService.isPlaying()) {
                     // Update progress after a delay
@@ -235,7 +236,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837294_3b943111b8.PlaylistManager.action.SAVE",
                 null, this, Shoutcastradio_1608837294_3b943111b8_PlaylistManager.class);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608837294_3b943111b8_playlist.json");
-        Shoutcastradio_1608837294_3b943111b8_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1608837294_3b943111b8_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -288,7 +289,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
             // While the service plays this list, it moves back itself. Otherwise only the local
             // index moves and the list redraws without starting playback.
             if (isPlayingPlaylist()) {
-                Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
                 playlist.previous();
@@ -307,7 +308,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.next(Playlist.AdvanceReason.MANUAL);
+                playlist.advance(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -551,7 +552,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
             case 11:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(id);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         // Each PendingIntent gets its own code from RequestCodes.next(). Extras
                         // are not part of PendingIntent identity, so with a repeated code and
                         // flags 0 a later download-and-play would get back the earlier intent,
@@ -569,7 +570,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                         playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", id);
                         playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
                         if (list != null) {
-                            playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", list.playlistId);
+                            playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", list.id);
                         }
                         playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
                                 Shoutcastradio_1608837294_3b943111b8_PlaylistManager.getPrefix());
@@ -585,12 +586,12 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                         if (pendingIntent != null) {
                             // Download and play
                             if (audioCacheService != null) {
-                                audioCacheService.enqueueDownload(audioItem.source,
+                                audioCacheService.enqueueDownload(audioItem.uri,
                                         false, true, pendingIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.source);
+                                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(downloadIntent);
@@ -609,13 +610,13 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     AudioItem audioItem = playlist.getItem(id);
                     // Live streams and items that cannot be downloaded are skipped without a
                     // message.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.source);
+                            audioCacheService.download(audioItem.uri);
                         } else {
                             intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.source);
+                            intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -629,7 +630,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(id);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.source);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -639,11 +640,11 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     AudioItem audioItem = playlist.getItem(id);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(audioItem.source);
+                            audioCacheService.deleteCachedFile(audioItem.uri);
                         } else {
                             intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.source);
+                            intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         }
                     }
@@ -664,7 +665,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     boolean isPlayingTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                     if (isPlayingTrack) {
                         audioService.playerType = 3;
-                        audioService.setPlaybackFlag(false);
+                        audioService.setAutoPlay(false);
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -678,7 +679,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     boolean isPlayingTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                     if (isPlayingTrack) {
                         audioService.playerType = 3;
-                        audioService.setPlaybackFlag(false);
+                        audioService.setAutoPlay(false);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -695,14 +696,14 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     boolean isPlayingTrack = playlist.matches(audioService.getPlaylist());
                     if (isPlayingTrack && playlist.isCurrentIndex(id)) {
                         audioService.playerType = 3;
-                        audioService.setPlaybackFlag(false);
+                        audioService.setAutoPlay(false);
                         audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getSource(id), 0);
+                            audioCacheService.setProgress2(playlist.getUri(id), 0);
                         }
                         restartPlayback = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress2(playlist.getSource(id), 0);
+                        audioCacheService.setProgress2(playlist.getUri(id), 0);
                         restartPlayback = true;
                     }
                     if (restartPlayback) {
@@ -910,7 +911,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
             }
             AudioItem audioItem = item;
             if (audioItem != null) {
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.type.isLive()) {
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream,
                                     getSoundTypeName(type)),
@@ -955,6 +956,16 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.host = this;
+        cacheSyncTask.execute();
+    }
+
     private void setupAdapter() {
         if (recyclerView == null) {
             return;
@@ -973,6 +984,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         }
 
         restoreScrollPosition();
+        syncCache();
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
@@ -1083,12 +1095,12 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     if (trackInfo.length() > 0) {
                         trackInfo += " ";
                     }
-                    trackInfo += item.source;
+                    trackInfo += item.uri;
                 }
             } else {
-                String source = item.source;
+                String source = item.uri;
                 if (source != null && source.length() > 0) {
-                    trackInfo = item.source;
+                    trackInfo = item.uri;
                 }
             }
         }
@@ -1190,7 +1202,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
             if (audioService != null) {
                 // Get the current position
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setTimeText(TimeFormatter.format(position));
@@ -1205,7 +1217,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     }
                 } else {
                     // Get the current position
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         setTimeText(TimeFormatter.format(position));
                     } else {
@@ -1256,7 +1268,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                         trackInfoTitle = audioItem.title;
                     }
 
-                    shoutcast = getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                    shoutcast = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                     shoutcast += newLine;
                     shoutcast += getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners);
                     shoutcast += newLine;
@@ -1283,7 +1295,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 showingTrackInfo = true;
                 showDialog(2);
 
-                isNewTrack(audioItem.source);
+                isNewTrack(audioItem.uri);
             }
         });
     }
@@ -1516,7 +1528,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 // Prefers the service's now-playing text unless it is the no_track placeholder,
                 // and adds the source of a remote item. Without a current service track it falls
                 // back to the playlist's current item, and finally to the display name.
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     // Get the name of the current track
                     String trackName = audioService.getNowPlayingText();
                     if (trackName != null && trackName.length() > 0 &&
@@ -1530,7 +1542,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                         if (nameAndArtist.length() > 0) {
                             nameAndArtist += " ";
                         }
-                        nameAndArtist += currentItem.source;
+                        nameAndArtist += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     AudioItem audioItem = playlist.getCurrentItem();
@@ -1757,7 +1769,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
 
         // When the playlist manager is already active, no new load is started here. The spinner is
         // shown if it is still expanding.
-        if (!Shoutcastradio_1608837294_3b943111b8_PlaylistManager.isActive(this)) {
+        if (!Shoutcastradio_1608837294_3b943111b8_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1608837294_3b943111b8_track_types,
                     R.array.Shoutcastradio_1608837294_3b943111b8_track_files);
@@ -1774,8 +1786,8 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
             } else {
                 // Create the new playlist using the expander
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistKey = "Shoutcastradio_1608837294_3b943111b8/radio_playlist_115";
-                Playlist.PlaylistExpander trackExpander = expander.addTrackResources(this,
+                expander.name = "Shoutcastradio_1608837294_3b943111b8/radio_playlist_115";
+                Playlist.PlaylistExpander trackExpander = expander.addTracks(this,
                         R.array.Shoutcastradio_1608837294_3b943111b8_track_files,
                         R.array.Shoutcastradio_1608837294_3b943111b8_track_titles,
                         R.array.Shoutcastradio_1608837294_3b943111b8_track_descriptions,
@@ -1785,7 +1797,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 trackExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 trackExpander.shuffleMode = getPlaylistMode();
                 trackExpander.repeatMode = Playlist.RepeatMode.OFF;
-                trackExpander.className = getClass().getName();
+                trackExpander.ownerClassName = getClass().getName();
                 playlist = trackExpander.build();
                 setupAdapter();
             }
@@ -1873,6 +1885,11 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Start receiving messages from the services
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
@@ -1926,7 +1943,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         super.onStop();
 
         // Save the playlist as a file
-        if (playlistExpandable && !Shoutcastradio_1608837294_3b943111b8_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Shoutcastradio_1608837294_3b943111b8_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistFile();
         }
 
@@ -1941,6 +1958,11 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         // Stop receiving broadcasts
@@ -2143,14 +2165,13 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
             // is null or cancelled, which is what the progress dialog's cancel causes.
             final AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.type.isLive()) {
                     // Get the stream information
-                    if (isNewTrack(audioItem.source)) {
+                    if (isNewTrack(audioItem.uri)) {
                         trackInfoItem = audioItem;
-                        TrackInfoListener listener = new TrackInfoListener() {
+                        StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
                             @Override
-                            public void onDone(final AudioItem audioItem, final AudioTag audioTag,
-                                    final AudioStream audioStream) {
+                            public void onResult(final ShoutcastInfo audioStream) {
                                 // All data has been retrieved
                                 TrackInfoTask task = trackInfoTaskRef;
                                 if (task == null || task.isCancelled()) {
@@ -2170,10 +2191,18 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                                     }
                                 });
                             }
+
+                            @Override
+                            public void onError(String uri, int code) {
+                                // The task follows an error with onResult(ShoutcastInfo.empty()).
+                                if (code == -3 || code == -1) {
+                                    badHtml = uri;
+                                }
+                            }
                         };
                         StreamInfoTask task = new StreamInfoTask(listener);
                         trackInfoTaskRef = task;
-                        task.execute(new String[]{audioItem.source});
+                        task.execute(new String[]{audioItem.uri});
                     } else {
                         // The source is known to be bad, show what is known
                         showTrackInfo(audioItem, ShoutcastInfo.empty());
@@ -2184,12 +2213,10 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
 
                 // Start the async task
                 trackInfoItem = audioItem;
-                TrackInfoListener listener = new TrackInfoListener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onDone(
-                            final AudioItem item,
-                            final AudioTag tag,
-                            final AudioStream stream) {
+                    public void onTrackInfo(
+                            final TrackInfo tag) {
                         // All data has been retrieved
                         TrackInfoTask task = trackInfoTaskRef;
                         if (task == null || task.isCancelled()) {
@@ -2208,7 +2235,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                                 removeDialog(3);
                                 // The item title wins. The tag title is used only when the item
                                 // has none.
-                                trackInfoTitle = item.title;
+                                trackInfoTitle = audioItem.title;
 
                                 // Set what information is known without any tag
                                 trackInfoTaskRef = null;
@@ -2216,14 +2243,14 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                                 // Add the tag information if available
                                 if (tag != null) {
                                     // Use the tag title when the item has none
-                                    if (item.title == null || item.title.length() == 0) {
+                                    if (audioItem.title == null || audioItem.title.length() == 0) {
                                         if (tag.title != null && tag.title.length() > 0) {
                                             trackInfoTitle = tag.title;
                                         } else {
-                                            trackInfoTitle = item.title;
+                                            trackInfoTitle = audioItem.title;
                                         }
                                     }
-                                    String artist = tag.getArtist();
+                                    String artist = tag.artist;
                                     if (artist != null && artist.length() > 0) {
                                         trackInfoArtist = artist;
                                     }
@@ -2235,40 +2262,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                                     if (year != null && year.length() > 0) {
                                         trackInfoYear = year;
                                     }
-                                    trackInfoDescription = item.description;
-                                }
-
-                                // Add the stream information if available
-                                if (stream != null) {
-                                    ShoutcastInfo info = (ShoutcastInfo) stream;
-                                    if (info.getSongTitle().length() > 0) {
-                                        String newLine = System.getProperty("line.separator");
-                                        trackInfoTitle = item.title + newLine
-                                                + newLine + info.getSongTitle();
-                                    }
-
-                                    // Add the Shoutcast information
-                                    String shoutcast = getString(info.streamStatus != 0
-                                            ? R.string.metadata_status_online
-                                            : R.string.metadata_status_offline);
-                                    String newLine = System.getProperty("line.separator");
-                                    shoutcast += newLine;
-                                    shoutcast += getString(
-                                            R.string.metadata_current_listeners,
-                                            info.currentListeners, info.uniqueListeners);
-                                    shoutcast += newLine;
-                                    shoutcast += getString(
-                                            R.string.metadata_peak_listeners,
-                                            info.peakListeners);
-                                    shoutcast += newLine;
-                                    shoutcast += getString(
-                                            R.string.metadata_max_listeners,
-                                            info.maxListeners);
-                                    shoutcast += newLine;
-                                    shoutcast += getString(
-                                            R.string.metadata_bitrate,
-                                            info.bitrate);
-                                    trackInfoShoutcast = shoutcast;
+                                    trackInfoDescription = audioItem.description;
                                 }
 
                                 trackInfoScrollY = 0;
@@ -2286,7 +2280,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     AssetInfoTask task = new AssetInfoTask(listener);
                     trackInfoTaskRef = task;
                     try {
-                        String source = audioItem.source;
+                        String source = audioItem.uri;
                         // An asset inside a playlist folder is opened by folder and source.
                         // Example: folder audio and source a.mp3 open audio/a.mp3. A null or empty
                         // folder leaves the source as it is.
@@ -2313,7 +2307,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 } else {
                     RemoteInfoTask task = new RemoteInfoTask(listener);
                     trackInfoTaskRef = task;
-                    task.execute(new String[]{audioItem.source});
+                    task.execute(new String[]{audioItem.uri});
                 }
             } else if (mainHandler != null) {
                 // With no item to look up, only the progress dialog is removed.
@@ -2366,15 +2360,15 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     for (int i = 0; i < n && !isCancelled(); i++) {
                         AudioItem item = host.playlist.getItem(i);
                         if (item != null) {
-                            String itemSource = item.source;
-                            boolean match = item.matches(currentItem);
+                            String itemSource = item.uri;
+                            boolean match = item.isSameAs(currentItem);
                             if (host.audioCacheService.isDownloaded(itemSource)) {
                                 String cachedFile;
                                 CacheItem cacheItem = host.audioCacheService.getItem(itemSource);
                                 // A set flag claims that the cached file exists. With auto cache
                                 // off, exists stays false, so the flag is cleared even when a file
                                 // is present.
-                                if (cacheItem.flag == true) {
+                                if (cacheItem.pinned == true) {
                                     boolean exists = false;
                                     if (getAutoCache && host.audioCacheService != null) {
                                         cachedFile = cacheItem.fileName;
@@ -2421,8 +2415,8 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                                 // becomes STOPPED.
                                 if (getAutoTwoWayCache == true
                                         && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        host.audioCacheService.download(item.source);
+                                    if (item.isDownloadable() && !item.type.isLive()) {
+                                        host.audioCacheService.download(item.uri);
                                     }
                                 } else if (cacheState == CacheItem.CacheState.PLAYING
                                         || cacheState == CacheItem.CacheState.STREAMING) {
@@ -2463,10 +2457,10 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     for (int i = 0; i < n && !isCancelled(); i++) {
                         AudioItem item = host.playlist.getItem(i);
                         if (item != null) {
-                            String itemSource = item.source;
+                            String itemSource = item.uri;
                             if (host.audioCacheService.isDownloaded(itemSource)) {
                                 CacheItem cacheItem = host.audioCacheService.getItem(itemSource);
-                                if (cacheItem.flag == true) {
+                                if (cacheItem.pinned == true) {
                                     boolean exists = false;
                                     if (getAutoCache && host.audioCacheService != null) {
                                         cachedFile = cacheItem.fileName;
@@ -2546,13 +2540,13 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837294_3b943111b8.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1608837294_3b943111b8_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistKey = "Shoutcastradio_1608837294_3b943111b8/radio_playlist_115";
+        expander.name = "Shoutcastradio_1608837294_3b943111b8/radio_playlist_115";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.className = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Playlist playlist = expander.build();
-        Shoutcastradio_1608837294_3b943111b8_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1608837294_3b943111b8_PlaylistManager.setCurrentPlaylist(playlist);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608837294_3b943111b8_track_files);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608837294_3b943111b8_track_titles);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1608837294_3b943111b8_track_descriptions);
@@ -2619,11 +2613,11 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         }
 
         final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        final AudioItem item = (adapter != null) ? adapter.getItem(trackIndex) : null;
+        final AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(trackIndex) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setPlaybackFlag(false);
+            audioService.setAutoPlay(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -2667,12 +2661,12 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     // copied.
                     int currentTrack = servicePlaylist.getCurrentIndex();
                     if (currentTrack == -1 ||
-                            !AudioItem.areEqual(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             currentTrack = list.indexOf(audioItem);
                             if (currentTrack == -1) {
-                                currentTrack = list.indexOfSource(audioItem.source);
+                                currentTrack = list.indexOfUri(audioItem.uri);
                             }
                         } else {
                             currentTrack = -1;
@@ -2686,7 +2680,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 }
                 // The playback state is copied even when no index was found, so the list shows
                 // playing or paused for this playlist.
-                list.playbackState = audioService.getPlaybackState();
+                list.playbackState = audioService.getState();
             }
 
             // Update the audioService
@@ -2816,7 +2810,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 } else {
                     if (audioService != null) {
                         // Clear the title when stopped
-                        AudioService.PlaybackState state = audioService.getPlaybackState();
+                        AudioService.PlaybackState state = audioService.getState();
                         if (state == AudioService.PlaybackState.Stopped &&
                                 trackTitle != null &&
                                 !trackTitle.equals(getString(R.string.no_track))) {
@@ -2866,7 +2860,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
                 // Get the playlist file
-                servicePlaylist = Shoutcastradio_1608837294_3b943111b8_PlaylistManager.getPlaylist();
+                servicePlaylist = Shoutcastradio_1608837294_3b943111b8_PlaylistManager.getCurrentPlaylist();
                 if (servicePlaylist != null) {
                     playlist = servicePlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2889,7 +2883,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     // Flash while paused
                     if (audioService != null) {
                         boolean isPlayingPlaylist = isPlayingPlaylist();
-                        if (isPlayingPlaylist && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (isPlayingPlaylist && audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (titleBlinker != null) {
                                 titleBlinker.start();
                             }
@@ -2910,7 +2904,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
 
                 // Get the playlist file
                 Playlist servicePlaylist;
-                servicePlaylist = Shoutcastradio_1608837294_3b943111b8_PlaylistManager.getPlaylist();
+                servicePlaylist = Shoutcastradio_1608837294_3b943111b8_PlaylistManager.getCurrentPlaylist();
                 if (servicePlaylist != null) {
                     playlist = servicePlaylist;
                     playlist.repeatMode = repeatMode;

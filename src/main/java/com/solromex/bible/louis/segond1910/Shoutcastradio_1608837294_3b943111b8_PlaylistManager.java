@@ -206,7 +206,7 @@ public class Shoutcastradio_1608837294_3b943111b8_PlaylistManager extends Intent
   public void onDestroy()
   {
     // A pending or running load is cancelled, unless we are saving.
-    if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+    if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     // The expander is cancelled whatever the status is.
     if (expander != null && (expander.isPending() || expander.isRunning())) expander.cancel();
 
@@ -365,7 +365,7 @@ public class Shoutcastradio_1608837294_3b943111b8_PlaylistManager extends Intent
                 expander.image = playlist.image;
 
                 // Do the expand and get the expanded playlist...
-                newPlaylist = expander.expand(files, titles, descriptions, types).build();
+                newPlaylist = expander.addTracks(files, titles, descriptions, types).build();
               }
               else
               {
@@ -476,7 +476,7 @@ public class Shoutcastradio_1608837294_3b943111b8_PlaylistManager extends Intent
         // Cancel all tasks.
         cancelled = true; 
         // This runs on the main thread, marking the worker thread's current tasks as cancelled.
-        if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null) expander.cancel();
         // The cancel intent is still passed to super below, which queues it; onHandleIntent
         // ignores it.
@@ -525,7 +525,7 @@ public class Shoutcastradio_1608837294_3b943111b8_PlaylistManager extends Intent
         loader.load(this, filename);
 
         // Make sure it isn't cancelled or failed...
-        if (loader.isCancelled() || loader.isFailed())      
+        if (loader.isCancelled() || loader.hasFailed())      
         {
           // Done with loader, all done...
           return playlist;

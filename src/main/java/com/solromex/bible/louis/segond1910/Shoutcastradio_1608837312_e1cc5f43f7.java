@@ -91,7 +91,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   private boolean refreshPending;
   boolean showingTrackInfo;
   private Playlist playlist;
-  private CacheObserver cacheObserver;
+  private CacheSession cacheObserver;
   private SeekBar seekBar;
   private TextView timeView;
   private TextView titleView;
@@ -134,11 +134,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   private ServiceConnection audioConnection = new ServiceConnection() {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-      audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+      audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
       serviceBound = true;
       refreshPlaybackState();
       if ( audioService != null && isPlayingThisPlaylist()
-          && audioService.getState() == AudioService.State.Paused ) {
+          && audioService.getState() == AudioService.PlaybackState.Paused ) {
         startBlinking();
       }
       if ( playlist != null && audioService != null ) {
@@ -149,8 +149,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
           if ( playlist.matches(servicePlaylist) ) {
             playlist = servicePlaylist;
             // 3 matches the PLAYER_TYPE extra this activity sends with its start and play intents.
-            audioService.activePlayerType = 3;
-            audioService.setAutoAdvance(false);
+            audioService.playerType = 3;
+            audioService.setAutoPlay(false);
             PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
             if ( adapter != null ) {
               adapter.setPlaylist(servicePlaylist);
@@ -158,8 +158,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
           }
         } else {
           audioService.setPlaylist(playlist);
-          audioService.activePlayerType = 3;
-          audioService.setAutoAdvance(false);
+          audioService.playerType = 3;
+          audioService.setAutoPlay(false);
         }
         // autoPlayTrack wins over resumePending. Both are cleared, so a bind that happens again
         // does not start the track a second time.
@@ -185,10 +185,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   private ServiceConnection cacheConnection = new ServiceConnection() {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-      cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+      cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
       cacheServiceBound = true;
-      cacheService.setSharedCacheFile("audio_cache.dat");
-      cacheService.setCacheFile("Shoutcastradio_1608837312_e1cc5f43f7_cache.dat");
+      cacheService.switchFile("audio_cache.dat");
+      cacheService.mergeAndDeleteCache("Shoutcastradio_1608837312_e1cc5f43f7_cache.dat");
+      syncCache();
     }
 
     @Override
@@ -262,7 +263,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
    */
   private void refreshPlaybackState() {
     if ( audioService != null && isPlayingThisPlaylist() ) {
-      if ( audioService.isTrackLoaded() ) {
+      if ( audioService.hasTrack() ) {
         if ( titleView == null ) {
           setTitleText(audioService.getNowPlayingText());
         }
@@ -288,7 +289,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         null, this, Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.class);
     intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME",
         "Shoutcastradio_1608837312_e1cc5f43f7_playlist.json");
-    Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.setPlaylist(playlist);
+    Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
@@ -331,7 +332,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
           }
           title = details + ")";
         }
-        text = track.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + track.uri : title;
+        text = track.isRemote() ? (title.length() > 0 ? title + " " : title) + track.uri : title;
       } else {
         String uri = track.uri;
         if ( uri != null && uri.length() > 0 ) {
@@ -359,7 +360,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
    * to cancel. The info fields are filled before showDialog(2), because onPrepareDialog reads
    * them.
    */
-  private void showStreamInfo(final AudioItem track, final ShoutcastMetadata metadata) {
+  private void showStreamInfo(final AudioItem track, final ShoutcastInfo metadata) {
     infoLoadTask = null;
     pendingTrackItem = null;
     if ( handler != null ) {
@@ -432,19 +433,19 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   }
 
   /**
-   * ShoutcastMetadata.empty() is compared by reference. Example: track "Radio" with song "Tune"
+   * ShoutcastInfo.empty() is compared by reference. Example: track "Radio" with song "Tune"
    * gives the title "Radio", a blank line, then "Tune". Artist, album and year are blanked so
    * their sections hide.
    */
-  private void setStreamTrackInfo(AudioItem track, ShoutcastMetadata metadata) {
+  private void setStreamTrackInfo(AudioItem track, ShoutcastInfo metadata) {
     String shoutcastText;
-    if ( metadata != null && metadata != ShoutcastMetadata.empty() ) {
+    if ( metadata != null && metadata != ShoutcastInfo.empty() ) {
       String newline = System.getProperty("line.separator");
       trackInfoTitle = metadata.getSongTitle().length() > 0
           ? track.title + newline + newline + metadata.getSongTitle()
           : track.title;
       shoutcastText = new StringBuilder()
-          .append(getString(metadata.streamStatus != 0
+          .append(getString(metadata.status != 0
               ? R.string.metadata_status_online
               : R.string.metadata_status_offline)).append(newline)
           .append(getString(R.string.metadata_current_listeners,
@@ -603,7 +604,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
           // current item. Otherwise the current item is looked up in the loaded list, first as an
           // item and then by URI.
           int index = current.getCurrentIndex();
-          if ( index == -1 || !AudioItem.same(current.getItem(index), audioService.getCurrentItem()) ) {
+          if ( index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem()) ) {
             AudioItem currentItem = audioService.getCurrentItem();
             if ( currentItem != null ) {
               index = loaded.indexOf(currentItem);
@@ -620,10 +621,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
           }
         }
         // The loaded list takes over the live player state so the rows show the right indicator.
-        loaded.state = audioService.getState();
+        loaded.playbackState = audioService.getState();
       }
       audioService.setPlaylist(loaded);
-      audioService.activePlayerType = 3;
+      audioService.playerType = 3;
     }
   }
 
@@ -747,8 +748,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
     if ( (adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null ) {
       audioService.setPlaylist(playlist);
-      audioService.activePlayerType = 3;
-      audioService.setAutoAdvance(false);
+      audioService.playerType = 3;
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
       // The service is started before it is bound, so playback continues after onStop unbinds.
@@ -779,7 +780,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
           track = null;
         }
         if ( track != null ) {
-          if ( track.type.isLiveStream() ) {
+          if ( track.type.isLive() ) {
             Toast.makeText(this,
                 getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
                 1).show();
@@ -864,13 +865,13 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   private void expandPlaylist() {
     Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837312_e1cc5f43f7.PlaylistManager.action.EXPAND",
         null, getApplicationContext(), Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.class);
-    Playlist.Builder builder = new Playlist.Builder(this);
+    Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
     builder.name = "Shoutcastradio_1608837312_e1cc5f43f7/radio_playlist_116";
     builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
     builder.shuffleMode = currentSortMode();
     builder.repeatMode = Playlist.RepeatMode.OFF;
     builder.ownerClassName = getClass().getName();
-    Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.setPlaylist(builder.build());
+    Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.setCurrentPlaylist(builder.build());
     intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID",
         R.array.Shoutcastradio_1608837312_e1cc5f43f7_track_files);
     intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID",
@@ -914,6 +915,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       }
     }
     restoreListPosition();
+    syncCache();
     if ( playlist != null && audioService != null ) {
       if ( autoPlayTrack >= 0 ) {
         boolean sameAsService = playlist.matches(audioService.getPlaylist());
@@ -990,13 +992,23 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         if ( editor != null ) {
           editor.putInt("listIndex", firstVisible);
           if ( playlist != null ) {
-            editor.putString("playerState", playlist.state.name());
+            editor.putString("playerState", playlist.playbackState.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
           editor.commit();
         }
       }
     }
+  }
+
+  private void syncCache() {
+    // Reconciles the rows' cache states with the cached files and the player, in the background.
+    if ( infoTask != null ) {
+      infoTask.cancel(true);
+    }
+    infoTask = new CacheSyncTask();
+    infoTask.activity = this;
+    infoTask.execute();
   }
 
   /**
@@ -1175,7 +1187,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       if ( id == R.id.play ) {
         if ( audioService != null ) {
           audioService.setPlaylist(playlist);
-          audioService.activePlayerType = 3;
+          audioService.playerType = 3;
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
           intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
@@ -1217,7 +1229,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             return;
           }
           if ( playlist != null ) {
-            playlist.next(Playlist.AdvanceReason.MANUAL);
+            playlist.advance(Playlist.AdvanceReason.MANUAL);
             RecyclerView.Adapter adapter = playlistView.getAdapter();
             if ( adapter != null ) {
               adapter.notifyDataSetChanged();
@@ -1332,7 +1344,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       case 11:
         if ( playlist != null ) {
           AudioItem track = playlist.getItem(itemId);
-          if ( track != null && track.isDownloadable() && !track.type.isLiveStream() ) {
+          if ( track != null && track.isDownloadable() && !track.type.isLive() ) {
             // Each PendingIntent gets its own request code, so it is not matched to an earlier one
             // built from an equal intent and given that one's extras.
             int requestCode = RequestCodes.next();
@@ -1346,7 +1358,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
               playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
             }
             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
-                Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.getPrefix());
+                Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.getActionPrefix());
             if ( title != null && !title.isEmpty() ) {
               playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
             }
@@ -1359,7 +1371,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
               // A bound cache service is called directly. Otherwise the cache service is started
               // with a DOWNLOAD intent carrying the same autoplay intent.
               if ( cacheService != null ) {
-                cacheService.downloadAndPlay(track.uri, false, true, autoplayIntent);
+                cacheService.enqueueDownload(track.uri, false, true, autoplayIntent);
               } else {
                 Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                     null, getApplicationContext(), AudioCacheService.class);
@@ -1379,7 +1391,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       case 12:
         if ( playlist != null ) {
           AudioItem track = playlist.getItem(itemId);
-          if ( track != null && track.isDownloadable() && !track.type.isLiveStream() ) {
+          if ( track != null && track.isDownloadable() && !track.type.isLive() ) {
             if ( cacheService == null ) {
               Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                   null, getApplicationContext(), AudioCacheService.class);
@@ -1388,7 +1400,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
               startService(downloadIntent);
               break;
             }
-            cacheService.queueDownload(track.uri);
+            cacheService.download(track.uri);
           }
         }
         break;
@@ -1410,16 +1422,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         // Pause and stop act only when this item is the service's current track in this playlist.
         if ( audioService != null && playlist != null
             && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
-          audioService.activePlayerType = 3;
-          audioService.setAutoAdvance(false);
+          audioService.playerType = 3;
+          audioService.setAutoPlay(false);
           startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
         }
         break;
       case 17:
         if ( audioService != null && playlist != null
             && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
-          audioService.activePlayerType = 3;
-          audioService.setAutoAdvance(false);
+          audioService.playerType = 3;
+          audioService.setAutoPlay(false);
           startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
         }
         break;
@@ -1429,15 +1441,15 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
           // For the playing item the player is released before its cache entry is removed. Other
           // items are removed only while the cache service is bound.
           if ( playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId) ) {
-            audioService.activePlayerType = 3;
-            audioService.setAutoAdvance(false);
-            audioService.releasePlayer();
+            audioService.playerType = 3;
+            audioService.setAutoPlay(false);
+            audioService.resetPosition();
             if ( cacheService != null ) {
-              cacheService.removeItem(playlist.getItemKey(itemId), 0);
+              cacheService.setProgress2(playlist.getUri(itemId), 0);
             }
             changed = true;
           } else if ( cacheService != null ) {
-            cacheService.removeItem(playlist.getItemKey(itemId), 0);
+            cacheService.setProgress2(playlist.getUri(itemId), 0);
             changed = true;
           }
           if ( changed ) {
@@ -1548,17 +1560,17 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     // background; otherwise the playlist is built at once from the resource arrays. When the
     // manager is already running, its result arrives by broadcast, and only a fresh start
     // recomputes the expandable flags.
-    if ( !Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.isRunning(this) ) {
-      playlistExpandable = Playlist.hasExpandableTracks(this,
+    if ( !Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.isLoading(this) ) {
+      playlistExpandable = Playlist.isExpandable(this,
           R.array.Shoutcastradio_1608837312_e1cc5f43f7_track_types,
           R.array.Shoutcastradio_1608837312_e1cc5f43f7_track_files);
       if ( playlistExpandable ) {
         refreshPending = true;
         loadPlaylist(!showingTrackInfo && !restoringInfo ? 86400000L : 0L);
       } else {
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         builder.name = "Shoutcastradio_1608837312_e1cc5f43f7/radio_playlist_116";
-        Playlist.Builder loaded = builder.loadFromResources(this,
+        Playlist.PlaylistExpander loaded = builder.addTracks(this,
             R.array.Shoutcastradio_1608837312_e1cc5f43f7_track_files,
             R.array.Shoutcastradio_1608837312_e1cc5f43f7_track_titles,
             R.array.Shoutcastradio_1608837312_e1cc5f43f7_track_descriptions,
@@ -1572,7 +1584,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       }
     } else {
       if ( savedInstanceState == null ) {
-        refreshPending = playlistExpandable = Playlist.hasExpandableTracks(this,
+        refreshPending = playlistExpandable = Playlist.isExpandable(this,
             R.array.Shoutcastradio_1608837312_e1cc5f43f7_track_types,
             R.array.Shoutcastradio_1608837312_e1cc5f43f7_track_files);
       }
@@ -1737,14 +1749,14 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       case R.id.share:
         {
           String text = "";
-          if ( audioService != null && audioService.isTrackLoaded() ) {
+          if ( audioService != null && audioService.hasTrack() ) {
             String nowPlaying = audioService.getNowPlayingText();
             if ( nowPlaying != null && nowPlaying.length() > 0
                 && !nowPlaying.equals(getString(R.string.no_track)) ) {
               text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem current = audioService.getCurrentItem();
-            if ( current != null && current.hasShareableUri() ) {
+            if ( current != null && current.isRemote() ) {
               if ( text.length() > 0 ) {
                 text = text + " ";
               }
@@ -1953,13 +1965,21 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       // RemoteInfoTask.
       final AudioItem track = this.pendingTrackItem;
       if ( track != null ) {
-        if ( track.type.isLiveStream() ) {
+        if ( track.type.isLive() ) {
           if ( shouldFetchStreamInfo(track.uri) ) {
             this.pendingTrackItem = track;
-            StreamInfoTask.Listener streamListener = new StreamInfoTask.Listener() {
+            StreamInfoTask.ResultListener streamListener = new StreamInfoTask.ResultListener() {
               @Override
-              public void onStreamInfo(ShoutcastMetadata metadata) {
+              public void onResult(ShoutcastInfo metadata) {
                 showStreamInfo(track, metadata);
+              }
+
+              @Override
+              public void onError(String uri, int code) {
+                // The task follows an error with onResult(ShoutcastInfo.empty()).
+                if ( code == -3 || code == -1 ) {
+                  lastErrorHtml = uri;
+                }
               }
             };
             StreamInfoTask streamTask = new StreamInfoTask(streamListener);
@@ -1967,13 +1987,18 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             streamTask.execute(new String[]{track.uri});
             return;
           }
-          showStreamInfo(track, ShoutcastMetadata.empty());
+          showStreamInfo(track, ShoutcastInfo.empty());
           return;
         }
         this.pendingTrackItem = track;
-        TrackInfoTask.Listener infoListener = new TrackInfoTask.Listener() {
+        TrackInfoCallback infoListener = new TrackInfoCallback() {
           @Override
-          public void onTrackInfo(final String title, final String album, final String artist, final String year) {
+          public void onTrackInfo(TrackInfo info) {
+            // A null info (the file could not be read) leaves the item's own title and description.
+            final String title = (info != null) ? info.title : null;
+            final String album = (info != null) ? info.album : null;
+            final String artist = (info != null) ? info.artist : null;
+            final String year = (info != null) ? info.year : null;
             // This callback may come from the task's thread. State is cleared at once and the
             // dialog work is posted to the handler, which was created on the activity's thread.
             infoLoadTask = null;
@@ -1983,7 +2008,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                 @Override
                 public final void run() {
                   removeDialog(3);
-                  trackInfoTitle = title;
+                  trackInfoTitle = (title != null) && (title.length() > 0) ? title : track.title;
                   trackInfoAlbum = album;
                   trackInfoArtist = artist;
                   trackInfoYear = year;
@@ -2017,7 +2042,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                 @Override
                 public final void run() {
                   removeDialog(3);
-                  setStreamTrackInfo(track, ShoutcastMetadata.empty());
+                  setStreamTrackInfo(track, ShoutcastInfo.empty());
                   trackInfoScrollY = 0;
                   showingTrackInfo = true;
                   showDialog(2);
@@ -2090,7 +2115,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     super.onRestart();
     if ( playlistExpandable ) {
       AdManager.refresh();
-      PlaylistStatus status = Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.getStatus(this);
+      PlaylistStatus status = Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.readStatus(this);
       if ( status == PlaylistStatus.EXPANDED ) {
         expandPlaylist();
         return;
@@ -2166,6 +2191,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
       bindService(intent, audioConnection, 1);
     }
+    // The cache service is bound beside the audio service; its connection syncs the list.
+    if ( !cacheServiceBound ) {
+      cacheServiceBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
+    }
     if ( audioReceiver == null ) {
       IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
       filter.addAction("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2210,8 +2239,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   @Override
   public void onStop() {
     super.onStop();
-    // An expandable playlist is saved on stop unless the manager reports it as already saved.
-    if ( playlistExpandable && !Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.isSaved(this) ) {
+    // An expandable playlist is saved on stop unless the manager is already saving or expanding it.
+    if ( playlistExpandable && !Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.isSaving(this) ) {
       savePlaylist();
     }
     if ( infoTask != null ) {
@@ -2222,6 +2251,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       unbindService(audioConnection);
       serviceBound = false;
       bindRequested = false;
+    }
+    if ( cacheServiceBound ) {
+      unbindService(cacheConnection);
+      cacheServiceBound = false;
     }
     if ( audioReceiver != null ) {
       localBroadcast.unregisterReceiver(audioReceiver);
@@ -2273,7 +2306,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         }
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode shuffleMode = currentSortMode();
-        Playlist managerPlaylist = Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.getPlaylist();
+        Playlist managerPlaylist = Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.getCurrentPlaylist();
         if ( managerPlaylist != null ) {
           playlist = managerPlaylist;
           playlist.repeatMode = repeatMode;
@@ -2284,12 +2317,12 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
           savePlaylist();
           if ( handToService ) {
             audioService.setPlaylist(playlist);
-            audioService.activePlayerType = 3;
+            audioService.playerType = 3;
           }
           refreshPlaybackState();
           if ( audioService != null
               && isPlayingThisPlaylist()
-              && audioService.getState() == AudioService.State.Paused ) {
+              && audioService.getState() == AudioService.PlaybackState.Paused ) {
             startBlinking();
           }
         }
@@ -2310,7 +2343,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         }
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode shuffleMode = currentSortMode();
-        Playlist managerPlaylist = Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.getPlaylist();
+        Playlist managerPlaylist = Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.getCurrentPlaylist();
         if ( managerPlaylist != null ) {
           playlist = managerPlaylist;
           playlist.repeatMode = repeatMode;
@@ -2319,7 +2352,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
           refreshAdapter();
           if ( handToService ) {
             audioService.setPlaylist(playlist);
-            audioService.activePlayerType = 3;
+            audioService.playerType = 3;
           }
         }
         stopRefreshProgress();
@@ -2367,7 +2400,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         String state = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.STATE");
         intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 0);
         // valueOf throws for an unknown state name and for a missing extra.
-        switch (AudioService.State.valueOf(state)) {
+        switch (AudioService.PlaybackState.valueOf(state)) {
           case Preparing:
             if ( audioService != null ) {
               setTitleText(audioService.getNowPlayingText());
@@ -2429,7 +2462,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         // blanked, unless "no track" is what is already shown.
         if ( nowPlaying != null && nowPlaying.length() != 0 ) {
           if ( audioService != null
-              && audioService.getState() == AudioService.State.Stopped
+              && audioService.getState() == AudioService.PlaybackState.Stopped
               && statusText != null
               && !statusText.equals(getString(R.string.no_track)) ) {
             nowPlaying = "";
@@ -2473,32 +2506,32 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             if ( track != null ) {
               String uri = track.uri;
               boolean isPlayingItem = track.isSameAs(playingItem);
-              if ( activity.cacheService.hasItem(uri) ) {
+              if ( activity.cacheService.isDownloaded(uri) ) {
                 CacheItem cacheItem = activity.cacheService.getItem(uri);
-                if ( cacheItem.cached ) {
+                if ( cacheItem.pinned ) {
                   if ( !(storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) ) {
-                    activity.cacheService.setCached(uri, false);
+                    activity.cacheService.setItemFlag(uri, false);
                     changed = true;
                   }
-                } else if ( cacheItem.status == CacheItem.Status.DOWNLOADED ) {
+                } else if ( cacheItem.state == CacheItem.CacheState.DOWNLOADED ) {
                   if ( storageAvailable && activity.isCachedFilePresent(cacheItem.fileName) ) {
-                    activity.cacheService.setCached(uri, true);
+                    activity.cacheService.setItemFlag(uri, true);
                   } else {
-                    activity.cacheService.setStatus(uri, CacheItem.Status.NONE);
+                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                   }
                   changed = true;
                 }
-                CacheItem.Status status = cacheItem.status;
+                CacheItem.CacheState status = cacheItem.state;
                 // QUEUED items are queued again only while the network is up and only if
                 // downloadable and not live. PLAYING or STREAMING left on any other item is reset
                 // to STOPPED.
-                if ( networkAvailable && status == CacheItem.Status.QUEUED ) {
-                  if ( track.isDownloadable() && !track.type.isLiveStream() ) {
-                    activity.cacheService.queueDownload(track.uri);
+                if ( networkAvailable && status == CacheItem.CacheState.QUEUED ) {
+                  if ( track.isDownloadable() && !track.type.isLive() ) {
+                    activity.cacheService.download(track.uri);
                   }
-                } else if ( (status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
+                } else if ( (status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING)
                     && (!sameAsService || !isPlayingItem) ) {
-                  activity.cacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                  activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                   changed = true;
                 }
               }
@@ -2507,23 +2540,23 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
               // loop moves on.
               if ( sameAsService && isPlayingItem ) {
                 AudioCacheService service;
-                CacheItem.Status newStatus;
+                CacheItem.CacheState newStatus;
                 if ( activity.audioService.isPlaying() ) {
                   if ( activity.audioService.isStreaming() ) {
                     service = activity.cacheService;
-                    newStatus = CacheItem.Status.STREAMING;
+                    newStatus = CacheItem.CacheState.STREAMING;
                   } else {
                     service = activity.cacheService;
-                    newStatus = CacheItem.Status.PLAYING;
+                    newStatus = CacheItem.CacheState.PLAYING;
                   }
                 } else {
                   if ( !activity.audioService.isPaused() ) {
                     continue;
                   }
                   service = activity.cacheService;
-                  newStatus = CacheItem.Status.PAUSED;
+                  newStatus = CacheItem.CacheState.PAUSED;
                 }
-                service.setStatus(uri, newStatus);
+                service.setItemStatus(uri, newStatus);
                 changed = true;
               }
             }
@@ -2537,21 +2570,21 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             AudioItem track = activity.playlist.getItem(i);
             if ( track != null ) {
               String uri = track.uri;
-              if ( activity.cacheService.hasItem(uri) ) {
+              if ( activity.cacheService.isDownloaded(uri) ) {
                 CacheItem cacheItem = activity.cacheService.getItem(uri);
-                if ( cacheItem.cached ) {
+                if ( cacheItem.pinned ) {
                   if ( storageAvailable && activity.isCachedFilePresent(cacheItem.fileName) ) {
                     continue;
                   }
-                  activity.cacheService.setCached(uri, false);
+                  activity.cacheService.setItemFlag(uri, false);
                 } else {
-                  if ( cacheItem.status != CacheItem.Status.DOWNLOADED ) {
+                  if ( cacheItem.state != CacheItem.CacheState.DOWNLOADED ) {
                     continue;
                   }
                   if ( storageAvailable && activity.isCachedFilePresent(cacheItem.fileName) ) {
-                    activity.cacheService.setCached(uri, true);
+                    activity.cacheService.setItemFlag(uri, true);
                   } else {
-                    activity.cacheService.setStatus(uri, CacheItem.Status.NONE);
+                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                   }
                 }
                 changed = true;

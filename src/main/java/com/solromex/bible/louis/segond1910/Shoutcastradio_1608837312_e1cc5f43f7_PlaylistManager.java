@@ -141,7 +141,7 @@ public class Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager extends Intent
             // Cancelled so return immediately
             return null;
          }
-         else if (playlistFile.isEmpty())
+         else if (playlistFile.hasFailed())
          {
             // Nothing was loaded
             return null;
@@ -150,7 +150,7 @@ public class Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager extends Intent
          // Example: with the 24 h default of 86400000 ms, a file modified 25 h ago gives 90000000
          // and is STALE. A negative age means the modification time is in the future, and that is
          // also treated as stale.
-         long fileAge = currentTime - playlistFile.lastModified;
+         long fileAge = currentTime - playlistFile.timestamp;
          if (maxAgeInMillisecs > 0L && (fileAge < 0L || fileAge > maxAgeInMillisecs))
          {
             // The file is too old
@@ -158,7 +158,7 @@ public class Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager extends Intent
             return null;
          }
 
-         Playlist pl = playlistFile.createPlaylist(this);
+         Playlist pl = playlistFile.getPlaylist(this);
 
          setStatus(PlaylistStatus.FRESH);
          // AudioService is told before the playlist is returned, and so before
@@ -522,7 +522,7 @@ public class Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager extends Intent
 
                         // Expand the specified Playlist and get the populated one
                         // returned from expanding.
-                        pl = playlistExpander.expand(returnedUrls, returnedTitles, returnedDescriptions, returnedTrackTypes).getPlaylist();
+                        pl = playlistExpander.addTracks(returnedUrls, returnedTitles, returnedDescriptions, returnedTrackTypes).build();
                      }
                   }
                }

@@ -181,7 +181,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
             playlist = servicePlaylist;
 
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 
             PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 
@@ -193,7 +193,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
           audioService.setPlaylist(playlist);
 
           audioService.playerType = 3;
-          audioService.setAutoResume(false);
+          audioService.setAutoPlay(false);
         }
 
         // An auto-play request runs once. The index is reset to -1 and the pending flag cleared,
@@ -224,6 +224,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
       cacheBound = true;
       audioCacheService.switchFile("audio_cache.dat");
       audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608837459_29d5af11f4_cache.dat");
+      syncCache();
     }
 
     @Override
@@ -285,7 +286,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
   private void refreshPlaybackControls() {
     if (audioService != null && isPlayingThisPlaylist()) {
-      if (audioService.hasCurrentTrack()) {
+      if (audioService.hasTrack()) {
         // A null trackTitleView means the title must be re-read from the service. playTrack and
         // onStop clear it for this reason, and setTrackTitle looks the view up again.
         if (trackTitleView == null) {
@@ -320,7 +321,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
     intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
     // The playlist reaches the manager through this static slot, not the intent. It must be set
     // before startService so the manager finds it when the intent arrives.
-    Shoutcastradio_1608837459_29d5af11f4_PlaylistManager.setPendingPlaylist(playlist);
+    Shoutcastradio_1608837459_29d5af11f4_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
@@ -371,7 +372,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
           nowPlaying += ")";
         }
 
-        if (item.isWebAddress()) {
+        if (item.isRemote()) {
           if (nowPlaying.length() > 0) {
             nowPlaying += " ";
           }
@@ -442,7 +443,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
                        item.title + lineSeparator + lineSeparator + info.getSongTitle() :
                        item.title;
       shoutcastText = new StringBuilder()
-        .append(getString(info.streamStatus != 0 ?
+        .append(getString(info.status != 0 ?
                           R.string.metadata_status_online :
                           R.string.metadata_status_offline)).append(lineSeparator)
         .append(getString(R.string.metadata_current_listeners,
@@ -494,7 +495,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
   private boolean isCachedFileAvailable(String fileName) {
     return audioCacheService != null && fileName != null && fileName.length() > 0 &&
-           new File(audioCacheService.getCachedFilePath(fileName)).exists();
+           new File(audioCacheService.getFilePath(fileName)).exists();
   }
 
   /**
@@ -581,7 +582,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
           // Try to correct the position if it seems to be
           // different from the service.
-          int selectedIndex = servicePlaylist.getSelectedIndex();
+          int selectedIndex = servicePlaylist.getCurrentIndex();
 
           if (selectedIndex == -1 ||
               !AudioItem.areSame(servicePlaylist.getItem(selectedIndex), audioService.getCurrentItem())) {
@@ -599,13 +600,13 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
           }
 
           if (newPlaylist.isValidIndex(selectedIndex)) {
-            newPlaylist.select(selectedIndex);
+            newPlaylist.setCurrentIndex(selectedIndex);
           }
         }
 
         // The new playlist inherits the service's playback state, so the list shows the same
         // playing or paused marker once it is handed over.
-        newPlaylist.playerState = audioService.getState();
+        newPlaylist.playbackState = audioService.getState();
       }
 
       audioService.setPlaylist(newPlaylist);
@@ -619,7 +620,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
    */
   private void playTrack(int trackIndex) {
     if (playlist != null) {
-      playlist.select(trackIndex);
+      playlist.setCurrentIndex(trackIndex);
     }
 
     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
@@ -629,7 +630,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
       audioService.setPlaylist(playlist);
 
       audioService.playerType = 3;
-      audioService.setAutoResume(false);
+      audioService.setAutoPlay(false);
 
       Intent intent = new Intent(audioService.getPlayAction(), null, this,
                                  audioService.getClass());
@@ -671,15 +672,15 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
                                null, getApplicationContext(), Shoutcastradio_1608837459_29d5af11f4_PlaylistManager.class);
     Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 
-    expander.baseFolder = BASE_FOLDER;
+    expander.name = BASE_FOLDER;
     expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
     expander.shuffleMode = getPlaylistMode();
     expander.repeatMode = Playlist.RepeatMode.OFF;
-    expander.id = getClass().getName();
+    expander.ownerClassName = getClass().getName();
     // The template playlist goes through the static slot, and the resource arrays go in the
     // intent. SAVE_AFTER_EXPANDING makes the manager write the file itself, so no separate save
     // follows.
-    Shoutcastradio_1608837459_29d5af11f4_PlaylistManager.setPendingPlaylist(expander.build());
+    Shoutcastradio_1608837459_29d5af11f4_PlaylistManager.setCurrentPlaylist(expander.build());
     intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Shoutcastradio_1608837459_29d5af11f4_track_files);
     intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID",
@@ -803,7 +804,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
            playlist.getItem(fileIndex) : null);
 
         if (item != null) {
-          if (item.type.isLiveStream()) {
+          if (item.type.isLive()) {
             Toast.makeText(this,
                            getString(R.string
                                      .unable_to_set_live_stream,
@@ -840,6 +841,16 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
     }
   }
 
+  private void syncCache() {
+    // Reconciles the rows' cache states with the cached files and the player, in the background.
+    if (syncTask != null) {
+      syncTask.cancel(true);
+    }
+    syncTask = new CacheSyncTask();
+    syncTask.activity = this;
+    syncTask.execute();
+  }
+
   private boolean isPlayingThisPlaylist() {
     boolean result = false;
 
@@ -867,6 +878,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
     }
 
     restoreScrollPosition();
+    syncCache();
 
     if (playlist != null && audioService != null) {
       if (autoPlayTrack >= 0) {
@@ -936,8 +948,8 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
           if (playlist != null) {
             editor.putString(EXTRA_PLAYER_STATE,
-                           playlist.playerState.name());
-            editor.putInt(EXTRA_CURRENT_TRACK, playlist.getSelectedIndex());
+                           playlist.playbackState.name());
+            editor.putInt(EXTRA_CURRENT_TRACK, playlist.getCurrentIndex());
           }
 
           editor.commit();
@@ -1332,7 +1344,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
           Intent intent = new Intent(audioService.getPlayAction(), null, this,
                                      audioService.getClass());
           // Falls back to index 0 when there is no playlist.
-          int index = playlist != null ? playlist.getSelectedIndex() : 0;
+          int index = playlist != null ? playlist.getCurrentIndex() : 0;
 
           intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
           intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
@@ -1383,7 +1395,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
           startService(intent);
         } else {
           if (playlist != null) {
-            playlist.next(Playlist.AdvanceReason.MANUAL);
+            playlist.advance(Playlist.AdvanceReason.MANUAL);
 
             RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
 
@@ -1532,7 +1544,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
           if (playlist != null) {
             AudioItem item = playlist.getItem(itemIndex);
 
-            if (item != null && item.isRemote() && !item.type.isLiveStream()) {
+            if (item != null && item.isDownloadable() && !item.type.isLive()) {
               int playNowRequestCode = RequestCodes.next();
               Playlist servicePlaylist = playlist;
               String trackName = item.title;
@@ -1574,7 +1586,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
               // AUTOPLAY_INTENT.
               if (pendingService != null) {
                 if (audioCacheService != null) {
-                  audioCacheService.downloadAndPlay(item.uri,
+                  audioCacheService.enqueueDownload(item.uri,
                     false, true, pendingService);
                 } else {
                   Intent intent2 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
@@ -1604,7 +1616,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
           if (playlist != null) {
             AudioItem item = playlist.getItem(itemIndex);
 
-            if (item != null && item.isRemote() && !item.type.isLiveStream()) {
+            if (item != null && item.isDownloadable() && !item.type.isLive()) {
               // Without a bound cache service, the download request goes as an intent with
               // AUTOPLAY false.
               if (audioCacheService == null) {
@@ -1646,7 +1658,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
                 intent2.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.uri);
                 startService(intent2);
               } else {
-                audioCacheService.deleteDownload(item.uri);
+                audioCacheService.deleteCachedFile(item.uri);
               }
             }
           }
@@ -1664,11 +1676,11 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
           // selected one of the playlist the service is playing.
           if (audioService != null && playlist != null) {
             boolean canDo = playlist.matches(audioService.getPlaylist()) &&
-                            playlist.isSelected(itemIndex);
+                            playlist.isCurrentIndex(itemIndex);
 
             if (canDo) {
               audioService.playerType = 3;
-              audioService.setAutoResume(false);
+              audioService.setAutoPlay(false);
 
               Intent intent2 = new Intent(audioService.getPauseAction(),
                                           null,
@@ -1683,11 +1695,11 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
         case 17:
           if (audioService != null && playlist != null) {
             boolean canDo = playlist.matches(audioService.getPlaylist()) &&
-                            playlist.isSelected(itemIndex);
+                            playlist.isCurrentIndex(itemIndex);
 
             if (canDo) {
               audioService.playerType = 3;
-              audioService.setAutoResume(false);
+              audioService.setAutoPlay(false);
 
               Intent intent2 = new Intent(audioService.getStopAction(), null,
                                           this, audioService.getClass());
@@ -1699,22 +1711,22 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
         case 18:
           if (audioService != null && playlist != null) {
             boolean canDo = playlist.matches(audioService.getPlaylist()) &&
-                            playlist.isSelected(itemIndex);
+                            playlist.isCurrentIndex(itemIndex);
 
             if (canDo) {
               audioService.playerType = 3;
-              audioService.setAutoResume(false);
-              audioService.stopPlayback();
+              audioService.setAutoPlay(false);
+              audioService.resetPosition();
 
               if (audioCacheService != null) {
-                audioCacheService.removeEntry(playlist.getEntry(itemIndex),
+                audioCacheService.setProgress2(playlist.getUri(itemIndex),
                   0);
               }
 
               // The list is redrawn only if playback or the cache entry changed.
               handled = true;
             } else if (audioCacheService != null) {
-              audioCacheService.removeEntry(playlist.getEntry(itemIndex),
+              audioCacheService.setProgress2(playlist.getUri(itemIndex),
                 0);
               handled = true;
             }
@@ -1835,7 +1847,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
     // When the manager is idle, an expandable playlist is loaded from its file, and anything else
     // is built from resources synchronously. While the manager is working, its broadcast delivers
     // the result instead.
-    if (!Shoutcastradio_1608837459_29d5af11f4_PlaylistManager.isActive(this)) {
+    if (!Shoutcastradio_1608837459_29d5af11f4_PlaylistManager.isLoading(this)) {
       playlistExpandable = Playlist.isExpandable(this,
               R.array.Shoutcastradio_1608837459_29d5af11f4_track_types, R.array.Shoutcastradio_1608837459_29d5af11f4_track_files);
 
@@ -1849,14 +1861,14 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
         Playlist.PlaylistExpander expander =
           new Playlist.PlaylistExpander(this);
 
-        expander.baseFolder = BASE_FOLDER;
-        expander = expander.loadFromResources(this, R.array.Shoutcastradio_1608837459_29d5af11f4_track_files,
+        expander.name = BASE_FOLDER;
+        expander = expander.addTracks(this, R.array.Shoutcastradio_1608837459_29d5af11f4_track_files,
                 R.array.Shoutcastradio_1608837459_29d5af11f4_track_titles, R.array.Shoutcastradio_1608837459_29d5af11f4_track_descriptions,
                 R.array.Shoutcastradio_1608837459_29d5af11f4_track_types);
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.id = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         playlist = expander.build();
         refreshTrackList();
       }
@@ -2020,7 +2032,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
         // Prefers the service's now-playing text, unless it is the no_track placeholder. Falls
         // back to the selected playlist item, then to the tab text.
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
           String trackName = audioService.getNowPlayingText();
 
           if (trackName != null && trackName.length() > 0 &&
@@ -2030,7 +2042,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
           AudioItem item2 = audioService.getCurrentItem();
 
-          if (item2 != null && item2.isWebAddress()) {
+          if (item2 != null && item2.isRemote()) {
             if (nowPlaying.length() > 0) {
               nowPlaying += " ";
             }
@@ -2038,8 +2050,8 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
             nowPlaying += item2.uri;
           }
         } else if (playlist != null &&
-                   playlist.getSelectedIndex() != -1) {
-          nowPlaying = buildNowPlayingText(playlist.getSelectedItem());
+                   playlist.getCurrentIndex() != -1) {
+          nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
         }
 
         if (nowPlaying.length() == 0) {
@@ -2324,7 +2336,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
       if (item != null) {
         // A live stream whose uri last returned no info skips the network, and shows the dialog
         // with empty stream info.
-        if (item.type.isLiveStream()) {
+        if (item.type.isLive()) {
           String urlString = item.uri;
 
           if (isDifferentFromLastHtml(urlString)) {
@@ -2540,6 +2552,11 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
       bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
     }
 
+    // The cache service is bound beside the audio service; its connection syncs the list.
+    if (!cacheBound) {
+      cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+    }
+
     // Each receiver is registered on the local broadcast manager only once. onStop unregisters it
     // and nulls the field for the next onStart.
     if (audioReceiver == null) {
@@ -2606,6 +2623,11 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
       unbindService(playbackConnection);
       serviceBound = false;
       bindRequested = false;
+    }
+
+    if (cacheBound) {
+      unbindService(cacheConnection);
+      cacheBound = false;
     }
 
     if (audioReceiver != null) {
@@ -2680,32 +2702,32 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
                 // A flagged entry keeps its flag only while keep-cache is on and the file exists.
                 // A DOWNLOADED entry becomes flagged or is reset to NONE.
-                if (cacheItem.flagged) {
+                if (cacheItem.pinned) {
                   if (!(keepCache && activity.isCachedFileAvailable(cacheItem.fileName))) {
                     activity.audioCacheService
                     .setItemFlag(fileName, false);
                     result = true;
                   }
-                } else if (cacheItem.status ==
-                           CacheItem.Status.DOWNLOADED) {
+                } else if (cacheItem.state ==
+                           CacheItem.CacheState.DOWNLOADED) {
                   if (keepCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
                     activity.audioCacheService.setItemFlag(fileName, true);
                   } else {
-                    activity.audioCacheService.setItemStatus(fileName, CacheItem.Status.NONE);
+                    activity.audioCacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);
                   }
 
                   result = true;
                 }
 
-                CacheItem.Status status = cacheItem.status;
+                CacheItem.CacheState status = cacheItem.state;
 
-                if (downloadOnCacheList && status == CacheItem.Status.QUEUED) {
-                  if (item.isRemote() && !item.type.isLiveStream()) {
+                if (downloadOnCacheList && status == CacheItem.CacheState.QUEUED) {
+                  if (item.isDownloadable() && !item.type.isLive()) {
                     activity.audioCacheService.download(item.uri);
                   }
-                } else if (status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) {
+                } else if (status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) {
                   if (!isCurrentPlaylist || !isCurrentTrack) {
-                    activity.audioCacheService.setItemStatus(fileName, CacheItem.Status.STOPPED);
+                    activity.audioCacheService.setItemStatus(fileName, CacheItem.CacheState.STOPPED);
                     result = true;
                   }
                 }
@@ -2716,16 +2738,16 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
               if (isCurrentPlaylist && isCurrentTrack) {
                 if (activity.audioService.isPlaying()) {
                   if (activity.audioService.isStreaming()) {
-                    activity.audioCacheService.setItemStatus(fileName, CacheItem.Status
+                    activity.audioCacheService.setItemStatus(fileName, CacheItem.CacheState
                                                 .STREAMING);
                     result = true;
                   } else {
-                    activity.audioCacheService.setItemStatus(fileName, CacheItem.Status
+                    activity.audioCacheService.setItemStatus(fileName, CacheItem.CacheState
                                                 .PLAYING);
                     result = true;
                   }
                 } else if (activity.audioService.isPaused()) {
-                  activity.audioCacheService.setItemStatus(fileName, CacheItem.Status
+                  activity.audioCacheService.setItemStatus(fileName, CacheItem.CacheState
                                               .PAUSED);
                   result = true;
                 }
@@ -2749,18 +2771,18 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
                   activity.audioCacheService
                   .getItem(fileName);
 
-                if (cacheItem.flagged) {
+                if (cacheItem.pinned) {
                   if (!(keepCache && activity.isCachedFileAvailable(cacheItem.fileName))) {
                     activity.audioCacheService
                     .setItemFlag(fileName, false);
                     result = true;
                   }
-                } else if (cacheItem.status ==
-                           CacheItem.Status.DOWNLOADED) {
+                } else if (cacheItem.state ==
+                           CacheItem.CacheState.DOWNLOADED) {
                   if (keepCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
                     activity.audioCacheService.setItemFlag(fileName, true);
                   } else {
-                    activity.audioCacheService.setItemStatus(fileName, CacheItem.Status.NONE);
+                    activity.audioCacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);
                   }
 
                   result = true;
@@ -2922,7 +2944,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
                         audioService.getPlaylist().matches(playlist)));
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-        Playlist loadedPlaylist = Shoutcastradio_1608837459_29d5af11f4_PlaylistManager.getLoadedPlaylist();
+        Playlist loadedPlaylist = Shoutcastradio_1608837459_29d5af11f4_PlaylistManager.getCurrentPlaylist();
 
         if (loadedPlaylist != null) {
           playlist = loadedPlaylist;
@@ -2954,7 +2976,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
                         audioService.getPlaylist().matches(playlist)));
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-        Playlist loadedPlaylist = Shoutcastradio_1608837459_29d5af11f4_PlaylistManager.getLoadedPlaylist();
+        Playlist loadedPlaylist = Shoutcastradio_1608837459_29d5af11f4_PlaylistManager.getCurrentPlaylist();
 
         if (loadedPlaylist != null) {
           playlist = loadedPlaylist;
@@ -3002,7 +3024,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
     }
   }
 
-  private class RadioStreamListener implements TrackInfoResultListener {
+  private class RadioStreamListener implements TrackInfoCallback {
     private AudioItem item;
 
     /**
@@ -3013,12 +3035,13 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
     }
 
     @Override
-    public final void onResult(ShoutcastInfo info) {
-      showTrackInfo(item, info);
+    public final void onTrackInfo(TrackInfo info) {
+      // File tags carry no server data; a null info (the error path) shows the same.
+      showTrackInfo(item, ShoutcastInfo.empty());
     }
   }
 
-  private class StreamInfoResultListener implements TrackInfoResultListener {
+  private class StreamInfoResultListener implements StreamInfoTask.ResultListener {
     private AudioItem item;
 
     public StreamInfoResultListener(AudioItem myItem) {
@@ -3036,6 +3059,14 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
       }
 
       showTrackInfo(item, info);
+    }
+
+    @Override
+    public final void onError(String uri, int code) {
+      // The task follows an error with onResult(ShoutcastInfo.empty()).
+      if (code == -3 || code == -1) {
+        lastBadHtml = uri;
+      }
     }
   }
 }

@@ -95,7 +95,7 @@ public class Shoutcastradio_1608837459_29d5af11f4_PlaylistManager extends Intent
                     }
                     else
                     {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -194,7 +194,7 @@ public class Shoutcastradio_1608837459_29d5af11f4_PlaylistManager extends Intent
         intent.setAction(Shoutcastradio_1608837459_29d5af11f4_PlaylistManager.BROADCAST_PREFIX + "PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(Shoutcastradio_1608837459_29d5af11f4_PlaylistManager.EXTRA_PREFIX + "FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     
     private void saveStatus(String key, PlaylistStatus val)
@@ -235,7 +235,7 @@ public class Shoutcastradio_1608837459_29d5af11f4_PlaylistManager extends Intent
             intent.putExtra(Shoutcastradio_1608837459_29d5af11f4_PlaylistManager.EXTRA_PREFIX + "PLAYLIST_ID", id);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist()
@@ -365,7 +365,7 @@ public class Shoutcastradio_1608837459_29d5af11f4_PlaylistManager extends Intent
                                 currentPlaylist = playlist;
                                 intent2.putExtra(EXTRA_PREFIX + "FILENAME", filename);
                                 intent2.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist.id);
-                                broadcastManager.a(intent2);
+                                broadcastManager.sendBroadcast(intent2);
                             }
                         }
                         else
@@ -377,7 +377,7 @@ public class Shoutcastradio_1608837459_29d5af11f4_PlaylistManager extends Intent
                             // LOADING after a failed load that threw no exception.
                             intent2.putExtra(EXTRA_PREFIX + "STATUS", status.name());
                             intent2.putExtra(EXTRA_PREFIX + "FILENAME", filename);
-                            broadcastManager.a(intent2);
+                            broadcastManager.sendBroadcast(intent2);
                         }
                     }
                 }
@@ -437,7 +437,7 @@ public class Shoutcastradio_1608837459_29d5af11f4_PlaylistManager extends Intent
                                 expander.annotation = input.annotation;
                                 expander.image = input.image;
                                 PlaylistExpander xander = expander;
-                                output = xander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                                output = xander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
 
@@ -463,7 +463,7 @@ public class Shoutcastradio_1608837459_29d5af11f4_PlaylistManager extends Intent
                             // expanded version.
                             currentPlaylist = output;
                             intent2.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", output.id);
-                            broadcastManager.a(intent2);
+                            broadcastManager.sendBroadcast(intent2);
                         }
 
                         if (save)

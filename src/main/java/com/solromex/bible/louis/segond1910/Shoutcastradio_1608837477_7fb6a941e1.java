@@ -219,7 +219,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 	private ServiceConnection audioServiceConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder service) {
-			audioService = (AudioService) ((ServiceBinder) service).reference.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			serviceBound = true;
 			refreshPlayback();
 			// The paused display blinks only when this screen's playlist is the one loaded in the
@@ -238,7 +238,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 						// without a further setPlaylist call.
 						playlist = currentPlaylist;	// makes it so playlist updates will be seen by audio service
 						audioService.playerType = PLAYER_TYPE_RADIO;
-						audioService.setPaused(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(currentPlaylist);
@@ -247,7 +247,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 				} else {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = PLAYER_TYPE_RADIO;
-					audioService.setPaused(false);
+					audioService.setAutoPlay(false);
 				}
 
 				// An explicit track from the launching intent wins over autoPlayPending. Both are
@@ -274,12 +274,13 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 	private ServiceConnection cacheServiceConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder service) {
-			cacheService = (AudioCacheService) ((ServiceBinder) service).reference.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheBound = true;
 			// The shared cache file is selected before this screen's own cache file name is handed
 			// over for merging and deletion.
 			cacheService.switchFile("audio_cache.dat");
 			cacheService.mergeAndDeleteCache(CACHE_FILENAME);
+			syncCache();
 		}
 
 		@Override
@@ -354,7 +355,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 				// The title is written only when titleView has been cleared. playTrackAt and
 				// onStop clear it so that the next refresh shows the new track's title.
 				if (titleView == null) {
-					setTrackTitle(audioService.getCurrentTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
@@ -377,6 +378,16 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 		intent.putExtra(PLAYLIST_MANAGER_EXTRA + "FILENAME", PLAYLIST_FILENAME);
 		Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
+	}
+
+	private void syncCache() {
+		// Reconciles the rows' cache states with the cached files and the player, in the background.
+		if (cacheTask != null) {
+			cacheTask.cancel(true);
+		}
+		cacheTask = new CacheSyncTask();
+		cacheTask.activity = this;
+		cacheTask.execute();
 	}
 
 	private boolean isPlaybackActive() {
@@ -430,7 +441,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 
 				// When the track has details, its uri follows the title after a space. In the
 				// no-title branch below, the uri is used alone.
-				if (track.hasDetails()) {
+				if (track.isRemote()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -484,9 +495,9 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 					// With stream name "Radio X", the title becomes the track title, two line
 					// separators, then "Radio X". An empty stream name leaves the track title
 					// alone.
-					trackInfoTitle = streamInfo.getStreamName().length() > 0 ? track.title + newline + newline + streamInfo.getStreamName() : track.title;
+					trackInfoTitle = streamInfo.getSongTitle().length() > 0 ? track.title + newline + newline + streamInfo.getSongTitle() : track.title;
 					trackInfoShoutcast =
-							getString(streamInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline +
+							getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline +
 							getString(R.string.metadata_current_listeners, streamInfo.currentListeners, streamInfo.uniqueListeners) + newline +
 							getString(R.string.metadata_peak_listeners, streamInfo.peakListeners) + newline +
 							getString(R.string.metadata_max_listeners, streamInfo.maxListeners) + newline +
@@ -693,7 +704,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 					// The service's own index is trusted only while it points at the item the
 					// service is actually playing. Otherwise the item is searched for in the new
 					// list by identity, then by uri. With nothing playing, the index is -1.
-					if (index == -1 || !AudioItem.areSame(currentPlaylist.getTrack(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
@@ -835,7 +846,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 
 		audioService.setPlaylist(playlist);
 		audioService.playerType = PLAYER_TYPE_RADIO;
-		audioService.setPaused(false);
+		audioService.setAutoPlay(false);
 
 		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		intent.putExtra(AUDIO_EXTRA + "TRACK_INDEX", realIndex);
@@ -856,11 +867,11 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 	private void setAsSound(int index, int type) {
 		if (isExternalStorageMounted()) {
 			if (playlist != null) {
-				AudioItem track = playlist.isValidIndex(index) ? playlist.getTrack(index) : null;
+				AudioItem track = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (track != null) {
 					// Checks run in order: storage mounted, playlist present, valid index, not a
 					// live stream, and a telephony radio for ringtones.
-					if (track.kind.isLive()) {
+					if (track.type.isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -920,11 +931,11 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 	private void expandPlaylist() {
 		Intent intent = new Intent(PLAYLIST_MANAGER + ".action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager.class);
 		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-		builder.playlistKey = INITIAL_PLAYLIST_KEY;
+		builder.name = INITIAL_PLAYLIST_KEY;
 		builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		builder.shuffleMode = getPlaylistMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.owner = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		// The playlist is handed to the manager through its static holder, along with its key,
 		// modes and owner. The resource ids in the intent tell the manager which arrays to expand
 		// from.
@@ -966,14 +977,15 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 		}
 
 		restoreListPosition();
+		syncCache();
 
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
 				boolean sameList = playlist.matches(audioService.getPlaylist());
-				// The && binds tighter than ||. Auto play happens when the service is started, or
+				// The && binds tighter than ||. Auto play happens when the service is stopped, or
 				// when it is paused on a different list. A paused service on this same list is not
 				// disturbed.
-				if (audioService.isStarted() || audioService.isPaused() && !sameList) {
+				if (audioService.isStopped() || audioService.isPaused() && !sameList) {
 					playTrackAt(autoPlayTrack);
 				}
 				// autoPlayTrack is consumed even when the condition above declined to play it, so
@@ -986,7 +998,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 					return;
 				}
 				boolean sameList = playlist.matches(audioService.getPlaylist());
-				if (audioService.isStarted() || audioService.isPaused() && !sameList) {
+				if (audioService.isStopped() || audioService.isPaused() && !sameList) {
 					playTrackAt(0);
 				}
 			}
@@ -1151,7 +1163,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 			return;
 		}
 
-		AudioItem track = playlist.getTrack(position);
+		AudioItem track = playlist.getItem(position);
 		if (track != null) {
 			menu.setHeaderTitle(track.title);
 			// Each added item uses position as its item id, so onContextItemSelected can find the
@@ -1266,7 +1278,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 			}
 		} else if (viewId == R.id.prev) {
 			if (isPlaybackActive()) {
-				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			} else if (playlist != null) {
 				playlist.previous();
 
@@ -1330,7 +1342,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 		switch (item.getGroupId()) {
 			case MENU_ITEM_INFO: {
 				if (playlist != null) {
-					AudioItem track = playlist.getTrack(position);
+					AudioItem track = playlist.getItem(position);
 					if (track != null) {
 						pendingTrack = track;
 						showDialog(DIALOG_WAIT_FOR_TRACK_INFO);
@@ -1373,7 +1385,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 				if (shareAllowed) {
 					Intent shareIntent = null;
 					if (playlist != null) {
-						AudioItem track = playlist.getTrack(position);
+						AudioItem track = playlist.getItem(position);
 						if (track != null) {
 							String text = buildNowPlayingText(track);
 							String message = text.length() == 0
@@ -1399,8 +1411,8 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 					break;
 				}
 
-				AudioItem track = playlist.getTrack(position);
-				if (track != null && track.isRemote() && !track.kind.isLive()) {
+				AudioItem track = playlist.getItem(position);
+				if (track != null && track.isDownloadable() && !track.type.isLive()) {
 					// The autoplay PendingIntent and the playlist-reload PendingIntent each take
 					// their own RequestCodes.next() value. PendingIntents that differ only in
 					// extras are treated as the same one, so a shared code would make one replace
@@ -1451,8 +1463,8 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 					break;
 				}
 
-				AudioItem track = playlist.getTrack(position);
-				if (track == null || !track.isRemote() || track.kind.isLive()) {
+				AudioItem track = playlist.getItem(position);
+				if (track == null || !track.isDownloadable() || track.type.isLive()) {
 					break;
 				}
 
@@ -1472,7 +1484,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 					break;
 				}
 
-				AudioItem track = playlist.getTrack(position);
+				AudioItem track = playlist.getItem(position);
 				if (track != null) {
 					cacheService.cancelDownload(track.uri);
 				}
@@ -1487,20 +1499,20 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 				break;
 
 			case MENU_ITEM_PAUSE:
-				if (audioService == null || playlist == null || !playlist.matches(audioService.getPlaylist()) || !playlist.isPlayableIndex(position)) {
+				if (audioService == null || playlist == null || !playlist.matches(audioService.getPlaylist()) || !playlist.canPlay(position)) {
 					break;
 				}
 				audioService.playerType = PLAYER_TYPE_RADIO;
-				audioService.setPaused(false);
+				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				break;
 
 			case MENU_ITEM_STOP:
-				if (audioService == null || playlist == null || !playlist.matches(audioService.getPlaylist()) || !playlist.isPlayableIndex(position)) {
+				if (audioService == null || playlist == null || !playlist.matches(audioService.getPlaylist()) || !playlist.canPlay(position)) {
 					break;
 				}
 				audioService.playerType = PLAYER_TYPE_RADIO;
-				audioService.setPaused(false);
+				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				break;
 
@@ -1512,16 +1524,16 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 				// If this list is the one playing, the queue is cleared and the track's progress
 				// reset. Otherwise only the cached progress is reset, and only when the cache
 				// service is bound.
-				if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayableIndex(position)) {
+				if (playlist.matches(audioService.getPlaylist()) && playlist.canPlay(position)) {
 					audioService.playerType = PLAYER_TYPE_RADIO;
-					audioService.setPaused(false);
-					audioService.clearQueue();
+					audioService.setAutoPlay(false);
+					audioService.resetPosition();
 					if (cacheService != null) {
-						cacheService.setProgress(playlist.getUri(position), 0);
+						cacheService.setProgress2(playlist.getUri(position), 0);
 					}
 					uiDirty = true;
 				} else if (cacheService != null) {
-					cacheService.setProgress(playlist.getUri(position), 0);
+					cacheService.setProgress2(playlist.getUri(position), 0);
 					uiDirty = true;
 				}
 				if (uiDirty) {
@@ -1538,7 +1550,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 					break;
 				}
 
-				AudioItem track = playlist.getTrack(position);
+				AudioItem track = playlist.getItem(position);
 				if (track == null) {
 					break;
 				}
@@ -1663,12 +1675,12 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 				// A playlist that cannot be expanded is built synchronously from the track
 				// resources, with no saved file or manager round trip.
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-				builder.playlistKey = INITIAL_PLAYLIST_KEY;
-				Playlist.PlaylistExpander resourceBuilder = builder.withResources(this, kFilesResId, kTitlesResId, kDescriptionsResId, kTypesResId);
+				builder.name = INITIAL_PLAYLIST_KEY;
+				Playlist.PlaylistExpander resourceBuilder = builder.addTracks(this, kFilesResId, kTitlesResId, kDescriptionsResId, kTypesResId);
 				resourceBuilder.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				resourceBuilder.shuffleMode = getPlaylistMode();
 				resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				resourceBuilder.owner = getClass().getName();
+				resourceBuilder.ownerClassName = getClass().getName();
 				playlist = resourceBuilder.build();
 				refreshTrackList();
 			}
@@ -1837,13 +1849,13 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 			String nowPlaying = "";
 
 			if (audioService != null && audioService.hasTrack()) {
-				String title = audioService.getCurrentTitle();
+				String title = audioService.getNowPlayingText();
 				if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 					nowPlaying = getString(R.string.listening_to, title);
 				}
 
 				AudioItem track = audioService.getCurrentItem();
-				if (track != null && track.hasDetails()) {
+				if (track != null && track.isRemote()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -1851,7 +1863,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 					nowPlaying += track.uri;
 				}
 			} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-				nowPlaying = buildNowPlayingText(playlist.getCurrentTrack());
+				nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
 			}
 
 			if (nowPlaying.length() == 0) {
@@ -2071,17 +2083,25 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 						}
 					});
 				}
-			} else if (track.kind.isLive()) {
+			} else if (track.type.isLive()) {
 				// A live stream whose uri equals lastBadHtml skips the network query and shows the
 				// basic info at once.
 				if (!isNewTrack(track.uri)) {
 					showTrackInfo(track, ShoutcastInfo.empty());
 				} else {
 					pendingTrack = track;
-					StreamInfoTask.StreamInfoListener streamInfoListener = new StreamInfoTask.StreamInfoListener() {
+					StreamInfoTask.ResultListener streamInfoListener = new StreamInfoTask.ResultListener() {
 						@Override
-						public void onStreamInfoReady(ShoutcastInfo shoutcastInfo) {
+						public void onResult(ShoutcastInfo shoutcastInfo) {
 							showTrackInfo(track, shoutcastInfo);
+						}
+
+						@Override
+						public void onError(String uri, int code) {
+							// The task follows an error with onResult(ShoutcastInfo.empty()).
+							if (code == -3 || code == -1) {
+								lastBadHtml = uri;
+							}
 						}
 					};
 					StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoListener);
@@ -2090,9 +2110,9 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 				}
 			} else {
 				pendingTrack = track;
-				TrackInfoTask.TrackInfoListener trackInfoListener = new TrackInfoTask.TrackInfoListener() {
+				TrackInfoCallback trackInfoListener = new TrackInfoCallback() {
 					@Override
-					public void onTrackInfoReady(InfoItem trackInfo) {
+					public void onTrackInfo(TrackInfo trackInfo) {
 						showTrackInfo(track, ShoutcastInfo.empty());
 					}
 				};
@@ -2247,6 +2267,11 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		// The cache service is bound beside the audio service; its connection syncs the list.
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(AUDIO_CACHE_ACTION + "START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		if (audioReceiver == null) {
 			IntentFilter filter = new IntentFilter(AUDIO_BROADCAST + "STATE_CHANGED");
 			filter.addAction(AUDIO_BROADCAST + "NOW_PLAYING_TEXT_CHANGED");
@@ -2305,6 +2330,11 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 		}
 
 		// Receivers are unregistered and nulled so that the null checks in onStart register them
@@ -2470,7 +2500,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 				switch (AudioService.PlaybackState.valueOf(state)) {
 				case Preparing:
 					if (audioService != null) {
-						setTrackTitle(audioService.getCurrentTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
 					stopBlinking();
@@ -2570,13 +2600,13 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 
 					int size = activity.playlist.size();
 					for (int i = 0; i < size && !isCancelled(); i++) {
-						AudioItem track = activity.playlist.getTrack(i);
+						AudioItem track = activity.playlist.getItem(i);
 						if (track == null) {
 							continue;
 						}
 
 						String uri = track.uri;
-						boolean isCurrentTrack = track.isSameTrack(current);
+						boolean isCurrentTrack = track.isSameAs(current);
 
 						if (activity.cacheService.isDownloaded(uri)) {
 							CacheItem cacheItem = activity.cacheService.getItem(uri);
@@ -2601,7 +2631,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 							// Queued remote tracks that are not live start downloading only when
 							// auto download is on.
 							if (autoDownload && status == CacheItem.CacheState.QUEUED) {
-								if (track.isRemote() && !track.kind.isLive()) {
+								if (track.isDownloadable() && !track.type.isLive()) {
 									activity.cacheService.download(track.uri);
 								}
 							} else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!isPlaylistCurrent || !isCurrentTrack)) {
@@ -2635,7 +2665,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 					// states are left as they are.
 					int size = activity.playlist.size();
 					for (int i = 0; i < size && !isCancelled(); i++) {
-						AudioItem track = activity.playlist.getTrack(i);
+						AudioItem track = activity.playlist.getItem(i);
 						if (track == null) {
 							continue;
 						}

@@ -52,8 +52,8 @@ import java.io.IOException;
 
 public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		implements View.OnClickListener,
-		AudioServiceAdapter.TrackClickListener,
-		AudioServiceAdapter.TrackMenuListener {
+		PlaylistAdapter.TrackClickListener,
+		PlaylistAdapter.TrackMenuListener {
 
 	private static boolean firstLaunch = true;
 	private static AndromoActivity.AccessChecker navigationConfig = new AndromoActivity.AccessChecker();
@@ -143,12 +143,12 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// The binder only holds a reference, so audioService can still be null here.
 			// Everything below checks for that.
-			audioService = (AudioService) ((ServiceBinder) service).reference.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			serviceBound = true;
 			updateProgressDisplay();
 			updatePlaybackUi();
 			if (audioService != null && isPlayingOwnPlaylist()
-					&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+					&& audioService.getState() == AudioService.PlaybackState.Paused) {
 				startBlinking();
 			}
 
@@ -165,10 +165,10 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 						audioService.playerType = 3;
 						// updateCacheStatus() always returns false, so auto-start is switched off
 						// here.
-						audioService.setAutoStart(updateCacheStatus());
+						audioService.setAutoPlay(updateCacheStatus());
 						updateCacheStatus();
 
-						AudioServiceAdapter adapter = (AudioServiceAdapter)recyclerView.getAdapter();
+						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
 						}
@@ -178,7 +178,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 					// The service has no playlist yet
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setAutoStart(updateCacheStatus());
+					audioService.setAutoPlay(updateCacheStatus());
 				}
 				updateCacheStatus();
 				// A track index from the launching intent wins over a pending refresh. The return
@@ -209,11 +209,12 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) service).reference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheBound = true;
 			audioCacheService.switchFile("audio_cache.dat");
 			audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608837523_8b5cf7a9af_cache.dat");
 			updateCacheStatus();
+			syncCache();
 		}
 
 		@Override
@@ -294,7 +295,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		if (audioService.hasTrack()) {
 			// The title is re-read only when titleView was cleared by playTrack or onStop.
 			if (titleView == null) {
-				setTitleText(audioService.getTitle());
+				setTitleText(audioService.getNowPlayingText());
 			}
 			int current = audioService.getPosition();
 			setTimeText(current != -1 ? formatTime(current) : "0:00");
@@ -371,7 +372,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				else {
 					text = title;
 				}
-				if (item.hasStreamInfo()) {
+				if (item.isRemote()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -488,14 +489,14 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		String shoutcast;
 		if (info != null && info != ShoutcastInfo.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (info.getName().length() > 0) {
-				trackInfoTitle = item.title + newline + newline + info.getName();
+			if (info.getSongTitle().length() > 0) {
+				trackInfoTitle = item.title + newline + newline + info.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.title;
 			}
 			// Any non-zero online value counts as online.
-			shoutcast = getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline +
+			shoutcast = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline +
 					getString(R.string.metadata_current_listeners,
 							Integer.valueOf(info.currentListeners),
 							Integer.valueOf(info.uniqueListeners)) + newline +
@@ -553,7 +554,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 
 	private boolean cachedFileExists(String path) {
 		return audioCacheService != null && path != null && path.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(path)).exists();
+				&& new File(audioCacheService.getFilePath(path)).exists();
 	}
 
 	/**
@@ -651,13 +652,13 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 					// played. Otherwise the current item is looked up in the new list, first as an
 					// item and then by URI. A result of -1 or an index out of range leaves the new
 					// list's own index unchanged.
-					int index = servicePlaylist.currentIndex();
-					if (index == -1 || !AudioItem.sameItem(servicePlaylist.get(index), audioService.getCurrentItem())) {
+					int index = servicePlaylist.getCurrentIndex();
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOf(current.uri);
+								index = newPlaylist.indexOfUri(current.uri);
 							}
 						}
 						else {
@@ -670,7 +671,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				}
 				// The new list takes over the service's playback state, so paused or playing
 				// status carries across a reload or an expansion.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 3;
@@ -798,7 +799,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
-		AudioServiceAdapter adapter = (AudioServiceAdapter)recyclerView.getAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 		AudioItem item = null;
 		if (adapter != null) {
 			item = (AudioItem)adapter.getItem(index);
@@ -808,7 +809,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		}
 		audioService.setPlaylist(playlist);
 		audioService.playerType = 3;
-		audioService.setAutoStart(false);
+		audioService.setAutoPlay(false);
 		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
 		startService(intent);
@@ -836,7 +837,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				int flag = 0;
 				AudioItem selected = null;
 				if (playlist.isValidIndex(position)) {
-					selected = playlist.get(position);
+					selected = playlist.getItem(position);
 				}
 				if (selected != null) {
 					if (selected.type.isLive()) {
@@ -946,13 +947,13 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				null, getApplicationContext(), Shoutcastradio_1608837523_8b5cf7a9af_PlaylistManager.class);
 		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 
-		builder.cacheKey = "Shoutcastradio_1608837523_8b5cf7a9af/radio_playlist_120";
+		builder.name = "Shoutcastradio_1608837523_8b5cf7a9af/radio_playlist_120";
 		builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		builder.shuffleMode = resolvePlaylistMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
 
 		String name = getClass().getName();
-		builder.ownerName = name;
+		builder.ownerClassName = name;
 		Playlist newList = builder.build();
 		Shoutcastradio_1608837523_8b5cf7a9af_PlaylistManager.setCurrentPlaylist(newList);
 
@@ -987,20 +988,21 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			return;
 		}
 		if (recyclerView.getAdapter() == null) {
-			recyclerView.setAdapter(new AudioServiceAdapter(this, this, this, playlist, R.layout.audio_list_row_shoutcastradio_1608837523_8b5cf7a9af));
+			recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_shoutcastradio_1608837523_8b5cf7a9af));
 		}
 		else {
-			AudioServiceAdapter adapter = (AudioServiceAdapter)recyclerView.getAdapter();
+			PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 			}
 		}
 
 		restoreScroll();
+		syncCache();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
@@ -1010,12 +1012,22 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 					return;
 				}
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
 			}
 			needsPlaylistRefresh = false;
 		}
+	}
+
+	private void syncCache() {
+		// Reconciles the rows' cache states with the cached files and the player, in the background.
+		if (cacheTask != null) {
+			cacheTask.cancel(true);
+		}
+		cacheTask = new CacheSyncTask();
+		cacheTask.activity = this;
+		cacheTask.execute();
 	}
 
 	private SharedPreferences getPrefs() {
@@ -1074,7 +1086,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 					e.putInt("listIndex", position);
 					if (playlist != null) {
 						e.putString("playerState", playlist.playbackState.name());
-						e.putInt("currentTrack", playlist.currentIndex());
+						e.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					e.commit();
 				}
@@ -1166,7 +1178,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		if (playlist == null || !playlist.isValidIndex(position)) {
 			return;
 		}
-		AudioItem item = playlist.get(position);
+		AudioItem item = playlist.getItem(position);
 		if (item != null) {
 			menu.setHeaderTitle(item.title);
 			menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -1257,7 +1269,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				audioService.playerType = 3;
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// With no playlist, index 0 is sent.
-				intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+				intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 				startService(intent);
 
@@ -1277,7 +1289,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		}
 		else if (id == R.id.prev) {
 			if (isPlayingOwnPlaylist()) {
-				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			}
 			else if (playlist != null) {
 				playlist.previous();
@@ -1345,7 +1357,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		if (groupId == 6) {
 			// Track info
 			if (playlist != null) {
-				AudioItem item2 = playlist.get(position);
+				AudioItem item2 = playlist.getItem(position);
 				if (item2 != null) {
 					// Only the item is stored here. Showing dialog 3 makes onPrepareDialog start
 					// the lookup.
@@ -1390,7 +1402,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			if (contextShareAllowed) {
 				Intent intent2 = null;
 				if (playlist != null) {
-					AudioItem item2 = playlist.get(position);
+					AudioItem item2 = playlist.getItem(position);
 					if (item2 != null) {
 						String description = buildTrackDescription(item2);
 						if (description.length() == 0) {
@@ -1416,7 +1428,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		case 11: {
 			// Download and play when done
 			if (playlist != null) {
-				AudioItem track = playlist.get(position);
+				AudioItem track = playlist.getItem(position);
 				if (track != null && track.isDownloadable() && !track.type.isLive()) {
 					// Every PendingIntent gets its own request code from RequestCodes.next().
 					// Otherwise intents that compare equal would share one PendingIntent and its
@@ -1428,7 +1440,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 					autoPlay.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", position);
 					autoPlay.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 					if (playlist2 != null) {
-						autoPlay.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", playlist2.ownerName);
+						autoPlay.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", playlist2.id);
 					}
 					autoPlay.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608837523_8b5cf7a9af_PlaylistManager.getPrefix());
 					if (title != null && !title.isEmpty()) {
@@ -1466,7 +1478,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		case 12: {
 			// Download only
 			if (playlist != null) {
-				AudioItem track = playlist.get(position);
+				AudioItem track = playlist.getItem(position);
 				if (track != null && track.isDownloadable() && !track.type.isLive()) {
 					if (audioCacheService == null) {
 						Intent intent2 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1483,7 +1495,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		}
 		case 13: {
 			if (playlist != null && audioCacheService != null) {
-				AudioItem track = playlist.get(position);
+				AudioItem track = playlist.getItem(position);
 				if (track != null) {
 					audioCacheService.cancelDownload(track.uri);
 				}
@@ -1500,17 +1512,17 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		// row is selectable.
 		case 16:
 			if (audioService != null && playlist != null
-					&& playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(position)) {
+					&& playlist.matches(audioService.getPlaylist()) && playlist.canPlay(position)) {
 				audioService.playerType = 3;
-				audioService.setAutoStart(false);
+				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
 			break;
 		case 17:
 			if (audioService != null && playlist != null
-					&& playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(position)) {
+					&& playlist.matches(audioService.getPlaylist()) && playlist.canPlay(position)) {
 				audioService.playerType = 3;
-				audioService.setAutoStart(false);
+				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			break;
@@ -1519,17 +1531,17 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				boolean needRefresh = false;
 				// Resetting a track's saved position to 0 also clears the service queue, but only
 				// when the service is playing this playlist.
-				if (playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(position)) {
+				if (playlist.matches(audioService.getPlaylist()) && playlist.canPlay(position)) {
 					audioService.playerType = 3;
-					audioService.setAutoStart(false);
-					audioService.clearQueue();
+					audioService.setAutoPlay(false);
+					audioService.resetPosition();
 					if (audioCacheService != null) {
-						audioCacheService.setProgress2(playlist.uriAt(position), 0);
+						audioCacheService.setProgress2(playlist.getUri(position), 0);
 					}
 					needRefresh = true;
 				}
 				else if (audioCacheService != null) {
-					audioCacheService.setProgress2(playlist.uriAt(position), 0);
+					audioCacheService.setProgress2(playlist.getUri(position), 0);
 					needRefresh = true;
 				}
 				if (needRefresh) {
@@ -1542,7 +1554,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			break;
 		case 19: {
 			if (playlist != null) {
-				AudioItem track = playlist.get(position);
+				AudioItem track = playlist.getItem(position);
 				if (track != null) {
 					if (audioCacheService == null) {
 						Intent intent2 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1660,14 +1672,14 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 
 				// cacheKey and ownerName must stay the same as in expandPlaylist, or the two
 				// builders describe different playlists.
-				builder.cacheKey = "Shoutcastradio_1608837523_8b5cf7a9af/radio_playlist_120";
-				builder = builder.fromResources(this, R.array.Shoutcastradio_1608837523_8b5cf7a9af_track_files, R.array.Shoutcastradio_1608837523_8b5cf7a9af_track_titles, R.array.Shoutcastradio_1608837523_8b5cf7a9af_track_descriptions, R.array.Shoutcastradio_1608837523_8b5cf7a9af_track_types);
+				builder.name = "Shoutcastradio_1608837523_8b5cf7a9af/radio_playlist_120";
+				builder = builder.addTracks(this, R.array.Shoutcastradio_1608837523_8b5cf7a9af_track_files, R.array.Shoutcastradio_1608837523_8b5cf7a9af_track_titles, R.array.Shoutcastradio_1608837523_8b5cf7a9af_track_descriptions, R.array.Shoutcastradio_1608837523_8b5cf7a9af_track_types);
 				builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				builder.shuffleMode = resolvePlaylistMode();
 				builder.repeatMode = Playlist.RepeatMode.OFF;
 
 				String name = getClass().getName();
-				builder.ownerName = name;
+				builder.ownerClassName = name;
 
 				playlist = builder.build();
 				setupAdapter();
@@ -1845,21 +1857,21 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			// The service's title is used unless it is the "no track" text. Without a service
 			// track the playlist's current item is used, and the app name is the last fallback.
 			if (audioService != null && audioService.hasTrack()) {
-				String title = audioService.getTitle();
+				String title = audioService.getNowPlayingText();
 				if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 					description = getString(R.string.listening_to, title);
 				}
 				/* Include stream URL */
 				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null && item2.hasStreamInfo()) {
+				if (item2 != null && item2.isRemote()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
 					description += item2.uri;
 				}
 			}
-			else if (playlist != null && playlist.currentIndex() != -1) {
-				description = buildTrackDescription(playlist.current());
+			else if (playlist != null && playlist.getCurrentIndex() != -1) {
+				description = buildTrackDescription(playlist.getCurrentItem());
 			}
 			if (description.length() == 0) {
 				description = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
@@ -2069,15 +2081,24 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				if (item.type.isLive()) {
 					if (differsFromLastHtml(item.uri)) {
 						pendingTrackInfoItem = item;
-						ShoutcastInfoTask task = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener() {
+						StreamInfoTask task = new StreamInfoTask(new StreamInfoTask.ResultListener() {
 							@Override
-							public void onShoutcastInfo(ShoutcastInfo info) {
+							public void onResult(ShoutcastInfo info) {
 								if (info == null) {
 									// A null result records the URI, so repeated requests for a
 									// dead stream skip the network.
 									lastBadHtml = item.uri;
 								}
 								showTrackInfo(item, info);
+							}
+
+							@Override
+							public void onError(String uri, int code) {
+								// The task follows an error with onResult(ShoutcastInfo.empty()). An
+								// unreachable server (-1) or a bad status page (-3) is not asked again.
+								if (code == -3 || code == -1) {
+									lastBadHtml = uri;
+								}
 							}
 						});
 						trackInfoTask = task;
@@ -2088,9 +2109,14 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 					return;
 				}
 				pendingTrackInfoItem = item;
-				TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+				TrackInfoCallback listener = new TrackInfoCallback() {
 					@Override
-					public void onTrackInfo(final String title, final String album, final String artist, final String year) {
+					public void onTrackInfo(TrackInfo info) {
+						// A null info (the file could not be read) leaves the item's own title.
+						final String title = (info != null) ? info.title : null;
+						final String album = (info != null) ? info.album : null;
+						final String artist = (info != null) ? info.artist : null;
+						final String year = (info != null) ? info.year : null;
 						trackInfoTask = null;
 						pendingTrackInfoItem = null;
 						if (mainHandler != null) {
@@ -2116,7 +2142,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				// set. For example, folder "audio" and uri "a.mp3" give "audio/a.mp3", and an
 				// empty folder gives "a.mp3".
 				if (item.isAsset()) {
-					AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
+					AssetInfoTask task = new AssetInfoTask(listener);
 					trackInfoTask = task;
 					try {
 						String uri = item.uri;
@@ -2143,7 +2169,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 						return;
 					}
 				}
-				RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
+				RemoteInfoTask task = new RemoteInfoTask(listener);
 				trackInfoTask = task;
 				task.execute(new String[]{item.uri});
 				return;
@@ -2281,6 +2307,10 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound beside the audio service; its connection syncs the list.
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Receivers are registered with the local broadcast manager and removed in onStop, so each
 		// is registered at most once while started.
 		if (receiver == null) {
@@ -2336,6 +2366,11 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 
 		if (receiver != null) {
@@ -2411,7 +2446,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 					updateProgressDisplay();
 					updatePlaybackUi();
 					if (audioService != null && isPlayingOwnPlaylist()
-							&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+							&& audioService.getState() == AudioService.PlaybackState.Paused) {
 						startBlinking();
 					}
 					updateCacheStatus();
@@ -2494,7 +2529,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				switch (AudioService.PlaybackState.valueOf(stateName)) {
 				case Preparing:
 					if (audioService != null) {
-						setTitleText(audioService.getTitle());
+						setTitleText(audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
 					stopBlinking();
@@ -2552,7 +2587,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				// Empty text shows the "no track" string. While stopped, new text is blanked
 				// unless the title already shows "no track".
 				if (description != null && description.length() != 0) {
-					if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+					if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
 							&& statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						description = "";
 					}
@@ -2595,40 +2630,40 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 					int count = activity.playlist.size();
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem track = activity.playlist.get(i);
+						AudioItem track = activity.playlist.getItem(i);
 						if (track != null) {
 							String uri = track.uri;
 							boolean isCurrent = track.isSameAs(currentItem);
-							if (activity.audioCacheService.contains(uri)) {
+							if (activity.audioCacheService.isDownloaded(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								// An entry marked cached loses the mark when caching is off or its
 								// file is gone.
-								if (cacheItem.cached) {
-									if (!(cacheEnabled && activity.cachedFileExists(cacheItem.filePath))) {
-										activity.audioCacheService.setCached(uri, false);
+								if (cacheItem.pinned) {
+									if (!(cacheEnabled && activity.cachedFileExists(cacheItem.fileName))) {
+										activity.audioCacheService.setItemFlag(uri, false);
 										changed = true;
 									}
 								}
-								else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-									if (cacheEnabled && activity.cachedFileExists(cacheItem.filePath)) {
-										activity.audioCacheService.setCached(uri, true);
+								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+									if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
+										activity.audioCacheService.setItemFlag(uri, true);
 									}
 									else {
-										activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}
-								CacheItem.State state = cacheItem.state;
+								CacheItem.CacheState state = cacheItem.state;
 								// Queued downloads start only when the download queue is enabled,
 								// and never for live or non-downloadable tracks.
-								if (downloadQueued && state == CacheItem.State.QUEUED) {
+								if (downloadQueued && state == CacheItem.CacheState.QUEUED) {
 									if (track.isDownloadable() && !track.type.isLive()) {
 										activity.audioCacheService.download(track.uri);
 									}
 								}
-								else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+								else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
 										&& (!samePlaylist || !isCurrent)) {
-									activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -2636,15 +2671,15 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 							// PLAYING or PAUSED. A stopped player leaves the state as it is.
 							if (samePlaylist && isCurrent) {
 								AudioCacheService service;
-								CacheItem.State newState;
+								CacheItem.CacheState newState;
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
 										service = activity.audioCacheService;
-										newState = CacheItem.State.STREAMING;
+										newState = CacheItem.CacheState.STREAMING;
 									}
 									else {
 										service = activity.audioCacheService;
-										newState = CacheItem.State.PLAYING;
+										newState = CacheItem.CacheState.PLAYING;
 									}
 								}
 								else {
@@ -2652,9 +2687,9 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 										continue;
 									}
 									service = activity.audioCacheService;
-									newState = CacheItem.State.PAUSED;
+									newState = CacheItem.CacheState.PAUSED;
 								}
-								service.setState(uri, newState);
+								service.setItemStatus(uri, newState);
 								changed = true;
 							}
 						}
@@ -2664,26 +2699,26 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 					int count = activity.playlist.size();
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem track = activity.playlist.get(i);
+						AudioItem track = activity.playlist.getItem(i);
 						if (track != null) {
 							String uri = track.uri;
-							if (activity.audioCacheService.contains(uri)) {
+							if (activity.audioCacheService.isDownloaded(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-								if (cacheItem.cached) {
-									if (cacheEnabled && activity.cachedFileExists(cacheItem.filePath)) {
+								if (cacheItem.pinned) {
+									if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
 										continue;
 									}
-									activity.audioCacheService.setCached(uri, false);
+									activity.audioCacheService.setItemFlag(uri, false);
 								}
 								else {
-									if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (cacheEnabled && activity.cachedFileExists(cacheItem.filePath)) {
-										activity.audioCacheService.setCached(uri, true);
+									if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
+										activity.audioCacheService.setItemFlag(uri, true);
 									}
 									else {
-										activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								changed = true;

@@ -103,7 +103,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af_PlaylistManager extends Intent
                 // age.
                 long now = System.currentTimeMillis();
                 this.playlistLoader.load(this, filename);
-                if(this.playlistLoader.isCancelled() || this.playlistLoader.isFailed())
+                if(this.playlistLoader.isCancelled() || this.playlistLoader.hasFailed())
 
                     // cancelled or error
                     return(result);
@@ -201,7 +201,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void putStatus(String key, PlaylistStatus status) {
@@ -226,7 +226,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af_PlaylistManager extends Intent
             intent.putExtra(EXTRA_FILENAME, filename);
         if(playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -240,6 +240,10 @@ public class Shoutcastradio_1608837523_8b5cf7a9af_PlaylistManager extends Intent
     static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
+    }
+
+    static boolean isSaved(ContextWrapper context) {
+        return (readStatus(context) == PlaylistStatus.SAVED);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
@@ -315,7 +319,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af_PlaylistManager extends Intent
                     currentPlaylist = playlist;
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    this.broadcastManager.a(broadcast);
+                    this.broadcastManager.sendBroadcast(broadcast);
                 }
                 return;
             }
@@ -327,7 +331,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af_PlaylistManager extends Intent
             // when the loader failed or was cancelled.
             broadcast.putExtra(EXTRA_STATUS, this.status.name());
             broadcast.putExtra(EXTRA_FILENAME, filename);
-            this.broadcastManager.a(broadcast);
+            this.broadcastManager.sendBroadcast(broadcast);
             return;
 
         } else if(ACTION_EXPAND.equals(action)) {
@@ -365,11 +369,11 @@ public class Shoutcastradio_1608837523_8b5cf7a9af_PlaylistManager extends Intent
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             this.playlistExpander.name = folderPlaylist.name;
                             this.playlistExpander.folder = folderPlaylist.folder;
-                            this.playlistExpander.path = folderPlaylist.path;
+                            this.playlistExpander.basePath = folderPlaylist.basePath;
                             this.playlistExpander.mode = folderPlaylist.mode;
 
-                            expanded = this.playlistExpander.setTracks(files, titles,
-                                descriptions, trackTypes).expand();
+                            expanded = this.playlistExpander.addTracks(files, titles,
+                                descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -394,7 +398,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af_PlaylistManager extends Intent
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expanded;
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        this.broadcastManager.a(broadcast);
+                        this.broadcastManager.sendBroadcast(broadcast);
                     }
 
                     // Runs after the EXPANDED broadcast. The status then moves EXPANDED, SAVING,

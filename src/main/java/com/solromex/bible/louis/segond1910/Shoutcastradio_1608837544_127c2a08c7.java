@@ -98,7 +98,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheService dialogCacheService;
+    private CacheSession dialogCacheService;
     private SeekBar seekBar;
     private TextView timeCurrentView;
     private TextView trackTitleView;
@@ -153,7 +153,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
             // A paused session of this playlist resumes the blinking time display after the
             // activity comes back.
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.getState() == AudioService.State.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
             if (playlist != null && audioService != null) {
@@ -166,7 +166,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                         // in the list shown here.
                         playlist = audioPlaylist;
                         audioService.playerType = 3;
-                        audioService.setKeepPosition(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.setPlaylist(audioPlaylist);
@@ -174,7 +174,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setKeepPosition(false);
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit track from the intent wins over autoPlayFirst. Both are cleared so a
                 // later rebind does not start playback again, and the return skips the first-track
@@ -206,6 +206,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
             // and deleted. The two calls keep this order.
             cacheService.switchFile("audio_cache.dat");
             cacheService.mergeAndDeleteCache("Shoutcastradio_1608837544_127c2a08c7_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -312,7 +313,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
             if (item.title != null && item.title.length() > 0) {
                 String albumTitle = item.album;
                 String year = item.year;
-                String composer = item.composer;
+                String composer = item.artist;
                 boolean hasAlbum = (albumTitle != null && albumTitle.length() > 0);
                 boolean hasYear = (year != null && year.length() > 0);
                 boolean hasComposer = (composer != null && composer.length() > 0);
@@ -426,10 +427,10 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
      * The mode goes to both our playlist and the service's, which can be separate objects, and is
      * stored under PLAYLIST_MODE. commit writes synchronously.
      */
-    private void setPlaylistMode(Playlist.PlayMode mode, String toastText) {
-        if (playlist != null) playlist.playMode = mode;
+    private void setPlaylistMode(Playlist.ShuffleMode mode, String toastText) {
+        if (playlist != null) playlist.shuffleMode = mode;
         Playlist activePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
-        if (activePlaylist != null) activePlaylist.playMode = mode;
+        if (activePlaylist != null) activePlaylist.shuffleMode = mode;
         SharedPreferences prefs = getPrefs();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -631,7 +632,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                     if (newTrack == -1 || !AudioItem.areSame(audioPlaylist.getItem(newTrack), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
-                            newTrack = playlist.indexOfItem(currentTrack);
+                            newTrack = playlist.indexOf(currentTrack);
                             if (newTrack == -1) newTrack = playlist.indexOfUri(currentTrack.uri);
                         } else {
                             newTrack = -1;
@@ -642,7 +643,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                     if (playlist.isValidIndex(newTrack)) playlist.setCurrentIndex(newTrack);
                 }
                 // The new list takes over the service's player state, so the rows can show it.
-                playlist.playerState = audioService.getState();
+                playlist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -756,7 +757,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
         if ((adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setKeepPosition(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -788,7 +789,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                     item = null;
                 }
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(type)),
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -981,6 +982,10 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
             filter.addAction("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1050,6 +1055,10 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
             audioServiceBound = false;
             bindRequested = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -1096,54 +1105,54 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean current = item.matches(audioItem);
-                            if (activity.cacheService.contains(uri)) {
+                            boolean current = item.isSameAs(audioItem);
+                            if (activity.cacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
                                 // A cached flag survives only while caching is enabled and its
                                 // file exists.
-                                if (cacheItem.cached) {
+                                if (cacheItem.pinned) {
                                     if (!(isCachingEnabled && activity.isCachedFileExists(cacheItem.fileName))) {
-                                        activity.cacheService.setCached(uri, false);
+                                        activity.cacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (isCachingEnabled && activity.isCachedFileExists(cacheItem.fileName)) {
-                                        activity.cacheService.setCached(uri, true);
+                                        activity.cacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued items are handed back to the downloader only while
                                 // queueing is on, and only when cacheable and not live.
-                                if (isQueueingEnabled && state == CacheItem.State.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        activity.cacheService.queueDownload(item.uri);
+                                if (isQueueingEnabled && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLive()) {
+                                        activity.cacheService.download(item.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isCurrentPlaylist || !current)) {
-                                    activity.cacheService.setState(uri, CacheItem.State.STOPPED);
+                                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             // The current item takes its state from the player. When the player is
                             // neither playing nor paused, the item is left as is.
                             if (isCurrentPlaylist && current) {
-                                CacheItem.State newState;
+                                CacheItem.CacheState newState;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        newState = CacheItem.State.STREAMING;
+                                        newState = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        newState = CacheItem.State.PLAYING;
+                                        newState = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    newState = CacheItem.State.PAUSED;
+                                    newState = CacheItem.CacheState.PAUSED;
                                 }
-                                activity.cacheService.setState(uri, newState);
+                                activity.cacheService.setItemStatus(uri, newState);
                                 changed = true;
                             }
                         }
@@ -1156,21 +1165,21 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.cacheService.contains(uri)) {
+                            if (activity.cacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.pinned) {
                                     if (isCachingEnabled && activity.isCachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setCached(uri, false);
+                                    activity.cacheService.setItemFlag(uri, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (isCachingEnabled && activity.isCachedFileExists(cacheItem.fileName)) {
-                                        activity.cacheService.setCached(uri, true);
+                                        activity.cacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -1275,16 +1284,16 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
             } else {
                 // A fixed playlist is built from the resource arrays at once. Its id is the class
                 // name, set the same way in expandPlaylist.
-                Playlist.Builder b = new Playlist.Builder(this);
-                b.cacheSubDir = "Shoutcastradio_1608837544_127c2a08c7/radio_playlist_121";
+                Playlist.PlaylistExpander b = new Playlist.PlaylistExpander(this);
+                b.name = "Shoutcastradio_1608837544_127c2a08c7/radio_playlist_121";
                 b = b.addTracks(this, R.array.Shoutcastradio_1608837544_127c2a08c7_track_files,
                         R.array.Shoutcastradio_1608837544_127c2a08c7_track_titles,
                         R.array.Shoutcastradio_1608837544_127c2a08c7_track_descriptions,
                         R.array.Shoutcastradio_1608837544_127c2a08c7_track_types);
-                b.updateMode = Playlist.UpdateMode.AUTOMATIC;
-                b.playMode = getPlaylistMode();
+                b.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                b.shuffleMode = getPlaylistMode();
                 b.repeatMode = Playlist.RepeatMode.OFF;
-                b.id = getClass().getName();
+                b.ownerClassName = getClass().getName();
                 playlist = b.build();
                 refreshList();
             }
@@ -1370,22 +1379,24 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
             case 3:
                 final AudioItem trackItem = trackInfoItem;
                 if (trackItem != null) {
-                    if (trackItem.type.isLiveStream()) {
+                    if (trackItem.type.isLive()) {
                         // A stream whose uri last gave bad HTML is not queried again; its dialog
                         // opens with no status lines.
                         if (isNewBadHtml(trackItem.uri)) {
                             trackInfoItem = trackItem;
-                            StreamInfoTask.Callback streamCallback = new StreamInfoTask.Callback() {
+                            StreamInfoTask.ResultListener streamCallback = new StreamInfoTask.ResultListener() {
                                 @Override
-                                public void onInfoReady(ShoutcastInfo info) {
+                                public void onResult(ShoutcastInfo info) {
                                     showTrackInfo(trackItem, info);
                                 }
 
                                 @Override
-                                public void onBadHtml() {
-                                    // Remembered so the next request for this uri skips the query.
-                                    lastBadHtml = trackItem.uri;
-                                    showTrackInfo(trackItem, ShoutcastInfo.empty());
+                                public void onError(String uri, int code) {
+                                    // Remembered so the next request for this uri skips the query. The task
+                                    // follows an error with onResult(ShoutcastInfo.empty()).
+                                    if (code == -3 || code == -1) {
+                                        lastBadHtml = trackItem.uri;
+                                    }
                                 }
                             };
                             StreamInfoTask streamTask = new StreamInfoTask(streamCallback);
@@ -1397,10 +1408,14 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                         return;
                     }
                     trackInfoItem = trackItem;
-                    TrackInfoTask.Callback fnCompleted = new TrackInfoTask.Callback() {
+                    TrackInfoCallback fnCompleted = new TrackInfoCallback() {
                         @Override
-                        public void onInfoReady(final String title, final String album, final String artist,
-                                                final String year) {
+                        public void onTrackInfo(TrackInfo info) {
+                            // A null info (the file could not be read) leaves the item's own title.
+                            final String title = (info != null) ? info.title : null;
+                            final String album = (info != null) ? info.album : null;
+                            final String artist = (info != null) ? info.artist : null;
+                            final String year = (info != null) ? info.year : null;
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
@@ -1672,10 +1687,10 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 handled = true;
                 break;
             case R.id.shuffle_mode_off:
-                setPlaylistMode(Playlist.PlayMode.SEQUENTIAL, null);
+                setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 break;
             case R.id.shuffle_mode_on:
-                setPlaylistMode(Playlist.PlayMode.SHUFFLE, null);
+                setPlaylistMode(Playlist.ShuffleMode.SHUFFLE, null);
                 break;
             case R.id.stop:
                 if (audioService != null) {
@@ -1753,7 +1768,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1765,7 +1780,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(Playlist.Trigger.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1774,8 +1789,8 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 }
             } else if (id == R.id.indicator_shuffle) {
                 // Toggles relative to getPlaylistMode and shows the new state in a toast.
-                boolean shuffle = (getPlaylistMode() == Playlist.PlayMode.SEQUENTIAL);
-                setPlaylistMode((shuffle ? Playlist.PlayMode.SHUFFLE : Playlist.PlayMode.SEQUENTIAL),
+                boolean shuffle = (getPlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL);
+                setPlaylistMode((shuffle ? Playlist.ShuffleMode.SHUFFLE : Playlist.ShuffleMode.SEQUENTIAL),
                         shuffle ? getString(R.string.audio_shuffle_is_on) : getString(R.string.audio_shuffle_is_off));
             } else if (id == R.id.indicator_repeat) {
                 Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
@@ -1872,7 +1887,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
             case 11:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(id);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         // Separate request codes keep the two PendingIntents from matching each
                         // other.
                         int autoplayRequestCode = RequestCodes.next();
@@ -1917,7 +1932,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(id);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         if (cacheService == null) {
                             Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1925,7 +1940,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                             downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            cacheService.queueDownload(audioItem.uri);
+                            cacheService.download(audioItem.uri);
                         }
                     }
                 }
@@ -1950,7 +1965,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 if (audioService != null && playlist != null
                         && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                     audioService.playerType = 3;
-                    audioService.setKeepPosition(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1958,7 +1973,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 if (audioService != null && playlist != null
                         && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                     audioService.playerType = 3;
-                    audioService.setKeepPosition(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1967,15 +1982,15 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                     boolean removed = false;
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                         audioService.playerType = 3;
-                        audioService.setKeepPosition(false);
+                        audioService.setAutoPlay(false);
                         // Playback stops before the cache entry is removed.
-                        audioService.stopPlayback();
+                        audioService.resetPosition();
                         if (cacheService != null) {
-                            cacheService.removeItem(playlist.getUri(id), 0);
+                            cacheService.setProgress2(playlist.getUri(id), 0);
                         }
                         removed = true;
                     } else if (cacheService != null) {
-                        cacheService.removeItem(playlist.getUri(id), 0);
+                        cacheService.setProgress2(playlist.getUri(id), 0);
                         removed = true;
                     }
                     if (removed) {
@@ -1996,7 +2011,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                             deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                             startService(deleteIntent);
                         } else {
-                            cacheService.deleteFile(audioItem.uri);
+                            cacheService.deleteCachedFile(audioItem.uri);
                         }
                     }
                 }
@@ -2045,12 +2060,12 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
     private void expandPlaylist() {
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837544_127c2a08c7.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1608837544_127c2a08c7_PlaylistManager.class);
-        Playlist.Builder b = new Playlist.Builder(this);
-        b.cacheSubDir = "Shoutcastradio_1608837544_127c2a08c7/radio_playlist_121";
-        b.updateMode = Playlist.UpdateMode.AUTOMATIC;
-        b.playMode = getPlaylistMode();
+        Playlist.PlaylistExpander b = new Playlist.PlaylistExpander(this);
+        b.name = "Shoutcastradio_1608837544_127c2a08c7/radio_playlist_121";
+        b.expandMode = Playlist.ExpandMode.AUTOMATIC;
+        b.shuffleMode = getPlaylistMode();
         b.repeatMode = Playlist.RepeatMode.OFF;
-        b.id = getClass().getName();
+        b.ownerClassName = getClass().getName();
         Shoutcastradio_1608837544_127c2a08c7_PlaylistManager.setCurrentPlaylist(b.build());
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1608837544_127c2a08c7_track_files);
@@ -2084,6 +2099,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 adapter.setPlaylist(playlist);
         }
         restoreScrollPosition();
+        syncCache();
         // Autoplay starts only when the service is stopped, or paused on another playlist, so a
         // session on this list is not interrupted. The autoplay track is consumed even when
         // nothing was started.
@@ -2110,20 +2126,30 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
     /**
      * Holds PLAYLIST_MODE and REPEAT_MODE.
      */
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheTask != null) {
+            cacheTask.cancel(true);
+        }
+        cacheTask = new CacheSyncTask();
+        cacheTask.activity = this;
+        cacheTask.execute();
+    }
+
     private SharedPreferences getPrefs() {
         return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity",
                 MODE_PRIVATE);
     }
 
-    private Playlist.PlayMode getPlaylistMode() {
-        Playlist.PlayMode mode = Playlist.PlayMode.SEQUENTIAL;
+    private Playlist.ShuffleMode getPlaylistMode() {
+        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null)
-                mode = playlist.playMode;
+                mode = playlist.shuffleMode;
             else if (audioService != null)
-                mode = audioService.getPlayMode();
+                mode = audioService.getShuffleMode();
             else
-                mode = Playlist.PlayMode.SEQUENTIAL;
+                mode = Playlist.ShuffleMode.SEQUENTIAL;
         }
         return mode;
     }
@@ -2151,7 +2177,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 if (ed != null) {
                     ed.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        ed.putString("playerState", playlist.playerState.name());
+                        ed.putString("playerState", playlist.playbackState.name());
                         ed.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     ed.commit();
@@ -2250,13 +2276,13 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 boolean same = (audioService != null) &&
                         (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-                Playlist.PlayMode shuffleMode = getPlaylistMode();
+                Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist pl = Shoutcastradio_1608837544_127c2a08c7_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
                     playlist = pl;
                     // A loaded playlist starts with repeat off and the current play mode.
                     playlist.repeatMode = repeatMode;
-                    playlist.playMode = shuffleMode;
+                    playlist.shuffleMode = shuffleMode;
                     setPlaylistFromAudio(playlist);
                     refreshList();
                     // Saved again after loading.
@@ -2267,7 +2293,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                     }
                     refreshPlayerState();
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getState() == AudioService.State.Paused)
+                            && audioService.getState() == AudioService.PlaybackState.Paused)
                         startBlinking();
                 }
                 return;
@@ -2283,12 +2309,12 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 boolean same = (audioService != null) &&
                         (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-                Playlist.PlayMode shuffleMode = getPlaylistMode();
+                Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist pl = Shoutcastradio_1608837544_127c2a08c7_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
                     playlist = pl;
                     playlist.repeatMode = repeatMode;
-                    playlist.playMode = shuffleMode;
+                    playlist.shuffleMode = shuffleMode;
                     setPlaylistFromAudio(playlist);
                     refreshList();
                     if (same) {
@@ -2339,7 +2365,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 0);
                 // The STATE extra must name an AudioService.State constant; valueOf throws on null
                 // or an unknown name.
-                switch (AudioService.State.valueOf(stateName)) {
+                switch (AudioService.PlaybackState.valueOf(stateName)) {
                     case Preparing:
                         if (audioService != null)
                             setTrackTitle(audioService.getNowPlayingText());
@@ -2393,7 +2419,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 if (whatsPlaying != null && whatsPlaying.length() != 0) {
                     // While stopped, new text is dropped unless the title already shows no_track.
                     // Empty text becomes no_track.
-                    if (audioService != null && audioService.getState() == AudioService.State.Stopped
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         whatsPlaying = "";
                     }

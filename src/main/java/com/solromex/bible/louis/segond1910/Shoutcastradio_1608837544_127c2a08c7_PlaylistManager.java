@@ -86,13 +86,13 @@ public class Shoutcastradio_1608837544_127c2a08c7_PlaylistManager extends Intent
 				// started, not from when reading finished.
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					long playlistAge = now-playlistFile.timestamp;
 					// The age must fall between 0 and the max age. With a one-day limit (86400000
 					// ms), a file stamped 90000000 ms ago is STALE, and so is one stamped in the
 					// future.
 					if (maxAgeMillisecs <= 0 || (playlistAge >= 0L && playlistAge <= maxAgeMillisecs)) {
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told only about fresh playlists. A stale or failed load
 						// produces no callback.
@@ -161,12 +161,12 @@ public class Shoutcastradio_1608837544_127c2a08c7_PlaylistManager extends Intent
 		// During SAVING the loader is not marked cancelled, so a save in progress can finish
 		// writing.
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
+			if (playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
 				playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null) {
-			if (expander.isWaiting() || expander.isRunning()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}

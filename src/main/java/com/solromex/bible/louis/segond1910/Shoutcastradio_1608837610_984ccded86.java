@@ -95,7 +95,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                                 // A cached flag survives only while the keep-cache preference is
                                 // on and the named file still exists. A null or empty file name
                                 // also clears it, so the row stops showing the track as cached.
-                                if(item.cached){
+                                if(item.pinned){
                                     boolean valid = bolKeepCache && (item.fileName != null)
                                             && (item.fileName.length() > 0)
                                             && (new File(acsService.getFilePath(item.fileName)).exists());
@@ -117,7 +117,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                                 // Auto-download starts only queued tracks that are cacheable and
                                 // not live streams.
                                 if(bolAutoDownload && (state == CacheItem.CacheState.QUEUED)){
-                                    if((track.isCacheable()) && !(track.type.isLiveStream())){
+                                    if((track.isDownloadable()) && !(track.type.isLive())){
                                         acsService.download(track.uri);
                                     }
                                 } else if((state == CacheItem.CacheState.PLAYING)
@@ -158,7 +158,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                             String url = track.uri;
                             if(acsService.isDownloaded(url)){
                                 CacheItem item = acsService.getItem(url);
-                                if(item.cached){
+                                if(item.pinned){
                                     boolean valid = bolKeepCache && (item.fileName != null)
                                             && (item.fileName.length() > 0)
                                             && (new File(acsService.getFilePath(item.fileName)).exists());
@@ -284,11 +284,11 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                 if((serviceList == null) || (serviceList.size() == 0)){
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 } else if(playlist.matches(serviceList)){
                     playlist = serviceList;
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if(adapter != null) adapter.setPlaylist(serviceList);
                 }
@@ -320,6 +320,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
             cacheBound = true;
             cacheService.switchFile("audio_cache.dat");
             cacheService.mergeAndDeleteCache("Shoutcastradio_1608837610_984ccded86_cache.dat");
+            syncCache();
         }
         @Override
         public final void onServiceDisconnected(ComponentName name){
@@ -383,7 +384,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
 
         if((audioService != null) && isServicePlayingPlaylist()){
 
-            if(audioService.hasCurrentTrack()){
+            if(audioService.hasTrack()){
                 // The title is fetched only when trackTitleText is not cached yet; playTrack and
                 // onStop clear it to force this.
                 if(trackTitleText == null) setTrackTitle(audioService.getNowPlayingText());
@@ -489,7 +490,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                 }
                 // The new playlist takes the service's playback state so the list shows playing or
                 // paused correctly.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -597,7 +598,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                 if(spe != null){
                     spe.putInt("listIndex", intListIndex);
                     if(playlist != null){
-                        spe.putString("playerState", playlist.state.name());
+                        spe.putString("playerState", playlist.playbackState.name());
                         spe.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     spe.commit();
@@ -836,7 +837,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
             if(audioService != null){
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setAutoResume(false);
+                audioService.setAutoPlay(false);
 
                 Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 svc.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", intIndex);
@@ -876,7 +877,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
             AudioItem item = null;
             if(playlist.isValidIndex(intPosition)) item = playlist.getItem(intPosition);
             if(item != null){
-                if(item.type.isLiveStream()){
+                if(item.type.isLive()){
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             getSoundTypeName(ringtoneType)),
                             Toast.LENGTH_LONG)
@@ -1151,7 +1152,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                 null, getApplicationContext(), Shoutcastradio_1608837610_984ccded86_PlaylistManager.class);
 
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.playlistName = "Shoutcastradio_1608837610_984ccded86/radio_playlist_123";
+        playlistExpander.name = "Shoutcastradio_1608837610_984ccded86/radio_playlist_123";
         playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         playlistExpander.shuffleMode = getPlaylistMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1183,6 +1184,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
         }
 
         restoreScrollPosition();
+        syncCache();
         if((playlist != null) && (audioService != null)){
             // Auto-play from refreshList runs only when both playlist and service are available;
             // otherwise the request waits for onServiceConnected. A stopped service always plays.
@@ -1208,6 +1210,16 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
             } else return;
             autoPlayPending = false;
         }
+    }
+
+    private void syncCache(){
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if(cacheTask != null){
+            cacheTask.cancel(true);
+        }
+        cacheTask = new CacheSyncTask();
+        cacheTask.activity = this;
+        cacheTask.execute();
     }
 
     /**
@@ -1380,7 +1392,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                 loadPlaylist((bolRestoredTrackInfo || showingTrackInfo) ? 0 : 24 * 60 * 60 * 1000);
             } else {
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.playlistName = "Shoutcastradio_1608837610_984ccded86/radio_playlist_123";
+                playlistExpander.name = "Shoutcastradio_1608837610_984ccded86/radio_playlist_123";
                 playlistExpander = playlistExpander.addTracks(this,
                         R.array.Shoutcastradio_1608837610_984ccded86_track_files,
                         R.array.Shoutcastradio_1608837610_984ccded86_track_titles,
@@ -1467,6 +1479,10 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
             Intent svc = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
             svc.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             bindService(svc, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if(!cacheBound){
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are registered with the LocalBroadcastManager, so only in-process broadcasts
         // arrive. A null field means unregistered, and onStop resets each one.
@@ -1662,19 +1678,25 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
             // is prepared again.
             final AudioItem infoItem = pendingTrackItem;
             if(infoItem != null){
-                if(infoItem.type.isLiveStream()){
+                if(infoItem.type.isLive()){
                     // A live stream whose previous lookup returned null is not queried again; the
                     // dialog opens at once with the empty info.
                     if(isNewBadHtml(infoItem.uri)){
                         pendingTrackItem = infoItem;
-                        TrackInfoTask.Listener streamListener = new TrackInfoTask.Listener(){
+                        StreamInfoTask.ResultListener streamListener = new StreamInfoTask.ResultListener(){
                             @Override
-                            public void onResult(Object result){
+                            public void onResult(ShoutcastInfo result){
                                 ShoutcastInfo info = (ShoutcastInfo)result;
                                 // A null result records this stream's URI, so the next request for
                                 // it skips the network lookup.
                                 if(info == null) lastBadHtml = infoItem.uri;
                                 showTrackInfo(infoItem, info);
+                            }
+                            @Override
+                            public void onError(String uri, int code){
+                                // The task follows an error with onResult(ShoutcastInfo.empty()). An
+                                // unreachable server (-1) or a bad status page (-3) is not asked again.
+                                if((code == -3) || (code == -1)) lastBadHtml = uri;
                             }
                         };
                         StreamInfoTask streamTask = new StreamInfoTask(streamListener);
@@ -1686,9 +1708,9 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                     }
                 } else {
                     pendingTrackItem = infoItem;
-                    TrackInfoTask.Listener fileListener = new TrackInfoTask.Listener(){
+                    TrackInfoCallback fileListener = new TrackInfoCallback(){
                         @Override
-                        public void onResult(Object result){
+                        public void onTrackInfo(TrackInfo result){
                             showTrackInfo(infoItem, null);
                         }
                     };
@@ -1828,7 +1850,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                 // With a current service track the message is the now-playing text, plus the URI
                 // for a remote item; otherwise the local current item is used, and an empty result
                 // falls back to the theme name.
-                if((audioService != null) && audioService.hasCurrentTrack()){
+                if((audioService != null) && audioService.hasTrack()){
                     String serviceTitle = audioService.getNowPlayingText();
                     if((serviceTitle != null) && (serviceTitle.length() > 0)
                             && !(serviceTitle.equals(getString(R.string.no_track)))){
@@ -1878,9 +1900,9 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
         if(aliItem != null){
             String itemTitle = aliItem.title;
             if((itemTitle != null) && (itemTitle.length() > 0)){
-                String composer = aliItem.composer;
-                String band = aliItem.band;
-                String performer = aliItem.performer;
+                String composer = aliItem.artist;
+                String band = aliItem.album;
+                String performer = aliItem.year;
                 boolean bolHasComposer = (composer != null) && (composer.length() > 0);
                 boolean bolHasBand = (band != null) && (band.length() > 0);
                 boolean bolHasPerformer = (performer != null) && (performer.length() > 0);
@@ -1981,8 +2003,8 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                 if(playlist != null){
                     AudioItem trackItem = playlist.getItem(trackIndex);
                     if((trackItem != null)
-                            && trackItem.isCacheable()
-                            && !(trackItem.type.isLiveStream())){
+                            && trackItem.isDownloadable()
+                            && !(trackItem.type.isLive())){
                         // The play PendingIntent and the playlist-load PendingIntent each get
                         // their own request code. PendingIntents with equal intents and the same
                         // request code are reused, and extras do not count toward that equality,
@@ -2028,8 +2050,8 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                 if(playlist != null){
                     AudioItem trackItem = playlist.getItem(trackIndex);
                     if((trackItem != null)
-                            && trackItem.isCacheable()
-                            && !(trackItem.type.isLiveStream())){
+                            && trackItem.isDownloadable()
+                            && !(trackItem.type.isLive())){
                         if(cacheService != null){
                             cacheService.download(trackItem.uri);
                         } else {
@@ -2088,7 +2110,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                             && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackIndex)){
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2100,7 +2122,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                             && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackIndex)){
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2116,7 +2138,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                                 && playlist.isCurrentIndex(trackIndex);
                         if(bolCurrent){
                             audioService.playerType = 3;
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             audioService.resetPosition();
                             if(cacheService != null){
                                 cacheService.setProgress2(playlist.getUri(trackIndex), 0);
@@ -2230,6 +2252,10 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
             serviceBound = false;
             serviceBindRequested = false;
         }
+        if(cacheBound){
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         if(audioReceiver != null){
             broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -2323,7 +2349,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if(playlist != null){
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if(adapter != null) adapter.notifyDataSetChanged();
                 } else {

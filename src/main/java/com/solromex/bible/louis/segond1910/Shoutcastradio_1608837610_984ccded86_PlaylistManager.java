@@ -120,18 +120,18 @@ public class Shoutcastradio_1608837610_984ccded86_PlaylistManager extends Intent
         try {
 	        long now = System.currentTimeMillis();
         	// connects to a playlist already stored on the file system
-            loader.open(this, filename);
+            loader.load(this, filename);
             if (loader.isCancelled() || loader.hasFailed()) {
                 return response;
             } else {
             	// treat it as stale if it is older than the maximum age
-            	long age = now - loader.lastModified;
+            	long age = now - loader.timestamp;
             	// A maximum age of zero or less turns the check off.
             	if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
             		setStatus(PlaylistStatus.STALE);
             		return response;
             	} else {
-	                response = loader.readPlaylist(this);
+	                response = loader.getPlaylist(this);
 	                setStatus(PlaylistStatus.FRESH);
 	                AudioService.onPlaylistLoaded(response);
             	}
@@ -210,7 +210,7 @@ public class Shoutcastradio_1608837610_984ccded86_PlaylistManager extends Intent
     	intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -242,7 +242,7 @@ public class Shoutcastradio_1608837610_984ccded86_PlaylistManager extends Intent
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	static Playlist getCurrentPlaylist() {
@@ -321,7 +321,7 @@ public class Shoutcastradio_1608837610_984ccded86_PlaylistManager extends Intent
 					loadedIntent.putExtra(EXTRA_STATUS, status.name());
 					loadedIntent.putExtra(EXTRA_FILENAME, filename);
 					// broadcast it
-	                broadcastManager.a(loadedIntent);
+	                broadcastManager.sendBroadcast(loadedIntent);
 
 					return;
     			} 
@@ -336,7 +336,7 @@ public class Shoutcastradio_1608837610_984ccded86_PlaylistManager extends Intent
 					loadedIntent.putExtra(EXTRA_FILENAME, filename);
 					loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 					// broadcast it
-	                broadcastManager.a(loadedIntent);
+	                broadcastManager.sendBroadcast(loadedIntent);
     			}
             } else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -377,7 +377,7 @@ public class Shoutcastradio_1608837610_984ccded86_PlaylistManager extends Intent
 				        			expander.category = currentPlaylist.category;
 				        			expander.language = currentPlaylist.language;
 									// building...
-									response = expander.setItems(files, titles, descriptions, trackTypes).build();
+									response = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						        }
 							}
 						}
@@ -411,7 +411,7 @@ public class Shoutcastradio_1608837610_984ccded86_PlaylistManager extends Intent
 						Shoutcastradio_1608837610_984ccded86_PlaylistManager.currentPlaylist = response;
 						loadedIntent.putExtra(EXTRA_PLAYLIST_ID, response.id);
 						// broadcast it
-						broadcastManager.a(loadedIntent);
+						broadcastManager.sendBroadcast(loadedIntent);
 
 					}
 					// Saving runs after the EXPANDED broadcast, so receivers can see the expanded

@@ -113,7 +113,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	private Playlist playlist;
-	private CacheSource cacheSource;
+	private CacheSession cacheSource;
 	private SeekBar seekBar;
 	private TextView currentTimeView;
 	private TextView trackTitleView;
@@ -144,7 +144,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder)
 		{
-			audioService = (AudioService) ((ServiceBinder) binder).service.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
 			serviceBound = true;
 			isLiveStream();
 			updatePlaybackUi();
@@ -162,7 +162,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 					{
 						playlist = serviceList;
 						audioService.playerType = 3;
-						audioService.setCachingEnabled(isCachingEnabled());
+						audioService.setAutoPlay(isCachingEnabled());
 						isCachingEnabled();
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if(adapter != null)
@@ -175,7 +175,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 					// playlist instead.
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setCachingEnabled(isCachingEnabled());
+					audioService.setAutoPlay(isCachingEnabled());
 				}
 				isCachingEnabled();
 				// A track asked for by the launching intent wins over a pending auto-play, and
@@ -207,12 +207,13 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder)
 		{
-			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			cacheBound = true;
 			// Order matters: the service is pointed at the shared cache file first, and only then
 			// is this screen's own cache file merged into it and deleted.
 			audioCacheService.switchFile("audio_cache.dat");
 			audioCacheService.mergeAndDeleteCache(CACHE_FILENAME);
+			syncCache();
 			isCachingEnabled();
 		}
 
@@ -291,7 +292,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 	{
 		if(audioService != null && isPlayingThisPlaylist())
 		{
-			if(audioService.isActive())
+			if(audioService.hasTrack())
 			{
 				if(trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
@@ -316,7 +317,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837645_b70af02034.PlaylistManager.action.SAVE", null, this,
 						   Shoutcastradio_1608837645_b70af02034_PlaylistManager.class);
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Shoutcastradio_1608837645_b70af02034_PlaylistManager.setPlaylist(playlist);
+		Shoutcastradio_1608837645_b70af02034_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -480,7 +481,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			String lineSep = System.getProperty("line.separator");
 			trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + lineSep + lineSep + info.getSongTitle() : item.title;
 			shoutcast =
-					getString(info.streamStatus != 0 ? R.string.metadata_status_online :
+					getString(info.status != 0 ? R.string.metadata_status_online :
 							  R.string.metadata_status_offline) + lineSep +
 					getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + lineSep +
 					getString(R.string.metadata_peak_listeners, info.peakListeners) + lineSep +
@@ -630,14 +631,14 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 						return;
 					int trackIndex = list.getCurrentIndex();
 					if(trackIndex == -1 ||
-							!AudioItem.areEqual(list.get(trackIndex), audioService.getCurrentItem()))
+							!AudioItem.areSame(list.getItem(trackIndex), audioService.getCurrentItem()))
 					{
 						AudioItem matchItem = audioService.getCurrentItem();
 						if(matchItem != null)
 						{
 							trackIndex = loadedPlaylist.indexOf(matchItem);
 							if(trackIndex == -1)
-								trackIndex = loadedPlaylist.indexOf(matchItem.uri);
+								trackIndex = loadedPlaylist.indexOfUri(matchItem.uri);
 						}
 						else
 							trackIndex = -1;
@@ -647,7 +648,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				}
 				// The player's state is copied so the new copy reports the same state as the one
 				// it replaces.
-				loadedPlaylist.playerState = audioService.getState();
+				loadedPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(loadedPlaylist);
 			audioService.playerType = 3;
@@ -781,7 +782,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setCachingEnabled(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(),
 									   null, this, audioService.getClass());
 			intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
@@ -814,10 +815,10 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			{
 				AudioItem item = null;
 				if(playlist.isValidIndex(trackIndex))
-					item = playlist.get(trackIndex);
+					item = playlist.getItem(trackIndex);
 				if(item != null)
 				{
-					if(item.type.isLiveStream())
+					if(item.type.isLive())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundName(type)), Toast.LENGTH_LONG).show();
 						return;
@@ -916,12 +917,12 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837645_b70af02034.PlaylistManager.action.EXPAND", null,
 						   getApplicationContext(), Shoutcastradio_1608837645_b70af02034_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.path = "Shoutcastradio_1608837645_b70af02034/radio_playlist_125";
+		expander.name = "Shoutcastradio_1608837645_b70af02034/radio_playlist_125";
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		expander.shuffleMode = getPlaylistMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
 		expander.ownerClassName = getClass().getName();
-		Shoutcastradio_1608837645_b70af02034_PlaylistManager.setPlaylist(expander.build());
+		Shoutcastradio_1608837645_b70af02034_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608837645_b70af02034_track_files);
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608837645_b70af02034_track_titles);
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1608837645_b70af02034_track_descriptions);
@@ -962,6 +963,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				adapter.setPlaylist(playlist);
 		}
 		restoreScroll();
+		syncCache();
 		// Auto-play needs both a playlist and a bound service. Without a bound service,
 		// autoPlayPending is kept for onServiceConnected to honour.
 		if(playlist != null && audioService != null)
@@ -985,6 +987,16 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			}
 			autoPlayPending = false;
 		}
+	}
+
+	private void syncCache()
+	{
+		// Reconciles the rows' cache states with the cached files and the player, in the background.
+		if(cacheTask != null)
+			cacheTask.cancel(true);
+		cacheTask = new CacheSyncTask();
+		cacheTask.activity = this;
+		cacheTask.execute();
 	}
 
 	private SharedPreferences getPrefs()
@@ -1044,7 +1056,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 					editor.putInt(LIST_INDEX_PREF_NAME, listIndex);
 					if(playlist != null)
 					{
-						editor.putString(PLAYLIST_ID_PREF_NAME, playlist.playerState.name());
+						editor.putString(PLAYLIST_ID_PREF_NAME, playlist.playbackState.name());
 						editor.putInt(CURRENT_TRACK_PREF_NAME, playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -1131,7 +1143,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 	{
 		if(playlist != null && playlist.isValidIndex(position))
 		{
-			final AudioItem item = playlist.get(position);
+			final AudioItem item = playlist.getItem(position);
 			if(item != null)
 			{
 				menu.setHeaderTitle(item.title);
@@ -1268,7 +1280,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			else if(playlist != null)
 			{
-				playlist.next(Playlist.AdvanceReason.MANUAL);
+				playlist.advance(Playlist.AdvanceReason.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if(adapter != null)
 					adapter.notifyDataSetChanged();
@@ -1318,7 +1330,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 		{
 			if(playlist != null)
 			{
-				AudioItem audioItem = playlist.get(position);
+				AudioItem audioItem = playlist.getItem(position);
 				if(audioItem != null)
 				{
 					trackInfoItem = audioItem;
@@ -1370,7 +1382,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 					intent = null;
 					if(playlist != null)
 					{
-						AudioItem audioItem = playlist.get(position);
+						AudioItem audioItem = playlist.getItem(position);
 						if(audioItem != null)
 						{
 							String message = describeItem(audioItem);
@@ -1397,8 +1409,8 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			{
 				if(playlist != null)
 				{
-					AudioItem audioItem = playlist.get(position);
-					if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
+					AudioItem audioItem = playlist.getItem(position);
+					if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive())
 					{
 						// Two separate request codes keep the play and load PendingIntents
 						// distinct; equal codes with matching intents would hand back one shared
@@ -1413,7 +1425,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 						if(playlist != null)
 							playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", playlist.id);
 						playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
-											Shoutcastradio_1608837645_b70af02034_PlaylistManager.getPrefix());
+											Shoutcastradio_1608837645_b70af02034_PlaylistManager.getActionPrefix());
 						if(title != null && !title.isEmpty())
 							playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
 
@@ -1449,8 +1461,8 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			{
 				if(playlist != null)
 				{
-					AudioItem audioItem = playlist.get(position);
-					if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
+					AudioItem audioItem = playlist.getItem(position);
+					if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive())
 					{
 						if(audioCacheService == null)
 						{
@@ -1470,9 +1482,9 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			{
 				if(playlist != null && audioCacheService != null)
 				{
-					AudioItem audioItem = playlist.get(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if(audioItem != null)
-						audioCacheService.dequeue(audioItem.uri);
+						audioCacheService.cancelDownload(audioItem.uri);
 				}
 				break;
 			}
@@ -1488,10 +1500,10 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			{
 				if(audioService != null && playlist != null)
 				{
-					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position))
+					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 					{
 						audioService.playerType = 3;
-						audioService.setCachingEnabled(false);
+						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getPauseAction(),
 											null, this, audioService.getClass());
 						startService(intent);
@@ -1503,10 +1515,10 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			{
 				if(audioService != null && playlist != null)
 				{
-					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position))
+					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 					{
 						audioService.playerType = 3;
-						audioService.setCachingEnabled(false);
+						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getStopAction(),
 											null, this, audioService.getClass());
 						startService(intent);
@@ -1521,20 +1533,20 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				boolean didReset = false;
 				if(audioService != null && playlist != null)
 				{
-					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position))
+					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 					{
 						audioService.playerType = 3;
-						audioService.setCachingEnabled(false);
-						audioService.reset();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if(audioCacheService != null)
-							audioCacheService.setProgress(playlist.getUri(position), 0);
+							audioCacheService.setProgress2(playlist.getUri(position), 0);
 						didReset = true;
 					}
 					else
 					{
 						if(audioCacheService != null)
 						{
-							audioCacheService.setProgress(playlist.getUri(position), 0);
+							audioCacheService.setProgress2(playlist.getUri(position), 0);
 							didReset = true;
 						}
 					}
@@ -1551,7 +1563,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			{
 				if(playlist != null)
 				{
-					AudioItem audioItem = playlist.get(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if(audioItem != null)
 					{
 						if(audioCacheService == null)
@@ -1646,7 +1658,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 		// Without a playlist held by the manager, an expandable playlist is loaded asynchronously
 		// and arrives through PlaylistManagerReceiver. A fixed playlist is built at once from the
 		// resource arrays.
-		if(!Shoutcastradio_1608837645_b70af02034_PlaylistManager.hasPlaylist(this))
+		if(!Shoutcastradio_1608837645_b70af02034_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608837645_b70af02034_track_types, R.array.Shoutcastradio_1608837645_b70af02034_track_files);
 			if(playlistExpandable)
@@ -1658,9 +1670,9 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			else
 			{
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.path = "Shoutcastradio_1608837645_b70af02034/radio_playlist_125";
+				expander.name = "Shoutcastradio_1608837645_b70af02034/radio_playlist_125";
 				Playlist.PlaylistExpander resourceExpander =
-						expander.fromResources(this, R.array.Shoutcastradio_1608837645_b70af02034_track_files,
+						expander.addTracks(this, R.array.Shoutcastradio_1608837645_b70af02034_track_files,
 											   R.array.Shoutcastradio_1608837645_b70af02034_track_titles,
 											   R.array.Shoutcastradio_1608837645_b70af02034_track_descriptions,
 											   R.array.Shoutcastradio_1608837645_b70af02034_track_types);
@@ -1881,7 +1893,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			case R.id.share:
 			{
 				String titleText, shareText = "";
-				if(audioService != null && audioService.isActive())
+				if(audioService != null && audioService.hasTrack())
 				{
 					titleText = audioService.getNowPlayingText();
 					if(titleText != null && titleText.length() > 0
@@ -1897,7 +1909,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				}
 				else if(playlist != null && playlist.getCurrentIndex() != -1)
 				{
-					shareText = describeItem(playlist.getCurrent());
+					shareText = describeItem(playlist.getCurrentItem());
 				}
 				if(shareText.length() == 0)
 					shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
@@ -2115,19 +2127,27 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				final AudioItem item = trackInfoItem;
 				if(item != null)
 				{
-					if(item.type.isLiveStream())
+					if(item.type.isLive())
 					{
 						// A live stream URL equal to lastBadHtml is not fetched again, and the
 						// dialog shows the item's own data only.
 						if(isNewHtml(item.uri))
 						{
 							trackInfoItem = item;
-							ShoutcastInfoTask task = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener()
+							StreamInfoTask task = new StreamInfoTask(new StreamInfoTask.ResultListener()
 																	 {
 																		 @Override
-																		 public void onShoutcastInfo(ShoutcastInfo info)
+																		 public void onResult(ShoutcastInfo info)
 																		 {
 																			 showTrackInfo(item, info);
+																		 }
+
+																		 @Override
+																		 public void onError(String uri, int code)
+																		 {
+																			 // The task follows an error with onResult(ShoutcastInfo.empty()).
+																			 if(code == -3 || code == -1)
+																				 lastBadHtml = uri;
 																		 }
 																	 }
 									   );
@@ -2139,11 +2159,16 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 						break;
 					}
 					trackInfoItem = item;
-					TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
+					TrackInfoCallback listener = new TrackInfoCallback()
 					{
 						@Override
-						public void onTrackInfo(final String title, final String album, final String artist, final String year)
+						public void onTrackInfo(TrackInfo info)
 						{
+							// A null info (the file could not be read) leaves the item's own title and description.
+							final String title = (info != null) ? info.title : null;
+							final String album = (info != null) ? info.album : null;
+							final String artist = (info != null) ? info.artist : null;
+							final String year = (info != null) ? info.year : null;
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if(handler != null)
@@ -2362,6 +2387,9 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				bindService(intent, audioConnection, BIND_AUTO_CREATE);
 			}
 		}
+		// The cache service is bound beside the audio service; its connection syncs the list.
+		if(!cacheBound)
+			cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		// Register to receive audio service broadcasts
 		if(audioReceiver == null)
 		{
@@ -2418,7 +2446,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 	public void onStop()
 	{
 		super.onStop();
-		if(playlistExpandable && !Shoutcastradio_1608837645_b70af02034_PlaylistManager.isSaved(this))
+		if(playlistExpandable && !Shoutcastradio_1608837645_b70af02034_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylistToFile();
 		}
@@ -2432,6 +2460,11 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if(cacheBound)
+		{
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		if(audioReceiver != null)
 		{
@@ -2486,7 +2519,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 						audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				Playlist.RepeatMode mementoRepeat = getDefaultRepeatMode();
 				Playlist.ShuffleMode mementoShuffle = getPlaylistMode();
-				Playlist loadedPlaylist = Shoutcastradio_1608837645_b70af02034_PlaylistManager.getPlaylist();
+				Playlist loadedPlaylist = Shoutcastradio_1608837645_b70af02034_PlaylistManager.getCurrentPlaylist();
 				if(loadedPlaylist != null)
 				{
 					playlist = loadedPlaylist;
@@ -2529,7 +2562,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 						audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				Playlist.RepeatMode mementoRepeat = getDefaultRepeatMode();
 				Playlist.ShuffleMode mementoShuffle = getPlaylistMode();
-				Playlist loadedPlaylist = Shoutcastradio_1608837645_b70af02034_PlaylistManager.getPlaylist();
+				Playlist loadedPlaylist = Shoutcastradio_1608837645_b70af02034_PlaylistManager.getCurrentPlaylist();
 				if(loadedPlaylist != null)
 				{
 					playlist = loadedPlaylist;
@@ -2711,15 +2744,15 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				AudioItem playingAudioItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				for(int i = 0, count = activity.playlist.size(); i < count && !isCancelled(); ++i)
 				{
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 					if(item == null)
 						continue;
 					String key = item.uri;
-					boolean playingAudio = item.matches(playingAudioItem);
+					boolean playingAudio = item.isSameAs(playingAudioItem);
 					if(activity.audioCacheService.isDownloaded(key))
 					{
 						CacheItem cachedItem = activity.audioCacheService.getItem(key);
-						if(cachedItem.saved)
+						if(cachedItem.pinned)
 						{
 							boolean downloadedFileExists = saveDownloadedOnSdCard && activity.audioCacheService != null &&
 														   cachedItem.fileName != null && cachedItem.fileName.length() > 0 && (new File(activity.audioCacheService.getFilePath(cachedItem.fileName))).exists();
@@ -2742,7 +2775,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 						CacheItem.CacheState status = cachedItem.state;
 						if(downloadingEnabled && status == CacheItem.CacheState.QUEUED)
 						{
-							if(item.isDownloadable() && !item.type.isLiveStream())
+							if(item.isDownloadable() && !item.type.isLive())
 								activity.audioCacheService.download(item.uri);
 						}
 						else if(status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING)
@@ -2782,14 +2815,14 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				// skipped and do not mark a change.
 				for(int i = 0, count = activity.playlist.size(); i < count && !isCancelled(); ++i)
 				{
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 					if(item == null)
 						continue;
 					String key = item.uri;
 					if(activity.audioCacheService.isDownloaded(key))
 					{
 						CacheItem cachedItem = activity.audioCacheService.getItem(key);
-						if(cachedItem.saved)
+						if(cachedItem.pinned)
 						{
 							boolean downloadedFileExists = saveDownloadedOnSdCard && activity.audioCacheService != null &&
 														   cachedItem.fileName != null && cachedItem.fileName.length() > 0 && (new File(activity.audioCacheService.getFilePath(cachedItem.fileName))).exists();

@@ -75,16 +75,16 @@ public class Shoutcastradio_1608837645_b70af02034_PlaylistManager extends Intent
       try
       {
         long l1 = System.currentTimeMillis();
-        this.loader.readFile(this, paramString);
+        this.loader.load(this, paramString);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // Age example: now 1,000,000 and file timestamp 400,000 give an age of 600,000 ms. That
           // is within the 86,400,000 ms default, so the file loads.
-          long l2 = l1 - this.loader.fileTimestamp;
+          long l2 = l1 - this.loader.timestamp;
           // a positive max age rejects files that are older than it or dated in the future
           if ((paramLong <= 0L) || ((l2 >= 0L) && (l2 <= paramLong)))
           {
-            localPlaylist = this.loader.readPlaylist(this);
+            localPlaylist = this.loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(localPlaylist);
           }
@@ -123,7 +123,7 @@ public class Shoutcastradio_1608837645_b70af02034_PlaylistManager extends Intent
         return;
       try
       {
-        this.loader.writeFile(this, paramString);
+        this.loader.save(this, paramString);
         setStatus(PlaylistStatus.SAVED);
         sendPlaylistSaved(paramString);
         return;

@@ -16,7 +16,7 @@ import java.io.IOException;
  * playlist asynchronously in a background thread with respect to the UI event
  * handling, and broadcasting the outcome of the operation.
  */
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1608837046_a98fa699e8_PlaylistManager extends IntentService {
 
     /**
      * Prefix of the actions and broadcasts of this service.
@@ -144,7 +144,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    public ShoutcastradioPlaylistManager() {
+    public Shoutcastradio_1608837046_a98fa699e8_PlaylistManager() {
         // IntentService uses this name for its worker thread.
         super("Shoutcastradio_1608837046_a98fa699e8_PlaylistManager");
     }
@@ -158,7 +158,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
      */
     static Intent createLoadIntent(Context context, String url) {
         Intent intent = new Intent(ACTION_LOAD, null, context,
-                ShoutcastradioPlaylistManager.class);
+                Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.class);
         // The url argument is passed on as the file name extra.
         intent.putExtra(EXTRA_FILENAME, url);
         // No age limit on the saved playlist.
@@ -189,7 +189,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             playlistLoader.load(this, fileName);
             // On cancel or stop this returns null without setting a status. onHandleIntent then
             // sets CANCELLED_LOADING.
-            if (playlistLoader.isCancelled() || playlistLoader.isStopped()) {
+            if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
                 // If cancelled or stopped, return null.
                 return resultPlaylist;
             }
@@ -322,7 +322,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        PlaylistStatus status = ShoutcastradioPlaylistManager.readStatus(context);
+        PlaylistStatus status = Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.readStatus(context);
         return (status == PlaylistStatus.EXPANDING);
     }
 
@@ -336,7 +336,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
      * @return true if a {@link Playlist} loading or expanding is in progress
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = ShoutcastradioPlaylistManager.readStatus(context);
+        PlaylistStatus status = Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.readStatus(context);
         return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
 
@@ -350,7 +350,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
      * @return true if a {@link Playlist} saving or expanding is in progress
      */
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = ShoutcastradioPlaylistManager.readStatus(context);
+        PlaylistStatus status = Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.readStatus(context);
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 
@@ -424,7 +424,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
                         // The playlist is stored before the broadcast so that receivers calling
                         // getCurrentPlaylist() get this one.
-                        ShoutcastradioPlaylistManager.currentPlaylist = playlist;
+                        Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.currentPlaylist = playlist;
 
                         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
@@ -490,9 +490,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         // The loaded playlist's metadata is copied so that the expanded playlist
                         // keeps it.
                         expander.description = loadedPlaylist.description;
-                        expander.dateCreated = loadedPlaylist.dateCreated;
+                        expander.category = loadedPlaylist.category;
                         expander.author = loadedPlaylist.author;
-                        expander.dateModified = loadedPlaylist.dateModified;
+                        expander.image = loadedPlaylist.image;
                         playlist = expander.addTracks(files, titles,
                                 descriptions, trackTypes).build();
                     } else {
@@ -514,7 +514,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                        ShoutcastradioPlaylistManager.currentPlaylist = playlist;
+                        Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.currentPlaylist = playlist;
 
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
                                 playlist.id);

@@ -1,15 +1,15 @@
 package com.solromex.bible.louis.segond1910;
 
 /**
- * Unlike TrackInfoCallbackImpl, this always blanks artist, album and year and shows only the
+ * Unlike the $16 callback, this always blanks artist, album and year and shows only the
  * item's title and description.
  */
-final class TrackInfoReadyRunnable implements Runnable {
+final class Shoutcastradio_1608837177_8a905b3e5e$17 implements Runnable {
 		
 		private final Shoutcastradio_1608837177_8a905b3e5e activity;
 		private final AudioItem item;
 		
-		TrackInfoReadyRunnable(Shoutcastradio_1608837177_8a905b3e5e activity, AudioItem item) {
+		Shoutcastradio_1608837177_8a905b3e5e$17(Shoutcastradio_1608837177_8a905b3e5e activity, AudioItem item) {
 			this.activity = activity;
 			this.item = item;
 		}
@@ -17,8 +17,8 @@ final class TrackInfoReadyRunnable implements Runnable {
 		@Override
 		public void run() {
 			activity.removeDialog(3);
-			activity.stopLoadAnimation();
-			activity.cancelStationNotification();
+			activity.trackInfoTask = null;
+			activity.trackInfoItem = null;
 			activity.trackInfoTitle = item.title;
 
 			activity.trackInfoArtist = "";
@@ -26,7 +26,7 @@ final class TrackInfoReadyRunnable implements Runnable {
 			activity.trackInfoYear = "";
 			activity.trackInfoShoutcast = "";
 			activity.trackInfoDescription = item.description;
-			activity.displayTrackInfo();
+			activity.trackInfoScrollY = 0;
 			
 			activity.showingTrackInfo = true;
 			activity.showDialog(2);

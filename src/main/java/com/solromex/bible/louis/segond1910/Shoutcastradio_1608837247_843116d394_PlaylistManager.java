@@ -17,7 +17,7 @@ import java.io.IOException;
  * and in shared preferences, so other components can poll it through readStatus. Each outcome is
  * reported as a local broadcast.
  */
-public class Shoutcastradio_PlaylistManager extends IntentService {
+public class Shoutcastradio_1608837247_843116d394_PlaylistManager extends IntentService {
 
     private static final String ACTION_LOAD = "com.solromex.bible.louis.segond1910.Shoutcastradio_1608837247_843116d394.PlaylistManager.action.LOAD";
     private static final String ACTION_SAVE = "com.solromex.bible.louis.segond1910.Shoutcastradio_1608837247_843116d394.PlaylistManager.action.SAVE";
@@ -76,7 +76,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
      */
     static Intent createLoadIntent(Context ctx, String filename) {
         Intent i = new Intent(ACTION_LOAD, null, ctx,
-                Shoutcastradio_PlaylistManager.class);
+                Shoutcastradio_1608837247_843116d394_PlaylistManager.class);
         i.putExtra(EXTRA_FILENAME, filename);
         i.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
         return i;
@@ -167,7 +167,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
         if (loader != null) {
             try {
                 long start = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // cancelled or failed while opening: nothing to read
                 } else {
@@ -178,7 +178,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
                     long mstimesince = start - loader.timestamp;
                     if (maxAgeMS <= 0 ||
                             (mstimesince >= 0 && mstimesince <= maxAgeMS)) {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -220,7 +220,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
         }
     }
 
-    public Shoutcastradio_PlaylistManager() {
+    public Shoutcastradio_1608837247_843116d394_PlaylistManager() {
         super("Shoutcastradio_1608837247_843116d394_PlaylistManager");
     }
 

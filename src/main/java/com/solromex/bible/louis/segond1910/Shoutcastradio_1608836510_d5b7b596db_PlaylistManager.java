@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1608836510_d5b7b596db_PlaylistManager extends IntentService {
     /**
      * Actions and broadcast names share the prefix returned by getIntentPrefix(); the EXTRA_ keys
      * below use a shorter prefix and do not.
@@ -28,13 +28,13 @@ public class ShoutcastradioPlaylistManager extends IntentService {
      * so any saved copy is accepted however old.
      */
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(ACTION_LOAD, null, context, ShoutcastradioPlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608836510_d5b7b596db_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECONDS, 0L);
         return intent;
     }
 
-    public ShoutcastradioPlaylistManager() {
+    public Shoutcastradio_1608836510_d5b7b596db_PlaylistManager() {
         super("Shoutcastradio_1608836510_d5b7b596db_PlaylistManager");
     }
 
@@ -119,7 +119,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     private static Playlist currentPlaylist;
 
     static void setCurrentPlaylist(Playlist currentPlaylist) {
-        ShoutcastradioPlaylistManager.currentPlaylist = currentPlaylist;
+        Shoutcastradio_1608836510_d5b7b596db_PlaylistManager.currentPlaylist = currentPlaylist;
     }
 
     /**
@@ -258,7 +258,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                                 expander.category = basePlaylist.category;
                                 expander.author = basePlaylist.author;
                                 expander.language = basePlaylist.language;
-                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -330,7 +330,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             try {
                 long startMillis = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!(loader.isCancelled() || loader.isFailed())) {
+                if (!(loader.isCancelled() || loader.hasFailed())) {
                     // Age is measured from when loading began. Example: with a maxAge of 86400000
                     // and a timestamp 25 h old, the age is 90000000, so the copy is STALE and no
                     // playlist is returned.
@@ -340,7 +340,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     if (maxAgeMilliseconds > 0 && (ageMilliseconds < 0 || ageMilliseconds > maxAgeMilliseconds)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

@@ -3,12 +3,12 @@ package com.solromex.bible.louis.segond1910;
 /**
  * Fills the activity's track info fields for one item and shows dialog 2 after removing dialog 3.
  */
-final class TrackInfoCallbackImpl implements TrackInfoCallback {
+final class Shoutcastradio_1608837177_8a905b3e5e$16 implements TrackInfoCallback {
 		
 		private final Shoutcastradio_1608837177_8a905b3e5e activity;
 		private final AudioItem item;
 		
-		TrackInfoCallbackImpl(Shoutcastradio_1608837177_8a905b3e5e activity, AudioItem item) {
+		Shoutcastradio_1608837177_8a905b3e5e$16(Shoutcastradio_1608837177_8a905b3e5e activity, AudioItem item) {
 			this.activity = activity;
 			this.item = item;
 		}
@@ -16,7 +16,8 @@ final class TrackInfoCallbackImpl implements TrackInfoCallback {
 		@Override
 		public  void onTrackInfo(TrackInfo trackInfo) {
 			activity.removeDialog(3);
-			 activity.stopLoadAnimation();
+			 activity.trackInfoTask = null;
+			 activity.trackInfoItem = null;
 			 activity.trackInfoTitle = item.title;
 
 			// A null result clears artist, album and year, so values from an earlier lookup are
@@ -33,10 +34,9 @@ final class TrackInfoCallbackImpl implements TrackInfoCallback {
 			}
 			activity.trackInfoShoutcast = "";
 			activity.trackInfoDescription = item.description;
-			activity.displayTrackInfo();
+			activity.trackInfoScrollY = 0;
 			
 			activity.showingTrackInfo = true;
-			activity.cancelStationNotification();
 			activity.showDialog(2);
 		}
 

@@ -16,7 +16,7 @@ import java.io.IOException;
  * stored in SharedPreferences so other components can read it with readStatus without binding to
  * the service. Results go out as local broadcasts.
  */
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager extends IntentService {
 	
 	private static final String ACTION_PREFIX = "com.solromex.bible.louis.segond1910.Shoutcastradio_1608837477_7fb6a941e1.PlaylistManager.";
 	
@@ -71,7 +71,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	public static String getActionPrefix() {return ACTION_PREFIX;}
 
 	static Intent createLoadIntent(Context context, String filename) {
-		final Intent intent = new Intent(ACTION_LOAD, null, context, ShoutcastradioPlaylistManager.class);
+		final Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager.class);
 	    intent.putExtra(EXTRA_FILENAME, filename);
 	    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L); // A max age of 0 disables the staleness check
 	    return intent;
@@ -110,7 +110,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		return result;
 	}
 
-	public ShoutcastradioPlaylistManager() {
+	public Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager() {
 		super("Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager");
 	}
 	
@@ -158,7 +158,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			    // toward the file's age.
 			    long currentTime = System.currentTimeMillis();
 				
-				loader.read(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long ageMillis = currentTime - loader.timestamp;
 					// With a limit of 86400000 ms, a file stamped 25 hours ago has an age of
@@ -167,7 +167,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 						updateStatus(PlaylistStatus.STALE);
 					} else {
-						result = loader.createPlaylist(this);
+						result = loader.getPlaylist(this);
 						
 						updateStatus(PlaylistStatus.FRESH);
 						
@@ -199,7 +199,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					
 					updateStatus(PlaylistStatus.SAVED);
 					
@@ -215,24 +215,24 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	
 	private void broadcastError(String filename, String playlistId) {
 		Intent broadcast = new Intent();
-		broadcast.setAction(ShoutcastradioPlaylistManager.ERROR);
+		broadcast.setAction(Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager.ERROR);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_STATUS, status.name());
+		broadcast.putExtra(Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager.EXTRA_STATUS, status.name());
 		
 		if (filename != null) {
-			broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
+			broadcast.putExtra(Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager.EXTRA_FILENAME, filename);
 		}
 		if (playlistId != null) {
-			broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
+			broadcast.putExtra(Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
 		}
 		broadcaster.sendBroadcast(broadcast);
     }
 
 	private void broadcastPlaylistSaved(String filename) {
 		Intent broadcast = new Intent();
-		broadcast.setAction(ShoutcastradioPlaylistManager.PLAYLIST_SAVED);
+		broadcast.setAction(Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager.PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
+		broadcast.putExtra(Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager.EXTRA_FILENAME, filename);
 		broadcaster.sendBroadcast(broadcast);
     }
 
@@ -248,7 +248,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) { // Saving is non-cancellable
 			if (loader != null) {
 				if (loader.isRunning() || loader.isPending()) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
@@ -292,24 +292,24 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					} else {
 						if (playlist != null) {
 							Intent broadcast = new Intent();
-							broadcast.setAction(ShoutcastradioPlaylistManager.PLAYLIST_LOADED);
+							broadcast.setAction(Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager.PLAYLIST_LOADED);
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
 							// Replaced before the broadcast so receivers calling
 							// getCurrentPlaylist get the new playlist.
 							currentPlaylist = playlist;
 							
-							broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
-							broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
+							broadcast.putExtra(Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager.EXTRA_FILENAME, filename);
+							broadcast.putExtra(Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
 							broadcaster.sendBroadcast(broadcast);
 						} else {
 							Intent broadcast = new Intent();
-							broadcast.setAction(ShoutcastradioPlaylistManager.PLAYLIST_NOT_LOADED);
+							broadcast.setAction(Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager.PLAYLIST_NOT_LOADED);
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status carries the reason, such as STALE, NOT_FOUND or
 							// ERROR_LOADING.
-							broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_STATUS, status.name());
-							broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
+							broadcast.putExtra(Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager.EXTRA_STATUS, status.name());
+							broadcast.putExtra(Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager.EXTRA_FILENAME, filename);
 							broadcaster.sendBroadcast(broadcast);
 						}
 					}
@@ -365,7 +365,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 								expander.author = playlist.author;
 								expander.image = playlist.image;
 								
-								result = expander.expand(files, titles, descriptions, trackTypes).getResult();
+								result = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							} else {
 								success = false;
 							}
@@ -387,14 +387,14 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
 							if (result != null) {
 								Intent broadcast = new Intent();
-								broadcast.setAction(ShoutcastradioPlaylistManager.PLAYLIST_EXPANDED);
+								broadcast.setAction(Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager.PLAYLIST_EXPANDED);
 								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
 								// Replaced before the broadcast so receivers see the expanded
 								// playlist.
 								currentPlaylist = result;
 								
-								broadcast.putExtra(ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID, result.id);
+								broadcast.putExtra(Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager.EXTRA_PLAYLIST_ID, result.id);
 								broadcaster.sendBroadcast(broadcast);
 							}
 
@@ -428,7 +428,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				cancelled = true;
 				
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				
 				if (expander != null) {

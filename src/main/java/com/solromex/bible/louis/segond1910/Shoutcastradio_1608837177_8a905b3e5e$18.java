@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and shows a long toast; the activity's track info fields stay unchanged.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class Shoutcastradio_1608837177_8a905b3e5e$18 implements Runnable {
 		
 		private final Shoutcastradio_1608837177_8a905b3e5e activity;
 		
-		TrackInfoErrorRunnable(Shoutcastradio_1608837177_8a905b3e5e activity) {
+		Shoutcastradio_1608837177_8a905b3e5e$18(Shoutcastradio_1608837177_8a905b3e5e activity) {
 			this.activity = activity;
 		}
 

@@ -1,21 +1,21 @@
 package com.solromex.bible.louis.segond1910;
 
 /**
- * Passes a LastFM lookup result for one item back to the activity.
+ * Passes a stream info result for one item back to the activity.
  */
-final class TrackInfoResultListener implements LastFMTask.ResultListener {
+final class Shoutcastradio_1608837177_8a905b3e5e$15 implements StreamInfoTask.ResultListener {
 
 	private final Shoutcastradio_1608837177_8a905b3e5e activity;
 	private final AudioItem item;
 	
-	TrackInfoResultListener(Shoutcastradio_1608837177_8a905b3e5e activity, AudioItem item) {
+	Shoutcastradio_1608837177_8a905b3e5e$15(Shoutcastradio_1608837177_8a905b3e5e activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
 
 	@Override
 	public void onResult(ShoutcastInfo info) {
-		activity.loadLastFMTrackInfo(item
+		activity.showTrackInfo(item
 				, info);
 
 	}
