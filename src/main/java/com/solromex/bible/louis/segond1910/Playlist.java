@@ -98,9 +98,14 @@ public class Playlist {
     public String tagPrefix;
     public String sourceTag;
     public String mode;
+    public String sourceUrl;
+    public String sourcePath;
     public String details;
     public String metadata;
     public String date;
+    public String attributes;
+    public String saveDate;
+    public String expiryDate;
     public RepeatMode repeatMode = RepeatMode.OFF;
     public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
     public AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
@@ -368,9 +373,14 @@ public class Playlist {
         public String tagPrefix;
         public String sourceTag;
         public String mode;
+        public String sourceUrl;
+        public String sourcePath;
         public String details;
         public String metadata;
         public String date;
+        public String attributes;
+        public String saveDate;
+        public String expiryDate;
         /** The asset folder; null gives the default one. */
         public String folder;
         private String id;
@@ -486,9 +496,14 @@ public class Playlist {
             playlist.tagPrefix = tagPrefix;
             playlist.sourceTag = sourceTag;
             playlist.mode = mode;
+            playlist.sourceUrl = sourceUrl;
+            playlist.sourcePath = sourcePath;
             playlist.details = details;
             playlist.metadata = metadata;
             playlist.date = date;
+            playlist.attributes = attributes;
+            playlist.saveDate = saveDate;
+            playlist.expiryDate = expiryDate;
             playlist.items.addAll(items);
             playlist.fileRoot = fileRoot;
             playlist.titleRoot = titleRoot;
@@ -721,9 +736,14 @@ public class Playlist {
             head.put("tagPrefix", playlist.tagPrefix);
             head.put("sourceTag", playlist.sourceTag);
             head.put("mode", playlist.mode);
+            head.put("sourceUrl", playlist.sourceUrl);
+            head.put("sourcePath", playlist.sourcePath);
             head.put("details", playlist.details);
             head.put("metadata", playlist.metadata);
             head.put("date", playlist.date);
+            head.put("attributes", playlist.attributes);
+            head.put("saveDate", playlist.saveDate);
+            head.put("expiryDate", playlist.expiryDate);
             JSONObject body = new JSONObject();
             body.put("folder", playlist.folder);
             body.put("ownerClassName", playlist.ownerClassName);
@@ -804,9 +824,14 @@ public class Playlist {
             result.tagPrefix = head.optString("tagPrefix", null);
             result.sourceTag = head.optString("sourceTag", null);
             result.mode = head.optString("mode", null);
+            result.sourceUrl = head.optString("sourceUrl", null);
+            result.sourcePath = head.optString("sourcePath", null);
             result.details = head.optString("details", null);
             result.metadata = head.optString("metadata", null);
             result.date = head.optString("date", null);
+            result.attributes = head.optString("attributes", null);
+            result.saveDate = head.optString("saveDate", null);
+            result.expiryDate = head.optString("expiryDate", null);
             JSONArray tracks = body.getJSONArray("items");
             for (int i = 0; i < tracks.length() && !isCancelled(); i++) {
                 JSONObject track = tracks.getJSONObject(i);

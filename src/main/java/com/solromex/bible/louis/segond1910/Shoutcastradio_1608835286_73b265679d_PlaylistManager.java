@@ -211,7 +211,7 @@ public class Shoutcastradio_1608835286_73b265679d_PlaylistManager extends Intent
 							final String[] trackTypes = res.getStringArray(trackTypesResId);
 							expander.type = unexpandedPlaylist.type;
 							expander.folder = unexpandedPlaylist.folder;
-							expander.uri = unexpandedPlaylist.uri;
+							expander.url = unexpandedPlaylist.url;
 							expander.options = unexpandedPlaylist.options;
 							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}

@@ -1283,7 +1283,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.ownerClassName = getClass().getName();
         // Set before the service starts so the manager works on a playlist carrying this screen's
-        // key, shuffle and repeat modes and id. The id is the class name, the same as the
+        // key, shuffle and repeat modes and owner. The owner is the class name, the same as the
         // resource-built playlist in onCreate, so both paths tag their playlist alike.
         Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608835546_d0b9e8edf9_track_files);

@@ -103,10 +103,10 @@ extends android.app.IntentService {
     // (unless we're just in the process of saving, in which case we must finish)
     if (status != PlaylistStatus.SAVING
         && null != loader
-        && (loader.isLoading() || loader.isRunning())) {
+        && (loader.isPending() || loader.isRunning())) {
       loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
-    if (null != expander && (expander.isRunning() || expander.isActive())) {
+    if (null != expander && (expander.isRunning() || expander.isPending())) {
       expander.cancel();
     }
     super.onDestroy();
@@ -130,9 +130,8 @@ extends android.app.IntentService {
         }
         final Playlist p = loadPlaylist(f, m);
         // Checked after loading because CANCEL can arrive on the main thread while the load runs.
-        // A loader that reports done is treated as cancelled here too.
         if (cancelled
-            || (null != loader && loader.isDone())
+            || (null != loader && loader.isCancelled())
             || (null != expander && expander.isCancelled())) {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
           broadcastError(f, null);
@@ -146,7 +145,7 @@ extends android.app.IntentService {
           i.addCategory(Intent.CATEGORY_DEFAULT);
           i.putExtra(EXTRA_STATUS, status.name());
           i.putExtra(EXTRA_FILENAME, f);
-          broadcaster.a(i);
+          broadcaster.sendBroadcast(i);
           return;
         }
         broadcastLoaded(f, p);
@@ -185,7 +184,7 @@ extends android.app.IntentService {
         // Status and the expanded broadcast come before saving, so listeners hear of the expansion
         // even if the save fails.
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.markExpanded(current);
+        AudioService.onPlaylistExpanded(current);
         broadcastExpanded(p);
         if (s) {
           savePlaylist(p, f);
@@ -232,20 +231,20 @@ extends android.app.IntentService {
       // Taken before loading, so the age counts from when the request started.
       final long now = System.currentTimeMillis();
       loader.load(this, f);
-      if (loader.isDone() || loader.isFailed()) {
+      if (loader.isCancelled() || loader.hasFailed()) {
         return null;
       }
       // a positive maximum age makes older (or future-dated) playlists stale
-      final long age = now - loader.loadedAt;
-      // With m = 86,400,000 and loadedAt 25 h before now, age = 90,000,000 > m, so the playlist is
+      final long age = now - loader.timestamp;
+      // With m = 86,400,000 and timestamp 25 h before now, age = 90,000,000 > m, so the playlist is
       // STALE. An m of 0 or less, as newLoadIntent passes, accepts any age.
       if (m > 0 && (age < 0 || age > m)) {
         setStatus(PlaylistStatus.STALE);
         return null;
       }
-      p = loader.read(this);
+      p = loader.getPlaylist(this);
       setStatus(PlaylistStatus.FRESH);
-      AudioService.setPlaylist(p);
+      AudioService.onPlaylistLoaded(p);
     } catch (FileNotFoundException fnfe) {
       setStatus(PlaylistStatus.NOT_FOUND);
       return null;
@@ -287,7 +286,7 @@ extends android.app.IntentService {
         expander.description = p.description;
         expander.type = p.type;
         expanded = expander
-            .withTracks(files, titles, descriptions, types)
+            .addTracks(files, titles, descriptions, types)
             .build();
       }
     }
@@ -414,7 +413,7 @@ extends android.app.IntentService {
     currentPlaylist = p;
     i.putExtra(EXTRA_FILENAME, filename);
     i.putExtra(EXTRA_PLAYLIST_ID, p.id);
-    broadcaster.a(i);
+    broadcaster.sendBroadcast(i);
   }
 
   private void broadcastExpanded(final Playlist p) {
@@ -426,7 +425,7 @@ extends android.app.IntentService {
     i.addCategory(Intent.CATEGORY_DEFAULT);
     currentPlaylist = p;
     i.putExtra(EXTRA_PLAYLIST_ID, p.id);
-    broadcaster.a(i);
+    broadcaster.sendBroadcast(i);
   }
 
   private void broadcastSaved(final String filename) {
@@ -434,7 +433,7 @@ extends android.app.IntentService {
     i.setAction(BROADCAST_PLAYLIST_SAVED);
     i.addCategory(Intent.CATEGORY_DEFAULT);
     i.putExtra(EXTRA_FILENAME, filename);
-    broadcaster.a(i);
+    broadcaster.sendBroadcast(i);
   }
 
   /**
@@ -452,7 +451,7 @@ extends android.app.IntentService {
     if (null != playlistID) {
       i.putExtra(EXTRA_PLAYLIST_ID, playlistID);
     }
-    broadcaster.a(i);
+    broadcaster.sendBroadcast(i);
   }
 
 

@@ -110,7 +110,7 @@ public class Shoutcastradio_1608837146_c073d57bd8_PlaylistManager extends Intent
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -127,11 +127,11 @@ public class Shoutcastradio_1608837146_c073d57bd8_PlaylistManager extends Intent
 		//stop any loading or expanding still in progress
 
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isStarted() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 
@@ -238,7 +238,7 @@ public class Shoutcastradio_1608837146_c073d57bd8_PlaylistManager extends Intent
 								expander.category = sourcePlaylist.category;
 								expander.author = sourcePlaylist.author;
 								expander.artwork = sourcePlaylist.artwork;
-								playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -253,7 +253,7 @@ public class Shoutcastradio_1608837146_c073d57bd8_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.EXPANDED);
 						
 						//hand the playlist to AudioService
-						AudioService.updatePlaylist(sourcePlaylist);
+						AudioService.onPlaylistExpanded(sourcePlaylist);
 
 						if (playlist != null) {
 							//notify recipients
@@ -323,7 +323,7 @@ public class Shoutcastradio_1608837146_c073d57bd8_PlaylistManager extends Intent
 				// Taken before loading, so age is measured from the start of the request.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (loader.isCancelled() || loader.isCancelling()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					//loading was cancelled
 				}
 				else {
@@ -336,7 +336,7 @@ public class Shoutcastradio_1608837146_c073d57bd8_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.FRESH);
 
 						//hand the playlist to AudioService
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 						
 					}
 					else {

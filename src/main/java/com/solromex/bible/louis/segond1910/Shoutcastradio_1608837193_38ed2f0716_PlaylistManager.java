@@ -191,7 +191,7 @@ public class Shoutcastradio_1608837193_38ed2f0716_PlaylistManager extends Intent
                 // Throws FileNotFoundException for a missing file (NOT_FOUND) and other
                 // IOExceptions for read errors (ERROR_LOADING). The subclass catch must stay
                 // first.
-                loader.readFromFile(this, filename);
+                loader.load(this, filename);
                 // Skip a cancelled or failed load; reject a playlist older than
                 // the maximum age.
                 if (!loader.isCancelled()  &&  !loader.hasFailed())
@@ -199,14 +199,14 @@ public class Shoutcastradio_1608837193_38ed2f0716_PlaylistManager extends Intent
                     // Example: with maxAgeMillis 86,400,000 and a save 90,000,000 ms ago, age
                     // exceeds the limit, giving STALE. A negative age means a save time after now,
                     // which is also rejected when a limit is set.
-                    final long age = now - loader.savedTimeMillis;
+                    final long age = now - loader.timestamp;
                     if (maxAgeMillis > 0  &&  (age < 0  ||  age > maxAgeMillis))
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else
                     {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService hears of the playlist before currentPlaylist is replaced
                         // and the LOADED broadcast is sent.
@@ -281,8 +281,8 @@ public class Shoutcastradio_1608837193_38ed2f0716_PlaylistManager extends Intent
             {
                 try
                 {
-                    loader.writeToFile(this, filename);
-                    // SAVED is set only after writeToFile returns without an exception.
+                    loader.save(this, filename);
+                    // SAVED is set only after save returns without an exception.
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 }
@@ -520,11 +520,11 @@ public class Shoutcastradio_1608837193_38ed2f0716_PlaylistManager extends Intent
                                 String[] types = resources.getStringArray(trackTypesResId);
                                 // Carry the original playlist's properties over to the
                                 // expanded playlist.
-                                expander.creationDate = playlist.creationDate;
-                                expander.modificationDate = playlist.modificationDate;
+                                expander.date = playlist.date;
+                                expander.updated = playlist.updated;
                                 expander.saveDate = playlist.saveDate;
                                 expander.expiryDate = playlist.expiryDate;
-                                newPlaylist = expander.expand(files, titles, descriptions, types).toPlaylist();
+                                newPlaylist = expander.addTracks(files, titles, descriptions, types).build();
                             }
                         }
                     }

@@ -150,7 +150,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
             // The binder only holds a reference to the service. Later code checks audioService for
             // null before using it.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
 
             // When the activity rebinds, the controls are brought up to date at once rather than
@@ -179,7 +179,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                         playlist = servicePlaylist;
 
-                        audioService.activePlayerType = 3;
+                        audioService.playerType = 3;
                         audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -192,7 +192,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                 } else {
 
                     audioService.setPlaylist(playlist);
-                    audioService.activePlayerType = 3;
+                    audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                 }
 
@@ -223,13 +223,14 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder binder) {
 
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
 
             // The shared cache file is selected first. This activity's own cache file is then
             // merged into it and deleted.
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608837505_bf4702a03d_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -314,12 +315,12 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
         if (audioService != null && isPlaylistActive()) {
 
-            if (audioService.isActive()) {
+            if (audioService.hasTrack()) {
 
                 // The title is written only after trackTitleView has been cleared, as playTrack
                 // and onStop do. That way a new track or a return to the screen refreshes it.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 int seekPosition = audioService.getPosition();
@@ -369,8 +370,8 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
             if (item.title == null || item.title.length() == 0) {
 
-                if (item.fileName != null && item.fileName.length() > 0) {
-                    description = item.fileName;
+                if (item.uri != null && item.uri.length() > 0) {
+                    description = item.uri;
                 }
 
             } else {
@@ -403,13 +404,13 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                     }
                     description += ")";
                 }
-                if (item.hasFileName()) {
+                if (item.isRemote()) {
 
                     if (description.length() > 0) {
                         description += " ";
                     }
 
-                    description += item.fileName;
+                    description += item.uri;
                 }
             }
         }
@@ -460,7 +461,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                     showingTrackInfo = true;
                     showDialog(2);
 
-                    isDifferentFromLastBad(trackItem.fileName);
+                    isDifferentFromLastBad(trackItem.uri);
                 }
             });
         }
@@ -543,16 +544,16 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
             String endLine = System.getProperty("line.separator");
 
-            if (info.getTitle().length() > 0) {
-                trackInfoTitle = trackItem.title + endLine + endLine + info.getTitle();
+            if (info.getSongTitle().length() > 0) {
+                trackInfoTitle = trackItem.title + endLine + endLine + info.getSongTitle();
             } else {
                 trackInfoTitle = trackItem.title;
             }
 
             // One line each for online state, current/total listeners, peak, max and bitrate,
             // joined with the platform line separator.
-            shoutcast = getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
-                    + endLine + getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.totalListeners))
+            shoutcast = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+                    + endLine + getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))
                     + endLine + getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))
                     + endLine + getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))
                     + endLine + getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate));
@@ -731,7 +732,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                     int currentIndex = servicePlaylist.getCurrentIndex();
 
-                    if (currentIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 
                         AudioItem currentTrack = audioService.getCurrentItem();
 
@@ -740,7 +741,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                             currentIndex = newPlaylist.indexOf(currentTrack);
 
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(currentTrack.fileName);
+                                currentIndex = newPlaylist.indexOfUri(currentTrack.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -754,12 +755,12 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                 // The new playlist takes the service's current player state, so the list shows
                 // playback as it is.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
 
             // the loaded playlist becomes the active one
             audioService.setPlaylist(newPlaylist);
-            audioService.activePlayerType = 3;
+            audioService.playerType = 3;
         }
     }
 
@@ -890,7 +891,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
         if (item != null && audioService != null) {
 
             audioService.setPlaylist(playlist);
-            audioService.activePlayerType = 3;
+            audioService.playerType = 3;
             audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -931,7 +932,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                 if (item != null) {
 
-                    if (item.source.isLive()) {
+                    if (item.type.isLive()) {
 
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)),
                                 Toast.LENGTH_LONG).show();
@@ -1030,11 +1031,11 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                 null, getApplicationContext(), Shoutcastradio_1608837505_bf4702a03d_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistKey = "Shoutcastradio_1608837505_bf4702a03d/radio_playlist_119";
+        expander.name = "Shoutcastradio_1608837505_bf4702a03d/radio_playlist_119";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = currentPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.ownerClass = getClass().getName();
+        expander.ownerClassName = getClass().getName();
 
         Shoutcastradio_1608837505_bf4702a03d_PlaylistManager.setCurrentPlaylist(expander.build());
 
@@ -1090,6 +1091,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
         }
 
         restoreScrollPosition();
+        syncCache();
 
         if (playlist != null) {
 
@@ -1098,7 +1100,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                 if (autoPlayTrack >= 0) {
 
                     boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                    if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
+                    if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                         playTrack(autoPlayTrack);
                     }
 
@@ -1107,7 +1109,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                 } else if (autoPlayFirst) {
 
                     boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                    if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
+                    if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                         playTrack(0);
                     }
                 } else {
@@ -1190,7 +1192,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                     editor.putInt("listIndex", listIndex);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1198,6 +1200,16 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                 }
             }
         }
+    }
+
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheTask != null) {
+            cacheTask.cancel(true);
+        }
+        cacheTask = new CacheSyncTask();
+        cacheTask.activity = this;
+        cacheTask.execute();
     }
 
     /**
@@ -1402,7 +1414,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
             if (audioService != null) {
 
                 audioService.setPlaylist(playlist);
-                audioService.activePlayerType = 3;
+                audioService.playerType = 3;
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1439,7 +1451,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
             // Prev and next go to the service only when it plays this playlist. Otherwise they
             // just move the local cursor and redraw the list, without starting playback.
             if (isPlaylistActive()) {
-                Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             } else {
                 if (playlist != null) {
@@ -1644,7 +1656,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                             // Only downloadable, non-live tracks can be cached. Live streams have
                             // no file to store.
-                            if (selectedTrack != null && selectedTrack.isDownloadable() && selectedTrack.source.isLive() == false) {
+                            if (selectedTrack != null && selectedTrack.isDownloadable() && selectedTrack.type.isLive() == false) {
 
                                 Intent cacheIntent = null;
 
@@ -1669,7 +1681,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                                 playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 
                                 if (currentPlaylist != null) {
-                                    playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                                    playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
                                 }
 
                                 playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
@@ -1692,11 +1704,11 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                                     // request is sent as a DOWNLOAD intent to the service.
                                     if (audioCacheService != null) {
 
-                                        audioCacheService.enqueueDownload(selectedTrack.fileName, false, true, playbackIntent);
+                                        audioCacheService.enqueueDownload(selectedTrack.uri, false, true, playbackIntent);
 
                                     } else {
                                         cacheIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedTrack.fileName);
+                                        cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedTrack.uri);
                                         cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
                                         cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", playbackIntent);
 
@@ -1720,19 +1732,19 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                             AudioItem selectedTrack = playlist.getItem(selectedIndex);
 
-                            if (selectedTrack != null && selectedTrack.isDownloadable() && selectedTrack.source.isLive() == false) {
+                            if (selectedTrack != null && selectedTrack.isDownloadable() && selectedTrack.type.isLive() == false) {
 
                                 Intent cacheIntent = null;
 
                                 if (audioCacheService == null) {
                                     cacheIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedTrack.fileName);
+                                    cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedTrack.uri);
                                     cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
 
                                     startService(cacheIntent);
 
                                 } else {
-                                    audioCacheService.download(selectedTrack.fileName);
+                                    audioCacheService.download(selectedTrack.uri);
                                 }
                             }
                         }
@@ -1747,7 +1759,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                             if (selectedTrack != null) {
 
-                                audioCacheService.cancelDownload(selectedTrack.fileName);
+                                audioCacheService.cancelDownload(selectedTrack.uri);
                             }
                         }
                     }
@@ -1764,12 +1776,12 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                                 if (audioCacheService == null) {
 
                                     Intent cacheIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedTrack.fileName);
+                                    cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedTrack.uri);
 
                                     startService(cacheIntent);
 
                                 } else {
-                                    audioCacheService.deleteCachedFile(selectedTrack.fileName);
+                                    audioCacheService.deleteCachedFile(selectedTrack.uri);
                                 }
                             }
                         }
@@ -1792,10 +1804,10 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                             // Pause, stop and reset act only when the row is the current track of
                             // the playlist the service is playing.
-                            boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(selectedIndex);
+                            boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex);
 
                             if (isCurrentTrack) {
-                                audioService.activePlayerType = 3;
+                                audioService.playerType = 3;
                                 audioService.setAutoPlay(false);
 
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1808,10 +1820,10 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                     case 17: {
 
                         if (audioService != null && playlist != null) {
-                            boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(selectedIndex);
+                            boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex);
 
                             if (isCurrentTrack) {
-                                audioService.activePlayerType = 3;
+                                audioService.playerType = 3;
                                 audioService.setAutoPlay(false);
 
                                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1827,24 +1839,24 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                         if (audioService != null && playlist != null) {
 
-                            boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(selectedIndex);
+                            boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex);
 
                             if (isCurrentTrack) {
-                                audioService.activePlayerType = 3;
+                                audioService.playerType = 3;
                                 audioService.setAutoPlay(false);
 
-                                audioService.stopPlayback();
+                                audioService.resetPosition();
 
                                 if (audioCacheService != null) {
                                     // Resetting sets the saved playback progress to 0. The list is
                                     // redrawn only when something changed.
-                                    audioCacheService.setProgress(playlist.getItemName(selectedIndex), 0);
+                                    audioCacheService.setProgress2(playlist.getUri(selectedIndex), 0);
                                 }
 
                                 viewUpdateNeeded = true;
 
                             } else if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemName(selectedIndex), 0);
+                                audioCacheService.setProgress2(playlist.getUri(selectedIndex), 0);
                                 viewUpdateNeeded = true;
                             }
 
@@ -1991,8 +2003,8 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                 // A playlist that cannot be expanded is built directly from the resource arrays,
                 // with no manager round trip.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistKey = "Shoutcastradio_1608837505_bf4702a03d/radio_playlist_119";
-                Playlist.PlaylistExpander resourceExpander = expander.withResources(this,
+                expander.name = "Shoutcastradio_1608837505_bf4702a03d/radio_playlist_119";
+                Playlist.PlaylistExpander resourceExpander = expander.addTracks(this,
                                        R.array.Shoutcastradio_1608837505_bf4702a03d_track_files,
                                        R.array.Shoutcastradio_1608837505_bf4702a03d_track_titles,
                                        R.array.Shoutcastradio_1608837505_bf4702a03d_track_descriptions,
@@ -2000,7 +2012,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                 resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 resourceExpander.shuffleMode = currentPlaylistMode();
                 resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
-                resourceExpander.ownerClass = getClass().getName();
+                resourceExpander.ownerClassName = getClass().getName();
                 playlist = resourceExpander.build();
 
                 populateList();
@@ -2175,25 +2187,25 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                 // An active service supplies the title and file of what is actually playing.
                 // Otherwise the local current item is used. If neither gives text, the theme name
                 // is shared.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.hasTrack()) {
 
-                    String trackTitle = audioService.getTrackTitle();
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && trackTitle.equals(getString(R.string.no_track)) == false) {
                         description = getString(R.string.listening_to, trackTitle);
                     }
 
                     AudioItem trackItem = audioService.getCurrentItem();
-                    if (trackItem != null && trackItem.hasFileName()) {
+                    if (trackItem != null && trackItem.isRemote()) {
                         if (description.length() > 0) {
                             description += " ";
                         }
-                        description += trackItem.fileName;
+                        description += trackItem.uri;
                     }
 
                 } else {
 
                     if (playlist != null && playlist.getCurrentIndex() != -1) {
-                        description = describeTrack(playlist.getCurrent());
+                        description = describeTrack(playlist.getCurrentItem());
                     }
                 }
 
@@ -2495,27 +2507,28 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                 } else {
 
-                    if (trackItem.source.isLive()) {
+                    if (trackItem.type.isLive()) {
 
                         // The stream whose lookup failed last time is not queried again. The
                         // dialog opens with only the title and description.
-                        if (isDifferentFromLastBad(trackItem.fileName)) {
+                        if (isDifferentFromLastBad(trackItem.uri)) {
 
                             pendingTrackItem = trackItem;
 
-                            AsyncTaskObjectListener<ShoutcastInfo> listener = new AsyncTaskObjectListener<ShoutcastInfo>() {
+                            StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
 
                                 @Override
-                                protected void setException(Exception exception) {
+                                public void onError(String uri, int code) {
 
-                                    // Records the failing stream, then still shows the dialog
-                                    // without station data.
-                                    lastBadHtml = trackItem.fileName;
-                                    showTrackInfo(trackItem, ShoutcastInfo.empty());
+                                    // Records the failing stream. The task then still shows the
+                                    // dialog without station data: onResult(ShoutcastInfo.empty()).
+                                    if (code == -3 || code == -1) {
+                                        lastBadHtml = uri;
+                                    }
                                 }
 
                                 @Override
-                                public void taskCompleted(final ShoutcastInfo result) {
+                                public void onResult(final ShoutcastInfo result) {
 
                                     showTrackInfo(trackItem, result);
                                 }
@@ -2523,7 +2536,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             trackInfoTask = streamTask;
-                            streamTask.execute(new String[]{trackItem.fileName});
+                            streamTask.execute(new String[]{trackItem.uri});
 
                         } else {
 
@@ -2536,9 +2549,8 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                         // saves the item, and the restored dialog 3 runs this branch again.
                         pendingTrackItem = trackItem;
 
-                        AsyncTaskObjectListener<AudioInfo> listener = new AsyncTaskObjectListener<AudioInfo>() {
+                        TrackInfoCallback listener = new TrackInfoCallback() {
 
-                            @Override
                             protected void setException(Exception exception) {
 
                                 trackInfoTask = null;
@@ -2558,8 +2570,12 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                             }
 
                             @Override
-                            public void taskCompleted(final AudioInfo result) {
+                            public void onTrackInfo(final TrackInfo result) {
 
+                                if (result == null) {
+                                    setException(null);
+                                    return;
+                                }
                                 trackInfoTask = null;
                                 pendingTrackItem = null;
 
@@ -2573,9 +2589,9 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                                             removeDialog(3);
 
                                             trackInfoTitle = trackItem.title;
-                                            trackInfoArtist = result.getArtist();
-                                            trackInfoAlbum = result.getAlbum();
-                                            trackInfoYear = result.getYear();
+                                            trackInfoArtist = result.artist;
+                                            trackInfoAlbum = result.album;
+                                            trackInfoYear = result.year;
                                             trackInfoShoutcast = "";
                                             trackInfoDescription = trackItem.description;
                                             trackInfoScrollY = 0;
@@ -2595,7 +2611,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                             try {
 
-                                String assetFile = trackItem.fileName;
+                                String assetFile = trackItem.uri;
                                 String assetFolder = playlist.folder;
 
                                 // A non-empty playlist folder is put in front of the asset name.
@@ -2631,7 +2647,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                             RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
                             trackInfoTask = remoteTask;
-                            remoteTask.execute(new String[]{trackItem.fileName});
+                            remoteTask.execute(new String[]{trackItem.uri});
                         }
                     }
                 }
@@ -2784,6 +2800,11 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Receivers are registered here and removed in onStop, so this screen only reacts to
         // updates while it is started.
         if (audioServiceReceiver == null) {
@@ -2852,6 +2873,11 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -2938,7 +2964,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                     if (autoPlay) {
 
                         audioService.setPlaylist(playlist);
-                        audioService.activePlayerType = 3;
+                        audioService.playerType = 3;
                     }
 
                     refreshPlaybackState();
@@ -2975,7 +3001,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                     if (autoPlay) {
 
                         audioService.setPlaylist(playlist);
-                        audioService.activePlayerType = 3;
+                        audioService.playerType = 3;
                     }
                 }
 
@@ -3048,7 +3074,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                     case Preparing:
 
                         if (audioService != null) {
-                            trackTitle = audioService.getTrackTitle();
+                            trackTitle = audioService.getNowPlayingText();
                             setTrackTitle(trackTitle);
                         }
 
@@ -3201,8 +3227,8 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                         if (audioItem != null) {
 
-                            fileName = audioItem.fileName;
-                            sameTrack = audioItem.isSameTrack(currentItem);
+                            fileName = audioItem.uri;
+                            sameTrack = audioItem.isSameAs(currentItem);
 
                             if (activity.audioCacheService.isDownloaded(fileName)) {
 
@@ -3211,14 +3237,14 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                                 // A pinned item stays pinned only while caching is on and its file
                                 // is still on disk.
                                 if (item.pinned) {
-                                    if (!(cacheEnabled && activity.isCachedFileUnused(item.filePath))) {
+                                    if (!(cacheEnabled && activity.isCachedFileUnused(item.fileName))) {
                                         // File disappeared; no longer pinned
                                         activity.audioCacheService.setItemFlag(fileName, false);
                                         changed = true;
                                     }
 
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cacheEnabled && activity.isCachedFileUnused(item.filePath)) {
+                                    if (cacheEnabled && activity.isCachedFileUnused(item.fileName)) {
                                         activity.audioCacheService.setItemFlag(fileName, true);
 
                                     } else {
@@ -3234,8 +3260,8 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                                 // never for live streams.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
 
-                                    if (audioItem.isDownloadable() && !audioItem.source.isLive()) {
-                                        activity.audioCacheService.download(audioItem.fileName);
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                                        activity.audioCacheService.download(audioItem.uri);
                                     }
 
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -3289,13 +3315,13 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                         if (audioItem != null) {
 
-                            fileName = audioItem.fileName;
+                            fileName = audioItem.uri;
 
                             if (activity.audioCacheService.isDownloaded(fileName)) {
 
                                 cacheItem = activity.audioCacheService.getItem(fileName);
 
-                                exists = cacheEnabled && activity.isCachedFileUnused(cacheItem.filePath);
+                                exists = cacheEnabled && activity.isCachedFileUnused(cacheItem.fileName);
 
                                 if (cacheItem.pinned) {
                                     if (exists) {

@@ -99,13 +99,13 @@ public class Shoutcastradio_1608837505_bf4702a03d_PlaylistManager extends Intent
     // save running.
     if (status != PlaylistStatus.SAVING)
     { // make sure an in-progress playlist save is not cancelled!!!
-      if ((loader != null) && (loader.isLoading() || loader.isSaving()))
+      if ((loader != null) && (loader.isRunning() || loader.isPending()))
       {
-        loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
 
-    if ((expander != null) && (expander.isRunning() || expander.isStarted()))
+    if ((expander != null) && (expander.isRunning() || expander.isPending()))
     {
       expander.cancel();
     }
@@ -150,7 +150,7 @@ public class Shoutcastradio_1608837505_bf4702a03d_PlaylistManager extends Intent
                 // playlist.
                 Shoutcastradio_1608837505_bf4702a03d_PlaylistManager.setCurrentPlaylist(playlist);
                 bcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", fileName);
-                bcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+                bcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                 broadcastManager.sendBroadcast(bcastIntent);
               }
             }
@@ -187,7 +187,7 @@ public class Shoutcastradio_1608837505_bf4702a03d_PlaylistManager extends Intent
           final Playlist playlist = Shoutcastradio_1608837505_bf4702a03d_PlaylistManager.getCurrentPlaylist();
           if (playlist != null)
           {
-            final String playlistId = playlist.playlistId;
+            final String playlistId = playlist.id;
             Playlist expandedPlaylist = null;
             final int filesResId = intent.getIntExtra(
                 "com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -212,7 +212,7 @@ public class Shoutcastradio_1608837505_bf4702a03d_PlaylistManager extends Intent
                 final Resources resources = getResources();
                 if (resources != null)
                 {
-                  expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.sourceUrl);
+                  expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                   if (expander != null)
                   {
                     final String[] files = resources.getStringArray(filesResId);
@@ -226,7 +226,7 @@ public class Shoutcastradio_1608837505_bf4702a03d_PlaylistManager extends Intent
                     expander.sourceTag = playlist.sourceTag;
                     expander.sourceType = playlist.sourceType;
 
-                    expandedPlaylist = expander.setEntries(files, titles, descriptions, trackTypes).build();
+                    expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                   }
                 }
               }
@@ -234,7 +234,7 @@ public class Shoutcastradio_1608837505_bf4702a03d_PlaylistManager extends Intent
             else
             {
               setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-              broadcastError(null, playlist.playlistId);
+              broadcastError(null, playlist.id);
             }
             // A cancel during build() is reported here even though expandedPlaylist may already be
             // set.
@@ -258,7 +258,7 @@ public class Shoutcastradio_1608837505_bf4702a03d_PlaylistManager extends Intent
                   bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                   Shoutcastradio_1608837505_bf4702a03d_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
                   bcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID",
-                      expandedPlaylist.playlistId);
+                      expandedPlaylist.id);
                   broadcastManager.sendBroadcast(bcastIntent);
                 }
                 if (saveAfterExpanding)
@@ -307,7 +307,7 @@ public class Shoutcastradio_1608837505_bf4702a03d_PlaylistManager extends Intent
         cancelled = true;
         if (loader != null)
         {
-          loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+          loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null)
         {
@@ -354,7 +354,7 @@ public class Shoutcastradio_1608837505_bf4702a03d_PlaylistManager extends Intent
         loader.load(this, filename);
         if (!loader.isCancelled() && !loader.hasFailed())
         {
-          final long lastModified = loader.lastModified;
+          final long lastModified = loader.timestamp;
           final long ageInMilliseconds = now - lastModified;
           // Example: with a max age of 86,400,000 and a file modified 25 hours ago, the age is
           // 90,000,000, so the result is STALE and null. A lastModified value in the future gives
@@ -366,7 +366,7 @@ public class Shoutcastradio_1608837505_bf4702a03d_PlaylistManager extends Intent
           }
           else
           {
-            loadedPlaylist = loader.build(this);
+            loadedPlaylist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(loadedPlaylist);
           }

@@ -102,7 +102,7 @@ public class Shoutcastradio_1608837563_2e5a29dfb4_PlaylistManager extends Intent
                 // The start time is taken before open, so age is measured from when this load
                 // began.
                 long startTimeMilliseconds = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 // On cancel or failure the playlist stays null and the status is left as the
                 // caller set it.
                 if(!loader.isCancelled() && !loader.hasFailed()) {
@@ -111,7 +111,7 @@ public class Shoutcastradio_1608837563_2e5a29dfb4_PlaylistManager extends Intent
                     // A max age of 0 or less accepts any age. Otherwise a negative age, meaning
                     // the timestamp is after the start, counts as stale.
                     if ((maxAgeMilliseconds <= 0) || ((ageMilliseconds >= 0) && (ageMilliseconds <= maxAgeMilliseconds))) {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -296,9 +296,9 @@ public class Shoutcastradio_1608837563_2e5a29dfb4_PlaylistManager extends Intent
 								expander.attributes = playlist.attributes;
 								expander.metadata = playlist.metadata;
 								expander.options = playlist.options;
-								expander.extras = playlist.extras;
+								expander.extra = playlist.extra;
 								
-								newPlaylist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+								newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

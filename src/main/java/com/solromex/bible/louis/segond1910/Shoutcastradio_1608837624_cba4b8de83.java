@@ -123,14 +123,14 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // The binder holds the service behind a reference, so this can yield null. Every use
             // below checks audioService before touching it.
-            Shoutcastradio_1608837624_cba4b8de83.this.audioService = (AudioService) ((ServiceBinder) binder).reference.get();
+            Shoutcastradio_1608837624_cba4b8de83.this.audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             Shoutcastradio_1608837624_cba4b8de83.this.serviceBound = true;
             // The views refresh before the lists are reconciled. At this point
             // isPlayingThisStation still compares against whatever list the service already had.
             Shoutcastradio_1608837624_cba4b8de83.this.updatePlaybackViews();
             if (Shoutcastradio_1608837624_cba4b8de83.this.audioService != null
                     && Shoutcastradio_1608837624_cba4b8de83.this.isPlayingThisStation()
-                    && Shoutcastradio_1608837624_cba4b8de83.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && Shoutcastradio_1608837624_cba4b8de83.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                 Shoutcastradio_1608837624_cba4b8de83.this.startBlinking();
             }
             // If the service list is the same station, the service's instance is adopted. If it is
@@ -148,7 +148,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                         // the service. The PLAYER_TYPE extras on play intents carry the same
                         // value, and the two must stay in step.
                         Shoutcastradio_1608837624_cba4b8de83.this.audioService.playerType = 3;
-                        Shoutcastradio_1608837624_cba4b8de83.this.audioService.setPreserveState(false);
+                        Shoutcastradio_1608837624_cba4b8de83.this.audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) Shoutcastradio_1608837624_cba4b8de83.this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -157,7 +157,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 } else {
                     Shoutcastradio_1608837624_cba4b8de83.this.audioService.setPlaylist(Shoutcastradio_1608837624_cba4b8de83.this.playlist);
                     Shoutcastradio_1608837624_cba4b8de83.this.audioService.playerType = 3;
-                    Shoutcastradio_1608837624_cba4b8de83.this.audioService.setPreserveState(false);
+                    Shoutcastradio_1608837624_cba4b8de83.this.audioService.setAutoPlay(false);
                 }
                 // An explicit track from the launch intent outranks the generic auto-play flag.
                 // Both are cleared so a later rebind does not start playback a second time.
@@ -184,10 +184,11 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            Shoutcastradio_1608837624_cba4b8de83.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).reference.get();
+            Shoutcastradio_1608837624_cba4b8de83.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             Shoutcastradio_1608837624_cba4b8de83.this.cacheBound = true;
-            Shoutcastradio_1608837624_cba4b8de83.this.audioCacheService.setIndexFileName("audio_cache.dat");
-            Shoutcastradio_1608837624_cba4b8de83.this.audioCacheService.setPlaylistFileName("Shoutcastradio_1608837624_cba4b8de83_cache.dat");
+            Shoutcastradio_1608837624_cba4b8de83.this.audioCacheService.switchFile("audio_cache.dat");
+            Shoutcastradio_1608837624_cba4b8de83.this.audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608837624_cba4b8de83_cache.dat");
+            Shoutcastradio_1608837624_cba4b8de83.this.syncCache();
         }
 
         @Override
@@ -219,7 +220,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         public final void run() {
             if (Shoutcastradio_1608837624_cba4b8de83.this.audioService != null) {
                 if (Shoutcastradio_1608837624_cba4b8de83.this.seekBar != null) {
-                    int pos = Shoutcastradio_1608837624_cba4b8de83.this.audioService.getCurrentPosition();
+                    int pos = Shoutcastradio_1608837624_cba4b8de83.this.audioService.getPosition();
                     if (pos != -1) {
                         Shoutcastradio_1608837624_cba4b8de83.this.seekBar.setProgress(pos);
                         Shoutcastradio_1608837624_cba4b8de83.this.setTimeText(TimeFormatter.format(pos));
@@ -234,7 +235,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                     }
                     return;
                 }
-                int pos = Shoutcastradio_1608837624_cba4b8de83.this.audioService.getCurrentPosition();
+                int pos = Shoutcastradio_1608837624_cba4b8de83.this.audioService.getPosition();
                 if (pos != -1) {
                     Shoutcastradio_1608837624_cba4b8de83.this.setTimeText(TimeFormatter.format(pos));
                 } else {
@@ -254,11 +255,11 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
      */
     private void updatePlaybackViews() {
         if (this.audioService != null && this.isPlayingThisStation()) {
-            if (this.audioService.hasCurrentTrack()) {
+            if (this.audioService.hasTrack()) {
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int position = this.audioService.getCurrentPosition();
+                int position = this.audioService.getPosition();
                 // A position of -1 means the service has none yet and shows as 0:00.
                 this.setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (this.audioService.isPlaying() && this.timeCurrentView != null) {
@@ -278,7 +279,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
     private void saveListPlaylist() {
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837624_cba4b8de83.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1608837624_cba4b8de83_PlaylistManager.class);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608837624_cba4b8de83_playlist.json");
-        Shoutcastradio_1608837624_cba4b8de83_PlaylistManager.setPendingPlaylist(this.playlist);
+        Shoutcastradio_1608837624_cba4b8de83_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -323,7 +324,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 }
 
                 nowPlayingText = title;
-                if (audioItem.isUrl()) {
+                if (audioItem.isRemote()) {
                     if (title.length() > 0) {
                         nowPlayingText = title + " ";
                     }
@@ -625,7 +626,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 }
                 // Copied even when the content is equal, so the list shown here reflects what the
                 // service is doing before the service receives it.
-                playlist.playerState = this.audioService.getPlaybackState();
+                playlist.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(playlist);
             this.audioService.playerType = 3;
@@ -759,7 +760,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         if ((adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
-            this.audioService.setPreserveState(false);
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
             this.startService(intent);
@@ -791,7 +792,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 }
 
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -871,13 +872,13 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
      */
     private void refreshPlaylist() {
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837624_cba4b8de83.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1608837624_cba4b8de83_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.source = "Shoutcastradio_1608837624_cba4b8de83/radio_playlist_124";
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.name = "Shoutcastradio_1608837624_cba4b8de83/radio_playlist_124";
         builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
         builder.shuffleMode = this.getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.id = this.getClass().getName();
-        Shoutcastradio_1608837624_cba4b8de83_PlaylistManager.setPendingPlaylist(builder.build());
+        builder.ownerClassName = this.getClass().getName();
+        Shoutcastradio_1608837624_cba4b8de83_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608837624_cba4b8de83_track_files);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608837624_cba4b8de83_track_titles);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1608837624_cba4b8de83_track_descriptions);
@@ -903,6 +904,16 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
      * reloads. Auto-play runs only when the service is stopped, or paused on another station. If
      * the playlist or service is missing, the pending flag is kept for onServiceConnected.
      */
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+        }
+        this.cacheSyncTask = new CacheSyncTask();
+        this.cacheSyncTask.activity = this;
+        this.cacheSyncTask.execute();
+    }
+
     private void setupList() {
         if (this.recyclerView == null) {
             return;
@@ -917,6 +928,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         }
 
         this.restoreListPosition();
+        this.syncCache();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
                 boolean servicePlaylistEqual = this.playlist.matches(this.audioService.getPlaylist());
@@ -998,7 +1010,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", position);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playerState.name());
+                        editor.putString("playerState", this.playlist.playbackState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
 
@@ -1219,7 +1231,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 if (this.isPlayingThisStation()) {
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1332,7 +1344,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             case 11:
                 if (this.playlist != null) {
                     AudioItem item = this.playlist.getItem(itemId);
-                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
+                    if (item != null && item.isDownloadable() && !item.type.isLive()) {
                         // Extras do not make PendingIntents distinct, and flag 0 returns any
                         // existing match with its old extras. A fresh request code per tap keeps
                         // an earlier tap's track index from being reused.
@@ -1356,7 +1368,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                         PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (service != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(item.uri, false, true, service);
+                                this.audioCacheService.enqueueDownload(item.uri, false, true, service);
                             } else {
                                 Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.uri);
@@ -1377,14 +1389,14 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             case 12:
                 if (this.playlist != null) {
                     AudioItem item = this.playlist.getItem(itemId);
-                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
+                    if (item != null && item.isDownloadable() && !item.type.isLive()) {
                         if (this.audioCacheService == null) {
                             Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.uri);
                             downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                             this.startService(downloadIntent);
                         } else {
-                            this.audioCacheService.enqueue(item.uri);
+                            this.audioCacheService.download(item.uri);
                         }
                     }
                 }
@@ -1394,7 +1406,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 if (this.playlist != null && this.audioCacheService != null) {
                     AudioItem currentTrack = this.playlist.getItem(itemId);
                     if (currentTrack != null) {
-                        this.audioCacheService.remove(currentTrack.uri);
+                        this.audioCacheService.cancelDownload(currentTrack.uri);
                     }
                 }
                 break;
@@ -1408,17 +1420,17 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             // station's list in the service. Otherwise the tap does nothing.
             case 16:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setPreserveState(false);
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             case 17:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setPreserveState(false);
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1428,16 +1440,16 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             case 18:
                 if (this.audioService != null && this.playlist != null) {
                     boolean changed = false;
-                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setPreserveState(false);
-                        this.audioService.stopPlayback();
+                        this.audioService.setAutoPlay(false);
+                        this.audioService.resetPosition();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setPosition(this.playlist.getUri(itemId), 0);
+                            this.audioCacheService.setProgress2(this.playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setPosition(this.playlist.getUri(itemId), 0);
+                        this.audioCacheService.setProgress2(this.playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1459,7 +1471,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                             deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", deleteItem.uri);
                             this.startService(deleteIntent);
                         } else {
-                            this.audioCacheService.deleteLocalCopy(deleteItem.uri);
+                            this.audioCacheService.deleteCachedFile(deleteItem.uri);
                         }
                     }
                 }
@@ -1568,7 +1580,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         // While the playlist manager is already running, no new load starts and the list arrives
         // through PlaylistManagerReceiver. Only the progress indicator is resumed if it is
         // expanding.
-        if (!Shoutcastradio_1608837624_cba4b8de83_PlaylistManager.isRunning(this)) {
+        if (!Shoutcastradio_1608837624_cba4b8de83_PlaylistManager.isLoadingOrExpanding(this)) {
             // An expandable list goes through the manager and may come from the saved file.
             // Otherwise the list is built directly from the four resource arrays and shown
             // immediately.
@@ -1578,13 +1590,13 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 // A saved playlist is reused for up to one day unless state was restored.
                 this.loadPlaylist(!this.showingTrackInfo && !restoredState ? 86400000L : 0L);
             } else {
-                Playlist.Builder expander = new Playlist.Builder(this);
-                expander.source = "Shoutcastradio_1608837624_cba4b8de83/radio_playlist_124";
-                Playlist.Builder builder = expander.loadResources(this, R.array.Shoutcastradio_1608837624_cba4b8de83_track_files, R.array.Shoutcastradio_1608837624_cba4b8de83_track_titles, R.array.Shoutcastradio_1608837624_cba4b8de83_track_descriptions, R.array.Shoutcastradio_1608837624_cba4b8de83_track_types);
+                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                expander.name = "Shoutcastradio_1608837624_cba4b8de83/radio_playlist_124";
+                Playlist.PlaylistExpander builder = expander.addTracks(this, R.array.Shoutcastradio_1608837624_cba4b8de83_track_files, R.array.Shoutcastradio_1608837624_cba4b8de83_track_titles, R.array.Shoutcastradio_1608837624_cba4b8de83_track_descriptions, R.array.Shoutcastradio_1608837624_cba4b8de83_track_types);
                 builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 builder.shuffleMode = this.getShuffleMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.id = this.getClass().getName();
+                builder.ownerClassName = this.getClass().getName();
                 this.playlist = builder.build();
                 this.setupList();
             }
@@ -1757,13 +1769,13 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             // is shared.
             case R.id.share: {
                 String shareText = "";
-                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         shareText = this.getString(R.string.listening_to, title);
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isUrl()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText = shareText + " ";
                         }
@@ -1998,13 +2010,22 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             // uses AssetInfoTask on an opened file descriptor. Anything else uses RemoteInfoTask.
             final AudioItem audioItem = this.pendingItem;
             if (audioItem != null) {
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.type.isLive()) {
                     if (this.isDifferentFromLastBad(audioItem.uri)) {
                         this.pendingItem = audioItem;
-                        StreamInfoTask.Callback streamCallback = new StreamInfoTask.Callback() {
+                        StreamInfoTask.ResultListener streamCallback = new StreamInfoTask.ResultListener() {
                             @Override
-                            public void onStreamInfo(ShoutcastInfo shoutcastInfo) {
+                            public void onResult(ShoutcastInfo shoutcastInfo) {
                                 Shoutcastradio_1608837624_cba4b8de83.this.showTrackInfo(audioItem, shoutcastInfo);
+                            }
+
+                            @Override
+                            public void onError(String uri, int code) {
+                                // The task follows an error with onResult(ShoutcastInfo.empty()). An
+                                // unreachable server (-1) or a bad status page (-3) is not asked again.
+                                if (code == -3 || code == -1) {
+                                    Shoutcastradio_1608837624_cba4b8de83.this.lastBadHtml = uri;
+                                }
                             }
                         };
                         StreamInfoTask streamInfoTask = new StreamInfoTask(streamCallback);
@@ -2016,9 +2037,14 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                     return;
                 }
                 this.pendingItem = audioItem;
-                TrackInfoTask.Callback infoCallback = new TrackInfoTask.Callback() {
+                TrackInfoCallback infoCallback = new TrackInfoCallback() {
                     @Override
-                    public void onTrackInfo(String title, String artist, String album, String year) {
+                    public void onTrackInfo(TrackInfo info) {
+                        // A null info (the file could not be read) leaves the tags empty.
+                        String title = (info != null) ? info.title : null;
+                        String artist = (info != null) ? info.artist : null;
+                        String album = (info != null) ? info.album : null;
+                        String year = (info != null) ? info.year : null;
                         Shoutcastradio_1608837624_cba4b8de83.this.infoTask = null;
                         Shoutcastradio_1608837624_cba4b8de83.this.pendingItem = null;
                         Shoutcastradio_1608837624_cba4b8de83.this.removeDialog(3);
@@ -2199,6 +2225,10 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioConnection, 1);
         }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!this.cacheBound) {
+            this.cacheBound = this.bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
+        }
 
         if (this.audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
@@ -2247,7 +2277,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
     @Override
     public void onStop() {
         super.onStop();
-        if (this.playlistExpandable && !Shoutcastradio_1608837624_cba4b8de83_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Shoutcastradio_1608837624_cba4b8de83_PlaylistManager.isSavingOrExpanding(this)) {
             this.saveListPlaylist();
         }
 
@@ -2260,6 +2290,11 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+
+        if (this.cacheBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
 
         if (this.audioServiceReceiver != null) {
@@ -2321,7 +2356,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1608837624_cba4b8de83.this.getShuffleMode();
-                Playlist playlist = Shoutcastradio_1608837624_cba4b8de83_PlaylistManager.getPlaylist();
+                Playlist playlist = Shoutcastradio_1608837624_cba4b8de83_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     Shoutcastradio_1608837624_cba4b8de83.this.playlist = playlist;
                     Shoutcastradio_1608837624_cba4b8de83.this.playlist.repeatMode = repeatMode;
@@ -2338,7 +2373,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                     Shoutcastradio_1608837624_cba4b8de83.this.updatePlaybackViews();
                     if (Shoutcastradio_1608837624_cba4b8de83.this.audioService != null
                             && Shoutcastradio_1608837624_cba4b8de83.this.isPlayingThisStation()
-                            && Shoutcastradio_1608837624_cba4b8de83.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && Shoutcastradio_1608837624_cba4b8de83.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                         Shoutcastradio_1608837624_cba4b8de83.this.startBlinking();
                     }
                 }
@@ -2356,7 +2391,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1608837624_cba4b8de83.this.getShuffleMode();
-                Playlist playlist = Shoutcastradio_1608837624_cba4b8de83_PlaylistManager.getPlaylist();
+                Playlist playlist = Shoutcastradio_1608837624_cba4b8de83_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     Shoutcastradio_1608837624_cba4b8de83.this.playlist = playlist;
                     Shoutcastradio_1608837624_cba4b8de83.this.playlist.repeatMode = repeatMode;
@@ -2475,7 +2510,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 String nowPlayingText = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.NOW_PLAYING_TEXT");
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
                     if (Shoutcastradio_1608837624_cba4b8de83.this.audioService != null
-                            && Shoutcastradio_1608837624_cba4b8de83.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                            && Shoutcastradio_1608837624_cba4b8de83.this.audioService.getState() == AudioService.PlaybackState.Stopped
                             && Shoutcastradio_1608837624_cba4b8de83.this.nowPlayingText != null
                             && !Shoutcastradio_1608837624_cba4b8de83.this.nowPlayingText.equals(Shoutcastradio_1608837624_cba4b8de83.this.getString(R.string.no_track))) {
                         nowPlayingText = "";
@@ -2529,29 +2564,29 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrent = item.matches(currentItem);
-                            if (activity.audioCacheService.contains(uri)) {
+                            boolean isCurrent = item.isSameAs(currentItem);
+                            if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.saved) {
+                                if (cacheItem.pinned) {
                                     if (!(cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.audioCacheService.setSaved(uri, false);
+                                        activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setSaved(uri, true);
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
                                 CacheItem.CacheState cacheState = cacheItem.state;
                                 if (queueEnabled && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.enqueue(item.uri);
+                                    if (item.isDownloadable() && !item.type.isLive()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!thisPlaylist || !isCurrent)) {
-                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2576,7 +2611,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                                     service = activity.audioCacheService;
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                service.setState(uri, newState);
+                                service.setItemStatus(uri, newState);
                                 changed = true;
                             }
                         }
@@ -2590,21 +2625,21 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.saved) {
+                                if (cacheItem.pinned) {
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setSaved(uri, false);
+                                    activity.audioCacheService.setItemFlag(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setSaved(uri, true);
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

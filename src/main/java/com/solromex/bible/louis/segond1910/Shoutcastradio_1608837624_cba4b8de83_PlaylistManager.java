@@ -75,14 +75,14 @@ public class Shoutcastradio_1608837624_cba4b8de83_PlaylistManager extends Intent
 				long now = System.currentTimeMillis();
 
 				// Find out how old the file is
-				loader.prepare(this, filename);
+				loader.load(this, filename);
 				
-				// Reads only when prepare leaves the loader neither finished nor failed. Otherwise
+				// Reads only when load leaves the loader neither cancelled nor failed. Otherwise
 				// null is returned and the status stays as the caller set it.
-				if (!loader.isFinished() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 
 					// Calculate age
-					long timeElapsed = now - loader.loadedAt;
+					long timeElapsed = now - loader.timestamp;
 					
 					// If the original file is too old, set status and leave playlist null
 					if (maxAgeMillisecs > 0 && (timeElapsed < 0 || timeElapsed > maxAgeMillisecs)) {
@@ -91,7 +91,7 @@ public class Shoutcastradio_1608837624_cba4b8de83_PlaylistManager extends Intent
 						// 90,000,000, so the result is STALE and null.
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.load(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						// Notify AudioService of the loaded playlist
@@ -183,7 +183,7 @@ public class Shoutcastradio_1608837624_cba4b8de83_PlaylistManager extends Intent
 		intent.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837624_cba4b8de83.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void putStatusPref(final String key, final PlaylistStatus value) {
@@ -222,7 +222,7 @@ public class Shoutcastradio_1608837624_cba4b8de83_PlaylistManager extends Intent
 		if (playlistId != null) {
 			intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class Shoutcastradio_1608837624_cba4b8de83_PlaylistManager extends Intent
 
 				// If cancelled during load, don't do anything further (not even attempt to expand)
 				if (cancelled
-						|| ((loader != null) && loader.isFinished())
+						|| ((loader != null) && loader.isCancelled())
 						|| ((expander != null) && expander.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
@@ -326,7 +326,7 @@ public class Shoutcastradio_1608837624_cba4b8de83_PlaylistManager extends Intent
 					currentPlaylist = loadedPlaylist;
 					broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
 					broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 					
 				} else {
 					Intent broadcastIntent = new Intent();
@@ -334,7 +334,7 @@ public class Shoutcastradio_1608837624_cba4b8de83_PlaylistManager extends Intent
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS", status.name());
 					broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			}
 
@@ -379,7 +379,7 @@ public class Shoutcastradio_1608837624_cba4b8de83_PlaylistManager extends Intent
 							expander.sourcePath = sourcePlaylist.sourcePath;
 							expander.sourceName = sourcePlaylist.sourceName;
 							expander.sourceType = sourcePlaylist.sourceType;
-							expandedPlaylist = expander.expand(fileArray, titleArray, descriptionArray, trackTypes).build();
+							expandedPlaylist = expander.addTracks(fileArray, titleArray, descriptionArray, trackTypes).build();
 						}
 					}
 				}
@@ -404,7 +404,7 @@ public class Shoutcastradio_1608837624_cba4b8de83_PlaylistManager extends Intent
 						// version.
 						currentPlaylist = expandedPlaylist;
 						broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}	
 					
 					// Status moves from EXPANDED to SAVING, then to SAVED or ERROR_SAVING.

@@ -82,7 +82,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    private boolean needRefreshAction;
    boolean showingTrackInfo;
    private Playlist playlist;
-   private CacheObserver cacheObserver;
+   private CacheSession cacheObserver;
    private SeekBar seekBar;
    private TextView currentTimeView;
    private TextView trackTitleView;
@@ -143,7 +143,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          // the service's state as soon as the connection arrives.
          updatePlayerUi();
          // Reconnecting to a paused session of this playlist resumes the blinking time display.
-         if(audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.State.Paused) {
+         if(audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
             startBlinking();
          }
 
@@ -155,7 +155,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                if(playlist.matches(servicePlaylist)) {
                   playlist = servicePlaylist;
                   audioService.playerType = 3;
-                  audioService.setCacheEnabled(false);
+                  audioService.setAutoPlay(false);
                   PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                   if(adapter != null) {
                      adapter.setPlaylist(servicePlaylist);
@@ -164,7 +164,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             } else {
                audioService.setPlaylist(playlist);
                audioService.playerType = 3;
-               audioService.setCacheEnabled(false);
+               audioService.setAutoPlay(false);
             }
 
             // autoPlayTrack takes priority over autoPlayFirst. Both are cleared so a later
@@ -198,8 +198,9 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       public final void onServiceConnected(ComponentName name, IBinder binder) {
          audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
          cacheServiceBound = true;
-         audioCacheService.setSharedCacheFile("audio_cache.dat");
-         audioCacheService.setCacheFile("Shoutcastradio_1608837684_e928c09a9f_cache.dat");
+         audioCacheService.switchFile("audio_cache.dat");
+         audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608837684_e928c09a9f_cache.dat");
+         syncCache();
       }
 
       @Override
@@ -303,7 +304,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837684_e928c09a9f.PlaylistManager.action.SAVE", (Uri)null, this, Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.class);
       String ser = "Shoutcastradio_1608837684_e928c09a9f_playlist.json";
       intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", ser);
-      Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.setPlaylist(this.playlist);
+      Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.setCurrentPlaylist(this.playlist);
       this.startService(intent);
    }
 
@@ -348,7 +349,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             }
 
             text = result;
-            if(item.shouldShareUri()) {
+            if(item.isRemote()) {
                text = result;
                if(result.length() > 0) {
                   text = result + " ";
@@ -545,7 +546,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
     * False for a null or empty uri, or when the cache service is not bound.
     */
    private boolean isCachedFileAvailable(String uri) {
-      return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+      return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
    }
 
    private boolean isDifferentFromLastBad(String html) {
@@ -638,7 +639,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                   if(item != null) {
                      index = newPlaylist.indexOf(item);
                      if(index == -1) {
-                        index = newPlaylist.indexOf(item.uri);
+                        index = newPlaylist.indexOfUri(item.uri);
                      }
                   } else {
                      index = -1;
@@ -652,7 +653,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
 
             // The player state is copied so the list rows can show playing or paused for the right
             // item.
-            newPlaylist.playerState = this.audioService.getState();
+            newPlaylist.playbackState = this.audioService.getState();
          }
 
          this.audioService.setPlaylist(newPlaylist);
@@ -783,7 +784,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       if((adapter != null ? (AudioItem)adapter.getItem(index) : null) != null && this.audioService != null) {
          this.audioService.setPlaylist(this.playlist);
          this.audioService.playerType = 3;
-         this.audioService.setCacheEnabled(false);
+         this.audioService.setAutoPlay(false);
          Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
          intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
          // Starting the service before binding keeps it running after onStop unbinds.
@@ -816,7 +817,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             }
 
             if(item != null) {
-               if(item.type.isLiveStream()) {
+               if(item.type.isLive()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), 1).show();
                   return;
                }
@@ -828,7 +829,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
 
                Intent intent = new Intent(this, SetRingtoneService.class);
                intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", item);
-               intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", this.playlist.audioFolder);
+               intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
                intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", soundType);
                this.startService(intent);
                return;
@@ -905,13 +906,13 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
     */
    private void expandPlaylist() {
       Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837684_e928c09a9f.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.class);
-      Playlist.Builder builder = new Playlist.Builder(this);
-      builder.id = "Shoutcastradio_1608837684_e928c09a9f/radio_playlist_126";
-      builder.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
+      Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+      builder.name = "Shoutcastradio_1608837684_e928c09a9f/radio_playlist_126";
+      builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
       builder.shuffleMode = this.getShuffleMode();
       builder.repeatMode = Playlist.RepeatMode.OFF;
       builder.ownerClassName = this.getClass().getName();
-      Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.setPlaylist(builder.build());
+      Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.setCurrentPlaylist(builder.build());
       intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608837684_e928c09a9f_track_files);
       intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608837684_e928c09a9f_track_titles);
       intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1608837684_e928c09a9f_track_descriptions);
@@ -954,6 +955,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       }
 
       this.restoreListPosition();
+      this.syncCache();
       if(this.playlist != null && this.audioService != null) {
          if(this.autoPlayTrack >= 0) {
             boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
@@ -975,6 +977,17 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
 
          this.autoPlayFirst = false;
       }
+   }
+
+   private void syncCache() {
+      // Reconciles the rows' cache states with the cached files and the player, in the background.
+      if(this.cacheSyncTask != null) {
+         this.cacheSyncTask.cancel(true);
+      }
+
+      this.cacheSyncTask = new CacheSyncTask();
+      this.cacheSyncTask.activity = this;
+      this.cacheSyncTask.execute();
    }
 
    private SharedPreferences getPrefs() {
@@ -1030,7 +1043,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             if(editor != null) {
                editor.putInt("listIndex", firstVisible);
                if(this.playlist != null) {
-                  editor.putString("playerState", this.playlist.playerState.name());
+                  editor.putString("playerState", this.playlist.playbackState.name());
                   editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                }
 
@@ -1249,7 +1262,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             }
 
             if(this.playlist != null) {
-               this.playlist.next(Playlist.Trigger.MANUAL);
+               this.playlist.advance(Playlist.AdvanceReason.MANUAL);
                RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                if(adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -1369,7 +1382,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       case 11:
          if(this.playlist != null) {
             AudioItem audioItem = this.playlist.getItem(itemId);
-            if(audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+            if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                int requestCode = RequestCodes.next();
                Playlist currentPlaylist = this.playlist;
                String title = audioItem.title;
@@ -1380,7 +1393,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                   playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
                }
 
-               playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.getPrefix());
+               playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.getActionPrefix());
                if(title != null && !title.isEmpty()) {
                   playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
                }
@@ -1392,7 +1405,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                   // When bound, the cache service is called directly. Otherwise it is started with
                   // an equivalent DOWNLOAD intent that carries the same autoplay PendingIntent.
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.download(audioItem.uri, false, true, service);
+                     this.audioCacheService.enqueueDownload(audioItem.uri, false, true, service);
                   } else {
                      Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                      downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
@@ -1414,14 +1427,14 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       case 12:
          if(this.playlist != null) {
             AudioItem audioItem = this.playlist.getItem(itemId);
-            if(audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+            if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                if(this.audioCacheService == null) {
                   Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                   downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                   downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                   this.startService(downloadIntent);
                } else {
-                  this.audioCacheService.queueDownload(audioItem.uri);
+                  this.audioCacheService.download(audioItem.uri);
                }
             }
          }
@@ -1445,14 +1458,14 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          // is playing.
          if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
             this.audioService.playerType = 3;
-            this.audioService.setCacheEnabled(false);
+            this.audioService.setAutoPlay(false);
             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
          }
          break;
       case 17:
          if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
             this.audioService.playerType = 3;
-            this.audioService.setCacheEnabled(false);
+            this.audioService.setAutoPlay(false);
             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
          }
          break;
@@ -1463,15 +1476,15 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             boolean changed = false;
             if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                this.audioService.playerType = 3;
-               this.audioService.setCacheEnabled(false);
-               this.audioService.stopPlayback();
+               this.audioService.setAutoPlay(false);
+               this.audioService.resetPosition();
                if(this.audioCacheService != null) {
-                  this.audioCacheService.setDownloadProgress(this.playlist.getUri(itemId), 0);
+                  this.audioCacheService.setProgress2(this.playlist.getUri(itemId), 0);
                }
 
                changed = true;
             } else if(this.audioCacheService != null) {
-               this.audioCacheService.setDownloadProgress(this.playlist.getUri(itemId), 0);
+               this.audioCacheService.setProgress2(this.playlist.getUri(itemId), 0);
                changed = true;
             }
 
@@ -1600,16 +1613,16 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       // When the playlist manager is idle, an expandable playlist is loaded from its JSON file and
       // any other playlist is built straight from the resource arrays. 86400000 ms is 24 h (24 ×
       // 60 × 60 × 1000). A max age of 0 is passed when track info is showing or being restored.
-      if(!Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.isActive(this)) {
+      if(!Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.isLoadingOrExpanding(this)) {
          this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608837684_e928c09a9f_track_types, R.array.Shoutcastradio_1608837684_e928c09a9f_track_files);
          if(this.playlistIsExpandable) {
             this.needRefreshAction = true;
             this.loadPlaylist(!this.showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
          } else {
-            Playlist.Builder builder = new Playlist.Builder(this);
-            builder.id = "Shoutcastradio_1608837684_e928c09a9f/radio_playlist_126";
-            Playlist.Builder resourceBuilder = builder.fromResources(this, R.array.Shoutcastradio_1608837684_e928c09a9f_track_files, R.array.Shoutcastradio_1608837684_e928c09a9f_track_titles, R.array.Shoutcastradio_1608837684_e928c09a9f_track_descriptions, R.array.Shoutcastradio_1608837684_e928c09a9f_track_types);
-            resourceBuilder.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
+            Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+            builder.name = "Shoutcastradio_1608837684_e928c09a9f/radio_playlist_126";
+            Playlist.PlaylistExpander resourceBuilder = builder.addTracks(this, R.array.Shoutcastradio_1608837684_e928c09a9f_track_files, R.array.Shoutcastradio_1608837684_e928c09a9f_track_titles, R.array.Shoutcastradio_1608837684_e928c09a9f_track_descriptions, R.array.Shoutcastradio_1608837684_e928c09a9f_track_types);
+            resourceBuilder.expandMode = Playlist.ExpandMode.AUTOMATIC;
             resourceBuilder.shuffleMode = this.getShuffleMode();
             resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
             resourceBuilder.ownerClassName = this.getClass().getName();
@@ -1800,7 +1813,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             }
 
             AudioItem currentItem = this.audioService.getCurrentItem();
-            if(currentItem != null && currentItem.shouldShareUri()) {
+            if(currentItem != null && currentItem.isRemote()) {
                if(text.length() > 0) {
                   text = text + " ";
                }
@@ -2037,16 +2050,24 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          // anything else is fetched by uri.
          final AudioItem item = this.trackInfoItem;
          if(item != null) {
-            if(item.type.isLiveStream()) {
+            if(item.type.isLive()) {
                if(this.isDifferentFromLastBad(item.uri)) {
                   this.trackInfoItem = item;
-                  ShoutcastInfoTask.InfoListener infoListener = new ShoutcastInfoTask.InfoListener() {
+                  StreamInfoTask.ResultListener infoListener = new StreamInfoTask.ResultListener() {
                      @Override
-                     public void onShoutcastInfo(ShoutcastInfo info) {
+                     public void onResult(ShoutcastInfo info) {
                         prepareTrackInfo(item, info);
                      }
+
+                     @Override
+                     public void onError(String uri, int code) {
+                        // The task follows an error with onResult(ShoutcastInfo.empty()).
+                        if(code == -3 || code == -1) {
+                           lastBadHtml = uri;
+                        }
+                     }
                   };
-                  ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(infoListener);
+                  StreamInfoTask shoutcastTask = new StreamInfoTask(infoListener);
                   this.trackInfoTask = shoutcastTask;
                   shoutcastTask.execute(new String[]{item.uri});
                   return;
@@ -2057,16 +2078,16 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             }
 
             this.trackInfoItem = item;
-            TrackInfoTask.MetadataListener metadataListener = new TrackInfoTask.MetadataListener() {
+            TrackInfoCallback metadataListener = new TrackInfoCallback() {
                @Override
-               public void onMetadata(AudioItem metadata) {
+               public void onTrackInfo(TrackInfo metadata) {
                   trackInfoTask = null;
                   trackInfoItem = null;
                   removeDialog(3);
                   // When no metadata comes back, the item's own fields are used. The description
                   // always comes from the item.
-                  AudioItem source = metadata != null ? metadata : item;
-                  trackInfoTitle = source.title;
+                  TrackInfo source = metadata != null ? metadata : new TrackInfo(item.title, item.artist, item.album, item.year);
+                  trackInfoTitle = source.title.length() > 0 ? source.title : item.title;
                   trackInfoAlbum = source.album;
                   trackInfoArtist = source.artist;
                   trackInfoYear = source.year;
@@ -2078,11 +2099,11 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                }
             };
             if(item.isAsset()) {
-               AssetTrackInfoTask assetTask = new AssetTrackInfoTask(metadataListener);
+               AssetInfoTask assetTask = new AssetInfoTask(metadataListener);
                this.trackInfoTask = assetTask;
                try {
                   String uri = item.uri;
-                  String audioFolder = this.playlist.audioFolder;
+                  String audioFolder = this.playlist.folder;
                   // With audioFolder "audio" and uri "a.mp3" the asset path is "audio/a.mp3". An
                   // empty or null folder uses the uri alone.
                   String path = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + uri : uri;
@@ -2104,7 +2125,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                }
             }
 
-            RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(metadataListener);
+            RemoteInfoTask remoteTask = new RemoteInfoTask(metadataListener);
             this.trackInfoTask = remoteTask;
             remoteTask.execute(new String[]{item.uri});
             return;
@@ -2168,7 +2189,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       super.onRestart();
       if(this.playlistIsExpandable) {
          AdManager.refresh();
-         PlaylistStatus status = Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.getStatus(this);
+         PlaylistStatus status = Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.readStatus(this);
          if(status == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
             return;
@@ -2244,6 +2265,11 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          this.bindService(intent, this.serviceConnection, 1);
       }
 
+      // The cache service is bound beside the audio service; its connection syncs the list.
+      if(!this.cacheServiceBound) {
+         this.cacheServiceBound = this.bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheServiceConnection, 1);
+      }
+
       // Each receiver is registered only when its field is null. onStop unregisters it and nulls
       // the field, so every start and stop pair stays balanced.
       if(this.audioServiceReceiver == null) {
@@ -2292,7 +2318,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    @Override
    public void onStop() {
       super.onStop();
-      if(this.playlistIsExpandable && !Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.isSaving(this)) {
+      if(this.playlistIsExpandable && !Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.isSavingOrExpanding(this)) {
          this.savePlaylist();
       }
 
@@ -2307,6 +2333,11 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          this.unbindService(this.serviceConnection);
          this.serviceBound = false;
          this.serviceBindRequested = false;
+      }
+
+      if(this.cacheServiceBound) {
+         this.unbindService(this.cacheServiceConnection);
+         this.cacheServiceBound = false;
       }
 
       if(this.audioServiceReceiver != null) {
@@ -2361,7 +2392,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
 
             Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
             Playlist.ShuffleMode shuffleMode = getShuffleMode();
-            Playlist loadedPlaylist = Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.getCurrentPlaylist();
             if(loadedPlaylist != null) {
                playlist = loadedPlaylist;
                playlist.repeatMode = repeatMode;
@@ -2377,7 +2408,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                }
 
                updatePlayerUi();
-               if(audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.State.Paused) {
+               if(audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                   startBlinking();
                }
             }
@@ -2397,7 +2428,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
 
             Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
             Playlist.ShuffleMode shuffleMode = getShuffleMode();
-            Playlist loadedPlaylist = Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.getCurrentPlaylist();
             if(loadedPlaylist != null) {
                playlist = loadedPlaylist;
                playlist.repeatMode = repeatMode;
@@ -2455,7 +2486,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             String state = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.STATE");
             intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 0);
             // valueOf throws for a missing or unknown state name.
-            switch(AudioService.State.valueOf(state)) {
+            switch(AudioService.PlaybackState.valueOf(state)) {
             case Preparing:
                if(audioService != null) {
                   setTrackTitle(audioService.getNowPlayingText());
@@ -2519,7 +2550,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             // Empty now-playing text shows the "no track" string. Text that arrives while the
             // service is stopped and a real title is shown is replaced by a blank.
             if(nowPlaying != null && nowPlaying.length() != 0) {
-               if(audioService != null && audioService.getState() == AudioService.State.Stopped
+               if(audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                      && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                   nowPlaying = "";
                }
@@ -2574,30 +2605,30 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                   if(item != null) {
                      String uri = item.uri;
                      boolean isCurrentItem = item.isSameAs(currentItem);
-                     if(activity.audioCacheService.hasItem(uri)) {
+                     if(activity.audioCacheService.isDownloaded(uri)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                        if(cacheItem.cached) {
-                           if(!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.filePath))) {
-                              activity.audioCacheService.setCached(uri, false);
+                        if(cacheItem.pinned) {
+                           if(!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
+                              activity.audioCacheService.setItemFlag(uri, false);
                               changed = true;
                            }
-                        } else if(cacheItem.state == CacheItem.State.DOWNLOADED) {
-                           if(cachingEnabled && activity.isCachedFileAvailable(cacheItem.filePath)) {
-                              activity.audioCacheService.setCached(uri, true);
+                        } else if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                           if(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                              activity.audioCacheService.setItemFlag(uri, true);
                            } else {
-                              activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                              activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                            }
 
                            changed = true;
                         }
 
-                        CacheItem.State state = cacheItem.state;
-                        if(autoDownload && state == CacheItem.State.QUEUED) {
-                           if(item.isCacheable() && !item.type.isLiveStream()) {
-                              activity.audioCacheService.queueDownload(item.uri);
+                        CacheItem.CacheState state = cacheItem.state;
+                        if(autoDownload && state == CacheItem.CacheState.QUEUED) {
+                           if(item.isDownloadable() && !item.type.isLive()) {
+                              activity.audioCacheService.download(item.uri);
                            }
-                        } else if((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                           activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+                        } else if((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
+                           activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                            changed = true;
                         }
                      }
@@ -2607,14 +2638,14 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                      // skipped by the continue and keeps whatever state it had.
                      if(isCurrentPlaylist && isCurrentItem) {
                         AudioCacheService service;
-                        CacheItem.State newState;
+                        CacheItem.CacheState newState;
                         if(activity.audioService.isPlaying()) {
                            if(activity.audioService.isStreaming()) {
                               service = activity.audioCacheService;
-                              newState = CacheItem.State.STREAMING;
+                              newState = CacheItem.CacheState.STREAMING;
                            } else {
                               service = activity.audioCacheService;
-                              newState = CacheItem.State.PLAYING;
+                              newState = CacheItem.CacheState.PLAYING;
                            }
                         } else {
                            if(!activity.audioService.isPaused()) {
@@ -2622,10 +2653,10 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                            }
 
                            service = activity.audioCacheService;
-                           newState = CacheItem.State.PAUSED;
+                           newState = CacheItem.CacheState.PAUSED;
                         }
 
-                        service.setState(uri, newState);
+                        service.setItemStatus(uri, newState);
                         changed = true;
                      }
                   }
@@ -2637,23 +2668,23 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                   AudioItem item = activity.playlist.getItem(i);
                   if(item != null) {
                      String uri = item.uri;
-                     if(activity.audioCacheService.hasItem(uri)) {
+                     if(activity.audioCacheService.isDownloaded(uri)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                        if(cacheItem.cached) {
-                           if(cachingEnabled && activity.isCachedFileAvailable(cacheItem.filePath)) {
+                        if(cacheItem.pinned) {
+                           if(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                               continue;
                            }
 
-                           activity.audioCacheService.setCached(uri, false);
+                           activity.audioCacheService.setItemFlag(uri, false);
                         } else {
-                           if(cacheItem.state != CacheItem.State.DOWNLOADED) {
+                           if(cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                               continue;
                            }
 
-                           if(cachingEnabled && activity.isCachedFileAvailable(cacheItem.filePath)) {
-                              activity.audioCacheService.setCached(uri, true);
+                           if(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                              activity.audioCacheService.setItemFlag(uri, true);
                            } else {
-                              activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                              activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                            }
                         }
 

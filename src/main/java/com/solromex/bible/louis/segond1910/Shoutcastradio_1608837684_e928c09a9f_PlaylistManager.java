@@ -148,14 +148,14 @@ public class Shoutcastradio_1608837684_e928c09a9f_PlaylistManager extends Intent
         // A save in progress is left to finish. Loading and expanding are cancelled.
         if (status != PlaylistStatus.SAVING) { // don't interrupt a save
             if (playlistStore != null) {
-                if (playlistStore.isLoading() || playlistStore.isSaving()) {
+                if (playlistStore.isRunning() || playlistStore.isPending()) {
                     // Tell it to stop loading or saving.
-                    playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (playlistExpander != null) {
-            if (playlistExpander.isWaiting() || playlistExpander.isExpanding()) {
+            if (playlistExpander.isPending() || playlistExpander.isRunning()) {
                 playlistExpander.cancel();
             }
         }
@@ -241,7 +241,7 @@ public class Shoutcastradio_1608837684_e928c09a9f_PlaylistManager extends Intent
                                 playlistExpander.spotCount = playlist.spotCount;
                                 playlistExpander.keywords = playlist.keywords;
                                 playlistExpander.startDate = playlist.startDate;
-                                expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -302,7 +302,7 @@ public class Shoutcastradio_1608837684_e928c09a9f_PlaylistManager extends Intent
 				// expand on it is reported as cancelled.
 				cancelled = true;
 				if (playlistStore != null) {
-					playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();
@@ -326,16 +326,16 @@ public class Shoutcastradio_1608837684_e928c09a9f_PlaylistManager extends Intent
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
                 // The status stays LOADING here and null is returned.
-                if (playlistStore.isCancelled() || playlistStore.isStopped()) { // in this case, it's useless to proceed
+                if (playlistStore.isCancelled() || playlistStore.hasFailed()) { // in this case, it's useless to proceed
                     // cancelled
                 } else {
                     // A positive maximum age rejects files saved longer ago than that, or with a time in the future.
-                    long age = now - playlistStore.savedTimeMillis;
+                    long age = now - playlistStore.timestamp;
                     // With a one-day limit, a file saved 25 hours ago has an age of 90,000,000 ms
                     // and is STALE. A saved time in the future gives a negative age and is also
                     // STALE.
                     if ((maxAgeMillisecs <= 0) || (age >= 0 && age <= maxAgeMillisecs)) {
-                        playlist = playlistStore.createPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {

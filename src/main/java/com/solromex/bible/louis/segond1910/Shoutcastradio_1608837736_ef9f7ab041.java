@@ -159,7 +159,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder binder) {
             ServiceBinder serviceBinder = (ServiceBinder) binder;
-            audioService = (AudioService) serviceBinder.serviceReference.get();
+            audioService = (AudioService) serviceBinder.serviceRef.get();
             serviceBound = true;
             updateControls();
             if ((audioService != null) && isPlayingCurrentPlaylist()
@@ -220,10 +220,11 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder binder) {
             ServiceBinder serviceBinder = (ServiceBinder) binder;
-            audioCacheService = (AudioCacheService) serviceBinder.serviceReference.get();
+            audioCacheService = (AudioCacheService) serviceBinder.serviceRef.get();
             cacheBound = true;
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608837736_ef9f7ab041_cache.dat");
+            syncCache();
         } // onServiceConnected()
 
         @Override
@@ -302,11 +303,11 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
      */
     private void updateControls() {
         if ((audioService != null) && isPlayingCurrentPlaylist()) {
-            if (audioService.isLoaded()) {
+            if (audioService.hasTrack()) {
                 // playTrack and onStop null trackTitleView, so the next call here fetches the
                 // title from the service again.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int currentPosition = audioService.getPosition();
                 setCurrentTime(currentPosition != -1 ? TimeFormatter.format(currentPosition) : "0:00");
@@ -481,9 +482,9 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
             String lineBreak = System.getProperty("line.separator");
             // The stream description is added below the title, separated by one blank line, only
             // when the description is non-empty.
-            trackInfoTitle = info.getDescription().length() > 0
-                    ? item.title + lineBreak + lineBreak + info.getDescription() : item.title;
-            metadata = getString(info.online != 0
+            trackInfoTitle = info.getSongTitle().length() > 0
+                    ? item.title + lineBreak + lineBreak + info.getSongTitle() : item.title;
+            metadata = getString(info.status != 0
                     ? com.solromex.bible.louis.segond1910.R.string.metadata_status_online
                     : com.solromex.bible.louis.segond1910.R.string.metadata_status_offline) + lineBreak
                     + getString(com.solromex.bible.louis.segond1910.R.string.metadata_current_listeners,
@@ -629,7 +630,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         }
                         else {
@@ -877,7 +878,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837736_ef9f7ab041.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistId = "Shoutcastradio_1608837736_ef9f7ab041/radio_playlist_129";
+        expander.name = "Shoutcastradio_1608837736_ef9f7ab041/radio_playlist_129";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -897,6 +898,16 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
         startRefreshing();
     } // expandPlaylist()
 
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
+
     /**
      * Creates the adapter once and afterwards only swaps its playlist.
      */
@@ -915,13 +926,14 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
             }
         }
         restoreListIndex();
+        syncCache();
         if ((playlist != null) && (audioService != null)) {
             // Auto-play only starts a track when the service is still loading, or is paused on a
             // different playlist, so an active playback is not interrupted. autoPlayTrack is
             // cleared either way.
             if (autoPlayTrack >= 0) {
                 boolean playerIsPlaying = playlist.matches(audioService.getPlaylist());
-                if (audioService.isLoading() || (audioService.isPaused() && !playerIsPlaying)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !playerIsPlaying)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -931,7 +943,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                     return;
                 }
                 boolean playerIsPlaying = playlist.matches(audioService.getPlaylist());
-                if (audioService.isLoading() || (audioService.isPaused() && !playerIsPlaying)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !playerIsPlaying)) {
                     playTrack(0);
                 }
             }
@@ -1192,7 +1204,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
         }
         else if (id == com.solromex.bible.louis.segond1910.R.id.prev) {
             if (isPlayingCurrentPlaylist()) {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null) {
                 playlist.previous();
@@ -1348,7 +1360,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                         audioIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", position);
                         audioIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
                         if (currentPlaylist != null) {
-                            audioIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.ownerClassName);
+                            audioIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         audioIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
                                 Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.getPrefix());
@@ -1420,7 +1432,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
 
             case 16:
                 if ((audioService != null) && (playlist != null)
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(position)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(position)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1429,7 +1441,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
 
             case 17:
                 if ((audioService != null) && (playlist != null)
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(position)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(position)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1442,17 +1454,17 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                     // Resetting progress on the track the service is playing also clears that
                     // track from the service. For any other track, only the stored progress is
                     // reset to 0, and only when the cache service is bound.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(position)) {
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.canPlay(position)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        audioService.clearTrack();
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.setItemProgress(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress2(playlist.getUri(position), 0);
                         }
                         playlistChanged = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setItemProgress(playlist.getItemUri(position), 0);
+                        audioCacheService.setProgress2(playlist.getUri(position), 0);
                         playlistChanged = true;
                     }
                     if (playlistChanged) {
@@ -1581,8 +1593,8 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
             }
             else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistId = "Shoutcastradio_1608837736_ef9f7ab041/radio_playlist_129";
-                Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
+                expander.name = "Shoutcastradio_1608837736_ef9f7ab041/radio_playlist_129";
+                Playlist.PlaylistExpander resourceExpander = expander.addTracks(this,
                         com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608837736_ef9f7ab041_track_files,
                         com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608837736_ef9f7ab041_track_titles,
                         com.solromex.bible.louis.segond1910.R.array.Shoutcastradio_1608837736_ef9f7ab041_track_descriptions,
@@ -1765,8 +1777,8 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
             case com.solromex.bible.louis.segond1910.R.id.share:
             {
                 String meta = "";
-                if ((audioService != null) && audioService.isLoaded()) {
-                    String title = audioService.getTrackTitle();
+                if ((audioService != null) && audioService.hasTrack()) {
+                    String title = audioService.getNowPlayingText();
                     if ((title != null) && (title.length() > 0)
                             && !title.equals(getString(com.solromex.bible.louis.segond1910.R.string.no_track))) {
                         meta = getString(com.solromex.bible.louis.segond1910.R.string.listening_to, title);
@@ -1995,10 +2007,20 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                 if (item.type.isLive()) {
                     if (isNewBadHtml(item.uri)) {
                         trackInfoItem = item;
-                        StreamInfoTask.Listener streamListener = new StreamInfoTask.Listener() {
+                        StreamInfoTask.ResultListener streamListener = new StreamInfoTask.ResultListener() {
                             @Override
-                            public void onStreamInfo(ShoutcastInfo info) {
+                            public void onResult(ShoutcastInfo info) {
                                 showTrackInfo(item, info);
+                            }
+
+                            @Override
+                            public void onError(String uri, int code) {
+                                // The task follows an error with onResult(ShoutcastInfo.empty()).
+                                // An unreachable server (-1) or a bad status page (-3) is not
+                                // asked again.
+                                if (code == -3 || code == -1) {
+                                    lastBadHtml = uri;
+                                }
                             }
                         };
                         StreamInfoTask task = new StreamInfoTask(streamListener);
@@ -2013,7 +2035,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                 // any UI work. A later save of the instance state then no longer records a fetch
                 // in progress.
                 trackInfoItem = item;
-                TrackInfoTask.Listener taskListener = new TrackInfoTask.Listener() {
+                TrackInfoCallback taskListener = new TrackInfoCallback() {
                     @Override
                     public void onTrackInfo(final TrackInfo info) {
                         trackInfoTask = null;
@@ -2216,6 +2238,10 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, 1);
         }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
             intentFilter.addAction("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2271,6 +2297,10 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2424,7 +2454,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                 switch (AudioService.PlaybackState.valueOf(serviceState)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayButtons(true);
                         if ((blinkTimer != null) && (currentTimeView != null)) {
@@ -2561,7 +2591,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                             itemUri = playlistItem.uri;
                             // AudioItem.empty() stands in when another playlist is playing, so no
                             // item is treated as the current track.
-                            boolean matchingTrack = playlistItem.isSameTrack(currentItem);
+                            boolean matchingTrack = playlistItem.isSameAs(currentItem);
                             if (activity.audioCacheService.isDownloaded(itemUri)) {
                                 itemInfo = activity.audioCacheService.getItem(itemUri);
                                 if (itemInfo.pinned) {

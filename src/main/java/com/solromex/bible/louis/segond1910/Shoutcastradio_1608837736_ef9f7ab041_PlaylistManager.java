@@ -86,7 +86,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager extends Intent
 		// While status is SAVING the loader is left alone so a save is not cut short. Otherwise an
 		// active read or write is marked cancelled.
 		if(this.status != PlaylistStatus.SAVING) {
-			if(loader != null && (loader.isReading() || loader.isWriting())) {
+			if(loader != null && (loader.isRunning() || loader.isPending())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
@@ -323,7 +323,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager extends Intent
 			this.loader = new Playlist.PlaylistLoader(playlist);
 			if(this.loader != null) {
 				try {
-					this.loader.write(this, filename);
+					this.loader.save(this, filename);
 					this.setStatus(PlaylistStatus.SAVED);
 					this.broadcastPlaylistSaved(filename);
 				} catch(IOException ioexception) {
@@ -346,8 +346,8 @@ public class Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager extends Intent
 			try {
 				// Taken before reading so time spent in read does not count toward the age.
 				final long now = System.currentTimeMillis();
-				loader.read(this, filename);
-				if(!loader.isCancelled() && !loader.isFailed()) {
+				loader.load(this, filename);
+				if(!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: timestamp 90000000 ms before now with max 86400000 gives age
 					// 90000000, which is STALE. A timestamp in the future gives a negative age,
 					// also STALE.
