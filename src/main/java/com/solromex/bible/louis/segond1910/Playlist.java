@@ -98,6 +98,9 @@ public class Playlist {
     public String tagPrefix;
     public String sourceTag;
     public String mode;
+    public String spotCount;
+    public String keywords;
+    public String startDate;
     public String sourceUrl;
     public String sourcePath;
     public String details;
@@ -373,6 +376,9 @@ public class Playlist {
         public String tagPrefix;
         public String sourceTag;
         public String mode;
+        public String spotCount;
+        public String keywords;
+        public String startDate;
         public String sourceUrl;
         public String sourcePath;
         public String details;
@@ -496,6 +502,9 @@ public class Playlist {
             playlist.tagPrefix = tagPrefix;
             playlist.sourceTag = sourceTag;
             playlist.mode = mode;
+            playlist.spotCount = spotCount;
+            playlist.keywords = keywords;
+            playlist.startDate = startDate;
             playlist.sourceUrl = sourceUrl;
             playlist.sourcePath = sourcePath;
             playlist.details = details;
@@ -736,6 +745,9 @@ public class Playlist {
             head.put("tagPrefix", playlist.tagPrefix);
             head.put("sourceTag", playlist.sourceTag);
             head.put("mode", playlist.mode);
+            head.put("spotCount", playlist.spotCount);
+            head.put("keywords", playlist.keywords);
+            head.put("startDate", playlist.startDate);
             head.put("sourceUrl", playlist.sourceUrl);
             head.put("sourcePath", playlist.sourcePath);
             head.put("details", playlist.details);
@@ -824,6 +836,9 @@ public class Playlist {
             result.tagPrefix = head.optString("tagPrefix", null);
             result.sourceTag = head.optString("sourceTag", null);
             result.mode = head.optString("mode", null);
+            result.spotCount = head.optString("spotCount", null);
+            result.keywords = head.optString("keywords", null);
+            result.startDate = head.optString("startDate", null);
             result.sourceUrl = head.optString("sourceUrl", null);
             result.sourcePath = head.optString("sourcePath", null);
             result.details = head.optString("details", null);

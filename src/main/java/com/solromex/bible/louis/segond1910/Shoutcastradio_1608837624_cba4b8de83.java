@@ -2040,8 +2040,9 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 TrackInfoCallback infoCallback = new TrackInfoCallback() {
                     @Override
                     public void onTrackInfo(TrackInfo info) {
-                        // A null info (the file could not be read) leaves the tags empty.
-                        String title = (info != null) ? info.title : null;
+                        // A null info (the file could not be read) leaves the tags empty; the title
+                        // falls back to the item's own title when the file has none.
+                        String title = (info != null && info.title.length() > 0) ? info.title : audioItem.title;
                         String artist = (info != null) ? info.artist : null;
                         String album = (info != null) ? info.album : null;
                         String year = (info != null) ? info.year : null;

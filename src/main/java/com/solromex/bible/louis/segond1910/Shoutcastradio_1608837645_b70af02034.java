@@ -1655,7 +1655,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 		}
 
 		autoPlayPending = false;
-		// Without a playlist held by the manager, an expandable playlist is loaded asynchronously
+		// While the manager is not loading or expanding, an expandable playlist is loaded asynchronously
 		// and arrives through PlaylistManagerReceiver. A fixed playlist is built at once from the
 		// resource arrays.
 		if(!Shoutcastradio_1608837645_b70af02034_PlaylistManager.isLoadingOrExpanding(this))

@@ -212,7 +212,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // The service comes from a reference held by the binder. Every later use below checks
             // it for null.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             // The bound flag is set before refreshPlaybackState runs. The checks after it also
             // rely on audioService being assigned already.
             serviceBound = true;
@@ -220,7 +220,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
             // A service paused on this activity's list restarts the blinking time, so a reopened
             // screen looks the same as when playback was paused.
             if (audioService != null && isCurrentPlaylistPlaying()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
             if (playlist != null && audioService != null) {
@@ -232,7 +232,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                     if (playlist.matches(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -244,7 +244,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                     // other playback.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // A track index from the launching intent wins over a pending start from the top.
@@ -273,10 +273,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // switchFile runs first, so the merge and delete of this activity's cache file happen
             // with CACHE_FILENAME selected.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             audioCacheService.switchFile(CACHE_FILENAME);
             audioCacheService.mergeAndDeleteCache(ACTIVITY_CACHE_FILENAME);
+            syncCache();
         }
 
         @Override
@@ -358,7 +359,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -391,7 +392,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
         if (audioService != null && isCurrentPlaylistPlaying()) {
             if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getNowPlayingTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int progress = audioService.getPosition();
                 setTimeText(progress != -1 ? TimeFormatter.format(progress) : "0:00");
@@ -465,6 +466,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
         return EVENT_LABEL.toLowerCase() + "_event";
     }
 
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
+
     /**
      * Update the view for the list and start any pending playback.
      */
@@ -487,6 +498,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
         // Restores the position saved by saveListPosition, so a reload or re-expansion doesn't
         // jump back to the top.
         restoreListPosition();
+        syncCache();
         if (playlist != null && audioService != null) {
             // Automatic playback starts only when the service is stopped, or is paused on some
             // other list. A list that is already playing or paused in the service is not
@@ -733,14 +745,14 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                 // A list that can't be expanded is built straight from the resource arrays and
                 // shown at once, with no trip through the manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = PLAYLIST_FOLDER + "/radio_playlist_127";
-                expander = expander.withResources(
+                expander.name = PLAYLIST_FOLDER + "/radio_playlist_127";
+                expander = expander.addTracks(
                         this, PLAYLIST_FILES_RES, PLAYLIST_TITLES_RES,
                         PLAYLIST_DESCRIPTIONS_RES, PLAYLIST_TYPES_RES);
                 expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.ownerId = this.getClass().getName();
+                expander.ownerClassName = this.getClass().getName();
                 playlist = expander.build();
                 updateList();
             }
@@ -851,6 +863,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
             bindService(serviceIntent, audioServiceConnection,
                     Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered once per start and unregistered and nulled in onStop, so the
         // null checks keep registration from doubling.
         if (audioServiceReceiver == null) {
@@ -915,6 +931,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1051,7 +1071,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                 // When the service is on this list, the service changes the track. Otherwise only
                 // the local cursor moves and the rows are redrawn; nothing starts playing.
                 if (isCurrentPlaylistPlaying()) {
-                    startService(new Intent(audioService.getPrevAction(), null,
+                    startService(new Intent(audioService.getPreviousAction(), null,
                             this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
@@ -1148,7 +1168,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                     }
                     displayText += ")";
                 }
-                if (trackInfo.hasDisplayName()) {
+                if (trackInfo.isRemote()) {
                     if (displayText.length() > 0) {
                         displayText += " ";
                     }
@@ -1234,20 +1254,20 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
             // With no service track, the list's current item is formatted; with nothing at all,
             // the theme's display name is used.
             if (audioService != null && audioService.hasTrack()) {
-                String trackName = audioService.getNowPlayingTitle();
+                String trackName = audioService.getNowPlayingText();
                 if (trackName != null && trackName.length() > 0
                         && !trackName.equals(getString(R.string.no_track))) {
                     msg = getString(R.string.listening_to, trackName);
                 }
                 AudioItem trackInfo = audioService.getCurrentItem();
-                if (trackInfo != null && trackInfo.hasDisplayName()) {
+                if (trackInfo != null && trackInfo.isRemote()) {
                     if (msg.length() > 0) {
                         msg += " ";
                     }
                     msg += trackInfo.uri;
                 }
             } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                AudioItem trackInfo = playlist.getCurrent();
+                AudioItem trackInfo = playlist.getCurrentItem();
                 msg = formatNowPlaying(trackInfo);
             }
 
@@ -1408,8 +1428,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                 if (playlist != null) {
                     AudioItem itemToDownload = playlist.getItem(pos);
                     if (itemToDownload != null
-                        && itemToDownload.isCacheable()
-                        && !itemToDownload.source.isLive())
+                        && itemToDownload.isDownloadable()
+                        && !itemToDownload.type.isLive())
                     {
                         // Both PendingIntents get fresh request codes. PendingIntent.getService
                         // returns an existing match for the same code and an equal intent,
@@ -1471,8 +1491,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                 if (playlist != null) {
                     AudioItem itemToDownload = playlist.getItem(pos);
                     if (itemToDownload != null
-                        && itemToDownload.isCacheable()
-                        && !itemToDownload.source.isLive()) {
+                        && itemToDownload.isDownloadable()
+                        && !itemToDownload.type.isLive()) {
 
                         if (audioCacheService == null) {
                             Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
@@ -1511,9 +1531,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
             case 16:
                 if (audioService != null && playlist != null
                         && playlist.matches(audioService.getPlaylist())
-                        && playlist.isAvailable(pos)) {
+                        && playlist.canPlay(pos)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this,
                             audioService.getClass());
                     startService(intent);
@@ -1523,9 +1543,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
             case 17: {
                 if (audioService != null && playlist != null
                         && playlist.matches(audioService.getPlaylist())
-                        && playlist.isAvailable(pos)) {
+                        && playlist.canPlay(pos)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass());
                     startService(intent);
@@ -1539,16 +1559,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isAvailable(pos)) {
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.canPlay(pos)) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
-                        audioService.resetQueue();
+                        audioService.setAutoPlay(false);
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getTitleAt(pos), 0);
+                            audioCacheService.setProgress2(playlist.getUri(pos), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getTitleAt(pos), 0);
+                        audioCacheService.setProgress2(playlist.getUri(pos), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1638,11 +1658,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                 null, getApplicationContext(),
                 Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = PLAYLIST_FOLDER + "/radio_playlist_127";
+        expander.name = PLAYLIST_FOLDER + "/radio_playlist_127";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.ownerId = this.getClass().getName();
+        expander.ownerClassName = this.getClass().getName();
         // As with saving, the template list must be in place before the service starts.
         Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager.setCurrentPlaylist(expander.build());
         exploderIntent.putExtra(
@@ -1777,7 +1797,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
      */
     private boolean isCachedFilePresent(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     private boolean isPhoneCapable() {
@@ -1926,7 +1946,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                 item = playlist.getItem(pos);
             }
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.type.isLive()) {
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)),
                             Toast.LENGTH_LONG).show();
@@ -2056,7 +2076,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                     // The service's own index is kept only while it still points at the item the
                     // service is actually on. Otherwise the current item is looked up in the new
                     // list, first as the same item and then by URI; -1 means it was not found.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
@@ -2076,7 +2096,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                 }
                 // Carries the service's playback state over, so the new list doesn't start out in
                 // a different state from the service.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -2130,7 +2150,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                     // service is paused on it.
                     refreshPlaybackState();
                     if (audioService != null && isCurrentPlaylistPlaying()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -2222,7 +2242,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                     // any audio plays.
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getNowPlayingTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -2285,7 +2305,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                 // is stopped is blanked unless the placeholder is showing.
                 if (title != null && title.length() != 0) {
                     if (audioService != null
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                            && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null
                             && ! statusText.equals(getString(R.string.no_track))) {
                         title = "";
@@ -2340,16 +2360,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                                 // A flagged download stays flagged only while stale cleanup is
                                 // enabled and its cached file exists. An unflagged DOWNLOADED item
                                 // becomes flagged under the same test and otherwise drops to NONE.
-                                if (itemState.flagged) {
+                                if (itemState.pinned) {
                                     boolean pass = staleCleanupEnabled
-                                            && activity.isCachedFilePresent(itemState.filePath);
+                                            && activity.isCachedFilePresent(itemState.fileName);
                                     if (!pass) {
                                         activity.audioCacheService.setItemFlag(url, false);
                                         dataSetChanged = true;
                                     }
                                 } else if (itemState.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean pass = staleCleanupEnabled
-                                            && activity.isCachedFilePresent(itemState.filePath);
+                                            && activity.isCachedFilePresent(itemState.fileName);
                                     if (pass) {
                                         activity.audioCacheService.setItemFlag(url, true);
                                     } else {
@@ -2362,8 +2382,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                                 // and non-cacheable items never are.
                                 if (autoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
                                     // Kick off the download again.
-                                    if (listItem.isCacheable()
-                                            && !listItem.source.isLive()) {
+                                    if (listItem.isDownloadable()
+                                            && !listItem.type.isLive()) {
                                         activity.audioCacheService.download(listItem.uri);
                                     }
                                 } else if    ((state == CacheItem.CacheState.PLAYING
@@ -2408,9 +2428,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                                 // Same flag rules as above. A flagged item that passes is skipped
                                 // without marking a change, and among unflagged items only
                                 // DOWNLOADED ones are touched.
-                                if (itemState.flagged) {
+                                if (itemState.pinned) {
                                     boolean pass = staleCleanupEnabled
-                                            && activity.isCachedFilePresent(itemState.filePath);
+                                            && activity.isCachedFilePresent(itemState.fileName);
                                     if (pass) {
                                         continue;
                                     }
@@ -2420,7 +2440,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                                         continue;
                                     }
                                     boolean pass = staleCleanupEnabled
-                                            && activity.isCachedFilePresent(itemState.filePath);
+                                            && activity.isCachedFilePresent(itemState.fileName);
                                     if (pass) {
                                         activity.audioCacheService.setItemFlag(url, true);
                                     } else {
@@ -2672,15 +2692,23 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
             // read from the app's assets, and anything else is fetched by URI.
             final AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.type.isLive()) {
                     // A live URI equal to lastBadHtml is not queried again; it gets the empty info
                     // at once.
                     if (isDifferentFrom(item.uri)) {
                         pendingTrackInfoItem = item;
-                        StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
+                        StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
                             @Override
-                            public void onStreamInfo(ShoutcastInfo info) {
+                            public void onResult(ShoutcastInfo info) {
                                 showTrackInfo(item, info);
+                            }
+
+                            @Override
+                            public void onError(String uri, int code) {
+                                // The task follows an error with onResult(ShoutcastInfo.empty()).
+                                if (code == -3 || code == -1) {
+                                    lastBadHtml = uri;
+                                }
                             }
                         };
                         StreamInfoTask infoTask = new StreamInfoTask(listener);
@@ -2692,9 +2720,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                     return;
                 }
                 pendingTrackInfoItem = item;
-                RemoteInfoTask.Listener listener = new RemoteInfoTask.Listener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onMetadata(final MetadataInfo info) {
+                    public void onTrackInfo(final TrackInfo info) {
                         // The dialog changes are posted through handler, which was created with
                         // the activity on the main thread.
                         trackInfoTask = null;
@@ -2799,11 +2827,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
         // "Song".
         if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
             String NL = System.getProperty("line.separator");
-            trackInfoTitle = (shoutcastInfo.getStreamTitle().length() > 0)
-                    ? item.title + NL + NL + shoutcastInfo.getStreamTitle() : item.title;
+            trackInfoTitle = (shoutcastInfo.getSongTitle().length() > 0)
+                    ? item.title + NL + NL + shoutcastInfo.getSongTitle() : item.title;
             // online != 0 counts as online; the listener and bitrate figures follow, one per line.
             str = getString(
-                    (shoutcastInfo.online != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline)
+                    (shoutcastInfo.status != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline)
                     + NL
                     + getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners,
                                 shoutcastInfo.uniqueListeners)
@@ -2851,7 +2879,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                     editor.putInt("listIndex", position);
                     if (playlist != null) {
                         editor.putString("playerState",
-                                playlist.playerState.name());
+                                playlist.playbackState.name());
                         editor.putInt("currentTrack",
                                 playlist.getCurrentIndex());
                     }

@@ -98,7 +98,7 @@ public class Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager extends Intent
             // Taken before the load starts, so the age is measured from the start of loading.
             long now = System.currentTimeMillis();
             playlistLoader.load(this, filename);
-            if(!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+            if(!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                 long age = now - playlistLoader.timestamp;
                 // A timestamp in the future (negative age) also counts as stale. Example: max
                 // 86,400,000 and a file saved 25 hours ago gives age 90,000,000, which is STALE.
@@ -106,7 +106,7 @@ public class Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.STALE);
                 }
                 else {
-                    playlist = playlistLoader.createPlaylist(this);
+                    playlist = playlistLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // Hand the freshly loaded playlist to the audio service.
                     AudioService.onPlaylistLoaded(playlist);
@@ -187,7 +187,7 @@ public class Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     
     private void writeStatus(String name, PlaylistStatus status) {
@@ -214,7 +214,7 @@ public class Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager extends Intent
         if(playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     
     static Playlist getCurrentPlaylist() {
@@ -249,7 +249,7 @@ public class Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager extends Intent
          * unless a save is under way.
          */
         if(status != PlaylistStatus.SAVING && playlistLoader != null && 
-                (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+                (playlistLoader.isRunning() || playlistLoader.isPending())) {
             playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -300,7 +300,7 @@ public class Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager extends Intent
                     currentPlaylist = playlist;
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             }
             else {
@@ -312,7 +312,7 @@ public class Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager extends Intent
                 // cancelled or failed without an exception.
                 broadcast.putExtra(EXTRA_STATUS, status.name());
                 broadcast.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.a(broadcast);
+                broadcastManager.sendBroadcast(broadcast);
             }
         }
         else if(ACTION_EXPAND.equals(action)) {
@@ -348,10 +348,10 @@ public class Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager extends Intent
                                 String[] trackTypes = res.getStringArray(trackTypesId);
                                 Playlist.PlaylistExpander expander = playlistExpander;
                                 expander.description = playlist.description;
-                                expander.source = playlist.source;
+                                expander.category = playlist.category;
                                 expander.author = playlist.author;
                                 expander.version = playlist.version;
-                                newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+                                newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                 }
@@ -372,7 +372,7 @@ public class Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager extends Intent
                         // read the new one.
                         currentPlaylist = newPlaylist;
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                     // The save runs after the EXPANDED broadcast, so status moves on to SAVING and
                     // then SAVED or ERROR_SAVING.

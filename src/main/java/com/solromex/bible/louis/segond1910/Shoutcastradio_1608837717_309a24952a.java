@@ -132,13 +132,13 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         public void onServiceConnected(final ComponentName componentName, final IBinder binder) {
             // The binder is expected to be a ServiceBinder. audioService can still be null after
             // this line, which is why every later use checks it.
-            Shoutcastradio_1608837717_309a24952a.this.audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            Shoutcastradio_1608837717_309a24952a.this.audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             Shoutcastradio_1608837717_309a24952a.this.serviceBound = true;
             // The controls are refreshed before playlist reconciliation, so they reflect the
             // service's state as found on connect.
             Shoutcastradio_1608837717_309a24952a.this.refreshPlayback();
             // Reconnecting to a session paused on this station resumes the blinking time display.
-            if (Shoutcastradio_1608837717_309a24952a.this.audioService != null && Shoutcastradio_1608837717_309a24952a.this.isPlayingThisRadio() && Shoutcastradio_1608837717_309a24952a.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (Shoutcastradio_1608837717_309a24952a.this.audioService != null && Shoutcastradio_1608837717_309a24952a.this.isPlayingThisRadio() && Shoutcastradio_1608837717_309a24952a.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                 Shoutcastradio_1608837717_309a24952a.this.startTitleBlink();
             }
             if (Shoutcastradio_1608837717_309a24952a.this.playlist != null && Shoutcastradio_1608837717_309a24952a.this.audioService != null) {
@@ -149,7 +149,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     // index.
                     if (Shoutcastradio_1608837717_309a24952a.this.playlist.matches(playlist)) {
                         Shoutcastradio_1608837717_309a24952a.this.playlist = playlist;
-                        Shoutcastradio_1608837717_309a24952a.this.audioService.playerMode = 3;
+                        Shoutcastradio_1608837717_309a24952a.this.audioService.playerType = 3;
                         Shoutcastradio_1608837717_309a24952a.this.audioService.setAutoPlay(false);
                         final PlaylistAdapter playlistAdapter = (PlaylistAdapter) Shoutcastradio_1608837717_309a24952a.this.recyclerView.getAdapter();
                         if (playlistAdapter != null) {
@@ -162,7 +162,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     // is handed over without starting playback. A different non-empty playlist in
                     // the service is left untouched.
                     Shoutcastradio_1608837717_309a24952a.this.audioService.setPlaylist(Shoutcastradio_1608837717_309a24952a.this.playlist);
-                    Shoutcastradio_1608837717_309a24952a.this.audioService.playerMode = 3;
+                    Shoutcastradio_1608837717_309a24952a.this.audioService.playerType = 3;
                     Shoutcastradio_1608837717_309a24952a.this.audioService.setAutoPlay(false);
                 }
                 // A requested autoplay track wins over refreshPending. Both are consumed here, so
@@ -189,12 +189,13 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(final ComponentName componentName, final IBinder binder) {
-            Shoutcastradio_1608837717_309a24952a.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            Shoutcastradio_1608837717_309a24952a.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             Shoutcastradio_1608837717_309a24952a.this.cacheServiceBound = true;
             // The cache service is switched to the shared cache file first, and then this screen's
             // own cache file is merged into it.
             Shoutcastradio_1608837717_309a24952a.this.audioCacheService.switchFile("audio_cache.dat");
             Shoutcastradio_1608837717_309a24952a.this.audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608837717_309a24952a_cache.dat");
+            Shoutcastradio_1608837717_309a24952a.this.syncCache();
         }
 
         @Override
@@ -275,7 +276,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             // A null trackTitleView marks the title as stale, since playTrack and onStop clear it.
             // The title is then reread from the service.
             if (this.trackTitleView == null) {
-                this.setTrackTitle(this.audioService.getTitle());
+                this.setTrackTitle(this.audioService.getNowPlayingText());
             }
             final int position = this.audioService.getPosition();
             String text;
@@ -355,13 +356,13 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     if (s.length() > 0) {
                         s += " ";
                     }
-                    path = s + audioItem.path;
+                    path = s + audioItem.uri;
                 }
             }
             else {
-                final String path2 = audioItem.path;
+                final String path2 = audioItem.uri;
                 if (path2 != null && path2.length() > 0) {
-                    path = audioItem.path;
+                    path = audioItem.uri;
                 }
             }
         }
@@ -392,7 +393,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     Shoutcastradio_1608837717_309a24952a.this.trackInfoScrollY = 0;
                     Shoutcastradio_1608837717_309a24952a.this.showingTrackInfo = true;
                     Shoutcastradio_1608837717_309a24952a.this.showDialog(2);
-                    Shoutcastradio_1608837717_309a24952a.this.isNewTrackTitle(audioItem.path);
+                    Shoutcastradio_1608837717_309a24952a.this.isNewTrackTitle(audioItem.uri);
                 }
             });
         }
@@ -460,17 +461,17 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // instance; null is treated the same way.
         if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
             final String lineSeparator = System.getProperty("line.separator");
-            if (shoutcastInfo.getStreamName().length() > 0) {
+            if (shoutcastInfo.getSongTitle().length() > 0) {
                 // The stream name goes under the title after one blank line, which takes two line
                 // separators.
-                this.trackInfoTitle = audioItem.title + lineSeparator + lineSeparator + shoutcastInfo.getStreamName();
+                this.trackInfoTitle = audioItem.title + lineSeparator + lineSeparator + shoutcastInfo.getSongTitle();
             }
             else {
                 this.trackInfoTitle = audioItem.title;
             }
             String status;
             // online is an int flag, and any non-zero value reads as online.
-            if (shoutcastInfo.online != 0) {
+            if (shoutcastInfo.status != 0) {
                 status = this.getString(R.string.metadata_status_online);
             }
             else {
@@ -617,12 +618,12 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         return;
                     }
                     int indexOf = playlist2.getCurrentIndex();
-                    if (indexOf == -1 || !AudioItem.isSame(playlist2.getItem(indexOf), this.audioService.getCurrentItem())) {
+                    if (indexOf == -1 || !AudioItem.areSame(playlist2.getItem(indexOf), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             indexOf = playlist.indexOf(currentItem);
                             if (indexOf == -1) {
-                                indexOf = playlist.indexOf(currentItem.path);
+                                indexOf = playlist.indexOfUri(currentItem.uri);
                             }
                         }
                         else {
@@ -637,11 +638,11 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 }
                 // The playback state is copied whenever the service has a playlist, even when no
                 // index was carried over.
-                playlist.playbackState = this.audioService.getPlaybackState();
+                playlist.playbackState = this.audioService.getState();
             }
             // Whenever both exist, the service ends up holding this playlist in player mode 3.
             this.audioService.setPlaylist(playlist);
-            this.audioService.playerMode = 3;
+            this.audioService.playerType = 3;
         }
     }
 
@@ -756,7 +757,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         }
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.playerMode = 3;
+            this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass());
             // startService comes before bindService, so the service stays running after this
@@ -791,7 +792,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     item = null;
                 }
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLive()) {
                         Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[] { this.describeRingtoneType(n) }), 1).show();
                         return;
                     }
@@ -869,11 +870,11 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         final Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), (Class)Shoutcastradio_1608837717_309a24952a_PlaylistManager.class);
         final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander((Context)this);
         // This cacheDir must match the one used in onCreate for fixed playlists.
-        playlistExpander.cacheDir = "Shoutcastradio_1608837717_309a24952a/radio_playlist_128";
+        playlistExpander.name = "Shoutcastradio_1608837717_309a24952a/radio_playlist_128";
         playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         playlistExpander.shuffleMode = this.getPlaybackMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-        playlistExpander.playerClass = this.getClass().getName();
+        playlistExpander.ownerClassName = this.getClass().getName();
         Shoutcastradio_1608837717_309a24952a_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608837717_309a24952a_track_files);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608837717_309a24952a_track_titles);
@@ -913,12 +914,13 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             }
         }
         this.restoreListPosition();
+        this.syncCache();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
                 final boolean sameAs = this.playlist.matches(this.audioService.getPlaylist());
-                // Autoplay starts only when the service is active, or paused on another playlist.
+                // Autoplay starts only when the service is stopped, or paused on another playlist.
                 // A service paused on this same playlist stays paused.
-                if (this.audioService.isActive() || (this.audioService.isPaused() && !sameAs)) {
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameAs)) {
                     this.playTrack(this.autoPlayTrack);
                 }
                 // The autoplay request is consumed whether or not it played.
@@ -929,7 +931,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     return;
                 }
                 final boolean sameAs2 = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isActive() || (this.audioService.isPaused() && !sameAs2)) {
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameAs2)) {
                     this.playTrack(0);
                 }
             }
@@ -937,6 +939,16 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             // onServiceConnected deals with it.
             this.refreshPending = false;
         }
+    }
+
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+        }
+        this.cacheSyncTask = new CacheSyncTask();
+        this.cacheSyncTask.activity = this;
+        this.cacheSyncTask.execute();
     }
 
     private SharedPreferences getPrefs() {
@@ -1163,7 +1175,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 // the tap does nothing.
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.playerMode = 3;
+                    this.audioService.playerType = 3;
                     final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass());
                     intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
@@ -1191,7 +1203,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     // they just move the local cursor and redraw the list, without starting
                     // playback.
                     if (this.isPlayingThisRadio()) {
-                        this.startService(new Intent(this.audioService.getPrevAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getPreviousAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
                         return;
                     }
                     if (this.playlist != null) {
@@ -1341,7 +1353,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             case 11: {
                 if (this.playlist != null) {
                     final AudioItem item = this.playlist.getItem(itemId);
-                    if (item != null && item.isCacheable() && !item.source.isLive()) {
+                    if (item != null && item.isDownloadable() && !item.type.isLive()) {
                         // Two request codes are drawn, one for each PendingIntent. Extras don't
                         // count toward PendingIntent identity, and with flags 0 an existing match
                         // keeps its old extras. Reusing a code could therefore hand back an
@@ -1353,7 +1365,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", itemId);
                         playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
                         if (currentPlaylist != null) {
-                            playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                            playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608837717_309a24952a_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
@@ -1373,11 +1385,11 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                             // the same request goes out as a DOWNLOAD intent, and startService
                             // creates the service if it isn't running.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.enqueueDownload(item.path, false, true, autoplayIntent);
+                                this.audioCacheService.enqueueDownload(item.uri, false, true, autoplayIntent);
                             }
                             else {
                                 final Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
-                                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.path);
+                                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.uri);
                                 downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", (Parcelable)autoplayIntent);
                                 this.startService(downloadIntent);
@@ -1395,15 +1407,15 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             case 12: {
                 if (this.playlist != null) {
                     final AudioItem item = this.playlist.getItem(itemId);
-                    if (item != null && item.isCacheable() && !item.source.isLive()) {
+                    if (item != null && item.isDownloadable() && !item.type.isLive()) {
                         if (this.audioCacheService == null) {
                             final Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
-                            downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.path);
+                            downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.uri);
                             downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                             this.startService(downloadIntent);
                         }
                         else {
-                            this.audioCacheService.download(item.path);
+                            this.audioCacheService.download(item.uri);
                         }
                     }
                 }
@@ -1414,7 +1426,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 if (this.playlist != null && this.audioCacheService != null) {
                     final AudioItem item = this.playlist.getItem(itemId);
                     if (item != null) {
-                        this.audioCacheService.cancelDownload(item.path);
+                        this.audioCacheService.cancelDownload(item.uri);
                     }
                 }
                 break;
@@ -1430,7 +1442,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 // Pause and stop act only on the track the service is currently on in this
                 // station's playlist. For any other row nothing is sent.
                 if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                    this.audioService.playerMode = 3;
+                    this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
                 }
@@ -1438,7 +1450,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             }
             case 17: {
                 if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                    this.audioService.playerMode = 3;
+                    this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
                 }
@@ -1451,16 +1463,16 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     // service queue. The list is redrawn only when this branch, or a saved
                     // position, changed something.
                     if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                        this.audioService.playerMode = 3;
+                        this.audioService.playerType = 3;
                         this.audioService.setAutoPlay(false);
-                        this.audioService.clearQueue();
+                        this.audioService.resetPosition();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.savePosition(this.playlist.getPath(itemId), 0);
+                            this.audioCacheService.setProgress2(this.playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     }
                     else if (this.audioCacheService != null) {
-                        this.audioCacheService.savePosition(this.playlist.getPath(itemId), 0);
+                        this.audioCacheService.setProgress2(this.playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1480,11 +1492,11 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         // instead.
                         if (this.audioCacheService == null) {
                             final Intent deleteIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
-                            deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.path);
+                            deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.uri);
                             this.startService(deleteIntent);
                         }
                         else {
-                            this.audioCacheService.deleteCachedFile(item.path);
+                            this.audioCacheService.deleteCachedFile(item.uri);
                         }
                     }
                 }
@@ -1579,7 +1591,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         this.refreshPending = false;
         // No second load is started while PlaylistManager is already loading. The playlist then
         // reaches this screen through PlaylistManagerReceiver.
-        if (!Shoutcastradio_1608837717_309a24952a_PlaylistManager.isLoading((Context)this)) {
+        if (!Shoutcastradio_1608837717_309a24952a_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Shoutcastradio_1608837717_309a24952a_track_types, R.array.Shoutcastradio_1608837717_309a24952a_track_files);
             if (this.playlistExpandable) {
                 this.refreshNeeded = true;
@@ -1593,12 +1605,12 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 // arrays and shown at once; refreshNeeded isn't set on this path. The cacheDir
                 // string must match the one used in expandPlaylist.
                 final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander((Context)this);
-                playlistExpander.cacheDir = "Shoutcastradio_1608837717_309a24952a/radio_playlist_128";
-                final Playlist.PlaylistExpander trackExpander = playlistExpander.withTracks((Context)this, R.array.Shoutcastradio_1608837717_309a24952a_track_files, R.array.Shoutcastradio_1608837717_309a24952a_track_titles, R.array.Shoutcastradio_1608837717_309a24952a_track_descriptions, R.array.Shoutcastradio_1608837717_309a24952a_track_types);
+                playlistExpander.name = "Shoutcastradio_1608837717_309a24952a/radio_playlist_128";
+                final Playlist.PlaylistExpander trackExpander = playlistExpander.addTracks((Context)this, R.array.Shoutcastradio_1608837717_309a24952a_track_files, R.array.Shoutcastradio_1608837717_309a24952a_track_titles, R.array.Shoutcastradio_1608837717_309a24952a_track_descriptions, R.array.Shoutcastradio_1608837717_309a24952a_track_types);
                 trackExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 trackExpander.shuffleMode = this.getPlaybackMode();
                 trackExpander.repeatMode = Playlist.RepeatMode.OFF;
-                trackExpander.playerClass = this.getClass().getName();
+                trackExpander.ownerClassName = this.getClass().getName();
                 this.playlist = trackExpander.build();
                 this.refreshAdapter();
             }
@@ -1610,7 +1622,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Shoutcastradio_1608837717_309a24952a_track_types, R.array.Shoutcastradio_1608837717_309a24952a_track_files);
                 this.refreshNeeded = this.playlistExpandable;
             }
-            if (Shoutcastradio_1608837717_309a24952a_PlaylistManager.isExpanding((Context)this)) {
+            if (Shoutcastradio_1608837717_309a24952a_PlaylistManager.isExpanding(this)) {
                 this.showRefreshAction();
             }
         }
@@ -1780,7 +1792,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             case R.id.share: {
                 String s = "";
                 if (this.audioService != null && this.audioService.hasTrack()) {
-                    final String title = this.audioService.getTitle();
+                    final String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         s = this.getString(R.string.listening_to, title);
                     }
@@ -1789,7 +1801,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         if (s.length() > 0) {
                             s += " ";
                         }
-                        s += currentItem.path;
+                        s += currentItem.uri;
                     }
                 }
                 else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
@@ -1994,28 +2006,41 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             // recreation it reads the pending item restored from the saved state.
             final AudioItem audioItem = this.trackInfoPendingItem;
             if (audioItem != null) {
-                if (audioItem.source.isLive()) {
+                if (audioItem.type.isLive()) {
                     // Live streams query stream info unless the path equals lastBadHtml, in which
                     // case the dialog opens with empty stream info.
-                    if (this.isNewTrackTitle(audioItem.path)) {
+                    if (this.isNewTrackTitle(audioItem.uri)) {
                         this.trackInfoPendingItem = audioItem;
-                        final ShoutcastInfoTask shoutcastInfoTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener() {
+                        final StreamInfoTask shoutcastInfoTask = new StreamInfoTask(new StreamInfoTask.ResultListener() {
                             @Override
-                            public void onShoutcastInfo(final ShoutcastInfo shoutcastInfo) {
+                            public void onResult(final ShoutcastInfo shoutcastInfo) {
                                 Shoutcastradio_1608837717_309a24952a.this.showTrackInfo(audioItem, shoutcastInfo);
+                            }
+
+                            @Override
+                            public void onError(final String uri, final int code) {
+                                // The task follows an error with onResult(ShoutcastInfo.empty()).
+                                if (code == -3 || code == -1) {
+                                    Shoutcastradio_1608837717_309a24952a.this.lastBadHtml = uri;
+                                }
                             }
                         });
                         this.trackInfoTask = shoutcastInfoTask;
-                        shoutcastInfoTask.execute(new String[] { audioItem.path });
+                        shoutcastInfoTask.execute(new String[] { audioItem.uri });
                         return;
                     }
                     this.showTrackInfo(audioItem, ShoutcastInfo.empty());
                     return;
                 }
                 this.trackInfoPendingItem = audioItem;
-                final TrackInfoTask.Listener trackInfoListener = new TrackInfoTask.Listener() {
+                final TrackInfoCallback trackInfoListener = new TrackInfoCallback() {
                     @Override
-                    public void onTrackInfo(final String title, final String artist, final String album, final String year) {
+                    public void onTrackInfo(final TrackInfo info) {
+                        // A null info (the file could not be read) leaves the item's own title and description.
+                        final String title = (info != null) ? info.title : null;
+                        final String artist = (info != null) ? info.artist : null;
+                        final String album = (info != null) ? info.album : null;
+                        final String year = (info != null) ? info.year : null;
                         Shoutcastradio_1608837717_309a24952a.this.trackInfoTask = null;
                         Shoutcastradio_1608837717_309a24952a.this.trackInfoPendingItem = null;
                         if (Shoutcastradio_1608837717_309a24952a.this.handler != null) {
@@ -2043,7 +2068,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     final AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoListener);
                     this.trackInfoTask = assetInfoTask;
                     try {
-                        final String path = audioItem.path;
+                        final String path = audioItem.uri;
                         final String folder = this.playlist.folder;
                         // Asset paths are resolved relative to the playlist folder when one is
                         // set; for example, folder "a" and path "b.mp3" give "a/b.mp3".
@@ -2070,7 +2095,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 }
                 final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoListener);
                 this.trackInfoTask = remoteInfoTask;
-                remoteInfoTask.execute(new String[] { audioItem.path });
+                remoteInfoTask.execute(new String[] { audioItem.uri });
                 return;
             }
             // With no pending item, the progress dialog is closed. The close is posted so it runs
@@ -2132,11 +2157,11 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // and SAVED reloads the file with the 24 h maximum age.
         if (this.playlistExpandable) {
             AdManager.refresh();
-            final UpdateStatus readStatus = Shoutcastradio_1608837717_309a24952a_PlaylistManager.readStatus((Context)this);
-            if (readStatus == UpdateStatus.EXPANDED) {
+            final PlaylistStatus readStatus = Shoutcastradio_1608837717_309a24952a_PlaylistManager.readStatus(this);
+            if (readStatus == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             }
-            else if (readStatus == UpdateStatus.SAVED) {
+            else if (readStatus == PlaylistStatus.SAVED) {
                 this.loadPlaylist(86400000L);
             }
         }
@@ -2204,6 +2229,10 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioConnection, 1);
         }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!this.cacheServiceBound) {
+            this.cacheServiceBound = this.bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
+        }
         // Each receiver is registered only while its field is null, and onStop unregisters it and
         // nulls the field. That keeps register and unregister paired across start/stop cycles.
         if (this.audioServiceReceiver == null) {
@@ -2248,7 +2277,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     public void onStop() {
         super.onStop();
         // No new save is started while PlaylistManager reports one already in progress.
-        if (this.playlistExpandable && !Shoutcastradio_1608837717_309a24952a_PlaylistManager.isSaving((Context)this)) {
+        if (this.playlistExpandable && !Shoutcastradio_1608837717_309a24952a_PlaylistManager.isSaving(this)) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2261,6 +2290,10 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheServiceBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheServiceBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.broadcastManager.unregisterReceiver((BroadcastReceiver)this.audioServiceReceiver);
@@ -2323,12 +2356,12 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     Shoutcastradio_1608837717_309a24952a.this.savePlaylist();
                     if (syncService) {
                         Shoutcastradio_1608837717_309a24952a.this.audioService.setPlaylist(Shoutcastradio_1608837717_309a24952a.this.playlist);
-                        Shoutcastradio_1608837717_309a24952a.this.audioService.playerMode = 3;
+                        Shoutcastradio_1608837717_309a24952a.this.audioService.playerType = 3;
                     }
                     Shoutcastradio_1608837717_309a24952a.this.refreshPlayback();
                     // After a reload, a session paused on this station restarts the blinking time
                     // display.
-                    if (Shoutcastradio_1608837717_309a24952a.this.audioService != null && Shoutcastradio_1608837717_309a24952a.this.isPlayingThisRadio() && Shoutcastradio_1608837717_309a24952a.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (Shoutcastradio_1608837717_309a24952a.this.audioService != null && Shoutcastradio_1608837717_309a24952a.this.isPlayingThisRadio() && Shoutcastradio_1608837717_309a24952a.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                         Shoutcastradio_1608837717_309a24952a.this.startTitleBlink();
                     }
                 }
@@ -2355,7 +2388,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     Shoutcastradio_1608837717_309a24952a.this.refreshAdapter();
                     if (syncService) {
                         Shoutcastradio_1608837717_309a24952a.this.audioService.setPlaylist(Shoutcastradio_1608837717_309a24952a.this.playlist);
-                        Shoutcastradio_1608837717_309a24952a.this.audioService.playerMode = 3;
+                        Shoutcastradio_1608837717_309a24952a.this.audioService.playerType = 3;
                     }
                 }
                 // This runs even when no expanded playlist is available, so the refresh progress
@@ -2367,8 +2400,8 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 final String stringExtra = intent.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS");
                 if (stringExtra != null) {
                     // valueOf throws IllegalArgumentException for a string that isn't an
-                    // UpdateStatus name. Only ERROR_EXPANDING changes the UI.
-                    final UpdateStatus status = UpdateStatus.valueOf(stringExtra);
+                    // PlaylistStatus name. Only ERROR_EXPANDING changes the UI.
+                    final PlaylistStatus status = PlaylistStatus.valueOf(stringExtra);
                     switch (status) {
                         case ERROR_EXPANDING: {
                             Shoutcastradio_1608837717_309a24952a.this.hideRefreshAction();
@@ -2406,7 +2439,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 switch (AudioService.PlaybackState.valueOf(stringExtra)) {
                     case Preparing: {
                         if (Shoutcastradio_1608837717_309a24952a.this.audioService != null) {
-                            Shoutcastradio_1608837717_309a24952a.this.setTrackTitle(Shoutcastradio_1608837717_309a24952a.this.audioService.getTitle());
+                            Shoutcastradio_1608837717_309a24952a.this.setTrackTitle(Shoutcastradio_1608837717_309a24952a.this.audioService.getNowPlayingText());
                         }
                         // During Preparing the pause button already shows, the blink stops and
                         // progress reads 0:00.
@@ -2471,7 +2504,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 if (nowPlaying != null && nowPlaying.length() != 0) {
                     // A non-empty text that arrives while the service is stopped blanks the title
                     // instead of showing it, unless the title already reads no-track.
-                    if (Shoutcastradio_1608837717_309a24952a.this.audioService != null && Shoutcastradio_1608837717_309a24952a.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1608837717_309a24952a.this.statusText != null && !Shoutcastradio_1608837717_309a24952a.this.statusText.equals(Shoutcastradio_1608837717_309a24952a.this.getString(R.string.no_track))) {
+                    if (Shoutcastradio_1608837717_309a24952a.this.audioService != null && Shoutcastradio_1608837717_309a24952a.this.audioService.getState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1608837717_309a24952a.this.statusText != null && !Shoutcastradio_1608837717_309a24952a.this.statusText.equals(Shoutcastradio_1608837717_309a24952a.this.getString(R.string.no_track))) {
                         nowPlaying = "";
                     }
                 }
@@ -2515,39 +2548,39 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     for (int i = 0; i < size && !isCancelled(); i++) {
                         final AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            final String path = item.path;
+                            final String path = item.uri;
                             final boolean isCurrent = item.isSameAs(currentItem);
-                            if (activity.audioCacheService.hasCacheItem(path)) {
-                                final CacheItem cacheItem = activity.audioCacheService.getCacheItem(path);
+                            if (activity.audioCacheService.isDownloaded(path)) {
+                                final CacheItem cacheItem = activity.audioCacheService.getItem(path);
                                 // The downloaded flag is reconciled with the disk. A flagged item
                                 // whose file is missing, or whose storage is unavailable, is
                                 // unflagged.
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.pinned) {
                                     if (!(storageAvailable && activity.isCacheFileReady(cacheItem.fileName))) {
-                                        activity.audioCacheService.setDownloaded(path, false);
+                                        activity.audioCacheService.setItemFlag(path, false);
                                         changed = true;
                                     }
                                 }
-                                else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && activity.isCacheFileReady(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(path, true);
+                                        activity.audioCacheService.setItemFlag(path, true);
                                     }
                                     else {
-                                        activity.audioCacheService.setStatus(path, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setItemStatus(path, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                final CacheItem.Status status = cacheItem.status;
+                                final CacheItem.CacheState status = cacheItem.state;
                                 // Queued items start downloading once the network is available.
                                 // Live and non-cacheable items stay queued, and this step doesn't
                                 // set changed.
-                                if (networkAvailable && status == CacheItem.Status.QUEUED) {
-                                    if (item.isCacheable() && !item.source.isLive()) {
-                                        activity.audioCacheService.download(item.path);
+                                if (networkAvailable && status == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLive()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 }
-                                else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                    activity.audioCacheService.setStatus(path, CacheItem.Status.STOPPED);
+                                else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                    activity.audioCacheService.setItemStatus(path, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2556,15 +2589,15 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                             // nor paused, the status is left as it is.
                             if (samePlaylist && isCurrent) {
                                 AudioCacheService service;
-                                CacheItem.Status newStatus;
+                                CacheItem.CacheState newStatus;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
                                         service = activity.audioCacheService;
-                                        newStatus = CacheItem.Status.STREAMING;
+                                        newStatus = CacheItem.CacheState.STREAMING;
                                     }
                                     else {
                                         service = activity.audioCacheService;
-                                        newStatus = CacheItem.Status.PLAYING;
+                                        newStatus = CacheItem.CacheState.PLAYING;
                                     }
                                 }
                                 else {
@@ -2572,9 +2605,9 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                                         continue;
                                     }
                                     service = activity.audioCacheService;
-                                    newStatus = CacheItem.Status.PAUSED;
+                                    newStatus = CacheItem.CacheState.PAUSED;
                                 }
-                                service.setStatus(path, newStatus);
+                                service.setItemStatus(path, newStatus);
                                 changed = true;
                             }
                         }
@@ -2588,24 +2621,24 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     for (int i = 0; i < size && !isCancelled(); i++) {
                         final AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            final String path = item.path;
-                            if (activity.audioCacheService.hasCacheItem(path)) {
-                                final CacheItem cacheItem = activity.audioCacheService.getCacheItem(path);
-                                if (cacheItem.downloaded) {
+                            final String path = item.uri;
+                            if (activity.audioCacheService.isDownloaded(path)) {
+                                final CacheItem cacheItem = activity.audioCacheService.getItem(path);
+                                if (cacheItem.pinned) {
                                     if (storageAvailable && activity.isCacheFileReady(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setDownloaded(path, false);
+                                    activity.audioCacheService.setItemFlag(path, false);
                                 }
                                 else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && activity.isCacheFileReady(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(path, true);
+                                        activity.audioCacheService.setItemFlag(path, true);
                                     }
                                     else {
-                                        activity.audioCacheService.setStatus(path, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setItemStatus(path, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

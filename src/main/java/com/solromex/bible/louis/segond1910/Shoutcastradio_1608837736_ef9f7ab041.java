@@ -2046,7 +2046,8 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                                 public final void run() {
                                     removeDialog(DIALOG_PROGRESS);
                                     if (info != null) {
-                                        trackInfoTitle = info.title;
+                                        // A file without a title tag shows the item's own title.
+                                        trackInfoTitle = info.title.length() > 0 ? info.title : item.title;
                                         trackInfoAlbum = info.album;
                                         trackInfoArtist = info.artist;
                                         trackInfoYear = info.year;

@@ -334,9 +334,9 @@ public class Shoutcastradio_1608837752_f785a6b48c
 		// Check for previously-downloaded playlist
 		if (!Shoutcastradio_1608837752_f785a6b48c_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			// fromResources decides whether the playlist is loaded or expanded through the
+			// isExpandable decides whether the playlist is loaded or expanded through the
 			// PlaylistManager, or built directly from the resource arrays below.
-			_playlistExpandable = Playlist.fromResources(this, R.array.Shoutcastradio_1608837752_f785a6b48c_track_types, R.array.Shoutcastradio_1608837752_f785a6b48c_track_files);
+			_playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608837752_f785a6b48c_track_types, R.array.Shoutcastradio_1608837752_f785a6b48c_track_files);
 			if (_playlistExpandable)
 			{
 				// Try to load from file if not already loaded
@@ -349,13 +349,13 @@ public class Shoutcastradio_1608837752_f785a6b48c
 			else
 			{
 				// Expand from resources
-				Playlist.Builder builder = new Playlist.Builder(this);
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 				builder.name = "Shoutcastradio_1608837752_f785a6b48c/radio_playlist_130";
-				Playlist.Builder resourceBuilder = builder.withResources(this, R.array.Shoutcastradio_1608837752_f785a6b48c_track_files, R.array.Shoutcastradio_1608837752_f785a6b48c_track_titles, R.array.Shoutcastradio_1608837752_f785a6b48c_track_descriptions, R.array.Shoutcastradio_1608837752_f785a6b48c_track_types);
+				Playlist.PlaylistExpander resourceBuilder = builder.addTracks(this, R.array.Shoutcastradio_1608837752_f785a6b48c_track_files, R.array.Shoutcastradio_1608837752_f785a6b48c_track_titles, R.array.Shoutcastradio_1608837752_f785a6b48c_track_descriptions, R.array.Shoutcastradio_1608837752_f785a6b48c_track_types);
 				resourceBuilder.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				resourceBuilder.shuffleMode = currentPlaylistMode();
 				resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				resourceBuilder.ownerClass = getClass().getName();
+				resourceBuilder.ownerClassName = getClass().getName();
 
 				_playlist = resourceBuilder.build();
 				refreshPlaylistView();
@@ -367,7 +367,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 			// start. After recreation they come from the saved state.
 			if (savedInstanceState == null)
 			{
-				_needRefreshAction = _playlistExpandable = Playlist.fromResources(this, R.array.Shoutcastradio_1608837752_f785a6b48c_track_types, R.array.Shoutcastradio_1608837752_f785a6b48c_track_files);
+				_needRefreshAction = _playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608837752_f785a6b48c_track_types, R.array.Shoutcastradio_1608837752_f785a6b48c_track_files);
 			}
 			// Only an expand shows the progress action; a plain load in progress does not.
 			if (Shoutcastradio_1608837752_f785a6b48c_PlaylistManager.isExpanding(this))
@@ -410,6 +410,12 @@ public class Shoutcastradio_1608837752_f785a6b48c
 			Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
 			playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", PLAYER_MEDIA);
 			bindService(playIntent, _serviceConnection, Context.BIND_AUTO_CREATE);
+		}
+
+		// The cache service is bound beside the audio service; its connection syncs the list.
+		if (!_cacheBound)
+		{
+			_cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), _cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Register broadcast receiver for AudioService
@@ -469,7 +475,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 		public final void onServiceConnected(ComponentName name, IBinder binder)
 		{
 			//get service
-			_audioService = (AudioService)((ServiceBinder)binder).serviceReference.get();
+			_audioService = (AudioService)((ServiceBinder)binder).serviceRef.get();
 			// The reference obtained through ServiceBinder may be null, which is why every use
 			// below checks _audioService.
 			_serviceBound = true;
@@ -478,7 +484,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 			refreshPlaybackUi();
 			// If the service is already paused on this playlist, the elapsed-time blink resumes at
 			// once.
-			if ((_audioService != null) && isPlayingThisPlaylist() && (_audioService.getPlaybackState() == AudioService.PlaybackState.Paused))
+			if ((_audioService != null) && isPlayingThisPlaylist() && (_audioService.getState() == AudioService.PlaybackState.Paused))
 			{
 				// Music was already paused
 				if (_blinkController != null)
@@ -499,7 +505,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 						// No intervening changes
 						_playlist = serviceList;
 						_audioService.playerType = PLAYER_MEDIA;
-						_audioService.setAutoStart(false);
+						_audioService.setAutoPlay(false);
 
 						PlaylistAdapter adapter = (PlaylistAdapter)_recyclerView.getAdapter();
 						if (adapter != null)
@@ -513,7 +519,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 					// Service has no playlist yet
 					_audioService.setPlaylist(_playlist);
 					_audioService.playerType = PLAYER_MEDIA;
-					_audioService.setAutoStart(false);
+					_audioService.setAutoPlay(false);
 				}
 				// The return skips the _autoPlayPending check, so only one autoplay happens per
 				// connection.
@@ -550,13 +556,14 @@ public class Shoutcastradio_1608837752_f785a6b48c
 		public final void onServiceConnected(ComponentName name, IBinder binder)
 		{
 			//get service
-			_cacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
+			_cacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
 			_cacheBound = true;
 
 			// Each time the cache service connects, the file is switched to "audio_cache.dat"
 			// first, and the per-activity cache file is then passed to mergeAndDeleteCache.
 			_cacheService.switchFile("audio_cache.dat");
 			_cacheService.mergeAndDeleteCache("Shoutcastradio_1608837752_f785a6b48c_cache.dat");
+			syncCache();
 		}
 
 		@Override
@@ -771,19 +778,19 @@ public class Shoutcastradio_1608837752_f785a6b48c
 				// the theme name.
 				if ((_audioService != null) && _audioService.hasTrack())
 				{
-					String trackName = _audioService.getTrackTitle();
+					String trackName = _audioService.getNowPlayingText();
 					if ((trackName != null) && (trackName.length() > 0) && !trackName.equals(getString(R.string.no_track)))
 					{
 						shareText = getString(R.string.listening_to, trackName);
 					}
 					AudioItem playingItem = _audioService.getCurrentItem();
-					if ((playingItem != null) && playingItem.hasSource())
+					if ((playingItem != null) && playingItem.isRemote())
 					{
 						if (shareText.length() > 0)
 						{
 							shareText += " ";
 						}
-						shareText += playingItem.source;
+						shareText += playingItem.uri;
 					}
 				}
 				else if ((_playlist != null) && (_playlist.getCurrentIndex() != -1))
@@ -981,7 +988,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 					if (_playlist != null)
 					{
 						AudioItem menuItem = _playlist.getItem(itemId);
-						if ((menuItem != null) && menuItem.isCacheable() && !menuItem.type.isLiveStream())
+						if ((menuItem != null) && menuItem.isDownloadable() && !menuItem.type.isLive())
 						{
 							// Each PendingIntent gets its own request code from
 							// RequestCodes.next(). With flags 0, a PendingIntent that matches an
@@ -1017,12 +1024,12 @@ public class Shoutcastradio_1608837752_f785a6b48c
 								// when the download is done.
 								if (_cacheService != null)
 								{
-									_cacheService.enqueueDownload(menuItem.source, false, true, startIntent);
+									_cacheService.enqueueDownload(menuItem.uri, false, true, startIntent);
 								}
 								else
 								{
 									Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", menuItem.source);
+									downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", menuItem.uri);
 									downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
 									downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", startIntent);
 									startService(downloadIntent);
@@ -1044,20 +1051,20 @@ public class Shoutcastradio_1608837752_f785a6b48c
 					if (_playlist != null)
 					{
 						AudioItem menuItem = _playlist.getItem(itemId);
-						if ((menuItem != null) && menuItem.isCacheable() && !menuItem.type.isLiveStream())
+						if ((menuItem != null) && menuItem.isDownloadable() && !menuItem.type.isLive())
 						{
 							// Same as the download above but without autoplay. Live streams and
 							// non-cacheable items are ignored.
 							if (_cacheService == null)
 							{
 								intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", menuItem.source);
+								intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", menuItem.uri);
 								intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
 								startService(intent);
 							}
 							else
 							{
-								_cacheService.download(menuItem.source);
+								_cacheService.download(menuItem.uri);
 							}
 						}
 					}
@@ -1072,7 +1079,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 						AudioItem menuItem = _playlist.getItem(itemId);
 						if (menuItem != null)
 						{
-							_cacheService.cancelDownload(menuItem.source);
+							_cacheService.cancelDownload(menuItem.uri);
 						}
 					}
 					break;
@@ -1091,10 +1098,10 @@ public class Shoutcastradio_1608837752_f785a6b48c
 				{
 					// Pause and stop act only when the chosen row is the current track of the
 					// playlist the service is playing.
-					if ((_audioService != null) && (_playlist != null) && _playlist.matches(_audioService.getPlaylist()) && _playlist.isCurrent(itemId))
+					if ((_audioService != null) && (_playlist != null) && _playlist.matches(_audioService.getPlaylist()) && _playlist.isCurrentIndex(itemId))
 					{
 						_audioService.playerType = PLAYER_MEDIA;
-						_audioService.setAutoStart(false);
+						_audioService.setAutoPlay(false);
 						intent = new Intent(_audioService.getPauseAction(), null, this, _audioService.getClass());
 						startService(intent);
 					}
@@ -1103,10 +1110,10 @@ public class Shoutcastradio_1608837752_f785a6b48c
 
 				case GROUP_STOP:
 				{
-					if ((_audioService != null) && (_playlist != null) && _playlist.matches(_audioService.getPlaylist()) && _playlist.isCurrent(itemId))
+					if ((_audioService != null) && (_playlist != null) && _playlist.matches(_audioService.getPlaylist()) && _playlist.isCurrentIndex(itemId))
 					{
 						_audioService.playerType = PLAYER_MEDIA;
-						_audioService.setAutoStart(false);
+						_audioService.setAutoPlay(false);
 						intent = new Intent(_audioService.getStopAction(), null, this, _audioService.getClass());
 						startService(intent);
 					}
@@ -1119,20 +1126,20 @@ public class Shoutcastradio_1608837752_f785a6b48c
 					{
 						// The queue is cleared only for the current track. In every case the saved
 						// progress for the row resets to 0 when the cache service is bound.
-						if (_playlist.matches(_audioService.getPlaylist()) && _playlist.isCurrent(itemId))
+						if (_playlist.matches(_audioService.getPlaylist()) && _playlist.isCurrentIndex(itemId))
 						{
 							_audioService.playerType = PLAYER_MEDIA;
-							_audioService.setAutoStart(false);
-							_audioService.clearQueue();
+							_audioService.setAutoPlay(false);
+							_audioService.resetPosition();
 							if (_cacheService != null)
 							{
-								_cacheService.setProgress(_playlist.uriAt(itemId), 0);
+								_cacheService.setProgress2(_playlist.getUri(itemId), 0);
 							}
 							refreshAdapter = true;
 						}
 						else if (_cacheService != null)
 						{
-							_cacheService.setProgress(_playlist.uriAt(itemId), 0);
+							_cacheService.setProgress2(_playlist.getUri(itemId), 0);
 							refreshAdapter = true;
 						}
 						if (refreshAdapter)
@@ -1157,12 +1164,12 @@ public class Shoutcastradio_1608837752_f785a6b48c
 							if (_cacheService == null)
 							{
 								intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", menuItem.source);
+								intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", menuItem.uri);
 								startService(intent);
 							}
 							else
 							{
-								_cacheService.deleteCachedFile(menuItem.source);
+								_cacheService.deleteCachedFile(menuItem.uri);
 							}
 						}
 					}
@@ -1466,26 +1473,38 @@ public class Shoutcastradio_1608837752_f785a6b48c
 				final AudioItem trackItem = _getTrackInfo;
 				if (trackItem != null)
 				{
-					if (trackItem.type.isLiveStream()) // shoutcast
+					if (trackItem.type.isLive()) // shoutcast
 					{
 						// A live-stream source equal to _lastBad7Html is not fetched again; empty
 						// info is shown at once instead. A null source also takes that path.
-						if (isNewBadHtml(trackItem.source))
+						if (isNewBadHtml(trackItem.uri))
 						{
 							_getTrackInfo = trackItem;
 
-							StreamInfoTask.ListInfoDownloadListener streamInfoListener = new StreamInfoTask.ListInfoDownloadListener()
+							StreamInfoTask.ResultListener streamInfoListener = new StreamInfoTask.ResultListener()
 							{
 								@Override
-								public void onListInfoDownloaded(ShoutcastInfo info)
+								public void onResult(ShoutcastInfo info)
 								{
 									showTrackInfo(trackItem, info);
+								}
+
+								@Override
+								public void onError(String uri, int code)
+								{
+									// The task follows an error with onResult(ShoutcastInfo.empty()).
+									// An unreachable server (-1) or a bad status page (-3) is not
+									// asked again.
+									if ((code == -3) || (code == -1))
+									{
+										_lastBad7Html = uri;
+									}
 								}
 							};
 
 							StreamInfoTask streamTask = new StreamInfoTask(streamInfoListener);
 							_trackInfoLoader = streamTask;
-							streamTask.execute(trackItem.source);
+							streamTask.execute(trackItem.uri);
 						}
 						else
 						{
@@ -1496,10 +1515,10 @@ public class Shoutcastradio_1608837752_f785a6b48c
 					{
 						_getTrackInfo = trackItem;
 
-						TrackInfoTask.TrackInfoDownloadListener trackInfoListener = new TrackInfoTask.TrackInfoDownloadListener()
+						TrackInfoCallback trackInfoListener = new TrackInfoCallback()
 						{
 							@Override
-							public void onTrackInfoDownloaded(final FileTrackInfo info)
+							public void onTrackInfo(final TrackInfo info)
 							{
 								// The loader may call back off the main thread, so the dialog and
 								// field updates are posted to _handler.
@@ -1535,7 +1554,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 							_trackInfoLoader = task;
 							try
 							{
-								String assetName = trackItem.source;
+								String assetName = trackItem.uri;
 								// The asset path is joined with the playlist folder. Folder
 								// "audio" and source "a.mp3" give "audio/a.mp3"; a null or empty
 								// folder leaves just "a.mp3". _playlist must be non-null here.
@@ -1570,7 +1589,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 							// not asset
 							RemoteInfoTask remoteTask = new RemoteInfoTask(trackInfoListener);
 							_trackInfoLoader = remoteTask;
-							remoteTask.execute(trackItem.source);
+							remoteTask.execute(trackItem.uri);
 						}
 					}
 				}
@@ -1712,7 +1731,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 		if (_playlistExpandable)
 		{
 			AdManager.refresh();
-			PlaylistStatus status = Shoutcastradio_1608837752_f785a6b48c_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Shoutcastradio_1608837752_f785a6b48c_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -1767,6 +1786,11 @@ public class Shoutcastradio_1608837752_f785a6b48c
 			unbindService(_serviceConnection);
 			_serviceBound = false;
 			_bindRequested = false;
+		}
+		if (_cacheBound)
+		{
+			unbindService(_cacheConnection);
+			_cacheBound = false;
 		}
 		if (_audioReceiver != null)
 		{
@@ -1965,7 +1989,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 					case Preparing:
 						if (_audioService != null)
 						{
-							setTrackTitle(_audioService.getTrackTitle());
+							setTrackTitle(_audioService.getNowPlayingText());
 						}
 
 						updatePlayPauseButtons(true);
@@ -2075,7 +2099,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 				{
 					// While stopped, incoming text is blanked unless the title is the no_track
 					// placeholder. Null or empty text shows that placeholder.
-					if ((_audioService != null) && (_audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) && (_trackTitle != null) && !_trackTitle.equals(getString(R.string.no_track)))
+					if ((_audioService != null) && (_audioService.getState() == AudioService.PlaybackState.Stopped) && (_trackTitle != null) && !_trackTitle.equals(getString(R.string.no_track)))
 					{
 						nowPlayingText = "";
 					}
@@ -2165,7 +2189,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 
 					refreshPlaybackUi();
 
-					if ((_audioService != null) && isPlayingThisPlaylist() && (_audioService.getPlaybackState() == AudioService.PlaybackState.Paused))
+					if ((_audioService != null) && isPlayingThisPlaylist() && (_audioService.getState() == AudioService.PlaybackState.Paused))
 					{
 						// Music was already paused
 						if (_blinkController != null)
@@ -2267,47 +2291,47 @@ public class Shoutcastradio_1608837752_f785a6b48c
 						AudioItem trackItem = activity._playlist.getItem(index);
 						if (trackItem != null)
 						{
-							String source = trackItem.source;
-							boolean isCurrent = trackItem.matches(currentItem);
-							if (activity._cacheService.hasItem(source))
+							String source = trackItem.uri;
+							boolean isCurrent = trackItem.isSameAs(currentItem);
+							if (activity._cacheService.isDownloaded(source))
 							{
 								CacheItem cacheItem = activity._cacheService.getItem(source);
 								// A row marked cached whose file is gone is set uncached. A
 								// DOWNLOADED row is set cached when the file exists, and back to
 								// NONE when it does not.
-								if (cacheItem.cached)
+								if (cacheItem.pinned)
 								{
-									if (!(storageAvailable && activity.cachedFileExists(cacheItem.filePath)))
+									if (!(storageAvailable && activity.cachedFileExists(cacheItem.fileName)))
 									{
-										activity._cacheService.setCached(source, false);
+										activity._cacheService.setItemFlag(source, false);
 										changed = true;
 									}
 								}
-								else if (cacheItem.status == CacheItem.Status.DOWNLOADED)
+								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
-									if (storageAvailable && activity.cachedFileExists(cacheItem.filePath))
+									if (storageAvailable && activity.cachedFileExists(cacheItem.fileName))
 									{
-										activity._cacheService.setCached(source, true);
+										activity._cacheService.setItemFlag(source, true);
 									}
 									else
 									{
-										activity._cacheService.setStatus(source, CacheItem.Status.NONE);
+										activity._cacheService.setItemStatus(source, CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}
-								CacheItem.Status status = cacheItem.status;
+								CacheItem.CacheState status = cacheItem.state;
 								// Queued rows start downloading only while downloads are allowed,
 								// and never for live streams.
-								if (downloadAllowed && (status == CacheItem.Status.QUEUED))
+								if (downloadAllowed && (status == CacheItem.CacheState.QUEUED))
 								{
-									if (trackItem.isCacheable() && !trackItem.type.isLiveStream())
+									if (trackItem.isDownloadable() && !trackItem.type.isLive())
 									{
-										activity._cacheService.download(trackItem.source);
+										activity._cacheService.download(trackItem.uri);
 									}
 								}
-								else if (((status == CacheItem.Status.PLAYING) || (status == CacheItem.Status.STREAMING)) && (!playingThisPlaylist || !isCurrent))
+								else if (((status == CacheItem.CacheState.PLAYING) || (status == CacheItem.CacheState.STREAMING)) && (!playingThisPlaylist || !isCurrent))
 								{
-									activity._cacheService.setStatus(source, CacheItem.Status.STOPPED);
+									activity._cacheService.setItemStatus(source, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -2316,16 +2340,16 @@ public class Shoutcastradio_1608837752_f785a6b48c
 							// left as it is.
 							if (playingThisPlaylist && isCurrent)
 							{
-								CacheItem.Status newStatus;
+								CacheItem.CacheState newStatus;
 								if (activity._audioService.isPlaying())
 								{
 									if (activity._audioService.isStreaming())
 									{
-										newStatus = CacheItem.Status.STREAMING;
+										newStatus = CacheItem.CacheState.STREAMING;
 									}
 									else
 									{
-										newStatus = CacheItem.Status.PLAYING;
+										newStatus = CacheItem.CacheState.PLAYING;
 									}
 								}
 								else
@@ -2334,9 +2358,9 @@ public class Shoutcastradio_1608837752_f785a6b48c
 									{
 										continue;
 									}
-									newStatus = CacheItem.Status.PAUSED;
+									newStatus = CacheItem.CacheState.PAUSED;
 								}
-								activity._cacheService.setStatus(source, newStatus);
+								activity._cacheService.setItemStatus(source, newStatus);
 								changed = true;
 							}
 						}
@@ -2351,31 +2375,31 @@ public class Shoutcastradio_1608837752_f785a6b48c
 						AudioItem trackItem = activity._playlist.getItem(index);
 						if (trackItem != null)
 						{
-							String source = trackItem.source;
-							if (activity._cacheService.hasItem(source))
+							String source = trackItem.uri;
+							if (activity._cacheService.isDownloaded(source))
 							{
 								CacheItem cacheItem = activity._cacheService.getItem(source);
-								if (cacheItem.cached)
+								if (cacheItem.pinned)
 								{
-									if (storageAvailable && activity.cachedFileExists(cacheItem.filePath))
+									if (storageAvailable && activity.cachedFileExists(cacheItem.fileName))
 									{
 										continue;
 									}
-									activity._cacheService.setCached(source, false);
+									activity._cacheService.setItemFlag(source, false);
 								}
 								else
 								{
-									if (cacheItem.status != CacheItem.Status.DOWNLOADED)
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 									{
 										continue;
 									}
-									if (storageAvailable && activity.cachedFileExists(cacheItem.filePath))
+									if (storageAvailable && activity.cachedFileExists(cacheItem.fileName))
 									{
-										activity._cacheService.setCached(source, true);
+										activity._cacheService.setItemFlag(source, true);
 									}
 									else
 									{
-										activity._cacheService.setStatus(source, CacheItem.Status.NONE);
+										activity._cacheService.setItemStatus(source, CacheItem.CacheState.NONE);
 									}
 								}
 								changed = true;
@@ -2501,7 +2525,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 	private boolean cachedFileExists(String uri)
 	{
 		// False for a null or empty uri, and whenever the cache service is not bound.
-		return (_cacheService != null) && (uri != null) && (uri.length() > 0) && new File(_cacheService.getCacheFilePath(uri)).exists();
+		return (_cacheService != null) && (uri != null) && (uri.length() > 0) && new File(_cacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the playlist to the service, keeping the service's current track if it is the same list
@@ -2537,7 +2561,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 							currentIndex = playlist.indexOf(currentItem);
 							if (currentIndex == -1)
 							{
-								currentIndex = playlist.indexOfSource(currentItem.source);
+								currentIndex = playlist.indexOfUri(currentItem.uri);
 							}
 						}
 						else
@@ -2550,7 +2574,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 						playlist.setCurrentIndex(currentIndex);
 					}
 				}
-				playlist.playbackState = _audioService.getPlaybackState();
+				playlist.playbackState = _audioService.getState();
 			}
 			// When the service had no playlist, the new one is handed over directly, with no index
 			// matching.
@@ -2570,7 +2594,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 				// after onStop or playTrack.
 				if (_trackTitleView == null)
 				{
-					setTrackTitle(_audioService.getTrackTitle());
+					setTrackTitle(_audioService.getNowPlayingText());
 				}
 				int currPos = _audioService.getPosition();
 				// A position of -1 shows "0:00". Progress ticks start one second later.
@@ -2615,12 +2639,12 @@ public class Shoutcastradio_1608837752_f785a6b48c
 	private void expandPlaylist()
 	{
 		Intent expandIntent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837752_f785a6b48c.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608837752_f785a6b48c_PlaylistManager.class);
-		Playlist.Builder builder = new Playlist.Builder(this);
+		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 		builder.name = "Shoutcastradio_1608837752_f785a6b48c/radio_playlist_130";
 		builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		builder.shuffleMode = currentPlaylistMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.ownerClass = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		// The placeholder list is handed to the manager before the intent is sent.
 		// SAVE_AFTER_EXPANDING writes the result to the JSON file that loadPlaylistIfStale reads.
 		Shoutcastradio_1608837752_f785a6b48c_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -2654,7 +2678,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 		{
 			_audioService.setPlaylist(_playlist);
 			_audioService.playerType = PLAYER_MEDIA;
-			_audioService.setAutoStart(false);
+			_audioService.setAutoPlay(false);
 
 			Intent playIntent = new Intent(_audioService.getPlayAction(), null, this, _audioService.getClass());
 			playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", track);
@@ -2819,6 +2843,18 @@ public class Shoutcastradio_1608837752_f785a6b48c
 		startService(loadIntent);
 	}
 
+	private void syncCache()
+	{
+		// Reconciles the rows' cache states with the cached files and the player, in the background.
+		if (_cacheSyncTask != null)
+		{
+			_cacheSyncTask.cancel(true);
+		}
+		_cacheSyncTask = new CacheSyncTask();
+		_cacheSyncTask.activity = this;
+		_cacheSyncTask.execute();
+	}
+
 	private void refreshPlaylistView()
 	{
 		if (_recyclerView == null)
@@ -2840,6 +2876,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 			}
 		}
 		restoreListPosition();
+		syncCache();
 		if ((_playlist != null) && (_audioService != null))
 		{
 			if (_autoPlayTrack >= 0)
@@ -3045,14 +3082,14 @@ public class Shoutcastradio_1608837752_f785a6b48c
 					}
 					title = details + ")";
 				}
-				text = item.hasSource() ? ((title.length() > 0) ? title + " " : title) + item.source : title;
+				text = item.isRemote() ? ((title.length() > 0) ? title + " " : title) + item.uri : title;
 			}
 			else
 			{
-				String source = item.source;
+				String source = item.uri;
 				if ((source != null) && (source.length() > 0))
 				{
-					text = item.source;
+					text = item.uri;
 				}
 			}
 		}
@@ -3139,7 +3176,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 					if ((info != null) && (info != ShoutcastInfo.empty()))
 					{
 						String lineSeparator = System.getProperty("line.separator");
-						_trackInfoTitle = (info.getDescription().length() > 0) ? item.title + lineSeparator + lineSeparator + info.getDescription() : item.title;
+						_trackInfoTitle = (info.getSongTitle().length() > 0) ? item.title + lineSeparator + lineSeparator + info.getSongTitle() : item.title;
 						// A status of 0 shows offline and any other value shows online. The
 						// listener counts and bitrate are inserted into the format strings, one
 						// per line.
@@ -3161,7 +3198,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 					_trackInfoScrollY = 0;
 					_showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					isNewBadHtml(item.source);
+					isNewBadHtml(item.uri);
 				}
 			});
 		}
@@ -3273,7 +3310,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 			return;
 		}
 
-		if (selectedItem.type.isLiveStream())
+		if (selectedItem.type.isLive())
 		{
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)), Toast.LENGTH_LONG).show();
 			return;

@@ -106,11 +106,11 @@ public class Shoutcastradio_1608837752_f785a6b48c_PlaylistManager extends Intent
                 // count toward the age.
                 long savedAt, loadStarted = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     savedAt = loader.timestamp;
                     long age = loadStarted - savedAt;
                     if (maxAgeMillisec <= 0 || (age >= 0 && age <= maxAgeMillisec)) {
-                        plist = loader.createPlaylist(this);
+                        plist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(plist);
                     }
@@ -225,7 +225,7 @@ public class Shoutcastradio_1608837752_f785a6b48c_PlaylistManager extends Intent
         // A loader is left running while the status is SAVING. Otherwise, an active load or save
         // is marked cancelled.
         if (status != PlaylistStatus.SAVING &&
-                loader != null && (loader.isLoading() || loader.isSaving()))
+                loader != null && (loader.isRunning() || loader.isPending()))
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();

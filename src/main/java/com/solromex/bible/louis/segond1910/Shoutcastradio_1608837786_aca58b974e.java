@@ -179,7 +179,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
         {
             // The binder carries a reference to the service instance. get() may yield null, so
             // every later use below checks audioService first.
-            audioService = (AudioService) ((ServiceBinder) binder).reference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
 
             // refresh the buttons based on the current playback state
@@ -187,7 +187,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
 
             // Show play button as blinking if paused
             if (audioService != null && isPlaylistPlaying() &&
-                    audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                    audioService.getState() == AudioService.PlaybackState.Paused)
             {
                 if (blinkHelper != null)
                 {
@@ -209,7 +209,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                         // playlists are same; keep managed playlist
                         playlist = p;
                         audioService.playerType = 3;
-                        audioService.setAutoQueue(false);
+                        audioService.setAutoPlay(false);
 
                         PlaylistAdapter a = (PlaylistAdapter) recyclerView.getAdapter();
                         if (a != null)
@@ -222,7 +222,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoQueue(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // If we are to auto-play a track, play the track and return immediately.
@@ -258,7 +258,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
         public final void onServiceConnected(ComponentName name, IBinder service)
         {
             // get the AudioCacheService instance
-            cacheService = (AudioCacheService) ((ServiceBinder) service).reference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             // The cache service is switched to the shared data file first. Entries from this
             // screen's own file are then merged into it, and that file is deleted.
             cacheBound = true;
@@ -267,6 +267,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             cacheService.switchFile(CACHE_DATA_FILE);
 
             cacheService.mergeAndDeleteCache("Shoutcastradio_1608837786_aca58b974e_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -464,7 +465,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
         e.expandMode = Playlist.ExpandMode.AUTOMATIC;
         e.shuffleMode = getPlaybackMode();
         e.repeatMode = Playlist.RepeatMode.OFF;
-        e.playlistId = getClass().getName();
+        e.ownerClassName = getClass().getName();
         Shoutcastradio_1608837786_aca58b974e_PlaylistManager.setCurrentPlaylist(e.build());
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608837786_aca58b974e_track_files);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608837786_aca58b974e_track_titles);
@@ -514,7 +515,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                     editor.putInt("listIndex", position);
                     if (playlist != null)
                     {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously, so the position is on disk before the activity
@@ -654,7 +655,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 }
                 trackInfo += ")";
             }
-            if (item.isUriShareable())
+            if (item.isRemote())
             {
                 // add separator if needed
                 trackInfo += trackInfo.length() > 0 ? " " : "";
@@ -667,6 +668,18 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             result = item.uri;
         }
         return getString(R.string.listening_to, result);
+    }
+
+    private void syncCache()
+    {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null)
+        {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     private void refreshPlaylistView()
@@ -699,6 +712,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
 
         // restore the list position
         restoreListPosition();
+        syncCache();
 
         if (playlist != null && audioService != null)
         {
@@ -760,7 +774,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoQueue(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -836,7 +850,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                     // new list, first as an item and then by URI. With no current item the index
                     // becomes -1.
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSameTrack(current.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null)
@@ -861,7 +875,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 }
                 // The player state is copied from the service even when the lists were equal, so
                 // the playlist reflects whether playback is paused or playing.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -915,7 +929,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
 
                     // show blinking Play icon if paused
                     if (audioService != null && isPlaylistPlaying() &&
-                            audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                            audioService.getState() == AudioService.PlaybackState.Paused)
                     {
                         if (blinkHelper != null)
                         {
@@ -1037,7 +1051,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
         // instead of the arguments.
         pendingRequestType = requestType;
         pendingTrackIndex = trackIndex;
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             // permission has not been granted; ask if needed
@@ -1274,7 +1288,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             return;
         }
 
-        if (item.trackType.isLiveStream())
+        if (item.type.isLive())
         {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                     getSoundTypeName(type)), Toast.LENGTH_LONG).show();
@@ -1428,7 +1442,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 tracks.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 tracks.shuffleMode = getPlaybackMode();
                 tracks.repeatMode = Playlist.RepeatMode.OFF;
-                tracks.playlistId = getClass().getName();
+                tracks.ownerClassName = getClass().getName();
                 playlist = tracks.build();
                 refreshPlaylistView();
             }
@@ -1523,6 +1537,12 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             // of the type read from preferences above.
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
+        }
+
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheBound)
+        {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // create a filter for broadcasts from the service
@@ -1632,6 +1652,11 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;
+        }
+        if (cacheBound)
+        {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null)
         {
@@ -1763,7 +1788,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             else if (playlist != null)
             {
                 // just move the playlist
-                playlist.moveToPrevious();
+                playlist.previous();
 
                 // notify that the list changed
                 RecyclerView.Adapter a = recyclerView.getAdapter();
@@ -1789,7 +1814,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             else if (playlist != null)
             {
                 // just move the playlist
-                playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                playlist.advance(Playlist.AdvanceReason.MANUAL);
 
                 // notify that the list changed
                 RecyclerView.Adapter a = recyclerView.getAdapter();
@@ -2052,8 +2077,8 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 if (playlist != null)
                 {
                     audioItem = playlist.getItem(trackNum);
-                    if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.trackType.isLiveStream())
+                    if (audioItem != null && audioItem.isDownloadable()
+                            && !audioItem.type.isLive())
                     {
                         // build a PendingIntent to start the audio service once the track is cached
                         int requestCode = RequestCodes.next();
@@ -2069,7 +2094,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                         if (list != null)
                         {
                             serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID",
-                                    list.playlistId);
+                                    list.id);
                         }
                         serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
                                 Shoutcastradio_1608837786_aca58b974e_PlaylistManager.getActionPrefix());
@@ -2077,7 +2102,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                         {
                             serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
                         }
-                        Intent loadIntent = Shoutcastradio_1608837786_aca58b974e_PlaylistManager.getLoadIntent(this,
+                        Intent loadIntent = Shoutcastradio_1608837786_aca58b974e_PlaylistManager.createLoadIntent(this,
                                 PLAYLIST_FILENAME);
                         serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -2120,8 +2145,8 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 if (playlist != null)
                 {
                     audioItem = playlist.getItem(trackNum);
-                    if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.trackType.isLiveStream())
+                    if (audioItem != null && audioItem.isDownloadable()
+                            && !audioItem.type.isLive())
                     {
                         if (cacheService == null)
                         {
@@ -2170,7 +2195,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                         && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum))
                 {
                     audioService.playerType = 3;
-                    audioService.setAutoQueue(false);
+                    audioService.setAutoPlay(false);
 
                     Intent intent = new Intent(audioService.getPauseAction(), null,
                             this, audioService.getClass());
@@ -2184,7 +2209,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                         && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum))
                 {
                     audioService.playerType = 3;
-                    audioService.setAutoQueue(false);
+                    audioService.setAutoPlay(false);
 
                     Intent intent = new Intent(audioService.getStopAction(), null,
                             this, audioService.getClass());
@@ -2201,17 +2226,17 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum))
                     {
                         audioService.playerType = 3;
-                        audioService.setAutoQueue(false);
-                        audioService.resetTrack();
+                        audioService.setAutoPlay(false);
+                        audioService.resetPosition();
                         if (cacheService != null)
                         {
-                            cacheService.setItemProgress(playlist.getItemKey(trackNum), 0);
+                            cacheService.setProgress2(playlist.getUri(trackNum), 0);
                         }
                         changed = true;
                     }
                     else if (cacheService != null)
                     {
-                        cacheService.setItemProgress(playlist.getItemKey(trackNum), 0);
+                        cacheService.setProgress2(playlist.getUri(trackNum), 0);
                         changed = true;
                     }
                     if (changed)
@@ -2240,7 +2265,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                         }
                         else
                         {
-                            cacheService.deleteFromCache(audioItem.uri);
+                            cacheService.deleteCachedFile(audioItem.uri);
                         }
                     }
                 }
@@ -2466,7 +2491,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
 
                     // append the track URI if it may be shared
                     AudioItem item0 = audioService.getCurrentItem();
-                    if (item0 != null && item0.isUriShareable())
+                    if (item0 != null && item0.isRemote())
                     {
                         message += message.length() > 0 ? " " : "";
                         message += item0.uri;
@@ -2643,16 +2668,26 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 final AudioItem item = pendingItem;
                 if (item != null)
                 {
-                    if (item.trackType.isLiveStream())
+                    if (item.type.isLive())
                     {
                         // get stream metadata
                         if (isNewFailedUrl(item.uri))
                         {
                             pendingItem = item;
-                            ShoutcastInfoListener listener = new ShoutcastInfoListener()
+                            StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener()
                             {
                                 @Override
-                                public void onShoutcastInfoAvailable(ShoutcastInfo info)
+                                public void onError(String uri, int code)
+                                {
+                                    // The task follows an error with onResult(ShoutcastInfo.empty()).
+                                    if (code == -3 || code == -1)
+                                    {
+                                        lastFailedUrl = uri;
+                                    }
+                                }
+
+                                @Override
+                                public void onResult(ShoutcastInfo info)
                                 {
                                     showTrackInfo(item, info);
                                     // The test compares references, so only the instance returned
@@ -2673,12 +2708,13 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                     }
 
                     pendingItem = item;
-                    ShoutcastInfoListener listener = new ShoutcastInfoListener()
+                    TrackInfoCallback listener = new TrackInfoCallback()
                     {
                         @Override
-                        public void onShoutcastInfoAvailable(ShoutcastInfo info)
+                        public void onTrackInfo(TrackInfo info)
                         {
-                            showTrackInfo(item, info);
+                            // File tags carry no server data; a null info (the error path) shows the same.
+                            showTrackInfo(item, ShoutcastInfo.empty());
                         }
                     };
                     if (item.isAsset())
@@ -2973,8 +3009,8 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                         // and the stream title. For example, "Station" and "Live Show" give
                         // "Station\n\nLive Show" on Unix-like systems. An empty stream title
                         // leaves only the item title.
-                        trackInfoTitle = info.getStreamTitle().length() > 0
-                                ? item.title + pr + pr + info.getStreamTitle() : item.title;
+                        trackInfoTitle = info.getSongTitle().length() > 0
+                                ? item.title + pr + pr + info.getSongTitle() : item.title;
                         // A non-zero status shows as online and zero shows as offline. Listener
                         // counts and bitrate follow, one per line.
                         String statusText = getString(
@@ -3174,7 +3210,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                     trackTitle = getString(R.string.no_track);
                 }
                 else if (audioService != null &&
-                    audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
+                    audioService.getState() == AudioService.PlaybackState.Stopped &&
                     statusText != null &&
                     !statusText.equals(getString(R.string.no_track)))
                 {
@@ -3228,12 +3264,12 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                         if (ai != null)
                         {
                             String uri = ai.uri;
-                            boolean isCurrentTrack = ai.isSameTrack(currentItem);
+                            boolean isCurrentTrack = ai.isSameAs(currentItem);
 
                             if (activity.cacheService.isDownloaded(uri))
                             {
                                 CacheItem item = activity.cacheService.getItem(uri);
-                                if (item.cached)
+                                if (item.pinned)
                                 {
                                     // A flagged item keeps its flag only while caching is enabled
                                     // and its file exists on disk. Either condition failing clears
@@ -3265,7 +3301,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED)
                                 {
                                     // re-queue the download if the audio item can be downloaded
-                                    if (ai.isCacheable() && !ai.trackType.isLiveStream())
+                                    if (ai.isDownloadable() && !ai.type.isLive())
                                     {
                                         activity.cacheService.download(ai.uri);
                                     }
@@ -3323,7 +3359,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                             if (activity.cacheService.isDownloaded(uri))
                             {
                                 CacheItem item = activity.cacheService.getItem(uri);
-                                if (item.cached)
+                                if (item.pinned)
                                 {
                                     if (cacheEnabled && activity.isCachedFileAvailable(item.fileName))
                                     {

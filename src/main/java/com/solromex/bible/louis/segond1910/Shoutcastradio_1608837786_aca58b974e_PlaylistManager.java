@@ -142,7 +142,7 @@ public class Shoutcastradio_1608837786_aca58b974e_PlaylistManager extends Intent
         try {
             mPlaylistLoader.load(this, filename);
             if (mPlaylistLoader.isCancelled()
-                    || mPlaylistLoader.isFailed()) {
+                    || mPlaylistLoader.hasFailed()) {
                 return null;
             }
             // Example: startTime 90,000,000 and timestamp 10,000,000 give age 80,000,000 ms, which
@@ -155,7 +155,7 @@ public class Shoutcastradio_1608837786_aca58b974e_PlaylistManager extends Intent
                     || (age >= 0 && age <= maxAgeMillisecs)) {
                 // FRESH is set only after readPlaylist returns. An IOException thrown here ends in
                 // ERROR_LOADING instead.
-                playlist = mPlaylistLoader.readPlaylist(this);
+                playlist = mPlaylistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             } else {

@@ -16,7 +16,7 @@ import java.io.IOException;
  * onStartCommand instead, because a queued CANCEL would only run after the job it is meant to
  * stop.
  */
-public class PlaylistManager extends IntentService
+public class Shoutcastradio_1608837717_309a24952a_PlaylistManager extends IntentService
 {
   public static String getActionPrefix()
   {
@@ -50,7 +50,7 @@ public class PlaylistManager extends IntentService
    */
   private static Playlist currentPlaylist = null;
   private LocalBroadcastManager broadcastManager;
-  private volatile Playlist.PlaylistBuilder playlistBuilder;
+  private volatile Playlist.PlaylistExpander playlistBuilder;
   private volatile Playlist.PlaylistLoader playlistLoader;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
   /**
@@ -203,8 +203,8 @@ public class PlaylistManager extends IntentService
       // The age is measured from a time taken before the header is read. A header timestamp later
       // than this gives a negative age, which counts as stale when a max age is set.
       long now = System.currentTimeMillis();
-      playlistLoader.readHeader(this, filename);
-      if (!playlistLoader.isCancelled() && !playlistLoader.isFailed())
+      playlistLoader.load(this, filename);
+      if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed())
       {
         // Example: with maxAgeMillis 86400000 (24 hours), a file saved 25 hours earlier gives
         // STALE and null.
@@ -212,7 +212,7 @@ public class PlaylistManager extends IntentService
         // A positive max age marks the stored playlist as stale once it is older than that
         if (maxAgeMillis <= 0L || age >= 0L && age <= maxAgeMillis)
         {
-        playlist = playlistLoader.readPlaylist(this);
+        playlist = playlistLoader.getPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(playlist);
       } else
@@ -340,7 +340,7 @@ public class PlaylistManager extends IntentService
               {
                 // The id, title and metadata are copied from the current playlist, so the expanded
                 // one keeps the same id.
-                playlistBuilder = new Playlist.PlaylistBuilder(unexpandedPlaylist.id, unexpandedPlaylist.title);
+                playlistBuilder = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.title);
                 if (playlistBuilder != null)
                 {
                   this.playlistBuilder.author = unexpandedPlaylist.author;
@@ -424,7 +424,7 @@ public class PlaylistManager extends IntentService
     broadcastManager = LocalBroadcastManager.getInstance(this);
   }
     
-  public PlaylistManager()
+  public Shoutcastradio_1608837717_309a24952a_PlaylistManager()
   {
     super("Shoutcastradio_1608837717_309a24952a_PlaylistManager");
   }
@@ -434,7 +434,7 @@ public class PlaylistManager extends IntentService
    */
   static Intent createLoadIntent(Context ctx, String fname)
   {
-    Intent i = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.action.LOAD", null, ctx, PlaylistManager.class);
+    Intent i = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.action.LOAD", null, ctx, Shoutcastradio_1608837717_309a24952a_PlaylistManager.class);
     i.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", fname);
     i.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     return i;
@@ -447,15 +447,15 @@ public class PlaylistManager extends IntentService
     if (this.status != PlaylistStatus.SAVING)
     {
       Playlist.PlaylistLoader playlistLoader = this.playlistLoader;
-      if (playlistLoader != null && (this.playlistLoader.isLoading() || this.playlistLoader.isSaving()))
+      if (playlistLoader != null && (this.playlistLoader.isRunning() || this.playlistLoader.isPending()))
       {
         playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
-    Playlist.PlaylistBuilder playlistBuilder = this.playlistBuilder;
+    Playlist.PlaylistExpander playlistBuilder = this.playlistBuilder;
     if (playlistBuilder != null)
     {
-      if (this.playlistBuilder.isRunning() || this.playlistBuilder.isWaiting())
+      if (this.playlistBuilder.isRunning() || this.playlistBuilder.isPending())
       {
         playlistBuilder.cancel();
       }
@@ -482,7 +482,7 @@ public class PlaylistManager extends IntentService
         {
           this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        Playlist.PlaylistBuilder playlistBuilder = this.playlistBuilder;
+        Playlist.PlaylistExpander playlistBuilder = this.playlistBuilder;
         if (playlistBuilder != null)
         {
           this.playlistBuilder.cancel();
