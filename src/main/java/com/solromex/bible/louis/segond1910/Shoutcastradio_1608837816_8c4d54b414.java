@@ -145,7 +145,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
             updateUi();
 
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
             // On connect, the service's non-empty matching playlist replaces ours, so the adapter
@@ -158,7 +158,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                         playlist = servicePlaylist;
                         // 3 is the same value this class puts in every PLAYER_TYPE extra. Each
                         // hand-over below sets it again together with setPlaylist.
-                        audioService.playerMode = 3;
+                        audioService.playerType = 3;
                         audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
@@ -168,7 +168,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 3;
+                    audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                 }
                 // Pending auto-play is consumed once and reset, so a later rebind does not start
@@ -261,7 +261,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
         if (audioService != null && isPlayingThisPlaylist()) {
             if (audioService.hasTrack()) {
                 if (titleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int currentPosition = audioService.getPosition();
                 setTimeText(currentPosition != -1 ? TimeFormatter.format(currentPosition) : "0:00");
@@ -286,6 +286,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
             cacheBound = true;
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Shoutcastradio_1608837816_8c4d54b414_cache.dat");
+            syncCache();
         }
 
         @Override
@@ -353,7 +354,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                     title += ")";
                 }
                 itemTitle = title;
-                if (item.isStreamed()) {
+                if (item.isRemote()) {
                     if (itemTitle.length() > 0) {
                         itemTitle += " ";
                     }
@@ -402,7 +403,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayButtons(true);
                         stopBlinking();
@@ -455,7 +456,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                 if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
                     nowPlayingText = getString(R.string.no_track);
                 } else if ((audioService != null)
-                        && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
+                        && (audioService.getState() == AudioService.PlaybackState.Stopped)
                         && (statusText != null)
                         && !statusText.equals(getString(R.string.no_track))) {
                     nowPlayingText = "";
@@ -522,11 +523,11 @@ public class Shoutcastradio_1608837816_8c4d54b414
                     savePlaylist();
                     if (mustReassign) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 3;
+                        audioService.playerType = 3;
                     }
                     updateUi();
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -551,7 +552,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
 
                     if (mustReassign) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 3;
+                        audioService.playerType = 3;
                     }
                 }
                 // The spinner stops even when no playlist came back.
@@ -600,10 +601,10 @@ public class Shoutcastradio_1608837816_8c4d54b414
                         AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem != null) {
                             String sourceUri = trackItem.uri;
-                            boolean isPlayingItem = trackItem.isSameTrack(playingItem);
+                            boolean isPlayingItem = trackItem.isSameAs(playingItem);
                             if (activity.audioCacheService.isDownloaded(sourceUri)) {
                                 CacheItem item = activity.audioCacheService.getItem(sourceUri);
-                                if (item.available) {
+                                if (item.pinned) {
                                     // A record marked available loses the flag when caching is off
                                     // or its file is gone.
                                     if (!(cacheEnabled && activity.hasCachedFile(item.fileName))) {
@@ -623,7 +624,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                                 // Queued items start downloading only when auto-download is on,
                                 // and never for live tracks.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (trackItem.isDownloadable() && !trackItem.trackType.isLive()) {
+                                    if (trackItem.isDownloadable() && !trackItem.type.isLive()) {
                                         activity.audioCacheService.download(trackItem.uri);
                                     }
                                 } else if (((state == CacheItem.CacheState.PLAYING) ||
@@ -639,7 +640,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                             if (playingCurrentPlaylist && isPlayingItem) {
                                 CacheItem.CacheState newState;
                                 if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isLiveStream()) {
+                                    if (activity.audioService.isStreaming()) {
                                         newState = CacheItem.CacheState.STREAMING;
                                     } else {
                                         newState = CacheItem.CacheState.PLAYING;
@@ -664,7 +665,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                             String sourceUri = trackItem.uri;
                             if (activity.audioCacheService.isDownloaded(sourceUri)) {
                                 CacheItem item = activity.audioCacheService.getItem(sourceUri);
-                                if (item.available) {
+                                if (item.pinned) {
                                     if (cacheEnabled && activity.hasCachedFile(item.fileName)) {
                                         continue;
                                     }
@@ -719,11 +720,11 @@ public class Shoutcastradio_1608837816_8c4d54b414
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837816_8c4d54b414.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1608837816_8c4d54b414_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = PLAYLIST_KEY;
+        expander.name = PLAYLIST_KEY;
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.id = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Playlist newPlaylist = expander.build();
         Shoutcastradio_1608837816_8c4d54b414_PlaylistManager.setCurrentPlaylist(newPlaylist);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID",
@@ -771,6 +772,16 @@ public class Shoutcastradio_1608837816_8c4d54b414
      * pending auto-play only starts a track when the service is stopped, or paused on another
      * playlist, so running playback is never interrupted. autoPlayTrack is consumed either way.
      */
+    private void syncCache() {
+        // Reconciles the rows' cache states with the cached files and the player, in the background.
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
+
     private void refreshAdapter() {
         if (recycler == null) {
             return;
@@ -787,6 +798,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
         }
 
         restoreScroll();
+        syncCache();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean matches = playlist.matches(audioService.getPlaylist());
@@ -906,7 +918,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                     dataView.putInt(LIST_INDEX, index);
                     if (playlist != null) {
                         dataView.putString(PLAYER_STATE, playlist.playbackState.name());
-                        dataView.putInt(CURRENT_TRACK, playlist.currentIndex());
+                        dataView.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                     }
 
                     dataView.commit();
@@ -942,9 +954,9 @@ public class Shoutcastradio_1608837816_8c4d54b414
                     if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
-                    int updatedIndex = servicePlaylist.currentIndex();
+                    int updatedIndex = servicePlaylist.getCurrentIndex();
                     if ((updatedIndex == -1) ||
-                            !AudioItem.areSameTrack(servicePlaylist.getItem(updatedIndex), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(servicePlaylist.getItem(updatedIndex), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             updatedIndex = playlist.indexOf(audioItem);
@@ -961,10 +973,10 @@ public class Shoutcastradio_1608837816_8c4d54b414
                 }
                 // Runs whenever the service has a playlist, even when it is the same object, so
                 // the list's state mirrors the player's.
-                playlist.playbackState = audioService.getPlaybackState();
+                playlist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(playlist);
-            audioService.playerMode = 3;
+            audioService.playerType = 3;
         }
     }
 
@@ -1239,14 +1251,14 @@ public class Shoutcastradio_1608837816_8c4d54b414
                     String newLine = System.getProperty("line.separator");
                     String shoutcastText = "";
                     if ((shoutcastInfo != null) && (shoutcastInfo != ShoutcastInfo.empty())) {
-                        // With a genre the title becomes title, blank line, genre. Without one it
-                        // is the track title alone.
-                        trackInfoTitle = shoutcastInfo.getGenre().length() > 0 ?
-                                item.title + newLine + newLine + shoutcastInfo.getGenre() :
+                        // With a song title the title becomes title, blank line, song title.
+                        // Without one it is the track title alone.
+                        trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ?
+                                item.title + newLine + newLine + shoutcastInfo.getSongTitle() :
                                 item.title;
                         // A non-zero online value selects the online text. The remaining lines are
                         // listener counts and bitrate, one per line.
-                        shoutcastText = getString((shoutcastInfo.online != 0) ?
+                        shoutcastText = getString((shoutcastInfo.status != 0) ?
                                 R.string.metadata_status_online : R.string.metadata_status_offline) + newLine +
                                 getString(R.string.metadata_current_listeners,
                                         shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners) + newLine +
@@ -1455,7 +1467,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                         // download the item, then play it
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(track);
-                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLive()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                                 // Each PendingIntent gets its own request code. Extras do not
                                 // count when Android matches PendingIntents, so a shared code with
                                 // flags 0 would hand back an earlier intent still holding the old
@@ -1505,7 +1517,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                         // download item
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(track);
-                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLive()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                                 if (audioCacheService == null) {
                                     Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1530,7 +1542,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                         // pause item if it is the current one
                         if (audioService != null && playlist != null
                                 && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(track)) {
-                            audioService.playerMode = 3;
+                            audioService.playerType = 3;
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
@@ -1539,7 +1551,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                         // stop item if it is the current one
                         if (audioService != null && playlist != null
                                 && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(track)) {
-                            audioService.playerMode = 3;
+                            audioService.playerType = 3;
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
@@ -1549,15 +1561,15 @@ public class Shoutcastradio_1608837816_8c4d54b414
                         if (audioService != null && playlist != null) {
                             boolean update = false;
                             if (playlist.matches(audioService.getPlaylist()) && playlist.canPlay(track)) {
-                                audioService.playerMode = 3;
+                                audioService.playerType = 3;
                                 audioService.setAutoPlay(false);
-                                audioService.clearTrack();
+                                audioService.resetPosition();
                                 if (audioCacheService != null) {
-                                    audioCacheService.setProgress(playlist.getSourceUri(track), 0);
+                                    audioCacheService.setProgress2(playlist.getUri(track), 0);
                                 }
                                 update = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getSourceUri(track), 0);
+                                audioCacheService.setProgress2(playlist.getUri(track), 0);
                                 update = true;
                             }
                             if (update) {
@@ -1623,10 +1635,10 @@ public class Shoutcastradio_1608837816_8c4d54b414
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 3;
+                    audioService.playerType = 3;
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX",
-                            (playlist != null) ? playlist.currentIndex() : 0);
+                            (playlist != null) ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
                     startService(playIntent);
                     eventName();
@@ -1646,7 +1658,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                 // When this playlist is not the one playing, only the local cursor moves and the
                 // list redraws. No audio starts.
                 if (isPlayingThisPlaylist()) {
-                    Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -1769,18 +1781,18 @@ public class Shoutcastradio_1608837816_8c4d54b414
             // playlist's current item. If both give nothing, it names the station.
             String itemTitle = "";
             if (audioService != null && audioService.hasTrack()) {
-                String trackTitle = audioService.getTrackTitle();
+                String trackTitle = audioService.getNowPlayingText();
                 if ((trackTitle != null) && (trackTitle.length() > 0) && !trackTitle.equals(getString(R.string.no_track))) {
                     itemTitle = getString(R.string.listening_to, trackTitle);
                 }
                 AudioItem audioItem = audioService.getCurrentItem();
-                if ((audioItem != null) && audioItem.isStreamed()) {
+                if ((audioItem != null) && audioItem.isRemote()) {
                     if (itemTitle.length() > 0) {
                         itemTitle += " ";
                     }
                     itemTitle += audioItem.uri;
                 }
-            } else if (playlist != null && playlist.currentIndex() != -1) {
+            } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                 itemTitle = describeTrack(playlist.getCurrentItem());
             }
             if (itemTitle.length() == 0) {
@@ -1822,7 +1834,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
         if (audioItem != null && audioService != null) {
             // navigate to new track
             audioService.setPlaylist(playlist);
-            audioService.playerMode = 3;
+            audioService.playerType = 3;
             audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", track);
@@ -1852,7 +1864,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
             if (playlist != null) {
                 AudioItem audioItem = playlist.isValidIndex(track) ? playlist.getItem(track) : null;
                 if (audioItem != null) {
-                    if (audioItem.trackType.isLive()) {
+                    if (audioItem.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundLabel(voice)),
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -1974,6 +1986,10 @@ public class Shoutcastradio_1608837816_8c4d54b414
             serviceBound = false;
             bindRequested = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         if (audioReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -2008,6 +2024,10 @@ public class Shoutcastradio_1608837816_8c4d54b414
                     AudioService.class);
             startIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        // The cache service is bound beside the audio service; its connection syncs the list.
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
@@ -2236,14 +2256,14 @@ public class Shoutcastradio_1608837816_8c4d54b414
                 // A playlist that cannot expand is built right away from the resource arrays and
                 // shown without the manager service.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = PLAYLIST_KEY;
-                expander = expander.withTracks(this,
+                expander.name = PLAYLIST_KEY;
+                expander = expander.addTracks(this,
                         R.array.Shoutcastradio_1608837816_8c4d54b414_track_files, R.array.Shoutcastradio_1608837816_8c4d54b414_track_titles,
                         R.array.Shoutcastradio_1608837816_8c4d54b414_track_descriptions, R.array.Shoutcastradio_1608837816_8c4d54b414_track_types);
                 expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.id = getClass().getName();
+                expander.ownerClassName = getClass().getName();
                 this.playlist = expander.build();
                 refreshAdapter();
             }
@@ -2497,7 +2517,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
             case GETTING_TRACK_INFO_DIALOG_ID: {
                 final AudioItem trackItem = trackInfoItem;
                 if (trackItem != null) {
-                    if (trackItem.trackType.isLive()) {
+                    if (trackItem.type.isLive()) {
                         if (isNewHtml(trackItem.uri)) {
                             trackInfoItem = trackItem;
                             StreamInfoCallback callback = new StreamInfoCallback(trackItem);
@@ -2622,20 +2642,30 @@ public class Shoutcastradio_1608837816_8c4d54b414
      * Receives stream info for a live track and shows it in the info dialog.
      */
     protected class StreamInfoCallback
-            extends SimpleCallback<ShoutcastInfo> {
+            implements StreamInfoTask.ResultListener {
         AudioItem trackItem;
 
         StreamInfoCallback(AudioItem trackItem) {
             this.trackItem = trackItem;
         }
 
-        public final void result(ShoutcastInfo shoutcastInfo) {
+        public final void onResult(ShoutcastInfo shoutcastInfo) {
             showTrackInfo(trackItem, shoutcastInfo);
+        }
+
+        /**
+         * The task follows an error with onResult(ShoutcastInfo.empty()). An unreachable server
+         * (-1) or a bad status page (-3) is not asked again.
+         */
+        public final void onError(String uri, int code) {
+            if ((code == -3) || (code == -1)) {
+                lastHtml = uri;
+            }
         }
     }
 
     protected class TrackInfoCallback
-            extends SimpleCallback<SimpleTrackInfo> {
+            implements com.solromex.bible.louis.segond1910.TrackInfoCallback {
         AudioItem trackItem;
 
         TrackInfoCallback(AudioItem trackItem) {
@@ -2645,9 +2675,9 @@ public class Shoutcastradio_1608837816_8c4d54b414
         /**
          * Clears the task fields first, so a later cancel of the progress dialog does not touch a
          * finished task. A null result shows an error. Null fields become empty strings, so the
-         * info dialog hides those sections.
+         * info dialog hides those sections; an empty title shows the item's own title.
          */
-        public final void result(SimpleTrackInfo trackItemDetail) {
+        public final void onTrackInfo(TrackInfo trackItemDetail) {
             trackInfoTask = null;
             trackInfoItem = null;
 
@@ -2667,10 +2697,10 @@ public class Shoutcastradio_1608837816_8c4d54b414
                     });
                 }
             } else {
-                final String title = (trackItemDetail.getTitle() != null) ? trackItemDetail.getTitle() : "";
-                final String artist = (trackItemDetail.getArtist() != null) ? trackItemDetail.getArtist() : "";
-                final String album = (trackItemDetail.getAlbum() != null) ? trackItemDetail.getAlbum() : "";
-                final String year = (trackItemDetail.getYear() != null) ? trackItemDetail.getYear() : "";
+                final String title = (trackItemDetail.title != null) && (trackItemDetail.title.length() > 0) ? trackItemDetail.title : trackItem.title;
+                final String artist = (trackItemDetail.artist != null) ? trackItemDetail.artist : "";
+                final String album = (trackItemDetail.album != null) ? trackItemDetail.album : "";
+                final String year = (trackItemDetail.year != null) ? trackItemDetail.year : "";
                 if (handler != null) {
                     // The values are copied into finals above because the dialog fields are
                     // written on the main thread through the handler.
