@@ -282,10 +282,10 @@ public class Shoutcastradio_1608835091_45c03a2555_PlaylistManager extends Intent
 	    					String[] titles = resources.getStringArray(titlesResId);
 	    					String[] descriptions = resources.getStringArray(descriptionsResId);
 	    					String[] trackTypes = resources.getStringArray(trackTypesResId);
-	    					playlistExpander.title = playlist.title;
+	    					playlistExpander.category = playlist.category;
 	    					playlistExpander.author = playlist.author;
 	    					playlistExpander.description = playlist.description;
-	    					playlistExpander.version = playlist.version;
+	    					playlistExpander.image = playlist.image;
 		    	    		e_playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 	    	    		}
 					}

@@ -363,7 +363,7 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 				        		String[] des = resources.getStringArray(desResID);
 				        		String[] trackTypes = resources.getStringArray(trackTypesResID);
 				        		playlistExpander.author = oldPlaylist.author;
-				        		playlistExpander.homepage = oldPlaylist.homepage;
+				        		playlistExpander.category = oldPlaylist.category;
 				        		playlistExpander.description = oldPlaylist.description;
 				        		playlistExpander.image = oldPlaylist.image;
 				                Playlist.PlaylistExpander expanded = playlistExpander.addTracks(filenames, 

@@ -264,7 +264,7 @@ public class Shoutcastradio_1608835135_c26c91aca8_PlaylistManager extends Intent
                         _expander.description = sourcePlaylist.description;
                         _expander.category = sourcePlaylist.category;
                         _expander.author = sourcePlaylist.author;
-                        _expander.artwork = sourcePlaylist.artwork;
+                        _expander.image = sourcePlaylist.image;
                         expandedPlaylist = _expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                     //

@@ -344,10 +344,10 @@ public class Shoutcastradio_1608835167_efed530038_PlaylistManager extends Intent
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            expander.title = playlist.title;
+                            expander.author = playlist.author;
                             expander.description = playlist.description;
-                            expander.summary = playlist.summary;
-                            expander.artwork = playlist.artwork;
+                            expander.category = playlist.category;
+                            expander.image = playlist.image;
                             expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }

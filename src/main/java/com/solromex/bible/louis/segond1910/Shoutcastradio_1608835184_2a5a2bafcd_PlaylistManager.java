@@ -261,10 +261,10 @@ public class Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager extends Intent
 								String[] types = res.getStringArray(typesRes);
 								// Copies the base playlist's fields onto the expander so the
 								// expanded playlist keeps them.
-								playlistExpander.info = playlist.info;
-								playlistExpander.options = playlist.options;
-								playlistExpander.details = playlist.details;
-								playlistExpander.metadata = playlist.metadata;
+								playlistExpander.description = playlist.description;
+								playlistExpander.author = playlist.author;
+								playlistExpander.category = playlist.category;
+								playlistExpander.image = playlist.image;
 								expanded = playlistExpander.addTracks(files, titles, descs, types).build();
 							}
 						}

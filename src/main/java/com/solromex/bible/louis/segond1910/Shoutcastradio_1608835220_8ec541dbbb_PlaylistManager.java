@@ -278,10 +278,10 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] types = res.getStringArray(typesResId);
-								expander.artwork = playlist.artwork;
-								expander.subtitle = playlist.subtitle;
+								expander.description = playlist.description;
+								expander.author = playlist.author;
 								expander.category = playlist.category;
-								expander.updated = playlist.updated;
+								expander.image = playlist.image;
 								result = expander.addTracks(files, titles, descriptions, types).build();
 							}
 						}

@@ -198,8 +198,8 @@ public class Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager extends Intent
 								// The expanded playlist inherits the source's metadata.
 								expander.description = playlistToExpand.description;
 								expander.category = playlistToExpand.category;
-								expander.genre = playlistToExpand.genre;
-								expander.language = playlistToExpand.language;
+								expander.author = playlistToExpand.author;
+								expander.image = playlistToExpand.image;
 					
 								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypesStr).build();
 							}

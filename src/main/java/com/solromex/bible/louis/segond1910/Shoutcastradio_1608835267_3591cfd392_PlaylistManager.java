@@ -426,7 +426,7 @@ public class Shoutcastradio_1608835267_3591cfd392_PlaylistManager extends Intent
                                 expander.description = playlist.description;
                                 expander.category = playlist.category;
                                 expander.author = playlist.author;
-                                expander.artwork = playlist.artwork;
+                                expander.image = playlist.image;
                                 playlistExpanded = expander.addTracks(files, names, descriptions, trackTypes).build();
                             }
                         }

@@ -209,10 +209,10 @@ public class Shoutcastradio_1608835286_73b265679d_PlaylistManager extends Intent
 							final String[] titles = res.getStringArray(titlesResId);
 							final String[] descriptions = res.getStringArray(descriptionsResId);
 							final String[] trackTypes = res.getStringArray(trackTypesResId);
-							expander.type = unexpandedPlaylist.type;
+							expander.description = unexpandedPlaylist.description;
 							expander.folder = unexpandedPlaylist.folder;
-							expander.url = unexpandedPlaylist.url;
-							expander.options = unexpandedPlaylist.options;
+							expander.author = unexpandedPlaylist.author;
+							expander.category = unexpandedPlaylist.category;
 							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}						

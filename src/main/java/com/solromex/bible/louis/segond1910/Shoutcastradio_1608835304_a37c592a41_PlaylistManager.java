@@ -211,7 +211,7 @@ extends IntentService
                         expander.description = current.description;
                         expander.category = current.category;
                         expander.author = current.author;
-                        expander.imageUrl = current.imageUrl;
+                        expander.image = current.image;
                         playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }

@@ -352,10 +352,10 @@ public class Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager extends Intent
 								final String[] trackTypeNames = 
 										resources.getStringArray(trackTypesResId);
 								
-								expander.sourceName = sourcePlaylist.sourceName;
-								expander.title = sourcePlaylist.title;
-								expander.sourceType = sourcePlaylist.sourceType;
-								expander.groupName = sourcePlaylist.groupName;
+								expander.description = sourcePlaylist.description;
+								expander.author = sourcePlaylist.author;
+								expander.category = sourcePlaylist.category;
+								expander.image = sourcePlaylist.image;
 								playlist = expander
 										.addTracks(fileNames, titles, descriptions, trackTypeNames)
 										.build();

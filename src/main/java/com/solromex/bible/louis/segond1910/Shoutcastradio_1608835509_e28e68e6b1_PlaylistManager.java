@@ -231,9 +231,9 @@ public class Shoutcastradio_1608835509_e28e68e6b1_PlaylistManager extends Intent
 								// current playlist. Only the tracks come from the resource arrays.
 								Playlist.PlaylistExpander expander = playlistExpander;
 								expander.description = playlist.description;
-								expander.genre = playlist.genre;
+								expander.category = playlist.category;
 								expander.author = playlist.author;
-								expander.artwork = playlist.artwork;
+								expander.image = playlist.image;
 								expandedPlaylist = expander.addTracks(
 										files,
 										titles,

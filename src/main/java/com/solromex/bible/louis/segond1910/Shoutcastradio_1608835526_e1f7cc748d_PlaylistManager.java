@@ -172,7 +172,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d_PlaylistManager extends Intent
 								expander.description = playlist.description;
 								expander.author = playlist.author;
 								expander.category = playlist.category;
-								expander.imageUrl = playlist.imageUrl;
+								expander.image = playlist.image;
 								expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}

@@ -217,7 +217,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager extends Intent
 								this.playlistBuilder.author = sourcePlaylist.author;
 								this.playlistBuilder.image = sourcePlaylist.image;
 								this.playlistBuilder.description = sourcePlaylist.description;
-								this.playlistBuilder.date = sourcePlaylist.date;
+								this.playlistBuilder.category = sourcePlaylist.category;
 								playlist = this.playlistBuilder
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build()

@@ -263,10 +263,10 @@ public class Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager extends Intent
                String[] descriptions = resources.getStringArray(descriptionsResId);
                String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-               expander.ownerId = playlist.ownerId;
-               expander.folderName = playlist.folderName;
-               expander.pathPrefix = playlist.pathPrefix;
-               expander.extension = playlist.extension;
+               expander.description = playlist.description;
+               expander.author = playlist.author;
+               expander.category = playlist.category;
+               expander.image = playlist.image;
                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
             }
          }

@@ -461,10 +461,10 @@ public class Shoutcastradio_1608835637_3056d32759_PlaylistManager extends Intent
                                 String[] trackTypes = resources.getStringArray(trackTypeResId);
                                 // The expanded playlist inherits the source's metadata; only the
                                 // tracks come from the resource arrays.
-                                expander.creator = source.creator;
-                                expander.location = source.location;
-                                expander.annotation = source.annotation;
-                                expander.license = source.license;
+                                expander.description = source.description;
+                                expander.author = source.author;
+                                expander.category = source.category;
+                                expander.image = source.image;
                                 expandedPlaylist =
                                     expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }

@@ -494,9 +494,9 @@ public class Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager extends Intent
                         final String[] descriptions = r.getStringArray(descriptionsId);
                         final String[] trackTypes = r.getStringArray(trackTypesId);
 
-                        expander.creator = basePlaylist.creator;
-                        expander.info = basePlaylist.info;
-                        expander.annotation = basePlaylist.annotation;
+                        expander.description = basePlaylist.description;
+                        expander.author = basePlaylist.author;
+                        expander.category = basePlaylist.category;
                         expander.image = basePlaylist.image;
                         
                         newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();

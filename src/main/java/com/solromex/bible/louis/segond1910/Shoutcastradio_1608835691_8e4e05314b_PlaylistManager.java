@@ -421,10 +421,10 @@ public class Shoutcastradio_1608835691_8e4e05314b_PlaylistManager extends Intent
                         String[] types  = resources.getStringArray(typesResourceId);
 
                         //Assemble the playlist
-                        expander.fileRoot           = currentPlaylist.fileRoot;
-                        expander.titleRoot          = currentPlaylist.titleRoot;
-                        expander.descriptionRoot    = currentPlaylist.descriptionRoot;
-                        expander.typeRoot           = currentPlaylist.typeRoot;
+                        expander.description           = currentPlaylist.description;
+                        expander.author          = currentPlaylist.author;
+                        expander.category    = currentPlaylist.category;
+                        expander.image           = currentPlaylist.image;
                         expandedPlaylist = expander.addTracks(tracks, titles, descs, types).build();
                     }
                 }

@@ -449,9 +449,9 @@ public class Shoutcastradio_1608835710_3911e9498d_PlaylistManager extends Intent
 							// Creator, location, annotation and image carry over from the current
 							// playlist.
 							final PlaylistExpander expander2 = expander;
-							expander2.creator = currentPlaylist2.creator;
-							expander2.location = currentPlaylist2.location;
-							expander2.annotation = currentPlaylist2.annotation;
+							expander2.description = currentPlaylist2.description;
+							expander2.author = currentPlaylist2.author;
+							expander2.category = currentPlaylist2.category;
 							expander2.image = currentPlaylist2.image;
 							newPlaylist = expander2.addTracks(stringArray, stringArray2, stringArray3,
 									stringArray4).build();

@@ -378,8 +378,8 @@ public class Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager extends Intent
                                     resources.getStringArray(trackTypesResId);
                                 expander.description = playlistToExpand.description;
                                 expander.author = playlistToExpand.author;
-                                expander.genre = playlistToExpand.genre;
-                                expander.imagePath = playlistToExpand.imagePath;
+                                expander.category = playlistToExpand.category;
+                                expander.image = playlistToExpand.image;
                                 expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }

@@ -325,8 +325,8 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager extends Intent
 								String[] trackTypes = resources
 										.getStringArray(typesResId);
 								expander.description = oldPlaylist.description;
-								expander.info = oldPlaylist.info;
-								expander.creator = oldPlaylist.creator;
+								expander.author = oldPlaylist.author;
+								expander.category = oldPlaylist.category;
 								expander.image = oldPlaylist.image;
 								playlist = expander.addTracks(
 										files, titles, descriptions, trackTypes).build();

@@ -396,7 +396,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b_PlaylistManager extends Intent
                                 currentExpander.description		= oldplaylist.description;
                                 currentExpander.image			= oldplaylist.image;
                                 currentExpander.author			= oldplaylist.author;
-                                currentExpander.date			= oldplaylist.date;
+                                currentExpander.category			= oldplaylist.category;
                                 playlist	= currentExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

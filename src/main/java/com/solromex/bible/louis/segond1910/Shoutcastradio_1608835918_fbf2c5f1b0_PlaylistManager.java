@@ -291,10 +291,10 @@ public class Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager extends Intent
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 	                
-								expander.title = playlist.title;
+								expander.category = playlist.category;
 								expander.author = playlist.author;
 								expander.description = playlist.description;
-								expander.version = playlist.version;
+								expander.image = playlist.image;
 								
 								newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}

@@ -200,9 +200,9 @@ public class Shoutcastradio_1608835970_bdfc648eac_PlaylistManager extends Intent
                                 // Copies the playlist's metadata so the expanded playlist keeps
                                 // it.
                                 expander.author = loadedPlaylist.author;
-                                expander.moreInfo = loadedPlaylist.moreInfo;
-                                expander.copyright = loadedPlaylist.copyright;
-                                expander.baseUrl = loadedPlaylist.baseUrl;
+                                expander.description = loadedPlaylist.description;
+                                expander.category = loadedPlaylist.category;
+                                expander.image = loadedPlaylist.image;
                                 playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

@@ -345,7 +345,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e_PlaylistManager extends Intent
 								String[] descs = resources.getStringArray(descsResId);
 								String[] types = resources.getStringArray(trackTypesResId);
 								expander.author = template.author;
-								expander.genre = template.genre;
+								expander.category = template.category;
 								expander.description = template.description;
 								expander.image = template.image;
 								playlist = expander.addTracks(files, titles, descs, types).build();

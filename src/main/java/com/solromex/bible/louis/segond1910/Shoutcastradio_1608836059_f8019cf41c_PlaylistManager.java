@@ -280,11 +280,11 @@ public class Shoutcastradio_1608836059_f8019cf41c_PlaylistManager extends Intent
 								
 								expander.description =
 										inputPlaylist.description;
-								expander.copyright =
-										inputPlaylist.copyright;
+								expander.category =
+										inputPlaylist.category;
 								expander.author =
 										inputPlaylist.author;
-								expander.url = inputPlaylist.url;
+								expander.image = inputPlaylist.image;
 									
 								outputPlaylist = expander.addTracks(files, titles,
 										descriptions, trackTypes).build();

@@ -442,10 +442,10 @@ public class Shoutcastradio_1608836087_37f6fb6a57_PlaylistManager extends Intent
                                     descriptions = resources.getStringArray(descriptionsResId);
                                     trackTypes = resources.getStringArray(trackTypesResId);
                                     // The expanded playlist keeps the settings of the one it's made from.
-                                    expander.location = sourcePlaylist.location;
+                                    expander.description = sourcePlaylist.description;
                                     expander.category = sourcePlaylist.category;
-                                    expander.format = sourcePlaylist.format;
-                                    expander.options = sourcePlaylist.options;
+                                    expander.author = sourcePlaylist.author;
+                                    expander.image = sourcePlaylist.image;
                                     playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             }

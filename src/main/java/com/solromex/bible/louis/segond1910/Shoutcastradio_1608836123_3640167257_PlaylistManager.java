@@ -339,9 +339,9 @@ public class Shoutcastradio_1608836123_3640167257_PlaylistManager extends Intent
 							final String[] resDescriptions = res.getStringArray(resIdDescriptions);
 							final String[] resTrackTypes = res.getStringArray(resIdTrackTypes);
 							playlistExpander.author = contractedPlaylist.author;
-							playlistExpander.title = contractedPlaylist.title;
+							playlistExpander.category = contractedPlaylist.category;
 							playlistExpander.description = contractedPlaylist.description;
-							playlistExpander.link = contractedPlaylist.link;
+							playlistExpander.image = contractedPlaylist.image;
 							expandedPlaylist = playlistExpander.addTracks(resFiles, resTitles, resDescriptions, resTrackTypes).build();
 						}
 					}

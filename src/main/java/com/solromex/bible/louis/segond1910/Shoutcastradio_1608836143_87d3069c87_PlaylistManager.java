@@ -378,9 +378,9 @@ public class Shoutcastradio_1608836143_87d3069c87_PlaylistManager extends Intent
                                 descriptions = res.getStringArray(descriptionsResId);
                                 trackTypes = res.getStringArray(trackTypesResId);
                                 expander.author = playlist.author;
-                                expander.comment = playlist.comment;
+                                expander.category = playlist.category;
                                 expander.description = playlist.description;
-                                expander.copyright = playlist.copyright;
+                                expander.image = playlist.image;
                                 expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
                                                             }
                         }

@@ -324,10 +324,10 @@ public class Shoutcastradio_1608836426_323f653771_PlaylistManager extends Intent
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlistExpander.title = basePlaylist.title;
+								playlistExpander.category = basePlaylist.category;
 								playlistExpander.author = basePlaylist.author;
 								playlistExpander.description = basePlaylist.description;
-								playlistExpander.artwork = basePlaylist.artwork;
+								playlistExpander.image = basePlaylist.image;
 								// The expanded playlist keeps the base id and name and copies the
 								// title, author, description and artwork.
 								playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();

@@ -358,9 +358,9 @@ public class Shoutcastradio_1608836456_25b4361ef6_PlaylistManager extends Intent
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     expander.author = fileStubs.author;
-                                    expander.album = fileStubs.album;
-                                    expander.genre = fileStubs.genre;
-                                    expander.artworkUrl = fileStubs.artworkUrl;
+                                    expander.description = fileStubs.description;
+                                    expander.category = fileStubs.category;
+                                    expander.image = fileStubs.image;
                                     expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             }

@@ -274,17 +274,17 @@ extends android.app.IntentService {
         return null;
       }
       // The expanded playlist keeps the source playlist's id and url.
-      expander = new Playlist.PlaylistExpander(p.id, p.url);
+      expander = new Playlist.PlaylistExpander(p.id, p.title);
       if (null != expander) {
         final String[] files = r.getStringArray(rFiles);
         final String[] titles = r.getStringArray(rTitles);
         final String[] descriptions = r.getStringArray(rDescriptions);
         final String[] types = r.getStringArray(rTypes);
         // Title, author, description and type carry over from the source playlist.
-        expander.title = p.title;
+        expander.category = p.category;
         expander.author = p.author;
         expander.description = p.description;
-        expander.type = p.type;
+        expander.image = p.image;
         expanded = expander
             .addTracks(files, titles, descriptions, types)
             .build();

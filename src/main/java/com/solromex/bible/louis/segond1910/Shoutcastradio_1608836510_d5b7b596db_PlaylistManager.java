@@ -257,7 +257,7 @@ public class Shoutcastradio_1608836510_d5b7b596db_PlaylistManager extends Intent
                                 expander.description = basePlaylist.description;
                                 expander.category = basePlaylist.category;
                                 expander.author = basePlaylist.author;
-                                expander.language = basePlaylist.language;
+                                expander.image = basePlaylist.image;
                                 expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

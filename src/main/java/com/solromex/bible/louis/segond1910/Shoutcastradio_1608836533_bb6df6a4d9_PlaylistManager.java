@@ -467,8 +467,8 @@ public class Shoutcastradio_1608836533_bb6df6a4d9_PlaylistManager extends Intent
 										.getStringArray(trackTypesResId);
 								expander.description = source.description;
 								expander.author = source.author;
-								expander.link = source.link;
-								expander.imageUrl = source.imageUrl;
+								expander.category = source.category;
+								expander.image = source.image;
 								playlist = expander.addTracks(files, titles, descriptions,
 										trackTypes).build();
 							}

@@ -228,8 +228,8 @@ public class Shoutcastradio_1608836568_af7f61c272_PlaylistManager extends Intent
                             String [] track_types = resources.getStringArray(track_types_res_id);
                             expander.author = current.author;
                             expander.description = current.description;
-                            expander.genre = current.genre;
-                            expander.imageUrl = current.imageUrl;
+                            expander.category = current.category;
+                            expander.image = current.image;
                             playlist = expander.addTracks(files, titles, descriptions, track_types).build();
                         }
                     }

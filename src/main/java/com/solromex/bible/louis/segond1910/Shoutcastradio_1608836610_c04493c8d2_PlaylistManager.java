@@ -301,9 +301,9 @@ public class Shoutcastradio_1608836610_c04493c8d2_PlaylistManager extends Intent
                             .getStringArray(trackTypesResId);
 
                     expander.description = playlist.description;
-                    expander.imageUrl = playlist.imageUrl;
+                    expander.category = playlist.category;
                     expander.author = playlist.author;
-                    expander.version = playlist.version;
+                    expander.image = playlist.image;
 
                     expandedPlaylist = expander.addTracks(files, titles, descriptions,
                             trackTypes).build();

@@ -317,9 +317,9 @@ public class Shoutcastradio_1608836645_66fe457135_PlaylistManager extends Intent
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             Playlist.PlaylistExpander playlistExpander = this.expander;
-                            playlistExpander.creator = playlist.creator;
-                            playlistExpander.info = playlist.info;
-                            playlistExpander.annotation = playlist.annotation;
+                            playlistExpander.description = playlist.description;
+                            playlistExpander.author = playlist.author;
+                            playlistExpander.category = playlist.category;
                             playlistExpander.image = playlist.image;
                             expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }

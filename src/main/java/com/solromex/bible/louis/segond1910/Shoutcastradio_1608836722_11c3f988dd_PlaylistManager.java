@@ -353,9 +353,9 @@ public class Shoutcastradio_1608836722_11c3f988dd_PlaylistManager extends Intent
                                 descriptions = resources.getStringArray(descriptionsResId);
                                 trackTypes = resources.getStringArray(trackTypesResId);
                                 expander.description = playlist.description;
-                                expander.imageUrl = playlist.imageUrl;
+                                expander.author = playlist.author;
                                 expander.category = playlist.category;
-                                expander.language = playlist.language;                                
+                                expander.image = playlist.image;                                
                                 result = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

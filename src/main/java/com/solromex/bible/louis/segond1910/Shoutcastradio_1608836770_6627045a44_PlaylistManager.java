@@ -274,8 +274,8 @@ public class Shoutcastradio_1608836770_6627045a44_PlaylistManager extends Intent
                             // The playlist-level fields are copied so the expanded playlist keeps
                             // them.
                             expander.description = playlist.description;
-                            expander.creator = playlist.creator;
-                            expander.annotation = playlist.annotation;
+                            expander.author = playlist.author;
+                            expander.category = playlist.category;
                             expander.image = playlist.image;
                             newPlaylist = expander.addTracks(
                                         files,

@@ -247,7 +247,7 @@ public class Shoutcastradio_1608837068_e60657c2ad_PlaylistManager extends Intent
 								// one.
 								this.expander.description = playlist.description;
 								this.expander.author = playlist.author;
-								this.expander.format = playlist.format;
+								this.expander.image = playlist.image;
 								this.expander.category = playlist.category;
 								
 								// Build the expanded playlist from the resource arrays.

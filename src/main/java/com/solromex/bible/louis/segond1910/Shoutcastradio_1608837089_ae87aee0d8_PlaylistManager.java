@@ -377,7 +377,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8_PlaylistManager extends Intent
 							String[] trackTypeArray = res.getStringArray(trackTypesResId);
 							expander.description = playlist.description;
 							expander.author = playlist.author;
-							expander.options = playlist.options;
+							expander.image = playlist.image;
 							expander.category = playlist.category;
 							expandedPlaylist = expander.addTracks(mediaFileArray, mediaTitleArray, mediaDescriptionArray, trackTypeArray).build();
 						}

@@ -181,10 +181,10 @@ public class Shoutcastradio_1608837127_90b7d9999f_PlaylistManager extends Intent
 							String [] titles = res.getStringArray(titlesResId);
 							String [] descriptions = res.getStringArray(descriptionsResId);
 							String [] trackTypes = res.getStringArray(trackTypesResId);
-							expander.basePath = loaded.basePath;
-							expander.baseUrl = loaded.baseUrl;
-							expander.type = loaded.type;
-							expander.extra = loaded.extra;
+							expander.description = loaded.description;
+							expander.author = loaded.author;
+							expander.category = loaded.category;
+							expander.image = loaded.image;
 							expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}

@@ -237,7 +237,7 @@ public class Shoutcastradio_1608837146_c073d57bd8_PlaylistManager extends Intent
 								expander.description = sourcePlaylist.description;
 								expander.category = sourcePlaylist.category;
 								expander.author = sourcePlaylist.author;
-								expander.artwork = sourcePlaylist.artwork;
+								expander.image = sourcePlaylist.image;
 								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}

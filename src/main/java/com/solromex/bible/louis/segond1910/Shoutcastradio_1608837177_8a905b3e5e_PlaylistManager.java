@@ -341,9 +341,9 @@ public class Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager extends Intent
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 playlistExpander.description = playlist.description;
-                                playlistExpander.imageUrl = playlist.imageUrl;
+                                playlistExpander.category = playlist.category;
                                 playlistExpander.author = playlist.author;
-                                playlistExpander.genre = playlist.genre;
+                                playlistExpander.image = playlist.image;
                                 expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

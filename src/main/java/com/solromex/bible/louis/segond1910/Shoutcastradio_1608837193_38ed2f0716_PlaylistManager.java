@@ -520,10 +520,10 @@ public class Shoutcastradio_1608837193_38ed2f0716_PlaylistManager extends Intent
                                 String[] types = resources.getStringArray(trackTypesResId);
                                 // Carry the original playlist's properties over to the
                                 // expanded playlist.
-                                expander.date = playlist.date;
-                                expander.updated = playlist.updated;
-                                expander.saveDate = playlist.saveDate;
-                                expander.expiryDate = playlist.expiryDate;
+                                expander.description = playlist.description;
+                                expander.author = playlist.author;
+                                expander.category = playlist.category;
+                                expander.image = playlist.image;
                                 newPlaylist = expander.addTracks(files, titles, descriptions, types).build();
                             }
                         }

@@ -339,7 +339,7 @@ public class Shoutcastradio_1608837247_843116d394_PlaylistManager extends Intent
                                 String[] descriptions = res.getStringArray(desc_res_id);
                                 String[] ttypes = res.getStringArray(ttypes_res_id);
                                 expander.author = pl.author;
-                                expander.imagePath = pl.imagePath;
+                                expander.image = pl.image;
                                 expander.description = pl.description;
                                 expander.category = pl.category;
                                 expanded = expander.addTracks(files, titles, descriptions, ttypes).build();

@@ -359,9 +359,9 @@ public class Shoutcastradio_1608837294_3b943111b8_PlaylistManager extends Intent
                 String [] types = resources.getStringArray(trackTypesResId);
 
                 // Set initial values in the expander...
-                expander.creator = playlist.creator;
-                expander.location = playlist.location;
-                expander.annotation = playlist.annotation;
+                expander.description = playlist.description;
+                expander.author = playlist.author;
+                expander.category = playlist.category;
                 expander.image = playlist.image;
 
                 // Do the expand and get the expanded playlist...

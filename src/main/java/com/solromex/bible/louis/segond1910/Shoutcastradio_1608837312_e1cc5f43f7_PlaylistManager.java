@@ -515,10 +515,10 @@ public class Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager extends Intent
                         String[] returnedTrackTypes = resources.getStringArray(trackTypesId);
 
                         // Copy settings from the Playlist being expanded.
-                        playlistExpander.downloadFolder = current.downloadFolder;
-                        playlistExpander.externalFolder = current.externalFolder;
-                        playlistExpander.internalFolder = current.internalFolder;
-                        playlistExpander.epochTime = current.epochTime;
+                        playlistExpander.description = current.description;
+                        playlistExpander.author = current.author;
+                        playlistExpander.category = current.category;
+                        playlistExpander.image = current.image;
 
                         // Expand the specified Playlist and get the populated one
                         // returned from expanding.

@@ -432,9 +432,9 @@ public class Shoutcastradio_1608837459_29d5af11f4_PlaylistManager extends Intent
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // Copies the input's metadata so the expanded playlist keeps it.
-                                expander.creator = input.creator;
-                                expander.info = input.info;
-                                expander.annotation = input.annotation;
+                                expander.description = input.description;
+                                expander.author = input.author;
+                                expander.category = input.category;
                                 expander.image = input.image;
                                 PlaylistExpander xander = expander;
                                 output = xander.addTracks(files, titles, descriptions, trackTypes).build();

@@ -361,7 +361,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager extends Intent
 								
 								// Preserve the attributes of the previous playlist we were given
 								expander.description = playlist.description;
-								expander.comment = playlist.comment;
+								expander.category = playlist.category;
 								expander.author = playlist.author;
 								expander.image = playlist.image;
 								

@@ -221,10 +221,10 @@ public class Shoutcastradio_1608837505_bf4702a03d_PlaylistManager extends Intent
                     final String[] trackTypes = resources.getStringArray(typesResId);
                     // The expanded playlist inherits its prefixes and source fields from the
                     // current playlist.
-                    expander.pathPrefix = playlist.pathPrefix;
-                    expander.tagPrefix = playlist.tagPrefix;
-                    expander.sourceTag = playlist.sourceTag;
-                    expander.sourceType = playlist.sourceType;
+                    expander.description = playlist.description;
+                    expander.author = playlist.author;
+                    expander.category = playlist.category;
+                    expander.image = playlist.image;
 
                     expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                   }

@@ -361,7 +361,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af_PlaylistManager extends Intent
                 } else if(folderPlaylist != null) {
                     Resources resources = getResources();
                     if(resources != null) {
-                        this.playlistExpander = new PlaylistExpander(folderPlaylist.id, folderPlaylist.location);
+                        this.playlistExpander = new PlaylistExpander(folderPlaylist.id, folderPlaylist.title);
                         if(this.playlistExpander != null) {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
@@ -369,8 +369,8 @@ public class Shoutcastradio_1608837523_8b5cf7a9af_PlaylistManager extends Intent
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             this.playlistExpander.name = folderPlaylist.name;
                             this.playlistExpander.folder = folderPlaylist.folder;
-                            this.playlistExpander.basePath = folderPlaylist.basePath;
-                            this.playlistExpander.mode = folderPlaylist.mode;
+                            this.playlistExpander.description = folderPlaylist.description;
+                            this.playlistExpander.author = folderPlaylist.author;
 
                             expanded = this.playlistExpander.addTracks(files, titles,
                                 descriptions, trackTypes).build();

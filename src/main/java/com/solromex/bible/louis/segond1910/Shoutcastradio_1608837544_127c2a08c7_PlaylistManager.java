@@ -229,9 +229,9 @@ public class Shoutcastradio_1608837544_127c2a08c7_PlaylistManager extends Intent
 									String[] descriptions = resources.getStringArray(descriptionsResId);
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
 									expander.description = source.description;
-									expander.imageUrl = source.imageUrl;
+									expander.category = source.category;
 									expander.author = source.author;
-									expander.link = source.link;
+									expander.image = source.image;
 									playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}

@@ -293,10 +293,10 @@ public class Shoutcastradio_1608837563_2e5a29dfb4_PlaylistManager extends Intent
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 	                
 								// These are assigned by reference, not copied.
-								expander.attributes = playlist.attributes;
-								expander.metadata = playlist.metadata;
-								expander.options = playlist.options;
-								expander.extra = playlist.extra;
+								expander.description = playlist.description;
+								expander.author = playlist.author;
+								expander.category = playlist.category;
+								expander.image = playlist.image;
 								
 								newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}

@@ -373,9 +373,9 @@ public class Shoutcastradio_1608837610_984ccded86_PlaylistManager extends Intent
 									String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 									// optional fields must be set on the expander before it expands
 					        		expander.description = currentPlaylist.description;
-				        			expander.imageUrl = currentPlaylist.imageUrl;
+				        			expander.author = currentPlaylist.author;
 				        			expander.category = currentPlaylist.category;
-				        			expander.language = currentPlaylist.language;
+				        			expander.image = currentPlaylist.image;
 									// building...
 									response = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						        }

@@ -375,10 +375,10 @@ public class Shoutcastradio_1608837624_cba4b8de83_PlaylistManager extends Intent
 							final String[] titleArray = resources.getStringArray(titlesResId);
 							final String[] descriptionArray = resources.getStringArray(descriptionsResId);
 							final String[] trackTypes = resources.getStringArray(trackTypesResId);
-							expander.sourceUrl = sourcePlaylist.sourceUrl;
-							expander.sourcePath = sourcePlaylist.sourcePath;
-							expander.sourceName = sourcePlaylist.sourceName;
-							expander.sourceType = sourcePlaylist.sourceType;
+							expander.description = sourcePlaylist.description;
+							expander.author = sourcePlaylist.author;
+							expander.category = sourcePlaylist.category;
+							expander.image = sourcePlaylist.image;
 							expandedPlaylist = expander.addTracks(fileArray, titleArray, descriptionArray, trackTypes).build();
 						}
 					}

@@ -360,9 +360,9 @@ public class Shoutcastradio_1608837645_b70af02034_PlaylistManager extends Intent
                 String[] arrayOfString2 = localResources.getStringArray(i2);
                 String[] arrayOfString3 = localResources.getStringArray(i3);
                 String[] arrayOfString4 = localResources.getStringArray(i4);
-                this.expander.creator = localPlaylist1.creator;
-                this.expander.location = localPlaylist1.location;
-                this.expander.info = localPlaylist1.info;
+                this.expander.description = localPlaylist1.description;
+                this.expander.author = localPlaylist1.author;
+                this.expander.category = localPlaylist1.category;
                 this.expander.image = localPlaylist1.image;
                 localPlaylist4 = this.expander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
               }

@@ -230,17 +230,17 @@ public class Shoutcastradio_1608837684_e928c09a9f_PlaylistManager extends Intent
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.type);
+                            playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // Carry the properties of the original playlist over.
-                                playlistExpander.title = playlist.title;
-                                playlistExpander.spotCount = playlist.spotCount;
-                                playlistExpander.keywords = playlist.keywords;
-                                playlistExpander.startDate = playlist.startDate;
+                                playlistExpander.description = playlist.description;
+                                playlistExpander.author = playlist.author;
+                                playlistExpander.category = playlist.category;
+                                playlistExpander.image = playlist.image;
                                 expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

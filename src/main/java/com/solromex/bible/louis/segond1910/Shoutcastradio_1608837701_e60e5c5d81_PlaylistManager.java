@@ -350,7 +350,7 @@ public class Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager extends Intent
                                 expander.description = playlist.description;
                                 expander.category = playlist.category;
                                 expander.author = playlist.author;
-                                expander.version = playlist.version;
+                                expander.image = playlist.image;
                                 newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

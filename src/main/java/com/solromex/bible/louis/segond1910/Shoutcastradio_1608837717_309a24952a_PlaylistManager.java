@@ -344,9 +344,9 @@ public class Shoutcastradio_1608837717_309a24952a_PlaylistManager extends Intent
                 if (playlistBuilder != null)
                 {
                   this.playlistBuilder.author = unexpandedPlaylist.author;
-                  this.playlistBuilder.copyright = unexpandedPlaylist.copyright;
+                  this.playlistBuilder.category = unexpandedPlaylist.category;
                   this.playlistBuilder.description = unexpandedPlaylist.description;
-                  this.playlistBuilder.imageUrl = unexpandedPlaylist.imageUrl;
+                  this.playlistBuilder.image = unexpandedPlaylist.image;
                   String[] files = resources.getStringArray(filesResId);
                   String[] titles = resources.getStringArray(titlesResId);
                   String[] descriptions = resources.getStringArray(descriptionsResId);

@@ -180,8 +180,8 @@ public class Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager extends Intent
 								// Metadata is copied from the original. The tracks come from the
 								// four parallel string arrays.
 								expander.author = originalPlaylist.author;
-								expander.artworkUrl = originalPlaylist.artworkUrl;
-								expander.baseUrl = originalPlaylist.baseUrl;
+								expander.description = originalPlaylist.description;
+								expander.image = originalPlaylist.image;
 								expander.category = originalPlaylist.category;
 								newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							} else {

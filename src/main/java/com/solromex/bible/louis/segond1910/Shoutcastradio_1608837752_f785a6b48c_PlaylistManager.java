@@ -309,8 +309,8 @@ public class Shoutcastradio_1608837752_f785a6b48c_PlaylistManager extends Intent
                             String types[] = res.getStringArray(resId4);
                             expander.author = plist.author;
                             expander.description = plist.description;
-                            expander.copyright = plist.copyright;
-                            expander.imageUrl = plist.imageUrl;
+                            expander.category = plist.category;
+                            expander.image = plist.image;
                             plist2 =
                                     expander.addTracks(files, titles, descriptions, types).build();
                         }

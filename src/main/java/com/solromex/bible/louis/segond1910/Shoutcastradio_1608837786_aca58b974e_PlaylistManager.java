@@ -305,9 +305,9 @@ public class Shoutcastradio_1608837786_aca58b974e_PlaylistManager extends Intent
                                 // The id and title go to the constructor. The remaining header
                                 // fields are copied here so the expanded playlist keeps them.
                                 final Playlist.PlaylistExpander expander = mPlaylistExpander;
-                                expander.creator = currentPlaylist.creator;
-                                expander.annotation = currentPlaylist.annotation;
-                                expander.info = currentPlaylist.info;
+                                expander.description = currentPlaylist.description;
+                                expander.author = currentPlaylist.author;
+                                expander.category = currentPlaylist.category;
                                 expander.image =
                                         currentPlaylist.image;
                                 playlist = expander.addTracks(files, titles,

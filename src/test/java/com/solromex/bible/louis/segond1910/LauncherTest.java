@@ -22,8 +22,8 @@ public class LauncherTest {
         String[] classes = dashboard.getResources().getStringArray(R.array.activity_000_classes);
         for (int i = 0; i < classes.length; i++) {
             int title = dashboard.getResources().getIdentifier(classes[i] + "_activity_title", "string", dashboard.getPackageName());
-            assertTrue(classes[i], AppStart.shownText(dashboard).contains(dashboard.getString(title)));
             Intent opened = AppStart.tap(dashboard, i);
+            assertTrue(classes[i], AppStart.shownText(dashboard).contains(dashboard.getString(title)));
             assertEquals(dashboard.getPackageName() + "." + classes[i], opened.getComponent().getClassName());
             assertTrue(AppStart.open(opened).getClass().getName().endsWith(classes[i]));
         }
