@@ -110,15 +110,20 @@ public class AppStart {
         }
     }
 
-    /** Taps a row of the screen's list and returns the intent that the tap started. */
-    public static Intent tap(Activity activity, int position) {
+    /** A row of the screen's list, scrolled into view as a user would. */
+    public static View row(Activity activity, int position) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         list.scrollToPosition(position);
         list.layout(0, 0, 480, 4000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a row of the screen's list and returns the intent that the tap started. */
+    public static Intent tap(Activity activity, int position) {
+        row(activity, position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
     }

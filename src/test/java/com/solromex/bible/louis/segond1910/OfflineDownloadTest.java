@@ -12,9 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
-import android.view.View;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -111,12 +109,8 @@ public class OfflineDownloadTest {
 
     /** The item of a group in the context menu of a row, or null. */
     private static MenuItem menuItem(Activity screen, int position, int group) {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
         ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        list.findViewHolderForAdapterPosition(position).itemView.createContextMenu(menu);
+        AppStart.row(screen, position).createContextMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getGroupId() == group) {
                 return menu.getItem(i);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import java.io.File;
@@ -112,12 +111,8 @@ public class ScreensTest {
 
     /** The entry of a group in a row's context menu, chosen as a user does. */
     private void choose(int row, int group) {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
         ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        list.findViewHolderForAdapterPosition(row).itemView.createContextMenu(menu);
+        AppStart.row(screen, row).createContextMenu(menu);
         MenuItem chosen = null;
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getGroupId() == group) {
