@@ -31,10 +31,11 @@ import java.util.concurrent.ThreadFactory;
  * <li>/media/NAME: the files of the media folder.</li>
  * </ul>
  *
- * Settings (system properties, read at each request): shoutcast.port (8000), shoutcast.media
- * (stubs/media), shoutcast.max (32), shoutcast.bitrate (32, in kbps), shoutcast.title (the song
- * title), shoutcast.page (when set, /7.html answers with this text instead, as a server with a
- * broken status page would; when empty, it answers 404, as a server without one would).
+ * Settings (system properties; the port is read once, the others at each request): shoutcast.port
+ * (8000), shoutcast.media (stubs/media), shoutcast.max (32), shoutcast.bitrate (32, in kbps),
+ * shoutcast.title (the song title), shoutcast.page (when set, /7.html answers with this text
+ * instead, as a server with a broken status page would; when empty, it answers 404, as a server
+ * without one would).
  * Run alone: {@code java shoutcast.ShoutcastServer [port]}.
  */
 public final class ShoutcastServer {
@@ -129,9 +130,11 @@ public final class ShoutcastServer {
             OutputStream out = exchange.getResponseBody();
             // A quarter of a second of audio at a time, at the bitrate's pace
             int chunk = Math.max(1, bitrate * 1000 / 8 / 4);
-            for (int offset = 0; ; offset = (offset + chunk) % audio.length) {
-                out.write(audio, offset, Math.min(chunk, audio.length - offset));
+            for (int offset = 0; ; ) {
+                int count = Math.min(chunk, audio.length - offset);
+                out.write(audio, offset, count);
                 out.flush();
+                offset = (offset + count) % audio.length;
                 Thread.sleep(250);
             }
         } catch (IOException | InterruptedException e) {

@@ -13,9 +13,7 @@ public final class AdManager {
     }
 
     public static void loadContentAd(Activity activity, LinearLayout container) {
-        if (container != null) {
-            container.setVisibility(View.GONE);
-        }
+        container.setVisibility(View.GONE);
     }
 
     public static void onActivityCreated() {

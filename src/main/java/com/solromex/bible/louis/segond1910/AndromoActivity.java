@@ -24,10 +24,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        if (toolbar != null) {
-            setSupportActionBar(toolbar);
-        }
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         String title = getActivityTitle();
         if (title != null) {
             setTitle(title);

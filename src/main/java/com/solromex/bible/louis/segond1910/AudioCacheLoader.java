@@ -24,19 +24,15 @@ public class AudioCacheLoader extends IntentService {
     protected void onHandleIntent(Intent intent) {
         String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
         String result;
-        if ((fileName == null) || (fileName.length() <= 0)) {
-            result = "ERROR";
+        File file = getFileStreamPath(fileName);
+        if (!file.exists()) {
+            result = "FILE_NOT_FOUND";
         } else {
-            File file = getFileStreamPath(fileName);
-            if (!file.exists()) {
-                result = "FILE_NOT_FOUND";
-            } else {
-                try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
-                    AudioCacheService.registerCache(fileName, AudioCacheMap.read(in));
-                    result = "LOADED";
-                } catch (IOException | IllegalArgumentException e) {
-                    result = "ERROR";
-                }
+            try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
+                AudioCacheService.registerCache(fileName, AudioCacheMap.read(in));
+                result = "LOADED";
+            } catch (IOException | IllegalArgumentException e) {
+                result = "ERROR";
             }
         }
         Intent broadcast = new Intent("com.solromex.bible.louis.segond1910.AudioCacheLoader.broadcast." + result);

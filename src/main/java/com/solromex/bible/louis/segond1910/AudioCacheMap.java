@@ -12,8 +12,8 @@ import java.util.Map;
 
 /**
  * The cache entries of one cache file, keyed by source uri. The service changes it on the main
- * thread while the saver and the screens' sync task read it on others, so every access locks it.
- * Downloaded files live in one directory of the app's external storage.
+ * thread and the updater on its own, while the saver and the screens' sync task read it on others,
+ * so every access locks it. Downloaded files live in one directory of the app's external storage.
  */
 public class AudioCacheMap {
 

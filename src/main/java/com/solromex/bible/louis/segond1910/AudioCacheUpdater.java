@@ -21,9 +21,8 @@ import java.io.IOException;
  * foreground service.
  */
 public class AudioCacheUpdater extends IntentService {
-    public static final String ACTION_SET_DOWNLOADED = "com.solromex.bible.louis.segond1910.AudioCacheUpdater.action.SET_DOWNLOADED";
-    public static final String EXTRA_KEY = "com.solromex.bible.louis.segond1910.extra.KEY";
-    public static final String EXTRA_PATH = "com.solromex.bible.louis.segond1910.extra.PATH";
+    private static final String EXTRA_KEY = "com.solromex.bible.louis.segond1910.extra.KEY";
+    private static final String EXTRA_PATH = "com.solromex.bible.louis.segond1910.extra.PATH";
 
     public AudioCacheUpdater() {
         super("AudioCacheUpdater");
@@ -31,9 +30,6 @@ public class AudioCacheUpdater extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (!ACTION_SET_DOWNLOADED.equals(intent.getAction())) {
-            return;
-        }
         startForeground(R.id.audio_cache_save_notification,
                 new NotificationCompat.Builder(this, "audio_cache")
                         .setSmallIcon(android.R.drawable.stat_sys_download_done)
@@ -41,30 +37,28 @@ public class AudioCacheUpdater extends IntentService {
         String fileName = intent.getStringExtra(AudioCacheService.EXTRA_AUDIO_CACHE_FILENAME);
         String key = intent.getStringExtra(EXTRA_KEY);
         String path = intent.getStringExtra(EXTRA_PATH);
-        String result = "ERROR";
-        if ((fileName != null) && (fileName.length() > 0) && (key != null) && (path != null)) {
-            try {
-                AudioCacheMap cache = AudioCacheService.getCache(fileName);
-                File file = getFileStreamPath(fileName);
-                if (cache == null) {
-                    if (file.exists()) {
-                        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
-                            cache = AudioCacheMap.read(in);
-                        }
-                    } else {
-                        cache = new AudioCacheMap(AudioCacheService.defaultCacheSize(), null);
+        String result;
+        try {
+            AudioCacheMap cache = AudioCacheService.getCache(fileName);
+            File file = getFileStreamPath(fileName);
+            if (cache == null) {
+                if (file.exists()) {
+                    try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
+                        cache = AudioCacheMap.read(in);
                     }
+                } else {
+                    cache = new AudioCacheMap(AudioCacheService.defaultCacheSize(), null);
                 }
-                cache.setFilePath(key, path);
-                cache.setAvailable(key, true);
-                cache.setStatus(key, CacheItem.CacheState.DOWNLOADED);
-                try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
-                    cache.write(out);
-                }
-                result = "SAVED";
-            } catch (IOException | IllegalArgumentException e) {
-                result = "ERROR";
             }
+            cache.setFilePath(key, path);
+            cache.setAvailable(key, true);
+            cache.setStatus(key, CacheItem.CacheState.DOWNLOADED);
+            try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
+                cache.write(out);
+            }
+            result = "SAVED";
+        } catch (IOException | IllegalArgumentException e) {
+            result = "ERROR";
         }
         stopForeground(true);
         Intent broadcast = new Intent("com.solromex.bible.louis.segond1910.AudioCacheUpdater.broadcast." + result);

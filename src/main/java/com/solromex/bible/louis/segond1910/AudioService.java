@@ -66,7 +66,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private PlaybackState state = PlaybackState.Stopped;
     private MediaPlayer player;
     private boolean streaming;
-    private boolean autoPlay;
     private LocalBroadcastManager broadcastManager;
 
     /**
@@ -133,10 +132,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * The screens always pass false (their auto-start setting is off); the flag is only kept.
+     * The screens always pass false (their auto-start setting is off), so there is nothing to do.
      */
     public void setAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
     }
 
     /**
@@ -359,8 +357,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             if (item.isAsset()) {
                 String folder = playlist.folder;
                 AssetFileDescriptor fd = getAssets().openFd((folder == null || folder.isEmpty()) ? item.uri : folder + "/" + item.uri);
-                player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                fd.close();
+                try {
+                    player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                } finally {
+                    fd.close();
+                }
                 streaming = false;
             } else {
                 String local = downloadedFile(item.uri);
@@ -473,7 +474,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_stat_audio)
                 .setContentTitle(item.title)
-                .setContentText(playlist.name)
                 .setContentIntent(contentIntent)
                 .setOnlyAlertOnce(true)
                 .setOngoing(true)

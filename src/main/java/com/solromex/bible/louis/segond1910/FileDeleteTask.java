@@ -27,8 +27,6 @@ public class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean deleted) {
-        if (callback != null) {
-            callback.onDone(deleted);
-        }
+        callback.onDone(deleted);
     }
 }

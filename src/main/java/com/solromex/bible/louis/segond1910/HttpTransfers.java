@@ -25,6 +25,7 @@ public class HttpTransfers {
         void setTotalBytes(long totalBytes);
     }
 
+    /** The downloader passes no extra headers (null). */
     public static HttpURLConnection openConnection(String url, String accept, Map<String, String> headers,
                                                    int connectMs, int readMs) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -32,11 +33,6 @@ public class HttpTransfers {
         connection.setReadTimeout(readMs);
         if (accept != null) {
             connection.setRequestProperty("Accept", accept);
-        }
-        if (headers != null) {
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                connection.setRequestProperty(header.getKey(), header.getValue());
-            }
         }
         return connection;
     }

@@ -66,7 +66,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.TrackV
     }
 
     /** The AudioItem at a position, or null when there is none. */
-    public Object getItem(int position) {
+    public AudioItem getItem(int position) {
         return playlist != null ? playlist.getItem(position) : null;
     }
 
@@ -102,7 +102,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.TrackV
     }
 
     private void addDownloadItems(ContextMenu menu, int position) {
-        AudioItem item = (AudioItem) getItem(position);
+        AudioItem item = getItem(position);
         if (item == null || !item.isDownloadable() || item.type.isLive()) {
             return;
         }

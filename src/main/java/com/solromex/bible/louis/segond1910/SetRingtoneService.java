@@ -14,7 +14,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +22,7 @@ import java.net.URLConnection;
 import java.net.URL;
 
 /**
- * Sets a track as the ringtone, notification sound or alarm sound: copies it (asset, file or URL)
+ * Sets a track as the ringtone, notification sound or alarm sound: copies it (asset or URL)
  * to the matching public folder, adds it to the media store and makes it the default sound of
  * that type. Broadcasts RINGTONE_SET or ERROR locally and tells the user with a toast.
  */
@@ -84,18 +83,15 @@ public class SetRingtoneService extends IntentService {
             toast(getString(setMessage(type), item.title));
         } catch (IOException | RuntimeException e) {
             broadcast(ACTION_ERROR);
-            toast(getString(R.string.unable_to_set_sound, item != null ? item.title : ""));
+            toast(getString(R.string.unable_to_set_sound, item.title));
         }
     }
 
-    /** The track's bytes: the asset (in its folder, if any), the file or the URL. */
+    /** The track's bytes: the asset (in its folder, if any) or the URL. */
     private InputStream open(AudioItem item, String folder) throws IOException {
         String uri = item.uri;
         if (item.isAsset()) {
             return getAssets().open((folder != null && !"".equals(folder)) ? folder + "/" + uri : uri);
-        }
-        if (uri.startsWith("/")) {
-            return new FileInputStream(uri);
         }
         URLConnection connection = new URL(uri).openConnection();
         connection.setConnectTimeout(TIMEOUT);

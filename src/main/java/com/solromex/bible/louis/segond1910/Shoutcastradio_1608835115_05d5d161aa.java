@@ -509,7 +509,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	/**
 	 * Builds the "listening to" text. Example: title "Song", artist "A", album "B", year "1990"
 	 * gives "Song (A, B, 1990)"; album and year only give "Song (B, 1990)"; year only gives "Song
-	 * (1990)". With no title the URI is used, and showsUri appends " " plus the URI. A null item
+	 * (1990)". With no title the URI is used, and isRemote appends " " plus the URI. A null item
 	 * yields an empty label inside the template.
 	 */
 	private String buildTrackLabel(AudioItem item)
@@ -695,7 +695,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 		}
 		restoreScrollPosition();
 		syncCache();
-		// Auto-play starts only when the service is just starting, or is paused on a different
+		// Auto-play starts only when the service is stopped, or is paused on a different
 		// playlist. A track already playing or paused from this playlist is not restarted. If the
 		// service is not bound yet, the pending flags stay set for onServiceConnected.
 		if (playlist != null && audioService != null)
@@ -2069,7 +2069,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 
 	/**
 	 * Each context item carries the track position as its item id and the action as its group id,
-	 * both set in onCreateTrackMenu. An id of -1 is not a track row, so it goes to the superclass.
+	 * both set in onCreateTrackContextMenu. An id of -1 is not a track row, so it goes to the superclass.
 	 */
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item)

@@ -1482,7 +1482,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
           Intent loadIntent = Shoutcastradio_1608835135_c26c91aca8_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1608835135_c26c91aca8_playlist.json");
           // playIntent objects for different tracks differ only in extras, which PendingIntent
           // matching ignores. With flag 0 an earlier PendingIntent of equal request code would be
-          // reused with its old extras, so each one gets a fresh code from RequestCodeGenerator.
+          // reused with its old extras, so each one gets a fresh code from RequestCodes.
           playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
           PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
           if (autoplayIntent != null)
@@ -2191,7 +2191,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
                 public final void run()
                 {
                   removeDialog(3);
-                  trackInfoTitle = (title != null) && (title.length() > 0) ? title : item.title;
+                  trackInfoTitle = (title != null) ? title : item.title;
                   trackInfoAlbum = album;
                   trackInfoArtist = artist;
                   trackInfoYear = year;

@@ -2083,7 +2083,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				String stateString = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.STATE");
 				intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 0);
 				// valueOf throws for a null or unknown state name, so the service must always send
-				// a PlayState name.
+				// a PlaybackState name.
 				AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateString);
 				switch (state) {
 				case Preparing: {
@@ -2167,7 +2167,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835184_2a5a2bafcd.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-				// This is computed before the playlist field is replaced, because isSame compares
+				// This is computed before the playlist field is replaced, because matches compares
 				// against the old playlist. A service with no playlist also counts as active.
 				boolean playlistIsActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;

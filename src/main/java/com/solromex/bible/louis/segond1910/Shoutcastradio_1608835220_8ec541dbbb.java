@@ -1086,7 +1086,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                     new Intent("com.solromex.bible.louis.segond1910.audio.action.START",
                             null, this, AudioService.class);
             bindIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-            // The bind intent carries player type 3, the same value written to activePlayerType
+            // The bind intent carries player type 3, the same value written to playerType
             // wherever this activity hands over its playlist.
             bindService(bindIntent, playerConnection, BIND_AUTO_CREATE);
         }
@@ -2066,7 +2066,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
     public boolean onContextItemSelected(MenuItem item) {
         boolean handled = false;
         Intent i = null;
-        // The item id is the track index placed there by onCreateTrackMenu; -1 is passed to the
+        // The item id is the track index placed there by onCreateTrackContextMenu; -1 is passed to the
         // superclass.
         int index = item.getItemId();
         if (index == -1) return super.onContextItemSelected(item);

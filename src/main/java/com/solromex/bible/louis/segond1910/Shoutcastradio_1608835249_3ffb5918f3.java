@@ -343,7 +343,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     	if (playlist != null && audioService != null) {
     		if (autoPlayTrack >= 0) {
             	// The track starts when the service is stopped, or when it is paused and
-            	// isSamePlaylist is false for the service's list. autoPlayTrack is cleared whether
+            	// matches is false for the service's list. autoPlayTrack is cleared whether
             	// or not the track started.
             	boolean playlistChanged = playlist.matches(audioService.getPlaylist());
         		if ((audioService.isStopped()) || ((audioService.isPaused()) && (!playlistChanged)))
@@ -767,7 +767,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
      */
     private boolean isPlayingThisPlaylist()
     {
-        // True only when both objects exist and the service's list passes isSamePlaylist against
+        // True only when both objects exist and the service's list passes matches against
         // this one.
         return (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
     }
@@ -1049,7 +1049,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     private String describeItem(AudioItem item)
     {
     	// Example: title "Song", artist "A", year "1999", no album gives "Song (A, 1999)". Album
-    	// alone gives "Song (Album)". The URI is appended when shouldShareUri is true. Without a
+    	// alone gives "Song (Album)". The URI is appended when isRemote is true. Without a
     	// title the URI is used. The result is always wrapped in listening_to.
     	String track = "";
     	
@@ -1626,7 +1626,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
                 					// If the task returns no item, the fields of the requested
                 					// item are shown instead.
                 					AudioItem info = item;
-                					trackInfoTitle = info.title;
+                					trackInfoTitle = loadedItem != null ? loadedItem.title : info.title;
                 					trackInfoArtist = loadedItem != null ? loadedItem.artist : info.artist;
                 					trackInfoAlbum = loadedItem != null ? loadedItem.album : info.album;
                 					trackInfoYear = loadedItem != null ? loadedItem.year : info.year;
@@ -1752,7 +1752,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
        		// Example: item title "Radio X" with song "A - B" gives "Radio X", a blank line, then
        		// "A - B". An empty song title leaves the item title alone.
        		trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ? loadedItem.title + crlf + crlf + shoutcastInfo.getSongTitle() : loadedItem.title;
-       		// A streamStatus of 0 is shown as offline; any other value is shown as online.
+       		// A status of 0 is shown as offline; any other value is shown as online.
        		trackInfoShoutcast = getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + crlf +
        				             getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners) + crlf +
        				             getString(R.string.metadata_peak_listeners, shoutcastInfo.peakListeners) + crlf +

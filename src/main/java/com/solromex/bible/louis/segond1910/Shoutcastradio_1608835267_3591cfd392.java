@@ -501,7 +501,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
         }
     }
 
-    // The item id is the track index and the group id is the action, as set in onCreateTrackMenu.
+    // The item id is the track index and the group id is the action, as set in onCreateTrackContextMenu.
     // An id of -1 goes to super.
     @Override
     public boolean onContextItemSelected(MenuItem item) {
@@ -2446,7 +2446,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                                     changed = true;
                                 }
                                 // The state is read from the CacheItem fetched before the
-                                // setCached and setState calls above. Those updates therefore do
+                                // setItemFlag and setItemStatus calls above. Those updates therefore do
                                 // not change which branch runs below for this track.
                                 CacheItem.CacheState state = cacheItem.state;
                                 // Queued downloads resume only while the network is up. Playing or

@@ -2723,7 +2723,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                   if (this.activity.audioCacheService.isDownloaded(url)) {
                      CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                      if (cacheItem.pinned) {
-                        // exists is false whenever performDelete is false. So when CachePolicy
+                        // exists is false whenever performDelete is false. So when CachePreferences
                         // disallows cached files, every kept item loses its flag and every
                         // downloaded item drops to NONE.
                         boolean exists = performDelete && this.activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && (new File(this.activity.audioCacheService.getFilePath(cacheItem.fileName))).exists();

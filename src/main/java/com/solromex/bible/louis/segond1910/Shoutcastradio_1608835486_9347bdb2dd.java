@@ -1386,8 +1386,8 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                             @Override
                             public void onTrackInfo(final TrackInfo info) {
                                 // A null info (the file could not be read) shows the item's own title and
-                                // description; a file without a title tag shows the item's title.
-                                final String title = (info != null && info.title.length() > 0) ? info.title : item.title;
+                                // description.
+                                final String title = (info != null) ? info.title : item.title;
                                 final String album = (info != null) ? info.album : "";
                                 final String artist = (info != null) ? info.artist : "";
                                 final String year = (info != null) ? info.year : "";
@@ -2537,7 +2537,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
 
     /**
      * Receives results from the playlist manager service, which does loading, expanding and saving
-     * off the activity. Playlists are handed over through the static takePlaylist rather than
+     * off the activity. Playlists are handed over through the static getCurrentPlaylist rather than
      * through the intent.
      */
     public class PlaylistManagerReceiver extends BroadcastReceiver {
@@ -2600,7 +2600,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                     }
                 }
 
-                // The spinner is stopped even when takePlaylist returned null.
+                // The spinner is stopped even when getCurrentPlaylist returned null.
                 stopRefreshProgress();
             } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835486_9347bdb2dd.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835486_9347bdb2dd.PlaylistManager.broadcast.ERROR".equals(action)) {

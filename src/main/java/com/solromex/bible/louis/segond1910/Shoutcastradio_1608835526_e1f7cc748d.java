@@ -270,7 +270,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 
 	/**
 	 * This is true only when the service is bound and its playlist is the same playlist as this
-	 * one, according to isSamePlaylist.
+	 * one, according to matches.
 	 */
 	private boolean isActivePlaylist() {
 		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());

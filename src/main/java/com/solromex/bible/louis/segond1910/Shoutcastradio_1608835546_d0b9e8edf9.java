@@ -658,7 +658,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
 
     /**
      * Builds the share text. Example: title "Song", album "A", year "1999" gives "Song (A, 1999)".
-     * An artist alone gives "Song (B)". With showSource() the URL is appended after a space. A
+     * An artist alone gives "Song (B)". With isRemote() the URL is appended after a space. A
      * missing title leaves the URL alone, and an empty URL leaves an empty argument.
      */
     private String describeTrack(AudioItem audioitem)
@@ -2467,7 +2467,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         trackInfoTask = null;
                         pendingTrackItem = null;
                         removeDialog(3);
-                        trackInfoTitle = info != null && info.title.length() > 0 ? info.title : pending.title;
+                        trackInfoTitle = info != null ? info.title : pending.title;
                         trackInfoArtist = info != null ? info.artist : "";
                         trackInfoAlbum = info != null ? info.album : "";
                         trackInfoYear = info != null ? info.year : "";

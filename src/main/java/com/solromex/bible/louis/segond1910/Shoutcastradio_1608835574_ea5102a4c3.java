@@ -307,7 +307,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
     }
 
     /**
-     * setPendingPlaylist must run before startService, because the manager takes the playlist from
+     * setCurrentPlaylist must run before startService, because the manager takes the playlist from
      * that static slot. The result arrives as PLAYLIST_EXPANDED, or as ERROR with ERROR_EXPANDING;
      * both stop the spinner started here.
      */
@@ -2428,10 +2428,9 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                     }
                     trackInfoTask = null;
                     pendingTrackInfoItem = null;
-                    // A null result is the error path. File tags have no description, and the
-                    // shown title is the track's own.
+                    // A null result is the error path. File tags have no description.
                     if (result != null) {
-                        infoTitle = trackInfoItem.title;
+                        infoTitle = result.title;
                         infoArtist = result.artist;
                         infoAlbum = result.album;
                         infoYear = result.year;

@@ -471,7 +471,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                                 CacheItem cachedItem = activity.audioCacheService.getItem(track);
                                 // A flagged track whose file is gone, or whose caching is now
                                 // turned off, loses its flag. The file check needs a non-empty
-                                // filePath that resolves through getFilePath() to an existing
+                                // fileName that resolves through getFilePath() to an existing
                                 // file.
                                 if (cachedItem.pinned) {
                                     boolean cacheExists = cacheEnabled && cachedItem.fileName != null &&

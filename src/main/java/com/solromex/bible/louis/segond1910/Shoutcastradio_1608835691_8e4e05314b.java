@@ -251,7 +251,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
       if (audioService != null) {
         if (seekBar != null) {
           int position = audioService.getPosition();
-          // -1 from getCurrentPosition means no position, and the time shows "0:00".
+          // -1 from getPosition means no position, and the time shows "0:00".
           if (position != -1) {
             seekBar.setProgress(position);
 

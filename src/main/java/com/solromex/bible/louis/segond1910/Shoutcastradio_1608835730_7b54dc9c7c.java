@@ -1132,10 +1132,6 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         }
     }
 
-    /**
-     * The expander is published through the manager's static setPlaylist before the service
-     * starts, since the service is handed only resource ids and a file name.
-     */
     private void syncCache()
     {
         // Reconciles the rows' cache states with the cached files and the player, in the background.
@@ -1146,6 +1142,10 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         cacheTask.execute();
     }
 
+    /**
+     * The expander is published through the manager's static setCurrentPlaylist before the service
+     * starts, since the service is handed only resource ids and a file name.
+     */
     private void expandPlaylist()
     {
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835730_7b54dc9c7c.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager.class);

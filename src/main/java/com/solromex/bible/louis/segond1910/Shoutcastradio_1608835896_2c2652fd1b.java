@@ -1381,7 +1381,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				Playlist.prepare();
 				// The receivers assign the new list to `playlist` before calling this, so in
 				// practice this compares the service's list with the incoming one. If the service
-				// holds a different list (isSameList false), the method returns early and does not
+				// holds a different list (matches false), the method returns early and does not
 				// hand the new list over. The service keeps playing its own list, and newList gets
 				// no player state.
 				if (!current.isEqualTo((Object)playlist))
@@ -1677,7 +1677,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 									// An empty tag title falls back to the playlist title.
 									// Shoutcast details are cleared because this is not a stream.
-									trackInfoTitle = info != null && info.title.length() > 0 ? info.title : item.title;
+									trackInfoTitle = info != null ? info.title : item.title;
 									trackInfoAlbum = info != null ? info.album : "";
 									trackInfoArtist = info != null ? info.artist : "";
 									trackInfoYear = info != null ? info.year : "";

@@ -633,7 +633,7 @@ PlaylistAdapter.TrackMenuListener
     }
 
     /**
-     * False with no cache service or an empty path. The path is mapped through getCacheFilePath
+     * False with no cache service or an empty path. The path is mapped through getFilePath
      * before the existence check.
      */
     private boolean isCachedFilePresent(String path) {
@@ -999,7 +999,7 @@ PlaylistAdapter.TrackMenuListener
     }
 
     /**
-     * The id is the class name, so hasSameId matches the service's playlist across rebuilds.
+     * The name is fixed, so matches finds the service's playlist across rebuilds.
      * Repeat is always OFF. The manager saves the result itself, and the spinner runs until
      * PLAYLIST_EXPANDED or an ERROR_EXPANDING status arrives.
      */
@@ -1689,8 +1689,8 @@ PlaylistAdapter.TrackMenuListener
                 // ms (24 × 60 × 60 × 1000, one day), or 0 while track info is showing or pending.
                 this.loadPlaylist(!this.showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
-                // A fixed playlist is built synchronously from the resource arrays. Name and id
-                // must match those in expandPlaylist so hasSameId treats both as the same
+                // A fixed playlist is built synchronously from the resource arrays. Name and owner
+                // must match those in expandPlaylist so matches treats both as the same
                 // playlist.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander((Context)this);
                 playlistExpander.name = "Shoutcastradio_1608835918_fbf2c5f1b0/radio_playlist_89";

@@ -954,7 +954,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
 
     private boolean isCurrentPlaylistActive()
     {
-        // The service's list must be the same list by isSame, not necessarily the same object.
+        // The service's list must be the same list by matches, not necessarily the same object.
         return ((audioService != null) && (currentPlaylist != null) &&
                 currentPlaylist.matches(audioService.getPlaylist()));
     }
@@ -1053,7 +1053,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
     private void syncServicePlaylist(Playlist playlist)
     {
         // Callers pass currentPlaylist. When the service holds some other list, that list is kept:
-        // the isSame check returns before setPlaylist. When the service holds a different instance
+        // the matches check returns before setPlaylist. When the service holds a different instance
         // of the same list, its current track is first carried into the new instance.
         if((audioService != null) && (playlist != null))
         {
@@ -2862,7 +2862,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
     public boolean onContextItemSelected(MenuItem item)
     {
         // The group id selects the action and the item id carries the row position, as set in
-        // onCreateTrackMenu, which adds groups 1 to 4 and 6. Every handled group returns true even
+        // onCreateTrackContextMenu, which adds groups 1 to 4 and 6. Every handled group returns true even
         // when its checks let nothing happen; unknown groups and INVALID_POSITION go to the base
         // class.
         AudioItem currentItem = null;
@@ -2962,7 +2962,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                         AudioItem autoplayItem = (AudioItem)currentPlaylist.getItem(position);
                         if(autoplayItem != null && autoplayItem.isDownloadable() && !autoplayItem.type.isLive())
                         {
-                            // Two request codes are drawn from RequestCodeGenerator so the play
+                            // Two request codes are drawn from RequestCodes so the play
                             // and load PendingIntents stay distinct. With flags 0, an equal
                             // existing PendingIntent would be returned with its old extras.
                             int requestCode = RequestCodes.next();

@@ -155,7 +155,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                         && audioService.getState() == AudioService.PlaybackState.Paused) {
                     startBlinking();
                 }
-                // If the service already holds a non-empty playlist that isSame as ours, the
+                // If the service already holds a non-empty playlist that matches ours, the
                 // activity adopts the service's instance, so both sides share one current index
                 // and player state. If the service holds nothing or an empty list, ours is pushed
                 // to it. A different non-empty service playlist is left untouched.
@@ -652,7 +652,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
             if (servicePlaylist != null) {
                 Playlist.prepare();
                 // The index carry-over runs only when the service holds a playlist other than the
-                // activity's current one but isSame as the incoming one. If the service playlist
+                // activity's current one but matches the incoming one. If the service playlist
                 // is unrelated to the incoming one, the method returns without replacing it, so
                 // another playlist's playback is left alone.
                 if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
@@ -2051,8 +2051,8 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                     @Override
                     public void onTrackInfo(final TrackInfo info) {
                         // A null info (the file could not be read) shows the item's own title and
-                        // description; a file without a title tag shows the item's title.
-                        final String title = (info != null && info.title.length() > 0) ? info.title : item.title;
+                        // description.
+                        final String title = (info != null) ? info.title : item.title;
                         final String artist = (info != null) ? info.artist : "";
                         final String album = (info != null) ? info.album : "";
                         final String year = (info != null) ? info.year : "";

@@ -938,7 +938,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
 
   @Override
   public boolean onContextItemSelected(MenuItem item) {
-    // The menu item id is the track index and the group id is the command; see onCreateTrackMenu.
+    // The menu item id is the track index and the group id is the command; see onCreateTrackContextMenu.
     boolean consumed;
     int id = item.getItemId();
     // Items without an id are left to the superclass.

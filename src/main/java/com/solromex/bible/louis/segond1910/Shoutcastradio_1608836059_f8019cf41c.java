@@ -58,7 +58,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
     private static AndromoActivity.AccessChecker accessChecker = new AndromoActivity.AccessChecker();
 
     /**
-     * -1 means not resolved yet. onCreate fills it from AppInfo only while it is still -1.
+     * -1 means not resolved yet. onCreate fills it from ThemeHelper only while it is still -1.
      */
     int themeIndex = -1;
     private int controlsBackground;
@@ -593,7 +593,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
         if (this.audioService != null && playlist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Must run before the matches()/isSame() comparisons below.
+                // Must run before the isEqualTo()/matches() comparisons below.
                 Playlist.prepare();
                 // If the service is on some other playlist that is not the same as the new one,
                 // nothing is handed over. Another screen's playback keeps its list.
@@ -624,7 +624,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                         playlist.setCurrentIndex(index);
                     }
                 }
-                // The new playlist takes over the service's playback state, so a later isSame
+                // The new playlist takes over the service's playback state, so a later matches
                 // check and the UI agree on play/pause.
                 playlist.playbackState = this.audioService.getState();
             }
@@ -1096,7 +1096,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
 
     /**
      * Central guard for UI updates and broadcasts. It stays false until the service is connected
-     * and holds a playlist that isSame as this activity's.
+     * and holds a playlist that matches this activity's.
      */
     private boolean isPlayingCurrentPlaylist() {
         return this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.matches(this.audioService.getPlaylist());
@@ -2123,7 +2123,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                     try {
                         final String uri = selectedItem.uri;
                         final String folder = this.currentPlaylist.folder;
-                        // The asset path is "<audioFolder>/<uri>" when the playlist has a
+                        // The asset path is "<folder>/<uri>" when the playlist has a
                         // non-empty folder. For example, folder "radio" and uri "a.mp3" give
                         // "radio/a.mp3". Otherwise the uri is used alone.
                         final String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -484,7 +484,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 		if (trackIndex == -1)
 			return super.onContextItemSelected(item);
 
-		// The group id selects the action and must match the groups added in onCreateTrackMenu: 6
+		// The group id selects the action and must match the groups added in onCreateTrackContextMenu: 6
 		// info, 1 ringtone, 2 notification, 3 alarm, 4 share.
 		int group = item.getGroupId();
 		Intent intent = null;

@@ -472,7 +472,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
             if (servicePlaylist != null) {
                 Playlist.prepare();
                 // Identity-style check against the old playlist field, compared to the looser
-                // sameAs used just below.
+                // matches used just below.
                 if (!servicePlaylist.isEqualTo((Object) playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
@@ -899,7 +899,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean isCurrent = playlist.matches(audioService.getPlaylist());
-                // Autoplay fires only when the service is active, or paused on a different
+                // Autoplay fires only when the service is stopped, or paused on a different
                 // playlist. A service paused on this same list keeps its pause.
                 if (audioService.isStopped() || (audioService.isPaused() && !isCurrent)) {
                     playTrack(autoPlayTrack);
@@ -1075,7 +1075,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
     }
 
     /**
-     * The menu item id carries the track position and the group id carries the action. onTrackMenu
+     * The menu item id carries the track position and the group id carries the action. onCreateTrackContextMenu
      * builds items this way. An id of -1 belongs to other menus and is passed up.
      */
     @Override

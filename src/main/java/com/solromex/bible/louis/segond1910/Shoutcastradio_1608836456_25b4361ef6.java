@@ -590,7 +590,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 							trackInfoTitle = item.title + s + s + info.getSongTitle();
 						else
 							trackInfoTitle = item.title;
-						// A non-zero onlineStatus selects the "online" text. The lines are joined
+						// A non-zero status selects the "online" text. The lines are joined
 						// by the platform line separator.
 						StringBuilder stringbuilder = (new StringBuilder()).append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(s);
 						StringBuilder stringbuilder1 = stringbuilder.append(getString(R.string.metadata_current_listeners, new Object[] {
@@ -1157,12 +1157,6 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		setTimeText("0:00");
 	}
 
-	/**
-	 * The adapter is created once and afterwards only given the new playlist. Auto-play runs once:
-	 * the track from the launch intent takes priority over the pending flag. Either starts only
-	 * when the service is idle, or paused on a different playlist, so current playback is never
-	 * interrupted.
-	 */
 	private void syncCache()
 	{
 		// Reconciles the rows' cache states with the cached files and the player, in the background.
@@ -1173,6 +1167,12 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		cacheSyncTask.execute(new Object[0]);
 	}
 
+	/**
+	 * The adapter is created once and afterwards only given the new playlist. Auto-play runs once:
+	 * the track from the launch intent takes priority over the pending flag. Either starts only
+	 * when the service is idle, or paused on a different playlist, so current playback is never
+	 * interrupted.
+	 */
 	private void refreshPlaylistView()
 	{
 		if(playlistView == null)
@@ -1552,7 +1552,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		if(i == -1)
 			return super.onContextItemSelected(menuitem);
 		int j = menuitem.getGroupId();
-		// Group ids are the menu groups added in buildContextMenu, plus 11–19 for cache and
+		// Group ids are the menu groups added in onCreateTrackContextMenu, plus 11–19 for cache and
 		// playback actions. The item id is always the track index.
 		if(j == 6)
 		{

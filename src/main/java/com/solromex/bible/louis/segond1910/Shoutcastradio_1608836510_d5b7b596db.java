@@ -1249,7 +1249,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			if (autoPlayTrack >= 0) {
 				int bindIndex = autoPlayTrack;
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				// Autoplay starts only if the service is active, or paused on a different list.
+				// Autoplay starts only if the service is stopped, or paused on a different list.
 				// The pending requests are cleared whether or not anything was played.
 				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(bindIndex);

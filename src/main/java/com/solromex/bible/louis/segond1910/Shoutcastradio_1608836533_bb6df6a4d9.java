@@ -1459,7 +1459,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
     @Override
     public boolean onContextItemSelected(final MenuItem item)
     {
-        // The item id carries the list position given to menu.add in onCreateTrackMenu. The group
+        // The item id carries the list position given to menu.add in onCreateTrackContextMenu. The group
         // id selects the action.
         int position = item.getItemId();
         if (position != -1)
@@ -2394,7 +2394,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
 
                                     if (info != null)
                                     {
-                                        trackInfoTitle = info.title.length() > 0 ? info.title : item.title;
+                                        trackInfoTitle = info.title;
                                         trackInfoArtist = info.artist;
                                         trackInfoAlbum = info.album;
                                         trackInfoYear = info.year;
@@ -2894,7 +2894,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
             {
                 String state = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.STATE");
                 intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 0);
-                // The STATE extra must be an AudioService.State name, because valueOf throws
+                // The STATE extra must be an AudioService.PlaybackState name, because valueOf throws
                 // otherwise.
                 switch (AudioService.PlaybackState.valueOf(state))
                 {

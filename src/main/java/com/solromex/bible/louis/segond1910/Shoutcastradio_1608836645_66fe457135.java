@@ -408,7 +408,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
 
  @Override
  public boolean onContextItemSelected(MenuItem item) {
-  // Track menu entries are built in onCreateTrackMenu with the track position as item id and the
+  // Track menu entries are built in onCreateTrackContextMenu with the track position as item id and the
   // action as group id. The cases below must match those group numbers.
   final int trackIndex = item.getItemId();
   if (trackIndex != RecyclerView.NO_POSITION) {

@@ -1412,7 +1412,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // This runs before the sameAs/isSame checks that follow.
+                // This runs before the isEqualTo/matches checks that follow.
                 Playlist.prepare();
                 // When the service holds this activity's playlist, the index is not recovered;
                 // only the player state is copied. When the service holds some other playlist that

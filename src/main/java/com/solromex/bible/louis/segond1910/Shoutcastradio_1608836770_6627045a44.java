@@ -1541,7 +1541,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id is the track index set in onCreateTrackMenu. An id of -1 is passed on to the
+        // The item id is the track index set in onCreateTrackContextMenu. An id of -1 is passed on to the
         // superclass.
         int position = item.getItemId();
 

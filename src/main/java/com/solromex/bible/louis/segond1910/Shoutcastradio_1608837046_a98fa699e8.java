@@ -212,7 +212,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             if (Shoutcastradio_1608837046_a98fa699e8.this.audioService != null) {
                 if (Shoutcastradio_1608837046_a98fa699e8.this.seekBar != null) {
                     int currentPosition = Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPosition();
-                    // getCurrentPosition returns -1 when there is no position; the label then
+                    // getPosition returns -1 when there is no position; the label then
                     // reads "0:00".
                     if (currentPosition != -1) {
                         Shoutcastradio_1608837046_a98fa699e8.this.seekBar.setProgress(currentPosition);

@@ -891,7 +891,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
       boolean handled = false;
 
       // Track menu items carry the track index as their item id and the action as their group id,
-      // as added in onCreateTrackMenu.
+      // as added in onCreateTrackContextMenu.
       final int contextTrack = item.getItemId();
       if (contextTrack != -1) {
          boolean listChanged = false;

@@ -569,7 +569,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 	/** True if our service thinks it is playing this list */
 	private boolean isPlayingThisList()
 	{
-		// Compares with isSameList, not identity, so a reloaded copy of the same list still counts
+		// Compares with matches, not identity, so a reloaded copy of the same list still counts
 		// as this list.
 		return audioService != null && playlist != null &&
 				playlist.matches(audioService.getPlaylist());
@@ -2133,9 +2133,6 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		startRefreshSpinner();
 	}
 
-	/**
-	 * Shows the expanded playlist.
-	 */
 	private void syncCache()
 	{
 		// Reconciles the rows' cache states with the cached files and the player, in the background.
@@ -2146,6 +2143,9 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		cacheTask.execute();
 	}
 
+	/**
+	 * Shows the expanded playlist.
+	 */
 	private void refreshList()
 	{
 		if (recyclerView == null)

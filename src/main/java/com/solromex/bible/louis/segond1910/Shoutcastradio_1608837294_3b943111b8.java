@@ -125,7 +125,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // The service comes from the binder's serviceReference. audioService keeps this value
+            // The service comes from the binder's serviceRef. audioService keeps this value
             // until onDestroy clears it.
             audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;

@@ -2008,7 +2008,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                 @Override
                 public final void run() {
                   removeDialog(3);
-                  trackInfoTitle = (title != null) && (title.length() > 0) ? title : track.title;
+                  trackInfoTitle = (title != null) ? title : track.title;
                   trackInfoAlbum = album;
                   trackInfoArtist = artist;
                   trackInfoYear = year;

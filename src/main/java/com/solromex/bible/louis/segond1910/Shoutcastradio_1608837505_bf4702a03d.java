@@ -1525,7 +1525,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
         boolean bHandled = true;
 
-        // The item id is the row index set in onCreateTrackMenu. -1 marks entries that do not
+        // The item id is the row index set in onCreateTrackContextMenu. -1 marks entries that do not
         // belong to this menu.
         int selectedIndex = item.getItemId();
 

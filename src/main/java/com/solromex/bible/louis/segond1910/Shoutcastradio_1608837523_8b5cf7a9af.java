@@ -642,7 +642,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// resetComparison is called before matches(), and this order is kept.
+				// prepare is called before matches(), and this order is kept.
 				Playlist.prepare();
 				if (!servicePlaylist.isEqualTo((Object) playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
@@ -915,7 +915,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 	}
 
 	/**
-	 * Returns a fixed false, which callers pass to setAutoStart.
+	 * Returns a fixed false, which callers pass to setAutoPlay.
 	 */
 	private static boolean updateCacheStatus() {
 		return false;
@@ -1670,7 +1670,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			else {
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 
-				// cacheKey and ownerName must stay the same as in expandPlaylist, or the two
+				// name and ownerClassName must stay the same as in expandPlaylist, or the two
 				// builders describe different playlists.
 				builder.name = "Shoutcastradio_1608837523_8b5cf7a9af/radio_playlist_120";
 				builder = builder.addTracks(this, R.array.Shoutcastradio_1608837523_8b5cf7a9af_track_files, R.array.Shoutcastradio_1608837523_8b5cf7a9af_track_titles, R.array.Shoutcastradio_1608837523_8b5cf7a9af_track_descriptions, R.array.Shoutcastradio_1608837523_8b5cf7a9af_track_types);

@@ -2123,9 +2123,6 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
         }
     }
 
-    /**
-     * Holds PLAYLIST_MODE and REPEAT_MODE.
-     */
     private void syncCache() {
         // Reconciles the rows' cache states with the cached files and the player, in the background.
         if (cacheTask != null) {
@@ -2136,6 +2133,9 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
         cacheTask.execute();
     }
 
+    /**
+     * Holds PLAYLIST_MODE and REPEAT_MODE.
+     */
     private SharedPreferences getPrefs() {
         return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity",
                 MODE_PRIVATE);
@@ -2363,7 +2363,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
             if ("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.STATE");
                 intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 0);
-                // The STATE extra must name an AudioService.State constant; valueOf throws on null
+                // The STATE extra must name an AudioService.PlaybackState constant; valueOf throws on null
                 // or an unknown name.
                 switch (AudioService.PlaybackState.valueOf(stateName)) {
                     case Preparing:

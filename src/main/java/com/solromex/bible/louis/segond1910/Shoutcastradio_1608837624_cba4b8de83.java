@@ -899,11 +899,6 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         this.setTimeText("0:00");
     }
 
-    /**
-     * The adapter is created once; later calls only swap its list, so the view is not rebuilt on
-     * reloads. Auto-play runs only when the service is stopped, or paused on another station. If
-     * the playlist or service is missing, the pending flag is kept for onServiceConnected.
-     */
     private void syncCache() {
         // Reconciles the rows' cache states with the cached files and the player, in the background.
         if (this.cacheSyncTask != null) {
@@ -914,6 +909,11 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         this.cacheSyncTask.execute();
     }
 
+    /**
+     * The adapter is created once; later calls only swap its list, so the view is not rebuilt on
+     * reloads. Auto-play runs only when the service is stopped, or paused on another station. If
+     * the playlist or service is missing, the pending flag is kept for onServiceConnected.
+     */
     private void setupList() {
         if (this.recyclerView == null) {
             return;
@@ -2040,9 +2040,9 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 TrackInfoCallback infoCallback = new TrackInfoCallback() {
                     @Override
                     public void onTrackInfo(TrackInfo info) {
-                        // A null info (the file could not be read) leaves the tags empty; the title
-                        // falls back to the item's own title when the file has none.
-                        String title = (info != null && info.title.length() > 0) ? info.title : audioItem.title;
+                        // A null info (the file could not be read) leaves the tags empty and shows
+                        // the item's own title.
+                        String title = (info != null) ? info.title : audioItem.title;
                         String artist = (info != null) ? info.artist : null;
                         String album = (info != null) ? info.album : null;
                         String year = (info != null) ? info.year : null;

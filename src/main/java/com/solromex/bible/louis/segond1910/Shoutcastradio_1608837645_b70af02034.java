@@ -1317,7 +1317,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 
 	/**
 	 * The item id is the track position; -1 is handed to the superclass. The group ids are those
-	 * set in onCreateTrackMenu plus the download and playback groups 11 to 19.
+	 * set in onCreateTrackContextMenu plus the download and playback groups 11 to 19.
 	 */
 	@Override
 	public boolean onContextItemSelected(MenuItem item)

@@ -90,7 +90,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    private ImageButton pauseButton;
    private ImageButton stopButton;
    /**
-    * -1 means unresolved. onCreate fills it from AppResources.
+    * -1 means unresolved. onCreate fills it from ThemeHelper.
     */
    int themeId = -1;
    /**
@@ -310,7 +310,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
 
    /**
     * Builds the share line. A title "Song" with album "A" and year "1999" gives "Song (A, 1999)".
-    * With no title the uri is used alone. When shouldShareUri is set, a space and the uri are
+    * With no title the uri is used alone. When isRemote is set, a space and the uri are
     * appended. A null item gives empty text inside the listening_to format.
     */
    private String describeTrack(AudioItem item) {
@@ -2087,7 +2087,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                   // When no metadata comes back, the item's own fields are used. The description
                   // always comes from the item.
                   TrackInfo source = metadata != null ? metadata : new TrackInfo(item.title, item.artist, item.album, item.year);
-                  trackInfoTitle = source.title.length() > 0 ? source.title : item.title;
+                  trackInfoTitle = source.title;
                   trackInfoAlbum = source.album;
                   trackInfoArtist = source.artist;
                   trackInfoYear = source.year;

@@ -612,7 +612,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             final Playlist playlist2 = this.audioService.getPlaylist();
             if (playlist2 != null) {
                 Playlist.prepare();
-                // ensureLoaded runs before the comparisons below.
+                // prepare runs before the comparisons below.
                 if (!playlist2.isEqualTo((Object)this.playlist)) {
                     if (!playlist2.matches(playlist)) {
                         return;
@@ -869,7 +869,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // (SAVE_AFTER_EXPANDING).
         final Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), (Class)Shoutcastradio_1608837717_309a24952a_PlaylistManager.class);
         final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander((Context)this);
-        // This cacheDir must match the one used in onCreate for fixed playlists.
+        // This name must match the one used in onCreate for fixed playlists.
         playlistExpander.name = "Shoutcastradio_1608837717_309a24952a/radio_playlist_128";
         playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         playlistExpander.shuffleMode = this.getPlaybackMode();
@@ -1274,7 +1274,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             return super.onContextItemSelected(menuItem);
         }
         final int groupId = menuItem.getGroupId();
-        // Groups 1 to 4 and 6 are the entries added in onCreateTrackMenu: ringtone, notification
+        // Groups 1 to 4 and 6 are the entries added in onCreateTrackContextMenu: ringtone, notification
         // sound, alarm, share and track info. Groups 11 to 19 are download, cache and playback
         // actions keyed by the same track index.
         switch (groupId) {
@@ -1602,7 +1602,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             }
             else {
                 // A fixed, non-expandable playlist is built synchronously from the four resource
-                // arrays and shown at once; refreshNeeded isn't set on this path. The cacheDir
+                // arrays and shown at once; refreshNeeded isn't set on this path. The name
                 // string must match the one used in expandPlaylist.
                 final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander((Context)this);
                 playlistExpander.name = "Shoutcastradio_1608837717_309a24952a/radio_playlist_128";

@@ -928,7 +928,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
         restoreListIndex();
         syncCache();
         if ((playlist != null) && (audioService != null)) {
-            // Auto-play only starts a track when the service is still loading, or is paused on a
+            // Auto-play only starts a track when the service is stopped, or is paused on a
             // different playlist, so an active playback is not interrupted. autoPlayTrack is
             // cleared either way.
             if (autoPlayTrack >= 0) {
@@ -2046,8 +2046,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                                 public final void run() {
                                     removeDialog(DIALOG_PROGRESS);
                                     if (info != null) {
-                                        // A file without a title tag shows the item's own title.
-                                        trackInfoTitle = info.title.length() > 0 ? info.title : item.title;
+                                        trackInfoTitle = info.title;
                                         trackInfoAlbum = info.album;
                                         trackInfoArtist = info.artist;
                                         trackInfoYear = info.year;

@@ -767,11 +767,6 @@ public class Shoutcastradio_1608837816_8c4d54b414
         }
     }
 
-    /**
-     * The first call creates the adapter. Later calls give the existing one the new playlist. A
-     * pending auto-play only starts a track when the service is stopped, or paused on another
-     * playlist, so running playback is never interrupted. autoPlayTrack is consumed either way.
-     */
     private void syncCache() {
         // Reconciles the rows' cache states with the cached files and the player, in the background.
         if (cacheSyncTask != null) {
@@ -782,6 +777,11 @@ public class Shoutcastradio_1608837816_8c4d54b414
         cacheSyncTask.execute();
     }
 
+    /**
+     * The first call creates the adapter. Later calls give the existing one the new playlist. A
+     * pending auto-play only starts a track when the service is stopped, or paused on another
+     * playlist, so running playback is never interrupted. autoPlayTrack is consumed either way.
+     */
     private void refreshAdapter() {
         if (recycler == null) {
             return;
@@ -1377,7 +1377,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
 
     /**
      * Context items use the group id as the action code and the item id as the track index, as
-     * onCreateTrackMenu adds them. Codes 1 to 4 and 6 come from that menu. Codes 11 to 19 are
+     * onCreateTrackContextMenu adds them. Codes 1 to 4 and 6 come from that menu. Codes 11 to 19 are
      * handled here, and any other code goes to the superclass. An item id of -1 goes to the
      * superclass unchanged.
      */
@@ -2697,7 +2697,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                     });
                 }
             } else {
-                final String title = (trackItemDetail.title != null) && (trackItemDetail.title.length() > 0) ? trackItemDetail.title : trackItem.title;
+                final String title = (trackItemDetail.title != null) ? trackItemDetail.title : trackItem.title;
                 final String artist = (trackItemDetail.artist != null) ? trackItemDetail.artist : "";
                 final String album = (trackItemDetail.album != null) ? trackItemDetail.album : "";
                 final String year = (trackItemDetail.year != null) ? trackItemDetail.year : "";

@@ -14,9 +14,9 @@ import java.net.URL;
  */
 public class StreamInfoTask extends TrackInfoTask<String, ShoutcastInfo> {
 
-    /** The server could not be reached, or the connection failed. */
+    /** The server could not be reached, the connection failed or the stream URI is malformed. */
     private static final int ERROR_UNREACHABLE = -1;
-    /** Any other failure, such as a malformed stream URI. */
+    /** Any other failure, such as a stream URI that is no http URL. */
     private static final int ERROR_OTHER = -2;
     /** The server answered, but not with a usable status page. */
     private static final int ERROR_BAD_PAGE = -3;
