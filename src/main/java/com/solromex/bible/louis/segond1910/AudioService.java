@@ -76,23 +76,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * A playlist manager loaded a list from its file. If it is the list the service plays, the
-     * fresh copy replaces it; if a PLAY was waiting for it, that track starts.
+     * fresh copy replaces it; if a PLAY was waiting for it, that track starts. The managers call
+     * in on their worker thread, so the swap runs on the main thread.
      */
-    static void onPlaylistLoaded(Playlist playlist) {
-        swapPlaylist(playlist);
-    }
-
-    /**
-     * A playlist manager expanded a list from its resources; handled as onPlaylistLoaded.
-     */
-    static void onPlaylistExpanded(Playlist playlist) {
-        swapPlaylist(playlist);
-    }
-
-    /**
-     * The managers call in on their worker thread, so the swap runs on the main thread.
-     */
-    private static void swapPlaylist(final Playlist fresh) {
+    static void onPlaylistLoaded(final Playlist fresh) {
         if (fresh == null) {
             return;
         }
@@ -104,6 +91,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 }
             }
         });
+    }
+
+    /**
+     * A playlist manager expanded a list from its resources. It passes the list it started from
+     * (the screen's template), not the expanded one, so nothing is taken over here: the screen
+     * hands the expanded list to the service when it hears PLAYLIST_EXPANDED.
+     */
+    static void onPlaylistExpanded(Playlist playlist) {
     }
 
     private void replacePlaylist(Playlist fresh) {
