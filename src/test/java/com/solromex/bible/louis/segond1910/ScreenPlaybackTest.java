@@ -55,14 +55,11 @@ public class ScreenPlaybackTest {
                 command.run();
             }
         });
-        StartedServices.reset();
         // The cache service starts as in a new process: nothing in memory.
         AudioCacheService.registerCache("audio_cache.dat", null);
-        audio = Robolectric.buildService(AudioService.class).create().get();
-        cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        AppStart.bind(audio, "com.solromex.bible.louis.segond1910.audio.action.START");
-        AppStart.bind(audio, "com.solromex.bible.louis.segond1910.audio.action.PLAY");
-        AppStart.bind(cache, "com.solromex.bible.louis.segond1910.AudioCache.action.START");
+        AppStart.bindServices();
+        audio = StartedServices.get(AudioService.class);
+        cache = StartedServices.get(AudioCacheService.class);
     }
 
     @After
