@@ -33,7 +33,7 @@ import shoutcast.ShoutcastServer;
 
 /**
  * SetRingtoneService, started with the extras the screen sends. (The screen's own menu entries for
- * it are switched off in the first commit, so no screen path reaches it.)
+ * it are switched off in the first commit; SoundMenuTest switches them on to run the screen's side.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetRingtoneServiceTest {
