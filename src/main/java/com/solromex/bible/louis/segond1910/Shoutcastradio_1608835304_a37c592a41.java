@@ -1221,10 +1221,44 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
 
                   }
 
+                  public final void trackInfoEmpty(String error, final boolean connected, final boolean remote, final boolean noInfo) {
+                     if (error != null && !connected) {
+                        Shoutcastradio_1608835304_a37c592a41.this.lastBadHtml = error;
+                     }
+
+                     Shoutcastradio_1608835304_a37c592a41.this.infoLoadTask = null;
+                     Shoutcastradio_1608835304_a37c592a41.this.pendingInfoItem = null;
+                     if (Shoutcastradio_1608835304_a37c592a41.this.handler != null) {
+                        Shoutcastradio_1608835304_a37c592a41.this.handler.post(new Runnable() {
+                           public final void run() {
+                              Shoutcastradio_1608835304_a37c592a41.this.removeDialog(3);
+                              if (item.isRemote() && !noInfo) {
+                                 if (connected && !remote) {
+                                    Toast.makeText(Shoutcastradio_1608835304_a37c592a41.this, R.string.please_connect_to_internet, Toast.LENGTH_LONG).show();
+                                 } else if (connected) {
+                                    Toast.makeText(Shoutcastradio_1608835304_a37c592a41.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+                                 } else {
+                                    Toast.makeText(Shoutcastradio_1608835304_a37c592a41.this, R.string.unable_to_get_track_info_offline, Toast.LENGTH_LONG).show();
+                                 }
+                              } else {
+                                 Toast.makeText(Shoutcastradio_1608835304_a37c592a41.this, R.string.no_track_info_available, Toast.LENGTH_SHORT).show();
+                              }
+
+                           }
+                        });
+                     }
+
+                  }
+
                   public final void onTrackInfo(TrackInfo info) {
                      // Null info is the task's error path.
                      if (info == null) {
                         trackInfoError(item.uri, true);
+                        return;
+                     }
+                     // A file that was read but holds no tags has no info to show.
+                     if (info.title.length() == 0 && info.artist.length() == 0 && info.album.length() == 0 && info.year.length() == 0) {
+                        trackInfoEmpty(null, true, item.isRemote(), true);
                         return;
                      }
 
