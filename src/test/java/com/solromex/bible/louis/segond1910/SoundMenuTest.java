@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
-import android.widget.ListView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,19 +57,6 @@ public class SoundMenuTest {
         StartedServices.reset();
     }
 
-    /** Long-presses a track and picks an entry of its context menu, as a user does. */
-    private void choose(int position, int entry) {
-        AppStart.row(screen, position).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (screen.getString(entry).equals(menu.getAdapter().getItem(i).toString())) {
-                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** What the system's "modify system settings" switch says for this app. */
     private static void canWriteSettings(boolean allowed) {
         Context app = RuntimeEnvironment.getApplication();
@@ -82,7 +67,7 @@ public class SoundMenuTest {
     @Test
     public void alarmSoundAsksForSettingsThenStorageThenStartsTheService() {
         canWriteSettings(false);
-        choose(0, R.string.audio_context_menu_alarm_sound);
+        AppStart.choose(screen, 0, R.string.audio_context_menu_alarm_sound);
         android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -107,7 +92,7 @@ public class SoundMenuTest {
     public void liveStreamIsRefused() {
         canWriteSettings(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        choose(2, R.string.audio_context_menu_notification_sound);
+        AppStart.choose(screen, 2, R.string.audio_context_menu_notification_sound);
         assertEquals(screen.getString(R.string.unable_to_set_live_stream, screen.getString(R.string.notification_sound)),
                 ShadowToast.getTextOfLatestToast());
     }

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 import java.io.FileDescriptor;
 import java.io.InputStream;
@@ -63,19 +60,6 @@ public class TrackInfoTest {
         return screen;
     }
 
-    /** Long-presses a track and picks an entry of its context menu, as a user does. */
-    private static void choose(Activity screen, int position, int entry) {
-        AppStart.row(screen, position).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (screen.getString(entry).equals(menu.getAdapter().getItem(i).toString())) {
-                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The text of a row of the track info dialog, or null when the row is hidden. */
     private static String shown(int id) {
         TextView view = (TextView) ShadowDialog.getLatestDialog().findViewById(id);
@@ -93,7 +77,7 @@ public class TrackInfoTest {
         DataSource asset = DataSource.toDataSource("genese_1.wav");
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Louis Segond");
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_YEAR, "1910");
-        choose(openScreen(), 0, R.string.audio_context_menu_track_info);
+        AppStart.choose(openScreen(), 0, R.string.audio_context_menu_track_info);
         assertEquals("Genèse 1", shown(R.id.title_text));
         assertEquals("Louis Segond", shown(R.id.artist_text));
         assertNull(shown(R.id.album_text));
@@ -105,13 +89,13 @@ public class TrackInfoTest {
     public void remoteTrackShowsItsTagsOrSaysItCannotBeRead() {
         ShadowMediaMetadataRetriever.addMetadata(REMOTE, MediaMetadataRetriever.METADATA_KEY_ALBUM, "La Bible");
         Activity screen = openScreen();
-        choose(screen, 1, R.string.audio_context_menu_track_info);
+        AppStart.choose(screen, 1, R.string.audio_context_menu_track_info);
         assertEquals("Jean 1", shown(R.id.title_text));
         assertEquals("La Bible", shown(R.id.album_text));
         assertNull(shown(R.id.artist_text));
 
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(REMOTE), new IllegalArgumentException());
-        choose(screen, 1, R.string.audio_context_menu_track_info);
+        AppStart.choose(screen, 1, R.string.audio_context_menu_track_info);
         assertEquals(screen.getString(R.string.error_getting_track_info, REMOTE), ShadowToast.getTextOfLatestToast());
     }
 
@@ -122,7 +106,7 @@ public class TrackInfoTest {
         InputStream listener = new URL("http://localhost:8000/stream").openStream();
         try {
             listener.read();
-            choose(openScreen(), 2, R.string.audio_context_menu_track_info);
+            AppStart.choose(openScreen(), 2, R.string.audio_context_menu_track_info);
         } finally {
             listener.close();
             System.clearProperty("shoutcast.title");
@@ -136,14 +120,14 @@ public class TrackInfoTest {
     @Test
     public void streamWhoseServerIsDownShowsTheTrackAloneAndIsNotAskedAgain() {
         Activity screen = openScreen();
-        choose(screen, 2, R.string.audio_context_menu_track_info);
+        AppStart.choose(screen, 2, R.string.audio_context_menu_track_info);
         assertEquals("Radio en direct", shown(R.id.title_text));
         assertNull(shown(R.id.shoutcast_text));
         assertEquals("Émission en direct", shown(R.id.description_text));
 
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShoutcastServer.start(8000);
-        choose(screen, 2, R.string.audio_context_menu_track_info);
+        AppStart.choose(screen, 2, R.string.audio_context_menu_track_info);
         // Robolectric prepares a managed dialog only once, so the screen's own field tells
         assertEquals("", ((Shoutcastradio_1608835091_45c03a2555) screen).trackInfoShoutcast);
     }
@@ -151,11 +135,11 @@ public class TrackInfoTest {
     @Test
     public void shareSendsTheTitleAndTheUriOfARemoteTrack() {
         Activity screen = openScreen();
-        choose(screen, 0, R.string.audio_context_menu_share);
+        AppStart.choose(screen, 0, R.string.audio_context_menu_share);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(screen.getString(R.string.listening_to, "Genèse 1"), share.getStringExtra(Intent.EXTRA_TEXT));
-        choose(screen, 1, R.string.audio_context_menu_share);
+        AppStart.choose(screen, 1, R.string.audio_context_menu_share);
         assertEquals(screen.getString(R.string.listening_to, "Jean 1 " + REMOTE), shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 }
