@@ -4,10 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import java.io.BufferedInputStream;
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
@@ -28,8 +25,8 @@ public class AudioCacheLoader extends IntentService {
         if (!file.exists()) {
             result = "FILE_NOT_FOUND";
         } else {
-            try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
-                AudioCacheService.registerCache(fileName, AudioCacheMap.read(in));
+            try {
+                AudioCacheService.registerCache(fileName, AudioCacheMap.read(file));
                 result = "LOADED";
             } catch (IOException | IllegalArgumentException e) {
                 result = "ERROR";

@@ -3,9 +3,13 @@ package com.solromex.bible.louis.segond1910;
 import android.os.Environment;
 import android.webkit.URLUtil;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -141,7 +145,13 @@ public class AudioCacheMap {
     }
 
     /** The file format: the entry count, then per entry key, file name, state, flag and progress. */
-    synchronized void write(DataOutputStream out) throws IOException {
+    synchronized void write(File file) throws IOException {
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
+            write(out);
+        }
+    }
+
+    private void write(DataOutputStream out) throws IOException {
         out.writeInt(items.size());
         for (CacheItem item : items.values()) {
             out.writeUTF(item.sourceUri);
@@ -152,7 +162,13 @@ public class AudioCacheMap {
         }
     }
 
-    static AudioCacheMap read(DataInputStream in) throws IOException {
+    static AudioCacheMap read(File file) throws IOException {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
+            return read(in);
+        }
+    }
+
+    private static AudioCacheMap read(DataInputStream in) throws IOException {
         int count = in.readInt();
         AudioCacheMap cache = new AudioCacheMap(Math.max(count, AudioCacheService.defaultCacheSize()), null);
         for (int i = 0; i < count; i++) {

@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
-import java.io.BufferedOutputStream;
-import java.io.DataOutputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -30,9 +27,8 @@ public class AudioCacheSaver extends IntentService {
         AudioCacheMap cache = AudioCacheService.getCache(fileName);
         String result = "ERROR";
         if (cache != null) {
-            try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(
-                    new FileOutputStream(getFileStreamPath(fileName))))) {
-                cache.write(out);
+            try {
+                cache.write(getFileStreamPath(fileName));
                 result = "SAVED";
             } catch (IOException e) {
                 result = "ERROR";

@@ -5,13 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -43,9 +37,7 @@ public class AudioCacheUpdater extends IntentService {
             File file = getFileStreamPath(fileName);
             if (cache == null) {
                 if (file.exists()) {
-                    try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
-                        cache = AudioCacheMap.read(in);
-                    }
+                    cache = AudioCacheMap.read(file);
                 } else {
                     cache = new AudioCacheMap(AudioCacheService.defaultCacheSize(), null);
                 }
@@ -53,9 +45,7 @@ public class AudioCacheUpdater extends IntentService {
             cache.setFilePath(key, path);
             cache.setAvailable(key, true);
             cache.setStatus(key, CacheItem.CacheState.DOWNLOADED);
-            try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
-                cache.write(out);
-            }
+            cache.write(file);
             result = "SAVED";
         } catch (IOException | IllegalArgumentException e) {
             result = "ERROR";

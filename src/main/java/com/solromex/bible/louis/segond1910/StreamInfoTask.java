@@ -45,9 +45,7 @@ public class StreamInfoTask extends TrackInfoTask<String, ShoutcastInfo> {
         try {
             URL stream = new URL(uri);
             URL page = new URL(stream.getProtocol(), stream.getHost(), stream.getPort(), "/7.html");
-            connection = (HttpURLConnection) page.openConnection();
-            connection.setConnectTimeout(CONNECT_TIMEOUT);
-            connection.setReadTimeout(READ_TIMEOUT);
+            connection = HttpTransfers.openConnection(page.toString(), null, null, CONNECT_TIMEOUT, READ_TIMEOUT);
             // SHOUTcast v1 servers send the stream, not the page, to clients that are no browser
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
