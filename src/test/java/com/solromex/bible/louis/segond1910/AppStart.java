@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -111,6 +113,25 @@ public class AppStart {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Opens the screen at this row of the dashboard and runs the services it starts. */
+    public static Activity openScreen(int position) {
+        Activity screen = open(tap(launch(), position));
+        StartedServices.run();
+        return screen;
+    }
+
+    /** The entry of a group in the context menu of a row, or null. */
+    public static MenuItem menuItem(Activity activity, int position, int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        row(activity, position).createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
     }
 
     /** A row of the screen's list, scrolled into view as a user would. */

@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.MenuItem;
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -21,7 +18,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,27 +96,8 @@ public class OfflineDownloadTest {
         AppStart.bind(cache, "com.solromex.bible.louis.segond1910.AudioCache.action.START");
     }
 
-
-    private static Activity openScreen() {
-        Activity screen = AppStart.open(AppStart.tap(AppStart.launch(), 0));
-        StartedServices.run();
-        return screen;
-    }
-
-    /** The item of a group in the context menu of a row, or null. */
-    private static MenuItem menuItem(Activity screen, int position, int group) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        AppStart.row(screen, position).createContextMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getGroupId() == group) {
-                return menu.getItem(i);
-            }
-        }
-        return null;
-    }
-
     private static void select(Activity screen, int position, int group) {
-        assertTrue(screen.onContextItemSelected(menuItem(screen, position, group)));
+        assertTrue(screen.onContextItemSelected(AppStart.menuItem(screen, position, group)));
         StartedServices.run();
     }
 
@@ -156,7 +133,7 @@ public class OfflineDownloadTest {
 
     @Test
     public void downloadSavesTheFileAndKeepsItInTheCacheAcrossARestart() throws IOException {
-        Activity screen = openScreen();
+        Activity screen = AppStart.openScreen(0);
         select(screen, REMOTE, DOWNLOAD);
         assertEquals(CacheItem.CacheState.DOWNLOADED, cache.getItem(URI).state);
         assertTrue(cachedFile().getPath().startsWith(cache.getCacheDirectory() + "/"));
@@ -165,22 +142,22 @@ public class OfflineDownloadTest {
 
         StartedServices.reset();
         startCacheService();
-        openScreen();
+        AppStart.openScreen(0);
         assertEquals(CacheItem.CacheState.DOWNLOADED, cache.getItem(URI).state);
         assertTrue(cache.isAvailable(URI));
     }
 
     @Test
     public void liveStreamsOfferNoDownload() {
-        Activity screen = openScreen();
-        assertNotNull(menuItem(screen, REMOTE, DOWNLOAD));
-        assertNull(menuItem(screen, LIVE, DOWNLOAD));
-        assertNull(menuItem(screen, LIVE, QUEUE));
+        Activity screen = AppStart.openScreen(0);
+        assertNotNull(AppStart.menuItem(screen, REMOTE, DOWNLOAD));
+        assertNull(AppStart.menuItem(screen, LIVE, DOWNLOAD));
+        assertNull(AppStart.menuItem(screen, LIVE, QUEUE));
     }
 
     @Test
     public void downloadAndPlayPlaysTheLocalFileWhenDone() {
-        Activity screen = openScreen();
+        Activity screen = AppStart.openScreen(0);
         select(screen, REMOTE, QUEUE);
         assertEquals(CacheItem.CacheState.DOWNLOADED, cache.getItem(URI).state);
         assertEquals(AudioService.PlaybackState.Playing, audio.getState());
@@ -192,7 +169,7 @@ public class OfflineDownloadTest {
         cache.switchFile("audio_cache.dat");
         cache.setItemStatus(URI, CacheItem.CacheState.QUEUED);
         StartedServices.run();
-        openScreen();
+        AppStart.openScreen(0);
         assertEquals(CacheItem.CacheState.DOWNLOADED, cache.getItem(URI).state);
         assertTrue(cachedFile().exists());
     }
@@ -200,8 +177,8 @@ public class OfflineDownloadTest {
     @Test
     public void cancelStopsARunningDownload() throws IOException, InterruptedException {
         serve("audio/mpeg", true);
-        Activity screen = openScreen();
-        assertTrue(screen.onContextItemSelected(menuItem(screen, REMOTE, DOWNLOAD)));
+        Activity screen = AppStart.openScreen(0);
+        assertTrue(screen.onContextItemSelected(AppStart.menuItem(screen, REMOTE, DOWNLOAD)));
         StartedServices.deliver();
         for (int i = 0; i < 200 && cache.getItem(URI).state != CacheItem.CacheState.DOWNLOADING; i++) {
             Thread.sleep(10);
@@ -214,7 +191,7 @@ public class OfflineDownloadTest {
 
     @Test
     public void deleteRemovesTheCachedFile() {
-        Activity screen = openScreen();
+        Activity screen = AppStart.openScreen(0);
         select(screen, REMOTE, DOWNLOAD);
         File file = cachedFile();
         select(screen, REMOTE, DELETE);
@@ -225,7 +202,7 @@ public class OfflineDownloadTest {
     @Test
     public void aServerAnsweringHtmlEndsInAnErrorWithoutAFile() throws IOException {
         serve("text/html; charset=UTF-8", false);
-        Activity screen = openScreen();
+        Activity screen = AppStart.openScreen(0);
         select(screen, REMOTE, DOWNLOAD);
         assertEquals(CacheItem.CacheState.ERROR, cache.getItem(URI).state);
         assertFalse(cachedFile().exists());

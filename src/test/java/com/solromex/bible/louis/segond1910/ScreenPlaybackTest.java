@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -69,9 +68,7 @@ public class ScreenPlaybackTest {
 
 
     private Shoutcastradio_1608835091_45c03a2555 openScreen() {
-        Activity screen = AppStart.open(AppStart.tap(AppStart.launch(), 0));
-        StartedServices.run();
-        return (Shoutcastradio_1608835091_45c03a2555) screen;
+        return (Shoutcastradio_1608835091_45c03a2555) AppStart.openScreen(0);
     }
 
     private Shoutcastradio_1608835091_45c03a2555 playFirstTrack() {

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.widget.TextView;
-import com.android.internal.view.menu.ContextMenuBuilder;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -106,8 +104,7 @@ public class ScreensTest {
         AppStart.bindServices();
         audio = StartedServices.get(AudioService.class);
         cache = StartedServices.get(AudioCacheService.class);
-        screen = AppStart.open(AppStart.tap(AppStart.launch(), position));
-        StartedServices.run();
+        screen = AppStart.openScreen(position);
     }
 
     @After
@@ -123,14 +120,7 @@ public class ScreensTest {
 
     /** The entry of a group in a row's context menu, chosen as a user does. */
     private void choose(int row, int group) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        AppStart.row(screen, row).createContextMenu(menu);
-        MenuItem chosen = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getGroupId() == group) {
-                chosen = menu.getItem(i);
-            }
-        }
+        MenuItem chosen = AppStart.menuItem(screen, row, group);
         assertNotNull("menu group " + group, chosen);
         screen.onContextItemSelected(chosen);
         StartedServices.run();
@@ -169,8 +159,7 @@ public class ScreensTest {
         choose(0, 6);
         assertTrue(dialogText(R.id.title_text).startsWith("Genèse 1"));
         // Robolectric prepares a managed dialog only when it is first shown: a new screen shows the next
-        screen = AppStart.open(AppStart.tap(AppStart.launch(), position));
-        StartedServices.run();
+        screen = AppStart.openScreen(position);
         choose(2, 6);
         assertTrue(dialogText(R.id.shoutcast_text), dialogText(R.id.shoutcast_text).startsWith(screen.getString(R.string.metadata_status_online)));
 

@@ -42,8 +42,7 @@ public class SoundMenuTest {
     @Before
     public void openScreen() throws Exception {
         AppStart.bindServices();
-        screen = AppStart.open(AppStart.tap(AppStart.launch(), 0));
-        StartedServices.run();
+        screen = AppStart.openScreen(0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (String flag : new String[] {"ringtoneMenuEnabled", "notificationMenuEnabled", "alarmMenuEnabled"}) {
             java.lang.reflect.Field field = screen.getClass().getDeclaredField(flag);

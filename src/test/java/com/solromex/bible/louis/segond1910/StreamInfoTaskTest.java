@@ -1,7 +1,6 @@
 package com.solromex.bible.louis.segond1910;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;

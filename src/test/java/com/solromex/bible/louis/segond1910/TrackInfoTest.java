@@ -54,12 +54,6 @@ public class TrackInfoTest {
         ShoutcastServer.stop();
     }
 
-    private static Activity openScreen() {
-        Activity screen = AppStart.open(AppStart.tap(AppStart.launch(), 0));
-        StartedServices.run();
-        return screen;
-    }
-
     /** The text of a row of the track info dialog, or null when the row is hidden. */
     private static String shown(int id) {
         TextView view = (TextView) ShadowDialog.getLatestDialog().findViewById(id);
@@ -77,7 +71,7 @@ public class TrackInfoTest {
         DataSource asset = DataSource.toDataSource("genese_1.wav");
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Louis Segond");
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_YEAR, "1910");
-        AppStart.choose(openScreen(), 0, R.string.audio_context_menu_track_info);
+        AppStart.choose(AppStart.openScreen(0), 0, R.string.audio_context_menu_track_info);
         assertEquals("Genèse 1", shown(R.id.title_text));
         assertEquals("Louis Segond", shown(R.id.artist_text));
         assertNull(shown(R.id.album_text));
@@ -88,7 +82,7 @@ public class TrackInfoTest {
     @Test
     public void remoteTrackShowsItsTagsOrSaysItCannotBeRead() {
         ShadowMediaMetadataRetriever.addMetadata(REMOTE, MediaMetadataRetriever.METADATA_KEY_ALBUM, "La Bible");
-        Activity screen = openScreen();
+        Activity screen = AppStart.openScreen(0);
         AppStart.choose(screen, 1, R.string.audio_context_menu_track_info);
         assertEquals("Jean 1", shown(R.id.title_text));
         assertEquals("La Bible", shown(R.id.album_text));
@@ -106,7 +100,7 @@ public class TrackInfoTest {
         InputStream listener = new URL("http://localhost:8000/stream").openStream();
         try {
             listener.read();
-            AppStart.choose(openScreen(), 2, R.string.audio_context_menu_track_info);
+            AppStart.choose(AppStart.openScreen(0), 2, R.string.audio_context_menu_track_info);
         } finally {
             listener.close();
             System.clearProperty("shoutcast.title");
@@ -119,7 +113,7 @@ public class TrackInfoTest {
 
     @Test
     public void streamWhoseServerIsDownShowsTheTrackAloneAndIsNotAskedAgain() {
-        Activity screen = openScreen();
+        Activity screen = AppStart.openScreen(0);
         AppStart.choose(screen, 2, R.string.audio_context_menu_track_info);
         assertEquals("Radio en direct", shown(R.id.title_text));
         assertNull(shown(R.id.shoutcast_text));
@@ -134,7 +128,7 @@ public class TrackInfoTest {
 
     @Test
     public void shareSendsTheTitleAndTheUriOfARemoteTrack() {
-        Activity screen = openScreen();
+        Activity screen = AppStart.openScreen(0);
         AppStart.choose(screen, 0, R.string.audio_context_menu_share);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
