@@ -2191,7 +2191,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
                 public final void run()
                 {
                   removeDialog(3);
-                  trackInfoTitle = (title != null) ? title : item.title;
+                  trackInfoTitle = (title != null) && (title.length() > 0) ? title : item.title;
                   trackInfoAlbum = album;
                   trackInfoArtist = artist;
                   trackInfoYear = year;

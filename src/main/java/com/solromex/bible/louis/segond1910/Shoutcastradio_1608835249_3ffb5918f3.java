@@ -1625,15 +1625,14 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
                 					removeDialog(3);
                 					// If the task returns no item, the fields of the requested
                 					// item are shown instead.
-                					AudioItem info = item;
-                					trackInfoTitle = loadedItem != null ? loadedItem.title : info.title;
-                					trackInfoArtist = loadedItem != null ? loadedItem.artist : info.artist;
-                					trackInfoAlbum = loadedItem != null ? loadedItem.album : info.album;
-                					trackInfoYear = loadedItem != null ? loadedItem.year : info.year;
+                					trackInfoTitle = loadedItem != null ? loadedItem.title : item.title;
+                					trackInfoArtist = loadedItem != null ? loadedItem.artist : item.artist;
+                					trackInfoAlbum = loadedItem != null ? loadedItem.album : item.album;
+                					trackInfoYear = loadedItem != null ? loadedItem.year : item.year;
                 					// Items that are not streams get no shoutcast section; the
                 					// empty string hides it in onPrepareDialog.
                 					trackInfoShoutcast = "";
-                					trackInfoDescription = info.description;
+                					trackInfoDescription = item.description;
                 					trackInfoScrollY = 0;
                 					showingTrackInfo = true;
                 					showDialog(2);

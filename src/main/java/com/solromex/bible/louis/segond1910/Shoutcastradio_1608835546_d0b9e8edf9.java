@@ -2467,7 +2467,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         trackInfoTask = null;
                         pendingTrackItem = null;
                         removeDialog(3);
-                        trackInfoTitle = info != null ? info.title : pending.title;
+                        trackInfoTitle = info != null && info.title.length() > 0 ? info.title : pending.title;
                         trackInfoArtist = info != null ? info.artist : "";
                         trackInfoAlbum = info != null ? info.album : "";
                         trackInfoYear = info != null ? info.year : "";

@@ -1677,7 +1677,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 									// An empty tag title falls back to the playlist title.
 									// Shoutcast details are cleared because this is not a stream.
-									trackInfoTitle = info != null ? info.title : item.title;
+									trackInfoTitle = info != null && info.title.length() > 0 ? info.title : item.title;
 									trackInfoAlbum = info != null ? info.album : "";
 									trackInfoArtist = info != null ? info.artist : "";
 									trackInfoYear = info != null ? info.year : "";

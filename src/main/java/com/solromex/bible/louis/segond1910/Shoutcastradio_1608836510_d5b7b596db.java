@@ -745,6 +745,8 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				activity.showingTrackInfo = true;
 				activity.showDialog(2);
 			} else if (activity.handler != null) {
+				activity.trackInfoTask = null;
+				activity.pendingTrackInfoItem = null;
 				activity.handler.post(new ShowPlaylistRunnable(activity, item));
 			}
 		}

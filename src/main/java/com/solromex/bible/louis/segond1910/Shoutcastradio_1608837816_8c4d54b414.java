@@ -2675,7 +2675,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
         /**
          * Clears the task fields first, so a later cancel of the progress dialog does not touch a
          * finished task. A null result shows an error. Null fields become empty strings, so the
-         * info dialog hides those sections; an empty title shows the item's own title.
+         * info dialog hides those sections.
          */
         public final void onTrackInfo(TrackInfo trackItemDetail) {
             trackInfoTask = null;
@@ -2697,7 +2697,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                     });
                 }
             } else {
-                final String title = (trackItemDetail.title != null) ? trackItemDetail.title : trackItem.title;
+                final String title = (trackItemDetail.title != null) ? trackItemDetail.title : "";
                 final String artist = (trackItemDetail.artist != null) ? trackItemDetail.artist : "";
                 final String album = (trackItemDetail.album != null) ? trackItemDetail.album : "";
                 final String year = (trackItemDetail.year != null) ? trackItemDetail.year : "";
