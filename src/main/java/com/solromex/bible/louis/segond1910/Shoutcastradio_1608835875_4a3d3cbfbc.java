@@ -425,7 +425,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
    * May be reached from a background task's callback. All dialog and field work is posted to
    * handler, which was created with the activity, so it runs on the main thread.
    */
-  private void showTrackInfo(final AudioItem item, final ShoutcastInfo info)
+  void showTrackInfo(final AudioItem item, final ShoutcastInfo info)
   {
     // Cleared first so that a later onSaveInstanceState does not store the item as still being
     // fetched, which would make onCreate treat track info as being restored.
@@ -2223,7 +2223,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
           {
             this.gettingTrackInfoItem = item;
 
-            StreamInfoCallback callback = new StreamInfoCallback(this, item);
+            StreamInfoForwarder callback = new StreamInfoForwarder(this, item);
 
             StreamInfoTask task = new StreamInfoTask(callback);
             this.trackInfoTask = task;
@@ -2926,39 +2926,6 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         RecyclerView.Adapter adapter = this.activity.trackList.getAdapter();
         if (adapter != null)
           adapter.notifyDataSetChanged();
-      }
-    }
-  }
-
-  /**
-   * Forwards Shoutcast info to the activity. On error codes -3 and -1 only, it keeps the stream's
-   * uri in lastBadHtml. Nested: another screen uses StreamInfoCallback as an interface name.
-   */
-  static final class StreamInfoCallback
-      implements StreamInfoTask.ResultListener
-  {
-
-    final Shoutcastradio_1608835875_4a3d3cbfbc outer;
-    final AudioItem item;
-
-    StreamInfoCallback(Shoutcastradio_1608835875_4a3d3cbfbc activity, AudioItem audioitem)
-    {
-      outer = activity;
-      item = audioitem;
-    }
-
-    @Override
-    public final void onResult(ShoutcastInfo shoutcastinfo)
-    {
-      outer.showTrackInfo(item, shoutcastinfo);
-    }
-
-    @Override
-    public final void onError(String html, int code)
-    {
-      if (code == -3 || code == -1)
-      {
-        outer.lastBadHtml = html;
       }
     }
   }

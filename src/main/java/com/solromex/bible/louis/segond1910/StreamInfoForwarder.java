@@ -3,12 +3,12 @@ package com.solromex.bible.louis.segond1910;
 /**
  * Forwards stream info for a single AudioItem to the activity.
  */
-final class ShoutcastradioActivity$15 implements StreamInfoTask.TrackListener
+final class StreamInfoForwarder implements StreamInfoTask.ResultListener
 {
-	final ShoutcastradioActivity outer;
+	final Shoutcastradio_1608835875_4a3d3cbfbc outer;
 	final AudioItem item;
 
-	ShoutcastradioActivity$15(final ShoutcastradioActivity inl,
+	StreamInfoForwarder(final Shoutcastradio_1608835875_4a3d3cbfbc inl,
 			final AudioItem audioItem)
 	{
 		this.outer = inl;
@@ -16,9 +16,9 @@ final class ShoutcastradioActivity$15 implements StreamInfoTask.TrackListener
 	}
 
 	@Override
-	public final void onInfo(final ShoutcastInfo shoutcastInfo)
+	public final void onResult(final ShoutcastInfo shoutcastInfo)
 	{
-		ShoutcastradioActivity.access$3000(this.outer, this.item, shoutcastInfo);
+		this.outer.showTrackInfo(this.item, shoutcastInfo);
 	}
 
 	@Override
