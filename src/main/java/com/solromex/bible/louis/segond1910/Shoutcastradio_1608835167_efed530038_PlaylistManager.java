@@ -58,7 +58,7 @@ public class Shoutcastradio_1608835167_efed530038_PlaylistManager extends Intent
         this.loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
-                // Taken before open(), so the time spent opening does not count toward the age.
+                // Taken before load(), so the time spent loading does not count toward the age.
                 long lastModifiedPlaylistTimestamp = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) return playlist;

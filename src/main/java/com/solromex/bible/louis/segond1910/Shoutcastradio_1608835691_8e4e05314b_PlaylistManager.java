@@ -111,8 +111,8 @@ public class Shoutcastradio_1608835691_8e4e05314b_PlaylistManager extends Intent
                 {
                     //check to see if it's stale
                     long age = timeNow - playlistFile.timestamp;
-                    // A negative age (loadedAt later than now) also counts as stale. Example:
-                    // maxAge 86,400,000 and loadedAt 25 hours earlier gives age 90,000,000, so the
+                    // A negative age (timestamp later than now) also counts as stale. Example:
+                    // maxAge 86,400,000 and timestamp 25 hours earlier gives age 90,000,000, so the
                     // result is STALE and null.
                     if (maxAge > 0 && (age < 0 || age > maxAge))
                     {

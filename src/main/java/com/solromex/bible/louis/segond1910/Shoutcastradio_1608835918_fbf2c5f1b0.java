@@ -1689,7 +1689,7 @@ PlaylistAdapter.TrackMenuListener
                 // ms (24 × 60 × 60 × 1000, one day), or 0 while track info is showing or pending.
                 this.loadPlaylist(!this.showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
-                // A fixed playlist is built synchronously from the resource arrays. Name and owner
+                // A fixed playlist is built synchronously from the resource arrays. Name and id
                 // must match those in expandPlaylist so matches treats both as the same
                 // playlist.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander((Context)this);

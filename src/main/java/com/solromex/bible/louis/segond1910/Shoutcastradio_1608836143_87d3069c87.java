@@ -1677,7 +1677,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                     if (is_current_track) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        // The playing track is released before its stored progress is reset.
+                        // The playing track is rewound before its stored progress is reset.
                         audioService.resetPosition();
                         if (audioCacheService != null) {
                             audioCacheService.setProgress2(playlist.getUri(position), 0);
