@@ -495,9 +495,8 @@ public class AudioCacheService extends Service implements CacheSession {
                         final Intent notify = new Intent();
                         notify.setAction(INTENT_ACTION_ERROR);
                         notify.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The message travels in EXTRA_FILE here, while broadcastErrorMessage puts
-                        // it in EXTRA_ERROR_MESSAGE and the file in EXTRA_FILE.
-                        notify.putExtra(EXTRA_FILE, errorMsg);
+                        // The message travels in EXTRA_ERROR_MESSAGE, as in broadcastErrorMessage.
+                        notify.putExtra(EXTRA_ERROR_MESSAGE, errorMsg);
                         localBroadcastManager.sendBroadcast(notify);
                     } else {
                         broadcastError();
@@ -666,7 +665,8 @@ public class AudioCacheService extends Service implements CacheSession {
     private long lastSavedTime;
     /**
      * Raised once per enqueueDownload call past the pending check, and lowered by end events for
-     * current or pending keys. The foreground notification is removed when it returns to zero.
+     * current or pending keys, or when that call starts no download. The foreground notification
+     * is removed when it returns to zero.
      */
     private int activeDownloads;
     /**
@@ -744,6 +744,15 @@ public class AudioCacheService extends Service implements CacheSession {
     private void startForegroundNotification(Notification notification) {
         activeDownloads++;
         startForeground(R.id.audio_download_notification, notification);
+    }
+
+    private void finishActiveDownload() {
+        activeDownloads--;
+        if (activeDownloads <= 0) {
+            activeDownloads = 0;
+            saveIfChanged();
+            stopForeground(true);
+        }
     }
 
     @Override
@@ -1031,7 +1040,7 @@ public class AudioCacheService extends Service implements CacheSession {
         }
 
         // This runs before the checks below, so every call past the pending check raises
-        // activeDownloads, including calls that return early.
+        // activeDownloads; calls that start no download lower it again before returning.
         final Notification notification = getNotificationBuilder()
                 .setContentText("")
                 .build();
@@ -1051,6 +1060,7 @@ public class AudioCacheService extends Service implements CacheSession {
                         // File should be available.
                         currentCache.setStatus(vs, CacheItem.CacheState.READY);
                         broadcastAlreadyInCache(vs, path);
+                        finishActiveDownload();
                         return true;
                     }
                     // The item is in cache, but the file doesn't exist. Download the file.
@@ -1087,6 +1097,7 @@ public class AudioCacheService extends Service implements CacheSession {
                 }
             }
         }
+        finishActiveDownload();
         return false;
     }
 
@@ -1124,8 +1135,10 @@ public class AudioCacheService extends Service implements CacheSession {
                             // necessarily the one that held the key when it started.
                             if (success) {
                                 // File deleted.
-                                currentCache.setAvailable(key, false);
-                                currentCache.setStatus(key, CacheItem.CacheState.READY);
+                                if (currentCache != null) {
+                                    currentCache.setAvailable(key, false);
+                                    currentCache.setStatus(key, CacheItem.CacheState.READY);
+                                }
                                 broadcastDeleted(key, path);
                             } else {
                                 // File not deleted.
