@@ -105,7 +105,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (fresh.id != null && fresh.id.equals(pendingPlaylistId)) {
             pendingPlaylistId = null;
             playlist = fresh;
-            playlist.setCurrentIndex(pendingIndex);
+            playlist.setCurrentIndex((pendingIndex < 0) ? 0 : pendingIndex);
             startTrack();
         } else if (playlist != null && !playlist.isEqualTo(fresh) && playlist.matches(fresh)) {
             // The new copy takes over the cursor and the state of the running list.
