@@ -47,7 +47,7 @@ public class FileDownloader extends IntentService {
 
 	final class DownloadTransferListener implements HttpTransfers.TransferListener {
 		private Intent intent;
-		boolean cancelled;
+		volatile boolean cancelled;
         private String fromUri;
 		private long totalBytes;
 
@@ -163,6 +163,7 @@ public class FileDownloader extends IntentService {
 			if (connection != null) {
 				// Thrown as an IOException so the catch below turns it into an ERROR broadcast.
 				if (unacceptableContentTypes != null && HttpTransfers.hasContentType(connection, unacceptableContentTypes)) {
+					connection.disconnect();
 					throw new FileNotFoundException("Unacceptable content-type.");
 				}
 				HttpTransfers.download(connection, toFile, transferListener);
@@ -186,7 +187,7 @@ public class FileDownloader extends IntentService {
         broadcastIntent.setAction(BROADCAST_CANCELLED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         Intent subIntent = intent;
-        if (subIntent != null) {
+        if (subIntent != null && subIntent.getExtras() != null) {
             broadcastIntent.putExtras(subIntent.getExtras());
         }
 
