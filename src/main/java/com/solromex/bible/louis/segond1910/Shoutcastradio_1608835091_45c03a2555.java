@@ -310,7 +310,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
             else if (id == R.id.indicator_repeat)
             {
                 // Change repeat mode from off - to one song - to all songs - off ...
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
                 switch(mode) {
                     case OFF:
@@ -1332,7 +1332,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
             cacheTask = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || bindRequested)
         {
             unbindService(audioConnection);
 
@@ -1552,7 +1552,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode shuffle = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffle = null;
 
         if(shuffle == null) {
             // Use playlist mode if available
@@ -1734,7 +1734,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                 }
             }
         }
-        return getString(R.string.listening_to, description);
+        return description.length() > 0 ? getString(R.string.listening_to, description) : "";
     }
 
     private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
@@ -2584,16 +2584,16 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                 boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
 
                 if(activity.audioService != null) {
-                    boolean thisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean thisPlaylist = currentPlaylist.matches(activity.audioService.getPlaylist());
 
                     // Without this playlist in the service no item is current. thisItem is also
                     // gated by thisPlaylist below.
                     AudioItem currentItem = thisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
-                    int numTracks = activity.playlist.size();
+                    int numTracks = currentPlaylist.size();
                     // Cancellation is checked before each track, so onStop stops the walk early.
                     for (int i = 0; i < numTracks && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
 
                         if (item != null) {
                             String uri = item.uri;
@@ -2662,9 +2662,9 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                 } else {
                     // Without the audio service only the pin and file checks are done, and
                     // playback states are left alone.
-                    int numTracks = activity.playlist.size();
+                    int numTracks = currentPlaylist.size();
                     for (int i = 0; i < numTracks && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
 
                         if (item != null) {
                             String uri = item.uri;
