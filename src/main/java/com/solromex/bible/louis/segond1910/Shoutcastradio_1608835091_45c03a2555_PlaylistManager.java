@@ -273,6 +273,7 @@ public class Shoutcastradio_1608835091_45c03a2555_PlaylistManager extends Intent
 				if (cancelled) {
 		    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else if (playlist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -296,7 +297,7 @@ public class Shoutcastradio_1608835091_45c03a2555_PlaylistManager extends Intent
 					return;
 	    		} else if (e_playlist != null) {
 	    			setStatus(PlaylistStatus.EXPANDED);
-	    			AudioService.onPlaylistExpanded(playlist);
+	    			AudioService.onPlaylistExpanded(e_playlist);
 					if (e_playlist != null) {
 			    	Intent broadcastIntent = new Intent();
 			    	broadcastIntent.setAction(Shoutcastradio_1608835091_45c03a2555_PlaylistManager.BROADCAST_ACTION_PLAYLIST_EXPANDED);
