@@ -344,7 +344,8 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 					// and savePlaylist then reports ERROR_SAVING.
 					boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra(
 							EXTRA_SAVE_AFTER_EXPANDING, false);
-					if (cancelled)
+					boolean cancelledBeforeExpanding = cancelled;
+					if (cancelledBeforeExpanding)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
@@ -374,7 +375,7 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 					}
 					// When resources is null, no expander is made and newPlaylist stays null,
 					// which leads to ERROR_EXPANDING.
-					if (playlistExpander == null || !playlistExpander.isCancelled())
+					if (!cancelledBeforeExpanding && (playlistExpander == null || !playlistExpander.isCancelled()))
 					{
 						if (newPlaylist != null)
 						{
@@ -402,7 +403,7 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 							broadcastError(null, oldPlaylistID);
 						}
 					}
-					else
+					else if (!cancelledBeforeExpanding)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylistID);
