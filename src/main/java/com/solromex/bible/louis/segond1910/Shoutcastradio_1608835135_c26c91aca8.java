@@ -1034,7 +1034,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
   
   private Playlist.ShuffleMode currentShuffleMode()
   {
-    Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode shuffleMode = null;
     if (shuffleMode == null) {
       if (playlist != null) {
         shuffleMode = playlist.shuffleMode;
@@ -1361,7 +1361,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
     }
     else if (clickedInput == R.id.indicator_repeat)
     {
-      Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+      Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
       switch (repeatMode)
       {
       case OFF: 
@@ -2705,12 +2705,12 @@ public class Shoutcastradio_1608835135_c26c91aca8
         boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
         if (owner.playbackService != null)
         {
-          boolean samePlaylist = owner.playlist.matches(owner.playbackService.getPlaylist());
+          boolean samePlaylist = currentPlaylist.matches(owner.playbackService.getPlaylist());
           AudioItem currentItem = samePlaylist ? owner.playbackService.getCurrentItem() : AudioItem.empty();
-          int trackCount = owner.playlist.size();
+          int trackCount = currentPlaylist.size();
           for (int j = 0; (j < trackCount) && (!isCancelled()); j++)
           {
-            AudioItem item = owner.playlist.getItem(j);
+            AudioItem item = currentPlaylist.getItem(j);
             if (item != null)
             {
               String filename = item.uri;
@@ -2783,10 +2783,10 @@ public class Shoutcastradio_1608835135_c26c91aca8
         {
           // Without a playback service only the cached flags are reconciled, and no play states
           // are touched.
-          int trackCount = owner.playlist.size();
+          int trackCount = currentPlaylist.size();
           for (int j = 0; (j < trackCount) && (!isCancelled()); j++)
           {
-            AudioItem item = owner.playlist.getItem(j);
+            AudioItem item = currentPlaylist.getItem(j);
             if (item != null)
             {
               String filename = item.uri;
