@@ -270,7 +270,11 @@ public class Shoutcastradio_1608835135_c26c91aca8_PlaylistManager extends Intent
                     //
                     // Was this worker instance cancelled?
                     //
-                    if ((_expander != null)
+                    if (_status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // The cancellation has already been broadcast.
+                    }
+                    else if ((_expander != null)
                     && (_expander.isCancelled()))
                     {
                         _setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -284,8 +288,8 @@ public class Shoutcastradio_1608835135_c26c91aca8_PlaylistManager extends Intent
                         // Set before notifying AudioService and broadcasting, so both see
                         // EXPANDED.
                         _setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is told about the source playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        // AudioService is told about the expanded playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         // 
                         // Send the expanded playlist to the UI.
                         //  
