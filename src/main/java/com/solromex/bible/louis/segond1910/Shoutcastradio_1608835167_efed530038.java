@@ -277,7 +277,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 			}
 		}
 		else if (viewId == R.id.indicator_repeat) {
-			RepeatMode mode = RepeatMode.OFF;
+			RepeatMode mode = getRepeatMode();
 			switch (mode) {
 				case OFF: setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song)); break;
 				case ONE_TRACK: setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs)); break;
@@ -1108,7 +1108,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -1781,7 +1781,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 
 	private Playlist.ShuffleMode getPlayOrder()
 	{
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode != null)
 			;
 		else if (playlist != null)
@@ -1794,9 +1794,9 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 		return shuffleMode;
 	}
 
-    private static Playlist.RepeatMode getRepeatMode()
+    private Playlist.RepeatMode getRepeatMode()
     {
-        return RepeatMode.OFF;
+        return playlist != null ? playlist.repeatMode : RepeatMode.OFF;
     }
 
     private void resetProgress()
