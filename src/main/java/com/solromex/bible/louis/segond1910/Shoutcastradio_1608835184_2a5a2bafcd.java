@@ -1555,7 +1555,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		}
 		case R.id.indicator_repeat: {
 			final Playlist.RepeatMode nextMode;
-			Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode mode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch (mode) {
 			case OFF:
 				nextMode = Playlist.RepeatMode.ONE_TRACK;
@@ -1932,7 +1932,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 	}
 
 	private Playlist.ShuffleMode getShuffleMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null)
 				shuffleMode = playlist.shuffleMode;
