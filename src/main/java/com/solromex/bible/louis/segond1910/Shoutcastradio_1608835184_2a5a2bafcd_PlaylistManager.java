@@ -274,7 +274,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager extends Intent
 						broadcastError(null, basePlaylistId);
 					} else if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expanded);
 						broadcastPlaylistExpanded(expanded);
 						if (expSave) {
 							savePlaylist(expanded, filename);
