@@ -1687,7 +1687,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -1782,14 +1782,14 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isCurrentPlaylist =
-                            activity.playlist.matches(activity.audioService.getPlaylist());
+                            currentPlaylist.matches(activity.audioService.getPlaylist());
                     AudioItem nowPlaying =
                             (isCurrentPlaylist) ?
                                     activity.audioService.getCurrentItem() :
                                     AudioItem.empty();
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem trackItem = activity.playlist.getItem(i);
+                        AudioItem trackItem = currentPlaylist.getItem(i);
                         if (trackItem == null) continue;
                         String mediaKey = trackItem.uri;
                         boolean isActiveTrack = trackItem.isSameAs(nowPlaying);
@@ -1843,9 +1843,9 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 } else {
                     // Without the audio service, only the cached flags are reconciled and play
                     // states are left alone.
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem trackItem = activity.playlist.getItem(i);
+                        AudioItem trackItem = currentPlaylist.getItem(i);
                         if (trackItem == null) continue;
                         String mediaKey = trackItem.uri;
                         if (activity.cacheService.isDownloaded(mediaKey)) {
@@ -1964,7 +1964,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 }
                 break;
             case R.id.indicator_repeat:
-                Playlist.RepeatMode rMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode rMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (rMode) {
                     case OFF:
                         rMode = Playlist.RepeatMode.ONE_TRACK;
