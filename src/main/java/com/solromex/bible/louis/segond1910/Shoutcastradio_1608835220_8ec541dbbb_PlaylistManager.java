@@ -292,7 +292,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 					} else if (result != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(result);
 
 						if (result != null) {
 							Intent intent1 = new Intent();
