@@ -263,7 +263,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     private Playlist.ShuffleMode currentPlaylistMode()
     {
     	// Default is sequential
-    	Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+    	Playlist.ShuffleMode mode = null;
         if (mode == null) {
         	// See if the playlist has a mode
         	if (playlist != null)
@@ -1140,8 +1140,10 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 				// A position of -1 is shown as 0:00.
 				setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
 
-				if (audioService.isPlaying() && (timeCurrent != null))
+				if (audioService.isPlaying() && (timeCurrent != null)) {
+					timeCurrent.removeCallbacks(progressUpdater);
 					timeCurrent.postDelayed(progressUpdater, 1000);
+				}
 			}
 			else
 				setTimeText("0:00");
@@ -2128,7 +2130,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 
             else if (id == R.id.indicator_repeat) {
                 // Step to the next repeat mode
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2645,6 +2647,8 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     	}
 
     	// The views are nulled so the next start looks them up again.
+    	if (timeCurrent != null)
+    		timeCurrent.removeCallbacks(progressUpdater);
     	trackTitle = null;
     	seekBar = null;
     	// The refresh progress is stopped with the screen. startProgressWhenReady is cleared too.
@@ -2669,16 +2673,16 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     			boolean readable = CachePreferences.isCacheEnabled();
     			boolean writable = CachePreferences.isAutoDownloadEnabled();
     			if (activity.audioService != null) {
-    				boolean playingList = activity.playlist.matches(activity.audioService.getPlaylist());
+    				boolean playingList = list.matches(activity.audioService.getPlaylist());
     				// When the service plays another list, the empty item stands in as current so
     				// that no row matches isSameAs.
     				AudioItem current = playingList ? activity.audioService.getCurrentItem() : AudioItem.empty();
-    				int count = activity.playlist.size();
+    				int count = list.size();
     				changed = false;
     				// Cancelling stops the walk between items. Rows already processed keep their
     				// new state.
     				for (int i = 0; i < count && !isCancelled(); i++) {
-    					AudioItem audioItem = activity.playlist.getItem(i);
+    					AudioItem audioItem = list.getItem(i);
     					if (audioItem != null) {
     						String uri = audioItem.uri;
     						boolean isCurrent = audioItem.isSameAs(current);
@@ -2733,10 +2737,10 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     					}
     				}
     			} else {
-    				int count = activity.playlist.size();
+    				int count = list.size();
     				changed = false;
     				for (int i = 0; i < count && !isCancelled(); i++) {
-    					AudioItem audioItem = activity.playlist.getItem(i);
+    					AudioItem audioItem = list.getItem(i);
     					if (audioItem != null) {
     						String uri = audioItem.uri;
     						if (activity.audioCacheService.isDownloaded(uri)) {
