@@ -179,6 +179,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager extends Intent
 				
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+						return;
 				
 					} else {
 					
