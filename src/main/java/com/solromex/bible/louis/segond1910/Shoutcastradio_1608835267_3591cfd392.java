@@ -483,7 +483,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                     setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1449,7 +1449,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
@@ -1470,6 +1470,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+        stopBlinking();
         trackTitleView = null;
         seekBar = null;
         collapseRefreshAction();
@@ -1636,7 +1637,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -1751,8 +1752,8 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     }
 
     // Example: title "Song", artist "Band", album "LP", year "1999" and uri "u" give "Song (Band,
-    // LP, 1999) u". Album only gives "Song (LP)". With no title, the uri alone is used. The result
-    // is always wrapped in listening_to.
+    // LP, 1999) u". Album only gives "Song (LP)". With no title, the uri alone is used. A non-empty
+    // result is wrapped in listening_to; otherwise an empty string is returned.
     private String buildListeningText(AudioItem item) {
         String text = "";
         if (item != null) {
@@ -1794,7 +1795,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener listener,
