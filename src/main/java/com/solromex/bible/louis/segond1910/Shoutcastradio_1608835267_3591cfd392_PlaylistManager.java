@@ -444,7 +444,7 @@ public class Shoutcastradio_1608835267_3591cfd392_PlaylistManager extends Intent
                     if (playlistExpanded != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(playlistExpanded);
 
                         if (playlistExpanded != null)
                         {
