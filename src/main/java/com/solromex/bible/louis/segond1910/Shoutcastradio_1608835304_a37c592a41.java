@@ -360,7 +360,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
    }
 
    private ShuffleMode getPlaylistMode() {
-      ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
+      ShuffleMode playlistMode = null;
       if (playlistMode == null) {
          if (this.playlist != null) {
             playlistMode = this.playlist.shuffleMode;
@@ -495,7 +495,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             }
 
          } else if (viewId == R.id.indicator_repeat) {
-            switch (RepeatMode.OFF) {
+            switch (this.playlist != null ? this.playlist.repeatMode : RepeatMode.OFF) {
                case OFF:
                   this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
                   break;
@@ -1299,7 +1299,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                      String filePath = item.uri;
                      // A non-empty playlist folder prefixes the asset path. For example, folder
                      // "radio" and URL "a.mp3" give "radio/a.mp3".
-                     if (this.playlist.folder != null && !"".equals(this.playlist.folder)) {
+                     if (this.playlist != null && this.playlist.folder != null && !"".equals(this.playlist.folder)) {
                         filePath = this.playlist.folder + "/" + item.uri;
                      }
 
@@ -1660,9 +1660,9 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
          this.cacheSyncTask = null;
       }
 
-      // Unbinding happens only after a connection. Both flags are cleared so the next onStart
-      // binds again.
-      if (this.serviceBound) {
+      // Unbinding happens once a bind was requested or connected. Both flags are cleared so the
+      // next onStart binds again.
+      if (this.serviceBound || this.bindRequested) {
          this.unbindService(this.audioConnection);
          this.serviceBound = false;
          this.bindRequested = false;
@@ -2359,6 +2359,8 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       }
       this.cacheSyncTask = new CacheSyncTask();
       this.cacheSyncTask.activity = this;
+      this.cacheSyncTask.playlist = this.playlist;
+      this.cacheSyncTask.audioService = this.audioService;
       this.cacheSyncTask.execute();
    }
 
@@ -2700,6 +2702,8 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
     */
    final class CacheSyncTask extends AsyncTask {
       Shoutcastradio_1608835304_a37c592a41 activity;
+      Playlist playlist;
+      AudioService audioService;
 
       /**
        * The adapter is refreshed only after a run that was not cancelled and changed something.
@@ -2720,17 +2724,17 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
 
       protected final Object doInBackground(Object[] params) {
          boolean changed = false;
-         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
+         if (this.playlist != null && this.activity.audioCacheService != null) {
             boolean performDelete = CachePreferences.isCacheEnabled();
             boolean performDownload = CachePreferences.isAutoDownloadEnabled();
             AudioItem current;
             boolean onThisList;
             // current is AudioItem.empty() when the service is on another list and null without a
             // service. isCurrent is computed only when a service exists.
-            if (this.activity.audioService != null) {
-               onThisList = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+            if (this.audioService != null) {
+               onThisList = this.playlist.matches(this.audioService.getPlaylist());
                if (onThisList) {
-                  current = this.activity.audioService.getCurrentItem();
+                  current = this.audioService.getCurrentItem();
                } else {
                   current = AudioItem.empty();
                }
@@ -2739,16 +2743,16 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                current = null;
             }
 
-            int count = this.activity.playlist.size();
+            int count = this.playlist.size();
 
             // The loop stops early once a cancel is requested, and onPostExecute then skips the
             // adapter refresh.
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.activity.playlist.getItem(i);
+               AudioItem item = this.playlist.getItem(i);
                if (item != null) {
                   String url = item.uri;
                   boolean isCurrent;
-                  if (this.activity.audioService != null) {
+                  if (this.audioService != null) {
                      isCurrent = item.isSameAs(current);
                   } else {
                      isCurrent = false;
@@ -2776,7 +2780,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                         changed = true;
                      }
 
-                     if (this.activity.audioService != null) {
+                     if (this.audioService != null) {
                         CacheItem.CacheState state = cacheItem.state;
                         if (performDownload && state == CacheItem.CacheState.QUEUED) {
                            if (item.isDownloadable() && !item.type.isLive()) {
@@ -2792,22 +2796,22 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                   // The current item on this list gets STREAMING or PLAYING while playing, and
                   // PAUSED while paused. Any other state leaves its cache status as it is.
                   if (onThisList && isCurrent) {
-                     if (this.activity.audioService.isPlaying()) {
-                        if (this.activity.audioService.isStreaming()) {
+                     if (this.audioService.isPlaying()) {
+                        if (this.audioService.isStreaming()) {
                            this.activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STREAMING);
                         } else {
                            this.activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.PLAYING);
                         }
 
                         changed = true;
-                     } else if (this.activity.audioService.isPaused()) {
+                     } else if (this.audioService.isPaused()) {
                         this.activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.PAUSED);
                         changed = true;
                      }
                   }
                }
             }
-         } else if (this.activity.playlist != null) {
+         } else if (this.playlist != null) {
             AudioCacheService service = this.activity.audioCacheService;
          }
 
