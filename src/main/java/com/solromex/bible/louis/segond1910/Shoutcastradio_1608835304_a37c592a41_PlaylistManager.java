@@ -195,6 +195,7 @@ extends IntentService
             {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, current.id);
+                return;
             } else
             if (current != null)
             {
