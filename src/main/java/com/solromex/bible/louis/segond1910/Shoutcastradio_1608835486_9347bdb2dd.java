@@ -354,7 +354,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -563,7 +563,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
         playerType = PodcastPreferences.getPlayerType(this);
 
         // bindRequested stops a second bind while the first is still pending. Both flags are reset
-        // together in onStop only after a completed bind.
+        // together in onStop whenever a bind was requested.
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
             Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
@@ -635,7 +635,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playbackConnection);
             serviceBound = false;
             bindRequested = false;
