@@ -337,6 +337,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					} else if (sourcePlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -370,8 +371,8 @@ public class Shoutcastradio_1608835486_9347bdb2dd_PlaylistManager extends Intent
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// AudioService is given the source playlist, not the expanded one.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						// AudioService is given the expanded playlist.
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
