@@ -1009,7 +1009,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1301,7 +1301,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeat = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeat) {
                     case ALL_TRACKS:
                         setRepeatMode(Playlist.RepeatMode.OFF,
@@ -2292,7 +2292,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
             cacheSyncTask = null;
         }
         // Disconnect from AudioService and unregister the Broadcast receivers
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             // bindRequested is reset only here, so doBinds binds again on the next onStart.
             unbindService(audioConnection);
             serviceBound  = false;
@@ -2561,14 +2561,14 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 boolean cachingEnabled = CachePreferences.isCacheEnabled();
                 boolean autoDownload   = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean serviceIsSameAsActivity = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean serviceIsSameAsActivity = playlist.matches(activity.audioService.getPlaylist());
                     // When the service is on another list, each item is matched against
                     // AudioItem.empty() rather than the service's current item.
                     AudioItem serviceCurrentItem = serviceIsSameAsActivity
                             ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int trackCount = activity.playlist.size();
+                    int trackCount = playlist.size();
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = playlist.getItem(i);
                         if (audioItem != null) {
                             String url = audioItem.uri;
                             boolean trackIsPlaying = audioItem.isSameAs(serviceCurrentItem);
@@ -2634,9 +2634,9 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 } else {
                     // Without a bound audio service only the file checks run; play states are not
                     // touched.
-                    int trackCount = activity.playlist.size();
+                    int trackCount = playlist.size();
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = playlist.getItem(i);
                         if (audioItem != null) {
                             String url = audioItem.uri;
                             if (activity.audioCacheService.isDownloaded(url)) {
