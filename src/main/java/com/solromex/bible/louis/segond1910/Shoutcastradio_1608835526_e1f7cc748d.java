@@ -2493,7 +2493,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 
     private Playlist.ShuffleMode getPlaylistMode() {
 
-		Playlist.ShuffleMode playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode playlistMode = null;
 
         if( playlistMode == null ) {
             // Get the preferred mode
