@@ -187,9 +187,9 @@ public class Shoutcastradio_1608835526_e1f7cc748d_PlaylistManager extends Intent
 					}
 					if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the source playlist. The expanded one replaces the
+						// AudioService gets the expanded playlist. The expanded one replaces the
 						// shared playlist in the broadcast step below.
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expanded);
 						broadcastPlaylistExpanded(playlistId, expanded);
 						
 						if (saveAfterExpanding) {
