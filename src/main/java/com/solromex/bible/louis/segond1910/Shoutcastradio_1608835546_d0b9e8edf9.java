@@ -1360,7 +1360,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
 
     private Playlist.ShuffleMode getShuffleMode()
     {
-        Playlist.ShuffleMode shufflemode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shufflemode = null;
         if (shufflemode == null)
         {
             if (playlist != null)
@@ -1666,7 +1666,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             }
             else if (id == com.solromex.bible.louis.segond1910.R.id.indicator_repeat)
             {
-                Playlist.RepeatMode repeatmode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatmode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatmode)
                 {
                     case OFF:
