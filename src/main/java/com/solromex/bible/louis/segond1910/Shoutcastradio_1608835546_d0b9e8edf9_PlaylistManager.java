@@ -230,9 +230,9 @@ public class Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager extends Intent
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Called with the source playlist before currentPlaylist is replaced by
-						// the expanded one.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						// Called with the expanded playlist, which also becomes currentPlaylist
+						// below.
+						AudioService.onPlaylistExpanded(playlist);
 						Intent broadcastPlaylistExpanded = new Intent();
 						broadcastPlaylistExpanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
 						broadcastPlaylistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
