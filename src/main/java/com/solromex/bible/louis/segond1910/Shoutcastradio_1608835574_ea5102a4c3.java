@@ -2479,6 +2479,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                removeDialog(GET_TRACK_INFO_DIALOG);
                                 Toast.makeText(activity,
                                         R.string.file_not_found, Toast.LENGTH_LONG).show();
                             }
@@ -2652,7 +2653,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             // The service keeps running when it was started by playTrack; only the binding ends
             // here.
             unbindService(audioServiceConnection);
