@@ -279,7 +279,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager extends Intent
 
       } else if (expandedPlaylist != null) {
          setStatus(PlaylistStatus.EXPANDED);
-         AudioService.onPlaylistExpanded(playlist);
+         AudioService.onPlaylistExpanded(expandedPlaylist);
          if (expandedPlaylist != null) {
             broadcastPlaylistExpanded(expandedPlaylist);
          }
