@@ -1172,7 +1172,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 }
                 setShuffleMode(newMode, messageText);
             } else if (id == com.solromex.bible.louis.segond1910.R.id.indicator_repeat) {
-                Playlist.RepeatMode currentMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode currentMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (currentMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -2325,9 +2325,9 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
             cacheRefreshTask = null;
         }
 
-        // The service is unbound only after onServiceConnected ran. Clearing bindRequested lets
-        // the next onStart() bind again.
-        if (serviceBound) {
+        // The service is unbound whether or not onServiceConnected has run. Clearing
+        // bindRequested lets the next onStart() bind again.
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2843,7 +2843,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode != null) {
             return shuffleMode;
         }
