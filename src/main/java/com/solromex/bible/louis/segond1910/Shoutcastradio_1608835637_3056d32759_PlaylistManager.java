@@ -483,9 +483,9 @@ public class Shoutcastradio_1608835637_3056d32759_PlaylistManager extends Intent
                          */
                         if (expandedPlaylist != null) {
                             this.setStatus(PlaylistStatus.EXPANDED);
-                            // The audio service is given the source playlist, before the expanded
-                            // one becomes current.
-                            AudioService.onPlaylistExpanded(source);
+                            // The audio service is given the expanded playlist, before it
+                            // becomes current.
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (null != expandedPlaylist) {
                                 final Intent feedback = new Intent();
                                 feedback.setAction(ACTION_PLAYLIST_EXPANDED);
