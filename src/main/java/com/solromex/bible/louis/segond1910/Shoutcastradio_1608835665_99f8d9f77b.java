@@ -645,11 +645,12 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
             if ((playlist != null) && (activity.audioCacheService != null)) {
                 final boolean enableCopyToCache = CachePreferences.isCacheEnabled();
                 final boolean enableAutoQueue = CachePreferences.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
-                    final boolean synced = activity.currentPlaylist.matches(activity.audioService.getPlaylist());
+                final AudioService playbackService = activity.audioService;
+                if (playbackService != null) {
+                    final boolean synced = activity.currentPlaylist.matches(playbackService.getPlaylist());
                     // When the service plays another playlist, no track here counts as now
                     // playing. AudioItem.empty() serves as a value that matches no track.
-                    final AudioItem nowPlayingTrack = synced ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    final AudioItem nowPlayingTrack = synced ? playbackService.getCurrentItem() : AudioItem.empty();
                     final int trackCount = activity.currentPlaylist.size();
                     updated = false;
                     for (int i = 0; (i < trackCount) && !isCancelled(); i++) {
@@ -696,8 +697,8 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                             // It is STREAMING or PLAYING while it plays, PAUSED while paused, and
                             // unchanged when stopped.
                             if (synced && isNowPlaying) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (playbackService.isPlaying()) {
+                                    if (playbackService.isStreaming()) {
                                         activity.audioCacheService.setItemStatus(originalFilename, CacheItem.CacheState.STREAMING);
                                     }
                                     else {
@@ -705,7 +706,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                                     }
                                     updated = true;
                                 }
-                                else if (activity.audioService.isPaused()) {
+                                else if (playbackService.isPaused()) {
                                     activity.audioCacheService.setItemStatus(originalFilename, CacheItem.CacheState.PAUSED);
                                     updated = true;
                                 }
@@ -861,7 +862,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 }
             }
             else if (id == R.id.indicator_repeat) {
-                switch (Playlist.RepeatMode.OFF) {
+                switch ((currentPlaylist != null) ? currentPlaylist.repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -939,7 +940,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (currentPlaylist != null) {
                 shuffleMode = currentPlaylist.shuffleMode;
@@ -2405,7 +2406,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound)
+        if (serviceBound || bindRequested)
         {
             unbindService(audioServiceConnection);
             serviceBound = false;
@@ -2428,6 +2429,16 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
             playlistManagerReceiver = null;
         }
 
+        if (progressHider != null) {
+            progressHider.stop();
+        }
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
+            currentTimeView.setVisibility(View.VISIBLE);
+        }
+        if (seekBar != null) {
+            seekBar.removeCallbacks(progressUpdater);
+        }
         trackTitleView = null;
         seekBar = null;
         hideProgressAction();
