@@ -515,7 +515,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager extends Intent
                else if (newPlaylist != null)
                {
                   setStatus(PlaylistStatus.EXPANDED);
-                  AudioService.onPlaylistExpanded(basePlaylist);
+                  AudioService.onPlaylistExpanded(newPlaylist);
 
                   Intent expandedIntent = null;
                   
