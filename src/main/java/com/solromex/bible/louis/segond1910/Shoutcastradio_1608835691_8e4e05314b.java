@@ -586,7 +586,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
   }
 
   private Playlist.ShuffleMode getShuffleMode() {
-    Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode mode = null;
     if (mode == null) {
       if (playlist != null)
         mode = playlist.shuffleMode;
@@ -1218,7 +1218,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
         }
       }
       else if (id == R.id.indicator_repeat) {
-        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+        Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
         switch (repeatMode) {
         case OFF:
           setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1460,7 +1460,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
       cacheSyncTask = null;
     }
 
-    if (serviceBound) {
+    if ((serviceBound) || (serviceBinding)) {
       unbindService(audioServiceConnection);
       serviceBound = false;
       serviceBinding = false;
@@ -1481,6 +1481,8 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
       localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
       playlistManagerReceiver = null;
     }
+
+    stopBlinking();
 
     // Dropping these cached views makes updatePlaybackUi fetch the title again after the next
     // start.
@@ -2351,17 +2353,18 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
 
     protected final Object doInBackground(Object[] params) {
       Playlist current = activity.playlist;
+      AudioService service = activity.audioService;
       boolean changed = false;
       if ((current != null) && (activity.audioCacheService != null)) {
         boolean cacheLocationOk = CachePreferences.isCacheEnabled();
         boolean autoCache = CachePreferences.isAutoDownloadEnabled();
-        if (activity.audioService != null) {
-          boolean currentIsPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
-          AudioItem currentItem = currentIsPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
-          int count = activity.playlist.size();
+        if (service != null) {
+          boolean currentIsPlaying = current.matches(service.getPlaylist());
+          AudioItem currentItem = currentIsPlaying ? service.getCurrentItem() : AudioItem.empty();
+          int count = current.size();
           changed = false;
           for (int i = 0; (i < count) && (!isCancelled()); i++) {
-            AudioItem item = activity.playlist.getItem(i);
+            AudioItem item = current.getItem(i);
             if (item != null) {
               String uri = item.uri;
               boolean currentItemMatches = item.isSameAs(currentItem);
@@ -2403,8 +2406,8 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
               if ((currentIsPlaying) && (currentItemMatches)) {
                 AudioCacheService as;
                 CacheItem.CacheState newState;
-                if (activity.audioService.isPlaying()) {
-                  if (activity.audioService.isStreaming()) {
+                if (service.isPlaying()) {
+                  if (service.isStreaming()) {
                     as = activity.audioCacheService;
                     newState = CacheItem.CacheState.STREAMING;
                   } else {
@@ -2413,7 +2416,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
                   }
                 }
                 else {
-                  if (!activity.audioService.isPaused()) {
+                  if (!service.isPaused()) {
                     continue;
                   }
                   as = activity.audioCacheService;
@@ -2427,10 +2430,10 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
         }
         else {
           // Without a bound audio service only the file-presence checks run.
-          int count = activity.playlist.size();
+          int count = current.size();
           changed = false;
           for (int i = 0; (i < count) && (!isCancelled()); i++) {
-            AudioItem item = activity.playlist.getItem(i);
+            AudioItem item = current.getItem(i);
             if (item != null) {
               String uri = item.uri;
 
