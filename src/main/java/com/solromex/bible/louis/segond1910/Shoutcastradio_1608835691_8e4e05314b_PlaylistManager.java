@@ -407,6 +407,7 @@ public class Shoutcastradio_1608835691_8e4e05314b_PlaylistManager extends Intent
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 }
                 else if (currentPlaylist != null && resources != null)
                 {
@@ -444,9 +445,9 @@ public class Shoutcastradio_1608835691_8e4e05314b_PlaylistManager extends Intent
                 {
                     //Broadcast the newly expanded playlist
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives currentPlaylist as it was before expansion. The
-                    // expanded playlist replaces it only below.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    // AudioService receives the expanded playlist, which replaces
+                    // currentPlaylist only below.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null)
                     {
                         Intent loadedIntent = new Intent();
