@@ -518,7 +518,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode currentPlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -987,7 +987,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             // Cleared together with serviceBound so that onStart binds again.
@@ -1009,6 +1009,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
             localBroadcast.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+        stopBlinking();
         titleView = null;
         seekBar = null;
         hideRefreshItem();
@@ -1673,7 +1674,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2513,19 +2514,20 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
         @Override
         protected Object doInBackground(Object[] params) {
             Playlist currentPlaylist = activity.playlist;
+            AudioService currentAudio = activity.audioService;
             boolean listChanged = false;
             if (currentPlaylist != null && activity.cacheService != null) {
                 boolean keepCached = CachePreferences.isCacheEnabled();
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
-                    boolean isPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+                if (currentAudio != null) {
+                    boolean isPlaying = currentPlaylist.matches(currentAudio.getPlaylist());
                     // A placeholder item that never matches, when this playlist isn't playing
-                    AudioItem playingItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int itemCount = activity.playlist.size();
+                    AudioItem playingItem = isPlaying ? currentAudio.getCurrentItem() : AudioItem.empty();
+                    int itemCount = currentPlaylist.size();
                     // Cancellation is checked between items, so a cancel in onStop ends the loop
                     // early.
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
                         if (item == null) {
                             continue;
                         }
@@ -2564,8 +2566,8 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
 
                         if (isPlaying && isPlayingItem) {
                             // Mark now playing for that file
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) {
+                            if (currentAudio.isPlaying()) {
+                                if (currentAudio.isStreaming()) {
                                     activity.cacheService.setItemStatus(filePath, CacheItem.CacheState.STREAMING);
                                 } else {
                                     activity.cacheService.setItemStatus(filePath, CacheItem.CacheState.PLAYING);
@@ -2573,7 +2575,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                             } else {
                                 // An item that is neither playing nor paused keeps its cached
                                 // state.
-                                if (!activity.audioService.isPaused()) {
+                                if (!currentAudio.isPaused()) {
                                     continue;
                                 }
                                 activity.cacheService.setItemStatus(filePath, CacheItem.CacheState.PAUSED);
@@ -2584,9 +2586,9 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 } else {
                     // With no audio service, only the keep-cached reconciliation runs. No play
                     // states are touched.
-                    int itemCount = activity.playlist.size();
+                    int itemCount = currentPlaylist.size();
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
                         if (item == null) {
                             continue;
                         }
