@@ -426,6 +426,7 @@ public class Shoutcastradio_1608835710_3911e9498d_PlaylistManager extends Intent
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, currentPlaylist2.id);
 				newPlaylist = null;
+				return;
 			} else {
 				if (currentPlaylist2 == null) {
 					newPlaylist = null;
@@ -472,9 +473,9 @@ public class Shoutcastradio_1608835710_3911e9498d_PlaylistManager extends Intent
 				return;
 			}
 			setStatus(PlaylistStatus.EXPANDED);
-			// AudioService receives the playlist as it was before expansion; currentPlaylist is
-			// replaced with the expanded one only below.
-			AudioService.onPlaylistExpanded(currentPlaylist2);
+			// AudioService receives the expanded playlist; currentPlaylist is replaced with it
+			// only below.
+			AudioService.onPlaylistExpanded(newPlaylist);
 
 			if (newPlaylist != null) {
 				final Intent intent2 = new Intent();
