@@ -346,8 +346,8 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
   /**
    * Builds the share or status line. For example, title "Song", artist "A", no album and year
    * "1999" give "Song (A, 1999)". A remote item then gets " " and its uri appended. An empty title
-   * falls back to the uri alone, and a null item gives "". The result is always formatted through
-   * listening_to.
+   * falls back to the uri alone, and a null item gives "". A non-empty result is formatted through
+   * listening_to; otherwise "" is returned.
    */
   private String getNowPlayingText(AudioItem item)
   {
@@ -403,7 +403,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         }
       }
     }
-    return getString(com.solromex.bible.louis.segond1910.R.string.listening_to, new Object[] { nowPlaying });
+    return nowPlaying.length() > 0 ? getString(com.solromex.bible.louis.segond1910.R.string.listening_to, new Object[] { nowPlaying }) : "";
   }
 
   /**
@@ -1050,7 +1050,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
 
   private Playlist.ShuffleMode getPlaylistMode()
   {
-    Playlist.ShuffleMode playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode playlistMode = null;
     if (playlistMode == null) {
       if (this.playlist != null)
         playlistMode = this.playlist.shuffleMode;
@@ -1407,7 +1407,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
           setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(com.solromex.bible.louis.segond1910.R.string.audio_shuffle_is_off));
       }
       else if (id == com.solromex.bible.louis.segond1910.R.id.indicator_repeat) {
-        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+        Playlist.RepeatMode repeatMode = (this.playlist != null) ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
         switch (repeatMode)
         {
         case OFF:
@@ -2498,8 +2498,9 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       this.cacheTask = null;
     }
 
-    // Unbinds only after a connection. Both flags are reset so the next onStart binds again.
-    if (this.serviceBound) {
+    // Unbinds after a connection or a bind still in progress. Both flags are reset so the next
+    // onStart binds again.
+    if ((this.serviceBound) || (this.serviceBinding)) {
       unbindService(this.audioServiceConnection);
       this.serviceBound = false;
       this.serviceBinding = false;
