@@ -749,7 +749,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 			}
 			else if (id == R.id.indicator_repeat)
 			{
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeatMode)
 				{
 					case OFF:
@@ -2092,7 +2092,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 	private Playlist.ShuffleMode getPlaylistMode()
 	{
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null)
 		{
 			if (playlist != null)
@@ -2902,13 +2902,13 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				boolean canDownload = CachePreferences.isAutoDownloadEnabled();
 				if (activity.audioService != null)
 				{
-					boolean isCurrentList = activity.playlist.matches(activity.audioService.getPlaylist());
+					boolean isCurrentList = list.matches(activity.audioService.getPlaylist());
 					AudioItem currentItem = isCurrentList ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					int count = activity.playlist.size();
+					int count = list.size();
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++)
 					{
-						AudioItem track = activity.playlist.getItem(i);
+						AudioItem track = list.getItem(i);
 						if (track != null)
 						{
 							String uri = track.uri;
@@ -2982,11 +2982,11 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				}
 				else
 				{
-					int count = activity.playlist.size();
+					int count = list.size();
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++)
 					{
-						AudioItem track = activity.playlist.getItem(i);
+						AudioItem track = list.getItem(i);
 						if (track != null)
 						{
 							String uri = track.uri;
