@@ -890,7 +890,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
 
     private Playlist.ShuffleMode currentShuffleMode()
     {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
         if(mode == null)
         {
             if(currentPlaylist != null)
@@ -2835,7 +2835,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
             }
             else if(id == R.id.indicator_repeat)
             {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (currentPlaylist != null ? currentPlaylist.repeatMode : Playlist.RepeatMode.OFF);
                 switch(repeatMode)
                 {
                     case OFF:
