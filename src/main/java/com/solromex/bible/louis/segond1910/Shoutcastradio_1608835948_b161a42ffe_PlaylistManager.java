@@ -446,6 +446,7 @@ public class Shoutcastradio_1608835948_b161a42ffe_PlaylistManager
                 {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, baseList.id);
+                    return;
                 }
                 else if (baseList != null)
                 {
