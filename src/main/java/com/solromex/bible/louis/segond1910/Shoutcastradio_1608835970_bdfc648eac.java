@@ -473,7 +473,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode currentPlaybackOrder() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
@@ -1273,7 +1273,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                     return;
                 }
                 case R.id.indicator_repeat: {
-                    final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                    final Playlist.RepeatMode repeatMode = this.playlist != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch (repeatMode) {
                         case OFF: {
                             this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1751,6 +1751,9 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
             this.trackInfoTask = null;
         }
         this.trackInfoItem = null;
+        if (this.blinkTimer != null) {
+            this.blinkTimer.stop();
+        }
         this.audioService = null;
         super.onDestroy();
     }
@@ -2534,14 +2537,14 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 final boolean fileCacheEnabled = CachePreferences.isCacheEnabled();
                 final boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
                 if (audioService != null) {
-                    final boolean playingThis = playlist.matches(audioService.getPlaylist());
+                    final boolean playingThis = current.matches(audioService.getPlaylist());
                     final AudioItem playingItem = playingThis ? audioService.getCurrentItem() : AudioItem.empty();
-                    final int size = playlist.size();
+                    final int size = current.size();
                     changed = false;
                     // Cancellation is checked before each item, so a cancelled task stops partway
                     // through the list.
                     for (int i = 0; i < size && !this.isCancelled(); i++) {
-                        final AudioItem item = playlist.getItem(i);
+                        final AudioItem item = current.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
                             final boolean isPlayingItem = item.isSameAs(playingItem);
@@ -2606,10 +2609,10 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 } else {
                     // Without the audio service, only the availability flags are reconciled; no
                     // status is changed.
-                    final int size = playlist.size();
+                    final int size = current.size();
                     changed = false;
                     for (int i = 0; i < size && !this.isCancelled(); i++) {
-                        final AudioItem item = playlist.getItem(i);
+                        final AudioItem item = current.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
                             if (cacheService.isDownloaded(uri)) {
