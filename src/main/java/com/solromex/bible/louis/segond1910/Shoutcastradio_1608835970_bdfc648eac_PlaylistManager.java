@@ -217,7 +217,7 @@ public class Shoutcastradio_1608835970_bdfc648eac_PlaylistManager extends Intent
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(loadedPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         // Broadcast an intent letting listeners know
                         // a playlist has been expanded.
