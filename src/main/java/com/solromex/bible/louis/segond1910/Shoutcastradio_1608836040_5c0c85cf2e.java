@@ -903,7 +903,8 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
         }
       }
       else if (id == R.id.indicator_repeat) {
-        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+        Playlist.RepeatMode repeatMode =
+            playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
         switch (repeatMode) {
           case OFF:
             setRepeatMode(
@@ -2143,7 +2144,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
       cacheTask = null;
     }
 
-    if (serviceBound) {
+    if (serviceBound || bindRequested) {
       unbindService(audioConnection);
       serviceBound = false;
       // Reset so the next onStart binds again.
@@ -2730,7 +2731,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
   }
 
   private Playlist.ShuffleMode getPlaylistMode() {
-    Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.shuffleMode;
