@@ -362,7 +362,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.EXPANDED);
 						// Keep AudioService in sync before broadcasting
 						// BROADCAST_PLAYLIST_EXPANDED.
-						AudioService.onPlaylistExpanded(template);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent result = null;
 							result = new Intent();
