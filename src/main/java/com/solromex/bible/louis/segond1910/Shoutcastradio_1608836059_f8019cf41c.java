@@ -1040,7 +1040,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (this.currentPlaylist != null) {
                 shuffleMode = this.currentPlaylist.shuffleMode;
@@ -1295,7 +1295,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             }
         }
         else if (id == R.id.indicator_repeat) {
-            final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            final Playlist.RepeatMode repeatMode = (this.currentPlaylist != null) ? this.currentPlaylist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF: {
                     this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -2122,7 +2122,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                     this.trackInfoTask = assetTask;
                     try {
                         final String uri = selectedItem.uri;
-                        final String folder = this.currentPlaylist.folder;
+                        final String folder = this.currentPlaylist != null ? this.currentPlaylist.folder : null;
                         // The asset path is "<folder>/<uri>" when the playlist has a
                         // non-empty folder. For example, folder "radio" and uri "a.mp3" give
                         // "radio/a.mp3". Otherwise the uri is used alone.
@@ -2624,14 +2624,14 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 final boolean storageReady = CachePreferences.isCacheEnabled();
                 final boolean networkAvailable = CachePreferences.isAutoDownloadEnabled();
                 if (this.audioActivity.audioService != null) {
-                    final boolean isCurrentPlaylist = this.audioActivity.currentPlaylist.matches(this.audioActivity.audioService.getPlaylist());
+                    final boolean isCurrentPlaylist = playlist.matches(this.audioActivity.audioService.getPlaylist());
                     // When the service is on another playlist, AudioItem.empty() stands in as the
                     // playing item.
                     final AudioItem playingItem = isCurrentPlaylist ? this.audioActivity.audioService.getCurrentItem() : AudioItem.empty();
-                    final int count = this.audioActivity.currentPlaylist.size();
+                    final int count = playlist.size();
                     changed = false;
                     for (int i = 0; i < count && !this.isCancelled(); i++) {
-                        final AudioItem item = this.audioActivity.currentPlaylist.getItem(i);
+                        final AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
                             final boolean isPlayingItem = item.isSameAs(playingItem);
@@ -2699,10 +2699,10 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 else {
                     // Without a service, only the cached flags are reconciled with the files on
                     // disk. Playback states are left alone.
-                    final int count = this.audioActivity.currentPlaylist.size();
+                    final int count = playlist.size();
                     changed = false;
                     for (int i = 0; i < count && !this.isCancelled(); i++) {
-                        final AudioItem item = this.audioActivity.currentPlaylist.getItem(i);
+                        final AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
                             if (this.audioActivity.cacheService.isDownloaded(uri)) {
