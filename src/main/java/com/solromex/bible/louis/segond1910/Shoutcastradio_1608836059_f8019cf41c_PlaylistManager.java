@@ -250,6 +250,7 @@ public class Shoutcastradio_1608836059_f8019cf41c_PlaylistManager extends Intent
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, inputPlaylist.id);
+					return;
 				}
 				else
 				{
@@ -307,8 +308,8 @@ public class Shoutcastradio_1608836059_f8019cf41c_PlaylistManager extends Intent
 				{
 					setStatus(PlaylistStatus.EXPANDED);
 					
-					// The audio service is given the playlist as it was before expansion.
-					AudioService.onPlaylistExpanded(inputPlaylist);
+					// The audio service is given the expanded playlist.
+					AudioService.onPlaylistExpanded(outputPlaylist);
 					
 					if (outputPlaylist != null)
 					{
