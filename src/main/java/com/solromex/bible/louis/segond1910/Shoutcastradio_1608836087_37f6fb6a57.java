@@ -1788,6 +1788,9 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 			playlistManagerReceiver = null;
 		}
 
+		if (currentTimeView != null)
+			currentTimeView.removeCallbacks(progressUpdater);
+
 		// For improved garbage collection
 		trackTitleView = null;
 		seekBar = null;
@@ -1958,7 +1961,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				}
 
 			} else if (buttonId == R.id.indicator_repeat) { // Repeat mode
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
 				switch(repeatMode) {
 					case OFF:
@@ -2330,7 +2333,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 	private Playlist.ShuffleMode getShuffleMode() {
 		Playlist.ShuffleMode defaultMode = Playlist.ShuffleMode.SEQUENTIAL;
 
-		Playlist.ShuffleMode shuffleMode = defaultMode;
+		Playlist.ShuffleMode shuffleMode = null;
 
 		if (shuffleMode == null) {
 			if (playlist != null)
@@ -2541,8 +2544,10 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 						setCurrentTimeText(TimeFormatter.format(seekPosition));
 					else
 						setCurrentTimeText("0:00");
-					if (audioService.isPlaying() && currentTimeView != null)
+					if (audioService.isPlaying() && currentTimeView != null) {
+						currentTimeView.removeCallbacks(progressUpdater);
 						currentTimeView.postDelayed(progressUpdater, 1000);
+					}
 				}
 			}
 			else {
