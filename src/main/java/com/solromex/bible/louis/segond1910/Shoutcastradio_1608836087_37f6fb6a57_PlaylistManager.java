@@ -419,7 +419,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
-                        playlist = null;
+                        return;
                     }
                     else {
                         if (sourcePlaylist == null) {
@@ -459,7 +459,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57_PlaylistManager extends Intent
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             // Hand the playlist that was expanded to the audio service.
-                            AudioService.onPlaylistExpanded(sourcePlaylist);
+                            AudioService.onPlaylistExpanded(playlist);
                             // Let listeners know that we have expanded a playlist.
                             if (playlist != null) {
                                 broadcastIntent = new Intent();
