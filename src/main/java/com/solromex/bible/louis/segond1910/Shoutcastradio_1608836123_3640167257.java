@@ -1752,7 +1752,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 	 * Shuffle mode used when building or reloading a playlist.
 	 */
 	private Playlist.ShuffleMode getShuffleMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (currentPlaylist != null) {
 				shuffleMode = currentPlaylist.shuffleMode;
@@ -2022,7 +2022,8 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 					setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = (currentPlaylist != null
+						? currentPlaylist.repeatMode : getRepeatModeDefault());
 				switch (repeatMode)
 				{
 				case OFF:
@@ -2416,6 +2417,13 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 		if (cacheSyncTask != null) {
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
+		}
+		// The blink is started again by onServiceConnected when the service is rebound on start.
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+			if (timeView != null) {
+				timeView.setVisibility(View.VISIBLE);
+			}
 		}
 		if (audioBound) {
 			unbindService(audioConnection);
