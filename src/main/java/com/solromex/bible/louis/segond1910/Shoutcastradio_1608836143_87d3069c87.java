@@ -709,7 +709,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistOrder() {
-        Playlist.ShuffleMode shuffle_mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffle_mode = null;
         if (shuffle_mode == null) {
             if (playlist != null) {
                 shuffle_mode = playlist.shuffleMode;
@@ -979,6 +979,13 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
         // Release UI elements
         trackTitleView = null;
         seekBar = null;
+        // The blink restarts from onServiceConnected when the screen starts again while paused.
+        if (blinkHelper != null) {
+            blinkHelper.stop();
+            if (currentTimeView != null) {
+                currentTimeView.setVisibility(View.VISIBLE);
+            }
+        }
         stopRefreshAction();
     }
 
@@ -1799,7 +1806,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                     setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2597,12 +2604,12 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                 boolean queue_enabled = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean playing_cached_playlist =
-                            activity.playlist.matches(activity.audioService.getPlaylist());
+                            currentPlaylist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = playing_cached_playlist
                             ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             String downloadUrl = item.uri;
                             boolean is_current_item = item.isSameAs(currentItem);
@@ -2661,9 +2668,9 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                         }
                     }
                 } else {
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             String downloadUrl = item.uri;
                             if (activity.audioCacheService.isDownloaded(downloadUrl)) {
