@@ -394,9 +394,8 @@ public class Shoutcastradio_1608836143_87d3069c87_PlaylistManager extends Intent
                         if (expanded != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                                                                // AudioService is given the playlist from before
-                                                                // expansion, not the expanded one.
-                                                                AudioService.onPlaylistExpanded(playlist);
+                                                                // AudioService is given the expanded playlist.
+                                                                AudioService.onPlaylistExpanded(expanded);
 
                             if (expanded != null) {
 
