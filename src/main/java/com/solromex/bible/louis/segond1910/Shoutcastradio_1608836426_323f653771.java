@@ -2212,7 +2212,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode currentPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -2325,12 +2325,12 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 boolean queueDownloads = CachePreferences.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean isActivePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isActivePlaylist = playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentTrack = isActivePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int trackCount = activity.playlist.size();
+                    int trackCount = playlist.size();
                     hasChanged = false;
                     for (int tracksIndex = 0; tracksIndex < trackCount && !isCancelled(); tracksIndex++) {
-                        AudioItem track = activity.playlist.getItem(tracksIndex);
+                        AudioItem track = playlist.getItem(tracksIndex);
                         if (track != null) {
                             String uri = track.uri;
                             boolean isCurrentTrack = track.isSameAs(currentTrack);
@@ -2390,10 +2390,10 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 } else {
                     // With no audio service bound, only the flag and DOWNLOADED reconciliation
                     // runs. No playback marks are touched.
-                    int trackCount = activity.playlist.size();
+                    int trackCount = playlist.size();
                     hasChanged = false;
                     for (int tracksIndex = 0; tracksIndex < trackCount && !isCancelled(); tracksIndex++) {
-                        AudioItem track = activity.playlist.getItem(tracksIndex);
+                        AudioItem track = playlist.getItem(tracksIndex);
                         if (track != null) {
                             String uri = track.uri;
                             if (activity.audioCacheService.isDownloaded(uri)) {
