@@ -341,7 +341,7 @@ public class Shoutcastradio_1608836426_323f653771_PlaylistManager extends Intent
 						broadcastError(null, basePlaylistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(basePlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if (playlist != null) {
 							Intent reply = new Intent();
