@@ -1217,7 +1217,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 
 	private Playlist.ShuffleMode currentPlaylistMode()
 	{
-		Playlist.ShuffleMode shufflemode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shufflemode = null;
 		if(shufflemode == null)
 			if(playlist != null)
 				shufflemode = playlist.shuffleMode;
@@ -1524,7 +1524,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		} else
 		if(i == R.id.indicator_repeat)
 		{
-			Playlist.RepeatMode repeatmode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode repeatmode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch(repeatmode)
 			{
 			case OFF:
