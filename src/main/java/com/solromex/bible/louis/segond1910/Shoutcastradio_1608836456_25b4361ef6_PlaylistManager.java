@@ -374,7 +374,7 @@ public class Shoutcastradio_1608836456_25b4361ef6_PlaylistManager extends Intent
                     } else {
                         if (expandedPlaylist!=null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(fileStubs);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 Intent expandedIntent = new Intent();
                                 expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
