@@ -171,6 +171,10 @@ extends android.app.IntentService {
         final boolean s = (!"".equals(f)) && intent.getBooleanExtra(
             EXTRA_SAVE_AFTER_EXPANDING, false);
         final Playlist p = expandPlaylist(current, rF, rT, rD, rTT);
+        if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+          // expandPlaylist has already set the cancelled status and sent its error broadcast.
+          return;
+        }
         if (null != expander && expander.isCancelled()) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, id);
