@@ -735,6 +735,8 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				if (info.artist != null && info.artist.length() == 0) {
 					info.artist = null;
 				}
+				activity.trackInfoTask = null;
+				activity.pendingTrackInfoItem = null;
 				activity.trackInfoTitle = info.title != null ? info.title : item.title;
 				activity.trackInfoArtist = info.artist != null ? info.artist : "";
 				activity.trackInfoAlbum = info.album != null ? info.album : "";
@@ -1304,7 +1306,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 	}
 
 	private Playlist.ShuffleMode getPlaylistMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;
@@ -2482,7 +2484,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 					setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
