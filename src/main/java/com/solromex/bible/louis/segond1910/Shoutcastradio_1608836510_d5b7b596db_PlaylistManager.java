@@ -267,9 +267,9 @@ public class Shoutcastradio_1608836510_d5b7b596db_PlaylistManager extends Intent
                         broadcastError(null, basePlaylistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is told about the base playlist. The expanded one becomes
+                        // AudioService is told about the expanded playlist, which becomes
                         // current only inside broadcastPlaylistExpanded.
-                        AudioService.onPlaylistExpanded(basePlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             broadcastPlaylistExpanded(expandedPlaylist);
                         }
