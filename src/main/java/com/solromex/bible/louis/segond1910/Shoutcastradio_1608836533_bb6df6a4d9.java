@@ -294,8 +294,8 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
 
     /**
      * With title "Song", artist "A" and year "1999" the label is "Song (A, 1999)". A remote item
-     * gets " " plus its uri appended. Without a title only the uri is used. The result is always
-     * wrapped in the listening_to string.
+     * gets " " plus its uri appended. Without a title only the uri is used. A non-empty result is
+     * wrapped in the listening_to string, and an empty one is returned as is.
      */
     private String buildTrackLabel(AudioItem item)
     {
@@ -358,7 +358,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
             }
         }
 
-        return getString(R.string.listening_to, trackLabel);
+        return trackLabel.length() > 0 ? getString(R.string.listening_to, trackLabel) : "";
     }
 
     private void loadPlaylist(long olderThanMillis)
@@ -1062,7 +1062,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
 
     private Playlist.ShuffleMode getPlaylistMode()
     {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null)
         {
             if (playlist != null)
@@ -1436,7 +1436,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
 
                 if (id == R.id.indicator_repeat)
                 {
-                    Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                    Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch (repeatMode)
                     {
                         case OFF:
@@ -2426,7 +2426,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                     try
                     {
                         String fileName = item.uri;
-                        String assetPath = playlist.folder;
+                        String assetPath = playlist != null ? playlist.folder : null;
                         // Assets are opened relative to the playlist folder. With folder "audio"
                         // and uri "a.mp3" this gives "audio/a.mp3", and with no folder just
                         // "a.mp3".
@@ -2702,7 +2702,9 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
             cacheStateTask = null;
         }
 
-        if (serviceBound)
+        stopBlinking();
+
+        if (serviceBound || bindRequested)
         {
             unbindService(audioConnection);
             serviceBound = false;
@@ -3003,14 +3005,14 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
 
                 if (activity.audioService != null)
                 {
-                    boolean isPlayerList = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isPlayerList = currentPlaylist.matches(activity.audioService.getPlaylist());
                     AudioItem playerItem = isPlayerList ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     changed = false;
 
                     for (int i = 0; i < count && !isCancelled(); i++)
                     {
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = currentPlaylist.getItem(i);
                         if (audioItem != null)
                         {
                             String uri = audioItem.uri;
@@ -3091,12 +3093,12 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                 }
                 else
                 {
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     changed = false;
 
                     for (int i = 0; i < count && !isCancelled(); i++)
                     {
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = currentPlaylist.getItem(i);
                         if (audioItem != null)
                         {
                             String uri = audioItem.uri;
