@@ -1459,7 +1459,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
      * @return the current shuffle mode.
      */
     private Playlist.ShuffleMode currentShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null)
                 shuffleMode = playlist.shuffleMode;
@@ -1738,7 +1738,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2771,7 +2771,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
             cacheSyncTask = null;
         }
         // Unbind service
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             // Both flags are reset so the next onStart binds again.
             unbindService(audioServiceConnection);
             serviceBound = false;
@@ -2861,15 +2861,15 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                 boolean enabled = CachePreferences.isCacheEnabled();
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean active = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean active = currentPlaylist.matches(activity.audioService.getPlaylist());
                     // When our playlist is inactive, currentItem is a placeholder and the active
                     // && current branch is skipped.
                     AudioItem currentItem = active ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     // isCancelled is checked before each item so cancelling from onStop ends the
                     // loop early.
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = currentPlaylist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             boolean current = audioItem.isSameAs(currentItem);
@@ -2930,9 +2930,9 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                 } else {
                     // Without the audio service, only the flag reconciliation above runs; playback
                     // states are not touched.
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = currentPlaylist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             if (activity.audioCacheService.isDownloaded(uri)) {
