@@ -215,6 +215,7 @@ public class Shoutcastradio_1608836568_af7f61c272_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, current.id);
+                    return;
                 } else if (current != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -241,9 +242,9 @@ public class Shoutcastradio_1608836568_af7f61c272_PlaylistManager extends Intent
                     broadcastError(null, id);
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Receives the playlist as it was before expanding. currentPlaylist is
+                    // Receives the expanded playlist. currentPlaylist is
                     // replaced just below.
-                    AudioService.onPlaylistExpanded(current);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(Shoutcastradio_1608836568_af7f61c272_PlaylistManager.broadcast_playlist_expanded);
