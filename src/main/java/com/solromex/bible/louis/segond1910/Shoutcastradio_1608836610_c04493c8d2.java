@@ -1039,7 +1039,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
    }
 
    private Playlist.ShuffleMode currentShuffleMode() {
-      Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+      Playlist.ShuffleMode mode = null;
       if (mode == null) {
          if (playlist != null) {
             mode = playlist.shuffleMode;
@@ -1408,12 +1408,14 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             // Set mode
             setShuffleMode(newMode, message);
          }
-         // Repeat indicator, which always starts from repeat off
+         // Repeat indicator, which cycles from the current repeat mode
          else if (id == R.id.indicator_repeat) {
             Playlist.RepeatMode newMode;
             String message;
-            // Switching on the constant OFF means every tap selects ONE_TRACK.
-            switch (Playlist.RepeatMode.OFF) {
+            // Each tap moves on from the playlist's current mode, or from OFF without a playlist.
+            Playlist.RepeatMode currentRepeatMode = playlist != null
+                  ? playlist.repeatMode : Playlist.RepeatMode.OFF;
+            switch (currentRepeatMode) {
             case ONE_TRACK:
                newMode = Playlist.RepeatMode.ALL_TRACKS;
                message = getString(R.string.repeating_all_songs);
@@ -2584,8 +2586,8 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
          cacheTask = null;
       }
 
-      // If audio service is bound
-      if (audioServiceBound) {
+      // If audio service is bound or being bound
+      if (audioServiceBound || bindInProgress) {
          unbindService(audioConnection);
          audioServiceBound = false;
          bindInProgress = false;
