@@ -162,6 +162,7 @@ public class Shoutcastradio_1608836610_c04493c8d2_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
+                        return;
                     } else {
                         expandedPlaylist = expandPlaylist(playlist, filesResId, titlesResId,
                                 descriptionsResId, trackTypesResId);
@@ -172,7 +173,7 @@ public class Shoutcastradio_1608836610_c04493c8d2_PlaylistManager extends Intent
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
