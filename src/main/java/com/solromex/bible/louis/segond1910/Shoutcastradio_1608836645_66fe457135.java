@@ -625,7 +625,8 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
  /**
   * Builds title plus whatever of album, artist and year exist, then the URI when the item shows
   * it. Example: title "Psalm 1", album "A", no artist, year "1910" gives "Psalm 1 (A, 1910)". With
-  * no title only the URI is used.
+  * no title only the URI is used. A non-empty result is wrapped in listening_to; otherwise "" is
+  * returned.
   */
  private String describeTrack(AudioItem selectedItem) {
   String description = "";
@@ -667,7 +668,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
      description = selectedItem.uri;
    }
   }
-  return getString(R.string.listening_to, description);
+  return description.length() > 0 ? getString(R.string.listening_to, description) : "";
  }
 
  /**
@@ -734,7 +735,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
  }
 
  private Playlist.ShuffleMode currentShuffleMode() {
-  Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+  Playlist.ShuffleMode mode = null;
   if (mode == null) {
    if (currentPlaylist != null)
     mode = currentPlaylist.shuffleMode;
@@ -1682,7 +1683,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
    cacheSyncTask = null;
   }
   // Unbinding clears bindRequested too, so onStart binds again next time.
-  if (serviceBound) {
+  if (serviceBound || bindRequested) {
    unbindService(audioConnection);
    serviceBound = false;
    bindRequested = false;
