@@ -1033,7 +1033,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                switch (Playlist.RepeatMode.OFF) {
+                switch (playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1464,7 +1464,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -2363,7 +2363,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                                 // Asset paths are relative to the playlist's audio folder when one
                                 // is set. For example, folder "audio" and uri "a.mp3" give
                                 // "audio/a.mp3".
-                                String audioFolder = playlist.folder;
+                                String audioFolder = (playlist != null) ? playlist.folder : null;
                                 if (audioFolder != null && !"".equals(audioFolder)) {
                                     filename = audioFolder + "/" + filename;
                                 }
@@ -2688,20 +2688,20 @@ public class Shoutcastradio_1608836722_11c3f988dd
 
                 if (activity.audioService != null) {
 
-                    boolean isSamePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isSamePlaylist = playlist.matches(activity.audioService.getPlaylist());
                     // When the service is on another playlist, AudioItem.empty() stands in as the
                     // current item for the isSameAs checks below.
                     AudioItem currentAudioItem = isSamePlaylist ? activity.audioService.getCurrentItem() :
                             AudioItem.empty();
 
-                    int nitems = activity.playlist.size();
+                    int nitems = playlist.size();
                     // isCancelled is checked before each item, so the cancel in onStop ends the
                     // loop between items. The changes made so far are kept and reported.
                     for (int i = 0; i < nitems; i++) {
                         if (isCancelled()) {
                             return Boolean.valueOf(updated);
                         }
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
 
@@ -2779,13 +2779,13 @@ public class Shoutcastradio_1608836722_11c3f988dd
 
                     // Without a bound audio service, only the file checks run; no playback status
                     // is touched.
-                    int nitems = activity.playlist.size();
+                    int nitems = playlist.size();
                     for (int i = 0; i < nitems; i++) {
                         if (isCancelled()) {
                             return Boolean.valueOf(updated);
                         }
 
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
 
