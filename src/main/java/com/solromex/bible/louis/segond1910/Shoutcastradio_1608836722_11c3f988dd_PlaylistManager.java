@@ -366,9 +366,9 @@ public class Shoutcastradio_1608836722_11c3f988dd_PlaylistManager extends Intent
                     }
                     else if (result != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the playlist as it was before expansion;
+                        // AudioService gets the expanded playlist;
                         // currentPlaylist is replaced by the expanded result just below.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(result);
                         if (result != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
