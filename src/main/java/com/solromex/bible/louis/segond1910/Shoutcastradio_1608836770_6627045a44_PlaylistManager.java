@@ -293,9 +293,9 @@ public class Shoutcastradio_1608836770_6627045a44_PlaylistManager extends Intent
                     broadcastError(null, playlistId);
                 } else if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the playlist as it was before expansion. The new
+                    // AudioService receives the expanded playlist. The new
                     // playlist becomes the current one in broadcastPlaylistExpanded.
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(newPlaylist);
                     broadcastPlaylistExpanded(newPlaylist);
                     // The save comes after the broadcast, so listeners learn about the expansion
                     // even if the save later fails.
