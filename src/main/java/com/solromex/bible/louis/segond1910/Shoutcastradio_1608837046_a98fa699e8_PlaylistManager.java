@@ -475,6 +475,7 @@ public class Shoutcastradio_1608837046_a98fa699e8_PlaylistManager extends Intent
                     playlist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendError(null, loadedPlaylist.id);
+                    return;
                 } else if ((loadedPlaylist == null)
                         || (resources = getResources()) == null) {
                     playlist = null;
@@ -508,7 +509,7 @@ public class Shoutcastradio_1608837046_a98fa699e8_PlaylistManager extends Intent
                 }
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(loadedPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
