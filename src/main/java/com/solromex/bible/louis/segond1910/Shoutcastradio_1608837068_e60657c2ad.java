@@ -1221,7 +1221,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
       }
 
       // Clearing both flags lets the next onStart bind again.
-      if (serviceBound) {
+      if (serviceBound || serviceBindPending) {
          unbindService(audioServiceConnection);
          serviceBound = false;
          serviceBindPending = false;
@@ -2068,7 +2068,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
    }
 
    private Playlist.ShuffleMode getPlayOrder() {
-      Playlist.ShuffleMode order = Playlist.ShuffleMode.SEQUENTIAL;
+      Playlist.ShuffleMode order = null;
       if (order == null) {
          if (playlist != null) {
             order = playlist.shuffleMode;
@@ -2293,23 +2293,27 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
    final static class CacheSyncTask
            extends AsyncTask {
       Shoutcastradio_1608837068_e60657c2ad activity;
+      final Playlist playlist;
+      final AudioService audioService;
       CacheSyncTask(Shoutcastradio_1608837068_e60657c2ad activity) {
          this.activity = activity;
+         this.playlist = activity.playlist;
+         this.audioService = activity.audioService;
       }
       @Override
       protected Object doInBackground(Object[] args) {
          boolean itemsChanged = false;
-         if (activity.playlist != null && activity.cacheService != null) {
+         if (playlist != null && activity.cacheService != null) {
             boolean cacheFlush = CachePreferences.isCacheEnabled();
             boolean caching = CachePreferences.isAutoDownloadEnabled();
-            if (activity.audioService != null) {
-               boolean syncCacheInfo = activity.playlist.matches(activity.audioService.getPlaylist());
+            if (audioService != null) {
+               boolean syncCacheInfo = playlist.matches(audioService.getPlaylist());
                // When the service plays another playlist, a placeholder item is used. currentTrack
                // is only acted on together with syncCacheInfo.
-               AudioItem currentItem = syncCacheInfo ? activity.audioService.getCurrentItem() : AudioItem.empty();
-               final int trackCount = activity.playlist.size();
+               AudioItem currentItem = syncCacheInfo ? audioService.getCurrentItem() : AudioItem.empty();
+               final int trackCount = playlist.size();
                for (int i = 0; i < trackCount && !isCancelled(); i++) {
-                  AudioItem item = activity.playlist.getItem(i);
+                  AudioItem item = playlist.getItem(i);
                   if (item == null) {
                      continue;
                   }
@@ -2368,8 +2372,8 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                   // The current track's status follows the service: streaming, playing or paused.
                   // A stopped service leaves the status as it is.
                   if (syncCacheInfo && currentTrack) {
-                     if (activity.audioService.isPlaying()) {
-                        if (activity.audioService.isStreaming()) {
+                     if (audioService.isPlaying()) {
+                        if (audioService.isStreaming()) {
                            activity.cacheService.setItemStatus(itemUri, CacheItem.CacheState.STREAMING);
                         }
                         else {
@@ -2377,7 +2381,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                         }
                         itemsChanged = true;
                      }
-                     else if (activity.audioService.isPaused()) {
+                     else if (audioService.isPaused()) {
                         activity.cacheService.setItemStatus(itemUri, CacheItem.CacheState.PAUSED);
                         itemsChanged = true;
                      }
@@ -2386,9 +2390,9 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
             }
             else { // audio service hasn't started
                // Without a service only the file checks run; play statuses are left untouched.
-               final int trackCount = activity.playlist.size();
+               final int trackCount = playlist.size();
                for (int i = 0; i < trackCount && !isCancelled(); i++) {
-                  AudioItem item = activity.playlist.getItem(i);
+                  AudioItem item = playlist.getItem(i);
                   if (item == null) {
                      continue;
                   }
@@ -2426,7 +2430,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                }
             }
          }
-         else if (activity.playlist != null) {
+         else if (playlist != null) {
             final AudioCacheService service = activity.cacheService;
          }
          return itemsChanged;
@@ -2734,7 +2738,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
             }
          }
          else if (widgetId == R.id.indicator_repeat) {
-            Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (mode) {
                case OFF:
                   mode = Playlist.RepeatMode.ONE_TRACK;
