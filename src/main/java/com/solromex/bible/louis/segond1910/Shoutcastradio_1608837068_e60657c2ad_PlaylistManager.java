@@ -228,6 +228,7 @@ public class Shoutcastradio_1608837068_e60657c2ad_PlaylistManager extends Intent
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null) {
 						Resources resources = this.getResources();
@@ -263,7 +264,7 @@ public class Shoutcastradio_1608837068_e60657c2ad_PlaylistManager extends Intent
 					}
 					else if (expandedPlaylist != null){
 						this.setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 		        		Intent expandedIntent = new Intent();
 		        		expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 		        		expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
