@@ -461,7 +461,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		}
 		else if (id == R.id.indicator_repeat)
 		{
-			Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch (mode)
 			{
 			case OFF:
@@ -2236,7 +2236,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 	/** Returns the shuffle mode to use */
 	private Playlist.ShuffleMode getPlaylistMode()
 	{
-		Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode mode = null;
 		if (mode == null)
 		{
 			if (playlist != null)
@@ -2984,18 +2984,18 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			CacheItem dbItem;
 			if (activity.audioService != null)
 			{
-				boolean topList = activity.playlist.matches(activity.audioService.getPlaylist());
+				boolean topList = currentList.matches(activity.audioService.getPlaylist());
 				// When the service plays another list, items are compared with AudioItem.empty()
 				// instead of the service's current item. The state block below also requires
 				// topList.
 				AudioItem currentItem = topList ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
-				int count = activity.playlist.size();
+				int count = currentList.size();
 				// isCancelled() is checked on every item, so cancel(true) from onStop stops the
 				// loop between items.
 				for (index = 0; index < count && !isCancelled(); index += 1)
 				{
-					AudioItem item = activity.playlist.getItem(index);
+					AudioItem item = currentList.getItem(index);
 					if (item == null)
 						continue;
 					
@@ -3081,10 +3081,10 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			}
 			else // Service doesn't exist so nothing can be playing
 			{
-				int count = activity.playlist.size();
+				int count = currentList.size();
 				for (index = 0; index < count && !isCancelled(); index += 1)
 				{
-					AudioItem item = activity.playlist.getItem(index);
+					AudioItem item = currentList.getItem(index);
 					if (item == null)
 						continue;
 					
