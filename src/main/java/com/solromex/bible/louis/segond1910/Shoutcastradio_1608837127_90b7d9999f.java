@@ -702,7 +702,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			// -1 means the launch intent asked for no particular track.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -1435,7 +1435,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 			cacheSyncTask = null;
 		}
 		// Unbinding resets bindPending as well as serviceBound, so onStart can bind again.
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindPending = false;
@@ -1941,7 +1941,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 					Playlist servicePlaylist = activity.audioService.getPlaylist();
 					// Playback states are matched against the service only when it is playing this
 					// activity's playlist.
-					boolean activePlaylist = activity.playlist.matches(servicePlaylist);
+					boolean activePlaylist = playlist.matches(servicePlaylist);
 
 					if (activePlaylist) {
 						currentItem = activity.audioService.getCurrentItem();
@@ -1950,10 +1950,10 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 						currentItem = AudioItem.empty();
 					}
 
-					int trackCount = activity.playlist.size();
+					int trackCount = playlist.size();
 
 					for (int i = 0; i < trackCount && !isCancelled(); ++i) {
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 							boolean currentTrack = item.isSameAs(currentItem);
@@ -2025,10 +2025,10 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 					}
 				}
 				else {
-					int trackCount = activity.playlist.size();
+					int trackCount = playlist.size();
 
 					for (int i = 0; i < trackCount && !isCancelled(); ++i) {
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 							if (activity.cacheService.isDownloaded(uri)) {
