@@ -172,6 +172,7 @@ public class Shoutcastradio_1608837127_90b7d9999f_PlaylistManager extends Intent
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, loaded.id);
+					return;
 				} else if (loaded != null) {
 					Resources res = this.getResources();
 					if (res != null) {
