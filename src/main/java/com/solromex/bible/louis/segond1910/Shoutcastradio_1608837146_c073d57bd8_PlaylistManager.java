@@ -253,7 +253,7 @@ public class Shoutcastradio_1608837146_c073d57bd8_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.EXPANDED);
 						
 						//hand the playlist to AudioService
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (playlist != null) {
 							//notify recipients
