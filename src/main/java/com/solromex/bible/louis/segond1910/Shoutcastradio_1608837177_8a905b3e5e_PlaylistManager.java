@@ -356,7 +356,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager extends Intent
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             // Publish the expanded playlist
                             Intent broadcastIntent = new Intent();
