@@ -529,7 +529,11 @@ public class Shoutcastradio_1608837193_38ed2f0716_PlaylistManager extends Intent
                         }
                     }
                     // Checked after expand returns; cancellation outranks any result.
-                    if (expander != null  &&  expander.isCancelled())
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // Already reported before expanding.
+                    }
+                    else if (expander != null  &&  expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
@@ -539,7 +543,7 @@ public class Shoutcastradio_1608837193_38ed2f0716_PlaylistManager extends Intent
                         if (newPlaylist != null)
                         {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(newPlaylist);
                             if (newPlaylist != null)
                             {
                                 final Intent broadcastIntent = new Intent();
