@@ -352,7 +352,7 @@ public class Shoutcastradio_1608837247_843116d394_PlaylistManager extends Intent
                         broadcastError(null, plid);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(pl);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent i = new Intent();
                             i.setAction(BROADCAST_PLAYLIST_EXPANDED);
