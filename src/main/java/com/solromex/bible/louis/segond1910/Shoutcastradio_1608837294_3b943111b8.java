@@ -328,7 +328,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         }
 
         else if (id == R.id.indicator_repeat) {
-            switch (Playlist.RepeatMode.OFF) {
+            switch (playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
@@ -1119,7 +1119,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
 
     private Playlist.ShuffleMode getPlaylistMode() {
         // Get the mode
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -1954,7 +1954,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         }
 
         // Disconnect AudioService
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
@@ -1989,6 +1989,14 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
 
         // Make sure the refresh action is closed
         hideRefreshAction();
+
+        // Stop flashing the time
+        if (titleBlinker != null) {
+            titleBlinker.stop();
+            if (currentTimeView != null) {
+                currentTimeView.setVisibility(View.VISIBLE);
+            }
+        }
     }
 
     @Override()
@@ -2239,6 +2247,11 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
 
                                 // Set what information is known without any tag
                                 trackInfoTaskRef = null;
+                                trackInfoArtist = "";
+                                trackInfoAlbum = "";
+                                trackInfoYear = "";
+                                trackInfoShoutcast = "";
+                                trackInfoDescription = audioItem.description;
 
                                 // Add the tag information if available
                                 if (tag != null) {
