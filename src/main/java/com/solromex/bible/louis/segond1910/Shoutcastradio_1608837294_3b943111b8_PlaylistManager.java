@@ -337,6 +337,7 @@ public class Shoutcastradio_1608837294_3b943111b8_PlaylistManager extends Intent
             // expand or load in this instance therefore reports cancellation.
             broadcastError(null, playlist.id);
             newPlaylist = null;
+            return;
           }
           else
           {
@@ -393,7 +394,7 @@ public class Shoutcastradio_1608837294_3b943111b8_PlaylistManager extends Intent
             {
               // Mark it expanded and let the audio service know.
               setStatus(PlaylistStatus.EXPANDED);
-              AudioService.onPlaylistExpanded(playlist);
+              AudioService.onPlaylistExpanded(newPlaylist);
 
               // Broadcast the expanded playlist!
               Intent intentToBroadcast = new Intent();
