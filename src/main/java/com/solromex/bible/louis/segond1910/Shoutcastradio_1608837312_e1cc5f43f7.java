@@ -164,7 +164,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         // autoPlayTrack wins over resumePending. Both are cleared, so a bind that happens again
         // does not start the track a second time.
         if ( autoPlayTrack >= 0 ) {
-          playTrackAt(autoPlayTrack);
+          boolean sameAsService = playlist.matches(audioService.getPlaylist());
+          if ( audioService.isStopped() || audioService.isPaused() && !sameAsService ) {
+            playTrackAt(autoPlayTrack);
+          }
           autoPlayTrack = -1;
           resumePending = false;
           return;
@@ -944,7 +947,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   }
 
   private Playlist.ShuffleMode currentSortMode() {
-    Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode mode = null;
     if ( mode == null ) {
       if ( playlist != null ) {
         mode = playlist.shuffleMode;
@@ -1248,7 +1251,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
           return;
         }
         if ( id == R.id.indicator_repeat ) {
-          Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+          Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
           switch (repeatMode) {
             case OFF:
               setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2495,14 +2498,14 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         boolean storageAvailable = CachePreferences.isCacheEnabled();
         boolean networkAvailable = CachePreferences.isAutoDownloadEnabled();
         if ( activity.audioService != null ) {
-          boolean sameAsService = activity.playlist.matches(activity.audioService.getPlaylist());
+          boolean sameAsService = currentPlaylist.matches(activity.audioService.getPlaylist());
           // When the service plays another playlist, AudioItem.empty() stands in for the current
           // item so that no track here counts as the playing one.
           AudioItem playingItem = sameAsService ? activity.audioService.getCurrentItem() : AudioItem.empty();
-          int count = activity.playlist.size();
+          int count = currentPlaylist.size();
           changed = false;
           for (int i = 0; i < count && !isCancelled(); i++) {
-            AudioItem track = activity.playlist.getItem(i);
+            AudioItem track = currentPlaylist.getItem(i);
             if ( track != null ) {
               String uri = track.uri;
               boolean isPlayingItem = track.isSameAs(playingItem);
@@ -2564,10 +2567,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         } else {
           // Without a bound audio service only the file-presence rules run; play statuses are not
           // touched.
-          int count = activity.playlist.size();
+          int count = currentPlaylist.size();
           changed = false;
           for (int i = 0; i < count && !isCancelled(); i++) {
-            AudioItem track = activity.playlist.getItem(i);
+            AudioItem track = currentPlaylist.getItem(i);
             if ( track != null ) {
               String uri = track.uri;
               if ( activity.cacheService.isDownloaded(uri) ) {
