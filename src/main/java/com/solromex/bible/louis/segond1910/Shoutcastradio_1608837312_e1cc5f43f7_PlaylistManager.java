@@ -500,6 +500,7 @@ public class Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager extends Intent
                   // Cancelled prematurely
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, current.id);
+                  return;
                }
                else
                {
