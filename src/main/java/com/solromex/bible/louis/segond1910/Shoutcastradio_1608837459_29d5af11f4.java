@@ -958,12 +958,12 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
     }
   }
 
-  private static Playlist.RepeatMode getRepeatMode() {
-    return Playlist.RepeatMode.OFF;
+  private Playlist.RepeatMode getRepeatMode() {
+    return (playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF);
   }
 
   private Playlist.ShuffleMode getPlaylistMode() {
-    Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode mode = null;
 
     if (mode == null) {
       if (playlist != null) {
@@ -1418,7 +1418,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
                         getString(R.string.audio_shuffle_is_off));
         }
       } else if (id == R.id.indicator_repeat) {
-        Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+        Playlist.RepeatMode mode = getRepeatMode();
 
         switch (mode) {
           case OFF:
@@ -2386,6 +2386,9 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
                   public final void run() {
                     removeDialog(TRACK_INFO_PROGRESS_DIALOG);
                     setTrackInfo(item, ShoutcastInfo.empty());
+                    trackInfoScrollY = 0;
+                    showingTrackInfo = true;
+                    showDialog(TRACK_INFO_DIALOG);
                   }
                 });
               }
@@ -2672,23 +2675,24 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
     @Override
     protected final Object doInBackground(Object[] params) {
       boolean result = false;
+      Playlist syncPlaylist = activity.playlist;
 
-      if (activity.playlist != null &&
+      if (syncPlaylist != null &&
           activity.audioCacheService != null) {
         boolean keepCache = CachePreferences.isCacheEnabled();
         boolean downloadOnCacheList = CachePreferences.isAutoDownloadEnabled();
 
         if (activity.audioService != null) {
           boolean isCurrentPlaylist =
-            (activity.playlist.matches(activity
+            (syncPlaylist.matches(activity
                                  .audioService.getPlaylist()));
           AudioItem currentItem =
             (isCurrentPlaylist ?
              activity.audioService.getCurrentItem() : AudioItem.empty());
-          int count = activity.playlist.size();
+          int count = syncPlaylist.size();
 
           for (int i = 0; i < count && !isCancelled(); i++) {
-            AudioItem item = activity.playlist.getItem(i);
+            AudioItem item = syncPlaylist.getItem(i);
 
             if (item != null) {
               String fileName = item.uri;
@@ -2757,10 +2761,10 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
         } else {
           // With no playback service, only the keep-cache flags are reconciled, and play states
           // are left untouched.
-          int count = activity.playlist.size();
+          int count = syncPlaylist.size();
 
           for (int i = 0; i < count && !isCancelled(); i++) {
-            AudioItem item = activity.playlist.getItem(i);
+            AudioItem item = syncPlaylist.getItem(i);
 
             if (item != null) {
               String fileName = item.uri;
