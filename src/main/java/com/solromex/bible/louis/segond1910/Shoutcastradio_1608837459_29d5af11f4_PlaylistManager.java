@@ -452,7 +452,7 @@ public class Shoutcastradio_1608837459_29d5af11f4_PlaylistManager extends Intent
                     else if (output != null)
                     {
                         setStatus(EXPANDED);
-                        AudioService.onPlaylistExpanded(input);
+                        AudioService.onPlaylistExpanded(output);
 
                         if (output != null)
                         {
