@@ -383,7 +383,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager extends Intent
 						if (result != null) {
 							updateStatus(PlaylistStatus.EXPANDED);
 
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(result);
 
 							if (result != null) {
 								Intent broadcast = new Intent();
