@@ -1130,7 +1130,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
     private Playlist.ShuffleMode currentPlaylistMode() {
 
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
 
         if (mode == null) {
 
@@ -1498,7 +1498,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
         } else if (viewId == R.id.indicator_repeat) {
 
-            Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode mode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
             switch (mode) {
 
@@ -2867,7 +2867,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
             cacheTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
 
             // The flags are reset after unbinding so that the next onStart binds again.
             unbindService(audioServiceConnection);
@@ -3189,6 +3189,18 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
          */
         Shoutcastradio_1608837505_bf4702a03d activity;
 
+        // Taken from the activity on the main thread before the background work starts.
+        private Playlist playlist;
+        private AudioService audioService;
+        private AudioCacheService audioCacheService;
+
+        @Override
+        protected void onPreExecute() {
+            playlist = activity.playlist;
+            audioService = activity.audioService;
+            audioCacheService = activity.audioCacheService;
+        }
+
         @Override
         protected void onCancelled() {
         }
@@ -3201,55 +3213,55 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
             // Runs on a background thread and checks isCancelled before each item, so a
             // cancel(true) stops it between items. It returns a Boolean that tells onPostExecute
             // whether any cache entry changed.
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            if (playlist != null && audioCacheService != null) {
 
                 boolean cacheEnabled = CachePreferences.isCacheEnabled();
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 
-                if (activity.audioService != null) {
+                if (audioService != null) {
 
                     String fileName;
-                    boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                     boolean sameTrack;
                     // When the service is playing another playlist, matching is done against an
                     // empty item instead of the service's track.
-                    AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem currentItem = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
 
                     CacheItem item;
                     CacheItem.CacheState state;
 
                     AudioItem audioItem;
-                    int count = activity.playlist.size();
+                    int count = playlist.size();
 
                     for (int index = 0; (index < count) && (isCancelled() == false); index++) {
 
-                        audioItem = activity.playlist.getItem(index);
+                        audioItem = playlist.getItem(index);
 
                         if (audioItem != null) {
 
                             fileName = audioItem.uri;
                             sameTrack = audioItem.isSameAs(currentItem);
 
-                            if (activity.audioCacheService.isDownloaded(fileName)) {
+                            if (audioCacheService.isDownloaded(fileName)) {
 
-                                item = activity.audioCacheService.getItem(fileName);
+                                item = audioCacheService.getItem(fileName);
 
                                 // A pinned item stays pinned only while caching is on and its file
                                 // is still on disk.
                                 if (item.pinned) {
                                     if (!(cacheEnabled && activity.isCachedFileUnused(item.fileName))) {
                                         // File disappeared; no longer pinned
-                                        activity.audioCacheService.setItemFlag(fileName, false);
+                                        audioCacheService.setItemFlag(fileName, false);
                                         changed = true;
                                     }
 
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheEnabled && activity.isCachedFileUnused(item.fileName)) {
-                                        activity.audioCacheService.setItemFlag(fileName, true);
+                                        audioCacheService.setItemFlag(fileName, true);
 
                                     } else {
                                         // File was removed; set it to not downloaded
-                                        activity.audioCacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);
+                                        audioCacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -3261,13 +3273,13 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
 
                                     if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
-                                        activity.audioCacheService.download(audioItem.uri);
+                                        audioCacheService.download(audioItem.uri);
                                     }
 
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (samePlaylist == false || sameTrack == false)) {
 
-                                    activity.audioCacheService.setItemStatus(fileName, CacheItem.CacheState.STOPPED);
+                                    audioCacheService.setItemStatus(fileName, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -3276,9 +3288,9 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                             // the service. In any other service state it is left as it is.
                             if (samePlaylist && sameTrack) {
 
-                                if (activity.audioService.isPlaying()) {
+                                if (audioService.isPlaying()) {
 
-                                    if (activity.audioService.isStreaming()) {
+                                    if (audioService.isStreaming()) {
                                         state = CacheItem.CacheState.STREAMING;
                                     } else {
                                         state = CacheItem.CacheState.PLAYING;
@@ -3286,13 +3298,13 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                                 } else {
 
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     state = CacheItem.CacheState.PAUSED;
                                 }
 
-                                activity.audioCacheService.setItemStatus(fileName, state);
+                                audioCacheService.setItemStatus(fileName, state);
                                 changed = true;
                             }
                         }
@@ -3307,19 +3319,19 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                     AudioItem audioItem;
                     boolean exists;
 
-                    int count = activity.playlist.size();
+                    int count = playlist.size();
 
                     for (int index = 0; (index < count) && (isCancelled() == false); index++) {
 
-                        audioItem = activity.playlist.getItem(index);
+                        audioItem = playlist.getItem(index);
 
                         if (audioItem != null) {
 
                             fileName = audioItem.uri;
 
-                            if (activity.audioCacheService.isDownloaded(fileName)) {
+                            if (audioCacheService.isDownloaded(fileName)) {
 
-                                cacheItem = activity.audioCacheService.getItem(fileName);
+                                cacheItem = audioCacheService.getItem(fileName);
 
                                 exists = cacheEnabled && activity.isCachedFileUnused(cacheItem.fileName);
 
@@ -3328,7 +3340,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                                         continue;
                                     }
                                     // File disappeared; no longer pinned
-                                    activity.audioCacheService.setItemFlag(fileName, false);
+                                    audioCacheService.setItemFlag(fileName, false);
 
                                 } else {
 
@@ -3337,11 +3349,11 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                                     }
 
                                     if (exists) {
-                                        activity.audioCacheService.setItemFlag(fileName, true);
+                                        audioCacheService.setItemFlag(fileName, true);
 
                                     } else {
                                         // File was removed; set it to not downloaded
-                                        activity.audioCacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);
+                                        audioCacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);
                                     }
                                 }
 
