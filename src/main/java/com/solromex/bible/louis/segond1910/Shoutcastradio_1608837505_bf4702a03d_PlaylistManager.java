@@ -235,6 +235,7 @@ public class Shoutcastradio_1608837505_bf4702a03d_PlaylistManager extends Intent
             {
               setStatus(PlaylistStatus.CANCELLED_EXPANDING);
               broadcastError(null, playlist.id);
+              return;
             }
             // A cancel during build() is reported here even though expandedPlaylist may already be
             // set.
