@@ -1035,7 +1035,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 	}
 
 	private Playlist.ShuffleMode resolvePlaylistMode() {
-		Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.shuffleMode;
@@ -1326,7 +1326,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			}
 		}
 		else if (id == R.id.indicator_repeat) {
-			Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch (repeatMode) {
 			case OFF:
 				setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2362,7 +2362,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			cacheTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -2388,6 +2388,13 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			playlistManagerReceiver = null;
 		}
 
+		stopBlinking();
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(progressUpdater);
+		}
+		if (seekBar != null) {
+			seekBar.removeCallbacks(progressUpdater);
+		}
 		// Cached view references are dropped, so they are looked up again after restart.
 		titleView = null;
 		seekBar = null;
@@ -2620,17 +2627,18 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		@Override
 		protected final Object doInBackground(Object[] params) {
 			Playlist playlist = activity.playlist;
+			AudioService audioService = activity.audioService;
 			boolean changed = false;
 			if (playlist != null && activity.audioCacheService != null) {
 				boolean cacheEnabled = CachePreferences.isCacheEnabled();
 				boolean downloadQueued = CachePreferences.isAutoDownloadEnabled();
-				if (activity.audioService != null) {
-					boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
-					AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					int count = activity.playlist.size();
+				if (audioService != null) {
+					boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+					AudioItem currentItem = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+					int count = playlist.size();
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem track = activity.playlist.getItem(i);
+						AudioItem track = playlist.getItem(i);
 						if (track != null) {
 							String uri = track.uri;
 							boolean isCurrent = track.isSameAs(currentItem);
@@ -2672,8 +2680,8 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 							if (samePlaylist && isCurrent) {
 								AudioCacheService service;
 								CacheItem.CacheState newState;
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (audioService.isPlaying()) {
+									if (audioService.isStreaming()) {
 										service = activity.audioCacheService;
 										newState = CacheItem.CacheState.STREAMING;
 									}
@@ -2683,7 +2691,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 									}
 								}
 								else {
-									if (!activity.audioService.isPaused()) {
+									if (!audioService.isPaused()) {
 										continue;
 									}
 									service = activity.audioCacheService;
@@ -2696,10 +2704,10 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 					}
 				}
 				else {
-					int count = activity.playlist.size();
+					int count = playlist.size();
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem track = activity.playlist.getItem(i);
+						AudioItem track = playlist.getItem(i);
 						if (track != null) {
 							String uri = track.uri;
 							if (activity.audioCacheService.isDownloaded(uri)) {
