@@ -358,6 +358,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af_PlaylistManager extends Intent
                 if(this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, folderPlaylist.id);
+                    return;
                 } else if(folderPlaylist != null) {
                     Resources resources = getResources();
                     if(resources != null) {
