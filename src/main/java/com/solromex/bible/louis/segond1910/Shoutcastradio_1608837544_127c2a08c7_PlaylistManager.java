@@ -218,6 +218,7 @@ public class Shoutcastradio_1608837544_127c2a08c7_PlaylistManager extends Intent
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
+						return;
 					} else {
 						if (source != null) {
 							Resources resources = getResources();
