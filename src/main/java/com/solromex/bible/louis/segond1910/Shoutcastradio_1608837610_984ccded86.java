@@ -77,16 +77,16 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                     // bolPlaying is true only while the service holds this playlist. Otherwise
                     // current is AudioItem.empty(), and both the stale-status reset and the status
                     // mirroring below are gated on bolPlaying.
-                    boolean bolPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
-                    AudioItem current = bolPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    intCount = activity.playlist.size();
+                    boolean bolPlaying = playlist.matches(audioService.getPlaylist());
+                    AudioItem current = bolPlaying ? audioService.getCurrentItem() : AudioItem.empty();
+                    intCount = playlist.size();
                     for(int n = 0; n < intCount; n++){
                         // Checked on every track so that cancel(true) from onStop ends the pass
                         // early. Changes already made to earlier tracks stay.
                         if(isCancelled()){
                             break;
                         }
-                        AudioItem track = activity.playlist.getItem(n);
+                        AudioItem track = playlist.getItem(n);
                         if(track != null){
                             String url = track.uri;
                             boolean bolIsCurrentTrack = track.isSameAs(current);
@@ -133,13 +133,13 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                             // continue skips the update and the redraw flag.
                             if(bolPlaying && bolIsCurrentTrack){
                                 CacheItem.CacheState state;
-                                if(activity.audioService.isPlaying()){
-                                    if(activity.audioService.isStreaming()){
+                                if(audioService.isPlaying()){
+                                    if(audioService.isStreaming()){
                                         state = CacheItem.CacheState.STREAMING;
                                     } else {
                                         state = CacheItem.CacheState.PLAYING;
                                     }
-                                } else if(activity.audioService.isPaused()){
+                                } else if(audioService.isPaused()){
                                     state = CacheItem.CacheState.PAUSED;
                                 } else continue;
                                 acsService.setItemStatus(url, state);
@@ -148,12 +148,12 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                         }
                     }
                 } else {
-                    intCount = activity.playlist.size();
+                    intCount = playlist.size();
                     for(int n = 0; n < intCount; n++){
                         if(isCancelled()){
                             break;
                         }
-                        AudioItem track = activity.playlist.getItem(n);
+                        AudioItem track = playlist.getItem(n);
                         if(track != null){
                             String url = track.uri;
                             if(acsService.isDownloaded(url)){
@@ -522,7 +522,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode(){
-        Playlist.ShuffleMode eMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode eMode = null;
         if(eMode == null){
             if(playlist != null){
                 eMode = playlist.shuffleMode;
@@ -2247,7 +2247,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if(serviceBound){
+        if(serviceBound || serviceBindRequested){
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -2362,7 +2362,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                     setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if(id == R.id.indicator_repeat){
-                Playlist.RepeatMode eRepeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode eRepeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch(eRepeatMode){
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
