@@ -394,9 +394,9 @@ public class Shoutcastradio_1608837610_984ccded86_PlaylistManager extends Intent
 					if (response != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// AudioService is passed the playlist held before this build; response
-						// replaces it just below.
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						// AudioService is passed the newly built playlist; it replaces the held
+						// one just below.
+						AudioService.onPlaylistExpanded(response);
 					} else {
 						// failed to expand?
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
