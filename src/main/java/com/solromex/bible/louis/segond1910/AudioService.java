@@ -94,11 +94,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * A playlist manager expanded a list from its resources. It passes the list it started from
-     * (the screen's template), not the expanded one, so nothing is taken over here: the screen
-     * hands the expanded list to the service when it hears PLAYLIST_EXPANDED.
+     * A playlist manager expanded a list from its resources. The expanded list is taken over as a
+     * loaded one.
      */
     static void onPlaylistExpanded(Playlist playlist) {
+        onPlaylistLoaded(playlist);
     }
 
     private void replacePlaylist(Playlist fresh) {
