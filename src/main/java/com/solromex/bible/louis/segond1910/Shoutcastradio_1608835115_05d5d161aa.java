@@ -1384,6 +1384,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 		}
 		pendingInfoItem = null;
 		audioService = null;
+		stopBlinking();
 
 		super.onDestroy();
 	}
@@ -1408,7 +1409,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 
 	private Playlist.ShuffleMode getPlaylistMode()
 	{
-		Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode mode = null;
 		if (mode == null)
 		{
 			if (playlist != null)
@@ -1739,7 +1740,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 					try
 					{
 						String uri = item.uri;
-						String folder = playlist.folder;
+						String folder = (playlist != null) ? playlist.folder : null;
 						// For example, folder "music" and uri "a.mp3" give "music/a.mp3". A null
 						// or empty folder uses the uri as is.
 						String file = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2409,7 +2410,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			cacheTask = null;
 		}
 
-		if (audioBoundFlag)
+		if (audioBoundFlag || bindRequested)
 		{
 			unbindService(audioConnection);
 			audioBoundFlag = false;
@@ -2531,7 +2532,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 		}
 		else if (resId == R.id.indicator_repeat)
 		{
-			Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode mode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch (mode)
 			{
 				case OFF:
@@ -2777,25 +2778,26 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 		protected Object doInBackground(Object[] parameters)
 		{
 			Playlist playlist = activity.playlist;
+			AudioService audioService = activity.audioService;
 			boolean changed = false;
 			if (playlist != null && activity.cacheService != null)
 			{
 				boolean keepCache = CachePreferences.isCacheEnabled();
 				boolean loadAtOnce = CachePreferences.isAutoDownloadEnabled();
 
-				if (activity.audioService != null)
+				if (audioService != null)
 				{
-					boolean currentTrackPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+					boolean currentTrackPlaying = playlist.matches(audioService.getPlaylist());
 					// When the service plays another playlist, an empty item stands in for the
 					// current track, so the matches calls below compare against it.
-					AudioItem currentTrack = currentTrackPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					int count = activity.playlist.size();
+					AudioItem currentTrack = currentTrackPlaying ? audioService.getCurrentItem() : AudioItem.empty();
+					int count = playlist.size();
 					changed = false;
 					// The loop checks isCancelled on every item, so onStop's cancel(true) ends the
 					// pass early. Records updated before that point stay changed.
 					for (int i = 0; i < count && !isCancelled(); i++)
 					{
-						AudioItem playlistItem = activity.playlist.getItem(i);
+						AudioItem playlistItem = playlist.getItem(i);
 						if (playlistItem == null)
 							continue;
 						String fullPath = playlistItem.uri;
@@ -2845,12 +2847,12 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 						// while playing, PAUSED while paused.
 						if (currentTrackPlaying && matchesCurrentState)
 						{
-							if (activity.audioService.isPlaying())
+							if (audioService.isPlaying())
 							{
-								activity.cacheService.setItemStatus(fullPath, activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
+								activity.cacheService.setItemStatus(fullPath, audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
 								changed = true;
 							}
-							else if (activity.audioService.isPaused())
+							else if (audioService.isPaused())
 							{
 								activity.cacheService.setItemStatus(fullPath, CacheItem.CacheState.PAUSED);
 								changed = true;
@@ -2860,11 +2862,11 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 				}
 				else
 				{
-					int count = activity.playlist.size();
+					int count = playlist.size();
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++)
 					{
-						AudioItem playlistItem = activity.playlist.getItem(i);
+						AudioItem playlistItem = playlist.getItem(i);
 						if (playlistItem == null)
 							continue;
 						String fullPath = playlistItem.uri;
