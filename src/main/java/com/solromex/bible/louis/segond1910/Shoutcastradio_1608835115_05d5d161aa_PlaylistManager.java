@@ -380,9 +380,9 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 						if (newPlaylist != null)
 						{
 							setStatus(PlaylistStatus.EXPANDED);
-							// The audio service gets the old playlist, and is told before
+							// The audio service gets the expanded playlist, and is told before
 							// currentPlaylist is replaced.
-							AudioService.onPlaylistExpanded(oldPlaylist);
+							AudioService.onPlaylistExpanded(newPlaylist);
 							if (newPlaylist != null)
 							{
 								Intent expandedIntent = new Intent();
