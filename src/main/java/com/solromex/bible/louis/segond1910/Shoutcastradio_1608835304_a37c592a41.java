@@ -1787,6 +1787,9 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
 
       this.pendingInfoItem = null;
       this.audioService = null;
+      if (this.blinker != null) {
+         this.blinker.stop();
+      }
       super.onDestroy();
    }
 
