@@ -647,14 +647,14 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 final boolean enableAutoQueue = CachePreferences.isAutoDownloadEnabled();
                 final AudioService playbackService = activity.audioService;
                 if (playbackService != null) {
-                    final boolean synced = activity.currentPlaylist.matches(playbackService.getPlaylist());
+                    final boolean synced = playlist.matches(playbackService.getPlaylist());
                     // When the service plays another playlist, no track here counts as now
                     // playing. AudioItem.empty() serves as a value that matches no track.
                     final AudioItem nowPlayingTrack = synced ? playbackService.getCurrentItem() : AudioItem.empty();
-                    final int trackCount = activity.currentPlaylist.size();
+                    final int trackCount = playlist.size();
                     updated = false;
                     for (int i = 0; (i < trackCount) && !isCancelled(); i++) {
-                        final AudioItem track = activity.currentPlaylist.getItem(i);
+                        final AudioItem track = playlist.getItem(i);
                         if (track != null) {
                             final String originalFilename = track.uri;
                             final boolean isNowPlaying = track.isSameAs(nowPlayingTrack);
@@ -715,10 +715,10 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                     }
                 }
                 else {
-                    final int trackCount = activity.currentPlaylist.size();
+                    final int trackCount = playlist.size();
                     updated = false;
                     for (int i = 0; (i < trackCount) && !isCancelled(); i++) {
-                        final AudioItem track = activity.currentPlaylist.getItem(i);
+                        final AudioItem track = playlist.getItem(i);
                         if (track != null) {
                             final String originalFilename = track.uri;
                             if (activity.audioCacheService.isDownloaded(originalFilename)) {
@@ -2116,7 +2116,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                             trackInfoTask = assetInfoTask;
                             try {
                                 final String filename = item.uri;
-                                final String path = currentPlaylist.folder;
+                                final String path = (currentPlaylist != null) ? currentPlaylist.folder : null;
                                 // Assets are opened relative to the playlist folder when it is
                                 // set. For folder "audio" and uri "a.mp3" the path is
                                 // "audio/a.mp3"; with no folder it is just "a.mp3".
