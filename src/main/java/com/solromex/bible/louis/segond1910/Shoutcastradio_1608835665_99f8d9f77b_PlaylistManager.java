@@ -476,6 +476,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager extends Intent
                {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, basePlaylist.id);
+                  return;
                }
                else if (basePlaylist != null)
                {
