@@ -1572,27 +1572,29 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
         protected final Object doInBackground(Object... args)
         {
             boolean changed = false;
+            Playlist currentPlaylist = activity.currentPlaylist;
+            AudioService audioService = activity.audioService;
             // Without a bound cache service nothing is reconciled and the result is false.
-            if((activity.currentPlaylist != null) && (activity.cacheService != null))
+            if((currentPlaylist != null) && (activity.cacheService != null))
             {
                 boolean retainAudio = CachePreferences.isCacheEnabled();
                 boolean downloadEnabled = CachePreferences.isAutoDownloadEnabled();
 
                 int count = 0;
-                if(activity.audioService != null)
+                if(audioService != null)
                 {
                     // sync items with latest state
-                    boolean playing = activity.currentPlaylist.matches(activity.audioService.getPlaylist());
+                    boolean playing = currentPlaylist.matches(audioService.getPlaylist());
                     // When another list is playing, every PLAYING or STREAMING row below is set to
                     // STOPPED and no row gets a live state.
-                    AudioItem playNow = (playing ? (AudioItem)activity.audioService.getCurrentItem() : AudioItem.empty());
-                    count = activity.currentPlaylist.size();
+                    AudioItem playNow = (playing ? (AudioItem)audioService.getCurrentItem() : AudioItem.empty());
+                    count = currentPlaylist.size();
 
                     // isCancelled is checked on each item, so cancel(true) from onStop ends the
                     // scan early.
                     for(int i = 0; (i < count) && !isCancelled(); ++i)
                     {
-                        AudioItem item = (AudioItem)activity.currentPlaylist.getItem(i);
+                        AudioItem item = (AudioItem)currentPlaylist.getItem(i);
                         if(item != null)
                         {
                             String url = item.uri;
@@ -1659,9 +1661,9 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                                 // The current item's cache state follows the player: STREAMING or
                                 // PLAYING while playing, PAUSED while paused. Any other player
                                 // state leaves it as it is and moves on to the next item.
-                                if(activity.audioService.isPlaying())
-                                    cacheState = (activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
-                                else if(activity.audioService.isPaused())
+                                if(audioService.isPlaying())
+                                    cacheState = (audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
+                                else if(audioService.isPaused())
                                     cacheState = CacheItem.CacheState.PAUSED;
                                 else
                                     continue;
@@ -1676,11 +1678,11 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                 {
                     // Without the audio service only the archive flags are reconciled; playback
                     // states are not touched.
-                    count = activity.currentPlaylist.size();
+                    count = currentPlaylist.size();
 
                     for(int i = 0; (i < count) && !isCancelled(); ++i)
                     {
-                        AudioItem item = (AudioItem)activity.currentPlaylist.getItem(i);
+                        AudioItem item = (AudioItem)currentPlaylist.getItem(i);
                         if(item != null)
                         {
                             String url = item.uri;
@@ -1715,7 +1717,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                     }
                 }
             }
-            else if(activity.currentPlaylist != null)
+            else if(currentPlaylist != null)
             {
                 AudioCacheService cacheService = activity.cacheService;
             }
@@ -2126,6 +2128,8 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
         // clear service ref
         audioService = null;
 
+        stopBlinking();
+
         super.onDestroy();
     }
 
@@ -2223,9 +2227,9 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
         }
 
         // unbind service
-        if(serviceBound)
+        if(serviceBound || bindRequested)
         {
-            // Unbinds only when connected; bindRequested is reset so the next onStart binds again.
+            // Unbinds a connected or pending bind; both flags reset so the next onStart binds again.
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2660,7 +2664,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                             try
                             {
                                 // track url may be inside a folder
-                                String subFolder = currentPlaylist.folder;
+                                String subFolder = (currentPlaylist != null) ? currentPlaylist.folder : null;
                                 // Example: folder "music" and url "a.mp3" give "music/a.mp3". A
                                 // null or empty folder uses the url as it is.
                                 String localAudioPath = (subFolder != null && !"".equals(subFolder) ? subFolder + "/" + item.uri : item.uri);
