@@ -484,7 +484,7 @@ public class Shoutcastradio_1608835948_b161a42ffe_PlaylistManager
                 if (expandedPlaylist != null)
                 {
                     updateStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(baseList);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (expandedPlaylist != null)
                     {
