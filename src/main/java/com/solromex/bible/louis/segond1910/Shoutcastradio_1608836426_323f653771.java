@@ -1053,7 +1053,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                     setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch(mode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1562,6 +1562,9 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
         }
         this.pendingItem = null;
         this.audioService = null;
+        if (blinkHelper != null) {
+            blinkHelper.stop();
+        }
         super.onDestroy();
     }
 
@@ -1898,7 +1901,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                         String assetName = item.uri;
                         // Asset tracks live under the playlist folder when one is set. Example:
                         // folder "radio" and uri "a.mp3" open the asset "radio/a.mp3".
-                        String folder = playlist.folder;
+                        String folder = (playlist != null) ? playlist.folder : null;
                         if (folder != null && !"".equals(folder)) {
                             assetName = folder + "/" + assetName;
                         }
@@ -2127,7 +2130,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
         }
 
         // Unbinding resets both flags, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = bindRequested = false;
         }
@@ -2319,14 +2322,15 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
         @Override
         protected final Object doInBackground(Object... params) {
             Playlist playlist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean hasChanged = false;
             if (playlist != null && activity.audioCacheService != null) {
                 boolean deleteOnFullCache = CachePreferences.isCacheEnabled();
                 boolean queueDownloads = CachePreferences.isAutoDownloadEnabled();
 
-                if (activity.audioService != null) {
-                    boolean isActivePlaylist = playlist.matches(activity.audioService.getPlaylist());
-                    AudioItem currentTrack = isActivePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                if (audioService != null) {
+                    boolean isActivePlaylist = playlist.matches(audioService.getPlaylist());
+                    AudioItem currentTrack = isActivePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int trackCount = playlist.size();
                     hasChanged = false;
                     for (int tracksIndex = 0; tracksIndex < trackCount && !isCancelled(); tracksIndex++) {
@@ -2371,15 +2375,15 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                             // The track the service is playing from this playlist is marked
                             // STREAMING, PLAYING or PAUSED to match the service's live state.
                             if (isActivePlaylist && isCurrentTrack) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
                                         activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     hasChanged = true;
 
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     hasChanged = true;
                                 }
