@@ -1875,6 +1875,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
         }
         pendingTrackInfoItem = null;
         audioService = null;
+        stopBlinking();
         super.onDestroy();
     }
 
@@ -2014,7 +2015,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
         }
 
         // The bind flags are reset together, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2682,16 +2683,17 @@ public class Shoutcastradio_1608836722_11c3f988dd
             boolean updated = false;
 
             Playlist playlist = activity.playlist;
+            AudioService audioService = activity.audioService;
             if (playlist != null && activity.audioCacheService != null) {
                 boolean prefsCacheEnabled = CachePreferences.isCacheEnabled();
                 boolean prefsDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
 
-                if (activity.audioService != null) {
+                if (audioService != null) {
 
-                    boolean isSamePlaylist = playlist.matches(activity.audioService.getPlaylist());
+                    boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
                     // When the service is on another playlist, AudioItem.empty() stands in as the
                     // current item for the isSameAs checks below.
-                    AudioItem currentAudioItem = isSamePlaylist ? activity.audioService.getCurrentItem() :
+                    AudioItem currentAudioItem = isSamePlaylist ? audioService.getCurrentItem() :
                             AudioItem.empty();
 
                     int nitems = playlist.size();
@@ -2761,14 +2763,14 @@ public class Shoutcastradio_1608836722_11c3f988dd
                             // service changes nothing here.
                             if (isSamePlaylist && isCurrentItem) {
 
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
                                         activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     updated = true;
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     updated = true;
                                 }
