@@ -434,22 +434,24 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 		@Override
 		protected Boolean doInBackground(Void[] params) {
 			boolean needsUpdate = false;
-			if (activity.playlist != null && activity.cacheService != null) {
+			Playlist playlist = activity.playlist;
+			AudioService audioService = activity.audioService;
+			if (playlist != null && activity.cacheService != null) {
 				boolean checkForDeleted = CachePreferences.isCacheEnabled();
 				boolean checkQueued = CachePreferences.isAutoDownloadEnabled();
 				// First check currently playing track
-				if (activity.audioService != null) {
+				if (audioService != null) {
 					// The service's current item only counts when the service is playing this same
 					// list. Otherwise an empty item is used, which matches no track.
-					boolean isServicePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
-					AudioItem currentItem = isServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+					boolean isServicePlaylist = playlist.matches(audioService.getPlaylist());
+					AudioItem currentItem = isServicePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
 
-					int numTracks = activity.playlist.size();
+					int numTracks = playlist.size();
 					for (int i = 0; i < numTracks; ++i) {
 						if (isCancelled()) {
 							break;
 						}
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 							boolean isCurrentItem = item.isSameAs(currentItem);
@@ -509,11 +511,11 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 							if (isServicePlaylist && isCurrentItem) {
 								boolean updateStatus = false;
 								CacheItem.CacheState state = CacheItem.CacheState.NONE;
-								if (activity.audioService.isPlaying()) {
-									state = activity.audioService.isStreaming() 
+								if (audioService.isPlaying()) {
+									state = audioService.isStreaming() 
 											? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
 									updateStatus = true;
-								} else if (activity.audioService.isPaused()) {
+								} else if (audioService.isPaused()) {
 									state = CacheItem.CacheState.PAUSED;
 									updateStatus = true;
 								}
@@ -525,12 +527,12 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 						}
 					}
 				} else {
-					int numTracks = activity.playlist.size();
+					int numTracks = playlist.size();
 					for (int i = 0; i < numTracks; ++i) {
 						if (isCancelled()) {
 							break;
 						}
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 							if (activity.cacheService.isDownloaded(uri)) {
@@ -1288,7 +1290,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 						trackInfoTask = assetInfoTask;
 						try {
 							String uri = item.uri;
-							String folder = playlist.folder;
+							String folder = (playlist != null) ? playlist.folder : null;
 							// Asset tracks live under the playlist folder when one is set, for
 							// example folder "a" and URI "b.mp3" open "a/b.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -1439,7 +1441,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 					setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1645,7 +1647,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 			cacheTask = null;
 		}
 		// Both flags are reset, so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
     		unbindService(audioConnection);
     		serviceBound = false;
     		bindRequested = false;
@@ -1845,6 +1847,9 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
         }
         gettingTrackItem = null;
         audioService = null;
+        if (indicatorBlinker != null) {
+        	indicatorBlinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2429,7 +2434,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 	}
 
     private Playlist.ShuffleMode getShuffleMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;
