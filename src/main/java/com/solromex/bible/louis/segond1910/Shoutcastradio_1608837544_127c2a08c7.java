@@ -1050,7 +1050,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (audioServiceBound) {
+        if (audioServiceBound || bindRequested) {
             unbindService(audioConnection);
             audioServiceBound = false;
             bindRequested = false;
@@ -1087,22 +1087,23 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist currentPlaylist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean changed = false;
             // Needs a playlist and a bound cache service. Otherwise nothing changes and the result
             // is false.
             if (currentPlaylist != null && activity.cacheService != null) {
                 boolean isCachingEnabled = CachePreferences.isCacheEnabled();
                 boolean isQueueingEnabled = CachePreferences.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    boolean isCurrentPlaylist = currentPlaylist.matches(audioService.getPlaylist());
                     // Items of another playlist are compared against AudioItem.empty(), so none of
                     // them counts as current.
-                    AudioItem audioItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.size();
+                    AudioItem audioItem = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+                    int count = currentPlaylist.size();
                     // isCancelled is checked per item, so the cancel in onStop ends the loop
                     // early.
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             boolean current = item.isSameAs(audioItem);
@@ -1140,14 +1141,14 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                             // neither playing nor paused, the item is left as is.
                             if (isCurrentPlaylist && current) {
                                 CacheItem.CacheState newState;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         newState = CacheItem.CacheState.STREAMING;
                                     } else {
                                         newState = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     newState = CacheItem.CacheState.PAUSED;
@@ -1160,9 +1161,9 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 } else {
                     // Without the audio service, only cached flags and finished downloads are
                     // reconciled.
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             if (activity.cacheService.isDownloaded(uri)) {
@@ -1442,7 +1443,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                         trackInfoTask = assetTask;
                         try {
                             String assetFileName = trackItem.uri;
-                            String folder = playlist.folder;
+                            String folder = (playlist != null) ? playlist.folder : null;
                             // Example: folder "audio" and file "a.mp3" open "audio/a.mp3". With no
                             // folder, the file name is used alone.
                             String path = (folder != null && !"".equals(folder)) ? (folder + "/" + assetFileName) : assetFileName;
@@ -1732,6 +1733,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
         }
         trackInfoItem = null;
         audioService = null;
+        stopBlinking();
         super.onDestroy();
     }
 
