@@ -246,8 +246,8 @@ public class Shoutcastradio_1608837544_127c2a08c7_PlaylistManager extends Intent
 					} else {
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService receives the source playlist, not the expanded one.
-							AudioService.onPlaylistExpanded(source);
+							// AudioService receives the expanded playlist.
+							AudioService.onPlaylistExpanded(playlist);
 							playlist = handleExpandedPlaylist(playlist);
 							if (save) {
 								// Saving happens after the EXPANDED broadcast, so receivers see
