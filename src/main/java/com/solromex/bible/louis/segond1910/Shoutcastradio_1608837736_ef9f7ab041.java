@@ -958,7 +958,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode ret = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode ret = null;
         if (ret == null) {
             if (playlist != null) {
                 ret = playlist.shuffleMode;
@@ -1241,7 +1241,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
             }
         }
         else if (id == com.solromex.bible.louis.segond1910.R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(com.solromex.bible.louis.segond1910.R.string.repeating_current_song));
@@ -1728,6 +1728,9 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
         }
         trackInfoItem = null;
         audioService = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
@@ -2072,7 +2075,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                     trackInfoTask = task;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = (playlist != null) ? playlist.folder : null;
                         // An asset path is prefixed with the playlist folder when that folder is
                         // non-empty. For example, folder "audio" and uri "a.mp3" give
                         // "audio/a.mp3", and an empty folder gives "a.mp3".
@@ -2293,7 +2296,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
             cacheSyncTask = null;
         }
         // The bind flags are reset here, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2566,6 +2569,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
         @Override
         protected final Object doInBackground(Object[] args) {
             Playlist localPlaylist = activity.playlist;
+            AudioService localService = activity.audioService;
             boolean playlistChanged = false;
             if ((localPlaylist != null) && (activity.audioCacheService != null)) {
                 boolean canVerify = CachePreferences.isCacheEnabled();
@@ -2573,20 +2577,20 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                 String itemUri;
                 CacheItem itemInfo;
                 AudioItem playlistItem;
-                if (activity.audioService != null) {
-                    boolean isPlayingCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                if (localService != null) {
+                    boolean isPlayingCurrentPlaylist = localPlaylist.matches(localService.getPlaylist());
                     AudioItem currentItem;
                     if (isPlayingCurrentPlaylist) {
-                        currentItem = activity.audioService.getCurrentItem();
+                        currentItem = localService.getCurrentItem();
                     }
                     else {
                         currentItem = AudioItem.empty();
                     }
-                    int count = activity.playlist.size();
+                    int count = localPlaylist.size();
                     // The loop checks isCancelled on every item. This lets onStop's cancel(true)
                     // end a long scan early.
                     for (int i = 0; (i < count) && (!isCancelled()); ++i) {
-                        playlistItem = activity.playlist.getItem(i);
+                        playlistItem = localPlaylist.getItem(i);
                         if (playlistItem != null) {
                             itemUri = playlistItem.uri;
                             // AudioItem.empty() stands in when another playlist is playing, so no
@@ -2646,8 +2650,8 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                             if (isPlayingCurrentPlaylist && matchingTrack) {
                                 CacheItem.CacheState newState;
                                 AudioCacheService targetService;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (localService.isPlaying()) {
+                                    if (localService.isStreaming()) {
                                         targetService = activity.audioCacheService;
                                         newState = CacheItem.CacheState.STREAMING;
                                     }
@@ -2656,7 +2660,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                                         newState = CacheItem.CacheState.PLAYING;
                                     }
                                 }
-                                else if (activity.audioService.isPaused()) {
+                                else if (localService.isPaused()) {
                                     targetService = activity.audioCacheService;
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
@@ -2672,9 +2676,9 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                 else { // no audio service, only check the cached files
                     // Without an audio service, only the file checks are done. The continue
                     // statements skip the playlistChanged mark for entries that needed no change.
-                    int count = activity.playlist.size();
+                    int count = localPlaylist.size();
                     for (int i = 0; (i < count) && (!isCancelled()); ++i) {
-                        playlistItem = activity.playlist.getItem(i);
+                        playlistItem = localPlaylist.getItem(i);
                         if (playlistItem != null) {
                             itemUri = playlistItem.uri;
                             if (activity.audioCacheService.isDownloaded(itemUri)) {
