@@ -165,6 +165,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager extends Intent
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, originalPlaylist.id);
 						newPlaylist = null;
+						return;
 					} else if(originalPlaylist != null) {
 						Resources res = getResources();
 						if(res != null) {
@@ -202,9 +203,9 @@ public class Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager extends Intent
 					} else {
 						if(newPlaylist != null) {
 							this.setStatus(PlaylistStatus.EXPANDED);
-							// AudioService is given the original playlist, before the static field
+							// AudioService is given the expanded playlist, before the static field
 							// is replaced.
-							AudioService.onPlaylistExpanded(originalPlaylist);
+							AudioService.onPlaylistExpanded(newPlaylist);
 							if(newPlaylist != null) {
 								Intent intent1 = new Intent();
 								intent1.setAction(com.solromex.bible.louis.segond1910.Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.ACTION_PLAYLIST_EXPANDED);
