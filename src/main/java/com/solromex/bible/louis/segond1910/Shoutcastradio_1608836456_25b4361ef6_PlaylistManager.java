@@ -347,6 +347,7 @@ public class Shoutcastradio_1608836456_25b4361ef6_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, fileStubs.id);
+                        return;
                     } else {
                         if (fileStubs != null) {
                             Resources resources= getResources();
