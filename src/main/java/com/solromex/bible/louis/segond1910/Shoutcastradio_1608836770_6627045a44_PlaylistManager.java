@@ -255,6 +255,7 @@ public class Shoutcastradio_1608836770_6627045a44_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
                     newPlaylist = null;
+                    return;
                 } else if (playlist != null) {
                     final Resources res = getResources();
                     if (res != null) {
