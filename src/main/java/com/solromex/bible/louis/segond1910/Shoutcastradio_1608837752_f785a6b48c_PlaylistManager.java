@@ -297,6 +297,7 @@ public class Shoutcastradio_1608837752_f785a6b48c_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, plist.id);
+                    return;
                 } else if (plist != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -323,7 +324,7 @@ public class Shoutcastradio_1608837752_f785a6b48c_PlaylistManager extends Intent
                     broadcastError(null, plistId);
                 } else if (plist2 != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(plist);
+                    AudioService.onPlaylistExpanded(plist2);
                     if (plist2 != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
