@@ -1695,7 +1695,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       restoringTrackInfo = false;
     }
     Intent intent = getIntent();
-    if (intent != null)
+    if ((intent != null) && (savedInstanceState == null))
     {
       autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
       intent.getBooleanExtra("fromNotification", false);
@@ -1849,6 +1849,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       trackInfoTask = null;
     }
     trackInfoItem = null;
+    blinkTimer.stop();
     playbackService = null;
     super.onDestroy();
   }
@@ -2442,7 +2443,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       metadataTask.cancel(true);
       metadataTask = null;
     }
-    if (serviceBound)
+    if ((serviceBound) || (bindRequested))
     {
       unbindService(playbackConnection);
       serviceBound = false;
@@ -2698,15 +2699,16 @@ public class Shoutcastradio_1608835135_c26c91aca8
       // Reads the owner's fields from a background thread. The loop checks isCancelled before each
       // item, so cancelling stops it between items.
       Playlist currentPlaylist = owner.playlist;
+      AudioService playbackService = owner.playbackService;
       boolean hasChanges = false;
       if ((currentPlaylist != null) && (owner.cacheService != null))
       {
         boolean shouldCache = CachePreferences.isCacheEnabled();
         boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
-        if (owner.playbackService != null)
+        if (playbackService != null)
         {
-          boolean samePlaylist = currentPlaylist.matches(owner.playbackService.getPlaylist());
-          AudioItem currentItem = samePlaylist ? owner.playbackService.getCurrentItem() : AudioItem.empty();
+          boolean samePlaylist = currentPlaylist.matches(playbackService.getPlaylist());
+          AudioItem currentItem = samePlaylist ? playbackService.getCurrentItem() : AudioItem.empty();
           int trackCount = currentPlaylist.size();
           for (int j = 0; (j < trackCount) && (!isCancelled()); j++)
           {
@@ -2758,9 +2760,9 @@ public class Shoutcastradio_1608835135_c26c91aca8
               if ((samePlaylist) && (isCurrentItem))
               {
                 CacheItem.CacheState playState;
-                if (owner.playbackService.isPlaying())
+                if (playbackService.isPlaying())
                 {
-                  if (owner.playbackService.isStreaming()) {
+                  if (playbackService.isStreaming()) {
                     playState = CacheItem.CacheState.STREAMING;
                   } else {
                     playState = CacheItem.CacheState.PLAYING;
@@ -2768,7 +2770,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
                 }
                 else
                 {
-                  if (!owner.playbackService.isPaused()) {
+                  if (!playbackService.isPaused()) {
                     continue;
                   }
                   playState = CacheItem.CacheState.PAUSED;
