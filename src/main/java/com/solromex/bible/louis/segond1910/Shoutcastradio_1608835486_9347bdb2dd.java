@@ -519,6 +519,8 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
 
         gettingTrackInfoItem = null;
 
+        blinkTimer.stop();
+
         audioService = null;
 
         super.onDestroy();
@@ -2250,10 +2252,10 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
     }
 
     /**
-     * Returns SEQUENTIAL. The fallbacks below run only when the starting value is null.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     private Playlist.ShuffleMode currentShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -2328,9 +2330,9 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                                     setShuffleMode(newMode, getString(message));
                                 } else {
                                     if (viewId == R.id.indicator_repeat) {
-                                        // The cycle starts from OFF each time, so a tap selects
-                                        // ONE_TRACK.
-                                        Playlist.RepeatMode currentMode = Playlist.RepeatMode.OFF;
+                                        // The cycle starts from the playlist's mode, OFF without
+                                        // a playlist.
+                                        Playlist.RepeatMode currentMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
                                         switch (currentMode) {
                                             case OFF:
@@ -2370,23 +2372,25 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
         @Override
         protected final Object doInBackground(Object[] params) {
             boolean updated = false;
+            Playlist playlist = activity.playlist;
+            AudioService audioService = activity.audioService;
 
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            if (playlist != null && activity.audioCacheService != null) {
                 boolean validateFiles = CachePreferences.isCacheEnabled();
                 boolean queueDownloads = CachePreferences.isAutoDownloadEnabled();
 
                 // When the shown playlist is not the service's, AudioItem.empty() stands in for
                 // the bound item, and isBoundTrack is false. Then no item is marked as playing and
                 // every PLAYING or STREAMING record is reset to STOPPED.
-                if (activity.audioService != null) {
-                    boolean isBoundTrack = activity.playlist.matches(activity.audioService.getPlaylist());
-                    AudioItem boundAudioItem = isBoundTrack ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int trackCount = activity.playlist.size();
+                if (audioService != null) {
+                    boolean isBoundTrack = playlist.matches(audioService.getPlaylist());
+                    AudioItem boundAudioItem = isBoundTrack ? audioService.getCurrentItem() : AudioItem.empty();
+                    int trackCount = playlist.size();
                     for (int index = 0; index < trackCount; ++index) {
                         // Checked on every item, so a cancel from onStop ends the loop at the next
                         // track instead of finishing the whole playlist.
                         if (!isCancelled()) {
-                            AudioItem item = activity.playlist.getItem(index);
+                            AudioItem item = playlist.getItem(index);
                             if (item != null) {
                                 String fileName = item.uri;
                                 boolean isBoundItem = item.isSameAs(boundAudioItem);
@@ -2444,8 +2448,8 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                                 // leaves the record as it is.
                                 if (isBoundTrack && isBoundItem) {
                                     CacheItem.CacheState state = CacheItem.CacheState.STOPPED;
-                                    if (activity.audioService.isPlaying()) {
-                                        if (activity.audioService.isStreaming()) {
+                                    if (audioService.isPlaying()) {
+                                        if (audioService.isStreaming()) {
                                             state = CacheItem.CacheState.STREAMING;
                                         }
                                         else {
@@ -2455,7 +2459,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                                         updated = true;
                                     }
                                     else {
-                                        if (activity.audioService.isPaused()) {
+                                        if (audioService.isPaused()) {
                                             state = CacheItem.CacheState.PAUSED;
                                             activity.audioCacheService.setItemStatus(fileName, state);
                                             updated = true;
@@ -2470,10 +2474,10 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                     }
                 }
                 else {
-                    int trackCount = activity.playlist.size();
+                    int trackCount = playlist.size();
                     for (int index = 0; index < trackCount; ++index) {
                         if (!isCancelled()) {
-                            AudioItem item = activity.playlist.getItem(index);
+                            AudioItem item = playlist.getItem(index);
                             if (item != null) {
                                 String fileName = item.uri;
                                 if (activity.audioCacheService.isDownloaded(fileName)) {
