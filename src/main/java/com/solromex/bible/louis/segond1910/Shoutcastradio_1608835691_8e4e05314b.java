@@ -1309,7 +1309,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
       playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
     Intent intent = getIntent();
-    if (intent != null) {
+    if ((intent != null) && (savedInstanceState == null)) {
       // -1 unless the launching intent asked for a specific track.
       autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 
