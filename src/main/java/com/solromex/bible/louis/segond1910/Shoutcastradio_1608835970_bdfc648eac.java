@@ -1611,7 +1611,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
         // "AutoPlayTrack" names a track to start once both playlist and service are ready; -1
         // means none.
         final Intent intent = this.getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2300,7 +2300,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
             this.cacheTask.cancel(true);
             this.cacheTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBindRequested) {
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
             this.serviceBindRequested = false;
@@ -2531,6 +2531,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
         @Override
         protected final Boolean doInBackground(Void... params) {
             final Playlist current = Shoutcastradio_1608835970_bdfc648eac.this.playlist;
+            final AudioService audioService = Shoutcastradio_1608835970_bdfc648eac.this.audioService;
             boolean changed = false;
             // Nothing changes without a playlist and a bound cache service.
             if (current != null && cacheService != null) {
