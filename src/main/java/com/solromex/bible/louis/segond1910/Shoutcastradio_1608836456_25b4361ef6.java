@@ -63,25 +63,26 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		protected final Object doInBackground(Object aobj[])
 		{
 			Playlist currentPlaylist = activity.playlist;
+			AudioService audioservice = activity.audioService;
 			boolean flag6 = false;
 			if(currentPlaylist != null && activity.audioCacheService != null)
 			{
 				boolean flag = CachePreferences.isCacheEnabled();
 				boolean flag1 = CachePreferences.isAutoDownloadEnabled();
-				if(activity.audioService != null)
+				if(audioservice != null)
 				{
 					// Cache states can only follow live playback when the service is playing this
 					// same playlist. Otherwise the current item is AudioItem.empty(), which no
 					// track matches.
-					boolean flag2 = activity.playlist.matches(activity.audioService.getPlaylist());
-					AudioItem audioitem5 = flag2 ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					int i7 = activity.playlist.size();
+					boolean flag2 = currentPlaylist.matches(audioservice.getPlaylist());
+					AudioItem audioitem5 = flag2 ? audioservice.getCurrentItem() : AudioItem.empty();
+					int i7 = currentPlaylist.size();
 					flag6 = false;
 					// The loop checks isCancelled() on every track, so onStop's cancel(true) ends
 					// the pass early.
 					for(int j7 = 0; j7 < i7 && !isCancelled(); j7++)
 					{
-						AudioItem audioitem6 = activity.playlist.getItem(j7);
+						AudioItem audioitem6 = currentPlaylist.getItem(j7);
 						if(audioitem6 == null)
 							continue;
 						String s4 = audioitem6.uri;
@@ -133,9 +134,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 						{
 							AudioCacheService service;
 							CacheItem.CacheState newStatus;
-							if(activity.audioService.isPlaying())
+							if(audioservice.isPlaying())
 							{
-								if(activity.audioService.isStreaming())
+								if(audioservice.isStreaming())
 								{
 									service = activity.audioCacheService;
 									newStatus = CacheItem.CacheState.STREAMING;
@@ -146,7 +147,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 								}
 							} else
 							{
-								if(!activity.audioService.isPaused())
+								if(!audioservice.isPaused())
 									continue;
 								service = activity.audioCacheService;
 								newStatus = CacheItem.CacheState.PAUSED;
@@ -157,13 +158,13 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					}
 				} else
 				{
-					int l5 = activity.playlist.size();
+					int l5 = currentPlaylist.size();
 					flag6 = false;
 					// Without a bound audio service, only the file-presence rules apply. No state
 					// is derived from playback.
 					for(int k5 = 0; k5 < l5 && !isCancelled(); k5++)
 					{
-						AudioItem audioitem4 = activity.playlist.getItem(k5);
+						AudioItem audioitem4 = currentPlaylist.getItem(k5);
 						if(audioitem4 == null)
 							continue;
 						String s3 = audioitem4.uri;
@@ -1850,7 +1851,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			flag = false;
 		}
 		Intent intent = getIntent();
-		if(intent != null)
+		if(intent != null && bundle == null)
 		{
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -2000,6 +2001,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			trackInfoTask = null;
 		}
 		pendingTrackItem = null;
+		blinkTimer.stop();
 		audioService = null;
 		super.onDestroy();
 	}
@@ -2561,7 +2563,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if(serviceBound)
+		if(serviceBound || bindRequested)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;
