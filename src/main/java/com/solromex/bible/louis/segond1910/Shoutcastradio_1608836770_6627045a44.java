@@ -2107,7 +2107,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
         Intent intent = getIntent();
 
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means the launch intent asked for no track.
             mAutoPlayTrack = intent.getIntExtra(KEY_AUTO_PLAY_TRACK, -1);
             intent.getBooleanExtra(KEY_FROM_NOTIFICATION, false);
@@ -2735,7 +2735,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
         }
 
         // Both flags are reset so onStart binds again.
-        if (audioServiceBoundFlag) {
+        if (audioServiceBoundFlag || bindRequested) {
             // Detach our existing connection.
             unbindService(mConnection);
             audioServiceBoundFlag = false;
@@ -2778,6 +2778,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
         }
 
         trackInfoItem = null;
+        blinkTimer.stop();
         mBoundService = null;
         super.onDestroy();
     }
@@ -2946,29 +2947,31 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
         @Override
         protected Boolean doInBackground(Void... voids) {
             boolean playlistChanged = false;
+            Playlist playlist = activity.playlist;
+            AudioService boundService = activity.mBoundService;
 
-            if (activity.playlist != null && activity.cacheService != null) {
+            if (playlist != null && activity.cacheService != null) {
                 boolean cacheEnabled = CachePreferences.isCacheEnabled();
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 
-                if (activity.mBoundService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.matches(activity.mBoundService.getPlaylist());
+                if (boundService != null) {
+                    boolean isCurrentPlaylist = playlist.matches(boundService.getPlaylist());
                     AudioItem concurrentItem;
 
                     // When another playlist is playing, AudioItem.empty() is compared against
                     // instead. isConcurrent is never used without isCurrentPlaylist, so no row of
                     // this list gets a playing state.
                     if (isCurrentPlaylist) {
-                        concurrentItem = activity.mBoundService.getCurrentItem();
+                        concurrentItem = boundService.getCurrentItem();
                     } else {
                         concurrentItem = AudioItem.empty();
                     }
 
-                    int playlistCount = activity.playlist.size();
+                    int playlistCount = playlist.size();
 
                     // The loop stops early once the task is cancelled, as onStop does.
                     for (int i = 0; i < playlistCount && !isCancelled(); ++i) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
 
                         if (item != null) {
                             String uri = item.uri;
@@ -3022,15 +3025,15 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                             if (isCurrentPlaylist && isConcurrent) {
                                 // The current item shows STREAMING or PLAYING while playing and
                                 // PAUSED while paused. A stopped current item is left alone.
-                                if (activity.mBoundService.isPlaying()) {
-                                    if (activity.mBoundService.isStreaming()) {
+                                if (boundService.isPlaying()) {
+                                    if (boundService.isStreaming()) {
                                         activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
                                         activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
 
                                     playlistChanged = true;
-                                } else if (activity.mBoundService.isPaused()) {
+                                } else if (boundService.isPaused()) {
                                     activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     playlistChanged = true;
                                 }
@@ -3040,10 +3043,10 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                 } else {
                     // Without the AudioService only the cached files are checked.
 
-                    int playlistCount = activity.playlist.size();
+                    int playlistCount = playlist.size();
 
                     for (int i = 0; i < playlistCount && !isCancelled(); ++i) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
 
                         if (item != null) {
                             String uri = item.uri;
