@@ -1759,7 +1759,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
 
         // Get any incoming information
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // A track index passed by the caller is played once the service is bound; -1 means
             // none.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2354,24 +2354,26 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         protected final Object doInBackground(final Object[] params) {
             // Update download status of items in the playlist only
             boolean changed = false;
+            Playlist playlist = host.playlist;
+            AudioService audioService = host.audioService;
             // Nothing is done without both a playlist and a bound cache service. The loops check
             // isCancelled on each item, so cancel in onStop ends them early.
-            if (host.playlist != null && host.audioCacheService != null) {
+            if (playlist != null && host.audioCacheService != null) {
                 boolean getAutoCache = CachePreferences.isCacheEnabled();
                 boolean getAutoTwoWayCache = CachePreferences.isAutoDownloadEnabled();
 
                 // Sync to current player state
-                if (host.audioService != null) {
+                if (audioService != null) {
                     // briefSync tells whether the service plays this playlist. When it does not,
                     // currentItem is AudioItem.empty() and only file and queue states are synced.
-                    boolean briefSync = host.playlist.matches(host.audioService.getPlaylist());
-                    AudioItem currentItem = (briefSync) ? host.audioService.getCurrentItem()
+                    boolean briefSync = playlist.matches(audioService.getPlaylist());
+                    AudioItem currentItem = (briefSync) ? audioService.getCurrentItem()
                             : AudioItem.empty();
 
                     // Sync up status
-                    final int n = host.playlist.size();
+                    final int n = playlist.size();
                     for (int i = 0; i < n && !isCancelled(); i++) {
-                        AudioItem item = host.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String itemSource = item.uri;
                             boolean match = item.isSameAs(currentItem);
@@ -2445,8 +2447,8 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                             // unchanged.
                             if (briefSync == true && match == true) {
                                 // Sync the state of the current track
-                                if (host.audioService.isPlaying()) {
-                                    if (host.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         host.audioCacheService.setItemStatus(itemSource,
                                                 CacheItem.CacheState.STREAMING);
                                         changed = true;
@@ -2455,7 +2457,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                                                 CacheItem.CacheState.PLAYING);
                                         changed = true;
                                     }
-                                } else if (host.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     host.audioCacheService.setItemStatus(itemSource,
                                             CacheItem.CacheState.PAUSED);
                                     changed = true;
@@ -2466,9 +2468,9 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 } else {
                     // Sync up status
                     String cachedFile;
-                    final int n = host.playlist.size();
+                    final int n = playlist.size();
                     for (int i = 0; i < n && !isCancelled(); i++) {
-                        AudioItem item = host.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String itemSource = item.uri;
                             if (host.audioCacheService.isDownloaded(itemSource)) {
