@@ -1370,7 +1370,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
         }
 
         final Intent intent = getIntent();
-        if(intent != null){
+        if(intent != null && savedInstanceState == null){
             // -1 means no track was requested.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2301,6 +2301,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
             trackInfoTask = null;
         }
         pendingTrackItem = null;
+        blinker.stop();
         audioService = null;
         super.onDestroy();
     }
