@@ -323,7 +323,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 
 		// Check if we were launched with a track to play
 		Intent intent = getIntent();
-		if (intent != null)
+		if ((intent != null) && (savedInstanceState == null))
 		{
 			// -1 means no track was requested at launch.
 			_autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1781,7 +1781,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 		}
 
 		// Resetting _bindRequested lets the next onStart bind again.
-		if (_serviceBound)
+		if (_serviceBound || _bindRequested)
 		{
 			unbindService(_serviceConnection);
 			_serviceBound = false;
@@ -1822,6 +1822,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 			_trackInfoLoader = null;
 		}
 		_getTrackInfo = null;
+		_blinkController.stop();
 		_audioService = null;
 		super.onDestroy();
 	}
@@ -1939,7 +1940,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 					break;
 
 				case R.id.indicator_repeat:
-					Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+					Playlist.RepeatMode repeatMode = (_playlist != null) ? _playlist.repeatMode : Playlist.RepeatMode.OFF;
 					switch (repeatMode)
 					{
 						case OFF:
@@ -2271,24 +2272,25 @@ public class Shoutcastradio_1608837752_f785a6b48c
 		protected final Object doInBackground(Object[] params)
 		{
 			Playlist playlist = activity._playlist;
+			AudioService audioService = activity._audioService;
 			boolean changed = false;
 			if ((playlist != null) && (activity._cacheService != null))
 			{
 				boolean storageAvailable = CachePreferences.isCacheEnabled();
 				boolean downloadAllowed = CachePreferences.isAutoDownloadEnabled();
-				if (activity._audioService != null)
+				if (audioService != null)
 				{
-					boolean playingThisPlaylist = activity._playlist.matches(activity._audioService.getPlaylist());
+					boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 					// When another playlist is playing, AudioItem.empty() is used as the current
 					// item so no row of this playlist matches it.
-					AudioItem currentItem = playingThisPlaylist ? activity._audioService.getCurrentItem() : AudioItem.empty();
-					int count = activity._playlist.size();
+					AudioItem currentItem = playingThisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+					int count = playlist.size();
 					changed = false;
 					// isCancelled() is checked for each item, so the cancel in onStop ends the
 					// loop early.
 					for (int index = 0; (index < count) && !isCancelled(); index++)
 					{
-						AudioItem trackItem = activity._playlist.getItem(index);
+						AudioItem trackItem = playlist.getItem(index);
 						if (trackItem != null)
 						{
 							String source = trackItem.uri;
@@ -2341,9 +2343,9 @@ public class Shoutcastradio_1608837752_f785a6b48c
 							if (playingThisPlaylist && isCurrent)
 							{
 								CacheItem.CacheState newStatus;
-								if (activity._audioService.isPlaying())
+								if (audioService.isPlaying())
 								{
-									if (activity._audioService.isStreaming())
+									if (audioService.isStreaming())
 									{
 										newStatus = CacheItem.CacheState.STREAMING;
 									}
@@ -2354,7 +2356,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 								}
 								else
 								{
-									if (!activity._audioService.isPaused())
+									if (!audioService.isPaused())
 									{
 										continue;
 									}
@@ -2368,11 +2370,11 @@ public class Shoutcastradio_1608837752_f785a6b48c
 				}
 				else
 				{
-					int count = activity._playlist.size();
+					int count = playlist.size();
 					changed = false;
 					for (int index = 0; (index < count) && !isCancelled(); index++)
 					{
-						AudioItem trackItem = activity._playlist.getItem(index);
+						AudioItem trackItem = playlist.getItem(index);
 						if (trackItem != null)
 						{
 							String source = trackItem.uri;
@@ -2482,7 +2484,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 
 	private Playlist.ShuffleMode currentPlaylistMode()
 	{
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null)
 		{
 			if (_playlist != null)
