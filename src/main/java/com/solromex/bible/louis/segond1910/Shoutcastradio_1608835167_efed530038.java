@@ -893,7 +893,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 							// Bundled assets are opened relative to the playlist folder when it is
 							// non-empty. For example, folder "audio" and url "a.mp3" give
 							// "audio/a.mp3".
-							String folderName = playlist.folder;
+							String folderName = playlist != null ? playlist.folder : null;
 							if (folderName != null && !"".equals(folderName))
 								assetName = folderName + "/" + assetName;
 
@@ -1134,6 +1134,9 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 			playlistManagerReceiver = null;
 		}
 
+		if (currentTimeView != null)
+			currentTimeView.removeCallbacks(progressUpdater);
+
 		// The cached views are dropped so the setters look them up again on the next start.
 		trackTitleView = null;
 		seekBar = null;
@@ -1211,7 +1214,10 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 			// The track index from the launch intent is used once and then reset to -1, so a later
 			// rebind does not start it again.
 			if (autoPlayTrackIndex >= 0) {
-				playTrack(autoPlayTrackIndex);
+				boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !playlistMatches)) {
+					playTrack(autoPlayTrackIndex);
+				}
 				autoPlayTrackIndex = -1;
 				autoPlayPending = false;
 			}
@@ -1467,6 +1473,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 
 	        if (audioService.isPlaying()) {
 	            if (currentTimeView != null) {
+	                currentTimeView.removeCallbacks(progressUpdater);
 	                currentTimeView.postDelayed(progressUpdater, 1000);
 	            }
 	        }
@@ -1531,7 +1538,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 	/**
 	 * Builds the text for sharing. For example, title "T", artist "A", year "Y" and url "u" give
 	 * "T (A, Y) u", placed into the listening_to string. With no title, the URL alone is used. A
-	 * null item gives listening_to with "".
+	 * null item, or one with neither title nor URL, gives "" so the callers share the app name.
 	 */
 	private String getNowPlayingText(AudioItem item) {
 		String nowPlayingText = "";
@@ -1585,7 +1592,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 			}
 		}
 
-		return getString(R.string.listening_to, nowPlayingText);
+		return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
 	}
 
 	private void loadPlaylist(long maxAge)
@@ -2328,6 +2335,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 		@Override
 		protected Boolean doInBackground(Object... params) {
 			Playlist activityPlaylist = activity.playlist;
+			AudioService activityAudioService = activity.audioService;
 			boolean changeFlagged = false;
 
 			if (activityPlaylist != null && activity.cacheService != null) {
@@ -2335,15 +2343,15 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 				boolean cacheEnabled = CachePreferences.isCacheEnabled();
 				boolean downloadEnabled = CachePreferences.isAutoDownloadEnabled();
 
-				if (activity.audioService != null) {
-					boolean serviceMatchesApp = activity.playlist.matches(activity.audioService.getPlaylist());
+				if (activityAudioService != null) {
+					boolean serviceMatchesApp = activityPlaylist.matches(activityAudioService.getPlaylist());
 
 					// Get playlist item that is selected in the service
-					AudioItem selectedItem = serviceMatchesApp ? activity.audioService.getCurrentItem() : AudioItem.empty();
+					AudioItem selectedItem = serviceMatchesApp ? activityAudioService.getCurrentItem() : AudioItem.empty();
 
-					int count = activity.playlist.size();
+					int count = activityPlaylist.size();
 					for (int index = 0; index < count && !isCancelled(); ++index) {
-						AudioItem ringtoneItem = activity.playlist.getItem(index);
+						AudioItem ringtoneItem = activityPlaylist.getItem(index);
 						if (ringtoneItem == null)
 							continue;
 
@@ -2392,11 +2400,11 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 						// The selected item shows STREAMING or PLAYING while playing and PAUSED
 						// while paused. In any other state it is left alone.
 						if (serviceMatchesApp && isSelected) {
-							if (activity.audioService.isPlaying()) {
-								activity.cacheService.setItemStatus(itemUrl, activity.audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
+							if (activityAudioService.isPlaying()) {
+								activity.cacheService.setItemStatus(itemUrl, activityAudioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
 							}
 							else {
-								if (!activity.audioService.isPaused())
+								if (!activityAudioService.isPaused())
 									continue;
 								activity.cacheService.setItemStatus(itemUrl, CacheState.PAUSED);
 							}
@@ -2405,9 +2413,9 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 					}
 				}
 				else {
-					int count = activity.playlist.size();
+					int count = activityPlaylist.size();
 					for (int index = 0; index < count && !isCancelled(); ++index) {
-						AudioItem ringtoneItem = activity.playlist.getItem(index);
+						AudioItem ringtoneItem = activityPlaylist.getItem(index);
 						if (ringtoneItem == null)
 							continue;
 
