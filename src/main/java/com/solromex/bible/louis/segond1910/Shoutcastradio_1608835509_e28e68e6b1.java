@@ -195,7 +195,10 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                     // An explicit track from the launching intent takes precedence over a pending
                     // start at track 0. Both flags are cleared so the start happens only once per
                     // request.
-                    playTrack(autoPlayTrack);
+                    boolean sameList = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else {
@@ -295,6 +298,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 // itself on pause or stop.
                 if (audioService.isPlaying()) {
                     if (timeCurrentView != null) {
+                        timeCurrentView.removeCallbacks(progressUpdater);
                         timeCurrentView.postDelayed(progressUpdater, 1000);
                     }
                 }
@@ -417,7 +421,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                 sb.append(item.uri);
             }
         }
-        String fmt = getString(R.string.listening_to, sb.toString());
+        String fmt = sb.length() > 0 ? getString(R.string.listening_to, sb.toString()) : "";
         return fmt;
     }
 
@@ -2115,7 +2119,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                         trackInfoTask = assetTask;
                         try {
                             String    filePath = track.uri;
-                            String    playlistFolder = playlist.folder;
+                            String    playlistFolder = playlist != null ? playlist.folder : null;
                             // With folder "audio" and url "a.mp3", the asset path is
                             // "audio/a.mp3". A null or empty folder uses the url alone.
                             String    assetPath = playlistFolder != null && !"".equals(playlistFolder)
@@ -2313,6 +2317,13 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (blinkTask != null) {
+            blinkTask.stop();
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.setVisibility(View.VISIBLE);
+            timeCurrentView.removeCallbacks(progressUpdater);
         }
         // View references are dropped so they are looked up again after the next start.
         trackTitleView = null;
@@ -2556,16 +2567,17 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist playlist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean listChanged = false;
             if (playlist != null && activity.audioCacheService != null) {
                 boolean cachingEnabled = CachePreferences.isCacheEnabled();
                 boolean autoDownload   = CachePreferences.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
-                    boolean serviceIsSameAsActivity = playlist.matches(activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    boolean serviceIsSameAsActivity = playlist.matches(audioService.getPlaylist());
                     // When the service is on another list, each item is matched against
                     // AudioItem.empty() rather than the service's current item.
                     AudioItem serviceCurrentItem = serviceIsSameAsActivity
-                            ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                            ? audioService.getCurrentItem() : AudioItem.empty();
                     int trackCount = playlist.size();
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
                         AudioItem audioItem = playlist.getItem(i);
@@ -2614,14 +2626,14 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                             if (serviceIsSameAsActivity && trackIsPlaying) {
                                 // Set the state from the player
                                 CacheItem.CacheState playState;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         playState = CacheItem.CacheState.STREAMING;
                                     } else {
                                         playState = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     playState = CacheItem.CacheState.PAUSED;
