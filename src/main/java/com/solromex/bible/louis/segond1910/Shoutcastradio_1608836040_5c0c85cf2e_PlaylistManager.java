@@ -332,6 +332,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, template.id);
+						return;
 					}
 					else if (template != null) {
 						final Resources resources = getResources();
