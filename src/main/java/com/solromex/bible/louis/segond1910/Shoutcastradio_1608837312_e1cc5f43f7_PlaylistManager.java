@@ -540,9 +540,8 @@ public class Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager extends Intent
                {
                   setStatus(PlaylistStatus.EXPANDED);
 
-                  // AudioService receives the playlist that was expanded, not the object returned
-                  // by the expander.
-                  AudioService.onPlaylistExpanded(current);
+                  // AudioService receives the expanded playlist returned by the expander.
+                  AudioService.onPlaylistExpanded(pl);
 
                   if (pl != null)
                   {
