@@ -365,6 +365,7 @@ public class Shoutcastradio_1608837624_cba4b8de83_PlaylistManager extends Intent
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, sourcePlaylist.id);
+					return;
 					
 				} else {
 					final Resources resources = getResources();
@@ -394,7 +395,7 @@ public class Shoutcastradio_1608837624_cba4b8de83_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.EXPANDED);
 
 					// Notify AudioService of the expanded playlist
-					AudioService.onPlaylistExpanded(sourcePlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					if (expandedPlaylist != null) {
 						Intent broadcastIntent = new Intent();
