@@ -286,6 +286,7 @@ public class Shoutcastradio_1608837786_aca58b974e_PlaylistManager extends Intent
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         final Resources res = getResources();
                         if (res != null) {
@@ -323,7 +324,7 @@ public class Shoutcastradio_1608837786_aca58b974e_PlaylistManager extends Intent
                         broadcastError(null, currentPlaylistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             final Intent shownIntent = new Intent(
                                     PLAYLIST_EXPANDED);
