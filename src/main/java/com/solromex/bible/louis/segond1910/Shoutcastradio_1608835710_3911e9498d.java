@@ -236,6 +236,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 // The progress loop is started once here and then reschedules itself while
                 // playback continues.
                 if (audioService.isPlaying() && timeView != null) {
+                    timeView.removeCallbacks(progressUpdater);
                     timeView.postDelayed(progressUpdater, 1000L);
                 }
             } else {
@@ -313,7 +314,10 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 // An explicit auto-play track takes precedence over playing the first track. Both
                 // requests are cleared, so a later reconnection doesn't start playback again.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean sameAsService = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !sameAsService)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     playlistLoadPending = false;
                     return;
@@ -598,8 +602,8 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
     /**
      * Builds the share text. Example: title "Song", artist "A" and year "1999" give "Song (A,
      * 1999)". Album "B" alone gives "Song (B)". A remote item adds a space and its URL. An item
-     * with no title shows just its URL. The result is always wrapped in the listening_to string,
-     * even when empty.
+     * with no title shows just its URL. The result is wrapped in the listening_to string; an item
+     * with neither title nor URL gives "", so the callers share the app name.
      */
     private String describeTrack(AudioItem item) {
         String text = "";
@@ -642,7 +646,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -1010,6 +1014,9 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
             playlistReceiver = null;
         }
         stopBlinking();
+        if (timeView != null) {
+            timeView.removeCallbacks(progressUpdater);
+        }
         titleView = null;
         seekBar = null;
         hideRefreshItem();
@@ -1312,7 +1319,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                     trackInfoTask = assetTask;
                     try {
                         String fileName = requested.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Asset paths are relative to the playlist folder when one is set, for
                         // example folder "a" and file "b.mp3" give "a/b.mp3".
                         String fullPath = folder != null && ! "".equals(folder) ? folder + "/" + fileName : fileName;
