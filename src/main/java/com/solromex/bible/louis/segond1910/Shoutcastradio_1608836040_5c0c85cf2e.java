@@ -195,30 +195,31 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
     @Override
     protected Object doInBackground(Object[] params) {
       Playlist currentPlaylist = activity.playlist;
+      AudioService currentService = activity.audioService;
       boolean updateList = false;
       // With no playlist or no bound cache service there is nothing to reconcile, and the task
       // returns false.
       if (currentPlaylist != null && activity.audioCacheService != null) {
         boolean cacheAvailable = CachePreferences.isCacheEnabled();
         boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
-        if (activity.audioService != null) {
+        if (currentService != null) {
           AudioItem current;
           // When the service is on another playlist, current becomes AudioItem.empty(), so no
           // track of this list counts as current.
-          boolean playingThisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+          boolean playingThisPlaylist = currentPlaylist.matches(currentService.getPlaylist());
           if (playingThisPlaylist) {
-            current = activity.audioService.getCurrentItem();
+            current = currentService.getCurrentItem();
           } else {
             current = AudioItem.empty();
           }
-          int count = activity.playlist.size();
+          int count = currentPlaylist.size();
           for (int i = 0; i < count; ++i) {
             // Checked once per track, so a cancel from onStop ends the pass between items; tracks
             // already handled keep their new state.
             if (isCancelled()) {
               break;
             }
-            AudioItem item = activity.playlist.getItem(i);
+            AudioItem item = currentPlaylist.getItem(i);
             // Null tracks are skipped rather than ending the loop.
             if (item == null) {
               continue;
@@ -269,14 +270,14 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
             if (playingThisPlaylist && isCurrent) {
               // Show what the service is doing with the current track
               AudioCacheService cache = activity.audioCacheService;
-              if (activity.audioService.isPlaying()) {
-                if (activity.audioService.isStreaming()) {
+              if (currentService.isPlaying()) {
+                if (currentService.isStreaming()) {
                   cache.setItemStatus(itemPath, CacheItem.CacheState.STREAMING);
                 } else {
                   cache.setItemStatus(itemPath, CacheItem.CacheState.PLAYING);
                 }
                 updateList = true;
-              } else if (activity.audioService.isPaused()) {
+              } else if (currentService.isPaused()) {
                 cache.setItemStatus(itemPath, CacheItem.CacheState.PAUSED);
                 updateList = true;
               }
@@ -285,12 +286,12 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
         } else {
           // Without a bound audio service only the keep flag and download status are reconciled;
           // play states are left untouched.
-          int count = activity.playlist.size();
+          int count = currentPlaylist.size();
           for (int i = 0; i < count; ++i) {
             if (isCancelled()) {
               break;
             }
-            AudioItem item = activity.playlist.getItem(i);
+            AudioItem item = currentPlaylist.getItem(i);
             if (item == null) {
               continue;
             }
@@ -508,7 +509,10 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
             // A track index from the launching intent wins over a pending start at track 0. Each
             // is consumed once, so a later reconnect does not start playback again.
             if (autoPlayTrack >= 0) {
-              playTrack(autoPlayTrack);
+              boolean sameList = playlist.matches(audioService.getPlaylist());
+              if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
+                playTrack(autoPlayTrack);
+              }
               autoPlayTrack = -1;
               autoPlayPending = false;
               return;
@@ -1873,7 +1877,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
             trackInfoLoader = loader;
             try {
               String path = item.uri;
-              String audioFolder = playlist.folder;
+              String audioFolder = playlist != null ? playlist.folder : null;
               if (audioFolder != null && !"".equals(audioFolder)) {
                 path = audioFolder + "/" + path;
               }
@@ -2166,6 +2170,13 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
     if (playlistReceiver != null) {
       broadcastManager.unregisterReceiver(playlistReceiver);
       playlistReceiver = null;
+    }
+    if (blinkController != null) {
+      blinkController.stop();
+    }
+    if (currentTimeView != null) {
+      currentTimeView.setVisibility(View.VISIBLE);
+      currentTimeView.removeCallbacks(progressUpdater);
     }
     // Cleared so the views are looked up again after a restart.
     trackTitleView = null;
@@ -2641,6 +2652,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
         setTimeText(timeString);
         // Starts the once-per-second progress loop; progressUpdater reposts itself while playing.
         if (audioService.isPlaying() && currentTimeView != null) {
+          currentTimeView.removeCallbacks(progressUpdater);
           currentTimeView.postDelayed(progressUpdater, 1000);
         }
       } else {
@@ -2979,7 +2991,8 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
   /**
    * Examples: title "T", album "A", year "1999" give "T (A, 1999)"; a title alone gives "T". A
    * shareable track gets a space and its URI appended. Without a title only the URI is used. The
-   * result is always wrapped in the listening_to format.
+   * result is wrapped in the listening_to format; with neither title nor URI it is "", so the
+   * callers share the app name.
    */
   private String describeTrack(AudioItem track) {
     String describe = "";
@@ -3028,7 +3041,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
         }
       }
     }
-    describe = getString(R.string.listening_to, describe);
+    describe = describe.length() > 0 ? getString(R.string.listening_to, describe) : "";
     return describe;
   }
 
