@@ -155,7 +155,10 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				// cleared so the automatic play happens once, not on every rebind.
 				if (autoPlayTrack >= 0) {
 					int bindIndex = autoPlayTrack;
-					playTrack(bindIndex);
+					boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+					if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
+						playTrack(bindIndex);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 					return;
@@ -463,6 +466,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			}
 			if (audioService.isPlaying()) {
 				if (currentTimeView != null) {
+					currentTimeView.removeCallbacks(progressUpdater);
 					currentTimeView.postDelayed(progressUpdater, 1000);
 				}
 			}
@@ -490,7 +494,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 	 * Builds the share text for one item. Artist, album and year go in parentheses in that order,
 	 * joined by ", ", and the url follows after a space. For example, title "Psalm", album "B", no
 	 * artist, year "1910" and url "u" give "Psalm (B, 1910) u". With no title only the url is
-	 * used. With neither, title stays "" and is still passed into listening_to.
+	 * used. With neither, "" is returned, so the callers share the app name.
 	 */
 	private String buildTrackTitle(AudioItem audioItem) {
 		String title = "";
@@ -537,7 +541,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				}
 			}
 		}
-		return getString(R.string.listening_to, title);
+		return title.length() > 0 ? getString(R.string.listening_to, title) : "";
 	}
 
 	/**
@@ -764,6 +768,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 		@Override
 		protected final Boolean doInBackground(Object[] params) {
 			Playlist currentPlaylist = activity.playlist;
+			AudioService currentService = activity.audioService;
 			boolean anyUpdated = false;
 			if (currentPlaylist != null && activity.audioCacheService != null) {
 				// Rules for each downloaded item: a flagged entry keeps its flag only while
@@ -771,15 +776,15 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				// gains the flag in that case and drops to NONE otherwise.
 				final boolean keepOffline = CachePreferences.isCacheEnabled();
 				boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
-				if (activity.audioService != null) {
-					boolean currentPlaylistPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
-					AudioItem currentItem = currentPlaylistPlaying ? activity.audioService.getCurrentItem()
+				if (currentService != null) {
+					boolean currentPlaylistPlaying = currentPlaylist.matches(currentService.getPlaylist());
+					AudioItem currentItem = currentPlaylistPlaying ? currentService.getCurrentItem()
 							: AudioItem.empty();
-					int n = activity.playlist.size();
+					int n = currentPlaylist.size();
 					// The loop tests isCancelled on every item, so the cancel from onStop ends the
 					// pass between items.
 					for (int i = 0; i < n && !this.isCancelled(); ++i) {
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = currentPlaylist.getItem(i);
 						if (item == null) {
 							continue;
 						}
@@ -820,14 +825,14 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 						// current track that is neither playing nor paused is skipped with
 						// continue, so it does not count as an update.
 						if (currentPlaylistPlaying && currentTrack) {
-							if (activity.audioService.isPlaying()) {
-								if (activity.audioService.isStreaming()) {
+							if (currentService.isPlaying()) {
+								if (currentService.isStreaming()) {
 									activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STREAMING);
 								} else {
 									activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.PLAYING);
 								}
 							} else {
-								if (!activity.audioService.isPaused()) {
+								if (!currentService.isPaused()) {
 									continue;
 								}
 								activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.PAUSED);
@@ -838,9 +843,9 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				} else {
 					// With no audio service bound, only the offline flags are reconciled; playing
 					// states are left as they are.
-					int n = activity.playlist.size();
+					int n = currentPlaylist.size();
 					for (int i = 0; i < n && !this.isCancelled(); ++i) {
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = currentPlaylist.getItem(i);
 						if (item == null) {
 							continue;
 						}
@@ -1582,7 +1587,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
@@ -1602,6 +1607,10 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 		if (playlistManagerReceiver != null) {
 			broadcastManager.unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		stopBlinking();
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(progressUpdater);
 		}
 		// Views are dropped so they are looked up again after the next start.
 		trackTitleView = null;
@@ -2386,7 +2395,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 						trackInfoTask = task;
 						try {
 							String url = item.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							if (folder != null && !"".equals(folder)) {
 								url = folder + "/" + url;
 							}
