@@ -155,7 +155,10 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 // An explicit AutoPlayTrack index wins over playOnLoad. Both are cleared after use
                 // so one request plays once, even if the service reconnects.
                 if (Shoutcastradio_1608837046_a98fa699e8.this.autoPlayIndex >= 0) {
-                    Shoutcastradio_1608837046_a98fa699e8.this.playTrack(Shoutcastradio_1608837046_a98fa699e8.this.autoPlayIndex);
+                    boolean isCurrentPlaylist = Shoutcastradio_1608837046_a98fa699e8.this.playlist.matches(Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPlaylist());
+                    if (Shoutcastradio_1608837046_a98fa699e8.this.audioService.isStopped() || (Shoutcastradio_1608837046_a98fa699e8.this.audioService.isPaused() && !isCurrentPlaylist)) {
+                        Shoutcastradio_1608837046_a98fa699e8.this.playTrack(Shoutcastradio_1608837046_a98fa699e8.this.autoPlayIndex);
+                    }
                     Shoutcastradio_1608837046_a98fa699e8.this.autoPlayIndex = -1;
                     Shoutcastradio_1608837046_a98fa699e8.this.playOnLoad = false;
                 } else if (Shoutcastradio_1608837046_a98fa699e8.this.playOnLoad) {
@@ -254,6 +257,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 int currentPosition = this.audioService.getPosition();
                 setTimeText(currentPosition != -1 ? TimeFormatter.format(currentPosition) : "0:00");
                 if (this.audioService.isPlaying() && this.timeCurrentView != null) {
+                    this.timeCurrentView.removeCallbacks(this.progressUpdater);
                     this.timeCurrentView.postDelayed(this.progressUpdater, 1000L);
                 }
             } else {
@@ -316,9 +320,8 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 }
             }
         }
-        // Even when both title and uri are empty, the result is the listening_to string wrapped
-        // around an empty label.
-        return getString(R.string.listening_to, label);
+        // When both title and uri are empty, the result is "", so the callers share the app name.
+        return label.length() > 0 ? getString(R.string.listening_to, label) : "";
     }
 
     /**
@@ -1730,7 +1733,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                         try {
                             String assetPath = audioItem.uri;
                             // Asset uris are relative to the playlist folder when one is set.
-                            String sourceFolder = this.playlist.folder;
+                            String sourceFolder = this.playlist != null ? this.playlist.folder : null;
                             if (sourceFolder != null && !"".equals(sourceFolder)) {
                                 assetPath = sourceFolder + "/" + assetPath;
                             }
@@ -2078,9 +2081,8 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             this.cacheTask.cancel(true);
             this.cacheTask = null;
         }
-        // Unbinding happens only after a completed connection. bindRequested is reset together
-        // with serviceBound.
-        if (this.serviceBound) {
+        // A pending bind is unbound too. bindRequested is reset together with serviceBound.
+        if (this.serviceBound || this.bindRequested) {
             unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;
@@ -2100,6 +2102,10 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         if (this.playlistManagerReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.playlistManagerReceiver);
             this.playlistManagerReceiver = null;
+        }
+        stopBlinking();
+        if (this.timeCurrentView != null) {
+            this.timeCurrentView.removeCallbacks(this.progressUpdater);
         }
         // Cached views are dropped so the next start finds them again and re-reads the title.
         this.trackTitleView = null;
@@ -2315,17 +2321,19 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         @Override
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
-            if (this.activity.playlist != null && this.activity.audioCacheService != null) {
+            Playlist currentPlaylist = this.activity.playlist;
+            AudioService currentService = this.activity.audioService;
+            if (currentPlaylist != null && this.activity.audioCacheService != null) {
                 boolean keepFiles = CachePreferences.isCacheEnabled();
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
-                if (this.activity.audioService != null) {
-                    boolean playlistsMatched = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
-                    AudioItem currentTrack = playlistsMatched ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int trackCount = this.activity.playlist.size();
+                if (currentService != null) {
+                    boolean playlistsMatched = currentPlaylist.matches(currentService.getPlaylist());
+                    AudioItem currentTrack = playlistsMatched ? currentService.getCurrentItem() : AudioItem.empty();
+                    int trackCount = currentPlaylist.size();
                     // The loop checks isCancelled() on every track, so onStop's cancel(true) ends
                     // a long sync early.
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
-                        AudioItem track = this.activity.playlist.getItem(i);
+                        AudioItem track = currentPlaylist.getItem(i);
                         if (track != null) {
                             String trackUri = track.uri;
                             boolean matchesActive = track.isSameAs(currentTrack);
@@ -2363,14 +2371,14 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                             // PLAYING while it plays, PAUSED while paused, and unchanged when
                             // stopped.
                             if (playlistsMatched && matchesActive) {
-                                if (this.activity.audioService.isPlaying()) {
-                                    if (this.activity.audioService.isStreaming()) {
+                                if (currentService.isPlaying()) {
+                                    if (currentService.isStreaming()) {
                                         this.activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.STREAMING);
                                     } else {
                                         this.activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
-                                } else if (this.activity.audioService.isPaused()) {
+                                } else if (currentService.isPaused()) {
                                     this.activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
@@ -2380,9 +2388,9 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 } else {
                     // Without a bound audio service only the file flags are reconciled. Playback
                     // states are left untouched.
-                    int trackCount2 = this.activity.playlist.size();
+                    int trackCount2 = currentPlaylist.size();
                     for (int i2 = 0; i2 < trackCount2 && !isCancelled(); i2++) {
-                        AudioItem track2 = this.activity.playlist.getItem(i2);
+                        AudioItem track2 = currentPlaylist.getItem(i2);
                         if (track2 != null) {
                             String trackUri2 = track2.uri;
                             if (this.activity.audioCacheService.isDownloaded(trackUri2)) {
