@@ -274,6 +274,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
         // The 1-second updater starts only while playing and only if the time view exists.
         if ( audioService.isPlaying() && timeView != null ) {
+          timeView.removeCallbacks(progressUpdater);
           timeView.postDelayed(progressUpdater, 1000L);
         }
       } else {
@@ -299,8 +300,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   /**
    * Builds share text. Title "Song" with artist "A" and year "1999" gives "Song (A, 1999)". Album
    * only gives "Song (Album)". Year only gives "Song (1999)". A shareable URI is appended after a
-   * space. With no title the URI is used alone. The result always passes through
-   * R.string.listening_to, even when the text is empty.
+   * space. With no title the URI is used alone. The result passes through
+   * R.string.listening_to; with neither title nor URI it is "", so the callers share the app name.
    */
   private String describeTrack(AudioItem track) {
     String text = "";
@@ -343,7 +344,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         }
       }
     }
-    return getString(R.string.listening_to, text);
+    return text.length() > 0 ? getString(R.string.listening_to, text) : "";
   }
 
   /**
@@ -2030,7 +2031,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
           infoLoadTask = assetTask;
           try {
             String uri = track.uri;
-            String folder = playlist.folder;
+            String folder = playlist != null ? playlist.folder : null;
             // Example: folder "audio" and uri "a.mp3" give "audio/a.mp3"; a null or empty folder
             // gives "a.mp3".
             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2250,7 +2251,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       infoTask.cancel(true);
       infoTask = null;
     }
-    if ( serviceBound ) {
+    if ( serviceBound || bindRequested ) {
       unbindService(audioConnection);
       serviceBound = false;
       bindRequested = false;
@@ -2270,6 +2271,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     if ( playlistReceiver != null ) {
       localBroadcast.unregisterReceiver(playlistReceiver);
       playlistReceiver = null;
+    }
+    stopBlinking();
+    if ( timeView != null ) {
+      timeView.removeCallbacks(progressUpdater);
     }
     titleView = null;
     seekBar = null;
@@ -2493,15 +2498,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     @Override
     protected final Object doInBackground(Object[] params) {
       Playlist currentPlaylist = activity.playlist;
+      AudioService currentService = activity.audioService;
       boolean changed = false;
       if ( currentPlaylist != null && activity.cacheService != null ) {
         boolean storageAvailable = CachePreferences.isCacheEnabled();
         boolean networkAvailable = CachePreferences.isAutoDownloadEnabled();
-        if ( activity.audioService != null ) {
-          boolean sameAsService = currentPlaylist.matches(activity.audioService.getPlaylist());
+        if ( currentService != null ) {
+          boolean sameAsService = currentPlaylist.matches(currentService.getPlaylist());
           // When the service plays another playlist, AudioItem.empty() stands in for the current
           // item so that no track here counts as the playing one.
-          AudioItem playingItem = sameAsService ? activity.audioService.getCurrentItem() : AudioItem.empty();
+          AudioItem playingItem = sameAsService ? currentService.getCurrentItem() : AudioItem.empty();
           int count = currentPlaylist.size();
           changed = false;
           for (int i = 0; i < count && !isCancelled(); i++) {
@@ -2544,8 +2550,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
               if ( sameAsService && isPlayingItem ) {
                 AudioCacheService service;
                 CacheItem.CacheState newStatus;
-                if ( activity.audioService.isPlaying() ) {
-                  if ( activity.audioService.isStreaming() ) {
+                if ( currentService.isPlaying() ) {
+                  if ( currentService.isStreaming() ) {
                     service = activity.cacheService;
                     newStatus = CacheItem.CacheState.STREAMING;
                   } else {
@@ -2553,7 +2559,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                     newStatus = CacheItem.CacheState.PLAYING;
                   }
                 } else {
-                  if ( !activity.audioService.isPaused() ) {
+                  if ( !currentService.isPaused() ) {
                     continue;
                   }
                   service = activity.cacheService;
