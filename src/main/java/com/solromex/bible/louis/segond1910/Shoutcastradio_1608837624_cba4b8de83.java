@@ -162,7 +162,10 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 // An explicit track from the launch intent outranks the generic auto-play flag.
                 // Both are cleared so a later rebind does not start playback a second time.
                 if (Shoutcastradio_1608837624_cba4b8de83.this.autoPlayTrack >= 0) {
-                    Shoutcastradio_1608837624_cba4b8de83.this.playTrack(Shoutcastradio_1608837624_cba4b8de83.this.autoPlayTrack);
+                    boolean servicePlaylistEqual = Shoutcastradio_1608837624_cba4b8de83.this.playlist.matches(Shoutcastradio_1608837624_cba4b8de83.this.audioService.getPlaylist());
+                    if (Shoutcastradio_1608837624_cba4b8de83.this.audioService.isStopped() || Shoutcastradio_1608837624_cba4b8de83.this.audioService.isPaused() && !servicePlaylistEqual) {
+                        Shoutcastradio_1608837624_cba4b8de83.this.playTrack(Shoutcastradio_1608837624_cba4b8de83.this.autoPlayTrack);
+                    }
                     Shoutcastradio_1608837624_cba4b8de83.this.autoPlayTrack = -1;
                     Shoutcastradio_1608837624_cba4b8de83.this.autoPlayPending = false;
                     return;
@@ -263,6 +266,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 // A position of -1 means the service has none yet and shows as 0:00.
                 this.setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (this.audioService.isPlaying() && this.timeCurrentView != null) {
+                    this.timeCurrentView.removeCallbacks(this.progressRunnable);
                     this.timeCurrentView.postDelayed(this.progressRunnable, 1000L);
                 }
             } else {
@@ -286,8 +290,8 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
     /**
      * Example: title "T", album "A", artist "B", year "Y" gives "T (A, B, Y)". With only a year it
      * gives "T (Y)". URL items add a space and the URI. Without a title, the URI alone is used.
-     * The result is always wrapped in the listening_to string, so it is never empty even for a
-     * null item.
+     * The result is wrapped in the listening_to string; a null item, or one with neither title
+     * nor URI, gives "", so the callers share the app name.
      */
     private String getNowPlayingText(AudioItem audioItem) {
         String nowPlayingText = "";
@@ -339,7 +343,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             }
         }
 
-        return this.getString(R.string.listening_to, nowPlayingText);
+        return nowPlayingText.length() > 0 ? this.getString(R.string.listening_to, nowPlayingText) : "";
     }
 
     /**
@@ -960,7 +964,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
@@ -1246,7 +1250,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                     this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = this.playlist != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -2065,7 +2069,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                     this.infoTask = assetInfoTask;
                     try {
                         String path = audioItem.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". A null or
                         // empty folder gives "a.mp3".
                         String assetPath = folder != null && !"".equals(folder) ? folder + "/" + path : path;
@@ -2079,7 +2083,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                             this.uiHandler.post(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    Shoutcastradio_1608837624_cba4b8de83.this.removeDialog(3);
+                                    infoCallback.onTrackInfo(null);
                                 }
                             });
                         }
@@ -2287,7 +2291,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             this.cacheSyncTask = null;
         }
 
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;
@@ -2311,6 +2315,11 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         if (this.playlistManagerReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.playlistManagerReceiver);
             this.playlistManagerReceiver = null;
+        }
+
+        this.stopBlinking();
+        if (this.timeCurrentView != null) {
+            this.timeCurrentView.removeCallbacks(this.progressRunnable);
         }
 
         this.trackTitleView = null;
@@ -2547,22 +2556,23 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist playlist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
                 boolean cacheEnabled = CachePreferences.isCacheEnabled();
                 boolean queueEnabled = CachePreferences.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
-                    boolean thisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    boolean thisPlaylist = playlist.matches(audioService.getPlaylist());
                     // When another station is playing, an empty item stands in for the current
                     // one. isCurrent is only acted on together with thisPlaylist, so no row of
                     // this list is marked as playing.
-                    AudioItem currentItem = thisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int size = activity.playlist.size();
+                    AudioItem currentItem = thisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+                    int size = playlist.size();
                     changed = false;
                     // Cancellation is checked before each item, so onStop cancelling the task
                     // stops it within one row.
                     for (int i = 0; i < size && !this.isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
@@ -2594,8 +2604,8 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                             if (thisPlaylist && isCurrent) {
                                 AudioCacheService service;
                                 CacheItem.CacheState newState;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         service = activity.audioCacheService;
                                         newState = CacheItem.CacheState.STREAMING;
                                     } else {
@@ -2606,7 +2616,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                                     // The current row is left as it is when the service is neither
                                     // playing nor paused. continue also skips marking the list as
                                     // changed.
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     service = activity.audioCacheService;
@@ -2620,10 +2630,10 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 } else {
                     // Without a playback service, only the file-based reconciliation runs. No row
                     // is treated as current.
-                    int size = activity.playlist.size();
+                    int size = playlist.size();
                     changed = false;
                     for (int i = 0; i < size && !this.isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             if (activity.audioCacheService.isDownloaded(uri)) {
