@@ -229,8 +229,12 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 // Otherwise, start playing the first item in the list if requested.
                 if (autoPlayTrack >= 0)
                 {
-                    // play the track
-                    playTrack(autoPlayTrack);
+                    // play the track only if the service is stopped, or paused on another list
+                    boolean folderSame = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || audioService.isPaused() && !folderSame)
+                    {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     playFirstOnConnect = false;
                     return;
@@ -528,7 +532,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
 
     private Playlist.ShuffleMode getPlaybackMode()
     {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null)
         {
             // shuffle mode has not been set yet; get current one from playlist, if any
@@ -618,7 +622,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
     /**
      * Builds the share text. For example, title "Song", artist "A", no album and year "1999" give
      * "Song (A, 1999)". A shareable URI is appended after a space. With no title, the URI alone is
-     * used, and with neither, an empty string. The result is always wrapped in the listening_to
+     * used, and with neither, an empty string. A non-empty result is wrapped in the listening_to
      * format.
      */
     private String describeItem(AudioItem item)
@@ -667,7 +671,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
         {
             result = item.uri;
         }
-        return getString(R.string.listening_to, result);
+        return result.length() > 0 ? getString(R.string.listening_to, result) : "";
     }
 
     private void syncCache()
@@ -816,6 +820,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 // re-posts itself only while the service still reports playing.
                 if (audioService.isPlaying() && timeCurrentView != null)
                 {
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000);
                 }
             }
@@ -1646,7 +1651,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             cacheSyncTask = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || bindPending)
         {
             // Detach our existing connection.
             unbindService(audioConnection);
@@ -1675,6 +1680,16 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             // unregister the BroadcastReceiver
             localBroadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        if (blinkHelper != null)
+        {
+            blinkHelper.stop();
+        }
+        if (timeCurrentView != null)
+        {
+            timeCurrentView.setVisibility(View.VISIBLE);
+            timeCurrentView.removeCallbacks(progressUpdater);
         }
 
         // Forces fresh view lookups after a restart. Clearing trackTitleView also makes
@@ -1845,7 +1860,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
         }
         else if (resId == R.id.indicator_repeat)
         {
-            Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (mode)
             {
                 case OFF:
@@ -2725,7 +2740,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                         try
                         {
                             String name = item.uri;
-                            String f = playlist.folder;
+                            String f = playlist != null ? playlist.folder : null;
                             // Assets are opened relative to the playlist folder when one is set.
                             // For example, folder "audio" with uri "a.mp3" gives "audio/a.mp3",
                             // and an empty folder gives "a.mp3".
@@ -3243,6 +3258,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
         protected Object doInBackground(Object[] params)
         {
             Playlist p = activity.playlist;
+            AudioService player = activity.audioService;
             boolean changed = false;
 
             if (p != null && activity.cacheService != null)
@@ -3250,17 +3266,17 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 boolean cacheEnabled = CachePreferences.isCacheEnabled();
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 
-                if (activity.audioService != null)
+                if (player != null)
                 {
                     // synchronize cache states with the audio service state
-                    boolean playerIsPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
-                    AudioItem currentItem = playerIsPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.size();
+                    boolean playerIsPlaying = p.matches(player.getPlaylist());
+                    AudioItem currentItem = playerIsPlaying ? player.getCurrentItem() : AudioItem.empty();
+                    int count = p.size();
                     // The loop checks isCancelled on each step, so onStop's cancel ends the walk
                     // early.
                     for (int i = 0; i < count && !isCancelled(); i++)
                     {
-                        AudioItem ai = activity.playlist.getItem(i);
+                        AudioItem ai = p.getItem(i);
                         if (ai != null)
                         {
                             String uri = ai.uri;
@@ -3319,10 +3335,10 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                             // store audio service state in cache state for the current track
                             if (playerIsPlaying && isCurrentTrack)
                             {
-                                if (activity.audioService.isPlaying())
+                                if (player.isPlaying())
                                 {
                                     // set playing or streaming state
-                                    if (activity.audioService.isStreaming())
+                                    if (player.isStreaming())
                                     {
                                         activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     }
@@ -3333,7 +3349,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                                 }
                                 else
                                 {
-                                    if (!activity.audioService.isPaused())
+                                    if (!player.isPaused())
                                     {
                                         continue;
                                     }
@@ -3348,10 +3364,10 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 else
                 {
                     // no audio service; if downloaded file can't be read, set the NONE state
-                    int count = activity.playlist.size();
+                    int count = p.size();
                     for (int i = 0; i < count && !isCancelled(); i++)
                     {
-                        AudioItem ai = activity.playlist.getItem(i);
+                        AudioItem ai = p.getItem(i);
                         if (ai != null)
                         {
                             String uri = ai.uri;
