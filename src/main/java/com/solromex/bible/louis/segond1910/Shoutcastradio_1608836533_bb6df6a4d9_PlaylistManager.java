@@ -451,6 +451,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
+						return;
 					} else if (source != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -483,9 +484,9 @@ public class Shoutcastradio_1608836533_bb6df6a4d9_PlaylistManager extends Intent
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 							
-							// AudioService is passed the source playlist, before current is
-							// replaced by the expanded one.
-							AudioService.onPlaylistExpanded(source);
+							// AudioService is passed the expanded playlist, before current is
+							// replaced by it.
+							AudioService.onPlaylistExpanded(playlist);
 							
 							if (playlist != null) {
 								Intent broadcastIntent = new Intent();
