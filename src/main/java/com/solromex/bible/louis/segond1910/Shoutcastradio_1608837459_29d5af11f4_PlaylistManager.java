@@ -416,6 +416,7 @@ public class Shoutcastradio_1608837459_29d5af11f4_PlaylistManager extends Intent
                     {
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null, input.id);
+                        return;
                     }
                     else if (input != null)
                     {
