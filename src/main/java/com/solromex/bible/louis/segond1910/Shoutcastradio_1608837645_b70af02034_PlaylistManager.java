@@ -346,7 +346,7 @@ public class Shoutcastradio_1608837645_b70af02034_PlaylistManager extends Intent
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendError(null, localPlaylist1.id);
-            localPlaylist4 = null;
+            return;
           }
           else if (localPlaylist1 != null)
           {
@@ -391,9 +391,8 @@ public class Shoutcastradio_1608837645_b70af02034_PlaylistManager extends Intent
           if (localPlaylist4 != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService receives the source playlist. The expanded one becomes current just
-            // below.
-            AudioService.onPlaylistExpanded(localPlaylist1);
+            // AudioService receives the expanded playlist, which becomes current just below.
+            AudioService.onPlaylistExpanded(localPlaylist4);
             if (localPlaylist4 != null)
             {
               Intent localIntent4 = new Intent();
