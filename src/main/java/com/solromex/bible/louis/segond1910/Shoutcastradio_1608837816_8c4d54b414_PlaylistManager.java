@@ -222,6 +222,7 @@ public class Shoutcastradio_1608837816_8c4d54b414_PlaylistManager extends Intent
 						//cancelled while expanding
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					}
 					else if (sourcePlaylist != null) {
 						final Resources resources = getResources();
@@ -253,7 +254,7 @@ public class Shoutcastradio_1608837816_8c4d54b414_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.EXPANDED);
 						
 						//hand the playlist to AudioService
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (playlist != null) {
 							//notify recipients
