@@ -224,7 +224,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable", false);
 		}
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -369,8 +369,11 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
+		stopBlinking();
+		if (timeCurrent != null)
+			timeCurrent.removeCallbacks(progressRunnable);
 		// Both flags are reset so the next onStart binds again.
-		if (audioBound) {
+		if (audioBound || audioBinding) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
@@ -1090,7 +1093,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 							String assetFilePath = item.uri;
 							// Asset paths are relative to the playlist folder, when it has one:
 							// file "a.mp3" with folder "x" opens "x/a.mp3".
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							if (folder != null && !"".equals(folder))
 								assetFilePath = folder + "/" + assetFilePath;
 							AssetFileDescriptor assetFileDescriptor = getAssets().openFd(assetFilePath);
@@ -1306,8 +1309,8 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 	/**
 	 * This builds "title (album, artist, year)", skipping empty parts, with the file appended for
 	 * web links. Example: "Hymn", no album, artist "A", year "1910" gives "Hymn (A, 1910)". With
-	 * an empty title the file name is used, and the result is always wrapped in the listening_to
-	 * string.
+	 * an empty title the file name is used, and a non-empty result is wrapped in the listening_to
+	 * string; an empty one is returned as "".
 	 */
 	private String describeItem(AudioItem item2) {
 		String name = "";
@@ -1347,7 +1350,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					name = item2.uri;
 			}
 		}
-		return getString(R.string.listening_to, name);
+		return (name != null && name.length() > 0) ? getString(R.string.listening_to, name) : "";
 	}
 
 	private void startRefreshSpinner() {
@@ -1587,9 +1590,11 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				String timeText = (seekPosition != -1) ? TimeFormatter.format(seekPosition) : "0:00";
 				setTimeText(timeText);
 				// This starts the one-second progress loop, which reposts itself while the service
-				// is playing.
-				if (audioService.isPlaying() && timeCurrent != null)
+				// is playing. A loop already running is removed first, so only one runs.
+				if (audioService.isPlaying() && timeCurrent != null) {
+					timeCurrent.removeCallbacks(progressRunnable);
 					timeCurrent.postDelayed(progressRunnable, 1000);
+				}
 			} else {
 				setTimeText("0:00");
 			}
@@ -2251,21 +2256,23 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		protected Boolean doInBackground(Void... voids) {
 			// Reconciliation needs both a playlist and a bound cache service; otherwise nothing
 			// changes and false is returned.
-			if (activity.playlist != null && activity.audioCacheService != null) {
+			Playlist currentPlaylist = activity.playlist;
+			AudioService audioService = activity.audioService;
+			if (currentPlaylist != null && activity.audioCacheService != null) {
 				boolean checkFiles = CachePreferences.isCacheEnabled();
 				boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
-				if (activity.audioService != null) {
-					boolean isPlayingThis = activity.playlist.matches(activity.audioService.getPlaylist());
+				if (audioService != null) {
+					boolean isPlayingThis = currentPlaylist.matches(audioService.getPlaylist());
 					AudioItem audioItem = null;
 					if (isPlayingThis)
-						audioItem = activity.audioService.getCurrentItem();
+						audioItem = audioService.getCurrentItem();
 					else
 						audioItem = AudioItem.empty();
 					boolean dirty = false;
-					int count = activity.playlist.size();
+					int count = currentPlaylist.size();
 					// The loop stops between items once the task is cancelled.
 					for (int position = 0; position < count && !isCancelled(); position++) {
-						AudioItem item = activity.playlist.getItem(position);
+						AudioItem item = currentPlaylist.getItem(position);
 						if (item != null) {
 							String fromUri = item.uri;
 							boolean playingTrack = item.isSameAs(audioItem);
@@ -2303,13 +2310,13 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 							// The track being played gets STREAMING, PLAYING or PAUSED from the
 							// live service state.
 							if (isPlayingThis && playingTrack) {
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming())
+								if (audioService.isPlaying()) {
+									if (audioService.isStreaming())
 										activity.audioCacheService.setItemStatus(fromUri, CacheItem.CacheState.STREAMING);
 									else
 										activity.audioCacheService.setItemStatus(fromUri, CacheItem.CacheState.PLAYING);
 									dirty = true;
-								} else if (activity.audioService.isPaused()) {
+								} else if (audioService.isPaused()) {
 									activity.audioCacheService.setItemStatus(fromUri, CacheItem.CacheState.PAUSED);
 									dirty = true;
 								}
@@ -2319,9 +2326,9 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					return dirty;
 				} else {
 					boolean dirty = false;
-					int count = activity.playlist.size();
+					int count = currentPlaylist.size();
 					for (int position = 0; position < count && !isCancelled(); position++) {
-						AudioItem item = activity.playlist.getItem(position);
+						AudioItem item = currentPlaylist.getItem(position);
 						if (item != null) {
 							String fromUri = item.uri;
 							if (activity.audioCacheService.isDownloaded(fromUri)) {
@@ -2346,7 +2353,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					}
 					return dirty;
 				}
-			} else if (activity.playlist != null) {
+			} else if (currentPlaylist != null) {
 				AudioCacheService cacheService = activity.audioCacheService;
 			}
 			return Boolean.valueOf(false);
