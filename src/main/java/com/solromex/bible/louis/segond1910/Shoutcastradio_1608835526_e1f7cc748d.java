@@ -188,7 +188,8 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 				}
 				if (audioService.isPlaying() && timeCurrentView != null) {
 					// This starts the updater, which posts itself again every 1000 ms while the
-					// service reports playing.
+					// service reports playing. A running updater is removed first, so only one runs.
+					timeCurrentView.removeCallbacks(progressUpdater);
 					timeCurrentView.postDelayed(progressUpdater, 1000);
 				}
 			}
@@ -236,8 +237,13 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 		    cacheTask = null;
 	    }
 
+	    stopBlinking();
+	    if( timeCurrentView != null ) {
+		    timeCurrentView.removeCallbacks(progressUpdater);
+	    }
+
         // Unbinding clears both flags so that the next onStart binds again.
-        if( serviceBound ) {
+        if( serviceBound || serviceBinding ) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -821,8 +827,8 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
                 setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-	        // The repeat mode of this playlist is fixed to OFF
-	        switch( Playlist.RepeatMode.OFF ) {
+	        // The next repeat mode follows the playlist's current one
+	        switch( ( playlist != null ) ? playlist.repeatMode : Playlist.RepeatMode.OFF ) {
 	        case OFF:
 		        setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 		        break;
@@ -1781,7 +1787,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 		}
 
 	    Intent intent = getIntent();
-	    if( intent != null ) {
+	    if( ( intent != null ) && ( savedInstanceState == null ) ) {
 		    // -1 means that no track was requested.
 		    autoPlayTrack = intent.getIntExtra("AutoPlayTrack", - 1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -2163,7 +2169,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 							trackInfoTask = assetInfoTask;
 							try {
 								String filename = item.uri;
-								String folder = playlist.folder;
+								String folder = ( playlist != null ) ? playlist.folder : null;
 								// For example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
 								// A null or empty folder opens the URI as it is.
 								if( ( folder != null ) && ! "".equals(folder) ) {
@@ -2212,7 +2218,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 	/**
 	 * For example, title "Song", album "Live" and year "1999" give "Song (Live, 1999)". A
 	 * shareable link is added after a space. With no title, the URI is used, or "" if there is
-	 * none. The result always passes through listening_to.
+	 * none. A non-empty result passes through listening_to; an empty one is returned as "".
 	 */
 	private String  describeItem(AudioItem audioItem) {
 		String description = "";
@@ -2264,7 +2270,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 			description = title;
 		}
 
-        description = getString(R.string.listening_to, description);
+        description = ( description.length() > 0 ) ? getString(R.string.listening_to, description) : "";
 
 		return description;
 	}
@@ -2360,20 +2366,22 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 		protected Object doInBackground(Object[] parameters) {
 			AudioCacheService cacheService;
 			boolean updated = false;
-			if (( activity.playlist != null ) && ( activity.audioCacheService != null )) {
+			Playlist currentPlaylist = activity.playlist;
+			AudioService audioService = activity.audioService;
+			if (( currentPlaylist != null ) && ( activity.audioCacheService != null )) {
 				cacheService = activity.audioCacheService;
 				// With checkFiles off, isCached is always false. Cached entries then lose their
 				// cached flag, and DOWNLOADED entries drop to NONE.
 				boolean checkFiles = CachePreferences.isCacheEnabled();
 				boolean autoPlay = CachePreferences.isAutoDownloadEnabled();
-				if (activity.audioService != null) {
-					boolean activePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
-					AudioItem selectedItem = activePlaylist ? (activity.audioService.getCurrentItem()) : (AudioItem.empty());
-					int trackCount = activity.playlist.size();
+				if (audioService != null) {
+					boolean activePlaylist = currentPlaylist.matches(audioService.getPlaylist());
+					AudioItem selectedItem = activePlaylist ? (audioService.getCurrentItem()) : (AudioItem.empty());
+					int trackCount = currentPlaylist.size();
 					// isCancelled is checked for each track, so a cancel in onStop ends the loop
 					// early.
 					for (int i = 0; (i < trackCount) && !isCancelled(); i++) {
-						AudioItem track = activity.playlist.getItem(i);
+						AudioItem track = currentPlaylist.getItem(i);
 						if (track != null) {
 							String sourceLink = track.uri;
 							boolean trackIsSelected = track.isSameAs(selectedItem);
@@ -2415,15 +2423,15 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 							}
 							if( activePlaylist && trackIsSelected ) {
 								CacheItem.CacheState cacheState;
-								if( activity.audioService.isPlaying() ) {
-									if( activity.audioService.isStreaming() ) {
+								if( audioService.isPlaying() ) {
+									if( audioService.isStreaming() ) {
 										cacheState = CacheItem.CacheState.STREAMING;
 									}
 									else {
 										cacheState = CacheItem.CacheState.PLAYING;
 									}
 								}
-								else if ( activity.audioService.isPaused() ) {
+								else if ( audioService.isPaused() ) {
 									cacheState = CacheItem.CacheState.PAUSED;
 								}
 								else {
@@ -2438,9 +2446,9 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 					}
 				} else {
 					// Without an audio service, only the file checks run.
-					int trackCount = activity.playlist.size();
+					int trackCount = currentPlaylist.size();
 					for (int i = 0; (i < trackCount) && !isCancelled(); i++) {
-						AudioItem track = activity.playlist.getItem(i);
+						AudioItem track = currentPlaylist.getItem(i);
 						if (track != null) {
 							String sourceLink = track.uri;
 							if (cacheService.isDownloaded(sourceLink)) {
@@ -2466,7 +2474,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 						}
 					}
 				}
-			} else if (activity.playlist != null) {
+			} else if (currentPlaylist != null) {
 				cacheService = activity.audioCacheService;
 			}
 			return updated;
