@@ -334,24 +334,26 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
 
             // Without a playlist or a bound cache service, nothing is touched and the result is
             // false.
-            if (activity.playlist != null && activity.audioCacheService != null)
+            Playlist currentPlaylist = activity.playlist;
+            AudioService audioService = activity.audioService;
+            if (currentPlaylist != null && activity.audioCacheService != null)
             {
                 keepAudioFiles = CachePreferences.isCacheEnabled();
                 autoDownload = CachePreferences.isAutoDownloadEnabled();
 
-                if (activity.audioService != null)
+                if (audioService != null)
                 {
-                    isCurrent = activity.playlist.matches(activity.audioService.getPlaylist());
+                    isCurrent = currentPlaylist.matches(audioService.getPlaylist());
                     // AudioItem.empty() stands in when the service plays another playlist, so no
                     // item of this list matches as playing.
-                    current = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    count = activity.playlist.size();
+                    current = isCurrent ? audioService.getCurrentItem() : AudioItem.empty();
+                    count = currentPlaylist.size();
 
                     // isCancelled() is checked on each item, so cancel(true) from onStop stops the
                     // loop between items.
                     for (i = 0; i < count && !isCancelled(); i += 1)
                     {
-                        ai = activity.playlist.getItem(i);
+                        ai = currentPlaylist.getItem(i);
                         if (ai != null)
                         {
                             url = ai.uri;
@@ -414,16 +416,16 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                             // item had no cache entry yet.
                             if (isCurrent && isPlaying)
                             {
-                                if (activity.audioService.isPlaying())
+                                if (audioService.isPlaying())
                                 {
-                                    if (activity.audioService.isStreaming())
+                                    if (audioService.isStreaming())
                                         activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STREAMING);
                                     else
                                         activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.PLAYING);
 
                                     result = true;
                                 }
-                                else if (activity.audioService.isPaused())
+                                else if (audioService.isPaused())
                                 {
                                     activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.PAUSED);
 
@@ -437,11 +439,11 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                 {
                     // With no audio service bound, only flags and downloads are reconciled.
                     // Playback states stay as they are.
-                    count = activity.playlist.size();
+                    count = currentPlaylist.size();
 
                     for (i = 0; i < count && !isCancelled(); i += 1)
                     {
-                        ai = activity.playlist.getItem(i);
+                        ai = currentPlaylist.getItem(i);
                         if (ai != null)
                         {
                             url = ai.uri;
@@ -477,7 +479,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                     }
                 }
             }
-            else if (activity.playlist != null)
+            else if (currentPlaylist != null)
             {
                 AudioCacheService service = activity.audioCacheService;
             }
@@ -820,7 +822,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             }
         }
 
-        return getString(R.string.listening_to, result);
+        return (result.length() > 0) ? getString(R.string.listening_to, result) : "";
     }
 
     /**
@@ -861,7 +863,10 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                     if (audioService.isPlaying())
                     {
                         if (currentTimeView != null)
+                        {
+                            currentTimeView.removeCallbacks(progressRunnable);
                             currentTimeView.postDelayed(progressRunnable, 1000);
+                        }
                     }
                 }
                 else
@@ -1179,7 +1184,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
     {
         Playlist.ShuffleMode pm;
 
-        pm = Playlist.ShuffleMode.SEQUENTIAL;
+        pm = null;
         if (pm == null)
         {
             if (playlist != null)
@@ -1427,7 +1432,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         }
         else if (id == R.id.indicator_repeat)
         {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode)
             {
             case OFF:
@@ -1523,7 +1528,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null)
+        if (intent != null && savedInstanceState == null)
         {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -1894,7 +1899,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                             String path = item.uri;
                             // Asset paths are relative to the playlist folder when it has one. For
                             // example, folder "a" and url "b.mp3" give "a/b.mp3".
-                            String folder = playlist.folder;
+                            String folder = (playlist != null) ? playlist.folder : null;
                             if (folder != null && !"".equals(folder))
                                 path = folder + '/' + path;
                             AssetFileDescriptor afd = getAssets().openFd(path);
@@ -1903,20 +1908,8 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                         catch (IOException ex)
                         {
                             ex.printStackTrace();
-                            trackInfoTask = null;
-                            pendingTrackItem = null;
-
-                            if (handler != null)
-                            {
-                                Runnable runnable = new Runnable() {
-                                    @Override
-                                    final public void run()
-                                    {
-                                        removeDialog(3);
-                                    }
-                                };
-                                handler.post(runnable);
-                            }
+                            // The item's own title and description are shown, as for a null info.
+                            listener.onTrackInfo(null);
                         }
                     }
                     else
@@ -2767,8 +2760,12 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             cacheTask = null;
         }
 
+        stopBlinking();
+        if (currentTimeView != null)
+            currentTimeView.removeCallbacks(progressRunnable);
+
         // Both flags are cleared, so the next onStart binds again.
-        if (serviceBound)
+        if (serviceBound || bindRequested)
         {
             unbindService(audioConnection);
             serviceBound = false;
