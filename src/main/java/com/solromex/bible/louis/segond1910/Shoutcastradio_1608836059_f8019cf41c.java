@@ -324,8 +324,9 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                     this.setTimeText("0:00");
                 }
                 // Starts the one-second progress ticker when playback is running and the time view
-                // exists.
+                // exists. A running ticker is removed first, so only one runs.
                 if (this.audioService.isPlaying() && this.timeView != null) {
+                    this.timeView.removeCallbacks(this.progressTicker);
                     this.timeView.postDelayed(this.progressTicker, 1000L);
                 }
             }
@@ -351,7 +352,8 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
     /**
      * Builds the share text for one item. Example: title "Song", artist "A", no album, year "1999"
      * gives "Song (A, 1999)". A shareable uri is appended after a space. With an empty title, only
-     * the uri is used. The result is always wrapped in the listening_to string.
+     * the uri is used. A non-empty result is wrapped in the listening_to string, an empty one is
+     * returned as "".
      */
     private String getListeningTo(final AudioItem audioItem) {
         String listeningTo = "";
@@ -400,7 +402,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 listeningTo = audioItem.uri;
             }
         }
-        return this.getString(R.string.listening_to, listeningTo);
+        return listeningTo.length() > 0 ? this.getString(R.string.listening_to, listeningTo) : "";
     }
 
     @Override
@@ -1628,7 +1630,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
         }
 
         final Intent intent = this.getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2285,8 +2287,8 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
     public void onStart() {
         super.onStart();
         this.playerType = PodcastPreferences.getPlayerType(this);
-        // audioServiceBinding blocks a second bind while one is still pending. It is reset only
-        // after a connected unbind in onStop.
+        // audioServiceBinding blocks a second bind while one is still pending. It is reset when
+        // onStop unbinds.
         if (!this.audioServiceConnected && !this.audioServiceBinding) {
             this.audioServiceBinding = true;
             final Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
@@ -2350,8 +2352,15 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             this.syncTask.cancel(true);
             this.syncTask = null;
         }
-        // Only a connected service is unbound.
-        if (this.audioServiceConnected) {
+        if (this.blinkTimer != null) {
+            this.blinkTimer.stop();
+        }
+        if (this.timeView != null) {
+            this.timeView.removeCallbacks(this.progressTicker);
+            this.timeView.setVisibility(View.VISIBLE);
+        }
+        // A connected or still pending binding is unbound.
+        if (this.audioServiceConnected || this.audioServiceBinding) {
             this.unbindService(this.audioConnection);
             this.audioServiceConnected = false;
             this.audioServiceBinding = false;
@@ -2619,15 +2628,16 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
         protected final Boolean doInBackground(final Void... params) {
             // Needs both a playlist and a cache service. Otherwise it reports no change.
             final Playlist playlist = this.audioActivity.currentPlaylist;
+            final AudioService audioService = this.audioActivity.audioService;
             boolean changed = false;
             if (playlist != null && this.audioActivity.cacheService != null) {
                 final boolean storageReady = CachePreferences.isCacheEnabled();
                 final boolean networkAvailable = CachePreferences.isAutoDownloadEnabled();
-                if (this.audioActivity.audioService != null) {
-                    final boolean isCurrentPlaylist = playlist.matches(this.audioActivity.audioService.getPlaylist());
+                if (audioService != null) {
+                    final boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
                     // When the service is on another playlist, AudioItem.empty() stands in as the
                     // playing item.
-                    final AudioItem playingItem = isCurrentPlaylist ? this.audioActivity.audioService.getCurrentItem() : AudioItem.empty();
+                    final AudioItem playingItem = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     final int count = playlist.size();
                     changed = false;
                     for (int i = 0; i < count && !this.isCancelled(); i++) {
@@ -2673,8 +2683,8 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                             if (isCurrentPlaylist && isPlayingItem) {
                                 AudioCacheService cacheService;
                                 CacheItem.CacheState cacheState;
-                                if (this.audioActivity.audioService.isPlaying()) {
-                                    if (this.audioActivity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         cacheService = this.audioActivity.cacheService;
                                         cacheState = CacheItem.CacheState.STREAMING;
                                     }
@@ -2684,7 +2694,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                                     }
                                 }
                                 else {
-                                    if (!this.audioActivity.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     cacheService = this.audioActivity.cacheService;
