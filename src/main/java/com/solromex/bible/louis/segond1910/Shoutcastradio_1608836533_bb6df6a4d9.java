@@ -271,7 +271,10 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                 setTimeText(progress != -1 ? TimeFormatter.format(progress) : "0:00");
 
                 if (audioService.isPlaying() && currentTimeView != null)
+                {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
+                }
             }
             else
                 setTimeText("0:00");
@@ -1822,7 +1825,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
 
         // auto-play track
         Intent intent = getIntent();
-        if (intent != null)
+        if (intent != null && savedInstanceState == null)
         {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2703,6 +2706,8 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
         }
 
         stopBlinking();
+        if (currentTimeView != null)
+            currentTimeView.removeCallbacks(progressUpdater);
 
         if (serviceBound || bindRequested)
         {
@@ -2996,6 +3001,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
         protected final Object doInBackground(Object[] params)
         {
             Playlist currentPlaylist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean changed = false;
 
             if (currentPlaylist != null && activity.cacheService != null)
@@ -3003,10 +3009,10 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                 boolean checkFiles = CachePreferences.isCacheEnabled();
                 boolean resumeQueued = CachePreferences.isAutoDownloadEnabled();
 
-                if (activity.audioService != null)
+                if (audioService != null)
                 {
-                    boolean isPlayerList = currentPlaylist.matches(activity.audioService.getPlaylist());
-                    AudioItem playerItem = isPlayerList ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    boolean isPlayerList = currentPlaylist.matches(audioService.getPlaylist());
+                    AudioItem playerItem = isPlayerList ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = currentPlaylist.size();
                     changed = false;
 
@@ -3063,9 +3069,9 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                             {
                                 AudioCacheService service;
                                 CacheItem.CacheState playerState;
-                                if (activity.audioService.isPlaying())
+                                if (audioService.isPlaying())
                                 {
-                                    if (activity.audioService.isStreaming())
+                                    if (audioService.isStreaming())
                                     {
                                         service = activity.cacheService;
                                         playerState = CacheItem.CacheState.STREAMING;
@@ -3078,7 +3084,7 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                                 }
                                 else
                                 {
-                                    if (!activity.audioService.isPaused())
+                                    if (!audioService.isPaused())
                                         continue;
 
                                     service = activity.cacheService;
