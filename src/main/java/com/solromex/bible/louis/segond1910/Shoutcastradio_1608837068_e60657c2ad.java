@@ -309,6 +309,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                setTimeText("0:00");
             }
             if (audioService.isPlaying() && timeView != null) {
+               timeView.removeCallbacks(progressUpdater);
                timeView.postDelayed(progressUpdater, 1000);
             }
          }
@@ -404,7 +405,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
       // The AutoPlayTrack extra names a track to start once the service and the list are ready; -1
       // means none.
       Intent startIntent = getIntent();
-      if (startIntent != null) {
+      if (startIntent != null && savedInstanceState == null) {
          autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
          startIntent.getBooleanExtra("fromNotification", false);
       }
@@ -836,7 +837,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                      trackInfoTask = assetTask;
                      try {
                         final String uri2 = trackItem.uri;
-                        final String folder = playlist.folder;
+                        final String folder = playlist != null ? playlist.folder : null;
                         // Assets in a playlist folder are looked up under it: folder "music" and
                         // uri "a.mp3" open "music/a.mp3". A null or empty folder uses the uri
                         // alone.
@@ -1220,6 +1221,14 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
          cacheTask = null;
       }
 
+      if (blinker != null && timeView != null) {
+         blinker.stop();
+         timeView.setVisibility(View.VISIBLE);
+      }
+      if (timeView != null) {
+         timeView.removeCallbacks(progressUpdater);
+      }
+
       // Clearing both flags lets the next onStart bind again.
       if (serviceBound || serviceBindPending) {
          unbindService(audioServiceConnection);
@@ -1418,8 +1427,8 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
    /**
     * Builds share text such as "Title (Artist, Album, 1999)". Missing parts are left out, e.g.
     * "Title (1999)", and with no details it is just "Title". URL items add their URI after a
-    * space, and an untitled item falls back to its URI. The result always goes through
-    * listening_to.
+    * space, and an untitled item falls back to its URI. A non-empty result goes through
+    * listening_to; an empty one is returned as "".
     */
    private String describeTrack(AudioItem item) {
       String verse = "";
@@ -1466,7 +1475,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
          }
       }
 
-      verse = getString(R.string.listening_to, verse);
+      verse = verse.length() > 0 ? getString(R.string.listening_to, verse) : "";
       return verse;
    }
 
