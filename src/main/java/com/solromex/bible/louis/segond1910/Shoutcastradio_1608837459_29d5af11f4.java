@@ -302,8 +302,9 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
         }
 
         // The updater is started only while playing, and it reposts itself every 1000 ms until
-        // playback stops.
+        // playback stops. A running updater is removed first, so only one runs.
         if (audioService.isPlaying() && currentTimeView != null) {
+          currentTimeView.removeCallbacks(progressUpdater);
           currentTimeView.postDelayed(progressUpdater, 1000);
         }
       } else {
@@ -388,8 +389,8 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
       }
     }
 
-    // The text is wrapped in the listening_to string, even when nowPlaying is still empty.
-    return getString(R.string.listening_to, nowPlaying);
+    // A non-empty text is wrapped in the listening_to string; an empty one is returned as "".
+    return (nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "");
   }
 
   private void loadPlaylist(long maxAge) {
@@ -1836,7 +1837,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
     Intent intent = getIntent();
 
-    if (intent != null) {
+    if (intent != null && savedInstanceState == null) {
       // -1 means no track was requested for auto-play.
       autoPlayTrack = intent.getIntExtra(EXTRA_AUTOPLAY_TRACK, -1);
       intent.getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);
@@ -2364,7 +2365,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
               String urlString = item.uri;
               // Asset paths are relative to the playlist folder. For example, folder "f" and uri
               // "a.mp3" open "f/a.mp3".
-              String folder = playlist.folder;
+              String folder = (playlist != null ? playlist.folder : null);
 
               if (folder != null && !"".equals(folder)) {
                 folder += '/';
@@ -2622,7 +2623,13 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
       syncTask = null;
     }
 
-    if (serviceBound) {
+    stopBlinking();
+
+    if (currentTimeView != null) {
+      currentTimeView.removeCallbacks(progressUpdater);
+    }
+
+    if (serviceBound || bindRequested) {
       unbindService(playbackConnection);
       serviceBound = false;
       bindRequested = false;
@@ -2675,6 +2682,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
     @Override
     protected final Object doInBackground(Object[] params) {
       boolean result = false;
+      AudioService syncService = activity.audioService;
       Playlist syncPlaylist = activity.playlist;
 
       if (syncPlaylist != null &&
@@ -2682,13 +2690,12 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
         boolean keepCache = CachePreferences.isCacheEnabled();
         boolean downloadOnCacheList = CachePreferences.isAutoDownloadEnabled();
 
-        if (activity.audioService != null) {
+        if (syncService != null) {
           boolean isCurrentPlaylist =
-            (syncPlaylist.matches(activity
-                                 .audioService.getPlaylist()));
+            (syncPlaylist.matches(syncService.getPlaylist()));
           AudioItem currentItem =
             (isCurrentPlaylist ?
-             activity.audioService.getCurrentItem() : AudioItem.empty());
+             syncService.getCurrentItem() : AudioItem.empty());
           int count = syncPlaylist.size();
 
           for (int i = 0; i < count && !isCancelled(); i++) {
@@ -2740,8 +2747,8 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
               // The current track's status is rewritten from the service every pass: STREAMING,
               // PLAYING or PAUSED.
               if (isCurrentPlaylist && isCurrentTrack) {
-                if (activity.audioService.isPlaying()) {
-                  if (activity.audioService.isStreaming()) {
+                if (syncService.isPlaying()) {
+                  if (syncService.isStreaming()) {
                     activity.audioCacheService.setItemStatus(fileName, CacheItem.CacheState
                                                 .STREAMING);
                     result = true;
@@ -2750,7 +2757,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
                                                 .PLAYING);
                     result = true;
                   }
-                } else if (activity.audioService.isPaused()) {
+                } else if (syncService.isPaused()) {
                   activity.audioCacheService.setItemStatus(fileName, CacheItem.CacheState
                                               .PAUSED);
                   result = true;
