@@ -299,7 +299,10 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				final int seekPosition = audioService.getPosition();
 				setTimeText(seekPosition != -1 ? TimeFormatter.format(seekPosition) : "0:00");
 				if(audioService.isPlaying() && currentTimeView != null)
+				{
+					currentTimeView.removeCallbacks(progressUpdater);
 					currentTimeView.postDelayed(progressUpdater, 1000L);
+				}
 			}
 			else
 				setTimeText("0:00");
@@ -324,7 +327,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 	/**
 	 * Builds share text from an item. For example, title "Song", album "A", no artist and year
 	 * "1999" give "Song (A, 1999)". A remote item gets a space and its URI appended. Without a
-	 * title only the URI is used, and with neither the argument is empty.
+	 * title only the URI is used, and with neither the result is "" (not wrapped in listening_to).
 	 */
 	private String describeItem(final AudioItem item)
 	{
@@ -376,7 +379,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 					message = item.uri;
 			}
 		}
-		return getString(R.string.listening_to, message);
+		return message.length() > 0 ? getString(R.string.listening_to, message) : "";
 	}
 
 	/**
@@ -1006,7 +1009,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 
 	private Playlist.ShuffleMode getPlaylistMode()
 	{
-		Playlist.ShuffleMode mementoMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode mementoMode = null;
 		if(mementoMode == null)
 		{
 			if(playlist != null)
@@ -1297,7 +1300,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 		}
 		else if(id == R.id.indicator_repeat)
 		{
-			Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch(repeatMode)
 			{
 				case OFF:
@@ -1648,7 +1651,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 		}
 
 		Intent intent = getIntent();
-		if(intent != null)
+		if(intent != null && savedInstanceState == null)
 		{
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -2200,7 +2203,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 						try
 						{
 							String assetPath = item.uri;
-							String basePath = playlist.folder;
+							String basePath = playlist != null ? playlist.folder : null;
 							// Asset paths are relative to the playlist folder when one is set. For
 							// example, folder "music" and URI "a.mp3" give "music/a.mp3".
 							String path = basePath != null && !"".equals(basePath) ? basePath + "/" + assetPath : assetPath;
@@ -2455,7 +2458,10 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			cacheTask.cancel(true);
 			cacheTask = null;
 		}
-		if(serviceBound)
+		stopBlinking();
+		if(currentTimeView != null)
+			currentTimeView.removeCallbacks(progressUpdater);
+		if(serviceBound || bindRequested)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;
@@ -2724,9 +2730,11 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 		protected final Boolean doInBackground(Object... args)
 		{
 			boolean downloadedFlagChanged = false;
-			if(activity.playlist == null || activity.audioCacheService == null)
+			Playlist currentPlaylist = activity.playlist;
+			AudioService audioService = activity.audioService;
+			if(currentPlaylist == null || activity.audioCacheService == null)
 			{
-				if(activity.playlist != null)
+				if(currentPlaylist != null)
 				{
 					AudioCacheService manager = activity.audioCacheService;
 				}
@@ -2736,15 +2744,15 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			boolean saveDownloadedOnSdCard = CachePreferences.isCacheEnabled();
 			boolean downloadingEnabled = CachePreferences.isAutoDownloadEnabled();
 
-			if(activity.audioService != null)
+			if(audioService != null)
 			{
-				boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+				boolean samePlaylist = currentPlaylist.matches(audioService.getPlaylist());
 				// For another playlist, the empty item stands in for the playing item, so no entry
 				// here matches it.
-				AudioItem playingAudioItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-				for(int i = 0, count = activity.playlist.size(); i < count && !isCancelled(); ++i)
+				AudioItem playingAudioItem = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+				for(int i = 0, count = currentPlaylist.size(); i < count && !isCancelled(); ++i)
 				{
-					AudioItem item = activity.playlist.getItem(i);
+					AudioItem item = currentPlaylist.getItem(i);
 					if(item == null)
 						continue;
 					String key = item.uri;
@@ -2791,9 +2799,9 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 					// PAUSED.
 					if(!samePlaylist || !playingAudio)
 						continue;
-					if(activity.audioService.isPlaying())
+					if(audioService.isPlaying())
 					{
-						if(activity.audioService.isStreaming())
+						if(audioService.isStreaming())
 							activity.audioCacheService.setItemStatus(key, CacheItem.CacheState.STREAMING);
 						else
 							activity.audioCacheService.setItemStatus(key, CacheItem.CacheState.PLAYING);
@@ -2801,7 +2809,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 					}
 					else
 					{
-						if(activity.audioService.isPaused())
+						if(audioService.isPaused())
 						{
 							activity.audioCacheService.setItemStatus(key, CacheItem.CacheState.PAUSED);
 							downloadedFlagChanged = true;
@@ -2813,9 +2821,9 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			{
 				// With no player bound, only the file checks run; items already consistent are
 				// skipped and do not mark a change.
-				for(int i = 0, count = activity.playlist.size(); i < count && !isCancelled(); ++i)
+				for(int i = 0, count = currentPlaylist.size(); i < count && !isCancelled(); ++i)
 				{
-					AudioItem item = activity.playlist.getItem(i);
+					AudioItem item = currentPlaylist.getItem(i);
 					if(item == null)
 						continue;
 					String key = item.uri;
