@@ -267,6 +267,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                 setTimeText(currentPosition != -1 ? TimeFormatter.format(currentPosition) : "0:00");
 
                 if (audioService.isPlaying() && timeView != null) {
+                    timeView.removeCallbacks(progressRunnable);
                     timeView.postDelayed(progressRunnable, 1000L);
                 }
             } else {
@@ -369,7 +370,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                 }
             }
         }
-        String description = getString(R.string.listening_to, itemTitle);
+        String description = itemTitle.length() > 0 ? getString(R.string.listening_to, itemTitle) : "";
         return description;
     }
 
@@ -587,18 +588,19 @@ public class Shoutcastradio_1608837816_8c4d54b414
         @Override
         protected final Object doInBackground(Object[] args) {
             Playlist currentPlaylist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean updated = false;
             if ((currentPlaylist != null) && (activity.audioCacheService != null)) {
                 boolean cacheEnabled = CachePreferences.isCacheEnabled();
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
-                    boolean playingCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    boolean playingCurrentPlaylist = currentPlaylist.matches(audioService.getPlaylist());
                     AudioItem playingItem = playingCurrentPlaylist ?
-                            activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int trackCount = activity.playlist.size();
+                            audioService.getCurrentItem() : AudioItem.empty();
+                    int trackCount = currentPlaylist.size();
 
                     for (int i = 0; (i < trackCount) && (!isCancelled()); i++) {
-                        AudioItem trackItem = activity.playlist.getItem(i);
+                        AudioItem trackItem = currentPlaylist.getItem(i);
                         if (trackItem != null) {
                             String sourceUri = trackItem.uri;
                             boolean isPlayingItem = trackItem.isSameAs(playingItem);
@@ -639,13 +641,13 @@ public class Shoutcastradio_1608837816_8c4d54b414
                             // is left as it is.
                             if (playingCurrentPlaylist && isPlayingItem) {
                                 CacheItem.CacheState newState;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         newState = CacheItem.CacheState.STREAMING;
                                     } else {
                                         newState = CacheItem.CacheState.PLAYING;
                                     }
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     newState = CacheItem.CacheState.PAUSED;
                                 } else {
                                     continue;
@@ -658,9 +660,9 @@ public class Shoutcastradio_1608837816_8c4d54b414
                 } else {
                     // Without the audio service only the file checks run. No playback state is
                     // written.
-                    int trackCount = activity.playlist.size();
+                    int trackCount = currentPlaylist.size();
                     for (int i = 0; (i < trackCount) && (!isCancelled()); i++) {
-                        AudioItem trackItem = activity.playlist.getItem(i);
+                        AudioItem trackItem = currentPlaylist.getItem(i);
                         if (trackItem != null) {
                             String sourceUri = trackItem.uri;
                             if (activity.audioCacheService.isDownloaded(sourceUri)) {
@@ -685,7 +687,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
+            } else if (currentPlaylist != null) {
                 AudioCacheService service = activity.audioCacheService;
             }
             return updated;
@@ -866,7 +868,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -1689,7 +1691,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeat = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
                 switch (repeat) {
                     case OFF:
@@ -1981,7 +1983,11 @@ public class Shoutcastradio_1608837816_8c4d54b414
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        stopBlinking();
+        if (timeView != null) {
+            timeView.removeCallbacks(progressRunnable);
+        }
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2233,7 +2239,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
             trackInfoPending = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // "AutoPlayTrack" is the launch extra naming a track to play. -1 means none. It is
             // consumed once the service and the playlist are both present.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2535,7 +2541,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                             trackInfoTask = task;
                             try {
                                 String sourceUri = trackItem.uri;
-                                String folderName = playlist.folder;
+                                String folderName = (playlist != null) ? playlist.folder : null;
                                 // Assets live under the playlist folder when it is set. For
                                 // example, folder "audio" and uri "a.mp3" give "audio/a.mp3". A
                                 // null or empty folder leaves the uri as it is.
