@@ -239,7 +239,10 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             setTimeText(strPosition);
             // Starts the one-second progress ticks. progressUpdater keeps posting itself only
             // while the service reports playing, so the chain ends on its own after pause or stop.
-            if (audioService.isPlaying() && timeCurrentView != null) timeCurrentView.postDelayed(progressUpdater, 1000);
+            if (audioService.isPlaying() && timeCurrentView != null) {
+                timeCurrentView.removeCallbacks(progressUpdater);
+                timeCurrentView.postDelayed(progressUpdater, 1000);
+            }
         } else {
             setTimeText("0:00");
         }
@@ -406,7 +409,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -851,7 +854,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 trackInfoTask = assetTask;
                 try {
                     String fileName = item.uri;
-                    String subdir = playlist.folder;
+                    String subdir = (playlist != null) ? playlist.folder : null;
                     if (subdir != null && !"".equals(subdir)) {
                         fileName = subdir + "/" + fileName;
                     }
@@ -889,6 +892,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             trackInfoTask = null;
         }
         pendingTrackInfoItem = null;
+        if (blinkTimer != null) blinkTimer.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -1149,7 +1153,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             // bindRequested is reset with the binding, so the next onStart binds again.
             serviceBound = false;
@@ -1175,6 +1179,8 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+
+        if (timeCurrentView != null) timeCurrentView.removeCallbacks(progressUpdater);
 
         // Cached views are dropped, so the next update looks them up again and the now-playing
         // title is refreshed.
@@ -1641,8 +1647,8 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
 
     /**
      * Example: title "Song" with album "A" and year "1999" gives "Song (A, 1999)". A web url is
-     * added after a space. Without a title, the uri is used. The result is always wrapped in the
-     * listening_to string.
+     * added after a space. Without a title, the uri is used. A non-empty result is wrapped in the
+     * listening_to string; otherwise "" is returned.
      */
     private String buildNowPlayingText(AudioItem playingTrack) {
         String text = "";
@@ -1683,7 +1689,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
