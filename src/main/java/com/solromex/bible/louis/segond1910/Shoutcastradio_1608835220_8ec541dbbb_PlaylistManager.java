@@ -267,6 +267,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 					if (cancelled) {						
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res == null) 
