@@ -74,15 +74,15 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null)
                 {
-                    boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean samePlaylist = currentPlaylist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     changed = false;
                     // Stops between items on cancel. Items already handled keep their new flags or
                     // states even though onPostExecute then skips the list refresh.
                     for (int i = 0; i < count && !isCancelled(); i++)
                     {
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = currentPlaylist.getItem(i);
                         if (audioItem != null)
                         {
                             String url = audioItem.uri;
@@ -167,11 +167,11 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 }
                 else
                 {
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++)
                     {
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = currentPlaylist.getItem(i);
                         if (audioItem != null)
                         {
                             String url = audioItem.uri;
@@ -634,7 +634,10 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 int i = audioService.getPosition();
                 setTimeText(i != -1 ? TimeFormatter.format(i) : "0:00");
                 if (audioService.isPlaying() && timeCurrentView != null)
+                {
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000L);
+                }
             }
             else
             {
@@ -659,7 +662,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     /**
      * Builds the share text. Example: title "Song", album "A", year "1999" gives "Song (A, 1999)".
      * An artist alone gives "Song (B)". With isRemote() the URL is appended after a space. A
-     * missing title leaves the URL alone, and an empty URL leaves an empty argument.
+     * missing title leaves the URL alone, and an empty URL gives "".
      */
     private String describeTrack(AudioItem audioitem)
     {
@@ -705,8 +708,8 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                     s = audioitem.uri;
             }
         }
-        // Always wrapped in the listening_to string, even when s is empty.
-        return getString(com.solromex.bible.louis.segond1910.R.string.listening_to, s);
+        // Wrapped in the listening_to string unless s is empty.
+        return s.length() > 0 ? getString(com.solromex.bible.louis.segond1910.R.string.listening_to, s) : "";
     }
 
     private void loadPlaylist(long l)
@@ -1994,7 +1997,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             trackInfoActive = false;
         }
         Intent intent = getIntent();
-        if (intent != null)
+        if (intent != null && bundle == null)
         {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2161,6 +2164,8 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             trackInfoTask = null;
         }
         pendingTrackItem = null;
+        if (blinkTimer != null)
+            blinkTimer.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -2485,7 +2490,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                     try
                     {
                         String url = pending.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Example: folder "audio" and url "a.mp3" give "audio/a.mp3". A null or
                         // empty folder leaves "a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;
@@ -2710,7 +2715,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound)
+        if (serviceBound || serviceBinding)
         {
             unbindService(audioConnection);
             serviceBound = false;
@@ -2736,6 +2741,8 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+        if (timeCurrentView != null)
+            timeCurrentView.removeCallbacks(progressUpdater);
         // Cached views are dropped so the next start looks them up again. A null title view also
         // makes updateControls rewrite the title.
         trackTitleView = null;
