@@ -201,6 +201,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					} else {
 						
 				        Resources res = getResources();
