@@ -316,6 +316,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         if ((this.audioService.isPlaying()) &&
           (this.currentTimeView != null)) {
           // Starts the once-per-second progressUpdater chain when playback is already running.
+          this.currentTimeView.removeCallbacks(this.progressUpdater);
           this.currentTimeView.postDelayed(this.progressUpdater, 1000L);
         }
       }
@@ -1776,7 +1777,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
     }
 
     Intent intent = getIntent();
-    if (intent != null) {
+    if ((intent != null) && (savedInstanceState == null)) {
       this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
       intent.getBooleanExtra("fromNotification", false);
     }
@@ -1937,6 +1938,10 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       this.trackInfoTask = null;
     }
     this.gettingTrackInfoItem = null;
+
+    if (this.blinker != null) {
+      this.blinker.stop();
+    }
 
     this.audioService = null;
 
@@ -2247,7 +2252,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
             try
             {
               String filename = item.uri;
-              String path = this.playlist.folder;
+              String path = (this.playlist != null) ? this.playlist.folder : null;
               // A null or empty folder leaves the uri as the asset name. Otherwise, for example,
               // folder "f" and uri "a.mp3" open "f/a.mp3".
               if ((path != null) &&
@@ -2526,6 +2531,10 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       this.playlistManagerReceiver = null;
     }
 
+    if (this.currentTimeView != null) {
+      this.currentTimeView.removeCallbacks(this.progressUpdater);
+    }
+
     // The views are cleared so the next refresh looks them up again and rewrites the title.
     this.trackTitleView = null;
 
@@ -2790,20 +2799,21 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
     @Override
     protected final Object doInBackground(Object[] params)
     {
+      Playlist currentPlaylist = this.activity.playlist;
       boolean anyChanged = false;
 
-      if ((this.activity.playlist != null) && (this.activity.audioCacheService != null))
+      if ((currentPlaylist != null) && (this.activity.audioCacheService != null))
       {
         boolean keepDownloadedFiles = CachePreferences.isCacheEnabled();
         boolean downloadAllTracks = CachePreferences.isAutoDownloadEnabled();
 
         if (this.activity.audioService != null) {
-          boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+          boolean samePlaylist = currentPlaylist.matches(this.activity.audioService.getPlaylist());
 
           AudioItem nowPlayingItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-          int count = this.activity.playlist.size();
+          int count = currentPlaylist.size();
           for (int i = 0; (i < count) && (!isCancelled()); i++) {
-            AudioItem item = this.activity.playlist.getItem(i);
+            AudioItem item = currentPlaylist.getItem(i);
             if (item != null) {
               String filename = item.uri;
               boolean samePlayable = item.isSameAs(nowPlayingItem);
@@ -2869,9 +2879,9 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         else {
           // Without the service, only the saved and downloaded state is reconciled; playback marks
           // are left untouched.
-          int count = this.activity.playlist.size();
+          int count = currentPlaylist.size();
           for (int i = 0; (i < count) && (!isCancelled()); i++) {
-            AudioItem item = this.activity.playlist.getItem(i);
+            AudioItem item = currentPlaylist.getItem(i);
             if (item != null) {
               String filename = item.uri;
 
