@@ -308,6 +308,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager extends Intent
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					} else if (oldPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -342,9 +343,9 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc_PlaylistManager extends Intent
 					}
 					if (playlist != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the old playlist, before currentPlaylist is replaced
-						// by the expanded one.
-						AudioService.onPlaylistExpanded(oldPlaylist);
+						// AudioService gets the expanded playlist, which also replaces
+						// currentPlaylist below.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							final Intent expandBroadcastIntent = new Intent();
 							expandBroadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
