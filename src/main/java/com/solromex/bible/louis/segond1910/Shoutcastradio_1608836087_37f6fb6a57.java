@@ -228,7 +228,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 		Intent intent = getIntent();
 
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			// -1 means no track was requested. Any other index is played once the service connects
 			// or the playlist view is refreshed.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1044,7 +1044,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 								// Asset tracks live under the playlist's folder. For example,
 								// folder "music" and uri "a.mp3" open "music/a.mp3"; an empty or
 								// null folder leaves the uri as it is.
-								String folder = playlist.folder;
+								String folder = (playlist != null) ? playlist.folder : null;
 								if (folder != null && !"".equals(folder))
 									filename = folder + "/" + filename;
 								AssetFileDescriptor descriptor = getAssets().openFd(filename);
@@ -1762,7 +1762,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 		// Unbinding releases the connection; a service that was also started with startService
 		// keeps running.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -1809,6 +1809,8 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 		}
 
 		pendingTrackItem = null;
+		if (blinkTimer != null)
+			blinkTimer.stop();
 		audioService = null;
 
 		super.onDestroy();
@@ -2419,15 +2421,14 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 					text = title;
 			}
 			else {
-				// With no title, the uri alone is used. If both are empty, only the listening_to
-				// template with empty text is returned.
+				// With no title, the uri alone is used. If both are empty, "" is returned.
 				String uri = item.uri;
 				if (uri != null && uri.length() > 0)
 					text = item.uri;
 			}
 		}
 
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
 	// Save the currently visible item in the list
@@ -2843,18 +2844,19 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 		@Override
 		protected Object doInBackground(Object[] args1) {
+			Playlist currentPlaylist = activity.playlist;
 			boolean modified = false;
 			boolean isPlaying = false;
 
-			if (activity.playlist != null && activity.audioCacheService != null) {
+			if (currentPlaylist != null && activity.audioCacheService != null) {
 				boolean saveEpisodes = CachePreferences.isCacheEnabled();
 				boolean downloadMissed = CachePreferences.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
-					isPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+					isPlaying = currentPlaylist.matches(activity.audioService.getPlaylist());
 					AudioItem audioItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
-					int count = activity.playlist.size();
+					int count = currentPlaylist.size();
 
 					for (int i = 0; i < count; ++i) {
 						// Cancellation is checked before each track, so cancel(true) in onStop
@@ -2862,7 +2864,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 						if (isCancelled())
 							break;
 
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = currentPlaylist.getItem(i);
 						if (item == null)
 							continue;
 
@@ -2957,13 +2959,13 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				else {
 					// Without an audio service only the file checks run. Play states are left as
 					// they are.
-					int count = activity.playlist.size();
+					int count = currentPlaylist.size();
 
 					for (int i = 0; i < count; ++i) {
 						if (isCancelled())
 							break;
 
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = currentPlaylist.getItem(i);
 						if (item == null)
 							continue;
 
