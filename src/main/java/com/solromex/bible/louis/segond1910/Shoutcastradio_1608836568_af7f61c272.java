@@ -702,8 +702,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
     private String buildTrackDescription(AudioItem item) {
         // Examples: title T, album A, artist R, year Y gives "T (A, R, Y)"; without an album, "T
         // (R, Y)"; with only a year, "T (Y)"; with no metadata, "T". Remote items get " " plus the
-        // URI appended. With no title the URI alone is used. With neither, the empty description
-        // is still passed through the listening_to format.
+        // URI appended. With no title the URI alone is used. With neither, "" is returned.
         String trackDesc = "";
         if (item != null) {
             String title = item.title;
@@ -750,7 +749,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                 }
             }
         }
-        return getString(R.string.listening_to, trackDesc);
+        return trackDesc.length() > 0 ? getString(R.string.listening_to, trackDesc) : "";
     }
 
     /**
@@ -2053,7 +2052,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
             getTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was requested.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2199,6 +2198,9 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
             trackInfoTask = null;
         }
         pendingItem = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         // Only the reference is dropped; unbinding happens in onStop.
         audioService = null;
         super.onDestroy();
@@ -2528,7 +2530,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                     trackInfoTask = assetTask;
                     try {
                         String uri = audioItem.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Example: folder "audio" and uri "a.mp3" give "audio/a.mp3"; a null or
                         // empty folder uses the uri alone.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2795,6 +2797,9 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
             localBroadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressRunnable);
+        }
         // Cached views are dropped and looked up again after the next start.
         trackTitleView = null;
         seekBar = null;
@@ -2830,8 +2835,10 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                 setTimeText(timeText);
                 // Starts the once-a-second progress loop while playing.
                 if (audioService.isPlaying()) {
-                    if (currentTimeView != null)
+                    if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressRunnable);
                         currentTimeView.postDelayed(progressRunnable, 1000L);
+                    }
                 }
             } else {
                 setTimeText("0:00");
