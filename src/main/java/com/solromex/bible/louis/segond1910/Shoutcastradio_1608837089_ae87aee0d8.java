@@ -336,7 +336,10 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 				// The progress ticker is started only when playing. The Playing broadcast calls
 				// this method again to restart it.
 				if (audioService.isPlaying() && timeCurrentView != null)
+				{
+					timeCurrentView.removeCallbacks(progressUpdater);
 					timeCurrentView.postDelayed(progressUpdater, 1000);
+				}
 			}
 			else
 			{
@@ -1377,7 +1380,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		}
 		
 		Intent startingIntent = getIntent();
-		if (startingIntent != null)
+		if (startingIntent != null && savedInstanceState == null)
 		{
 			// Pick up any track to be played
 			autoPlayTrack = startingIntent.getIntExtra("AutoPlayTrack", -1);
@@ -1772,7 +1775,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 							// Prepend asset path to file name
 
 							String uri = item.uri;
-							String path = playlist.folder;
+							String path = (playlist != null) ? playlist.folder : null;
 							if (path != null && !"".equals(path))
 								uri = path + "/" + uri;
 
@@ -1866,6 +1869,9 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		}
 		
 		pendingItem = null;
+
+		if (titleBlinker != null)
+			titleBlinker.stop();
 
 		audioService = null;
 		
@@ -2003,7 +2009,8 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 	/**
 	 * Builds "title (artist, album, year)", omitting any empty part and its comma, and appends the
 	 * uri for URL items. For example, title "Song", album "Live", year "1999" gives "Song (Live,
-	 * 1999)". With no title only the uri is used. The result is always wrapped in listening_to.
+	 * 1999)". With no title only the uri is used. A non-empty result is wrapped in listening_to;
+	 * otherwise "" is returned.
 	 */
 	private String describeItem(AudioItem item)
 	{
@@ -2057,7 +2064,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			text = item.uri;
 		}
 		
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**
@@ -2470,7 +2477,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			cacheTask = null;
 		}
 		
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			// bindRequested is reset along with the binding so the next onStart binds again.
 			unbindService(audioConnection);
@@ -2504,6 +2511,9 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			broadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
+		
+		if (timeCurrentView != null)
+			timeCurrentView.removeCallbacks(progressUpdater);
 		
 		// The cached views are dropped so they are looked up again after the activity returns.
 		trackTitleView = null;
