@@ -366,6 +366,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8_PlaylistManager extends Intent
 					// Task cancelled; don't try to expand the playlist
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else {
 					Resources res = getResources();
 					if ((playlist != null) && (res != null)) {
