@@ -362,6 +362,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 				if (audioService.isPlaying() && timeView != null) {
 					// This starts the self-rescheduling progressRunnable, which keeps going only
 					// while the service reports it is playing.
+					timeView.removeCallbacks(progressRunnable);
 					timeView.postDelayed(progressRunnable, 1000L);
 				}
 			} else {
@@ -458,9 +459,8 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 			}
 		}
 
-		// A null or untitled track with no uri still yields the listening_to text, formatted with
-		// an empty string.
-		return getString(R.string.listening_to, nowPlaying);
+		// A null or untitled track with no uri yields "".
+		return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
 	}
 
 	// Retrieves saved playlist asynchronously.
@@ -1651,7 +1651,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra(AUTO_PLAY_TRACK, -1);
 			intent.getBooleanExtra(FROM_NOTIFICATION, false);
 		}
@@ -1795,6 +1795,9 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 			metadataTask = null;
 		}
 		pendingTrack = null;
+		if (blinker != null) {
+			blinker.stop();
+		}
 		audioService = null;	// done with it
 		// The service reference is dropped here. Any later use sees null and skips its work.
 		super.onDestroy();
@@ -2121,7 +2124,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 					metadataTask = assetInfoTask;
 					try {
 						String filename = track.uri;
-						String assetDir = playlist.folder;
+						String assetDir = (playlist != null) ? playlist.folder : null;
 						// With folder "audio" and uri "a.mp3", the asset path is "audio/a.mp3". A
 						// null or empty folder uses the uri alone.
 						String path = assetDir != null && !"".equals(assetDir) ? assetDir + "/" + filename : filename;
@@ -2352,6 +2355,10 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 		if (mPlaylistReceiver != null) {
 			broadcastManager.unregisterReceiver(mPlaylistReceiver);
 			mPlaylistReceiver = null;
+		}
+
+		if (timeView != null) {
+			timeView.removeCallbacks(progressRunnable);
 		}
 
 		// Cached views are dropped, so the next use looks them up again in the current layout.
@@ -2595,12 +2602,12 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 				boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
-					boolean isPlaylistCurrent = activity.playlist.matches(activity.audioService.getPlaylist());
+					boolean isPlaylistCurrent = playlist.matches(activity.audioService.getPlaylist());
 					AudioItem current = isPlaylistCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
-					int size = activity.playlist.size();
+					int size = playlist.size();
 					for (int i = 0; i < size && !isCancelled(); i++) {
-						AudioItem track = activity.playlist.getItem(i);
+						AudioItem track = playlist.getItem(i);
 						if (track == null) {
 							continue;
 						}
@@ -2663,9 +2670,9 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 				} else {
 					// With no audio service, only the pin and download marks are reconciled. Play
 					// states are left as they are.
-					int size = activity.playlist.size();
+					int size = playlist.size();
 					for (int i = 0; i < size && !isCancelled(); i++) {
-						AudioItem track = activity.playlist.getItem(i);
+						AudioItem track = playlist.getItem(i);
 						if (track == null) {
 							continue;
 						}
