@@ -347,6 +347,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager extends Intent
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						boolean success = true;
 						Resources resources = this.getResources();
