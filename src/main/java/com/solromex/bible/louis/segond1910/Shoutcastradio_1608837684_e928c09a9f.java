@@ -286,6 +286,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             int position = this.audioService.getPosition();
             this.setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
             if(this.audioService.isPlaying() && this.currentTimeView != null) {
+               this.currentTimeView.removeCallbacks(this.progressUpdater);
                this.currentTimeView.postDelayed(this.progressUpdater, 1000L);
             }
          } else {
@@ -311,7 +312,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    /**
     * Builds the share line. A title "Song" with album "A" and year "1999" gives "Song (A, 1999)".
     * With no title the uri is used alone. When isRemote is set, a space and the uri are
-    * appended. A null item gives empty text inside the listening_to format.
+    * appended. A null item, or one with neither title nor uri, gives "".
     */
    private String describeTrack(AudioItem item) {
       String text = "";
@@ -365,7 +366,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          }
       }
 
-      return this.getString(R.string.listening_to, new Object[]{text});
+      return text.length() > 0 ? this.getString(R.string.listening_to, new Object[]{text}) : "";
    }
 
    /**
@@ -997,7 +998,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    }
 
    private Playlist.ShuffleMode getShuffleMode() {
-      Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+      Playlist.ShuffleMode shuffleMode = null;
       if(shuffleMode == null) {
          if(this.playlist != null) {
             shuffleMode = this.playlist.shuffleMode;
@@ -1279,7 +1280,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
 
             this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
          } else if(id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = this.playlist != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch(repeatMode) {
             case OFF:
                this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1602,7 +1603,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       }
 
       Intent intent = this.getIntent();
-      if(intent != null) {
+      if(intent != null && bundle == null) {
          // -1 means the intent asked for no track. The value is consumed once by
          // refreshPlaylistAdapter or onServiceConnected.
          this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1748,6 +1749,10 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       }
 
       this.trackInfoItem = null;
+      if(this.blinkTimer != null) {
+         this.blinkTimer.stop();
+      }
+
       this.audioService = null;
       super.onDestroy();
    }
@@ -2103,7 +2108,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                this.trackInfoTask = assetTask;
                try {
                   String uri = item.uri;
-                  String audioFolder = this.playlist.folder;
+                  String audioFolder = this.playlist != null ? this.playlist.folder : null;
                   // With audioFolder "audio" and uri "a.mp3" the asset path is "audio/a.mp3". An
                   // empty or null folder uses the uri alone.
                   String path = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + uri : uri;
@@ -2327,9 +2332,9 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          this.cacheSyncTask = null;
       }
 
-      // Both binding flags are cleared only when a binding existed. A bind that is still pending
-      // keeps serviceBindRequested set.
-      if(this.serviceBound) {
+      // A binding, or a bind that is still pending, is unbound and both flags are cleared, so the
+      // next onStart binds again.
+      if(this.serviceBound || this.serviceBindRequested) {
          this.unbindService(this.serviceConnection);
          this.serviceBound = false;
          this.serviceBindRequested = false;
@@ -2353,6 +2358,10 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       if(this.playlistManagerReceiver != null) {
          this.broadcastManager.unregisterReceiver(this.playlistManagerReceiver);
          this.playlistManagerReceiver = null;
+      }
+
+      if(this.currentTimeView != null) {
+         this.currentTimeView.removeCallbacks(this.progressUpdater);
       }
 
       this.trackTitleView = null;
@@ -2596,12 +2605,12 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             boolean cachingEnabled = CachePreferences.isCacheEnabled();
             boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
             if(activity.audioService != null) {
-               boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+               boolean isCurrentPlaylist = currentPlaylist.matches(activity.audioService.getPlaylist());
                AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-               int count = activity.playlist.size();
+               int count = currentPlaylist.size();
                changed = false;
                for(int i = 0; i < count && !isCancelled(); i++) {
-                  AudioItem item = activity.playlist.getItem(i);
+                  AudioItem item = currentPlaylist.getItem(i);
                   if(item != null) {
                      String uri = item.uri;
                      boolean isCurrentItem = item.isSameAs(currentItem);
@@ -2662,10 +2671,10 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                   }
                }
             } else {
-               int count = activity.playlist.size();
+               int count = currentPlaylist.size();
                changed = false;
                for(int i = 0; i < count && !isCancelled(); i++) {
-                  AudioItem item = activity.playlist.getItem(i);
+                  AudioItem item = currentPlaylist.getItem(i);
                   if(item != null) {
                      String uri = item.uri;
                      if(activity.audioCacheService.isDownloaded(uri)) {
