@@ -198,6 +198,7 @@ public class Shoutcastradio_1608835286_73b265679d_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendError(null, unexpandedPlaylistId);
+						return;
 					}
 					else if (unexpandedPlaylist != null && (res = getResources()) != null) {
 						// This is also stored in the field so onStartCommand and onDestroy can
@@ -225,9 +226,9 @@ public class Shoutcastradio_1608835286_73b265679d_PlaylistManager extends Intent
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the unexpanded playlist. The broadcast that follows
-						// replaces loadedPlaylist with the expanded one.
-						AudioService.onPlaylistExpanded(unexpandedPlaylist);
+						// AudioService gets the expanded playlist. The broadcast that follows
+						// replaces loadedPlaylist with it too.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						sendPlaylistExpanded(expandedPlaylist);					
 
 						if (savePlaylistAfterExpanding) {
