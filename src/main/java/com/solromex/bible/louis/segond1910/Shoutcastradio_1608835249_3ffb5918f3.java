@@ -508,7 +508,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 
 		// Get the start options
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
         	autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
         	intent.getBooleanExtra("fromNotification", false);
         }
@@ -686,7 +686,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     };
     /**
      * bindRequested stops a second bindService between the request and the connection. onStop
-     * resets it only when the service was actually bound.
+     * unbinds and resets it when a bind was requested, connected or not.
      */
     private boolean audioBound = false;
     private boolean bindRequested = false;
@@ -2622,7 +2622,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     		cacheSyncTask = null;
     	}
 
-    	if (audioBound) {
+    	if (audioBound || bindRequested) {
     		unbindService(audioConnection);
     		audioBound = false;
     		bindRequested = false;
@@ -2645,6 +2645,9 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     		broadcastManager.unregisterReceiver(playlistManagerReceiver);
     		playlistManagerReceiver = null;
     	}
+
+    	// onServiceConnected starts the blinking again after the next start binds.
+    	stopTimeBlink();
 
     	// The views are nulled so the next start looks them up again.
     	if (timeCurrent != null)
