@@ -221,9 +221,9 @@ public class Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager extends Intent
 					if(expandedPlaylist != null) {
 				
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is given the source playlist. currentPlaylist switches to
-						// the expanded one just below.
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						// AudioService is given the expanded playlist. currentPlaylist switches to
+						// it just below.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if(expandedPlaylist != null) {
 							Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
