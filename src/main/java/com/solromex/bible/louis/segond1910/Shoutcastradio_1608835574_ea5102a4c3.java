@@ -397,7 +397,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getPlaybackOrder() {
-        Playlist.ShuffleMode order = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode order = null;
         if (order == null) {
             if (playlist != null) {
                 order = playlist.shuffleMode;
@@ -503,6 +503,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
             if (audioService.isPlaying() && (timeCurrentView != null)) {
                 // One update is posted 1000 ms ahead. progressUpdater then reposts itself for as
                 // long as the service reports playing.
+                timeCurrentView.removeCallbacks(progressUpdater);
                 timeCurrentView.postDelayed(progressUpdater, 1000);
             }
         } else {
@@ -907,12 +908,12 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 if (activity.audioService != null) {
                     // A track only counts as current when this playlist is the one the service
                     // holds.
-                    boolean playlistIsActive = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean playlistIsActive = currentPlaylist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = playlistIsActive ? activity.audioService.getCurrentItem()
                             : AudioItem.empty();
-                    int trackCount = activity.playlist.size();
+                    int trackCount = currentPlaylist.size();
                     for (int trackIndex = 0; (trackIndex < trackCount) && !isCancelled(); trackIndex++) {
-                        AudioItem item = activity.playlist.getItem(trackIndex);
+                        AudioItem item = currentPlaylist.getItem(trackIndex);
                         if (item != null) {
                             String fromUri = item.uri;
                             boolean isCurrentTrack = item.isSameAs(currentItem);
@@ -975,9 +976,9 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 } else {    // audio service is null
                     // Without the service only the file checks apply. The continue statements skip
                     // entries that need no change, so cacheChanged stays false for them.
-                    int trackCount = activity.playlist.size();
+                    int trackCount = currentPlaylist.size();
                     for (int trackIndex = 0; (trackIndex < trackCount) && !isCancelled(); trackIndex++) {
-                        AudioItem item = activity.playlist.getItem(trackIndex);
+                        AudioItem item = currentPlaylist.getItem(trackIndex);
                         if (item != null) {
                             String fromUri = item.uri;
                             if (activity.audioCacheService.isDownloaded(fromUri)) {
@@ -1674,7 +1675,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (clickedViewId == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case ONE_TRACK:
                         setRepeatMode(Playlist.RepeatMode.ALL_TRACKS,
@@ -1998,7 +1999,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
             restoringTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayIndex = intent.getIntExtra(AUTO_PLAY_TRACK, -1);
             intent.getBooleanExtra(FROM_NOTIFICATION, false);
         }
@@ -2676,6 +2677,11 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+        // onStart and onServiceConnected start the updates and the blinking again.
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
+        }
+        stopBlinking();
         // The views are looked up again on next use, as setTrackTitle and resetProgress do.
         trackTitleView = null;
         seekBar = null;
