@@ -252,6 +252,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager extends Intent
       if (cancelled) {
          setStatus(PlaylistStatus.CANCELLED_EXPANDING);
          broadcastError(null, playlist.id);
+         return;
 
       } else {
          Resources resources = this.getResources();
