@@ -600,7 +600,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 		}
 
 		Intent intent = getIntent();
-		if (intent != null)
+		if (intent != null && savedInstanceState == null)
 		{
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -1966,7 +1966,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 			cacheTask = null;
 		}
 
-		if (serviceBound)
+		if (serviceBound || serviceBinding)
 		{
 			unbindService(audioServiceConnection);
 			serviceBound = false;
@@ -1996,6 +1996,10 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 			broadcastManager.unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
+
+		// onStart and onServiceConnected start the updates and the blinking again.
+		if (currentTimeView != null) currentTimeView.removeCallbacks(progressRunnable);
+		stopBlinking();
 
 		// The cached views are dropped so they are looked up again after restart. refreshPlayback
 		// uses a null title view as its cue to rewrite the title.
@@ -2294,6 +2298,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 				if (audioService.isPlaying() && currentTimeView != null)
 				{
+					currentTimeView.removeCallbacks(progressRunnable);
 					currentTimeView.postDelayed(progressRunnable, 1000L);
 				}
 			}
