@@ -377,6 +377,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b_PlaylistManager extends Intent
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldplaylist.id);
+                        return;
                     }
                     else if(oldplaylist != null)
                     {
@@ -411,9 +412,9 @@ public class Shoutcastradio_1608835896_2c2652fd1b_PlaylistManager extends Intent
                     else if(playlist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is given the old playlist before the current one is
+                        // AudioService is given the expanded playlist before the current one is
                         // replaced below.
-                        AudioService.onPlaylistExpanded(oldplaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         final Playlist secondPlaylist	= playlist;
                         if(secondPlaylist != null)
                         {
