@@ -182,8 +182,9 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 		protected final Object doInBackground(Object[] params)
         {
             boolean updated = false;
+            Playlist playlist = activity.currentPlaylist;
 
-            if (activity.currentPlaylist != null && activity.audioCacheService != null) {
+            if (playlist != null && activity.audioCacheService != null) {
 
 				boolean keepCacheFiles = CachePreferences.isCacheEnabled();
 				boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
@@ -192,13 +193,13 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
                     // This local flag shadows the activity field of the same name and tells
                     // whether the service is playing this very playlist; only then can an item be
                     // the current one.
-                    boolean currentPlaylist = activity.currentPlaylist.matches(activity.audioService.getPlaylist());
+                    boolean currentPlaylist = playlist.matches(activity.audioService.getPlaylist());
                     AudioItem now = (currentPlaylist
                             ? activity.audioService.getCurrentItem() : AudioItem.empty());
 
-                    int trackCount = activity.currentPlaylist.size();
+                    int trackCount = playlist.size();
                     for (int i=0; (i < trackCount) && (!isCancelled()); i++) {
-                        AudioItem item = activity.currentPlaylist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
 						if (item != null) {
 
 							String fromUri = item.uri;
@@ -303,9 +304,9 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 					// Without a bound audio service there is no current item, so this pass only
 					// checks cached files against disk and sets no playback status.
 					boolean updated2 = false;
-					int trackCount = activity.currentPlaylist.size();
+					int trackCount = playlist.size();
 					for (int i=0; (i < trackCount) && (!isCancelled()); i++) {
-						AudioItem item = activity.currentPlaylist.getItem(i);
+						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String fromUri = item.uri;
 							if (activity.audioCacheService.isDownloaded(fromUri)) {
@@ -502,8 +503,10 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 					// The progress runnable is only started while playing and keeps rescheduling
 					// itself every 1000 ms until playback stops.
 					if (audioService.isPlaying()) {
-                        if (timeView != null)
-						timeView.postDelayed(progressRunnable, 1000);
+                        if (timeView != null) {
+							timeView.removeCallbacks(progressRunnable);
+							timeView.postDelayed(progressRunnable, 1000);
+                        }
 					}
 				} else {
 					setTimeText("0:00");
@@ -2425,7 +2428,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 				timeView.setVisibility(View.VISIBLE);
 			}
 		}
-		if (audioBound) {
+		if (audioBound || audioBinding) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
@@ -2447,6 +2450,10 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 			playlistReceiver = null;
 		}
 
+		// onStart starts the updates again.
+		if (timeView != null) {
+			timeView.removeCallbacks(progressRunnable);
+		}
 		// Cached views are dropped and looked up again on the next start.
 		trackTitleView = null;
 		seekBar = null;
@@ -2592,7 +2599,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 		}
 
     	Intent intent = getIntent();
-    	if (intent != null) {
+    	if (intent != null && savedInstanceState == null) {
 
 			// -1 means no track was asked for. setupAdapter or onServiceConnected plays a
 			// non-negative index once.
