@@ -328,6 +328,7 @@ public class Shoutcastradio_1608836123_3640167257_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, contractedPlaylist.id);
 					expandedPlaylist = null;
+					return;
 				}					
 				else if (contractedPlaylist != null) {
 					final Resources res = Shoutcastradio_1608836123_3640167257_PlaylistManager.this.getResources();
@@ -353,9 +354,9 @@ public class Shoutcastradio_1608836123_3640167257_PlaylistManager extends Intent
 				}		
                 else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the contracted playlist, before currentPlaylist is
-                    // replaced with the expanded one.
-                    AudioService.onPlaylistExpanded(contractedPlaylist);
+                    // AudioService receives the expanded playlist, before currentPlaylist is
+                    // replaced with it.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                 	if (expandedPlaylist != null) {
                         final Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(Shoutcastradio_1608836123_3640167257_PlaylistManager.ACTION_PLAYLIST_EXPANDED);
