@@ -223,6 +223,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             if (audioService.isPlaying() && timeCurrentView != null) {
                // This starts the once-a-second loop in progressUpdater. The loop ends by itself
                // once isPlaying turns false.
+               timeCurrentView.removeCallbacks(progressUpdater);
                timeCurrentView.postDelayed(progressUpdater, 1000L);
             }
          } else {
@@ -1788,7 +1789,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
 
       // Track to autoplay, if given
       Intent startingIntent = getIntent();
-      if (startingIntent != null) {
+      if (startingIntent != null && savedInstanceState == null) {
          // -1 means no autoplay. Whichever of refreshList or onServiceConnected runs first with
          // both a service and a playlist consumes the index.
          autoPlayTrackIndex = startingIntent.getIntExtra("AutoPlayTrack", -1);
@@ -2616,6 +2617,12 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
          PlaylistManagerReceiver = null;
       }
 
+      // onStart and onServiceConnected start the updates and the blinking again
+      if (timeCurrentView != null) {
+         timeCurrentView.removeCallbacks(progressUpdater);
+      }
+      stopBlinking();
+
       // Clear references
       trackTitleView = null;
       // These views are looked up again on next use.
@@ -2871,14 +2878,14 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             boolean storageAvailable = CachePreferences.isCacheEnabled();
             boolean downloadAllowed = CachePreferences.isAutoDownloadEnabled();
             if (activity.audioService != null) {
-               boolean playingThis = activity.playlist.matches(activity.audioService.getPlaylist());
+               boolean playingThis = currentPlaylist.matches(activity.audioService.getPlaylist());
                // When the service plays another playlist, the items are compared against
                // AudioItem.empty(), so isCurrent is computed against an empty item.
                AudioItem currentItem = playingThis ? activity.audioService.getCurrentItem() : AudioItem.empty();
-               int count = activity.playlist.size();
+               int count = currentPlaylist.size();
                changed = false;
                for (int i = 0; i < count && !isCancelled(); i++) {
-                  AudioItem item = activity.playlist.getItem(i);
+                  AudioItem item = currentPlaylist.getItem(i);
                   if (item != null) {
                      String url = item.uri;
                      boolean isCurrent = item.isSameAs(currentItem);
@@ -2941,10 +2948,10 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                }
             } else {
                // Without the audio service, only file availability is reconciled.
-               int count = activity.playlist.size();
+               int count = currentPlaylist.size();
                changed = false;
                for (int i = 0; i < count && !isCancelled(); i++) {
-                  AudioItem item = activity.playlist.getItem(i);
+                  AudioItem item = currentPlaylist.getItem(i);
                   if (item != null) {
                      String url = item.uri;
                      if (activity.audioCacheService.isDownloaded(url)) {
