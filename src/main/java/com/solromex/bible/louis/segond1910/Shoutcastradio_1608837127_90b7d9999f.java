@@ -1411,6 +1411,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 				// until playback stops.
 				boolean isPlaying = audioService.isPlaying();
 				if (isPlaying && timeText != null) {
+					timeText.removeCallbacks(progressUpdater);
 					timeText.postDelayed(progressUpdater, 1000);
 				}
 			}
@@ -1455,6 +1456,14 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 		if (playlistReceiver != null) {
 			localBroadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		// onStart and onServiceConnected start the updates and the blinking again.
+		if (timeText != null) {
+			timeText.removeCallbacks(progressUpdater);
+		}
+		if (blinkTimer != null && timeText != null) {
+			blinkTimer.stop();
+			timeText.setVisibility(View.VISIBLE);
 		}
 		// Cleared view references are looked up again on next use. A null titleText also makes
 		// refreshPlaybackUi rewrite the title.
@@ -1896,8 +1905,8 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 				}
 			}
 			else if (viewId == R.id.indicator_repeat) {
-				// The repeat mode of this activity is fixed to OFF
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				// Step on from the playlist's current repeat mode
+				Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						repeatMode = Playlist.RepeatMode.ONE_TRACK;
@@ -2400,7 +2409,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 	}
 
 	private Playlist.ShuffleMode currentShuffleMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 
 		if (shuffleMode == null) {
 			if (playlist != null) {
