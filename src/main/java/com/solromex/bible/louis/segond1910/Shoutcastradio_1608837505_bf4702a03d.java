@@ -328,6 +328,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                 // Starts the once-a-second position updater, but only while playback is running.
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
 
@@ -1967,7 +1968,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2894,6 +2895,12 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
             broadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+
+        // onStart and onServiceConnected start the updates and the blinking again.
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
+        }
+        stopBlinking();
 
         // Cached views are dropped so they are looked up again after a restart.
         trackTitleView = null;
