@@ -248,9 +248,8 @@ public class Shoutcastradio_1608837505_bf4702a03d_PlaylistManager extends Intent
               if (expandedPlaylist != null)
               {
                 setStatus(PlaylistStatus.EXPANDED);
-                // Called with the playlist as it was before expansion, before currentPlaylist is
-                // replaced.
-                AudioService.onPlaylistExpanded(playlist);
+                // Called with the expanded playlist, before currentPlaylist is replaced.
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 if (expandedPlaylist != null)
                 {
                   final Intent bcastIntent = new Intent();
