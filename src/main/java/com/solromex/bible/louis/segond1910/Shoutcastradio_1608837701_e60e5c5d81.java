@@ -399,6 +399,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                 // The once-a-second loop is restarted only while playing. The time view must exist
                 // because the post goes through it.
                 if (audioService.isPlaying() && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000L);
                 }
             } else {
@@ -722,7 +723,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && instanceState == null) {
             // -1 means the launching intent asked for no particular track.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -927,7 +928,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
             cacheSyncTask = null;
         }
         // Unbinding resets bindRequested, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
@@ -948,6 +949,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+        // onStart and onServiceConnected start the updates and the blinking again.
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
+        }
+        stopBlinking();
         // The cached views are dropped, so they are looked up afresh and the title is rewritten on
         // the next refresh.
         trackTitleView = null;
@@ -1105,7 +1111,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode serviceRepeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode serviceRepeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
                 switch (serviceRepeatMode) {
                     case ALL_TRACKS:
@@ -1687,7 +1693,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode rv = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode rv = null;
         if (rv == null) {
             if (playlist != null) {
                 rv = playlist.shuffleMode;
@@ -2343,15 +2349,15 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                 boolean staleCleanupEnabled = CachePreferences.isCacheEnabled();
                 boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isServicePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isServicePlaylist = currentPlaylist.matches(activity.audioService.getPlaylist());
                     // When the service is on another list, an empty item stands in, so no row
                     // matches as the playing one.
                     AudioItem serviceItem = isServicePlaylist
                             ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    for (int x = 0, len = activity.playlist.size();
+                    for (int x = 0, len = currentPlaylist.size();
                          x < len && !isCancelled();
                          x++) {
-                        AudioItem listItem = activity.playlist.getItem(x);
+                        AudioItem listItem = currentPlaylist.getItem(x);
                         if (listItem != null) {
                             String url = listItem.uri;
                             boolean isPlaying = listItem.isSameAs(serviceItem);
@@ -2417,10 +2423,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                     }
                 } else {
                     // No service yet. Just process the cache.
-                    for (int x = 0, len = activity.playlist.size();
+                    for (int x = 0, len = currentPlaylist.size();
                          x < len && !isCancelled();
                          x++) {
-                        AudioItem listItem = activity.playlist.getItem(x);
+                        AudioItem listItem = currentPlaylist.getItem(x);
                         if (listItem != null) {
                             String url = listItem.uri;
                             if (activity.audioCacheService.isDownloaded(url)) {
