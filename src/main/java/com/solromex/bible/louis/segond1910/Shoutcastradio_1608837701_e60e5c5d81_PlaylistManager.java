@@ -336,6 +336,7 @@ public class Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager extends Intent
                 if(cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 }
                 else if(playlist != null) {
                     Resources res = getResources();
@@ -362,7 +363,7 @@ public class Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager extends Intent
                 }
                 else if(newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(newPlaylist);
                     if(newPlaylist != null) {
                         // send broadcast
                         Intent broadcast = new Intent();
