@@ -188,7 +188,7 @@ extends android.app.IntentService {
         // Status and the expanded broadcast come before saving, so listeners hear of the expansion
         // even if the save fails.
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(current);
+        AudioService.onPlaylistExpanded(p);
         broadcastExpanded(p);
         if (s) {
           savePlaylist(p, f);
