@@ -447,23 +447,25 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
 
         @Override
         protected final Object doInBackground(Object[] params) {
+            Playlist playlist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean modified = false;
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            if (playlist != null && activity.audioCacheService != null) {
                 boolean cacheEnabled = CachePreferences.isCacheEnabled();
                 boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
+                if (audioService != null) {
                     // Player-related states are only applied when the service is playing this very
                     // list. Otherwise displayedTrack is AudioItem.empty(), which matches no track
                     // of this list.
-                    boolean isPlaylistLoaded = activity.playlist.matches(activity.audioService.getPlaylist());
-                    AudioItem displayedTrack = isPlaylistLoaded ? activity.audioService.getCurrentItem()
+                    boolean isPlaylistLoaded = playlist.matches(audioService.getPlaylist());
+                    AudioItem displayedTrack = isPlaylistLoaded ? audioService.getCurrentItem()
                             : AudioItem.empty();
-                    int trackCount = activity.playlist.size();
+                    int trackCount = playlist.size();
                     for (int k = 0; k < trackCount; ++k) {
                         // Cancellation is checked once per track. An interrupted pass keeps the
                         // changes made so far and skips the redraw in onPostExecute.
                         if (isCancelled()) break;
-                        AudioItem audioItem = activity.playlist.getItem(k);
+                        AudioItem audioItem = playlist.getItem(k);
                         if (audioItem != null) {
                             String track = audioItem.uri;
                             boolean displayingTrack = audioItem.isSameAs(displayedTrack);
@@ -518,13 +520,13 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                             // is.
                             if (isPlaylistLoaded && displayingTrack) {
                                 CacheItem.CacheState cacheState;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         cacheState = CacheItem.CacheState.STREAMING;
                                     } else {
                                         cacheState = CacheItem.CacheState.PLAYING;
                                     }
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     cacheState = CacheItem.CacheState.PAUSED;
                                 } else {
                                     continue;
@@ -537,10 +539,10 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                     }
                 } else {
                     // The audio service is not bound
-                    int trackCount = activity.playlist.size();
+                    int trackCount = playlist.size();
                     for (int k = 0; k < trackCount; ++k) {
                         if (isCancelled()) break;
-                        AudioItem audioItem = activity.playlist.getItem(k);
+                        AudioItem audioItem = playlist.getItem(k);
                         if (audioItem != null) {
                             String track = audioItem.uri;
                             if (activity.audioCacheService.isDownloaded(track)) {
@@ -576,7 +578,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
+            } else if (playlist != null) {
                 AudioCacheService service = activity.audioCacheService;
             }
 
@@ -802,7 +804,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
     /**
      * Builds the "listening to" text. For example, title "Song", album "A" and year "1999" give
      * "Song (A, 1999)". A remote item adds " " and its URI, and an item without a title falls back
-     * to its URI alone.
+     * to its URI alone. A non-empty result is wrapped in listening_to; otherwise "" is returned.
      */
     private String describeTrack(AudioItem audioItem) {
         String trackDescription = "";
@@ -851,8 +853,8 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
             }
         }
 
-        return getString(com.solromex.bible.louis.segond1910.R.string.listening_to,
-                trackDescription);
+        return trackDescription.length() > 0 ? getString(com.solromex.bible.louis.segond1910.R.string.listening_to,
+                trackDescription) : "";
     }
 
     /**
@@ -2351,6 +2353,14 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        // onServiceConnected() starts the blinking again when the service is still paused.
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+            if (timeView != null) {
+                timeView.setVisibility(View.VISIBLE);
+            }
         }
 
         // These views are looked up again on next use, as the Stopped handler and setTrackTitle()
