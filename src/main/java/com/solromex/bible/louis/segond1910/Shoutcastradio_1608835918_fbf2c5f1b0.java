@@ -439,7 +439,8 @@ PlaylistAdapter.TrackMenuListener
     /**
      * Details follow the title in parentheses, joined by ", ". For example: title "Song", artist
      * "A", year "1999" gives "Song (A, 1999)", and title "Song" with album "B" gives "Song (B)".
-     * With no title the uri is used. The result is always wrapped in the listening_to string.
+     * With no title the uri is used. A non-empty result is wrapped in the listening_to string;
+     * otherwise "" is returned.
      */
     private String getNowPlayingText(AudioItem audioItem) {
         String text = "";
@@ -481,7 +482,7 @@ PlaylistAdapter.TrackMenuListener
                 }
             }
         }
-        return this.getString(R.string.listening_to, text);
+        return text.length() > 0 ? this.getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -2349,7 +2350,7 @@ PlaylistAdapter.TrackMenuListener
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;
@@ -2593,22 +2594,23 @@ PlaylistAdapter.TrackMenuListener
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist playlist = this.activity.playlist;
+            AudioService audioService = this.activity.audioService;
             boolean changed = false;
             if (playlist != null && this.activity.audioCacheService != null) {
                 boolean cacheAvailable = CachePreferences.isCacheEnabled();
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
-                if (this.activity.audioService != null) {
-                    boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                     // When the service holds another playlist, AudioItem.empty() stands in for the
                     // playing item. Every samePlaylist test also gates the current-item handling
                     // below.
-                    AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = this.activity.playlist.size();
+                    AudioItem currentItem = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+                    int count = playlist.size();
                     changed = false;
                     // isCancelled is checked before each item, so the cancel(true) in onStop ends
                     // the loop between items.
                     for (int i2 = 0; i2 < count && !this.isCancelled(); ++i2) {
-                        AudioItem audioItem = this.activity.playlist.getItem(i2);
+                        AudioItem audioItem = playlist.getItem(i2);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             boolean isCurrent = audioItem.isSameAs(currentItem);
@@ -2650,8 +2652,8 @@ PlaylistAdapter.TrackMenuListener
                             if (samePlaylist && isCurrent) {
                                 AudioCacheService service;
                                 CacheItem.CacheState newState;
-                                if (this.activity.audioService.isPlaying()) {
-                                    if (this.activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         service = this.activity.audioCacheService;
                                         newState = CacheItem.CacheState.STREAMING;
                                     } else {
@@ -2659,7 +2661,7 @@ PlaylistAdapter.TrackMenuListener
                                         newState = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
-                                    if (!this.activity.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     service = this.activity.audioCacheService;
@@ -2673,10 +2675,10 @@ PlaylistAdapter.TrackMenuListener
                 } else {
                     // Without a bound audio service, only the file checks run. No play states are
                     // touched and no downloads start.
-                    int count = this.activity.playlist.size();
+                    int count = playlist.size();
                     changed = false;
                     for (int i2 = 0; i2 < count && !this.isCancelled(); ++i2) {
-                        AudioItem audioItem = this.activity.playlist.getItem(i2);
+                        AudioItem audioItem = playlist.getItem(i2);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             if (this.activity.audioCacheService.isDownloaded(uri)) {
