@@ -955,7 +955,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1901,8 +1901,8 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
 
     /**
      * Title "T" with artist "A" and year "Y" gives "T (A, Y)"; album "B" alone gives "T (B)". Web
-     * items get their uri appended. Without a title, only the uri is used. The result is always
-     * wrapped in the listening_to text.
+     * items get their uri appended. Without a title, only the uri is used. A non-empty result is
+     * wrapped in the listening_to text; otherwise "" is returned.
      */
     private String describeItem(AudioItem item) {
         String post_title = "";
@@ -1949,7 +1949,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                 }
             }
         }
-        return getString(R.string.listening_to, post_title);
+        return post_title.length() > 0 ? getString(R.string.listening_to, post_title) : "";
     }
 
     /**
@@ -2598,15 +2598,16 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist currentPlaylist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean retVal = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
                 boolean cacheAvailable = CachePreferences.isCacheEnabled();
                 boolean queue_enabled = CachePreferences.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
+                if (audioService != null) {
                     boolean playing_cached_playlist =
-                            currentPlaylist.matches(activity.audioService.getPlaylist());
+                            currentPlaylist.matches(audioService.getPlaylist());
                     AudioItem currentItem = playing_cached_playlist
-                            ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                            ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = currentPlaylist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = currentPlaylist.getItem(i);
@@ -2649,13 +2650,13 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                             }
                             if (playing_cached_playlist && is_current_item) {
                                 CacheItem.CacheState state;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         state = CacheItem.CacheState.STREAMING;
                                     } else {
                                         state = CacheItem.CacheState.PLAYING;
                                     }
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     state = CacheItem.CacheState.PAUSED;
                                 } else {
                                     // A stopped player leaves the current item's state as set
