@@ -973,7 +973,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
    else
     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
   } else if (id == R.id.indicator_repeat) {
-   Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
+   Playlist.RepeatMode repeat = currentPlaylist != null ? currentPlaylist.repeatMode : Playlist.RepeatMode.OFF;
    switch (repeat) {
     case OFF:
      setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1704,6 +1704,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
    broadcastManager.unregisterReceiver(playlistReceiver);
    playlistReceiver = null;
   }
+  stopTimeBlinking();
   // Cached views are dropped so the next use looks them up again.
   trackTitleView = null;
   seekBar = null;
@@ -1981,17 +1982,18 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
    // and the player. Any change makes onPostExecute redraw the list. Cancellation is checked
    // before each item, so a stopped task may leave later items as they were.
    Playlist playlist = activity.currentPlaylist;
+   AudioService audioService = activity.audioService;
    if (playlist != null && activity.cacheService != null) {
     boolean isSdcardMounted = CachePreferences.isCacheEnabled();
     boolean continueDownloads = CachePreferences.isAutoDownloadEnabled();
-    if (activity.audioService != null) {
-     final boolean samePlaylist = activity.currentPlaylist.matches(activity.audioService.getPlaylist());
-     final AudioItem nowPlaying = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-     final int trackCount = activity.currentPlaylist.size();
+    if (audioService != null) {
+     final boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+     final AudioItem nowPlaying = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+     final int trackCount = playlist.size();
      for (int i = 0; i < trackCount; i++) {
       if (isCancelled())
        break;
-      final AudioItem item = activity.currentPlaylist.getItem(i);
+      final AudioItem item = playlist.getItem(i);
       if (item != null) {
        final String uri = item.uri;
        final boolean isCurrentItem = item.isSameAs(nowPlaying);
@@ -2028,13 +2030,13 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
        // The current item takes its status from the service. STREAMING and PLAYING are told apart
        // by isStreaming().
        if (samePlaylist && isCurrentItem) {
-        if (activity.audioService.isPlaying()) {
-         if (activity.audioService.isStreaming())
+        if (audioService.isPlaying()) {
+         if (audioService.isStreaming())
           activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
          else
           activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
          changed = true;
-        } else if (activity.audioService.isPaused()) {
+        } else if (audioService.isPaused()) {
          activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
          changed = true;
         }
@@ -2042,11 +2044,11 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
       }
      }
     } else {
-     final int trackCount = activity.currentPlaylist.size();
+     final int trackCount = playlist.size();
      for (int i = 0; i < trackCount; i++) {
       if (isCancelled())
        break;
-      final AudioItem item = activity.currentPlaylist.getItem(i);
+      final AudioItem item = playlist.getItem(i);
       if (item != null) {
        final String uri = item.uri;
        if (activity.cacheService.isDownloaded(uri)) {
