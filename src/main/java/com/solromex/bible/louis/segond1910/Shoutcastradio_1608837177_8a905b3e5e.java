@@ -287,8 +287,8 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     /**
      * Builds the share or now-playing text. For example, title "Song" with album "A", artist "B"
      * and year "1990" gives "Song (A, B, 1990)". Artist only gives "Song (B)". URL items get " "
-     * and their URI appended. Without a title, the URI alone is used. The result is always wrapped
-     * in the listening_to string, even when empty.
+     * and their URI appended. Without a title, the URI alone is used. A non-empty result is
+     * wrapped in the listening_to string; otherwise "" is returned.
      */
     private String buildNowPlayingText(AudioItem item) {
         String baseMessage = "";
@@ -341,7 +341,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         } else if (!(item == null || item.uri == null || item.uri.length() <= 0)) {
             baseMessage = item.uri;
         }
-        return getString(R.string.listening_to, baseMessage);
+        return baseMessage.length() > 0 ? getString(R.string.listening_to, baseMessage) : "";
     }
 
     private void loadPlaylist(long maxAgeMillis) {
@@ -830,8 +830,8 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         return getString(resId);
     }
 
-    private static Playlist.RepeatMode getRepeatMode() {
-        return Playlist.RepeatMode.OFF;
+    private Playlist.RepeatMode getRepeatMode() {
+        return playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
     }
 
     private void stopBlinking() {
@@ -2196,6 +2196,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+        stopBlinking();
         trackTitleView = null;
         seekBar = null;
         stopRefreshAnimation();
@@ -2419,15 +2420,16 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist currentPlaylist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
                 boolean storageAvailable = CachePreferences.isCacheEnabled();
                 boolean networkAvailable = CachePreferences.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
+                if (audioService != null) {
                     // When the service plays another playlist, AudioItem.empty() stands in as the
                     // current item, so no row in this list counts as current.
-                    boolean isCurrentPlaylist = currentPlaylist.matches(activity.audioService.getPlaylist());
-                    AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    boolean isCurrentPlaylist = currentPlaylist.matches(audioService.getPlaylist());
+                    AudioItem currentItem = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = currentPlaylist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
@@ -2467,8 +2469,8 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                             if (isCurrentPlaylist && isCurrentItem) {
                                 AudioCacheService service;
                                 CacheItem.CacheState newState;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         service = activity.audioCacheService;
                                         newState = CacheItem.CacheState.STREAMING;
                                     } else {
@@ -2478,7 +2480,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                                 } else {
                                     // A current item that is neither playing nor paused keeps
                                     // whatever cache state it already has.
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     service = activity.audioCacheService;
