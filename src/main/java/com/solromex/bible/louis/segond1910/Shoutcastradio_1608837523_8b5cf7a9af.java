@@ -330,7 +330,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 	/**
 	 * Builds the share text. For example, title "Song", artist "A", no album and year "1999" give
 	 * "Song (A, 1999)". Stream items add a space and their URI. Without a title, only the URI is
-	 * used. The result always goes through R.string.listening_to, even when it is empty.
+	 * used. A non-empty result goes through R.string.listening_to; otherwise "" is returned.
 	 */
 	private String buildTrackDescription(AudioItem item) {
 		String text = "";
@@ -386,7 +386,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				}
 			}
 		}
-		String s = getString(R.string.listening_to, text);
+		String s = text.length() > 0 ? getString(R.string.listening_to, text) : "";
 		return s;
 	}
 
