@@ -366,8 +366,9 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 }
             }
         }
-        // The assembled text is only the argument of the listening_to string resource.
-        return this.getString(R.string.listening_to, new Object[] { path });
+        // The assembled text is only the argument of the listening_to string resource; an empty
+        // text gives "".
+        return path.length() > 0 ? this.getString(R.string.listening_to, new Object[] { path }) : "";
     }
 
     private void loadPlaylist(final long n) {
@@ -958,7 +959,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getPlaybackMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
@@ -1243,7 +1244,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     return;
                 }
                 else if (id == R.id.indicator_repeat) {
-                    final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                    final Playlist.RepeatMode repeatMode = this.playlist != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch (repeatMode) {
                         case OFF: {
                             this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -2284,9 +2285,9 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
-        if (this.serviceBound) {
-            // Unbinding a connection that isn't bound throws IllegalArgumentException, hence the
-            // serviceBound check.
+        if (this.serviceBound || this.serviceBinding) {
+            // Unbinding a connection that was never bound throws IllegalArgumentException, hence
+            // the check; a bind still pending is unbound too.
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
@@ -2307,6 +2308,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             this.broadcastManager.unregisterReceiver((BroadcastReceiver)this.playlistManagerReceiver);
             this.playlistManagerReceiver = null;
         }
+        this.resetTitleBlink();
         // The cached view references are dropped, so setTrackTitle and resetProgress look the
         // views up again. A null trackTitleView also makes refreshPlayback reread the title from
         // the service.
@@ -2532,21 +2534,22 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         @Override
         protected final Object doInBackground(final Object[] params) {
             final Playlist currentPlaylist = activity.playlist;
+            final AudioService audioService = activity.audioService;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
                 final boolean storageAvailable = CachePreferences.isCacheEnabled();
                 final boolean networkAvailable = CachePreferences.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
-                    final boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    final boolean samePlaylist = currentPlaylist.matches(audioService.getPlaylist());
                     // For another station's playlist the current item is AudioItem.empty(), so no
                     // row here counts as current.
-                    final AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    final int size = activity.playlist.size();
+                    final AudioItem currentItem = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+                    final int size = currentPlaylist.size();
                     changed = false;
                     // isCancelled is checked on every pass, so onStop's cancel(true) ends the loop
                     // between items.
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        final AudioItem item = activity.playlist.getItem(i);
+                        final AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             final String path = item.uri;
                             final boolean isCurrent = item.isSameAs(currentItem);
@@ -2590,8 +2593,8 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                             if (samePlaylist && isCurrent) {
                                 AudioCacheService service;
                                 CacheItem.CacheState newStatus;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         service = activity.audioCacheService;
                                         newStatus = CacheItem.CacheState.STREAMING;
                                     }
@@ -2601,7 +2604,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                                     }
                                 }
                                 else {
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     service = activity.audioCacheService;
@@ -2616,10 +2619,10 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 else {
                     // Without a bound audio service only the on-disk checks run; play statuses are
                     // not touched.
-                    final int size = activity.playlist.size();
+                    final int size = currentPlaylist.size();
                     changed = false;
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        final AudioItem item = activity.playlist.getItem(i);
+                        final AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             final String path = item.uri;
                             if (activity.audioCacheService.isDownloaded(path)) {
