@@ -358,6 +358,7 @@ public class Shoutcastradio_1608836143_87d3069c87_PlaylistManager extends Intent
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistId);
+                        return;
 
                     } else if (playlist != null) {
                         Resources res = this.getResources();
