@@ -307,6 +307,7 @@ public class Shoutcastradio_1608836645_66fe457135_PlaylistManager extends Intent
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
