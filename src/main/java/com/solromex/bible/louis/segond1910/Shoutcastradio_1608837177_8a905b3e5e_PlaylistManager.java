@@ -331,6 +331,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e_PlaylistManager extends Intent
                         // Bail out
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
