@@ -222,6 +222,7 @@ public class Shoutcastradio_1608837146_c073d57bd8_PlaylistManager extends Intent
 						//cancelled while expanding
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					}
 					else if (sourcePlaylist != null) {
 						final Resources resources = getResources();
