@@ -331,6 +331,7 @@ public class Shoutcastradio_1608837717_309a24952a_PlaylistManager extends Intent
             {
               setStatus(PlaylistStatus.CANCELLED_EXPANDING);
               broadcastError((String)null, unexpandedPlaylist.id);
+              return;
             }
             
             else if (unexpandedPlaylist != null)
@@ -372,9 +373,9 @@ public class Shoutcastradio_1608837717_309a24952a_PlaylistManager extends Intent
               else
               {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the playlist from before expansion. currentPlaylist is
-                // replaced only afterwards.
-                AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                // AudioService receives the expanded playlist. currentPlaylist is replaced only
+                // afterwards.
+                AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null)
                 {
                   Intent intent2 = new Intent();
