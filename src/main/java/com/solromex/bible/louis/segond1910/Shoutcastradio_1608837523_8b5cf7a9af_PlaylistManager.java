@@ -390,8 +390,8 @@ public class Shoutcastradio_1608837523_8b5cf7a9af_PlaylistManager extends Intent
                 if(expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // AudioService is handed the folder playlist, not the expanded one.
-                    com.solromex.bible.louis.segond1910.AudioService.onPlaylistExpanded(folderPlaylist);
+                    // AudioService is handed the expanded playlist.
+                    com.solromex.bible.louis.segond1910.AudioService.onPlaylistExpanded(expanded);
 
                     if(expanded != null) {
                         Intent broadcast = new Intent();
