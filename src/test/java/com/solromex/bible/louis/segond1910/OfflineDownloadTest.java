@@ -148,6 +148,14 @@ public class OfflineDownloadTest {
     }
 
     @Test
+    public void downloadingACachedFileAgainLeavesNoDownloadNotification() {
+        Activity screen = AppStart.openScreen(0);
+        select(screen, REMOTE, DOWNLOAD);
+        select(screen, REMOTE, DOWNLOAD);
+        assertTrue(shadowOf(cache).isForegroundStopped());
+    }
+
+    @Test
     public void liveStreamsOfferNoDownload() {
         Activity screen = AppStart.openScreen(0);
         assertNotNull(AppStart.menuItem(screen, REMOTE, DOWNLOAD));

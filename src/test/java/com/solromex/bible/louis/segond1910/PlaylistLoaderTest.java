@@ -3,15 +3,23 @@ package com.solromex.bible.louis.segond1910;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 
 /** The first screen's PlaylistManager saving and loading its playlist file, as the screen asks it. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +83,37 @@ public class PlaylistLoaderTest {
 
         writeFile("not json\n");
         assertEquals(PlaylistStatus.ERROR_LOADING, load(DAY));
+    }
+
+    /** An EXPAND that the manager takes after a CANCEL reports the cancellation once. */
+    @Test
+    public void anExpandAfterACancelReportsOneCancellation() {
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(context);
+        expander.name = "Shoutcastradio_1608835091_45c03a2555/radio_playlist_67";
+        Shoutcastradio_1608835091_45c03a2555_PlaylistManager.setLoadedPlaylist(expander.build());
+        final List<String> errors = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(Shoutcastradio_1608835091_45c03a2555_PlaylistManager.BROADCAST_ACTION_ERROR);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                errors.add(intent.getAction());
+            }
+        }, filter);
+
+        Intent expand = new Intent(Shoutcastradio_1608835091_45c03a2555_PlaylistManager.ACTION_EXPAND, null, context, Shoutcastradio_1608835091_45c03a2555_PlaylistManager.class);
+        expand.putExtra(Shoutcastradio_1608835091_45c03a2555_PlaylistManager.EXTRA_FILES_RES_ID, R.array.Shoutcastradio_1608835091_45c03a2555_track_files);
+        expand.putExtra(Shoutcastradio_1608835091_45c03a2555_PlaylistManager.EXTRA_TITLES_RES_ID, R.array.Shoutcastradio_1608835091_45c03a2555_track_titles);
+        expand.putExtra(Shoutcastradio_1608835091_45c03a2555_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, R.array.Shoutcastradio_1608835091_45c03a2555_track_descriptions);
+        expand.putExtra(Shoutcastradio_1608835091_45c03a2555_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, R.array.Shoutcastradio_1608835091_45c03a2555_track_types);
+        IntentServiceController<Shoutcastradio_1608835091_45c03a2555_PlaylistManager> manager =
+                Robolectric.buildIntentService(Shoutcastradio_1608835091_45c03a2555_PlaylistManager.class, expand).create();
+        manager.get().onStartCommand(new Intent(Shoutcastradio_1608835091_45c03a2555_PlaylistManager.ACTION_CANCEL), 0, 1);
+        manager.handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Shoutcastradio_1608835091_45c03a2555_PlaylistManager.readStatus(RuntimeEnvironment.getApplication()));
+        assertEquals(1, errors.size());
     }
 
     @Test

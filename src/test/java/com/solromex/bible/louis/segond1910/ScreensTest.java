@@ -152,6 +152,11 @@ public class ScreensTest {
         StartedServices.run();
         assertEquals(Playlist.ShuffleMode.SHUFFLE, audio.getShuffleMode());
         assertEquals(Playlist.RepeatMode.ALL_TRACKS, audio.getPlaylist().repeatMode);
+        // The indicators go on from the current modes: shuffle off, and repeat from all to off.
+        click(R.id.indicator_shuffle);
+        click(R.id.indicator_repeat);
+        assertEquals(Playlist.ShuffleMode.SEQUENTIAL, audio.getShuffleMode());
+        assertEquals(Playlist.RepeatMode.OFF, audio.getPlaylist().repeatMode);
     }
 
     @Test
