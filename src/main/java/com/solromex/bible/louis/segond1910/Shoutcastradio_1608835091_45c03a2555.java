@@ -1363,6 +1363,9 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
             playlistReceiver = null;
         }
 
+        // onServiceConnected starts the blinking again when the service is still paused.
+        stopBlinking();
+
         // View references are dropped so they are looked up again on the next start.
         // refreshPlaybackUi treats a null title view as a title that needs setting.
         trackTitleView = null;

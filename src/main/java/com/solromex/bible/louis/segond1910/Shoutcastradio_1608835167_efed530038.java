@@ -552,6 +552,9 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 		}
 		trackInfoItem = null;
 
+		if (blinkController != null)
+			blinkController.stop();
+
 		audioService = null;
 
 		super.onDestroy();
