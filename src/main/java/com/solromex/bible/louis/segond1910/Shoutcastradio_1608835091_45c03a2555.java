@@ -1365,6 +1365,10 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
 
         // onServiceConnected starts the blinking again when the service is still paused.
         stopBlinking();
+        if (currentTimeView != null)
+        {
+            currentTimeView.removeCallbacks(progressUpdater);
+        }
 
         // View references are dropped so they are looked up again on the next start.
         // refreshPlaybackUi treats a null title view as a title that needs setting.
@@ -2166,6 +2170,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
 
                 if (audioService.isPlaying() && currentTimeView != null) {
                     // While playing, the progress updater runs again every 1000 ms.
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             } else {

@@ -363,7 +363,10 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 					time = "0:00";
 				setTimeText(time);
 				if (audioService.isPlaying() && timeCurrentView != null)
+				{
+					timeCurrentView.removeCallbacks(progressUpdater);
 					timeCurrentView.postDelayed(progressUpdater, 1000);
+				}
 			}
 			else
 			{
@@ -2436,6 +2439,8 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			broadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
+		if (timeCurrentView != null)
+			timeCurrentView.removeCallbacks(progressUpdater);
 		trackTitleView = null;
 		seekBar = null;
 		stopRefreshProgress();

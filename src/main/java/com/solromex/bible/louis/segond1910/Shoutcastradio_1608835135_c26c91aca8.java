@@ -323,6 +323,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
         int position = playbackService.getPosition();
         setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
         if ((playbackService.isPlaying()) && (currentTimeView != null)) {
+          currentTimeView.removeCallbacks(progressUpdater);
           currentTimeView.postDelayed(progressUpdater, 1000L);
         }
       }
@@ -2469,6 +2470,10 @@ public class Shoutcastradio_1608835135_c26c91aca8
     {
       broadcastManager.unregisterReceiver(playlistManagerReceiver);
       playlistManagerReceiver = null;
+    }
+    if (currentTimeView != null)
+    {
+      currentTimeView.removeCallbacks(progressUpdater);
     }
     // Cached views are dropped so the next start looks them up again.
     trackTitleView = null;

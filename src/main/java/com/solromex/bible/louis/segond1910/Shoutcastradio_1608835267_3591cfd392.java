@@ -1471,6 +1471,9 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             playlistReceiver = null;
         }
         stopBlinking();
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
+        }
         trackTitleView = null;
         seekBar = null;
         collapseRefreshAction();
@@ -1592,6 +1595,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                 String timeString = (progress != -1) ? TimeFormatter.format(progress) : "0:00";
                 setTimeText(timeString);
                 if (audioService.isPlaying() && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000L);
                 }
             } else {

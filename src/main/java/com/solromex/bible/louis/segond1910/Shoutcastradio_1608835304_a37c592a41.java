@@ -1688,6 +1688,10 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
          this.playlistReceiver = null;
       }
 
+      if (this.timeCurrentView != null) {
+         this.timeCurrentView.removeCallbacks(this.progressRunnable);
+      }
+
       // Cached views are dropped so they are looked up again. A null trackTitleView also makes
       // refreshPlaybackState reset the title.
       this.trackTitleView = null;
@@ -2345,6 +2349,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             }
 
             if (this.audioService.isPlaying() && this.timeCurrentView != null) {
+               this.timeCurrentView.removeCallbacks(this.progressRunnable);
                this.timeCurrentView.postDelayed(this.progressRunnable, 1000L);
             }
          } else {

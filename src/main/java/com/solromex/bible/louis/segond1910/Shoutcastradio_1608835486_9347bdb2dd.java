@@ -663,6 +663,10 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
             playlistManagerReceiver = null;
         }
 
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
+        }
+
         // Clearing the cached views forces a fresh lookup. A null trackTitleView also tells
         // refreshPlaybackUi to rewrite the title.
         trackTitleView = null;
@@ -1130,6 +1134,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                 // The one-second progress loop is started only while playing. progressUpdater
                 // keeps rescheduling itself until playback stops.
                 if (audioService.isPlaying() && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000);
                 }
             } else {

@@ -2363,6 +2363,10 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
             }
         }
 
+        if (timeView != null) {
+            timeView.removeCallbacks(progressUpdater);
+        }
+
         // These views are looked up again on next use, as the Stopped handler and setTrackTitle()
         // do.
         trackTitleView = null;
@@ -2393,6 +2397,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 // itself when playback stops.
                 if (this.audioService.isPlaying())
                     if (this.timeView != null) {
+                        this.timeView.removeCallbacks(this.progressUpdater);
                         this.timeView.postDelayed(this.progressUpdater, 1000L);
                     }
             } else {

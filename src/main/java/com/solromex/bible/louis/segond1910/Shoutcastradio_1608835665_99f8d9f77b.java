@@ -2375,6 +2375,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                     }
                     final boolean loading = audioService.isPlaying();
                     if (loading && (currentTimeView != null)) {
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000);
                     }
                 }

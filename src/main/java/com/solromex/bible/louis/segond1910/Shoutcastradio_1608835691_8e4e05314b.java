@@ -302,6 +302,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
           setTimeText("0:00");
         }
         if ((audioService.isPlaying()) && (currentTimeView != null)) {
+          currentTimeView.removeCallbacks(positionUpdater);
           currentTimeView.postDelayed(positionUpdater, 1000L);
         }
       }
@@ -1483,6 +1484,9 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     }
 
     stopBlinking();
+    if (currentTimeView != null) {
+      currentTimeView.removeCallbacks(positionUpdater);
+    }
 
     // Dropping these cached views makes updatePlaybackUi fetch the title again after the next
     // start.

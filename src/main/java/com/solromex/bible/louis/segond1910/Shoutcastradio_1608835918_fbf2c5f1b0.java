@@ -416,6 +416,7 @@ PlaylistAdapter.TrackMenuListener
                 // Starts the once-a-second progress updates. They stop by themselves once playback
                 // stops.
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
+                    this.currentTimeView.removeCallbacks(this.progressUpdater);
                     this.currentTimeView.postDelayed(this.progressUpdater, 1000L);
                 }
             } else {
@@ -2372,6 +2373,9 @@ PlaylistAdapter.TrackMenuListener
             this.playlistReceiver = null;
         }
         this.stopBlinking();
+        if (this.currentTimeView != null) {
+            this.currentTimeView.removeCallbacks(this.progressUpdater);
+        }
         this.trackTitleView = null;
         this.seekBar = null;
         this.stopRefreshAnimation();

@@ -215,7 +215,10 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
 
                 // start progress updates, if playing
                 if(audioService.isPlaying() && (timeCurrentView != null))
+                {
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000);
+                }
             }
             else
             {
@@ -2257,6 +2260,10 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
             localBroadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+
+        // stop progress updates; onStart and onServiceConnected start them again
+        if(timeCurrentView != null)
+            timeCurrentView.removeCallbacks(progressUpdater);
 
         // clear cached views
         trackTitleView = null;

@@ -289,6 +289,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 // Starts the one-second poll only while playing; the runnable stops rescheduling
                 // when playback ends.
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressRunnable);
                     currentTimeView.postDelayed(progressRunnable, 1000L);
                 }
             } else {
@@ -2320,6 +2321,9 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
         if (this.playlistReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
+        }
+        if (this.currentTimeView != null) {
+            this.currentTimeView.removeCallbacks(this.progressRunnable);
         }
         // The cached views are cleared so they are looked up again on the next start.
         this.trackTitleView = null;

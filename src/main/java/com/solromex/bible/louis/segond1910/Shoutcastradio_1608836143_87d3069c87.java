@@ -799,6 +799,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                     }
                     setTimeText(position_text);
                     if (audioService.isPlaying() && currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000);
                     }
                 } else {
@@ -975,6 +976,9 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
         if (playlistManagerReceiver != null) {
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
         }
         // Release UI elements
         trackTitleView = null;

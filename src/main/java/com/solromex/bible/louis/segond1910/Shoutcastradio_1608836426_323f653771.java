@@ -272,6 +272,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 // The per-second updater is started only while playing. It stops rescheduling
                 // itself once playback ends.
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             } else {
@@ -2149,6 +2150,10 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
         }
 
         // The cached views are dropped so they are looked up again. A cleared title view also lets

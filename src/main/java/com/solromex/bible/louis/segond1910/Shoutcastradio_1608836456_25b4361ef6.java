@@ -460,7 +460,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				s = "0:00";
 			setTimeText(s);
 			if(audioService.isPlaying() && timeText != null)
+			{
+				timeText.removeCallbacks(progressUpdater);
 				timeText.postDelayed(progressUpdater, 1000L);
+			}
 		} else
 		{
 			setTimeText("0:00");
@@ -2589,6 +2592,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			localBroadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
+		if(timeText != null)
+			timeText.removeCallbacks(progressUpdater);
 		// These views are looked up again after the next start.
 		titleText = null;
 		seekBar = null;

@@ -309,8 +309,10 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     }
     setTimeText(timeString);
     if (audioService.isPlaying()) {
-     if (timeCurrentView != null)
+     if (timeCurrentView != null) {
+      timeCurrentView.removeCallbacks(progressUpdater);
       timeCurrentView.postDelayed(progressUpdater, 1000L);
+     }
     }
    } else {
     setTimeText("0:00");
@@ -1705,6 +1707,8 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
    playlistReceiver = null;
   }
   stopTimeBlinking();
+  if (timeCurrentView != null)
+   timeCurrentView.removeCallbacks(progressUpdater);
   // Cached views are dropped so the next use looks them up again.
   trackTitleView = null;
   seekBar = null;

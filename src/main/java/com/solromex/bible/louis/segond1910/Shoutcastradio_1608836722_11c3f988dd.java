@@ -360,6 +360,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                 setTimeText(timeText);
                 // Starts the progress loop; progressUpdater keeps it going while playback lasts.
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000);
                 }
             } else {
@@ -2039,6 +2040,10 @@ public class Shoutcastradio_1608836722_11c3f988dd
         if (playlistManagerReceiver != null) {
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
         }
 
         // Dropping the cached title view makes the next updatePlaybackViews reload the title from

@@ -418,6 +418,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                 setTimeText(currentPosition != -1 ? TimeFormatter.format(currentPosition) : "0:00");
 
                 if (mBoundService.isPlaying() && timeView != null) {
+                    timeView.removeCallbacks(progressUpdater);
                     timeView.postDelayed(progressUpdater, 1000);
                 }
             } else {
@@ -2760,6 +2761,10 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
         if (playlistReceiver != null) {
             mBroadcastMgr.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        if (timeView != null) {
+            timeView.removeCallbacks(progressUpdater);
         }
 
         // The cached views are dropped and looked up again on next use.

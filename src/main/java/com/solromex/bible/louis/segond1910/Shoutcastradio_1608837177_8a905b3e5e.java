@@ -262,6 +262,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 int pos = audioService.getPosition();
                 setTimeText(pos != -1 ? TimeFormatter.format(pos) : "0:00");
                 if (audioService.isPlaying() && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000L);
                 }
             } else {
@@ -2197,6 +2198,9 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
             playlistManagerReceiver = null;
         }
         stopBlinking();
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
+        }
         trackTitleView = null;
         seekBar = null;
         stopRefreshAnimation();

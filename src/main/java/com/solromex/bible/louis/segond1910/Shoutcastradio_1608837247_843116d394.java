@@ -278,6 +278,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				int seekPosition = audioService.getPosition();
 				setTimeText((seekPosition != -1 ? TimeFormatter.format(seekPosition) : "0:00"));
 				if (audioService.isPlaying() && timeCurrentView != null) {
+					timeCurrentView.removeCallbacks(progressUpdater);
 					timeCurrentView.postDelayed(progressUpdater, 1000);	
 				}
 			} else {
@@ -1667,6 +1668,9 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 		if (playlistReceiver != null) {
 			broadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressUpdater);
 		}
 		// Both views are looked up again after restart, and the null title view lets
 		// refreshPlayback in onStart repaint the now-playing text.

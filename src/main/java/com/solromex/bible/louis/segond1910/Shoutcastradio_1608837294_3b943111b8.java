@@ -222,6 +222,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 if (audioService.isPlaying()) {
                     // Update progress after a delay
                     if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000);
                     }
                 }
@@ -1996,6 +1997,11 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
             if (currentTimeView != null) {
                 currentTimeView.setVisibility(View.VISIBLE);
             }
+        }
+
+        // Stop updating the time; onStart and onServiceConnected start it again
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
         }
     }
 

@@ -301,6 +301,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			setTimeText(current != -1 ? formatTime(current) : "0:00");
 
 			if (audioService.isPlaying() && currentTimeView != null) {
+				currentTimeView.removeCallbacks(progressUpdater);
 				currentTimeView.postDelayed(progressUpdater, 1000L);
 			}
 		}

@@ -280,8 +280,10 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 setTimeText((position != -1) ? TimeFormatter.format(position) : "0:00");
                 // Starts the once-a-second updater, which stops rescheduling itself when playback
                 // stops.
-                if (audioService.isPlaying() && timeCurrentView != null)
+                if (audioService.isPlaying() && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000L);
+                }
             } else {
                 setTimeText("0:00");
             }
@@ -1071,6 +1073,8 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+        if (timeCurrentView != null)
+            timeCurrentView.removeCallbacks(progressUpdater);
         trackTitleView = null;
         seekBar = null;
         collapseRefreshAction();

@@ -391,7 +391,10 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                 int position = audioService.getPosition();
                 setTimeText((position != -1) ? TimeFormatter.format(position): "0:00");
                 // Starts the one-second progress loop only while playing.
-                if(audioService.isPlaying()) if(timeText != null) timeText.postDelayed(progressUpdater, 1000);
+                if(audioService.isPlaying()) if(timeText != null){
+                    timeText.removeCallbacks(progressUpdater);
+                    timeText.postDelayed(progressUpdater, 1000);
+                }
             } else {
                 setTimeText("0:00");
             }
@@ -2268,6 +2271,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+        if(timeText != null) timeText.removeCallbacks(progressUpdater);
         // Cached views are cleared so they are looked up again after restart; audioService stays
         // set after unbinding.
         trackTitleText = null;

@@ -289,6 +289,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             this.setTimeText(text);
             // The progress loop starts only while playing and only once the time view exists.
             if (this.audioService.isPlaying() && this.currentTimeView != null) {
+                this.currentTimeView.removeCallbacks(this.progressUpdater);
                 this.currentTimeView.postDelayed(this.progressUpdater, 1000L);
             }
         }
@@ -2309,6 +2310,9 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             this.playlistManagerReceiver = null;
         }
         this.resetTitleBlink();
+        if (this.currentTimeView != null) {
+            this.currentTimeView.removeCallbacks(this.progressUpdater);
+        }
         // The cached view references are dropped, so setTrackTitle and resetProgress look the
         // views up again. A null trackTitleView also makes refreshPlayback reread the title from
         // the service.

@@ -312,6 +312,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                 int currentPosition = audioService.getPosition();
                 setCurrentTime(currentPosition != -1 ? TimeFormatter.format(currentPosition) : "0:00");
                 if (audioService.isPlaying() && (currentTimeView != null)) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             }
@@ -2316,6 +2317,9 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
         if (playlistManagerReceiver != null) {
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
         }
         trackTitleView = null;
         seekBar = null;

@@ -1807,6 +1807,10 @@ public class Shoutcastradio_1608837752_f785a6b48c
 			_broadcastManager.unregisterReceiver(_playlistReceiver);
 			_playlistReceiver = null;
 		}
+		if (_timeCurrentView != null)
+		{
+			_timeCurrentView.removeCallbacks(_progressRunnable);
+		}
 		// Views are dropped so later calls look them up again.
 		_trackTitleView = null;
 		_seekBar = null;
@@ -2603,6 +2607,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 				setTimeText((currPos != -1) ? TimeFormatter.format(currPos) : "0:00");
 				if (_audioService.isPlaying() && (_timeCurrentView != null))
 				{
+					_timeCurrentView.removeCallbacks(_progressRunnable);
 					_timeCurrentView.postDelayed(_progressRunnable, 1000L);
 				}
 			}
