@@ -138,7 +138,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
 
         // Handle intent sent by notification or just started
         final Intent intent = getIntent();
-        if(intent != null) {
+        if(intent != null && savedInstanceState == null) {
             // -1 means no track was requested. setupPlaylistAdapter and onServiceConnected treat
             // any value >= 0 as a track to start.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

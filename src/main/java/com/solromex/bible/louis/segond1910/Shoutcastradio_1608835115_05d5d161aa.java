@@ -1309,7 +1309,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			trackInfoPending = false;
 		}
 		Intent intent = getIntent();
-		if (intent != null)
+		if (intent != null && savedInstanceState == null)
 		{
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);

@@ -821,7 +821,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             wasShowingTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was requested. The value is consumed by the service connection or
             // by refreshPlaylistView, whichever gets a playlist and a service first.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

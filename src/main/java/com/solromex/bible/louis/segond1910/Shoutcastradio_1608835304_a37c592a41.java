@@ -850,7 +850,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       }
 
       Intent intent = this.getIntent();
-      if (intent != null) {
+      if (intent != null && savedInstanceState == null) {
          this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
          intent.getBooleanExtra("fromNotification", false);
       }

@@ -1547,7 +1547,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was requested. Otherwise the track is played once the service and
             // the playlist are both available.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

@@ -817,7 +817,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }

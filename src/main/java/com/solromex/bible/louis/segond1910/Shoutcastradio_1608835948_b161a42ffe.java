@@ -1941,7 +1941,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
 
         // track to play when playlist is ready
         Intent startIntent = getIntent();
-        if(startIntent != null)
+        if(startIntent != null && savedInstanceState == null)
         {
             // -1 means no track was requested. refreshList or onServiceConnected plays the
             // requested track once both the list and the service are ready.

@@ -477,7 +477,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
         }
 
         Intent i = getIntent();
-        if (i != null) {
+        if (i != null && savedInstanceState == null) {
             autoPlayTrack = i.getIntExtra("AutoPlayTrack", -1);
             i.getBooleanExtra("fromNotification", false);
         }

@@ -1406,7 +1406,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // "AutoPlayTrack" is a track index, or -1 for none. It is consumed by refreshList or
             // by the service connection, whichever sees a ready service first.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

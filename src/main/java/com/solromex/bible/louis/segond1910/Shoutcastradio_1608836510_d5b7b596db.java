@@ -2100,7 +2100,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}

@@ -1121,7 +1121,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
   }
 
   final Intent intent = getIntent();
-  if (intent != null) {
+  if (intent != null && savedInstanceState == null) {
    autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
    intent.getBooleanExtra("fromNotification", false);
   }

@@ -1462,7 +1462,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             restoreLastPos = false;
         }
         Intent intent2 = getIntent();
-        if (intent2 != null) {
+        if (intent2 != null && savedInstanceState == null) {
             // AutoPlayTrack is -1 when absent, which disables autoplay.
             this.autoPlayIndex = intent2.getIntExtra("AutoPlayTrack", -1);
             intent2.getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);

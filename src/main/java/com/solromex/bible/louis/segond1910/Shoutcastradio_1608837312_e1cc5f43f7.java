@@ -1555,7 +1555,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       restoringInfo = false;
     }
     Intent intent = getIntent();
-    if ( intent != null ) {
+    if ( intent != null && savedInstanceState == null ) {
       autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
       intent.getBooleanExtra("fromNotification", false);
     }

@@ -1573,7 +1573,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         }
 
         Intent launchIntent = this.getIntent();
-        if (launchIntent != null) {
+        if (launchIntent != null && savedInstanceState == null) {
             // -1 means no track was requested. setupList or onServiceConnected consumes the value
             // once the list and service are both present.
             this.autoPlayTrack = launchIntent.getIntExtra("AutoPlayTrack", -1);

@@ -1583,7 +1583,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             trackInfoActive = false;
         }
         final Intent intent = this.getIntent();
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             // -1 means no track was requested. A value of 0 or more is played once, either by
             // refreshAdapter or by onServiceConnected, whichever first runs with both the playlist
             // and the service present.
