@@ -2776,7 +2776,10 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
 
                 // If an intent specified a specific song start playing it now
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                    if(audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;

@@ -240,7 +240,9 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			// so a later reconnect does not start playback again.
 			if (autoPlayTrack >= 0)
 			{
-				playTrack(autoPlayTrack);
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
+					playTrack(autoPlayTrack);
 				autoPlayTrack = -1;
 				startPlayPending = false;
 			}

@@ -209,7 +209,10 @@ public class Shoutcastradio_1608835135_c26c91aca8
         // cleared once used, so a later reconnect does not restart playback.
         if (autoPlayTrack >= 0)
         {
-          playTrack(autoPlayTrack);
+          boolean samePlaylist = playlist.matches(playbackService.getPlaylist());
+          if ((playbackService.isStopped()) || ((playbackService.isPaused()) && (!samePlaylist))) {
+            playTrack(autoPlayTrack);
+          }
           autoPlayTrack = -1;
           needsAutoPlay = false;
           return;

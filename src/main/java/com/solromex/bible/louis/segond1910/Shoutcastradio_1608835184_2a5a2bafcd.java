@@ -2037,7 +2037,10 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				// needs audioService. The flags are cleared so setupList does not play the track a
 				// second time.
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					boolean playlistIsActive = playlist.matches(audioService.getPlaylist());
+					if (audioService.isStopped() || (audioService.isPaused() && !playlistIsActive)) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					playFirstPending = false;
 				} else if (playFirstPending) {

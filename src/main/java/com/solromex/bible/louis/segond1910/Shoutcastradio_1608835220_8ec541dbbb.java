@@ -207,7 +207,10 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 // rebind after onStop would restart that track. A pending refresh is dropped too,
                 // so the track is not played a second time from index 0.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean isExistingPlaylist = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || audioService.isPaused() && !isExistingPlaylist) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     refreshPending = false;
                 } else if (refreshPending) {

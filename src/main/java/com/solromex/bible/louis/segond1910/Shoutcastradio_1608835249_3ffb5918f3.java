@@ -666,7 +666,9 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     			// are cleared once either plays.
     			if (autoPlayTrack >= 0) {
             		// If a particular track is requested, start it
-            		playTrack(autoPlayTrack);
+            		boolean playlistChanged = playlist.matches(audioService.getPlaylist());
+            		if ((audioService.isStopped()) || ((audioService.isPaused()) && (!playlistChanged)))
+            			playTrack(autoPlayTrack);
             		autoPlayTrack = -1;
             		autoPlayPending = false;
             		return;

@@ -203,7 +203,10 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                 // An explicit track from the AutoPlayTrack extra wins over autoPlayPending. Both
                 // are cleared so auto-play happens at most once per launch.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;

@@ -184,7 +184,10 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                // A track from the AutoPlayTrack extra wins over autoPlayPending, which starts from
                // the first track. Both are one-shot and are reset after use.
                if (Shoutcastradio_1608835304_a37c592a41.this.autoPlayTrack >= 0) {
-                  Shoutcastradio_1608835304_a37c592a41.this.playTrack(Shoutcastradio_1608835304_a37c592a41.this.autoPlayTrack);
+                  boolean differentList = Shoutcastradio_1608835304_a37c592a41.this.playlist.matches(Shoutcastradio_1608835304_a37c592a41.this.audioService.getPlaylist());
+                  if (Shoutcastradio_1608835304_a37c592a41.this.audioService.isStopped() || Shoutcastradio_1608835304_a37c592a41.this.audioService.isPaused() && !differentList) {
+                     Shoutcastradio_1608835304_a37c592a41.this.playTrack(Shoutcastradio_1608835304_a37c592a41.this.autoPlayTrack);
+                  }
                   Shoutcastradio_1608835304_a37c592a41.this.autoPlayTrack = -1;
                   Shoutcastradio_1608835304_a37c592a41.this.autoPlayPending = false;
                } else if (Shoutcastradio_1608835304_a37c592a41.this.autoPlayPending) {

@@ -187,7 +187,10 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                 // An explicit AutoPlayTrack from the launching intent wins over playFirstPending.
                 // Both are cleared so the track plays only once.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean matches = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !matches)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     playFirstPending = false;
                     return;

@@ -581,7 +581,10 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
                 // A track requested by the launch intent takes priority over autoPlayFirst. Both
                 // are one-shot and are cleared here.
                 if( autoPlayTrack >= 0 ) {
-                    playTrack(autoPlayTrack);
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                     return;

@@ -521,7 +521,9 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                     // cleared, so auto-play happens at most once per launch.
                     if (autoPlayTrack >= 0)
                     {
-                        playTrack(autoPlayTrack);
+                        boolean same = playlist.matches(audioService.getPlaylist());
+                        if (audioService.isStopped() || audioService.isPaused() && !same)
+                            playTrack(autoPlayTrack);
                         autoPlayTrack = -1;
                         pendingAutoPlay = false;
                         return;

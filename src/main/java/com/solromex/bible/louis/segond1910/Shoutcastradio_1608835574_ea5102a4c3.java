@@ -621,7 +621,10 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 // Auto-play only runs here when a playlist already exists. Otherwise it stays
                 // pending until setupPlaylistView receives the loaded playlist.
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    final boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
+                        playTrack(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {

@@ -198,7 +198,10 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 // autoPlayTrack, taken from the launching intent, wins over autoPlayPending. Both
                 // are cleared after use, so the request fires once even if the service reconnects.
                 if (Shoutcastradio_1608835637_3056d32759.this.autoPlayTrack >= 0) {
-                    Shoutcastradio_1608835637_3056d32759.this.playTrack(Shoutcastradio_1608835637_3056d32759.this.autoPlayTrack);
+                    boolean isInitialized = Shoutcastradio_1608835637_3056d32759.this.playlist.matches(Shoutcastradio_1608835637_3056d32759.this.audioService.getPlaylist());
+                    if (Shoutcastradio_1608835637_3056d32759.this.audioService.isStopped() || Shoutcastradio_1608835637_3056d32759.this.audioService.isPaused() && !isInitialized) {
+                        Shoutcastradio_1608835637_3056d32759.this.playTrack(Shoutcastradio_1608835637_3056d32759.this.autoPlayTrack);
+                    }
                     Shoutcastradio_1608835637_3056d32759.this.autoPlayTrack = -1;
                     Shoutcastradio_1608835637_3056d32759.this.autoPlayPending = false;
                 } else if (Shoutcastradio_1608835637_3056d32759.this.autoPlayPending) {

@@ -257,7 +257,10 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 // An explicit track from the launch intent wins over the generic auto-play flag.
                 // Both are cleared so a later reconnect does not start playback again.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    final boolean synced = currentPlaylist.matches(audioService.getPlaylist());
+                    if ((audioService.isStopped()) || ((audioService.isPaused()) && !synced)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 }

@@ -186,7 +186,9 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
         // Auto-play can only start once the service is bound. An explicit track beats
         // autoStartPending. Both are cleared so the start happens once.
         if (autoPlayTrack >= 0) {
-          playTrack(autoPlayTrack);
+          boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+          if ((audioService.isStopped()) || ((audioService.isPaused()) && (!playlistMatches)))
+            playTrack(autoPlayTrack);
           autoPlayTrack = -1;
           autoStartPending = false;
         }

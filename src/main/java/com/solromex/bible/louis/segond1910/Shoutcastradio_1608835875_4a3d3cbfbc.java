@@ -182,7 +182,10 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         // A track chosen by the launching intent wins over the generic start-at-track-0 request.
         // The return skips that request and clears both flags.
         if (Shoutcastradio_1608835875_4a3d3cbfbc.this.autoPlayTrack >= 0) {
-          Shoutcastradio_1608835875_4a3d3cbfbc.this.playTrack(Shoutcastradio_1608835875_4a3d3cbfbc.this.autoPlayTrack);
+          boolean samePlaylist = Shoutcastradio_1608835875_4a3d3cbfbc.this.playlist.matches(Shoutcastradio_1608835875_4a3d3cbfbc.this.audioService.getPlaylist());
+          if ((Shoutcastradio_1608835875_4a3d3cbfbc.this.audioService.isStopped()) || ((Shoutcastradio_1608835875_4a3d3cbfbc.this.audioService.isPaused()) && (!samePlaylist))) {
+            Shoutcastradio_1608835875_4a3d3cbfbc.this.playTrack(Shoutcastradio_1608835875_4a3d3cbfbc.this.autoPlayTrack);
+          }
           Shoutcastradio_1608835875_4a3d3cbfbc.this.autoPlayTrack = -1;
           Shoutcastradio_1608835875_4a3d3cbfbc.this.autoPlayPending = false;
           return;

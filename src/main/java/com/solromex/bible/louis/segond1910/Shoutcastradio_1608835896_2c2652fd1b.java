@@ -180,7 +180,11 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				if (autoPlayTrack >= 0)
 				{
 					// Play the track requested by the launching intent
-					playTrack(autoPlayTrack);
+					boolean isCurrentList = playlist.matches(audioService.getPlaylist());
+					if (audioService.isStopped() || (audioService.isPaused() && !isCurrentList))
+					{
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					playPending = false;
 					return;

@@ -299,10 +299,13 @@ PlaylistAdapter.TrackMenuListener
                 }
                 // A track from the AutoPlayTrack extra takes precedence over playPending. Both
                 // flags are cleared after use so a later reconnect does not start playback a
-                // second time. Unlike updateListAdapter, this path does not first check whether
-                // the service is stopped.
+                // second time. As in updateListAdapter, the track starts only when the service is
+                // stopped, or paused on another playlist.
                 if (Shoutcastradio_1608835918_fbf2c5f1b0.this.autoPlayTrack >= 0) {
-                    Shoutcastradio_1608835918_fbf2c5f1b0.this.playTrack(Shoutcastradio_1608835918_fbf2c5f1b0.this.autoPlayTrack);
+                    boolean bl = Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist.matches(Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPlaylist());
+                    if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.isStopped() || Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.isPaused() && !bl) {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.playTrack(Shoutcastradio_1608835918_fbf2c5f1b0.this.autoPlayTrack);
+                    }
                     Shoutcastradio_1608835918_fbf2c5f1b0.this.autoPlayTrack = -1;
                     Shoutcastradio_1608835918_fbf2c5f1b0.this.playPending = false;
                     return;

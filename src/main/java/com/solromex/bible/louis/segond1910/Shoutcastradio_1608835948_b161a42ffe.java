@@ -1788,7 +1788,11 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                 // play if requested
                 if(autoPlayTrack >= 0)
                 {
-                    playTrack(autoPlayTrack);
+                    boolean playlistActive = currentPlaylist.matches(audioService.getPlaylist());
+                    if(audioService.isStopped() || (audioService.isPaused() && !playlistActive))
+                    {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     expandPending = false;
                 }

@@ -180,7 +180,10 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                     // generic auto-play request. Both are cleared here so each fires at most once
                     // per connection.
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        final boolean same = playlist.matches(audioService.getPlaylist());
+                        if (audioService.isStopped() || (audioService.isPaused() && !same)) {
+                            playTrack(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         pendingAutoPlay = false;
                     } else if (pendingAutoPlay) {

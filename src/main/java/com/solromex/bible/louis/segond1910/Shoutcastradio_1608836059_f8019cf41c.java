@@ -203,7 +203,10 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                     // An explicit autoPlayTrack wins over pendingAutoPlay. Both are reset
                     // afterwards so autoplay fires at most once per launch.
                     if (Shoutcastradio_1608836059_f8019cf41c.this.autoPlayTrack >= 0) {
-                        Shoutcastradio_1608836059_f8019cf41c.this.playTrack(Shoutcastradio_1608836059_f8019cf41c.this.autoPlayTrack);
+                        final boolean samePlaylist = Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist.matches(Shoutcastradio_1608836059_f8019cf41c.this.audioService.getPlaylist());
+                        if (Shoutcastradio_1608836059_f8019cf41c.this.audioService.isStopped() || (Shoutcastradio_1608836059_f8019cf41c.this.audioService.isPaused() && !samePlaylist)) {
+                            Shoutcastradio_1608836059_f8019cf41c.this.playTrack(Shoutcastradio_1608836059_f8019cf41c.this.autoPlayTrack);
+                        }
                         Shoutcastradio_1608836059_f8019cf41c.this.autoPlayTrack = -1;
                         Shoutcastradio_1608836059_f8019cf41c.this.pendingAutoPlay = false;
                     }

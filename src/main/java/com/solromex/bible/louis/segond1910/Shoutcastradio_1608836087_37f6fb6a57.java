@@ -2088,7 +2088,10 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				// A track index from the launching intent wins over autoPlayPending. Both are
 				// cleared here, so the track plays only once.
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					boolean differentPlaylist = !playlist.matches(audioService.getPlaylist());
+					if (audioService.isStopped() || (audioService.isPaused() && differentPlaylist)) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				}

@@ -123,7 +123,9 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 					// An explicit track from the launch intent wins over the plain autoPlay flag.
 					// Both are cleared so a later rebind does not start playback again.
 					if (autoPlayTrack >= 0) {
-						playTrack(autoPlayTrack);
+						boolean isPlaying = currentPlaylist.matches(audioService.getPlaylist());
+						if (audioService.isStopped() || (audioService.isPaused() && !isPlaying))
+							playTrack(autoPlayTrack);
 						autoPlayTrack = -1;
 						autoPlay = false;
 					} else {

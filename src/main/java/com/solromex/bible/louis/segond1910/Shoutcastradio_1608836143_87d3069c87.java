@@ -239,7 +239,12 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                 // An explicit autoplay index wins over playing the first track. Both flags are
                 // cleared so a later reconnect does not start playback again.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean playback_playlist_is_playlist =
+                            playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() ||
+                            (audioService.isPaused() && !playback_playlist_is_playlist)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     playFirstPending = false;
                 } else if (playFirstPending) {

@@ -166,7 +166,10 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 // An explicit track from the launching intent wins over playFirstOnConnect. Both
                 // are cleared after use so a later rebind does not restart playback.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean isCurrent = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !isCurrent)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     playFirstOnConnect = false;
                 } else if (playFirstOnConnect) {

@@ -2713,7 +2713,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				// consumed here.
 				if(autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					boolean flag = playlist.matches(audioService.getPlaylist());
+					if(audioService.isStopped() || audioService.isPaused() && !flag)
+						playTrack(autoPlayTrack);
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 					return;

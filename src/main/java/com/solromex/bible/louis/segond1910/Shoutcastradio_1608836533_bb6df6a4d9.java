@@ -155,7 +155,11 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                 // flags are cleared so that a later rebind does not start playback again.
                 if (autoPlayTrack >= 0)
                 {
-                    playTrack(autoPlayTrack);
+                    boolean updatePlaylist = !playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && updatePlaylist))
+                    {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;

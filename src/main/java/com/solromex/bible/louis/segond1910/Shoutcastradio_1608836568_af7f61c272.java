@@ -388,7 +388,10 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                 // cleared so the request runs once.
                 if (autoPlayTrack >= 0) {
                     // Auto play the given track
-                    playTrack(autoPlayTrack);
+                    boolean sameList = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || audioService.isPaused() && !sameList) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     playFirstPending = false;
                 }

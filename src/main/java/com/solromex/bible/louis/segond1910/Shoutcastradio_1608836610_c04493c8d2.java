@@ -284,7 +284,10 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             if (autoPlayTrackIndex >= 0) {
                // A track index from the starting intent takes priority over autoPlayFirst. Both
                // are cleared so that a later reconnect does not start playback again.
-               playTrack(autoPlayTrackIndex);
+               boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+               if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
+                  playTrack(autoPlayTrackIndex);
+               }
 
                // Reset autoplay index
                autoPlayTrackIndex = -1;

@@ -173,7 +173,10 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     // A track asked for by the launch intent wins over auto-playing the first track. Both flags
     // are cleared so auto-play fires at most once.
     if (autoPlayTrack >= 0) {
-     playTrack(autoPlayTrack);
+     final boolean samePlaylist = currentPlaylist.matches(audioService.getPlaylist());
+     if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
+      playTrack(autoPlayTrack);
+     }
      autoPlayTrack = -1;
      autoPlayFirst = false;
      return;

@@ -222,7 +222,10 @@ public class Shoutcastradio_1608836722_11c3f988dd
                 // early return clears both. With playlist still null at connect time, both
                 // requests stay pending until refreshPlaylistView runs after the playlist loads.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     startPlayOnConnect = false;
                     return;

@@ -270,11 +270,13 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                 }
 
                 // A track requested by the launch intent wins over autoPlayFirst. Both are reset
-                // so a later rebind in onStart doesn't start playback again. Here playback starts
-                // whatever the service was doing, unlike updateList, which only starts it when the
-                // service is stopped or paused on another list.
+                // so a later rebind in onStart doesn't start playback again. As in updateList, the
+                // track starts only when the service is stopped or paused on another list.
                 if (mAutoPlayTrack >= 0) {
-                    playTrack(mAutoPlayTrack);
+                    boolean isCurrentPlaylist = playlist.matches(mBoundService.getPlaylist());
+                    if (mBoundService.isStopped() || (mBoundService.isPaused() && !isCurrentPlaylist)) {
+                        playTrack(mAutoPlayTrack);
+                    }
                     mAutoPlayTrack = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {

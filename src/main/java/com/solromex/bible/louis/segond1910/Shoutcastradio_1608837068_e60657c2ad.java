@@ -187,7 +187,10 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
             // An explicit track from the AutoPlayTrack extra wins over autoPlayPending, which
             // starts track 0. Both are cleared, so the autoplay happens once.
             if (autoPlayTrack >= 0) {
-               playTrack(autoPlayTrack);
+               final boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
+               if (audioService.isStopped() || audioService.isPaused() && !playlistsMatch) {
+                  playTrack(autoPlayTrack);
+               }
                autoPlayTrack = -1;
                autoPlayPending = false;
             }

@@ -209,7 +209,9 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			{
 				// autoPlayTrack comes from the "AutoPlayTrack" extra of the starting intent, and
 				// -1 means none.
-				playTrack(autoPlayTrack);
+				boolean restarting = playlist.matches(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !restarting))
+					playTrack(autoPlayTrack);
 				autoPlayTrack = -1;
 				autoPlayPending = false;
 				

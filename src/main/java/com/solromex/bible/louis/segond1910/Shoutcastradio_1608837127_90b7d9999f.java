@@ -267,7 +267,10 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 				// A specific track from the launch intent wins over autoPlayFirst. Both are reset,
 				// so the request plays at most once per bind.
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					boolean playOurPlaylist = playlist.matches(audioService.getPlaylist());
+					if (audioService.isStopped() || audioService.isPaused() && !playOurPlaylist) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayFirst = false;
 				}

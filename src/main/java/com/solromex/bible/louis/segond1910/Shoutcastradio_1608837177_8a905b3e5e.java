@@ -161,7 +161,10 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 // Both flags are cleared so each request plays only once. The early return stops
                 // the track-0 branch from firing too.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;

@@ -234,7 +234,10 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				// A track requested by the launch intent wins over playFirstPending. Both are
 				// cleared afterwards, so each request starts playback at most once.
 				if (autoPlayTrack >= 0) {
-					playTrackAt(autoPlayTrack);
+					boolean sameList = playlist.matches(audioService.getPlaylist());
+					if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
+						playTrackAt(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					playFirstPending = false;
 				} else if (playFirstPending) {

@@ -199,7 +199,10 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
         // An auto-play request runs once. The index is reset to -1 and the pending flag cleared,
         // so a later reconnect does not restart playback.
         if (autoPlayTrack >= 0) {
-          playTrack(autoPlayTrack);
+          boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+          if (audioService.isStopped() || audioService.isPaused() && !isCurrentPlaylist) {
+            playTrack(autoPlayTrack);
+          }
 
           autoPlayTrack = -1;
           autoPlayPending = false;

@@ -253,7 +253,10 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 				// An explicit track from the launching intent wins over autoPlayPending. Both are
 				// cleared here so the start happens once per bind.
 				if (autoPlayTrack >= 0) {	// if user picked a track...
-					playTrackAt(autoPlayTrack);
+					boolean sameList = playlist.matches(audioService.getPlaylist());
+					if (audioService.isStopped() || audioService.isPaused() && !sameList) {
+						playTrackAt(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 					return;

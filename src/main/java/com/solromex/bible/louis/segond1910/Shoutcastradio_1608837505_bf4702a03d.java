@@ -199,7 +199,10 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                 // A track number from the "AutoPlayTrack" launch extra wins over autoPlayFirst.
                 // Both are cleared after use, so a later reconnect does not start playback again.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                     return;

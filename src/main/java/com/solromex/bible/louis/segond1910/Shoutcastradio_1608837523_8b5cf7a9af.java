@@ -184,7 +184,10 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				// A track index from the launching intent wins over a pending refresh. The return
 				// skips the refresh, and both flags are cleared so neither fires again.
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+					if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					needsPlaylistRefresh = false;
 					return;

@@ -180,7 +180,10 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 // later rebind does not start playback again, and the return skips the first-track
                 // branch.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                     return;

@@ -296,7 +296,10 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                 // requested track takes precedence over starting from track 0, and both requests
                 // are cleared so refreshList does not start playback a second time.
                 if(autoPlayTrack >= 0){
-                    playTrack(autoPlayTrack);
+                    boolean bolInitialAdd = playlist.matches(audioService.getPlaylist());
+                    if(audioService.isStopped() || audioService.isPaused() && !bolInitialAdd){
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if(autoPlayPending){

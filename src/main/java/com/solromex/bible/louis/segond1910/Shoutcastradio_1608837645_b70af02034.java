@@ -182,7 +182,9 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 				// both are cleared so the track starts only once.
 				if(autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					boolean haveSamePlaylist = playlist.matches(audioService.getPlaylist());
+					if(audioService.isStopped() || (audioService.isPaused() && !haveSamePlaylist))
+						playTrack(autoPlayTrack);
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 					return;

@@ -131,7 +131,8 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    /**
     * Ties this screen's playlist to the bound AudioService. If the service already holds a
     * playlist that isSameAs this one, the service's instance is adopted. If it holds none, this
-    * screen's playlist is handed over. An index from the launch intent is then played.
+    * screen's playlist is handed over. An index from the launch intent is then played if the
+    * service is stopped, or paused on another playlist.
     */
    private ServiceConnection serviceConnection = new ServiceConnection() {
       @Override
@@ -170,7 +171,10 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             // autoPlayTrack takes priority over autoPlayFirst. Both are cleared so a later
             // reconnect does not start playback again.
             if(autoPlayTrack >= 0) {
-               playTrack(autoPlayTrack);
+               boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+               if(audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
+                  playTrack(autoPlayTrack);
+               }
                autoPlayTrack = -1;
                autoPlayFirst = false;
                return;

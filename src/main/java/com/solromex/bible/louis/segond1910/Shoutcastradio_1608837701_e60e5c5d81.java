@@ -250,7 +250,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                 // A track index from the launching intent wins over a pending start from the top.
                 // Both are cleared, so each request runs at most once.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean samePl = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !samePl)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     startPlaybackPending = false;
                     return;

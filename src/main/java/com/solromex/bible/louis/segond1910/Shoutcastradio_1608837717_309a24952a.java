@@ -168,7 +168,10 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 // A requested autoplay track wins over refreshPending. Both are consumed here, so
                 // each plays at most once, and only when a playlist exists.
                 if (Shoutcastradio_1608837717_309a24952a.this.autoPlayTrack >= 0) {
-                    Shoutcastradio_1608837717_309a24952a.this.playTrack(Shoutcastradio_1608837717_309a24952a.this.autoPlayTrack);
+                    final boolean sameAs = Shoutcastradio_1608837717_309a24952a.this.playlist.matches(Shoutcastradio_1608837717_309a24952a.this.audioService.getPlaylist());
+                    if (Shoutcastradio_1608837717_309a24952a.this.audioService.isStopped() || (Shoutcastradio_1608837717_309a24952a.this.audioService.isPaused() && !sameAs)) {
+                        Shoutcastradio_1608837717_309a24952a.this.playTrack(Shoutcastradio_1608837717_309a24952a.this.autoPlayTrack);
+                    }
                     Shoutcastradio_1608837717_309a24952a.this.autoPlayTrack = -1;
                     Shoutcastradio_1608837717_309a24952a.this.refreshPending = false;
                 }

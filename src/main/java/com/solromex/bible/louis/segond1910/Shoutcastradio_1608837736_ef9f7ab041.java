@@ -194,7 +194,10 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                 // An explicit track from the launching intent wins over autoPlayFirst. Both are
                 // cleared so neither fires again from refreshList or a later connection.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean playerIsPlaying = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !playerIsPlaying)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                     return;

@@ -525,7 +525,11 @@ public class Shoutcastradio_1608837752_f785a6b48c
 				// connection.
 				if (_autoPlayTrack >= 0)
 				{
-					playTrack(_autoPlayTrack);
+					boolean playListOfPlayerMatches = _playlist.matches(_audioService.getPlaylist());
+					if (_audioService.isStopped() || _audioService.isPaused() && !playListOfPlayerMatches)
+					{
+						playTrack(_autoPlayTrack);
+					}
 
 					// Consume autoplay request so we don't jump back to track if the device rotates
 					_autoPlayTrack = -1;

@@ -175,7 +175,10 @@ public class Shoutcastradio_1608837816_8c4d54b414
                 // the track again. refreshAdapter consumes the same fields when the playlist
                 // arrives after the service.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean matches = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !matches)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
