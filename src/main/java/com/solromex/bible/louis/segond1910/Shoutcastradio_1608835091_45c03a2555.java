@@ -2585,18 +2585,19 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist currentPlaylist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean statusChanged = false;
 
             if(currentPlaylist != null && activity.audioCacheService != null) {
                 boolean cachingEnabled = CachePreferences.isCacheEnabled();
                 boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
 
-                if(activity.audioService != null) {
-                    boolean thisPlaylist = currentPlaylist.matches(activity.audioService.getPlaylist());
+                if(audioService != null) {
+                    boolean thisPlaylist = currentPlaylist.matches(audioService.getPlaylist());
 
                     // Without this playlist in the service no item is current. thisItem is also
                     // gated by thisPlaylist below.
-                    AudioItem currentItem = thisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem currentItem = thisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
 
                     int numTracks = currentPlaylist.size();
                     // Cancellation is checked before each track, so onStop stops the walk early.
@@ -2648,8 +2649,8 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                             // Update state for the current audio item
                             if (thisPlaylist && thisItem) {
                                 CacheItem.CacheState newState;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         newState = CacheItem.CacheState.STREAMING;
                                     } else {
                                         newState = CacheItem.CacheState.PLAYING;
@@ -2657,7 +2658,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                                 } else {
                                     // A current item that is neither playing nor paused keeps its
                                     // cache state.
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     newState = CacheItem.CacheState.PAUSED;

@@ -1785,16 +1785,17 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
         @Override
         protected Object doInBackground(Object[] args) {
             Playlist currentPlaylist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean modified = false;
             if (currentPlaylist != null && activity.cacheService != null) {
                 boolean cached = CachePreferences.isCacheEnabled();
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
+                if (audioService != null) {
                     boolean isCurrentPlaylist =
-                            currentPlaylist.matches(activity.audioService.getPlaylist());
+                            currentPlaylist.matches(audioService.getPlaylist());
                     AudioItem nowPlaying =
                             (isCurrentPlaylist) ?
-                                    activity.audioService.getCurrentItem() :
+                                    audioService.getCurrentItem() :
                                     AudioItem.empty();
                     int count = currentPlaylist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
@@ -1836,14 +1837,14 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                             }
                         }
                         if (isCurrentPlaylist && isActiveTrack) {
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) {
+                            if (audioService.isPlaying()) {
+                                if (audioService.isStreaming()) {
                                     activity.cacheService.setItemStatus(mediaKey, CacheItem.CacheState.STREAMING);
                                 } else {
                                     activity.cacheService.setItemStatus(mediaKey, CacheItem.CacheState.PLAYING);
                                 }
                                 modified = true;
-                            } else if (activity.audioService.isPaused()) {
+                            } else if (audioService.isPaused()) {
                                 activity.cacheService.setItemStatus(mediaKey, CacheItem.CacheState.PAUSED);
                                 modified = true;
                             }

@@ -2673,15 +2673,16 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     	@Override
     	protected final Object doInBackground(Object[] params) {
     		Playlist list = activity.playlist;
+    		AudioService audioService = activity.audioService;
     		boolean changed = false;
     		if (list != null && activity.audioCacheService != null) {
     			boolean readable = CachePreferences.isCacheEnabled();
     			boolean writable = CachePreferences.isAutoDownloadEnabled();
-    			if (activity.audioService != null) {
-    				boolean playingList = list.matches(activity.audioService.getPlaylist());
+    			if (audioService != null) {
+    				boolean playingList = list.matches(audioService.getPlaylist());
     				// When the service plays another list, the empty item stands in as current so
     				// that no row matches isSameAs.
-    				AudioItem current = playingList ? activity.audioService.getCurrentItem() : AudioItem.empty();
+    				AudioItem current = playingList ? audioService.getCurrentItem() : AudioItem.empty();
     				int count = list.size();
     				changed = false;
     				// Cancelling stops the walk between items. Rows already processed keep their
@@ -2719,8 +2720,8 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     						if (playingList && isCurrent) {
     							AudioCacheService service;
     							CacheItem.CacheState newState;
-    							if (activity.audioService.isPlaying()) {
-    								if (activity.audioService.isStreaming()) {
+    							if (audioService.isPlaying()) {
+    								if (audioService.isStreaming()) {
     									service = activity.audioCacheService;
     									newState = CacheItem.CacheState.STREAMING;
     								} else {
@@ -2731,7 +2732,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     								// The current row is left as it is when the player is neither
     								// playing nor paused, and that row does not mark the list as
     								// changed.
-    								if (!activity.audioService.isPaused())
+    								if (!audioService.isPaused())
     									continue;
     								service = activity.audioCacheService;
     								newState = CacheItem.CacheState.PAUSED;

@@ -67,15 +67,16 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         protected final Object doInBackground(Object[] params)
         {
             Playlist currentPlaylist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null)
             {
                 boolean keepDownloaded = CachePreferences.isCacheEnabled();
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
-                if (activity.audioService != null)
+                if (audioService != null)
                 {
-                    boolean samePlaylist = currentPlaylist.matches(activity.audioService.getPlaylist());
-                    AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    boolean samePlaylist = currentPlaylist.matches(audioService.getPlaylist());
+                    AudioItem currentItem = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = currentPlaylist.size();
                     changed = false;
                     // Stops between items on cancel. Items already handled keep their new flags or
@@ -137,9 +138,9 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                             {
                                 AudioCacheService service;
                                 CacheItem.CacheState newState;
-                                if (activity.audioService.isPlaying())
+                                if (audioService.isPlaying())
                                 {
-                                    if (activity.audioService.isStreaming())
+                                    if (audioService.isStreaming())
                                     {
                                         service = activity.audioCacheService;
                                         newState = CacheItem.CacheState.STREAMING;
@@ -152,7 +153,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                                 }
                                 else
                                 {
-                                    if (!activity.audioService.isPaused())
+                                    if (!audioService.isPaused())
                                     {
                                         continue;
                                     }

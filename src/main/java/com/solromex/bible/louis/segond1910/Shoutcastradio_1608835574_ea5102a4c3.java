@@ -904,15 +904,16 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist currentPlaylist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean cacheChanged = false;
             if ((currentPlaylist != null) && (activity.audioCacheService != null)) {
                 final boolean cacheEnabled = CachePreferences.isCacheEnabled();
                 final boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
+                if (audioService != null) {
                     // A track only counts as current when this playlist is the one the service
                     // holds.
-                    boolean playlistIsActive = currentPlaylist.matches(activity.audioService.getPlaylist());
-                    AudioItem currentItem = playlistIsActive ? activity.audioService.getCurrentItem()
+                    boolean playlistIsActive = currentPlaylist.matches(audioService.getPlaylist());
+                    AudioItem currentItem = playlistIsActive ? audioService.getCurrentItem()
                             : AudioItem.empty();
                     int trackCount = currentPlaylist.size();
                     for (int trackIndex = 0; (trackIndex < trackCount) && !isCancelled(); trackIndex++) {
@@ -962,11 +963,11 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                             // entry untouched.
                             if (playlistIsActive && isCurrentTrack) {
                                 CacheItem.CacheState state;
-                                if (activity.audioService.isPlaying()) {
-                                    state = activity.audioService.isStreaming() ?
+                                if (audioService.isPlaying()) {
+                                    state = audioService.isStreaming() ?
                                             CacheItem.CacheState.STREAMING :
                                             CacheItem.CacheState.PLAYING;
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     state = CacheItem.CacheState.PAUSED;
                                 } else {
                                     continue;   // Current state is neither playing nor paused

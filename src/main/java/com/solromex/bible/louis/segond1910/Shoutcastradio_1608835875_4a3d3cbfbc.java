@@ -2803,6 +2803,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
     protected final Object doInBackground(Object[] params)
     {
       Playlist currentPlaylist = this.activity.playlist;
+      AudioService audioService = this.activity.audioService;
       boolean anyChanged = false;
 
       if ((currentPlaylist != null) && (this.activity.audioCacheService != null))
@@ -2810,10 +2811,10 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         boolean keepDownloadedFiles = CachePreferences.isCacheEnabled();
         boolean downloadAllTracks = CachePreferences.isAutoDownloadEnabled();
 
-        if (this.activity.audioService != null) {
-          boolean samePlaylist = currentPlaylist.matches(this.activity.audioService.getPlaylist());
+        if (audioService != null) {
+          boolean samePlaylist = currentPlaylist.matches(audioService.getPlaylist());
 
-          AudioItem nowPlayingItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+          AudioItem nowPlayingItem = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
           int count = currentPlaylist.size();
           for (int i = 0; (i < count) && (!isCancelled()); i++) {
             AudioItem item = currentPlaylist.getItem(i);
@@ -2861,8 +2862,8 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
               // The item now playing gets STREAMING or PLAYING, or PAUSED while paused. A stopped
               // player leaves its mark as it is.
               if ((samePlaylist) && (samePlayable)) {
-                if (this.activity.audioService.isPlaying()) {
-                  if (this.activity.audioService.isStreaming()) {
+                if (audioService.isPlaying()) {
+                  if (audioService.isStreaming()) {
                     this.activity.audioCacheService.setItemStatus(filename, CacheItem.CacheState.STREAMING);
                   }
                   else {
@@ -2870,7 +2871,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
                   }
 
                   anyChanged = true;
-                } else if (this.activity.audioService.isPaused()) {
+                } else if (audioService.isPaused()) {
                   this.activity.audioCacheService.setItemStatus(filename, CacheItem.CacheState.PAUSED);
 
                   anyChanged = true;

@@ -2904,15 +2904,16 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 		protected final Object doInBackground(Object[] params)
 		{
 			Playlist list = activity.playlist;
+			AudioService audioService = activity.audioService;
 			boolean changed = false;
 			if (list != null && activity.audioCacheService != null)
 			{
 				boolean storageReady = CachePreferences.isCacheEnabled();
 				boolean canDownload = CachePreferences.isAutoDownloadEnabled();
-				if (activity.audioService != null)
+				if (audioService != null)
 				{
-					boolean isCurrentList = list.matches(activity.audioService.getPlaylist());
-					AudioItem currentItem = isCurrentList ? activity.audioService.getCurrentItem() : AudioItem.empty();
+					boolean isCurrentList = list.matches(audioService.getPlaylist());
+					AudioItem currentItem = isCurrentList ? audioService.getCurrentItem() : AudioItem.empty();
 					int count = list.size();
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++)
@@ -2969,11 +2970,11 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 							if (isCurrentList && isCurrentTrack)
 							{
 								CacheItem.CacheState playState;
-								if (activity.audioService.isPlaying())
+								if (audioService.isPlaying())
 								{
-									playState = activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
+									playState = audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
 								}
-								else if (activity.audioService.isPaused())
+								else if (audioService.isPaused())
 								{
 									playState = CacheItem.CacheState.PAUSED;
 								}

@@ -2848,6 +2848,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 		@Override
 		protected Object doInBackground(Object[] args1) {
 			Playlist currentPlaylist = activity.playlist;
+			AudioService audioService = activity.audioService;
 			boolean modified = false;
 			boolean isPlaying = false;
 
@@ -2855,9 +2856,9 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				boolean saveEpisodes = CachePreferences.isCacheEnabled();
 				boolean downloadMissed = CachePreferences.isAutoDownloadEnabled();
 
-				if (activity.audioService != null) {
-					isPlaying = currentPlaylist.matches(activity.audioService.getPlaylist());
-					AudioItem audioItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
+				if (audioService != null) {
+					isPlaying = currentPlaylist.matches(audioService.getPlaylist());
+					AudioItem audioItem = isPlaying ? audioService.getCurrentItem() : AudioItem.empty();
 
 					int count = currentPlaylist.size();
 
@@ -2945,14 +2946,14 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 						// The current item's state is rewritten on every pass, so modified is
 						// always true while it plays or is paused.
 						if (isPlaying && match) {
-							if (activity.audioService.isPlaying()) {
-								if (activity.audioService.isStreaming())
+							if (audioService.isPlaying()) {
+								if (audioService.isStreaming())
 									activity.audioCacheService.setItemStatus(newKey, CacheItem.CacheState.STREAMING);
 								else
 									activity.audioCacheService.setItemStatus(newKey, CacheItem.CacheState.PLAYING);
 								modified = true;
 							}
-							else if (activity.audioService.isPaused()) {
+							else if (audioService.isPaused()) {
 								activity.audioCacheService.setItemStatus(newKey, CacheItem.CacheState.PAUSED);
 								modified = true;
 							}

@@ -185,19 +185,20 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
         {
             boolean updated = false;
             Playlist playlist = activity.currentPlaylist;
+            AudioService audioService = activity.audioService;
 
             if (playlist != null && activity.audioCacheService != null) {
 
 				boolean keepCacheFiles = CachePreferences.isCacheEnabled();
 				boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 
-				if (activity.audioService != null) {
+				if (audioService != null) {
                     // This local flag shadows the activity field of the same name and tells
                     // whether the service is playing this very playlist; only then can an item be
                     // the current one.
-                    boolean currentPlaylist = playlist.matches(activity.audioService.getPlaylist());
+                    boolean currentPlaylist = playlist.matches(audioService.getPlaylist());
                     AudioItem now = (currentPlaylist
-                            ? activity.audioService.getCurrentItem() : AudioItem.empty());
+                            ? audioService.getCurrentItem() : AudioItem.empty());
 
                     int trackCount = playlist.size();
                     for (int i=0; (i < trackCount) && (!isCancelled()); i++) {
@@ -288,14 +289,14 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 							// STREAMING or PLAYING while playing, PAUSED while paused, and is left
 							// alone when stopped.
 							if (isCurrent && currentPlaylist) {
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (audioService.isPlaying()) {
+									if (audioService.isStreaming()) {
 										activity.audioCacheService.setItemStatus(fromUri, CacheItem.CacheState.STREAMING);
 									} else {
 										activity.audioCacheService.setItemStatus(fromUri, CacheItem.CacheState.PLAYING);
 									}
 									updated = true;
-								} else if (activity.audioService.isPaused()) {
+								} else if (audioService.isPaused()) {
 									activity.audioCacheService.setItemStatus(fromUri, CacheItem.CacheState.PAUSED);
 									updated = true;
 								}

@@ -2866,15 +2866,16 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist currentPlaylist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
                 boolean enabled = CachePreferences.isCacheEnabled();
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
-                    boolean active = currentPlaylist.matches(activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    boolean active = currentPlaylist.matches(audioService.getPlaylist());
                     // When our playlist is inactive, currentItem is a placeholder and the active
                     // && current branch is skipped.
-                    AudioItem currentItem = active ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem currentItem = active ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = currentPlaylist.size();
                     // isCancelled is checked before each item so cancelling from onStop ends the
                     // loop early.
@@ -2924,10 +2925,10 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                                 // or PAUSED from the service; in any other service state it is
                                 // left alone.
                                 CacheItem.CacheState state;
-                                if (activity.audioService.isPlaying()) {
-                                    state = activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
+                                if (audioService.isPlaying()) {
+                                    state = audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
                                 } else {
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     state = CacheItem.CacheState.PAUSED;

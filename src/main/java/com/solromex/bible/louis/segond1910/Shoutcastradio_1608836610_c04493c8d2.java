@@ -2876,15 +2876,16 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
       @Override
       protected final Object doInBackground(Object[] params) {
          Playlist currentPlaylist = activity.playlist;
+         AudioService audioService = activity.audioService;
          boolean changed = false;
          if (currentPlaylist != null && activity.audioCacheService != null) {
             boolean storageAvailable = CachePreferences.isCacheEnabled();
             boolean downloadAllowed = CachePreferences.isAutoDownloadEnabled();
-            if (activity.audioService != null) {
-               boolean playingThis = currentPlaylist.matches(activity.audioService.getPlaylist());
+            if (audioService != null) {
+               boolean playingThis = currentPlaylist.matches(audioService.getPlaylist());
                // When the service plays another playlist, the items are compared against
                // AudioItem.empty(), so isCurrent is computed against an empty item.
-               AudioItem currentItem = playingThis ? activity.audioService.getCurrentItem() : AudioItem.empty();
+               AudioItem currentItem = playingThis ? audioService.getCurrentItem() : AudioItem.empty();
                int count = currentPlaylist.size();
                changed = false;
                for (int i = 0; i < count && !isCancelled(); i++) {
@@ -2929,8 +2930,8 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                         CacheItem.CacheState newStatus;
                         // Playing maps to STREAMING or PLAYING, and paused maps to PAUSED. Any
                         // other player state leaves the status unchanged.
-                        if (activity.audioService.isPlaying()) {
-                           if (activity.audioService.isStreaming()) {
+                        if (audioService.isPlaying()) {
+                           if (audioService.isStreaming()) {
                               service = activity.audioCacheService;
                               newStatus = CacheItem.CacheState.STREAMING;
                            } else {
@@ -2938,7 +2939,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                               newStatus = CacheItem.CacheState.PLAYING;
                            }
                         } else {
-                           if (!activity.audioService.isPaused()) {
+                           if (!audioService.isPaused()) {
                               continue;
                            }
                            service = activity.audioCacheService;

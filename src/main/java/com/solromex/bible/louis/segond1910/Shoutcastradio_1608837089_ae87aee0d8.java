@@ -2984,6 +2984,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			boolean changed = false;
 
 			Playlist currentList = activity.playlist;
+			AudioService audioService = activity.audioService;
 			if (currentList == null || activity.audioCacheService == null)
 			{
 				return changed;
@@ -2994,13 +2995,13 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 
 			int index;
 			CacheItem dbItem;
-			if (activity.audioService != null)
+			if (audioService != null)
 			{
-				boolean topList = currentList.matches(activity.audioService.getPlaylist());
+				boolean topList = currentList.matches(audioService.getPlaylist());
 				// When the service plays another list, items are compared with AudioItem.empty()
 				// instead of the service's current item. The state block below also requires
 				// topList.
-				AudioItem currentItem = topList ? activity.audioService.getCurrentItem() : AudioItem.empty();
+				AudioItem currentItem = topList ? audioService.getCurrentItem() : AudioItem.empty();
 
 				int count = currentList.size();
 				// isCancelled() is checked on every item, so cancel(true) from onStop stops the
@@ -3075,15 +3076,15 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 					// Handle play and pause states
 					if (topList && isCurrent)
 					{
-						if (activity.audioService.isPlaying())
+						if (audioService.isPlaying())
 						{
-							if (activity.audioService.isStreaming())
+							if (audioService.isStreaming())
 								activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
 							else
 								activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
 							changed = true;
 						}
-						else if (activity.audioService.isPaused())
+						else if (audioService.isPaused())
 						{
 							activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
 							changed = true;

@@ -1944,19 +1944,20 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 		protected Boolean doInBackground(Void... voids) {
 			boolean changed = false;
 			Playlist playlist = activity.playlist;
+			AudioService audioService = activity.audioService;
 			if (playlist != null && activity.cacheService != null) {
 				boolean writeLabels = CachePreferences.isCacheEnabled();
 				boolean downloadItems = CachePreferences.isAutoDownloadEnabled();
 
-				if (activity.audioService != null) {
+				if (audioService != null) {
 					AudioItem currentItem = null;
-					Playlist servicePlaylist = activity.audioService.getPlaylist();
+					Playlist servicePlaylist = audioService.getPlaylist();
 					// Playback states are matched against the service only when it is playing this
 					// activity's playlist.
 					boolean activePlaylist = playlist.matches(servicePlaylist);
 
 					if (activePlaylist) {
-						currentItem = activity.audioService.getCurrentItem();
+						currentItem = audioService.getCurrentItem();
 					}
 					else {
 						currentItem = AudioItem.empty();
@@ -2018,8 +2019,8 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 							// The current track takes its state straight from the service:
 							// STREAMING or PLAYING while it plays, PAUSED when paused.
 							if (activePlaylist && currentTrack) {
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (audioService.isPlaying()) {
+									if (audioService.isStreaming()) {
 										activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
 										changed = true;
 									}
@@ -2028,7 +2029,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 										changed = true;
 									}
 								}
-								else if (activity.audioService.isPaused()) {
+								else if (audioService.isPaused()) {
 									activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
 									changed = true;
 								}

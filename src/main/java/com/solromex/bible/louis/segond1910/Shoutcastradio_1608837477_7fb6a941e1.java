@@ -2600,13 +2600,14 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 			boolean result = false;
 
 			Playlist playlist = activity.playlist;
+			AudioService audioService = activity.audioService;
 			if (playlist != null && activity.cacheService != null) {
 				boolean cachingEnabled = CachePreferences.isCacheEnabled();
 				boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 
-				if (activity.audioService != null) {
-					boolean isPlaylistCurrent = playlist.matches(activity.audioService.getPlaylist());
-					AudioItem current = isPlaylistCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
+				if (audioService != null) {
+					boolean isPlaylistCurrent = playlist.matches(audioService.getPlaylist());
+					AudioItem current = isPlaylistCurrent ? audioService.getCurrentItem() : AudioItem.empty();
 
 					int size = playlist.size();
 					for (int i = 0; i < size && !isCancelled(); i++) {
@@ -2652,8 +2653,8 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 
 						if (isPlaylistCurrent && isCurrentTrack) {
 							CacheItem.CacheState status;
-							if (activity.audioService.isPlaying()) {
-								if (activity.audioService.isStreaming()) {
+							if (audioService.isPlaying()) {
+								if (audioService.isStreaming()) {
 									status = CacheItem.CacheState.STREAMING;
 								} else {
 									status = CacheItem.CacheState.PLAYING;
@@ -2661,7 +2662,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 							} else {
 								// A current track that is neither playing nor paused keeps its
 								// cache state.
-								if (!activity.audioService.isPaused()) {
+								if (!audioService.isPaused()) {
 									continue;
 								}
 								status = CacheItem.CacheState.PAUSED;

@@ -2604,13 +2604,14 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       @Override
       protected final Object doInBackground(Object[] params) {
          Playlist currentPlaylist = activity.playlist;
+         AudioService audioService = activity.audioService;
          boolean changed = false;
          if(currentPlaylist != null && activity.audioCacheService != null) {
             boolean cachingEnabled = CachePreferences.isCacheEnabled();
             boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
-            if(activity.audioService != null) {
-               boolean isCurrentPlaylist = currentPlaylist.matches(activity.audioService.getPlaylist());
-               AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+            if(audioService != null) {
+               boolean isCurrentPlaylist = currentPlaylist.matches(audioService.getPlaylist());
+               AudioItem currentItem = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                int count = currentPlaylist.size();
                changed = false;
                for(int i = 0; i < count && !isCancelled(); i++) {
@@ -2652,8 +2653,8 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                      if(isCurrentPlaylist && isCurrentItem) {
                         AudioCacheService service;
                         CacheItem.CacheState newState;
-                        if(activity.audioService.isPlaying()) {
-                           if(activity.audioService.isStreaming()) {
+                        if(audioService.isPlaying()) {
+                           if(audioService.isStreaming()) {
                               service = activity.audioCacheService;
                               newState = CacheItem.CacheState.STREAMING;
                            } else {
@@ -2661,7 +2662,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                               newState = CacheItem.CacheState.PLAYING;
                            }
                         } else {
-                           if(!activity.audioService.isPaused()) {
+                           if(!audioService.isPaused()) {
                               continue;
                            }
 

@@ -2347,16 +2347,17 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
         @Override
         protected final Object doInBackground(Object[] variableArgs) {
             Playlist currentPlaylist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean dataSetChanged = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
                 boolean staleCleanupEnabled = CachePreferences.isCacheEnabled();
                 boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
-                    boolean isServicePlaylist = currentPlaylist.matches(activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    boolean isServicePlaylist = currentPlaylist.matches(audioService.getPlaylist());
                     // When the service is on another list, an empty item stands in, so no row
                     // matches as the playing one.
                     AudioItem serviceItem = isServicePlaylist
-                            ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                            ? audioService.getCurrentItem() : AudioItem.empty();
                     for (int x = 0, len = currentPlaylist.size();
                          x < len && !isCancelled();
                          x++) {
@@ -2407,8 +2408,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                             // The service's current row then mirrors the service: STREAMING or
                             // PLAYING while playing, PAUSED while paused, unchanged otherwise.
                             if (isServicePlaylist && isPlaying) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         activity.audioCacheService.setItemStatus(url,
                                                 CacheItem.CacheState.STREAMING);
                                     } else {
@@ -2416,7 +2417,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                                                 CacheItem.CacheState.PLAYING);
                                     }
                                     dataSetChanged = true;
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     activity.audioCacheService.setItemStatus(url,
                                             CacheItem.CacheState.PAUSED);
                                     dataSetChanged = true;
