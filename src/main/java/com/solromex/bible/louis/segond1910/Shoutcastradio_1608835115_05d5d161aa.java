@@ -514,8 +514,8 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	/**
 	 * Builds the "listening to" text. Example: title "Song", artist "A", album "B", year "1990"
 	 * gives "Song (A, B, 1990)"; album and year only give "Song (B, 1990)"; year only gives "Song
-	 * (1990)". With no title the URI is used, and isRemote appends " " plus the URI. A null item
-	 * yields an empty label inside the template.
+	 * (1990)". With no title the URI is used, and isRemote appends " " plus the URI. A null item,
+	 * or one with neither title nor URI, yields "" instead of the template.
 	 */
 	private String buildTrackLabel(AudioItem item)
 	{
@@ -564,7 +564,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 					label = item.uri;
 			}
 		}
-		return getString(R.string.listening_to, label);
+		return label.length() > 0 ? getString(R.string.listening_to, label) : "";
 	}
 
 	/**

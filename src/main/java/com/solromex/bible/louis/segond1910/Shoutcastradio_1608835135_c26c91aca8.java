@@ -404,9 +404,9 @@ public class Shoutcastradio_1608835135_c26c91aca8
         }
       }
     }
-    // The text is always wrapped in the listening_to string. An item with no title and no uri
-    // still yields that string with an empty argument.
-    return getString(R.string.listening_to, text);
+    // A non-empty text is wrapped in the listening_to string. An item with no title and no uri
+    // yields "", so the callers share the app name instead.
+    return text.length() > 0 ? getString(R.string.listening_to, text) : "";
   }
   
   private void loadPlaylist(long offlineCacheTimeoutMillis)

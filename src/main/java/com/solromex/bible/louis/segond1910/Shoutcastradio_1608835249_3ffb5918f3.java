@@ -1046,13 +1046,13 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
      * Get a string description of the audio item's information
      * 
      * @param item	Audio item or null
-     * @return		"Listening to" text for the item
+     * @return		"Listening to" text for the item, or "" when it has no title and no URI
      */
     private String describeItem(AudioItem item)
     {
     	// Example: title "Song", artist "A", year "1999", no album gives "Song (A, 1999)". Album
     	// alone gives "Song (Album)". The URI is appended when isRemote is true. Without a
-    	// title the URI is used. The result is always wrapped in listening_to.
+    	// title the URI is used. A non-empty result is wrapped in listening_to.
     	String track = "";
     	
     	if ((item != null) && (item.title != null) && (item.title.length() > 0)) {
@@ -1094,7 +1094,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     	else
     		track = "";
 
-    	track = getString(R.string.listening_to, track);
+    	track = track.length() > 0 ? getString(R.string.listening_to, track) : "";
 
     	return track;
     }

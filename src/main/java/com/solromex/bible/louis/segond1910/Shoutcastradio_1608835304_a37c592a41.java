@@ -1919,8 +1919,8 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
    /**
     * Builds share text such as "Song (Artist, Album, 1999)", including each part only when it is
     * non-empty; with only a year it gives "Song (1999)". Remote items add a space and the URL.
-    * Without a title the URL alone is used, or else an empty string, always wrapped in
-    * listening_to.
+    * Without a title the URL alone is used. A non-empty result is wrapped in listening_to;
+    * otherwise "" is returned.
     */
    private String describeNowPlaying(AudioItem item) {
       String np = "";
@@ -1970,7 +1970,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
          }
       }
 
-      return this.getString(R.string.listening_to, np);
+      return np.length() > 0 ? this.getString(R.string.listening_to, np) : "";
    }
 
    /**

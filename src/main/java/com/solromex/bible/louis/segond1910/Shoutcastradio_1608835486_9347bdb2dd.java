@@ -1534,7 +1534,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
     /**
      * Worked results: title T with artist A and year Y gives "T (A, Y)". Album B alone gives "T
      * (B)". No details gives "T". Remote items append a space and the URL. Without a title the
-     * path is used. The result is always wrapped in listening_to, even when the text is empty.
+     * path is used. A non-empty result is wrapped in listening_to; otherwise "" is returned.
      */
     private String buildNowPlaying(AudioItem item) {
         String text = "";
@@ -1577,7 +1577,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     @Override

@@ -258,7 +258,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
     /**
      * With title "Song", artist "A", no album and year "1999", the text is "Song (A, 1999)". A
      * remote track also gets " " plus its uri, and a track with no title uses the uri alone. The
-     * result is always the listening_to format applied to that text, even when the text is empty.
+     * result is the listening_to format applied to that text, or "" when the text is empty.
      */
     private String buildNowPlayingText(AudioItem track) {
         String text = "";
@@ -303,7 +303,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**

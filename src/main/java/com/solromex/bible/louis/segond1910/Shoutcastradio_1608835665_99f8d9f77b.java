@@ -1282,7 +1282,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
     /**
      * This builds the share text for a track. Title "Song", album "A" and year "1999" give "Song
      * (A, 1999)", and a remote track also gets " " plus its uri. Without a title only the uri is
-     * used. The result is wrapped in the listening_to string.
+     * used. A non-empty result is wrapped in the listening_to string; otherwise "" is returned.
      */
     private String getNowPlayingText(AudioItem track) {
         String nowPlayingText = "";
@@ -1333,7 +1333,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 }
             }
         }
-        return getString(R.string.listening_to, nowPlayingText);
+        return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
     }
 
     /**

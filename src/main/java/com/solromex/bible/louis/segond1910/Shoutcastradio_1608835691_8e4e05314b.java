@@ -328,8 +328,8 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
   /**
    * Builds the "listening to" share text. For example, title "T", album "A" and year "Y" give "T
    * (A, Y)"; artist "B" and year "Y" give "T (B, Y)". A remote item gets " " plus its uri
-   * appended. With no title only the uri is used. With neither, the formatted string wraps an
-   * empty value.
+   * appended. With no title only the uri is used. With neither, "" is returned, so the callers
+   * share the app name.
    */
   private String describeItem(AudioItem item)
   {
@@ -381,8 +381,8 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
 
     }
 
-    // Always returns the formatted resource string, never the bare title.
-    return getString(R.string.listening_to, new Object[] { resultString });
+    // Returns the formatted resource string, never the bare title; an empty text gives "".
+    return resultString.length() > 0 ? getString(R.string.listening_to, new Object[] { resultString }) : "";
   }
 
   /**

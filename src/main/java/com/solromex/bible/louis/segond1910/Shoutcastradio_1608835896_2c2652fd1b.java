@@ -2199,7 +2199,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 	/**
 	 * For example, title "Song", album "A", artist "B", no year and an item with a URL gives "Song
-	 * (A, B) <uri>" wrapped in listening_to. With no title, the uri alone is used.
+	 * (A, B) <uri>" wrapped in listening_to. With no title, the uri alone is used; with neither, "".
 	 */
 	private String describeNowPlaying(AudioItem item)
 	{
@@ -2267,7 +2267,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 			}
 		}
 
-		return getString(R.string.listening_to, trackTitle);
+		return trackTitle.length() > 0 ? getString(R.string.listening_to, trackTitle) : "";
 	}
 
 	private void showToast(String message)

@@ -248,8 +248,8 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
     {
         // Builds "title (album, artist, year)" with empty parts left out, then the url when the
         // item allows sharing it. Example: title "News", artist "X" and year "1999" give "News (X,
-        // 1999)". With no title only the url is used, and a null item gives empty text. The result
-        // is wrapped in the listening_to string.
+        // 1999)". With no title only the url is used, and a null item gives empty text. A non-empty
+        // result is wrapped in the listening_to string; an empty one is returned as is.
         String playing;
         if(item != null)
         {
@@ -297,7 +297,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
         else
             playing = "";
 
-        return getString(R.string.listening_to, playing);
+        return playing.length() > 0 ? getString(R.string.listening_to, playing) : "";
     }
 
     // convenience routines for manipulating playlist

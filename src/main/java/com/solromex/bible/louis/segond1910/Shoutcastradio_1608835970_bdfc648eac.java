@@ -317,8 +317,8 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
 
     /**
      * Builds the share text for one item. An item with no title falls back to its URI. A null
-     * item, or one with neither title nor URI, still produces the listening_to text with an empty
-     * argument.
+     * item, or one with neither title nor URI, gives "" rather than the listening_to text, so the
+     * callers share the app title.
      */
     private String describeTrack(AudioItem item) {
         String text = "";
@@ -364,7 +364,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**

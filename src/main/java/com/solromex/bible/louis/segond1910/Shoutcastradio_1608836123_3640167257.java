@@ -1355,8 +1355,8 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 							String statusText =
 									getNowPlayingText(aItem);
 
-							// getNowPlayingText wraps its result in the listening_to string, so
-							// this fallback to the app name is not reached by that path.
+							// getNowPlayingText returns "" for an item with neither title nor URI,
+							// and the share then falls back to the app name.
 							if (statusText.length() == 0) {
 								statusText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
 							}
@@ -2306,7 +2306,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 	/**
 	 * Builds share text such as title "Song", artist "A", year "1999", giving "Song (A, 1999)",
 	 * plus the URI if shareable, all wrapped in listening_to. Without a title the URI alone is
-	 * used.
+	 * used; with neither, "" is returned.
 	 */
 	private String getNowPlayingText(AudioItem item) {
 
@@ -2361,7 +2361,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
                 }
 			}
   		}
-  		trackTitle = getString(R.string.listening_to, trackTitle);
+  		trackTitle = trackTitle.length() > 0 ? getString(R.string.listening_to, trackTitle) : "";
 
     	return trackTitle;
   	}

@@ -301,7 +301,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
     /**
      * Builds "title (album, artist, year)" from whichever parts are non-empty, then appends the
      * source uri. Example: "Song", "A", "", "1990" gives "Song (A, 1990)". With no title, the uri
-     * alone is used. A null item yields the format applied to an empty string.
+     * alone is used. A null item, or one with neither title nor uri, yields "".
      */
     private String buildListeningText(AudioItem item) {
         String listeningText = "";
@@ -351,8 +351,8 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 }
             }
         }
-        // The result always passes through the listening_to format string.
-        return getString(R.string.listening_to, listeningText);
+        // A non-empty result passes through the listening_to format string.
+        return listeningText.length() > 0 ? getString(R.string.listening_to, listeningText) : "";
     }
 
     /**

@@ -487,7 +487,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	 * Builds the share text "title (artist, album, year)", leaving out empty parts. Artist "A"
 	 * with year "1999" gives "Song (A, 1999)", and album "B" alone gives "Song (B)". Remote items
 	 * get " " plus the URI appended. An untitled item falls back to its URI alone, and a null item
-	 * gives an empty detail. The result is always wrapped in listening_to.
+	 * gives "". A non-empty result is wrapped in listening_to.
 	 */
 	private String describeTrack(AudioItem audioitem)
 	{
@@ -554,9 +554,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				}
 			}
 		}
-		return getString(R.string.listening_to, new Object[] {
+		return s.length() > 0 ? getString(R.string.listening_to, new Object[] {
 			s
-		});
+		}) : "";
 	}
 
 	private void loadPlaylist(long l)

@@ -449,9 +449,9 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             }
          }
       }
-      // The result is always wrapped in the listening_to format. The argument is empty for a null
-      // item, or for an item with neither title nor url.
-      return getString(R.string.listening_to, description);
+      // A non-empty result is wrapped in the listening_to format. The text is empty for a null
+      // item, or for an item with neither title nor url, and then "" is returned.
+      return description.length() > 0 ? getString(R.string.listening_to, description) : "";
    }
 
    // Load the saved playlist

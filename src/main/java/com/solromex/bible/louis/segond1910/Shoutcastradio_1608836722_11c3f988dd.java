@@ -444,7 +444,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                 }
             }
         }
-        return getString(R.string.listening_to, trackInfo);
+        return trackInfo.length() > 0 ? getString(R.string.listening_to, trackInfo) : "";
     }
 
     /**

@@ -485,7 +485,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
     /**
      * Builds the share text. Title "Song", artist "Ann", no album and year "1999" give "Song (Ann,
      * 1999)". A remote item then gets a space and its URI appended. Without a title the URI alone
-     * is used, and with neither, listening_to gets an empty argument.
+     * is used, and with neither, "" is returned.
      */
     private String listeningText(AudioItem item) {
         String listening = "";
@@ -546,7 +546,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
             }
         }
 
-        return getString(R.string.listening_to, listening);
+        return listening.length() > 0 ? getString(R.string.listening_to, listening) : "";
     }
 
     private void loadPlaylist(long maxAgeMilliseconds) {

@@ -2252,8 +2252,8 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 
 	/**
 	 * Example: title "Song", production credit "A" and songwriter "B" give "Song (A, B)". A
-	 * shareable uri is then added after a space. Without a title the uri alone is used, and the
-	 * result is always wrapped in listening_to.
+	 * shareable uri is then added after a space. Without a title the uri alone is used, and a
+	 * non-empty result is wrapped in listening_to; otherwise "" is returned.
 	 */
 	private String describeItem(AudioItem item) {
 		String result = "";
@@ -2306,7 +2306,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 				}
 			}
 		}
-		return getString(R.string.listening_to, result);
+		return result.length() > 0 ? getString(R.string.listening_to, result) : "";
 	}
 
 	private void startRefreshAnimation() {

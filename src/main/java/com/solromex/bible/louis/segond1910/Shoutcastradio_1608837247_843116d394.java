@@ -367,7 +367,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 	/**
 	 * Builds "title (album, artist, year)", leaving out empty parts and adding the URI for remote
 	 * items. For example title "T", album "A" and year "Y" give "T (A, Y)". An item without a
-	 * title falls back to its URI, and a null item gives an empty name.
+	 * title falls back to its URI. An empty name gives "" rather than the listening_to text.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String nowPlaying = "";
@@ -414,7 +414,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				}
 			}
 		}
-		return getString(R.string.listening_to, nowPlaying);
+		return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
 	}
 
 	private void loadPlaylist(long maxAgeMillisecs) {

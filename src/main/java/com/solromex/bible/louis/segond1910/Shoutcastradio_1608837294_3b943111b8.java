@@ -1061,8 +1061,8 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         String trackInfo = "";
         // Example: title Song, artist Ann and year 1999 with no album give Song (Ann, 1999); with
         // only album Live it is Song (Live). A remote item then gets a space and its source
-        // appended. With no title, the source alone is used. The listening_to format is applied in
-        // every case, even when trackInfo stays empty.
+        // appended. With no title, the source alone is used. The listening_to format is applied
+        // only when trackInfo is not empty; otherwise "" is returned.
         if (item != null) {
             String name = item.title;
             if (name != null && name.length() > 0) {
@@ -1108,7 +1108,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 }
             }
         }
-        return getString(R.string.listening_to, trackInfo);
+        return trackInfo.length() > 0 ? getString(R.string.listening_to, trackInfo) : "";
     }
 
     private static String getEventName() {

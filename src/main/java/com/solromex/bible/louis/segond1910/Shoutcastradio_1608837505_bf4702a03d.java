@@ -364,7 +364,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
      * Builds the share text. Example: title "Song", artist "A", no album, year "1999", file
      * "song.mp3" gives "Song (A, 1999) song.mp3", which is then passed through
      * R.string.listening_to. With no title, only the file name is used, without tags. A null item
-     * passes an empty string to the format.
+     * gives "" without the format.
      */
     private String describeTrack(AudioItem item) {
 
@@ -419,7 +419,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
             }
         }
 
-        description = getString(R.string.listening_to, description);
+        description = description.length() > 0 ? getString(R.string.listening_to, description) : "";
         return description;
 
     }

@@ -310,7 +310,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
     /**
      * Builds the share text. Example: title "Song", album "Best", year "1999" and composer "Bach"
      * give "Song (Best, 1999, Bach)", and a remote item adds a space and its uri. With no title,
-     * only the uri is used. A null item leaves an empty string inside listening_to.
+     * only the uri is used. A null item gives "", not wrapped in listening_to.
      */
     private String describeTrack(AudioItem item) {
         String what = "";
@@ -355,7 +355,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 }
             }
         }
-        return getString(R.string.listening_to, what);
+        return what.length() > 0 ? getString(R.string.listening_to, what) : "";
     }
 
     /**

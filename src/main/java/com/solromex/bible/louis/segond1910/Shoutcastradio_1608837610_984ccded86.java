@@ -1898,8 +1898,8 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
     /**
      * Builds "title (composer, band, performer)" from whichever of the three are present; title
      * "Song" with composer "C" and performer "P" gives "Song (C, P)". Remote items append " " and
-     * the URI. Without a title the URI is used, and the result is always wrapped in the
-     * listening_to string.
+     * the URI. Without a title the URI is used, and a non-empty result is wrapped in the
+     * listening_to string; otherwise "" is returned.
      */
     private String buildNowPlayingText(AudioItem aliItem){
         String serviceTitle = "";
@@ -1934,7 +1934,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                 }
             }
         }
-        return getString(R.string.listening_to, serviceTitle);
+        return serviceTitle.length() > 0 ? getString(R.string.listening_to, serviceTitle) : "";
     }
 
     /**

@@ -1142,8 +1142,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
     /**
      * Builds the share text for a track. Title "T", album "A", artist "R", year "Y" give "T (A, R,
      * Y)"; with only artist and year, "T (R, Y)"; with none, "T". An item with a display name gets
-     * its URI appended after a space. With no title the URI alone is used, and with neither an
-     * empty name goes into listening_to.
+     * its URI appended after a space. With no title the URI alone is used, and with neither ""
+     * is returned.
      */
     private String formatNowPlaying(AudioItem trackInfo) {
         String displayText;
@@ -1192,7 +1192,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
             }
         }
 
-        return getString(R.string.listening_to, trackName);
+        return trackName.length() > 0 ? getString(R.string.listening_to, trackName) : "";
     }
 
     @Override

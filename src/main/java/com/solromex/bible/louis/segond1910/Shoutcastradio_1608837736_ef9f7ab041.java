@@ -385,8 +385,8 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                 ret = item.uri;
             }
         }
-        // The result is always wrapped in the listening_to string, even when ret is empty.
-        return getString(com.solromex.bible.louis.segond1910.R.string.listening_to, ret);
+        // A non-empty result is wrapped in the listening_to string; an empty ret is returned as is.
+        return ret.length() > 0 ? getString(com.solromex.bible.louis.segond1910.R.string.listening_to, ret) : "";
     }
 
     /**

@@ -3104,8 +3104,8 @@ public class Shoutcastradio_1608837752_f785a6b48c
 				}
 			}
 		}
-		// The result is always wrapped in the listening_to string.
-		return getString(R.string.listening_to, text);
+		// A non-empty result is wrapped in the listening_to string; otherwise "" is returned.
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
 	// SETTING SOUND TYPE
