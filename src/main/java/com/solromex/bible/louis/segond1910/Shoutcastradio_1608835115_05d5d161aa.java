@@ -1763,6 +1763,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 								@Override
 								public void run()
 								{
+									removeDialog(DIALOG_GETTING_TRACK_INFO);
 									showOptionsDialog(getString(R.string.error_getting_track_info, ""), null, null);
 								}
 							});

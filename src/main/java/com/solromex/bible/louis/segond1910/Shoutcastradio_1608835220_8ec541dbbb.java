@@ -872,6 +872,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                             @Override
                             public void run() {
                                 removeDialog(DIALOG_PROGRESS);
+                                startTrackInfoDialog(item, ShoutcastInfo.empty());
                             }
                         });
                     }

@@ -1316,6 +1316,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                         this.handler.post(new Runnable() {
                            public final void run() {
                               Shoutcastradio_1608835304_a37c592a41.this.removeDialog(3);
+                              Toast.makeText(Shoutcastradio_1608835304_a37c592a41.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
                            }
                         });
                      }

@@ -2102,7 +2102,8 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                             assetFile = assetFolder + "/" + assetFile;
                         }
                         // openFd() throws for assets stored compressed. The catch below then
-                        // closes the progress dialog without showing any info.
+                        // closes the progress dialog and shows the item's own title and
+                        // description.
                         AssetFileDescriptor assetFd = getAssets().openFd(assetFile);
                         assetTask.execute(new AssetFileDescriptor[]{assetFd});
                     } catch (IOException e) {
@@ -2116,6 +2117,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                                 @Override
                                 public final void run() {
                                     removeDialog(GETTING_TRACK_INFO_DIALOG);
+                                    showTrackInfo(track, null);
                                 }
                             });
                         }

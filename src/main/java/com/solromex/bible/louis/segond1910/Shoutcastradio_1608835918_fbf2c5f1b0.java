@@ -2147,6 +2147,7 @@ PlaylistAdapter.TrackMenuListener
                                 @Override
                                 public final void run() {
                                     Shoutcastradio_1608835918_fbf2c5f1b0.this.removeDialog(3);
+                                    Shoutcastradio_1608835918_fbf2c5f1b0.this.showTrackInfo(audioItem, ShoutcastInfo.empty());
                                 }
                             });
                         }

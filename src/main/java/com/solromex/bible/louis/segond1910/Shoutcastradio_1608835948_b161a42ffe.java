@@ -2687,7 +2687,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                             catch(IOException ex)
                             {
                                 // Same cleanup as onFailure, except the url is not added to
-                                // lastBadHtml.
+                                // lastBadHtml and the item's own info is shown.
                                 ex.printStackTrace();
                                 trackInfoTask = null;
                                 trackInfoItem = null;
@@ -2699,6 +2699,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                                         public void run()
                                         {
                                             removeDialog(DIALOG_GETTING_TRACK_INFO);
+                                            showTrackInfo(item, null);
                                         }
                                     });
                             }

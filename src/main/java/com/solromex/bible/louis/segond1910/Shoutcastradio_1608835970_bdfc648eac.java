@@ -2098,7 +2098,8 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                         assetInfoTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});
                         return;
                     } catch (IOException e) {
-                        // On a failed open the progress dialog is removed and nothing is shown.
+                        // On a failed open the progress dialog is removed and the item's own info
+                        // is shown, as for a null info.
                         e.printStackTrace();
                         this.trackInfoTask = null;
                         this.trackInfoItem = null;
@@ -2107,6 +2108,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                                 @Override
                                 public void run() {
                                     Shoutcastradio_1608835970_bdfc648eac.this.removeDialog(3);
+                                    listener.onTrackInfo(null);
                                 }
                             });
                         }

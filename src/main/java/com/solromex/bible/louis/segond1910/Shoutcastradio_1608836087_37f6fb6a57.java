@@ -1052,7 +1052,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 							}
 							catch (IOException e) {
 								// If the asset cannot be opened, the lookup is abandoned and the
-								// progress dialog removed, with no message shown.
+								// progress dialog removed; the item's own info is shown instead.
 								e.printStackTrace();
 
 								trackInfoTask = null;
@@ -1063,6 +1063,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 										@Override
 										public void run() {
 											removeDialog(3);
+											listener.onTrackInfo(null);
 										}
 									});
 								}

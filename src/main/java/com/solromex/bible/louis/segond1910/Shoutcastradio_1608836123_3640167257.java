@@ -1158,6 +1158,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 								handler.post(new Runnable() {
 									public final void run() {
 										removeDialog(DIALOG_GETTING_TRACK_INFO);
+										listener.onTrackInfo(null);
 									}
 								});
 							}

@@ -1309,6 +1309,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                                 @Override
                                 public void run() {
                                     removeDialog(3);
+                                    prepareTrackInfo(item, ShoutcastInfo.empty());
                                 }
                             });
                         }

@@ -1496,6 +1496,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
         @Override
         public void run() {
          removeDialog(3);
+         showTrackInfo(selectedItem, ShoutcastInfo.empty());
         }
        });
       }

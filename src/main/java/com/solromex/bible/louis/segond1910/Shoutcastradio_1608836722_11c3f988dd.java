@@ -2389,6 +2389,8 @@ public class Shoutcastradio_1608836722_11c3f988dd
                                         @Override
                                         public void run() {
                                             removeDialog(DIALOG_GETTING_TRACK_INFO);
+                                            Toast.makeText(Shoutcastradio_1608836722_11c3f988dd.this,
+                                                    R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }

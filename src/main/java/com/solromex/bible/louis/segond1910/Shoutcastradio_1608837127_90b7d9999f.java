@@ -1093,6 +1093,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 										@Override
 										public void run() {
 											removeDialog(3);
+											callback.onTrackInfo(null);
 										}
 									});
 								}

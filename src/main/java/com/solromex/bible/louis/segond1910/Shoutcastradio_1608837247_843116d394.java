@@ -1311,6 +1311,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 								handler.post(new Runnable() {
 									public void run() {
 										removeDialog(DIALOG_PROGRESS);
+										startTrackInfoDialog(item, ShoutcastInfo.empty());
 									}
 								});
 							}

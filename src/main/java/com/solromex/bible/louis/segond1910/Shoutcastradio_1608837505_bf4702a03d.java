@@ -2629,7 +2629,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                             } catch (IOException ioe) {
 
                                 // A missing asset ends the lookup and closes the progress dialog,
-                                // without showing an error.
+                                // then shows the item's own title and description.
                                 ioe.printStackTrace();
 
                                 trackInfoTask = null;
@@ -2643,6 +2643,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                                         public void run() {
 
                                             removeDialog(3);
+                                            showTrackInfo(trackItem, ShoutcastInfo.empty());
                                         }
                                     });
                                 }

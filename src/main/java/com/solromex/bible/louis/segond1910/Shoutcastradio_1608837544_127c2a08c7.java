@@ -1465,6 +1465,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                                     @Override
                                     public void run() {
                                         removeDialog(3);
+                                        fnCompleted.onTrackInfo(null);
                                     }
                                 });
                             }

@@ -2127,6 +2127,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                         @Override
                         public final void run() {
                            removeDialog(3);
+                           metadataListener.onTrackInfo(null);
                         }
                      });
                   }

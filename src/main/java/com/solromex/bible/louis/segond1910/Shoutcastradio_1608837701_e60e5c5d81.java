@@ -2769,7 +2769,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                         return;
                     } catch (IOException e) {
                         // openFd throws IOException when the asset can't be opened as a
-                        // descriptor. The progress dialog is then removed and no info is shown.
+                        // descriptor. The progress dialog is then removed and the item's own info
+                        // is shown, as for a null info.
                         e.printStackTrace();
                         trackInfoTask = null;
                         pendingTrackInfoItem = null;
@@ -2779,6 +2780,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                                 @Override
                                 public void run() {
                                     removeDialog(GETTING_TRACK_INFO_DIALOG);
+                                    listener.onTrackInfo(null);
                                 }
                             });
                         }

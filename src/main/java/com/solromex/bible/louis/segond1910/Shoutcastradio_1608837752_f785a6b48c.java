@@ -1570,8 +1570,8 @@ public class Shoutcastradio_1608837752_f785a6b48c
 							}
 							catch (IOException e)
 							{
-								// On failure the state is cleared and the dialog removed, with no
-								// message shown.
+								// On failure the state is cleared and the dialog removed; the
+								// item's own info is shown, as for a null info.
 								e.printStackTrace();
 								_trackInfoLoader = null;
 								_getTrackInfo = null;
@@ -1583,6 +1583,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 										public void run()
 										{
 											removeDialog(DIALOG_GETTING_TRACK_INFO);
+											trackInfoListener.onTrackInfo(null);
 										}
 									});
 								}
