@@ -1056,10 +1056,9 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                         try {
                             // Include asset folder if necessary
                             String uri = item.uri;
-                            // Reads playlist.folder, so a playlist is required on this path.
                             // Example: folder "music" and uri "a.mp3" give "music/a.mp3". A null
-                            // or empty folder leaves the uri as it is.
-                            String folder = playlist.folder;
+                            // or empty folder, or no playlist yet, leaves the uri as it is.
+                            String folder = (playlist != null) ? playlist.folder : null;
                             String path = (folder != null && !"".equals(folder)) ? folder + "/" + uri : uri;
 
                             // Get the track's metadata in the background

@@ -2217,7 +2217,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
           try
           {
             String uri = item.uri;
-            String folder = playlist.folder;
+            String folder = (playlist != null) ? playlist.folder : null;
             // Example: folder "audio" and uri "a.mp3" open the asset "audio/a.mp3"; a null or
             // empty folder uses the uri alone.
             String path = (folder != null) && (!"".equals(folder)) ? folder + "/" + uri : uri;

@@ -1651,8 +1651,8 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
                 	try {
                 		String uri = item.uri;
                 		// Example: folder "radio" and uri "a.mp3" give "radio/a.mp3". A null or
-                		// empty folder uses the uri alone. playlist must be non-null here.
-                		String folder = playlist.folder;
+                		// empty folder, or no playlist yet, uses the uri alone.
+                		String folder = playlist != null ? playlist.folder : null;
                 		String path = (folder != null) && (!"".equals(folder)) ? folder + "/" + uri : uri;
                 		// openFd throws IOException for a missing asset or for one stored
                 		// compressed. In that case the dialog shows the item's own fields.

@@ -1242,7 +1242,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                     trackInfoTask = task;
                     try {
                         String fileName = track.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Example: folder "audio" and file "a.mp3" give "audio/a.mp3". A null or
                         // empty folder gives "a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

@@ -1429,7 +1429,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                             trackInfoTask = assetTask;
                             try {
                                 String filename = item.uri;
-                                String folder = playlist.folder;
+                                String folder = (playlist != null) ? playlist.folder : null;
                                 // The asset path is folder plus file, so folder "a" and file
                                 // "b.mp3" give "a/b.mp3". An empty or null folder uses the file
                                 // name alone.

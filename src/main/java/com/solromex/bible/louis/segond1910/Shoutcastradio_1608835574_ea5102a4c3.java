@@ -2467,7 +2467,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
                 try {
                     AssetManager assetManager = getAssets();
                     String filePath = trackInfoItem.uri;
-                    String folder = playlist.folder;
+                    String folder = (playlist != null) ? playlist.folder : null;
                     // Asset uris are relative to the playlist folder. For example, folder "radio"
                     // and uri "a.mp3" give "radio/a.mp3"; a null or empty folder leaves the uri
                     // unchanged.

@@ -2097,7 +2097,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                     infoTask = assetTask;
                     try {
                         String assetFile = track.uri;
-                        String assetFolder = playlist.folder;
+                        String assetFolder = playlist != null ? playlist.folder : null;
                         if (assetFolder != null && !"".equals(assetFolder)) {
                             assetFile = assetFolder + "/" + assetFile;
                         }

@@ -1965,7 +1965,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
               String url = item.uri;
               // The asset path is prefixed with the playlist's audio folder: folder "audio" and
               // uri "a.mp3" give "audio/a.mp3".
-              String audioFolder = playlist.folder;
+              String audioFolder = playlist != null ? playlist.folder : null;
               if ((audioFolder != null) && (!"".equals(audioFolder))) {
                 url = audioFolder + "/" + url;
               }

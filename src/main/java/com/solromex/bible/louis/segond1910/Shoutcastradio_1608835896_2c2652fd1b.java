@@ -1705,7 +1705,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 						{
 							String path = item.uri;
 							// Asset paths are relative to the playlist folder when one is set.
-							String dir = playlist.folder;
+							String dir = playlist != null ? playlist.folder : null;
 							if (dir != null && !"".equals(dir))
 							{
 								path = dir + "/" + path;

@@ -2129,7 +2129,7 @@ PlaylistAdapter.TrackMenuListener
                     this.pendingTask = assetInfoTask;
                     try {
                         String uri = audioItem.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // The asset path is the playlist folder plus the uri. For example, folder
                         // "radio" and uri "a.mp3" give "radio/a.mp3". A null or empty folder uses
                         // the uri as it is.

@@ -2091,7 +2091,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                     this.trackInfoTask = assetInfoTask;
                     try {
                         final String uri = item.uri;
-                        final String folder = this.playlist.folder;
+                        final String folder = (this.playlist != null) ? this.playlist.folder : null;
                         // With folder "audio" and uri "a.mp3" the asset path is "audio/a.mp3"; an
                         // empty folder leaves just "a.mp3".
                         final String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -1141,7 +1141,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 							// Asset paths are relative to the playlist's audio folder when one is
 							// set. For example, folder "x" and URI "a.mp3" open "x/a.mp3".
 							String fromUri = trackAudioItem.uri;
-							String folderName = currentPlaylist.folder;
+							String folderName = (currentPlaylist != null) ? currentPlaylist.folder : null;
 							if (folderName != null && !"".equals(folderName)) {
 								fromUri = folderName + "/" + fromUri;
 							}

@@ -1294,7 +1294,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                         String rawFilename = item.uri;
                         // A playlist folder "a/b" and uri "x.mp3" give the asset path "a/b/x.mp3".
                         // An empty or null folder uses the uri as is.
-                        String folderName = playlist.folder;
+                        String folderName = playlist != null ? playlist.folder : null;
                         String relativePath = folderName != null && !"".equals(folderName)
                                 ? folderName + "/" + rawFilename : rawFilename;
                         path.execute(new AssetFileDescriptor[]{getAssets().openFd(relativePath)});

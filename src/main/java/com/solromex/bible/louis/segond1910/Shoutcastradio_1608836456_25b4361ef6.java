@@ -2332,7 +2332,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					try
 					{
 						String s2 = item.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						String s1 = folder != null && !"".equals(folder) ? folder + "/" + s2 : s2;
 						assetinfotask.execute(new AssetFileDescriptor[] {
 							getAssets().openFd(s1)

@@ -2336,7 +2336,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                      // An asset lives under the playlist folder when one is set. For example,
                      // folder "audio" and url "a.mp3" open "audio/a.mp3", while a null or empty
                      // folder opens "a.mp3".
-                     String importFolder = playlist.folder;
+                     String importFolder = playlist != null ? playlist.folder : null;
                      String importPrefix =
                            importFolder == null || "".equals(importFolder)? "" : importFolder +"/";
                      AssetFileDescriptor afd = getAssets().openFd(importPrefix +url);

@@ -1480,7 +1480,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
      trackInfoTask = assetTask;
      try {
       final String uri = selectedItem.uri;
-      final String folder = currentPlaylist.folder;
+      final String folder = currentPlaylist != null ? currentPlaylist.folder : null;
       // Asset tracks are opened relative to the playlist folder when it has one. For example
       // folder "audio" and uri "a.mp3" give "audio/a.mp3".
       final String fullPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -2304,7 +2304,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
                             try {
                                 String filename = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
 
                                 if (folder != null && !"".equals(folder)) {
                                     // A non-empty folder prefixes the asset path, e.g. folder

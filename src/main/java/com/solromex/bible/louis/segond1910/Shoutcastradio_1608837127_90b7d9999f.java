@@ -1078,7 +1078,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 								String assetName = item.uri;
 								// With a folder set, the asset path is prefixed, e.g. folder
 								// "audio" and uri "a.mp3" give "audio/a.mp3".
-								String assetFolder = playlist.folder;
+								String assetFolder = (playlist != null) ? playlist.folder : null;
 								if (assetFolder != null && !"".equals(assetFolder)) {
 									assetName = assetFolder + "/" + assetName;
 								}

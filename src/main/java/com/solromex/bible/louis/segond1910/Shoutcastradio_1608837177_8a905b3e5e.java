@@ -1974,7 +1974,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 trackInfoTask = assetInfoTask;
                 try {
                     String trackFile = item.uri;
-                    String srcDir = playlist.folder;
+                    String srcDir = playlist != null ? playlist.folder : null;
                     // Asset paths are prefixed with the playlist's audio folder unless that folder
                     // is null or empty. For example, folder "audio" and file "a.mp3" give
                     // "audio/a.mp3".

@@ -2306,7 +2306,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                         // An asset inside a playlist folder is opened by folder and source.
                         // Example: folder audio and source a.mp3 open audio/a.mp3. A null or empty
                         // folder leaves the source as it is.
-                        if (playlist.folder != null && !"".equals(playlist.folder)) {
+                        if (playlist != null && playlist.folder != null && !"".equals(playlist.folder)) {
                             source = playlist.folder + "/" + source;
                         }
                         task.execute(getAssets().openFd(source));

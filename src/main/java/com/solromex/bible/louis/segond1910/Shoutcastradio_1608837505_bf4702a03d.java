@@ -2616,7 +2616,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                             try {
 
                                 String assetFile = trackItem.uri;
-                                String assetFolder = playlist.folder;
+                                String assetFolder = (playlist != null) ? playlist.folder : null;
 
                                 // A non-empty playlist folder is put in front of the asset name.
                                 // Example: folder "audio" and file "a.mp3" open "audio/a.mp3".

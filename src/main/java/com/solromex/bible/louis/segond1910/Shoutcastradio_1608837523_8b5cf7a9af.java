@@ -2150,7 +2150,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 					trackInfoTask = task;
 					try {
 						String uri = item.uri;
-						String folder = playlist.folder;
+						String folder = (playlist != null) ? playlist.folder : null;
 						String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
 						task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
 						return;

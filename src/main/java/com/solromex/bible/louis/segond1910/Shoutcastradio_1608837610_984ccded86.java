@@ -1726,7 +1726,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
 
                         try {
                             String path = infoItem.uri;
-                            String folder = playlist.folder;
+                            String folder = (playlist != null) ? playlist.folder : null;
                             if((folder != null) && !("".equals(folder))) path = folder + "/" + path;
                             // Asset paths are prefixed with the playlist folder when one is set;
                             // folder "music" and uri "a.mp3" open "music/a.mp3".

@@ -2761,7 +2761,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                     trackInfoTask = infoTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Folder "radio" and URI "a.mp3" give "radio/a.mp3"; a null or empty
                         // folder uses the URI alone.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -2074,7 +2074,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     this.trackInfoTask = assetInfoTask;
                     try {
                         final String path = audioItem.uri;
-                        final String folder = this.playlist.folder;
+                        final String folder = (this.playlist != null) ? this.playlist.folder : null;
                         // Asset paths are resolved relative to the playlist folder when one is
                         // set; for example, folder "a" and path "b.mp3" give "a/b.mp3".
                         final String assetPath = folder != null && !"".equals(folder) ? folder + "/" + path : path;

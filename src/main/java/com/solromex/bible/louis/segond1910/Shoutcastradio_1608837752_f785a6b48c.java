@@ -1561,8 +1561,8 @@ public class Shoutcastradio_1608837752_f785a6b48c
 								String assetName = trackItem.uri;
 								// The asset path is joined with the playlist folder. Folder
 								// "audio" and source "a.mp3" give "audio/a.mp3"; a null or empty
-								// folder leaves just "a.mp3". _playlist must be non-null here.
-								String assetFolder = _playlist.folder;
+								// folder, or no _playlist yet, leaves just "a.mp3".
+								String assetFolder = (_playlist != null) ? _playlist.folder : null;
 								String fullAssetPath = ((assetFolder != null) && !"".equals(assetFolder)) ? assetFolder + "/" + assetName : assetName;
 								// openFd throws IOException for a missing asset, and also for one
 								// stored compressed in the package.
