@@ -458,7 +458,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57_PlaylistManager extends Intent
                     else {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // Hand the playlist that was expanded to the audio service.
+                            // Hand the expanded playlist to the audio service.
                             AudioService.onPlaylistExpanded(playlist);
                             // Let listeners know that we have expanded a playlist.
                             if (playlist != null) {
