@@ -344,11 +344,11 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 					// and savePlaylist then reports ERROR_SAVING.
 					boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra(
 							EXTRA_SAVE_AFTER_EXPANDING, false);
-					boolean cancelledBeforeExpanding = cancelled;
-					if (cancelledBeforeExpanding)
+					if (cancelled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					}
 					else if (oldPlaylist != null) 
 					{
@@ -375,7 +375,7 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 					}
 					// When resources is null, no expander is made and newPlaylist stays null,
 					// which leads to ERROR_EXPANDING.
-					if (!cancelledBeforeExpanding && (playlistExpander == null || !playlistExpander.isCancelled()))
+					if (playlistExpander == null || !playlistExpander.isCancelled())
 					{
 						if (newPlaylist != null)
 						{
@@ -403,7 +403,7 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 							broadcastError(null, oldPlaylistID);
 						}
 					}
-					else if (!cancelledBeforeExpanding)
+					else
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylistID);

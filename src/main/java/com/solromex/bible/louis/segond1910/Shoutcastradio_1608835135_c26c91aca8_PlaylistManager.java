@@ -252,6 +252,7 @@ public class Shoutcastradio_1608835135_c26c91aca8_PlaylistManager extends Intent
                     {
                         _setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         _broadcastError(null, sourcePlaylist.id);
+                        return;
                     }
                     else if ((sourcePlaylist != null)
                           && (res = getResources()) != null
@@ -270,11 +271,7 @@ public class Shoutcastradio_1608835135_c26c91aca8_PlaylistManager extends Intent
                     //
                     // Was this worker instance cancelled?
                     //
-                    if (_status == PlaylistStatus.CANCELLED_EXPANDING)
-                    {
-                        // The cancellation has already been broadcast.
-                    }
-                    else if ((_expander != null)
+                    if ((_expander != null)
                     && (_expander.isCancelled()))
                     {
                         _setStatus(PlaylistStatus.CANCELLED_EXPANDING);

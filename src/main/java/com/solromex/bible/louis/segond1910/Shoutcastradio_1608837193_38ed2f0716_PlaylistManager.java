@@ -502,6 +502,7 @@ public class Shoutcastradio_1608837193_38ed2f0716_PlaylistManager extends Intent
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null)
                     {
@@ -529,11 +530,7 @@ public class Shoutcastradio_1608837193_38ed2f0716_PlaylistManager extends Intent
                         }
                     }
                     // Checked after expand returns; cancellation outranks any result.
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
-                    {
-                        // Already reported before expanding.
-                    }
-                    else if (expander != null  &&  expander.isCancelled())
+                    if (expander != null  &&  expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
