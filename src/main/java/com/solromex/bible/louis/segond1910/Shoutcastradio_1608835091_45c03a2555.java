@@ -1386,16 +1386,13 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
             // storage permission only if writing settings is now allowed.
             if(canWriteSettings()) {
                 // User has granted the permission, continue with the request
-                if(pendingRequestCode != -1 && pendingRingtoneType != -1) {
-                    // pendingRingtoneType holds the track index, not a RingtoneManager type.
-                    // requestStoragePermission stores the index there and passes it back to
-                    // setRingtone as the position.
-                    requestStoragePermission(pendingRequestCode, pendingRingtoneType);
+                if(pendingRequestCode != -1 && pendingTrackIndex != -1) {
+                    requestStoragePermission(pendingRequestCode, pendingTrackIndex);
                 }
             } else {
                 // User has not granted the permission, clear pending info
                 pendingRequestCode = -1;
-                pendingRingtoneType = -1;
+                pendingTrackIndex = -1;
             }
         }
 
@@ -1408,17 +1405,17 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
             case RINGTONE_REQUEST_CODE:
                 // If the permission is granted then set the track as the ringtone
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+                    setRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case NOTIFICATION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+                    setRingtone(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case ALARM_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+                    setRingtone(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -1428,7 +1425,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
 
         // The pending request is cleared after every result, granted or not.
         pendingRequestCode = -1;
-        pendingRingtoneType = -1;
+        pendingTrackIndex = -1;
     }
 
     @Override
@@ -1972,7 +1969,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
         // Both values are stored first because the permission result comes back asynchronously.
         // onRequestPermissionsResult and onActivityResult need them to finish the request. The
         // second value is the track index.
-        pendingRingtoneType = index;
+        pendingTrackIndex = index;
 
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // If permission to write to external storage was denied explain why this is necessary
@@ -1990,7 +1987,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                                     case DialogInterface.BUTTON_NEGATIVE:
                                     default:
                                         pendingRequestCode = -1;
-                                        pendingRingtoneType = -1;
+                                        pendingTrackIndex = -1;
                                         break;
                                 }
                             }
@@ -1999,7 +1996,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingTrackIndex = -1;
                             }
                         });
                 return;
@@ -2026,7 +2023,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
         }
 
         pendingRequestCode = -1;
-        pendingRingtoneType = -1;
+        pendingTrackIndex = -1;
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
@@ -2043,7 +2040,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
     private void requestWriteSettings(int type, int index) {
         // Remember what the user requested
         pendingRequestCode = type;
-        pendingRingtoneType = index;
+        pendingTrackIndex = index;
 
         showConfirmDialog(getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
@@ -2062,7 +2059,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                             case DialogInterface.BUTTON_NEGATIVE:
                             default:
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingTrackIndex = -1;
                                 break;
                         }
                     }
@@ -2071,7 +2068,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingRequestCode = -1;
-                        pendingRingtoneType = -1;
+                        pendingTrackIndex = -1;
                     }
                 });
     }
@@ -2937,7 +2934,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
      * -1 means no ringtone, notification or alarm request is pending.
      */
     private int pendingRequestCode = -1;
-    private int pendingRingtoneType = -1;
+    private int pendingTrackIndex = -1;
     private PlayerType streamMode = PlayerType.STREAM;
     private Toast statusToast = null;
 

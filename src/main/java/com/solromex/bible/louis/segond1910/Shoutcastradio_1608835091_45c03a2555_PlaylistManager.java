@@ -269,7 +269,7 @@ public class Shoutcastradio_1608835091_45c03a2555_PlaylistManager extends Intent
 				// An empty filename turns saving off. A null one still honours the flag, and
 				// savePlaylist then fails with ERROR_SAVING.
 				boolean saveAfterExpanding = (!"".equals(filename) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false);
-				Playlist e_playlist = null;
+				Playlist expandedPlaylist = null;
 				if (cancelled) {
 		    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
@@ -287,7 +287,7 @@ public class Shoutcastradio_1608835091_45c03a2555_PlaylistManager extends Intent
 	    					playlistExpander.author = playlist.author;
 	    					playlistExpander.description = playlist.description;
 	    					playlistExpander.image = playlist.image;
-		    	    		e_playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+		    	    		expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 	    	    		}
 					}
 				}
@@ -295,23 +295,23 @@ public class Shoutcastradio_1608835091_45c03a2555_PlaylistManager extends Intent
 	    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 					return;
-	    		} else if (e_playlist != null) {
+	    		} else if (expandedPlaylist != null) {
 	    			setStatus(PlaylistStatus.EXPANDED);
-	    			AudioService.onPlaylistExpanded(e_playlist);
-					if (e_playlist != null) {
+	    			AudioService.onPlaylistExpanded(expandedPlaylist);
+					if (expandedPlaylist != null) {
 			    	Intent broadcastIntent = new Intent();
 			    	broadcastIntent.setAction(Shoutcastradio_1608835091_45c03a2555_PlaylistManager.BROADCAST_ACTION_PLAYLIST_EXPANDED);
 			    	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// Replaces the shared playlist with the expanded one before broadcasting, so a
 					// later SAVE writes the expanded form.
-					Shoutcastradio_1608835091_45c03a2555_PlaylistManager.loadedPlaylist = e_playlist;
-			    	broadcastIntent.putExtra(Shoutcastradio_1608835091_45c03a2555_PlaylistManager.EXTRA_PLAYLIST_ID, e_playlist.id);
+					Shoutcastradio_1608835091_45c03a2555_PlaylistManager.loadedPlaylist = expandedPlaylist;
+			    	broadcastIntent.putExtra(Shoutcastradio_1608835091_45c03a2555_PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 			    	broadcastManager.sendBroadcast(broadcastIntent);
 					}
 
 					// Without saving, status stays EXPANDED.
 					if (saveAfterExpanding) {
-						savePlaylist(e_playlist, filename);
+						savePlaylist(expandedPlaylist, filename);
 						return;
 					}
 				} else {
