@@ -1771,10 +1771,10 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
             // A status of 0 is shown as offline and any other value as online.
             shoutcastText = new StringBuilder()
                     .append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(newline)
-                    .append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(newline)
-                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))).append(newline)
-                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))).append(newline)
-                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate))).toString();
+                    .append(getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)).append(newline)
+                    .append(getString(R.string.metadata_peak_listeners, info.peakListeners)).append(newline)
+                    .append(getString(R.string.metadata_max_listeners, info.maxListeners)).append(newline)
+                    .append(getString(R.string.metadata_bitrate, info.bitrate)).toString();
         } else {
             trackInfoTitle = item.title;
             shoutcastText = "";
@@ -2125,7 +2125,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
 
         // The track is looked up through the adapter. Without an adapter, an item or a service,
         // nothing is sent to the service.
-        AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = (adapter != null) ? adapter.getItem(index) : null;
         if(item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -2259,7 +2259,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                 // Carries the service's position over only when the service list differs from the
                 // old local list but matches the new one. If the service plays something
                 // unrelated, nothing here changes.
-                if (!serviceList.isEqualTo((Object) playlist)) {
+                if (!serviceList.isEqualTo(playlist)) {
                     if (!serviceList.matches(newPlaylist)) {
                         return;
                     }

@@ -68,7 +68,7 @@ public class Shoutcastradio_1608835091_45c03a2555_PlaylistManager extends Intent
 	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608835091_45c03a2555_PlaylistManager.class);
     	intent.putExtra(EXTRA_FILENAME, filename);
-    	intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+    	intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
     	return intent;
 	}
 	
