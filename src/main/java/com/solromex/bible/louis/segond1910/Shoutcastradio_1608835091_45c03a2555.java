@@ -67,9 +67,9 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if(stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout instead
+            // View.NO_ID makes the inflated controls keep the id from their own layout instead
             // of taking a new one.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View controls = stub.inflate();
             if(controls == null) {
                 stub.setVisibility(View.GONE);
@@ -1512,11 +1512,11 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
     }
 
     private SharedPreferences getAudioPreferences() {
-        return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", 0);
+        return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private void restoreListPosition() {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if(prefs != null) {
             int listIndex = prefs.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -1534,7 +1534,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
                 firstVisible = 0;
             }
 
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
