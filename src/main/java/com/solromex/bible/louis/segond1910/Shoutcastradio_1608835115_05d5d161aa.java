@@ -133,7 +133,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	private SeekBar seekBar;
 	private View trackInfoView;
 
-	private CacheSession cacheConnectionTask;
+	private CacheSession cacheSession;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -218,22 +218,22 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			// A service with no playlist or an empty one takes this activity's playlist. If the
 			// service already holds a matching playlist, that instance is adopted here and in the
 			// adapter, so the list and the service share one current index and playback state.
-			Playlist p = audioService.getPlaylist();
-			if (p == null || p.size() == 0)
+			Playlist servicePlaylist = audioService.getPlaylist();
+			if (servicePlaylist == null || servicePlaylist.size() == 0)
 			{
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 3;
 				audioService.setAutoPlay(false);
 			}
-			else if (playlist.matches(p))
+			else if (playlist.matches(servicePlaylist))
 			{
-				playlist = p;
+				playlist = servicePlaylist;
 				audioService.playerType = 3;
 				audioService.setAutoPlay(false);
 				PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 				if (adapter != null)
 				{
-					adapter.setPlaylist(p);
+					adapter.setPlaylist(servicePlaylist);
 				}
 			}
 			// autoPlayTrack (from the launch intent) wins over startPlayPending. Both are cleared
@@ -279,7 +279,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 		public void onServiceDisconnected(ComponentName name)
 		{
 			cacheBound = false;
-			cacheConnectionTask = null;
+			cacheSession = null;
 		}
 	};
 
@@ -326,9 +326,9 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	{
 		if (playlist != null)
 			playlist.shuffleMode = mode;
-		Playlist p = audioService == null? null : audioService.getPlaylist();
-		if (p != null)
-			p.shuffleMode = mode;
+		Playlist servicePlaylist = audioService == null? null : audioService.getPlaylist();
+		if (servicePlaylist != null)
+			servicePlaylist.shuffleMode = mode;
 		SharedPreferences prefs = getPrefs();
 		if (prefs != null)
 		{
@@ -1087,7 +1087,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 				removeDialog(DIALOG_GETTING_TRACK_INFO);
 
 				String name;
-				String strong;
+				String shoutcastText;
 				// ShoutcastInfo.empty() is compared by identity, so only that exact instance means
 				// "no station data".
 				if (info != null && info != ShoutcastInfo.empty())
@@ -1099,7 +1099,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 					name = info.getSongTitle().length() > 0 ? item.title + lb + lb + info.getSongTitle() : item.title;
 					// A status of 0 shows offline and any other value shows online, followed by
 					// the current/unique, peak and max listener counts and the bitrate.
-					strong = getString(
+					shoutcastText = getString(
 						info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
 							+ lb +
 						getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)
@@ -1113,10 +1113,10 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 				else
 				{
 					name = item.title;
-					strong = "";
+					shoutcastText = "";
 				}
 				trackInfoTitle = name;
-				trackInfoShoutcast = strong;
+				trackInfoShoutcast = shoutcastText;
 				trackInfoArtist = "";
 				trackInfoAlbum = "";
 				trackInfoYear = "";
@@ -1253,8 +1253,8 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 		{
 			stub.setLayoutResource(R.layout.radio_controls);
 			stub.setInflatedId(-1);
-			View temp = stub.inflate();
-			if (temp == null)
+			View controls = stub.inflate();
+			if (controls == null)
 				stub.setVisibility(View.GONE);
 		}
 
@@ -1848,9 +1848,9 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 	 * previous primary color is kept. The icons and text of the controls are tinted with
 	 * primaryColor.
 	 */
-	private void applyThemeColors(int colorKey)
+	private void applyThemeColors(int color)
 	{
-		if (colorKey == -1)
+		if (color == -1)
 		{
 			int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (theme != 0)
@@ -1858,13 +1858,13 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 		}
 		else
 		{
-			primaryColor = colorKey;
+			primaryColor = color;
 		}
 		secondaryColor = primaryColor;
-		int color = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
-		if (color != 0)
+		int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+		if (theme != 0)
 			secondaryColor = ThemeUtils.getAccentColor(
-				ThemeUtils.getThemedContext(this, color),
+				ThemeUtils.getThemedContext(this, theme),
 				primaryColor);
 
 		ImageView play = (ImageView)findViewById(R.id.play);
@@ -2200,13 +2200,13 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 					// track, playlist id and manager prefix. It is wrapped in a PendingIntent that
 					// the cache service fires once the download completes.
 					int requestCode = RequestCodes.next();
-					Playlist p = playlist;
+					Playlist currentPlaylist = playlist;
 					String title = currentItem.title;
 					Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
 					intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", position);
 					intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-					if (p != null)
-						intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", p.id);
+					if (currentPlaylist != null)
+						intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
 					intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608835115_05d5d161aa_PlaylistManager.getActionPrefix());
 					if (title != null && !title.isEmpty())
 						intent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
@@ -2795,10 +2795,10 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 
 				if (audioService != null)
 				{
-					boolean currentTrackPlaying = playlist.matches(audioService.getPlaylist());
+					boolean thisPlaylist = playlist.matches(audioService.getPlaylist());
 					// When the service plays another playlist, an empty item stands in for the
 					// current track, so the matches calls below compare against it.
-					AudioItem currentTrack = currentTrackPlaying ? audioService.getCurrentItem() : AudioItem.empty();
+					AudioItem currentTrack = thisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
 					int count = playlist.size();
 					changed = false;
 					// The loop checks isCancelled on every item, so onStop's cancel(true) ends the
@@ -2808,18 +2808,18 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 						AudioItem playlistItem = playlist.getItem(i);
 						if (playlistItem == null)
 							continue;
-						String fullPath = playlistItem.uri;
-						boolean matchesCurrentState = playlistItem.isSameAs(currentTrack);
-						if (activity.cacheService.isDownloaded(fullPath))
+						String uri = playlistItem.uri;
+						boolean thisItem = playlistItem.isSameAs(currentTrack);
+						if (activity.cacheService.isDownloaded(uri))
 						{
-							CacheItem item = activity.cacheService.getItem(fullPath);
+							CacheItem item = activity.cacheService.getItem(uri);
 							// A flagged (kept) item loses its flag unless keep-cache is on and its
 							// file still exists on disk.
 							if (item.pinned)
 							{
 								if (!(keepCache && activity.cachedFileExists(item.fileName)))
 								{
-									activity.cacheService.setItemFlag(fullPath, false); // back to downloaded
+									activity.cacheService.setItemFlag(uri, false); // back to downloaded
 									changed = true;
 								}
 							}
@@ -2827,11 +2827,11 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 							{
 								if (keepCache && activity.cachedFileExists(item.fileName))
 								{
-									activity.cacheService.setItemFlag(fullPath, true); // keep it.
+									activity.cacheService.setItemFlag(uri, true); // keep it.
 								}
 								else
 								{
-									activity.cacheService.setItemStatus(fullPath, CacheItem.CacheState.NONE);
+									activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 								}
 								changed = true;
 							}
@@ -2844,25 +2844,25 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 									activity.cacheService.download(playlistItem.uri);
 							}
 							else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
-									&& (!currentTrackPlaying || !matchesCurrentState))
+									&& (!thisPlaylist || !thisItem))
 							{
-								activity.cacheService.setItemStatus(fullPath, CacheItem.CacheState.STOPPED);
+								activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 								changed = true;
 							}
 						}
 
 						// Only the service's current track gets a live state: STREAMING or PLAYING
 						// while playing, PAUSED while paused.
-						if (currentTrackPlaying && matchesCurrentState)
+						if (thisPlaylist && thisItem)
 						{
 							if (audioService.isPlaying())
 							{
-								activity.cacheService.setItemStatus(fullPath, audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
+								activity.cacheService.setItemStatus(uri, audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
 								changed = true;
 							}
 							else if (audioService.isPaused())
 							{
-								activity.cacheService.setItemStatus(fullPath, CacheItem.CacheState.PAUSED);
+								activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -2877,15 +2877,15 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 						AudioItem playlistItem = playlist.getItem(i);
 						if (playlistItem == null)
 							continue;
-						String fullPath = playlistItem.uri;
-						if (!activity.cacheService.isDownloaded(fullPath))
+						String uri = playlistItem.uri;
+						if (!activity.cacheService.isDownloaded(uri))
 							continue;
-						CacheItem item = activity.cacheService.getItem(fullPath);
+						CacheItem item = activity.cacheService.getItem(uri);
 						if (item.pinned)
 						{
 							if (keepCache && activity.cachedFileExists(item.fileName))
 								continue;
-							activity.cacheService.setItemFlag(fullPath, false); // back to downloaded
+							activity.cacheService.setItemFlag(uri, false); // back to downloaded
 						}
 						else
 						{
@@ -2893,11 +2893,11 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 								continue;
 							if (keepCache && activity.cachedFileExists(item.fileName))
 							{
-								activity.cacheService.setItemFlag(fullPath, true); // keep it.
+								activity.cacheService.setItemFlag(uri, true); // keep it.
 							}
 							else
 							{
-								activity.cacheService.setItemStatus(fullPath, CacheItem.CacheState.NONE);
+								activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 							}
 						}
 						changed = true;
