@@ -743,7 +743,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 			playlist.setCurrentIndex(index);
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem item = adapter != null?
-			 (AudioItem) adapter.getItem(index) : null;
+			 adapter.getItem(index) : null;
 		if (item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
@@ -830,7 +830,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 				Playlist.prepare();
 				// When the service's playlist is this activity's own instance, the index is left
 				// alone and only the playback state is copied across.
-				if (!current.isEqualTo((Object) playlist))
+				if (!current.isEqualTo(playlist))
 				{
 					// If the service holds an unrelated playlist, the service keeps it; the new
 					// playlist is not handed over.
