@@ -1252,7 +1252,7 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 		if (stub != null)
 		{
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View controls = stub.inflate();
 			if (controls == null)
 				stub.setVisibility(View.GONE);
