@@ -337,7 +337,7 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 					// getStringArray throws for that.
 					int filesResID = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 					int titlesResID = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-					int desResID = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+					int descriptionsResID = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					int trackTypesResID = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					String filename = intent.getStringExtra(EXTRA_FILENAME);
 					// An empty filename turns off saving. A null filename still lets the save run,
@@ -361,14 +361,14 @@ public class Shoutcastradio_1608835115_05d5d161aa_PlaylistManager extends Intent
 				        	{
 				        		String[] filenames = resources.getStringArray(filesResID);
 				        		String[] titles = resources.getStringArray(titlesResID);
-				        		String[] des = resources.getStringArray(desResID);
+				        		String[] descriptions = resources.getStringArray(descriptionsResID);
 				        		String[] trackTypes = resources.getStringArray(trackTypesResID);
 				        		playlistExpander.author = oldPlaylist.author;
 				        		playlistExpander.category = oldPlaylist.category;
 				        		playlistExpander.description = oldPlaylist.description;
 				        		playlistExpander.image = oldPlaylist.image;
 				                Playlist.PlaylistExpander expanded = playlistExpander.addTracks(filenames, 
-				                		titles, des, trackTypes);
+				                		titles, descriptions, trackTypes);
 				                newPlaylist = expanded.build();
 				        	}
 				        }
