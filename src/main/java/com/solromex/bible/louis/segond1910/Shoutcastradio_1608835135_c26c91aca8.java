@@ -57,7 +57,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
   
   private static AndromoActivity.AccessChecker accessChecker = new AndromoActivity.AccessChecker();
   
-  private int listBackgroundColor;
+  private int toolbarColor;
   
   private String statusText;
   
@@ -75,7 +75,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
   
   private LocalBroadcastManager broadcastManager;
   
-  private Shoutcastradio_1608835135_c26c91aca8.PlaylistCacheTask metadataTask;
+  private Shoutcastradio_1608835135_c26c91aca8.PlaylistCacheTask cacheTask;
   
   private View trackInfoView;
   
@@ -577,10 +577,10 @@ public class Shoutcastradio_1608835135_c26c91aca8
     return (cacheService != null) && (file != null) && (file.length() > 0) && (new File(cacheService.getFilePath(file)).exists());
   }
   
-  private boolean isNewTitle(String audioTag)
+  private boolean isNewTitle(String uri)
   {
     // A null uri never counts as new, and neither does the uri recorded in lastBadHtml.
-    return (audioTag != null) && (!audioTag.equals(lastBadHtml));
+    return (uri != null) && (!uri.equals(lastBadHtml));
   }
   
   private void requestRingtonePermission(int ringtoneType, int trackIndex)
@@ -845,7 +845,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
     }
   }
   
-  private void setTrackAsSound(int trackIndex, int trackType)
+  private void setTrackAsSound(int trackIndex, int soundType)
   {
     if (isExternalStorageMounted())
     {
@@ -858,10 +858,10 @@ public class Shoutcastradio_1608835135_c26c91aca8
           // needs telephony. Each refusal shows a long toast (1 = LENGTH_LONG).
           if (item.type.isLive())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(trackType)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)), 1).show();
             return;
           }
-          if ((!hasTelephony()) && (trackType == 1))
+          if ((!hasTelephony()) && (soundType == 1))
           {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
             return;
@@ -869,7 +869,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
           Intent intent = new Intent(this, SetRingtoneService.class);
           intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", item);
           intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-          intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", trackType);
+          intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", soundType);
           startService(intent);
           return;
         }
@@ -879,7 +879,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       Toast.makeText(this, R.string.error_no_playlist, 1).show();
       return;
     }
-    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, soundTypeName(trackType)), 1).show();
+    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, soundTypeName(soundType)), 1).show();
   }
   
   private void setTrackTitle(String title)
@@ -1023,12 +1023,12 @@ public class Shoutcastradio_1608835135_c26c91aca8
   private void syncCache()
   {
     // Reconciles the rows' cache states with the cached files and the player, in the background.
-    if (metadataTask != null) {
-      metadataTask.cancel(true);
+    if (cacheTask != null) {
+      cacheTask.cancel(true);
     }
-    metadataTask = new PlaylistCacheTask();
-    metadataTask.owner = this;
-    metadataTask.execute();
+    cacheTask = new PlaylistCacheTask();
+    cacheTask.owner = this;
+    cacheTask.execute();
   }
   
   private SharedPreferences getPreferences3()
@@ -1174,10 +1174,10 @@ public class Shoutcastradio_1608835135_c26c91aca8
     // -1 means keep the current background; the text colors are applied either way.
     if (backgroundColor != -1)
     {
-      listBackgroundColor = backgroundColor;
+      toolbarColor = backgroundColor;
       LinearLayout controlsLayout = (LinearLayout)findViewById(R.id.music_controls);
       if (controlsLayout != null) {
-        controlsLayout.setBackgroundColor(listBackgroundColor);
+        controlsLayout.setBackgroundColor(toolbarColor);
       }
     }
     applyThemeColor(textColor);
@@ -1721,12 +1721,12 @@ public class Shoutcastradio_1608835135_c26c91aca8
       {
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.name = "Shoutcastradio_1608835135_c26c91aca8/radio_playlist_69";
-        Playlist.PlaylistExpander loaded = expander.addTracks(this, R.array.Shoutcastradio_1608835135_c26c91aca8_track_files, R.array.Shoutcastradio_1608835135_c26c91aca8_track_titles, R.array.Shoutcastradio_1608835135_c26c91aca8_track_descriptions, R.array.Shoutcastradio_1608835135_c26c91aca8_track_types);
-        loaded.expandMode = Playlist.ExpandMode.AUTOMATIC;
-        loaded.shuffleMode = currentShuffleMode();
-        loaded.repeatMode = Playlist.RepeatMode.OFF;
-        loaded.ownerClassName = getClass().getName();
-        playlist = loaded.build();
+        Playlist.PlaylistExpander resourceExpander = expander.addTracks(this, R.array.Shoutcastradio_1608835135_c26c91aca8_track_files, R.array.Shoutcastradio_1608835135_c26c91aca8_track_titles, R.array.Shoutcastradio_1608835135_c26c91aca8_track_descriptions, R.array.Shoutcastradio_1608835135_c26c91aca8_track_types);
+        resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+        resourceExpander.shuffleMode = currentShuffleMode();
+        resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
+        resourceExpander.ownerClassName = getClass().getName();
+        playlist = resourceExpander.build();
         refreshAdapter();
       }
     }
@@ -2442,10 +2442,10 @@ public class Shoutcastradio_1608835135_c26c91aca8
     if ((playlistExpandable) && (!Shoutcastradio_1608835135_c26c91aca8_PlaylistManager.isSaving(this))) {
       savePlaylist();
     }
-    if (metadataTask != null)
+    if (cacheTask != null)
     {
-      metadataTask.cancel(true);
-      metadataTask = null;
+      cacheTask.cancel(true);
+      cacheTask = null;
     }
     if ((serviceBound) || (bindRequested))
     {
@@ -2723,11 +2723,11 @@ public class Shoutcastradio_1608835135_c26c91aca8
             AudioItem item = currentPlaylist.getItem(j);
             if (item != null)
             {
-              String filename = item.uri;
+              String uri = item.uri;
               boolean isCurrentItem = item.isSameAs(currentItem);
-              if (owner.cacheService.isDownloaded(filename))
+              if (owner.cacheService.isDownloaded(uri))
               {
-                CacheItem cacheItem = owner.cacheService.getItem(filename);
+                CacheItem cacheItem = owner.cacheService.getItem(uri);
                 if (cacheItem.pinned)
                 {
                   // The cached flag is cleared when caching is off or the local file is gone. A
@@ -2735,16 +2735,16 @@ public class Shoutcastradio_1608835135_c26c91aca8
                   // otherwise it is reset to NONE.
                   if ((!shouldCache) || (!owner.isFileCached(cacheItem.fileName)))
                   {
-                    owner.cacheService.setItemFlag(filename, false);
+                    owner.cacheService.setItemFlag(uri, false);
                     hasChanges = true;
                   }
                 }
                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                 {
                   if ((shouldCache) && (owner.isFileCached(cacheItem.fileName))) {
-                    owner.cacheService.setItemFlag(filename, true);
+                    owner.cacheService.setItemFlag(uri, true);
                   } else {
-                    owner.cacheService.setItemStatus(filename, CacheItem.CacheState.NONE);
+                    owner.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                   }
                   hasChanges = true;
                 }
@@ -2759,7 +2759,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
                 }
                 else if (((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrentItem)))
                 {
-                  owner.cacheService.setItemStatus(filename, CacheItem.CacheState.STOPPED);
+                  owner.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                   hasChanges = true;
                 }
               }
@@ -2783,7 +2783,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
                   }
                   playState = CacheItem.CacheState.PAUSED;
                 }
-                owner.cacheService.setItemStatus(filename, playState);
+                owner.cacheService.setItemStatus(uri, playState);
                 hasChanges = true;
               }
             }
@@ -2799,16 +2799,16 @@ public class Shoutcastradio_1608835135_c26c91aca8
             AudioItem item = currentPlaylist.getItem(j);
             if (item != null)
             {
-              String filename = item.uri;
-              if (owner.cacheService.isDownloaded(filename))
+              String uri = item.uri;
+              if (owner.cacheService.isDownloaded(uri))
               {
-                CacheItem cacheItem = owner.cacheService.getItem(filename);
+                CacheItem cacheItem = owner.cacheService.getItem(uri);
                 if (cacheItem.pinned)
                 {
                   if ((shouldCache) && (owner.isFileCached(cacheItem.fileName))) {
                     continue;
                   }
-                  owner.cacheService.setItemFlag(filename, false);
+                  owner.cacheService.setItemFlag(uri, false);
                 }
                 else
                 {
@@ -2816,9 +2816,9 @@ public class Shoutcastradio_1608835135_c26c91aca8
                     continue;
                   }
                   if ((shouldCache) && (owner.isFileCached(cacheItem.fileName))) {
-                    owner.cacheService.setItemFlag(filename, true);
+                    owner.cacheService.setItemFlag(uri, true);
                   } else {
-                    owner.cacheService.setItemStatus(filename, CacheItem.CacheState.NONE);
+                    owner.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                   }
                 }
                 hasChanges = true;
