@@ -518,7 +518,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       }
       // A status of 0 is shown as offline; any other value as online.
       int statusStringId = metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
-      shoutcastText = getString(statusStringId) + lineSeparator + getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners) }) + lineSeparator + getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.peakListeners) }) + lineSeparator + getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.maxListeners) }) + lineSeparator + getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.bitrate) });
+      shoutcastText = getString(statusStringId) + lineSeparator + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + lineSeparator + getString(R.string.metadata_peak_listeners, metadata.peakListeners) + lineSeparator + getString(R.string.metadata_max_listeners, metadata.maxListeners) + lineSeparator + getString(R.string.metadata_bitrate, metadata.bitrate);
     }
     else
     {
@@ -665,7 +665,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       if (servicePlaylist != null)
       {
         Playlist.prepare();
-        if (!servicePlaylist.isEqualTo((Object)playlist))
+        if (!servicePlaylist.isEqualTo(playlist))
         {
           if (!servicePlaylist.matches(newPlaylist)) {
             return;
@@ -823,7 +823,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       playlist.setCurrentIndex(trackIndex);
     }
     PlaylistAdapter adapter = (PlaylistAdapter)playlistRecycler.getAdapter();
-    if (((adapter != null ? (AudioItem)adapter.getItem(trackIndex) : null) != null) && (playbackService != null))
+    if (((adapter != null ? adapter.getItem(trackIndex) : null) != null) && (playbackService != null))
     {
       playbackService.setPlaylist(playlist);
       playbackService.playerType = 3;
@@ -1673,7 +1673,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       showingTrackInfo = restoringTrackInfo;
       // The key "LastBad7Html" must match the one written in onSaveInstanceState.
       lastBadHtml = savedInstanceState.getString("LastBad7Html");
-      trackInfoItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
+      trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
       // A saved item means a track info fetch was in progress. The load below is then given a max
       // age of 0.
       if (trackInfoItem != null) {
@@ -2841,7 +2841,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
     protected final void onPostExecute(Boolean hasChanges)
     {
       // The list is redrawn only when something changed and the task was not cancelled.
-      if ((!isCancelled()) && (hasChanges.booleanValue()) && (owner.playlistRecycler != null))
+      if ((!isCancelled()) && (hasChanges) && (owner.playlistRecycler != null))
       {
         RecyclerView.Adapter adapter = owner.playlistRecycler.getAdapter();
         if (adapter != null) {
