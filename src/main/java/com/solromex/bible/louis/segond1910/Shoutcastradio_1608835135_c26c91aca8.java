@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -590,9 +593,9 @@ public class Shoutcastradio_1608835135_c26c91aca8
     // arrives.
     pendingRequestCode = ringtoneType;
     pendingTrackIndex = trackIndex;
-    // checkSelfPermission returns 0 (PERMISSION_GRANTED) when storage access is already held. Any
+    // checkSelfPermission returns PERMISSION_GRANTED when storage access is already held. Any
     // other value leads to a rationale dialog or a direct request.
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
@@ -603,13 +606,12 @@ public class Shoutcastradio_1608835135_c26c91aca8
           {
             switch (id)
             {
-            // -2 is DialogInterface.BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE. showConfirmDialog
-            // passes the same listener for both buttons, so the id decides.
-            case -2: 
+            // showConfirmDialog passes the same listener for both buttons, so the id decides.
+            case DialogInterface.BUTTON_NEGATIVE: 
               pendingRequestCode = -1;
               pendingTrackIndex = -1;
               return;
-            case -1: 
+            case DialogInterface.BUTTON_POSITIVE: 
               ActivityCompat.requestPermissions(Shoutcastradio_1608835135_c26c91aca8.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingRequestCode);
               return;
             default: 
@@ -635,15 +637,15 @@ public class Shoutcastradio_1608835135_c26c91aca8
     switch (ringtoneType)
     {
     case 1: 
-      setTrackAsSound(trackIndex, 1);
+      setTrackAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
       break;
     case 2: 
-      setTrackAsSound(trackIndex, 2);
+      setTrackAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
       break;
     case 3: 
       // Menu and request code 3 maps to sound type 4. soundTypeName and setTrackAsSound accept 1,
       // 2 and 4, and soundTypeName throws on 3.
-      setTrackAsSound(trackIndex, 4);
+      setTrackAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
       break;
     default: 
       break;
@@ -707,9 +709,8 @@ public class Shoutcastradio_1608835135_c26c91aca8
     if ((text != null) && (text.length() > 0))
     {
       if (toast == null) {
-        // A single Toast (0 = LENGTH_SHORT) is reused, so quick messages replace the text instead
-        // of queuing.
-        toast = Toast.makeText(this, "", 0);
+        // A single Toast is reused, so quick messages replace the text instead of queuing.
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (toast != null)
       {
@@ -775,11 +776,11 @@ public class Shoutcastradio_1608835135_c26c91aca8
       {
         switch (id)
         {
-        case -2: 
+        case DialogInterface.BUTTON_NEGATIVE: 
           pendingRequestCode = -1;
           pendingTrackIndex = -1;
           return;
-        case -1: 
+        case DialogInterface.BUTTON_POSITIVE: 
           Intent settingsIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
           settingsIntent.setData(Uri.parse("package:com.solromex.bible.louis.segond1910"));
           // Request code 50 is matched in onActivityResult. On return, the pending type and track
@@ -833,12 +834,12 @@ public class Shoutcastradio_1608835135_c26c91aca8
       intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
       startService(intent);
       trackTitleView = null;
-      // When not yet bound, bindService (1 = BIND_AUTO_CREATE) is used and onServiceConnected
+      // When not yet bound, bindService is used and onServiceConnected
       // refreshes the UI. bindRequested keeps onStart from binding a second time.
       if (!serviceBound)
       {
         bindRequested = true;
-        bindService(intent, playbackConnection, 1);
+        bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         return;
       }
       refreshPlaybackUi();
@@ -855,15 +856,15 @@ public class Shoutcastradio_1608835135_c26c91aca8
         if (item != null)
         {
           // Live streams cannot become a ringtone, notification or alarm sound. A ringtone also
-          // needs telephony. Each refusal shows a long toast (1 = LENGTH_LONG).
+          // needs telephony. Each refusal shows a long toast.
           if (item.type.isLive())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)), Toast.LENGTH_LONG).show();
             return;
           }
-          if ((!hasTelephony()) && (soundType == 1))
+          if ((!hasTelephony()) && (soundType == RingtoneManager.TYPE_RINGTONE))
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
           }
           Intent intent = new Intent(this, SetRingtoneService.class);
@@ -873,13 +874,13 @@ public class Shoutcastradio_1608835135_c26c91aca8
           startService(intent);
           return;
         }
-        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
-    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, soundTypeName(soundType)), 1).show();
+    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, soundTypeName(soundType)), Toast.LENGTH_LONG).show();
   }
   
   private void setTrackTitle(String title)
@@ -900,14 +901,14 @@ public class Shoutcastradio_1608835135_c26c91aca8
   private String soundTypeName(int type)
   {
     int resId;
-    if (type != 4)
+    if (type != RingtoneManager.TYPE_ALARM)
     {
       switch (type)
       {
-      case 1: 
+      case RingtoneManager.TYPE_RINGTONE: 
         resId = R.string.ringtone;
         break;
-      case 2: 
+      case RingtoneManager.TYPE_NOTIFICATION: 
         resId = R.string.notification_sound;
         break;
       default: 
@@ -1033,7 +1034,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
   
   private SharedPreferences getPreferences3()
   {
-    return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", 0);
+    return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", Context.MODE_PRIVATE);
   }
   
   private Playlist.ShuffleMode currentShuffleMode()
@@ -1063,7 +1064,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
    */
   private void restoreScrollPosition()
   {
-    SharedPreferences appPrefs = getPreferences(0);
+    SharedPreferences appPrefs = getPreferences(Context.MODE_PRIVATE);
     if (appPrefs != null)
     {
       int listIndex = appPrefs.getInt("listIndex", 0);
@@ -1083,7 +1084,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       if (index == -1) {
         index = 0;
       }
-      SharedPreferences appPrefs = getPreferences(0);
+      SharedPreferences appPrefs = getPreferences(Context.MODE_PRIVATE);
       if (appPrefs != null)
       {
         SharedPreferences.Editor prefsEditor = appPrefs.edit();
@@ -1112,15 +1113,14 @@ public class Shoutcastradio_1608835135_c26c91aca8
   private boolean canWriteSettings()
   {
     // Below API 23 the write settings permission needs no runtime grant, so it is treated as held.
-    return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
   }
   
   private boolean hasTelephony()
   {
     TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
-    // A null TelephonyManager counts as telephony present. Only phone type 0 (PHONE_TYPE_NONE)
-    // counts as absent.
-    return (telephonyManager == null) || (telephonyManager.getPhoneType() != 0);
+    // A null TelephonyManager counts as telephony present. Only PHONE_TYPE_NONE counts as absent.
+    return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
   
   private static boolean isExternalStorageMounted()
@@ -1333,7 +1333,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else if (clickedInput == R.id.next)
@@ -1352,7 +1352,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else if (clickedInput == R.id.indicator_shuffle)
@@ -1451,12 +1451,12 @@ public class Shoutcastradio_1608835135_c26c91aca8
           }
           else
           {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
           }
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         if (shareIntent != null) {
           startActivity(shareIntent);
@@ -1511,7 +1511,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
           }
           else
           {
-            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -1739,8 +1739,8 @@ public class Shoutcastradio_1608835135_c26c91aca8
         showRefreshAction();
       }
     }
-    // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this screen.
-    setVolumeControlStream(3);
+    // The volume keys adjust playback volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (display != null) {
@@ -1814,11 +1814,10 @@ public class Shoutcastradio_1608835135_c26c91aca8
       MenuItem shareItem = menu.findItem(R.id.share);
       if (shareItem != null)
       {
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        shareItem.setShowAsAction(2);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareItem != null)
         {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -1865,7 +1864,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
     switch (item.getItemId())
     {
     case R.id.goto_current_track: 
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       handled = true;
       break;
     case R.id.refresh: 
@@ -2278,20 +2277,20 @@ public class Shoutcastradio_1608835135_c26c91aca8
     switch (requestCode)
     {
     case 1: 
-      // grantResults is empty when the request was interrupted, so only a first entry of 0
-      // (granted) applies the sound. Pending values are cleared on every path.
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
-        setTrackAsSound(pendingTrackIndex, 1);
+      // grantResults is empty when the request was interrupted, so only a granted first entry
+      // applies the sound. Pending values are cleared on every path.
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+        setTrackAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
       }
       break;
     case 2: 
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
-        setTrackAsSound(pendingTrackIndex, 2);
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+        setTrackAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
       }
       break;
     case 3: 
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
-        setTrackAsSound(pendingTrackIndex, 4);
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+        setTrackAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
       }
       break;
     default: 
@@ -2386,11 +2385,11 @@ public class Shoutcastradio_1608835135_c26c91aca8
       bindRequested = true;
       Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-      bindService(intent, playbackConnection, 1);
+      bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
     }
     // The cache service is bound beside the audio service; its connection syncs the list.
     if (!cacheServiceBound) {
-      cacheServiceBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
+      cacheServiceBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     }
     // Each receiver is registered only when null and set back to null after unregistering in
     // onStop, so registrations stay paired.
