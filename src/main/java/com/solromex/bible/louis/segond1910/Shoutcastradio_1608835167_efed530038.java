@@ -90,9 +90,9 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	private Playlist playlist;
-	private CacheSession cacheServiceInfo;
+	private CacheSession cacheSession;
 	private ImageButton stopButton;
-	int defaultTextColor = -1;
+	int themeId = -1;
 
 	private int pendingRequestType = -1;
 	private int pendingItemIndex = -1;
@@ -337,8 +337,8 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (defaultTextColor == -1) {
-			defaultTextColor = ThemeHelper.getThemeId(this);
+		if (themeId == -1) {
+			themeId = ThemeHelper.getThemeId(this);
 		}
 
 		boolean needTrackInfo = false;
@@ -618,34 +618,34 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 
 			case R.id.share: {
 					// Share the current track name and its URL
-					String getItem = "";
+					String shareText = "";
 					// When the service has a current track, the share text is its name (unless
 					// that is the no_track text) followed by the item URL, for example the
 					// listening_to text for "Song", then a space and the URL.
 					if (audioService != null && audioService.hasTrack()) {
 						String playText = audioService.getNowPlayingText();
 						if (playText != null && playText.length() > 0 && !playText.equals(getString(R.string.no_track)))
-							getItem = getString(R.string.listening_to, playText);
-						AudioItem getCurrentItem = audioService.getCurrentItem();
-						if (getCurrentItem != null && getCurrentItem.isRemote()) {
-							if (getItem.length() > 0)
-								getItem += " ";
-							String getCurrentUrl = getCurrentItem.uri;
-							getItem += getCurrentUrl;
+							shareText = getString(R.string.listening_to, playText);
+						AudioItem currentItem = audioService.getCurrentItem();
+						if (currentItem != null && currentItem.isRemote()) {
+							if (shareText.length() > 0)
+								shareText += " ";
+							String getCurrentUrl = currentItem.uri;
+							shareText += getCurrentUrl;
 						}
 					}
 					else if (playlist != null && playlist.getCurrentIndex() != -1) {
-						AudioItem getCurrentItem = playlist.getCurrentItem();
-						getItem = getNowPlayingText(getCurrentItem);
+						AudioItem currentItem = playlist.getCurrentItem();
+						shareText = getNowPlayingText(currentItem);
 					}
 
 					// If nothing was found, share a default text
-					if (getItem.length() == 0)
-						getItem = getString(R.string.listening_to, ThemeHelper.getAppName(this, defaultTextColor));
+					if (shareText.length() == 0)
+						shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
 
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
 					sendIntent.setType("text/plain");
-					sendIntent.putExtra(Intent.EXTRA_TEXT, getItem);
+					sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 					startActivity(sendIntent);
 					handled = true;
 				}
@@ -1679,9 +1679,9 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 	 * Exactly one of play and pause is visible. Pause shows only while playing this activity's own
 	 * playlist.
 	 */
-	private void updatePlayButtons(boolean isPlaying_)
+	private void updatePlayButtons(boolean playing)
 	{
-		boolean enabled = isPlaying_ && isPlaylistActive();
+		boolean enabled = playing && isPlaylistActive();
 		if (playButton == null)
 			playButton = (ImageButton) findViewById(R.id.play);
 		if (playButton != null) {
@@ -2268,7 +2268,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
         @Override
         public void onServiceDisconnected(ComponentName className) {
         	cacheServiceBound = false;
-        	cacheServiceInfo = null;
+        	cacheSession = null;
         }
     };
 
@@ -2354,12 +2354,12 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 
 					int count = activityPlaylist.size();
 					for (int index = 0; index < count && !isCancelled(); ++index) {
-						AudioItem ringtoneItem = activityPlaylist.getItem(index);
-						if (ringtoneItem == null)
+						AudioItem item = activityPlaylist.getItem(index);
+						if (item == null)
 							continue;
 
-						String itemUrl = ringtoneItem.uri;
-						boolean isSelected = ringtoneItem.isSameAs(selectedItem);
+						String itemUrl = item.uri;
+						boolean isSelected = item.isSameAs(selectedItem);
 
 						if (activity.cacheService.isDownloaded(itemUrl)) {
 							CacheItem cacheItem = activity.cacheService.getItem(itemUrl);
@@ -2390,8 +2390,8 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 							// is cacheable and not live. A PLAYING or STREAMING state that no
 							// longer belongs to the service's selected item becomes STOPPED.
 							if (downloadEnabled && state == CacheState.QUEUED) {
-								if (ringtoneItem.isDownloadable() && !ringtoneItem.type.isLive()) {
-									activity.cacheService.download(ringtoneItem.uri);
+								if (item.isDownloadable() && !item.type.isLive()) {
+									activity.cacheService.download(item.uri);
 								}
 							}
 							else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!serviceMatchesApp || !isSelected)) {
@@ -2418,11 +2418,11 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 				else {
 					int count = activityPlaylist.size();
 					for (int index = 0; index < count && !isCancelled(); ++index) {
-						AudioItem ringtoneItem = activityPlaylist.getItem(index);
-						if (ringtoneItem == null)
+						AudioItem item = activityPlaylist.getItem(index);
+						if (item == null)
 							continue;
 
-						String itemUrl = ringtoneItem.uri;
+						String itemUrl = item.uri;
 						if (activity.cacheService.isDownloaded(itemUrl)) {
 							CacheItem cacheItem = activity.cacheService.getItem(itemUrl);
 							if (cacheItem.pinned) {
@@ -2483,15 +2483,15 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
         boolean isPlaying, isPlayable;
         int groupId = menuItem.getGroupId();
         Intent intent;
-        AudioItem ringtoneItem;
+        AudioItem track;
 		switch (groupId) {
 			case 6:	// Track Info
-				ringtoneItem = playlist != null ? playlist.getItem(listItemIndex) : null;
-				if (ringtoneItem == null)
+				track = playlist != null ? playlist.getItem(listItemIndex) : null;
+				if (track == null)
 					break;
 
 				// Get the artist, album, and year
-				trackInfoItem = ringtoneItem;
+				trackInfoItem = track;
 				showDialog(3);
 				break;
 
@@ -2603,10 +2603,10 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 				break;
 
 			case 12:	// Download
-				ringtoneItem = playlist != null ? playlist.getItem(listItemIndex) : null;
+				track = playlist != null ? playlist.getItem(listItemIndex) : null;
 				// Only cacheable, non-live items can be downloaded.
-				if (ringtoneItem != null && ringtoneItem.isDownloadable() && !ringtoneItem.type.isLive()) {
-					String url = ringtoneItem.uri;
+				if (track != null && track.isDownloadable() && !track.type.isLive()) {
+					String url = track.uri;
 					if (cacheService != null) {
 						cacheService.download(url);
 					}
@@ -2621,17 +2621,17 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 				break;
 
 			case 13:	// Cancel download
-				ringtoneItem = playlist != null ? playlist.getItem(listItemIndex) : null;
-				if (ringtoneItem != null && cacheService != null) {
-					String url = ringtoneItem.uri;
+				track = playlist != null ? playlist.getItem(listItemIndex) : null;
+				if (track != null && cacheService != null) {
+					String url = track.uri;
 					cacheService.cancelDownload(url);
 				}
 				break;
 
 			case 19:	// Delete cached file
-				ringtoneItem = playlist != null ? playlist.getItem(listItemIndex) : null;
-				if (ringtoneItem != null) {
-					String url = ringtoneItem.uri;
+				track = playlist != null ? playlist.getItem(listItemIndex) : null;
+				if (track != null) {
+					String url = track.uri;
 					if (cacheService != null) {
 						cacheService.deleteCachedFile(url);
 					}
@@ -2652,7 +2652,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 					// Every PendingIntent gets a new request code from RequestCodes.next().
 					// Pending intents with the same request code and an equivalent intent would
 					// otherwise be treated as one and replace each other.
-					int downloadId = RequestCodes.next();
+					int requestCode = RequestCodes.next();
 					Playlist autoPlaylist = playlist;
 					String itemTitle = item.title;
 					Intent autoIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
@@ -2669,7 +2669,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 					autoIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 
 					// Set the download's auto play intent
-					PendingIntent pendingIntent = PendingIntent.getService(this, downloadId, autoIntent, 0);
+					PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, autoIntent, 0);
 
 					if (pendingIntent != null) {
 						String itemUrl = item.uri;
@@ -2703,11 +2703,11 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 
 				Intent shareIntent = null;
 				if (playlist != null) {
-					ringtoneItem = playlist.getItem(listItemIndex);
-					if (ringtoneItem != null) {
-						String shareText = getNowPlayingText(ringtoneItem);
+					track = playlist.getItem(listItemIndex);
+					if (track != null) {
+						String shareText = getNowPlayingText(track);
 						if (shareText.length() == 0) {
-							String themeName = ThemeHelper.getAppName(this, defaultTextColor);
+							String themeName = ThemeHelper.getAppName(this, themeId);
 							shareText = getString(R.string.listening_to, themeName);
 						}
 
