@@ -630,8 +630,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 						if (currentItem != null && currentItem.isRemote()) {
 							if (shareText.length() > 0)
 								shareText += " ";
-							String getCurrentUrl = currentItem.uri;
-							shareText += getCurrentUrl;
+							shareText += currentItem.uri;
 						}
 					}
 					else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1182,11 +1181,10 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 
 			// If playlist is the same as the service's playlist and the service is paused, stop
 			// blinking the "current time" view.
-			AudioService.PlaybackState pausedState = AudioService.PlaybackState.Paused;
 			// Blinking is started by the Preparing, Playing and Stopped broadcasts. A service that
 			// is already paused at bind time sends no broadcast, so the blink is stopped here
 			// instead.
-			if (audioService != null && isPlaylistActive() && audioService.getState() == pausedState) {
+			if (audioService != null && isPlaylistActive() && audioService.getState() == AudioService.PlaybackState.Paused) {
 				if (blinkController != null)
 					blinkController.stop();
 			}
@@ -1396,8 +1394,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 
 					// If playlist is the same as the service's playlist and the service is paused, stop
 					// blinking the "current time" view.
-					AudioService.PlaybackState pausedState = AudioService.PlaybackState.Paused;
-					if (audioService != null && isPlaylistActive() && audioService.getState() == pausedState) {
+					if (audioService != null && isPlaylistActive() && audioService.getState() == AudioService.PlaybackState.Paused) {
 						if (blinkController != null)
 							blinkController.stop();
 					}
