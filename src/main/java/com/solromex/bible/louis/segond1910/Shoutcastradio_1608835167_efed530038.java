@@ -353,7 +353,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 
 			// A stored item means a track-info fetch was still running when the state was saved,
 			// so track info is needed again.
-			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (trackInfoItem != null)
 				needTrackInfo = true;
 
@@ -2048,7 +2048,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 
         // Only start playback if the adapter has an item at this index
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(trackIndex) : null;
 
         // Start playing with new playlist
         if (item != null && audioService != null) {
