@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -301,9 +302,9 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 		ViewStub musicControlsContainer = (ViewStub) findViewById(R.id.music_controls);
 		if (musicControlsContainer != null) {
 			musicControlsContainer.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated root keeps the id from its own layout instead of
+			// View.NO_ID makes the inflated root keep the id from its own layout instead of
 			// taking a new one.
-			musicControlsContainer.setInflatedId(-1);
+			musicControlsContainer.setInflatedId(View.NO_ID);
 			View musicControls = musicControlsContainer.inflate();
 			if (musicControls == null)
 				musicControlsContainer.setVisibility(View.GONE);
@@ -945,15 +946,15 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 		switch (requestCode) {
 			case 1:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-					setItemAsSound(pendingItemIndex, 1);
+					setItemAsSound(pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
 				break;
 			case 2:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-					setItemAsSound(pendingItemIndex, 2);
+					setItemAsSound(pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
 				break;
 			case 3:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-					setItemAsSound(pendingItemIndex, 4);
+					setItemAsSound(pendingItemIndex, RingtoneManager.TYPE_ALARM);
 				break;
 			default:
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1972,7 +1973,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 	private boolean canWriteSettings()
 	{
 		boolean canWriteSettings = true;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			canWriteSettings = Settings.System.canWrite(this);
 
 		return canWriteSettings;
@@ -2176,13 +2177,13 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
             // The permission has already been granted
             switch (pendingRequestType) {
                 case 1:
-                    setItemAsSound(pendingItemIndex, 1);
+                    setItemAsSound(pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setItemAsSound(pendingItemIndex, 2);
+                    setItemAsSound(pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setItemAsSound(pendingItemIndex, 4);
+                    setItemAsSound(pendingItemIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
@@ -2199,13 +2200,13 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
     private String getSoundTypeName(int soundType) {
 		String typeName;
 		switch (soundType) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				typeName = getString(R.string.ringtone);
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				typeName = getString(R.string.notification_sound);
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				typeName = getString(R.string.alarm_sound);
 				break;
 			default:
@@ -2239,7 +2240,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 			return;
 		}
-		else if (!hasTelephony() && (soundType == 1)) {
+		else if (!hasTelephony() && (soundType == RingtoneManager.TYPE_RINGTONE)) {
 			Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 			return;
 		}
