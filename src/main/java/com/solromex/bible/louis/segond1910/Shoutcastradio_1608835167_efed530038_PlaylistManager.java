@@ -59,13 +59,13 @@ public class Shoutcastradio_1608835167_efed530038_PlaylistManager extends Intent
         if (loader != null) {
             try {
                 // Taken before load(), so the time spent loading does not count toward the age.
-                long lastModifiedPlaylistTimestamp = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) return playlist;
                 // Example: now 1,000,000 and lastModified 900,000 give an age of 100,000 ms, which
                 // is fresh under a 86,400,000 ms limit. A negative age, meaning a timestamp in the
                 // future, counts as stale.
-                long age = lastModifiedPlaylistTimestamp - loader.timestamp;
+                long age = now - loader.timestamp;
                 // A max age of zero or less disables the staleness check
                 if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                     setStatus(PlaylistStatus.STALE);
