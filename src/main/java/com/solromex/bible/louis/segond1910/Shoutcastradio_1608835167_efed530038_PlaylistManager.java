@@ -92,7 +92,7 @@ public class Shoutcastradio_1608835167_efed530038_PlaylistManager extends Intent
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(KEY_STATUS)) {
             playlistStatus = PlaylistStatus.valueOf(prefs.getString(KEY_STATUS,
                     PlaylistStatus.UNKNOWN.name()));
@@ -199,7 +199,7 @@ public class Shoutcastradio_1608835167_efed530038_PlaylistManager extends Intent
      * the worker thread.
      */
     private void writeStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences prefs = getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
