@@ -165,13 +165,13 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 
 		// The controls stub is inflated with the radio layout. An inflated id of -1 keeps the id
 		// declared in that layout, and a failed inflate hides the stub.
-		ViewStub ctrl = (ViewStub) findViewById(R.id.music_controls);
-		if (ctrl != null) {
-			ctrl.setLayoutResource(R.layout.radio_controls);
-			ctrl.setInflatedId(-1);
-			View vg = ctrl.inflate();
-			if (vg == null)
-				ctrl.setVisibility(View.GONE);
+		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+		if (stub != null) {
+			stub.setLayoutResource(R.layout.radio_controls);
+			stub.setInflatedId(-1);
+			View controls = stub.inflate();
+			if (controls == null)
+				stub.setVisibility(View.GONE);
 		}
 
 		// play button
@@ -199,7 +199,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		if (themeColor == -1)
 			themeColor = ThemeHelper.getThemeId(this);
 
-		boolean startAction = false;
+		boolean trackInfoPending = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
@@ -208,7 +208,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			// A restored item means a track info lookup was interrupted. The playlist is then
 			// loaded with no age allowance.
 			if (trackInfoItem != null)
-				startAction = true;
+				trackInfoPending = true;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -241,22 +241,22 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				// 1 * 86400000 ms is 24 hours, the maximum age passed to the playlist manager.
 				// When the track info dialog is showing, or a restored track info lookup is
 				// pending, 0 is passed instead.
-				requestPlaylistLoad(!showingTrackInfo && !startAction ? (long) (1 * 86400000) : 0);
+				requestPlaylistLoad(!showingTrackInfo && !trackInfoPending ? (long) (1 * 86400000) : 0);
 			} else {
 				// A non-expandable playlist is built at once from the resource arrays, and the
 				// list is shown without waiting for a broadcast.
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 				builder.name = "Shoutcastradio_1608835184_2a5a2bafcd/radio_playlist_71";
-				Playlist.PlaylistExpander builder2 = builder.addTracks(this,
+				Playlist.PlaylistExpander resourceExpander = builder.addTracks(this,
 						R.array.Shoutcastradio_1608835184_2a5a2bafcd_track_files,
 						R.array.Shoutcastradio_1608835184_2a5a2bafcd_track_titles,
 						R.array.Shoutcastradio_1608835184_2a5a2bafcd_track_descriptions,
 						R.array.Shoutcastradio_1608835184_2a5a2bafcd_track_types);
-				builder2.expandMode = Playlist.ExpandMode.AUTOMATIC;
-				builder2.shuffleMode = getShuffleMode();
-				builder2.repeatMode = Playlist.RepeatMode.OFF;
-				builder2.ownerClassName = getClass().getName();
-				playlist = builder2.build();
+				resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+				resourceExpander.shuffleMode = getShuffleMode();
+				resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
+				resourceExpander.ownerClassName = getClass().getName();
+				playlist = resourceExpander.build();
 				setupList();
 			}
 		} else {
@@ -459,9 +459,9 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		// The scroll offset is saved only while the info dialog is visible; otherwise the last
 		// stored value is kept.
 		if (showingTrackInfo && trackInfoView != null) {
-			View sv = trackInfoView.findViewById(R.id.scrollview);
-			if (sv != null) {
-				trackInfoScrollY = sv.getScrollY();
+			View scrollView = trackInfoView.findViewById(R.id.scrollview);
+			if (scrollView != null) {
+				trackInfoScrollY = scrollView.getScrollY();
 				outState.putInt("TrackInfoScrollY", trackInfoScrollY);
 			}
 		}
@@ -576,15 +576,15 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 					nowPlaying = getString(R.string.listening_to, title);
 				}
-				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null && item2.isRemote()) {
+				AudioItem currentItem = audioService.getCurrentItem();
+				if (currentItem != null && currentItem.isRemote()) {
 					if (nowPlaying.length() > 0)
 						nowPlaying += " ";
-					nowPlaying += item2.uri;
+					nowPlaying += currentItem.uri;
 				}
 			} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-				AudioItem item2 = playlist.getCurrentItem();
-				nowPlaying = describeItem(item2);
+				AudioItem currentItem = playlist.getCurrentItem();
+				nowPlaying = describeItem(currentItem);
 			}
 			if (nowPlaying.length() == 0)
 				nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
@@ -656,9 +656,9 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				Intent intent = null;
 				if (canShare) {
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(itemIndex);
-						if (item2 != null) {
-							String nowPlaying = describeItem(item2);
+						AudioItem track = playlist.getItem(itemIndex);
+						if (track != null) {
+							String nowPlaying = describeItem(track);
 							if (nowPlaying.length() == 0)
 								nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
 							intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -676,29 +676,29 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				break;
 			case 6:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(itemIndex);
-					if (item2 != null) {
-						trackInfoItem = item2;
+					AudioItem track = playlist.getItem(itemIndex);
+					if (track != null) {
+						trackInfoItem = track;
 						showDialog(3);
 					}
 				}
 				break;
 			case 11:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(itemIndex);
+					AudioItem track = playlist.getItem(itemIndex);
 					// Only remote, non-stream items can be downloaded.
-					if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
+					if (track != null && track.isDownloadable() && !track.type.isLive()) {
 						// Each PendingIntent takes its own request code from RequestCodes.next().
 						// Two PendingIntents with the same code and equal intents would resolve to
 						// one.
 						int pendingIntentRequestCode = RequestCodes.next();
-						Playlist list = playlist;
-						String title = item2.title;
+						Playlist currentPlaylist = playlist;
+						String title = track.title;
 						Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
 						playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", itemIndex);
 						playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-						if (list != null)
-							playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", list.id);
+						if (currentPlaylist != null)
+							playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
 						playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
 								Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager.getKeyPrefix());
 						if (title != null && !title.isEmpty())
@@ -709,18 +709,18 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 								PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 						PendingIntent playbackIntent = PendingIntent.getService(this, pendingIntentRequestCode, playIntent, 0);
 						if (playbackIntent != null) {
-							String webFile = item2.uri;
+							String uri = track.uri;
 							// When the cache service is bound it is called directly. Otherwise it
 							// is started with a DOWNLOAD intent that carries the same autoplay
 							// PendingIntent.
 							if (audioCacheService != null)
-								audioCacheService.enqueueDownload(webFile, false, true, playbackIntent);
+								audioCacheService.enqueueDownload(uri, false, true, playbackIntent);
 							else {
-								Intent intent2 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent2.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", webFile);
-								intent2.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
-								intent2.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", playbackIntent);
-								startService(intent2);
+								Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+								downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", uri);
+								downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
+								downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", playbackIntent);
+								startService(downloadIntent);
 							}
 							getEventKey();
 							getString(R.string.Shoutcastradio_1608835184_2a5a2bafcd_activity_title);
@@ -732,23 +732,23 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				break;
 			case 12:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(itemIndex);
-					if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
+					AudioItem track = playlist.getItem(itemIndex);
+					if (track != null && track.isDownloadable() && !track.type.isLive()) {
 						if (audioCacheService == null) {
 							startServiceIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							startServiceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.uri);
+							startServiceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
 							startServiceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
 							startService(startServiceIntent);
 						} else
-							audioCacheService.download(item2.uri);
+							audioCacheService.download(track.uri);
 					}
 				}
 				break;
 			case 13:
 				if (playlist != null && audioCacheService != null) {
-					AudioItem item2 = playlist.getItem(itemIndex);
-					if (item2 != null)
-						audioCacheService.cancelDownload(item2.uri);
+					AudioItem track = playlist.getItem(itemIndex);
+					if (track != null)
+						audioCacheService.cancelDownload(track.uri);
 				}
 				break;
 			case 14:
@@ -761,24 +761,24 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				if (audioService != null && playlist != null) {
 					// Pause, stop and restart act only when the chosen row is the current track of
 					// the playlist the service is playing.
-					boolean start = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
-					if (start) {
+					boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+					if (isCurrent) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
-						final Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-						startService(intent2);
+						final Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+						startService(pauseIntent);
 					}
 				}
 				break;
 			}
 			case 17: {
 				if (audioService != null && playlist != null) {
-					boolean stop = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
-					if (stop) {
+					boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+					if (isCurrent) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
-						final Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-						startService(intent2);
+						final Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+						startService(stopIntent);
 					}
 				}
 				break;
@@ -789,8 +789,8 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					// Restarting the playing track resets the service position and the cached
 					// progress. For any other track, only the cached progress is reset, and only
 					// when the cache service is bound.
-					final boolean startAgain = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
-					if (startAgain) {
+					final boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+					if (isCurrent) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
 						audioService.resetPosition();
@@ -804,23 +804,23 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 						}
 					}
 					if (changed) {
-						RecyclerView.Adapter rv = recyclerView.getAdapter();
-						if (rv != null)
-							rv.notifyDataSetChanged();
+						RecyclerView.Adapter adapter = recyclerView.getAdapter();
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 					}
 				}
 				break;
 			}
 			case 19:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(itemIndex);
-					if (item2 != null) {
+					AudioItem track = playlist.getItem(itemIndex);
+					if (track != null) {
 						if (audioCacheService == null) {
 							startServiceIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							startServiceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.uri);
+							startServiceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
 							startService(startServiceIntent);
 						} else
-							audioCacheService.deleteCachedFile(item2.uri);
+							audioCacheService.deleteCachedFile(track.uri);
 					}
 				}
 				break;
@@ -833,8 +833,8 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int i) {
-		switch (i) {
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
 		case 2: {
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			return new android.support.v7.app.AlertDialog.Builder(this)
@@ -873,14 +873,14 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			return progressDialog;
 		}
 		default:
-			return super.onCreateDialog(i);
+			return super.onCreateDialog(id);
 		}
 	}
 
 	@Override
-	protected void onPrepareDialog(int i, Dialog dialog) {
-		super.onPrepareDialog(i, dialog);
-		switch (i) {
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		switch (id) {
 		case 2: {
 			// The info dialog is filled only while it is meant to be showing and its view has been
 			// inflated.
@@ -1002,12 +1002,12 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					// The scroll is posted, not applied directly, so it takes effect after the new
 					// text is laid out. Otherwise the saved offset could exceed the current
 					// content height.
-					final ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-					if (sv != null) {
-						sv.post(new Runnable() {
+					final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+					if (scrollView != null) {
+						scrollView.post(new Runnable() {
 							@Override
 							public void run() {
-								sv.scrollTo(0, trackInfoScrollY);
+								scrollView.scrollTo(0, trackInfoScrollY);
 							}
 						});
 					}
@@ -1030,7 +1030,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					// once with invalid info, so only the playlist title and description appear.
 					if (isNewUrl(item.uri)) {
 						trackInfoItem = item;
-						StreamInfoTask.ResultListener cb = new StreamInfoTask.ResultListener() {
+						StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
 							@Override
 							public void onResult(ShoutcastInfo info) {
 								// remember a stream whose status page could not be read
@@ -1045,7 +1045,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 									lastBadHtml = uri;
 							}
 						};
-						StreamInfoTask task = new StreamInfoTask(cb);
+						StreamInfoTask task = new StreamInfoTask(listener);
 						trackInfoTask = task;
 						task.execute(item.uri);
 					} else {
@@ -1056,7 +1056,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 					/*
 					 * track info callback
 					 */
-					TrackInfoCallback cb = new TrackInfoCallback() {
+					TrackInfoCallback listener = new TrackInfoCallback() {
 						@Override
 						public void onTrackInfo(final TrackInfo info) {
 							trackInfoTask = null;
@@ -1087,7 +1087,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 						}
 					};
 					if (item.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(cb);
+						AssetInfoTask task = new AssetInfoTask(listener);
 						trackInfoTask = task;
 						try {
 							String assetFilePath = item.uri;
@@ -1116,7 +1116,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 							}
 						}
 					} else {
-						RemoteInfoTask task = new RemoteInfoTask(cb);
+						RemoteInfoTask task = new RemoteInfoTask(listener);
 						trackInfoTask = task;
 						task.execute(item.uri);
 					}
@@ -1256,10 +1256,10 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 	}
 
 	private boolean hasTelephony() {
-		TelephonyManager tmgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// A missing TelephonyManager counts as having telephony; only PHONE_TYPE_NONE, as on
 		// wifi-only devices, counts as none.
-		return tmgr == null || tmgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	private void startPlaylistExpand() {
@@ -1312,14 +1312,14 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 	 * an empty title the file name is used, and a non-empty result is wrapped in the listening_to
 	 * string; an empty one is returned as "".
 	 */
-	private String describeItem(AudioItem item2) {
+	private String describeItem(AudioItem item) {
 		String name = "";
-		if (item2 != null) {
-			name = item2.title;
+		if (item != null) {
+			name = item.title;
 			if (name != null && name.length() > 0) {
-				String album = item2.album;
-				String author = item2.artist;
-				String year = item2.year;
+				String album = item.album;
+				String author = item.artist;
+				String year = item.year;
 				boolean containsAlbum = album != null && album.length() > 0;
 				boolean containsAuthor = author != null && author.length() > 0;
 				boolean containsYear = year != null && year.length() > 0;
@@ -1339,15 +1339,15 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 						name += year;
 					name += ")";
 				}
-				if (item2.isRemote()) {
+				if (item.isRemote()) {
 					if (name.length() > 0)
 						name += " ";
-					name += item2.uri;
+					name += item.uri;
 				}
 			} else {
-				String filename = item2.uri;
-				if (filename != null && filename.length() > 0)
-					name = item2.uri;
+				String uri = item.uri;
+				if (uri != null && uri.length() > 0)
+					name = item.uri;
 			}
 		}
 		return (name != null && name.length() > 0) ? getString(R.string.listening_to, name) : "";
@@ -1388,9 +1388,9 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		if (recyclerView.getAdapter() == null)
 			recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_shoutcastradio_1608835184_2a5a2bafcd));
 		else {
-			PlaylistAdapter rv = (PlaylistAdapter) recyclerView.getAdapter();
-			if (rv != null)
-				rv.setPlaylist(playlist);
+			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+			if (adapter != null)
+				adapter.setPlaylist(playlist);
 		}
 		// The scroll position is restored before any autoplay, so the list shows the saved
 		// position.
@@ -1444,33 +1444,33 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 	}
 
 	@Override
-	public void onTrackClick(int menuItemId) {
+	public void onTrackClick(int trackIndex) {
 		// Negative indexes are ignored.
-		if (menuItemId < 0) {
+		if (trackIndex < 0) {
 			return;
 		}
-		playTrack(menuItemId);
+		playTrack(trackIndex);
 		getEventKey();
 		getString(R.string.Shoutcastradio_1608835184_2a5a2bafcd_activity_title);
 	}
 
-	private void playTrack(int menuItemId) {
+	private void playTrack(int trackIndex) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(menuItemId);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		AudioItem item = null;
 		// The item is taken from the adapter, so nothing is played before setupList has attached
 		// one. The playlist index is still moved.
-		PlaylistAdapter playlist2 = (PlaylistAdapter) recyclerView.getAdapter();
-		if (playlist2 != null)
-			item = (AudioItem) playlist2.getItem(menuItemId);
+		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+		if (adapter != null)
+			item = (AudioItem) adapter.getItem(trackIndex);
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 3;
 				audioService.setAutoPlay(false);
 				final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", menuItemId);
+				intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
 				startService(intent);
 				trackTitle = null;
 				// If the service is not bound yet, the play intent is also used to bind. Controls
@@ -1525,9 +1525,9 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				startService(intent);
 			} else if (playlist != null) {
 				playlist.previous();
-				RecyclerView.Adapter rv = recyclerView.getAdapter();
-				if (rv != null)
-					rv.notifyDataSetChanged();
+				RecyclerView.Adapter adapter = recyclerView.getAdapter();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 			} else
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			break;
@@ -1538,9 +1538,9 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				startService(intent);
 			} else if (playlist != null) {
 				playlist.advance(Playlist.AdvanceReason.MANUAL);
-				RecyclerView.Adapter rv = recyclerView.getAdapter();
-				if (rv != null)
-					rv.notifyDataSetChanged();
+				RecyclerView.Adapter adapter = recyclerView.getAdapter();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 			} else
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			break;
@@ -1650,17 +1650,17 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		applyThemeColor(primaryActionColor);
 	}
 
-	private void applyThemeColor(int primaryColor2) {
+	private void applyThemeColor(int color) {
 		// -1 means "take the colour from the toolbar theme", using its contrast colour. If the
 		// theme attribute is missing, the current primaryColor is kept.
-		if (primaryColor2 == -1) {
+		if (color == -1) {
 			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				primaryColor2 = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
-				primaryColor = primaryColor2;
+				color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+				primaryColor = color;
 			}
 		} else {
-			primaryColor = primaryColor2;
+			primaryColor = color;
 		}
 		// The secondary colour equals the primary unless a toolbar theme exists, in which case the
 		// two are blended.
@@ -2127,9 +2127,9 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				default:
 					break;
 				}
-				RecyclerView.Adapter rv = recyclerView.getAdapter();
-				if (rv != null)
-					rv.notifyDataSetChanged();
+				RecyclerView.Adapter adapter = recyclerView.getAdapter();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 			} else if ("com.solromex.bible.louis.segond1910.broadcast.POSITION_CHANGED".equals(action)) {
 				if (seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
@@ -2371,9 +2371,9 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			if (!isCancelled()) {
 				if (changed) {
 					if (activity.recyclerView != null) {
-						RecyclerView.Adapter rv = activity.recyclerView.getAdapter();
-						if (rv != null)
-							rv.notifyDataSetChanged();
+						RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 					}
 				}
 			}
