@@ -241,7 +241,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				// 1 * 86400000 ms is 24 hours, the maximum age passed to the playlist manager.
 				// When the track info dialog is showing, or a restored track info lookup is
 				// pending, 0 is passed instead.
-				requestPlaylistLoad(!showingTrackInfo && !trackInfoPending ? (long) (1 * 86400000) : 0);
+				requestPlaylistLoad(!showingTrackInfo && !trackInfoPending ? 86400000L : 0);
 			} else {
 				// A non-expandable playlist is built at once from the resource arrays, and the
 				// list is shown without waiting for a broadcast.
@@ -293,7 +293,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			if (status == PlaylistStatus.EXPANDED)
 				startPlaylistExpand();
 			else if (status == PlaylistStatus.SAVED)
-				requestPlaylistLoad((long) (1 * 86400000));
+				requestPlaylistLoad(86400000L);
 		}
 	}
 
@@ -1463,7 +1463,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 		// one. The playlist index is still moved.
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		if (adapter != null)
-			item = (AudioItem) adapter.getItem(trackIndex);
+			item = adapter.getItem(trackIndex);
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
@@ -1610,7 +1610,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 				// When the service's playlist already equals this one, only the player state is
 				// copied. Otherwise the current index is realigned only if both are the same
 				// playlist.
-				if (!serviceList.isEqualTo((Object) this.playlist)) {
+				if (!serviceList.isEqualTo(this.playlist)) {
 					if (!serviceList.matches(playlist))
 						return;
 					int index = serviceList.getCurrentIndex();
@@ -2359,7 +2359,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			} else if (currentPlaylist != null) {
 				AudioCacheService cacheService = activity.audioCacheService;
 			}
-			return Boolean.valueOf(false);
+			return false;
 		}
 
 		@Override
