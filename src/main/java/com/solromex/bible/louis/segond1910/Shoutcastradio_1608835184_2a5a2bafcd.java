@@ -163,12 +163,12 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 
 		setActivityTitle(R.string.Shoutcastradio_1608835184_2a5a2bafcd_activity_title);
 
-		// The controls stub is inflated with the radio layout. An inflated id of -1 keeps the id
-		// declared in that layout, and a failed inflate hides the stub.
+		// The controls stub is inflated with the radio layout. An inflated id of View.NO_ID keeps
+		// the id declared in that layout, and a failed inflate hides the stub.
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View controls = stub.inflate();
 			if (controls == null)
 				stub.setVisibility(View.GONE);
@@ -1922,7 +1922,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 	/**
 	 * This file is shared with other audio activities through its fixed name.
 	 */
-	private SharedPreferences getAudioPreferences() { return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", 0); }
+	private SharedPreferences getAudioPreferences() { return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", Context.MODE_PRIVATE); }
 
 	private void showToast(String message) {
 		if (message != null && message.length() > 0) {
@@ -1954,9 +1954,9 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 			return;
 		// If no row is fully visible, the list position is stored as 0.
 		int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-		if (index == -1)
+		if (index == RecyclerView.NO_POSITION)
 			index = 0;
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -1973,7 +1973,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 	}
 
 	private void restoreListPosition() {
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		if (prefs != null) {
 			int index = prefs.getInt("listIndex", 0);
 			if (layoutManager != null)
