@@ -246,7 +246,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager extends Intent
 					String filename = intent.getStringExtra(EXTRA_FILENAME);
 					// A null filename passes this check, and savePlaylist then rejects it with
 					// ERROR_SAVING.
-					boolean expSave = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+					boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
@@ -277,7 +277,7 @@ public class Shoutcastradio_1608835184_2a5a2bafcd_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.EXPANDED);
 						AudioService.onPlaylistExpanded(expanded);
 						broadcastPlaylistExpanded(expanded);
-						if (expSave) {
+						if (saveAfterExpanding) {
 							savePlaylist(expanded, filename);
 						}
 					} else {
