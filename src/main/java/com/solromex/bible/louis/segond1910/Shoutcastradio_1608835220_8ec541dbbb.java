@@ -86,7 +86,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
     private boolean shareMenuVisible = true;
     private boolean blinkVisible = false;
     private boolean startProgressWhenReady;
-    private boolean refreshPending;
+    private boolean autoPlayPending;
     private boolean playlistExpandable;
     private boolean needRefreshAction;
     boolean showingTrackInfo;
@@ -162,7 +162,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
      * when the list is filled.
      */
     private int autoPlayTrack = -1;
-    private CacheSession pendingConnectTask;
+    private CacheSession cacheSession;
 
 
     /**
@@ -212,16 +212,16 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                         playTrack(autoPlayTrack);
                     }
                     autoPlayTrack = -1;
-                    refreshPending = false;
-                } else if (refreshPending) {
+                    autoPlayPending = false;
+                } else if (autoPlayPending) {
                     playTrack(0);
-                    refreshPending = false;
+                    autoPlayPending = false;
                 }
             }
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -267,14 +267,14 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheServiceBound = false;
             onCacheServiceDisconnected();
         }
     };
 
     private void onCacheServiceDisconnected() {
-        pendingConnectTask = null;
+        cacheSession = null;
     }
 
     // Toggles the visibility of the current time while playback is paused.
@@ -419,7 +419,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
 
         // Cleared on every create. Only a connect or a playlist arrival may set it, so no stale
         // request starts playback.
-        refreshPending = false;
+        autoPlayPending = false;
 
         // Only one load or expansion may run at a time. While the playlist manager is busy, this
         // just restores flags, and the result still arrives through PlaylistManagerReceiver.
@@ -439,14 +439,14 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 // service round trip is needed, so the list is filled here.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.name = "Shoutcastradio_1608835220_8ec541dbbb/radio_playlist_72";
-                Playlist.PlaylistExpander loaded = expander.addTracks(this,
+                Playlist.PlaylistExpander resourceExpander = expander.addTracks(this,
                         R.array.Shoutcastradio_1608835220_8ec541dbbb_track_files, R.array.Shoutcastradio_1608835220_8ec541dbbb_track_titles,
                         R.array.Shoutcastradio_1608835220_8ec541dbbb_track_descriptions, R.array.Shoutcastradio_1608835220_8ec541dbbb_track_types);
-                loaded.expandMode = Playlist.ExpandMode.AUTOMATIC;
-                loaded.shuffleMode = getShuffleMode();
-                loaded.repeatMode = Playlist.RepeatMode.OFF;
-                loaded.ownerClassName = getClass().getName();
-                playlist = loaded.build();
+                resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                resourceExpander.shuffleMode = getShuffleMode();
+                resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
+                resourceExpander.ownerClassName = getClass().getName();
+                playlist = resourceExpander.build();
                 refreshTrackList();
             }
         } else {
@@ -477,14 +477,14 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
      * is used as the colour itself. The secondary colour is derived from the primary whenever the
      * toolbar theme attribute resolves.
      */
-    private void applyThemeColors(int colorResId) {
-        if (colorResId == -1) {
+    private void applyThemeColors(int color) {
+        if (color == -1) {
             int themeAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeAttr != 0) {
                 primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeAttr));
             }
         } else {
-            primaryColor = colorResId;
+            primaryColor = color;
         }
         secondaryColor = primaryColor;
         int themeAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
@@ -581,11 +581,11 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
         String shoutcastText;
         // Compared by identity with the shared empty instance, which the failure paths pass in.
         if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
-            String t0 = System.getProperty("line.separator");
+            String newline = System.getProperty("line.separator");
             // A stream song title is put after a blank line. For example, "Station" with song
             // "Song" gives "Station", an empty line, then "Song".
             if (shoutcastInfo.getSongTitle().length() > 0) {
-                trackInfoTitle = audioItem.title + t0 + t0 + shoutcastInfo.getSongTitle();
+                trackInfoTitle = audioItem.title + newline + newline + shoutcastInfo.getSongTitle();
             } else {
                 trackInfoTitle = audioItem.title;
             }
@@ -596,10 +596,10 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                             getString(R.string.metadata_status_online) :
                             getString(R.string.metadata_status_offline);
 
-            shoutcastText = status + t0
-                    + getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners) + t0
-                    + getString(R.string.metadata_peak_listeners, shoutcastInfo.peakListeners) + t0
-                    + getString(R.string.metadata_max_listeners, shoutcastInfo.maxListeners) + t0
+            shoutcastText = status + newline
+                    + getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners) + newline
+                    + getString(R.string.metadata_peak_listeners, shoutcastInfo.peakListeners) + newline
+                    + getString(R.string.metadata_max_listeners, shoutcastInfo.maxListeners) + newline
                     + getString(R.string.metadata_bitrate, shoutcastInfo.bitrate);
         } else {
             trackInfoTitle = audioItem.title;
@@ -1032,8 +1032,8 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             // adds the item's web url. Otherwise it uses the playlist's current item. The app name
             // is the last fallback, so the shared text is never empty.
             case R.id.share:
-                Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("text/plain");
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
                 String nowPlayingText = "";
                 if (audioService != null && audioService.hasTrack()) {
                     String title = audioService.getNowPlayingText();
@@ -1041,20 +1041,20 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                             !title.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, title);
                     }
-                    AudioItem radio = audioService.getCurrentItem();
-                    if (radio != null && radio.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         String spacer = (nowPlayingText.length() > 0) ? " " : "";
-                        nowPlayingText += spacer + radio.uri;
+                        nowPlayingText += spacer + currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item1 = playlist.getCurrentItem();
-                    nowPlayingText = buildNowPlayingText(item1);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    nowPlayingText = buildNowPlayingText(currentItem);
                 }
                 if (nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
                 }
-                i.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
-                startActivity(i);
+                intent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
+                startActivity(intent);
                 handled = true;
                 break;
             case R.id.stop:
@@ -1261,7 +1261,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             // The auto-play request is used up even when playback was left alone.
             autoPlayTrack = -1;
         } else {
-            if (!refreshPending) return;
+            if (!autoPlayPending) return;
             boolean isExistingPlaylist =
                     playlist.matches(audioService.getPlaylist());
             if (audioService.isStopped() ||
@@ -1269,7 +1269,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 playTrack(0);
             }
         }
-        refreshPending = false;
+        autoPlayPending = false;
     }
 
     private void syncCache() {
@@ -1320,7 +1320,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
     }
 
     /**
-     * LOADED and EXPANDED both adopt the manager's playlist, with repeat reset to OFF. wasPlaying
+     * LOADED and EXPANDED both adopt the manager's playlist, with repeat reset to OFF. updateService
      * is true when the service has no playlist or an equal one, and the new playlist is then
      * handed over to it.
      */
@@ -1329,22 +1329,22 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                boolean wasPlaying = false;
+                boolean updateService = false;
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if (servicePlaylist == null) {
-                        wasPlaying = true;
+                        updateService = true;
                     } else if (servicePlaylist.matches(playlist)) {
-                        wasPlaying = true;
+                        updateService = true;
                     }
                 }
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist tempPlaylist = Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.getCurrentPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.getCurrentPlaylist();
 
-                if (tempPlaylist != null) {
-                    playlist = tempPlaylist;
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -1353,7 +1353,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                     // A loaded playlist is saved again right away. An expanded one was already
                     // saved by the manager.
                     savePlaylistToFile();
-                    if (wasPlaying) {
+                    if (updateService) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
                     }
@@ -1367,29 +1367,29 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 // With no usable saved file, the playlist is rebuilt from the resources.
                 expandPlaylist();
             } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean wasPlaying = false;
+                boolean updateService = false;
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if (servicePlaylist == null) {
-                        wasPlaying = true;
+                        updateService = true;
                     } else if (servicePlaylist.matches(playlist)) {
-                        wasPlaying = true;
+                        updateService = true;
                     }
                 }
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist tempPlaylist = Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.getCurrentPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.getCurrentPlaylist();
 
-                if (tempPlaylist != null) {
-                    playlist = tempPlaylist;
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
 
                     refreshTrackList();
 
-                    if (wasPlaying) {
+                    if (updateService) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
                     }
@@ -1531,8 +1531,8 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                         // After a stop the title is cleared, unless it already shows the no-track
                         // text.
                         if (currentTrackTitle != null) {
-                            String stopped = getString(R.string.no_track);
-                            if (!currentTrackTitle.equals(stopped)) {
+                            String noTrack = getString(R.string.no_track);
+                            if (!currentTrackTitle.equals(noTrack)) {
                                 setTrackTitle("");
                             }
                         }
@@ -1591,8 +1591,8 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 } else if (audioService != null &&
                         audioService.getState() == AudioService.PlaybackState.Stopped) {
                     if (currentTrackTitle != null) {
-                        String stopped = getString(R.string.no_track);
-                        if (!currentTrackTitle.equals(stopped)) {
+                        String noTrack = getString(R.string.no_track);
+                        if (!currentTrackTitle.equals(noTrack)) {
                             newText = "";
                         }
                     }
@@ -1789,7 +1789,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             AudioService audioService = activity.audioService;
             boolean modified = false;
             if (currentPlaylist != null && activity.cacheService != null) {
-                boolean cached = CachePreferences.isCacheEnabled();
+                boolean cachingEnabled = CachePreferences.isCacheEnabled();
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
                 if (audioService != null) {
                     boolean isCurrentPlaylist =
@@ -1811,12 +1811,12 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                             // missing. A DOWNLOADED entry gains the flag when its file exists, and
                             // otherwise falls back to NONE.
                             if (cacheItem.pinned) {
-                                if (!(cached && activity.isCachedFileExisting(cacheItem.fileName))) {
+                                if (!(cachingEnabled && activity.isCachedFileExisting(cacheItem.fileName))) {
                                     activity.cacheService.setItemFlag(mediaKey, false);
                                     modified = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (cached && activity.isCachedFileExisting(cacheItem.fileName)) {
+                                if (cachingEnabled && activity.isCachedFileExisting(cacheItem.fileName)) {
                                     activity.cacheService.setItemFlag(mediaKey, true);
                                 } else {
                                     activity.cacheService.setItemStatus(mediaKey, CacheItem.CacheState.NONE);
@@ -1863,7 +1863,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                             CacheItem cacheItem =
                                     activity.cacheService.getItem(mediaKey);
                             if (cacheItem.pinned) {
-                                if (cached && activity.isCachedFileExisting(cacheItem.fileName)) {
+                                if (cachingEnabled && activity.isCachedFileExisting(cacheItem.fileName)) {
                                     continue;
                                 }
                                 activity.cacheService.setItemFlag(mediaKey, false);
@@ -1871,7 +1871,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
-                                if (cached && activity.isCachedFileExisting(cacheItem.fileName)) {
+                                if (cachingEnabled && activity.isCachedFileExisting(cacheItem.fileName)) {
                                     activity.cacheService.setItemFlag(mediaKey, true);
                                 } else {
                                     activity.cacheService.setItemStatus(mediaKey, CacheItem.CacheState.NONE);
@@ -1965,29 +1965,29 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 }
                 break;
             case R.id.indicator_shuffle:
-                Playlist.ShuffleMode sMode = getShuffleMode();
-                if (sMode == Playlist.ShuffleMode.SEQUENTIAL) {
-                    sMode = Playlist.ShuffleMode.SHUFFLE;
-                    setPlaylistMode(sMode, getString(R.string.audio_shuffle_is_on));
+                Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
+                    shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+                    setPlaylistMode(shuffleMode, getString(R.string.audio_shuffle_is_on));
                 } else {
-                    sMode = Playlist.ShuffleMode.SEQUENTIAL;
-                    setPlaylistMode(sMode, getString(R.string.audio_shuffle_is_off));
+                    shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+                    setPlaylistMode(shuffleMode, getString(R.string.audio_shuffle_is_off));
                 }
                 break;
             case R.id.indicator_repeat:
-                Playlist.RepeatMode rMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
-                switch (rMode) {
+                Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
+                switch (repeatMode) {
                     case OFF:
-                        rMode = Playlist.RepeatMode.ONE_TRACK;
-                        setRepeatMode(rMode, getString(R.string.repeating_current_song));
+                        repeatMode = Playlist.RepeatMode.ONE_TRACK;
+                        setRepeatMode(repeatMode, getString(R.string.repeating_current_song));
                         break;
                     case ONE_TRACK:
-                        rMode = Playlist.RepeatMode.ALL_TRACKS;
-                        setRepeatMode(rMode, getString(R.string.repeating_all_songs));
+                        repeatMode = Playlist.RepeatMode.ALL_TRACKS;
+                        setRepeatMode(repeatMode, getString(R.string.repeating_all_songs));
                         break;
                     case ALL_TRACKS:
-                        rMode = Playlist.RepeatMode.OFF;
-                        setRepeatMode(rMode, getString(R.string.repeat_is_off));
+                        repeatMode = Playlist.RepeatMode.OFF;
+                        setRepeatMode(repeatMode, getString(R.string.repeat_is_off));
                         break;
                     default:
                         break;
@@ -2076,7 +2076,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         boolean handled = false;
-        Intent i = null;
+        Intent intent = null;
         // The item id is the track index placed there by onCreateTrackContextMenu; -1 is passed to the
         // superclass.
         int index = item.getItemId();
@@ -2126,49 +2126,49 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             // the download. It also carries a PendingIntent that loads the saved playlist file.
             case 11: // download into the cache, then play
                 if (playlist != null) {
-                    AudioItem acItem = playlist.getItem(index);
-                    if (acItem != null && acItem.isDownloadable() &&
-                            !acItem.type.isLive()) {
+                    AudioItem track = playlist.getItem(index);
+                    if (track != null && track.isDownloadable() &&
+                            !track.type.isLive()) {
                         // PendingIntents with equal intents are matched without comparing extras.
                         // Fresh request codes keep a later download from reusing an earlier
                         // track's play extras.
-                        int ps1RequestCode =
+                        int playRequestCode =
                                 RequestCodes.next();
-                        Playlist asPlaylist = playlist;
+                        Playlist currentPlaylist = playlist;
 
-                        String tmp = acItem.title;
-                        Intent play1Intent =
+                        String title = track.title;
+                        Intent playIntent =
                                 new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY",
                                         null, this, AudioService.class);
-                        play1Intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
-                        play1Intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-                        if (asPlaylist != null) {
-                            play1Intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", asPlaylist.id);
+                        playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
+                        playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
+                        if (currentPlaylist != null) {
+                            playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
-                        play1Intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
+                        playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
                                 Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.getActionPrefix());
-                        if (tmp != null && !tmp.isEmpty()) {
-                            play1Intent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", tmp);
+                        if (title != null && !title.isEmpty()) {
+                            playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
                         }
                         String plFil = "Shoutcastradio_1608835220_8ec541dbbb_playlist.json";
-                        Intent pmLoadIntent = Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.createLoadIntent(this, plFil);
+                        Intent loadIntent = Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.createLoadIntent(this, plFil);
                         int requestCode = RequestCodes.next();
-                        PendingIntent pLoadIntent;
-                        pLoadIntent = PendingIntent.getService(this, requestCode, pmLoadIntent, 0);
-                        play1Intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", pLoadIntent);
-                        PendingIntent p1PlayIntent = PendingIntent.getService(this, ps1RequestCode, play1Intent, 0);
-                        if (p1PlayIntent != null) {
+                        PendingIntent pendingLoadIntent;
+                        pendingLoadIntent = PendingIntent.getService(this, requestCode, loadIntent, 0);
+                        playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", pendingLoadIntent);
+                        PendingIntent pendingPlayIntent = PendingIntent.getService(this, playRequestCode, playIntent, 0);
+                        if (pendingPlayIntent != null) {
                             // When the cache service is not bound, the request is sent as a
                             // started-service intent instead of a direct call.
                             if (cacheService == null) {
-                                i = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
+                                intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                i.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", acItem.uri);
-                                i.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
-                                i.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", p1PlayIntent);
-                                startService(i);
+                                intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
+                                intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
+                                intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", pendingPlayIntent);
+                                startService(intent);
                             } else {
-                                cacheService.enqueueDownload(acItem.uri, false, true, p1PlayIntent);
+                                cacheService.enqueueDownload(track.uri, false, true, pendingPlayIntent);
                             }
                             getEventName();
                             getString(R.string.Shoutcastradio_1608835220_8ec541dbbb_activity_title);
@@ -2182,17 +2182,17 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 break;
             case 12: // download into the cache
                 if (playlist != null) {
-                    AudioItem acItem = playlist.getItem(index);
-                    if (acItem != null && acItem.isDownloadable() &&
-                            !acItem.type.isLive()) {
+                    AudioItem track = playlist.getItem(index);
+                    if (track != null && track.isDownloadable() &&
+                            !track.type.isLive()) {
                         if (cacheService == null) {
-                            i = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
+                            intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            i.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", acItem.uri);
-                            i.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
-                            startService(i);
+                            intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
+                            intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
+                            startService(intent);
                         } else {
-                            cacheService.download(acItem.uri);
+                            cacheService.download(track.uri);
                         }
                     }
                 }
@@ -2200,15 +2200,15 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 break;
             case 19: // delete the cached file
                 if (playlist != null) {
-                    AudioItem acItem = playlist.getItem(index);
-                    if (acItem != null) {
+                    AudioItem track = playlist.getItem(index);
+                    if (track != null) {
                         if (cacheService == null) {
-                            i = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE",
+                            intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            i.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", acItem.uri);
-                            startService(i);
+                            intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
+                            startService(intent);
                         } else {
-                            cacheService.deleteCachedFile(acItem.uri);
+                            cacheService.deleteCachedFile(track.uri);
                         }
                     }
                 }
@@ -2216,9 +2216,9 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 break;
             case 13: // cancel the download
                 if (playlist != null && cacheService != null) {
-                    AudioItem acItem = playlist.getItem(index);
-                    if (acItem != null) {
-                        cacheService.cancelDownload(acItem.uri);
+                    AudioItem track = playlist.getItem(index);
+                    if (track != null) {
+                        cacheService.cancelDownload(track.uri);
                     }
                 }
                 handled = true;
@@ -2227,38 +2227,38 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             {
                 // Pause and stop act only when the chosen row is the current track of the playlist
                 // the service holds.
-                boolean isPlaying = false;
+                boolean isCurrent = false;
                 if (audioService != null && playlist != null) {
                     Playlist activePlaylist = audioService.getPlaylist();
                     if (playlist.matches(activePlaylist)) {
-                        isPlaying = playlist.isCurrentIndex(index);
+                        isCurrent = playlist.isCurrentIndex(index);
                     }
                 }
-                if (isPlaying) {
+                if (isCurrent) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
-                    i = new Intent(audioService.getPauseAction(),
+                    intent = new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass());
-                    startService(i);
+                    startService(intent);
                 }
                 handled = true;
                 break;
             }
             case 17: // stop
             {
-                boolean isPlaying = false;
+                boolean isCurrent = false;
                 if (audioService != null && playlist != null) {
                     Playlist activePlaylist = audioService.getPlaylist();
                     if (playlist.matches(activePlaylist)) {
-                        isPlaying = playlist.isCurrentIndex(index);
+                        isCurrent = playlist.isCurrentIndex(index);
                     }
                 }
-                if (isPlaying) {
+                if (isCurrent) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
-                    i = new Intent(audioService.getStopAction(),
+                    intent = new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass());
-                    startService(i);
+                    startService(intent);
                 }
                 handled = true;
                 break;
@@ -2267,9 +2267,9 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             {
                 if (audioService != null && playlist != null) {
                     boolean update = false;
-                    boolean isPlaying = playlist.matches(audioService.getPlaylist())
+                    boolean isCurrent = playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
-                    if (isPlaying) {
+                    if (isCurrent) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         audioService.resetPosition();
@@ -2305,9 +2305,9 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                             if (nowPlayingText.length() == 0) {
                                 nowPlayingText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
                             }
-                            i = new Intent(Intent.ACTION_SEND);
-                            i.setType("text/plain");
-                            i.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
+                            intent = new Intent(Intent.ACTION_SEND);
+                            intent.setType("text/plain");
+                            intent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
                         } else {
                             String message = getString(R.string.error_could_not_get_selected_item);
                             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -2316,7 +2316,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                         String message = getString(R.string.error_no_playlist);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     }
-                    if (i != null) startActivity(i);
+                    if (intent != null) startActivity(intent);
                 }
                 handled = true;
                 break;
@@ -2533,12 +2533,12 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
     }
 
     private void showConfirmDialog(String message,
-                                   DialogInterface.OnClickListener positiveClickListener,
+                                   DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        DialogInterface.OnClickListener negativeClickListener = positiveClickListener;
+        DialogInterface.OnClickListener negativeClickListener = listener;
         new android.support.v7.app.AlertDialog.Builder(this)
                 .setMessage(message)
-                .setPositiveButton(android.R.string.ok, positiveClickListener)
+                .setPositiveButton(android.R.string.ok, listener)
                 .setNegativeButton(android.R.string.cancel, negativeClickListener)
                 .setOnCancelListener(cancelListener)
                 .create()
