@@ -238,8 +238,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             // track change.
             if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
             int position = audioService.getPosition();
-            String strPosition = (position != -1) ? TimeFormatter.format(position) : "0:00";
-            setTimeText(strPosition);
+            setTimeText((position != -1) ? TimeFormatter.format(position) : "0:00");
             // Starts the one-second progress ticks. progressUpdater keeps posting itself only
             // while the service reports playing, so the chain ends on its own after pause or stop.
             if (audioService.isPlaying() && timeCurrentView != null) {
@@ -327,24 +326,20 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                     setTimeText("0:00");
                 } else {
                     seekBar.setProgress(position);
-                    String strPosition = TimeFormatter.format(position);
-                    setTimeText(strPosition);
+                    setTimeText(TimeFormatter.format(position));
                 }
                 if (audioService.isPlaying()) {
-                    long interval = 1000;
-                    seekBar.postDelayed(progressUpdater, interval);
+                    seekBar.postDelayed(progressUpdater, 1000);
                 }
             } else {
                 int position = audioService.getPosition();
                 if (position != -1) {
-                    String strPosition = TimeFormatter.format(position);
-                    setTimeText(strPosition);
+                    setTimeText(TimeFormatter.format(position));
                 } else {
                     setTimeText("0:00");
                 }
                 if (audioService.isPlaying()) {
-                    long interval = 1000;
-                    timeCurrentView.postDelayed(progressUpdater, interval);
+                    timeCurrentView.postDelayed(progressUpdater, 1000);
                 }
             }
         }
@@ -1001,32 +996,27 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.OFF, null);
                     handled = true;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.ONE_TRACK;
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     handled = true;
                 }
                 break;
             case R.id.repeat_mode_all:
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.ALL_TRACKS;
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     handled = true;
                 }
                 break;
             case R.id.shuffle_mode_off:
-                Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-                setPlaylistMode(mode, null);
+                setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 break;
             case R.id.shuffle_mode_on:
-                mode = Playlist.ShuffleMode.SHUFFLE;
-                setPlaylistMode(mode, null);
+                setPlaylistMode(Playlist.ShuffleMode.SHUFFLE, null);
                 break;
             // Prefers the service's now-playing text, unless that text is the no-track string, and
             // adds the item's web url. Otherwise it uses the playlist's current item. The app name
@@ -2150,8 +2140,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
                         }
-                        String plFil = "Shoutcastradio_1608835220_8ec541dbbb_playlist.json";
-                        Intent loadIntent = Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.createLoadIntent(this, plFil);
+                        Intent loadIntent = Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1608835220_8ec541dbbb_playlist.json");
                         int requestCode = RequestCodes.next();
                         PendingIntent pendingLoadIntent;
                         pendingLoadIntent = PendingIntent.getService(this, requestCode, loadIntent, 0);
@@ -2535,11 +2524,10 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        DialogInterface.OnClickListener negativeClickListener = listener;
         new android.support.v7.app.AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, listener)
-                .setNegativeButton(android.R.string.cancel, negativeClickListener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancelListener)
                 .create()
                 .show();
