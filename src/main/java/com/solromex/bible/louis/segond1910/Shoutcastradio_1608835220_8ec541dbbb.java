@@ -386,7 +386,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             restoringTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
             showingTrackInfo = restoringTrackInfo;
             lastBadHtml = savedInstanceState.getString(LAST_BAD_HTML);
-            pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO);
+            pendingTrackInfoItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO);
             // A parcelled pending item means a fetch was interrupted. onPrepareDialog restarts it
             // from this field when the progress dialog is shown again.
             if (pendingTrackInfoItem != null) restoringTrackInfo = true;
@@ -1232,8 +1232,8 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
         if (trackList.getAdapter() == null) {
             int layoutId = R.layout.audio_list_row_shoutcastradio_1608835220_8ec541dbbb;
             PlaylistAdapter adapter = new PlaylistAdapter(this,
-                    (PlaylistAdapter.TrackClickListener) this,
-                    (PlaylistAdapter.TrackMenuListener) this, playlist, layoutId);
+                    this,
+                    this, playlist, layoutId);
             trackList.setAdapter(adapter);
         } else {
             PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
@@ -1278,7 +1278,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) {
             Playlist.prepare();
-            if (!servicePlaylist.isEqualTo((Object) playlist)) {
+            if (!servicePlaylist.isEqualTo(playlist)) {
                 if (!servicePlaylist.matches(newPlaylist)) {
                     return;
                 }
@@ -2005,7 +2005,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
         AudioItem audioItem = null;
         PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
         if (adapter != null) {
-            audioItem = (AudioItem) adapter.getItem(index);
+            audioItem = adapter.getItem(index);
         }
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
