@@ -37,12 +37,12 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 	}
 
 	static Intent createLoadIntent(Context ctx, String filename) {
-		Intent int1 = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.action.LOAD", null, ctx, com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.class);
-		int1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
+		Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.action.LOAD", null, ctx, com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.class);
+		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
 		// Max age 0 turns off the staleness check in loadPlaylist, so intents built here always
 		// read the file, however old. The one-day default applies only when this extra is absent.
-		int1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-		return int1;
+		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+		return intent;
 	}
 	
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -50,14 +50,14 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 		loader = new Playlist.PlaylistLoader();
 		if (loader != null) {
 			try {
-				long time1 = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long fileTimestamp = loader.timestamp;
 					// A future timestamp gives a negative age and also counts as stale. Example:
 					// with a max age of 86,400,000 ms, a file saved 90,000,000 ms ago gives STALE
 					// and a null result.
-					long fileAge = time1 - fileTimestamp;
+					long fileAge = now - fileTimestamp;
 					if (maxAgeMillis > 0 && (fileAge < 0 || fileAge > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
@@ -80,12 +80,12 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 	}
 
     static PlaylistStatus getStatus(ContextWrapper ctx) {
-        SharedPreferences pref1 = ctx.getSharedPreferences("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager", Context.MODE_PRIVATE);
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // Only names written by saveStatus are expected here, since valueOf throws on any other
         // string.
-        if (pref1 != null && pref1.contains("STATUS"))
-        	result = PlaylistStatus.valueOf(pref1.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+        if (prefs != null && prefs.contains("STATUS"))
+        	result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         return result;
     }
     
@@ -96,8 +96,8 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
     	return "com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb." + "PlaylistManager" + ".";
     }
     
-    static void setCurrentPlaylist(Playlist p1) {
-    	currentPlaylist = p1;
+    static void setCurrentPlaylist(Playlist playlist) {
+    	currentPlaylist = playlist;
     }
     
     private void savePlaylist(com.solromex.bible.louis.segond1910.Playlist playlist, String filename) {
@@ -131,36 +131,36 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
     }
     
     private void broadcastPlaylistSaved(String filename) {
-    	Intent intent1 = new Intent();
-		intent1.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.broadcast.PLAYLIST_SAVED");
-		intent1.addCategory(Intent.CATEGORY_DEFAULT);
-		intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
-    	localBroadcastManager.sendBroadcast(intent1);
+    	Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.broadcast.PLAYLIST_SAVED");
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
+    	localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
 	private void saveStatus(String statusKey, PlaylistStatus value) {
-		SharedPreferences pref1 = getSharedPreferences("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager", Context.MODE_PRIVATE);
-		if (pref1 != null) {
-			SharedPreferences.Editor editor1 = pref1.edit();
-			if (editor1 != null) {
-				editor1.putString(statusKey, value.name());
+		SharedPreferences prefs = getSharedPreferences("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager", Context.MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putString(statusKey, value.name());
 				// commit writes synchronously, so getStatus sees the new value before any
 				// following broadcast.
-				editor1.commit();
+				editor.commit();
 			}
 		}
 	}
     
     private void broadcastError(String filename, String playlistId) {
-    	Intent intent1 = new Intent();
-		intent1.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.broadcast.ERROR");
-		intent1.addCategory(Intent.CATEGORY_DEFAULT);
-		intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS", status.name());
+    	Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.broadcast.ERROR");
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null)
-			intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
+			broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
 		if (playlistId != null)
-			intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-    	localBroadcastManager.sendBroadcast(intent1);
+			broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+    	localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
 	static Playlist getCurrentPlaylist() {
@@ -168,18 +168,18 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 	}
 
 	static boolean isExpanding(ContextWrapper ctx) {
-		PlaylistStatus status1 = getStatus(ctx);
-		return status1 == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = getStatus(ctx);
+		return status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-		PlaylistStatus status1 = getStatus(ctx);
-		return status1 == PlaylistStatus.LOADING || status1 == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = getStatus(ctx);
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper ctx) {
-		PlaylistStatus status1 = getStatus(ctx);
-		return status1 == PlaylistStatus.SAVING || status1 == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = getStatus(ctx);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
 	@Override 
@@ -225,26 +225,26 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 				} else {
 					if (result != null) {
 						if (result != null) {
-							Intent intent1 = new Intent();
-							intent1.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.broadcast.PLAYLIST_LOADED");
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The static playlist is replaced before the broadcast, so receivers
 							// calling getCurrentPlaylist see the new one.
 							com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.currentPlaylist = result;
-							intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
-							intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", result.id);
-							localBroadcastManager.sendBroadcast(intent1);
+							broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
+							broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", result.id);
+							localBroadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
-						Intent intent1 = new Intent();
-						intent1.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-						intent1.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
 						// ERROR_LOADING, or still LOADING when the loader failed or stopped
 						// without throwing.
-						intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS", status.name()); 
-						intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
-						localBroadcastManager.sendBroadcast(intent1);
+						broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS", status.name()); 
+						broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
+						localBroadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 			} else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.action.EXPAND".equals(action)) {
@@ -296,14 +296,14 @@ public class Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager extends Intent
 						AudioService.onPlaylistExpanded(result);
 
 						if (result != null) {
-							Intent intent1 = new Intent();
-							intent1.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// It is replaced before broadcasting and before saving, so a later
 							// SAVE intent writes the expanded playlist.
 							com.solromex.bible.louis.segond1910.Shoutcastradio_1608835220_8ec541dbbb_PlaylistManager.currentPlaylist = result;
-							intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", result.id);
-							localBroadcastManager.sendBroadcast(intent1);
+							broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", result.id);
+							localBroadcastManager.sendBroadcast(broadcastIntent);
 						}
 						if (saveAfter) {
 							savePlaylist(result, filename);
