@@ -134,7 +134,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
     
-    private CacheSession playbackSession;
+    private CacheSession cacheSession;
     
     private SeekBar seekBar;
     private TextView timeCurrent;
@@ -162,7 +162,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 	 */
 	private int pendingRequestCode = -1;
 	private int pendingTrackIndex = -1;
-	private PlayerType displayMode = PlayerType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 	private Toast statusToast = null;
 	private int controlColor = -536870913;
 	private int controlAccentColor = -536870913;
@@ -345,8 +345,8 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
             	// The track starts when the service is stopped, or when it is paused and
             	// matches is false for the service's list. autoPlayTrack is cleared whether
             	// or not the track started.
-            	boolean playlistChanged = playlist.matches(audioService.getPlaylist());
-        		if ((audioService.isStopped()) || ((audioService.isPaused()) && (!playlistChanged)))
+            	boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+        		if ((audioService.isStopped()) || ((audioService.isPaused()) && (!samePlaylist)))
         			playTrack(autoPlayTrack);
         		autoPlayTrack = -1;
         	}
@@ -355,8 +355,8 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
         		// cleared.
         		if (!autoPlayPending)
         			return;
-            	boolean playlistChanged = playlist.matches(audioService.getPlaylist());
-        		if ((audioService.isStopped()) || ((audioService.isPaused()) && (!playlistChanged)))
+            	boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+        		if ((audioService.isStopped()) || ((audioService.isPaused()) && (!samePlaylist)))
         			playTrack(0);
         	}
     		autoPlayPending = false;
@@ -516,10 +516,10 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 		autoPlayPending = false;
 
 		// See if we have saved playlist info
-		boolean expandOk = Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.isLoading(this);
+		boolean loading = Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.isLoading(this);
 
 		// If we don't, see if we need to get tracks from the resource
-		if (!expandOk) {
+		if (!loading) {
 			// See if we are expandable by resources
 			playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835249_3ffb5918f3_track_types, R.array.Shoutcastradio_1608835249_3ffb5918f3_track_files);
 
@@ -642,18 +642,18 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
             	startTimeBlink();
             
             if ((playlist != null) && (audioService != null)) {
-            	Playlist sanityCheckPlaylist = audioService.getPlaylist();
+            	Playlist servicePlaylist = audioService.getPlaylist();
 				// If the service already plays the same playlist, the activity adopts the
 				// service's instance, so both share one current index and state. An empty or
 				// missing service list is replaced by this activity's list.
-				if ((sanityCheckPlaylist != null) && (sanityCheckPlaylist.size() != 0)) {
-					if (playlist.matches(sanityCheckPlaylist)) {
-						playlist = sanityCheckPlaylist;
+				if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
+					if (playlist.matches(servicePlaylist)) {
+						playlist = servicePlaylist;
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 						if (adapter != null)
-							adapter.setPlaylist(sanityCheckPlaylist);
+							adapter.setPlaylist(servicePlaylist);
 					}
 				}
 				else {
@@ -666,8 +666,8 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     			// are cleared once either plays.
     			if (autoPlayTrack >= 0) {
             		// If a particular track is requested, start it
-            		boolean playlistChanged = playlist.matches(audioService.getPlaylist());
-            		if ((audioService.isStopped()) || ((audioService.isPaused()) && (!playlistChanged)))
+            		boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+            		if ((audioService.isStopped()) || ((audioService.isPaused()) && (!samePlaylist)))
             			playTrack(autoPlayTrack);
             		autoPlayTrack = -1;
             		autoPlayPending = false;
@@ -711,7 +711,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 			cacheBound = false;
 			// The playback session depends on the cache service, so it is dropped when the service
 			// disconnects.
-			playbackSession = null;
+			cacheSession = null;
 		}
     };
     private boolean cacheBound = false;
@@ -1246,13 +1246,13 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 				}
 				else if ("com.solromex.bible.louis.segond1910.broadcast.POSITION_CHANGED".equals(action)) {
                     if (seekBar != null) {
-                    	int counter = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
-                    	seekBar.setProgress(counter);
-                		setTimeText(TimeFormatter.format(counter));
+                    	int position = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
+                    	seekBar.setProgress(position);
+                		setTimeText(TimeFormatter.format(position));
                     }
                     else {
-                    	int counter = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
-                		setTimeText(TimeFormatter.format(counter));
+                    	int position = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
+                		setTimeText(TimeFormatter.format(position));
                     }
 				}
 				else if ("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1304,10 +1304,10 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 			if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835249_3ffb5918f3.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                // restore is computed before the playlist field is replaced, so it compares
+                // updateService is computed before the playlist field is replaced, so it compares
                 // against the old list. It is true when the service has no list or holds the same
                 // playlist as before.
-                boolean restore = ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().matches(playlist))));
+                boolean updateService = ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().matches(playlist))));
                 // Get loaded playlist and set it
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 // Every loaded list gets repeat OFF and the shuffle mode from currentPlaylistMode,
@@ -1321,7 +1321,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 					syncPlaylist(playlist);
 	                refreshList();
 	                savePlaylist();
-			        if (restore) {
+			        if (updateService) {
 			        	audioService.setPlaylist(playlist);
 			        	audioService.playerType = 3;
 			        }
@@ -1340,7 +1340,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 			else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835249_3ffb5918f3.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same rule as for a loaded list, evaluated before the expanded list replaces the
                 // current one.
-                boolean restore = ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().matches(playlist))));
+                boolean updateService = ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().matches(playlist))));
                 // Get expanded playlist and set it
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentPlaylistMode();
@@ -1351,7 +1351,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 					playlist.shuffleMode = shuffleMode;
 					syncPlaylist(playlist);
 	                refreshList();
-			        if (restore) {
+			        if (updateService) {
 			        	audioService.setPlaylist(playlist);
 			        	audioService.playerType = 3;
 			        }
@@ -1617,7 +1617,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
                 pendingItem = item;
                 TrackInfoCallback listener = new TrackInfoCallback() {
                 	@Override
-                	public void onTrackInfo(final TrackInfo loadedItem) {
+                	public void onTrackInfo(final TrackInfo trackInfo) {
                 		// Dialog work is posted to the handler, so it runs on the main thread
                 		// whichever thread calls back.
                 		pendingTask = null;
@@ -1629,10 +1629,10 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
                 					removeDialog(3);
                 					// If the task returns no item, the fields of the requested
                 					// item are shown instead.
-                					trackInfoTitle = loadedItem != null ? loadedItem.title : item.title;
-                					trackInfoArtist = loadedItem != null ? loadedItem.artist : item.artist;
-                					trackInfoAlbum = loadedItem != null ? loadedItem.album : item.album;
-                					trackInfoYear = loadedItem != null ? loadedItem.year : item.year;
+                					trackInfoTitle = trackInfo != null ? trackInfo.title : item.title;
+                					trackInfoArtist = trackInfo != null ? trackInfo.artist : item.artist;
+                					trackInfoAlbum = trackInfo != null ? trackInfo.album : item.album;
+                					trackInfoYear = trackInfo != null ? trackInfo.year : item.year;
                 					// Items that are not streams get no shoutcast section; the
                 					// empty string hides it in onPrepareDialog.
                 					trackInfoShoutcast = "";
@@ -1751,15 +1751,15 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
        		trackInfoShoutcast = "";
         }
     	else {
-            String crlf = System.getProperty("line.separator");
+            String newline = System.getProperty("line.separator");
        		// Example: item title "Radio X" with song "A - B" gives "Radio X", a blank line, then
        		// "A - B". An empty song title leaves the item title alone.
-       		trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ? loadedItem.title + crlf + crlf + shoutcastInfo.getSongTitle() : loadedItem.title;
+       		trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ? loadedItem.title + newline + newline + shoutcastInfo.getSongTitle() : loadedItem.title;
        		// A status of 0 is shown as offline; any other value is shown as online.
-       		trackInfoShoutcast = getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + crlf +
-       				             getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners) + crlf +
-       				             getString(R.string.metadata_peak_listeners, shoutcastInfo.peakListeners) + crlf +
-       				             getString(R.string.metadata_max_listeners, shoutcastInfo.maxListeners) + crlf +
+       		trackInfoShoutcast = getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline +
+       				             getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners) + newline +
+       				             getString(R.string.metadata_peak_listeners, shoutcastInfo.peakListeners) + newline +
+       				             getString(R.string.metadata_max_listeners, shoutcastInfo.maxListeners) + newline +
        				             getString(R.string.metadata_bitrate, shoutcastInfo.bitrate);
         }
        	// Artist, album and year are always blanked here, so those sections stay hidden for
@@ -2290,20 +2290,20 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 	            		if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isLive())) {
 		            		// Separate request codes keep the play and load PendingIntents from
 		            		// being treated as the same intent.
-		            		int tag = RequestCodes.next();
-                            Playlist playerList = playlist;
+		            		int requestCode = RequestCodes.next();
+                            Playlist currentPlaylist = playlist;
                             String title = audioItem.title;
                             Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
                             intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
                             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-                            if (playerList != null)
-                            	intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", playerList.id);
+                            if (currentPlaylist != null)
+                            	intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
                             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.getActionPrefix());
                             if ((title != null) && (!title.isEmpty()))
                             	intent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
                             Intent loadIntent = Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1608835249_3ffb5918f3_playlist.json");
                             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-                            PendingIntent pendingPlayIntent = PendingIntent.getService(this, tag, intent, 0);
+                            PendingIntent pendingPlayIntent = PendingIntent.getService(this, requestCode, intent, 0);
                             
                             if (pendingPlayIntent != null) {
 	                			// A bound cache service is called directly. Otherwise the same
@@ -2560,7 +2560,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     @Override
     public void onStart() {
     	super.onStart();
-    	displayMode = PodcastPreferences.getPlayerType(this);
+    	playerType = PodcastPreferences.getPlayerType(this);
 
     	// Bind to the audio service if not already bound or binding
     	if (!audioBound && !bindRequested) {
@@ -2676,8 +2676,8 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     		AudioService audioService = activity.audioService;
     		boolean changed = false;
     		if (list != null && activity.audioCacheService != null) {
-    			boolean readable = CachePreferences.isCacheEnabled();
-    			boolean writable = CachePreferences.isAutoDownloadEnabled();
+    			boolean cachingEnabled = CachePreferences.isCacheEnabled();
+    			boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
     			if (audioService != null) {
     				boolean playingList = list.matches(audioService.getPlaylist());
     				// When the service plays another list, the empty item stands in as current so
@@ -2695,21 +2695,21 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     						if (activity.audioCacheService.isDownloaded(uri)) {
     							CacheItem cacheItem = activity.audioCacheService.getItem(uri);
     							if (cacheItem.pinned) {
-    								if (!(readable && activity.isCachedFile(cacheItem.fileName))) {
+    								if (!(cachingEnabled && activity.isCachedFile(cacheItem.fileName))) {
     									activity.audioCacheService.setItemFlag(uri, false);
     									changed = true;
     								}
     							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-    								if (readable && activity.isCachedFile(cacheItem.fileName))
+    								if (cachingEnabled && activity.isCachedFile(cacheItem.fileName))
     									activity.audioCacheService.setItemFlag(uri, true);
     								else
     									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
     								changed = true;
     							}
     							CacheItem.CacheState state = cacheItem.state;
-    							// Re-queueing needs writable storage and a downloadable item that
+    							// Re-queueing needs auto-download turned on and a downloadable item that
     							// is not a stream, the same test the Download menu entry uses.
-    							if (writable && state == CacheItem.CacheState.QUEUED) {
+    							if (autoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
     								if (audioItem.isDownloadable() && !audioItem.type.isLive())
     									activity.audioCacheService.download(audioItem.uri);
     							} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playingList || !isCurrent)) {
@@ -2752,13 +2752,13 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     						if (activity.audioCacheService.isDownloaded(uri)) {
     							CacheItem cacheItem = activity.audioCacheService.getItem(uri);
     							if (cacheItem.pinned) {
-    								if (readable && activity.isCachedFile(cacheItem.fileName))
+    								if (cachingEnabled && activity.isCachedFile(cacheItem.fileName))
     									continue;
     								activity.audioCacheService.setItemFlag(uri, false);
     							} else {
     								if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
     									continue;
-    								if (readable && activity.isCachedFile(cacheItem.fileName))
+    								if (cachingEnabled && activity.isCachedFile(cacheItem.fileName))
     									activity.audioCacheService.setItemFlag(uri, true);
     								else
     									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
