@@ -1013,7 +1013,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 		if (playlist != null)
 			playlist.setCurrentIndex(index);
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem)adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
 		if ((item != null) && (audioService != null)) {
 			// Send our playlist to the audio service
 			audioService.setPlaylist(playlist);
