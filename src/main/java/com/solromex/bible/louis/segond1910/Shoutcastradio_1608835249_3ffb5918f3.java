@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -428,9 +429,9 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 		ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.radio_controls);
-			// With -1 the inflated root keeps the id given in its own layout instead of taking a
-			// new one.
-			viewStub.setInflatedId(-1);
+			// With View.NO_ID the inflated root keeps the id given in its own layout instead of
+			// taking a new one.
+			viewStub.setInflatedId(View.NO_ID);
 			View view = viewStub.inflate();
 			if (view == null)
 				viewStub.setVisibility(View.GONE);
@@ -918,17 +919,17 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
             // Permission has already been granted
             switch (requestCode) {
             case 1:
-                setAsSound(trackIndex, 1);
+                setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
 
             case 2:
-                setAsSound(trackIndex, 2);
+                setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
             // Example: group 3 (alarm) becomes sound type 4, the value soundTypeName accepts for
             // alarms.
             case 3:
-                setAsSound(trackIndex, 4);
+                setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             }
             
@@ -1859,7 +1860,7 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
             	}
             	
                 // Ringtones can only be set on phones
-                if ((soundType == 1) && (!isPhoneDevice())) {
+                if ((soundType == RingtoneManager.TYPE_RINGTONE) && (!isPhoneDevice())) {
             		Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 	return;
                 }
@@ -1882,13 +1883,13 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     	String typeName;
     	
     	switch (type) {
-    	case 1:
+    	case RingtoneManager.TYPE_RINGTONE:
     		typeName = getString(R.string.ringtone);
     		break;
-    	case 2:
+    	case RingtoneManager.TYPE_NOTIFICATION:
     		typeName = getString(R.string.notification_sound);
     		break;
-    	case 4:
+    	case RingtoneManager.TYPE_ALARM:
     		typeName = getString(R.string.alarm_sound);
     		break;
 		default:
@@ -2475,17 +2476,17 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     	// The pending pair is cleared in every case.
     	case 1:
     		if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
-    			setAsSound(pendingTrackIndex, 1);
+    			setAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
     		break;
 
     	case 2:
     		if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
-    			setAsSound(pendingTrackIndex, 2);
+    			setAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
     		break;
 
     	case 3:
     		if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
-    			setAsSound(pendingTrackIndex, 4);
+    			setAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
     		break;
 
     	default:
