@@ -267,12 +267,12 @@ public class Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager extends Intent
 	 * Falling through to the end, from bad arguments or an IOException, reports ERROR_SAVING.
 	 * Replacing loader lets cancel and onDestroy reach this save.
 	 */
-	private void savePlaylist(Playlist expandedPlaylist, String filename) {
+	private void savePlaylist(Playlist playlist, String filename) {
 		
-		if(expandedPlaylist != null && filename != null && !"".equals(filename)) {
+		if(playlist != null && filename != null && !"".equals(filename)) {
 		
 			setStatus(PlaylistStatus.SAVING);
-			loader = new Playlist.PlaylistLoader(expandedPlaylist);
+			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader == null) {
 				return;
 			}
