@@ -97,7 +97,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     // -1 means no ringtone request is pending.
     private int pendingRequestType = -1;
     private int pendingTrackIndex = -1;
-    private PlayerType podcastMode = PlayerType.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     private int toolbarColor = -536870913;
     private int accentColor = -536870913;
@@ -108,7 +108,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     private boolean alarmMenuEnabled = false;
     private boolean contextShareEnabled = true;
     private boolean shareActionEnabled = true;
-    private boolean titleVisible = false;
+    private boolean blinkVisible = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
     private int autoPlayTrack = -1;
@@ -250,10 +250,10 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
         @Override
         public void run() {
             if (timeCurrentView != null) {
-                // titleVisible holds the visibility for the next tick, so the text alternates on
+                // blinkVisible holds the visibility for the next tick, so the text alternates on
                 // each run.
-                timeCurrentView.setVisibility(titleVisible ? View.VISIBLE : View.INVISIBLE);
-                titleVisible = !titleVisible;
+                timeCurrentView.setVisibility(blinkVisible ? View.VISIBLE : View.INVISIBLE);
+                blinkVisible = !blinkVisible;
             }
         }
     });
@@ -330,17 +330,17 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     }
 
     @Override
-    protected void applyColors(int oldColor, int newColor) {
+    protected void applyColors(int background, int foreground) {
         // -1 means there is no previous color to apply to the controls.
-        if (oldColor != -1) {
-            backgroundColor = oldColor;
+        if (background != -1) {
+            backgroundColor = background;
             LinearLayout musicControls =
                     (LinearLayout) findViewById(R.id.music_controls);
             if (musicControls != null) {
                 musicControls.setBackgroundColor(backgroundColor);
             }
         }
-        applyThemeColors(newColor);
+        applyThemeColors(foreground);
     }
 
     @Override
@@ -548,14 +548,14 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                             if (playlist != null) {
                                 AudioItem selectedItem = playlist.getItem(trackIndex);
                                 if (selectedItem != null) {
-                                    String selectedFileName = buildListeningText(selectedItem);
-                                    if (selectedFileName.length() == 0) {
-                                        selectedFileName = getString(R.string.listening_to,
+                                    String shareText = buildListeningText(selectedItem);
+                                    if (shareText.length() == 0) {
+                                        shareText = getString(R.string.listening_to,
                                                 ThemeHelper.getAppName(this, themeIndex));
                                     }
                                     shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.setType("text/plain");
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, selectedFileName);
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                                 } else {
                                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
@@ -665,8 +665,8 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                                 if (audioService != null && playlist != null) {
                                     // Pause and stop act only when the service plays this playlist
                                     // and the chosen track is its current one.
-                                    boolean isPlaylistActive = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
-                                    if (isPlaylistActive) {
+                                    boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                                    if (isCurrent) {
                                         audioService.playerType = 3;
                                         audioService.setAutoPlay(false);
                                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -677,8 +677,8 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                             }
                             case STOP_MENU_GROUP_ID: {
                                 if (audioService != null && playlist != null) {
-                                    boolean isPlaylistActive = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
-                                    if (isPlaylistActive) {
+                                    boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                                    if (isCurrent) {
                                         audioService.playerType = 3;
                                         audioService.setAutoPlay(false);
                                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -691,10 +691,10 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                             // playing, the service is also stopped and cleared. The list is
                             // redrawn only if something changed.
                             case CLEAR_MENU_GROUP_ID: {
-                                boolean clearList = false;
+                                boolean changed = false;
                                 if (audioService != null && playlist != null) {
-                                    boolean isPlaylistActive = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
-                                    if (isPlaylistActive) {
+                                    boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                                    if (isCurrent) {
                                         audioService.playerType = 3;
                                         audioService.setAutoPlay(false);
                                         audioService.resetPosition();
@@ -702,15 +702,15 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                                             String streamUri = playlist.getUri(trackIndex);
                                             cacheService.setProgress2(streamUri, 0);
                                         }
-                                        clearList = true;
+                                        changed = true;
                                     } else {
                                         if (cacheService != null) {
                                             String streamUri = playlist.getUri(trackIndex);
                                             cacheService.setProgress2(streamUri, 0);
-                                            clearList = true;
+                                            changed = true;
                                         }
                                     }
-                                    if (clearList) {
+                                    if (changed) {
                                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                                         if (adapter != null) {
                                             adapter.notifyDataSetChanged();
@@ -897,10 +897,10 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                         .create();
                 return trackInfoDialog;
             case GET_TRACK_INFO_PROGRESS:
-                ProgressDialog getTrackInfoProgress = new ProgressDialog(this);
-                getTrackInfoProgress.setMessage(getString(R.string.getting_track_info));
-                getTrackInfoProgress.setIndeterminate(true);
-                getTrackInfoProgress.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (trackInfoTask != null) {
@@ -911,7 +911,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                         }
                     }
                 });
-                return getTrackInfoProgress;
+                return progressDialog;
             default:
                 break;
         }
@@ -1390,7 +1390,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
     @Override
     public void onStart() {
         super.onStart();
-        podcastMode = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
             Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null,
@@ -2424,8 +2424,8 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             AudioService audioService = activity.audioService;
             boolean changed = false;
             if (currentPlaylist != null && activity.cacheService != null) {
-                boolean storageAvailable = CachePreferences.isCacheEnabled();
-                boolean networkAvailable = CachePreferences.isAutoDownloadEnabled();
+                boolean cachingEnabled = CachePreferences.isCacheEnabled();
+                boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
                 if (audioService != null) {
                     boolean active = currentPlaylist.matches(audioService.getPlaylist());
                     AudioItem currentItem = active ? audioService.getCurrentItem() : AudioItem.empty();
@@ -2442,12 +2442,12 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                                 if (cacheItem.pinned) {
                                     // A cached flag survives only if storage is available and the
                                     // file still exists.
-                                    if (!(storageAvailable && activity.cachedFileExists(cacheItem.fileName))) {
+                                    if (!(cachingEnabled && activity.cachedFileExists(cacheItem.fileName))) {
                                         activity.cacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) {
+                                    if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                         activity.cacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -2461,7 +2461,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                                 // Queued downloads resume only while the network is up. Playing or
                                 // streaming marks on tracks that are no longer current become
                                 // STOPPED.
-                                if (networkAvailable && state == CacheItem.CacheState.QUEUED) {
+                                if (autoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
                                     if (track.isDownloadable() && !track.type.isLive()) {
                                         activity.cacheService.download(track.uri);
                                     }
@@ -2506,7 +2506,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                             if (activity.cacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
                                 if (cacheItem.pinned) {
-                                    if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) {
+                                    if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.cacheService.setItemFlag(uri, false);
@@ -2514,7 +2514,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) {
+                                    if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                         activity.cacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
