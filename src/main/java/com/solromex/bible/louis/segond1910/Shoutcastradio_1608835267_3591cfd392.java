@@ -1331,8 +1331,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
-                long maxDays = 86400000L; // 24 hours.
-                loadPlaylist(maxDays);
+                loadPlaylist(86400000L); // 24 hours.
             }
         }
     }
