@@ -76,10 +76,10 @@ public class Shoutcastradio_1608835267_3591cfd392_PlaylistManager extends Intent
      */
     static Intent createLoadIntent(Context context, String filename)
     {
-        Intent intent_load = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608835267_3591cfd392_PlaylistManager.class);
-        intent_load.putExtra(EXTRA_FILENAME, filename);
-        intent_load.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L); /* i.e. no restriction on age */
-        return intent_load;
+        Intent loadIntent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608835267_3591cfd392_PlaylistManager.class);
+        loadIntent.putExtra(EXTRA_FILENAME, filename);
+        loadIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L); /* i.e. no restriction on age */
+        return loadIntent;
     }   
 
     /**
@@ -344,26 +344,26 @@ public class Shoutcastradio_1608835267_3591cfd392_PlaylistManager extends Intent
                     {
                         if (playlist != null)
                         {
-                            Intent intent_loaded = new Intent();
-                            intent_loaded.setAction(BROADCAST_PLAYLIST_LOADED);
-                            intent_loaded.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent loadedIntent = new Intent();
+                            loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // currentPlaylist is replaced only by a successful, uncancelled load.
                             currentPlaylist = playlist;
-                            intent_loaded.putExtra(EXTRA_FILENAME, filename);
-                            intent_loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.sendBroadcast(intent_loaded);
+                            loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                            loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            broadcastManager.sendBroadcast(loadedIntent);
                         }
                     }
                     else
                     {
-                        Intent intent_not_loaded = new Intent();
-                        intent_not_loaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                        intent_not_loaded.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status tells receivers why loading failed: NOT_FOUND, STALE,
                         // ERROR_LOADING, or LOADING when the loader stopped without an exception.
-                        intent_not_loaded.putExtra(EXTRA_STATUS, status.name());
-                        intent_not_loaded.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.sendBroadcast(intent_not_loaded);                        
+                        notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                        notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                        broadcastManager.sendBroadcast(notLoadedIntent);                        
                     }
                 }
                 else
@@ -449,14 +449,14 @@ public class Shoutcastradio_1608835267_3591cfd392_PlaylistManager extends Intent
 
                         if (playlistExpanded != null)
                         {
-                            Intent intent_expanded = new Intent();
-                            intent_expanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            intent_expanded.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // currentPlaylist is assigned before the broadcast, so receivers
                             // calling getCurrentPlaylist see the expanded playlist.
                             currentPlaylist = playlistExpanded;
-                            intent_expanded.putExtra(EXTRA_PLAYLIST_ID, playlistExpanded.id);
-                            broadcastManager.sendBroadcast(intent_expanded);
+                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlistExpanded.id);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
 
                         if (autoSave)
