@@ -142,7 +142,7 @@ public class Shoutcastradio_1608835267_3591cfd392_PlaylistManager extends Intent
     static PlaylistStatus readStatus(ContextWrapper context)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = context.getSharedPreferences(PREF_PLAYLISTS, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREF_PLAYLISTS, Context.MODE_PRIVATE);
         if ((preferences != null) && preferences.contains(STATUS_KEY))
         {
             // valueOf throws IllegalArgumentException if the stored string is not a PlaylistStatus
@@ -222,7 +222,7 @@ public class Shoutcastradio_1608835267_3591cfd392_PlaylistManager extends Intent
         SharedPreferences        preferences;
         SharedPreferences.Editor editor;
        
-        preferences = getSharedPreferences(PREF_PLAYLISTS, 0);
+        preferences = getSharedPreferences(PREF_PLAYLISTS, Context.MODE_PRIVATE);
         if (preferences != null)
         {
             editor = preferences.edit();
