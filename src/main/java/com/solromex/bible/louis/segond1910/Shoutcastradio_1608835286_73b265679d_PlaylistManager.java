@@ -306,10 +306,10 @@ public class Shoutcastradio_1608835286_73b265679d_PlaylistManager extends Intent
 	 * The stored name must match a PlaylistStatus constant, otherwise valueOf throws
 	 * IllegalArgumentException.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper c) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
-		final SharedPreferences prefs = c.getSharedPreferences(LAST_STATUS_PREFS_NAME, Context.MODE_PRIVATE);
+		final SharedPreferences prefs = context.getSharedPreferences(LAST_STATUS_PREFS_NAME, Context.MODE_PRIVATE);
 		
 		if (prefs != null && prefs.contains(LAST_STATUS_PREF_KEY)) {
 			status = PlaylistStatus.valueOf(prefs.getString(LAST_STATUS_PREF_KEY, PlaylistStatus.UNKNOWN.name()));
@@ -424,18 +424,18 @@ public class Shoutcastradio_1608835286_73b265679d_PlaylistManager extends Intent
 		}
 	}
 
-	static boolean isExpanding(ContextWrapper c) {
-		return readStatus(c) == PlaylistStatus.EXPANDING;
+	static boolean isExpanding(ContextWrapper context) {
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoading(ContextWrapper c) {
-		PlaylistStatus status = readStatus(c);
+	static boolean isLoading(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		// This also counts expansion as loading.
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSavingOrExpanding(ContextWrapper c) {
-		PlaylistStatus status = readStatus(c);
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
