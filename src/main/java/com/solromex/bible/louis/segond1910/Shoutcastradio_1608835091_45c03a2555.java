@@ -2819,7 +2819,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
         {
             cacheBound = false;
             // A disconnect drops the cache session.
-            cacheStatus = null;
+            cacheSession = null;
 
             isAutoStartEnabled();
         }
@@ -2920,7 +2920,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
     private boolean needRefreshAction;
 
     private Playlist playlist;
-    private CacheSession cacheStatus;
+    private CacheSession cacheSession;
 
     private SeekBar seekBar;
     private TextView currentTimeView;
