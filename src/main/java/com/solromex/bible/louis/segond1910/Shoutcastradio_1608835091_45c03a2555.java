@@ -111,7 +111,7 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
 
             // Is info about a file being retrieved?
-            pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if(pendingTrackItem != null) {
                 trackInfoPending = true;
             }
