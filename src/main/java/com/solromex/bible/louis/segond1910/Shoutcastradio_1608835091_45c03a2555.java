@@ -1528,9 +1528,9 @@ public class Shoutcastradio_1608835091_45c03a2555 extends AndromoActivity implem
     private void savePlaybackState() {
         // Remember the list position, playback state and song index
         if(layoutManager != null) {
-            // -1 means no row is fully visible. Position 0 is stored instead.
+            // NO_POSITION means no row is fully visible. Position 0 is stored instead.
             int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if(firstVisible == -1) {
+            if(firstVisible == RecyclerView.NO_POSITION) {
                 firstVisible = 0;
             }
 

@@ -1079,9 +1079,9 @@ public class Shoutcastradio_1608835135_c26c91aca8
     if (layoutManager != null)
     {
       int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-      // findFirstCompletelyVisibleItemPosition returns -1 when no row is fully visible, as with an
-      // empty list or one taller than the screen. 0 is stored then.
-      if (index == -1) {
+      // findFirstCompletelyVisibleItemPosition returns NO_POSITION when no row is fully visible, as
+      // with an empty list or one taller than the screen. 0 is stored then.
+      if (index == RecyclerView.NO_POSITION) {
         index = 0;
       }
       SharedPreferences appPrefs = getPreferences(Context.MODE_PRIVATE);
