@@ -2705,8 +2705,8 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 					if (track != null) {
 						String shareText = getNowPlayingText(track);
 						if (shareText.length() == 0) {
-							String themeName = ThemeHelper.getAppName(this, themeId);
-							shareText = getString(R.string.listening_to, themeName);
+							String appName = ThemeHelper.getAppName(this, themeId);
+							shareText = getString(R.string.listening_to, appName);
 						}
 
 						shareIntent = new Intent(Intent.ACTION_SEND);

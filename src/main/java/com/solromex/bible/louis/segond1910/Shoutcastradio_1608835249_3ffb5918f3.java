@@ -992,15 +992,15 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
     /**
      * Ask the playlist manager to load the persisted playlist
      *  
-     * @param maxOldness	Maximum age of the persisted playlist, in milliseconds
+     * @param maxAge	Maximum age of the persisted playlist, in milliseconds
      */
-	private void loadPlaylist(long maxOldness)
+	private void loadPlaylist(long maxAge)
 	{
 		// The outcome arrives as PLAYLIST_LOADED, or as PLAYLIST_NOT_LOADED, which falls back to
 		// expandPlaylist.
 		Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835249_3ffb5918f3.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1608835249_3ffb5918f3_PlaylistManager.class);
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608835249_3ffb5918f3_playlist.json");
-    	intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.MAX_AGE_MILLISECS", maxOldness);
+    	intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
