@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -221,11 +224,11 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
          public final void run() {
             if (Shoutcastradio_1608835304_a37c592a41.this.timeCurrentView != null) {
                if (Shoutcastradio_1608835304_a37c592a41.this.titleBlinkVisible) {
-                  Shoutcastradio_1608835304_a37c592a41.this.timeCurrentView.setVisibility(0);
+                  Shoutcastradio_1608835304_a37c592a41.this.timeCurrentView.setVisibility(View.VISIBLE);
                } else {
-                  // 4 is View.INVISIBLE rather than GONE, so the time text keeps its space and the
-                  // layout does not jump on each blink. 0 is VISIBLE.
-                  Shoutcastradio_1608835304_a37c592a41.this.timeCurrentView.setVisibility(4);
+                  // INVISIBLE rather than GONE, so the time text keeps its space and the layout
+                  // does not jump on each blink.
+                  Shoutcastradio_1608835304_a37c592a41.this.timeCurrentView.setVisibility(View.INVISIBLE);
                }
 
                Shoutcastradio_1608835304_a37c592a41.this.titleBlinkVisible = !Shoutcastradio_1608835304_a37c592a41.this.titleBlinkVisible;
@@ -359,7 +362,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
     * Preferences file that holds the PLAYLIST_MODE and REPEAT_MODE strings written below.
     */
    private SharedPreferences getAudioPrefs() {
-      return this.getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", 0);
+      return this.getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", Context.MODE_PRIVATE);
    }
 
    private ShuffleMode getPlaylistMode() {
@@ -382,7 +385,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
     * when none was saved.
     */
    private void restoreListScroll() {
-      SharedPreferences prefs = this.getPreferences(0);
+      SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
       if (prefs != null) {
          int listIndex = prefs.getInt("listIndex", 0);
          if (this.layoutManager != null) {
@@ -399,11 +402,11 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
    private void saveListScroll() {
       if (this.layoutManager != null) {
          int index = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-         if (index == -1) {
+         if (index == RecyclerView.NO_POSITION) {
             index = 0;
          }
 
-         SharedPreferences prefs = this.getPreferences(0);
+         SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
          if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -524,13 +527,12 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
          public final void onClick(DialogInterface dialog, int which) {
             switch (which) {
-               // -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE. Any answer other than positive
-               // drops the pending action.
-               case -2:
+               // Any answer other than positive drops the pending action.
+               case DialogInterface.BUTTON_NEGATIVE:
                   Shoutcastradio_1608835304_a37c592a41.this.pendingRequestCode = -1;
                   Shoutcastradio_1608835304_a37c592a41.this.pendingTrackIndex = -1;
                   break;
-               case -1:
+               case DialogInterface.BUTTON_POSITIVE:
                   // Opens the system page where the user grants WRITE_SETTINGS to this package.
                   // The answer comes back to onActivityResult with request code 50.
                   Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
@@ -557,19 +559,19 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
    private boolean canWriteSettings() {
       // Settings.System.canWrite exists from API 23. Earlier versions grant WRITE_SETTINGS at
       // install, so true is returned there.
-      return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
    }
 
    /**
-    * 0 is TelephonyManager.PHONE_TYPE_NONE. A missing TelephonyManager counts as having a phone,
-    * so only a device that reports no phone type is excluded.
+    * A missing TelephonyManager counts as having a phone, so only a device that reports no phone
+    * type is excluded.
     */
    private boolean hasPhoneNetwork() {
       boolean hasPhone = false;
       TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
       if (telephonyManager == null) {
          hasPhone = true;
-      } else if (telephonyManager.getPhoneType() != 0) {
+      } else if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
          hasPhone = true;
       }
 
@@ -602,17 +604,16 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       // onRequestPermissionsResult reads pendingTrackIndex.
       this.pendingRequestCode = requestCode;
       this.pendingTrackIndex = trackIndex;
-      // 0 is PackageManager.PERMISSION_GRANTED.
-      if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+      if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
          if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                public final void onClick(DialogInterface dialog, int which) {
                   switch (which) {
-                     case -2:
+                     case DialogInterface.BUTTON_NEGATIVE:
                         Shoutcastradio_1608835304_a37c592a41.this.pendingRequestCode = -1;
                         Shoutcastradio_1608835304_a37c592a41.this.pendingTrackIndex = -1;
                         break;
-                     case -1:
+                     case DialogInterface.BUTTON_POSITIVE:
                         // The request code sent to the system is the pending context action (1, 2
                         // or 3), which onRequestPermissionsResult maps back to a sound type.
                         ActivityCompat.requestPermissions(Shoutcastradio_1608835304_a37c592a41.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1608835304_a37c592a41.this.pendingRequestCode);
@@ -641,13 +642,13 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
          // these three types.
          switch (requestCode) {
             case 1:
-               this.setAsSound(trackIndex, 1);
+               this.setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                break;
             case 2:
-               this.setAsSound(trackIndex, 2);
+               this.setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                break;
             case 3:
-               this.setAsSound(trackIndex, 4);
+               this.setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
          }
 
          this.pendingRequestCode = -1;
@@ -660,18 +661,18 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
          case 1:
             // grantResults is empty when the request was interrupted, so the length check comes
             // first.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
-               this.setAsSound(this.pendingTrackIndex, 1);
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+               this.setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
             }
             break;
          case 2:
-            if (grantResults.length > 0 && grantResults[0] == 0) {
-               this.setAsSound(this.pendingTrackIndex, 2);
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+               this.setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
             }
             break;
          case 3:
-            if (grantResults.length > 0 && grantResults[0] == 0) {
-               this.setAsSound(this.pendingTrackIndex, 4);
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+               this.setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
             }
             break;
          default:
@@ -708,7 +709,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
    private void showToast(String text) {
       if (text != null && text.length() > 0) {
          if (this.toast == null) {
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
 
          if (this.toast != null) {
@@ -781,11 +782,11 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       ViewStub stub = (ViewStub)this.findViewById(R.id.music_controls);
       if (stub != null) {
          stub.setLayoutResource(R.layout.radio_controls);
-         // -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-         stub.setInflatedId(-1);
+         // NO_ID lets the inflated view keep the id from its own layout.
+         stub.setInflatedId(View.NO_ID);
          View stubView = stub.inflate();
          if (stubView == null) {
-            stub.setVisibility(8);
+            stub.setVisibility(View.GONE);
          }
       }
 
@@ -902,8 +903,8 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
          }
       }
 
-      // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-      this.setVolumeControlStream(3);
+      // The volume keys change media volume on this screen.
+      this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
       AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
       WindowManager windowManager = (WindowManager)this.getSystemService("window");
       Display display = windowManager.getDefaultDisplay();
@@ -931,9 +932,9 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       if (this.shareMenuEnabled) {
          MenuItem shareItem = menu.findItem(R.id.share);
          if (shareItem != null) {
-            shareItem.setShowAsAction(2);
+            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (shareItem != null) {
-               shareItem.setShowAsAction(2);
+               shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
          }
@@ -973,35 +974,35 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             }
 
             // Each section below follows one rule. Heading, line and text are shown for a
-            // non-empty value and set to GONE (8) for null or empty, so a dialog reused for
+            // non-empty value and set to GONE for null or empty, so a dialog reused for
             // another track never keeps stale rows.
             View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
             View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
             TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                if (artistHeading != null) {
-                  artistHeading.setVisibility(0);
+                  artistHeading.setVisibility(View.VISIBLE);
                }
 
                if (artistLine != null) {
-                  artistLine.setVisibility(0);
+                  artistLine.setVisibility(View.VISIBLE);
                }
 
                if (artistText != null) {
                   artistText.setText(this.trackInfoArtist);
-                  artistText.setVisibility(0);
+                  artistText.setVisibility(View.VISIBLE);
                }
             } else {
                if (artistHeading != null) {
-                  artistHeading.setVisibility(8);
+                  artistHeading.setVisibility(View.GONE);
                }
 
                if (artistLine != null) {
-                  artistLine.setVisibility(8);
+                  artistLine.setVisibility(View.GONE);
                }
 
                if (artistText != null) {
-                  artistText.setVisibility(8);
+                  artistText.setVisibility(View.GONE);
                }
             }
 
@@ -1010,28 +1011,28 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                if (albumHeading != null) {
-                  albumHeading.setVisibility(0);
+                  albumHeading.setVisibility(View.VISIBLE);
                }
 
                if (albumLine != null) {
-                  albumLine.setVisibility(0);
+                  albumLine.setVisibility(View.VISIBLE);
                }
 
                if (albumText != null) {
                   albumText.setText(this.trackInfoAlbum);
-                  albumText.setVisibility(0);
+                  albumText.setVisibility(View.VISIBLE);
                }
             } else {
                if (albumHeading != null) {
-                  albumHeading.setVisibility(8);
+                  albumHeading.setVisibility(View.GONE);
                }
 
                if (albumLine != null) {
-                  albumLine.setVisibility(8);
+                  albumLine.setVisibility(View.GONE);
                }
 
                if (albumText != null) {
-                  albumText.setVisibility(8);
+                  albumText.setVisibility(View.GONE);
                }
             }
 
@@ -1040,28 +1041,28 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                if (yearHeading != null) {
-                  yearHeading.setVisibility(0);
+                  yearHeading.setVisibility(View.VISIBLE);
                }
 
                if (yearLine != null) {
-                  yearLine.setVisibility(0);
+                  yearLine.setVisibility(View.VISIBLE);
                }
 
                if (yearText != null) {
                   yearText.setText(this.trackInfoYear);
-                  yearText.setVisibility(0);
+                  yearText.setVisibility(View.VISIBLE);
                }
             } else {
                if (yearHeading != null) {
-                  yearHeading.setVisibility(8);
+                  yearHeading.setVisibility(View.GONE);
                }
 
                if (yearLine != null) {
-                  yearLine.setVisibility(8);
+                  yearLine.setVisibility(View.GONE);
                }
 
                if (yearText != null) {
-                  yearText.setVisibility(8);
+                  yearText.setVisibility(View.GONE);
                }
             }
 
@@ -1070,28 +1071,28 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                if (shoutcastHeading != null) {
-                  shoutcastHeading.setVisibility(0);
+                  shoutcastHeading.setVisibility(View.VISIBLE);
                }
 
                if (shoutcastLine != null) {
-                  shoutcastLine.setVisibility(0);
+                  shoutcastLine.setVisibility(View.VISIBLE);
                }
 
                if (shoutcastText != null) {
                   shoutcastText.setText(this.trackInfoShoutcast);
-                  shoutcastText.setVisibility(0);
+                  shoutcastText.setVisibility(View.VISIBLE);
                }
             } else {
                if (shoutcastHeading != null) {
-                  shoutcastHeading.setVisibility(8);
+                  shoutcastHeading.setVisibility(View.GONE);
                }
 
                if (shoutcastLine != null) {
-                  shoutcastLine.setVisibility(8);
+                  shoutcastLine.setVisibility(View.GONE);
                }
 
                if (shoutcastText != null) {
-                  shoutcastText.setVisibility(8);
+                  shoutcastText.setVisibility(View.GONE);
                }
             }
 
@@ -1100,16 +1101,16 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                if (descriptionHeading != null) {
-                  descriptionHeading.setVisibility(0);
+                  descriptionHeading.setVisibility(View.VISIBLE);
                }
 
                if (descriptionLine != null) {
-                  descriptionLine.setVisibility(0);
+                  descriptionLine.setVisibility(View.VISIBLE);
                }
 
                if (descriptionText != null) {
                   descriptionText.setText(this.trackInfoDescription);
-                  descriptionText.setVisibility(0);
+                  descriptionText.setVisibility(View.VISIBLE);
                   final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if (scrollView != null) {
                      // Posted so the scroll runs after the new text is laid out. The saved offset
@@ -1124,15 +1125,15 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                }
             } else {
                if (descriptionHeading != null) {
-                  descriptionHeading.setVisibility(8);
+                  descriptionHeading.setVisibility(View.GONE);
                }
 
                if (descriptionLine != null) {
-                  descriptionLine.setVisibility(8);
+                  descriptionLine.setVisibility(View.GONE);
                }
 
                if (descriptionText != null) {
-                  descriptionText.setVisibility(8);
+                  descriptionText.setVisibility(View.GONE);
                }
 
             }
@@ -1595,17 +1596,17 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       super.onStart();
       this.streamType = PodcastPreferences.getPlayerType(this);
       // bindRequested covers the gap between bindService and onServiceConnected, so a quick stop
-      // and start cannot bind twice. Flag 1 is Context.BIND_AUTO_CREATE.
+      // and start cannot bind twice.
       if (!this.serviceBound && !this.bindRequested) {
          this.bindRequested = true;
          Intent intentService = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
          intentService.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-         this.bindService(intentService, this.audioConnection, 1);
+         this.bindService(intentService, this.audioConnection, Context.BIND_AUTO_CREATE);
       }
 
       // The cache service is bound beside the audio service; its connection syncs the list.
       if (!this.cacheBound) {
-         this.cacheBound = this.bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
+         this.cacheBound = this.bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
       }
 
       // Each receiver is registered only while its field is null. onStop unregisters it and nulls
@@ -1855,7 +1856,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             this.bindRequested = true;
             // The play intent doubles as the bind intent. bindRequested is raised first so onStart
             // does not bind a second time before the connection arrives.
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
          } else {
             this.refreshPlaybackState();
          }
@@ -2288,7 +2289,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             if (theItem != null) {
                if (theItem.type.isLive()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
-               } else if (!this.hasPhoneNetwork() && type == 1) {
+               } else if (!this.hasPhoneNetwork() && type == RingtoneManager.TYPE_RINGTONE) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                } else {
                   Intent intent = new Intent(this, SetRingtoneService.class);
@@ -2315,13 +2316,13 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
    private String getSoundTypeName(int type) {
       int nameResID = 0;
       switch (type) {
-         case 1:
+         case RingtoneManager.TYPE_RINGTONE:
             nameResID = R.string.ringtone;
             break;
-         case 2:
+         case RingtoneManager.TYPE_NOTIFICATION:
             nameResID = R.string.notification_sound;
             break;
-         case 4:
+         case RingtoneManager.TYPE_ALARM:
             nameResID = R.string.alarm_sound;
             break;
          default:
@@ -2385,7 +2386,6 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
 
    /**
     * Exactly one of play and pause is visible: pause only while playing this list, play otherwise.
-    * 8 is GONE and 0 is VISIBLE.
     */
    private void updatePlayButtons(boolean playing) {
       boolean show;
@@ -2401,9 +2401,9 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
 
       if (this.playButton != null) {
          if (show) {
-            this.playButton.setVisibility(8);
+            this.playButton.setVisibility(View.GONE);
          } else {
-            this.playButton.setVisibility(0);
+            this.playButton.setVisibility(View.VISIBLE);
          }
       }
 
@@ -2413,9 +2413,9 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
 
       if (this.pauseButton != null) {
          if (show) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
          } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
          }
       }
 
@@ -2621,7 +2621,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                      Shoutcastradio_1608835304_a37c592a41.this.updatePlayButtons(true);
                      if (Shoutcastradio_1608835304_a37c592a41.this.blinker != null && Shoutcastradio_1608835304_a37c592a41.this.timeCurrentView != null) {
                         Shoutcastradio_1608835304_a37c592a41.this.blinker.start();
-                        Shoutcastradio_1608835304_a37c592a41.this.timeCurrentView.setVisibility(0);
+                        Shoutcastradio_1608835304_a37c592a41.this.timeCurrentView.setVisibility(View.VISIBLE);
                      }
 
                      if (Shoutcastradio_1608835304_a37c592a41.this.seekBar != null) {
@@ -2635,7 +2635,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                      Shoutcastradio_1608835304_a37c592a41.this.updatePlayButtons(true);
                      if (Shoutcastradio_1608835304_a37c592a41.this.blinker != null && Shoutcastradio_1608835304_a37c592a41.this.timeCurrentView != null) {
                         Shoutcastradio_1608835304_a37c592a41.this.blinker.start();
-                        Shoutcastradio_1608835304_a37c592a41.this.timeCurrentView.setVisibility(0);
+                        Shoutcastradio_1608835304_a37c592a41.this.timeCurrentView.setVisibility(View.VISIBLE);
                      }
                      break;
                   case Stopped:
@@ -2651,7 +2651,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                      Shoutcastradio_1608835304_a37c592a41.this.updatePlayButtons(false);
                      if (Shoutcastradio_1608835304_a37c592a41.this.blinker != null && Shoutcastradio_1608835304_a37c592a41.this.timeCurrentView != null) {
                         Shoutcastradio_1608835304_a37c592a41.this.blinker.start();
-                        Shoutcastradio_1608835304_a37c592a41.this.timeCurrentView.setVisibility(0);
+                        Shoutcastradio_1608835304_a37c592a41.this.timeCurrentView.setVisibility(View.VISIBLE);
                      }
 
                      // On stop the title is cleared unless it already shows the no_track text.

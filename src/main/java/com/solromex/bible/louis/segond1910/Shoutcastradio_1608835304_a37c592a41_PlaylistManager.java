@@ -48,7 +48,7 @@ extends IntentService
         // Status lives in shared preferences so callers can query it without a running instance.
         // If it was never written, the result is UNKNOWN. A stored string that is not an enum name
         // makes valueOf throw.
-        SharedPreferences prefs = contextWrapper.getSharedPreferences("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835304_a37c592a41.PlaylistManager", 0);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835304_a37c592a41.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS"))
         {
             obj = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -373,7 +373,7 @@ extends IntentService
 
     private void saveStatus(String key, PlaylistStatus playlistStatus)
     {
-        SharedPreferences prefs = getSharedPreferences("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835304_a37c592a41.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835304_a37c592a41.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs == null)
         {
             return;
