@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -572,13 +575,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             {
                 if (timeCurrentView != null)
                 {
-                    TextView textview = timeCurrentView;
-                    int i;
-                    if (timeVisible)
-                        i = 0;
-                    else
-                        i = 4;
-                    textview.setVisibility(i);
+                    timeCurrentView.setVisibility(timeVisible ? View.VISIBLE : View.INVISIBLE);
                     timeVisible = !timeVisible;
                 }
             }
@@ -851,7 +848,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
 
     /**
      * The flag counts only while the service plays this playlist. Exactly one of play and pause is
-     * shown: 8 is GONE and 0 is VISIBLE.
+     * shown.
      */
     private void updatePlayPauseButtons(boolean flag)
     {
@@ -865,9 +862,9 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         if (playButton != null)
         {
             if (playing)
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             else
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
         }
         if (pauseButton == null)
             pauseButton = (ImageButton) findViewById(com.solromex.bible.louis.segond1910.R.id.pause);
@@ -875,10 +872,10 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         {
             if (playing)
             {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
-            pauseButton.setVisibility(8);
+            pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -909,8 +906,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     {
         pendingType = type;
         pendingIndex = index;
-        // Any non-zero result means the permission is not granted (PERMISSION_GRANTED is 0).
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
@@ -921,13 +917,12 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                     {
                         switch (which)
                         {
-                            // -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE. Anything other than
-                            // positive drops the pending request.
-                            case -2:
+                            // Anything other than positive drops the pending request.
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingType = -1;
                                 pendingIndex = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Shoutcastradio_1608835546_d0b9e8edf9.this,
                                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                                         pendingType);
@@ -954,14 +949,14 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         switch (type)
         {
             case 1:
-                setTrackAs(index, 1);
+                setTrackAs(index, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setTrackAs(index, 2);
+                setTrackAs(index, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             // Type 3 becomes 4 here because setTrackAs and typeLabel accept only 1, 2 and 4.
             case 3:
-                setTrackAs(index, 4);
+                setTrackAs(index, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -1022,15 +1017,14 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     }
 
     /**
-     * A single Toast is reused so rapid messages replace each other instead of queueing. 0 is
-     * LENGTH_SHORT.
+     * A single Toast is reused so rapid messages replace each other instead of queueing.
      */
     private void showToast(String s)
     {
         if (s != null && s.length() > 0)
         {
             if (toast == null)
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (toast != null)
             {
                 toast.setText(s);
@@ -1095,11 +1089,11 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             {
                 switch (which)
                 {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         pendingType = -1;
                         pendingIndex = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                     {
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.solromex.bible.louis.segond1910"));
@@ -1133,7 +1127,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     /**
      * The index is set on the playlist before it goes to the service, so the service starts at the
      * chosen row. recyclerView must be non-null. The service is started and, if not yet bound,
-     * also bound with the same intent. bindService flag 1 is BIND_AUTO_CREATE.
+     * also bound with the same intent.
      */
     private void playTrack(int i)
     {
@@ -1153,7 +1147,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             if (!serviceBound)
             {
                 serviceBinding = true;
-                bindService(intent, audioConnection, 1);
+                bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updateControls();
@@ -1163,7 +1157,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     /**
      * j must be 1, 2 or 4, matching typeLabel. The checks run in order: storage mounted, playlist
      * present, item found, not a live stream, and a phone-capable device for ringtones. Each
-     * failure shows its own toast. Toast duration 1 is LENGTH_LONG.
+     * failure shows its own toast.
      */
     private void setTrackAs(int i, int j)
     {
@@ -1180,12 +1174,12 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 {
                     if (audioitem.type.isLive())
                     {
-                        Toast.makeText(this, getString(com.solromex.bible.louis.segond1910.R.string.unable_to_set_live_stream, typeLabel(j)), 1).show();
+                        Toast.makeText(this, getString(com.solromex.bible.louis.segond1910.R.string.unable_to_set_live_stream, typeLabel(j)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!isPhoneCapable() && j == 1)
+                    if (!isPhoneCapable() && j == RingtoneManager.TYPE_RINGTONE)
                     {
-                        Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1195,13 +1189,13 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                     startService(intent);
                     return;
                 }
-                Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(com.solromex.bible.louis.segond1910.R.string.unable_to_set_no_external_storage, typeLabel(j)), 1).show();
+        Toast.makeText(this, getString(com.solromex.bible.louis.segond1910.R.string.unable_to_set_no_external_storage, typeLabel(j)), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1224,14 +1218,14 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     private String typeLabel(int i)
     {
         int j;
-        if (i != 4)
+        if (i != RingtoneManager.TYPE_ALARM)
         {
             switch (i)
             {
-                case 1:
+                case RingtoneManager.TYPE_RINGTONE:
                     j = com.solromex.bible.louis.segond1910.R.string.ringtone;
                     break;
-                case 2:
+                case RingtoneManager.TYPE_NOTIFICATION:
                     j = com.solromex.bible.louis.segond1910.R.string.notification_sound;
                     break;
                 default:
@@ -1254,7 +1248,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         if (blinkTimer != null && timeCurrentView != null)
         {
             blinkTimer.stop();
-            timeCurrentView.setVisibility(0);
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1361,7 +1355,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
 
     private SharedPreferences getPrefs()
     {
-        return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", 0);
+        return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getShuffleMode()
@@ -1381,7 +1375,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
 
     private void restoreScroll()
     {
-        SharedPreferences sharedpreferences = getPreferences(0);
+        SharedPreferences sharedpreferences = getPreferences(Context.MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             int i = sharedpreferences.getInt("listIndex", 0);
@@ -1391,17 +1385,17 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     }
 
     /**
-     * RecyclerView reports -1 when no row is fully visible, and that is stored as 0. playbackState
-     * must be non-null because name() is called on it.
+     * RecyclerView reports NO_POSITION when no row is fully visible, and that is stored as 0.
+     * playbackState must be non-null because name() is called on it.
      */
     private void saveScroll()
     {
         if (layoutManager != null)
         {
             int i = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (i == -1)
+            if (i == RecyclerView.NO_POSITION)
                 i = 0;
-            SharedPreferences sharedpreferences = getPreferences(0);
+            SharedPreferences sharedpreferences = getPreferences(Context.MODE_PRIVATE);
             if (sharedpreferences != null)
             {
                 SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -1431,14 +1425,14 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     private boolean canWriteSettings()
     {
         // Before API 23, writing system settings needs no runtime grant.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean isPhoneCapable()
     {
         TelephonyManager telephonymanager = (TelephonyManager) getSystemService("phone");
-        // PHONE_TYPE_NONE is 0. A missing TelephonyManager is treated as phone-capable.
-        return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+        // A missing TelephonyManager is treated as phone-capable.
+        return telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isStorageMounted()
@@ -1642,7 +1636,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         adapter.notifyDataSetChanged();
                     return;
                 }
-                Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             else if (id == com.solromex.bible.louis.segond1910.R.id.next)
             {
@@ -1659,7 +1653,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         adapter.notifyDataSetChanged();
                     return;
                 }
-                Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             else if (id == com.solromex.bible.louis.segond1910.R.id.indicator_shuffle)
             {
@@ -1751,12 +1745,12 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                                 }
                                 else
                                 {
-                                    Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_could_not_get_selected_item, 1).show();
+                                    Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
                             }
                             else
                             {
-                                Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             }
                             if (intent != null)
                                 startActivity(intent);
@@ -1813,7 +1807,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                                     getString(com.solromex.bible.louis.segond1910.R.string.Shoutcastradio_1608835546_d0b9e8edf9_activity_title);
                                     break;
                                 }
-                                Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_unable_to_start_audio_service, 1).show();
+                                Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
                         }
                         break;
@@ -1947,11 +1941,11 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         if (stub != null)
         {
             stub.setLayoutResource(com.solromex.bible.louis.segond1910.R.layout.radio_controls);
-            // -1 (View.NO_ID) makes the inflated layout keep the id from its own root instead of
-            // taking the stub's id.
-            stub.setInflatedId(-1);
+            // NO_ID makes the inflated layout keep the id from its own root instead of taking the
+            // stub's id.
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null)
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
         }
         if (playButton == null)
             playButton = (ImageButton) findViewById(com.solromex.bible.louis.segond1910.R.id.play);
@@ -2054,9 +2048,8 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             if (Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager.isExpanding(this))
                 startRefreshAnimation();
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume on this
-        // screen.
-        setVolumeControlStream(3);
+        // The hardware volume keys adjust media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout) findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null)
@@ -2128,11 +2121,10 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             MenuItem shareItem = menu.findItem(com.solromex.bible.louis.segond1910.R.id.share);
             if (shareItem != null)
             {
-                // 2 is SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null)
                 {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(com.solromex.bible.louis.segond1910.R.drawable.ic_share_black_24dp);
                 }
             }
@@ -2180,7 +2172,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         switch (item.getItemId())
         {
             case com.solromex.bible.louis.segond1910.R.id.goto_current_track:
-                Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.no_current_track, 1).show();
+                Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             case com.solromex.bible.louis.segond1910.R.id.refresh:
@@ -2305,23 +2297,23 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
                     if (artistHeading != null)
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     if (artistLine != null)
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     if (artistText != null)
                     {
                         artistText.setText(trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (artistHeading != null)
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     if (artistLine != null)
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     if (artistText != null)
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                 }
                 View albumHeading = trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.album_heading);
                 View albumLine = trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.album_line);
@@ -2329,23 +2321,23 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
                     if (albumHeading != null)
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     if (albumLine != null)
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     if (albumText != null)
                     {
                         albumText.setText(trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (albumHeading != null)
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     if (albumLine != null)
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     if (albumText != null)
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                 }
                 View yearHeading = trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.year_heading);
                 View yearLine = trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.year_line);
@@ -2353,23 +2345,23 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 if (trackInfoYear != null && trackInfoYear.length() > 0)
                 {
                     if (yearHeading != null)
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     if (yearLine != null)
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     if (yearText != null)
                     {
                         yearText.setText(trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (yearHeading != null)
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     if (yearLine != null)
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     if (yearText != null)
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                 }
                 View shoutcastHeading = trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.shoutcast_heading);
                 View shoutcastLine = trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.shoutcast_line);
@@ -2377,23 +2369,23 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
                     if (shoutcastHeading != null)
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     if (shoutcastLine != null)
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     if (shoutcastText != null)
                     {
                         shoutcastText.setText(trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (shoutcastHeading != null)
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     if (shoutcastLine != null)
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     if (shoutcastText != null)
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                 }
                 View descriptionHeading = trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.description_heading);
                 View descriptionLine = trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.description_line);
@@ -2401,13 +2393,13 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
                     if (descriptionHeading != null)
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     if (descriptionLine != null)
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     if (descriptionText != null)
                     {
                         descriptionText.setText(trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.scrollview);
                         if (scrollView != null)
                         {
@@ -2426,11 +2418,11 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 else
                 {
                     if (descriptionHeading != null)
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     if (descriptionLine != null)
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     if (descriptionText != null)
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                 }
             }
         }
@@ -2560,16 +2552,16 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             case 1:
                 // An empty result array, from an interrupted request, counts as denied. The
                 // pending fields are cleared in every case.
-                if (grantResults.length > 0 && grantResults[0] == 0)
-                    setTrackAs(pendingIndex, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    setTrackAs(pendingIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0)
-                    setTrackAs(pendingIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    setTrackAs(pendingIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0)
-                    setTrackAs(pendingIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    setTrackAs(pendingIndex, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -2661,12 +2653,12 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             serviceBinding = true;
             Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-            bindService(intent, audioConnection, 1);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         // The cache service is bound beside the audio service; its connection syncs the list.
         if (!cacheBound)
         {
-            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered once per start and unregistered in onStop. Local broadcasts
         // reach them only from inside this app's process.
