@@ -2117,7 +2117,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
      * granted.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         else {

@@ -1047,7 +1047,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
     private void saveListState() {
         if (layoutManager != null) {
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (index == -1) {
+            if (index == RecyclerView.NO_POSITION) {
                 // Nothing is fully visible
                 index = 0;
             }
@@ -1566,9 +1566,9 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated view keeps the id from its own layout instead of
-            // taking the stub's.
-            stub.setInflatedId(-1);
+            // NO_ID lets the inflated view keep the id from its own layout instead of taking the
+            // stub's.
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);
             }

@@ -1148,7 +1148,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
      * at install, so true is returned.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;

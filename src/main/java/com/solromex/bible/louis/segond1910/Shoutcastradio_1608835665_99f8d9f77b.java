@@ -2234,7 +2234,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
     private void saveListPosition() {
         if (layoutManager != null) {
             int position = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 position = 0;
             }
             final SharedPreferences preferences = getPreferences(MODE_PRIVATE);
