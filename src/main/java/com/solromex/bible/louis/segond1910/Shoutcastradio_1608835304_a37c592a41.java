@@ -1837,7 +1837,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
       AudioItem item = null;
       if (adapter != null) {
-         item = (AudioItem)adapter.getItem(itemIndex);
+         item = adapter.getItem(itemIndex);
       }
 
       if (item != null && this.audioService != null) {
@@ -2431,7 +2431,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             Playlist.prepare();
             // When the service list matches this.playlist, the index carry-over is skipped and
             // only the playback state is copied.
-            if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
+            if (!servicePlaylist.isEqualTo(this.playlist)) {
                // A service list that is neither this.playlist nor the same list as newPlaylist is
                // left in place; returning here skips setPlaylist entirely.
                if (!servicePlaylist.matches(newPlaylist)) {

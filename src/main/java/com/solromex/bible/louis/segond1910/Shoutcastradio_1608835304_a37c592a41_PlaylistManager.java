@@ -44,16 +44,16 @@ extends IntentService
 
     static PlaylistStatus readStatus(ContextWrapper contextWrapper)
     {
-        Object obj = PlaylistStatus.UNKNOWN;
+        PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
         // Status lives in shared preferences so callers can query it without a running instance.
         // If it was never written, the result is UNKNOWN. A stored string that is not an enum name
         // makes valueOf throw.
         SharedPreferences prefs = contextWrapper.getSharedPreferences("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835304_a37c592a41.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS"))
         {
-            obj = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+            playlistStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
-        return ((PlaylistStatus) (obj));
+        return playlistStatus;
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper)

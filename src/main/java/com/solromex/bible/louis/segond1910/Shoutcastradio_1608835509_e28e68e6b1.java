@@ -826,7 +826,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
             playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem audioItem = adapter != null ? adapter.getItem(trackIndex) : null;
         if (audioItem != null && audioService != null) {
             // Give the AudioService the playlist, then start playing the track
             audioService.setPlaylist(playlist);

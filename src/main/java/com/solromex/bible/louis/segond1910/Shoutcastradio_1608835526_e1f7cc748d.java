@@ -1447,7 +1447,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = (adapter != null) ? adapter.getItem(trackIndex) : null;
 
         if ((item != null) && (audioService != null)) {
 

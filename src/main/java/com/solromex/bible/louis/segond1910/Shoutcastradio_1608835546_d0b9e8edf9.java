@@ -821,13 +821,13 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                             ? com.solromex.bible.louis.segond1910.R.string.metadata_status_online
                             : com.solromex.bible.louis.segond1910.R.string.metadata_status_offline)).append(s1)
                     .append(getString(com.solromex.bible.louis.segond1910.R.string.metadata_current_listeners,
-                            Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(s1)
+                            info.currentListeners, info.uniqueListeners)).append(s1)
                     .append(getString(com.solromex.bible.louis.segond1910.R.string.metadata_peak_listeners,
-                            Integer.valueOf(info.peakListeners))).append(s1)
+                            info.peakListeners)).append(s1)
                     .append(getString(com.solromex.bible.louis.segond1910.R.string.metadata_max_listeners,
-                            Integer.valueOf(info.maxListeners))).append(s1)
+                            info.maxListeners)).append(s1)
                     .append(getString(com.solromex.bible.louis.segond1910.R.string.metadata_bitrate,
-                            Integer.valueOf(info.bitrate))).toString();
+                            info.bitrate)).toString();
         }
         else
         {
@@ -1134,7 +1134,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         if (playlist != null)
             playlist.setCurrentIndex(i);
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        if ((adapter != null ? (AudioItem) adapter.getItem(i) : null) != null && audioService != null)
+        if ((adapter != null ? adapter.getItem(i) : null) != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;

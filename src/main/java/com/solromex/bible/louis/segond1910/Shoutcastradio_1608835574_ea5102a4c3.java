@@ -459,7 +459,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
             playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(trackIndex) : null;
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -1200,7 +1200,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3 extends AndromoActivity implem
         final Playlist playlistFromService = activity.audioService.getPlaylist();
         if (playlistFromService != null) {
             Playlist.prepare();
-            if (!playlistFromService.isEqualTo((Object) activity.playlist)) {
+            if (!playlistFromService.isEqualTo(activity.playlist)) {
                 if (!playlistFromService.matches(playlist)) {
                     return;
                 }

@@ -2428,7 +2428,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 // the current index has to be carried over. If it holds an unrelated list, the
                 // method returns without replacing it, so whatever the service is playing keeps
                 // playing.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -2549,7 +2549,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         // The item is taken from the adapter. If there is no adapter, or no item at that index,
         // nothing is sent to the service.
-        AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem audioItem = adapter != null ? adapter.getItem(trackIndex) : null;
 
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);

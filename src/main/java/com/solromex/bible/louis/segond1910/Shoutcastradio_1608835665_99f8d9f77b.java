@@ -1141,7 +1141,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
             currentPlaylist.setCurrentIndex(position);
         }
         final PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
-        final AudioItem track = (adapter != null) ? (AudioItem) adapter.getItem(position) : null;
+        final AudioItem track = (adapter != null) ? adapter.getItem(position) : null;
         if ((track != null) && (audioService != null)) {
             audioService.setPlaylist(currentPlaylist);
             audioService.playerType = PLAYER_TYPE_ID;
