@@ -223,13 +223,13 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         }
 
         @Override
-        protected final void onPostExecute(Object obj)
+        protected final void onPostExecute(Object result)
         {
             // doInBackground always returns a boxed boolean, so this cast and the unboxing below
             // hold.
-            Boolean result = (Boolean) obj;
+            Boolean changed = (Boolean) result;
             // onStop cancels the task, and the adapter is not refreshed after a cancel.
-            if (!isCancelled() && result && activity.recyclerView != null)
+            if (!isCancelled() && changed && activity.recyclerView != null)
             {
                 RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
                 if (adapter != null)
@@ -277,14 +277,14 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 if (audioService == null
                         || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist))
                     updateService = false;
-                Playlist.RepeatMode repeatmode = Playlist.RepeatMode.OFF;
-                Playlist.ShuffleMode shufflemode = getShuffleMode();
-                Playlist playlist1 = Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager.getCurrentPlaylist();
-                if (playlist1 != null)
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                Playlist newPlaylist = Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager.getCurrentPlaylist();
+                if (newPlaylist != null)
                 {
-                    playlist = playlist1;
-                    playlist.repeatMode = repeatmode;
-                    playlist.shuffleMode = shufflemode;
+                    playlist = newPlaylist;
+                    playlist.repeatMode = repeatMode;
+                    playlist.shuffleMode = shuffleMode;
                     // Runs before the adapter refresh so the new playlist already carries the
                     // service's current index and playback state when rows are drawn.
                     syncServicePlaylist(playlist);
@@ -315,14 +315,14 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 if (audioService == null
                         || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist))
                     updateService = false;
-                Playlist.RepeatMode repeatmode = Playlist.RepeatMode.OFF;
-                Playlist.ShuffleMode shufflemode = getShuffleMode();
-                Playlist playlist1 = Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager.getCurrentPlaylist();
-                if (playlist1 != null)
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                Playlist newPlaylist = Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager.getCurrentPlaylist();
+                if (newPlaylist != null)
                 {
-                    playlist = playlist1;
-                    playlist.repeatMode = repeatmode;
-                    playlist.shuffleMode = shufflemode;
+                    playlist = newPlaylist;
+                    playlist.repeatMode = repeatMode;
+                    playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
                     refreshAdapter();
                     if (updateService)
@@ -346,8 +346,8 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 {
                     // valueOf throws IllegalArgumentException if the status string is not a
                     // PlaylistStatus name. Only ERROR_EXPANDING leads to any action.
-                    PlaylistStatus playliststatus = PlaylistStatus.valueOf(status);
-                    switch (playliststatus)
+                    PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+                    switch (playlistStatus)
                     {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
@@ -377,10 +377,10 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            String s = intent.getAction();
+            String action = intent.getAction();
             if (!isPlayingPlaylist())
                 return;
-            if ("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED".equals(s))
+            if ("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED".equals(action))
             {
                 String state = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.STATE");
                 intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 0);
@@ -420,46 +420,46 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                         break;
                 }
                 // recyclerView is set in onCreate, and this line relies on it being non-null.
-                RecyclerView.Adapter adapter1 = recyclerView.getAdapter();
-                if (adapter1 != null)
-                    adapter1.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
                 return;
             }
-            if ("com.solromex.bible.louis.segond1910.broadcast.POSITION_CHANGED".equals(s))
+            if ("com.solromex.bible.louis.segond1910.broadcast.POSITION_CHANGED".equals(action))
             {
                 if (seekBar != null)
                 {
                     // A missing extra reads as 0 and shows as the start of the track.
-                    int i = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
-                    seekBar.setProgress(i);
-                    setTimeText(TimeFormatter.format(i));
+                    int position = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
+                    seekBar.setProgress(position);
+                    setTimeText(TimeFormatter.format(position));
                     return;
                 }
-                int j = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
-                setTimeText(TimeFormatter.format(j));
+                int position = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
+                setTimeText(TimeFormatter.format(position));
                 return;
             }
-            if ("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+            if ("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                String s4 = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.NOW_PLAYING_TEXT");
                 // An empty now-playing text shows the no-track string. While the service is
                 // stopped, a non-empty text is blanked unless the title already shows no-track.
-                if (s4 == null || s4.length() == 0)
-                    s4 = getString(com.solromex.bible.louis.segond1910.R.string.no_track);
+                if (nowPlayingText == null || nowPlayingText.length() == 0)
+                    nowPlayingText = getString(com.solromex.bible.louis.segond1910.R.string.no_track);
                 else
                 if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(com.solromex.bible.louis.segond1910.R.string.no_track)))
-                    s4 = "";
-                setTrackTitle(s4);
+                    nowPlayingText = "";
+                setTrackTitle(nowPlayingText);
                 return;
             }
             // The two action strings differ, so only ERROR broadcasts get past this test.
             // TRACK_CHANGED is received but ignored.
-            if (!"com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED".equals(s)
-                    && "com.solromex.bible.louis.segond1910.broadcast.ERROR".equals(s))
+            if (!"com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED".equals(action)
+                    && "com.solromex.bible.louis.segond1910.broadcast.ERROR".equals(action))
             {
-                String s7 = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.ERROR_MESSAGE");
-                if (s7 != null)
-                    setTrackTitle(s7);
+                String errorMessage = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.ERROR_MESSAGE");
+                if (errorMessage != null)
+                    setTrackTitle(errorMessage);
             }
         }
     }
@@ -487,32 +487,32 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         audioConnection = new ServiceConnection() {
 
             @Override
-            public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+            public final void onServiceConnected(ComponentName name, IBinder binder)
             {
                 // Later steps check audioService for null before use, so a binder that yields no
                 // service still marks the connection as bound without crashing here.
-                audioService = (AudioService) ((ServiceBinder) ibinder).serviceRef.get();
+                audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
                 serviceBound = true;
                 updateControls();
                 if (audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
                     startBlinking();
                 if (playlist != null && audioService != null)
                 {
-                    Playlist playlist1 = audioService.getPlaylist();
+                    Playlist servicePlaylist = audioService.getPlaylist();
                     // A non-empty service playlist that isSameAs ours replaces the local field, so
                     // the activity and the service share one object and one current index. A
                     // different non-empty playlist is left playing untouched. A null or empty one
                     // is replaced by ours.
-                    if (playlist1 != null && playlist1.size() != 0)
+                    if (servicePlaylist != null && servicePlaylist.size() != 0)
                     {
-                        if (playlist.matches(playlist1))
+                        if (playlist.matches(servicePlaylist))
                         {
-                            playlist = playlist1;
+                            playlist = servicePlaylist;
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null)
-                                adapter.setPlaylist(playlist1);
+                                adapter.setPlaylist(servicePlaylist);
                         }
                     }
                     else
@@ -525,8 +525,8 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                     // cleared, so auto-play happens at most once per launch.
                     if (autoPlayTrack >= 0)
                     {
-                        boolean same = playlist.matches(audioService.getPlaylist());
-                        if (audioService.isStopped() || audioService.isPaused() && !same)
+                        boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                        if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
                             playTrack(autoPlayTrack);
                         autoPlayTrack = -1;
                         pendingAutoPlay = false;
@@ -541,7 +541,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             }
 
             @Override
-            public final void onServiceDisconnected(ComponentName componentname)
+            public final void onServiceDisconnected(ComponentName name)
             {
                 serviceBound = false;
             }
@@ -549,9 +549,9 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         cacheConnection = new ServiceConnection() {
 
             @Override
-            public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+            public final void onServiceConnected(ComponentName name, IBinder binder)
             {
-                audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).serviceRef.get();
+                audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
                 cacheBound = true;
                 // Selects the shared cache file before merging this screen's own cache file into
                 // it.
@@ -561,7 +561,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             }
 
             @Override
-            public final void onServiceDisconnected(ComponentName componentname)
+            public final void onServiceDisconnected(ComponentName name)
             {
                 cacheBound = false;
                 cacheSession = null;
@@ -591,24 +591,24 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 {
                     if (seekBar != null)
                     {
-                        int j = audioService.getPosition();
-                        if (j != -1)
+                        int position = audioService.getPosition();
+                        if (position != -1)
                         {
-                            seekBar.setProgress(j);
-                            setTimeText(TimeFormatter.format(j));
+                            seekBar.setProgress(position);
+                            setTimeText(TimeFormatter.format(position));
                         }
                         else
                         {
-                            seekBar.setProgress(j);
+                            seekBar.setProgress(position);
                             setTimeText("0:00");
                         }
                         if (audioService.isPlaying())
                             seekBar.postDelayed(progressUpdater, 1000L);
                         return;
                     }
-                    int i = audioService.getPosition();
-                    if (i != -1)
-                        setTimeText(TimeFormatter.format(i));
+                    int position = audioService.getPosition();
+                    if (position != -1)
+                        setTimeText(TimeFormatter.format(position));
                     else
                         setTimeText("0:00");
                     if (audioService.isPlaying())
@@ -631,8 +631,8 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                 // onStop or playTrack. This way a track change or restart picks up the new title.
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
-                int i = audioService.getPosition();
-                setTimeText(i != -1 ? TimeFormatter.format(i) : "0:00");
+                int position = audioService.getPosition();
+                setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (audioService.isPlaying() && timeCurrentView != null)
                 {
                     timeCurrentView.removeCallbacks(progressUpdater);
@@ -664,59 +664,59 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
      * An artist alone gives "Song (B)". With isRemote() the URL is appended after a space. A
      * missing title leaves the URL alone, and an empty URL gives "".
      */
-    private String describeTrack(AudioItem audioitem)
+    private String describeTrack(AudioItem item)
     {
         String s = "";
-        if (audioitem != null)
+        if (item != null)
         {
-            String title = audioitem.title;
+            String title = item.title;
             if (title != null && title.length() > 0)
             {
-                String album = audioitem.album;
-                String artist = audioitem.artist;
-                String year = audioitem.year;
+                String album = item.album;
+                String artist = item.artist;
+                String year = item.year;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
                 if (hasAlbum || hasArtist || hasYear)
                 {
-                    String s1 = title + " (";
+                    String fullTitle = title + " (";
                     if (hasAlbum)
                     {
-                        s1 = s1 + album;
+                        fullTitle = fullTitle + album;
                         if (hasArtist)
-                            s1 = s1 + ", " + artist;
+                            fullTitle = fullTitle + ", " + artist;
                         if (hasYear)
-                            s1 = s1 + ", " + year;
+                            fullTitle = fullTitle + ", " + year;
                     } else
                     if (hasArtist)
                     {
-                        s1 = s1 + artist;
+                        fullTitle = fullTitle + artist;
                         if (hasYear)
-                            s1 = s1 + ", " + year;
+                            fullTitle = fullTitle + ", " + year;
                     } else
                     if (hasYear)
-                        s1 = s1 + year;
-                    title = s1 + ")";
+                        fullTitle = fullTitle + year;
+                    title = fullTitle + ")";
                 }
-                s = audioitem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioitem.uri : title;
+                s = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             }
             else
             {
-                String url = audioitem.uri;
+                String url = item.uri;
                 if (url != null && url.length() > 0)
-                    s = audioitem.uri;
+                    s = item.uri;
             }
         }
         // Wrapped in the listening_to string unless s is empty.
         return s.length() > 0 ? getString(com.solromex.bible.louis.segond1910.R.string.listening_to, s) : "";
     }
 
-    private void loadPlaylist(long l)
+    private void loadPlaylist(long maxAgeMillis)
     {
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835546_d0b9e8edf9.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1608835546_d0b9e8edf9_PlaylistManager.class);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608835546_d0b9e8edf9_playlist.json");
-        intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -725,7 +725,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
      * on the main thread, so dialog work is posted there. The task and pending item are cleared
      * first so a later save does not ask for the fetch again.
      */
-    private void showTrackInfo(final AudioItem audioitem, final ShoutcastInfo trackinfo)
+    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info)
     {
         trackInfoTask = null;
         pendingTrackItem = null;
@@ -739,11 +739,11 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                     // The progress dialog (id 3) is removed before the info dialog (id 2) is
                     // shown.
                     removeDialog(3);
-                    fillTrackInfo(audioitem, trackinfo);
+                    fillTrackInfo(item, info);
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewUrl(audioitem.uri);
+                    isNewUrl(item.uri);
                 }
             });
         }
@@ -754,52 +754,52 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
      * separate objects. The mode is stored under "PLAYLIST_MODE" with a synchronous commit.
      * Callers passing null or "" get no toast.
      */
-    private void setShuffleMode(Playlist.ShuffleMode shufflemode, String s)
+    private void setShuffleMode(Playlist.ShuffleMode mode, String toastText)
     {
         if (playlist != null)
-            playlist.shuffleMode = shufflemode;
-        Playlist playlist1;
+            playlist.shuffleMode = mode;
+        Playlist servicePlaylist;
         if (audioService != null)
-            playlist1 = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         else
-            playlist1 = null;
-        if (playlist1 != null)
-            playlist1.shuffleMode = shufflemode;
-        SharedPreferences sharedpreferences = getPrefs();
-        if (sharedpreferences != null)
+            servicePlaylist = null;
+        if (servicePlaylist != null)
+            servicePlaylist.shuffleMode = mode;
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null)
         {
-            SharedPreferences.Editor editor = sharedpreferences.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             if (editor != null)
             {
-                editor.putString("PLAYLIST_MODE", shufflemode.name());
+                editor.putString("PLAYLIST_MODE", mode.name());
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0)
-            showToast(s);
+        if (toastText != null && toastText.length() > 0)
+            showToast(toastText);
     }
 
     /**
      * The repeat mode is stored under "REPEAT_MODE". Menu callers pass null to suppress the toast.
      */
-    private void setRepeatMode(Playlist.RepeatMode repeatmode, String s)
+    private void setRepeatMode(Playlist.RepeatMode mode, String toastText)
     {
         if (audioService != null)
-            audioService.setRepeatMode(repeatmode);
+            audioService.setRepeatMode(mode);
         if (playlist != null)
-            playlist.repeatMode = repeatmode;
-        SharedPreferences sharedpreferences = getPrefs();
-        if (sharedpreferences != null)
+            playlist.repeatMode = mode;
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null)
         {
-            SharedPreferences.Editor editor = sharedpreferences.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             if (editor != null)
             {
-                editor.putString("REPEAT_MODE", repeatmode.name());
+                editor.putString("REPEAT_MODE", mode.name());
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0)
-            showToast(s);
+        if (toastText != null && toastText.length() > 0)
+            showToast(toastText);
     }
 
     /**
@@ -812,20 +812,20 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         String s;
         if (info != null && info != ShoutcastInfo.empty())
         {
-            String s1 = System.getProperty("line.separator");
+            String newline = System.getProperty("line.separator");
             // The description follows the title after one blank line, made from two line
             // separators.
-            trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + s1 + s1 + info.getSongTitle() : item.title;
+            trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + newline + newline + info.getSongTitle() : item.title;
             s = new StringBuilder()
                     .append(getString(info.status != 0
                             ? com.solromex.bible.louis.segond1910.R.string.metadata_status_online
-                            : com.solromex.bible.louis.segond1910.R.string.metadata_status_offline)).append(s1)
+                            : com.solromex.bible.louis.segond1910.R.string.metadata_status_offline)).append(newline)
                     .append(getString(com.solromex.bible.louis.segond1910.R.string.metadata_current_listeners,
-                            info.currentListeners, info.uniqueListeners)).append(s1)
+                            info.currentListeners, info.uniqueListeners)).append(newline)
                     .append(getString(com.solromex.bible.louis.segond1910.R.string.metadata_peak_listeners,
-                            info.peakListeners)).append(s1)
+                            info.peakListeners)).append(newline)
                     .append(getString(com.solromex.bible.louis.segond1910.R.string.metadata_max_listeners,
-                            info.maxListeners)).append(s1)
+                            info.maxListeners)).append(newline)
                     .append(getString(com.solromex.bible.louis.segond1910.R.string.metadata_bitrate,
                             info.bitrate)).toString();
         }
@@ -841,27 +841,27 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         trackInfoDescription = item.description;
     }
 
-    private void showMessageDialog(String s, DialogInterface.OnClickListener onclicklistener, DialogInterface.OnCancelListener oncancellistener)
+    private void showMessageDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).setOnCancelListener(oncancellistener).create().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
-     * The flag counts only while the service plays this playlist. Exactly one of play and pause is
+     * playing counts only while the service plays this playlist. Exactly one of play and pause is
      * shown.
      */
-    private void updatePlayPauseButtons(boolean flag)
+    private void updatePlayPauseButtons(boolean playing)
     {
-        boolean playing;
-        if (flag && isPlayingPlaylist())
-            playing = true;
+        boolean showPause;
+        if (playing && isPlayingPlaylist())
+            showPause = true;
         else
-            playing = false;
+            showPause = false;
         if (playButton == null)
             playButton = (ImageButton) findViewById(com.solromex.bible.louis.segond1910.R.id.play);
         if (playButton != null)
         {
-            if (playing)
+            if (showPause)
                 playButton.setVisibility(View.GONE);
             else
                 playButton.setVisibility(View.VISIBLE);
@@ -870,7 +870,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             pauseButton = (ImageButton) findViewById(com.solromex.bible.louis.segond1910.R.id.pause);
         if (pauseButton != null)
         {
-            if (playing)
+            if (showPause)
             {
                 pauseButton.setVisibility(View.VISIBLE);
                 return;
@@ -892,9 +892,9 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     /**
      * A null URL never counts as new.
      */
-    private boolean isNewUrl(String s)
+    private boolean isNewUrl(String url)
     {
-        return s != null && !s.equals(lastUrl);
+        return url != null && !url.equals(lastUrl);
     }
 
     /**
@@ -973,30 +973,30 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     {
         if (audioService != null && newPlaylist != null)
         {
-            Playlist playlist2 = audioService.getPlaylist();
-            if (playlist2 != null)
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if (servicePlaylist != null)
             {
                 Playlist.prepare();
                 // Callers assign the field before calling, so `playlist` here is normally the same
                 // object as newPlaylist. The index carry-over below runs only when the service
                 // holds a different object that still passes isSameAs.
-                if (!playlist2.isEqualTo(playlist))
+                if (!servicePlaylist.isEqualTo(playlist))
                 {
-                    if (!playlist2.matches(newPlaylist))
+                    if (!servicePlaylist.matches(newPlaylist))
                         return;
                     // The service's own index is trusted only if it still points at the item the
                     // service is playing. Otherwise the item is looked up in the new playlist,
                     // first by equality and then by URL. If both fail, the index is -1 and the new
                     // playlist keeps its own index.
-                    int index = playlist2.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(playlist2.getItem(index), audioService.getCurrentItem()))
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
-                        AudioItem audioitem = audioService.getCurrentItem();
-                        if (audioitem != null)
+                        AudioItem currentItem = audioService.getCurrentItem();
+                        if (currentItem != null)
                         {
-                            index = newPlaylist.indexOf(audioitem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
-                                index = newPlaylist.indexOfUri(audioitem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                         }
                         else
                         {
@@ -1019,15 +1019,15 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     /**
      * A single Toast is reused so rapid messages replace each other instead of queueing.
      */
-    private void showToast(String s)
+    private void showToast(String text)
     {
-        if (s != null && s.length() > 0)
+        if (text != null && text.length() > 0)
         {
             if (toast == null)
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (toast != null)
             {
-                toast.setText(s);
+                toast.setText(text);
                 toast.show();
             }
         }
@@ -1038,40 +1038,40 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
      * attribute does not resolve, textColor keeps its previous value. The accent falls back to
      * textColor when there is no toolbar color.
      */
-    private void applyTheme(int i)
+    private void applyTheme(int color)
     {
-        if (i == -1)
+        if (color == -1)
         {
-            int j = ThemeUtils.getAttributeResourceId(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
-            if (j != 0)
+            int themeAttr = ThemeUtils.getAttributeResourceId(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
+            if (themeAttr != 0)
             {
-                i = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, j));
-                textColor = i;
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeAttr));
+                textColor = color;
             }
         }
         else
         {
-            textColor = i;
+            textColor = color;
         }
         accentColor = textColor;
-        int l = ThemeUtils.getAttributeResourceId(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
-        if (l != 0)
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, l), textColor);
-        ImageView imageview = (ImageView) findViewById(com.solromex.bible.louis.segond1910.R.id.play);
-        if (imageview != null)
-            imageview.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
-        ImageView imageview1 = (ImageView) findViewById(com.solromex.bible.louis.segond1910.R.id.pause);
-        if (imageview1 != null)
-            imageview1.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
-        TextView textview = (TextView) findViewById(com.solromex.bible.louis.segond1910.R.id.track_title);
-        if (textview != null)
-            textview.setTextColor(textColor);
-        TextView textview1 = (TextView) findViewById(com.solromex.bible.louis.segond1910.R.id.time_current);
-        if (textview1 != null)
-            textview1.setTextColor(textColor);
-        ImageView imageview2 = (ImageView) findViewById(com.solromex.bible.louis.segond1910.R.id.stop);
-        if (imageview2 != null)
-            imageview2.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
+        int accentAttr = ThemeUtils.getAttributeResourceId(this, com.solromex.bible.louis.segond1910.R.attr.toolbar_theme);
+        if (accentAttr != 0)
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, accentAttr), textColor);
+        ImageView playView = (ImageView) findViewById(com.solromex.bible.louis.segond1910.R.id.play);
+        if (playView != null)
+            playView.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
+        ImageView pauseView = (ImageView) findViewById(com.solromex.bible.louis.segond1910.R.id.pause);
+        if (pauseView != null)
+            pauseView.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
+        TextView titleView = (TextView) findViewById(com.solromex.bible.louis.segond1910.R.id.track_title);
+        if (titleView != null)
+            titleView.setTextColor(textColor);
+        TextView timeView = (TextView) findViewById(com.solromex.bible.louis.segond1910.R.id.time_current);
+        if (timeView != null)
+            timeView.setTextColor(textColor);
+        ImageView stopView = (ImageView) findViewById(com.solromex.bible.louis.segond1910.R.id.stop);
+        if (stopView != null)
+            stopView.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
     }
 
     /**
@@ -1116,12 +1116,12 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         });
     }
 
-    private void setTimeText(String s)
+    private void setTimeText(String text)
     {
         if (timeCurrentView == null)
             timeCurrentView = (TextView) findViewById(com.solromex.bible.louis.segond1910.R.id.time_current);
         if (timeCurrentView != null)
-            timeCurrentView.setText(s);
+            timeCurrentView.setText(text);
     }
 
     /**
@@ -1129,18 +1129,18 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
      * chosen row. recyclerView must be non-null. The service is started and, if not yet bound,
      * also bound with the same intent.
      */
-    private void playTrack(int i)
+    private void playTrack(int trackIndex)
     {
         if (playlist != null)
-            playlist.setCurrentIndex(i);
+            playlist.setCurrentIndex(trackIndex);
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        if ((adapter != null ? adapter.getItem(i) : null) != null && audioService != null)
+        if ((adapter != null ? adapter.getItem(trackIndex) : null) != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", i);
+            intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
             startService(intent);
             // Dropping the view reference makes updateControls write the new track's title.
             trackTitleView = null;
@@ -1155,37 +1155,37 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     }
 
     /**
-     * j must be 1, 2 or 4, matching typeLabel. The checks run in order: storage mounted, playlist
+     * type must be 1, 2 or 4, matching typeLabel. The checks run in order: storage mounted, playlist
      * present, item found, not a live stream, and a phone-capable device for ringtones. Each
      * failure shows its own toast.
      */
-    private void setTrackAs(int i, int j)
+    private void setTrackAs(int trackIndex, int type)
     {
         if (isStorageMounted())
         {
             if (playlist != null)
             {
-                AudioItem audioitem;
-                if (playlist.isValidIndex(i))
-                    audioitem = playlist.getItem(i);
+                AudioItem item;
+                if (playlist.isValidIndex(trackIndex))
+                    item = playlist.getItem(trackIndex);
                 else
-                    audioitem = null;
-                if (audioitem != null)
+                    item = null;
+                if (item != null)
                 {
-                    if (audioitem.type.isLive())
+                    if (item.type.isLive())
                     {
-                        Toast.makeText(this, getString(com.solromex.bible.louis.segond1910.R.string.unable_to_set_live_stream, typeLabel(j)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(com.solromex.bible.louis.segond1910.R.string.unable_to_set_live_stream, typeLabel(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!isPhoneCapable() && j == RingtoneManager.TYPE_RINGTONE)
+                    if (!isPhoneCapable() && type == RingtoneManager.TYPE_RINGTONE)
                     {
                         Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
-                    intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", audioitem);
+                    intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", item);
                     intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-                    intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", j);
+                    intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                     return;
                 }
@@ -1195,48 +1195,48 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(com.solromex.bible.louis.segond1910.R.string.unable_to_set_no_external_storage, typeLabel(j)), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(com.solromex.bible.louis.segond1910.R.string.unable_to_set_no_external_storage, typeLabel(type)), Toast.LENGTH_LONG).show();
     }
 
     /**
      * statusText is stored even when the view is missing, so the text survives in the saved
      * instance state.
      */
-    private void setTrackTitle(String s)
+    private void setTrackTitle(String title)
     {
-        statusText = s;
+        statusText = title;
         if (trackTitleView == null)
             trackTitleView = (TextView) findViewById(com.solromex.bible.louis.segond1910.R.id.track_title);
         if (trackTitleView != null)
-            trackTitleView.setText(s);
+            trackTitleView.setText(title);
     }
 
     /**
      * Accepts only 1 (ringtone), 2 (notification) and 4 (alarm). Any other value, 3 included,
      * throws IllegalArgumentException.
      */
-    private String typeLabel(int i)
+    private String typeLabel(int type)
     {
-        int j;
-        if (i != RingtoneManager.TYPE_ALARM)
+        int nameResId;
+        if (type != RingtoneManager.TYPE_ALARM)
         {
-            switch (i)
+            switch (type)
             {
                 case RingtoneManager.TYPE_RINGTONE:
-                    j = com.solromex.bible.louis.segond1910.R.string.ringtone;
+                    nameResId = com.solromex.bible.louis.segond1910.R.string.ringtone;
                     break;
                 case RingtoneManager.TYPE_NOTIFICATION:
-                    j = com.solromex.bible.louis.segond1910.R.string.notification_sound;
+                    nameResId = com.solromex.bible.louis.segond1910.R.string.notification_sound;
                     break;
                 default:
-                    throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(i)));
+                    throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(type)));
             }
         }
         else
         {
-            j = com.solromex.bible.louis.segond1910.R.string.alarm_sound;
+            nameResId = com.solromex.bible.louis.segond1910.R.string.alarm_sound;
         }
-        return getString(j);
+        return getString(nameResId);
     }
 
     /**
@@ -1333,11 +1333,11 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
         {
             if (autoPlayTrack >= 0)
             {
-                boolean same = playlist.matches(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 // Auto-play starts only when the service is stopped, or paused on a different
                 // playlist. A service that is actively playing anything is never interrupted.
                 // autoPlayTrack is cleared either way.
-                if (audioService.isStopped() || audioService.isPaused() && !same)
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
                     playTrack(autoPlayTrack);
                 autoPlayTrack = -1;
             }
@@ -1345,8 +1345,8 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             {
                 if (!pendingAutoPlay)
                     return;
-                boolean same = playlist.matches(audioService.getPlaylist());
-                if (audioService.isStopped() || audioService.isPaused() && !same)
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
                     playTrack(0);
             }
             pendingAutoPlay = false;
@@ -1360,27 +1360,27 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
 
     private Playlist.ShuffleMode getShuffleMode()
     {
-        Playlist.ShuffleMode shufflemode = null;
-        if (shufflemode == null)
+        Playlist.ShuffleMode shuffleMode = null;
+        if (shuffleMode == null)
         {
             if (playlist != null)
-                shufflemode = playlist.shuffleMode;
+                shuffleMode = playlist.shuffleMode;
             else if (audioService != null)
-                shufflemode = audioService.getShuffleMode();
+                shuffleMode = audioService.getShuffleMode();
             else
-                shufflemode = Playlist.ShuffleMode.SEQUENTIAL;
+                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
         }
-        return shufflemode;
+        return shuffleMode;
     }
 
     private void restoreScroll()
     {
-        SharedPreferences sharedpreferences = getPreferences(Context.MODE_PRIVATE);
-        if (sharedpreferences != null)
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+        if (prefs != null)
         {
-            int i = sharedpreferences.getInt("listIndex", 0);
+            int listIndex = prefs.getInt("listIndex", 0);
             if (layoutManager != null)
-                layoutManager.scrollToPosition(i);
+                layoutManager.scrollToPosition(listIndex);
         }
     }
 
@@ -1392,16 +1392,16 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     {
         if (layoutManager != null)
         {
-            int i = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (i == RecyclerView.NO_POSITION)
-                i = 0;
-            SharedPreferences sharedpreferences = getPreferences(Context.MODE_PRIVATE);
-            if (sharedpreferences != null)
+            int index = layoutManager.findFirstCompletelyVisibleItemPosition();
+            if (index == RecyclerView.NO_POSITION)
+                index = 0;
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+            if (prefs != null)
             {
-                SharedPreferences.Editor editor = sharedpreferences.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null)
                 {
-                    editor.putInt("listIndex", i);
+                    editor.putInt("listIndex", index);
                     if (playlist != null)
                     {
                         editor.putString("playerState", playlist.playbackState.name());
@@ -1430,9 +1430,9 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
 
     private boolean isPhoneCapable()
     {
-        TelephonyManager telephonymanager = (TelephonyManager) getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
         // A missing TelephonyManager is treated as phone-capable.
-        return telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isStorageMounted()
@@ -1448,16 +1448,16 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
      */
     private void startRefreshAnimation()
     {
-        boolean flag;
+        boolean startLater;
         if (refreshItem != null)
         {
             android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
-            flag = false;
+            startLater = false;
         } else
         {
-            flag = true;
+            startLater = true;
         }
-        progressWhenReady = flag;
+        progressWhenReady = startLater;
     }
 
     private void stopRefreshAnimation()
@@ -1468,29 +1468,29 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     }
 
     @Override
-    public final void onTrackClick(int i)
+    public final void onTrackClick(int trackIndex)
     {
         // Negative positions, such as -1 for no position, are ignored.
-        if (i < 0)
+        if (trackIndex < 0)
             return;
-        playTrack(i);
+        playTrack(trackIndex);
         eventName();
         getString(com.solromex.bible.louis.segond1910.R.string.Shoutcastradio_1608835546_d0b9e8edf9_activity_title);
     }
 
     @Override
-    protected final void applyColors(int i, int j)
+    protected final void applyColors(int colorPrimary, int colorCaption)
     {
         // -1 keeps the current background. The second color goes to applyTheme, where -1 means it
         // is derived.
-        if (i != -1)
+        if (colorPrimary != -1)
         {
-            backgroundColor = i;
-            LinearLayout linearlayout = (LinearLayout) findViewById(com.solromex.bible.louis.segond1910.R.id.music_controls);
-            if (linearlayout != null)
-                linearlayout.setBackgroundColor(backgroundColor);
+            backgroundColor = colorPrimary;
+            LinearLayout musicControls = (LinearLayout) findViewById(com.solromex.bible.louis.segond1910.R.id.music_controls);
+            if (musicControls != null)
+                musicControls.setBackgroundColor(backgroundColor);
         }
-        applyTheme(j);
+        applyTheme(colorCaption);
     }
 
     /**
@@ -1499,28 +1499,28 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
      * devices.
      */
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu menu, int i)
+    public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex)
     {
-        if (playlist != null && playlist.isValidIndex(i))
+        if (playlist != null && playlist.isValidIndex(trackIndex))
         {
-            AudioItem audioitem = playlist.getItem(i);
-            if (audioitem != null)
+            AudioItem item = playlist.getItem(trackIndex);
+            if (item != null)
             {
-                menu.setHeaderTitle(audioitem.title);
-                menu.add(6, i, 0, com.solromex.bible.louis.segond1910.R.string.audio_context_menu_track_info);
+                menu.setHeaderTitle(item.title);
+                menu.add(6, trackIndex, 0, com.solromex.bible.louis.segond1910.R.string.audio_context_menu_track_info);
             }
             else
             {
                 menu.setHeaderTitle(com.solromex.bible.louis.segond1910.R.string.audio_context_menu_title);
             }
             if (ringtoneAllowed && isPhoneCapable())
-                menu.add(1, i, 0, com.solromex.bible.louis.segond1910.R.string.audio_context_menu_ringtone);
+                menu.add(1, trackIndex, 0, com.solromex.bible.louis.segond1910.R.string.audio_context_menu_ringtone);
             if (notificationAllowed)
-                menu.add(2, i, 0, com.solromex.bible.louis.segond1910.R.string.audio_context_menu_notification_sound);
+                menu.add(2, trackIndex, 0, com.solromex.bible.louis.segond1910.R.string.audio_context_menu_notification_sound);
             if (alarmAllowed)
-                menu.add(3, i, 0, com.solromex.bible.louis.segond1910.R.string.audio_context_menu_alarm_sound);
+                menu.add(3, trackIndex, 0, com.solromex.bible.louis.segond1910.R.string.audio_context_menu_alarm_sound);
             if (shareAllowed)
-                menu.add(4, i, 0, com.solromex.bible.louis.segond1910.R.string.audio_context_menu_share);
+                menu.add(4, trackIndex, 0, com.solromex.bible.louis.segond1910.R.string.audio_context_menu_share);
         }
     }
 
@@ -1666,8 +1666,8 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             }
             else if (id == com.solromex.bible.louis.segond1910.R.id.indicator_repeat)
             {
-                Playlist.RepeatMode repeatmode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
-                switch (repeatmode)
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
+                switch (repeatMode)
                 {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(com.solromex.bible.louis.segond1910.R.string.repeating_current_song));
@@ -1732,10 +1732,10 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                             Intent intent = null;
                             if (playlist != null)
                             {
-                                AudioItem audioitem = playlist.getItem(itemId);
-                                if (audioitem != null)
+                                AudioItem audioItem = playlist.getItem(itemId);
+                                if (audioItem != null)
                                 {
-                                    String s = describeTrack(audioitem);
+                                    String s = describeTrack(audioItem);
                                     String text = s.length() == 0
                                             ? getString(com.solromex.bible.louis.segond1910.R.string.listening_to,
                                             ThemeHelper.getAppName(this, themeId)) : s;
@@ -1759,8 +1759,8 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                     case 11:
                         if (playlist != null)
                         {
-                            AudioItem audioitem = playlist.getItem(itemId);
-                            if (audioitem != null && audioitem.isDownloadable() && !audioitem.type.isLive())
+                            AudioItem audioItem = playlist.getItem(itemId);
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive())
                             {
                                 // PendingIntents whose intents differ only in extras count as
                                 // equal. With flags 0, reusing a request code would return the
@@ -1768,7 +1768,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                                 // call keeps each queued track's extras.
                                 int requestCode = RequestCodes.next();
                                 Playlist currentPlaylist = playlist;
-                                String title = audioitem.title;
+                                String title = audioItem.title;
                                 Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
                                 playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", itemId);
                                 playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
@@ -1785,22 +1785,22 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                                 // first.
                                 playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT",
                                         PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-                                PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
-                                if (service != null)
+                                PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+                                if (playPendingIntent != null)
                                 {
                                     // If the cache service is not bound, the download is requested
                                     // by intent instead, with the same autoplay PendingIntent.
                                     if (audioCacheService != null)
                                     {
-                                        audioCacheService.enqueueDownload(audioitem.uri, false, true, service);
+                                        audioCacheService.enqueueDownload(audioItem.uri, false, true, playPendingIntent);
                                     }
                                     else
                                     {
                                         Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
-                                        downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioitem.uri);
+                                        downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                                         downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
-                                        downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", service);
+                                        downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", playPendingIntent);
                                         startService(downloadIntent);
                                     }
                                     eventName();
@@ -1814,28 +1814,28 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                     case 12:
                         if (playlist != null)
                         {
-                            AudioItem audioitem = playlist.getItem(itemId);
-                            if (audioitem != null && audioitem.isDownloadable() && !audioitem.type.isLive())
+                            AudioItem audioItem = playlist.getItem(itemId);
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive())
                             {
                                 if (audioCacheService == null)
                                 {
                                     Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioitem.uri);
+                                    downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                                     downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                                     startService(downloadIntent);
                                     break;
                                 }
-                                audioCacheService.download(audioitem.uri);
+                                audioCacheService.download(audioItem.uri);
                             }
                         }
                         break;
                     case 13:
                         if (playlist != null && audioCacheService != null)
                         {
-                            AudioItem audioitem = playlist.getItem(itemId);
-                            if (audioitem != null)
-                                audioCacheService.cancelDownload(audioitem.uri);
+                            AudioItem audioItem = playlist.getItem(itemId);
+                            if (audioItem != null)
+                                audioCacheService.cancelDownload(audioItem.uri);
                         }
                         break;
                     case 14:
@@ -1896,18 +1896,18 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                     case 19:
                         if (playlist != null)
                         {
-                            AudioItem audioitem = playlist.getItem(itemId);
-                            if (audioitem != null)
+                            AudioItem audioItem = playlist.getItem(itemId);
+                            if (audioItem != null)
                             {
                                 if (audioCacheService == null)
                                 {
                                     Intent deleteIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioitem.uri);
+                                    deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                                     startService(deleteIntent);
                                     break;
                                 }
-                                audioCacheService.deleteCachedFile(audioitem.uri);
+                                audioCacheService.deleteCachedFile(audioItem.uri);
                             }
                         }
                         break;
@@ -1917,10 +1917,10 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
             }
             else if (playlist != null)
             {
-                AudioItem audioitem = playlist.getItem(itemId);
-                if (audioitem != null)
+                AudioItem audioItem = playlist.getItem(itemId);
+                if (audioItem != null)
                 {
-                    pendingTrackItem = audioitem;
+                    pendingTrackItem = audioItem;
                     showDialog(3);
                 }
             }
