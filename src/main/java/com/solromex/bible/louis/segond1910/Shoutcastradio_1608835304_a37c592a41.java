@@ -125,7 +125,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
    private boolean needRefreshAction;
    boolean showingTrackInfo;
    private Playlist playlist;
-   private CacheSession playlistLoader;
+   private CacheSession cacheSession;
    private SeekBar seekBar;
    private static boolean defaultFlag = true;
    private static AccessChecker adHelper = new AccessChecker();
@@ -187,8 +187,8 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                // A track from the AutoPlayTrack extra wins over autoPlayPending, which starts from
                // the first track. Both are one-shot and are reset after use.
                if (Shoutcastradio_1608835304_a37c592a41.this.autoPlayTrack >= 0) {
-                  boolean differentList = Shoutcastradio_1608835304_a37c592a41.this.playlist.matches(Shoutcastradio_1608835304_a37c592a41.this.audioService.getPlaylist());
-                  if (Shoutcastradio_1608835304_a37c592a41.this.audioService.isStopped() || Shoutcastradio_1608835304_a37c592a41.this.audioService.isPaused() && !differentList) {
+                  boolean samePlaylist = Shoutcastradio_1608835304_a37c592a41.this.playlist.matches(Shoutcastradio_1608835304_a37c592a41.this.audioService.getPlaylist());
+                  if (Shoutcastradio_1608835304_a37c592a41.this.audioService.isStopped() || Shoutcastradio_1608835304_a37c592a41.this.audioService.isPaused() && !samePlaylist) {
                      Shoutcastradio_1608835304_a37c592a41.this.playTrack(Shoutcastradio_1608835304_a37c592a41.this.autoPlayTrack);
                   }
                   Shoutcastradio_1608835304_a37c592a41.this.autoPlayTrack = -1;
@@ -217,7 +217,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
 
          public final void onServiceDisconnected(ComponentName name) {
             Shoutcastradio_1608835304_a37c592a41.this.cacheBound = false;
-            Shoutcastradio_1608835304_a37c592a41.this.playlistLoader = null;
+            Shoutcastradio_1608835304_a37c592a41.this.cacheSession = null;
          }
       };
       this.blinker = new BlinkTimer(new Runnable() {
@@ -731,8 +731,8 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       if (color == -1) {
          colorAttr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
          if (colorAttr != 0) {
-            Context colorValue = ThemeUtils.getThemedContext(this, colorAttr);
-            int newColor = ThemeUtils.getPrimaryColor(colorValue);
+            Context themedContext = ThemeUtils.getThemedContext(this, colorAttr);
+            int newColor = ThemeUtils.getPrimaryColor(themedContext);
             this.themeColor = newColor;
          }
       } else {
@@ -742,8 +742,8 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       this.secondaryColor = this.themeColor;
       colorValueId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (colorValueId != 0) {
-         Context secondaryColorValue = ThemeUtils.getThemedContext(this, colorValueId);
-         this.secondaryColor = ThemeUtils.getAccentColor(secondaryColorValue, this.themeColor);
+         Context themedContext = ThemeUtils.getThemedContext(this, colorValueId);
+         this.secondaryColor = ThemeUtils.getAccentColor(themedContext, this.themeColor);
       }
 
       ImageView playButton = (ImageView)this.findViewById(R.id.play);
@@ -1360,7 +1360,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                }
             });
             DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
-               public final void onCancel(DialogInterface arg0) {
+               public final void onCancel(DialogInterface dialog) {
                   Shoutcastradio_1608835304_a37c592a41.this.showingTrackInfo = false;
                }
             };
@@ -1373,7 +1373,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
             progress.setMessage(this.getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
             DialogInterface.OnCancelListener progressCancelListener = new DialogInterface.OnCancelListener() {
-               public final void onCancel(DialogInterface arg0) {
+               public final void onCancel(DialogInterface dialog) {
                   // Cancelling interrupts the running fetch and drops the pending item, which the
                   // stream result checks before showing anything.
                   if (Shoutcastradio_1608835304_a37c592a41.this.infoLoadTask != null) {
@@ -1468,14 +1468,14 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                   shareText = this.getString(R.string.listening_to, title);
                }
 
-               AudioItem item1 = this.audioService.getCurrentItem();
+               AudioItem currentItem = this.audioService.getCurrentItem();
                // Remote items append their URL, with a space in between when text comes before it.
-               if (item1 != null && item1.isRemote()) {
+               if (currentItem != null && currentItem.isRemote()) {
                   if (shareText.length() > 0) {
                      shareText = shareText + " ";
                   }
 
-                  shareText = shareText + item1.uri;
+                  shareText = shareText + currentItem.uri;
                }
             } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                shareText = this.describeNowPlaying(this.playlist.getCurrentItem());
@@ -2021,13 +2021,13 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       // Auto-play needs both a playlist and a bound service. Without a service the request waits
       // for onServiceConnected, which checks the same fields.
       if (this.playlist != null && this.audioService != null) {
-         boolean differentList;
+         boolean samePlaylist;
          if (this.autoPlayTrack >= 0) {
-            differentList = this.playlist.matches(this.audioService.getPlaylist());
-            // && binds tighter than ||, so this reads stopped || (paused && !differentList), where
-            // differentList holds the isSameAs result. A playing service is never interrupted
+            samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+            // && binds tighter than ||, so this reads stopped || (paused && !samePlaylist), where
+            // samePlaylist holds the isSameAs result. A playing service is never interrupted
             // here.
-            if (this.audioService.isStopped() || this.audioService.isPaused() && !differentList) {
+            if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                this.playTrack(this.autoPlayTrack);
             }
 
@@ -2039,8 +2039,8 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                return;
             }
 
-            differentList = this.playlist.matches(this.audioService.getPlaylist());
-            if (this.audioService.isStopped() || this.audioService.isPaused() && !differentList) {
+            samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+            if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                this.playTrack(0);
             }
          }
@@ -2054,7 +2054,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
       if (trackIndex == -1) {
          return super.onContextItemSelected(item);
       } else {
-         boolean failed;
+         boolean changed;
          Intent intent;
          boolean playing;
          Intent shareIntent;
@@ -2166,9 +2166,9 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                break;
             case 13:
                if (this.playlist != null && this.audioCacheService != null) {
-                  AudioItem playingItem = this.playlist.getItem(trackIndex);
-                  if (playingItem != null) {
-                     this.audioCacheService.cancelDownload(playingItem.uri);
+                  AudioItem selectedItem = this.playlist.getItem(trackIndex);
+                  if (selectedItem != null) {
+                     this.audioCacheService.cancelDownload(selectedItem.uri);
                   }
                }
                break;
@@ -2202,22 +2202,22 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                break;
             case 18:
                if (this.audioService != null && this.playlist != null) {
-                  failed = false;
+                  changed = false;
                   playing = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex);
                   if (playing) {
                      this.audioService.playerType = 3;
                      this.audioService.setAutoPlay(false);
                      this.audioService.resetPosition();
-                     failed = true;
+                     changed = true;
                      if (this.audioCacheService != null) {
                         this.audioCacheService.setProgress2(this.playlist.getUri(trackIndex), 0);
                      }
                   } else if (this.audioCacheService != null) {
                      this.audioCacheService.setProgress2(this.playlist.getUri(trackIndex), 0);
-                     failed = true;
+                     changed = true;
                   }
 
-                  if (failed) {
+                  if (changed) {
                      RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                      if (adapter != null) {
                         adapter.notifyDataSetChanged();

@@ -139,15 +139,15 @@ extends IntentService
             {
                 if (playlist != null)
                 {
-                    Intent intent1 = new Intent();
-                    intent1.setAction((new StringBuilder()).append(getActionPrefix()).append("broadcast.").append("PLAYLIST_LOADED").toString());
-                    intent1.addCategory("android.intent.category.DEFAULT");
+                    Intent loadedIntent = new Intent();
+                    loadedIntent.setAction((new StringBuilder()).append(getActionPrefix()).append("broadcast.").append("PLAYLIST_LOADED").toString());
+                    loadedIntent.addCategory("android.intent.category.DEFAULT");
                     // Stored before the broadcast so receivers calling getLoadedPlaylist see the
                     // new playlist.
                     loadedPlaylist = playlist;
-                    intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", fileName);
-                    intent1.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                    broadcastManager.sendBroadcast(intent1);
+                    loadedIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", fileName);
+                    loadedIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                    broadcastManager.sendBroadcast(loadedIntent);
                 }
                 return;
             }
@@ -231,14 +231,14 @@ extends IntentService
                 AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null)
                 {
-                    Intent intent2 = new Intent();
-                    intent2.setAction((new StringBuilder()).append(getActionPrefix()).append("broadcast.").append("PLAYLIST_EXPANDED").toString());
-                    intent2.addCategory("android.intent.category.DEFAULT");
+                    Intent expandedIntent = new Intent();
+                    expandedIntent.setAction((new StringBuilder()).append(getActionPrefix()).append("broadcast.").append("PLAYLIST_EXPANDED").toString());
+                    expandedIntent.addCategory("android.intent.category.DEFAULT");
                     // Replaces the shared playlist before the broadcast, so receivers read the
                     // expanded one.
                     loadedPlaylist = playlist;
-                    intent2.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                    broadcastManager.sendBroadcast(intent2);
+                    expandedIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                    broadcastManager.sendBroadcast(expandedIntent);
                 }
                 if (saveAfterExpanding)
                 {
@@ -319,14 +319,14 @@ extends IntentService
             AudioService.onPlaylistLoaded(playlist);
             return playlist;
         }
-        catch (FileNotFoundException filenotfoundexception)
+        catch (FileNotFoundException e)
         {
             setStatus(PlaylistStatus.NOT_FOUND);
             return null;
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_LOADING);
             return null;
         }
@@ -354,9 +354,9 @@ extends IntentService
             broadcastPlaylistSaved(fileName);
             return;
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(fileName, null);
