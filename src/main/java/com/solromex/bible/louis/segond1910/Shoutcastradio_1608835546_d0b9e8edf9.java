@@ -1155,7 +1155,7 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
     }
 
     /**
-     * type must be 1, 2 or 4, matching typeLabel. The checks run in order: storage mounted, playlist
+     * type must be 1, 2 or 4 (see typeLabel). The checks run in order: storage mounted, playlist
      * present, item found, not a live stream, and a phone-capable device for ringtones. Each
      * failure shows its own toast.
      */
