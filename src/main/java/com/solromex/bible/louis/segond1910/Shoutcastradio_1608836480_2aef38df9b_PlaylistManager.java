@@ -119,36 +119,37 @@ extends android.app.IntentService {
       final String action = intent.getAction();
       if (ACTION_LOAD.equals(action)) {
         setStatus(PlaylistStatus.LOADING);
-        final String f = intent.getStringExtra(EXTRA_FILENAME);
-        final long m = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
+        final String filename = intent.getStringExtra(EXTRA_FILENAME);
+        final long maxAgeMillis =
+            intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
         // A null or empty filename fails at once. The error carries no filename for null; an empty
         // one is sent back as is.
-        if (null == f || "".equals(f)) {
+        if (null == filename || "".equals(filename)) {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(f, null);
+          broadcastError(filename, null);
           return;
         }
-        final Playlist p = loadPlaylist(f, m);
+        final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
         // Checked after loading because CANCEL can arrive on the main thread while the load runs.
         if (cancelled
             || (null != loader && loader.isCancelled())
             || (null != expander && expander.isCancelled())) {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(f, null);
+          broadcastError(filename, null);
           return;
         }
         // Status is whatever loadPlaylist left, such as STALE or NOT_FOUND, and it goes out as
         // EXTRA_STATUS.
-        if (null == p) {
-          final Intent i = new Intent();
-          i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-          i.addCategory(Intent.CATEGORY_DEFAULT);
-          i.putExtra(EXTRA_STATUS, status.name());
-          i.putExtra(EXTRA_FILENAME, f);
-          broadcaster.sendBroadcast(i);
+        if (null == playlist) {
+          final Intent notLoadedIntent = new Intent();
+          notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+          notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+          notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+          notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+          broadcaster.sendBroadcast(notLoadedIntent);
           return;
         }
-        broadcastLoaded(f, p);
+        broadcastLoaded(filename, playlist);
       } else if (ACTION_EXPAND.equals(action)) {
         setStatus(PlaylistStatus.EXPANDING);
         // Read once so a concurrent setCurrentPlaylist cannot swap the playlist between expanding
@@ -162,15 +163,16 @@ extends android.app.IntentService {
         final String id = current.id;
         // All four resource ids must be supplied. A missing extra gives 0, which is not a valid
         // resource id.
-        final int rF = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-        final int rT = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-        final int rD = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-        final int rTT = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-        final String f = intent.getStringExtra(EXTRA_FILENAME);
+        final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+        final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+        final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+        final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+        final String filename = intent.getStringExtra(EXTRA_FILENAME);
         // A null filename passes this test, so the save that follows ends in ERROR_SAVING.
-        final boolean s = (!"".equals(f)) && intent.getBooleanExtra(
+        final boolean saveAfterExpanding = (!"".equals(filename)) && intent.getBooleanExtra(
             EXTRA_SAVE_AFTER_EXPANDING, false);
-        final Playlist p = expandPlaylist(current, rF, rT, rD, rTT);
+        final Playlist playlist = expandPlaylist(
+            current, filesResId, titlesResId, descriptionsResId, trackTypesResId);
         if (status == PlaylistStatus.CANCELLED_EXPANDING) {
           // expandPlaylist has already set the cancelled status and sent its error broadcast.
           return;
@@ -180,7 +182,7 @@ extends android.app.IntentService {
           broadcastError(null, id);
           return;
         }
-        if (null == p) {
+        if (null == playlist) {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
           broadcastError(null, id);
           return;
@@ -188,16 +190,16 @@ extends android.app.IntentService {
         // Status and the expanded broadcast come before saving, so listeners hear of the expansion
         // even if the save fails.
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(p);
-        broadcastExpanded(p);
-        if (s) {
-          savePlaylist(p, f);
+        AudioService.onPlaylistExpanded(playlist);
+        broadcastExpanded(playlist);
+        if (saveAfterExpanding) {
+          savePlaylist(playlist, filename);
         }
       } else if (ACTION_SAVE.equals(action)) {
         setStatus(PlaylistStatus.SAVING);
-        final String f = intent.getStringExtra(EXTRA_FILENAME);
+        final String filename = intent.getStringExtra(EXTRA_FILENAME);
         // With no current playlist or no filename this ends in ERROR_SAVING.
-        savePlaylist(currentPlaylist, f);
+        savePlaylist(currentPlaylist, filename);
       } else if (ACTION_CANCEL.equals(action)) {
         ;  // this is processed in onStartCommand()
       }
@@ -225,70 +227,70 @@ extends android.app.IntentService {
     return super.onStartCommand(intent, flags, startId);
   }
 
-  private Playlist loadPlaylist(final String f, final long m) {
+  private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
     loader = new Playlist.PlaylistLoader();
     if (null == loader) {
       return null;
     }
-    Playlist p = null;
+    Playlist playlist = null;
     try {
       // Taken before loading, so the age counts from when the request started.
       final long now = System.currentTimeMillis();
-      loader.load(this, f);
+      loader.load(this, filename);
       if (loader.isCancelled() || loader.hasFailed()) {
         return null;
       }
       // a positive maximum age makes older (or future-dated) playlists stale
       final long age = now - loader.timestamp;
-      // With m = 86,400,000 and timestamp 25 h before now, age = 90,000,000 > m, so the playlist is
-      // STALE. An m of 0 or less, as newLoadIntent passes, accepts any age.
-      if (m > 0 && (age < 0 || age > m)) {
+      // With a maximum of 86,400,000 and timestamp 25 h before now, age = 90,000,000 exceeds it, so
+      // the playlist is STALE. A maximum of 0 or less, as newLoadIntent passes, accepts any age.
+      if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
         setStatus(PlaylistStatus.STALE);
         return null;
       }
-      p = loader.getPlaylist(this);
+      playlist = loader.getPlaylist(this);
       setStatus(PlaylistStatus.FRESH);
-      AudioService.onPlaylistLoaded(p);
+      AudioService.onPlaylistLoaded(playlist);
     } catch (FileNotFoundException fnfe) {
       setStatus(PlaylistStatus.NOT_FOUND);
       return null;
-    } catch (IOException xio) {
-      xio.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
       setStatus(PlaylistStatus.ERROR_LOADING);
       return null;
     }
-    return p;
+    return playlist;
   }
 
   private Playlist expandPlaylist(
-      final Playlist p,
-      final int rFiles,
-      final int rTitles,
-      final int rDescriptions,
-      final int rTypes) {
+      final Playlist playlist,
+      final int filesResId,
+      final int titlesResId,
+      final int descriptionsResId,
+      final int trackTypesResId) {
     // Returns null when cancelled before starting or when no Resources are available. A cancelled
     // call has already sent its own error broadcast.
     Playlist expanded = null;
     if (cancelled) {
       setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-      broadcastError(null, p.id);
-    } else if (null != p) {
+      broadcastError(null, playlist.id);
+    } else if (null != playlist) {
       final Resources r = getResources();
       if (null == r) {
         return null;
       }
       // The expanded playlist keeps the source playlist's id and url.
-      expander = new Playlist.PlaylistExpander(p.id, p.title);
+      expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
       if (null != expander) {
-        final String[] files = r.getStringArray(rFiles);
-        final String[] titles = r.getStringArray(rTitles);
-        final String[] descriptions = r.getStringArray(rDescriptions);
-        final String[] types = r.getStringArray(rTypes);
+        final String[] files = r.getStringArray(filesResId);
+        final String[] titles = r.getStringArray(titlesResId);
+        final String[] descriptions = r.getStringArray(descriptionsResId);
+        final String[] types = r.getStringArray(trackTypesResId);
         // Title, author, description and type carry over from the source playlist.
-        expander.category = p.category;
-        expander.author = p.author;
-        expander.description = p.description;
-        expander.image = p.image;
+        expander.category = playlist.category;
+        expander.author = playlist.author;
+        expander.description = playlist.description;
+        expander.image = playlist.image;
         expanded = expander
             .addTracks(files, titles, descriptions, types)
             .build();
@@ -299,27 +301,27 @@ extends android.app.IntentService {
 
   /**
    * A null playlist, a null or empty filename and an IOException all end in ERROR_SAVING, with an
-   * error broadcast carrying f.
+   * error broadcast carrying the filename.
    */
-  private void savePlaylist(final Playlist p, final String f) {
-    if (null != p && null != f && !"".equals(f)) {
+  private void savePlaylist(final Playlist playlist, final String filename) {
+    if (null != playlist && null != filename && !"".equals(filename)) {
       // While the status is SAVING, onDestroy leaves the loader running so the write can finish.
       setStatus(PlaylistStatus.SAVING);
-      loader = new Playlist.PlaylistLoader(p);
+      loader = new Playlist.PlaylistLoader(playlist);
       if (null == loader) {
         return;
       }
       try {
-        loader.save(this, f);
+        loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        broadcastSaved(f);
+        broadcastSaved(filename);
         return;
-      } catch (IOException xio) {
-        xio.printStackTrace();
+      } catch (IOException e) {
+        e.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(f, null);
+    broadcastError(filename, null);
   }
 
   /**
@@ -340,8 +342,8 @@ extends android.app.IntentService {
     return "com.solromex.bible.louis.segond1910.Shoutcastradio_1608836480_2aef38df9b.PlaylistManager.";
   }
 
-  static void setCurrentPlaylist(final Playlist p) {
-    currentPlaylist = p;
+  static void setCurrentPlaylist(final Playlist playlist) {
+    currentPlaylist = playlist;
   }
 
   static Playlist getCurrentPlaylist() {
@@ -391,13 +393,13 @@ extends android.app.IntentService {
     saveStatus("STATUS", s);
   }
 
-  private void saveStatus(final String extra, final PlaylistStatus s) {
+  private void saveStatus(final String key, final PlaylistStatus s) {
     final SharedPreferences prefs =
         getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if (null != prefs) {
       final SharedPreferences.Editor editor = prefs.edit();
       if (null != editor) {
-        editor.putString(extra, s.name());
+        editor.putString(key, s.name());
         // commit writes synchronously on the worker thread, so the value is stored before the next
         // step runs.
         editor.commit();
@@ -405,57 +407,57 @@ extends android.app.IntentService {
     }
   }
 
-  private void broadcastLoaded(final String filename, final Playlist p) {
-    if (null == p) {
+  private void broadcastLoaded(final String filename, final Playlist playlist) {
+    if (null == playlist) {
       return;
     }
-    final Intent i = new Intent();
-    i.setAction(BROADCAST_PLAYLIST_LOADED);
-    i.addCategory(Intent.CATEGORY_DEFAULT);
+    final Intent intent = new Intent();
+    intent.setAction(BROADCAST_PLAYLIST_LOADED);
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     // currentPlaylist is changed only here and in broadcastExpanded, and only for a non-null
     // result.
-    currentPlaylist = p;
-    i.putExtra(EXTRA_FILENAME, filename);
-    i.putExtra(EXTRA_PLAYLIST_ID, p.id);
-    broadcaster.sendBroadcast(i);
+    currentPlaylist = playlist;
+    intent.putExtra(EXTRA_FILENAME, filename);
+    intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+    broadcaster.sendBroadcast(intent);
   }
 
-  private void broadcastExpanded(final Playlist p) {
-    if (null == p) {
+  private void broadcastExpanded(final Playlist playlist) {
+    if (null == playlist) {
       return;
     }
-    final Intent i = new Intent();
-    i.setAction(BROADCAST_PLAYLIST_EXPANDED);
-    i.addCategory(Intent.CATEGORY_DEFAULT);
-    currentPlaylist = p;
-    i.putExtra(EXTRA_PLAYLIST_ID, p.id);
-    broadcaster.sendBroadcast(i);
+    final Intent intent = new Intent();
+    intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    currentPlaylist = playlist;
+    intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+    broadcaster.sendBroadcast(intent);
   }
 
   private void broadcastSaved(final String filename) {
-    final Intent i = new Intent();
-    i.setAction(BROADCAST_PLAYLIST_SAVED);
-    i.addCategory(Intent.CATEGORY_DEFAULT);
-    i.putExtra(EXTRA_FILENAME, filename);
-    broadcaster.sendBroadcast(i);
+    final Intent intent = new Intent();
+    intent.setAction(BROADCAST_PLAYLIST_SAVED);
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra(EXTRA_FILENAME, filename);
+    broadcaster.sendBroadcast(intent);
   }
 
   /**
    * EXTRA_STATUS is always set from the current status. Filename and id are added only when
    * non-null.
    */
-  private void broadcastError(final String f, final String playlistID) {
-    final Intent i = new Intent();
-    i.setAction(BROADCAST_ERROR);
-    i.addCategory(Intent.CATEGORY_DEFAULT);
-    i.putExtra(EXTRA_STATUS, status.name());
-    if (null != f) {
-      i.putExtra(EXTRA_FILENAME, f);
+  private void broadcastError(final String filename, final String playlistID) {
+    final Intent intent = new Intent();
+    intent.setAction(BROADCAST_ERROR);
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra(EXTRA_STATUS, status.name());
+    if (null != filename) {
+      intent.putExtra(EXTRA_FILENAME, filename);
     }
     if (null != playlistID) {
-      i.putExtra(EXTRA_PLAYLIST_ID, playlistID);
+      intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
     }
-    broadcaster.sendBroadcast(i);
+    broadcaster.sendBroadcast(intent);
   }
 
 
