@@ -237,8 +237,8 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                     // The service is already on this playlist. Its instance is adopted instead of
                     // ours, so the current index and playback state shown match what is actually
                     // playing.
-                    final boolean needServiceRefresh = currentPlaylist.matches(servicePlaylist);
-                    if (needServiceRefresh) {
+                    final boolean samePlaylist = currentPlaylist.matches(servicePlaylist);
+                    if (samePlaylist) {
                         currentPlaylist = servicePlaylist;
                         audioService.playerType = PLAYER_TYPE_ID;
                         audioService.setAutoPlay(false);
@@ -273,7 +273,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -293,7 +293,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             audioCacheBound = false;
             // A cache session is only valid while the cache service is bound.
             cacheSession = null;
@@ -1912,7 +1912,7 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         // Cancelling the progress dialog also cancels the fetch, so no info dialog
                         // appears later.
                         if (trackInfoTask != null) {
@@ -2741,26 +2741,26 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                     break;
                 case MENU_GROUP_INFO:
                     if (currentPlaylist != null) {
-                        final AudioItem item2 = currentPlaylist.getItem(position);
-                        if (item2 != null) {
+                        final AudioItem track = currentPlaylist.getItem(position);
+                        if (track != null) {
                             // The pending item is set before the dialog opens, because
                             // onPrepareDialog fetches info for exactly this item.
-                            pendingTrackItem = item2;
+                            pendingTrackItem = track;
                             showDialog(CMD_GET_AUDIO_INFO);
                         }
                     }
                     break;
                 case MENU_GROUP_DOWNLOAD_AND_PLAY:
                     if (currentPlaylist != null) {
-                        final AudioItem item2 = currentPlaylist.getItem(position);
-                        if ((item2 != null) && item2.isDownloadable() && (!item2.type.isLive())) {
+                        final AudioItem track = currentPlaylist.getItem(position);
+                        if ((track != null) && track.isDownloadable() && (!track.type.isLive())) {
                             // Both PendingIntents get fresh request codes. Intents that differ
                             // only in extras count as the same PendingIntent, and with flags 0 an
                             // earlier download's play or load intent would be reused with its old
                             // track index.
                             final int requestCode = RequestCodes.next();
                             final Playlist playlist = currentPlaylist;
-                            final String playTitle = item2.title;
+                            final String playTitle = track.title;
                             // Create a pending intent to play when downloaded
                             final Intent service = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
                             service.putExtra(EXTRA_TRACK_INDEX, position);
@@ -2791,11 +2791,11 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                                 // as extras, and AUTOPLAY true makes it fire the play intent when
                                 // done.
                                 if (audioCacheService != null) {
-                                    audioCacheService.enqueueDownload(item2.uri, false, true, playIntent);
+                                    audioCacheService.enqueueDownload(track.uri, false, true, playIntent);
                                 }
                                 else {
                                     final Intent cacheIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.uri);
+                                    cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
                                     cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", playIntent);
                                     startService(cacheIntent);
@@ -2811,14 +2811,14 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                     break;
                 case MENU_GROUP_DOWNLOAD:
                     if (currentPlaylist != null) {
-                        final AudioItem item2 = currentPlaylist.getItem(position);
-                        if ((item2 != null) && item2.isDownloadable() && (!item2.type.isLive())) {
+                        final AudioItem track = currentPlaylist.getItem(position);
+                        if ((track != null) && track.isDownloadable() && (!track.type.isLive())) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item2.uri);
+                                audioCacheService.download(track.uri);
                             }
                             else {
                                 final Intent service = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                service.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.uri);
+                                service.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
                                 service.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                                 startService(service);
                             }
@@ -2827,22 +2827,22 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                     break;
                 case MENU_GROUP_CANCEL_DOWNLOAD:
                     if ((currentPlaylist != null) && (audioCacheService != null)) {
-                        final AudioItem item2 = currentPlaylist.getItem(position);
-                        if (item2 != null) {
-                            audioCacheService.cancelDownload(item2.uri);
+                        final AudioItem track = currentPlaylist.getItem(position);
+                        if (track != null) {
+                            audioCacheService.cancelDownload(track.uri);
                         }
                     }
                     break;
                 case MENU_GROUP_DELETE_DOWNLOAD:
                     if (currentPlaylist != null) {
-                        final AudioItem item2 = currentPlaylist.getItem(position);
-                        if (item2 != null) {
+                        final AudioItem track = currentPlaylist.getItem(position);
+                        if (track != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(item2.uri);
+                                audioCacheService.deleteCachedFile(track.uri);
                             }
                             else {
                                 final Intent service = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                service.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.uri);
+                                service.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
                                 startService(service);
                             }
                         }

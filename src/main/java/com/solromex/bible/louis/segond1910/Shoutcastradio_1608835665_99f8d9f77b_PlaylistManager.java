@@ -238,12 +238,12 @@ public class Shoutcastradio_1608835665_99f8d9f77b_PlaylistManager extends Intent
       // Make sure we actually retrieved the shared preferences
       if (sp != null)
       {
-         SharedPreferences.Editor e = sp.edit();
+         SharedPreferences.Editor editor = sp.edit();
          
-         if (e != null)
+         if (editor != null)
          {
-            e.putString(key, s.name());
-            e.commit();
+            editor.putString(key, s.name());
+            editor.commit();
          }
       }
    }
