@@ -203,7 +203,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -223,7 +223,7 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheSession = null;
         }
@@ -792,26 +792,26 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, title);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null) {
-                        if (item1.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null) {
+                        if (currentItem.isRemote()) {
                             if (message.length() > 0) {
                                 message += " ";
                             }
-                            message += item1.uri;
+                            message += currentItem.uri;
                         }
                     }
                 } else if (playlist != null) {
                     int trackIndex = playlist.getCurrentIndex();
                     if (trackIndex != -1) {
-                        AudioItem item1 = playlist.getCurrentItem();
-                        message = buildNowPlaying(item1);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        message = buildNowPlaying(currentItem);
                     }
                 }
 
                 if (message.length() == 0) {
-                    String app_name = ThemeHelper.getAppName(this, themeId);
-                    message = getString(R.string.listening_to, app_name);
+                    String appName = ThemeHelper.getAppName(this, themeId);
+                    message = getString(R.string.listening_to, appName);
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -886,9 +886,9 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                     Intent shareIntent = null;
                     String message = "";
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(id);
-                        if (item1 != null) {
-                            message = buildNowPlaying(item1);
+                        AudioItem audioItem = playlist.getItem(id);
+                        if (audioItem != null) {
+                            message = buildNowPlaying(audioItem);
                             if (message.length() == 0) {
                                 String app_name = ThemeHelper.getAppName(this, themeId);
                                 message = getString(R.string.listening_to, app_name);
@@ -910,9 +910,9 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
 
             case 6:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(id);
-                    if (item1 != null) {
-                        gettingTrackInfoItem = item1;
+                    AudioItem audioItem = playlist.getItem(id);
+                    if (audioItem != null) {
+                        gettingTrackInfoItem = audioItem;
                         showDialog(3);
                     }
                 }
@@ -920,13 +920,13 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
 
             case 11:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(id);
-                    if (item1 != null && item1.isDownloadable() && !item1.type.isLive()) {
+                    AudioItem audioItem = playlist.getItem(id);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         // Two request codes are drawn, so the autoplay PendingIntent and the
                         // nested load PendingIntent do not replace each other.
                         int requestCode = RequestCodes.next();
                         Playlist currentPlaylist = playlist;
-                        String title = item1.title;
+                        String title = audioItem.title;
                         // This PLAY intent runs only when the download finishes. It names the
                         // track, the playlist and the manager prefix, so playback can be set up
                         // without this activity.
@@ -948,10 +948,10 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
                             // A bound cache service is called directly. Otherwise the download is
                             // started through an intent carrying the same autoplay PendingIntent.
                             if (audioCacheService != null) {
-                                audioCacheService.enqueueDownload(item1.uri, false, true, autoplayPendingIntent);
+                                audioCacheService.enqueueDownload(audioItem.uri, false, true, autoplayPendingIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item1.uri);
+                                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", autoplayPendingIntent);
                                 startService(downloadIntent);
@@ -966,13 +966,13 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
 
             case 12:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(id);
-                    if (item1 != null && item1.isDownloadable() && !item1.type.isLive()) {
+                    AudioItem audioItem = playlist.getItem(id);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(item1.uri);
+                            audioCacheService.download(audioItem.uri);
                         } else {
                             Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item1.uri);
+                            downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                             downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         }
@@ -982,9 +982,9 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
 
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item1 = playlist.getItem(id);
-                    if (item1 != null) {
-                        audioCacheService.cancelDownload(item1.uri);
+                    AudioItem audioItem = playlist.getItem(id);
+                    if (audioItem != null) {
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1049,13 +1049,13 @@ public class Shoutcastradio_1608835486_9347bdb2dd extends AndromoActivity implem
 
             case 19:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(id);
-                    if (item1 != null) {
+                    AudioItem audioItem = playlist.getItem(id);
+                    if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(item1.uri);
+                            audioCacheService.deleteCachedFile(audioItem.uri);
                         } else {
                             Intent removeIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            removeIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item1.uri);
+                            removeIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                             startService(removeIntent);
                         }
                     }
