@@ -1213,13 +1213,13 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 
 			case PLAY_CACHED_GROUP_ID:
 				if( playlist != null ) {
-					AudioItem track2 = playlist.getItem(itemId);
-					if( ( track2 != null ) && track2.isDownloadable() && ! track2.type.isLive() ) {
+					AudioItem track = playlist.getItem(itemId);
+					if( ( track != null ) && track.isDownloadable() && ! track.type.isLive() ) {
 						// Separate codes from RequestCodes.next keep the play and load
 						// PendingIntents distinct.
 						int requestCode = RequestCodes.next();
 						Playlist currentPlaylist = playlist;
-						String title = track2.title;
+						String title = track.title;
 						Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
 						playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", itemId);
 						playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", PLAYER_TYPE_PLAYLIST);
@@ -1241,12 +1241,12 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 							// Otherwise a DOWNLOAD intent starts the service and carries the same
 							// play PendingIntent.
 							if( audioCacheService != null ) {
-								audioCacheService.enqueueDownload(track2.uri, false, true, playPendingIntent);
+								audioCacheService.enqueueDownload(track.uri, false, true, playPendingIntent);
 							}
 							else {
 								intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track2.uri);
+								intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
 								intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
 								intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", playPendingIntent);
 								startService(intent);
@@ -1316,41 +1316,41 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 				break;
 			case CACHE_GROUP_ID:
 				if( playlist != null ) {
-					AudioItem track2 = playlist.getItem(itemId);
-					if( ( track2 != null ) && track2.isDownloadable() && ! track2.type.isLive() ) {
+					AudioItem track = playlist.getItem(itemId);
+					if( ( track != null ) && track.isDownloadable() && ! track.type.isLive() ) {
 						if( audioCacheService == null ) {
 							intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track2.uri);
+							intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
 							intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
 							startService(intent);
 						}
 						else {
-							audioCacheService.download(track2.uri);
+							audioCacheService.download(track.uri);
 						}
 					}
 				}
 				break;
 			case CLEAR_PREBUFFER_GROUP_ID:
 				if( ( playlist != null ) && ( audioCacheService != null ) ) {
-					AudioItem track2 = playlist.getItem(itemId);
-					if( track2 != null ) {
-						audioCacheService.cancelDownload(track2.uri);
+					AudioItem track = playlist.getItem(itemId);
+					if( track != null ) {
+						audioCacheService.cancelDownload(track.uri);
 					}
 				}
 				break;
 			case DELETE_CACHE_GROUP_ID:
 				if( playlist != null ) {
-					AudioItem track2 = playlist.getItem(itemId);
-					if( track2 != null ) {
+					AudioItem track = playlist.getItem(itemId);
+					if( track != null ) {
 						if( audioCacheService == null ) {
 							intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null,
                                                 getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track2.uri);
+							intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
 							startService(intent);
 						}
 						else {
-							audioCacheService.deleteCachedFile(track2.uri);
+							audioCacheService.deleteCachedFile(track.uri);
 						}
 					}
 				}
@@ -1393,11 +1393,11 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
         if (info != null && info != ShoutcastInfo.empty()) {
 
             // Display stream metadata
-            String break1 = System.getProperty("line.separator");
+            String lineBreak = System.getProperty("line.separator");
             if (info.getSongTitle().length() > 0) {
                 // For example, item title "News" and stream name "Station" give "News", a blank
                 // line, then "Station".
-                trackInfoTitle = item.title + break1 + break1 + info.getSongTitle();
+                trackInfoTitle = item.title + lineBreak + lineBreak + info.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
@@ -1405,16 +1405,16 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
             shoutcastDetails =
                     getString((info.status != 0) ? R.string.metadata_status_online
                                                     : R.string.metadata_status_offline)
-                            + break1
+                            + lineBreak
                             + getString(R.string.metadata_current_listeners,
                                                     info.currentListeners, info.uniqueListeners)
-                            + break1
+                            + lineBreak
                             + getString(R.string.metadata_peak_listeners,
                                                     info.peakListeners)
-                            + break1
+                            + lineBreak
                             + getString(R.string.metadata_max_listeners,
                                                     info.maxListeners)
-                            + break1
+                            + lineBreak
                             + getString(R.string.metadata_bitrate, info.bitrate);
         }
         else {
