@@ -198,8 +198,8 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                 // autoPlayTrack, taken from the launching intent, wins over autoPlayPending. Both
                 // are cleared after use, so the request fires once even if the service reconnects.
                 if (Shoutcastradio_1608835637_3056d32759.this.autoPlayTrack >= 0) {
-                    boolean isInitialized = Shoutcastradio_1608835637_3056d32759.this.playlist.matches(Shoutcastradio_1608835637_3056d32759.this.audioService.getPlaylist());
-                    if (Shoutcastradio_1608835637_3056d32759.this.audioService.isStopped() || Shoutcastradio_1608835637_3056d32759.this.audioService.isPaused() && !isInitialized) {
+                    boolean samePlaylist = Shoutcastradio_1608835637_3056d32759.this.playlist.matches(Shoutcastradio_1608835637_3056d32759.this.audioService.getPlaylist());
+                    if (Shoutcastradio_1608835637_3056d32759.this.audioService.isStopped() || Shoutcastradio_1608835637_3056d32759.this.audioService.isPaused() && !samePlaylist) {
                         Shoutcastradio_1608835637_3056d32759.this.playTrack(Shoutcastradio_1608835637_3056d32759.this.autoPlayTrack);
                     }
                     Shoutcastradio_1608835637_3056d32759.this.autoPlayTrack = -1;
@@ -460,8 +460,8 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                     // Player-related states are only applied when the service is playing this very
                     // list. Otherwise displayedTrack is AudioItem.empty(), which matches no track
                     // of this list.
-                    boolean isPlaylistLoaded = playlist.matches(audioService.getPlaylist());
-                    AudioItem displayedTrack = isPlaylistLoaded ? audioService.getCurrentItem()
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                    AudioItem displayedTrack = samePlaylist ? audioService.getCurrentItem()
                             : AudioItem.empty();
                     int trackCount = playlist.size();
                     for (int k = 0; k < trackCount; ++k) {
@@ -510,7 +510,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING
                                         || cacheState == CacheItem.CacheState.STREAMING)) {
-                                    if ((!isPlaylistLoaded || !displayingTrack)) {
+                                    if ((!samePlaylist || !displayingTrack)) {
                                         activity.audioCacheService.setItemStatus(track, CacheItem.CacheState.STOPPED);
                                         modified = true;
                                     }
@@ -521,7 +521,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                             // a stream, PLAYING when it is playing a local file, PAUSED when
                             // paused. In any other service state the stored status is kept as it
                             // is.
-                            if (isPlaylistLoaded && displayingTrack) {
+                            if (samePlaylist && displayingTrack) {
                                 CacheItem.CacheState cacheState;
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
@@ -2800,18 +2800,18 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
         }
 
         if (autoPlayTrack >= 0) {
-            boolean isInitialized = playlist.matches(audioService.getPlaylist());
-            // This groups as isStopped() || (isPaused() && !isInitialized). A paused service that
+            boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+            // This groups as isStopped() || (isPaused() && !samePlaylist). A paused service that
             // already holds this list is therefore not restarted. Either way the request is
             // consumed.
-            if (audioService.isStopped() || audioService.isPaused() && !isInitialized) {
+            if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                 playTrack(autoPlayTrack);
             }
             autoPlayTrack = -1;
             autoPlayPending = false;
         } else if (autoPlayPending) {
-            boolean isInitialized = playlist.matches(audioService.getPlaylist());
-            if (audioService.isStopped() || audioService.isPaused() && !isInitialized) {
+            boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+            if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                 playTrack(0);
             }
             autoPlayPending = false;
