@@ -64,9 +64,9 @@ public class Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager extends Intent
    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
    private LocalBroadcastManager broadcastManager;
 
-   static Intent createIntent(Context context, String imagesFileListUri) {
+   static Intent createIntent(Context context, String fileName) {
       return new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.class)
-              .putExtra(EXTRA_FILENAME, imagesFileListUri)
+              .putExtra(EXTRA_FILENAME, fileName)
               .putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
    }
 
@@ -242,10 +242,10 @@ public class Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager extends Intent
       int titlesResId = params.getIntExtra(Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
       int descriptionsResId = params.getIntExtra(Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
       int trackTypesResId = params.getIntExtra(Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
-      String enamesUri = params.getStringExtra(Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.EXTRA_FILENAME);
+      String fileName = params.getStringExtra(Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.EXTRA_FILENAME);
       // A null name still reads the flag. savePlaylist then rejects the null name with
       // ERROR_SAVING.
-      if (!"".equals(enamesUri)) {
+      if (!"".equals(fileName)) {
          saveAfterExpanding = params.getBooleanExtra(Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
       }
 
@@ -285,7 +285,7 @@ public class Shoutcastradio_1608835574_ea5102a4c3_PlaylistManager extends Intent
             broadcastPlaylistExpanded(expandedPlaylist);
          }
          if (saveAfterExpanding) {
-            savePlaylist(expandedPlaylist, enamesUri);
+            savePlaylist(expandedPlaylist, fileName);
          }
 
       } else {
