@@ -1925,7 +1925,7 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
     * otherwise "" is returned.
     */
    private String describeNowPlaying(AudioItem item) {
-      String np = "";
+      String nowPlaying = "";
       if (item != null) {
          String title = item.title;
          String artist = item.artist;
@@ -1966,13 +1966,13 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                title = title + item.uri;
             }
 
-            np = title;
+            nowPlaying = title;
          } else if (item.uri != null && item.uri.length() > 0) {
-            np = item.uri;
+            nowPlaying = item.uri;
          }
       }
 
-      return np.length() > 0 ? this.getString(R.string.listening_to, np) : "";
+      return nowPlaying.length() > 0 ? this.getString(R.string.listening_to, nowPlaying) : "";
    }
 
    /**
