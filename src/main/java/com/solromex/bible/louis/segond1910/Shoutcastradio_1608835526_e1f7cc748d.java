@@ -125,36 +125,36 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 	    // Each receiver is registered once per start and unregistered in onStop. broadcastManager
 	    // is assigned in onCreate, which always runs before this.
 	    if( audioServiceReceiver == null ) {
-            IntentFilter ifl = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
-            ifl.addAction("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            ifl.addAction("com.solromex.bible.louis.segond1910.broadcast.POSITION_CHANGED");
-            ifl.addAction("com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED");
-            ifl.addAction("com.solromex.bible.louis.segond1910.broadcast.ERROR");
-            ifl.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
+            filter.addAction("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.solromex.bible.louis.segond1910.broadcast.POSITION_CHANGED");
+            filter.addAction("com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED");
+            filter.addAction("com.solromex.bible.louis.segond1910.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null) {
-                broadcastManager.registerReceiver(audioServiceReceiver, ifl);
+                broadcastManager.registerReceiver(audioServiceReceiver, filter);
             }
 	    }
 	    if( setRingtoneReceiver == null ) {
-		    IntentFilter ifl = new IntentFilter("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET");
-		    ifl.addAction("com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR");
-		    ifl.addCategory(Intent.CATEGORY_DEFAULT);
+		    IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET");
+		    filter.addAction("com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR");
+		    filter.addCategory(Intent.CATEGORY_DEFAULT);
 		    setRingtoneReceiver = new SetRingtoneReceiver();
 		    if (setRingtoneReceiver != null) {
-			    broadcastManager.registerReceiver(setRingtoneReceiver, ifl);
+			    broadcastManager.registerReceiver(setRingtoneReceiver, filter);
 		    }
 	    }
 	    if( playlistManagerReceiver == null ) {
-		    IntentFilter ifl = new IntentFilter("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835526_e1f7cc748d.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            ifl.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835526_e1f7cc748d.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-		    ifl.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835526_e1f7cc748d.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            ifl.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835526_e1f7cc748d.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-		    ifl.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835526_e1f7cc748d.PlaylistManager.broadcast.ERROR");
-		    ifl.addCategory(Intent.CATEGORY_DEFAULT);
+		    IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835526_e1f7cc748d.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835526_e1f7cc748d.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+		    filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835526_e1f7cc748d.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835526_e1f7cc748d.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+		    filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835526_e1f7cc748d.PlaylistManager.broadcast.ERROR");
+		    filter.addCategory(Intent.CATEGORY_DEFAULT);
 		    playlistManagerReceiver = new PlaylistManagerReceiver();
 		    if (playlistManagerReceiver != null) {
-			    broadcastManager.registerReceiver(playlistManagerReceiver, ifl);
+			    broadcastManager.registerReceiver(playlistManagerReceiver, filter);
 		    }
 	    }
 
