@@ -302,8 +302,8 @@ PlaylistAdapter.TrackMenuListener
                 // second time. As in updateListAdapter, the track starts only when the service is
                 // stopped, or paused on another playlist.
                 if (Shoutcastradio_1608835918_fbf2c5f1b0.this.autoPlayTrack >= 0) {
-                    boolean bl = Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist.matches(Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPlaylist());
-                    if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.isStopped() || Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.isPaused() && !bl) {
+                    boolean samePlaylist = Shoutcastradio_1608835918_fbf2c5f1b0.this.playlist.matches(Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPlaylist());
+                    if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.isStopped() || Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.isPaused() && !samePlaylist) {
                         Shoutcastradio_1608835918_fbf2c5f1b0.this.playTrack(Shoutcastradio_1608835918_fbf2c5f1b0.this.autoPlayTrack);
                     }
                     Shoutcastradio_1608835918_fbf2c5f1b0.this.autoPlayTrack = -1;
@@ -369,12 +369,12 @@ PlaylistAdapter.TrackMenuListener
         public final void run() {
             if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService != null) {
                 if (Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar != null) {
-                    int n2 = Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPosition();
-                    if (n2 != -1) {
-                        Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar.setProgress(n2);
-                        Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.format(n2));
+                    int position = Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPosition();
+                    if (position != -1) {
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar.setProgress(position);
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.format(position));
                     } else {
-                        Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar.setProgress(n2);
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar.setProgress(position);
                         Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText("0:00");
                     }
                     if (Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.isPlaying()) {
@@ -383,9 +383,9 @@ PlaylistAdapter.TrackMenuListener
                     return;
                 }
                 // setTimeText has looked up currentTimeView before it is used to repost.
-                int n3 = Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPosition();
-                if (n3 != -1) {
-                    Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.format(n3));
+                int position = Shoutcastradio_1608835918_fbf2c5f1b0.this.audioService.getPosition();
+                if (position != -1) {
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.format(position));
                 } else {
                     Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText("0:00");
                 }
@@ -414,8 +414,8 @@ PlaylistAdapter.TrackMenuListener
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int n2 = this.audioService.getPosition();
-                this.setTimeText(n2 != -1 ? TimeFormatter.format(n2) : "0:00");
+                int position = this.audioService.getPosition();
+                this.setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 // Starts the once-a-second progress updates. They stop by themselves once playback
                 // stops.
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
@@ -560,7 +560,7 @@ PlaylistAdapter.TrackMenuListener
      * mode is stored by enum name. A null or empty message skips the toast, which the menu paths
      * rely on.
      */
-    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String string2) {
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
         if (this.playlist != null) {
             this.playlist.shuffleMode = shuffleMode;
         }
@@ -576,8 +576,8 @@ PlaylistAdapter.TrackMenuListener
                 editor.commit();
             }
         }
-        if (string2 != null && string2.length() > 0) {
-            this.showToast(string2);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
@@ -585,7 +585,7 @@ PlaylistAdapter.TrackMenuListener
      * The service is told through setRepeatMode. The mode is stored by enum name, and a null or
      * empty message skips the toast.
      */
-    private void setRepeatMode(Playlist.RepeatMode repeatMode, String string2) {
+    private void setRepeatMode(Playlist.RepeatMode repeatMode, String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -600,26 +600,26 @@ PlaylistAdapter.TrackMenuListener
                 editor.commit();
             }
         }
-        if (string2 != null && string2.length() > 0) {
-            this.showToast(string2);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
-    private void showConfirmDialog(String string2, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(string2).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
+    private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
      * Pause shows only while playing with this playlist in the service. Otherwise play shows.
      * Exactly one of the two is visible (0 VISIBLE, 8 GONE).
      */
-    private void updatePlayPauseButtons(boolean bl) {
-        bl = bl && this.isCurrentPlaylistPlaying();
+    private void updatePlayPauseButtons(boolean playing) {
+        playing = playing && this.isCurrentPlaylistPlaying();
         if (this.playButton == null) {
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            if (bl) {
+            if (playing) {
                 this.playButton.setVisibility(8);
             } else {
                 this.playButton.setVisibility(0);
@@ -629,7 +629,7 @@ PlaylistAdapter.TrackMenuListener
             this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            if (bl) {
+            if (playing) {
                 this.pauseButton.setVisibility(0);
                 return;
             }
@@ -648,8 +648,8 @@ PlaylistAdapter.TrackMenuListener
     /**
      * Returns false for a null uri, so a live stream with no uri shows empty info.
      */
-    private boolean isNewBadPage(String string2) {
-        return string2 != null && !string2.equals(this.lastBadPage);
+    private boolean isNewBadPage(String uri) {
+        return uri != null && !uri.equals(this.lastBadPage);
     }
 
     /**
@@ -775,13 +775,13 @@ PlaylistAdapter.TrackMenuListener
      * One Toast is reused, so a new message replaces the text of the one on screen. Length 0 is
      * LENGTH_SHORT.
      */
-    private void showToast(String string2) {
-        if (string2 != null && string2.length() > 0) {
+    private void showToast(String message) {
+        if (message != null && message.length() > 0) {
             if (this.toast == null) {
                 this.toast = Toast.makeText((Context)this, (CharSequence)"", 0);
             }
             if (this.toast != null) {
-                this.toast.setText(string2);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -792,15 +792,15 @@ PlaylistAdapter.TrackMenuListener
      * previous foreground color (initially 0xdfffffff) is kept. SRC_IN tints the icons while
      * keeping their own alpha.
      */
-    private void applyThemeColors(int n2) {
-        if (n2 == -1) {
+    private void applyThemeColors(int color) {
+        if (color == -1) {
             int themeResource = ThemeUtils.getAttributeResourceId((Context)this, R.attr.toolbar_theme);
             if (themeResource != 0) {
-                n2 = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext((Context)this, themeResource));
-                this.foregroundColor = n2;
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext((Context)this, themeResource));
+                this.foregroundColor = color;
             }
         } else {
-            this.foregroundColor = n2;
+            this.foregroundColor = color;
         }
         this.highlightColor = this.foregroundColor;
         int themeResource = ThemeUtils.getAttributeResourceId((Context)this, R.attr.toolbar_theme);
@@ -872,12 +872,12 @@ PlaylistAdapter.TrackMenuListener
     /**
      * The view is looked up lazily because onCreate may not have set it yet.
      */
-    private void setTimeText(String string2) {
+    private void setTimeText(String text) {
         if (this.currentTimeView == null) {
             this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText((CharSequence)string2);
+            this.currentTimeView.setText((CharSequence)text);
         }
     }
 
@@ -886,17 +886,17 @@ PlaylistAdapter.TrackMenuListener
      * track as current. Nothing starts when the adapter has no item at that index or the service
      * is not bound.
      */
-    private void playTrack(int n2) {
+    private void playTrack(int index) {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(n2);
+            this.playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter)this.recycler.getAdapter();
-        if ((adapter != null ? (AudioItem)adapter.getItem(n2) : null) != null && this.audioService != null) {
+        if ((adapter != null ? (AudioItem)adapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
-            intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", n2);
+            intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
             this.startService(intent);
             // Clearing the cached title view makes refreshPlaybackState write the new title.
             this.trackTitleView = null;
@@ -916,28 +916,28 @@ PlaylistAdapter.TrackMenuListener
      * then phone service for ringtones only. Each failure shows its own long toast (Toast length
      * 1). The type is passed through unchanged to SetRingtoneService.
      */
-    private void setTrackAs(int n2, int n3) {
+    private void setTrackAs(int index, int type) {
         if (Shoutcastradio_1608835918_fbf2c5f1b0.isExternalStorageMounted()) {
             if (this.playlist != null) {
                 AudioItem audioItem;
-                if (this.playlist.isValidIndex(n2)) {
-                    audioItem = this.playlist.getItem(n2);
+                if (this.playlist.isValidIndex(index)) {
+                    audioItem = this.playlist.getItem(index);
                 } else {
                     audioItem = null;
                 }
                 if (audioItem != null) {
                     if (audioItem.type.isLive()) {
-                        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(n3)), 1).show();
+                        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), 1).show();
                         return;
                     }
-                    if (!this.hasPhoneService() && n3 == 1) {
+                    if (!this.hasPhoneService() && type == 1) {
                         Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                         return;
                     }
                     Intent intent = new Intent((Context)this, SetRingtoneService.class);
                     intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", audioItem);
                     intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                    intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", n3);
+                    intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", type);
                     this.startService(intent);
                     return;
                 }
@@ -947,46 +947,46 @@ PlaylistAdapter.TrackMenuListener
             Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
             return;
         }
-        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(n3)), 1).show();
+        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(type)), 1).show();
     }
 
     /**
      * The text is kept in statusText so onSaveInstanceState can restore it even when the view is
      * missing.
      */
-    private void setTrackTitle(String string2) {
-        this.statusText = string2;
+    private void setTrackTitle(String text) {
+        this.statusText = text;
         if (this.trackTitleView == null) {
             this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText((CharSequence)string2);
+            this.trackTitleView.setText((CharSequence)text);
         }
     }
 
     /**
      * Only types 1, 2 and 4 have names. Any other value throws IllegalArgumentException.
      */
-    private String getRingtoneTypeName(int n2) {
-        int n3;
-        if (n2 != 4) {
-            switch (n2) {
+    private String getRingtoneTypeName(int type) {
+        int stringId;
+        if (type != 4) {
+            switch (type) {
                 case 1: {
-                    n3 = R.string.ringtone;
+                    stringId = R.string.ringtone;
                     break;
                 }
                 case 2: {
-                    n3 = R.string.notification_sound;
+                    stringId = R.string.notification_sound;
                     break;
                 }
                 default: {
-                    throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(n2)));
+                    throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(type)));
                 }
             }
         } else {
-            n3 = R.string.alarm_sound;
+            stringId = R.string.alarm_sound;
         }
-        return this.getString(n3);
+        return this.getString(stringId);
     }
 
     /**
@@ -1063,11 +1063,11 @@ PlaylistAdapter.TrackMenuListener
         this.syncCache();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                boolean bl = this.playlist.matches(this.audioService.getPlaylist());
+                boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
                 // This reads as stopped OR (paused AND another playlist), because && binds tighter
                 // than ||. A track is never restarted over this playlist's own playing or paused
                 // track. autoPlayTrack is cleared even when nothing is started.
-                if (this.audioService.isStopped() || this.audioService.isPaused() && !bl) {
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrack(this.autoPlayTrack);
                 }
                 this.autoPlayTrack = -1;
@@ -1075,8 +1075,8 @@ PlaylistAdapter.TrackMenuListener
                 if (!this.playPending) {
                     return;
                 }
-                boolean bl = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isStopped() || this.audioService.isPaused() && !bl) {
+                boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrack(0);
                 }
             }
@@ -1127,9 +1127,9 @@ PlaylistAdapter.TrackMenuListener
     private void restoreListPosition() {
         SharedPreferences sharedPreferences = this.getPreferences(0);
         if (sharedPreferences != null) {
-            int n2 = sharedPreferences.getInt(LIST_INDEX_KEY, 0);
+            int position = sharedPreferences.getInt(LIST_INDEX_KEY, 0);
             if (this.layoutManager != null) {
-                this.layoutManager.scrollToPosition(n2);
+                this.layoutManager.scrollToPosition(position);
             }
         }
     }
@@ -1137,15 +1137,15 @@ PlaylistAdapter.TrackMenuListener
     private void saveListPosition() {
         if (this.layoutManager != null) {
             // -1 means no row is fully visible, so 0 is stored instead.
-            int n2 = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (n2 == -1) {
-                n2 = 0;
+            int position = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            if (position == -1) {
+                position = 0;
             }
             SharedPreferences preferences = this.getPreferences(0);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
-                    editor.putInt(LIST_INDEX_KEY, n2);
+                    editor.putInt(LIST_INDEX_KEY, position);
                     if (this.playlist != null) {
                         editor.putString(PLAYER_STATE_KEY, this.playlist.playbackState.name());
                         editor.putInt(CURRENT_TRACK_KEY, this.playlist.getCurrentIndex());
@@ -1185,14 +1185,14 @@ PlaylistAdapter.TrackMenuListener
      * onCreateOptionsMenu applies it.
      */
     private void startRefreshAnimation() {
-        boolean bl;
+        boolean pending;
         if (this.refreshMenuItem != null) {
             android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
-            bl = false;
+            pending = false;
         } else {
-            bl = true;
+            pending = true;
         }
-        this.startRefreshWhenReady = bl;
+        this.startRefreshWhenReady = pending;
     }
 
     private void stopRefreshAnimation() {
@@ -1206,11 +1206,11 @@ PlaylistAdapter.TrackMenuListener
      * Negative indexes are ignored.
      */
     @Override
-    public final void onTrackClick(int n2) {
-        if (n2 < 0) {
+    public final void onTrackClick(int index) {
+        if (index < 0) {
             return;
         }
-        this.playTrack(n2);
+        this.playTrack(index);
         Shoutcastradio_1608835918_fbf2c5f1b0.getEventPrefix();
         this.getString(R.string.Shoutcastradio_1608835918_fbf2c5f1b0_activity_title);
     }
@@ -1220,15 +1220,15 @@ PlaylistAdapter.TrackMenuListener
      * on, where -1 means use the theme.
      */
     @Override
-    protected final void applyColors(int n2, int n3) {
-        if (n2 != -1) {
-            this.backgroundColor = n2;
+    protected final void applyColors(int backgroundColor, int foregroundColor) {
+        if (backgroundColor != -1) {
+            this.backgroundColor = backgroundColor;
             LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
             if (linearLayout != null) {
                 linearLayout.setBackgroundColor(this.backgroundColor);
             }
         }
-        this.applyThemeColors(n3);
+        this.applyThemeColors(foregroundColor);
     }
 
     /**
@@ -1237,26 +1237,26 @@ PlaylistAdapter.TrackMenuListener
      * phone radio.
      */
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu contextMenu, int n2) {
-        if (this.playlist != null && this.playlist.isValidIndex(n2)) {
-            AudioItem audioItem = this.playlist.getItem(n2);
+    public final void onCreateTrackContextMenu(ContextMenu contextMenu, int position) {
+        if (this.playlist != null && this.playlist.isValidIndex(position)) {
+            AudioItem audioItem = this.playlist.getItem(position);
             if (audioItem != null) {
                 contextMenu.setHeaderTitle((CharSequence)audioItem.title);
-                contextMenu.add(6, n2, 0, R.string.audio_context_menu_track_info);
+                contextMenu.add(6, position, 0, R.string.audio_context_menu_track_info);
             } else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (this.ringtoneAllowed && this.hasPhoneService()) {
-                contextMenu.add(1, n2, 0, R.string.audio_context_menu_ringtone);
+                contextMenu.add(1, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationAllowed) {
-                contextMenu.add(2, n2, 0, R.string.audio_context_menu_notification_sound);
+                contextMenu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.alarmAllowed) {
-                contextMenu.add(3, n2, 0, R.string.audio_context_menu_alarm_sound);
+                contextMenu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.shareAllowed) {
-                contextMenu.add(4, n2, 0, R.string.audio_context_menu_share);
+                contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1293,10 +1293,10 @@ PlaylistAdapter.TrackMenuListener
     }
 
     @Override
-    public void onActivityResult(int n2, int n3, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // 50 is the code from requestWriteSettingsPermission. The request resumes only if both
         // pending fields are set and the permission was actually granted. Otherwise it is dropped.
-        if (n2 == 50) {
+        if (requestCode == 50) {
             if (this.canWriteSettings()) {
                 if (this.pendingRequestCode != -1 && this.pendingTrackIndex != -1) {
                     this.requestStorageAndSet(this.pendingRequestCode, this.pendingTrackIndex);
@@ -1306,7 +1306,7 @@ PlaylistAdapter.TrackMenuListener
                 this.pendingTrackIndex = -1;
             }
         }
-        super.onActivityResult(n2, n3, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1402,8 +1402,8 @@ PlaylistAdapter.TrackMenuListener
      */
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
-        int n2 = menuItem.getItemId();
-        if (n2 == -1) {
+        int trackIndex = menuItem.getItemId();
+        if (trackIndex == -1) {
             return super.onContextItemSelected(menuItem);
         }
         int groupId = menuItem.getGroupId();
@@ -1412,7 +1412,7 @@ PlaylistAdapter.TrackMenuListener
             // onPrepareDialog.
             case 6: {
                 if (this.playlist == null) return true;
-                AudioItem audioItem = this.playlist.getItem(n2);
+                AudioItem audioItem = this.playlist.getItem(trackIndex);
                 if (audioItem == null) return true;
                 this.pendingItem = audioItem;
                 this.showDialog(3);
@@ -1421,38 +1421,38 @@ PlaylistAdapter.TrackMenuListener
             case 1: {
                 if (!this.ringtoneAllowed) return true;
                 if (this.canWriteSettings()) {
-                    this.requestStorageAndSet(1, n2);
+                    this.requestStorageAndSet(1, trackIndex);
                     return true;
                 }
-                this.requestWriteSettingsPermission(1, n2);
+                this.requestWriteSettingsPermission(1, trackIndex);
                 return true;
             }
             case 2: {
                 if (!this.notificationAllowed) return true;
                 if (this.canWriteSettings()) {
-                    this.requestStorageAndSet(2, n2);
+                    this.requestStorageAndSet(2, trackIndex);
                     return true;
                 }
-                this.requestWriteSettingsPermission(2, n2);
+                this.requestWriteSettingsPermission(2, trackIndex);
                 return true;
             }
             case 3: {
                 if (!this.alarmAllowed) return true;
                 if (this.canWriteSettings()) {
-                    this.requestStorageAndSet(3, n2);
+                    this.requestStorageAndSet(3, trackIndex);
                     return true;
                 }
-                this.requestWriteSettingsPermission(3, n2);
+                this.requestWriteSettingsPermission(3, trackIndex);
                 return true;
             }
             case 4: {
                 if (!this.shareAllowed) return true;
                 Intent intent = null;
                 if (this.playlist != null) {
-                    AudioItem audioItem = this.playlist.getItem(n2);
+                    AudioItem audioItem = this.playlist.getItem(trackIndex);
                     if (audioItem != null) {
-                        String string4 = this.getNowPlayingText(audioItem);
-                        String shareText = string4.length() == 0 ? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeColor)) : string4;
+                        String nowPlayingText = this.getNowPlayingText(audioItem);
+                        String shareText = nowPlayingText.length() == 0 ? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeColor)) : nowPlayingText;
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1469,27 +1469,27 @@ PlaylistAdapter.TrackMenuListener
             }
             case 11: {
                 if (this.playlist == null) return true;
-                AudioItem audioItem = this.playlist.getItem(n2);
+                AudioItem audioItem = this.playlist.getItem(trackIndex);
                 if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLive()) return true;
                 // Two separate RequestCodes.next() values keep the play and load PendingIntents
                 // from matching each other. The play intent is fired by the cache service once the
                 // download is done.
-                int n4 = RequestCodes.next();
+                int playRequestCode = RequestCodes.next();
                 Playlist currentPlaylist = this.playlist;
-                String string3 = audioItem.title;
+                String title = audioItem.title;
                 Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, (Context)this, AudioService.class);
-                intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", n2);
+                intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
                 intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
                 if (currentPlaylist != null) {
                     intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
                 }
                 intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.getPrefix());
-                if (string3 != null && !string3.isEmpty()) {
-                    intent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", string3);
+                if (title != null && !title.isEmpty()) {
+                    intent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
                 }
                 Intent loadIntent = Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
                 intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-                PendingIntent service = PendingIntent.getService((Context)this, n4, intent, 0);
+                PendingIntent service = PendingIntent.getService((Context)this, playRequestCode, intent, 0);
                 if (service != null) {
                     // With the cache service bound, the request goes straight to it. Otherwise the
                     // same request goes out as a DOWNLOAD intent with AUTOPLAY set, so it works
@@ -1512,7 +1512,7 @@ PlaylistAdapter.TrackMenuListener
             }
             case 12: {
                 if (this.playlist == null) return true;
-                AudioItem audioItem = this.playlist.getItem(n2);
+                AudioItem audioItem = this.playlist.getItem(trackIndex);
                 if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLive()) return true;
                 if (this.audioCacheService == null) {
                     Intent intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1526,7 +1526,7 @@ PlaylistAdapter.TrackMenuListener
             }
             case 13: {
                 if (this.playlist != null && this.audioCacheService != null) {
-                    AudioItem audioItem = this.playlist.getItem(n2);
+                    AudioItem audioItem = this.playlist.getItem(trackIndex);
                     if (audioItem != null) {
                         this.audioCacheService.cancelDownload(audioItem.uri);
                     }
@@ -1535,7 +1535,7 @@ PlaylistAdapter.TrackMenuListener
             }
             case 14:
             case 15: {
-                this.playTrack(n2);
+                this.playTrack(trackIndex);
                 Shoutcastradio_1608835918_fbf2c5f1b0.getEventPrefix();
                 this.getString(R.string.Shoutcastradio_1608835918_fbf2c5f1b0_activity_title);
                 return true;
@@ -1543,7 +1543,7 @@ PlaylistAdapter.TrackMenuListener
             case 16: {
                 // Pause and stop act only when the chosen row is the service's current track in
                 // this playlist. Other rows are ignored silently.
-                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
@@ -1551,7 +1551,7 @@ PlaylistAdapter.TrackMenuListener
                 return true;
             }
             case 17: {
-                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
@@ -1564,16 +1564,16 @@ PlaylistAdapter.TrackMenuListener
                     // On the current track, playback stops before its saved progress is reset to
                     // 0. On other rows, only the progress is reset, and only when the cache
                     // service is bound. The list is redrawn only when one of these ran.
-                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                         this.audioService.playerType = 3;
                         this.audioService.setAutoPlay(false);
                         this.audioService.resetPosition();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress2(this.playlist.getUri(n2), 0);
+                            this.audioCacheService.setProgress2(this.playlist.getUri(trackIndex), 0);
                         }
                         changed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setProgress2(this.playlist.getUri(n2), 0);
+                        this.audioCacheService.setProgress2(this.playlist.getUri(trackIndex), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1587,7 +1587,7 @@ PlaylistAdapter.TrackMenuListener
             }
             case 19: {
                 if (this.playlist == null) return true;
-                AudioItem audioItem = this.playlist.getItem(n2);
+                AudioItem audioItem = this.playlist.getItem(trackIndex);
                 if (audioItem == null) return true;
                 // Without a bound cache service, the delete is sent as an intent instead of a
                 // direct call.
@@ -1732,8 +1732,8 @@ PlaylistAdapter.TrackMenuListener
      * restored. Dialog 3 is the progress spinner shown while fetching.
      */
     @Override
-    protected Dialog onCreateDialog(int n2) {
-        switch (n2) {
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
             case 2: {
                 this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
                 return new android.support.v7.app.AlertDialog.Builder(this).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
@@ -1769,7 +1769,7 @@ PlaylistAdapter.TrackMenuListener
                 return progressDialog;
             }
             default: {
-                return super.onCreateDialog(n2);
+                return super.onCreateDialog(id);
             }
         }
     }
@@ -1823,11 +1823,11 @@ PlaylistAdapter.TrackMenuListener
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean bl;
+        boolean handled;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track: {
                 Toast.makeText((Context)this, R.string.no_current_track, 1).show();
-                bl = true;
+                handled = true;
                 break;
             }
             case R.id.refresh: {
@@ -1837,34 +1837,34 @@ PlaylistAdapter.TrackMenuListener
                 this.expandPlaylist();
                 Shoutcastradio_1608835918_fbf2c5f1b0.getEventPrefix();
                 this.getString(R.string.Shoutcastradio_1608835918_fbf2c5f1b0_activity_title);
-                bl = true;
+                handled = true;
                 break;
             }
             case R.id.repeat_mode_all: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
-                    bl = true;
+                    handled = true;
                     break;
                 }
-                bl = false;
+                handled = false;
                 break;
             }
             case R.id.repeat_mode_off: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.OFF, null);
-                    bl = true;
+                    handled = true;
                     break;
                 }
-                bl = false;
+                handled = false;
                 break;
             }
             case R.id.repeat_mode_single: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
-                    bl = true;
+                    handled = true;
                     break;
                 }
-                bl = false;
+                handled = false;
                 break;
             }
             // The service's now-playing text is preferred unless it is the no_track placeholder,
@@ -1892,32 +1892,32 @@ PlaylistAdapter.TrackMenuListener
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", text);
                 this.startActivity(intent);
-                bl = true;
+                handled = true;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
-                bl = false;
+                handled = false;
                 break;
             }
             case R.id.shuffle_mode_on: {
                 this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-                bl = false;
+                handled = false;
                 break;
             }
             case R.id.stop: {
                 if (this.audioService != null) {
                     this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
                 }
-                bl = true;
+                handled = true;
                 break;
             }
             default: {
-                bl = false;
+                handled = false;
                 break;
             }
         }
-        return bl || super.onOptionsItemSelected(menuItem);
+        return handled || super.onOptionsItemSelected(menuItem);
     }
 
     /**
@@ -1935,9 +1935,9 @@ PlaylistAdapter.TrackMenuListener
      * hidden with 8 (GONE) otherwise.
      */
     @Override
-    protected void onPrepareDialog(int n2, Dialog dialog) {
-        super.onPrepareDialog(n2, dialog);
-        if (n2 == 2) {
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
                 TextView titleView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
                 if (titleView != null) {
@@ -2082,7 +2082,7 @@ PlaylistAdapter.TrackMenuListener
                     }
                 }
             }
-        } else if (n2 == 3) {
+        } else if (id == 3) {
             // The fetch starts here rather than in onContextItemSelected. This method runs on
             // every showDialog(3) and again when the managed dialog is restored after recreation,
             // which lets a saved pendingItem restart its fetch.
@@ -2137,8 +2137,8 @@ PlaylistAdapter.TrackMenuListener
                         assetInfoTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});
                         return;
                     }
-                    catch (IOException iOException) {
-                        iOException.printStackTrace();
+                    catch (IOException e) {
+                        e.printStackTrace();
                         this.pendingTask = null;
                         this.pendingItem = null;
                         if (this.handler != null) {
@@ -2185,8 +2185,8 @@ PlaylistAdapter.TrackMenuListener
      * superclass.
      */
     @Override
-    public void onRequestPermissionsResult(int n2, String[] permissions, int[] grantResults) {
-        switch (n2) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == 0) {
                     this.setTrackAs(this.pendingTrackIndex, 1);
@@ -2206,7 +2206,7 @@ PlaylistAdapter.TrackMenuListener
                 break;
             }
             default: {
-                super.onRequestPermissionsResult(n2, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
         }
@@ -2557,13 +2557,13 @@ PlaylistAdapter.TrackMenuListener
             }
             if ("com.solromex.bible.louis.segond1910.broadcast.POSITION_CHANGED".equals(action)) {
                 if (Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar != null) {
-                    int n2 = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
-                    Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar.setProgress(n2);
-                    Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.format(n2));
+                    int position = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.seekBar.setProgress(position);
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.format(position));
                     return;
                 }
-                int n3 = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
-                Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.format(n3));
+                int position = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
+                Shoutcastradio_1608835918_fbf2c5f1b0.this.setTimeText(TimeFormatter.format(position));
                 return;
             }
             if ("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2617,8 +2617,8 @@ PlaylistAdapter.TrackMenuListener
                     changed = false;
                     // isCancelled is checked before each item, so the cancel(true) in onStop ends
                     // the loop between items.
-                    for (int i2 = 0; i2 < count && !this.isCancelled(); ++i2) {
-                        AudioItem audioItem = playlist.getItem(i2);
+                    for (int i = 0; i < count && !this.isCancelled(); ++i) {
+                        AudioItem audioItem = playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             boolean isCurrent = audioItem.isSameAs(currentItem);
@@ -2685,8 +2685,8 @@ PlaylistAdapter.TrackMenuListener
                     // touched and no downloads start.
                     int count = playlist.size();
                     changed = false;
-                    for (int i2 = 0; i2 < count && !this.isCancelled(); ++i2) {
-                        AudioItem audioItem = playlist.getItem(i2);
+                    for (int i = 0; i < count && !this.isCancelled(); ++i) {
+                        AudioItem audioItem = playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             if (this.activity.audioCacheService.isDownloaded(uri)) {
@@ -2721,8 +2721,8 @@ PlaylistAdapter.TrackMenuListener
         protected final void onCancelled() {}
 
         @Override
-        protected final void onPostExecute(Object object) {
-            Boolean changed = (Boolean)object;
+        protected final void onPostExecute(Object result) {
+            Boolean changed = (Boolean)result;
             // The list is redrawn only for an uncancelled run that changed something.
             if (!this.isCancelled() && changed && this.activity.recycler != null) {
                 RecyclerView.Adapter adapter = this.activity.recycler.getAdapter();
