@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -351,10 +354,9 @@ PlaylistAdapter.TrackMenuListener
         @Override
         public final void run() {
             if (Shoutcastradio_1608835918_fbf2c5f1b0.this.currentTimeView != null) {
-                // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the view's space, so the
+                // INVISIBLE keeps the view's space, so the
                 // controls row does not shift while blinking.
-                int n2 = Shoutcastradio_1608835918_fbf2c5f1b0.this.titleBlinkVisible ? 0 : 4;
-                Shoutcastradio_1608835918_fbf2c5f1b0.this.currentTimeView.setVisibility(n2);
+                Shoutcastradio_1608835918_fbf2c5f1b0.this.currentTimeView.setVisibility(Shoutcastradio_1608835918_fbf2c5f1b0.this.titleBlinkVisible ? View.VISIBLE : View.INVISIBLE);
                 Shoutcastradio_1608835918_fbf2c5f1b0.this.titleBlinkVisible = !Shoutcastradio_1608835918_fbf2c5f1b0.this.titleBlinkVisible;
             }
         }
@@ -434,7 +436,7 @@ PlaylistAdapter.TrackMenuListener
      * before the service starts.
      */
     private void savePlaylist() {
-        Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.action.SAVE", null, (Context)this, Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.class);
+        Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.class);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
@@ -494,7 +496,7 @@ PlaylistAdapter.TrackMenuListener
      * expansion is what loads.
      */
     private void loadPlaylist(long maxAgeMillis) {
-        Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.action.LOAD", null, (Context)this, Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.class);
+        Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.class);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
@@ -540,10 +542,10 @@ PlaylistAdapter.TrackMenuListener
             this.trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ? audioItem.title + separator + separator + shoutcastInfo.getSongTitle() : audioItem.title;
             shoutcastText = new StringBuilder()
                     .append(this.getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(separator)
-                    .append(this.getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners))).append(separator)
-                    .append(this.getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners))).append(separator)
-                    .append(this.getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastInfo.maxListeners))).append(separator)
-                    .append(this.getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastInfo.bitrate))).toString();
+                    .append(this.getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners)).append(separator)
+                    .append(this.getString(R.string.metadata_peak_listeners, shoutcastInfo.peakListeners)).append(separator)
+                    .append(this.getString(R.string.metadata_max_listeners, shoutcastInfo.maxListeners)).append(separator)
+                    .append(this.getString(R.string.metadata_bitrate, shoutcastInfo.bitrate)).toString();
         } else {
             this.trackInfoTitle = audioItem.title;
             shoutcastText = "";
@@ -611,7 +613,7 @@ PlaylistAdapter.TrackMenuListener
 
     /**
      * Pause shows only while playing with this playlist in the service. Otherwise play shows.
-     * Exactly one of the two is visible (0 VISIBLE, 8 GONE).
+     * Exactly one of the two is visible.
      */
     private void updatePlayPauseButtons(boolean playing) {
         playing = playing && this.isCurrentPlaylistPlaying();
@@ -620,9 +622,9 @@ PlaylistAdapter.TrackMenuListener
         }
         if (this.playButton != null) {
             if (playing) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -630,10 +632,10 @@ PlaylistAdapter.TrackMenuListener
         }
         if (this.pauseButton != null) {
             if (playing) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -659,22 +661,21 @@ PlaylistAdapter.TrackMenuListener
     private void requestStorageAndSet(int requestCode, int trackIndex) {
         this.pendingRequestCode = requestCode;
         this.pendingTrackIndex = trackIndex;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener(){
 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. Only
-                        // positive goes on to the system permission request, and every other
-                        // button clears the pending request.
+                        // Only the positive button goes on to the system permission request, and
+                        // every other button clears the pending request.
                         switch (which) {
-                            case -2: {
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingRequestCode = -1;
                                 Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingTrackIndex = -1;
                                 return;
                             }
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Shoutcastradio_1608835918_fbf2c5f1b0.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingRequestCode);
                                 return;
                             }
@@ -705,15 +706,15 @@ PlaylistAdapter.TrackMenuListener
         // getRingtoneTypeName unmapped, since 3 is not a valid type there.
         switch (requestCode) {
             case 1: {
-                this.setTrackAs(trackIndex, 1);
+                this.setTrackAs(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             }
             case 2: {
-                this.setTrackAs(trackIndex, 2);
+                this.setTrackAs(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
             case 3: {
-                this.setTrackAs(trackIndex, 4);
+                this.setTrackAs(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             }
             default: {
@@ -772,13 +773,12 @@ PlaylistAdapter.TrackMenuListener
     }
 
     /**
-     * One Toast is reused, so a new message replaces the text of the one on screen. Length 0 is
-     * LENGTH_SHORT.
+     * One Toast is reused, so a new message replaces the text of the one on screen.
      */
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText((Context)this, (CharSequence)"", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -794,18 +794,18 @@ PlaylistAdapter.TrackMenuListener
      */
     private void applyThemeColors(int color) {
         if (color == -1) {
-            int themeResource = ThemeUtils.getAttributeResourceId((Context)this, R.attr.toolbar_theme);
+            int themeResource = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeResource != 0) {
-                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext((Context)this, themeResource));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResource));
                 this.foregroundColor = color;
             }
         } else {
             this.foregroundColor = color;
         }
         this.highlightColor = this.foregroundColor;
-        int themeResource = ThemeUtils.getAttributeResourceId((Context)this, R.attr.toolbar_theme);
+        int themeResource = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeResource != 0) {
-            this.highlightColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext((Context)this, themeResource), this.foregroundColor);
+            this.highlightColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResource), this.foregroundColor);
         }
         ImageView playView = (ImageView)this.findViewById(R.id.play);
         if (playView != null) {
@@ -841,12 +841,12 @@ PlaylistAdapter.TrackMenuListener
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 switch (which) {
-                    case -2: {
+                    case DialogInterface.BUTTON_NEGATIVE: {
                         Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingRequestCode = -1;
                         Shoutcastradio_1608835918_fbf2c5f1b0.this.pendingTrackIndex = -1;
                         return;
                     }
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.solromex.bible.louis.segond1910"));
                         Shoutcastradio_1608835918_fbf2c5f1b0.this.startActivityForResult(intent, 50);
@@ -877,7 +877,7 @@ PlaylistAdapter.TrackMenuListener
             this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText((CharSequence)text);
+            this.currentTimeView.setText(text);
         }
     }
 
@@ -891,11 +891,11 @@ PlaylistAdapter.TrackMenuListener
             this.playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter)this.recycler.getAdapter();
-        if ((adapter != null ? (AudioItem)adapter.getItem(index) : null) != null && this.audioService != null) {
+        if ((adapter != null ? adapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
-            Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
             this.startService(intent);
             // Clearing the cached title view makes refreshPlaybackState write the new title.
@@ -904,7 +904,7 @@ PlaylistAdapter.TrackMenuListener
             // controls once connected.
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                this.bindService(intent, this.audioConnection, 1);
+                this.bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
                 return;
             }
             this.refreshPlaybackState();
@@ -913,8 +913,8 @@ PlaylistAdapter.TrackMenuListener
 
     /**
      * Checks run in this order: storage mounted, playlist present, valid index, not a live stream,
-     * then phone service for ringtones only. Each failure shows its own long toast (Toast length
-     * 1). The type is passed through unchanged to SetRingtoneService.
+     * then phone service for ringtones only. Each failure shows its own long toast. The type is
+     * passed through unchanged to SetRingtoneService.
      */
     private void setTrackAs(int index, int type) {
         if (Shoutcastradio_1608835918_fbf2c5f1b0.isExternalStorageMounted()) {
@@ -927,27 +927,27 @@ PlaylistAdapter.TrackMenuListener
                 }
                 if (audioItem != null) {
                     if (audioItem.type.isLive()) {
-                        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!this.hasPhoneService() && type == 1) {
-                        Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    if (!this.hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    Intent intent = new Intent((Context)this, SetRingtoneService.class);
+                    Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", audioItem);
                     intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
                     intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", type);
                     this.startService(intent);
                     return;
                 }
-                Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(type)), 1).show();
+        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -960,7 +960,7 @@ PlaylistAdapter.TrackMenuListener
             this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText((CharSequence)text);
+            this.trackTitleView.setText(text);
         }
     }
 
@@ -969,13 +969,13 @@ PlaylistAdapter.TrackMenuListener
      */
     private String getRingtoneTypeName(int type) {
         int stringId;
-        if (type != 4) {
+        if (type != RingtoneManager.TYPE_ALARM) {
             switch (type) {
-                case 1: {
+                case RingtoneManager.TYPE_RINGTONE: {
                     stringId = R.string.ringtone;
                     break;
                 }
-                case 2: {
+                case RingtoneManager.TYPE_NOTIFICATION: {
                     stringId = R.string.notification_sound;
                     break;
                 }
@@ -995,7 +995,7 @@ PlaylistAdapter.TrackMenuListener
     private void stopBlinking() {
         if (this.titleBlinker != null && this.currentTimeView != null) {
             this.titleBlinker.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1010,7 +1010,7 @@ PlaylistAdapter.TrackMenuListener
      */
     private void expandPlaylist() {
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835918_fbf2c5f1b0.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.class);
-        Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander((Context)this);
+        Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
         playlistExpander.name = "Shoutcastradio_1608835918_fbf2c5f1b0/radio_playlist_89";
         playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         playlistExpander.shuffleMode = this.getPlaylistMode();
@@ -1094,11 +1094,8 @@ PlaylistAdapter.TrackMenuListener
         this.cacheSyncTask.execute();
     }
 
-    /**
-     * Mode 0 is MODE_PRIVATE.
-     */
     private SharedPreferences getAudioPreferences() {
-        return this.getSharedPreferences(PREFS_NAME, 0);
+        return this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
@@ -1125,7 +1122,7 @@ PlaylistAdapter.TrackMenuListener
      * Uses the activity's own preferences file, not PREFS_NAME. Position 0 is the default.
      */
     private void restoreListPosition() {
-        SharedPreferences sharedPreferences = this.getPreferences(0);
+        SharedPreferences sharedPreferences = this.getPreferences(MODE_PRIVATE);
         if (sharedPreferences != null) {
             int position = sharedPreferences.getInt(LIST_INDEX_KEY, 0);
             if (this.layoutManager != null) {
@@ -1141,7 +1138,7 @@ PlaylistAdapter.TrackMenuListener
             if (position == -1) {
                 position = 0;
             }
-            SharedPreferences preferences = this.getPreferences(0);
+            SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
@@ -1161,16 +1158,16 @@ PlaylistAdapter.TrackMenuListener
      * exists.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite((Context)this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
-     * A phone type of 0 (PHONE_TYPE_NONE) means no phone radio. A missing TelephonyManager counts
+     * PHONE_TYPE_NONE means no phone radio. A missing TelephonyManager counts
      * as having one.
      */
     private boolean hasPhoneService() {
         TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -1241,7 +1238,7 @@ PlaylistAdapter.TrackMenuListener
         if (this.playlist != null && this.playlist.isValidIndex(position)) {
             AudioItem audioItem = this.playlist.getItem(position);
             if (audioItem != null) {
-                contextMenu.setHeaderTitle((CharSequence)audioItem.title);
+                contextMenu.setHeaderTitle(audioItem.title);
                 contextMenu.add(6, position, 0, R.string.audio_context_menu_track_info);
             } else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1326,7 +1323,7 @@ PlaylistAdapter.TrackMenuListener
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.playerType = 3;
-                    Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
                     this.startService(intent);
@@ -1335,17 +1332,17 @@ PlaylistAdapter.TrackMenuListener
                 }
             } else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
             } else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
             } else if (id == R.id.prev) {
                 // Prev and next go to the service only when it holds this playlist. Otherwise only
                 // our cursor moves and the list is redrawn, without starting playback.
                 if (this.isCurrentPlaylistPlaying()) {
-                    this.startService(new Intent(this.audioService.getPreviousAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.previous();
                     RecyclerView.Adapter adapter = this.recycler.getAdapter();
@@ -1353,11 +1350,11 @@ PlaylistAdapter.TrackMenuListener
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (this.isCurrentPlaylistPlaying()) {
-                    this.startService(new Intent(this.audioService.getNextAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.recycler.getAdapter();
@@ -1365,7 +1362,7 @@ PlaylistAdapter.TrackMenuListener
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
                 if (this.getPlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1457,10 +1454,10 @@ PlaylistAdapter.TrackMenuListener
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", shareText);
                     } else {
-                        Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if (intent != null) {
                     this.startActivity(intent);
@@ -1477,7 +1474,7 @@ PlaylistAdapter.TrackMenuListener
                 int playRequestCode = RequestCodes.next();
                 Playlist currentPlaylist = this.playlist;
                 String title = audioItem.title;
-                Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, (Context)this, AudioService.class);
+                Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
                 intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", trackIndex);
                 intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
                 if (currentPlaylist != null) {
@@ -1489,7 +1486,7 @@ PlaylistAdapter.TrackMenuListener
                 }
                 Intent loadIntent = Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
                 intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-                PendingIntent service = PendingIntent.getService((Context)this, playRequestCode, intent, 0);
+                PendingIntent service = PendingIntent.getService(this, playRequestCode, intent, 0);
                 if (service != null) {
                     // With the cache service bound, the request goes straight to it. Otherwise the
                     // same request goes out as a DOWNLOAD intent with AUTOPLAY set, so it works
@@ -1507,7 +1504,7 @@ PlaylistAdapter.TrackMenuListener
                     this.getString(R.string.Shoutcastradio_1608835918_fbf2c5f1b0_activity_title);
                     return true;
                 }
-                Toast.makeText((Context)this, R.string.error_unable_to_start_audio_service, 1).show();
+                Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                 return true;
             }
             case 12: {
@@ -1546,7 +1543,7 @@ PlaylistAdapter.TrackMenuListener
                 if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
-                    this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 return true;
             }
@@ -1554,7 +1551,7 @@ PlaylistAdapter.TrackMenuListener
                 if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
-                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 return true;
             }
@@ -1618,11 +1615,11 @@ PlaylistAdapter.TrackMenuListener
         ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own id. If inflation yields
-            // nothing, the stub is hidden (8 is GONE).
-            viewStub.setInflatedId(-1);
+            // View.NO_ID keeps the inflated layout's own id. If inflation yields
+            // nothing, the stub is hidden.
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1645,7 +1642,7 @@ PlaylistAdapter.TrackMenuListener
         }
         this.recycler = (RecyclerView)this.findViewById(R.id.recycler);
         this.recycler.setHasFixedSize(true);
-        this.layoutManager = new LinearLayoutManager((Context)this);
+        this.layoutManager = new LinearLayoutManager(this);
         this.recycler.setLayoutManager(this.layoutManager);
         if (this.themeColor == -1) {
             this.themeColor = ThemeHelper.getThemeId(this);
@@ -1686,7 +1683,7 @@ PlaylistAdapter.TrackMenuListener
         this.playPending = false;
         // A load already in progress, for example across a rotation, is not started again. Its
         // broadcast reaches the new receiver registered in onStart.
-        if (!Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.isLoading((Context)this)) {
+        if (!Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_types, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1697,7 +1694,7 @@ PlaylistAdapter.TrackMenuListener
                 // A fixed playlist is built synchronously from the resource arrays. Name and id
                 // must match those in expandPlaylist so matches treats both as the same
                 // playlist.
-                Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander((Context)this);
+                Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
                 playlistExpander.name = "Shoutcastradio_1608835918_fbf2c5f1b0/radio_playlist_89";
                 Playlist.PlaylistExpander loadedExpander = playlistExpander.addTracks(this, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_files, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_titles, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_descriptions, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_types);
                 loadedExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
@@ -1713,12 +1710,12 @@ PlaylistAdapter.TrackMenuListener
             if (bundle == null) {
                 this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_types, R.array.Shoutcastradio_1608835918_fbf2c5f1b0_track_files);
             }
-            if (Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.isExpanding((Context)this)) {
+            if (Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.isExpanding(this)) {
                 this.startRefreshAnimation();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-        this.setVolumeControlStream(3);
+        // The volume keys change media volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1735,7 +1732,7 @@ PlaylistAdapter.TrackMenuListener
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 2: {
-                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 return new android.support.v7.app.AlertDialog.Builder(this).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
                     @Override
@@ -1751,8 +1748,8 @@ PlaylistAdapter.TrackMenuListener
                 }).create();
             }
             case 3: {
-                ProgressDialog progressDialog = new ProgressDialog((Context)this);
-                progressDialog.setMessage((CharSequence)this.getString(R.string.getting_track_info));
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 
@@ -1775,7 +1772,7 @@ PlaylistAdapter.TrackMenuListener
     }
 
     /**
-     * 2 is SHOW_AS_ACTION_ALWAYS. The refresh item exists only when needRefreshAction is set. A
+     * The refresh item exists only when needRefreshAction is set. A
      * refresh started before the menu existed is applied here.
      */
     @Override
@@ -1785,9 +1782,9 @@ PlaylistAdapter.TrackMenuListener
         if (this.showShareAction) {
             MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
-                menuItem.setShowAsAction(2);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (menuItem != null) {
-                    menuItem.setShowAsAction(2);
+                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1826,7 +1823,7 @@ PlaylistAdapter.TrackMenuListener
         boolean handled;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track: {
-                Toast.makeText((Context)this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1907,7 +1904,7 @@ PlaylistAdapter.TrackMenuListener
             }
             case R.id.stop: {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -1932,7 +1929,7 @@ PlaylistAdapter.TrackMenuListener
 
     /**
      * Each section's heading, divider and text are shown only when its text is non-empty, and
-     * hidden with 8 (GONE) otherwise.
+     * hidden (GONE) otherwise.
      */
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
@@ -1941,31 +1938,31 @@ PlaylistAdapter.TrackMenuListener
             if (this.showingTrackInfo && this.trackInfoView != null) {
                 TextView titleView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
                 if (titleView != null) {
-                    titleView.setText((CharSequence)(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : this.getString(R.string.track_has_no_title)));
+                    titleView.setText(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : this.getString(R.string.track_has_no_title));
                 }
                 View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
                 View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
                 TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
-                        artistText.setText((CharSequence)this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1973,24 +1970,24 @@ PlaylistAdapter.TrackMenuListener
                 TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
-                        albumText.setText((CharSequence)this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1998,24 +1995,24 @@ PlaylistAdapter.TrackMenuListener
                 TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
-                        yearText.setText((CharSequence)this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2023,24 +2020,24 @@ PlaylistAdapter.TrackMenuListener
                 TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setText((CharSequence)this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2048,14 +2045,14 @@ PlaylistAdapter.TrackMenuListener
                 TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setText((CharSequence)this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setText(this.trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Scrolling is posted so it runs after layout, once the restored
@@ -2072,13 +2069,13 @@ PlaylistAdapter.TrackMenuListener
                     }
                 } else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2188,20 +2185,20 @@ PlaylistAdapter.TrackMenuListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setTrackAs(this.pendingTrackIndex, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setTrackAs(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setTrackAs(this.pendingTrackIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setTrackAs(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setTrackAs(this.pendingTrackIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setTrackAs(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -2291,17 +2288,17 @@ PlaylistAdapter.TrackMenuListener
     @Override
     public void onStart() {
         super.onStart();
-        this.playerType = PodcastPreferences.getPlayerType((Context)this);
-        // Flag 1 is BIND_AUTO_CREATE, so binding creates the service if it is not running.
+        this.playerType = PodcastPreferences.getPlayerType(this);
+        // BIND_AUTO_CREATE makes binding create the service if it is not running.
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
-            Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, (Context)this, AudioService.class);
+            Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
         }
         // The cache service is bound beside the audio service; its connection syncs the list.
         if (!this.cacheBound) {
-            this.cacheBound = this.bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, (Context)this, AudioCacheService.class), this.cacheConnection, 1);
+            this.cacheBound = this.bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
         }
         if (this.audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
@@ -2348,7 +2345,7 @@ PlaylistAdapter.TrackMenuListener
     public void onStop() {
         super.onStop();
         // Fixed playlists are rebuilt from resources in onCreate and are never saved.
-        if (this.playlistExpandable && !Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.isSaving((Context)this)) {
+        if (this.playlistExpandable && !Shoutcastradio_1608835918_fbf2c5f1b0_PlaylistManager.isSaving(this)) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
