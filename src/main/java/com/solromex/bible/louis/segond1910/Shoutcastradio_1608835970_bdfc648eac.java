@@ -538,13 +538,13 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
      * Exactly one of play and pause is visible. Pause shows only while playing and the service
      * holds this playlist; 8 is GONE and 0 is VISIBLE.
      */
-    private void updatePlayPauseButtons(boolean b) {
-        int v = (b && this.isServicePlayingPlaylist()) ? 1 : 0;
+    private void updatePlayPauseButtons(boolean playing) {
+        int showPause = (playing && this.isServicePlayingPlaylist()) ? 1 : 0;
         if (this.playButton == null) {
             this.playButton = (ImageButton) findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            if (v != 0) {
+            if (showPause != 0) {
                 this.playButton.setVisibility(8);
             } else {
                 this.playButton.setVisibility(0);
@@ -554,7 +554,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
             this.pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            if (v != 0) {
+            if (showPause != 0) {
                 this.pauseButton.setVisibility(0);
             } else {
                 this.pauseButton.setVisibility(8);
@@ -588,11 +588,11 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
                         // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Only
                         // the positive button keeps the pending request alive, for the permission
                         // result.
-                        switch (n) {
+                        switch (which) {
                             case -2: {
                                 Shoutcastradio_1608835970_bdfc648eac.this.pendingRequestCode = -1;
                                 Shoutcastradio_1608835970_bdfc648eac.this.pendingTrackIndex = -1;
@@ -712,8 +712,8 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
         this.pendingTrackIndex = trackIndex;
         this.showConfirmDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(final DialogInterface dialogInterface, final int n) {
-                switch (n) {
+            public final void onClick(final DialogInterface dialogInterface, final int which) {
+                switch (which) {
                     case -2: {
                         Shoutcastradio_1608835970_bdfc648eac.this.pendingRequestCode = -1;
                         Shoutcastradio_1608835970_bdfc648eac.this.pendingTrackIndex = -1;
@@ -761,48 +761,48 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
         // The accent starts as the primary colour and is replaced only when a toolbar theme is
         // available.
         this.accentColor = this.primaryColor;
-        final int toolbarThemeResId2 = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
-        if (toolbarThemeResId2 != 0) {
-            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarThemeResId2), this.primaryColor);
+        final int toolbarThemeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        if (toolbarThemeResId != 0) {
+            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarThemeResId), this.primaryColor);
         }
-        final ImageView imageView = (ImageView) this.findViewById(R.id.play);
-        if (imageView != null) {
-            imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView playView = (ImageView) this.findViewById(R.id.play);
+        if (playView != null) {
+            playView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView2 = (ImageView) this.findViewById(R.id.pause);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView pauseView = (ImageView) this.findViewById(R.id.pause);
+        if (pauseView != null) {
+            pauseView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final TextView textView = (TextView) this.findViewById(R.id.track_title);
-        if (textView != null) {
-            textView.setTextColor(this.primaryColor);
+        final TextView titleView = (TextView) this.findViewById(R.id.track_title);
+        if (titleView != null) {
+            titleView.setTextColor(this.primaryColor);
         }
-        final TextView textView2 = (TextView) this.findViewById(R.id.time_current);
-        if (textView2 != null) {
-            textView2.setTextColor(this.primaryColor);
+        final TextView timeView = (TextView) this.findViewById(R.id.time_current);
+        if (timeView != null) {
+            timeView.setTextColor(this.primaryColor);
         }
-        final ImageView imageView3 = (ImageView) this.findViewById(R.id.stop);
-        if (imageView3 != null) {
-            imageView3.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView stopView = (ImageView) this.findViewById(R.id.stop);
+        if (stopView != null) {
+            stopView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
     }
 
     /**
      * The index is set on the activity playlist before it goes to the service, so the service
-     * starts at track n. If the adapter has no item at n, nothing is sent, but the index is still
+     * starts at track index. With no adapter item at index, nothing is sent, but the index is still
      * moved.
      */
-    private void playTrack(final int n) {
+    private void playTrack(final int index) {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(n);
+            this.playlist.setCurrentIndex(index);
         }
         final PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-        if ((playlistAdapter != null ? (AudioItem) playlistAdapter.getItem(n) : null) != null && this.audioService != null) {
+        if ((playlistAdapter != null ? (AudioItem) playlistAdapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", n);
+            intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
             // startService runs before bindService, so the service stays running after the
             // activity unbinds in onStop.
             this.startService(intent);
@@ -822,26 +822,26 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
 
     /**
      * Checks run in this order: external storage mounted, playlist present, valid index, item
-     * present, not a live stream, and telephony available for ringtones. n2 must be 1, 2 or 4, or
+     * present, not a live stream, and telephony available for ringtones. type must be 1, 2 or 4, or
      * soundTypeName throws.
      */
-    private void setAsSound(final int n, final int n2) {
+    private void setAsSound(final int index, final int type) {
         if (isStorageMounted()) {
             if (this.playlist != null) {
                 AudioItem item = null;
-                if (this.playlist.isValidIndex(n)) {
-                    item = this.playlist.getItem(n);
+                if (this.playlist.isValidIndex(index)) {
+                    item = this.playlist.getItem(index);
                 }
                 if (item != null) {
                     if (item.type.isLive()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.soundTypeName(n2)), Toast.LENGTH_LONG).show();
-                    } else if (!hasTelephony() && n2 == 1) {
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.soundTypeName(type)), Toast.LENGTH_LONG).show();
+                    } else if (!hasTelephony() && type == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                        intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", n2);
+                        intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", type);
                         this.startService(intent);
                     }
                 } else {
@@ -851,7 +851,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.soundTypeName(n2)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.soundTypeName(type)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -868,26 +868,26 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
     /**
      * Accepts only 1, 2 and 4 and throws IllegalArgumentException for anything else.
      */
-    private String soundTypeName(final int n) {
-        int n2;
-        switch (n) {
+    private String soundTypeName(final int type) {
+        int stringId;
+        switch (type) {
             case 1: {
-                n2 = R.string.ringtone;
+                stringId = R.string.ringtone;
                 break;
             }
             case 2: {
-                n2 = R.string.notification_sound;
+                stringId = R.string.notification_sound;
                 break;
             }
             case 4: {
-                n2 = R.string.alarm_sound;
+                stringId = R.string.alarm_sound;
                 break;
             }
             default: {
-                throw new IllegalArgumentException("Invalid type: " + n);
+                throw new IllegalArgumentException("Invalid type: " + type);
             }
         }
-        return this.getString(n2);
+        return this.getString(stringId);
     }
 
     /**
@@ -1094,21 +1094,21 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
     }
 
     @Override
-    public final void onTrackClick(final int n) {
+    public final void onTrackClick(final int index) {
         // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
-        if (n < 0) {
+        if (index < 0) {
             return;
         }
-        this.playTrack(n);
+        this.playTrack(index);
         eventName();
         this.getString(R.string.Shoutcastradio_1608835970_bdfc648eac_activity_title);
     }
 
     @Override
-    protected final void applyColors(final int n, final int foregroundColor) {
+    protected final void applyColors(final int backgroundColor, final int foregroundColor) {
         // -1 leaves the background colour unchanged; the foreground colour is always applied.
-        if (n != -1) {
-            this.backgroundColor = n;
+        if (backgroundColor != -1) {
+            this.backgroundColor = backgroundColor;
             final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.music_controls);
             if (linearLayout != null) {
                 linearLayout.setBackgroundColor(this.backgroundColor);
@@ -1180,9 +1180,9 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
     }
 
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         // 50 is the code used when opening the system write-settings screen.
-        if (n == 50) {
+        if (requestCode == 50) {
             if (this.canWriteSettings()) {
                 // Replaying the request may still lead to the storage-permission prompt.
                 if (this.pendingRequestCode != -1 && this.pendingTrackIndex != -1) {
@@ -1193,7 +1193,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 this.pendingTrackIndex = -1;
             }
         }
-        super.onActivityResult(n, n2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1259,9 +1259,9 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                     }
                     if (this.playlist != null) {
                         this.playlist.advance(Playlist.AdvanceReason.MANUAL);
-                        final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                        if (adapter2 != null) {
-                            adapter2.notifyDataSetChanged();
+                        final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                         return;
                     }
@@ -1672,8 +1672,8 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
     }
 
     @Override
-    protected Dialog onCreateDialog(final int n) {
-        switch (n) {
+    protected Dialog onCreateDialog(final int id) {
+        switch (id) {
             case 2: {
                 // The view is kept so onPrepareDialog and onSaveInstanceState can reach its fields
                 // and scroll position.
@@ -1712,7 +1712,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 return progressDialog;
             }
             default: {
-                return super.onCreateDialog(n);
+                return super.onCreateDialog(id);
             }
         }
     }
@@ -1872,11 +1872,11 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
     }
 
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
         // Each optional section (artist, album, year, shoutcast, description) is hidden with GONE
         // when its text is null or empty.
-        if (n == 2) {
+        if (id == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
                 final TextView titleView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
                 if (titleView != null) {
@@ -2022,7 +2022,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 }
                 return;
             }
-        } else if (n == 3) {
+        } else if (id == 3) {
             // Chooses the fetch for the item: stream metadata for live streams, embedded tags for
             // assets, and a remote read otherwise.
             final AudioItem item = this.trackInfoItem;
@@ -2143,8 +2143,8 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
      * interrupted; 0 is PERMISSION_GRANTED.
      */
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] permissions, final int[] grantResults) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == 0) {
                     this.setAsSound(this.pendingTrackIndex, 1);
@@ -2164,7 +2164,7 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                 break;
             }
             default: {
-                super.onRequestPermissionsResult(n, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
         }
@@ -2221,9 +2221,9 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
         bundle.putString("LastBad7Html", this.lastBadHtml);
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
-            if (viewById != null) {
-                this.trackInfoScrollY = viewById.getScrollY();
+            final View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
@@ -2271,24 +2271,24 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
             }
         }
         if (this.ringtoneReceiver == null) {
-            final IntentFilter intentFilter2 = new IntentFilter("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET");
-            intentFilter2.addAction("com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter intentFilter = new IntentFilter("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
-                this.broadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter2);
+                this.broadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter);
             }
         }
         if (this.playlistReceiver == null) {
-            final IntentFilter intentFilter3 = new IntentFilter("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835970_bdfc648eac.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter3.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835970_bdfc648eac.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter3.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835970_bdfc648eac.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter3.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835970_bdfc648eac.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter3.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835970_bdfc648eac.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter intentFilter = new IntentFilter("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835970_bdfc648eac.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835970_bdfc648eac.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835970_bdfc648eac.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835970_bdfc648eac.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608835970_bdfc648eac.PlaylistManager.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
-                this.broadcastManager.registerReceiver(this.playlistReceiver, intentFilter3);
+                this.broadcastManager.registerReceiver(this.playlistReceiver, intentFilter);
             }
         }
         // Refreshes controls for playback that changed while the activity was stopped.
@@ -2420,9 +2420,9 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
             // status name PlaylistStatus does not define.
             if (!"com.solromex.bible.louis.segond1910.Shoutcastradio_1608835970_bdfc648eac.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
                     && "com.solromex.bible.louis.segond1910.Shoutcastradio_1608835970_bdfc648eac.PlaylistManager.broadcast.ERROR".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
-                    switch (PlaylistStatus.valueOf(stringExtra)) {
+                final String status = intent.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS");
+                if (status != null) {
+                    switch (PlaylistStatus.valueOf(status)) {
                         case ERROR_EXPANDING:
                             disableRefresh();
                             break;
