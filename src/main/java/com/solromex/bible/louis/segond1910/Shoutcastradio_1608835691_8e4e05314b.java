@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -224,7 +227,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
   };
 
   /**
-   * Each tick flips the time view between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the
+   * Each tick flips the time view between VISIBLE and INVISIBLE. INVISIBLE keeps the
    * view's space, so the controls do not shift while the time flashes. stopBlinking leaves it
    * VISIBLE.
    */
@@ -233,10 +236,10 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     public final void run() {
       if (currentTimeView != null) {
         if (blinkVisible) {
-          currentTimeView.setVisibility(0);
+          currentTimeView.setVisibility(View.VISIBLE);
         }
         else {
-          currentTimeView.setVisibility(4);
+          currentTimeView.setVisibility(View.INVISIBLE);
         }
         blinkVisible = (!blinkVisible);
       }
@@ -382,7 +385,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     }
 
     // Returns the formatted resource string, never the bare title; an empty text gives "".
-    return resultString.length() > 0 ? getString(R.string.listening_to, new Object[] { resultString }) : "";
+    return resultString.length() > 0 ? getString(R.string.listening_to, resultString) : "";
   }
 
   /**
@@ -435,10 +438,10 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
             // status 0 reads as offline; any other value reads as online. With title "X" and
             // stream title "Y" the dialog title becomes "X", two line separators, then "Y".
             sb.append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(newline);
-            sb.append(getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners) })).append(newline);
-            sb.append(getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(info.peakListeners) })).append(newline);
-            sb.append(getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(info.maxListeners) })).append(newline);
-            sb.append(getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(info.bitrate) }));
+            sb.append(getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)).append(newline);
+            sb.append(getString(R.string.metadata_peak_listeners, info.peakListeners)).append(newline);
+            sb.append(getString(R.string.metadata_max_listeners, info.maxListeners)).append(newline);
+            sb.append(getString(R.string.metadata_bitrate, info.bitrate));
             trackInfoShoutcast = sb.toString();
           } else {
             trackInfoTitle = item.title;
@@ -469,7 +472,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
         Playlist.prepare();
         // If the service still holds our own instance, the index needs no transfer. Otherwise a
         // playlist that does not match returns early, so the service keeps it.
-        if (!current.isEqualTo((Object)playlist)) {
+        if (!current.isEqualTo(playlist)) {
           if (!current.matches(newPlaylist)) {
             return;
           }
@@ -516,7 +519,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
   {
     if ((blinkTimer != null) && (currentTimeView != null)) {
       blinkTimer.stop();
-      currentTimeView.setVisibility(0);
+      currentTimeView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -580,12 +583,11 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
   }
 
   /**
-   * A fixed preferences file shared by name, unlike getPreferences(0) used for the list position.
-   * Mode 0 is MODE_PRIVATE.
+   * A fixed preferences file shared by name, unlike getPreferences used for the list position.
    */
   private SharedPreferences getPrefs()
   {
-    return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", 0);
+    return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", MODE_PRIVATE);
   }
 
   private Playlist.ShuffleMode getShuffleMode() {
@@ -667,7 +669,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
   {
     // Settings.System.canWrite exists from API 23. Before that, the write-settings permission
     // comes with installation, so true is returned.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       return Settings.System.canWrite(this);
     }
     return true;
@@ -686,15 +688,14 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     {
       public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. It opens the system write-settings page for this
-        // package.
-        case -1:
+        // BUTTON_POSITIVE opens the system write-settings page for this package.
+        case DialogInterface.BUTTON_POSITIVE:
           Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
           intent.setData(Uri.parse("package:com.solromex.bible.louis.segond1910"));
           startActivityForResult(intent, REQUEST_WRITE_SETTINGS_RINGTONE);
           break;
-        // -2 (BUTTON_NEGATIVE), any other button, or a cancel drops the pending request.
-        case -2:
+        // BUTTON_NEGATIVE, any other button, or a cancel drops the pending request.
+        case DialogInterface.BUTTON_NEGATIVE:
         default:
           pendingType = -1;
           pendingTrack = -1;
@@ -718,7 +719,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
   {
     if ((message != null) && (message.length() > 0)) {
       if (toast == null) {
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (toast != null) {
         toast.setText(message);
@@ -773,7 +774,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
 
   /**
    * The flag is forced to false unless the service plays our playlist. Exactly one of play and
-   * pause is visible; GONE (8) lets the other take its place.
+   * pause is visible; GONE lets the other take its place.
    */
   private void updatePlayPauseButtons(boolean playing)
   {
@@ -787,10 +788,10 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     }
     if (playButton != null) {
       if (playing) {
-        playButton.setVisibility(8);
+        playButton.setVisibility(View.GONE);
       }
       else {
-        playButton.setVisibility(0);
+        playButton.setVisibility(View.VISIBLE);
       }
     }
     if (pauseButton == null) {
@@ -798,10 +799,10 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     }
     if (pauseButton != null) {
       if (playing) {
-        pauseButton.setVisibility(0);
+        pauseButton.setVisibility(View.VISIBLE);
       }
       else
-        pauseButton.setVisibility(8);
+        pauseButton.setVisibility(View.GONE);
     }
   }
 
@@ -846,9 +847,9 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     pendingType = type;
     pendingTrack = trackIndex;
 
-    // 0 is PackageManager.PERMISSION_GRANTED. The permission branch leaves the pending fields set
+    // The permission branch leaves the pending fields set
     // for the result callback.
-    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       // After an earlier denial, an explanation is shown before asking again.
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
@@ -857,10 +858,10 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
         {
           public final void onClick(DialogInterface dialog, int which) {
             switch (which) {
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
               ActivityCompat.requestPermissions(Shoutcastradio_1608835691_8e4e05314b.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingType);
               break;
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
             default:
               pendingType = -1;
               pendingTrack = -1;
@@ -886,13 +887,13 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
       // cleared.
       switch (pendingType) {
       case 1:
-        setAsSound(pendingTrack, 1);
+        setAsSound(pendingTrack, RingtoneManager.TYPE_RINGTONE);
         break;
       case 2:
-        setAsSound(pendingTrack, 2);
+        setAsSound(pendingTrack, RingtoneManager.TYPE_NOTIFICATION);
         break;
       case 3:
-        setAsSound(pendingTrack, 4);
+        setAsSound(pendingTrack, RingtoneManager.TYPE_ALARM);
         break;
       default:
         break;
@@ -919,10 +920,10 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
         // SetRingtoneService start.
         if (item != null)
           if (item.type.isLive()) {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { soundTypeName(type) }), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(type)), Toast.LENGTH_LONG).show();
           }
-          else if ((!Shoutcastradio_1608835691_8e4e05314b.this.isPhoneDevice()) && (type == 1)) {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+          else if ((!Shoutcastradio_1608835691_8e4e05314b.this.isPhoneDevice()) && (type == RingtoneManager.TYPE_RINGTONE)) {
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else {
             Intent intent = new Intent(this, SetRingtoneService.class);
@@ -933,14 +934,14 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
             startService(intent);
           }
         else
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     } else {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { soundTypeName(type) }), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, soundTypeName(type)), Toast.LENGTH_LONG).show();
     }
   }
 
@@ -951,13 +952,13 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
   {
     int typeName = 0;
     switch (type) {
-    case 1:
+    case RingtoneManager.TYPE_RINGTONE:
       typeName = R.string.ringtone;
       break;
-    case 2:
+    case RingtoneManager.TYPE_NOTIFICATION:
       typeName = R.string.notification_sound;
       break;
-    case 4:
+    case RingtoneManager.TYPE_ALARM:
       typeName = R.string.alarm_sound;
       break;
     default:
@@ -985,8 +986,8 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
   private boolean isPhoneDevice() {
     TelephonyManager mgr = (TelephonyManager)getSystemService("phone");
 
-    // 0 is TelephonyManager.PHONE_TYPE_NONE. A missing manager is treated as a phone.
-    return (mgr == null) || (mgr.getPhoneType() != 0);
+    // A missing manager is treated as a phone.
+    return (mgr == null) || (mgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   /**
@@ -1051,7 +1052,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
       if (index == -1) {
         index = 0;
       }
-      SharedPreferences pref = getPreferences(0);
+      SharedPreferences pref = getPreferences(MODE_PRIVATE);
       if (pref != null) {
         SharedPreferences.Editor editor = pref.edit();
         if (editor != null) {
@@ -1067,7 +1068,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
   }
 
   private void restoreListPosition() {
-    SharedPreferences pref = getPreferences(0);
+    SharedPreferences pref = getPreferences(MODE_PRIVATE);
     if (pref != null) {
       int index = pref.getInt("listIndex", 0);
       if (layoutManager != null)
@@ -1194,7 +1195,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
           }
         }
         else {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (id == R.id.next) {
@@ -1209,7 +1210,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
           }
         }
         else {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (id == R.id.indicator_shuffle) {
@@ -1250,11 +1251,11 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     ViewStub musicControls = (ViewStub)findViewById(R.id.music_controls);
     if (musicControls != null) {
       musicControls.setLayoutResource(R.layout.radio_controls);
-      // -1 is View.NO_ID, so the inflated controls keep the ids from radio_controls.
-      musicControls.setInflatedId(-1);
+      // View.NO_ID lets the inflated controls keep the ids from radio_controls.
+      musicControls.setInflatedId(View.NO_ID);
       View music = musicControls.inflate();
       if (music == null) {
-        musicControls.setVisibility(8);
+        musicControls.setVisibility(View.GONE);
       }
     }
 
@@ -1359,8 +1360,8 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
       }
     }
 
-    // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-    setVolumeControlStream(3);
+    // The volume keys change media volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
@@ -1377,20 +1378,19 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
 
     playbackMode = PodcastPreferences.getPlayerType(this);
 
-    // serviceBinding blocks a second bindService while a bind is in flight. Flag 1 is
-    // Context.BIND_AUTO_CREATE.
+    // serviceBinding blocks a second bindService while a bind is in flight.
     if ((serviceBound == false) && (serviceBinding == false)) {
       serviceBinding = true;
 
       Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 
-      bindService(intent, audioServiceConnection, 1);
+      bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
     }
 
     // The cache service is bound beside the audio service; its connection syncs the list.
     if (!cacheBound) {
-      cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, 1);
+      cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
     }
 
     // Each receiver is registered only when null and nulled on unregister in onStop. A repeated
@@ -1574,10 +1574,9 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     if (showShareAction) {
       MenuItem item = menu.findItem(R.id.share);
       if (item != null) {
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        item.setShowAsAction(2);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (item != null) {
-          item.setShowAsAction(2);
+          item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           item.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -1612,7 +1611,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
         if ((title != null) && 
           (title.length() > 0) && 
           (!title.equals(getString(R.string.no_track)))) {
-          text = getString(R.string.listening_to, new Object[] { title });
+          text = getString(R.string.listening_to, title);
         }
 
         AudioItem currentTrack = audioService.getCurrentItem();
@@ -1629,7 +1628,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
       }
       // If nothing else applies, the share text names the app.
       if (text.length() == 0) {
-        text = getString(R.string.listening_to, new Object[] { ThemeHelper.getAppName(this, themeId) });
+        text = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
       }
       Intent sendIntent = new Intent("android.intent.action.SEND");
       sendIntent.setType("text/plain");
@@ -1637,7 +1636,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
       startActivity(sendIntent);
       broadcastChanged = true; break;
     case R.id.goto_current_track:
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       broadcastChanged = true;
       break;
     case R.id.repeat_mode_off:
@@ -1768,21 +1767,21 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
         // on whether its text is non-empty.
         if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
           if (heading != null)
-            heading.setVisibility(0);
+            heading.setVisibility(View.VISIBLE);
           if (line != null)
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
           if (artistView != null) {
             artistView.setText(trackInfoArtist);
-            artistView.setVisibility(0);
+            artistView.setVisibility(View.VISIBLE);
           }
         }
         else {
           if (heading != null)
-            heading.setVisibility(8);
+            heading.setVisibility(View.GONE);
           if (line != null)
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
           if (artistView != null) {
-            artistView.setVisibility(8);
+            artistView.setVisibility(View.GONE);
           }
         }
         heading = trackInfoView.findViewById(R.id.album_heading);
@@ -1791,21 +1790,21 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
 
         if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
           if (heading != null)
-            heading.setVisibility(0);
+            heading.setVisibility(View.VISIBLE);
           if (line != null)
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
           if (albumView != null) {
             albumView.setText(trackInfoAlbum);
-            albumView.setVisibility(0);
+            albumView.setVisibility(View.VISIBLE);
           }
         }
         else {
           if (heading != null)
-            heading.setVisibility(8);
+            heading.setVisibility(View.GONE);
           if (line != null)
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
           if (albumView != null) {
-            albumView.setVisibility(8);
+            albumView.setVisibility(View.GONE);
           }
         }
         heading = trackInfoView.findViewById(R.id.year_heading);
@@ -1814,21 +1813,21 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
 
         if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
           if (heading != null)
-            heading.setVisibility(0);
+            heading.setVisibility(View.VISIBLE);
           if (line != null)
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
           if (yearView != null) {
             yearView.setText(trackInfoYear);
-            yearView.setVisibility(0);
+            yearView.setVisibility(View.VISIBLE);
           }
         }
         else {
           if (heading != null)
-            heading.setVisibility(8);
+            heading.setVisibility(View.GONE);
           if (line != null)
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
           if (yearView != null) {
-            yearView.setVisibility(8);
+            yearView.setVisibility(View.GONE);
           }
         }
         heading = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1837,21 +1836,21 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
 
         if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
           if (heading != null)
-            heading.setVisibility(0);
+            heading.setVisibility(View.VISIBLE);
           if (line != null)
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
           if (shoutcastView != null) {
             shoutcastView.setText(trackInfoShoutcast);
-            shoutcastView.setVisibility(0);
+            shoutcastView.setVisibility(View.VISIBLE);
           }
         }
         else {
           if (heading != null)
-            heading.setVisibility(8);
+            heading.setVisibility(View.GONE);
           if (line != null)
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
           if (shoutcastView != null) {
-            shoutcastView.setVisibility(8);
+            shoutcastView.setVisibility(View.GONE);
           }
         }
         heading = trackInfoView.findViewById(R.id.description_heading);
@@ -1860,12 +1859,12 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
 
         if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
           if (heading != null)
-            heading.setVisibility(0);
+            heading.setVisibility(View.VISIBLE);
           if (line != null)
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
           if (descriptionView != null) {
             descriptionView.setText(trackInfoDescription);
-            descriptionView.setVisibility(0);
+            descriptionView.setVisibility(View.VISIBLE);
 
             // The scroll is posted so it runs after the dialog's layout; an immediate scrollTo
             // would have no content height to scroll within.
@@ -1880,11 +1879,11 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
         }
         else {
           if (heading != null)
-            heading.setVisibility(8);
+            heading.setVisibility(View.GONE);
           if (line != null)
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
           if (descriptionView != null)
-            descriptionView.setVisibility(8);
+            descriptionView.setVisibility(View.GONE);
         }
       }
     }
@@ -2021,24 +2020,24 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
 
   /**
    * The request codes are pendingType values 1 to 3, which map to sound types 1, 2 and 4. Granted
-   * means the first result is 0 (PERMISSION_GRANTED).
+   * means the first result is PERMISSION_GRANTED.
    */
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     switch (requestCode) {
     case 1:
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
-        setAsSound(pendingTrack, 1);
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+        setAsSound(pendingTrack, RingtoneManager.TYPE_RINGTONE);
       }
       break;
     case 2:
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
-        setAsSound(pendingTrack, 2);
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+        setAsSound(pendingTrack, RingtoneManager.TYPE_NOTIFICATION);
       }
       break;
     case 3:
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
-        setAsSound(pendingTrack, 4);
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+        setAsSound(pendingTrack, RingtoneManager.TYPE_ALARM);
       }
       break;
     default:
@@ -2126,15 +2125,15 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
           if (item != null) {
             String message = describeItem(item);
             if (message.length() == 0) {
-              message = getString(R.string.listening_to, new Object[] { ThemeHelper.getAppName(this, themeId) });
+              message = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
             }
             shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType("text/plain");
             shareIntent.putExtra("android.intent.extra.TEXT", message); } else {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
           }
         } else {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show(); } if (shareIntent == null)
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show(); } if (shareIntent == null)
           break;
         startActivity(shareIntent);
         break;
@@ -2192,7 +2191,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
               }
               getEventName(); getString(R.string.Shoutcastradio_1608835691_8e4e05314b_activity_title);
             }
-            else Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+            else Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
           }
         }
         break;
@@ -2312,7 +2311,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     // The item comes from the adapter, so position must be within the adapter's range.
     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
     if (adapter != null) {
-      item = (AudioItem)adapter.getItem(position);
+      item = adapter.getItem(position);
     }
     if ((item == null) || (audioService == null)) {
       return;
@@ -2330,7 +2329,7 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
     // bound again, and onServiceConnected refreshes the UI.
     if (serviceBound != true) {
       serviceBinding = true;
-      bindService(intent, audioServiceConnection, 1);
+      bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
     } else {
       updatePlaybackUi();
     }
