@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -231,7 +234,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
   };
 
   /**
-   * Each tick flips the time view between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the
+   * Each tick flips the time view between VISIBLE and INVISIBLE. INVISIBLE keeps the
    * view's space in the layout, so the controls do not shift while it blinks.
    */
   private BlinkTimer blinker = new BlinkTimer(new Runnable()
@@ -241,7 +244,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
     {
       if (Shoutcastradio_1608835875_4a3d3cbfbc.this.currentTimeView != null)
       {
-        Shoutcastradio_1608835875_4a3d3cbfbc.this.currentTimeView.setVisibility(Shoutcastradio_1608835875_4a3d3cbfbc.this.blinkVisible ? 0 : 4);
+        Shoutcastradio_1608835875_4a3d3cbfbc.this.currentTimeView.setVisibility(Shoutcastradio_1608835875_4a3d3cbfbc.this.blinkVisible ? View.VISIBLE : View.INVISIBLE);
 
         Shoutcastradio_1608835875_4a3d3cbfbc.this.blinkVisible = (!Shoutcastradio_1608835875_4a3d3cbfbc.this.blinkVisible);
       }
@@ -407,7 +410,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         }
       }
     }
-    return nowPlaying.length() > 0 ? getString(com.solromex.bible.louis.segond1910.R.string.listening_to, new Object[] { nowPlaying }) : "";
+    return nowPlaying.length() > 0 ? getString(com.solromex.bible.louis.segond1910.R.string.listening_to, nowPlaying) : "";
   }
 
   /**
@@ -460,13 +463,13 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
             description = Shoutcastradio_1608835875_4a3d3cbfbc.this.getString(info.status != 0 ? com.solromex.bible.louis.segond1910.R.string.metadata_status_online : com.solromex.bible.louis.segond1910.R.string.metadata_status_offline);
 
             description =
-              description + lineSep + Shoutcastradio_1608835875_4a3d3cbfbc.this.getString(com.solromex.bible.louis.segond1910.R.string.metadata_current_listeners, new Object[] { Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners) }) +
+              description + lineSep + Shoutcastradio_1608835875_4a3d3cbfbc.this.getString(com.solromex.bible.louis.segond1910.R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) +
               lineSep + Shoutcastradio_1608835875_4a3d3cbfbc.this
-              .getString(com.solromex.bible.louis.segond1910.R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(info.peakListeners) }) +
+              .getString(com.solromex.bible.louis.segond1910.R.string.metadata_peak_listeners, info.peakListeners) +
               lineSep + Shoutcastradio_1608835875_4a3d3cbfbc.this
-              .getString(com.solromex.bible.louis.segond1910.R.string.metadata_max_listeners, new Object[] { Integer.valueOf(info.maxListeners) }) +
+              .getString(com.solromex.bible.louis.segond1910.R.string.metadata_max_listeners, info.maxListeners) +
               lineSep + Shoutcastradio_1608835875_4a3d3cbfbc.this
-              .getString(com.solromex.bible.louis.segond1910.R.string.metadata_bitrate, new Object[] { Integer.valueOf(info.bitrate) });
+              .getString(com.solromex.bible.louis.segond1910.R.string.metadata_bitrate, info.bitrate);
           }
 
           Shoutcastradio_1608835875_4a3d3cbfbc.this.trackInfoShoutcast = description;
@@ -538,8 +541,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
   }
 
   /**
-   * The same listener is attached to both buttons, so it must branch on which: -1 is the positive
-   * button and -2 the negative one.
+   * The same listener is attached to both buttons, so it must branch on which button.
    */
   private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
   {
@@ -552,27 +554,27 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
 
   /**
    * Exactly one of play and pause is visible. Pause is shown only when playing is true and the
-   * service is on this playlist; otherwise play is shown and pause is GONE (8).
+   * service is on this playlist; otherwise play is shown and pause is GONE.
    */
   private void updatePlayPause(boolean playing) {
-    boolean isThisTrack = (playing) && (isPlayingThisPlaylist());
+    boolean showPause = (playing) && (isPlayingThisPlaylist());
 
     if (this.playButton == null) {
       this.playButton = ((ImageButton)findViewById(com.solromex.bible.louis.segond1910.R.id.play));
     }
     if (this.playButton != null) {
-      this.playButton.setVisibility(isThisTrack ? 8 : 0);
+      this.playButton.setVisibility(showPause ? View.GONE : View.VISIBLE);
     }
 
     if (this.pauseButton == null) {
       this.pauseButton = ((ImageButton)findViewById(com.solromex.bible.louis.segond1910.R.id.pause));
     }
     if (this.pauseButton != null)
-      if (isThisTrack) {
-        this.pauseButton.setVisibility(0);
+      if (showPause) {
+        this.pauseButton.setVisibility(View.VISIBLE);
       }
       else
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
   }
 
   /**
@@ -603,8 +605,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
     this.pendingRequestCode = requestCode;
     this.pendingTrackPosition = trackPosition;
 
-    // 0 is PERMISSION_GRANTED.
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
@@ -614,13 +615,13 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
           public final void onClick(DialogInterface dialog, int which) {
             switch (which)
             {
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
               // The stored pendingRequestCode is reused so that onRequestPermissionsResult sees
               // the same code as the menu action.
               ActivityCompat.requestPermissions(Shoutcastradio_1608835875_4a3d3cbfbc.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Shoutcastradio_1608835875_4a3d3cbfbc.this.pendingRequestCode);
 
               break;
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
             default:
               Shoutcastradio_1608835875_4a3d3cbfbc.this.pendingRequestCode = -1;
               Shoutcastradio_1608835875_4a3d3cbfbc.this.pendingTrackPosition = -1;
@@ -651,13 +652,13 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       switch (requestCode)
       {
       case 1:
-        type = 1;
+        type = RingtoneManager.TYPE_RINGTONE;
         break;
       case 2:
-        type = 2;
+        type = RingtoneManager.TYPE_NOTIFICATION;
         break;
       case 3:
-        type = 4;
+        type = RingtoneManager.TYPE_ALARM;
         break;
       default:
         break;
@@ -681,7 +682,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         Playlist.prepare();
         // When the service's playlist does not match, it must be the same playlist as newPlaylist,
         // or the service is left with its own playlist untouched.
-        if (!servicePlaylist.isEqualTo((Object)this.playlist)) {
+        if (!servicePlaylist.isEqualTo(this.playlist)) {
           if (!servicePlaylist.matches(newPlaylist)) {
             return;
           }
@@ -721,7 +722,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
   {
     if ((message != null) && (message.length() > 0)) {
       if (this.toast == null) {
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (this.toast != null) {
         this.toast.setText(message);
@@ -794,7 +795,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       public final void onClick(DialogInterface dialog, int which) {
         switch (which)
         {
-        case -1:
+        case DialogInterface.BUTTON_POSITIVE:
           Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
 
           // The "package:" uri limits the settings screen to this app.
@@ -802,7 +803,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
           Shoutcastradio_1608835875_4a3d3cbfbc.this.startActivityForResult(intent, 50);
 
           break;
-        case -2:
+        case DialogInterface.BUTTON_NEGATIVE:
         default:
           Shoutcastradio_1608835875_4a3d3cbfbc.this.pendingRequestCode = -1;
           Shoutcastradio_1608835875_4a3d3cbfbc.this.pendingTrackPosition = -1;
@@ -842,7 +843,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
     PlaylistAdapter adapter = (PlaylistAdapter)this.trackList.getAdapter();
     AudioItem item = null;
     if (adapter != null) {
-      item = (AudioItem)adapter.getItem(trackIndex);
+      item = adapter.getItem(trackIndex);
     }
     if ((item != null) && (this.audioService != null)) {
       this.audioService.setPlaylist(this.playlist);
@@ -860,7 +861,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       if (!this.serviceBound) {
         // Marks a bind as in progress so onStart does not bind a second time.
         this.serviceBinding = true;
-        bindService(intent, this.audioServiceConnection, 1);
+        bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
       }
       else {
         refreshPlaybackUi();
@@ -882,16 +883,16 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
           item = this.playlist.getItem(trackPosition);
         }
         if (item == null) {
-          Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
         else if (item.type.isLive())
         {
-          Toast.makeText(this, getString(com.solromex.bible.louis.segond1910.R.string.unable_to_set_live_stream, new Object[] { getSoundTypeName(soundType) }), 1).show();
+          Toast.makeText(this, getString(com.solromex.bible.louis.segond1910.R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
         }
         else
         {
-          if ((!hasPhone()) && (soundType == 1)) {
-            Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.unable_to_set_ringtone_on_wifi, 1).show();
+          if ((!hasPhone()) && (soundType == RingtoneManager.TYPE_RINGTONE)) {
+            Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else
           {
@@ -906,11 +907,11 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         }
       }
       else {
-        Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else {
-      Toast.makeText(this, getString(com.solromex.bible.louis.segond1910.R.string.unable_to_set_no_external_storage, new Object[] { getSoundTypeName(soundType) }), 1).show();
+      Toast.makeText(this, getString(com.solromex.bible.louis.segond1910.R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
     }
   }
 
@@ -932,13 +933,13 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
   {
     int resid = 0;
     switch (soundType) {
-    case 1:
+    case RingtoneManager.TYPE_RINGTONE:
       resid = com.solromex.bible.louis.segond1910.R.string.ringtone;
       break;
-    case 2:
+    case RingtoneManager.TYPE_NOTIFICATION:
       resid = com.solromex.bible.louis.segond1910.R.string.notification_sound;
       break;
-    case 4:
+    case RingtoneManager.TYPE_ALARM:
       resid = com.solromex.bible.louis.segond1910.R.string.alarm_sound;
       break;
     case 3:
@@ -1049,7 +1050,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
    */
   private SharedPreferences getPrefs()
   {
-    return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", 0);
+    return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", MODE_PRIVATE);
   }
 
   private Playlist.ShuffleMode getPlaylistMode()
@@ -1086,7 +1087,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
   {
     int listPosition = 0;
 
-    SharedPreferences state = getPreferences(0);
+    SharedPreferences state = getPreferences(MODE_PRIVATE);
     if (state != null) {
       listPosition = state.getInt("listIndex", 0);
       if (this.trackLayoutManager != null)
@@ -1104,7 +1105,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       if (listIndex == -1) {
         listIndex = 0;
       }
-      SharedPreferences state = getPreferences(0);
+      SharedPreferences state = getPreferences(MODE_PRIVATE);
       if (state != null) {
         SharedPreferences.Editor editor = state.edit();
         if (editor != null) {
@@ -1137,7 +1138,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
   private boolean canWriteSettings()
   {
     boolean canWrite = false;
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     {
       if (Settings.System.canWrite(this))
         canWrite = true;
@@ -1152,11 +1153,11 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
   private boolean hasPhone()
   {
     boolean hasPhone = true;
-    // getPhoneType of 0 is PHONE_TYPE_NONE. A missing TelephonyManager counts as having a phone.
+    // A missing TelephonyManager counts as having a phone.
     TelephonyManager tm = (TelephonyManager)getSystemService("phone");
 
     if ((tm != null) &&
-      (tm.getPhoneType() == 0)) {
+      (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)) {
       hasPhone = false;
     }
 
@@ -1380,7 +1381,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         }
         else
         {
-          Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (id == com.solromex.bible.louis.segond1910.R.id.next) {
@@ -1400,7 +1401,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         }
         else
         {
-          Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (id == com.solromex.bible.louis.segond1910.R.id.indicator_shuffle) {
@@ -1504,7 +1505,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
             getString(com.solromex.bible.louis.segond1910.R.string.Shoutcastradio_1608835875_4a3d3cbfbc_activity_title);
           }
           else {
-            Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_unable_to_start_audio_service, 1).show();
+            Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -1579,7 +1580,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
             String nowPlaying = getNowPlayingText(audioItem);
             // Falls back to listening_to with the app title when the now-playing text is empty.
             if (nowPlaying.length() == 0) {
-              nowPlaying = getString(com.solromex.bible.louis.segond1910.R.string.listening_to, new Object[] { com.solromex.bible.louis.segond1910.ThemeHelper.getAppName(this, this.themeIndex) });
+              nowPlaying = getString(com.solromex.bible.louis.segond1910.R.string.listening_to, com.solromex.bible.louis.segond1910.ThemeHelper.getAppName(this, this.themeIndex));
             }
 
             intent = new Intent("android.intent.action.SEND");
@@ -1598,7 +1599,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
           startActivity(intent);
         }
         else if (messageId != 0) {
-          Toast.makeText(this, messageId, 1).show();
+          Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
         }
       }
       return true;
@@ -1714,10 +1715,10 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       // The controls layout is inflated before the buttons below are looked up; without it every
       // findViewById here returns null.
       stub.setLayoutResource(com.solromex.bible.louis.segond1910.R.layout.radio_controls);
-      // -1 is View.NO_ID, so the inflated layout keeps its own root id.
-      stub.setInflatedId(-1);
+      // View.NO_ID keeps the inflated layout's own root id.
+      stub.setInflatedId(View.NO_ID);
       if (stub.inflate() == null) {
-        stub.setVisibility(8);
+        stub.setVisibility(View.GONE);
       }
     }
 
@@ -1818,8 +1819,8 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       }
     }
 
-    // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
-    setVolumeControlStream(3);
+    // The volume keys adjust media volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdManager.loadContentAd(this, (LinearLayout)findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout));
 
     Display defaultDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
@@ -1900,10 +1901,9 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       MenuItem shareMenuItem = menu.findItem(com.solromex.bible.louis.segond1910.R.id.share);
 
       if (shareMenuItem != null) {
-        // 2 is SHOW_AS_ACTION_ALWAYS.
-        shareMenuItem.setShowAsAction(2);
+        shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareMenuItem != null) {
-          shareMenuItem.setShowAsAction(2);
+          shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareMenuItem.setIcon(com.solromex.bible.louis.segond1910.R.drawable.ic_share_black_24dp);
         }
       }
@@ -1959,7 +1959,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
     switch (item.getItemId())
     {
     case com.solromex.bible.louis.segond1910.R.id.goto_current_track:
-      Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.no_current_track, 1).show();
+      Toast.makeText(this, com.solromex.bible.louis.segond1910.R.string.no_current_track, Toast.LENGTH_LONG).show();
       consumed = true;
       break;
     case com.solromex.bible.louis.segond1910.R.id.refresh:
@@ -2006,7 +2006,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         String title = this.audioService.getNowPlayingText();
         if ((title != null) && (title.length() > 0) && (!title.equals(getString(com.solromex.bible.louis.segond1910.R.string.no_track))))
         {
-          shareText = getString(com.solromex.bible.louis.segond1910.R.string.listening_to, new Object[] { title });
+          shareText = getString(com.solromex.bible.louis.segond1910.R.string.listening_to, title);
         }
 
         AudioItem audioItem = this.audioService.getCurrentItem();
@@ -2023,7 +2023,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
       }
 
       if (shareText.length() == 0) {
-        shareText = getString(com.solromex.bible.louis.segond1910.R.string.listening_to, new Object[] { com.solromex.bible.louis.segond1910.ThemeHelper.getAppName(this, this.themeIndex) });
+        shareText = getString(com.solromex.bible.louis.segond1910.R.string.listening_to, com.solromex.bible.louis.segond1910.ThemeHelper.getAppName(this, this.themeIndex));
       }
 
       Intent intent = new Intent("android.intent.action.SEND");
@@ -2083,116 +2083,116 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         }
 
         // Each section (artist, album, year, stream info, description) has a heading, a line and a
-        // text view. All three are shown together, or set GONE (8) together when the value is null
+        // text view. All three are shown together, or set GONE together when the value is null
         // or empty.
-        View separator = this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.artist_heading);
+        View heading = this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.artist_heading);
         View line = this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.artist_line);
         TextView textView = (TextView)this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.artist_text);
 
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0)) {
-          if (separator != null)
-            separator.setVisibility(0);
+          if (heading != null)
+            heading.setVisibility(View.VISIBLE);
           if (line != null)
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
           if (textView != null) {
             textView.setText(this.trackInfoArtist);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
           }
         }
         else {
-          if (separator != null)
-            separator.setVisibility(8);
+          if (heading != null)
+            heading.setVisibility(View.GONE);
           if (line != null)
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
           if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
           }
         }
 
-        separator = this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.album_heading);
+        heading = this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.album_heading);
         line = this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.album_line);
         textView = (TextView)this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.album_text);
 
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0)) {
-          if (separator != null)
-            separator.setVisibility(0);
+          if (heading != null)
+            heading.setVisibility(View.VISIBLE);
           if (line != null)
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
           if (textView != null) {
             textView.setText(this.trackInfoAlbum);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
           }
         }
         else {
-          if (separator != null)
-            separator.setVisibility(8);
+          if (heading != null)
+            heading.setVisibility(View.GONE);
           if (line != null)
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
           if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
           }
         }
 
-        separator = this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.year_heading);
+        heading = this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.year_heading);
         line = this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.year_line);
         textView = (TextView)this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.year_text);
 
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0)) {
-          if (separator != null)
-            separator.setVisibility(0);
+          if (heading != null)
+            heading.setVisibility(View.VISIBLE);
           if (line != null)
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
           if (textView != null) {
             textView.setText(this.trackInfoYear);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
           }
         }
         else {
-          if (separator != null)
-            separator.setVisibility(8);
+          if (heading != null)
+            heading.setVisibility(View.GONE);
           if (line != null)
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
           if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
           }
         }
 
-        separator = this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.shoutcast_heading);
+        heading = this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.shoutcast_heading);
         line = this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.shoutcast_line);
         textView = (TextView)this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.shoutcast_text);
 
         if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0)) {
-          if (separator != null)
-            separator.setVisibility(0);
+          if (heading != null)
+            heading.setVisibility(View.VISIBLE);
           if (line != null)
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
           if (textView != null) {
             textView.setText(this.trackInfoShoutcast);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
           }
         }
         else {
-          if (separator != null)
-            separator.setVisibility(8);
+          if (heading != null)
+            heading.setVisibility(View.GONE);
           if (line != null)
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
           if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
           }
         }
 
-        separator = this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.description_heading);
+        heading = this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.description_heading);
         line = this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.description_line);
         textView = (TextView)this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.description_text);
 
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0)) {
-          if (separator != null)
-            separator.setVisibility(0);
+          if (heading != null)
+            heading.setVisibility(View.VISIBLE);
           if (line != null)
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
           if (textView != null) {
             textView.setText(this.trackInfoDescription);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(com.solromex.bible.louis.segond1910.R.id.scrollview);
 
             if (scrollView != null)
@@ -2211,12 +2211,12 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
         }
         else
         {
-          if (separator != null)
-            separator.setVisibility(8);
+          if (heading != null)
+            heading.setVisibility(View.GONE);
           if (line != null)
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
           if (textView != null)
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
       }
     }
@@ -2304,23 +2304,23 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
     switch (requestCode)
     {
     case 1:
-      // grantResults can be empty when the request was interrupted. 0 is PERMISSION_GRANTED.
+      // grantResults can be empty when the request was interrupted.
       // Request 3 maps to sound type 4.
-      if ((grantResults.length > 0) && (grantResults[0] == 0))
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
       {
-        setAsSound(this.pendingTrackPosition, 1);
+        setAsSound(this.pendingTrackPosition, RingtoneManager.TYPE_RINGTONE);
       }
       break;
     case 2:
-      if ((grantResults.length > 0) && (grantResults[0] == 0))
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
       {
-        setAsSound(this.pendingTrackPosition, 2);
+        setAsSound(this.pendingTrackPosition, RingtoneManager.TYPE_NOTIFICATION);
       }
       break;
     case 3:
-      if ((grantResults.length > 0) && (grantResults[0] == 0))
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
       {
-        setAsSound(this.pendingTrackPosition, 4);
+        setAsSound(this.pendingTrackPosition, RingtoneManager.TYPE_ALARM);
       }
       break;
     default:
@@ -2416,20 +2416,20 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
 
     this.playerType = PodcastPreferences.getPlayerType(this);
 
-    // serviceBinding blocks a second bind while a previous bind has not yet connected. 1 is
-    // BIND_AUTO_CREATE, which creates the service if it is not running.
+    // serviceBinding blocks a second bind while a previous bind has not yet connected.
+    // BIND_AUTO_CREATE creates the service if it is not running.
     if ((!this.serviceBound) && (!this.serviceBinding)) {
       this.serviceBinding = true;
       Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
 
       intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 
-      bindService(intent, this.audioServiceConnection, 1);
+      bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
     }
 
     // The cache service is bound beside the audio service; its connection syncs the list.
     if (!this.cacheBound) {
-      this.cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheServiceConnection, 1);
+      this.cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheServiceConnection, BIND_AUTO_CREATE);
     }
 
     // Each receiver is registered only when its field is null. onStop unregisters it and clears
@@ -2700,7 +2700,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
 
           if ((Shoutcastradio_1608835875_4a3d3cbfbc.this.blinker != null) && (Shoutcastradio_1608835875_4a3d3cbfbc.this.currentTimeView != null)) {
             Shoutcastradio_1608835875_4a3d3cbfbc.this.blinker.stop();
-            Shoutcastradio_1608835875_4a3d3cbfbc.this.currentTimeView.setVisibility(0);
+            Shoutcastradio_1608835875_4a3d3cbfbc.this.currentTimeView.setVisibility(View.VISIBLE);
           }
           if (Shoutcastradio_1608835875_4a3d3cbfbc.this.seekBar != null)
             Shoutcastradio_1608835875_4a3d3cbfbc.this.seekBar.setProgress(0);
@@ -2716,7 +2716,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
           Shoutcastradio_1608835875_4a3d3cbfbc.this.updatePlayPause(false);
           if ((Shoutcastradio_1608835875_4a3d3cbfbc.this.blinker != null) && (Shoutcastradio_1608835875_4a3d3cbfbc.this.currentTimeView != null)) {
             Shoutcastradio_1608835875_4a3d3cbfbc.this.blinker.stop();
-            Shoutcastradio_1608835875_4a3d3cbfbc.this.currentTimeView.setVisibility(0);
+            Shoutcastradio_1608835875_4a3d3cbfbc.this.currentTimeView.setVisibility(View.VISIBLE);
           }
           // A stopped player clears the title, unless it already shows the no_track text.
           if ((Shoutcastradio_1608835875_4a3d3cbfbc.this.statusText != null) && (!Shoutcastradio_1608835875_4a3d3cbfbc.this.statusText.equals(Shoutcastradio_1608835875_4a3d3cbfbc.this.getString(com.solromex.bible.louis.segond1910.R.string.no_track))))
@@ -2730,7 +2730,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
           Shoutcastradio_1608835875_4a3d3cbfbc.this.updatePlayPause(true);
           if ((Shoutcastradio_1608835875_4a3d3cbfbc.this.blinker != null) && (Shoutcastradio_1608835875_4a3d3cbfbc.this.currentTimeView != null)) {
             Shoutcastradio_1608835875_4a3d3cbfbc.this.blinker.stop();
-            Shoutcastradio_1608835875_4a3d3cbfbc.this.currentTimeView.setVisibility(0);
+            Shoutcastradio_1608835875_4a3d3cbfbc.this.currentTimeView.setVisibility(View.VISIBLE);
           }
           break;
         case Paused:
