@@ -9,10 +9,10 @@ final class InfoErrorRunnable implements Runnable
 	final Shoutcastradio_1608835875_4a3d3cbfbc outer;
 	final AudioItem item;
 
-	InfoErrorRunnable(final Shoutcastradio_1608835875_4a3d3cbfbc inl,
+	InfoErrorRunnable(final Shoutcastradio_1608835875_4a3d3cbfbc outer,
 			final AudioItem audioItem)
 	{
-		this.outer = inl;
+		this.outer = outer;
 		this.item = audioItem;
 	}
 

@@ -9,16 +9,15 @@ final class NoTrackRunnable implements Runnable
 {
 	final Shoutcastradio_1608835875_4a3d3cbfbc outer;
 
-	NoTrackRunnable(final Shoutcastradio_1608835875_4a3d3cbfbc inl)
+	NoTrackRunnable(final Shoutcastradio_1608835875_4a3d3cbfbc outer)
 	{
-		this.outer = inl;
+		this.outer = outer;
 	}
 
 	@Override
 	public final void run()
 	{
 		this.outer.removeDialog(3);
-		// 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.outer, R.string.unable_to_get_track_info, (int) 1).show();
+		Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -8,10 +8,10 @@ final class RemoteInfoCallback implements TrackInfoCallback
 	final Shoutcastradio_1608835875_4a3d3cbfbc outer;
 	final AudioItem item;
 
-	RemoteInfoCallback(final Shoutcastradio_1608835875_4a3d3cbfbc inl,
+	RemoteInfoCallback(final Shoutcastradio_1608835875_4a3d3cbfbc outer,
 			final AudioItem audioItem)
 	{
-		this.outer = inl;
+		this.outer = outer;
 		this.item = audioItem;
 	}
 

@@ -8,10 +8,10 @@ final class StreamInfoForwarder implements StreamInfoTask.ResultListener
 	final Shoutcastradio_1608835875_4a3d3cbfbc outer;
 	final AudioItem item;
 
-	StreamInfoForwarder(final Shoutcastradio_1608835875_4a3d3cbfbc inl,
+	StreamInfoForwarder(final Shoutcastradio_1608835875_4a3d3cbfbc outer,
 			final AudioItem audioItem)
 	{
-		this.outer = inl;
+		this.outer = outer;
 		this.item = audioItem;
 	}
 
