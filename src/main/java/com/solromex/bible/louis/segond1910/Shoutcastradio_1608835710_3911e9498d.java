@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -753,8 +754,8 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
         ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-            musicControlsStub.setInflatedId(-1);
+            // View.NO_ID lets the inflated root keep the id from its own layout.
+            musicControlsStub.setInflatedId(View.NO_ID);
             if (musicControlsStub.inflate() == null) {
                 musicControlsStub.setVisibility(View.GONE);
             }
@@ -863,8 +864,8 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
             }
         }
 
-        // Volume keys adjust the music stream; 3 is AudioManager.STREAM_MUSIC.
-        setVolumeControlStream(3);
+        // Volume keys adjust the music stream.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdManager.loadContentAd(this, layout);
@@ -1043,7 +1044,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         // The item is taken from the adapter, so trackIndex must be valid for the list as
         // currently displayed.
-        AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = (adapter != null) ? adapter.getItem(trackIndex) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -1399,10 +1400,10 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
             trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + newline + newline + info.getSongTitle()
                     : item.title;
             shoutcastText = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
-                    + newline + getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))
-                    + newline + getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))
-                    + newline + getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))
-                    + newline + getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate));
+                    + newline + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)
+                    + newline + getString(R.string.metadata_peak_listeners, info.peakListeners)
+                    + newline + getString(R.string.metadata_max_listeners, info.maxListeners)
+                    + newline + getString(R.string.metadata_bitrate, info.bitrate);
         } else {
             trackInfoTitle = item.title;
             shoutcastText = "";
@@ -1425,7 +1426,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -2065,12 +2066,12 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                             getString(R.string.no_track))) {
                         trackInfo = getString(R.string.listening_to, title);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (trackInfo.length() > 0) {
                             trackInfo += " ";
                         }
-                        trackInfo += item1.uri;
+                        trackInfo += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     trackInfo = describeTrack(playlist.getCurrentItem());
