@@ -361,7 +361,7 @@ public class Shoutcastradio_1608835710_3911e9498d_PlaylistManager extends Intent
 			Playlist newPlaylist;
 			final String filename = intent.getStringExtra(EXTRA_FILENAME);
 			// Defaults to one day
-			final long maxAgeMillieSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
+			final long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
 					86400000L);
 			// An absent extra means one day. createLoadIntent sends 0, which means no age limit.
 			if (filename == null || "".equals(filename)) {
@@ -369,7 +369,7 @@ public class Shoutcastradio_1608835710_3911e9498d_PlaylistManager extends Intent
 				broadcastError(filename, null);
 				return;
 			}
-			newPlaylist = loadPlaylist(filename, maxAgeMillieSecs);
+			newPlaylist = loadPlaylist(filename, maxAgeMilliSecs);
 			// Checked after loading, so a cancel that arrives during the load discards the result
 			// instead of publishing it.
 			if (cancelled || (loader != null && loader.isCancelled())
@@ -381,24 +381,24 @@ public class Shoutcastradio_1608835710_3911e9498d_PlaylistManager extends Intent
 			}
 			// Carries the status set by loadPlaylist, for example STALE or NOT_FOUND.
 			if (newPlaylist == null) {
-				final Intent intent2 = new Intent();
-				intent2.setAction(BROADCAST_NOK_LOAD);
-				intent2.addCategory(Intent.CATEGORY_DEFAULT);
-				intent2.putExtra(EXTRA_STATUS, status.name());
-				intent2.putExtra(EXTRA_FILENAME, filename);
-				broadcastManager.sendBroadcast(intent2);
+				final Intent broadcastIntent = new Intent();
+				broadcastIntent.setAction(BROADCAST_NOK_LOAD);
+				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+				broadcastManager.sendBroadcast(broadcastIntent);
 			}
 			if (newPlaylist != null) {
 				if (newPlaylist != null) {
-					final Intent intent2 = new Intent();
-					intent2.setAction(BROADCAST_OK_LOAD);
-					intent2.addCategory(Intent.CATEGORY_DEFAULT);
+					final Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction(BROADCAST_OK_LOAD);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// Set before the broadcast, so receivers that call getCurrentPlaylist already
 					// see the new playlist.
 					currentPlaylist = newPlaylist;
-					intent2.putExtra(EXTRA_FILENAME, filename);
-					intent2.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-					broadcastManager.sendBroadcast(intent2);
+					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			}
 
@@ -406,13 +406,13 @@ public class Shoutcastradio_1608835710_3911e9498d_PlaylistManager extends Intent
 			setStatus(PlaylistStatus.EXPANDING);
 			final Playlist newPlaylist;
 			// Local copy, so a later change to the static field does not affect this expansion.
-			final Playlist currentPlaylist2 = currentPlaylist;
-			if (currentPlaylist2 == null) {
+			final Playlist playlist = currentPlaylist;
+			if (playlist == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, null);
 				return;
 			}
-			final String playlistId1 = currentPlaylist2.id;
+			final String playlistId = playlist.id;
 			final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 			final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 			final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -424,38 +424,38 @@ public class Shoutcastradio_1608835710_3911e9498d_PlaylistManager extends Intent
 			if (cancelled) {
 				// Already cancelled: report it and do not expand
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError(null, currentPlaylist2.id);
+				broadcastError(null, playlist.id);
 				newPlaylist = null;
 				return;
 			} else {
-				if (currentPlaylist2 == null) {
+				if (playlist == null) {
 					newPlaylist = null;
 				} else {
 					final Resources resources = getResources();
 					if (resources == null) {
 						newPlaylist = null;
 					} else {
-						expander = new PlaylistExpander(currentPlaylist2.id,
-								currentPlaylist2.title);
+						expander = new PlaylistExpander(playlist.id,
+								playlist.title);
 						if (expander == null) {
 							newPlaylist = null;
 						} else {
 							// The arrays go to addTracks in this order: files, titles,
 							// descriptions, types.
-							final String[] stringArray = resources.getStringArray(filesResId);
-							final String[] stringArray2 = resources.getStringArray(titlesResId);
-							final String[] stringArray3 = resources
+							final String[] files = resources.getStringArray(filesResId);
+							final String[] titles = resources.getStringArray(titlesResId);
+							final String[] descriptions = resources
 									.getStringArray(descriptionsResId);
-							final String[] stringArray4 = resources.getStringArray(typesResId);
+							final String[] trackTypes = resources.getStringArray(typesResId);
 							// Creator, location, annotation and image carry over from the current
 							// playlist.
-							final PlaylistExpander expander2 = expander;
-							expander2.description = currentPlaylist2.description;
-							expander2.author = currentPlaylist2.author;
-							expander2.category = currentPlaylist2.category;
-							expander2.image = currentPlaylist2.image;
-							newPlaylist = expander2.addTracks(stringArray, stringArray2, stringArray3,
-									stringArray4).build();
+							final PlaylistExpander playlistExpander = expander;
+							playlistExpander.description = playlist.description;
+							playlistExpander.author = playlist.author;
+							playlistExpander.category = playlist.category;
+							playlistExpander.image = playlist.image;
+							newPlaylist = playlistExpander.addTracks(files, titles, descriptions,
+									trackTypes).build();
 						}
 					}
 				}
@@ -464,12 +464,12 @@ public class Shoutcastradio_1608835710_3911e9498d_PlaylistManager extends Intent
 			if (expander != null && expander.isCancelled()) {
 				// The result is uninteresting
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError(null, playlistId1);
+				broadcastError(null, playlistId);
 				return;
 			}
 			if (newPlaylist == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError(null, playlistId1);
+				broadcastError(null, playlistId);
 				return;
 			}
 			setStatus(PlaylistStatus.EXPANDED);
@@ -478,12 +478,12 @@ public class Shoutcastradio_1608835710_3911e9498d_PlaylistManager extends Intent
 			AudioService.onPlaylistExpanded(newPlaylist);
 
 			if (newPlaylist != null) {
-				final Intent intent2 = new Intent();
-				intent2.setAction(BROADCAST_OK_EXPAND);
-				intent2.addCategory(Intent.CATEGORY_DEFAULT);
+				final Intent broadcastIntent = new Intent();
+				broadcastIntent.setAction(BROADCAST_OK_EXPAND);
+				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				currentPlaylist = newPlaylist;
-				intent2.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-				broadcastManager.sendBroadcast(intent2);
+				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+				broadcastManager.sendBroadcast(broadcastIntent);
 			}
 			// Runs after the expanded broadcast, so listeners may then get a separate saved or
 			// error broadcast.
