@@ -320,8 +320,8 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             boolean autoDownload;
             boolean result;
             AudioItem current;
-            AudioItem ai;
-            CacheItem ci;
+            AudioItem audioItem;
+            CacheItem cacheItem;
             String url;
             CacheItem.CacheState state;
             boolean keepAudioFiles;
@@ -353,31 +353,31 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                     // loop between items.
                     for (i = 0; i < count && !isCancelled(); i += 1)
                     {
-                        ai = currentPlaylist.getItem(i);
-                        if (ai != null)
+                        audioItem = currentPlaylist.getItem(i);
+                        if (audioItem != null)
                         {
-                            url = ai.uri;
-                            isPlaying = ai.isSameAs(current);
+                            url = audioItem.uri;
+                            isPlaying = audioItem.isSameAs(current);
 
                             if (activity.audioCacheService.isDownloaded(url))
                             {
-                                ci = activity.audioCacheService.getItem(url);
+                                cacheItem = activity.audioCacheService.getItem(url);
 
                                 // A downloaded file survives only when keep-files is enabled and
                                 // the file is still on disk. A flagged entry loses its flag
                                 // otherwise, and an unflagged DOWNLOADED entry is either flagged
                                 // or reset to NONE.
-                                if (ci.pinned)
+                                if (cacheItem.pinned)
                                 {
-                                    if (!(keepAudioFiles && activity.isCachedFilePresent(ci.fileName)))
+                                    if (!(keepAudioFiles && activity.isCachedFilePresent(cacheItem.fileName)))
                                     {
                                         activity.audioCacheService.setItemFlag(url, false);
                                         result = true;
                                     }
                                 }
-                                else if (ci.state == CacheItem.CacheState.DOWNLOADED)
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    if (keepAudioFiles && activity.isCachedFilePresent(ci.fileName))
+                                    if (keepAudioFiles && activity.isCachedFilePresent(cacheItem.fileName))
                                     {
                                         activity.audioCacheService.setItemFlag(url, true);
                                     }
@@ -388,14 +388,14 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                                     result = true;
                                 }
 
-                                state = ci.state;
+                                state = cacheItem.state;
                                 // Auto-download starts only for queued items that are downloadable
                                 // and not live streams.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (ai.isDownloadable() && !ai.type.isLive())
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLive())
                                     {
-                                        activity.audioCacheService.download(ai.uri);
+                                        activity.audioCacheService.download(audioItem.uri);
                                     }
                                 }
                                 else if (state == CacheItem.CacheState.PLAYING ||
@@ -443,28 +443,28 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
 
                     for (i = 0; i < count && !isCancelled(); i += 1)
                     {
-                        ai = currentPlaylist.getItem(i);
-                        if (ai != null)
+                        audioItem = currentPlaylist.getItem(i);
+                        if (audioItem != null)
                         {
-                            url = ai.uri;
+                            url = audioItem.uri;
 
                             if (activity.audioCacheService.isDownloaded(url))
                             {
-                                ci = activity.audioCacheService.getItem(url);
+                                cacheItem = activity.audioCacheService.getItem(url);
 
-                                if (ci.pinned)
+                                if (cacheItem.pinned)
                                 {
-                                    if (keepAudioFiles && activity.isCachedFilePresent(ci.fileName))
+                                    if (keepAudioFiles && activity.isCachedFilePresent(cacheItem.fileName))
                                         continue;
 
                                     activity.audioCacheService.setItemFlag(url, false);
                                 }
                                 else
                                 {
-                                    if (ci.state != CacheItem.CacheState.DOWNLOADED)
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                         continue;
 
-                                    if (keepAudioFiles && activity.isCachedFilePresent(ci.fileName))
+                                    if (keepAudioFiles && activity.isCachedFilePresent(cacheItem.fileName))
                                     {
                                         activity.audioCacheService.setItemFlag(url, true);
                                     }
@@ -631,20 +631,20 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         @Override
         public final void run()
         {
-            int p;
+            int position;
             if (audioService != null)
             {
                 if (seekBar != null)
                 {
-                    p = audioService.getPosition();
-                    if (p != -1)
+                    position = audioService.getPosition();
+                    if (position != -1)
                     {
-                        seekBar.setProgress(p);
-                        setTimeText(TimeFormatter.format(p));
+                        seekBar.setProgress(position);
+                        setTimeText(TimeFormatter.format(position));
                     }
                     else
                     {
-                        seekBar.setProgress(p);
+                        seekBar.setProgress(position);
                         setTimeText("0:00");
                     }
 
@@ -653,10 +653,10 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                 }
                 else
                 {
-                    p = audioService.getPosition();
-                    if (p != -1)
+                    position = audioService.getPosition();
+                    if (position != -1)
                     {
-                        setTimeText(TimeFormatter.format(p));
+                        setTimeText(TimeFormatter.format(position));
                     }
                     else
                     {
@@ -945,7 +945,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             if (currentInService != null)
             {
                 Playlist.prepare();
-                if (!currentInService.isEqualTo((Object) playlist))
+                if (!currentInService.isEqualTo(playlist))
                 {
                     if (!currentInService.matches(newPlaylist))
                         return;
@@ -1019,13 +1019,13 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
      * A first argument of -1 leaves the controls background unchanged.
      */
     @Override
-    protected final void applyColors(int ignoredParam, int themeColor)
+    protected final void applyColors(int backgroundColor, int themeColor)
     {
         LinearLayout layout;
 
-        if (ignoredParam != -1)
+        if (backgroundColor != -1)
         {
-            controlsColor = ignoredParam;
+            controlsColor = backgroundColor;
             layout = (LinearLayout) findViewById(R.id.music_controls);
             if (layout != null)
             {
@@ -1111,7 +1111,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         item = null;
         if (adapter != null)
         {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
 
         if (item != null && audioService != null)
@@ -1284,7 +1284,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         SharedPreferences preferences;
         int position;
 
-        preferences = getPreferences(0);
+        preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null)
         {
             position = preferences.getInt("listIndex", 0);
@@ -1310,7 +1310,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
             if (position == -1)
                 position = 0;
 
-            preferences = getPreferences(0);
+            preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null)
             {
                 SharedPreferences.Editor editor = preferences.edit();
@@ -1469,9 +1469,9 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         if (stub != null)
         {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 (View.NO_ID) keeps the inflated root's own id instead of replacing it with the
+            // View.NO_ID keeps the inflated root's own id instead of replacing it with the
             // stub's.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null)
                 stub.setVisibility(View.GONE);
         }
@@ -2507,12 +2507,12 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
 
         if (playlist != null)
             playlist.shuffleMode = playlistMode;
-        Playlist _playlist;
-        _playlist = null;
+        Playlist servicePlaylist;
+        servicePlaylist = null;
         if (audioService != null)
-            _playlist = audioService.getPlaylist();
-        if (_playlist != null)
-            _playlist.shuffleMode = playlistMode;
+            servicePlaylist = audioService.getPlaylist();
+        if (servicePlaylist != null)
+            servicePlaylist.shuffleMode = playlistMode;
 
         prefs = getAudioPreferences();
         if (prefs != null)
@@ -2984,9 +2984,9 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
      * alarm) as the permission request code. onRequestPermissionsResult switches on that same code
      * to find which sound to set, so types and request codes must stay in step.
      */
-    private void requestStorageAndSetSound(int method, int position)
+    private void requestStorageAndSetSound(int soundType, int position)
     {
-        pendingRequestType = method;
+        pendingRequestType = soundType;
         pendingRequestIndex = position;
 
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
