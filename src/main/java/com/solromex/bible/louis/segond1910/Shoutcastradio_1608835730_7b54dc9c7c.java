@@ -2081,7 +2081,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         int index;
         boolean dataChanged;
         Intent intent;
-        AudioItem ai;
+        AudioItem audioItem;
 
         // The item id carries the track index, and the group id picks the action. An id of -1 goes
         // to the superclass.
@@ -2099,10 +2099,10 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         case 6:
             if (playlist != null)
             {
-                ai = playlist.getItem(index);
-                if (ai != null)
+                audioItem = playlist.getItem(index);
+                if (audioItem != null)
                 {
-                    pendingTrackItem = ai;
+                    pendingTrackItem = audioItem;
                     showDialog(3);
                 }
             }
@@ -2143,10 +2143,10 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                 intent = null;
                 if (playlist != null)
                 {
-                    ai = playlist.getItem(index);
-                    if (ai != null)
+                    audioItem = playlist.getItem(index);
+                    if (audioItem != null)
                     {
-                        text = getShareText(ai);
+                        text = getShareText(audioItem);
                         if (text.length() == 0)
                         {
                             text = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
@@ -2172,14 +2172,14 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         case 11:
             if (playlist != null)
             {
-                ai = playlist.getItem(index);
-                if (ai != null && ai.isDownloadable() && !ai.type.isLive())
+                audioItem = playlist.getItem(index);
+                if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive())
                 {
                     // Separate request codes keep the play and load PendingIntents distinct from
                     // each other and from earlier ones.
                     int requestCode = RequestCodes.next();
                     Playlist list = playlist;
-                    String title = ai.title;
+                    String title = audioItem.title;
                     Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
                     playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
                     playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
@@ -2202,12 +2202,12 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                         // to the cache service instead of a direct call.
                         if (cacheManager != null)
                         {
-                            cacheManager.enqueueDownload(ai.uri, false, true, autoPlayIntent);
+                            cacheManager.enqueueDownload(audioItem.uri, false, true, autoPlayIntent);
                         }
                         else
                         {
                             intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", ai.uri);
+                            intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
                             intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", autoPlayIntent);
                             startService(intent);
@@ -2225,20 +2225,20 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         case 12:
             if (playlist != null)
             {
-                ai = playlist.getItem(index);
-                if (ai != null && ai.isDownloadable() && !ai.type.isLive())
+                audioItem = playlist.getItem(index);
+                if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive())
                 {
                     AudioCacheService cacheManager = audioCacheService;
                     if (cacheManager == null)
                     {
                         intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", ai.uri);
+                        intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                         intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                         startService(intent);
                     }
                     else
                     {
-                        cacheManager.download(ai.uri);
+                        cacheManager.download(audioItem.uri);
                     }
                 }
             }
@@ -2249,10 +2249,10 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                 AudioCacheService cacheManager = audioCacheService;
                 if (cacheManager != null)
                 {
-                    ai = playlist.getItem(index);
-                    if (ai != null)
+                    audioItem = playlist.getItem(index);
+                    if (audioItem != null)
                     {
-                        cacheManager.cancelDownload(ai.uri);
+                        cacheManager.cancelDownload(audioItem.uri);
                     }
                 }
             }
@@ -2260,19 +2260,19 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
         case 19:
             if (playlist != null)
             {
-                ai = playlist.getItem(index);
-                if (ai != null)
+                audioItem = playlist.getItem(index);
+                if (audioItem != null)
                 {
                     AudioCacheService cacheManager = audioCacheService;
                     if (cacheManager == null)
                     {
                         intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", ai.uri);
+                        intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                         startService(intent);
                     }
                     else
                     {
-                        cacheManager.deleteCachedFile(ai.uri);
+                        cacheManager.deleteCachedFile(audioItem.uri);
                     }
                 }
             }
@@ -2405,13 +2405,13 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                     text = getString(R.string.listening_to, nowPlaying);
                 }
 
-                AudioItem ai = audioService.getCurrentItem();
-                if (ai != null && ai.isRemote())
+                AudioItem currentItem = audioService.getCurrentItem();
+                if (currentItem != null && currentItem.isRemote())
                 {
                     if (text.length() > 0)
                         text += " ";
 
-                    text += ai.uri;
+                    text += currentItem.uri;
                 }
             }
             else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -2849,17 +2849,17 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
     @Override
     public void onCreateTrackContextMenu(ContextMenu menu, int position)
     {
-        AudioItem ai;
+        AudioItem audioItem;
 
         if (playlist != null)
         {
             // An invalid position adds no header and no items.
             if (playlist.isValidIndex(position))
             {
-                ai = playlist.getItem(position);
-                if (ai != null)
+                audioItem = playlist.getItem(position);
+                if (audioItem != null)
                 {
-                    menu.setHeaderTitle(ai.title);
+                    menu.setHeaderTitle(audioItem.title);
                     menu.add(6, position, 0, R.string.audio_context_menu_track_info);
                 }
                 else
