@@ -94,7 +94,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 	boolean trackInfoShowing;
 
 	private Playlist playlist;
-	private CacheSession tempTask;
+	private CacheSession cacheSession;
 	private SeekBar seekBar;
 	private TextView currentTimeView;
 	private TextView trackTitleView;
@@ -221,7 +221,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 		public final void onServiceDisconnected(ComponentName className)
 		{
 			cacheConnected = false;
-			tempTask = null;
+			cacheSession = null;
 		}
 	};
 
@@ -835,10 +835,10 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 						if (playlist != null)
 						{
-							AudioItem item2 = playlist.getItem(index);
-							if (item2 != null)
+							AudioItem audioItem = playlist.getItem(index);
+							if (audioItem != null)
 							{
-								String trackTitle = describeNowPlaying(item2);
+								String trackTitle = describeNowPlaying(audioItem);
 
 								if (trackTitle.length() == 0)
 								{
@@ -870,10 +870,10 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				case 6:
 					if (playlist != null)
 					{
-						AudioItem item3 = playlist.getItem(index);
-						if (item3 != null)
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null)
 						{
-							trackInfoItem = item3;
+							trackInfoItem = audioItem;
 							// The track info fetch starts in onPrepareDialog for dialog 3, which
 							// reads trackInfoItem, so the item must be set before showDialog.
 							showDialog(3);
@@ -884,10 +884,10 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				case 12:
 					if (playlist != null)
 					{
-						AudioItem item4 = playlist.getItem(index);
+						AudioItem audioItem = playlist.getItem(index);
 						// Only downloadable, non-stream items are fetched. Without a bound cache
 						// service, the request goes through an intent with AUTOPLAY false.
-						if (item4 != null && item4.isDownloadable() && !item4.type.isLive())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive())
 						{
 							Intent serviceIntent = null;
 
@@ -895,12 +895,12 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 							{
 								Context context = getApplicationContext();
 								serviceIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, context, AudioCacheService.class);
-								serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item4.uri);
+								serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
 								serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
 							}
 							else
 							{
-								audioCacheService.download(item4.uri);
+								audioCacheService.download(audioItem.uri);
 							}
 
 							if (serviceIntent != null) startService(serviceIntent);
@@ -911,10 +911,10 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				case 13:
 					if (playlist != null && audioCacheService != null)
 					{
-						AudioItem item5 = playlist.getItem(index);
-						if (item5 != null)
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null)
 						{
-							audioCacheService.cancelDownload(item5.uri);
+							audioCacheService.cancelDownload(audioItem.uri);
 						}
 					}
 					break;
@@ -994,8 +994,8 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				case 19:
 					if (playlist != null)
 					{
-						AudioItem item6 = playlist.getItem(index);
-						if (item6 != null)
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null)
 						{
 							Intent serviceIntent = null;
 
@@ -1003,11 +1003,11 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 							{
 								Context context = getApplicationContext();
 								serviceIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, context, AudioCacheService.class);
-								serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item6.uri);
+								serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
 							}
 							else
 							{
-								audioCacheService.deleteCachedFile(item6.uri);
+								audioCacheService.deleteCachedFile(audioItem.uri);
 							}
 
 							if (serviceIntent != null) startService(serviceIntent);
@@ -1018,8 +1018,8 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				case 11:
 					if (playlist != null)
 					{
-						AudioItem item7 = playlist.getItem(index);
-						if (item7 != null && item7.isDownloadable() && !item7.type.isLive())
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive())
 						{
 							Intent serviceIntent = null;
 
@@ -1028,8 +1028,8 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 							int playerType = 3;
 							Playlist parentList = playlist;
-							String from = item7.uri;
-							String title = item7.title;
+							String from = audioItem.uri;
+							String title = audioItem.title;
 
 							Context context = this;
 							// This PLAY intent starts only after the download finishes. It carries
@@ -1057,21 +1057,20 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 							// That existing intent keeps its old extras. A fresh code from
 							// RequestCodes.next() for both this and the nested load intent means
 							// each download gets its own track index and playlist id.
-							PendingIntent alarmIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+							PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 
-							if (alarmIntent != null)
+							if (autoplayIntent != null)
 							{
 								if (audioCacheService != null)
 								{
-									audioCacheService.enqueueDownload(from, false, true, alarmIntent);
+									audioCacheService.enqueueDownload(from, false, true, autoplayIntent);
 								}
 								else
 								{
-									Context context2 = getApplicationContext();
-									serviceIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, context2, AudioCacheService.class);
+									serviceIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", from);
 									serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
-									serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", alarmIntent);
+									serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", autoplayIntent);
 
 									startService(serviceIntent);
 								}
@@ -1163,22 +1162,22 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 						trackTitle = getString(R.string.listening_to, title);
 					}
 
-					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.isRemote())
+					AudioItem currentItem = audioService.getCurrentItem();
+					if (currentItem != null && currentItem.isRemote())
 					{
 						if (trackTitle.length() > 0)
 						{
 							trackTitle += " ";
 						}
 
-						trackTitle += item2.uri;
+						trackTitle += currentItem.uri;
 					}
 				}
 				else if (playlist != null && playlist.getCurrentIndex() != RecyclerView.NO_POSITION)
 				{
 					// get current track from playlist
-					AudioItem item2 = playlist.getCurrentItem();
-					trackTitle = describeNowPlaying(item2);
+					AudioItem currentItem = playlist.getCurrentItem();
+					trackTitle = describeNowPlaying(currentItem);
 				}
 
 				if (trackTitle.length() == 0)
@@ -1317,12 +1316,12 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 	{
 		// Pause is shown only when playing and the service holds this list. Otherwise play is
 		// shown, and exactly one of the two is ever visible.
-		boolean enabled = playing && isPlayingThisPlaylist();
+		boolean showPause = playing && isPlayingThisPlaylist();
 
 		if (playButton == null) playButton = (ImageButton)findViewById(R.id.play);
-		if (playButton != null) playButton.setVisibility(enabled ? View.GONE : View.VISIBLE);
+		if (playButton != null) playButton.setVisibility(showPause ? View.GONE : View.VISIBLE);
 		if (pauseButton == null) pauseButton = (ImageButton)findViewById(R.id.pause);
-		if (pauseButton != null) pauseButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
+		if (pauseButton != null) pauseButton.setVisibility(showPause ? View.VISIBLE : View.GONE);
 	}
 
 	private boolean isPlayingThisPlaylist()
@@ -1388,7 +1387,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 				// holds a different list (matches false), the method returns early and does not
 				// hand the new list over. The service keeps playing its own list, and newList gets
 				// no player state.
-				if (!current.isEqualTo((Object)playlist))
+				if (!current.isEqualTo(playlist))
 				{
 					if (!current.matches(newList)) return;
 
@@ -2468,7 +2467,7 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 		AudioItem selection = null;
 		PlaylistAdapter adapter = (PlaylistAdapter)trackList.getAdapter();
-		selection = adapter != null ? (AudioItem)adapter.getItem(position) : null;
+		selection = adapter != null ? adapter.getItem(position) : null;
 
 		if (selection != null)
 		{
