@@ -595,9 +595,9 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
         // Secondary starts equal to primary and is replaced only when the toolbar theme attribute
         // resolves.
         secondaryColor = primaryColor;
-        int brightness = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
-        if(brightness != 0)
-            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, brightness), primaryColor);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        if(toolbarTheme != 0)
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
 
         ImageView playButton = (ImageView)findViewById(R.id.play);
         if(playButton != null)
@@ -641,7 +641,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
 
         // get item
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-        AudioItem selectedItem = (adapter != null ? (AudioItem)adapter.getItem(trackIndex) : null);
+        AudioItem selectedItem = (adapter != null ? adapter.getItem(trackIndex) : null);
         if((selectedItem != null) && (audioService != null))
         {
             // always set playlist and player type to allow user interaction
@@ -966,7 +966,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
     private boolean canWriteSettings()
     {
         // Before API 23 there is no separate grant, so writing settings always counts as allowed.
-        return ((Build.VERSION.SDK_INT >= 23) ? Settings.System.canWrite(this) : true);
+        return ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? Settings.System.canWrite(this) : true);
     }
 
     // telephony check
@@ -1064,7 +1064,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
             if(current != null)
             {
                 Playlist.prepare();
-                if(!current.isEqualTo((Object)currentPlaylist))
+                if(!current.isEqualTo(currentPlaylist))
                 {
                     if(!current.matches(playlist))
                         return;
