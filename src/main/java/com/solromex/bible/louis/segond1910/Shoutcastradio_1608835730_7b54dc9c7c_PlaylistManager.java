@@ -138,15 +138,15 @@ public class Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager extends Intent
 
     /**
      * Get the status from the persisted preferences of this service.
-     * @param packageAware The context whose preferences hold this service's status.
+     * @param context The context whose preferences hold this service's status.
      * @return The status at the last run of this service or PlaylistStatus.UNKNOWN
      * if this information can't be found.
      */
-    static PlaylistStatus getStatus(final ContextWrapper packageAware) {
+    static PlaylistStatus getStatus(final ContextWrapper context) {
         // A stored name that is not a PlaylistStatus constant makes valueOf throw
         // IllegalArgumentException.
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = packageAware.getSharedPreferences(PREFS_PREFIX,
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_PREFIX,
                 Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREF_STATUS)) {
             status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, 
@@ -261,17 +261,17 @@ public class Shoutcastradio_1608835730_7b54dc9c7c_PlaylistManager extends Intent
      * These read the persisted status, so they need no service instance and report whatever status
      * was last written.
      */
-    static boolean isExpanding(final ContextWrapper package_) {
-        return getStatus(package_).equals(PlaylistStatus.EXPANDING);
+    static boolean isExpanding(final ContextWrapper context) {
+        return getStatus(context).equals(PlaylistStatus.EXPANDING);
     }
 
-    static boolean isLoadingOrExpanding(final ContextWrapper  package_) {
-        final PlaylistStatus status = getStatus(package_);
+    static boolean isLoadingOrExpanding(final ContextWrapper  context) {
+        final PlaylistStatus status = getStatus(context);
         return status.equals(PlaylistStatus.LOADING) || status.equals(PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSavingOrExpanding(final ContextWrapper package_) {
-        final PlaylistStatus status = getStatus(package_);
+    static boolean isSavingOrExpanding(final ContextWrapper context) {
+        final PlaylistStatus status = getStatus(context);
         return status.equals(PlaylistStatus.SAVING) || status.equals(PlaylistStatus.EXPANDING);
     }
 

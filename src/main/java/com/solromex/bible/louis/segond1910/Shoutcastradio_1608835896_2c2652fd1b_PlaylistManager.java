@@ -415,16 +415,16 @@ public class Shoutcastradio_1608835896_2c2652fd1b_PlaylistManager extends Intent
                         // AudioService is given the expanded playlist before the current one is
                         // replaced below.
                         AudioService.onPlaylistExpanded(playlist);
-                        final Playlist secondPlaylist	= playlist;
-                        if(secondPlaylist != null)
+                        final Playlist expandedPlaylist	= playlist;
+                        if(expandedPlaylist != null)
                         {
                             Intent i	= new Intent();
                             i.setAction(BROADCAST_EXPANDED);
                             i.addCategory(Intent.CATEGORY_DEFAULT);
                             // The current playlist is set before broadcasting, so receivers
                             // calling getCurrentPlaylist see the expanded one.
-                            setCurrentPlaylist(secondPlaylist);
-                            i.putExtra(EXTRA_PLAYLIST_ID, secondPlaylist.id);
+                            setCurrentPlaylist(expandedPlaylist);
+                            i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                             broadcastManager.sendBroadcast(i);
                         }
                         if(save)

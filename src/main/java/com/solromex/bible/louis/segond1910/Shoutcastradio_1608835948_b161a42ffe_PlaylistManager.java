@@ -110,7 +110,7 @@ public class Shoutcastradio_1608835948_b161a42ffe_PlaylistManager
         {
             try
             {
-                long t0 = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
 
                 playlistLoader.load(this, name);
 
@@ -118,8 +118,8 @@ public class Shoutcastradio_1608835948_b161a42ffe_PlaylistManager
                 {
                     // An age below zero means the stored creation time is later than now, and it
                     // counts as stale too. With a max age of 86400000 and a playlist created
-                    // 90000000 ms before t0, the playlist is rejected.
-                    long age = t0 - playlistLoader.timestamp;
+                    // 90000000 ms before now, the playlist is rejected.
+                    long age = now - playlistLoader.timestamp;
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis))
                     {
                         updateStatus(PlaylistStatus.STALE);
@@ -384,31 +384,31 @@ public class Shoutcastradio_1608835948_b161a42ffe_PlaylistManager
                     {
                         if (null != playlist)
                         {
-                            Intent bintent = new Intent();
+                            Intent broadcastIntent = new Intent();
 
-                            bintent.setAction(Broadcast.PLAYLIST_LOADED);
-                            bintent.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcastIntent.setAction(Broadcast.PLAYLIST_LOADED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                             // The shared current playlist is replaced only after a successful
                             // load.
                             lastPlaylist = playlist;
 
-                            bintent.putExtra(EXTRA_FILENAME, filename);
-                            bintent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            broadcastManager.sendBroadcast(bintent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     }
                     else
                     {
-                        Intent bintent = new Intent();
+                        Intent broadcastIntent = new Intent();
 
-                        bintent.setAction(Broadcast.PLAYLIST_NOT_LOADED);
-                        bintent.addCategory(Intent.CATEGORY_DEFAULT);
-                        bintent.putExtra(EXTRA_STATUS, status.name());
+                        broadcastIntent.setAction(Broadcast.PLAYLIST_NOT_LOADED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 
-                        bintent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.sendBroadcast(bintent);
+                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
 
                 }
@@ -488,17 +488,17 @@ public class Shoutcastradio_1608835948_b161a42ffe_PlaylistManager
 
                     if (expandedPlaylist != null)
                     {
-                        Intent bintent = new Intent();
+                        Intent broadcastIntent = new Intent();
 
-                        bintent.setAction(Broadcast.PLAYLIST_EXPANDED);
-                        bintent.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcastIntent.setAction(Broadcast.PLAYLIST_EXPANDED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                         // The expanded list becomes the current one, so a later ACTION_SAVE writes
                         // the expanded tracks.
                         lastPlaylist = expandedPlaylist;
-                        bintent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
-                        broadcastManager.sendBroadcast(bintent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
 
                     // Saving happens after the EXPANDED broadcast, so listeners see the expansion

@@ -223,14 +223,14 @@ public class Shoutcastradio_1608835970_bdfc648eac_PlaylistManager extends Intent
                         // Broadcast an intent letting listeners know
                         // a playlist has been expanded.
                         if (playlist != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist replaces the loaded one before the broadcast
                             // goes out.
                             Shoutcastradio_1608835970_bdfc648eac_PlaylistManager.setCurrentPlaylist(playlist);
-                            intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.sendBroadcast(intent2);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         if (doSave) {
                             // The save runs after the expanded broadcast, so status moves on from
