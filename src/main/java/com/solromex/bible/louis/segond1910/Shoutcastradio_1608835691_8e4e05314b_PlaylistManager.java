@@ -153,7 +153,7 @@ public class Shoutcastradio_1608835691_8e4e05314b_PlaylistManager extends Intent
     static PlaylistStatus getStatus(ContextWrapper context)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences stickies = context.getSharedPreferences(PLAYLIST_MANAGER_PREFS, 0);
+        SharedPreferences stickies = context.getSharedPreferences(PLAYLIST_MANAGER_PREFS, Context.MODE_PRIVATE);
         if (stickies != null && stickies.contains(PLAYLIST_STATUS))
         {
             String statusStr = stickies.getString(PLAYLIST_STATUS, PlaylistStatus.UNKNOWN.name());
@@ -233,7 +233,7 @@ public class Shoutcastradio_1608835691_8e4e05314b_PlaylistManager extends Intent
      */
     private void putStatus(String key, PlaylistStatus value)
     {
-        SharedPreferences stickies = getSharedPreferences(PLAYLIST_MANAGER_PREFS, 0);
+        SharedPreferences stickies = getSharedPreferences(PLAYLIST_MANAGER_PREFS, MODE_PRIVATE);
         if (stickies != null)
         {
             SharedPreferences.Editor stickyEditor = stickies.edit();

@@ -232,7 +232,7 @@ public class Shoutcastradio_1608835948_b161a42ffe_PlaylistManager
 
     private void storeStatus(String key, PlaylistStatus status)
     {
-        SharedPreferences pref = getSharedPreferences(PREFS, 0);
+        SharedPreferences pref = getSharedPreferences(PREFS, MODE_PRIVATE);
         if (pref != null)
         {
             SharedPreferences.Editor prefEditor = pref.edit();
@@ -255,7 +255,7 @@ public class Shoutcastradio_1608835948_b161a42ffe_PlaylistManager
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences pref = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (pref != null && pref.contains(STATUS))
         {
             status = PlaylistStatus.valueOf(pref.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
