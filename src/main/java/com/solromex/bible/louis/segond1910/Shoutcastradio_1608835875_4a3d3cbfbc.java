@@ -2293,9 +2293,7 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
   @Override
   public boolean onPrepareOptionsMenu(Menu menu)
   {
-    boolean b = super.onPrepareOptionsMenu(menu);
-
-    return b;
+    return super.onPrepareOptionsMenu(menu);
   }
 
   @Override
