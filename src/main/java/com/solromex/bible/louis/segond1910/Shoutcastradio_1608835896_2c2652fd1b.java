@@ -1765,10 +1765,10 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 			case 1:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
-					// 1 is the value of RingtoneManager.TYPE_RINGTONE. The request codes 1, 2 and
+					// The request codes 1, 2 and
 					// 3 are the context-menu group numbers. Group 3 maps to TYPE_ALARM, which is
 					// 4, so request code and ringtone type differ for alarms.
-					setRingtone(pendingTrackIndex, 1);
+					setRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 

@@ -735,7 +735,7 @@ PlaylistAdapter.TrackMenuListener
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.isEqualTo((Object)this.playlist)) {
+                if (!servicePlaylist.isEqualTo(this.playlist)) {
                     // The service is playing a different playlist, so it is left alone. The early
                     // return skips setPlaylist.
                     if (!servicePlaylist.matches(loadedPlaylist)) {
