@@ -1002,9 +1002,9 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
               if (canShare) {
                 Intent shareIntent = null;
                 if (playlist != null) {
-                  AudioItem item2 = playlist.getItem(id);
-                  if (item2 != null) {
-                    String message = describeTrack(item2);
+                  AudioItem track = playlist.getItem(id);
+                  if (track != null) {
+                    String message = describeTrack(track);
                     if (message.length() == 0) {
                       message = getString(
                               R.string.listening_to,
@@ -2555,7 +2555,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
 
   private boolean canWriteSettings() {
     // Below API 23 write-settings access is granted at install, so no check is needed.
-    return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
   }
 
   private boolean hasTelephony() {
