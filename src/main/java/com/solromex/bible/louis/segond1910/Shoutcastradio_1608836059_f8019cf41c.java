@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -361,45 +362,45 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
     private String getListeningTo(final AudioItem audioItem) {
         String listeningTo = "";
         if (audioItem != null) {
-            String c = audioItem.title;
-            if (c != null && c.length() > 0) {
-                final String f = audioItem.artist;
-                final String g = audioItem.album;
-                final String h = audioItem.year;
-                final boolean b = f != null && f.length() > 0;
-                final boolean b2 = g != null && g.length() > 0;
-                final boolean b3 = h != null && h.length() > 0;
+            String title = audioItem.title;
+            if (title != null && title.length() > 0) {
+                final String artist = audioItem.artist;
+                final String album = audioItem.album;
+                final String year = audioItem.year;
+                final boolean hasArtist = artist != null && artist.length() > 0;
+                final boolean hasAlbum = album != null && album.length() > 0;
+                final boolean hasYear = year != null && year.length() > 0;
                 // The parenthesised part is added only when at least one of artist, album or year
                 // is non-empty. Present parts are joined with ", " in that order.
-                if (b || b2 || b3) {
-                    String string = c + " (";
-                    if (b) {
-                        string = string + f;
-                        if (b2) {
-                            string = string + ", " + g;
+                if (hasArtist || hasAlbum || hasYear) {
+                    String text = title + " (";
+                    if (hasArtist) {
+                        text = text + artist;
+                        if (hasAlbum) {
+                            text = text + ", " + album;
                         }
-                        if (b3) {
-                            string = string + ", " + h;
-                        }
-                    }
-                    else if (b2) {
-                        string = string + g;
-                        if (b3) {
-                            string = string + ", " + h;
+                        if (hasYear) {
+                            text = text + ", " + year;
                         }
                     }
-                    else if (b3) {
-                        string = string + h;
+                    else if (hasAlbum) {
+                        text = text + album;
+                        if (hasYear) {
+                            text = text + ", " + year;
+                        }
                     }
-                    c = string + ")";
+                    else if (hasYear) {
+                        text = text + year;
+                    }
+                    title = text + ")";
                 }
                 if (audioItem.isRemote()) {
-                    if (c.length() > 0) {
-                        c += " ";
+                    if (title.length() > 0) {
+                        title += " ";
                     }
-                    c += audioItem.uri;
+                    title += audioItem.uri;
                 }
-                listeningTo = c;
+                listeningTo = title;
             }
             else if (audioItem.uri != null && audioItem.uri.length() > 0) {
                 listeningTo = audioItem.uri;
@@ -546,28 +547,28 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
         if (this.playButton == null) {
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
-        int visibility;
+        int playVisibility;
         if (this.playButton != null) {
             if (showPause) {
-                visibility = View.GONE;
+                playVisibility = View.GONE;
             }
             else {
-                visibility = View.VISIBLE;
+                playVisibility = View.VISIBLE;
             }
-            this.playButton.setVisibility(visibility);
+            this.playButton.setVisibility(playVisibility);
         }
         if (this.pauseButton == null) {
             this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
         }
-        int visibility2;
+        int pauseVisibility;
         if (this.pauseButton != null) {
             if (showPause) {
-                visibility2 = View.VISIBLE;
+                pauseVisibility = View.VISIBLE;
             }
             else {
-                visibility2 = View.GONE;
+                pauseVisibility = View.GONE;
             }
-            this.pauseButton.setVisibility(visibility2);
+            this.pauseButton.setVisibility(pauseVisibility);
         }
     }
 
@@ -756,7 +757,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
         if (text != null && text.length() > 0) {
             if (this.toast == null) {
                 // Duration 0 is Toast.LENGTH_SHORT.
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);
@@ -781,17 +782,17 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             this.primaryColor = primaryColor;
         }
         this.secondaryColor = this.primaryColor;
-        final int themeResId2;
-        if ((themeResId2 = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme)) != 0) {
-            this.secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId2), this.primaryColor);
+        final int themeResId;
+        if ((themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme)) != 0) {
+            this.secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), this.primaryColor);
         }
-        final ImageView imageView;
-        if ((imageView = (ImageView)this.findViewById(R.id.play)) != null) {
-            imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView play;
+        if ((play = (ImageView)this.findViewById(R.id.play)) != null) {
+            play.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView2;
-        if ((imageView2 = (ImageView)this.findViewById(R.id.pause)) != null) {
-            imageView2.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView pause;
+        if ((pause = (ImageView)this.findViewById(R.id.pause)) != null) {
+            pause.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
         final TextView trackTitleView;
         if ((trackTitleView = (TextView)this.findViewById(R.id.track_title)) != null) {
@@ -801,9 +802,9 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
         if ((timeView = (TextView)this.findViewById(R.id.time_current)) != null) {
             timeView.setTextColor(this.primaryColor);
         }
-        final ImageView imageView3;
-        if ((imageView3 = (ImageView)this.findViewById(R.id.stop)) != null) {
-            imageView3.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView stop;
+        if ((stop = (ImageView)this.findViewById(R.id.stop)) != null) {
+            stop.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -860,7 +861,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
      */
     private void setAudioAsRingtone(final int trackIndex, final int ringtoneType) {
         if (!isExternalStorageMounted()) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(ringtoneType) }), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
         }
         else if (this.currentPlaylist != null) {
             AudioItem item = null;
@@ -869,10 +870,10 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             }
             if (item != null) {
                 if (item.type.isLive()) {
-                    Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(ringtoneType) }), 1).show();
+                    Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
                 }
                 else if (!this.isPhoneCapable() && ringtoneType == 1) {
-                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 }
                 else {
                     // The item and the playlist's audio folder go to SetRingtoneService. Its
@@ -885,11 +886,11 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1019,9 +1020,9 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
     protected final void applyColors(final int backgroundColor, final int foregroundColor) {
         if (backgroundColor != -1) {
             this.controlsBackground = backgroundColor;
-            final LinearLayout linearLayout;
-            if ((linearLayout = (LinearLayout)this.findViewById(R.id.music_controls)) != null) {
-                linearLayout.setBackgroundColor(this.controlsBackground);
+            final LinearLayout controls;
+            if ((controls = (LinearLayout)this.findViewById(R.id.music_controls)) != null) {
+                controls.setBackgroundColor(this.controlsBackground);
             }
         }
         this.applyThemeColor(foregroundColor);
@@ -1109,13 +1110,13 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
 
     private boolean canWriteSettings() {
         // Below API 23 there is no write-settings grant to ask for, so it counts as allowed.
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this);
     }
 
     private boolean isPhoneCapable() {
         final TelephonyManager telephonyManager;
-        // A missing TelephonyManager is treated as capable. Phone type 0 is PHONE_TYPE_NONE.
-        return (telephonyManager = (TelephonyManager) this.getSystemService("phone")) == null || telephonyManager.getPhoneType() != 0;
+        // A missing TelephonyManager is treated as capable. Only PHONE_TYPE_NONE means no phone.
+        return (telephonyManager = (TelephonyManager) this.getSystemService("phone")) == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1273,7 +1274,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else if (id == R.id.next) {
@@ -1282,13 +1283,13 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             }
             else if (this.currentPlaylist != null) {
                 this.currentPlaylist.advance(Playlist.AdvanceReason.MANUAL);
-                final RecyclerView.Adapter adapter2;
-                if ((adapter2 = this.recyclerView.getAdapter()) != null) {
-                    adapter2.notifyDataSetChanged();
+                final RecyclerView.Adapter adapter;
+                if ((adapter = this.recyclerView.getAdapter()) != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else if (id == R.id.indicator_shuffle) {
@@ -1391,11 +1392,11 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                             shareIntent.putExtra("android.intent.extra.TEXT", text);
                         }
                         else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     }
                     else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (shareIntent != null) {
                         this.startActivity(shareIntent);
@@ -1446,7 +1447,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                             this.getString(R.string.Shoutcastradio_1608836059_f8019cf41c_activity_title);
                         }
                         else {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1796,7 +1797,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 break;
             }
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             }
             case R.id.share: {
@@ -1820,13 +1821,13 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 else if (this.currentPlaylist != null && this.currentPlaylist.getCurrentIndex() != -1) {
                     listeningTo = this.getListeningTo(this.currentPlaylist.getCurrentItem());
                 }
-                String string = listeningTo;
+                String shareText = listeningTo;
                 if (listeningTo.length() == 0) {
-                    string = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getAppName(this, this.themeIndex) });
+                    shareText = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getAppName(this, this.themeIndex) });
                 }
                 final Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.TEXT", string);
+                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                 this.startActivity(shareIntent);
                 break;
             }
@@ -1907,128 +1908,128 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
-                final TextView textView;
-                if ((textView = (TextView)this.trackInfoView.findViewById(R.id.title_text)) != null) {
+                final TextView titleText;
+                if ((titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text)) != null) {
                     // An empty or null title shows the track_has_no_title string.
-                    textView.setText((this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) ? this.trackInfoTitle : this.getString(R.string.track_has_no_title));
+                    titleText.setText((this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) ? this.trackInfoTitle : this.getString(R.string.track_has_no_title));
                 }
-                final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
-                final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
-                final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+                final View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                final View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                final TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                    if (viewById != null) {
-                        viewById.setVisibility(View.VISIBLE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(View.VISIBLE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoArtist);
-                        textView2.setVisibility(View.VISIBLE);
+                    if (artistText != null) {
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById != null) {
-                        viewById.setVisibility(View.GONE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(View.GONE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(View.GONE);
+                    if (artistText != null) {
+                        artistText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
-                final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
-                final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+                final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                final View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                final TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(View.VISIBLE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(View.VISIBLE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView3 != null) {
-                        textView3.setText(this.trackInfoAlbum);
-                        textView3.setVisibility(View.VISIBLE);
+                    if (albumText != null) {
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(View.GONE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(View.GONE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (textView3 != null) {
-                        textView3.setVisibility(View.GONE);
+                    if (albumText != null) {
+                        albumText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
-                final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
-                final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+                final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                final View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                final TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(View.VISIBLE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(View.VISIBLE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView4 != null) {
-                        textView4.setText(this.trackInfoYear);
-                        textView4.setVisibility(View.VISIBLE);
+                    if (yearText != null) {
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(View.GONE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(View.GONE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (textView4 != null) {
-                        textView4.setVisibility(View.GONE);
+                    if (yearText != null) {
+                        yearText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+                final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                final View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                final TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(View.VISIBLE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(View.VISIBLE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView5 != null) {
-                        textView5.setText(this.trackInfoShoutcast);
-                        textView5.setVisibility(View.VISIBLE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(View.GONE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(View.GONE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (textView5 != null) {
-                        textView5.setVisibility(View.GONE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
-                final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
-                final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+                final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                final View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                final TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(View.VISIBLE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(View.VISIBLE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView6 != null) {
-                        textView6.setText(this.trackInfoDescription);
-                        textView6.setVisibility(View.VISIBLE);
+                    if (descriptionText != null) {
+                        descriptionText.setText(this.trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Scrolling is posted because the dialog has not been laid out yet. A
@@ -2043,14 +2044,14 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                     }
                 }
                 else {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(View.GONE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(View.GONE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (textView6 != null) {
-                        textView6.setVisibility(View.GONE);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2195,21 +2196,21 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             }
             case 1: {
                 // 0 is PackageManager.PERMISSION_GRANTED.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAudioAsRingtone(this.pendingTrackIndex, 1);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAudioAsRingtone(this.pendingTrackIndex, 2);
                     break;
                 }
                 break;
             }
             case 3: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAudioAsRingtone(this.pendingTrackIndex, 4);
                     break;
                 }
@@ -2422,12 +2423,12 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 // playlist with the old one. The service gets the new list when it had none or was
                 // already playing ours.
                 final boolean attachToService = Shoutcastradio_1608836059_f8019cf41c.this.audioService != null && (Shoutcastradio_1608836059_f8019cf41c.this.audioService.getPlaylist() == null || Shoutcastradio_1608836059_f8019cf41c.this.audioService.getPlaylist().matches(Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist));
-                final Playlist.RepeatMode off = Playlist.RepeatMode.OFF;
+                final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode playlistMode = Shoutcastradio_1608836059_f8019cf41c.this.getPlaylistMode();
                 final Playlist loadedPlaylist = Shoutcastradio_1608836059_f8019cf41c_PlaylistManager.getLoadedPlaylist();
                 // A broadcast whose static slot is empty changes nothing.
                 if (loadedPlaylist != null) {
-                    (Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist = loadedPlaylist).repeatMode = off;
+                    (Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist = loadedPlaylist).repeatMode = repeatMode;
                     Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist.shuffleMode = playlistMode;
                     Shoutcastradio_1608836059_f8019cf41c.this.updateServicePlaylist(Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist);
                     Shoutcastradio_1608836059_f8019cf41c.this.refreshList();
@@ -2453,12 +2454,12 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                 }
                 if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836059_f8019cf41c.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                     final boolean attachToService = Shoutcastradio_1608836059_f8019cf41c.this.audioService != null && (Shoutcastradio_1608836059_f8019cf41c.this.audioService.getPlaylist() == null || Shoutcastradio_1608836059_f8019cf41c.this.audioService.getPlaylist().matches(Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist));
-                    final Playlist.RepeatMode off2 = Playlist.RepeatMode.OFF;
-                    final Playlist.ShuffleMode playlistMode2 = Shoutcastradio_1608836059_f8019cf41c.this.getPlaylistMode();
-                    final Playlist loadedPlaylist2 = Shoutcastradio_1608836059_f8019cf41c_PlaylistManager.getLoadedPlaylist();
-                    if (loadedPlaylist2 != null) {
-                        (Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist = loadedPlaylist2).repeatMode = off2;
-                        Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist.shuffleMode = playlistMode2;
+                    final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                    final Playlist.ShuffleMode playlistMode = Shoutcastradio_1608836059_f8019cf41c.this.getPlaylistMode();
+                    final Playlist loadedPlaylist = Shoutcastradio_1608836059_f8019cf41c_PlaylistManager.getLoadedPlaylist();
+                    if (loadedPlaylist != null) {
+                        (Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist = loadedPlaylist).repeatMode = repeatMode;
+                        Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist.shuffleMode = playlistMode;
                         Shoutcastradio_1608836059_f8019cf41c.this.updateServicePlaylist(Shoutcastradio_1608836059_f8019cf41c.this.currentPlaylist);
                         Shoutcastradio_1608836059_f8019cf41c.this.refreshList();
                         if (attachToService) {
@@ -2471,11 +2472,11 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                     return;
                 }
                 if (!"com.solromex.bible.louis.segond1910.Shoutcastradio_1608836059_f8019cf41c.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.solromex.bible.louis.segond1910.Shoutcastradio_1608836059_f8019cf41c.PlaylistManager.broadcast.ERROR".equals(action)) {
-                    final String stringExtra;
-                    if ((stringExtra = intent.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS")) != null) {
+                    final String status;
+                    if ((status = intent.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS")) != null) {
                         // valueOf throws IllegalArgumentException for a status that is not a
                         // PlaylistStatus name. Only ERROR_EXPANDING changes the UI.
-                        switch (PlaylistStatus.valueOf(stringExtra)) {
+                        switch (PlaylistStatus.valueOf(status)) {
                             case ERROR_EXPANDING: {
                                 Shoutcastradio_1608836059_f8019cf41c.this.stopRefreshProgress();
                                 break;
@@ -2595,25 +2596,25 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
             else if ("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 // An empty now-playing text becomes the no_track string. A non-empty one is
                 // blanked while the service is stopped and a real title is showing.
-                String string = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.NOW_PLAYING_TEXT");
-                if (string == null || string.length() == 0) {
-                    string = Shoutcastradio_1608836059_f8019cf41c.this.getString(R.string.no_track);
+                String text = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.NOW_PLAYING_TEXT");
+                if (text == null || text.length() == 0) {
+                    text = Shoutcastradio_1608836059_f8019cf41c.this.getString(R.string.no_track);
                 }
                 else if (Shoutcastradio_1608836059_f8019cf41c.this.audioService != null && Shoutcastradio_1608836059_f8019cf41c.this.audioService.getState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1608836059_f8019cf41c.this.statusText != null && !Shoutcastradio_1608836059_f8019cf41c.this.statusText.equals(Shoutcastradio_1608836059_f8019cf41c.this.getString(R.string.no_track))) {
-                    string = "";
+                    text = "";
                 }
-                Shoutcastradio_1608836059_f8019cf41c.this.setTrackTitle(string);
+                Shoutcastradio_1608836059_f8019cf41c.this.setTrackTitle(text);
             }
             else {
                 if ("com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED".equals(action)) {
                     return;
                 }
                 if ("com.solromex.bible.louis.segond1910.broadcast.ERROR".equals(action)) {
-                    final String stringExtra;
+                    final String errorMessage;
                     // Service errors replace the track title with the message. A null message is
                     // ignored.
-                    if ((stringExtra = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.ERROR_MESSAGE")) != null) {
-                        Shoutcastradio_1608836059_f8019cf41c.this.setTrackTitle(stringExtra);
+                    if ((errorMessage = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.ERROR_MESSAGE")) != null) {
+                        Shoutcastradio_1608836059_f8019cf41c.this.setTrackTitle(errorMessage);
                     }
                 }
             }
