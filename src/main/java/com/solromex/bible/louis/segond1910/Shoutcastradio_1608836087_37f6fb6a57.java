@@ -264,23 +264,23 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 				expander.name = "Shoutcastradio_1608836087_37f6fb6a57/radio_playlist_94";
 
-				Playlist.PlaylistExpander localExpander = expander.addTracks(this,
+				Playlist.PlaylistExpander resourceExpander = expander.addTracks(this,
 						R.array.Shoutcastradio_1608836087_37f6fb6a57_track_files,
 						R.array.Shoutcastradio_1608836087_37f6fb6a57_track_titles,
 						R.array.Shoutcastradio_1608836087_37f6fb6a57_track_descriptions,
 						R.array.Shoutcastradio_1608836087_37f6fb6a57_track_types);
 
-				localExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+				resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				localExpander.shuffleMode = shuffleMode;
+				resourceExpander.shuffleMode = shuffleMode;
 
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-				localExpander.repeatMode = repeatMode;
-				localExpander.ownerClassName = getClass()
+				resourceExpander.repeatMode = repeatMode;
+				resourceExpander.ownerClassName = getClass()
 						.getName();
 
-				playlist = localExpander.build();
+				playlist = resourceExpander.build();
 
 				refreshPlaylistView();
 			}
@@ -374,18 +374,18 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 						message = getString(R.string.listening_to, title);
 					}
 
-					AudioItem item1 = audioService.getCurrentItem();
-					if (item1 != null) {
-						if (item1.isRemote()) {
+					AudioItem track = audioService.getCurrentItem();
+					if (track != null) {
+						if (track.isRemote()) {
 							if (message.length() > 0)
 								message += " ";
-							message += item1.uri;
+							message += track.uri;
 						}
 					}
 				}
 				else if (playlist != null && playlist.getCurrentIndex() != -1) {
-					AudioItem item1 = playlist.getCurrentItem();
-					message = buildListeningToText(item1);
+					AudioItem track = playlist.getCurrentItem();
+					message = buildListeningToText(track);
 				}
 
 				if (message.length() == 0) {
@@ -501,11 +501,11 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 			// Download and play
 			case  11:
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(trackIndex);
+					AudioItem track = playlist.getItem(trackIndex);
 
 					// Live streams and items that are not downloadable are ignored, with no
 					// message.
-					if (item1 != null && (item1.isDownloadable() && !item1.type.isLive())) {
+					if (track != null && (track.isDownloadable() && !track.type.isLive())) {
 						PendingIntent autoPlayIntent;
 						int requestId;
 
@@ -516,7 +516,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 						requestId = RequestCodes.next();
 
 						Playlist currentPlaylist = playlist;
-						String title = item1.title;
+						String title = track.title;
 
 						Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY",
 								null, this, AudioService.class);
@@ -545,12 +545,12 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 							// A bound cache service is called directly. Otherwise a DOWNLOAD
 							// intent starts it, with AUTOPLAY set and the same PendingIntent.
 							if (audioCacheService != null) {
-								audioCacheService.enqueueDownload(item1.uri, false, true, autoPlayIntent);
+								audioCacheService.enqueueDownload(track.uri, false, true, autoPlayIntent);
 							}
 							else {
 								intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item1.uri);
+								intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
 								intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
 								intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", autoPlayIntent);
 								startService(intent);
@@ -570,19 +570,19 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 			case 12:
 				// Download
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(trackIndex);
+					AudioItem track = playlist.getItem(trackIndex);
 
-					if (item1 != null && (item1.isDownloadable() && !item1.type.isLive())) {
+					if (track != null && (track.isDownloadable() && !track.type.isLive())) {
 
 						if (audioCacheService == null) {
 							intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item1.uri);
+							intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
 							intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
 							startService(intent);
 						}
 						else {
-							audioCacheService.download(item1.uri);
+							audioCacheService.download(track.uri);
 						}
 					}
 				}
@@ -591,9 +591,9 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 			case 13:
 				// Stop download
 				if (playlist != null && audioCacheService != null) {
-					AudioItem item1 = playlist.getItem(trackIndex);
-					if (item1 != null) {
-						audioCacheService.cancelDownload(item1.uri);
+					AudioItem track = playlist.getItem(trackIndex);
+					if (track != null) {
+						audioCacheService.cancelDownload(track.uri);
 					}
 				}
 				break;
@@ -603,8 +603,8 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				if (audioService != null && playlist != null) {
 					boolean stopping = false;
 
-					Playlist playlist2 = audioService.getPlaylist();
-					boolean samePlaylist = playlist.matches(playlist2);
+					Playlist servicePlaylist = audioService.getPlaylist();
+					boolean samePlaylist = playlist.matches(servicePlaylist);
 					// Only the service's current track in this same playlist is stopped outright.
 					// For any other track, only the saved playback position is reset to 0, which
 					// needs the cache service.
@@ -630,9 +630,9 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 					// The list is redrawn only when something was stopped or reset.
 					if (stopping) {
-						RecyclerView.Adapter adapter1 = recyclerView.getAdapter();
-						if (adapter1 != null)
-							adapter1.notifyDataSetChanged();
+						RecyclerView.Adapter adapter = recyclerView.getAdapter();
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 					}
 				}
 				break;
@@ -641,8 +641,8 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				// Pause
 				if (audioService != null) {
 					if (playlist != null) {
-						Playlist playlist2 = audioService.getPlaylist();
-						boolean samePlaylist = playlist.matches(playlist2);
+						Playlist servicePlaylist = audioService.getPlaylist();
+						boolean samePlaylist = playlist.matches(servicePlaylist);
 						// Pause and stop act only when the chosen row is the service's current
 						// track in this playlist. Other rows do nothing.
 						if (samePlaylist && playlist.isCurrentIndex(trackIndex)) {
@@ -661,8 +661,8 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				// Stop
 				if (audioService != null) {
 					if (playlist != null) {
-						Playlist playlist2 = audioService.getPlaylist();
-						boolean samePlaylist = playlist.matches(playlist2);
+						Playlist servicePlaylist = audioService.getPlaylist();
+						boolean samePlaylist = playlist.matches(servicePlaylist);
 						if (samePlaylist && playlist.isCurrentIndex(trackIndex)) {
 							audioService.playerType = 3;
 
@@ -678,16 +678,16 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 			case 19:
 				// Delete download
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(trackIndex);
-					if (item1 != null) {
+					AudioItem track = playlist.getItem(trackIndex);
+					if (track != null) {
 						if (audioCacheService == null) {
 							intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item1.uri);
+							intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
 							startService(intent);
 						}
 						else {
-							audioCacheService.deleteCachedFile(item1.uri);
+							audioCacheService.deleteCachedFile(track.uri);
 						}
 					}
 				}
@@ -696,12 +696,12 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 			case 6:
 				// Track info
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(trackIndex);
-					if (item1 != null) {
+					AudioItem track = playlist.getItem(trackIndex);
+					if (track != null) {
 						// The item is kept in a field because dialog 3's onPrepareDialog starts
 						// the lookup from pendingTrackItem. onSaveInstanceState also persists it
 						// across recreation.
-						pendingTrackItem = item1;
+						pendingTrackItem = track;
 						showDialog(3);
 					}
 				}
@@ -1403,12 +1403,12 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 		// then a phone for ringtones. Each failure shows its own toast instead of starting
 		// SetRingtoneService.
 		if (isExternalStorageMounted()) {
-			Playlist localPlaylist = playlist;
-			if (localPlaylist != null) {
+			Playlist currentPlaylist = playlist;
+			if (currentPlaylist != null) {
 				AudioItem item = null;
 
-				if (localPlaylist.isValidIndex(index))
-					item = localPlaylist.getItem(index);
+				if (currentPlaylist.isValidIndex(index))
+					item = currentPlaylist.getItem(index);
 
 				if (item != null) {
 					if (item.type.isLive()) {
@@ -1429,7 +1429,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 							intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", localPlaylist.folder);
+							intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.folder);
 							intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						}
@@ -1625,9 +1625,9 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				// autoPlay is decided before the playlist field is replaced, so the service is
 				// compared with the previous playlist. A service with no playlist also qualifies.
 				if (audioService != null) {
-					Playlist localPlaylist = playlist;
-					Playlist playlist2 = audioService.getPlaylist();
-					if (playlist2 == null || playlist2.matches(localPlaylist)) {
+					Playlist currentPlaylist = playlist;
+					Playlist servicePlaylist = audioService.getPlaylist();
+					if (servicePlaylist == null || servicePlaylist.matches(currentPlaylist)) {
 						autoPlay = true;
 					}
 				}
@@ -1673,9 +1673,9 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 				boolean autoPlay = false;
 
 				if (audioService != null) {
-					Playlist localPlaylist = playlist;
-					Playlist playlist2 = audioService.getPlaylist();
-					if (playlist2 == null || playlist2.matches(localPlaylist)) {
+					Playlist currentPlaylist = playlist;
+					Playlist servicePlaylist = audioService.getPlaylist();
+					if (servicePlaylist == null || servicePlaylist.matches(currentPlaylist)) {
 						autoPlay = true;
 					}
 				}
@@ -2064,25 +2064,25 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 			}
 
 			if (playlist != null && audioService != null) {
-				Playlist playlist2 = audioService.getPlaylist();
+				Playlist servicePlaylist = audioService.getPlaylist();
 				// A service with no playlist, or an empty one, takes this screen's playlist. If
 				// the service already holds the same playlist, its instance is adopted so the list
 				// shows the service's position.
-				if (playlist2 == null || playlist2.size() == 0) {
+				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
 				}
 				else {
-					if (playlist.matches(playlist2)) {
-						playlist = playlist2;
+					if (playlist.matches(servicePlaylist)) {
+						playlist = servicePlaylist;
 
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
 
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null)
-							((PlaylistAdapter)adapter).setPlaylist(playlist2);
+							((PlaylistAdapter)adapter).setPlaylist(servicePlaylist);
 					}
 				}
 
@@ -2104,7 +2104,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 			}
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			serviceBound = false;
 		}
 	};
@@ -2120,7 +2120,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 			syncCache();
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			cacheServiceBound = false;
 			playlistLoader = null;
 		}
@@ -2261,8 +2261,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 	private static String getEventName() {
 		String sourceName = "Radio";
-		String anEvent = sourceName.toLowerCase() + "_event";
-		return anEvent;
+		return sourceName.toLowerCase() + "_event";
 	}
 	// endregion
 
@@ -2294,13 +2293,13 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 			playlist.shuffleMode = shuffleMode;
 
 		// The service may hold its own Playlist instance, so both copies are updated.
-		Playlist playlist2 = null;
+		Playlist servicePlaylist = null;
 		if (audioService != null) {
-			playlist2 = audioService.getPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		}
 
-		if (playlist2 != null)
-			playlist2.shuffleMode = shuffleMode;
+		if (servicePlaylist != null)
+			servicePlaylist.shuffleMode = shuffleMode;
 
 		SharedPreferences preferences = getAudioPreferences();
 		if (preferences != null) {
@@ -2483,8 +2482,8 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 		// This is true only when the service currently holds the same playlist as this screen.
 		if (audioService != null && playlist != null) {
-			Playlist localPlaylist = audioService.getPlaylist();
-			isActive = playlist.matches(localPlaylist);
+			Playlist servicePlaylist = audioService.getPlaylist();
+			isActive = playlist.matches(servicePlaylist);
 		}
 
 		return isActive;
@@ -2847,7 +2846,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 		}
 
 		@Override
-		protected Object doInBackground(Object[] args1) {
+		protected Object doInBackground(Object[] params) {
 			Playlist currentPlaylist = activity.playlist;
 			AudioService audioService = activity.audioService;
 			boolean modified = false;
@@ -2873,14 +2872,14 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 						if (item == null)
 							continue;
 
-						String newKey = item.uri;
+						String uri = item.uri;
 
 						boolean match = item.isSameAs(audioItem);
 
-						if (activity.audioCacheService.isDownloaded(newKey)) {
+						if (activity.audioCacheService.isDownloaded(uri)) {
 							// Verify that the cached file is available and fix the database if needed.
 
-							CacheItem cacheItem = activity.audioCacheService.getItem(newKey);
+							CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
 							if (cacheItem.pinned) {
 								// This is a file in the user's folder, not the cache
@@ -2890,15 +2889,15 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 								// such item counts as missing.
 								if (saveEpisodes && activity.audioCacheService != null)
 									if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-										AudioCacheService localAudioCacheService = activity.audioCacheService;
-										File file = new File(localAudioCacheService.getFilePath(cacheItem.fileName));
+										AudioCacheService cacheService = activity.audioCacheService;
+										File file = new File(cacheService.getFilePath(cacheItem.fileName));
 										if (file.exists())
 											cacheFileExists = true;
 									}
 
 								if (!cacheFileExists) {
 									// Update the item and let it be redownloaded
-									activity.audioCacheService.setItemFlag(newKey, false);
+									activity.audioCacheService.setItemFlag(uri, false);
 									modified = true;
 								}
 							}
@@ -2907,17 +2906,17 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 								if (saveEpisodes && activity.audioCacheService != null)
 									if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-										AudioCacheService localAudioCacheService = activity.audioCacheService;
-										File file = new File(localAudioCacheService.getFilePath(cacheItem.fileName));
+										AudioCacheService cacheService = activity.audioCacheService;
+										File file = new File(cacheService.getFilePath(cacheItem.fileName));
 										if (file.exists())
 											cacheFileExists = true;
 									}
 
 								if (cacheFileExists) {
-									activity.audioCacheService.setItemFlag(newKey, true);
+									activity.audioCacheService.setItemFlag(uri, true);
 								}
 								else {
-									activity.audioCacheService.setItemStatus(newKey, CacheItem.CacheState.NONE);
+									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 								}
 
 								// Any DOWNLOADED entry counts as modified, whether it was flagged
@@ -2939,7 +2938,7 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 							{
 								// A PLAYING or STREAMING entry that is not the service's current
 								// item in this playlist is reset to STOPPED.
-								activity.audioCacheService.setItemStatus(newKey, CacheItem.CacheState.STOPPED);
+								activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 								modified = true;
 							}
 						}
@@ -2949,13 +2948,13 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 						if (isPlaying && match) {
 							if (audioService.isPlaying()) {
 								if (audioService.isStreaming())
-									activity.audioCacheService.setItemStatus(newKey, CacheItem.CacheState.STREAMING);
+									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
 								else
-									activity.audioCacheService.setItemStatus(newKey, CacheItem.CacheState.PLAYING);
+									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
 								modified = true;
 							}
 							else if (audioService.isPaused()) {
-								activity.audioCacheService.setItemStatus(newKey, CacheItem.CacheState.PAUSED);
+								activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
 								modified = true;
 							}
 						}
@@ -2974,12 +2973,12 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 						if (item == null)
 							continue;
 
-						String newKey = item.uri;
+						String uri = item.uri;
 
-						if (activity.audioCacheService.isDownloaded(newKey)) {
+						if (activity.audioCacheService.isDownloaded(uri)) {
 							// Verify that the cached file is available and fix the database if needed.
 
-							CacheItem cacheItem = activity.audioCacheService.getItem(newKey);
+							CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
 							if (cacheItem.pinned) {
 								// This is a file in the user's folder, not the cache
@@ -2987,15 +2986,15 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 								if (saveEpisodes && activity.audioCacheService != null)
 									if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-										AudioCacheService localAudioCacheService = activity.audioCacheService;
-										File file = new File(localAudioCacheService.getFilePath(cacheItem.fileName));
+										AudioCacheService cacheService = activity.audioCacheService;
+										File file = new File(cacheService.getFilePath(cacheItem.fileName));
 										if (file.exists())
 											cacheFileExists = true;
 									}
 
 								if (!cacheFileExists) {
 									// Update the item and let it be redownloaded
-									activity.audioCacheService.setItemFlag(newKey, false);
+									activity.audioCacheService.setItemFlag(uri, false);
 									modified = true;
 								}
 							}
@@ -3004,17 +3003,17 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 
 								if (saveEpisodes && activity.audioCacheService != null)
 									if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-										AudioCacheService localAudioCacheService = activity.audioCacheService;
-										File file = new File(localAudioCacheService.getFilePath(cacheItem.fileName));
+										AudioCacheService cacheService = activity.audioCacheService;
+										File file = new File(cacheService.getFilePath(cacheItem.fileName));
 										if (file.exists())
 											cacheFileExists = true;
 									}
 
 								if (cacheFileExists) {
-									activity.audioCacheService.setItemFlag(newKey, true);
+									activity.audioCacheService.setItemFlag(uri, true);
 								}
 								else {
-									activity.audioCacheService.setItemStatus(newKey, CacheItem.CacheState.NONE);
+									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 								}
 
 								modified = true;
@@ -3028,10 +3027,10 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 		}
 
 		@Override
-		protected void onPostExecute(Object result1) {
+		protected void onPostExecute(Object result) {
 			// result is the Boolean returned by doInBackground. Rows are redrawn only when
 			// something changed and the task was not cancelled.
-			boolean modified = (boolean)result1;
+			boolean modified = (boolean)result;
 
 			if (isCancelled())
 				return;
