@@ -139,7 +139,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 		}
 
 	    @Override
-	    public final void onServiceDisconnected(ComponentName arg0)
+	    public final void onServiceDisconnected(ComponentName className)
 	    {
 		    // Only the bound flag is cleared here. audioService keeps its last reference until
 		    // onDestroy.
@@ -306,7 +306,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
                 } else {
 					// Without a bound audio service there is no current item, so this pass only
 					// checks cached files against disk and sets no playback status.
-					boolean updated2 = false;
+					boolean cacheUpdated = false;
 					int trackCount = playlist.size();
 					for (int i=0; (i < trackCount) && (!isCancelled()); i++) {
 						AudioItem item = playlist.getItem(i);
@@ -335,7 +335,7 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 									}
                                     if (!isValid) {
                                         activity.audioCacheService.setItemFlag(fromUri, false);
-										updated2 = true;
+										cacheUpdated = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean isValid = false;
@@ -359,12 +359,12 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
                                     else {
                                         activity.audioCacheService.setItemStatus(fromUri, CacheItem.CacheState.NONE);
 									}
-									updated2 = true;
+									cacheUpdated = true;
 								}
 							}
 						}
 					}
-					if (updated2) {
+					if (cacheUpdated) {
 						updated = true;
 					}
 				}
@@ -381,12 +381,12 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 		@Override
 		protected final void onPostExecute(final Object result)
 		{
-			boolean executed = (boolean) result;
+			boolean updated = (boolean) result;
 
             // A cancelled task must not touch the adapter, because onStop cancels it while the
             // views are being torn down.
             if (!isCancelled()) {
-                if (executed) {
+                if (updated) {
                     if (activity.recyclerView != null) {
                         RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1382,9 +1382,9 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 			case 6:
 
 				if (currentPlaylist != null) {
-					AudioItem item1 = currentPlaylist.getItem(position);
-					if (item1 != null) {
-						trackInfoItem = item1;
+					AudioItem aItem = currentPlaylist.getItem(position);
+					if (aItem != null) {
+						trackInfoItem = aItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
 				}
