@@ -2369,14 +2369,14 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
      */
     public class AudioServiceReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context_t, Intent intent_t) {
-            String action_t = intent_t.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (!isPlayingCurrentPlaylist()) {
                 return;
             }
-            if ("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED".equals(action_t)) {
-                String stateName = intent_t.getStringExtra("com.solromex.bible.louis.segond1910.extra.STATE");
-                intent_t.getIntExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 0);
+            if ("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED".equals(action)) {
+                String stateName = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.STATE");
+                intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 0);
                 // valueOf throws for a null or unknown state name.
                 AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
                 switch (state) {
@@ -2444,21 +2444,21 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-            } else if ("com.solromex.bible.louis.segond1910.broadcast.POSITION_CHANGED".equals(action_t)) {
+            } else if ("com.solromex.bible.louis.segond1910.broadcast.POSITION_CHANGED".equals(action)) {
                 int position;
                 String text;
                 if (seekBar != null) {
-                    position = intent_t.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
+                    position = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
                     text = TimeFormatter.format(position);
                     setTimeText(text);
                 } else {
-                    position = intent_t.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
+                    position = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
                     text = TimeFormatter.format(position);
                     setTimeText(text);
                 }
-            } else if ("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action_t)) {
-                String text = intent_t.getStringExtra("com.solromex.bible.louis.segond1910.extra.NOW_PLAYING_TEXT");
+            } else if ("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String text = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.NOW_PLAYING_TEXT");
                 // Empty text shows the no-track text. While stopped, any other text is replaced by
                 // "" unless the title shows the no-track text.
                 if (text == null || text.length() == 0) {
@@ -2476,10 +2476,10 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                     }
                 }
                 setTrackTitle(text);
-            } else if ("com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED".equals(action_t)) {
-            } else if ("com.solromex.bible.louis.segond1910.broadcast.ERROR".equals(action_t)) {
+            } else if ("com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED".equals(action)) {
+            } else if ("com.solromex.bible.louis.segond1910.broadcast.ERROR".equals(action)) {
                 String errorMessage =
-                        intent_t.getStringExtra("com.solromex.bible.louis.segond1910.extra.ERROR_MESSAGE");
+                        intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.ERROR_MESSAGE");
                 if (errorMessage != null) {
                     setTrackTitle(errorMessage);
                 }
@@ -2492,7 +2492,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
      */
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context_t, Intent intent_t) {
+        public void onReceive(Context context, Intent intent) {
         }
     }
 
@@ -2501,10 +2501,10 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
      */
     public class SetRingtoneReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context_t, Intent intent_t) {
-            String action_t = intent_t.getAction();
-            if ("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET".equals(action_t)) {
-            } else if ("com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR".equals(action_t)) {
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            } else if ("com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR".equals(action)) {
             }
         }
     }
@@ -2514,9 +2514,9 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
      */
     public class PlaylistManagerReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context_t, Intent intent_t) {
-            String action_t = intent_t.getAction();
-            if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836143_87d3069c87.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action_t)) {
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836143_87d3069c87.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 boolean update_audio_service_playlist = true;
                 if (audioService == null || audioService.getPlaylist() != null
                         && !audioService.getPlaylist().matches(playlist)) {
@@ -2554,9 +2554,9 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                         }
                     }
                 }
-            } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836143_87d3069c87.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action_t)) {
+            } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836143_87d3069c87.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 expandPlaylist();
-            } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836143_87d3069c87.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action_t)) {
+            } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836143_87d3069c87.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean update_audio_service_playlist = true;
                 if (audioService == null || audioService.getPlaylist() != null
                         && !audioService.getPlaylist().matches(playlist)) {
@@ -2579,10 +2579,10 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                     }
                 }
                 stopRefreshAction();
-            } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836143_87d3069c87.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action_t)) {
-            } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836143_87d3069c87.PlaylistManager.broadcast.ERROR".equals(action_t)) {
+            } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836143_87d3069c87.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+            } else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836143_87d3069c87.PlaylistManager.broadcast.ERROR".equals(action)) {
                 String statusString =
-                        intent_t.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS");
+                        intent.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS");
                 if (statusString != null) {
                     // valueOf throws for an unknown status name. Only ERROR_EXPANDING stops the
                     // spinner.
