@@ -392,10 +392,10 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                         // line. Example: "Song", line break, line break, "Live now".
                         trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + newLine + newLine + info.getSongTitle() : item.title;
                         shoutcastText = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine +
-                                getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)) + newLine +
-                                getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)) + newLine +
-                                getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners)) + newLine +
-                                getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate));
+                                getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + newLine +
+                                getString(R.string.metadata_peak_listeners, info.peakListeners) + newLine +
+                                getString(R.string.metadata_max_listeners, info.maxListeners) + newLine +
+                                getString(R.string.metadata_bitrate, info.bitrate);
                     } else {
                         trackInfoTitle = item.title;
                         shoutcastText = "";
@@ -477,7 +477,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                 Playlist.prepare();
                 // Identity-style check against the old playlist field, compared to the looser
                 // matches used just below.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -2284,7 +2284,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
 
     private boolean canWriteSettings() {
         // Before API 23 no runtime write-settings grant exists, so access is assumed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -2442,8 +2442,8 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
 
         // Executes on the UI thread.
         @Override
-        protected final void onPostExecute(Object obj) {
-            boolean hasChanged = ((Boolean) obj).booleanValue();
+        protected final void onPostExecute(Object result) {
+            boolean hasChanged = (Boolean) result;
             // The list is redrawn only when something changed and the task was not cancelled
             // meanwhile.
             if (!isCancelled() && hasChanged && activity.recyclerView != null) {
