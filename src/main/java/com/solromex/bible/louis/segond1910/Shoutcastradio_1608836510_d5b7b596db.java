@@ -276,7 +276,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				// Computed before playlist is replaced, so it compares against the list shown
 				// until now. The service takes the loaded list only if it had none or was playing
 				// a match of the old one.
-				boolean bindIndex = audioService != null
+				boolean updateService = audioService != null
 						&& (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				// A loaded playlist always starts with repeat off and the mode getPlaylistMode
 				// returns, whatever was stored with it.
@@ -293,7 +293,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 					// Only the load path saves again here; the expand request asks the manager to
 					// save after expanding.
 					savePlaylist();
-					if (bindIndex) {
+					if (updateService) {
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 3;
 					}
@@ -313,7 +313,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			}
 			if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836510_d5b7b596db.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 					.equals(action)) {
-				boolean bindIndex = audioService != null
+				boolean updateService = audioService != null
 						&& (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				Playlist.RepeatMode bindRepeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode bindShuffleMode = getPlaylistMode();
@@ -325,7 +325,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 					playlist.shuffleMode = bindShuffleMode;
 					syncServicePlaylist(playlist);
 					refreshPlaylistView();
-					if (bindIndex) {
+					if (updateService) {
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 3;
 					}
@@ -599,14 +599,14 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 					.append(getString(info.status != 0 ? R.string.metadata_status_online
 							: R.string.metadata_status_offline))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners),
-							Integer.valueOf(info.uniqueListeners)))
+					.append(getString(R.string.metadata_current_listeners, info.currentListeners,
+							info.uniqueListeners))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)))
+					.append(getString(R.string.metadata_peak_listeners, info.peakListeners))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners)))
+					.append(getString(R.string.metadata_max_listeners, info.maxListeners))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate))).toString();
+					.append(getString(R.string.metadata_bitrate, info.bitrate)).toString();
 		} else {
 			trackInfoTitle = item.title;
 			icyData = "";
@@ -780,10 +780,10 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 					boolean currentPlaylistPlaying = currentPlaylist.matches(currentService.getPlaylist());
 					AudioItem currentItem = currentPlaylistPlaying ? currentService.getCurrentItem()
 							: AudioItem.empty();
-					int n = currentPlaylist.size();
+					int numTracks = currentPlaylist.size();
 					// The loop tests isCancelled on every item, so the cancel from onStop ends the
 					// pass between items.
-					for (int i = 0; i < n && !this.isCancelled(); ++i) {
+					for (int i = 0; i < numTracks && !this.isCancelled(); ++i) {
 						AudioItem item = currentPlaylist.getItem(i);
 						if (item == null) {
 							continue;
@@ -843,8 +843,8 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				} else {
 					// With no audio service bound, only the offline flags are reconciled; playing
 					// states are left as they are.
-					int n = currentPlaylist.size();
-					for (int i = 0; i < n && !this.isCancelled(); ++i) {
+					int numTracks = currentPlaylist.size();
+					for (int i = 0; i < numTracks && !this.isCancelled(); ++i) {
 						AudioItem item = currentPlaylist.getItem(i);
 						if (item == null) {
 							continue;
@@ -920,7 +920,7 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				// Nothing needs carrying over when the service already holds this activity's own
 				// playlist. A service list that does not match the new one makes the method return
 				// before setPlaylist, so the service keeps what it is playing.
-				if (!audioServicePlaylist.isEqualTo((Object) playlist)) {
+				if (!audioServicePlaylist.isEqualTo(playlist)) {
 					if (!audioServicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -1758,11 +1758,11 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 				if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 					text = getString(R.string.listening_to, title);
 				}
-				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null && item2.isRemote()) {
+				AudioItem track = audioService.getCurrentItem();
+				if (track != null && track.isRemote()) {
 					if (text.length() > 0)
 						text += " ";
-					text += item2.uri;
+					text += track.uri;
 				}
 			} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 				text = buildTrackTitle(playlist.getCurrentItem());
@@ -1862,23 +1862,23 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			break;
 		case 6:
 			if (playlist != null) {
-				AudioItem item2 = playlist.getItem(menuIndex);
-				if (item2 != null) {
-					pendingTrackInfoItem = item2;
+				AudioItem track = playlist.getItem(menuIndex);
+				if (track != null) {
+					pendingTrackInfoItem = track;
 					showDialog(3);
 				}
 			}
 			break;
 		case 11:
 			if (playlist != null) {
-				AudioItem item2 = playlist.getItem(menuIndex);
-				if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
+				AudioItem track = playlist.getItem(menuIndex);
+				if (track != null && track.isDownloadable() && !track.type.isLive()) {
 					// Two separate request codes keep the play and load PendingIntents apart.
 					// PendingIntents that differ only in extras would otherwise be matched as the
 					// same one.
 					int requestCode = RequestCodes.next();
 					Playlist currentPlaylist = playlist;
-					String title = item2.title;
+					String title = track.title;
 					Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this,
 							AudioService.class);
 					playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", menuIndex);
@@ -1900,12 +1900,12 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 						// When bound, the cache service is called directly; otherwise the same
 						// download is requested through an intent.
 						if (audioCacheService != null) {
-							audioCacheService.enqueueDownload(item2.uri, false, true, autoplayIntent);
+							audioCacheService.enqueueDownload(track.uri, false, true, autoplayIntent);
 						} else {
 							Intent requestIntent = new Intent(
 									"com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.uri);
+							requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
 							requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
 							requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT",
 									autoplayIntent);
@@ -1920,26 +1920,26 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			break;
 		case 12:
 			if (playlist != null) {
-				AudioItem item2 = playlist.getItem(menuIndex);
-				if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
+				AudioItem track = playlist.getItem(menuIndex);
+				if (track != null && track.isDownloadable() && !track.type.isLive()) {
 					if (audioCacheService == null) {
 						Intent requestIntent = new Intent(
 								"com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class);
-						requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.uri);
+						requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
 						requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
 						startService(requestIntent);
 					} else {
-						audioCacheService.download(item2.uri);
+						audioCacheService.download(track.uri);
 					}
 				}
 			}
 			break;
 		case 13:
 			if (playlist != null && audioCacheService != null) {
-				AudioItem item2 = playlist.getItem(menuIndex);
-				if (item2 != null) {
-					audioCacheService.cancelDownload(item2.uri);
+				AudioItem track = playlist.getItem(menuIndex);
+				if (track != null) {
+					audioCacheService.cancelDownload(track.uri);
 				}
 			}
 			break;
@@ -2006,16 +2006,16 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			break;
 		case 19:
 			if (playlist != null) {
-				AudioItem item2 = playlist.getItem(menuIndex);
-				if (item2 != null) {
+				AudioItem track = playlist.getItem(menuIndex);
+				if (track != null) {
 					if (audioCacheService == null) {
 						Intent requestIntent = new Intent(
 								"com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null,
 								getApplicationContext(), AudioCacheService.class);
-						requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item2.uri);
+						requestIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
 						startService(requestIntent);
 					} else {
-						audioCacheService.deleteCachedFile(item2.uri);
+						audioCacheService.deleteCachedFile(track.uri);
 					}
 				}
 			}
@@ -2188,11 +2188,11 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 			break;
 		case 3:
 			// get track info
-			ProgressDialog dialog2 = new ProgressDialog(this);
-			dialog = dialog2;
-			dialog2.setMessage(getString(R.string.getting_track_info));
-			dialog2.setIndeterminate(true);
-			dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			dialog = progressDialog;
+			progressDialog.setMessage(getString(R.string.getting_track_info));
+			progressDialog.setIndeterminate(true);
+			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public final void onCancel(DialogInterface dialog) {
 					// Cancelling dialog 3 acts only while a fetch task is running.
