@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -598,16 +601,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 						// by the platform line separator.
 						StringBuilder stringbuilder = (new StringBuilder()).append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(s);
 						StringBuilder stringbuilder1 = stringbuilder.append(getString(R.string.metadata_current_listeners, new Object[] {
-							Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)
+							info.currentListeners, info.uniqueListeners
 						})).append(s);
 						StringBuilder stringbuilder2 = stringbuilder1.append(getString(R.string.metadata_peak_listeners, new Object[] {
-							Integer.valueOf(info.peakListeners)
+							info.peakListeners
 						})).append(s);
 						StringBuilder stringbuilder3 = stringbuilder2.append(getString(R.string.metadata_max_listeners, new Object[] {
-							Integer.valueOf(info.maxListeners)
+							info.maxListeners
 						})).append(s);
 						StringBuilder stringbuilder4 = stringbuilder3.append(getString(R.string.metadata_bitrate, new Object[] {
-							Integer.valueOf(info.bitrate)
+							info.bitrate
 						}));
 						s1 = stringbuilder4.toString();
 					} else
@@ -690,7 +693,6 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 
 	/**
 	 * Pause shows only while playing this playlist, and exactly one of play and pause is visible.
-	 * 0 is View.VISIBLE and 8 is View.GONE.
 	 */
 	private void updatePlayPauseButtons(boolean flag)
 	{
@@ -701,16 +703,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			playButton = (ImageButton)findViewById(R.id.play);
 		if(playButton != null)
 			if(flag1)
-				playButton.setVisibility(8);
+				playButton.setVisibility(View.GONE);
 			else
-				playButton.setVisibility(0);
+				playButton.setVisibility(View.VISIBLE);
 		if(pauseButton == null)
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		if(pauseButton != null)
 			if(flag1)
-				pauseButton.setVisibility(0);
+				pauseButton.setVisibility(View.VISIBLE);
 			else
-				pauseButton.setVisibility(8);
+				pauseButton.setVisibility(View.GONE);
 	}
 
 	/**
@@ -743,9 +745,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	{
 		pendingRequestCode = requestCode;
 		pendingTrackIndex = trackIndex;
-		// 0 is PackageManager.PERMISSION_GRANTED. Once the permission is held, the sound is set at
-		// once.
-		if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+		// Once the permission is held, the sound is set at once.
+		if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
 		{
 			if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
 			{
@@ -754,17 +755,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					@Override
 					public final void onClick(DialogInterface dialoginterface, int j)
 					{
-						// -1 is the dialog's positive button and -2 its negative one. Only the
-						// positive button goes on to the system prompt, and its answer arrives in
+						// Only the positive button goes on to the system prompt, and its answer arrives in
 						// onRequestPermissionsResult under the same code.
 						switch(j)
 						{
-						case -2:
+						case DialogInterface.BUTTON_NEGATIVE:
 							pendingRequestCode = -1;
 							pendingTrackIndex = -1;
 							return;
 
-						case -1:
+						case DialogInterface.BUTTON_POSITIVE:
 							ActivityCompat.requestPermissions(Shoutcastradio_1608836456_25b4361ef6.this, new String[] {
 								"android.permission.WRITE_EXTERNAL_STORAGE"
 							}, pendingRequestCode);
@@ -795,15 +795,15 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		switch(requestCode)
 		{
 		case 1:
-			setSoundFromTrack(trackIndex, 1);
+			setSoundFromTrack(trackIndex, RingtoneManager.TYPE_RINGTONE);
 			break;
 
 		case 2:
-			setSoundFromTrack(trackIndex, 2);
+			setSoundFromTrack(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
 			break;
 
 		case 3:
-			setSoundFromTrack(trackIndex, 4);
+			setSoundFromTrack(trackIndex, RingtoneManager.TYPE_ALARM);
 			break;
 
 		default:
@@ -829,7 +829,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				Playlist.prepare();
 				// The service playlist is compared with the activity's field. The only caller has
 				// already set that field to newPlaylist.
-				if(!servicePlaylist.isEqualTo((Object)playlist))
+				if(!servicePlaylist.isEqualTo(playlist))
 				{
 					// A service playing some other playlist keeps its own playback state. The new
 					// list is still installed below.
@@ -869,7 +869,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		if(s != null && s.length() > 0)
 		{
 			if(toast == null)
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			if(toast != null)
 			{
 				toast.setText(s);
@@ -932,12 +932,12 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			{
 				switch(j)
 				{
-				case -2:
+				case DialogInterface.BUTTON_NEGATIVE:
 					pendingRequestCode = -1;
 					pendingTrackIndex = -1;
 					return;
 
-				case -1:
+				case DialogInterface.BUTTON_POSITIVE:
 					Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
 					intent.setData(Uri.parse("package:com.solromex.bible.louis.segond1910"));
 					// 50 must match the check in onActivityResult.
@@ -995,7 +995,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			if(!serviceBound)
 			{
 				bindRequested = true;
-				bindService(intent, audioConnection, 1);
+				bindService(intent, audioConnection, BIND_AUTO_CREATE);
 			} else
 			{
 				refreshPlayback();
@@ -1014,7 +1014,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		{
 			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
 				soundTypeName(j)
-			}), 1).show();
+			}), Toast.LENGTH_LONG).show();
 		} else
 		{
 			if(playlist != null)
@@ -1028,12 +1028,12 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
 							soundTypeName(j)
-						}), 1).show();
+						}), Toast.LENGTH_LONG).show();
 						return;
 					}
-					if(!hasTelephony() && j == 1)
+					if(!hasTelephony() && j == RingtoneManager.TYPE_RINGTONE)
 					{
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
 					}
 					Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1043,11 +1043,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					startService(intent);
 				} else
 				{
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else
 			{
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -1067,15 +1067,15 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	private String soundTypeName(int i)
 	{
 		int j;
-		if(i != 4)
+		if(i != RingtoneManager.TYPE_ALARM)
 		{
 			switch(i)
 			{
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				j = R.string.ringtone;
 				break;
 
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				j = R.string.notification_sound;
 				break;
 
@@ -1119,7 +1119,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		if(blinkTimer != null && timeText != null)
 		{
 			blinkTimer.stop();
-			timeText.setVisibility(0);
+			timeText.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1216,7 +1216,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 
 	private SharedPreferences getPrefs()
 	{
-		return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", 0);
+		return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", MODE_PRIVATE);
 	}
 
 	private Playlist.ShuffleMode currentPlaylistMode()
@@ -1245,7 +1245,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	 */
 	private void restoreScrollPosition()
 	{
-		SharedPreferences sharedpreferences = getPreferences(0);
+		SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
 		if(sharedpreferences != null)
 		{
 			int i = sharedpreferences.getInt("listIndex", 0);
@@ -1262,7 +1262,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			// -1 means no item is fully visible, and it is stored as the top.
 			if(i == -1)
 				i = 0;
-			SharedPreferences sharedpreferences = getPreferences(0);
+			SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
 			if(sharedpreferences != null)
 			{
 				SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -1288,15 +1288,15 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	private boolean canWriteSettings()
 	{
 		// Before API 23, writing system settings needs no runtime grant.
-		return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
 	}
 
 	private boolean hasTelephony()
 	{
 		TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
-		// A missing TelephonyManager counts as having telephony. Only PHONE_TYPE_NONE (0) rules it
+		// A missing TelephonyManager counts as having telephony. Only PHONE_TYPE_NONE rules it
 		// out.
-		return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+		return telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	private static boolean isExternalStorageMounted()
@@ -1498,7 +1498,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					adapter1.notifyDataSetChanged();
 			} else
 			{
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else
 		if(i == R.id.next)
@@ -1516,7 +1516,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					adapter.notifyDataSetChanged();
 			} else
 			{
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else
 		if(i == R.id.indicator_shuffle)
@@ -1622,11 +1622,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 						intent1.putExtra("android.intent.extra.TEXT", s);
 					} else
 					{
-						Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+						Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 					}
 				} else
 				{
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 				if(intent1 != null)
 					startActivity(intent1);
@@ -1678,7 +1678,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 						getString(R.string.Shoutcastradio_1608836456_25b4361ef6_activity_title);
 					} else
 					{
-						Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+						Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -1803,10 +1803,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		if(viewstub != null)
 		{
 			viewstub.setLayoutResource(R.layout.radio_controls);
-			// With -1 (View.NO_ID), the inflated root keeps the id from its own layout.
-			viewstub.setInflatedId(-1);
+			// With View.NO_ID, the inflated root keeps the id from its own layout.
+			viewstub.setInflatedId(View.NO_ID);
 			if(viewstub.inflate() == null)
-				viewstub.setVisibility(8);
+				viewstub.setVisibility(View.GONE);
 		}
 		if(playButton == null)
 			playButton = (ImageButton)findViewById(R.id.play);
@@ -1895,8 +1895,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			if(Shoutcastradio_1608836456_25b4361ef6_PlaylistManager.isExpanding(this))
 				enableRefresh();
 		}
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
-		setVolumeControlStream(3);
+		// The volume keys adjust media volume on this screen.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
 		if(display != null)
@@ -1969,10 +1969,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			MenuItem menuitem1 = menu.findItem(R.id.share);
 			if(menuitem1 != null)
 			{
-				menuitem1.setShowAsAction(2);
+				menuitem1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if(menuitem1 != null)
 				{
-					menuitem1.setShowAsAction(2);
+					menuitem1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					menuitem1.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -2016,7 +2016,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		int i = menuitem.getItemId();
 		if(i == R.id.goto_current_track)
 		{
-			Toast.makeText(this, R.string.no_current_track, 1).show();
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			flag = true;
 		} else
 		if(i == R.id.refresh)
@@ -2150,22 +2150,22 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				if(trackInfoArtist != null && trackInfoArtist.length() > 0)
 				{
 					if(view != null)
-						view.setVisibility(0);
+						view.setVisibility(View.VISIBLE);
 					if(view1 != null)
-						view1.setVisibility(0);
+						view1.setVisibility(View.VISIBLE);
 					if(textview1 != null)
 					{
 						textview1.setText(trackInfoArtist);
-						textview1.setVisibility(0);
+						textview1.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if(view != null)
-						view.setVisibility(8);
+						view.setVisibility(View.GONE);
 					if(view1 != null)
-						view1.setVisibility(8);
+						view1.setVisibility(View.GONE);
 					if(textview1 != null)
-						textview1.setVisibility(8);
+						textview1.setVisibility(View.GONE);
 				}
 				View view2 = trackInfoView.findViewById(R.id.album_heading);
 				View view3 = trackInfoView.findViewById(R.id.album_line);
@@ -2173,22 +2173,22 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
 				{
 					if(view2 != null)
-						view2.setVisibility(0);
+						view2.setVisibility(View.VISIBLE);
 					if(view3 != null)
-						view3.setVisibility(0);
+						view3.setVisibility(View.VISIBLE);
 					if(textview2 != null)
 					{
 						textview2.setText(trackInfoAlbum);
-						textview2.setVisibility(0);
+						textview2.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if(view2 != null)
-						view2.setVisibility(8);
+						view2.setVisibility(View.GONE);
 					if(view3 != null)
-						view3.setVisibility(8);
+						view3.setVisibility(View.GONE);
 					if(textview2 != null)
-						textview2.setVisibility(8);
+						textview2.setVisibility(View.GONE);
 				}
 				View view4 = trackInfoView.findViewById(R.id.year_heading);
 				View view5 = trackInfoView.findViewById(R.id.year_line);
@@ -2196,22 +2196,22 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				if(trackInfoYear != null && trackInfoYear.length() > 0)
 				{
 					if(view4 != null)
-						view4.setVisibility(0);
+						view4.setVisibility(View.VISIBLE);
 					if(view5 != null)
-						view5.setVisibility(0);
+						view5.setVisibility(View.VISIBLE);
 					if(textview3 != null)
 					{
 						textview3.setText(trackInfoYear);
-						textview3.setVisibility(0);
+						textview3.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if(view4 != null)
-						view4.setVisibility(8);
+						view4.setVisibility(View.GONE);
 					if(view5 != null)
-						view5.setVisibility(8);
+						view5.setVisibility(View.GONE);
 					if(textview3 != null)
-						textview3.setVisibility(8);
+						textview3.setVisibility(View.GONE);
 				}
 				View view6 = trackInfoView.findViewById(R.id.shoutcast_heading);
 				View view7 = trackInfoView.findViewById(R.id.shoutcast_line);
@@ -2219,22 +2219,22 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
 				{
 					if(view6 != null)
-						view6.setVisibility(0);
+						view6.setVisibility(View.VISIBLE);
 					if(view7 != null)
-						view7.setVisibility(0);
+						view7.setVisibility(View.VISIBLE);
 					if(textview4 != null)
 					{
 						textview4.setText(trackInfoShoutcast);
-						textview4.setVisibility(0);
+						textview4.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if(view6 != null)
-						view6.setVisibility(8);
+						view6.setVisibility(View.GONE);
 					if(view7 != null)
-						view7.setVisibility(8);
+						view7.setVisibility(View.GONE);
 					if(textview4 != null)
-						textview4.setVisibility(8);
+						textview4.setVisibility(View.GONE);
 				}
 				View view8 = trackInfoView.findViewById(R.id.description_heading);
 				View view9 = trackInfoView.findViewById(R.id.description_line);
@@ -2242,13 +2242,13 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				if(trackInfoDescription != null && trackInfoDescription.length() > 0)
 				{
 					if(view8 != null)
-						view8.setVisibility(0);
+						view8.setVisibility(View.VISIBLE);
 					if(view9 != null)
-						view9.setVisibility(0);
+						view9.setVisibility(View.VISIBLE);
 					if(textview5 != null)
 					{
 						textview5.setText(trackInfoDescription);
-						textview5.setVisibility(0);
+						textview5.setVisibility(View.VISIBLE);
 						final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						// The scroll is posted so it runs after the text has been laid out. The
 						// earlier return skips nothing, because description is the last section.
@@ -2266,11 +2266,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				} else
 				{
 					if(view8 != null)
-						view8.setVisibility(8);
+						view8.setVisibility(View.GONE);
 					if(view9 != null)
-						view9.setVisibility(8);
+						view9.setVisibility(View.GONE);
 					if(textview5 != null)
-						textview5.setVisibility(8);
+						textview5.setVisibility(View.GONE);
 				}
 			}
 			return;
@@ -2405,18 +2405,18 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			// An empty result array means the request was interrupted, and it is treated like a
 			// denial. Request codes 1, 2 and 3 map to sound types 1, 2 and 4, as in
 			// ensureStoragePermission.
-			if(ai.length > 0 && ai[0] == 0)
-				setSoundFromTrack(pendingTrackIndex, 1);
+			if(ai.length > 0 && ai[0] == PackageManager.PERMISSION_GRANTED)
+				setSoundFromTrack(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
 			break;
 
 		case 2:
-			if(ai.length > 0 && ai[0] == 0)
-				setSoundFromTrack(pendingTrackIndex, 2);
+			if(ai.length > 0 && ai[0] == PackageManager.PERMISSION_GRANTED)
+				setSoundFromTrack(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
 			break;
 
 		case 3:
-			if(ai.length > 0 && ai[0] == 0)
-				setSoundFromTrack(pendingTrackIndex, 4);
+			if(ai.length > 0 && ai[0] == PackageManager.PERMISSION_GRANTED)
+				setSoundFromTrack(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
 			break;
 
 		default:
@@ -2511,11 +2511,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			bindRequested = true;
 			Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-			bindService(intent, audioConnection, 1);
+			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
 		// The cache service is bound beside the audio service; its connection syncs the list.
 		if(!cacheBound)
-			cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
+			cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		// Receivers are registered once per start and set to null in onStop, so a restart
 		// registers them again.
 		if(audioServiceReceiver == null)
@@ -2766,9 +2766,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			if(timeText != null)
 			{
 				if(blinkVisible)
-					timeText.setVisibility(0);
+					timeText.setVisibility(View.VISIBLE);
 				else
-					timeText.setVisibility(4);
+					timeText.setVisibility(View.INVISIBLE);
 				blinkVisible = !blinkVisible;
 			}
 		}
