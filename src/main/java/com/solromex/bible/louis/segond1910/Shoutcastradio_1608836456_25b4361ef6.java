@@ -63,83 +63,83 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	final class CacheSyncTask extends AsyncTask
 	{
 		@Override
-		protected final Object doInBackground(Object aobj[])
+		protected final Object doInBackground(Object params[])
 		{
 			Playlist currentPlaylist = activity.playlist;
-			AudioService audioservice = activity.audioService;
-			boolean flag6 = false;
+			AudioService audioService = activity.audioService;
+			boolean statusChanged = false;
 			if(currentPlaylist != null && activity.audioCacheService != null)
 			{
-				boolean flag = CachePreferences.isCacheEnabled();
-				boolean flag1 = CachePreferences.isAutoDownloadEnabled();
-				if(audioservice != null)
+				boolean cachingEnabled = CachePreferences.isCacheEnabled();
+				boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
+				if(audioService != null)
 				{
 					// Cache states can only follow live playback when the service is playing this
 					// same playlist. Otherwise the current item is AudioItem.empty(), which no
 					// track matches.
-					boolean flag2 = currentPlaylist.matches(audioservice.getPlaylist());
-					AudioItem audioitem5 = flag2 ? audioservice.getCurrentItem() : AudioItem.empty();
-					int i7 = currentPlaylist.size();
-					flag6 = false;
+					boolean thisPlaylist = currentPlaylist.matches(audioService.getPlaylist());
+					AudioItem currentItem = thisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+					int numTracks = currentPlaylist.size();
+					statusChanged = false;
 					// The loop checks isCancelled() on every track, so onStop's cancel(true) ends
 					// the pass early.
-					for(int j7 = 0; j7 < i7 && !isCancelled(); j7++)
+					for(int i = 0; i < numTracks && !isCancelled(); i++)
 					{
-						AudioItem audioitem6 = currentPlaylist.getItem(j7);
-						if(audioitem6 == null)
+						AudioItem item = currentPlaylist.getItem(i);
+						if(item == null)
 							continue;
-						String s4 = audioitem6.uri;
-						boolean flag5 = audioitem6.isSameAs(audioitem5);
-						if(activity.audioCacheService.isDownloaded(s4))
+						String uri = item.uri;
+						boolean thisItem = item.isSameAs(currentItem);
+						if(activity.audioCacheService.isDownloaded(uri))
 						{
-							CacheItem cacheitem = activity.audioCacheService.getItem(s4);
-							if(cacheitem.pinned)
+							CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+							if(cacheItem.pinned)
 							{
 								// A track flagged present loses the flag when downloads are no
 								// longer kept or when its file has disappeared from disk.
-								if(!(flag && activity.isCachedFilePresent(cacheitem.fileName)))
+								if(!(cachingEnabled && activity.isCachedFilePresent(cacheItem.fileName)))
 								{
-									activity.audioCacheService.setItemFlag(s4, false);
-									flag6 = true;
+									activity.audioCacheService.setItemFlag(uri, false);
+									statusChanged = true;
 								}
 							} else
-							if(cacheitem.state == CacheItem.CacheState.DOWNLOADED)
+							if(cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 							{
 								// A finished download that is not flagged present is flagged again
 								// if its file is still there and downloads are kept. Otherwise it
 								// falls back to NONE so the list stops showing it as downloaded.
-								if(flag && activity.isCachedFilePresent(cacheitem.fileName))
-									activity.audioCacheService.setItemFlag(s4, true);
+								if(cachingEnabled && activity.isCachedFilePresent(cacheItem.fileName))
+									activity.audioCacheService.setItemFlag(uri, true);
 								else
-									activity.audioCacheService.setItemStatus(s4, CacheItem.CacheState.NONE);
-								flag6 = true;
+									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+								statusChanged = true;
 							}
-							CacheItem.CacheState status = cacheitem.state;
+							CacheItem.CacheState status = cacheItem.state;
 							// Queued tracks start downloading only when auto-download is on. Live
 							// streams and non-cacheable items are never fetched, even when queued.
-							if(flag1 && status == CacheItem.CacheState.QUEUED)
+							if(autoDownloadEnabled && status == CacheItem.CacheState.QUEUED)
 							{
-								if(audioitem6.isDownloadable() && !audioitem6.type.isLive())
-									activity.audioCacheService.download(audioitem6.uri);
+								if(item.isDownloadable() && !item.type.isLive())
+									activity.audioCacheService.download(item.uri);
 							} else
-							if((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!flag2 || !flag5))
+							if((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!thisPlaylist || !thisItem))
 							{
 								// A PLAYING or STREAMING mark left on a track that the service is
 								// no longer playing is reset to STOPPED.
-								activity.audioCacheService.setItemStatus(s4, CacheItem.CacheState.STOPPED);
-								flag6 = true;
+								activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+								statusChanged = true;
 							}
 						}
 						// The service's current track gets STREAMING, PLAYING or PAUSED to match
 						// the player. When the player is in none of those states, the entry is
 						// left as it is and nothing is counted as changed.
-						if(flag2 && flag5)
+						if(thisPlaylist && thisItem)
 						{
 							AudioCacheService service;
 							CacheItem.CacheState newStatus;
-							if(audioservice.isPlaying())
+							if(audioService.isPlaying())
 							{
-								if(audioservice.isStreaming())
+								if(audioService.isStreaming())
 								{
 									service = activity.audioCacheService;
 									newStatus = CacheItem.CacheState.STREAMING;
@@ -150,45 +150,45 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 								}
 							} else
 							{
-								if(!audioservice.isPaused())
+								if(!audioService.isPaused())
 									continue;
 								service = activity.audioCacheService;
 								newStatus = CacheItem.CacheState.PAUSED;
 							}
-							service.setItemStatus(s4, newStatus);
-							flag6 = true;
+							service.setItemStatus(uri, newStatus);
+							statusChanged = true;
 						}
 					}
 				} else
 				{
-					int l5 = currentPlaylist.size();
-					flag6 = false;
+					int numTracks = currentPlaylist.size();
+					statusChanged = false;
 					// Without a bound audio service, only the file-presence rules apply. No state
 					// is derived from playback.
-					for(int k5 = 0; k5 < l5 && !isCancelled(); k5++)
+					for(int i = 0; i < numTracks && !isCancelled(); i++)
 					{
-						AudioItem audioitem4 = currentPlaylist.getItem(k5);
-						if(audioitem4 == null)
+						AudioItem item = currentPlaylist.getItem(i);
+						if(item == null)
 							continue;
-						String s3 = audioitem4.uri;
-						if(!activity.audioCacheService.isDownloaded(s3))
+						String uri = item.uri;
+						if(!activity.audioCacheService.isDownloaded(uri))
 							continue;
-						CacheItem cacheitem1 = activity.audioCacheService.getItem(s3);
-						if(cacheitem1.pinned)
+						CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+						if(cacheItem.pinned)
 						{
-							if(flag && activity.isCachedFilePresent(cacheitem1.fileName))
+							if(cachingEnabled && activity.isCachedFilePresent(cacheItem.fileName))
 								continue;
-							activity.audioCacheService.setItemFlag(s3, false);
+							activity.audioCacheService.setItemFlag(uri, false);
 						} else
 						{
-							if(cacheitem1.state != CacheItem.CacheState.DOWNLOADED)
+							if(cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 								continue;
-							if(flag && activity.isCachedFilePresent(cacheitem1.fileName))
-								activity.audioCacheService.setItemFlag(s3, true);
+							if(cachingEnabled && activity.isCachedFilePresent(cacheItem.fileName))
+								activity.audioCacheService.setItemFlag(uri, true);
 							else
-								activity.audioCacheService.setItemStatus(s3, CacheItem.CacheState.NONE);
+								activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 						}
-						flag6 = true;
+						statusChanged = true;
 					}
 				}
 			} else
@@ -196,7 +196,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			{
 				AudioCacheService service = activity.audioCacheService;
 			}
-			return flag6;
+			return statusChanged;
 		}
 
 		@Override
@@ -205,11 +205,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		}
 
 		@Override
-		protected final void onPostExecute(Object obj)
+		protected final void onPostExecute(Object result)
 		{
 			// doInBackground always returns a Boolean, so this cast holds. Cancelled passes never
 			// touch the adapter.
-			Boolean changed = (Boolean)obj;
+			Boolean changed = (Boolean)result;
 			if(!isCancelled() && changed && activity.playlistView != null)
 			{
 				RecyclerView.Adapter adapter = activity.playlistView.getAdapter();
@@ -229,17 +229,17 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			String s = intent.getAction();
+			String action = intent.getAction();
 			// All player broadcasts are ignored while the service plays some other playlist.
 			if(!isPlayingThisPlaylist())
 				return;
-			if("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED".equals(s))
+			if("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED".equals(action))
 			{
-				String s2 = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.STATE");
+				String stateName = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.STATE");
 				intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 0);
 				// The STATE extra must name a PlaybackState constant, because valueOf throws on
 				// null or unknown names.
-				switch(AudioService.PlaybackState.valueOf(s2))
+				switch(AudioService.PlaybackState.valueOf(stateName))
 				{
 				case Preparing:
 					if(audioService != null)
@@ -280,42 +280,42 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				if(adapter != null)
 					adapter.notifyDataSetChanged();
 			} else
-			if("com.solromex.bible.louis.segond1910.broadcast.POSITION_CHANGED".equals(s))
+			if("com.solromex.bible.louis.segond1910.broadcast.POSITION_CHANGED".equals(action))
 			{
 				if(seekBar != null)
 				{
 					// Positions are in the unit used by the seek bar and TimeFormatter.
-					int l1 = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
-					seekBar.setProgress(l1);
-					setTimeText(formatTime(l1));
+					int position = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
+					seekBar.setProgress(position);
+					setTimeText(formatTime(position));
 				} else
 				{
 					isLiveRadio();
-					int k1 = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
-					setTimeText(formatTime(k1));
+					int position = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
+					setTimeText(formatTime(position));
 				}
 			} else
-			if("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+			if("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
 				showsNowPlayingText();
-				String s1 = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.NOW_PLAYING_TEXT");
+				String text = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.NOW_PLAYING_TEXT");
 				// An empty now-playing text shows "no track". While stopped, any other text is
 				// blanked unless the title already reads "no track".
-				if(s1 == null || s1.length() == 0)
+				if(text == null || text.length() == 0)
 				{
-					s1 = getString(R.string.no_track);
+					text = getString(R.string.no_track);
 				} else
 				if(audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && nowPlayingText != null && !nowPlayingText.equals(getString(R.string.no_track)))
 				{
-					s1 = "";
+					text = "";
 				}
-				setTitleText(s1);
+				setTitleText(text);
 			} else
-			if(!"com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED".equals(s) && "com.solromex.bible.louis.segond1910.broadcast.ERROR".equals(s))
+			if(!"com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED".equals(action) && "com.solromex.bible.louis.segond1910.broadcast.ERROR".equals(action))
 			{
-				String s6 = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.ERROR_MESSAGE");
-				if(s6 != null)
-					setTitleText(s6);
+				String errorMessage = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.ERROR_MESSAGE");
+				if(errorMessage != null)
+					setTitleText(errorMessage);
 			}
 		}
 	}
@@ -334,9 +334,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			String s = intent.getAction();
-			if(!"com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET".equals(s))
-				"com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR".equals(s);
+			String action = intent.getAction();
+			if(!"com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET".equals(action))
+				"com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR".equals(action);
 		}
 	}
 
@@ -345,35 +345,35 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			String s = intent.getAction();
-			boolean flag2 = "com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s);
-			boolean flag6 = true;
-			if(flag2)
+			String action = intent.getAction();
+			boolean playlistLoaded = "com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action);
+			boolean updateService = true;
+			if(playlistLoaded)
 			{
 				// This decides whether the service should be handed the new playlist: only when a
 				// service is bound and it either holds no playlist or already holds one matching
 				// the current list. It is computed before the playlist field is replaced, so the
 				// comparison uses the old list.
 				if(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist))
-					flag6 = false;
-				Playlist.RepeatMode repeatmode = getDefaultRepeatMode();
-				Playlist.ShuffleMode shufflemode1 = currentPlaylistMode();
+					updateService = false;
+				Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
+				Playlist.ShuffleMode shuffleMode = currentPlaylistMode();
 				// The manager hands back its result through this static slot instead of through
 				// the broadcast extras. A null result leaves the screen unchanged.
-				Playlist playlist2 = Shoutcastradio_1608836456_25b4361ef6_PlaylistManager.getLastPlaylist();
-				if(playlist2 != null)
+				Playlist loadedPlaylist = Shoutcastradio_1608836456_25b4361ef6_PlaylistManager.getLastPlaylist();
+				if(loadedPlaylist != null)
 				{
-					playlist = playlist2;
+					playlist = loadedPlaylist;
 					// Repeat and shuffle come from this screen's settings, not from the loaded
 					// file.
-					playlist.repeatMode = repeatmode;
-					playlist.shuffleMode = shufflemode1;
+					playlist.repeatMode = repeatMode;
+					playlist.shuffleMode = shuffleMode;
 					syncServicePlaylist(playlist);
 					refreshPlaylistView();
 					// Only the LOADED path saves here. An expansion is already saved by the
 					// manager, because expandPlaylist requests SAVE_AFTER_EXPANDING.
 					savePlaylist();
-					if(flag6)
+					if(updateService)
 					{
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 3;
@@ -388,26 +388,26 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				return;
 			}
 			// With no saved playlist to load, it is rebuilt from the bundled resources.
-			if("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
+			if("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 			{
 				expandPlaylist();
 				return;
 			}
-			if("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
+			if("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				if(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist))
-					flag6 = false;
-				Playlist.RepeatMode repeatmode1 = getDefaultRepeatMode();
-				Playlist.ShuffleMode shufflemode = currentPlaylistMode();
-				Playlist playlist1 = Shoutcastradio_1608836456_25b4361ef6_PlaylistManager.getLastPlaylist();
-				if(playlist1 != null)
+					updateService = false;
+				Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
+				Playlist.ShuffleMode shuffleMode = currentPlaylistMode();
+				Playlist loadedPlaylist = Shoutcastradio_1608836456_25b4361ef6_PlaylistManager.getLastPlaylist();
+				if(loadedPlaylist != null)
 				{
-					playlist = playlist1;
-					playlist.repeatMode = repeatmode1;
-					playlist.shuffleMode = shufflemode;
+					playlist = loadedPlaylist;
+					playlist.repeatMode = repeatMode;
+					playlist.shuffleMode = shuffleMode;
 					syncServicePlaylist(playlist);
 					refreshPlaylistView();
-					if(flag6)
+					if(updateService)
 					{
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 3;
@@ -419,16 +419,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				return;
 			}
 			// PLAYLIST_SAVED needs no reaction. Only ERROR reads a status.
-			if(!"com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s) && "com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.ERROR".equals(s))
+			if(!"com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.ERROR".equals(action))
 			{
-				String s1 = intent.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS");
-				if(s1 != null)
+				String statusString = intent.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS");
+				if(statusString != null)
 				{
 					// The STATUS extra must name a PlaylistStatus constant, because valueOf throws
 					// on unknown names. Of the error statuses, only ERROR_EXPANDING has a visible
 					// effect: it stops the refresh indicator.
-					PlaylistStatus playliststatus = PlaylistStatus.valueOf(s1);
-					switch(playliststatus)
+					PlaylistStatus status = PlaylistStatus.valueOf(statusString);
+					switch(status)
 					{
 					case ERROR_EXPANDING:
 						disableRefresh();
@@ -455,10 +455,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		{
 			if(titleText == null)
 				setTitleText(audioService.getNowPlayingText());
-			int i = audioService.getPosition();
+			int position = audioService.getPosition();
 			String s;
-			if(i != -1)
-				s = TimeFormatter.format(i);
+			if(position != -1)
+				s = TimeFormatter.format(position);
 			else
 				s = "0:00";
 			setTimeText(s);
@@ -492,68 +492,68 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	 * get " " plus the URI appended. An untitled item falls back to its URI alone, and a null item
 	 * gives "". A non-empty result is wrapped in listening_to.
 	 */
-	private String describeTrack(AudioItem audioitem)
+	private String describeTrack(AudioItem item)
 	{
 		String s = "";
-		if(audioitem != null)
+		if(item != null)
 		{
-			String s1 = audioitem.title;
-			if(s1 == null || s1.length() <= 0)
+			String title = item.title;
+			if(title == null || title.length() <= 0)
 			{
-				String s2 = audioitem.uri;
-				if(s2 != null && s2.length() > 0)
-					s = audioitem.uri;
+				String uri = item.uri;
+				if(uri != null && uri.length() > 0)
+					s = item.uri;
 			} else
 			{
-				String s3 = audioitem.artist;
-				String s4 = audioitem.album;
-				String s5 = audioitem.year;
-				boolean flag;
-				boolean flag1;
-				boolean flag2;
-				if(s3 != null && s3.length() > 0)
-					flag = true;
+				String artist = item.artist;
+				String album = item.album;
+				String year = item.year;
+				boolean hasArtist;
+				boolean hasAlbum;
+				boolean hasYear;
+				if(artist != null && artist.length() > 0)
+					hasArtist = true;
 				else
-					flag = false;
-				if(s4 != null && s4.length() > 0)
-					flag1 = true;
+					hasArtist = false;
+				if(album != null && album.length() > 0)
+					hasAlbum = true;
 				else
-					flag1 = false;
-				if(s5 != null && s5.length() > 0)
-					flag2 = true;
+					hasAlbum = false;
+				if(year != null && year.length() > 0)
+					hasYear = true;
 				else
-					flag2 = false;
-				String s6 = s1;
-				if(flag || flag1 || flag2)
+					hasYear = false;
+				String fullTitle = title;
+				if(hasArtist || hasAlbum || hasYear)
 				{
-					String s7 = s1 + " (";
-					if(flag)
+					String details = title + " (";
+					if(hasArtist)
 					{
-						s7 = s7 + s3;
-						if(flag1)
-							s7 = s7 + ", " + s4;
-						if(flag2)
-							s7 = (new StringBuilder()).append(s7).append(", ").append(s5).toString();
+						details = details + artist;
+						if(hasAlbum)
+							details = details + ", " + album;
+						if(hasYear)
+							details = (new StringBuilder()).append(details).append(", ").append(year).toString();
 					} else
-					if(flag1)
+					if(hasAlbum)
 					{
-						s7 = s7 + s4;
-						if(flag2)
-							s7 = (new StringBuilder()).append(s7).append(", ").append(s5).toString();
+						details = details + album;
+						if(hasYear)
+							details = (new StringBuilder()).append(details).append(", ").append(year).toString();
 					} else
-					if(flag2)
-						s7 = (new StringBuilder()).append(s7).append(s5).toString();
-					s6 = s7 + ")";
+					if(hasYear)
+						details = (new StringBuilder()).append(details).append(year).toString();
+					fullTitle = details + ")";
 				}
-				if(audioitem.isRemote())
+				if(item.isRemote())
 				{
-					String s9 = s6;
-					if(s9.length() > 0)
-						s9 = s9 + ' ';
-					s = s9 + audioitem.uri;
+					String prefix = fullTitle;
+					if(prefix.length() > 0)
+						prefix = prefix + ' ';
+					s = prefix + item.uri;
 				} else
 				{
-					s = s6;
+					s = fullTitle;
 				}
 			}
 		}
@@ -562,12 +562,12 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		}) : "";
 	}
 
-	private void loadPlaylist(long l)
+	private void loadPlaylist(long maxAge)
 	{
 		Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1608836456_25b4361ef6_PlaylistManager.class);
 		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608836456_25b4361ef6_playlist.json");
 		// Maximum age in milliseconds of a saved playlist that the manager may reuse.
-		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+		intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
@@ -587,38 +587,38 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				public final void run()
 				{
 					removeDialog(3);
-					String s1;
+					String shoutcastText;
 					// With no stream info, only the title and the item's own description are
 					// shown.
 					if(info != null && info != ShoutcastInfo.empty())
 					{
-						String s = System.getProperty("line.separator");
+						String newline = System.getProperty("line.separator");
 						if(info.getSongTitle().length() > 0)
-							trackInfoTitle = item.title + s + s + info.getSongTitle();
+							trackInfoTitle = item.title + newline + newline + info.getSongTitle();
 						else
 							trackInfoTitle = item.title;
 						// A non-zero status selects the "online" text. The lines are joined
 						// by the platform line separator.
-						StringBuilder stringbuilder = (new StringBuilder()).append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(s);
+						StringBuilder stringbuilder = (new StringBuilder()).append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(newline);
 						StringBuilder stringbuilder1 = stringbuilder.append(getString(R.string.metadata_current_listeners, new Object[] {
 							info.currentListeners, info.uniqueListeners
-						})).append(s);
+						})).append(newline);
 						StringBuilder stringbuilder2 = stringbuilder1.append(getString(R.string.metadata_peak_listeners, new Object[] {
 							info.peakListeners
-						})).append(s);
+						})).append(newline);
 						StringBuilder stringbuilder3 = stringbuilder2.append(getString(R.string.metadata_max_listeners, new Object[] {
 							info.maxListeners
-						})).append(s);
+						})).append(newline);
 						StringBuilder stringbuilder4 = stringbuilder3.append(getString(R.string.metadata_bitrate, new Object[] {
 							info.bitrate
 						}));
-						s1 = stringbuilder4.toString();
+						shoutcastText = stringbuilder4.toString();
 					} else
 					{
 						trackInfoTitle = item.title;
-						s1 = "";
+						shoutcastText = "";
 					}
-					trackInfoShoutcast = s1;
+					trackInfoShoutcast = shoutcastText;
 					// These are emptied so that onPrepareDialog hides their sections.
 					trackInfoArtist = "";
 					trackInfoAlbum = "";
@@ -637,79 +637,79 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	 * The mode is persisted as PLAYLIST_MODE. A null or empty message shows no toast, which the
 	 * menu items use.
 	 */
-	private void setShuffleMode(Playlist.ShuffleMode shufflemode, String s)
+	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message)
 	{
 		if(playlist != null)
-			playlist.shuffleMode = shufflemode;
-		Playlist playlist1;
+			playlist.shuffleMode = shuffleMode;
+		Playlist servicePlaylist;
 		if(audioService != null)
-			playlist1 = audioService.getPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		else
-			playlist1 = null;
-		if(playlist1 != null)
-			playlist1.shuffleMode = shufflemode;
+			servicePlaylist = null;
+		if(servicePlaylist != null)
+			servicePlaylist.shuffleMode = shuffleMode;
 		SharedPreferences sharedpreferences = getPrefs();
 		if(sharedpreferences != null)
 		{
 			SharedPreferences.Editor editor = sharedpreferences.edit();
 			if(editor != null)
 			{
-				editor.putString("PLAYLIST_MODE", shufflemode.name());
+				editor.putString("PLAYLIST_MODE", shuffleMode.name());
 				editor.commit();
 			}
 		}
-		if(s != null && s.length() > 0)
-			showToast(s);
+		if(message != null && message.length() > 0)
+			showToast(message);
 	}
 
 	/**
 	 * Goes through the service's setter and persists the mode as REPEAT_MODE. A null or empty
 	 * message shows no toast.
 	 */
-	private void setRepeatMode(Playlist.RepeatMode repeatmode, String s)
+	private void setRepeatMode(Playlist.RepeatMode repeatMode, String message)
 	{
 		if(audioService != null)
-			audioService.setRepeatMode(repeatmode);
+			audioService.setRepeatMode(repeatMode);
 		if(playlist != null)
-			playlist.repeatMode = repeatmode;
+			playlist.repeatMode = repeatMode;
 		SharedPreferences sharedpreferences = getPrefs();
 		if(sharedpreferences != null)
 		{
 			SharedPreferences.Editor editor = sharedpreferences.edit();
 			if(editor != null)
 			{
-				editor.putString("REPEAT_MODE", repeatmode.name());
+				editor.putString("REPEAT_MODE", repeatMode.name());
 				editor.commit();
 			}
 		}
-		if(s != null && s.length() > 0)
-			showToast(s);
+		if(message != null && message.length() > 0)
+			showToast(message);
 	}
 
-	private void showConfirmDialog(String s, DialogInterface.OnClickListener onclicklistener, DialogInterface.OnCancelListener oncancellistener)
+	private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
 	{
-		(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).setOnCancelListener(oncancellistener).create().show();
+		(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
 	 * Pause shows only while playing this playlist, and exactly one of play and pause is visible.
 	 */
-	private void updatePlayPauseButtons(boolean flag)
+	private void updatePlayPauseButtons(boolean playing)
 	{
-		boolean flag1 = false;
-		if(flag && isPlayingThisPlaylist())
-			flag1 = true;
+		boolean showPause = false;
+		if(playing && isPlayingThisPlaylist())
+			showPause = true;
 		if(playButton == null)
 			playButton = (ImageButton)findViewById(R.id.play);
 		if(playButton != null)
-			if(flag1)
+			if(showPause)
 				playButton.setVisibility(View.GONE);
 			else
 				playButton.setVisibility(View.VISIBLE);
 		if(pauseButton == null)
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		if(pauseButton != null)
-			if(flag1)
+			if(showPause)
 				pauseButton.setVisibility(View.VISIBLE);
 			else
 				pauseButton.setVisibility(View.GONE);
@@ -718,22 +718,22 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	/**
 	 * This is false with no cache service or an empty path, so callers treat the file as missing.
 	 */
-	private boolean isCachedFilePresent(String s)
+	private boolean isCachedFilePresent(String fileName)
 	{
-		return audioCacheService != null && s != null && s.length() > 0 && new File(audioCacheService.getFilePath(s)).exists();
+		return audioCacheService != null && fileName != null && fileName.length() > 0 && new File(audioCacheService.getFilePath(fileName)).exists();
 	}
 
 	/**
 	 * A null URI never counts as new, and neither does the URI equal to lastBadUrl.
 	 */
-	private boolean isNewBadUrl(String s)
+	private boolean isNewBadUrl(String uri)
 	{
-		return s != null && !s.equals(lastBadUrl);
+		return uri != null && !uri.equals(lastBadUrl);
 	}
 
-	private static String formatTime(int i)
+	private static String formatTime(int position)
 	{
-		return TimeFormatter.format(i);
+		return TimeFormatter.format(position);
 	}
 
 	/**
@@ -753,11 +753,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 
 					@Override
-					public final void onClick(DialogInterface dialoginterface, int j)
+					public final void onClick(DialogInterface dialoginterface, int which)
 					{
 						// Only the positive button goes on to the system prompt, and its answer arrives in
 						// onRequestPermissionsResult under the same code.
-						switch(j)
+						switch(which)
 						{
 						case DialogInterface.BUTTON_NEGATIVE:
 							pendingRequestCode = -1;
@@ -882,39 +882,39 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	 * -1 means the tint is derived from the toolbar theme. If that attribute is missing, the
 	 * previous tintColor stays. The secondary tint falls back to the main tint.
 	 */
-	private void applyThemeColor(int i)
+	private void applyThemeColor(int color)
 	{
-		if(i == -1)
+		if(color == -1)
 		{
-			int k = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
-			if(k != 0)
+			int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+			if(themeId != 0)
 			{
-				i = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, k));
-				tintColor = i;
+				color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeId));
+				tintColor = color;
 			}
 		} else
 		{
-			tintColor = i;
+			tintColor = color;
 		}
 		secondaryTintColor = tintColor;
-		int j = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
-		if(j != 0)
-			secondaryTintColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, j), tintColor);
-		ImageView imageview = (ImageView)findViewById(R.id.play);
-		if(imageview != null)
-			imageview.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
-		ImageView imageview1 = (ImageView)findViewById(R.id.pause);
-		if(imageview1 != null)
-			imageview1.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
-		TextView textview = (TextView)findViewById(R.id.track_title);
-		if(textview != null)
-			textview.setTextColor(tintColor);
-		TextView textview1 = (TextView)findViewById(R.id.time_current);
-		if(textview1 != null)
-			textview1.setTextColor(tintColor);
-		ImageView imageview2 = (ImageView)findViewById(R.id.stop);
-		if(imageview2 != null)
-			imageview2.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
+		int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+		if(themeId != 0)
+			secondaryTintColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), tintColor);
+		ImageView play = (ImageView)findViewById(R.id.play);
+		if(play != null)
+			play.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
+		ImageView pause = (ImageView)findViewById(R.id.pause);
+		if(pause != null)
+			pause.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
+		TextView title = (TextView)findViewById(R.id.track_title);
+		if(title != null)
+			title.setTextColor(tintColor);
+		TextView time = (TextView)findViewById(R.id.time_current);
+		if(time != null)
+			time.setTextColor(tintColor);
+		ImageView stop = (ImageView)findViewById(R.id.stop);
+		if(stop != null)
+			stop.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
 	}
 
 	/**
@@ -928,9 +928,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
 
 			@Override
-			public final void onClick(DialogInterface dialoginterface, int j)
+			public final void onClick(DialogInterface dialoginterface, int which)
 			{
-				switch(j)
+				switch(which)
 				{
 				case DialogInterface.BUTTON_NEGATIVE:
 					pendingRequestCode = -1;
@@ -975,21 +975,21 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	 * service. If the service is not bound yet, binding is requested, and onServiceConnected then
 	 * refreshes the screen.
 	 */
-	private void playTrack(int i)
+	private void playTrack(int index)
 	{
 		if(playlist != null)
-			playlist.setCurrentIndex(i);
+			playlist.setCurrentIndex(index);
 		PlaylistAdapter playlistadapter = (PlaylistAdapter)playlistView.getAdapter();
-		AudioItem audioitem = null;
+		AudioItem item = null;
 		if(playlistadapter != null)
-			audioitem = (AudioItem)playlistadapter.getItem(i);
-		if(audioitem != null && audioService != null)
+			item = (AudioItem)playlistadapter.getItem(index);
+		if(item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", i);
+			intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
 			startService(intent);
 			titleText = null;
 			if(!serviceBound)
@@ -1008,38 +1008,38 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	 * for anything else. It is refused when external storage is not mounted, when the track is a
 	 * live stream, or when a ringtone is requested on a device without telephony.
 	 */
-	private void setSoundFromTrack(int i, int j)
+	private void setSoundFromTrack(int index, int type)
 	{
 		if(!isExternalStorageMounted())
 		{
 			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
-				soundTypeName(j)
+				soundTypeName(type)
 			}), Toast.LENGTH_LONG).show();
 		} else
 		{
 			if(playlist != null)
 			{
-				AudioItem audioitem = null;
-				if(playlist.isValidIndex(i))
-					audioitem = playlist.getItem(i);
-				if(audioitem != null)
+				AudioItem item = null;
+				if(playlist.isValidIndex(index))
+					item = playlist.getItem(index);
+				if(item != null)
 				{
-					if(audioitem.type.isLive())
+					if(item.type.isLive())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
-							soundTypeName(j)
+							soundTypeName(type)
 						}), Toast.LENGTH_LONG).show();
 						return;
 					}
-					if(!hasTelephony() && j == RingtoneManager.TYPE_RINGTONE)
+					if(!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
 					{
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
 					}
 					Intent intent = new Intent(this, SetRingtoneService.class);
-					intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", audioitem);
+					intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", item);
 					intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-					intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", j);
+					intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", type);
 					startService(intent);
 				} else
 				{
@@ -1064,29 +1064,29 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	/**
 	 * Accepts only 1, 2 and 4. Any other value throws IllegalArgumentException.
 	 */
-	private String soundTypeName(int i)
+	private String soundTypeName(int type)
 	{
-		int j;
-		if(i != RingtoneManager.TYPE_ALARM)
+		int resId;
+		if(type != RingtoneManager.TYPE_ALARM)
 		{
-			switch(i)
+			switch(type)
 			{
 			case RingtoneManager.TYPE_RINGTONE:
-				j = R.string.ringtone;
+				resId = R.string.ringtone;
 				break;
 
 			case RingtoneManager.TYPE_NOTIFICATION:
-				j = R.string.notification_sound;
+				resId = R.string.notification_sound;
 				break;
 
 			default:
-				throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(i)));
+				throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(type)));
 			}
 		} else
 		{
-			j = R.string.alarm_sound;
+			resId = R.string.alarm_sound;
 		}
-		return getString(j);
+		return getString(resId);
 	}
 
 	private static boolean showsTrackDuration()
@@ -1196,8 +1196,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		{
 			if(autoPlayTrack >= 0)
 			{
-				boolean flag = playlist.matches(audioService.getPlaylist());
-				if(audioService.isStopped() || audioService.isPaused() && !flag)
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+				if(audioService.isStopped() || audioService.isPaused() && !samePlaylist)
 					playTrack(autoPlayTrack);
 				// This is cleared whether or not the track started, so a later refresh cannot
 				// replay it.
@@ -1206,8 +1206,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			{
 				if(!autoPlayPending)
 					return;
-				boolean flag1 = playlist.matches(audioService.getPlaylist());
-				if(audioService.isStopped() || audioService.isPaused() && !flag1)
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+				if(audioService.isStopped() || audioService.isPaused() && !samePlaylist)
 					playTrack(0);
 			}
 			autoPlayPending = false;
@@ -1248,9 +1248,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
 		if(sharedpreferences != null)
 		{
-			int i = sharedpreferences.getInt("listIndex", 0);
+			int index = sharedpreferences.getInt("listIndex", 0);
 			if(layoutManager != null)
-				layoutManager.scrollToPosition(i);
+				layoutManager.scrollToPosition(index);
 		}
 	}
 
@@ -1258,17 +1258,17 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	{
 		if(layoutManager != null)
 		{
-			int i = layoutManager.findFirstCompletelyVisibleItemPosition();
+			int index = layoutManager.findFirstCompletelyVisibleItemPosition();
 			// -1 means no item is fully visible, and it is stored as the top.
-			if(i == -1)
-				i = 0;
+			if(index == -1)
+				index = 0;
 			SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
 			if(sharedpreferences != null)
 			{
 				SharedPreferences.Editor editor = sharedpreferences.edit();
 				if(editor != null)
 				{
-					editor.putInt("listIndex", i);
+					editor.putInt("listIndex", index);
 					if(playlist != null)
 					{
 						editor.putString("playerState", playlist.playbackState.name());
@@ -1310,16 +1310,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	 */
 	private void enableRefresh()
 	{
-		boolean flag;
+		boolean pending;
 		if(refreshMenuItem != null)
 		{
 			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
-			flag = false;
+			pending = false;
 		} else
 		{
-			flag = true;
+			pending = true;
 		}
-		progressPending = flag;
+		progressPending = pending;
 	}
 
 	private void disableRefresh()
@@ -1330,54 +1330,54 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	}
 
 	@Override
-	public final void onTrackClick(int i)
+	public final void onTrackClick(int position)
 	{
-		if(i < 0)
+		if(position < 0)
 			return;
-		playTrack(i);
+		playTrack(position);
 		analyticsEventName();
 		getString(R.string.Shoutcastradio_1608836456_25b4361ef6_activity_title);
 	}
 
 	@Override
-	protected final void applyColors(int i, int j)
+	protected final void applyColors(int backgroundColor, int foregroundColor)
 	{
-		if(i != -1)
+		if(backgroundColor != -1)
 		{
-			highlightColor = i;
+			highlightColor = backgroundColor;
 			LinearLayout linearlayout = (LinearLayout)findViewById(R.id.music_controls);
 			if(linearlayout != null)
 				linearlayout.setBackgroundColor(highlightColor);
 		}
-		applyThemeColor(j);
+		applyThemeColor(foregroundColor);
 	}
 
 	@Override
-	public final void onCreateTrackContextMenu(ContextMenu contextmenu, int i)
+	public final void onCreateTrackContextMenu(ContextMenu contextmenu, int position)
 	{
 		if(playlist == null)
 			return;
-		if(!playlist.isValidIndex(i))
+		if(!playlist.isValidIndex(position))
 			return;
-		AudioItem audioitem = playlist.getItem(i);
-		if(audioitem != null)
+		AudioItem item = playlist.getItem(position);
+		if(item != null)
 		{
-			contextmenu.setHeaderTitle(audioitem.title);
+			contextmenu.setHeaderTitle(item.title);
 			// Each item's id is the track index, which onContextItemSelected reads back. The
 			// ringtone entry also requires telephony.
-			contextmenu.add(6, i, 0, R.string.audio_context_menu_track_info);
+			contextmenu.add(6, position, 0, R.string.audio_context_menu_track_info);
 		} else
 		{
 			contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
 		}
 		if(ringtoneEnabled && hasTelephony())
-			contextmenu.add(1, i, 0, R.string.audio_context_menu_ringtone);
+			contextmenu.add(1, position, 0, R.string.audio_context_menu_ringtone);
 		if(notificationEnabled)
-			contextmenu.add(2, i, 0, R.string.audio_context_menu_notification_sound);
+			contextmenu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
 		if(alarmEnabled)
-			contextmenu.add(3, i, 0, R.string.audio_context_menu_alarm_sound);
+			contextmenu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
 		if(shareEnabled)
-			contextmenu.add(4, i, 0, R.string.audio_context_menu_share);
+			contextmenu.add(4, position, 0, R.string.audio_context_menu_share);
 	}
 
 	@Override
@@ -1418,11 +1418,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	}
 
 	@Override
-	public void onActivityResult(int i, int j, Intent intent)
+	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 		// After the settings screen, the stored action resumes only if the grant was given and a
 		// request is still pending. Otherwise the pending request is dropped.
-		if(i == 50)
+		if(requestCode == 50)
 			if(canWriteSettings())
 			{
 				if(pendingRequestCode != -1 && pendingTrackIndex != -1)
@@ -1432,7 +1432,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				pendingRequestCode = -1;
 				pendingTrackIndex = -1;
 			}
-		super.onActivityResult(i, j, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	@Override
@@ -1446,67 +1446,67 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	{
 		if(view == null)
 			return;
-		int i = view.getId();
+		int id = view.getId();
 		// Play starts at the playlist's current index, or at 0 when there is no playlist.
-		if(i == R.id.play)
+		if(id == R.id.play)
 		{
 			if(audioService != null)
 			{
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 3;
-				Intent intent5 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				int l = 0;
+				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+				int index = 0;
 				if(playlist != null)
-					l = playlist.getCurrentIndex();
-				intent5.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", l);
-				intent5.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-				startService(intent5);
+					index = playlist.getCurrentIndex();
+				intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
+				intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
+				startService(intent);
 				analyticsEventName();
 				getString(R.string.Shoutcastradio_1608836456_25b4361ef6_activity_title);
 			}
 		} else
-		if(i == R.id.pause)
+		if(id == R.id.pause)
 		{
 			if(audioService != null)
 			{
-				Intent intent4 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-				startService(intent4);
+				Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+				startService(intent);
 			}
 		} else
-		if(i == R.id.stop)
+		if(id == R.id.stop)
 		{
 			if(audioService != null)
 			{
-				Intent intent3 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-				startService(intent3);
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+				startService(intent);
 			}
 		} else
-		if(i == R.id.prev)
+		if(id == R.id.prev)
 		{
 			if(isPlayingThisPlaylist())
 			{
-				Intent intent2 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-				startService(intent2);
+				Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+				startService(intent);
 			} else
 			if(playlist != null)
 			{
 				// When the service plays another list, prev and next only move the local
 				// selection.
 				playlist.previous();
-				RecyclerView.Adapter adapter1 = playlistView.getAdapter();
-				if(adapter1 != null)
-					adapter1.notifyDataSetChanged();
+				RecyclerView.Adapter adapter = playlistView.getAdapter();
+				if(adapter != null)
+					adapter.notifyDataSetChanged();
 			} else
 			{
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else
-		if(i == R.id.next)
+		if(id == R.id.next)
 		{
 			if(isPlayingThisPlaylist())
 			{
-				Intent intent1 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-				startService(intent1);
+				Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+				startService(intent);
 			} else
 			if(playlist != null)
 			{
@@ -1519,14 +1519,14 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else
-		if(i == R.id.indicator_shuffle)
+		if(id == R.id.indicator_shuffle)
 		{
 			if(currentPlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL)
 				setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 			else
 				setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 		} else
-		if(i == R.id.indicator_repeat)
+		if(id == R.id.indicator_repeat)
 		{
 			Playlist.RepeatMode repeatmode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch(repeatmode)
@@ -1550,36 +1550,36 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	}
 
 	@Override
-	public boolean onContextItemSelected(MenuItem menuitem)
+	public boolean onContextItemSelected(MenuItem item)
 	{
-		int i = menuitem.getItemId();
-		if(i == -1)
-			return super.onContextItemSelected(menuitem);
-		int j = menuitem.getGroupId();
+		int position = item.getItemId();
+		if(position == -1)
+			return super.onContextItemSelected(item);
+		int group = item.getGroupId();
 		// Group ids are the menu groups added in onCreateTrackContextMenu, plus 11–19 for cache and
 		// playback actions. The item id is always the track index.
-		if(j == 6)
+		if(group == 6)
 		{
 			if(playlist != null)
 			{
-				AudioItem audioitem4 = playlist.getItem(i);
-				if(audioitem4 != null)
+				AudioItem track = playlist.getItem(position);
+				if(track != null)
 				{
-					pendingTrackItem = audioitem4;
+					pendingTrackItem = track;
 					showDialog(3);
 				}
 			}
 			return true;
 		}
-		switch(j)
+		switch(group)
 		{
 		case 1:
 			if(ringtoneEnabled)
 			{
 				if(canWriteSettings())
-					ensureStoragePermission(1, i);
+					ensureStoragePermission(1, position);
 				else
-					requestWriteSettings(1, i);
+					requestWriteSettings(1, position);
 			}
 			break;
 
@@ -1587,9 +1587,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			if(notificationEnabled)
 			{
 				if(canWriteSettings())
-					ensureStoragePermission(2, i);
+					ensureStoragePermission(2, position);
 				else
-					requestWriteSettings(2, i);
+					requestWriteSettings(2, position);
 			}
 			break;
 
@@ -1597,29 +1597,29 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			if(alarmEnabled)
 			{
 				if(canWriteSettings())
-					ensureStoragePermission(3, i);
+					ensureStoragePermission(3, position);
 				else
-					requestWriteSettings(3, i);
+					requestWriteSettings(3, position);
 			}
 			break;
 
 		case 4:
 			if(shareEnabled)
 			{
-				Intent intent1 = null;
+				Intent shareIntent = null;
 				if(playlist != null)
 				{
-					AudioItem audioitem1 = playlist.getItem(i);
-					if(audioitem1 != null)
+					AudioItem track = playlist.getItem(position);
+					if(track != null)
 					{
-						String s = describeTrack(audioitem1);
+						String s = describeTrack(track);
 						if(s.length() == 0)
 							s = getString(R.string.listening_to, new Object[] {
 								ThemeHelper.getAppName(this, themeIndex)
 							});
-						intent1 = new Intent("android.intent.action.SEND");
-						intent1.setType("text/plain");
-						intent1.putExtra("android.intent.extra.TEXT", s);
+						shareIntent = new Intent("android.intent.action.SEND");
+						shareIntent.setType("text/plain");
+						shareIntent.putExtra("android.intent.extra.TEXT", s);
 					} else
 					{
 						Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1628,25 +1628,25 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				{
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
-				if(intent1 != null)
-					startActivity(intent1);
+				if(shareIntent != null)
+					startActivity(shareIntent);
 			}
 			break;
 
 		case 11:
 			if(playlist != null)
 			{
-				AudioItem audioitem5 = playlist.getItem(i);
-				if(audioitem5 != null && audioitem5.isDownloadable() && !audioitem5.type.isLive())
+				AudioItem track = playlist.getItem(position);
+				if(track != null && track.isDownloadable() && !track.type.isLive())
 				{
 					// Two separate request codes are needed. PendingIntent identity ignores
 					// extras, so a shared code could make the load intent and the play intent
 					// replace each other.
 					int requestCode = RequestCodes.next();
 					Playlist currentPlaylist = playlist;
-					String title = audioitem5.title;
+					String title = track.title;
 					Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
-					playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", i);
+					playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", position);
 					playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 					if(currentPlaylist != null)
 						playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
@@ -1658,21 +1658,21 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					// The cache service fires the play intent once the download finishes, even if
 					// this screen has gone.
 					playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-					PendingIntent pendingintent = PendingIntent.getService(this, requestCode, playIntent, 0);
-					if(pendingintent != null)
+					PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+					if(autoplayIntent != null)
 					{
 						// When the cache service is bound it is called directly. Otherwise the
 						// same request goes out as a DOWNLOAD intent with AUTOPLAY set.
 						if(audioCacheService != null)
 						{
-							audioCacheService.enqueueDownload(audioitem5.uri, false, true, pendingintent);
+							audioCacheService.enqueueDownload(track.uri, false, true, autoplayIntent);
 						} else
 						{
-							Intent intent4 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent4.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioitem5.uri);
-							intent4.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
-							intent4.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", pendingintent);
-							startService(intent4);
+							Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
+							downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
+							downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", autoplayIntent);
+							startService(downloadIntent);
 						}
 						analyticsEventName();
 						getString(R.string.Shoutcastradio_1608836456_25b4361ef6_activity_title);
@@ -1687,17 +1687,17 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		case 12:
 			if(playlist != null)
 			{
-				AudioItem audioitem3 = playlist.getItem(i);
-				if(audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.type.isLive())
+				AudioItem track = playlist.getItem(position);
+				if(track != null && track.isDownloadable() && !track.type.isLive())
 					if(audioCacheService == null)
 					{
 						Intent intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioitem3.uri);
+						intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
 						intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
 						startService(intent);
 					} else
 					{
-						audioCacheService.download(audioitem3.uri);
+						audioCacheService.download(track.uri);
 					}
 			}
 			break;
@@ -1705,61 +1705,61 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		case 13:
 			if(playlist != null && audioCacheService != null)
 			{
-				AudioItem audioitem2 = playlist.getItem(i);
-				if(audioitem2 != null)
-					audioCacheService.cancelDownload(audioitem2.uri);
+				AudioItem track = playlist.getItem(position);
+				if(track != null)
+					audioCacheService.cancelDownload(track.uri);
 			}
 			break;
 
 		case 14:
 		case 15:
-			playTrack(i);
+			playTrack(position);
 			analyticsEventName();
 			getString(R.string.Shoutcastradio_1608836456_25b4361ef6_activity_title);
 			break;
 
 		case 16:
-			if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(i))
+			if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(position))
 			{
 				audioService.playerType = 3;
 				audioService.setAutoPlay(false);
-				Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-				startService(intent2);
+				Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+				startService(intent);
 			}
 			break;
 
 		case 17:
-			if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(i))
+			if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(position))
 			{
 				audioService.playerType = 3;
 				audioService.setAutoPlay(false);
-				Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-				startService(intent2);
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+				startService(intent);
 			}
 			break;
 
 		case 18:
 			if(audioService != null && playlist != null)
 			{
-				boolean flag1 = false;
+				boolean reset = false;
 				// For this playlist's playing track, the player is reset as well as the stored
 				// position. For any other track, only the cached resume position goes back to 0.
 				// The list is redrawn only if something was reset.
-				if(playlist.matches(audioService.getPlaylist()) && playlist.canPlay(i))
+				if(playlist.matches(audioService.getPlaylist()) && playlist.canPlay(position))
 				{
 					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
 					audioService.resetPosition();
 					if(audioCacheService != null)
-						audioCacheService.setProgress2(playlist.getUri(i), 0);
-					flag1 = true;
+						audioCacheService.setProgress2(playlist.getUri(position), 0);
+					reset = true;
 				} else
 				if(audioCacheService != null)
 				{
-					audioCacheService.setProgress2(playlist.getUri(i), 0);
-					flag1 = true;
+					audioCacheService.setProgress2(playlist.getUri(position), 0);
+					reset = true;
 				}
-				if(flag1)
+				if(reset)
 				{
 					RecyclerView.Adapter adapter = playlistView.getAdapter();
 					if(adapter != null)
@@ -1771,24 +1771,24 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		case 19:
 			if(playlist != null)
 			{
-				AudioItem audioitem = playlist.getItem(i);
-				if(audioitem != null)
+				AudioItem track = playlist.getItem(position);
+				if(track != null)
 				{
 					if(audioCacheService == null)
 					{
-						Intent intent3 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-						intent3.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioitem.uri);
-						startService(intent3);
+						Intent deleteIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+						deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
+						startService(deleteIntent);
 					} else
 					{
-						audioCacheService.deleteCachedFile(audioitem.uri);
+						audioCacheService.deleteCachedFile(track.uri);
 					}
 				}
 			}
 			break;
 
 		default:
-			return super.onContextItemSelected(menuitem);
+			return super.onContextItemSelected(item);
 		}
 		return true;
 	}
@@ -1799,14 +1799,14 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		super.onCreate(bundle);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		setActivityTitle(R.string.Shoutcastradio_1608836456_25b4361ef6_activity_title);
-		ViewStub viewstub = (ViewStub)findViewById(R.id.music_controls);
-		if(viewstub != null)
+		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
+		if(stub != null)
 		{
-			viewstub.setLayoutResource(R.layout.radio_controls);
+			stub.setLayoutResource(R.layout.radio_controls);
 			// With View.NO_ID, the inflated root keeps the id from its own layout.
-			viewstub.setInflatedId(View.NO_ID);
-			if(viewstub.inflate() == null)
-				viewstub.setVisibility(View.GONE);
+			stub.setInflatedId(View.NO_ID);
+			if(stub.inflate() == null)
+				stub.setVisibility(View.GONE);
 		}
 		if(playButton == null)
 			playButton = (ImageButton)findViewById(R.id.play);
@@ -1826,16 +1826,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		playlistView.setLayoutManager(layoutManager);
 		if(themeIndex == -1)
 			themeIndex = ThemeHelper.getThemeId(this);
-		boolean flag;
+		boolean trackInfoPending;
 		if(bundle != null)
 		{
-			flag = bundle.getBoolean("ShowingTrackInfo");
-			showingTrackInfo = flag;
+			trackInfoPending = bundle.getBoolean("ShowingTrackInfo");
+			showingTrackInfo = trackInfoPending;
 			// The key must stay identical to the one used in onSaveInstanceState.
 			lastBadUrl = bundle.getString("LastBad7Html");
 			pendingTrackItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
 			if(pendingTrackItem != null)
-				flag = true;
+				trackInfoPending = true;
 			trackInfoTitle = bundle.getString("TrackInfoTitle");
 			trackInfoAlbum = bundle.getString("TrackInfoAlbum");
 			trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1851,7 +1851,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
 		} else
 		{
-			flag = false;
+			trackInfoPending = false;
 		}
 		Intent intent = getIntent();
 		if(intent != null && bundle == null)
@@ -1870,20 +1870,20 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			if(playlistExpandable)
 			{
 				refreshActionPending = true;
-				// flag is true when the track-info dialog was showing or a lookup was in progress.
+				// trackInfoPending is true when the track-info dialog was showing or a lookup was in progress.
 				// In that case the load asks for a max age of 0. Otherwise the saved file may be
 				// up to 86,400,000 ms (24 × 60 × 60 × 1000, one day) old.
-				loadPlaylist(!showingTrackInfo && !flag ? 86400000L : 0L);
+				loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
 			} else
 			{
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 				builder.name = "Shoutcastradio_1608836456_25b4361ef6/radio_playlist_98";
-				Playlist.PlaylistExpander builder1 = builder.addTracks(this, R.array.Shoutcastradio_1608836456_25b4361ef6_track_files, R.array.Shoutcastradio_1608836456_25b4361ef6_track_titles, R.array.Shoutcastradio_1608836456_25b4361ef6_track_descriptions, R.array.Shoutcastradio_1608836456_25b4361ef6_track_types);
-				builder1.expandMode = Playlist.ExpandMode.AUTOMATIC;
-				builder1.shuffleMode = currentPlaylistMode();
-				builder1.repeatMode = Playlist.RepeatMode.OFF;
-				builder1.ownerClassName = getClass().getName();
-				playlist = builder1.build();
+				Playlist.PlaylistExpander resourceExpander = builder.addTracks(this, R.array.Shoutcastradio_1608836456_25b4361ef6_track_files, R.array.Shoutcastradio_1608836456_25b4361ef6_track_titles, R.array.Shoutcastradio_1608836456_25b4361ef6_track_descriptions, R.array.Shoutcastradio_1608836456_25b4361ef6_track_types);
+				resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+				resourceExpander.shuffleMode = currentPlaylistMode();
+				resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
+				resourceExpander.ownerClassName = getClass().getName();
+				playlist = resourceExpander.build();
 				refreshPlaylistView();
 			}
 		} else
@@ -1905,17 +1905,17 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int i)
+	protected Dialog onCreateDialog(int id)
 	{
 		Dialog dialog;
-		switch(i)
+		switch(id)
 		{
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = (new android.support.v7.app.AlertDialog.Builder(this)).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 				@Override
-				public final void onClick(DialogInterface dialoginterface, int j)
+				public final void onClick(DialogInterface dialoginterface, int which)
 				{
 					showingTrackInfo = false;
 				}
@@ -1953,7 +1953,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			break;
 
 		default:
-			dialog = super.onCreateDialog(i);
+			dialog = super.onCreateDialog(id);
 			break;
 		}
 		return dialog;
@@ -1966,14 +1966,14 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		menuinflater.inflate(R.menu.radio_list_options_menu, menu);
 		if(shareOptionVisible)
 		{
-			MenuItem menuitem1 = menu.findItem(R.id.share);
-			if(menuitem1 != null)
+			MenuItem item = menu.findItem(R.id.share);
+			if(item != null)
 			{
-				menuitem1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if(menuitem1 != null)
+				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				if(item != null)
 				{
-					menuitem1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					menuitem1.setIcon(R.drawable.ic_share_black_24dp);
+					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+					item.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
 		} else
@@ -2010,110 +2010,110 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem menuitem)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		boolean flag;
-		int i = menuitem.getItemId();
-		if(i == R.id.goto_current_track)
+		boolean handled;
+		int id = item.getItemId();
+		if(id == R.id.goto_current_track)
 		{
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-			flag = true;
+			handled = true;
 		} else
-		if(i == R.id.refresh)
+		if(id == R.id.refresh)
 		{
 			saveScrollPosition();
 			expandPlaylist();
 			analyticsEventName();
 			getString(R.string.Shoutcastradio_1608836456_25b4361ef6_activity_title);
-			flag = true;
+			handled = true;
 		} else
-		if(i == R.id.repeat_mode_all)
+		if(id == R.id.repeat_mode_all)
 		{
 			if(playlist != null)
 			{
 				setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
-				flag = true;
+				handled = true;
 			} else
 			{
-				flag = false;
+				handled = false;
 			}
 		} else
-		if(i == R.id.repeat_mode_off)
+		if(id == R.id.repeat_mode_off)
 		{
 			if(playlist != null)
 			{
 				setRepeatMode(Playlist.RepeatMode.OFF, null);
-				flag = true;
+				handled = true;
 			} else
 			{
-				flag = false;
+				handled = false;
 			}
 		} else
-		if(i == R.id.repeat_mode_single)
+		if(id == R.id.repeat_mode_single)
 		{
 			if(playlist != null)
 			{
 				setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
-				flag = true;
+				handled = true;
 			} else
 			{
-				flag = false;
+				handled = false;
 			}
 		} else
-		if(i == R.id.share)
+		if(id == R.id.share)
 		{
 			String s = "";
 			if(audioService != null && audioService.hasTrack())
 			{
-				String s1 = audioService.getNowPlayingText();
-				if(s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
+				String nowPlaying = audioService.getNowPlayingText();
+				if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
 					s = getString(R.string.listening_to, new Object[] {
-						s1
+						nowPlaying
 					});
-				AudioItem audioitem = audioService.getCurrentItem();
-				if(audioitem != null && audioitem.isRemote())
+				AudioItem currentItem = audioService.getCurrentItem();
+				if(currentItem != null && currentItem.isRemote())
 				{
 					if(s.length() > 0)
 						s = s + " ";
-					s = s + audioitem.uri;
+					s = s + currentItem.uri;
 				}
 			} else
 			if(playlist != null && playlist.getCurrentIndex() != -1)
 				s = describeTrack(playlist.getCurrentItem());
-			String s3 = s;
-			if(s3.length() == 0)
-				s3 = getString(R.string.listening_to, new Object[] {
+			String shareText = s;
+			if(shareText.length() == 0)
+				shareText = getString(R.string.listening_to, new Object[] {
 					ThemeHelper.getAppName(this, themeIndex)
 				});
 			Intent intent = new Intent("android.intent.action.SEND");
 			intent.setType("text/plain");
-			intent.putExtra("android.intent.extra.TEXT", s3);
+			intent.putExtra("android.intent.extra.TEXT", shareText);
 			startActivity(intent);
-			flag = true;
+			handled = true;
 		} else
-		if(i == R.id.shuffle_mode_off)
+		if(id == R.id.shuffle_mode_off)
 		{
 			setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
-			flag = false;
+			handled = false;
 		} else
-		if(i == R.id.shuffle_mode_on)
+		if(id == R.id.shuffle_mode_on)
 		{
 			setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-			flag = false;
+			handled = false;
 		} else
-		if(i == R.id.stop)
+		if(id == R.id.stop)
 		{
 			if(audioService != null)
 			{
-				Intent intent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-				startService(intent1);
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+				startService(intent);
 			}
-			flag = true;
+			handled = true;
 		} else
 		{
-			flag = false;
+			handled = false;
 		}
-		return flag || super.onOptionsItemSelected(menuitem);
+		return handled || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -2125,130 +2125,130 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	}
 
 	@Override
-	protected void onPrepareDialog(int i, Dialog dialog)
+	protected void onPrepareDialog(int id, Dialog dialog)
 	{
-		super.onPrepareDialog(i, dialog);
+		super.onPrepareDialog(id, dialog);
 		// Dialog 2 is track info and 3 is the "getting info" progress dialog. Each info section,
 		// with its heading and line, is hidden when its value is null or empty.
-		if(i == 2)
+		if(id == 2)
 		{
 			if(showingTrackInfo && trackInfoView != null)
 			{
-				TextView textview = (TextView)trackInfoView.findViewById(R.id.title_text);
-				if(textview != null)
+				TextView titleView = (TextView)trackInfoView.findViewById(R.id.title_text);
+				if(titleView != null)
 				{
 					String s;
 					if(trackInfoTitle != null && trackInfoTitle.length() > 0)
 						s = trackInfoTitle;
 					else
 						s = getString(R.string.track_has_no_title);
-					textview.setText(s);
+					titleView.setText(s);
 				}
-				View view = trackInfoView.findViewById(R.id.artist_heading);
-				View view1 = trackInfoView.findViewById(R.id.artist_line);
-				TextView textview1 = (TextView)trackInfoView.findViewById(R.id.artist_text);
+				View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+				View artistLine = trackInfoView.findViewById(R.id.artist_line);
+				TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
 				if(trackInfoArtist != null && trackInfoArtist.length() > 0)
 				{
-					if(view != null)
-						view.setVisibility(View.VISIBLE);
-					if(view1 != null)
-						view1.setVisibility(View.VISIBLE);
-					if(textview1 != null)
+					if(artistHeading != null)
+						artistHeading.setVisibility(View.VISIBLE);
+					if(artistLine != null)
+						artistLine.setVisibility(View.VISIBLE);
+					if(artistText != null)
 					{
-						textview1.setText(trackInfoArtist);
-						textview1.setVisibility(View.VISIBLE);
+						artistText.setText(trackInfoArtist);
+						artistText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
-					if(view != null)
-						view.setVisibility(View.GONE);
-					if(view1 != null)
-						view1.setVisibility(View.GONE);
-					if(textview1 != null)
-						textview1.setVisibility(View.GONE);
+					if(artistHeading != null)
+						artistHeading.setVisibility(View.GONE);
+					if(artistLine != null)
+						artistLine.setVisibility(View.GONE);
+					if(artistText != null)
+						artistText.setVisibility(View.GONE);
 				}
-				View view2 = trackInfoView.findViewById(R.id.album_heading);
-				View view3 = trackInfoView.findViewById(R.id.album_line);
-				TextView textview2 = (TextView)trackInfoView.findViewById(R.id.album_text);
+				View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+				View albumLine = trackInfoView.findViewById(R.id.album_line);
+				TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
 				if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
 				{
-					if(view2 != null)
-						view2.setVisibility(View.VISIBLE);
-					if(view3 != null)
-						view3.setVisibility(View.VISIBLE);
-					if(textview2 != null)
+					if(albumHeading != null)
+						albumHeading.setVisibility(View.VISIBLE);
+					if(albumLine != null)
+						albumLine.setVisibility(View.VISIBLE);
+					if(albumText != null)
 					{
-						textview2.setText(trackInfoAlbum);
-						textview2.setVisibility(View.VISIBLE);
+						albumText.setText(trackInfoAlbum);
+						albumText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
-					if(view2 != null)
-						view2.setVisibility(View.GONE);
-					if(view3 != null)
-						view3.setVisibility(View.GONE);
-					if(textview2 != null)
-						textview2.setVisibility(View.GONE);
+					if(albumHeading != null)
+						albumHeading.setVisibility(View.GONE);
+					if(albumLine != null)
+						albumLine.setVisibility(View.GONE);
+					if(albumText != null)
+						albumText.setVisibility(View.GONE);
 				}
-				View view4 = trackInfoView.findViewById(R.id.year_heading);
-				View view5 = trackInfoView.findViewById(R.id.year_line);
-				TextView textview3 = (TextView)trackInfoView.findViewById(R.id.year_text);
+				View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+				View yearLine = trackInfoView.findViewById(R.id.year_line);
+				TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
 				if(trackInfoYear != null && trackInfoYear.length() > 0)
 				{
-					if(view4 != null)
-						view4.setVisibility(View.VISIBLE);
-					if(view5 != null)
-						view5.setVisibility(View.VISIBLE);
-					if(textview3 != null)
+					if(yearHeading != null)
+						yearHeading.setVisibility(View.VISIBLE);
+					if(yearLine != null)
+						yearLine.setVisibility(View.VISIBLE);
+					if(yearText != null)
 					{
-						textview3.setText(trackInfoYear);
-						textview3.setVisibility(View.VISIBLE);
+						yearText.setText(trackInfoYear);
+						yearText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
-					if(view4 != null)
-						view4.setVisibility(View.GONE);
-					if(view5 != null)
-						view5.setVisibility(View.GONE);
-					if(textview3 != null)
-						textview3.setVisibility(View.GONE);
+					if(yearHeading != null)
+						yearHeading.setVisibility(View.GONE);
+					if(yearLine != null)
+						yearLine.setVisibility(View.GONE);
+					if(yearText != null)
+						yearText.setVisibility(View.GONE);
 				}
-				View view6 = trackInfoView.findViewById(R.id.shoutcast_heading);
-				View view7 = trackInfoView.findViewById(R.id.shoutcast_line);
-				TextView textview4 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+				View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+				View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+				TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 				if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
 				{
-					if(view6 != null)
-						view6.setVisibility(View.VISIBLE);
-					if(view7 != null)
-						view7.setVisibility(View.VISIBLE);
-					if(textview4 != null)
+					if(shoutcastHeading != null)
+						shoutcastHeading.setVisibility(View.VISIBLE);
+					if(shoutcastLine != null)
+						shoutcastLine.setVisibility(View.VISIBLE);
+					if(shoutcastText != null)
 					{
-						textview4.setText(trackInfoShoutcast);
-						textview4.setVisibility(View.VISIBLE);
+						shoutcastText.setText(trackInfoShoutcast);
+						shoutcastText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
-					if(view6 != null)
-						view6.setVisibility(View.GONE);
-					if(view7 != null)
-						view7.setVisibility(View.GONE);
-					if(textview4 != null)
-						textview4.setVisibility(View.GONE);
+					if(shoutcastHeading != null)
+						shoutcastHeading.setVisibility(View.GONE);
+					if(shoutcastLine != null)
+						shoutcastLine.setVisibility(View.GONE);
+					if(shoutcastText != null)
+						shoutcastText.setVisibility(View.GONE);
 				}
-				View view8 = trackInfoView.findViewById(R.id.description_heading);
-				View view9 = trackInfoView.findViewById(R.id.description_line);
-				TextView textview5 = (TextView)trackInfoView.findViewById(R.id.description_text);
+				View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+				View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+				TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
 				if(trackInfoDescription != null && trackInfoDescription.length() > 0)
 				{
-					if(view8 != null)
-						view8.setVisibility(View.VISIBLE);
-					if(view9 != null)
-						view9.setVisibility(View.VISIBLE);
-					if(textview5 != null)
+					if(descriptionHeading != null)
+						descriptionHeading.setVisibility(View.VISIBLE);
+					if(descriptionLine != null)
+						descriptionLine.setVisibility(View.VISIBLE);
+					if(descriptionText != null)
 					{
-						textview5.setText(trackInfoDescription);
-						textview5.setVisibility(View.VISIBLE);
+						descriptionText.setText(trackInfoDescription);
+						descriptionText.setVisibility(View.VISIBLE);
 						final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						// The scroll is posted so it runs after the text has been laid out. The
 						// earlier return skips nothing, because description is the last section.
@@ -2265,17 +2265,17 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					}
 				} else
 				{
-					if(view8 != null)
-						view8.setVisibility(View.GONE);
-					if(view9 != null)
-						view9.setVisibility(View.GONE);
-					if(textview5 != null)
-						textview5.setVisibility(View.GONE);
+					if(descriptionHeading != null)
+						descriptionHeading.setVisibility(View.GONE);
+					if(descriptionLine != null)
+						descriptionLine.setVisibility(View.GONE);
+					if(descriptionText != null)
+						descriptionText.setVisibility(View.GONE);
 				}
 			}
 			return;
 		}
-		if(i == 3)
+		if(id == 3)
 		{
 			final AudioItem item = pendingTrackItem;
 			if(item != null)
@@ -2331,11 +2331,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					trackInfoTask = assetinfotask;
 					try
 					{
-						String s2 = item.uri;
+						String fileName = item.uri;
 						String folder = playlist != null ? playlist.folder : null;
-						String s1 = folder != null && !"".equals(folder) ? folder + "/" + s2 : s2;
+						String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 						assetinfotask.execute(new AssetFileDescriptor[] {
-							getAssets().openFd(s1)
+							getAssets().openFd(path)
 						});
 						return;
 					}
@@ -2397,30 +2397,30 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int i, String as[], int ai[])
+	public void onRequestPermissionsResult(int requestCode, String permissions[], int grantResults[])
 	{
-		switch(i)
+		switch(requestCode)
 		{
 		case 1:
 			// An empty result array means the request was interrupted, and it is treated like a
 			// denial. Request codes 1, 2 and 3 map to sound types 1, 2 and 4, as in
 			// ensureStoragePermission.
-			if(ai.length > 0 && ai[0] == PackageManager.PERMISSION_GRANTED)
+			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				setSoundFromTrack(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
 			break;
 
 		case 2:
-			if(ai.length > 0 && ai[0] == PackageManager.PERMISSION_GRANTED)
+			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				setSoundFromTrack(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
 			break;
 
 		case 3:
-			if(ai.length > 0 && ai[0] == PackageManager.PERMISSION_GRANTED)
+			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				setSoundFromTrack(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
 			break;
 
 		default:
-			super.onRequestPermissionsResult(i, as, ai);
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			break;
 		}
 		pendingRequestCode = -1;
@@ -2434,15 +2434,15 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		if(playlistExpandable)
 		{
 			AdManager.refresh();
-			PlaylistStatus playliststatus = Shoutcastradio_1608836456_25b4361ef6_PlaylistManager.readStatus(this);
-			if(playliststatus == PlaylistStatus.EXPANDED)
+			PlaylistStatus status = Shoutcastradio_1608836456_25b4361ef6_PlaylistManager.readStatus(this);
+			if(status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
 				return;
 			}
 			// A saved playlist is reloaded if it is at most one day old. An expanded one is
 			// expanded again.
-			if(playliststatus == PlaylistStatus.SAVED)
+			if(status == PlaylistStatus.SAVED)
 				loadPlaylist(86400000L);
 		}
 	}
@@ -2520,36 +2520,36 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 		// registers them again.
 		if(audioServiceReceiver == null)
 		{
-			IntentFilter intentfilter3 = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
-			intentfilter3.addAction("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			intentfilter3.addAction("com.solromex.bible.louis.segond1910.broadcast.POSITION_CHANGED");
-			intentfilter3.addAction("com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED");
-			intentfilter3.addAction("com.solromex.bible.louis.segond1910.broadcast.ERROR");
-			intentfilter3.addCategory("android.intent.category.DEFAULT");
+			IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
+			filter.addAction("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.solromex.bible.louis.segond1910.broadcast.POSITION_CHANGED");
+			filter.addAction("com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED");
+			filter.addAction("com.solromex.bible.louis.segond1910.broadcast.ERROR");
+			filter.addCategory("android.intent.category.DEFAULT");
 			audioServiceReceiver = new AudioServiceReceiver();
 			if(audioServiceReceiver != null)
-				localBroadcastManager.registerReceiver(audioServiceReceiver, intentfilter3);
+				localBroadcastManager.registerReceiver(audioServiceReceiver, filter);
 		}
 		if(ringtoneReceiver == null)
 		{
-			IntentFilter intentfilter2 = new IntentFilter("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET");
-			intentfilter2.addAction("com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR");
-			intentfilter2.addCategory("android.intent.category.DEFAULT");
+			IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR");
+			filter.addCategory("android.intent.category.DEFAULT");
 			ringtoneReceiver = new SetRingtoneReceiver();
 			if(ringtoneReceiver != null)
-				localBroadcastManager.registerReceiver(ringtoneReceiver, intentfilter2);
+				localBroadcastManager.registerReceiver(ringtoneReceiver, filter);
 		}
 		if(playlistReceiver == null)
 		{
-			IntentFilter intentfilter1 = new IntentFilter("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentfilter1.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentfilter1.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentfilter1.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentfilter1.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.ERROR");
-			intentfilter1.addCategory("android.intent.category.DEFAULT");
+			IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836456_25b4361ef6.PlaylistManager.broadcast.ERROR");
+			filter.addCategory("android.intent.category.DEFAULT");
 			playlistReceiver = new PlaylistManagerReceiver();
 			if(playlistReceiver != null)
-				localBroadcastManager.registerReceiver(playlistReceiver, intentfilter1);
+				localBroadcastManager.registerReceiver(playlistReceiver, filter);
 		}
 		refreshPlayback();
 	}
@@ -2689,18 +2689,18 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				startBlinking();
 			if(playlist != null && audioService != null)
 			{
-				Playlist playlist1 = audioService.getPlaylist();
-				if(playlist1 != null && playlist1.size() != 0)
+				Playlist servicePlaylist = audioService.getPlaylist();
+				if(servicePlaylist != null && servicePlaylist.size() != 0)
 				{
-					if(playlist.matches(playlist1))
+					if(playlist.matches(servicePlaylist))
 					{
-						playlist = playlist1;
+						playlist = servicePlaylist;
 						audioService.playerType = 3;
 						audioService.setAutoPlay(isCacheEnabled());
 						isCacheEnabled();
 						PlaylistAdapter playlistadapter = (PlaylistAdapter)playlistView.getAdapter();
 						if(playlistadapter != null)
-							playlistadapter.setPlaylist(playlist1);
+							playlistadapter.setPlaylist(servicePlaylist);
 					}
 				} else
 				{
@@ -2713,8 +2713,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				// consumed here.
 				if(autoPlayTrack >= 0)
 				{
-					boolean flag = playlist.matches(audioService.getPlaylist());
-					if(audioService.isStopped() || audioService.isPaused() && !flag)
+					boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+					if(audioService.isStopped() || audioService.isPaused() && !samePlaylist)
 						playTrack(autoPlayTrack);
 					autoPlayTrack = -1;
 					autoPlayPending = false;
@@ -2786,14 +2786,14 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 			{
 				if(seekBar != null)
 				{
-					int i = audioService.getPosition();
-					if(i != -1)
+					int position = audioService.getPosition();
+					if(position != -1)
 					{
-						seekBar.setProgress(i);
-						setTimeText(formatTime(i));
+						seekBar.setProgress(position);
+						setTimeText(formatTime(position));
 					} else
 					{
-						seekBar.setProgress(i);
+						seekBar.setProgress(position);
 						setTimeText("0:00");
 					}
 					if(audioService.isPlaying())
@@ -2801,9 +2801,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					return;
 				}
 				isLiveRadio();
-				int j = audioService.getPosition();
-				if(j != -1)
-					setTimeText(formatTime(j));
+				int position = audioService.getPosition();
+				if(position != -1)
+					setTimeText(formatTime(position));
 				else
 					setTimeText("0:00");
 				if(audioService.isPlaying())
