@@ -229,9 +229,9 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                     }
                     return;
                 }
-                int currentPosition2 = Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPosition();
-                if (currentPosition2 != -1) {
-                    Shoutcastradio_1608837046_a98fa699e8.this.setTimeText(TimeFormatter.format(currentPosition2));
+                int currentPosition = Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPosition();
+                if (currentPosition != -1) {
+                    Shoutcastradio_1608837046_a98fa699e8.this.setTimeText(TimeFormatter.format(currentPosition));
                 } else {
                     Shoutcastradio_1608837046_a98fa699e8.this.setTimeText("0:00");
                 }
@@ -281,14 +281,14 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
      * album and year "1999" give "Song (A, 1999)". Remote items have a space and their uri
      * appended. A missing title falls back to the uri alone.
      */
-    private String formatTrackLabel(AudioItem trackTitle) {
+    private String formatTrackLabel(AudioItem item) {
         String label = "";
-        if (trackTitle != null) {
-            String title = trackTitle.title;
+        if (item != null) {
+            String title = item.title;
             if (title != null && title.length() > 0) {
-                String trackArtist = trackTitle.artist;
-                String trackAlbum = trackTitle.album;
-                String trackYear = trackTitle.year;
+                String trackArtist = item.artist;
+                String trackAlbum = item.album;
+                String trackYear = item.year;
                 boolean hasArtist = trackArtist != null && trackArtist.length() > 0;
                 boolean hasAlbum = trackAlbum != null && trackAlbum.length() > 0;
                 boolean hasYear = trackYear != null && trackYear.length() > 0;
@@ -312,11 +312,11 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                     }
                     title = extras + ")";
                 }
-                label = trackTitle.isRemote() ? (title.length() > 0 ? title + " " : title) + trackTitle.uri : title;
+                label = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
-                String trackUri = trackTitle.uri;
+                String trackUri = item.uri;
                 if (trackUri != null && trackUri.length() > 0) {
-                    label = trackTitle.uri;
+                    label = item.uri;
                 }
             }
         }
@@ -623,29 +623,29 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         // The accent defaults to the control color and is replaced only when a toolbar theme
         // exists.
         this.accentColor = this.toolbarColor;
-        int toolbarTheme2 = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
-        if (toolbarTheme2 != 0) {
-            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme2), this.toolbarColor);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        if (toolbarTheme != 0) {
+            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.toolbarColor);
         }
-        ImageView imageView = (ImageView) findViewById(R.id.play);
-        if (imageView != null) {
-            imageView.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
+        ImageView play = (ImageView) findViewById(R.id.play);
+        if (play != null) {
+            play.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView imageView2 = (ImageView) findViewById(R.id.pause);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
+        ImageView pause = (ImageView) findViewById(R.id.pause);
+        if (pause != null) {
+            pause.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView textView = (TextView) findViewById(R.id.track_title);
-        if (textView != null) {
-            textView.setTextColor(this.toolbarColor);
+        TextView title = (TextView) findViewById(R.id.track_title);
+        if (title != null) {
+            title.setTextColor(this.toolbarColor);
         }
-        TextView textView2 = (TextView) findViewById(R.id.time_current);
-        if (textView2 != null) {
-            textView2.setTextColor(this.toolbarColor);
+        TextView time = (TextView) findViewById(R.id.time_current);
+        if (time != null) {
+            time.setTextColor(this.toolbarColor);
         }
-        ImageView imageView3 = (ImageView) findViewById(R.id.stop);
-        if (imageView3 != null) {
-            imageView3.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
+        ImageView stop = (ImageView) findViewById(R.id.stop);
+        if (stop != null) {
+            stop.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -877,8 +877,8 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 this.autoPlayIndex = -1;
                 this.playOnLoad = false;
             } else if (this.playOnLoad) {
-                boolean isCurrentPlaylist2 = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isStopped() || (this.audioService.isPaused() && !isCurrentPlaylist2)) {
+                boolean isCurrentPlaylist = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !isCurrentPlaylist)) {
                     playTrack(0);
                 }
                 this.playOnLoad = false;
@@ -1256,14 +1256,14 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 break;
             case 11:
                 if (this.playlist != null) {
-                    AudioItem selectedItem2 = this.playlist.getItem(position);
-                    if (selectedItem2 != null && selectedItem2.isDownloadable() && !selectedItem2.type.isLive()) {
+                    AudioItem selectedItem = this.playlist.getItem(position);
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                         // Each PendingIntent gets its own request code from RequestCodes.next().
                         // With flags 0, an equal intent under the same code would reuse the
                         // earlier PendingIntent and its old extras.
                         int requestCode = RequestCodes.next();
                         Playlist cachePlaylist = this.playlist;
-                        String trackTitle = selectedItem2.title;
+                        String trackTitle = selectedItem.title;
                         Intent pmIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
                         pmIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", position);
                         pmIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
@@ -1284,10 +1284,10 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                                 // When bound, the download is queued directly. Otherwise the cache
                                 // service is started with the same URI and the play PendingIntent
                                 // as extras.
-                                this.audioCacheService.enqueueDownload(selectedItem2.uri, false, true, pi);
+                                this.audioCacheService.enqueueDownload(selectedItem.uri, false, true, pi);
                             } else {
                                 Intent cacheIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedItem2.uri);
+                                cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedItem.uri);
                                 cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
                                 cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", pi);
                                 startService(cacheIntent);
@@ -1302,24 +1302,24 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 break;
             case 12:
                 if (this.playlist != null) {
-                    AudioItem selectedItem3 = this.playlist.getItem(position);
-                    if (selectedItem3 != null && selectedItem3.isDownloadable() && !selectedItem3.type.isLive()) {
+                    AudioItem selectedItem = this.playlist.getItem(position);
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                         if (this.audioCacheService == null) {
-                            Intent cacheIntent2 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            cacheIntent2.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedItem3.uri);
-                            cacheIntent2.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
-                            startService(cacheIntent2);
+                            Intent cacheIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedItem.uri);
+                            cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
+                            startService(cacheIntent);
                         } else {
-                            this.audioCacheService.download(selectedItem3.uri);
+                            this.audioCacheService.download(selectedItem.uri);
                         }
                     }
                 }
                 break;
             case 13:
                 if (this.playlist != null && this.audioCacheService != null) {
-                    AudioItem selectedItem4 = this.playlist.getItem(position);
-                    if (selectedItem4 != null) {
-                        this.audioCacheService.cancelDownload(selectedItem4.uri);
+                    AudioItem selectedItem = this.playlist.getItem(position);
+                    if (selectedItem != null) {
+                        this.audioCacheService.cancelDownload(selectedItem.uri);
                     }
                 }
                 break;
@@ -1375,14 +1375,14 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 break;
             case 19:
                 if (this.playlist != null) {
-                    AudioItem selectedItem5 = this.playlist.getItem(position);
-                    if (selectedItem5 != null) {
+                    AudioItem selectedItem = this.playlist.getItem(position);
+                    if (selectedItem != null) {
                         if (this.audioCacheService == null) {
-                            Intent cacheIntent3 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            cacheIntent3.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedItem5.uri);
-                            startService(cacheIntent3);
+                            Intent cacheIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            cacheIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", selectedItem.uri);
+                            startService(cacheIntent);
                         } else {
-                            this.audioCacheService.deleteCachedFile(selectedItem5.uri);
+                            this.audioCacheService.deleteCachedFile(selectedItem.uri);
                         }
                     }
                 }
@@ -1461,11 +1461,11 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         } else {
             restoreLastPos = false;
         }
-        Intent intent2 = getIntent();
-        if (intent2 != null && savedInstanceState == null) {
+        Intent intent = getIntent();
+        if (intent != null && savedInstanceState == null) {
             // AutoPlayTrack is -1 when absent, which disables autoplay.
-            this.autoPlayIndex = intent2.getIntExtra("AutoPlayTrack", -1);
-            intent2.getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);
+            this.autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            intent.getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);
         }
         this.playOnLoad = false;
         if (!Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -1479,12 +1479,12 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 // arrays, and the list is shown at once.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
                 playlistExpander.name = "Shoutcastradio_1608837046_a98fa699e8/radio_playlist_107";
-                Playlist.PlaylistExpander playlistExpander2 = playlistExpander.addTracks(this, R.array.Shoutcastradio_1608837046_a98fa699e8_track_files, R.array.Shoutcastradio_1608837046_a98fa699e8_track_titles, R.array.Shoutcastradio_1608837046_a98fa699e8_track_descriptions, R.array.Shoutcastradio_1608837046_a98fa699e8_track_types);
-                playlistExpander2.expandMode = Playlist.ExpandMode.AUTOMATIC;
-                playlistExpander2.shuffleMode = getPlaylistMode();
-                playlistExpander2.repeatMode = Playlist.RepeatMode.OFF;
-                playlistExpander2.ownerClassName = getClass().getName();
-                this.playlist = playlistExpander2.build();
+                Playlist.PlaylistExpander resourceExpander = playlistExpander.addTracks(this, R.array.Shoutcastradio_1608837046_a98fa699e8_track_files, R.array.Shoutcastradio_1608837046_a98fa699e8_track_titles, R.array.Shoutcastradio_1608837046_a98fa699e8_track_descriptions, R.array.Shoutcastradio_1608837046_a98fa699e8_track_types);
+                resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                resourceExpander.shuffleMode = getPlaylistMode();
+                resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
+                resourceExpander.ownerClassName = getClass().getName();
+                this.playlist = resourceExpander.build();
                 refreshPlaylistAdapter();
             }
         } else {
@@ -1527,12 +1527,12 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                     }
                 }).create();
             case 3:
-                ProgressDialog dialog2 = new ProgressDialog(this);
-                dialog2.setMessage(getString(R.string.getting_track_info));
-                dialog2.setIndeterminate(true);
-                dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public final void onCancel(DialogInterface dialog3) {
+                    public final void onCancel(DialogInterface dialog) {
                         if (Shoutcastradio_1608837046_a98fa699e8.this.trackInfoTask != null) {
                             // Cancelling stops the fetch and removes the dialog, so the next
                             // request builds a fresh one and starts a new fetch.
@@ -1543,7 +1543,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                         }
                     }
                 });
-                return dialog2;
+                return progressDialog;
             default:
                 return super.onCreateDialog(id);
         }
@@ -1594,11 +1594,11 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        boolean showIssue = false;
+        boolean handled = false;
         switch (itemId) {
             case R.id.goto_current_track:
                 Toast.makeText(this, R.string.no_current_track, 1).show();
-                showIssue = true;
+                handled = true;
                 break;
             case R.id.refresh:
                 // The list position is saved first so restoreListPosition returns to it once the
@@ -1607,24 +1607,24 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 startPlaylistExpansion();
                 getEventPrefix();
                 getString(R.string.Shoutcastradio_1608837046_a98fa699e8_activity_title);
-                showIssue = true;
+                handled = true;
                 break;
             case R.id.repeat_mode_all:
                 if (this.playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
-                    showIssue = true;
+                    handled = true;
                 }
                 break;
             case R.id.repeat_mode_off:
                 if (this.playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.OFF, null);
-                    showIssue = true;
+                    handled = true;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if (this.playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
-                    showIssue = true;
+                    handled = true;
                 }
                 break;
             case R.id.share:
@@ -1655,7 +1655,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                 startActivity(shareIntent);
-                showIssue = true;
+                handled = true;
                 break;
             case R.id.shuffle_mode_off:
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
@@ -1668,12 +1668,12 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                     Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(stopIntent);
                 }
-                showIssue = true;
+                handled = true;
                 break;
             default:
                 break;
         }
-        return showIssue || super.onOptionsItemSelected(item);
+        return handled || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1721,15 +1721,15 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                         return;
                     }
                     this.trackInfoItem = audioItem;
-                    TrackInfoCallback listener2 = new TrackInfoCallback() {
+                    TrackInfoCallback infoListener = new TrackInfoCallback() {
                         @Override
                         public final void onTrackInfo(TrackInfo trackInfo) {
                             Shoutcastradio_1608837046_a98fa699e8.this.showTrackInfoDialog(audioItem, ShoutcastInfo.empty());
                         }
                     };
                     if (audioItem.isAsset()) {
-                        AssetInfoTask task2 = new AssetInfoTask(listener2);
-                        this.trackInfoTask = task2;
+                        AssetInfoTask assetTask = new AssetInfoTask(infoListener);
+                        this.trackInfoTask = assetTask;
                         try {
                             String assetPath = audioItem.uri;
                             // Asset uris are relative to the playlist folder when one is set.
@@ -1737,7 +1737,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                             if (sourceFolder != null && !"".equals(sourceFolder)) {
                                 assetPath = sourceFolder + "/" + assetPath;
                             }
-                            task2.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
+                            assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
                             return;
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1754,9 +1754,9 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                             return;
                         }
                     }
-                    RemoteInfoTask task3 = new RemoteInfoTask(listener2);
-                    this.trackInfoTask = task3;
-                    task3.execute(new String[]{audioItem.uri});
+                    RemoteInfoTask uriTask = new RemoteInfoTask(infoListener);
+                    this.trackInfoTask = uriTask;
+                    uriTask.execute(new String[]{audioItem.uri});
                     return;
                 }
                 // Without an item there is nothing to fetch. The progress dialog is removed after
@@ -2047,24 +2047,24 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             }
         }
         if (this.setRingtoneReceiver == null) {
-            IntentFilter filter2 = new IntentFilter("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET");
-            filter2.addAction("com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR");
-            filter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.setRingtoneReceiver = new SetRingtoneReceiver();
             if (this.setRingtoneReceiver != null) {
-                this.broadcastManager.registerReceiver(this.setRingtoneReceiver, filter2);
+                this.broadcastManager.registerReceiver(this.setRingtoneReceiver, filter);
             }
         }
         if (this.playlistManagerReceiver == null) {
-            IntentFilter filter3 = new IntentFilter("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837046_a98fa699e8.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter3.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837046_a98fa699e8.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter3.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837046_a98fa699e8.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter3.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837046_a98fa699e8.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter3.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837046_a98fa699e8.PlaylistManager.broadcast.ERROR");
-            filter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837046_a98fa699e8.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837046_a98fa699e8.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837046_a98fa699e8.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837046_a98fa699e8.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837046_a98fa699e8.PlaylistManager.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
-                this.broadcastManager.registerReceiver(this.playlistManagerReceiver, filter3);
+                this.broadcastManager.registerReceiver(this.playlistManagerReceiver, filter);
             }
         }
         updatePlaybackUi();
@@ -2174,17 +2174,17 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 return;
             }
             if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837046_a98fa699e8.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean startPlaying2 = Shoutcastradio_1608837046_a98fa699e8.this.audioService != null && (Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPlaylist() == null || Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPlaylist().matches(Shoutcastradio_1608837046_a98fa699e8.this.playlist));
-                Playlist.RepeatMode repeatMode2 = Playlist.RepeatMode.OFF;
-                Playlist.ShuffleMode shuffleMode2 = Shoutcastradio_1608837046_a98fa699e8.this.getPlaylistMode();
-                Playlist savedPlaylist2 = Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.getCurrentPlaylist();
-                if (savedPlaylist2 != null) {
-                    Shoutcastradio_1608837046_a98fa699e8.this.playlist = savedPlaylist2;
-                    Shoutcastradio_1608837046_a98fa699e8.this.playlist.repeatMode = repeatMode2;
-                    Shoutcastradio_1608837046_a98fa699e8.this.playlist.shuffleMode = shuffleMode2;
+                boolean startPlaying = Shoutcastradio_1608837046_a98fa699e8.this.audioService != null && (Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPlaylist() == null || Shoutcastradio_1608837046_a98fa699e8.this.audioService.getPlaylist().matches(Shoutcastradio_1608837046_a98fa699e8.this.playlist));
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.ShuffleMode shuffleMode = Shoutcastradio_1608837046_a98fa699e8.this.getPlaylistMode();
+                Playlist expandedPlaylist = Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.getCurrentPlaylist();
+                if (expandedPlaylist != null) {
+                    Shoutcastradio_1608837046_a98fa699e8.this.playlist = expandedPlaylist;
+                    Shoutcastradio_1608837046_a98fa699e8.this.playlist.repeatMode = repeatMode;
+                    Shoutcastradio_1608837046_a98fa699e8.this.playlist.shuffleMode = shuffleMode;
                     Shoutcastradio_1608837046_a98fa699e8.this.setPlaylistInService(Shoutcastradio_1608837046_a98fa699e8.this.playlist);
                     Shoutcastradio_1608837046_a98fa699e8.this.refreshPlaylistAdapter();
-                    if (startPlaying2) {
+                    if (startPlaying) {
                         Shoutcastradio_1608837046_a98fa699e8.this.audioService.setPlaylist(Shoutcastradio_1608837046_a98fa699e8.this.playlist);
                         Shoutcastradio_1608837046_a98fa699e8.this.audioService.playerType = 3;
                     }
@@ -2196,12 +2196,12 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             }
             if (!"com.solromex.bible.louis.segond1910.Shoutcastradio_1608837046_a98fa699e8.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
                     && "com.solromex.bible.louis.segond1910.Shoutcastradio_1608837046_a98fa699e8.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
+                String statusString = intent.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS");
+                if (statusString != null) {
                     // The status extra must be a PlaylistStatus constant name; valueOf throws
                     // IllegalArgumentException on any other string. Only ERROR_EXPANDING changes
                     // the UI.
-                    switch (PlaylistStatus.valueOf(stringExtra)) {
+                    switch (PlaylistStatus.valueOf(statusString)) {
                         case ERROR_EXPANDING:
                             Shoutcastradio_1608837046_a98fa699e8.this.stopRefreshAnimation();
                             break;
@@ -2302,9 +2302,9 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             }
             if (!"com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED".equals(action)
                     && "com.solromex.bible.louis.segond1910.broadcast.ERROR".equals(action)) {
-                String msg2 = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.ERROR_MESSAGE");
-                if (msg2 != null) {
-                    Shoutcastradio_1608837046_a98fa699e8.this.setTrackTitle(msg2);
+                String errorMessage = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    Shoutcastradio_1608837046_a98fa699e8.this.setTrackTitle(errorMessage);
                 }
             }
         }
@@ -2388,26 +2388,26 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 } else {
                     // Without a bound audio service only the file flags are reconciled. Playback
                     // states are left untouched.
-                    int trackCount2 = currentPlaylist.size();
-                    for (int i2 = 0; i2 < trackCount2 && !isCancelled(); i2++) {
-                        AudioItem track2 = currentPlaylist.getItem(i2);
-                        if (track2 != null) {
-                            String trackUri2 = track2.uri;
-                            if (this.activity.audioCacheService.isDownloaded(trackUri2)) {
-                                CacheItem cacheItem2 = this.activity.audioCacheService.getItem(trackUri2);
-                                if (cacheItem2.pinned) {
-                                    if (keepFiles && this.activity.isCachedFileAvailable(cacheItem2.fileName)) {
+                    int trackCount = currentPlaylist.size();
+                    for (int i = 0; i < trackCount && !isCancelled(); i++) {
+                        AudioItem track = currentPlaylist.getItem(i);
+                        if (track != null) {
+                            String trackUri = track.uri;
+                            if (this.activity.audioCacheService.isDownloaded(trackUri)) {
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(trackUri);
+                                if (cacheItem.pinned) {
+                                    if (keepFiles && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    this.activity.audioCacheService.setItemFlag(trackUri2, false);
+                                    this.activity.audioCacheService.setItemFlag(trackUri, false);
                                 } else {
-                                    if (cacheItem2.state != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (keepFiles && this.activity.isCachedFileAvailable(cacheItem2.fileName)) {
-                                        this.activity.audioCacheService.setItemFlag(trackUri2, true);
+                                    if (keepFiles && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                        this.activity.audioCacheService.setItemFlag(trackUri, true);
                                     } else {
-                                        this.activity.audioCacheService.setItemStatus(trackUri2, CacheItem.CacheState.NONE);
+                                        this.activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -2428,11 +2428,11 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         }
 
         @Override
-        protected final void onPostExecute(Object audioCacheSession) {
-            Boolean result = (Boolean) audioCacheSession;
+        protected final void onPostExecute(Object result) {
+            Boolean changed = (Boolean) result;
             // A cancelled task never touches the views, because the activity may already be
             // stopping.
-            if (!isCancelled() && result.booleanValue() && this.activity.recyclerView != null) {
+            if (!isCancelled() && changed.booleanValue() && this.activity.recyclerView != null) {
                 RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
