@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -198,9 +201,9 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         @Override
         public final void run() {
             if (Shoutcastradio_1608837046_a98fa699e8.this.timeCurrentView != null) {
-                // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the label's space, so the
+                // INVISIBLE keeps the label's space, so the
                 // controls do not shift while it blinks.
-                Shoutcastradio_1608837046_a98fa699e8.this.timeCurrentView.setVisibility(Shoutcastradio_1608837046_a98fa699e8.this.blinkVisible ? 0 : 4);
+                Shoutcastradio_1608837046_a98fa699e8.this.timeCurrentView.setVisibility(Shoutcastradio_1608837046_a98fa699e8.this.blinkVisible ? View.VISIBLE : View.INVISIBLE);
                 Shoutcastradio_1608837046_a98fa699e8.this.blinkVisible = !Shoutcastradio_1608837046_a98fa699e8.this.blinkVisible;
             }
         }
@@ -451,16 +454,16 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
 
     private void setPlayPauseVisible(boolean toPause) {
         // The pause button shows only while this activity's playlist is the one playing; otherwise
-        // play shows. 8 is GONE.
+        // play shows.
         boolean isPaused = toPause && isPlaybackActive();
         if (this.playButton == null) {
             this.playButton = (ImageButton) findViewById(R.id.play);
         }
         if (this.playButton != null) {
             if (isPaused) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -468,9 +471,9 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         }
         if (this.pauseButton != null) {
             if (isPaused) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -495,18 +498,18 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
     private void ensureStoragePermission(int type, int position) {
         this.pendingPermissionRequest = type;
         this.pendingPosition = position;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             switch (type) {
                 case 1:
-                    setTrackAsSound(position, 1);
+                    setTrackAsSound(position, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setTrackAsSound(position, 2);
+                    setTrackAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
                     // Menu type 3 maps to sound type 4. getSoundTypeName accepts only 1, 2 and 4
                     // and throws on 3.
-                    setTrackAsSound(position, 4);
+                    setTrackAsSound(position, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
@@ -522,12 +525,12 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     switch (which) {
-                        case -1:
+                        case DialogInterface.BUTTON_POSITIVE:
                             // The request code is read from the field at click time, as set by
                             // this method above.
                             ActivityCompat.requestPermissions(Shoutcastradio_1608837046_a98fa699e8.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1608837046_a98fa699e8.this.pendingPermissionRequest);
                             break;
-                        case -2:
+                        case DialogInterface.BUTTON_NEGATIVE:
                             Shoutcastradio_1608837046_a98fa699e8.this.pendingPermissionRequest = -1;
                             Shoutcastradio_1608837046_a98fa699e8.this.pendingPosition = -1;
                             break;
@@ -599,7 +602,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             // One Toast is reused, so quick repeated taps replace its text instead of queueing
             // several toasts.
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -661,12 +664,12 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent permissionIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         permissionIntent.setData(Uri.parse("package:com.solromex.bible.louis.segond1910"));
                         Shoutcastradio_1608837046_a98fa699e8.this.startActivityForResult(permissionIntent, 50);
                         return;
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Shoutcastradio_1608837046_a98fa699e8.this.pendingPermissionRequest = -1;
                         Shoutcastradio_1608837046_a98fa699e8.this.pendingPosition = -1;
                         return;
@@ -715,10 +718,9 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             this.trackTitleView = null;
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                // If the service is not bound, the same intent binds it (flag 1 is
-                // BIND_AUTO_CREATE). The UI is then refreshed in onServiceConnected instead of
-                // here.
-                bindService(playIntent, this.audioConnection, 1);
+                // If the service is not bound, the same intent binds it. The UI is then
+                // refreshed in onServiceConnected instead of here.
+                bindService(playIntent, this.audioConnection, BIND_AUTO_CREATE);
                 return;
             }
             updatePlaybackUi();
@@ -736,11 +738,11 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 AudioItem item = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
                 if (item != null) {
                     if (item.type.isLive()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!hasTelephony() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
@@ -750,13 +752,13 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                     startService(setRingtoneIntent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(type)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
     }
 
     private void setTrackTitle(String title) {
@@ -775,13 +777,13 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
     private String getSoundTypeName(int type) {
         int nameRes;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 nameRes = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 nameRes = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 nameRes = R.string.alarm_sound;
                 break;
             default:
@@ -794,7 +796,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         // Stopping always leaves the label visible, whatever phase the blink had reached.
         if (this.blinkController != null && this.timeCurrentView != null) {
             this.blinkController.stop();
-            this.timeCurrentView.setVisibility(0);
+            this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -955,7 +957,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
 
     private boolean canWriteSettings() {
         // Below API 23 WRITE_SETTINGS is granted at install, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -963,9 +965,9 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
 
     private boolean hasTelephony() {
         TelephonyManager telephony = (TelephonyManager) getSystemService("phone");
-        // A missing TelephonyManager counts as telephony. Only PHONE_TYPE_NONE (0) reports a
+        // A missing TelephonyManager counts as telephony. Only PHONE_TYPE_NONE reports a
         // device without phone service.
-        return telephony == null || telephony.getPhoneType() != 0;
+        return telephony == null || telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1144,7 +1146,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                     }
                     return;
                 }
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else if (id == R.id.next) {
                 if (isPlaybackActive()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
@@ -1158,7 +1160,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                     }
                     return;
                 }
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else if (id == R.id.indicator_shuffle) {
                 if (getPlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                     setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
@@ -1244,10 +1246,10 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (shareIntent != null) {
                         startActivity(shareIntent);
@@ -1295,7 +1297,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                             getEventPrefix();
                             getString(R.string.Shoutcastradio_1608837046_a98fa699e8_activity_title);
                         } else {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1401,11 +1403,11 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-            viewStub.setInflatedId(-1);
+            // With View.NO_ID the inflated root keeps the id from its own layout.
+            viewStub.setInflatedId(View.NO_ID);
             View view = viewStub.inflate();
             if (view == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1498,8 +1500,8 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                 startRefreshAnimation();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume.
-        setVolumeControlStream(3);
+        // The volume keys control playback volume.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1556,10 +1558,9 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         if (this.shareActionShown) {
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS.
-                shareMenuItem.setShowAsAction(2);
+                shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareMenuItem != null) {
-                    shareMenuItem.setShowAsAction(2);
+                    shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1597,7 +1598,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         boolean handled = false;
         switch (itemId) {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             case R.id.refresh:
@@ -1780,28 +1781,28 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
             View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
             TextView artistTextView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
-            // Each section's heading, divider and text are hidden (8, GONE) when the value is
+            // Each section's heading, divider and text are hidden (GONE) when the value is
             // empty, so no blank headings show.
             if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                 if (artistHeading != null) {
-                    artistHeading.setVisibility(8);
+                    artistHeading.setVisibility(View.GONE);
                 }
                 if (artistLine != null) {
-                    artistLine.setVisibility(8);
+                    artistLine.setVisibility(View.GONE);
                 }
                 if (artistTextView != null) {
-                    artistTextView.setVisibility(8);
+                    artistTextView.setVisibility(View.GONE);
                 }
             } else {
                 if (artistHeading != null) {
-                    artistHeading.setVisibility(0);
+                    artistHeading.setVisibility(View.VISIBLE);
                 }
                 if (artistLine != null) {
-                    artistLine.setVisibility(0);
+                    artistLine.setVisibility(View.VISIBLE);
                 }
                 if (artistTextView != null) {
                     artistTextView.setText(this.trackInfoArtist);
-                    artistTextView.setVisibility(0);
+                    artistTextView.setVisibility(View.VISIBLE);
                 }
             }
             View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1809,24 +1810,24 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             TextView albumTextView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                 if (albumHeading != null) {
-                    albumHeading.setVisibility(8);
+                    albumHeading.setVisibility(View.GONE);
                 }
                 if (albumLine != null) {
-                    albumLine.setVisibility(8);
+                    albumLine.setVisibility(View.GONE);
                 }
                 if (albumTextView != null) {
-                    albumTextView.setVisibility(8);
+                    albumTextView.setVisibility(View.GONE);
                 }
             } else {
                 if (albumHeading != null) {
-                    albumHeading.setVisibility(0);
+                    albumHeading.setVisibility(View.VISIBLE);
                 }
                 if (albumLine != null) {
-                    albumLine.setVisibility(0);
+                    albumLine.setVisibility(View.VISIBLE);
                 }
                 if (albumTextView != null) {
                     albumTextView.setText(this.trackInfoAlbum);
-                    albumTextView.setVisibility(0);
+                    albumTextView.setVisibility(View.VISIBLE);
                 }
             }
             View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1834,24 +1835,24 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             TextView yearTextView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                 if (yearHeading != null) {
-                    yearHeading.setVisibility(8);
+                    yearHeading.setVisibility(View.GONE);
                 }
                 if (yearLine != null) {
-                    yearLine.setVisibility(8);
+                    yearLine.setVisibility(View.GONE);
                 }
                 if (yearTextView != null) {
-                    yearTextView.setVisibility(8);
+                    yearTextView.setVisibility(View.GONE);
                 }
             } else {
                 if (yearHeading != null) {
-                    yearHeading.setVisibility(0);
+                    yearHeading.setVisibility(View.VISIBLE);
                 }
                 if (yearLine != null) {
-                    yearLine.setVisibility(0);
+                    yearLine.setVisibility(View.VISIBLE);
                 }
                 if (yearTextView != null) {
                     yearTextView.setText(this.trackInfoYear);
-                    yearTextView.setVisibility(0);
+                    yearTextView.setVisibility(View.VISIBLE);
                 }
             }
             View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1859,24 +1860,24 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             TextView shoutcastTextView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                 if (shoutcastHeading != null) {
-                    shoutcastHeading.setVisibility(8);
+                    shoutcastHeading.setVisibility(View.GONE);
                 }
                 if (shoutcastLine != null) {
-                    shoutcastLine.setVisibility(8);
+                    shoutcastLine.setVisibility(View.GONE);
                 }
                 if (shoutcastTextView != null) {
-                    shoutcastTextView.setVisibility(8);
+                    shoutcastTextView.setVisibility(View.GONE);
                 }
             } else {
                 if (shoutcastHeading != null) {
-                    shoutcastHeading.setVisibility(0);
+                    shoutcastHeading.setVisibility(View.VISIBLE);
                 }
                 if (shoutcastLine != null) {
-                    shoutcastLine.setVisibility(0);
+                    shoutcastLine.setVisibility(View.VISIBLE);
                 }
                 if (shoutcastTextView != null) {
                     shoutcastTextView.setText(this.trackInfoShoutcast);
-                    shoutcastTextView.setVisibility(0);
+                    shoutcastTextView.setVisibility(View.VISIBLE);
                 }
             }
             View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1884,25 +1885,25 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             TextView descriptionTextView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                 if (descriptionHeading != null) {
-                    descriptionHeading.setVisibility(8);
+                    descriptionHeading.setVisibility(View.GONE);
                 }
                 if (descriptionLine != null) {
-                    descriptionLine.setVisibility(8);
+                    descriptionLine.setVisibility(View.GONE);
                 }
                 if (descriptionTextView != null) {
-                    descriptionTextView.setVisibility(8);
+                    descriptionTextView.setVisibility(View.GONE);
                 }
                 return;
             }
             if (descriptionHeading != null) {
-                descriptionHeading.setVisibility(0);
+                descriptionHeading.setVisibility(View.VISIBLE);
             }
             if (descriptionLine != null) {
-                descriptionLine.setVisibility(0);
+                descriptionLine.setVisibility(View.VISIBLE);
             }
             if (descriptionTextView != null) {
                 descriptionTextView.setText(this.trackInfoDescription);
-                descriptionTextView.setVisibility(0);
+                descriptionTextView.setVisibility(View.VISIBLE);
                 final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                 if (scrollView != null) {
                     // The saved scroll offset is applied after layout; before layout the
@@ -1929,18 +1930,18 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         // to sound type 4.
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setTrackAsSound(this.pendingPosition, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setTrackAsSound(this.pendingPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setTrackAsSound(this.pendingPosition, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setTrackAsSound(this.pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setTrackAsSound(this.pendingPosition, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setTrackAsSound(this.pendingPosition, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2026,11 +2027,11 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             this.bindRequested = true;
             Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-            bindService(playIntent, this.audioConnection, 1);
+            bindService(playIntent, this.audioConnection, BIND_AUTO_CREATE);
         }
         // The cache service is bound beside the audio service; its connection syncs the list.
         if (!this.cacheBound) {
-            this.cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
+            this.cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when none exists. onStop unregisters it and sets it to
         // null, keeping start and stop paired.
