@@ -403,7 +403,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -425,7 +425,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
             cacheSession = null;
         }

@@ -2032,12 +2032,12 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
          }
 
          // Create share intent
-         Intent intent2 = new Intent(Intent.ACTION_SEND);
-         intent2.setType("text/plain");
+         Intent shareIntent = new Intent(Intent.ACTION_SEND);
+         shareIntent.setType("text/plain");
          // Add message
-         intent2.putExtra(Intent.EXTRA_TEXT, message);
+         shareIntent.putExtra(Intent.EXTRA_TEXT, message);
          // Start activity
-         startActivity(intent2);
+         startActivity(shareIntent);
 
          handled = true;
          break;

@@ -1216,7 +1216,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
      @Override
-     public final void onCancel(DialogInterface arg) {
+     public final void onCancel(DialogInterface dialog) {
       // Cancelling the progress dialog cancels the running fetch and forgets the pending track.
       if (trackInfoTask != null) {
        trackInfoTask.cancel(true);

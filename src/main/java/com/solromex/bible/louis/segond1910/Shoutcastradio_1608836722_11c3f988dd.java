@@ -1120,30 +1120,30 @@ public class Shoutcastradio_1608836722_11c3f988dd
                     case playNowContextMenuGroupId:
                         // Downloads the track into the cache and starts playback once it is ready
                         if (playlist != null) {
-                            AudioItem item2 = playlist.getItem(id);
-                            if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
+                            AudioItem selectedItem = playlist.getItem(id);
+                            if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
                                 // Each PendingIntent gets its own request code. With flags 0, an
                                 // intent that matches an existing PendingIntent is reused with its
                                 // old extras, so a shared code would replay an earlier track
                                 // index.
                                 int requestCode = RequestCodes.next();
-                                Playlist playlist2 = playlist;
-                                String description2 = item2.title;
+                                Playlist currentPlaylist = playlist;
+                                String title = selectedItem.title;
 
                                 Intent serviceIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY",
                                         null, this, AudioService.class);
                                 serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", id);
                                 serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-                                // playlist2 is a copy of playlist, which was already checked for
+                                // currentPlaylist is a copy of playlist, which was already checked for
                                 // null above.
-                                if (playlist2 != null) {
+                                if (currentPlaylist != null) {
                                     serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID",
-                                            playlist2.id);
+                                            currentPlaylist.id);
                                 }
                                 serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
                                         Shoutcastradio_1608836722_11c3f988dd_PlaylistManager.getActionPrefix());
-                                if (description2 != null && !description2.isEmpty()) {
-                                    serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", description2);
+                                if (title != null && !title.isEmpty()) {
+                                    serviceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
                                 }
                                 Intent loadIntent = Shoutcastradio_1608836722_11c3f988dd_PlaylistManager.createLoadIntent(this,
                                         "Shoutcastradio_1608836722_11c3f988dd_playlist.json");
@@ -1162,13 +1162,13 @@ public class Shoutcastradio_1608836722_11c3f988dd
                                     // PendingIntent as extras, and the service handles it once it
                                     // starts.
                                     if (audioCacheService != null) {
-                                        audioCacheService.enqueueDownload(item2.uri, false,
+                                        audioCacheService.enqueueDownload(selectedItem.uri, false,
                                                 true, onDownloadIntent);
                                     } else {
                                         intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
                                         intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI",
-                                                item2.uri);
+                                                selectedItem.uri);
                                         intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
                                         intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT",
                                                 onDownloadIntent);
@@ -1186,8 +1186,8 @@ public class Shoutcastradio_1608836722_11c3f988dd
                         break;
                     case downloadContextMenuGroupId:
                         if (playlist != null) {
-                            AudioItem item3 = playlist.getItem(id);
-                            if (item3 != null && item3.isDownloadable() && !item3.type.isLive()) {
+                            AudioItem selectedItem = playlist.getItem(id);
+                            if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
 
                                 // Without a bound cache service, the download is sent as an
                                 // intent, with auto play off.
@@ -1197,12 +1197,12 @@ public class Shoutcastradio_1608836722_11c3f988dd
                                             null, getApplicationContext(),
                                             AudioCacheService.class);
                                     intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI",
-                                            item3.uri);
+                                            selectedItem.uri);
                                     intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                                     startService(intent);
                                 } else {
 
-                                    audioCacheService.download(item3.uri);
+                                    audioCacheService.download(selectedItem.uri);
                                 }
                             }
                         }
@@ -1211,9 +1211,9 @@ public class Shoutcastradio_1608836722_11c3f988dd
                         // Cancelling a download needs the bound cache service; without it, the
                         // request is dropped.
                         if (playlist != null && audioCacheService != null) {
-                            AudioItem item3 = playlist.getItem(id);
-                            if (item3 != null) {
-                                audioCacheService.cancelDownload(item3.uri);
+                            AudioItem selectedItem = playlist.getItem(id);
+                            if (selectedItem != null) {
+                                audioCacheService.cancelDownload(selectedItem.uri);
                             }
                         }
                         break;
@@ -1230,9 +1230,9 @@ public class Shoutcastradio_1608836722_11c3f988dd
                                 && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
-                            Intent intent1 = new Intent(audioService.getPauseAction(),
+                            Intent pauseIntent = new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass());
-                            startService(intent1);
+                            startService(pauseIntent);
                         }
                         break;
                     case stopContextMenuGroupId:
@@ -1240,9 +1240,9 @@ public class Shoutcastradio_1608836722_11c3f988dd
                                 && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
-                            Intent intent1 = new Intent(audioService.getStopAction(),
+                            Intent stopIntent = new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass());
-                            startService(intent1);
+                            startService(stopIntent);
                         }
                         break;
                     case resetProgressContextMenuGroupId:
@@ -1274,8 +1274,8 @@ public class Shoutcastradio_1608836722_11c3f988dd
                         break;
                     case removeFromCacheContextMenuGroupId:
                         if (playlist != null) {
-                            AudioItem item3 = playlist.getItem(id);
-                            if (item3 != null) {
+                            AudioItem selectedItem = playlist.getItem(id);
+                            if (selectedItem != null) {
 
                                 // Removal works like download: called directly when bound,
                                 // otherwise sent as a DELETE intent.
@@ -1284,11 +1284,11 @@ public class Shoutcastradio_1608836722_11c3f988dd
                                     intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE",
                                             null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI",
-                                            item3.uri);
+                                            selectedItem.uri);
                                     startService(intent);
                                 } else {
 
-                                    audioCacheService.deleteCachedFile(item3.uri);
+                                    audioCacheService.deleteCachedFile(selectedItem.uri);
                                 }
                             }
                         }
@@ -1965,36 +1965,36 @@ public class Shoutcastradio_1608836722_11c3f988dd
         // Each receiver is created and registered only when null, and onStop unregisters and nulls
         // them again. Every start therefore has exactly one registration of each.
         if (audioServiceReceiver == null) {
-            IntentFilter filter2 = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
-            filter2.addAction("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter2.addAction("com.solromex.bible.louis.segond1910.broadcast.POSITION_CHANGED");
-            filter2.addAction("com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED");
-            filter2.addAction("com.solromex.bible.louis.segond1910.broadcast.ERROR");
-            filter2.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
+            filter.addAction("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.solromex.bible.louis.segond1910.broadcast.POSITION_CHANGED");
+            filter.addAction("com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED");
+            filter.addAction("com.solromex.bible.louis.segond1910.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null) {
-                localBroadcastManager.registerReceiver(audioServiceReceiver, filter2);
+                localBroadcastManager.registerReceiver(audioServiceReceiver, filter);
             }
         }
         if (setRingtoneReceiver == null) {
-            IntentFilter filter2 = new IntentFilter("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET");
-            filter2.addAction("com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR");
-            filter2.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new SetRingtoneReceiver();
             if (setRingtoneReceiver != null) {
-                localBroadcastManager.registerReceiver(setRingtoneReceiver, filter2);
+                localBroadcastManager.registerReceiver(setRingtoneReceiver, filter);
             }
         }
         if (playlistManagerReceiver == null) {
-            IntentFilter filter2 = new IntentFilter("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836722_11c3f988dd.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter2.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836722_11c3f988dd.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter2.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836722_11c3f988dd.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter2.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836722_11c3f988dd.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter2.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836722_11c3f988dd.PlaylistManager.broadcast.ERROR");
-            filter2.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836722_11c3f988dd.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836722_11c3f988dd.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836722_11c3f988dd.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836722_11c3f988dd.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608836722_11c3f988dd.PlaylistManager.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver();
             if (playlistManagerReceiver != null) {
-                localBroadcastManager.registerReceiver(playlistManagerReceiver, filter2);
+                localBroadcastManager.registerReceiver(playlistManagerReceiver, filter);
             }
         }
 

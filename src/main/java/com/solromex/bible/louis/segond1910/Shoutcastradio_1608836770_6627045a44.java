@@ -287,7 +287,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             audioServiceBoundFlag = false;
         }
     };
@@ -307,7 +307,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // cacheSession belongs to the connection and is dropped with it.
             cacheServiceBound = false;
             cacheSession = null;
@@ -1900,14 +1900,14 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                         listeningText = getString(R.string.listening_to, trackTitle);
                     }
 
-                    AudioItem item1 = mBoundService.getCurrentItem();
+                    AudioItem playingTrack = mBoundService.getCurrentItem();
 
-                    if (item1 != null && item1.isRemote()) {
+                    if (playingTrack != null && playingTrack.isRemote()) {
                         if (listeningText.length() > 0) {
                             listeningText += " ";
                         }
 
-                        listeningText += item1.uri;
+                        listeningText += playingTrack.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     listeningText = listeningText(playlist.getCurrentItem());
@@ -2963,15 +2963,15 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
                 if (boundService != null) {
                     boolean isCurrentPlaylist = playlist.matches(boundService.getPlaylist());
-                    AudioItem concurrentItem;
+                    AudioItem currentItem;
 
                     // When another playlist is playing, AudioItem.empty() is compared against
-                    // instead. isConcurrent is never used without isCurrentPlaylist, so no row of
+                    // instead. isCurrent is never used without isCurrentPlaylist, so no row of
                     // this list gets a playing state.
                     if (isCurrentPlaylist) {
-                        concurrentItem = boundService.getCurrentItem();
+                        currentItem = boundService.getCurrentItem();
                     } else {
-                        concurrentItem = AudioItem.empty();
+                        currentItem = AudioItem.empty();
                     }
 
                     int playlistCount = playlist.size();
@@ -2982,24 +2982,24 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isConcurrent = item.isSameAs(concurrentItem);
+                            boolean isCurrent = item.isSameAs(currentItem);
 
                             if (activity.cacheService.isDownloaded(uri)) {
-                                CacheItem cued = activity.cacheService.getItem(uri);
+                                CacheItem cacheItem = activity.cacheService.getItem(uri);
 
                                 // Drop flags and states whose cached files are gone.
 
-                                if (cued.pinned) {
+                                if (cacheItem.pinned) {
                                     // A saved flag survives only with caching on and the file
                                     // present.
-                                    if (!(cacheEnabled && cachedFileExists(cued.fileName))) {
+                                    if (!(cacheEnabled && cachedFileExists(cacheItem.fileName))) {
                                         activity.cacheService.setItemFlag(uri, false);
                                         playlistChanged = true;
                                     }
-                                } else if (cued.state == CacheItem.CacheState.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // A finished download becomes saved when its file exists and
                                     // otherwise falls back to NONE. Either way the row changes.
-                                    if (cacheEnabled && cachedFileExists(cued.fileName)) {
+                                    if (cacheEnabled && cachedFileExists(cacheItem.fileName)) {
                                         activity.cacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -3008,7 +3008,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                                     playlistChanged = true;
                                 }
 
-                                CacheItem.CacheState cacheState = cued.state;
+                                CacheItem.CacheState cacheState = cacheItem.state;
 
                                 // Start queued downloads, and stop items shown as
                                 // playing that are no longer being played.
@@ -3021,7 +3021,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING ||
                                         cacheState == CacheItem.CacheState.STREAMING) &&
-                                        (!isCurrentPlaylist || !isConcurrent)) {
+                                        (!isCurrentPlaylist || !isCurrent)) {
                                     activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     playlistChanged = true;
                                 }
@@ -3029,7 +3029,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
 
                             // Reflect the state of the current audio in the list.
 
-                            if (isCurrentPlaylist && isConcurrent) {
+                            if (isCurrentPlaylist && isCurrent) {
                                 // The current item shows STREAMING or PLAYING while playing and
                                 // PAUSED while paused. A stopped current item is left alone.
                                 if (boundService.isPlaying()) {
@@ -3059,15 +3059,15 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                             String uri = item.uri;
 
                             if (activity.cacheService.isDownloaded(uri)) {
-                                CacheItem cued = activity.cacheService.getItem(uri);
+                                CacheItem cacheItem = activity.cacheService.getItem(uri);
 
-                                if (cued.pinned) {
-                                    if (!(cacheEnabled && cachedFileExists(cued.fileName))) {
+                                if (cacheItem.pinned) {
+                                    if (!(cacheEnabled && cachedFileExists(cacheItem.fileName))) {
                                         activity.cacheService.setItemFlag(uri, false);
                                         playlistChanged = true;
                                     }
-                                } else if (cued.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cacheEnabled && cachedFileExists(cued.fileName)) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheEnabled && cachedFileExists(cacheItem.fileName)) {
                                         activity.cacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);

@@ -535,28 +535,28 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
             // The share text is the now-playing text, unless it is the no_track placeholder,
             // followed by the URL of a URL item. Without an active service, the playlist's current
             // track is described instead. The app label is the last resort.
-            String verse = "";
+            String shareText = "";
             if (audioService != null && audioService.hasTrack()) {
                final String trackText = audioService.getNowPlayingText();
                if (trackText != null && trackText.length() > 0 && !trackText.equals(getString(R.string.no_track))) {
-                  verse = getString(R.string.listening_to, trackText);
+                  shareText = getString(R.string.listening_to, trackText);
                }
                AudioItem audioItem = audioService.getCurrentItem();
                if (audioItem != null && audioItem.isRemote()) {
-                  if (verse.length() > 0) {
-                     verse += " ";
+                  if (shareText.length() > 0) {
+                     shareText += " ";
                   }
-                  verse += audioItem.uri;
+                  shareText += audioItem.uri;
                }
             }
             else if (playlist != null && playlist.getCurrentIndex() != -1) {
-               verse = describeTrack(playlist.getCurrentItem());
+               shareText = describeTrack(playlist.getCurrentItem());
             }
-            if (verse.length() == 0) {
-               final String str = ThemeHelper.getAppName(this, themeIndex);
-               verse = getString(R.string.listening_to, str);
+            if (shareText.length() == 0) {
+               final String appName = ThemeHelper.getAppName(this, themeIndex);
+               shareText = getString(R.string.listening_to, appName);
             }
-            intent.putExtra(Intent.EXTRA_TEXT, verse);
+            intent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(intent);
             handled = true;
             break;
@@ -839,12 +839,12 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                      AssetInfoTask assetTask = new AssetInfoTask(callbacks);
                      trackInfoTask = assetTask;
                      try {
-                        final String uri2 = trackItem.uri;
+                        final String uri = trackItem.uri;
                         final String folder = playlist != null ? playlist.folder : null;
                         // Assets in a playlist folder are looked up under it: folder "music" and
                         // uri "a.mp3" open "music/a.mp3". A null or empty folder uses the uri
                         // alone.
-                        final String assetName = folder != null && !"".equals(folder) ? folder + "/" + uri2 : uri2;
+                        final String assetName = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetName)});
                      }
                      catch (IOException e) {
@@ -942,14 +942,14 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                   if (playlist != null) {
                      AudioItem selectedItem = playlist.getItem(contextTrack);
                      if (selectedItem != null) {
-                        String verse = describeTrack(selectedItem);
-                        if (verse.length() == 0) {
-                           String str = ThemeHelper.getAppName(this, themeIndex);
-                           verse = getString(R.string.listening_to, str);
+                        String shareText = describeTrack(selectedItem);
+                        if (shareText.length() == 0) {
+                           String appName = ThemeHelper.getAppName(this, themeIndex);
+                           shareText = getString(R.string.listening_to, appName);
                         }
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra(Intent.EXTRA_TEXT, verse);
+                        intent.putExtra(Intent.EXTRA_TEXT, shareText);
                      }
                      else {
                         Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1434,7 +1434,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
     * listening_to; an empty one is returned as "".
     */
    private String describeTrack(AudioItem item) {
-      String verse = "";
+      String label = "";
 
       if (item != null) {
          String title = item.title;
@@ -1468,18 +1468,18 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                title = details + ")";
             }
             // Add the URL of tracks that have one:
-            verse = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+            label = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
          }
          else {
             final String uri = item.uri;
             if (uri != null && uri.length() > 0) {
-               verse = item.uri;
+               label = item.uri;
             }
          }
       }
 
-      verse = verse.length() > 0 ? getString(R.string.listening_to, verse) : "";
-      return verse;
+      label = label.length() > 0 ? getString(R.string.listening_to, label) : "";
+      return label;
    }
 
    /**
@@ -1861,12 +1861,12 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
     * Without a TelephonyManager the device is assumed to have a phone.
     */
    private boolean hasCellularPhone() {
-      boolean has = true;
+      boolean hasPhone = true;
       TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
       if (telephonyManager != null) {
-         has = telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+         hasPhone = telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
       }
-      return has;
+      return hasPhone;
    }
 
    private static boolean isExternalStorageMounted() {
@@ -2005,9 +2005,9 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
          primaryColor = color;
       }
       textColor = primaryColor;
-      final int toolbarTheme2 = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
-      if (toolbarTheme2 != 0) {
-         textColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme2), primaryColor);
+      final int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+      if (toolbarTheme != 0) {
+         textColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
       }
 
       // UI elements whose color should match the theme:
@@ -2453,8 +2453,8 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
       }
 
       @Override
-      protected void onPostExecute(Object obj) {
-         final Boolean itemsChanged = (Boolean)obj;
+      protected void onPostExecute(Object result) {
+         final Boolean itemsChanged = (Boolean)result;
          // Cancelled runs, and runs that changed nothing, don't redraw the list.
          if (!isCancelled() && itemsChanged && activity.trackList != null) {
             RecyclerView.Adapter adapter = activity.trackList.getAdapter();
@@ -2632,18 +2632,18 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
    }
 
    @Override
-   protected void applyColors(int i, int i2) {
+   protected void applyColors(int backgroundColor, int foregroundColor) {
       // -1 leaves the controls background unchanged. The second color always goes to
       // applyThemeColor.
-      if (i != -1) {
-         controlsBackgroundColor = i;
+      if (backgroundColor != -1) {
+         controlsBackgroundColor = backgroundColor;
          final LinearLayout controlsLayout =
             (LinearLayout)findViewById(R.id.music_controls);
          if (controlsLayout != null) {
             controlsLayout.setBackgroundColor(controlsBackgroundColor);
          }
       }
-      applyThemeColor(i2);
+      applyThemeColor(foregroundColor);
    }
 
    @Override
