@@ -159,9 +159,9 @@ public class Shoutcastradio_1608836645_66fe457135_PlaylistManager extends Intent
      * Keeps the in-memory field and the stored copy in step. Set it before any broadcast, because
      * broadcastError sends this.status.
      */
-    private void setStatus(PlaylistStatus status2) {
-        this.status = status2;
-        saveStatus(STATUS_KEY, status2);
+    private void setStatus(PlaylistStatus newStatus) {
+        this.status = newStatus;
+        saveStatus(STATUS_KEY, newStatus);
     }
 
     private void broadcastPlaylistSaved(String fileName) {
@@ -176,12 +176,12 @@ public class Shoutcastradio_1608836645_66fe457135_PlaylistManager extends Intent
      * commit() blocks until the write ends, so the stored status is current on return; this runs
      * on the worker thread.
      */
-    private void saveStatus(String key, PlaylistStatus status2) {
+    private void saveStatus(String key, PlaylistStatus newStatus) {
         SharedPreferences sharedPreferences = getSharedPreferences(NAME, 0);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
-                edit.putString(key, status2.name());
+                edit.putString(key, newStatus.name());
                 edit.commit();
             }
         }
@@ -214,13 +214,13 @@ public class Shoutcastradio_1608836645_66fe457135_PlaylistManager extends Intent
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus readStatus = readStatus(contextWrapper);
-        return readStatus == PlaylistStatus.LOADING || readStatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus readStatus = readStatus(contextWrapper);
-        return readStatus == PlaylistStatus.SAVING || readStatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     @Override
@@ -263,24 +263,24 @@ public class Shoutcastradio_1608836645_66fe457135_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(fileName, (String) null);
                 } else if (loaded == null) {
-                    Intent intent2 = new Intent();
-                    intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    intent2.addCategory("android.intent.category.DEFAULT");
+                    Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                     // The status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when open
                     // reported cancel or failure.
-                    intent2.putExtra(EXTRA_STATUS, this.status.name());
-                    intent2.putExtra(EXTRA_FILENAME, fileName);
-                    this.broadcastManager.sendBroadcast(intent2);
+                    notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
+                    notLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
+                    this.broadcastManager.sendBroadcast(notLoadedIntent);
                 } else if (loaded != null) {
-                    Intent intent3 = new Intent();
-                    intent3.setAction(BROADCAST_PLAYLIST_LOADED);
-                    intent3.addCategory("android.intent.category.DEFAULT");
+                    Intent loadedIntent = new Intent();
+                    loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                    loadedIntent.addCategory("android.intent.category.DEFAULT");
                     // Set before the broadcast so receivers calling getCurrentPlaylist get the new
                     // playlist.
                     currentPlaylist = loaded;
-                    intent3.putExtra(EXTRA_FILENAME, fileName);
-                    intent3.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-                    this.broadcastManager.sendBroadcast(intent3);
+                    loadedIntent.putExtra(EXTRA_FILENAME, fileName);
+                    loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
+                    this.broadcastManager.sendBroadcast(loadedIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -335,13 +335,13 @@ public class Shoutcastradio_1608836645_66fe457135_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.EXPANDED);
                     AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
-                        Intent intent4 = new Intent();
-                        intent4.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        intent4.addCategory("android.intent.category.DEFAULT");
+                        Intent expandedIntent = new Intent();
+                        expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        expandedIntent.addCategory("android.intent.category.DEFAULT");
                         // Replaced before the broadcast so receivers see the expanded playlist.
                         currentPlaylist = expanded;
-                        intent4.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        this.broadcastManager.sendBroadcast(intent4);
+                        expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+                        this.broadcastManager.sendBroadcast(expandedIntent);
                     }
                     if (saveAfterExpanding) {
                         savePlaylist(expanded, fileName);

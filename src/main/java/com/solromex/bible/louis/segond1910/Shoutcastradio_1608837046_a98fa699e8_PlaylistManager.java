@@ -153,14 +153,13 @@ public class Shoutcastradio_1608837046_a98fa699e8_PlaylistManager extends Intent
      * Creates a request to load a {@link Playlist} asynchronously.
      *
      * @param context Context
-     * @param url     file name
+     * @param fileName file name
      * @return Intent
      */
-    static Intent createLoadIntent(Context context, String url) {
+    static Intent createLoadIntent(Context context, String fileName) {
         Intent intent = new Intent(ACTION_LOAD, null, context,
                 Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.class);
-        // The url argument is passed on as the file name extra.
-        intent.putExtra(EXTRA_FILENAME, url);
+        intent.putExtra(EXTRA_FILENAME, fileName);
         // No age limit on the saved playlist.
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
         return intent;

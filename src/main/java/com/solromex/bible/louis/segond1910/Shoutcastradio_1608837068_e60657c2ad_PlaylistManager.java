@@ -127,8 +127,8 @@ public class Shoutcastradio_1608837068_e60657c2ad_PlaylistManager extends Intent
     	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	if (prefs != null) {
     		if (prefs.contains(STATUS_PREF_KEY)) {
-    			String string = prefs.getString(STATUS_PREF_KEY, PlaylistStatus.UNKNOWN.name());
-    			status = PlaylistStatus.valueOf(string);
+    			String statusName = prefs.getString(STATUS_PREF_KEY, PlaylistStatus.UNKNOWN.name());
+    			status = PlaylistStatus.valueOf(statusName);
     		}
     	}
     	
