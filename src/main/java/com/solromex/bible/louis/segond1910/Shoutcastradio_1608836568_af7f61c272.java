@@ -1227,7 +1227,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
         // The item comes from the adapter. Without an adapter item, or with a null audioService,
         // nothing is played.
         PlaylistAdapter recyclerAdapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = recyclerAdapter != null ? (AudioItem) recyclerAdapter.getItem(index) : null;
+        AudioItem item = recyclerAdapter != null ? recyclerAdapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = RADIO_PLAYER_TYPE;

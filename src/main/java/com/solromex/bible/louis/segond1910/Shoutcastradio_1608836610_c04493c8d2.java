@@ -781,7 +781,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
       PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
       // Only a track the adapter can return is played. Without an adapter or a service, the
       // selection above still moves the playlist's current index.
-      if ((adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null) != null && audioService != null) {
+      if ((adapter != null ? adapter.getItem(trackIndex) : null) != null && audioService != null) {
          audioService.setPlaylist(playlist);
          audioService.playerType = PLAYER_TYPE_STREAM;
          audioService.setAutoPlay(false);

@@ -1745,7 +1745,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
 
   // The item comes from the adapter, so a list with no adapter plays nothing.
   final PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
-  AudioItem selectedItem = playlistAdapter != null ? (AudioItem) playlistAdapter.getItem(index) : null;
+  AudioItem selectedItem = playlistAdapter != null ? playlistAdapter.getItem(index) : null;
 
   // The service gets this playlist before the play request. Without a bound service the selection
   // changes but nothing plays.
@@ -2094,7 +2094,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
   protected final void onPostExecute(Boolean changed) {
    // The list is redrawn only for a finished, uncancelled pass that changed something, and only
    // while the list view exists.
-   if (!isCancelled() && changed.booleanValue() && activity.recyclerView != null) {
+   if (!isCancelled() && changed && activity.recyclerView != null) {
     RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
     if (adapter != null)
      adapter.notifyDataSetChanged();

@@ -850,7 +850,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
         // The item is read from the adapter, so it must be set up first. recyclerView itself comes
         // from onCreate.
         PlaylistAdapter adapter = ((PlaylistAdapter) recyclerView.getAdapter());
-        AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = (adapter != null) ? adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -1422,7 +1422,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                 // only the player state is copied. When the service holds some other playlist that
                 // doesn't match the new one either, the method returns before setPlaylist, so the
                 // service keeps what it is playing.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -2711,7 +2711,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                     // loop between items. The changes made so far are kept and reported.
                     for (int i = 0; i < nitems; i++) {
                         if (isCancelled()) {
-                            return Boolean.valueOf(updated);
+                            return updated;
                         }
                         AudioItem audioItem = playlist.getItem(i);
                         if (audioItem != null) {
@@ -2794,7 +2794,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
                     int nitems = playlist.size();
                     for (int i = 0; i < nitems; i++) {
                         if (isCancelled()) {
-                            return Boolean.valueOf(updated);
+                            return updated;
                         }
 
                         AudioItem audioItem = playlist.getItem(i);
@@ -2843,7 +2843,7 @@ public class Shoutcastradio_1608836722_11c3f988dd
 
             }
 
-            return Boolean.valueOf(updated);
+            return updated;
         }
 
         @Override

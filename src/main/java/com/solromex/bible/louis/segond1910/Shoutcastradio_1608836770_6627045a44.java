@@ -377,7 +377,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
         }
 
         PlaylistAdapter recyclerAdapter = (PlaylistAdapter) mRecyclerView.getAdapter();
-        AudioItem item = recyclerAdapter != null ? (AudioItem) recyclerAdapter.getItem(newIndex) : null;
+        AudioItem item = recyclerAdapter != null ? recyclerAdapter.getItem(newIndex) : null;
 
         if (item != null && mBoundService != null) {
             mBoundService.setPlaylist(playlist);

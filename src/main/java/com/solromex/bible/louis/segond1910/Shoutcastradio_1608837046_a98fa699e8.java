@@ -429,10 +429,10 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             this.trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + lineSep + lineSep + info.getSongTitle() : item.title;
             shoutcastText = new StringBuilder()
                     .append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSep)
-                    .append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(lineSep)
-                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))).append(lineSep)
-                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))).append(lineSep)
-                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate))).toString();
+                    .append(getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)).append(lineSep)
+                    .append(getString(R.string.metadata_peak_listeners, info.peakListeners)).append(lineSep)
+                    .append(getString(R.string.metadata_max_listeners, info.maxListeners)).append(lineSep)
+                    .append(getString(R.string.metadata_bitrate, info.bitrate)).toString();
         } else {
             this.trackInfoTitle = item.title;
             shoutcastText = "";
@@ -706,7 +706,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             this.playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-        AudioItem selectedTrack = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem selectedTrack = adapter != null ? adapter.getItem(trackIndex) : null;
         if (selectedTrack != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
@@ -2421,7 +2421,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             }
             // The result reports whether any cache entry changed. onPostExecute redraws the list
             // only in that case.
-            return Boolean.valueOf(changed);
+            return changed;
         }
 
         @Override
@@ -2433,7 +2433,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             Boolean changed = (Boolean) result;
             // A cancelled task never touches the views, because the activity may already be
             // stopping.
-            if (!isCancelled() && changed.booleanValue() && this.activity.recyclerView != null) {
+            if (!isCancelled() && changed && this.activity.recyclerView != null) {
                 RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

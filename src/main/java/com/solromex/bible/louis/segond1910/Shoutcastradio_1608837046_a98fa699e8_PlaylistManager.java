@@ -161,7 +161,7 @@ public class Shoutcastradio_1608837046_a98fa699e8_PlaylistManager extends Intent
                 Shoutcastradio_1608837046_a98fa699e8_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, fileName);
         // No age limit on the saved playlist.
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
