@@ -1530,7 +1530,7 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
      */
     private boolean canWriteSettings() {
         // Before API 23 there is no runtime write-settings permission, so this is true.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**

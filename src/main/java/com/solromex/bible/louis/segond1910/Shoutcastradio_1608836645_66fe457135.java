@@ -1071,8 +1071,8 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
   ViewStub controlStub = (ViewStub) findViewById(R.id.music_controls);
   if (controlStub != null) {
    controlStub.setLayoutResource(R.layout.radio_controls);
-   // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
-   controlStub.setInflatedId(-1);
+   // With View.NO_ID the inflated controls keep the ids from their own layout.
+   controlStub.setInflatedId(View.NO_ID);
    if (controlStub.inflate() == null)
     controlStub.setVisibility(View.GONE);
   }
@@ -2411,7 +2411,7 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
   * Before API 23 writing settings needs no runtime grant, so it is always allowed.
   */
  private boolean canWriteSettings() {
-  if (Build.VERSION.SDK_INT >= 23) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
    return Settings.System.canWrite(this);
   }
   return true;

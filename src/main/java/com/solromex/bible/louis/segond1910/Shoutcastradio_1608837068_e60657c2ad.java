@@ -1782,7 +1782,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
     */
    private boolean isWriteSettingsAllowed() {
       boolean allowed = true;
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          allowed = Settings.System.canWrite(this);
       }
       return allowed;
