@@ -228,11 +228,11 @@ public class Shoutcastradio_1608836533_bb6df6a4d9_PlaylistManager extends Intent
 				
 				if (!store.isCancelled() && !store.hasFailed()) {
 					boolean useFile;
-					long d = now - store.timestamp;
+					long age = now - store.timestamp;
 					// Example: with maxAgeMillis 86400000, a file written 90000000 ms ago is
-					// stale. A negative d means the file's timestamp is later than now, and that
+					// stale. A negative age means the file's timestamp is later than now, and that
 					// is also treated as stale.
-					if (maxAgeMillis > 0 && (d < 0 || d > maxAgeMillis)) {
+					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 						useFile = false;
 					} else {
 						useFile = true;

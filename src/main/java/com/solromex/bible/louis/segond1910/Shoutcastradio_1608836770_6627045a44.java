@@ -1652,45 +1652,45 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                         // This play intent goes to the cache service for after the download. It
                         // carries the track index, player type, playlist id and manager prefix,
                         // plus a second PendingIntent that loads the saved playlist file.
-                        Intent backupIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this,
+                        Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this,
                                                          AudioService.class);
-                        backupIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", position);
-                        backupIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
+                        playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", position);
+                        playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
 
                         if (selectedPlaylist != null) {
-                            backupIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", selectedPlaylist.id);
+                            playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", selectedPlaylist.id);
                         }
 
-                        backupIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608836770_6627045a44_PlaylistManager.getActionPrefix());
+                        playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608836770_6627045a44_PlaylistManager.getActionPrefix());
 
                         if (itemTitle != null && !itemTitle.isEmpty()) {
-                            backupIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", itemTitle);
+                            playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", itemTitle);
                         }
 
-                        Intent backupManagerIntent = Shoutcastradio_1608836770_6627045a44_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1608836770_6627045a44_playlist.json");
-                        backupIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT",
+                        Intent loadIntent = Shoutcastradio_1608836770_6627045a44_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1608836770_6627045a44_playlist.json");
+                        playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT",
                                               PendingIntent.getService(this, RequestCodes.next(),
-                                                                       backupManagerIntent, 0));
-                        PendingIntent backupPendingIntent = PendingIntent.getService(this, requestCode,
-                                                                                     backupIntent, 0);
+                                                                       loadIntent, 0));
+                        PendingIntent pendingPlayIntent = PendingIntent.getService(this, requestCode,
+                                                                                     playIntent, 0);
 
-                        if (backupPendingIntent != null) {
+                        if (pendingPlayIntent != null) {
                             // A bound cache service takes the download directly. Otherwise the
                             // DOWNLOAD action, with AUTOPLAY true, carries the same play intent.
                             if (cacheService != null) {
                                 cacheService.enqueueDownload(selectedItem.uri,
                                                              false, true,
-                                                             backupPendingIntent);
+                                                             pendingPlayIntent);
                             } else {
-                                Intent backupServiceIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
+                                Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                                                         null, getApplicationContext(),
                                                                         AudioCacheService.class);
-                                backupServiceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI",
+                                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI",
                                                              selectedItem.uri);
-                                backupServiceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
-                                backupServiceIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT",
-                                                             backupPendingIntent);
-                                startService(backupServiceIntent);
+                                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
+                                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT",
+                                                             pendingPlayIntent);
+                                startService(downloadIntent);
                             }
 
                             eventName();

@@ -2316,13 +2316,13 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
       protected Object doInBackground(Object[] args) {
          boolean itemsChanged = false;
          if (playlist != null && activity.cacheService != null) {
-            boolean cacheFlush = CachePreferences.isCacheEnabled();
-            boolean caching = CachePreferences.isAutoDownloadEnabled();
+            boolean cacheEnabled = CachePreferences.isCacheEnabled();
+            boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
             if (audioService != null) {
-               boolean syncCacheInfo = playlist.matches(audioService.getPlaylist());
+               boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
                // When the service plays another playlist, a placeholder item is used. currentTrack
-               // is only acted on together with syncCacheInfo.
-               AudioItem currentItem = syncCacheInfo ? audioService.getCurrentItem() : AudioItem.empty();
+               // is only acted on together with playlistsMatch.
+               AudioItem currentItem = playlistsMatch ? audioService.getCurrentItem() : AudioItem.empty();
                final int trackCount = playlist.size();
                for (int i = 0; i < trackCount && !isCancelled(); i++) {
                   AudioItem item = playlist.getItem(i);
@@ -2336,7 +2336,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                      // A cached record stays cached only if caching is enabled, its file name is
                      // set and the file exists.
                      if (cacheItem.pinned) {
-                        boolean keepCachedItem = cacheFlush;
+                        boolean keepCachedItem = cacheEnabled;
                         if (keepCachedItem) {
                            keepCachedItem =
                                    (activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) &&
@@ -2350,7 +2350,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                      else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                         // A finished download becomes cached under the same check; otherwise its
                         // status drops to NONE. Either way the list needs a redraw.
-                        boolean keepCachedItem = cacheFlush;
+                        boolean keepCachedItem = cacheEnabled;
                         if (keepCachedItem) {
                            keepCachedItem =
                                    (activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) &&
@@ -2367,7 +2367,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                      final CacheItem.CacheState cacheStatus = cacheItem.state;
                      // Queued items start downloading only when auto download is on, and never for
                      // streams.
-                     if (caching && cacheStatus == CacheItem.CacheState.QUEUED) {
+                     if (autoDownload && cacheStatus == CacheItem.CacheState.QUEUED) {
                         if (item.isDownloadable() && !item.type.isLive()) {
                            activity.cacheService.download(item.uri);
                         }
@@ -2375,7 +2375,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                      else if (cacheStatus == CacheItem.CacheState.PLAYING || cacheStatus == CacheItem.CacheState.STREAMING) {
                         // A PLAYING or STREAMING status left on any track other than the service's
                         // current one is reset to STOPPED.
-                        if (!syncCacheInfo || !currentTrack) {
+                        if (!playlistsMatch || !currentTrack) {
                            activity.cacheService.setItemStatus(itemUri, CacheItem.CacheState.STOPPED);
                            itemsChanged = true;
                         }
@@ -2383,7 +2383,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                   }
                   // The current track's status follows the service: streaming, playing or paused.
                   // A stopped service leaves the status as it is.
-                  if (syncCacheInfo && currentTrack) {
+                  if (playlistsMatch && currentTrack) {
                      if (audioService.isPlaying()) {
                         if (audioService.isStreaming()) {
                            activity.cacheService.setItemStatus(itemUri, CacheItem.CacheState.STREAMING);
@@ -2412,7 +2412,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                   if (activity.cacheService.isDownloaded(itemUri)) {
                      CacheItem cacheItem = activity.cacheService.getItem(itemUri);
                      if (cacheItem.pinned) {
-                        boolean keepCachedItem = cacheFlush;
+                        boolean keepCachedItem = cacheEnabled;
                         if (keepCachedItem) {
                            keepCachedItem =
                                    (activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) &&
@@ -2424,7 +2424,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                         }
                      }
                      else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                        boolean keepCachedItem = cacheFlush;
+                        boolean keepCachedItem = cacheEnabled;
                         if (keepCachedItem) {
                            keepCachedItem =
                                    (activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) &&
