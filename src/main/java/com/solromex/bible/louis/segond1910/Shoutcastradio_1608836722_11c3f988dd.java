@@ -594,8 +594,8 @@ public class Shoutcastradio_1608836722_11c3f988dd
         }
     }
 
-    private boolean differsFromLastBadHtml(String htmlContent) {
-        return htmlContent != null && !htmlContent.equals(lastBadHtml);
+    private boolean differsFromLastBadHtml(String uri) {
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     /**
