@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -200,7 +203,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     };
 
     /**
-     * Each tick flips the time view between visible (0) and invisible (4). Invisible keeps its
+     * Each tick flips the time view between visible and invisible. Invisible keeps its
      * layout space, so the controls do not shift while blinking.
      */
     private BlinkTimer textBlinker = new BlinkTimer(new Runnable() {
@@ -208,9 +211,9 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         public final void run() {
             if (timeCurrentView != null) {
                 if (nowPlayingVisible) {
-                    timeCurrentView.setVisibility(0);
+                    timeCurrentView.setVisibility(View.VISIBLE);
                 } else {
-                    timeCurrentView.setVisibility(4);
+                    timeCurrentView.setVisibility(View.INVISIBLE);
                 }
                 nowPlayingVisible = !nowPlayingVisible;
             }
@@ -451,10 +454,10 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
             }
             // A status of 0 reads as offline; any other value reads as online.
             String statusString = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
-            String listenersString = getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners));
-            String peakListenersString = getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners));
-            String maxListenersString = getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners));
-            String bitrateString = getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate));
+            String listenersString = getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners);
+            String peakListenersString = getString(R.string.metadata_peak_listeners, info.peakListeners);
+            String maxListenersString = getString(R.string.metadata_max_listeners, info.maxListeners);
+            String bitrateString = getString(R.string.metadata_bitrate, info.bitrate);
             shoutcastString = statusString + eol + listenersString + eol + peakListenersString + eol + maxListenersString + eol + bitrateString;
         } else {
             this.trackInfoTitle = item.title;
@@ -471,7 +474,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     }
 
     /**
-     * Exactly one of play and pause is shown (8 is View.GONE). Pause shows only when playing and
+     * Exactly one of play and pause is shown. Pause shows only when playing and
      * the service holds this screen's playlist.
      */
     private void updatePlayPauseButtons(boolean playing) {
@@ -484,9 +487,9 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         }
         if (playButton != null) {
             if (z) {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null) {
@@ -494,10 +497,10 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         }
         if (pauseButton != null) {
             if (z) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
-            pauseButton.setVisibility(8);
+            pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -519,8 +522,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     private void checkStoragePermissionAndSet(int requestCode, int positionIndex) {
         this.pendingRequestCode = requestCode;
         this.pendingTrackIndex = positionIndex;
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -560,15 +562,15 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         }
         switch (requestCode) {
             case 1: {
-                setTrackAsSound(positionIndex, 1);
+                setTrackAsSound(positionIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             }
             case 2: {
-                setTrackAsSound(positionIndex, 2);
+                setTrackAsSound(positionIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
             case 3: {
-                setTrackAsSound(positionIndex, 4);
+                setTrackAsSound(positionIndex, RingtoneManager.TYPE_ALARM);
                 break;
             }
             default:
@@ -591,7 +593,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 // Called before the content comparison below; the comparison is not made without
                 // it.
                 Playlist.prepare();
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -628,13 +630,12 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     }
 
     /**
-     * One Toast is reused, so quick messages replace each other instead of queueing. Duration 0 is
-     * LENGTH_SHORT.
+     * One Toast is reused, so quick messages replace each other instead of queueing.
      */
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(message);
@@ -742,7 +743,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
             playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
+        if ((adapter != null ? adapter.getItem(index) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
             audioService.setAutoPlay(false);
@@ -753,7 +754,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
             trackTitleView = null;
             if (!serviceBound) {
                 serviceBinding = true;
-                bindService(intent, audioServiceConnection, 1);
+                bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
                 return;
             }
             refreshPlaybackState();
@@ -776,13 +777,13 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 }
                 if (item != null) {
                     if (item.type.isLive()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    // Type 1 is a ringtone, which is refused on devices without a phone radio.
-                    // Notification and alarm sounds are still allowed there.
-                    if (!hasTelephony() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    // A ringtone is refused on devices without a phone radio. Notification and
+                    // alarm sounds are still allowed there.
+                    if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -792,13 +793,13 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                     startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
     }
 
     private void setTrackTitle(String text) {
@@ -812,17 +813,17 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     }
 
     /**
-     * 1, 2 and 4 match RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. Any
-     * other value throws IllegalArgumentException.
+     * Any type other than RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM throws
+     * IllegalArgumentException.
      */
     private String getRingtoneTypeName(int type) {
         int resId;
-        if (type != 4) {
+        if (type != RingtoneManager.TYPE_ALARM) {
             switch (type) {
-                case 1:
+                case RingtoneManager.TYPE_RINGTONE:
                     resId = R.string.ringtone;
                     break;
-                case 2:
+                case RingtoneManager.TYPE_NOTIFICATION:
                     resId = R.string.notification_sound;
                     break;
                 default:
@@ -841,7 +842,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     private void stopBlinking() {
         if (textBlinker != null && timeCurrentView != null) {
             textBlinker.stop();
-            timeCurrentView.setVisibility(0);
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1017,13 +1018,13 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
      * grant it with the app.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        // 0 is TelephonyManager.PHONE_TYPE_NONE. A missing manager is treated as having telephony.
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        // A missing manager is treated as having telephony.
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1196,7 +1197,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isPlaybackActive()) {
@@ -1208,7 +1209,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                         adapter2.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
                 if (getPlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1299,10 +1300,10 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                                     intent.setType("text/plain");
                                     intent.putExtra("android.intent.extra.TEXT", message);
                                 } else {
-                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             }
                             if (intent != null) {
                                 startActivity(intent);
@@ -1353,7 +1354,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                                             }
                                             reportEvent = true;
                                         } else {
-                                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -1493,7 +1494,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
             // of one taken from the stub.
             stub.setInflatedId(-1);
             if (stub.inflate() == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             }
         }
         if (playButton == null) {
@@ -1587,8 +1588,8 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 startRefreshAnimation();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-        setVolumeControlStream(3);
+        // The volume keys change media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1653,9 +1654,9 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         if (showShareAction) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1693,7 +1694,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             }
             case R.id.refresh: {
@@ -1809,28 +1810,28 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 View artistHeadingView = trackInfoView.findViewById(R.id.artist_heading);
                 View artistLineView = trackInfoView.findViewById(R.id.artist_line);
                 TextView artistTextView = (TextView) trackInfoView.findViewById(R.id.artist_text);
-                // An empty section hides its heading, divider and text together (8 is View.GONE).
+                // An empty section hides its heading, divider and text together.
                 // A filled section shows all three.
                 if (trackInfoArtist == null || trackInfoArtist.length() <= 0) {
                     if (artistHeadingView != null) {
-                        artistHeadingView.setVisibility(8);
+                        artistHeadingView.setVisibility(View.GONE);
                     }
                     if (artistLineView != null) {
-                        artistLineView.setVisibility(8);
+                        artistLineView.setVisibility(View.GONE);
                     }
                     if (artistTextView != null) {
-                        artistTextView.setVisibility(8);
+                        artistTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (artistHeadingView != null) {
-                        artistHeadingView.setVisibility(0);
+                        artistHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (artistLineView != null) {
-                        artistLineView.setVisibility(0);
+                        artistLineView.setVisibility(View.VISIBLE);
                     }
                     if (artistTextView != null) {
                         artistTextView.setText(trackInfoArtist);
-                        artistTextView.setVisibility(0);
+                        artistTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View albumHeadingView = trackInfoView.findViewById(R.id.album_heading);
@@ -1838,24 +1839,24 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 TextView albumTextView = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum == null || trackInfoAlbum.length() <= 0) {
                     if (albumHeadingView != null) {
-                        albumHeadingView.setVisibility(8);
+                        albumHeadingView.setVisibility(View.GONE);
                     }
                     if (albumLineView != null) {
-                        albumLineView.setVisibility(8);
+                        albumLineView.setVisibility(View.GONE);
                     }
                     if (albumTextView != null) {
-                        albumTextView.setVisibility(8);
+                        albumTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (albumHeadingView != null) {
-                        albumHeadingView.setVisibility(0);
+                        albumHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (albumLineView != null) {
-                        albumLineView.setVisibility(0);
+                        albumLineView.setVisibility(View.VISIBLE);
                     }
                     if (albumTextView != null) {
                         albumTextView.setText(trackInfoAlbum);
-                        albumTextView.setVisibility(0);
+                        albumTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View yearHeadingView = trackInfoView.findViewById(R.id.year_heading);
@@ -1863,24 +1864,24 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 TextView yearTextView = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear == null || trackInfoYear.length() <= 0) {
                     if (yearHeadingView != null) {
-                        yearHeadingView.setVisibility(8);
+                        yearHeadingView.setVisibility(View.GONE);
                     }
                     if (yearLineView != null) {
-                        yearLineView.setVisibility(8);
+                        yearLineView.setVisibility(View.GONE);
                     }
                     if (yearTextView != null) {
-                        yearTextView.setVisibility(8);
+                        yearTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (yearHeadingView != null) {
-                        yearHeadingView.setVisibility(0);
+                        yearHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (yearLineView != null) {
-                        yearLineView.setVisibility(0);
+                        yearLineView.setVisibility(View.VISIBLE);
                     }
                     if (yearTextView != null) {
                         yearTextView.setText(trackInfoYear);
-                        yearTextView.setVisibility(0);
+                        yearTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View shoutcastHeadingView = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1888,24 +1889,24 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 TextView shoutcastTextView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast == null || trackInfoShoutcast.length() <= 0) {
                     if (shoutcastHeadingView != null) {
-                        shoutcastHeadingView.setVisibility(8);
+                        shoutcastHeadingView.setVisibility(View.GONE);
                     }
                     if (shoutcastLineView != null) {
-                        shoutcastLineView.setVisibility(8);
+                        shoutcastLineView.setVisibility(View.GONE);
                     }
                     if (shoutcastTextView != null) {
-                        shoutcastTextView.setVisibility(8);
+                        shoutcastTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (shoutcastHeadingView != null) {
-                        shoutcastHeadingView.setVisibility(0);
+                        shoutcastHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLineView != null) {
-                        shoutcastLineView.setVisibility(0);
+                        shoutcastLineView.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastTextView != null) {
                         shoutcastTextView.setText(trackInfoShoutcast);
-                        shoutcastTextView.setVisibility(0);
+                        shoutcastTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View descriptionHeadingView = trackInfoView.findViewById(R.id.description_heading);
@@ -1913,25 +1914,25 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                 TextView descriptionTextView = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription == null || trackInfoDescription.length() <= 0) {
                     if (descriptionHeadingView != null) {
-                        descriptionHeadingView.setVisibility(8);
+                        descriptionHeadingView.setVisibility(View.GONE);
                     }
                     if (descriptionLineView != null) {
-                        descriptionLineView.setVisibility(8);
+                        descriptionLineView.setVisibility(View.GONE);
                     }
                     if (descriptionTextView != null) {
-                        descriptionTextView.setVisibility(8);
+                        descriptionTextView.setVisibility(View.GONE);
                     }
                     return;
                 }
                 if (descriptionHeadingView != null) {
-                    descriptionHeadingView.setVisibility(0);
+                    descriptionHeadingView.setVisibility(View.VISIBLE);
                 }
                 if (descriptionLineView != null) {
-                    descriptionLineView.setVisibility(0);
+                    descriptionLineView.setVisibility(View.VISIBLE);
                 }
                 if (descriptionTextView != null) {
                     descriptionTextView.setText(trackInfoDescription);
-                    descriptionTextView.setVisibility(0);
+                    descriptionTextView.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // The scroll is posted so it runs after the dialog has laid out its text.
@@ -2017,20 +2018,20 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setTrackAsSound(pendingTrackIndex, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setTrackAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setTrackAsSound(pendingTrackIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setTrackAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setTrackAsSound(pendingTrackIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setTrackAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -2110,9 +2111,9 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     }
 
     /**
-     * flag 1 is Context.BIND_AUTO_CREATE. serviceBinding prevents a second bind before the first
-     * connection arrives. Each receiver is registered only if it is not already registered, which
-     * pairs with onStop setting them back to null.
+     * serviceBinding prevents a second bind before the first connection arrives. Each receiver is
+     * registered only if it is not already registered, which pairs with onStop setting them back
+     * to null.
      */
     @Override
     public void onStart() {
@@ -2122,11 +2123,11 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
             serviceBinding = true;
             Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-            bindService(intent, audioServiceConnection, 1);
+            bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
         }
         // The cache service is bound beside the audio service; its connection syncs the list.
         if (!audioCacheBound) {
-            audioCacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), audioCacheServiceConnection, 1);
+            audioCacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), audioCacheServiceConnection, BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
