@@ -21,10 +21,10 @@ final class Shoutcastradio_1608837177_8a905b3e5e$15 implements StreamInfoTask.Re
 	}
 
 	@Override
-	public void onError(String html, int sumfin) {
+	public void onError(String html, int code) {
 		//keep the page for error codes -3 and -1
-		if (sumfin == -3
-				|| sumfin == -1)
+		if (code == -3
+				|| code == -1)
 		{
 			activity.lastBadHtml = html;
 		}

@@ -85,7 +85,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheSession trackInfoDialogHelper;
+    private CacheSession cacheSession;
     private SeekBar seekBar;
     private TextView timeCurrentView;
     private TextView trackTitleView;
@@ -113,7 +113,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
     private boolean canSetAlarmSound = false;
     private boolean canShareTrack = true;
     private boolean showShareAction = true;
-    private boolean nowPlayingVisible = false;
+    private boolean timeBlinkOn = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
     /**
@@ -198,7 +198,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         @Override
         public final void onServiceDisconnected(ComponentName className) {
             audioCacheBound = false;
-            trackInfoDialogHelper = null;
+            cacheSession = null;
         }
     };
 
@@ -210,12 +210,12 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
         @Override
         public final void run() {
             if (timeCurrentView != null) {
-                if (nowPlayingVisible) {
+                if (timeBlinkOn) {
                     timeCurrentView.setVisibility(View.VISIBLE);
                 } else {
                     timeCurrentView.setVisibility(View.INVISIBLE);
                 }
-                nowPlayingVisible = !nowPlayingVisible;
+                timeBlinkOn = !timeBlinkOn;
             }
         }
     });
@@ -242,9 +242,9 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                     }
                     return;
                 }
-                int pos2 = audioService.getPosition();
-                if (pos2 != -1) {
-                    setTimeText(TimeFormatter.format(pos2));
+                int pos = audioService.getPosition();
+                if (pos != -1) {
+                    setTimeText(TimeFormatter.format(pos));
                 } else {
                     setTimeText("0:00");
                 }
@@ -478,15 +478,15 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
      * the service holds this screen's playlist.
      */
     private void updatePlayPauseButtons(boolean playing) {
-        boolean z = false;
+        boolean showPause = false;
         if (playing && isPlaybackActive()) {
-            z = true;
+            showPause = true;
         }
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (z) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -496,7 +496,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (z) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
@@ -1204,9 +1204,9 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.advance(Playlist.AdvanceReason.MANUAL);
-                    RecyclerView.Adapter adapter2 = recyclerView.getAdapter();
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1316,8 +1316,8 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                         switch (groupId) {
                             case 11: {
                                 if (playlist != null) {
-                                    AudioItem track2 = playlist.getItem(index);
-                                    if (track2 != null && track2.isDownloadable() && !track2.type.isLive()) {
+                                    AudioItem track = playlist.getItem(index);
+                                    if (track != null && track.isDownloadable() && !track.type.isLive()) {
                                         // Two fresh request codes keep these PendingIntents
                                         // distinct from ones made earlier. With flags 0, a
                                         // PendingIntent that matches an existing one is reused
@@ -1325,7 +1325,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                                         // otherwise be lost.
                                         int clickRequestCode = RequestCodes.next();
                                         Playlist currentPlaylist = playlist;
-                                        String trackTitle = track2.title;
+                                        String trackTitle = track.title;
                                         Intent clickAction = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
                                         clickAction.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", index);
                                         clickAction.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
@@ -1344,10 +1344,10 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                                         PendingIntent pendingClickAction = PendingIntent.getService(this, clickRequestCode, clickAction, 0);
                                         if (pendingClickAction != null) {
                                             if (audioCacheService != null) {
-                                                audioCacheService.enqueueDownload(track2.uri, false, true, pendingClickAction);
+                                                audioCacheService.enqueueDownload(track.uri, false, true, pendingClickAction);
                                             } else {
                                                 Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track2.uri);
+                                                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
                                                 downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
                                                 downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", pendingClickAction);
                                                 startService(downloadIntent);
@@ -1362,17 +1362,17 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                             }
                             case 12: {
                                 if (playlist != null) {
-                                    AudioItem track3 = playlist.getItem(index);
+                                    AudioItem track = playlist.getItem(index);
                                     // Live streams and items that are not cacheable are never
                                     // queued for download.
-                                    if (track3 != null && track3.isDownloadable() && !track3.type.isLive()) {
+                                    if (track != null && track.isDownloadable() && !track.type.isLive()) {
                                         if (audioCacheService == null) {
-                                            Intent downloadIntent2 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                            downloadIntent2.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track3.uri);
-                                            downloadIntent2.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
-                                            startService(downloadIntent2);
+                                            Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                            downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
+                                            downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
+                                            startService(downloadIntent);
                                         } else {
-                                            audioCacheService.download(track3.uri);
+                                            audioCacheService.download(track.uri);
                                         }
                                     }
                                 }
@@ -1380,9 +1380,9 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                             }
                             case 13: {
                                 if (playlist != null && audioCacheService != null) {
-                                    AudioItem track4 = playlist.getItem(index);
-                                    if (track4 != null) {
-                                        audioCacheService.cancelDownload(track4.uri);
+                                    AudioItem track = playlist.getItem(index);
+                                    if (track != null) {
+                                        audioCacheService.cancelDownload(track.uri);
                                     }
                                 }
                                 break;
@@ -1432,9 +1432,9 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                                     // The list is redrawn only when a removal was actually
                                     // requested.
                                     if (changed) {
-                                        RecyclerView.Adapter adapter3 = recyclerView.getAdapter();
-                                        if (adapter3 != null) {
-                                            adapter3.notifyDataSetChanged();
+                                        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                                        if (adapter != null) {
+                                            adapter.notifyDataSetChanged();
                                         }
                                     }
                                 }
@@ -1442,14 +1442,14 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                             }
                             case 19: {
                                 if (playlist != null) {
-                                    AudioItem track5 = playlist.getItem(index);
-                                    if (track5 != null) {
+                                    AudioItem track = playlist.getItem(index);
+                                    if (track != null) {
                                         if (audioCacheService == null) {
                                             Intent deleteIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                            deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track5.uri);
+                                            deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
                                             startService(deleteIntent);
                                         } else {
-                                            audioCacheService.deleteCachedFile(track5.uri);
+                                            audioCacheService.deleteCachedFile(track.uri);
                                         }
                                     }
                                 }
@@ -1467,9 +1467,9 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                     }
                 }
             } else if (playlist != null) {
-                AudioItem track6 = playlist.getItem(index);
-                if (track6 != null) {
-                    trackInfoItem = track6;
+                AudioItem track = playlist.getItem(index);
+                if (track != null) {
+                    trackInfoItem = track;
                     showDialog(3);
                 }
             }
@@ -2142,24 +2142,24 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
             }
         }
         if (setRingtoneReceiver == null) {
-            IntentFilter filter2 = new IntentFilter("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET");
-            filter2.addAction("com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR");
-            filter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             setRingtoneReceiver = new SetRingtoneReceiver();
             if (setRingtoneReceiver != null) {
-                localBroadcastManager.registerReceiver(setRingtoneReceiver, filter2);
+                localBroadcastManager.registerReceiver(setRingtoneReceiver, filter);
             }
         }
         if (playlistManagerReceiver == null) {
-            IntentFilter filter3 = new IntentFilter("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837177_8a905b3e5e.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter3.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837177_8a905b3e5e.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter3.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837177_8a905b3e5e.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter3.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837177_8a905b3e5e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter3.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837177_8a905b3e5e.PlaylistManager.broadcast.ERROR");
-            filter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837177_8a905b3e5e.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837177_8a905b3e5e.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837177_8a905b3e5e.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837177_8a905b3e5e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837177_8a905b3e5e.PlaylistManager.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             playlistManagerReceiver = new PlaylistManagerReceiver();
             if (playlistManagerReceiver != null) {
-                localBroadcastManager.registerReceiver(playlistManagerReceiver, filter3);
+                localBroadcastManager.registerReceiver(playlistManagerReceiver, filter);
             }
         }
         refreshPlaybackState();
@@ -2431,8 +2431,8 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
             AudioService audioService = activity.audioService;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean storageAvailable = CachePreferences.isCacheEnabled();
-                boolean networkAvailable = CachePreferences.isAutoDownloadEnabled();
+                boolean cachingEnabled = CachePreferences.isCacheEnabled();
+                boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
                 if (audioService != null) {
                     // When the service plays another playlist, AudioItem.empty() stands in as the
                     // current item, so no row in this list counts as current.
@@ -2448,14 +2448,14 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                             if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.pinned) {
-                                    // A record marked cached whose file has gone missing, or whose
-                                    // storage is unavailable, is downgraded to uncached.
-                                    if (!(storageAvailable && activity.isCachedFile(cacheItem.fileName))) {
+                                    // A record marked cached whose file has gone missing, or with
+                                    // caching turned off, is downgraded to uncached.
+                                    if (!(cachingEnabled && activity.isCachedFile(cacheItem.fileName))) {
                                         activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (storageAvailable && activity.isCachedFile(cacheItem.fileName)) {
+                                    if (cachingEnabled && activity.isCachedFile(cacheItem.fileName)) {
                                         activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -2463,9 +2463,9 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                                     changed = true;
                                 }
                                 CacheItem.CacheState state = cacheItem.state;
-                                // Queued downloads resume only with a network connection, and
+                                // Queued downloads resume only with auto-download enabled, and
                                 // never for live streams or items that are not cacheable.
-                                if (networkAvailable && state == CacheItem.CacheState.QUEUED) {
+                                if (autoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLive()) {
                                         activity.audioCacheService.download(item.uri);
                                     }
@@ -2511,7 +2511,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                             if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.pinned) {
-                                    if (storageAvailable && activity.isCachedFile(cacheItem.fileName)) {
+                                    if (cachingEnabled && activity.isCachedFile(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setItemFlag(uri, false);
@@ -2519,7 +2519,7 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && activity.isCachedFile(cacheItem.fileName)) {
+                                    if (cachingEnabled && activity.isCachedFile(cacheItem.fileName)) {
                                         activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
