@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -205,7 +208,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 
   // Makes the elapsed time blink while playback is paused.
   private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
-    // INVISIBLE (4) rather than GONE keeps the text's space, so the controls do not shift on each
+    // INVISIBLE rather than GONE keeps the text's space, so the controls do not shift on each
     // tick.
     @Override
     public final void run() {
@@ -214,10 +217,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         int visibility;
         if ( timeShown ) {
           view = timeView;
-          visibility = 0;
+          visibility = View.VISIBLE;
         } else {
           view = timeView;
-          visibility = 4;
+          visibility = View.INVISIBLE;
         }
         view.setVisibility(visibility);
         timeShown = !timeShown;
@@ -453,13 +456,13 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
               ? R.string.metadata_status_online
               : R.string.metadata_status_offline)).append(newline)
           .append(getString(R.string.metadata_current_listeners,
-              Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners))).append(newline)
+              metadata.currentListeners, metadata.uniqueListeners)).append(newline)
           .append(getString(R.string.metadata_peak_listeners,
-              Integer.valueOf(metadata.peakListeners))).append(newline)
+              metadata.peakListeners)).append(newline)
           .append(getString(R.string.metadata_max_listeners,
-              Integer.valueOf(metadata.maxListeners))).append(newline)
+              metadata.maxListeners)).append(newline)
           .append(getString(R.string.metadata_bitrate,
-              Integer.valueOf(metadata.bitrate))).toString();
+              metadata.bitrate)).toString();
     } else {
       trackInfoTitle = track.title;
       shoutcastText = "";
@@ -480,7 +483,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   }
 
   /**
-   * Exactly one of play and pause is visible. GONE (8) lets the visible one take the other's
+   * Exactly one of play and pause is visible. GONE lets the visible one take the other's
    * place. Pause shows only for this playlist playing.
    */
   private void updatePlayPauseButtons(boolean playing) {
@@ -495,9 +498,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     }
     if ( playButton != null ) {
       if ( showPause ) {
-        playButton.setVisibility(8);
+        playButton.setVisibility(View.GONE);
       } else {
-        playButton.setVisibility(0);
+        playButton.setVisibility(View.VISIBLE);
       }
     }
     if ( pauseButton == null ) {
@@ -505,10 +508,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     }
     if ( pauseButton != null ) {
       if ( showPause ) {
-        pauseButton.setVisibility(0);
+        pauseButton.setVisibility(View.VISIBLE);
         return;
       }
-      pauseButton.setVisibility(8);
+      pauseButton.setVisibility(View.GONE);
     }
   }
 
@@ -533,22 +536,21 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   private void requestRingtonePermission(int requestType, int trackIndex) {
     this.pendingRingtoneType = requestType;
     this.pendingTrackIndex = trackIndex;
-    if ( ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 ) {
+    if ( ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED ) {
       if ( ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE") ) {
         showPermissionDialog(getString(R.string.file_save_permission_request),
             new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int which) {
             switch (which) {
-              // -2 and -1 are the dialog's negative and positive buttons. Any answer other than
-              // positive ends the request and clears the pending pair.
-              case -2:
+              // Any answer other than positive ends the request and clears the pending pair.
+              case DialogInterface.BUTTON_NEGATIVE:
                 {
                   pendingRingtoneType = -1;
                   pendingTrackIndex = -1;
                   return;
                 }
-              case -1:
+              case DialogInterface.BUTTON_POSITIVE:
                 ActivityCompat.requestPermissions(Shoutcastradio_1608837312_e1cc5f43f7.this,
                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                     pendingRingtoneType);
@@ -573,16 +575,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestType);
       return;
     }
-    // The permission is already held, so the sound is set at once. 3 (alarm) becomes sound type 4.
+    // The permission is already held, so the sound is set at once.
     switch (requestType) {
       case 1:
-        setAsSound(trackIndex, 1);
+        setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
         break;
       case 2:
-        setAsSound(trackIndex, 2);
+        setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
         break;
       case 3:
-        setAsSound(trackIndex, 4);
+        setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
         break;
       default:
         break;
@@ -600,7 +602,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         // If the service already holds the activity's own playlist, the index sync is skipped. If
         // it holds one that is neither ours nor the same list as the loaded one, nothing is handed
         // over.
-        if ( !current.isEqualTo((Object) playlist) ) {
+        if ( !current.isEqualTo(playlist) ) {
           if ( !current.matches(loaded) ) {
             return;
           }
@@ -638,7 +640,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   private void showToast(String message) {
     if ( message != null && message.length() > 0 ) {
       if ( toast == null ) {
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if ( toast != null ) {
         toast.setText(message);
@@ -701,13 +703,13 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       @Override
       public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
-          case -2:
+          case DialogInterface.BUTTON_NEGATIVE:
             {
               pendingRingtoneType = -1;
               pendingTrackIndex = -1;
               return;
             }
-          case -1:
+          case DialogInterface.BUTTON_POSITIVE:
             {
               Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
               intent.setData(Uri.parse("package:com.solromex.bible.louis.segond1910"));
@@ -750,7 +752,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       playlist.setCurrentIndex(index);
     }
     PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
-    if ( (adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null ) {
+    if ( (adapter != null ? adapter.getItem(index) : null) != null && audioService != null ) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
       audioService.setAutoPlay(false);
@@ -763,7 +765,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       titleView = null;
       if ( !serviceBound ) {
         bindRequested = true;
-        bindService(intent, audioConnection, 1);
+        bindService(intent, audioConnection, BIND_AUTO_CREATE);
         return;
       }
       refreshPlaybackState();
@@ -772,7 +774,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 
   /**
    * Checks in order: storage mounted, playlist present, index valid, not a live stream, and a
-   * phone-capable device for ringtones (type 1) only. Each failure shows a long toast and stops.
+   * phone-capable device for ringtones only. Each failure shows a long toast and stops.
    */
   private void setAsSound(int trackIndex, int soundType) {
     if ( isExternalStorageMounted() ) {
@@ -787,11 +789,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
           if ( track.type.isLive() ) {
             Toast.makeText(this,
                 getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
-                1).show();
+                Toast.LENGTH_LONG).show();
             return;
           }
-          if ( !isPhoneCapable() && soundType == 1 ) {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+          if ( !isPhoneCapable() && soundType == RingtoneManager.TYPE_RINGTONE ) {
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
           }
           Intent intent = new Intent(this, SetRingtoneService.class);
@@ -801,14 +803,14 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
           startService(intent);
           return;
         }
-        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
     Toast.makeText(this,
-        getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), 1)
+        getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), Toast.LENGTH_LONG)
         .show();
   }
 
@@ -826,16 +828,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   }
 
   /**
-   * 1 is ringtone, 2 notification, 4 alarm. Any other value throws IllegalArgumentException.
+   * Any type other than ringtone, notification or alarm throws IllegalArgumentException.
    */
   private String getSoundTypeName(int soundType) {
     int nameRes;
-    if ( soundType != 4 ) {
+    if ( soundType != RingtoneManager.TYPE_ALARM ) {
       switch (soundType) {
-        case 1:
+        case RingtoneManager.TYPE_RINGTONE:
           nameRes = R.string.ringtone;
           break;
-        case 2:
+        case RingtoneManager.TYPE_NOTIFICATION:
           nameRes = R.string.notification_sound;
           break;
         default:
@@ -848,12 +850,12 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   }
 
   /**
-   * Restores VISIBLE (0), since a blink tick may have left the time hidden.
+   * Restores VISIBLE, since a blink tick may have left the time hidden.
    */
   private void stopBlinking() {
     if ( blinkTimer != null && timeView != null ) {
       blinkTimer.stop();
-      timeView.setVisibility(0);
+      timeView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -1026,15 +1028,15 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
    * Below API 23 writing system settings needs no runtime grant.
    */
   private boolean canWriteSettings() {
-    return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
   }
 
   /**
-   * 0 is PHONE_TYPE_NONE. A missing telephony service counts as capable.
+   * A missing telephony service counts as capable.
    */
   private boolean isPhoneCapable() {
     TelephonyManager telephony = (TelephonyManager) getSystemService("phone");
-    return telephony == null || telephony.getPhoneType() != 0;
+    return telephony == null || telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
   }
 
   /**
@@ -1224,7 +1226,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             }
             return;
           }
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           return;
         }
         if ( id == R.id.next ) {
@@ -1240,7 +1242,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             }
             return;
           }
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           return;
         }
         if ( id == R.id.indicator_shuffle ) {
@@ -1335,10 +1337,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
               intent.setType("text/plain");
               intent.putExtra("android.intent.extra.TEXT", shareText);
             } else {
-              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
           } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
           if ( intent != null ) {
             startActivity(intent);
@@ -1387,7 +1389,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
               getEventName();
               getString(R.string.Shoutcastradio_1608837312_e1cc5f43f7_activity_title);
             } else {
-              Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+              Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
             }
           }
         }
@@ -1500,7 +1502,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
       stub.setInflatedId(-1);
       if ( stub.inflate() == null ) {
-        stub.setVisibility(8);
+        stub.setVisibility(View.GONE);
       }
     }
     if ( playButton == null ) {
@@ -1596,8 +1598,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         startRefreshProgress();
       }
     }
-    // 3 is the music stream, so the volume keys change playback volume on this screen.
-    setVolumeControlStream(3);
+    // The volume keys change playback volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
     if ( defaultDisplay != null ) {
@@ -1657,8 +1659,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   }
 
   /**
-   * The refresh item stays only for expandable playlists. 2 keeps the share action always in the
-   * toolbar.
+   * The refresh item stays only for expandable playlists.
    */
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
@@ -1667,9 +1668,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     if ( showShareAction ) {
       MenuItem shareItem = menu.findItem(R.id.share);
       if ( shareItem != null ) {
-        shareItem.setShowAsAction(2);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if ( shareItem != null ) {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -1712,7 +1713,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     boolean handled;
     switch (item.getItemId()) {
       case R.id.goto_current_track:
-        Toast.makeText(this, R.string.no_current_track, 1).show();
+        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         handled = true;
         break;
       case R.id.refresh:
@@ -1811,7 +1812,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   }
 
   /**
-   * Each section, heading, rule and text is shown only when its text is non-empty. GONE (8)
+   * Each section, heading, rule and text is shown only when its text is non-empty. GONE
    * collapses all three so no blank block remains.
    */
   @Override
@@ -1829,24 +1830,24 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
         if ( trackInfoArtist != null && trackInfoArtist.length() > 0 ) {
           if ( artistHeading != null ) {
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           }
           if ( artistLine != null ) {
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           }
           if ( artistText != null ) {
             artistText.setText(trackInfoArtist);
-            artistText.setVisibility(0);
+            artistText.setVisibility(View.VISIBLE);
           }
         } else {
           if ( artistHeading != null ) {
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           }
           if ( artistLine != null ) {
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           }
           if ( artistText != null ) {
-            artistText.setVisibility(8);
+            artistText.setVisibility(View.GONE);
           }
         }
         View albumHeading = trackInfoView.findViewById(R.id.album_heading);
@@ -1854,24 +1855,24 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
         if ( trackInfoAlbum != null && trackInfoAlbum.length() > 0 ) {
           if ( albumHeading != null ) {
-            albumHeading.setVisibility(0);
+            albumHeading.setVisibility(View.VISIBLE);
           }
           if ( albumLine != null ) {
-            albumLine.setVisibility(0);
+            albumLine.setVisibility(View.VISIBLE);
           }
           if ( albumText != null ) {
             albumText.setText(trackInfoAlbum);
-            albumText.setVisibility(0);
+            albumText.setVisibility(View.VISIBLE);
           }
         } else {
           if ( albumHeading != null ) {
-            albumHeading.setVisibility(8);
+            albumHeading.setVisibility(View.GONE);
           }
           if ( albumLine != null ) {
-            albumLine.setVisibility(8);
+            albumLine.setVisibility(View.GONE);
           }
           if ( albumText != null ) {
-            albumText.setVisibility(8);
+            albumText.setVisibility(View.GONE);
           }
         }
         View yearHeading = trackInfoView.findViewById(R.id.year_heading);
@@ -1879,24 +1880,24 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
         if ( trackInfoYear != null && trackInfoYear.length() > 0 ) {
           if ( yearHeading != null ) {
-            yearHeading.setVisibility(0);
+            yearHeading.setVisibility(View.VISIBLE);
           }
           if ( yearLine != null ) {
-            yearLine.setVisibility(0);
+            yearLine.setVisibility(View.VISIBLE);
           }
           if ( yearText != null ) {
             yearText.setText(trackInfoYear);
-            yearText.setVisibility(0);
+            yearText.setVisibility(View.VISIBLE);
           }
         } else {
           if ( yearHeading != null ) {
-            yearHeading.setVisibility(8);
+            yearHeading.setVisibility(View.GONE);
           }
           if ( yearLine != null ) {
-            yearLine.setVisibility(8);
+            yearLine.setVisibility(View.GONE);
           }
           if ( yearText != null ) {
-            yearText.setVisibility(8);
+            yearText.setVisibility(View.GONE);
           }
         }
         View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1904,24 +1905,24 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
         if ( trackInfoShoutcast != null && trackInfoShoutcast.length() > 0 ) {
           if ( shoutcastHeading != null ) {
-            shoutcastHeading.setVisibility(0);
+            shoutcastHeading.setVisibility(View.VISIBLE);
           }
           if ( shoutcastLine != null ) {
-            shoutcastLine.setVisibility(0);
+            shoutcastLine.setVisibility(View.VISIBLE);
           }
           if ( shoutcastText != null ) {
             shoutcastText.setText(trackInfoShoutcast);
-            shoutcastText.setVisibility(0);
+            shoutcastText.setVisibility(View.VISIBLE);
           }
         } else {
           if ( shoutcastHeading != null ) {
-            shoutcastHeading.setVisibility(8);
+            shoutcastHeading.setVisibility(View.GONE);
           }
           if ( shoutcastLine != null ) {
-            shoutcastLine.setVisibility(8);
+            shoutcastLine.setVisibility(View.GONE);
           }
           if ( shoutcastText != null ) {
-            shoutcastText.setVisibility(8);
+            shoutcastText.setVisibility(View.GONE);
           }
         }
         View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
@@ -1929,14 +1930,14 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
         if ( trackInfoDescription != null && trackInfoDescription.length() > 0 ) {
           if ( descriptionHeading != null ) {
-            descriptionHeading.setVisibility(0);
+            descriptionHeading.setVisibility(View.VISIBLE);
           }
           if ( descriptionLine != null ) {
-            descriptionLine.setVisibility(0);
+            descriptionLine.setVisibility(View.VISIBLE);
           }
           if ( descriptionText != null ) {
             descriptionText.setText(trackInfoDescription);
-            descriptionText.setVisibility(0);
+            descriptionText.setVisibility(View.VISIBLE);
             final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
             if ( scrollView != null ) {
               // The scroll position is applied in a post, after layout, because scrollTo before
@@ -1952,13 +1953,13 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
           }
         } else {
           if ( descriptionHeading != null ) {
-            descriptionHeading.setVisibility(8);
+            descriptionHeading.setVisibility(View.GONE);
           }
           if ( descriptionLine != null ) {
-            descriptionLine.setVisibility(8);
+            descriptionLine.setVisibility(View.GONE);
           }
           if ( descriptionText != null ) {
-            descriptionText.setVisibility(8);
+            descriptionText.setVisibility(View.GONE);
           }
         }
         return;
@@ -2080,7 +2081,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   }
 
   /**
-   * Request codes 1, 2 and 3 map to sound types 1, 2 and 4. 0 is PERMISSION_GRANTED. An empty
+   * Request codes 1, 2 and 3 map to sound types 1, 2 and 4. An empty
    * result array, as from an interrupted request, counts as denied. The pending pair is cleared
    * for every code.
    */
@@ -2088,18 +2089,18 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
       case 1:
-        if ( grantResults.length > 0 && grantResults[0] == 0 ) {
-          setAsSound(this.pendingTrackIndex, 1);
+        if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
+          setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
         }
         break;
       case 2:
-        if ( grantResults.length > 0 && grantResults[0] == 0 ) {
-          setAsSound(this.pendingTrackIndex, 2);
+        if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
+          setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
         }
         break;
       case 3:
-        if ( grantResults.length > 0 && grantResults[0] == 0 ) {
-          setAsSound(this.pendingTrackIndex, 4);
+        if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
+          setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
         }
         break;
       default:
@@ -2193,11 +2194,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this,
           AudioService.class);
       intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-      bindService(intent, audioConnection, 1);
+      bindService(intent, audioConnection, BIND_AUTO_CREATE);
     }
     // The cache service is bound beside the audio service; its connection syncs the list.
     if ( !cacheServiceBound ) {
-      cacheServiceBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
+      cacheServiceBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
     }
     if ( audioReceiver == null ) {
       IntentFilter filter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
