@@ -65,7 +65,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   private SetRingtoneReceiver ringtoneReceiver;
   private PlaylistManagerReceiver playlistReceiver;
   private LocalBroadcastManager localBroadcast;
-  private CacheSyncTask infoTask;
+  private CacheSyncTask cacheSyncTask;
   private View trackInfoView;
   int trackInfoScrollY;
   String trackInfoTitle;
@@ -94,14 +94,14 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
   private boolean refreshPending;
   boolean showingTrackInfo;
   private Playlist playlist;
-  private CacheSession cacheObserver;
+  private CacheSession cacheSession;
   private SeekBar seekBar;
   private TextView timeView;
   private TextView titleView;
   private ImageButton playButton;
   private ImageButton pauseButton;
   private ImageButton stopButton;
-  int accentColor = -1;
+  int labelResId = -1;
   /**
    * -1 means no request pending. Both fields are always reset together.
    */
@@ -201,8 +201,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     @Override
     public final void onServiceDisconnected(ComponentName name) {
       cacheServiceBound = false;
-      // The observer is dropped with the connection.
-      cacheObserver = null;
+      // The session is dropped with the connection.
+      cacheSession = null;
     }
   };
 
@@ -1009,12 +1009,12 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 
   private void syncCache() {
     // Reconciles the rows' cache states with the cached files and the player, in the background.
-    if ( infoTask != null ) {
-      infoTask.cancel(true);
+    if ( cacheSyncTask != null ) {
+      cacheSyncTask.cancel(true);
     }
-    infoTask = new CacheSyncTask();
-    infoTask.activity = this;
-    infoTask.execute();
+    cacheSyncTask = new CacheSyncTask();
+    cacheSyncTask.activity = this;
+    cacheSyncTask.execute();
   }
 
   /**
@@ -1331,7 +1331,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             if ( track != null ) {
               String description = describeTrack(track);
               String shareText = description.length() == 0
-                  ? getString(R.string.listening_to, ThemeHelper.getAppName(this, this.accentColor))
+                  ? getString(R.string.listening_to, ThemeHelper.getAppName(this, this.labelResId))
                   : description;
               intent = new Intent("android.intent.action.SEND");
               intent.setType("text/plain");
@@ -1527,8 +1527,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     playlistView.setHasFixedSize(true);
     layoutManager = new LinearLayoutManager(this);
     playlistView.setLayoutManager(layoutManager);
-    if ( accentColor == -1 ) {
-      accentColor = ThemeHelper.getThemeId(this);
+    if ( labelResId == -1 ) {
+      labelResId = ThemeHelper.getThemeId(this);
     }
     boolean restoringInfo;
     if ( savedInstanceState != null ) {
@@ -1771,7 +1771,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             text = describeTrack(playlist.getCurrentItem());
           }
           String shareText = text.length() == 0
-              ? getString(R.string.listening_to, ThemeHelper.getAppName(this, this.accentColor))
+              ? getString(R.string.listening_to, ThemeHelper.getAppName(this, this.labelResId))
               : text;
           Intent intent = new Intent("android.intent.action.SEND");
           intent.setType("text/plain");
@@ -2248,9 +2248,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     if ( playlistExpandable && !Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager.isSaving(this) ) {
       savePlaylist();
     }
-    if ( infoTask != null ) {
-      infoTask.cancel(true);
-      infoTask = null;
+    if ( cacheSyncTask != null ) {
+      cacheSyncTask.cancel(true);
+      cacheSyncTask = null;
     }
     if ( serviceBound || bindRequested ) {
       unbindService(audioConnection);
@@ -2502,8 +2502,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
       AudioService currentService = activity.audioService;
       boolean changed = false;
       if ( currentPlaylist != null && activity.cacheService != null ) {
-        boolean storageAvailable = CachePreferences.isCacheEnabled();
-        boolean networkAvailable = CachePreferences.isAutoDownloadEnabled();
+        boolean cachingEnabled = CachePreferences.isCacheEnabled();
+        boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
         if ( currentService != null ) {
           boolean sameAsService = currentPlaylist.matches(currentService.getPlaylist());
           // When the service plays another playlist, AudioItem.empty() stands in for the current
@@ -2519,12 +2519,12 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
               if ( activity.cacheService.isDownloaded(uri) ) {
                 CacheItem cacheItem = activity.cacheService.getItem(uri);
                 if ( cacheItem.pinned ) {
-                  if ( !(storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) ) {
+                  if ( !(cachingEnabled && activity.isCachedFilePresent(cacheItem.fileName)) ) {
                     activity.cacheService.setItemFlag(uri, false);
                     changed = true;
                   }
                 } else if ( cacheItem.state == CacheItem.CacheState.DOWNLOADED ) {
-                  if ( storageAvailable && activity.isCachedFilePresent(cacheItem.fileName) ) {
+                  if ( cachingEnabled && activity.isCachedFilePresent(cacheItem.fileName) ) {
                     activity.cacheService.setItemFlag(uri, true);
                   } else {
                     activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -2532,10 +2532,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                   changed = true;
                 }
                 CacheItem.CacheState status = cacheItem.state;
-                // QUEUED items are queued again only while the network is up and only if
+                // QUEUED items are queued again only while auto-download is on and only if
                 // downloadable and not live. PLAYING or STREAMING left on any other item is reset
                 // to STOPPED.
-                if ( networkAvailable && status == CacheItem.CacheState.QUEUED ) {
+                if ( autoDownloadEnabled && status == CacheItem.CacheState.QUEUED ) {
                   if ( track.isDownloadable() && !track.type.isLive() ) {
                     activity.cacheService.download(track.uri);
                   }
@@ -2583,7 +2583,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
               if ( activity.cacheService.isDownloaded(uri) ) {
                 CacheItem cacheItem = activity.cacheService.getItem(uri);
                 if ( cacheItem.pinned ) {
-                  if ( storageAvailable && activity.isCachedFilePresent(cacheItem.fileName) ) {
+                  if ( cachingEnabled && activity.isCachedFilePresent(cacheItem.fileName) ) {
                     continue;
                   }
                   activity.cacheService.setItemFlag(uri, false);
@@ -2591,7 +2591,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                   if ( cacheItem.state != CacheItem.CacheState.DOWNLOADED ) {
                     continue;
                   }
-                  if ( storageAvailable && activity.isCachedFilePresent(cacheItem.fileName) ) {
+                  if ( cachingEnabled && activity.isCachedFilePresent(cacheItem.fileName) ) {
                     activity.cacheService.setItemFlag(uri, true);
                   } else {
                     activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
