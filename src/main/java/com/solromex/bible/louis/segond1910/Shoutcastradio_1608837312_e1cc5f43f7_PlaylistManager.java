@@ -80,7 +80,7 @@ public class Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager extends Intent
     * Volatile because onStartCommand on the main thread cancels this loader while the worker
     * thread uses it.
     */
-   private volatile Playlist.PlaylistLoader playlistFile;
+   private volatile Playlist.PlaylistLoader playlistLoader;
 
    private volatile Playlist.PlaylistExpander playlistExpander;
 
@@ -122,9 +122,9 @@ public class Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager extends Intent
     */
    private Playlist loadPlaylist(String filename, long maxAgeInMillisecs)
    {
-      playlistFile = new Playlist.PlaylistLoader();
+      playlistLoader = new Playlist.PlaylistLoader();
 
-      if (playlistFile == null)
+      if (playlistLoader == null)
       {
          return null;
       }
@@ -134,14 +134,14 @@ public class Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager extends Intent
          // The time is taken before load(), so the time spent reading the file does not count
          // toward its age.
          long currentTime = System.currentTimeMillis();
-         playlistFile.load(this, filename);
+         playlistLoader.load(this, filename);
 
-         if (playlistFile.isCancelled())
+         if (playlistLoader.isCancelled())
          {
             // Cancelled so return immediately
             return null;
          }
-         else if (playlistFile.hasFailed())
+         else if (playlistLoader.hasFailed())
          {
             // Nothing was loaded
             return null;
@@ -150,7 +150,7 @@ public class Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager extends Intent
          // Example: with the 24 h default of 86400000 ms, a file modified 25 h ago gives 90000000
          // and is STALE. A negative age means the modification time is in the future, and that is
          // also treated as stale.
-         long fileAge = currentTime - playlistFile.timestamp;
+         long fileAge = currentTime - playlistLoader.timestamp;
          if (maxAgeInMillisecs > 0L && (fileAge < 0L || fileAge > maxAgeInMillisecs))
          {
             // The file is too old
@@ -158,7 +158,7 @@ public class Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager extends Intent
             return null;
          }
 
-         Playlist pl = playlistFile.getPlaylist(this);
+         Playlist pl = playlistLoader.getPlaylist(this);
 
          setStatus(PlaylistStatus.FRESH);
          // AudioService is told before the playlist is returned, and so before
@@ -231,14 +231,14 @@ public class Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager extends Intent
       if (pl != null && filename != null && !"".equals(filename))
       {
          setStatus(PlaylistStatus.SAVING);
-         playlistFile = new Playlist.PlaylistLoader(pl);
-         if (playlistFile == null)
+         playlistLoader = new Playlist.PlaylistLoader(pl);
+         if (playlistLoader == null)
          {
             return;
          }
          try
          {
-            playlistFile.save(this, filename);
+            playlistLoader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
             return;
@@ -377,11 +377,11 @@ public class Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager extends Intent
    {
       // While saving, the loader that writes the file is not cancelled, so a save in progress is
       // left to finish.
-      if (status != PlaylistStatus.SAVING && playlistFile != null)
+      if (status != PlaylistStatus.SAVING && playlistLoader != null)
       {
-         if (playlistFile.isPending() || playlistFile.isRunning())
+         if (playlistLoader.isPending() || playlistLoader.isRunning())
          {
-            playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
          }
       }
 
@@ -427,7 +427,7 @@ public class Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager extends Intent
                // Cancellation is checked before the result, so a cancelled load always reports
                // CANCELLED_LOADING, never NOT_LOADED. An expander left over from an earlier EXPAND
                // in this instance is also checked.
-               if (cancelled || playlistFile != null && playlistFile.isCancelled() || playlistExpander != null && playlistExpander.isCancelled())
+               if (cancelled || playlistLoader != null && playlistLoader.isCancelled() || playlistExpander != null && playlistExpander.isCancelled())
                {
                   setStatus(PlaylistStatus.CANCELLED_LOADING);
                   broadcastError(filename, null);
@@ -604,11 +604,11 @@ public class Shoutcastradio_1608837312_e1cc5f43f7_PlaylistManager extends Intent
             // stopSelf() only stops this service after it has processed its
             // current intent, so the loader and expander are cancelled as well.
             cancelled = true;
-            if (playlistFile != null)
+            if (playlistLoader != null)
             {
                // The loader is stopped by setting its state directly. Its load() is expected to
                // observe this and report isCancelled().
-               playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+               playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (playlistExpander != null)
             {
