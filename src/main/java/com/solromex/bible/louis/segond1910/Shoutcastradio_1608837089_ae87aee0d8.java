@@ -86,7 +86,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 	/** True while a configuration change retains this instance */
 	private boolean retainingInstance;
 	
-	private CacheSession playlistAdapterRef;
+	private CacheSession cacheSession;
 	
 	private AudioServiceReceiver audioReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
@@ -124,7 +124,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 	private int textColor = 0xDFFFFFFF;
 	private int iconColor = 0xDFFFFFFF;
 	private int toolbarColor;
-	int listIndex = -1;
+	int labelResId = -1;
 	
 	/** True to offer setting a track as ringtone */
 	private boolean showRingtoneOption = false;
@@ -209,8 +209,8 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			{
 				// autoPlayTrack comes from the "AutoPlayTrack" extra of the starting intent, and
 				// -1 means none.
-				boolean restarting = playlist.matches(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !restarting))
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
 					playTrack(autoPlayTrack);
 				autoPlayTrack = -1;
 				autoPlayPending = false;
@@ -262,7 +262,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			// unexpectedly
 			cacheBound = false;
 			// Dropped with the connection so nothing keeps a session from the vanished service.
-			playlistAdapterRef = null;
+			cacheSession = null;
 		}
 	};
 	
@@ -591,7 +591,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 	{
 		// Before API 23 writing system settings needs no runtime grant, so it is always allowed
 		// there.
-		if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(this))
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this))
 			return false;
 		
 		return true;
@@ -687,22 +687,20 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			menu.setHeaderTitle(R.string.audio_context_menu_title);			
 		}
 
-		int defaultGroup = 0;
-		// The third argument of menu.add is the sort order, so defaultGroup sets ordering and not
-		// a group.
+		int order = 0;
 		int defaultId = position;
 
 		if (showRingtoneOption && canSetRingtone())
-			menu.add(1, defaultId, defaultGroup, R.string.audio_context_menu_ringtone);
+			menu.add(1, defaultId, order, R.string.audio_context_menu_ringtone);
 
 		if (showNotificationOption)
-			menu.add(2, defaultId, defaultGroup, R.string.audio_context_menu_notification_sound);
+			menu.add(2, defaultId, order, R.string.audio_context_menu_notification_sound);
 
 		if (showAlarmOption)
-			menu.add(3, defaultId, defaultGroup, R.string.audio_context_menu_alarm_sound);
+			menu.add(3, defaultId, order, R.string.audio_context_menu_alarm_sound);
 
 		if (showShareContextItem)
-			menu.add(4, defaultId, defaultGroup, R.string.audio_context_menu_share);
+			menu.add(4, defaultId, order, R.string.audio_context_menu_share);
 	}
 
 	/**
@@ -963,7 +961,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
     				// An empty description falls back to "listening to" with the activity title.
     				if (text.length() == 0)
     				{
-    				    String title = ThemeHelper.getAppName(this, listIndex);
+    				    String title = ThemeHelper.getAppName(this, labelResId);
     					text = getString(R.string.listening_to, title);
     				}
 
@@ -991,12 +989,12 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		case 6: // Show info
 			if (playlist != null)
 			{
-				AudioItem item2;
-				if ((item2 = playlist.getItem(position)) != null)
+				AudioItem track;
+				if ((track = playlist.getItem(position)) != null)
 				{
 					// pendingItem drives the fetch in onPrepareDialog for dialog 3, and
 					// onSaveInstanceState keeps it across rotation.
-					pendingItem = item2;
+					pendingItem = track;
 					showDialog(3);
 				}
 			}
@@ -1102,9 +1100,9 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			{
 				audioService.playerType = 3;
 				audioService.setAutoPlay(false);
-				Intent intent2 = new Intent(audioService.getPauseAction(), null, this,
+				Intent intent = new Intent(audioService.getPauseAction(), null, this,
 						audioService.getClass());
-				startService(intent2);
+				startService(intent);
 			}
 			break;
 			
@@ -1115,9 +1113,9 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			{
 				audioService.playerType = 3;
 				audioService.setAutoPlay(false);
-				Intent intent2 = new Intent(audioService.getStopAction(), null, this,
+				Intent intent = new Intent(audioService.getStopAction(), null, this,
 						audioService.getClass());
-				startService(intent2);
+				startService(intent);
 			}
 			break;
 			
@@ -1188,7 +1186,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 		AudioItem selItem;
 		if (adapter != null)
-			selItem = (AudioItem)adapter.getItem(position);
+			selItem = adapter.getItem(position);
 		else
 			selItem = null;
 
@@ -1351,8 +1349,8 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (listIndex == -1)
-			listIndex = ThemeHelper.getThemeId(this);
+		if (labelResId == -1)
+			labelResId = ThemeHelper.getThemeId(this);
 
 		boolean wasShowingTrackInfo = false;
 		if (savedInstanceState != null)
@@ -1975,12 +1973,12 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 				{
 					text = getString(R.string.listening_to, title);
 				}
-				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null && item2.isRemote())
+				AudioItem currentItem = audioService.getCurrentItem();
+				if (currentItem != null && currentItem.isRemote())
 				{
 					if (text.length() > 0)
 						text += " ";
-					text += item2.uri;
+					text += currentItem.uri;
 				}
 			}
 			else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -1990,7 +1988,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			
 			if (text.length() == 0)
 			{
-			    String title = ThemeHelper.getAppName(this, listIndex);
+			    String title = ThemeHelper.getAppName(this, labelResId);
 				text = getString(R.string.listening_to, title);
 			}
 
@@ -2185,11 +2183,11 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		if (autoPlayTrack >= 0)
 		{
 			// Pick up the playlist if it wasn't playing yet
-			boolean restarting = playlist.matches(audioService.getPlaylist());
+			boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
 			// Autoplay starts only if the service is stopped or paused on another list. It never
 			// interrupts playback, and a paused copy of this list is left paused.
-			if (audioService.isStopped() || (audioService.isPaused() && !restarting))
+			if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
 				playTrack(autoPlayTrack);
 				
 			autoPlayTrack = -1;
@@ -2197,9 +2195,9 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		else if (autoPlayPending)
 		{
 			// Pick up the playlist if it wasn't playing yet
-			boolean restarting = playlist.matches(audioService.getPlaylist());
+			boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
-			if (audioService.isStopped() || (audioService.isPaused() && !restarting))
+			if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
 				playTrack(0);
 		}
 		else
@@ -2274,7 +2272,6 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 	{
 		if (layoutManager != null)
 		{
-			// This local listIndex shadows the field, so the activity index is left unchanged.
 			// NO_POSITION, when no row is fully visible, is stored as 0.
 			int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
 			if (listIndex == RecyclerView.NO_POSITION)
@@ -2555,11 +2552,11 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 
 			if ("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED".equals(action))
 			{
-				String statusText = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.STATE");
+				String stateName = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.STATE");
 				intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 0);
 
 				// valueOf throws on a null or unknown state name.
-				switch (AudioService.PlaybackState.valueOf(statusText))
+				switch (AudioService.PlaybackState.valueOf(stateName))
 				{
 				case Preparing:
 					if (audioService != null)
@@ -2649,19 +2646,19 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			{
 				// Update the track title
 				
-				String cancelText = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.NOW_PLAYING_TEXT");
+				String text = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.NOW_PLAYING_TEXT");
 	    		// Empty text becomes "no track". When the service is stopped and the title shows
 	    		// something else, the title is blanked.
-	    		if (cancelText == null || cancelText.length() == 0)
-	    			cancelText = getString(R.string.no_track);
+	    		if (text == null || text.length() == 0)
+	    			text = getString(R.string.no_track);
 	    		else if (audioService != null &&
 	    				audioService.getState() == AudioService.PlaybackState.Stopped &&
 	    				statusText != null && !statusText.equals(getString(R.string.no_track)))
 				{
-	    			cancelText = "";
+	    			text = "";
 				}
 	    		
-				setTrackTitle(cancelText);
+				setTrackTitle(text);
 			}
 			else if ("com.solromex.bible.louis.segond1910.broadcast.TRACK_CHANGED".equals(action))
 			{
@@ -2688,7 +2685,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			handler.post(new Runnable() { public void run()
 			{
 				removeDialog(3);
-				String statusText;
+				String shoutcastText;
 				// ShoutcastInfo.empty() is compared by identity and means "no stream data". The
 				// title then becomes, for example, "Station", a blank line, then "Song".
 				if (info != null && info != ShoutcastInfo.empty())
@@ -2702,25 +2699,25 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 					else
 						trackInfoTitle = item.title;
 
-					statusText = "";
-					statusText = getString(info.status != 0 ?
+					shoutcastText = "";
+					shoutcastText = getString(info.status != 0 ?
 							R.string.metadata_status_online : R.string.metadata_status_offline) +
 							newline;
-					statusText += getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) +
+					shoutcastText += getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) +
 							newline;
-					statusText += getString(R.string.metadata_peak_listeners, info.peakListeners) +
+					shoutcastText += getString(R.string.metadata_peak_listeners, info.peakListeners) +
 							newline;
-					statusText += getString(R.string.metadata_max_listeners, info.maxListeners) +
+					shoutcastText += getString(R.string.metadata_max_listeners, info.maxListeners) +
 							newline;
-					statusText += getString(R.string.metadata_bitrate, info.bitrate);
+					shoutcastText += getString(R.string.metadata_bitrate, info.bitrate);
 				}
 				else
 				{
 					trackInfoTitle = item.title;
-					statusText = "";
+					shoutcastText = "";
 				}
 				
-				trackInfoShoutcast = statusText;
+				trackInfoShoutcast = shoutcastText;
 
 				trackInfoArtist = "";
 				trackInfoAlbum = "";
@@ -2800,7 +2797,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 				Playlist.prepare();
 				// If the service already holds this exact object, its selection stays as it is.
 				// Otherwise the selection is carried over only when the two lists are equivalent.
-				if (!serviceList.isEqualTo((Object)playlist))
+				if (!serviceList.isEqualTo(playlist))
 				{
 					// A list that is not equivalent returns early, before setPlaylist. The service
 					// keeps its own list and is never handed newList.
@@ -2991,7 +2988,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 			}
 			
 			boolean cacheFiles = CachePreferences.isCacheEnabled();
-			boolean removeQueued = CachePreferences.isAutoDownloadEnabled();
+			boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
 
 			int index;
 			CacheItem dbItem;
@@ -3055,7 +3052,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 
 						CacheItem.CacheState state = dbItem.state;
 
-						if (removeQueued && state == CacheItem.CacheState.QUEUED)
+						if (autoDownloadEnabled && state == CacheItem.CacheState.QUEUED)
 						{
 							if (item.isDownloadable() && !item.type.isLive())
 								activity.audioCacheService.download(item.uri);
