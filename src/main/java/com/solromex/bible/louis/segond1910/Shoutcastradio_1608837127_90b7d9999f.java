@@ -111,7 +111,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 
 	private TextView titleText;
 	private String statusText;
-	int themeColor = -1;
+	int labelResId = -1;
 	/**
 	 * Both are -1 when no sound request is pending, and are always set and cleared together.
 	 */
@@ -282,7 +282,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			serviceBound = false;
 		}
 	};
@@ -305,7 +305,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			cacheBound = false;
 			cacheSession = null;
 		}
@@ -406,18 +406,18 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 				Intent shareIntent = null;
 
 				if (shareAllowed) {
-					String themeName = null;
+					String shareText = null;
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							themeName = describeItem(audioItem);
-							if (themeName.length() == 0) {
-								themeName = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
+							shareText = describeItem(audioItem);
+							if (shareText.length() == 0) {
+								shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, labelResId));
 							}
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
-							shareIntent.putExtra(Intent.EXTRA_TEXT, themeName);
+							shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 						}
 						else {
 							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -672,9 +672,9 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		// -1 means no theme colour chosen yet, so the default is used.
-		if (themeColor == -1) {
-			themeColor = ThemeHelper.getThemeId(this);
+		// -1 means the label id is not resolved yet.
+		if (labelResId == -1) {
+			labelResId = ThemeHelper.getThemeId(this);
 		}
 
 		boolean restoreTrackInfo = false;
@@ -1031,12 +1031,12 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 									// Title layout example: an item title "Track" with a tag title
 									// "Song" gives "Track", a blank line, then "Song".
 									String lineSeparator = System.getProperty("line.separator");
-									String fileName = item.title;
+									String title = item.title;
 
 									if (info.title.length() > 0) {
-										fileName = fileName + lineSeparator + lineSeparator + info.title;
+										title = title + lineSeparator + lineSeparator + info.title;
 									}
-									trackInfoTitle = fileName;
+									trackInfoTitle = title;
 									trackInfoArtist = info.artist.length() > 0 ? getString(R.string.artist_text, new Object[]{info.artist}) : "";
 									trackInfoAlbum = info.album.length() > 0 ? getString(R.string.album_text, new Object[]{info.album}) : "";
 									trackInfoYear = info.year.length() > 0 ? getString(R.string.year_text, new Object[]{info.year}) : "";
@@ -1153,10 +1153,10 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 							title = title + getString(R.string.metadata_status_offline);
 						}
 
-						title = title + lineSeparator + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)});
-						title = title + lineSeparator + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.peakListeners)});
-						title = title + lineSeparator + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.maxListeners)});
-						title = title + lineSeparator + getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.bitrate)});
+						title = title + lineSeparator + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners);
+						title = title + lineSeparator + getString(R.string.metadata_peak_listeners, info.peakListeners);
+						title = title + lineSeparator + getString(R.string.metadata_max_listeners, info.maxListeners);
+						title = title + lineSeparator + getString(R.string.metadata_bitrate, info.bitrate);
 					} else {
 						// Without metadata the local title stays empty, which hides the shoutcast
 						// section.
@@ -1243,7 +1243,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 					shareText = describeItem(playlist.getCurrentItem());
 				}
 				if (shareText.length() == 0) {
-					shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
+					shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, labelResId));
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -1947,7 +1947,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 			Playlist playlist = activity.playlist;
 			AudioService audioService = activity.audioService;
 			if (playlist != null && activity.cacheService != null) {
-				boolean writeLabels = CachePreferences.isCacheEnabled();
+				boolean cachingEnabled = CachePreferences.isCacheEnabled();
 				boolean downloadItems = CachePreferences.isAutoDownloadEnabled();
 
 				if (audioService != null) {
@@ -1977,7 +1977,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 								// A track flagged as downloaded whose file is missing loses the
 								// flag. With caching disabled, every file counts as missing.
 								if (cacheItem.pinned) {
-									fileExists = writeLabels && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+									fileExists = cachingEnabled && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
 											new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
 									if (!fileExists) {
 										activity.cacheService.setItemFlag(uri, false);
@@ -1988,7 +1988,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 									// A DOWNLOADED state without the flag is repaired: the flag is
 									// set if the file exists, otherwise the state falls back to
 									// NONE.
-									fileExists = writeLabels && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+									fileExists = cachingEnabled && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
 											new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
 									if (fileExists) {
 										activity.cacheService.setItemFlag(uri, true);
@@ -2049,7 +2049,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 								CacheItem cacheItem = activity.cacheService.getItem(uri);
 								boolean fileExists = false;
 								if (cacheItem.pinned) {
-									fileExists = writeLabels && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+									fileExists = cachingEnabled && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
 											new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
 									if (!fileExists) {
 										activity.cacheService.setItemFlag(uri, false);
@@ -2057,7 +2057,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									fileExists = writeLabels && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+									fileExists = cachingEnabled && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
 											new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
 									if (fileExists) {
 										activity.cacheService.setItemFlag(uri, true);
@@ -2107,13 +2107,13 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 	 * Play and pause swap visibility: pause shows only while this activity's playlist is playing.
 	 */
 	private void updateControls(boolean isPlaying) {
-		boolean taskBusy = isPlaying && isOurPlaylistActive();
+		boolean showPause = isPlaying && isOurPlaylistActive();
 
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
 		}
 		if (playButton != null) {
-			if (taskBusy) {
+			if (showPause) {
 				playButton.setVisibility(View.GONE);
 			}
 			else {
@@ -2125,7 +2125,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
-			if (taskBusy) {
+			if (showPause) {
 				pauseButton.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -2229,7 +2229,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 			playlist.setCurrentIndex(trackIndex);
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-		AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+		AudioItem audioItem = adapter != null ? adapter.getItem(trackIndex) : null;
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
@@ -2252,7 +2252,7 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 	}
 
 	/**
-	 * Example: title "Song", production credit "A" and songwriter "B" give "Song (A, B)". A
+	 * Example: title "Song", artist "A" and album "B" give "Song (A, B)". A
 	 * shareable uri is then added after a space. Without a title the uri alone is used, and a
 	 * non-empty result is wrapped in listening_to; otherwise "" is returned.
 	 */
@@ -2263,36 +2263,36 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 			String itemTitle = item.title;
 			if (itemTitle != null && itemTitle.length() > 0) {
 				result = result + itemTitle;
-				boolean hasCredits = false;
-				String productionCredit = item.artist;
-				String songwriter = item.album;
-				String derivative = item.year;
-				boolean hasProductionCredit = productionCredit != null && productionCredit.length() > 0;
-				boolean hasSongwriterCredit = songwriter != null && songwriter.length() > 0;
-				boolean hasRemixCredit = derivative != null && derivative.length() > 0;
-				if (hasProductionCredit || hasSongwriterCredit || hasRemixCredit) {
-					hasCredits = true;
+				boolean hasDetails = false;
+				String artist = item.artist;
+				String album = item.album;
+				String year = item.year;
+				boolean hasArtist = artist != null && artist.length() > 0;
+				boolean hasAlbum = album != null && album.length() > 0;
+				boolean hasYear = year != null && year.length() > 0;
+				if (hasArtist || hasAlbum || hasYear) {
+					hasDetails = true;
 					result = result + " (";
 				}
 
-				if (hasCredits) {
-					if (hasProductionCredit) {
-						result = result + productionCredit;
-						if (hasSongwriterCredit) {
-							result = result + ", " + songwriter;
+				if (hasDetails) {
+					if (hasArtist) {
+						result = result + artist;
+						if (hasAlbum) {
+							result = result + ", " + album;
 						}
-						if (hasRemixCredit) {
-							result = result + ", " + derivative;
-						}
-					}
-					else if (hasSongwriterCredit) {
-						result = result + songwriter;
-						if (hasRemixCredit) {
-							result = result + ", " + derivative;
+						if (hasYear) {
+							result = result + ", " + year;
 						}
 					}
-					else if (hasRemixCredit) {
-						result = result + derivative;
+					else if (hasAlbum) {
+						result = result + album;
+						if (hasYear) {
+							result = result + ", " + year;
+						}
+					}
+					else if (hasYear) {
+						result = result + year;
 					}
 					result = result + ")";
 				}
