@@ -240,8 +240,8 @@ public class Shoutcastradio_1608837127_90b7d9999f_PlaylistManager extends Intent
 					// Example: maxAgeMillis 86400000 and a save made two days ago give an age of
 					// 172800000, so the playlist is STALE. A negative age, meaning a save time in
 					// the future, also counts as stale.
-					long savedAtMillis = now - loader.timestamp;
-					if (maxAgeMillis > 0 && (savedAtMillis < 0 || savedAtMillis > maxAgeMillis)) {
+					long ageMillis = now - loader.timestamp;
+					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 						return retVal;
 					}
