@@ -70,7 +70,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 	private static boolean firstRun = true;
 	private static AndromoActivity.AccessChecker accessChecker = new AndromoActivity.AccessChecker();
 
-	int themeResId = -1;
+	int labelResId = -1;
 
 	private int controlsBackgroundColor;
 
@@ -327,7 +327,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 			playlist.setCurrentIndex(index);
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-		AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+		AudioItem item = adapter != null ? adapter.getItem(index) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
@@ -715,7 +715,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				// Position only has to be carried over when the service holds a different Playlist
 				// object from the activity's current one. If it holds the same object, the index
 				// is already shared.
-				if (!servicePlaylist.isEqualTo((Object) playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					// A service playing an unrelated list keeps it. The new list is not handed
 					// over at all in that case.
 					if (!servicePlaylist.matches(newPlaylist)) {
@@ -761,10 +761,10 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837247_843116d394.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-				// switching is computed before the playlist field is replaced below, so it
+				// samePlaylist is computed before the playlist field is replaced below, so it
 				// compares the service's list with the playlist this activity held until now.
 				// Moving it after the assignment would change the result.
-				boolean switching = audioService != null 
+				boolean samePlaylist = audioService != null 
 						? audioService.getPlaylist() == null 
 							|| audioService.getPlaylist().matches(playlist)
 					: false;
@@ -781,7 +781,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 					populateList();
 					// The loaded list is written straight back through the playlist manager.
 					savePlaylist();
-					if (switching) {
+					if (samePlaylist) {
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 3;
 					}
@@ -803,7 +803,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 			} else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837247_843116d394.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// As with PLAYLIST_LOADED, this is read before the field is replaced, so it
 				// reflects the previous playlist.
-				boolean switching = audioService != null 
+				boolean samePlaylist = audioService != null 
 						? audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)
 					: false;
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -815,7 +815,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 					playlist.shuffleMode = shuffleMode;
 					syncServicePlaylist(playlist);
 					populateList();
-					if (switching) {
+					if (samePlaylist) {
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 3;
 					}
@@ -1015,8 +1015,8 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		if (themeResId == -1) {
-			themeResId = ThemeHelper.getThemeId(this);
+		if (labelResId == -1) {
+			labelResId = ThemeHelper.getThemeId(this);
 		}
 		boolean restoringTrackInfo;
 		if (bundle != null) {
@@ -1813,7 +1813,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				}
 				// An empty text falls back to the app's title, so the share never goes out blank.
 				if (nowPlayingText.length() == 0) {
-					String title = ThemeHelper.getAppName(this, themeResId);
+					String title = ThemeHelper.getAppName(this, labelResId);
 					nowPlayingText = getString(R.string.listening_to, title);
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1908,13 +1908,13 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 					if (showContextShareOption) {
 						Intent shareIntent = null;
 						if (playlist != null) {
-							AudioItem item1 = playlist.getItem(id);
-							if (item1 != null) {
-								String nowPlayingText = buildNowPlayingText(item1);
+							AudioItem track = playlist.getItem(id);
+							if (track != null) {
+								String nowPlayingText = buildNowPlayingText(track);
 								// The same fallback as the share action: an empty text becomes the
 								// app title.
 								if (nowPlayingText.length() == 0) {
-									String title = ThemeHelper.getAppName(this, themeResId);
+									String title = ThemeHelper.getAppName(this, labelResId);
 									nowPlayingText = getString(R.string.listening_to, title);
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1947,20 +1947,20 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				case 11: {
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(id);
-						boolean canBeStreamed = trackItem != null && trackItem.isDownloadable();
-						if (canBeStreamed && !trackItem.type.isLive()) {
+						boolean downloadable = trackItem != null && trackItem.isDownloadable();
+						if (downloadable && !trackItem.type.isLive()) {
 							// Separate request codes for the play intent and the load intent keep
 							// the two PendingIntents from being merged into one.
 							int requestCode = RequestCodes.next();
-							Playlist playlist1 = playlist;
+							Playlist currentPlaylist = playlist;
 							String cacheKey = trackItem.uri;
 							String title = trackItem.title;
 							Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY",
 									null, this, AudioService.class);
 							intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", id);
 							intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-							if (playlist1 != null) {
-								intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", playlist1.id);
+							if (currentPlaylist != null) {
+								intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
 							}
 							intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
 									Shoutcastradio_1608837247_843116d394_PlaylistManager.getKeyPrefix());
@@ -2010,9 +2010,9 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 				case 12: {
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(id);
-						boolean canBeStreamed = trackItem != null && trackItem.isDownloadable();
+						boolean downloadable = trackItem != null && trackItem.isDownloadable();
 						// Live streams and non-downloadable items are never downloaded.
-						if (canBeStreamed && !trackItem.type.isLive()) {
+						if (downloadable && !trackItem.type.isLive()) {
 							if (cacheService == null) {
 								Intent intent = 
 										new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
