@@ -522,14 +522,14 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(id);
                         if (audioItem != null) {
-                            String nameAndArtist = buildTrackLabel(audioItem);
-                            if (nameAndArtist.length() == 0) {
-                                nameAndArtist = getString(R.string.listening_to,
+                            String shareText = buildTrackLabel(audioItem);
+                            if (shareText.length() == 0) {
+                                shareText = getString(R.string.listening_to,
                                         ThemeHelper.getAppName(this, toolbarColor));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra(Intent.EXTRA_TEXT, nameAndArtist);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item,
                                     Toast.LENGTH_LONG).show();
@@ -1335,8 +1335,8 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         // Set secondary normal
         int styleSecondary = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (styleSecondary != 0) {
-            Context styleSecondary_primary = ThemeUtils.getThemedContext(this, styleSecondary);
-            secondaryColor = ThemeUtils.getAccentColor(styleSecondary_primary, primaryColor);
+            Context themedContext = ThemeUtils.getThemedContext(this, styleSecondary);
+            secondaryColor = ThemeUtils.getAccentColor(themedContext, primaryColor);
         }
 
         // Play
@@ -1391,17 +1391,17 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
     }
 
     @Override
-    protected final void applyColors(int primary, int styleId) {
+    protected final void applyColors(int backgroundColor, int foregroundColor) {
         // -1 leaves the control bar background unchanged.
-        if (primary != -1) {
-            accentColor = primary;
+        if (backgroundColor != -1) {
+            accentColor = backgroundColor;
             LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
             if (controls != null) {
                 controls.setBackgroundColor(accentColor);
             }
         }
 
-        applyThemeColors(styleId);
+        applyThemeColors(foregroundColor);
     }
 
     @Override
@@ -1528,7 +1528,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 break;
 
             case R.id.share:
-                String nameAndArtist = "";
+                String shareText = "";
                 // Prefers the service's now-playing text unless it is the no_track placeholder,
                 // and adds the source of a remote item. Without a current service track it falls
                 // back to the playlist's current item, and finally to the display name.
@@ -1537,28 +1537,28 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                     String trackName = audioService.getNowPlayingText();
                     if (trackName != null && trackName.length() > 0 &&
                             !trackName.equals(getString(R.string.no_track))) {
-                        nameAndArtist = getString(R.string.listening_to, trackName);
+                        shareText = getString(R.string.listening_to, trackName);
                     }
 
                     // Add the source of a remote track
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null && currentItem.isRemote()) {
-                        if (nameAndArtist.length() > 0) {
-                            nameAndArtist += " ";
+                        if (shareText.length() > 0) {
+                            shareText += " ";
                         }
-                        nameAndArtist += currentItem.uri;
+                        shareText += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     AudioItem audioItem = playlist.getCurrentItem();
-                    nameAndArtist = buildTrackLabel(audioItem);
+                    shareText = buildTrackLabel(audioItem);
                 }
-                if (nameAndArtist.length() == 0) {
-                    nameAndArtist = getString(R.string.listening_to,
+                if (shareText.length() == 0) {
+                    shareText = getString(R.string.listening_to,
                             ThemeHelper.getAppName(this, toolbarColor));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, nameAndArtist);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(intent);
                 consumed = true;
                 break;
@@ -2052,21 +2052,21 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
             // Each section below shows or hides its heading, separator line and text together. A
             // null or empty string hides all three.
             int visibility = View.VISIBLE;
-            TextView textView2 = (TextView) trackInfoView.findViewById(R.id.artist_text);
+            TextView sectionTextView = (TextView) trackInfoView.findViewById(R.id.artist_text);
             if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                 if (headingView != null) headingView.setVisibility(visibility);
                 if (separatorView != null) separatorView.setVisibility(visibility);
-                if (textView2 != null) {
-                    textView2.setText(trackInfoArtist);
-                    textView2.setVisibility(visibility);
+                if (sectionTextView != null) {
+                    sectionTextView.setText(trackInfoArtist);
+                    sectionTextView.setVisibility(visibility);
                 }
             } else {
                 visibility = View.GONE;
 
                 if (headingView != null) headingView.setVisibility(visibility);
                 if (separatorView != null) separatorView.setVisibility(visibility);
-                if (textView2 != null) {
-                    textView2.setVisibility(visibility);
+                if (sectionTextView != null) {
+                    sectionTextView.setVisibility(visibility);
                 }
             }
 
@@ -2075,21 +2075,21 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
             line = trackInfoView.findViewById(R.id.album_line);
             separatorView = line;
             visibility = View.VISIBLE;
-            textView2 = (TextView) trackInfoView.findViewById(R.id.album_text);
+            sectionTextView = (TextView) trackInfoView.findViewById(R.id.album_text);
             if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                 if (headingView != null) headingView.setVisibility(visibility);
                 if (separatorView != null) separatorView.setVisibility(visibility);
-                if (textView2 != null) {
-                    textView2.setText(trackInfoAlbum);
-                    textView2.setVisibility(visibility);
+                if (sectionTextView != null) {
+                    sectionTextView.setText(trackInfoAlbum);
+                    sectionTextView.setVisibility(visibility);
                 }
             } else {
                 visibility = View.GONE;
 
                 if (headingView != null) headingView.setVisibility(visibility);
                 if (separatorView != null) separatorView.setVisibility(visibility);
-                if (textView2 != null) {
-                    textView2.setVisibility(visibility);
+                if (sectionTextView != null) {
+                    sectionTextView.setVisibility(visibility);
                 }
             }
 
@@ -2098,21 +2098,21 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
             line = trackInfoView.findViewById(R.id.year_line);
             separatorView = line;
             visibility = View.VISIBLE;
-            textView2 = (TextView) trackInfoView.findViewById(R.id.year_text);
+            sectionTextView = (TextView) trackInfoView.findViewById(R.id.year_text);
             if (trackInfoYear != null && trackInfoYear.length() > 0) {
                 if (headingView != null) headingView.setVisibility(visibility);
                 if (separatorView != null) separatorView.setVisibility(visibility);
-                if (textView2 != null) {
-                    textView2.setText(trackInfoYear);
-                    textView2.setVisibility(visibility);
+                if (sectionTextView != null) {
+                    sectionTextView.setText(trackInfoYear);
+                    sectionTextView.setVisibility(visibility);
                 }
             } else {
                 visibility = View.GONE;
 
                 if (headingView != null) headingView.setVisibility(visibility);
                 if (separatorView != null) separatorView.setVisibility(visibility);
-                if (textView2 != null) {
-                    textView2.setVisibility(visibility);
+                if (sectionTextView != null) {
+                    sectionTextView.setVisibility(visibility);
                 }
             }
 
@@ -2121,21 +2121,21 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
             line = trackInfoView.findViewById(R.id.shoutcast_line);
             separatorView = line;
             visibility = View.VISIBLE;
-            textView2 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+            sectionTextView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
             if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                 if (headingView != null) headingView.setVisibility(visibility);
                 if (separatorView != null) separatorView.setVisibility(visibility);
-                if (textView2 != null) {
-                    textView2.setText(trackInfoShoutcast);
-                    textView2.setVisibility(visibility);
+                if (sectionTextView != null) {
+                    sectionTextView.setText(trackInfoShoutcast);
+                    sectionTextView.setVisibility(visibility);
                 }
             } else {
                 visibility = View.GONE;
 
                 if (headingView != null) headingView.setVisibility(visibility);
                 if (separatorView != null) separatorView.setVisibility(visibility);
-                if (textView2 != null) {
-                    textView2.setVisibility(visibility);
+                if (sectionTextView != null) {
+                    sectionTextView.setVisibility(visibility);
                 }
             }
 
@@ -2368,15 +2368,15 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
             // Nothing is done without both a playlist and a bound cache service. The loops check
             // isCancelled on each item, so cancel in onStop ends them early.
             if (playlist != null && host.audioCacheService != null) {
-                boolean getAutoCache = CachePreferences.isCacheEnabled();
-                boolean getAutoTwoWayCache = CachePreferences.isAutoDownloadEnabled();
+                boolean cachingEnabled = CachePreferences.isCacheEnabled();
+                boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
 
                 // Sync to current player state
                 if (audioService != null) {
-                    // briefSync tells whether the service plays this playlist. When it does not,
+                    // thisPlaylist tells whether the service plays this playlist. When it does not,
                     // currentItem is AudioItem.empty() and only file and queue states are synced.
-                    boolean briefSync = playlist.matches(audioService.getPlaylist());
-                    AudioItem currentItem = (briefSync) ? audioService.getCurrentItem()
+                    boolean thisPlaylist = playlist.matches(audioService.getPlaylist());
+                    AudioItem currentItem = (thisPlaylist) ? audioService.getCurrentItem()
                             : AudioItem.empty();
 
                     // Sync up status
@@ -2394,7 +2394,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                                 // is present.
                                 if (cacheItem.pinned == true) {
                                     boolean exists = false;
-                                    if (getAutoCache && host.audioCacheService != null) {
+                                    if (cachingEnabled && host.audioCacheService != null) {
                                         cachedFile = cacheItem.fileName;
                                         if (cachedFile != null && cachedFile.length() > 0) {
                                             String filePath = host.audioCacheService.getFilePath(cachedFile);
@@ -2415,7 +2415,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                                     // resets the state to NONE.
                                     if (cacheState == CacheItem.CacheState.DOWNLOADED) {
                                         boolean exists = false;
-                                        if (getAutoCache && host.audioCacheService != null) {
+                                        if (cachingEnabled && host.audioCacheService != null) {
                                             cachedFile = cacheItem.fileName;
                                             if (cachedFile != null && cachedFile.length() > 0) {
                                                 String filePath = host.audioCacheService.getFilePath(cachedFile);
@@ -2437,14 +2437,14 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                                 // only for downloadable items that are not live streams. PLAYING
                                 // or STREAMING on any item other than the service's current one
                                 // becomes STOPPED.
-                                if (getAutoTwoWayCache == true
+                                if (autoDownloadEnabled == true
                                         && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLive()) {
                                         host.audioCacheService.download(item.uri);
                                     }
                                 } else if (cacheState == CacheItem.CacheState.PLAYING
                                         || cacheState == CacheItem.CacheState.STREAMING) {
-                                    if (!(briefSync == true && match == true)) {
+                                    if (!(thisPlaylist == true && match == true)) {
                                         host.audioCacheService.setItemStatus(itemSource,
                                                 CacheItem.CacheState.STOPPED);
                                         changed = true;
@@ -2454,7 +2454,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                             // The current item mirrors the service: STREAMING or PLAYING while
                             // playing, PAUSED while paused. A stopped service leaves the state
                             // unchanged.
-                            if (briefSync == true && match == true) {
+                            if (thisPlaylist == true && match == true) {
                                 // Sync the state of the current track
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
@@ -2486,7 +2486,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                                 CacheItem cacheItem = host.audioCacheService.getItem(itemSource);
                                 if (cacheItem.pinned == true) {
                                     boolean exists = false;
-                                    if (getAutoCache && host.audioCacheService != null) {
+                                    if (cachingEnabled && host.audioCacheService != null) {
                                         cachedFile = cacheItem.fileName;
                                         if (cachedFile != null && cachedFile.length() > 0) {
                                             String filePath = host.audioCacheService.getFilePath(cachedFile);
@@ -2507,7 +2507,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                                     CacheItem.CacheState cacheState = cacheItem.state;
                                     if (cacheState == CacheItem.CacheState.DOWNLOADED) {
                                         boolean exists = false;
-                                        if (getAutoCache && host.audioCacheService != null) {
+                                        if (cachingEnabled && host.audioCacheService != null) {
                                             cachedFile = cacheItem.fileName;
                                             if (cachedFile != null && cachedFile.length() > 0) {
                                                 String filePath = host.audioCacheService.getFilePath(cachedFile);
@@ -2674,7 +2674,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 // When the service's list differs from the activity's list and is not the same
                 // playlist as list either, the method returns here. The service keeps its own
                 // playlist and playback state, and the hand-over below is skipped.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.matches(list)) {
                         return;
                     }
