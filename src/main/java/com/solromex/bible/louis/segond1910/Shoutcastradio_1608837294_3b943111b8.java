@@ -55,7 +55,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
     private static boolean firstLaunch = true;
     private static AndromoActivity.AccessChecker licenseChecker = new AndromoActivity.AccessChecker();
-    int toolbarColor = -1;
+    int labelResId = -1;
     /**
      * -1 means no permission flow is pending. This field and pendingTrackIndex are set together
      * and cleared together.
@@ -525,7 +525,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                             String shareText = buildTrackLabel(audioItem);
                             if (shareText.length() == 0) {
                                 shareText = getString(R.string.listening_to,
-                                        ThemeHelper.getAppName(this, toolbarColor));
+                                        ThemeHelper.getAppName(this, labelResId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1554,7 +1554,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 }
                 if (shareText.length() == 0) {
                     shareText = getString(R.string.listening_to,
-                            ThemeHelper.getAppName(this, toolbarColor));
+                            ThemeHelper.getAppName(this, labelResId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1722,9 +1722,9 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // Get the toolbar color
-        if (toolbarColor == -1) {
-            toolbarColor = ThemeHelper.getThemeId(this);
+        // Get the app label
+        if (labelResId == -1) {
+            labelResId = ThemeHelper.getThemeId(this);
         }
 
         // Restore the TrackInfo and source if possible
