@@ -58,7 +58,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
   private static boolean enabled = true;
   private static AccessChecker adController = new AccessChecker();
   private int backgroundColor;
-  int themeColor = -1;
+  int labelResId = -1;
   private String statusText;
 
   private AudioService audioService;
@@ -86,7 +86,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
   protected LinearLayoutManager layoutManager;
   AudioItem pendingItem;
   TrackInfoTask pendingLoader;
-  private CacheSession pendingCacheTask;
+  private CacheSession cacheSession;
   volatile String lastBadHtml;
   private boolean playlistExpandable;
   private boolean autoPlayPending;
@@ -233,7 +233,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
     @Override
     public final void onServiceDisconnected(ComponentName name) {
       cacheBound = false;
-      pendingCacheTask = null;
+      cacheSession = null;
     }
   };
 
@@ -451,14 +451,14 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
                           R.string.metadata_status_online :
                           R.string.metadata_status_offline)).append(lineSeparator)
         .append(getString(R.string.metadata_current_listeners,
-                          Integer.valueOf(info.currentListeners),
-                          Integer.valueOf(info.uniqueListeners))).append(lineSeparator)
+                          info.currentListeners,
+                          info.uniqueListeners)).append(lineSeparator)
         .append(getString(R.string.metadata_peak_listeners,
-                          Integer.valueOf(info.peakListeners))).append(lineSeparator)
+                          info.peakListeners)).append(lineSeparator)
         .append(getString(R.string.metadata_max_listeners,
-                          Integer.valueOf(info.maxListeners))).append(lineSeparator)
+                          info.maxListeners)).append(lineSeparator)
         .append(getString(R.string.metadata_bitrate,
-                          Integer.valueOf(info.bitrate))).toString();
+                          info.bitrate)).toString();
     } else {
       trackInfoTitle = item.title;
       shoutcastText = "";
@@ -1067,9 +1067,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
   @Override
   public final String[] getActivityClassNames() {
-    String[] resIds = getResources().getStringArray(R.array.activity_000_classes);
-
-    return resIds;
+    return getResources().getStringArray(R.array.activity_000_classes);
   }
 
   @Override
@@ -1218,11 +1216,11 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
   }
 
   @Override
-  protected final void applyColors(int tabIndex, int colorIndex) {
+  protected final void applyColors(int controlsColor, int foregroundColor) {
     // -1 leaves the background unchanged. Any other value is applied directly as the controls'
     // background color.
-    if (tabIndex != -1) {
-      backgroundColor = tabIndex;
+    if (controlsColor != -1) {
+      backgroundColor = controlsColor;
 
       LinearLayout controlsLayout =
         (LinearLayout)findViewById(R.id.music_controls);
@@ -1232,7 +1230,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
       }
     }
 
-    applyThemeColors(colorIndex);
+    applyThemeColors(foregroundColor);
   }
 
   /**
@@ -1510,7 +1508,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
                 if (extraText.length() == 0) {
                   extraText = getString(R.string.listening_to,
-                                        ThemeHelper.getAppName(this, themeColor));
+                                        ThemeHelper.getAppName(this, labelResId));
                 }
 
                 intent = new Intent(Intent.ACTION_SEND);
@@ -1593,15 +1591,15 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
                   audioCacheService.enqueueDownload(item.uri,
                     false, true, pendingService);
                 } else {
-                  Intent intent2 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
+                  Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                               null, getApplicationContext(),
                                               AudioCacheService.class);
 
-                  intent2.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.uri);
-                  intent2.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
-                  intent2.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT",
+                  downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.uri);
+                  downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
+                  downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT",
                     pendingService);
-                  startService(intent2);
+                  startService(downloadIntent);
                 }
 
                 getAnalyticsEvent();
@@ -1624,13 +1622,13 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
               // Without a bound cache service, the download request goes as an intent with
               // AUTOPLAY false.
               if (audioCacheService == null) {
-                Intent intent2 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
+                Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(),
                                             AudioCacheService.class);
 
-                intent2.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.uri);
-                intent2.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
-                startService(intent2);
+                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.uri);
+                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
+                startService(downloadIntent);
               } else {
                 audioCacheService.download(item.uri);
               }
@@ -1655,12 +1653,12 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
             if (item != null) {
               if (audioCacheService == null) {
-                Intent intent2 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE",
+                Intent deleteIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE",
                                             null, getApplicationContext(),
                                             AudioCacheService.class);
 
-                intent2.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.uri);
-                startService(intent2);
+                deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.uri);
+                startService(deleteIntent);
               } else {
                 audioCacheService.deleteCachedFile(item.uri);
               }
@@ -1679,45 +1677,45 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
           // Pause (16), stop (17) and remove (18) act on playback only when this track is the
           // selected one of the playlist the service is playing.
           if (audioService != null && playlist != null) {
-            boolean canDo = playlist.matches(audioService.getPlaylist()) &&
+            boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(itemIndex);
 
-            if (canDo) {
+            if (isCurrentTrack) {
               audioService.playerType = 3;
               audioService.setAutoPlay(false);
 
-              Intent intent2 = new Intent(audioService.getPauseAction(),
+              Intent pauseIntent = new Intent(audioService.getPauseAction(),
                                           null,
                                           this,
                                           audioService
                                           .getClass());
-              startService(intent2);
+              startService(pauseIntent);
             }
           }
 
           break;
         case 17:
           if (audioService != null && playlist != null) {
-            boolean canDo = playlist.matches(audioService.getPlaylist()) &&
+            boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(itemIndex);
 
-            if (canDo) {
+            if (isCurrentTrack) {
               audioService.playerType = 3;
               audioService.setAutoPlay(false);
 
-              Intent intent2 = new Intent(audioService.getStopAction(), null,
+              Intent stopIntent = new Intent(audioService.getStopAction(), null,
                                           this, audioService.getClass());
-              startService(intent2);
+              startService(stopIntent);
             }
           }
 
           break;
         case 18:
           if (audioService != null && playlist != null) {
-            boolean canDo = playlist.matches(audioService.getPlaylist()) &&
+            boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(itemIndex);
 
-            if (canDo) {
+            if (isCurrentTrack) {
               audioService.playerType = 3;
               audioService.setAutoPlay(false);
               audioService.resetPosition();
@@ -1809,8 +1807,8 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
     boolean pendingTrackInfo = false;
 
-    if (themeColor == -1) {
-      themeColor = ThemeHelper.getThemeId(this);
+    if (labelResId == -1) {
+      labelResId = ThemeHelper.getThemeId(this);
     }
 
     // Restored dialog state is read first, because whether a track-info request was pending
@@ -2044,14 +2042,14 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
             nowPlaying = getString(R.string.listening_to, trackName);
           }
 
-          AudioItem item2 = audioService.getCurrentItem();
+          AudioItem currentItem = audioService.getCurrentItem();
 
-          if (item2 != null && item2.isRemote()) {
+          if (currentItem != null && currentItem.isRemote()) {
             if (nowPlaying.length() > 0) {
               nowPlaying += " ";
             }
 
-            nowPlaying += item2.uri;
+            nowPlaying += currentItem.uri;
           }
         } else if (playlist != null &&
                    playlist.getCurrentIndex() != -1) {
@@ -2060,7 +2058,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
         if (nowPlaying.length() == 0) {
           nowPlaying = getString(R.string.listening_to,
-                                 ThemeHelper.getAppName(this, themeColor));
+                                 ThemeHelper.getAppName(this, labelResId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2502,9 +2500,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
   public Object onRetainCustomNonConfigurationInstance() {
     retaining = true;
 
-    Object obj = super.onRetainCustomNonConfigurationInstance();
-
-    return obj;
+    return super.onRetainCustomNonConfigurationInstance();
   }
 
   @Override
@@ -2690,8 +2686,8 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
       if (syncPlaylist != null &&
           activity.audioCacheService != null) {
-        boolean keepCache = CachePreferences.isCacheEnabled();
-        boolean downloadOnCacheList = CachePreferences.isAutoDownloadEnabled();
+        boolean cachingEnabled = CachePreferences.isCacheEnabled();
+        boolean autoDownloadEnabled = CachePreferences.isAutoDownloadEnabled();
 
         if (syncService != null) {
           boolean isCurrentPlaylist =
@@ -2717,14 +2713,14 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
                 // A flagged entry keeps its flag only while keep-cache is on and the file exists.
                 // A DOWNLOADED entry becomes flagged or is reset to NONE.
                 if (cacheItem.pinned) {
-                  if (!(keepCache && activity.isCachedFileAvailable(cacheItem.fileName))) {
+                  if (!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
                     activity.audioCacheService
                     .setItemFlag(fileName, false);
                     result = true;
                   }
                 } else if (cacheItem.state ==
                            CacheItem.CacheState.DOWNLOADED) {
-                  if (keepCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                  if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                     activity.audioCacheService.setItemFlag(fileName, true);
                   } else {
                     activity.audioCacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);
@@ -2735,7 +2731,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
                 CacheItem.CacheState status = cacheItem.state;
 
-                if (downloadOnCacheList && status == CacheItem.CacheState.QUEUED) {
+                if (autoDownloadEnabled && status == CacheItem.CacheState.QUEUED) {
                   if (item.isDownloadable() && !item.type.isLive()) {
                     activity.audioCacheService.download(item.uri);
                   }
@@ -2786,14 +2782,14 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
                   .getItem(fileName);
 
                 if (cacheItem.pinned) {
-                  if (!(keepCache && activity.isCachedFileAvailable(cacheItem.fileName))) {
+                  if (!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
                     activity.audioCacheService
                     .setItemFlag(fileName, false);
                     result = true;
                   }
                 } else if (cacheItem.state ==
                            CacheItem.CacheState.DOWNLOADED) {
-                  if (keepCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                  if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                     activity.audioCacheService.setItemFlag(fileName, true);
                   } else {
                     activity.audioCacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);
