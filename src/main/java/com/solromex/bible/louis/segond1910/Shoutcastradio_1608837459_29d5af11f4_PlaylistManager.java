@@ -358,26 +358,26 @@ public class Shoutcastradio_1608837459_29d5af11f4_PlaylistManager extends Intent
                         {
                             if (playlist != null)
                             {
-                                Intent intent2 = new Intent();
-                                intent2.setAction(BROADCAST_PREFIX + "PLAYLIST_LOADED");
-                                intent2.addCategory("android.intent.category.DEFAULT");
+                                Intent broadcastIntent = new Intent();
+                                broadcastIntent.setAction(BROADCAST_PREFIX + "PLAYLIST_LOADED");
+                                broadcastIntent.addCategory("android.intent.category.DEFAULT");
                                 // Replaced only on success, and before the broadcast goes out.
                                 currentPlaylist = playlist;
-                                intent2.putExtra(EXTRA_PREFIX + "FILENAME", filename);
-                                intent2.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist.id);
-                                broadcastManager.sendBroadcast(intent2);
+                                broadcastIntent.putExtra(EXTRA_PREFIX + "FILENAME", filename);
+                                broadcastIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist.id);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
                         }
                         else
                         {
-                            Intent intent2 = new Intent();
-                            intent2.setAction(BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED");
-                            intent2.addCategory("android.intent.category.DEFAULT");
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED");
+                            broadcastIntent.addCategory("android.intent.category.DEFAULT");
                             // Here the status is STALE, NOT_FOUND or ERROR_LOADING, or still
                             // LOADING after a failed load that threw no exception.
-                            intent2.putExtra(EXTRA_PREFIX + "STATUS", status.name());
-                            intent2.putExtra(EXTRA_PREFIX + "FILENAME", filename);
-                            broadcastManager.sendBroadcast(intent2);
+                            broadcastIntent.putExtra(EXTRA_PREFIX + "STATUS", status.name());
+                            broadcastIntent.putExtra(EXTRA_PREFIX + "FILENAME", filename);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     }
                 }
@@ -437,8 +437,7 @@ public class Shoutcastradio_1608837459_29d5af11f4_PlaylistManager extends Intent
                                 expander.author = input.author;
                                 expander.category = input.category;
                                 expander.image = input.image;
-                                PlaylistExpander xander = expander;
-                                output = xander.addTracks(files, titles, descriptions, trackTypes).build();
+                                output = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
 
@@ -457,14 +456,14 @@ public class Shoutcastradio_1608837459_29d5af11f4_PlaylistManager extends Intent
 
                         if (output != null)
                         {
-                            Intent intent2 = new Intent();
-                            intent2.setAction(BROADCAST_PREFIX + "PLAYLIST_EXPANDED");
-                            intent2.addCategory("android.intent.category.DEFAULT");
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(BROADCAST_PREFIX + "PLAYLIST_EXPANDED");
+                            broadcastIntent.addCategory("android.intent.category.DEFAULT");
                             // The expanded playlist becomes current, so a later SAVE writes the
                             // expanded version.
                             currentPlaylist = output;
-                            intent2.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", output.id);
-                            broadcastManager.sendBroadcast(intent2);
+                            broadcastIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", output.id);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
 
                         if (save)
