@@ -176,7 +176,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 	boolean showingTrackInfo;
 
 	private Playlist playlist;
-	private CacheSession cacheListener;
+	private CacheSession cacheSession;
 
 	private SeekBar seekBar;
 	private TextView timeView;
@@ -187,9 +187,9 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 	private ImageButton stopButton;
 
 	/**
-	 * -1 means not set yet. onCreate replaces it with the theme's default accent.
+	 * -1 means not set yet. onCreate replaces it with the app label's string id.
 	 */
-	int accentColor = -1;
+	int labelResId = -1;
 	private int pendingType = -1;
 	private int pendingTrackIndex = -1;
 	private PlayerType streamType = PlayerType.STREAM;
@@ -289,7 +289,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 		@Override
 		public final void onServiceDisconnected(ComponentName name) {
 			cacheBound = false;
-			cacheListener = null;
+			cacheSession = null;
 		}
 	};
 
@@ -697,7 +697,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 				Playlist.prepare();
 				// Callers pass the playlist field itself, so this asks whether the service already
 				// holds this exact instance. If it does, the index search is skipped.
-				if (!currentPlaylist.isEqualTo((Object) playlist)) {
+				if (!currentPlaylist.isEqualTo(playlist)) {
 					// A service list that is a different playlist altogether is not replaced, and
 					// the method returns before setPlaylist.
 					if (!currentPlaylist.matches(newPlaylist)) {
@@ -842,7 +842,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 			playlist.setCurrentIndex(realIndex);
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-		AudioItem track = adapter != null ? (AudioItem) adapter.getItem(realIndex) : null;
+		AudioItem track = adapter != null ? adapter.getItem(realIndex) : null;
 		if (track == null || audioService == null) {
 			return;
 		}
@@ -1094,7 +1094,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 
 	private boolean canWriteSettings() {
 		// Before API 23, write-settings access is granted with the app, so this returns true.
-		return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
 	}
 
 	// Returns true unless the device has no telephony radio.
@@ -1392,7 +1392,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 						if (track != null) {
 							String text = buildNowPlayingText(track);
 							String message = text.length() == 0
-									? getString(R.string.listening_to, ThemeHelper.getAppName(this, accentColor)) : text;
+									? getString(R.string.listening_to, ThemeHelper.getAppName(this, labelResId)) : text;
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
 							shareIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1623,17 +1623,17 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (accentColor == -1) {
-			accentColor = ThemeHelper.getThemeId(this);
+		if (labelResId == -1) {
+			labelResId = ThemeHelper.getThemeId(this);
 		}
 
-		boolean hadBundle = false;
+		boolean trackInfoPending = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
 			lastBadHtml = savedInstanceState.getString(LAST_BAD_HTML);
 			pendingTrack = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO);
 			if (pendingTrack != null) {
-				hadBundle = true;
+				trackInfoPending = true;
 			}
 			trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE);
 			trackInfoAlbum = savedInstanceState.getString(TRACK_INFO_ALBUM);
@@ -1672,7 +1672,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 				// A maximum age of 0 is passed when a track-info dialog or a pending lookup is
 				// being restored. Otherwise saved playlists older than REFRESH_INTERVAL are passed
 				// over.
-				long maxAgeMilliSecs = (showingTrackInfo || hadBundle) ? 0L : REFRESH_INTERVAL;
+				long maxAgeMilliSecs = (showingTrackInfo || trackInfoPending) ? 0L : REFRESH_INTERVAL;
 				loadPlaylist(maxAgeMilliSecs);
 			} else {
 				// A playlist that cannot be expanded is built synchronously from the track
@@ -1873,7 +1873,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 			}
 
 			if (nowPlaying.length() == 0) {
-				nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, accentColor));
+				nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, labelResId));
 			}
 
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
