@@ -131,12 +131,12 @@ public class Shoutcastradio_1608837477_7fb6a941e1_PlaylistManager extends Intent
 		saveStatus(STATUS_KEY, status);
 	}
 	
-	private void saveStatus(String preferenceName, PlaylistStatus status) {
+	private void saveStatus(String key, PlaylistStatus status) {
 		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
-				editor.putString(preferenceName, status.name());
+				editor.putString(key, status.name());
 				// commit() writes synchronously, so readStatus in another component sees the new
 				// status before the matching broadcast is sent.
 				editor.commit();
