@@ -628,7 +628,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
     }
 
     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-    AudioItem item = (adapter != null ? (AudioItem)adapter.getItem(trackIndex) : null);
+    AudioItem item = (adapter != null ? adapter.getItem(trackIndex) : null);
 
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
@@ -1136,7 +1136,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
   private boolean canWriteSettings() {
     boolean result = true;
 
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       result = Settings.System.canWrite(this);
     }
 
@@ -2805,7 +2805,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
         AudioCacheService service = activity.audioCacheService;
       }
 
-      return Boolean.valueOf(result);
+      return result;
     }
 
     @Override
