@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -727,16 +728,16 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
     }
 
     /**
-     * Maps sound types 1, 2 and 4 to their labels. 3 is not a valid type here; menu group 3
-     * arrives as 4.
+     * Maps the RingtoneManager sound types to their labels. Menu group 3 arrives as
+     * TYPE_ALARM.
      */
     private String getSoundTypeName(int ringtoneType) {
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + ringtoneType);
@@ -745,7 +746,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
 
     /**
      * pendingRequestType doubles as the permission request code (1, 2 or 3), and
-     * onRequestPermissionsResult maps it back. Menu type 3 becomes sound type 4, the value
+     * onRequestPermissionsResult maps it back. Menu type 3 becomes TYPE_ALARM, the value
      * getSoundTypeName expects for alarms.
      */
     private void requestRingtonePermission(int ringtoneType, int trackIndex) {
@@ -754,15 +755,15 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             switch (ringtoneType) {
                 case 1:
-                    setAsSound(trackIndex, 1);
+                    setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
 
                 case 2:
-                    setAsSound(trackIndex, 2);
+                    setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
 
                 case 3:
-                    setAsSound(trackIndex, 4);
+                    setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
             }
             // Both pending values go back to -1 after a direct grant, so a later settings or
@@ -852,21 +853,21 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                 // handled by the base class.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission was granted
-                    setAsSound(pendingTrackIndex, 1);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission was granted
-                    setAsSound(pendingTrackIndex, 2);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
 
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission was granted
-                    setAsSound(pendingTrackIndex, 4);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
 
@@ -896,7 +897,7 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
     }
 
     /**
-     * type is a sound type (1, 2 or 4), not a menu group. getSoundTypeName throws
+     * type is a RingtoneManager sound type, not a menu group. getSoundTypeName throws
      * IllegalArgumentException for any other value. Each failure is reported with a toast, and
      * nothing is started.
      */
@@ -921,9 +922,9 @@ public class Shoutcastradio_1608837294_3b943111b8 extends AndromoActivity
                                     getSoundTypeName(type)),
                             Toast.LENGTH_LONG).show();
                 } else {
-                    // Only the ringtone (type 1) needs a phone. Notification and alarm sounds go
+                    // Only the ringtone needs a phone. Notification and alarm sounds go
                     // ahead on devices without one.
-                    if (!hasPhoneService() && type == 1) {
+                    if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this,
                                 R.string.unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG).show();
