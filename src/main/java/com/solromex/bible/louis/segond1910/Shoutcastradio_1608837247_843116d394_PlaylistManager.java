@@ -175,9 +175,9 @@ public class Shoutcastradio_1608837247_843116d394_PlaylistManager extends Intent
                     // maxAgeMS 86,400,000 (24 h) and a timestamp 3,600,000 ms before start give
                     // 3,600,000, which is FRESH. A negative age, where the timestamp is later than
                     // start, is STALE unless maxAgeMS <= 0.
-                    long mstimesince = start - loader.timestamp;
+                    long ageMillis = start - loader.timestamp;
                     if (maxAgeMS <= 0 ||
-                            (mstimesince >= 0 && mstimesince <= maxAgeMS)) {
+                            (ageMillis >= 0 && ageMillis <= maxAgeMS)) {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
