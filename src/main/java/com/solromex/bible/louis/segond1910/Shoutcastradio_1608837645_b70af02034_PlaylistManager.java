@@ -54,39 +54,39 @@ public class Shoutcastradio_1608837645_b70af02034_PlaylistManager extends Intent
   /**
    * A max age of 0 turns the age check in loadPlaylist off, so a file of any age is accepted.
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837645_b70af02034.PlaylistManager.action.LOAD", null, paramContext, Shoutcastradio_1608837645_b70af02034_PlaylistManager.class);
-    localIntent.putExtra(EXTRA_FILENAME, paramString);
-    localIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-    return localIntent;
+    Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837645_b70af02034.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1608837645_b70af02034_PlaylistManager.class);
+    intent.putExtra(EXTRA_FILENAME, filename);
+    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+    return intent;
   }
 
   /**
    * Returns null when the file is missing, unreadable, cancelled, failed or stale. In every case
    * except cancel or failure the reason is left in status.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
     this.loader = new Playlist.PlaylistLoader();
-    Playlist.PlaylistLoader localPlaylistLoader = this.loader;
-    Playlist localPlaylist = null;
-    if (localPlaylistLoader != null)
+    Playlist.PlaylistLoader playlistLoader = this.loader;
+    Playlist playlist = null;
+    if (playlistLoader != null)
       try
       {
-        long l1 = System.currentTimeMillis();
-        this.loader.load(this, paramString);
+        long now = System.currentTimeMillis();
+        this.loader.load(this, filename);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // Age example: now 1,000,000 and file timestamp 400,000 give an age of 600,000 ms. That
           // is within the 86,400,000 ms default, so the file loads.
-          long l2 = l1 - this.loader.timestamp;
+          long age = now - this.loader.timestamp;
           // a positive max age rejects files that are older than it or dated in the future
-          if ((paramLong <= 0L) || ((l2 >= 0L) && (l2 <= paramLong)))
+          if ((maxAgeMillis <= 0L) || ((age >= 0L) && (age <= maxAgeMillis)))
           {
-            localPlaylist = this.loader.getPlaylist(this);
+            playlist = this.loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(localPlaylist);
+            AudioService.onPlaylistLoaded(playlist);
           }
           else
           {
@@ -94,92 +94,92 @@ public class Shoutcastradio_1608837645_b70af02034_PlaylistManager extends Intent
           }
         }
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
         setStatus(PlaylistStatus.NOT_FOUND);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
         setStatus(PlaylistStatus.ERROR_LOADING);
       }
-    return localPlaylist;
+    return playlist;
   }
 
   /**
    * A null playlist or a null or empty file name skips writing and ends in ERROR_SAVING. A failed
    * write ends there too.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    int i1 = 0;
-    if ((paramPlaylist == null) || (paramString == null) || ("".equals(paramString)))
-      i1 = 1;
-    if (i1 == 0)
+    boolean invalid = false;
+    if ((playlist == null) || (filename == null) || ("".equals(filename)))
+      invalid = true;
+    if (!invalid)
     {
       setStatus(PlaylistStatus.SAVING);
-      this.loader = new Playlist.PlaylistLoader(paramPlaylist);
+      this.loader = new Playlist.PlaylistLoader(playlist);
       if (this.loader == null)
         return;
       try
       {
-        this.loader.save(this, paramString);
+        this.loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        sendPlaylistSaved(paramString);
+        sendPlaylistSaved(filename);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
     // Reached on invalid input or after writeFile threw. A successful save has already returned.
     setStatus(PlaylistStatus.ERROR_SAVING);
-    sendError(paramString, null);
+    sendError(filename, null);
   }
 
   /**
    * Keeps the field and the stored copy in step. commit() is synchronous, so getStatus sees the
    * new value as soon as this returns.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus status)
   {
-    this.status = paramPlaylistStatus;
-    storeStatus("STATUS", paramPlaylistStatus);
+    this.status = status;
+    storeStatus("STATUS", status);
   }
 
-  private void sendError(String paramString1, String paramString2)
+  private void sendError(String filename, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837645_b70af02034.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra(EXTRA_STATUS, this.status.name());
-    if (paramString1 != null)
-      localIntent.putExtra(EXTRA_FILENAME, paramString1);
-    if (paramString2 != null)
-      localIntent.putExtra(EXTRA_PLAYLIST_ID, paramString2);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837645_b70af02034.PlaylistManager.broadcast.ERROR");
+    intent.addCategory("android.intent.category.DEFAULT");
+    intent.putExtra(EXTRA_STATUS, this.status.name());
+    if (filename != null)
+      intent.putExtra(EXTRA_FILENAME, filename);
+    if (playlistId != null)
+      intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
-  private void sendPlaylistSaved(String paramString)
+  private void sendPlaylistSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837645_b70af02034.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra(EXTRA_FILENAME, paramString);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837645_b70af02034.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    intent.addCategory("android.intent.category.DEFAULT");
+    intent.putExtra(EXTRA_FILENAME, filename);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
-  private void storeStatus(String paramString, PlaylistStatus paramPlaylistStatus1)
+  private void storeStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences(PREFS_NAME, 0);
-    if (localSharedPreferences != null)
+    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus1.name());
-        localEditor.commit();
+        editor.putString(key, status.name());
+        editor.commit();
       }
     }
   }
@@ -188,45 +188,45 @@ public class Shoutcastradio_1608837645_b70af02034_PlaylistManager extends Intent
    * Reads the same preferences file as PREFS_NAME and returns UNKNOWN when nothing is stored. A
    * stored string that is not a PlaylistStatus name makes valueOf throw IllegalArgumentException.
    */
-  static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus getStatus(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus1 = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837645_b70af02034.PlaylistManager", 0);
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
-      localPlaylistStatus1 = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-    return localPlaylistStatus1;
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    SharedPreferences prefs = context.getSharedPreferences("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837645_b70af02034.PlaylistManager", 0);
+    if ((prefs != null) && (prefs.contains("STATUS")))
+      status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    return status;
   }
 
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper context)
   {
-    boolean bool;
-    if (getStatus(paramContextWrapper) == PlaylistStatus.EXPANDING)
-      bool = true;
+    boolean expanding;
+    if (getStatus(context) == PlaylistStatus.EXPANDING)
+      expanding = true;
     else
-      bool = false;
-    return bool;
+      expanding = false;
+    return expanding;
   }
 
-  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
-    boolean bool;
-    if ((localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING))
-      bool = true;
+    PlaylistStatus status = getStatus(context);
+    boolean loadingOrExpanding;
+    if ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING))
+      loadingOrExpanding = true;
     else
-      bool = false;
-    return bool;
+      loadingOrExpanding = false;
+    return loadingOrExpanding;
   }
 
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
-    boolean bool;
-    if ((localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING))
-      bool = true;
+    PlaylistStatus status = getStatus(context);
+    boolean savingOrExpanding;
+    if ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING))
+      savingOrExpanding = true;
     else
-      bool = false;
-    return bool;
+      savingOrExpanding = false;
+    return savingOrExpanding;
   }
 
   /**
@@ -242,9 +242,9 @@ public class Shoutcastradio_1608837645_b70af02034_PlaylistManager extends Intent
     return currentPlaylist;
   }
 
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
 
   @Override
@@ -267,151 +267,151 @@ public class Shoutcastradio_1608837645_b70af02034_PlaylistManager extends Intent
   }
 
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      String str = paramIntent.getAction();
-      if (ACTION_LOAD.equals(str))
+      String action = intent.getAction();
+      if (ACTION_LOAD.equals(action))
       {
         setStatus(PlaylistStatus.LOADING);
-        String localFileName = paramIntent.getStringExtra(EXTRA_FILENAME);
+        String filename = intent.getStringExtra(EXTRA_FILENAME);
         // If the intent has no max-age extra, files older than 24 hours (86,400,000 ms) count as
         // stale.
-        long l1 = paramIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
-        if ((localFileName != null) && (!"".equals(localFileName)))
+        long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+        if ((filename != null) && (!"".equals(filename)))
         {
-          Playlist localPlaylist2 = loadPlaylist(localFileName, l1);
+          Playlist playlist = loadPlaylist(filename, maxAgeMillis);
           // Checked after the read, so a cancel that arrives during loading is reported as
           // CANCELLED_LOADING rather than as loaded or not loaded.
           if ((this.cancelled) || (this.loader != null) && (this.loader.isCancelled()) || ((this.expander != null) && (this.expander.isCancelled())))
           {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
-            sendError(localFileName, null);
+            sendError(filename, null);
             return;
           }
           // The status extra lets receivers tell NOT_FOUND, STALE and ERROR_LOADING apart.
-          if (localPlaylist2 == null)
+          if (playlist == null)
           {
-            Intent localIntent2 = new Intent();
-            localIntent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-            localIntent2.addCategory("android.intent.category.DEFAULT");
-            localIntent2.putExtra(EXTRA_STATUS, this.status.name());
-            localIntent2.putExtra(EXTRA_FILENAME, localFileName);
-            this.broadcastManager.sendBroadcast(localIntent2);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+            broadcastIntent.addCategory("android.intent.category.DEFAULT");
+            broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
+            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+            this.broadcastManager.sendBroadcast(broadcastIntent);
           }
-          else if (localPlaylist2 != null)
+          else if (playlist != null)
           {
-            Intent localIntent1 = new Intent();
-            localIntent1.setAction(BROADCAST_PLAYLIST_LOADED);
-            localIntent1.addCategory("android.intent.category.DEFAULT");
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+            broadcastIntent.addCategory("android.intent.category.DEFAULT");
             // Set before the broadcast, so receivers that call getCurrentPlaylist see the new
             // playlist.
-            setCurrentPlaylist(localPlaylist2);
-            localIntent1.putExtra(EXTRA_FILENAME, localFileName);
-            localIntent1.putExtra(EXTRA_PLAYLIST_ID, localPlaylist2.id);
-            this.broadcastManager.sendBroadcast(localIntent1);
+            setCurrentPlaylist(playlist);
+            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            this.broadcastManager.sendBroadcast(broadcastIntent);
           }
           return;
         }
         // Reached only when the file name is missing or empty.
         setStatus(PlaylistStatus.ERROR_LOADING);
-        sendError(localFileName, null);
+        sendError(filename, null);
         return;
       }
-      if (ACTION_EXPAND.equals(str))
+      if (ACTION_EXPAND.equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist localPlaylist1 = getCurrentPlaylist();
-        if (localPlaylist1 != null)
+        Playlist playlist = getCurrentPlaylist();
+        if (playlist != null)
         {
-          String localPlaylistId = localPlaylist1.id;
+          String playlistId = playlist.id;
           // A missing extra reads as 0. All four array resource ids must be supplied for
           // getStringArray to succeed.
-          int i1 = paramIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-          int i2 = paramIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-          int i3 = paramIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-          int i4 = paramIntent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-          String localFileName = paramIntent.getStringExtra(EXTRA_FILENAME);
-          boolean bool2;
+          int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+          int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+          int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+          int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+          String filename = intent.getStringExtra(EXTRA_FILENAME);
+          boolean saveAfterExpanding;
           // A null file name passes this test. savePlaylist then rejects it and reports
           // ERROR_SAVING.
-          if (!"".equals(localFileName))
-            bool2 = paramIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+          if (!"".equals(filename))
+            saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
           else
-            bool2 = false;
-          Playlist localPlaylist4;
+            saveAfterExpanding = false;
+          Playlist expandedPlaylist;
           // The cancel flag was set before expansion started, so no expander is built.
           if (this.cancelled)
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            sendError(null, localPlaylist1.id);
+            sendError(null, playlist.id);
             return;
           }
-          else if (localPlaylist1 != null)
+          else if (playlist != null)
           {
-            Resources localResources = getResources();
-            if (localResources != null)
+            Resources resources = getResources();
+            if (resources != null)
             {
-              this.expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.title);
+              this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
               if (this.expander != null)
               {
-                String[] arrayOfString1 = localResources.getStringArray(i1);
-                String[] arrayOfString2 = localResources.getStringArray(i2);
-                String[] arrayOfString3 = localResources.getStringArray(i3);
-                String[] arrayOfString4 = localResources.getStringArray(i4);
-                this.expander.description = localPlaylist1.description;
-                this.expander.author = localPlaylist1.author;
-                this.expander.category = localPlaylist1.category;
-                this.expander.image = localPlaylist1.image;
-                localPlaylist4 = this.expander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                String[] files = resources.getStringArray(filesResId);
+                String[] titles = resources.getStringArray(titlesResId);
+                String[] descriptions = resources.getStringArray(descriptionsResId);
+                String[] trackTypes = resources.getStringArray(trackTypesResId);
+                this.expander.description = playlist.description;
+                this.expander.author = playlist.author;
+                this.expander.category = playlist.category;
+                this.expander.image = playlist.image;
+                expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
               else
               {
-                localPlaylist4 = null;
+                expandedPlaylist = null;
               }
             }
             else
             {
-              localPlaylist4 = null;
+              expandedPlaylist = null;
             }
           }
           else
           {
-            localPlaylist4 = null;
+            expandedPlaylist = null;
           }
           // Checked after build, so a cancel that arrives during expansion wins over the built
           // result.
           if ((this.expander != null) && (this.expander.isCancelled()))
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            sendError(null, localPlaylistId);
+            sendError(null, playlistId);
             return;
           }
-          if (localPlaylist4 != null)
+          if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
             // AudioService receives the expanded playlist, which becomes current just below.
-            AudioService.onPlaylistExpanded(localPlaylist4);
-            if (localPlaylist4 != null)
+            AudioService.onPlaylistExpanded(expandedPlaylist);
+            if (expandedPlaylist != null)
             {
-              Intent localIntent4 = new Intent();
-              localIntent4.setAction(BROADCAST_PLAYLIST_EXPANDED);
-              localIntent4.addCategory("android.intent.category.DEFAULT");
+              Intent broadcastIntent = new Intent();
+              broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+              broadcastIntent.addCategory("android.intent.category.DEFAULT");
               // Set before the broadcast, so receivers read the expanded playlist.
-              setCurrentPlaylist(localPlaylist4);
-              localIntent4.putExtra(EXTRA_PLAYLIST_ID, localPlaylist4.id);
-              this.broadcastManager.sendBroadcast(localIntent4);
+              setCurrentPlaylist(expandedPlaylist);
+              broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+              this.broadcastManager.sendBroadcast(broadcastIntent);
             }
             // The save runs after the EXPANDED broadcast and moves the status on to SAVING and
             // then SAVED or ERROR_SAVING.
-            if (bool2)
-              savePlaylist(localPlaylist4, localFileName);
+            if (saveAfterExpanding)
+              savePlaylist(expandedPlaylist, filename);
           }
           else
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            sendError(null, localPlaylistId);
+            sendError(null, playlistId);
           }
           return;
         }
@@ -420,21 +420,21 @@ public class Shoutcastradio_1608837645_b70af02034_PlaylistManager extends Intent
         return;
       }
       // Saves whatever playlist is current. With none, this ends in ERROR_SAVING.
-      if (ACTION_SAVE.equals(str))
+      if (ACTION_SAVE.equals(action))
       {
         setStatus(PlaylistStatus.SAVING);
-        Playlist localPlaylist3 = getCurrentPlaylist();
-        String str1 = paramIntent.getStringExtra(EXTRA_FILENAME);
-        savePlaylist(localPlaylist3, str1);
+        Playlist playlist = getCurrentPlaylist();
+        String filename = intent.getStringExtra(EXTRA_FILENAME);
+        savePlaylist(playlist, filename);
       }
     }
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     // cancelling is handled here so it takes effect while another intent is being processed
-    if ((paramIntent != null) && (ACTION_CANCEL.equals(paramIntent.getAction())))
+    if ((intent != null) && (ACTION_CANCEL.equals(intent.getAction())))
     {
       // The flag is never cleared, so it stays set for the rest of this instance's life.
       this.cancelled = true;
@@ -445,6 +445,6 @@ public class Shoutcastradio_1608837645_b70af02034_PlaylistManager extends Intent
       stopSelf();
     }
     // The cancel intent is still queued, but onHandleIntent matches none of its branches for it.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
