@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -224,10 +227,10 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             int visibility;
             if(titleBlinkVisible) {
                view = currentTimeView;
-               visibility = 0;
+               visibility = View.VISIBLE;
             } else {
                view = currentTimeView;
-               visibility = 4;
+               visibility = View.INVISIBLE;
             }
 
             view.setVisibility(visibility);
@@ -307,8 +310,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
     */
    private void savePlaylist() {
       Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837684_e928c09a9f.PlaylistManager.action.SAVE", (Uri)null, this, Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.class);
-      String ser = "Shoutcastradio_1608837684_e928c09a9f_playlist.json";
-      intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", ser);
+      intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608837684_e928c09a9f_playlist.json");
       Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.setCurrentPlaylist(this.playlist);
       this.startService(intent);
    }
@@ -370,7 +372,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          }
       }
 
-      return text.length() > 0 ? this.getString(R.string.listening_to, new Object[]{text}) : "";
+      return text.length() > 0 ? this.getString(R.string.listening_to, text) : "";
    }
 
    /**
@@ -379,8 +381,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
     */
    private void loadPlaylist(long maxAgeMillis) {
       Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837684_e928c09a9f.PlaylistManager.action.LOAD", (Uri)null, this, Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.class);
-      String ser = "Shoutcastradio_1608837684_e928c09a9f_playlist.json";
-      intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", ser);
+      intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608837684_e928c09a9f_playlist.json");
       intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
       this.startService(intent);
    }
@@ -430,10 +431,10 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          this.trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + separator + separator + info.getSongTitle() : item.title;
          shoutcast = new StringBuilder()
                .append(this.getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(separator)
-               .append(this.getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(separator)
-               .append(this.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))).append(separator)
-               .append(this.getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))).append(separator)
-               .append(this.getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate))).toString();
+               .append(this.getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)).append(separator)
+               .append(this.getString(R.string.metadata_peak_listeners, info.peakListeners)).append(separator)
+               .append(this.getString(R.string.metadata_max_listeners, info.maxListeners)).append(separator)
+               .append(this.getString(R.string.metadata_bitrate, info.bitrate)).toString();
       } else {
          this.trackInfoTitle = item.title;
          shoutcast = "";
@@ -516,7 +517,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
 
    /**
     * Exactly one of play and pause is visible, never both. Pause shows only when playback is
-    * running on this screen's playlist. 8 is View.GONE.
+    * running on this screen's playlist.
     */
    private void updatePlayPauseButtons(boolean isPlaying) {
       boolean isVisible = isPlaying && this.isPlayingCurrentPlaylist();
@@ -526,7 +527,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
 
       if(this.playButton != null) {
          if(isVisible) {
-            this.playButton.setVisibility(8);
+            this.playButton.setVisibility(View.GONE);
          } else {
             this.playButton.setVisibility(View.VISIBLE);
          }
@@ -542,7 +543,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             return;
          }
 
-         this.pauseButton.setVisibility(8);
+         this.pauseButton.setVisibility(View.GONE);
       }
 
    }
@@ -567,19 +568,18 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    private void requestStoragePermissionAndSet(int requestCode, int position) {
       this.pendingRequestCode = requestCode;
       this.pendingTrackIndex = position;
-      if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+      if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
          if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                @Override
-               public final void onClick(DialogInterface di, int which) {
+               public final void onClick(DialogInterface dialog, int which) {
                   switch(which) {
-                  // -2 is the negative button and -1 the positive one. Any other answer drops the
-                  // pending request.
-                  case -2:
+                  // Any other answer drops the pending request.
+                  case DialogInterface.BUTTON_NEGATIVE:
                      pendingRequestCode = -1;
                      pendingTrackIndex = -1;
                      return;
-                  case -1:
+                  case DialogInterface.BUTTON_POSITIVE:
                      ActivityCompat.requestPermissions(Shoutcastradio_1608837684_e928c09a9f.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingRequestCode);
                      return;
                   default:
@@ -603,13 +603,13 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
 
       switch(requestCode) {
       case 1:
-         this.setTrackAsSound(position, 1);
+         this.setTrackAsSound(position, RingtoneManager.TYPE_RINGTONE);
          break;
       case 2:
-         this.setTrackAsSound(position, 2);
+         this.setTrackAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
          break;
       case 3:
-         this.setTrackAsSound(position, 4);
+         this.setTrackAsSound(position, RingtoneManager.TYPE_ALARM);
          break;
       default:
          break;
@@ -672,7 +672,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    private void showToast(String text) {
       if(text != null && text.length() > 0) {
          if(this.toast == null) {
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
 
          if(this.toast != null) {
@@ -739,13 +739,13 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       this.pendingTrackIndex = position;
       this.showConfirmDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
          @Override
-         public final void onClick(DialogInterface di, int which) {
+         public final void onClick(DialogInterface dialog, int which) {
             switch(which) {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                pendingRequestCode = -1;
                pendingTrackIndex = -1;
                return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                intent.setData(Uri.parse("package:com.solromex.bible.louis.segond1910"));
                startActivityForResult(intent, 50);
@@ -786,7 +786,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       }
 
       PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
-      if((adapter != null ? (AudioItem)adapter.getItem(index) : null) != null && this.audioService != null) {
+      if((adapter != null ? adapter.getItem(index) : null) != null && this.audioService != null) {
          this.audioService.setPlaylist(this.playlist);
          this.audioService.playerType = 3;
          this.audioService.setAutoPlay(false);
@@ -799,7 +799,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          // When not yet bound, the UI refresh happens later in onServiceConnected.
          if(!this.serviceBound) {
             this.serviceBindRequested = true;
-            this.bindService(intent, this.serviceConnection, 1);
+            this.bindService(intent, this.serviceConnection, BIND_AUTO_CREATE);
             return;
          }
 
@@ -809,7 +809,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
 
    /**
     * Checks run in this order: external storage mounted, playlist present, valid index, not a live
-    * stream, and telephony for ringtones (type 1). Each failure shows a long toast (1) and stops.
+    * stream, and telephony for ringtones. Each failure shows a long toast and stops.
     */
    private void setTrackAsSound(int position, int soundType) {
       if(isExternalStorageMounted()) {
@@ -823,12 +823,12 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
 
             if(item != null) {
                if(item.type.isLive()) {
-                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), 1).show();
+                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                   return;
                }
 
-               if(!this.hasTelephony() && soundType == 1) {
-                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+               if(!this.hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
+                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                   return;
                }
 
@@ -840,15 +840,15 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                return;
             }
 
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
          }
 
-         Toast.makeText(this, R.string.error_no_playlist, 1).show();
+         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          return;
       }
 
-      Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), 1).show();
+      Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
    }
 
    private void setTrackTitle(String title) {
@@ -869,12 +869,12 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
     */
    private String getSoundTypeName(int soundType) {
       int resId;
-      if(soundType != 4) {
+      if(soundType != RingtoneManager.TYPE_ALARM) {
          switch(soundType) {
-         case 1:
+         case RingtoneManager.TYPE_RINGTONE:
             resId = R.string.ringtone;
             break;
-         case 2:
+         case RingtoneManager.TYPE_NOTIFICATION:
             resId = R.string.notification_sound;
             break;
          default:
@@ -894,7 +894,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    private void stopBlinking() {
       if(this.blinkTimer != null && this.currentTimeView != null) {
          this.blinkTimer.stop();
-         this.currentTimeView.setVisibility(0);
+         this.currentTimeView.setVisibility(View.VISIBLE);
       }
    }
 
@@ -1062,15 +1062,15 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
     * Before API 23 the settings permission is granted at install, so no runtime check is made.
     */
    private boolean canWriteSettings() {
-      return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
    }
 
    /**
-    * Phone type 0 is PHONE_TYPE_NONE. A missing TelephonyManager counts as having telephony.
+    * A missing TelephonyManager counts as having telephony.
     */
    private boolean hasTelephony() {
       TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-      return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+      return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
    }
 
    private static boolean isExternalStorageMounted() {
@@ -1259,7 +1259,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                return;
             }
 
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          } else if(id == R.id.next) {
             if(this.isPlayingCurrentPlaylist()) {
                this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
@@ -1275,7 +1275,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                return;
             }
 
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          } else if(id == R.id.indicator_shuffle) {
             if(this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
@@ -1369,10 +1369,10 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                   intent.setType("text/plain");
                   intent.putExtra("android.intent.extra.TEXT", shareText);
                } else {
-                  Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                  Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
 
             if(intent != null) {
@@ -1405,24 +1405,24 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
 
                Intent loadIntent = Shoutcastradio_1608837684_e928c09a9f_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1608837684_e928c09a9f_playlist.json");
                playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-               PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
-               if(service != null) {
+               PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+               if(pendingIntent != null) {
                   // When bound, the cache service is called directly. Otherwise it is started with
                   // an equivalent DOWNLOAD intent that carries the same autoplay PendingIntent.
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.enqueueDownload(audioItem.uri, false, true, service);
+                     this.audioCacheService.enqueueDownload(audioItem.uri, false, true, pendingIntent);
                   } else {
                      Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                      downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", audioItem.uri);
                      downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
-                     downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", service);
+                     downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", pendingIntent);
                      this.startService(downloadIntent);
                   }
 
                   getEventName();
                   this.getString(R.string.Shoutcastradio_1608837684_e928c09a9f_activity_title);
                } else {
-                  Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                  Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                }
             }
          }
@@ -1537,9 +1537,9 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       if(stub != null) {
          stub.setLayoutResource(R.layout.radio_controls);
          // With View.NO_ID as the inflated id, the inflated root keeps the id from its own layout.
-         stub.setInflatedId(-1);
+         stub.setInflatedId(View.NO_ID);
          if(stub.inflate() == null) {
-            stub.setVisibility(8);
+            stub.setVisibility(View.GONE);
          }
       }
 
@@ -1646,9 +1646,8 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          }
       }
 
-      // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this
-      // screen.
-      this.setVolumeControlStream(3);
+      // The volume keys change media volume on this screen.
+      this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
       AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
       Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
       if(defaultDisplay != null) {
@@ -1672,12 +1671,12 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          // dismissed dialog does not return after rotation.
          dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface di, int which) {
+            public final void onClick(DialogInterface dialogInterface, int which) {
                showingTrackInfo = false;
             }
          }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public final void onCancel(DialogInterface di) {
+            public final void onCancel(DialogInterface dialogInterface) {
                showingTrackInfo = false;
             }
          }).create();
@@ -1689,7 +1688,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          progressDialog.setIndeterminate(true);
          progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public final void onCancel(DialogInterface di) {
+            public final void onCancel(DialogInterface dialogInterface) {
                if(trackInfoTask != null) {
                   trackInfoTask.cancel(true);
                   trackInfoTask = null;
@@ -1718,10 +1717,9 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
       if(this.showShareAction) {
          MenuItem shareItem = menu.findItem(R.id.share);
          if(shareItem != null) {
-            // 2 is SHOW_AS_ACTION_ALWAYS.
-            shareItem.setShowAsAction(2);
+            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if(shareItem != null) {
-               shareItem.setShowAsAction(2);
+               shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
          }
@@ -1766,12 +1764,10 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
     */
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
-      Playlist.ShuffleMode shuffleMode;
-      Playlist.RepeatMode repeatMode;
       boolean handled;
       switch(item.getItemId()) {
       case R.id.goto_current_track:
-         Toast.makeText(this, R.string.no_current_track, 1).show();
+         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          handled = true;
          break;
       case R.id.refresh:
@@ -1783,8 +1779,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          break;
       case R.id.repeat_mode_all:
          if(this.playlist != null) {
-            repeatMode = Playlist.RepeatMode.ALL_TRACKS;
-            this.setRepeatMode(repeatMode, null);
+            this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
             handled = true;
             break;
          }
@@ -1793,8 +1788,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          break;
       case R.id.repeat_mode_off:
          if(this.playlist != null) {
-            repeatMode = Playlist.RepeatMode.OFF;
-            this.setRepeatMode(repeatMode, null);
+            this.setRepeatMode(Playlist.RepeatMode.OFF, null);
             handled = true;
             break;
          }
@@ -1803,8 +1797,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          break;
       case R.id.repeat_mode_single:
          if(this.playlist != null) {
-            repeatMode = Playlist.RepeatMode.ONE_TRACK;
-            this.setRepeatMode(repeatMode, null);
+            this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
             handled = true;
             break;
          }
@@ -1841,13 +1834,11 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          handled = true;
          break;
       case R.id.shuffle_mode_off:
-         shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-         this.setShuffleMode(shuffleMode, null);
+         this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
          handled = false;
          break;
       case R.id.shuffle_mode_on:
-         shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-         this.setShuffleMode(shuffleMode, null);
+         this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
          handled = false;
          break;
       case R.id.stop:
@@ -1877,7 +1868,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
 
    /**
     * Every call refills dialog 2 from the trackInfo fields, so a dialog restored after rotation
-    * shows the saved values. Each section is shown only when its text is non-empty and is GONE (8)
+    * shows the saved values. Each section is shown only when its text is non-empty and is GONE
     * otherwise, with no space left for it.
     */
    @Override
@@ -1895,28 +1886,28 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                if(artistHeading != null) {
-                  artistHeading.setVisibility(0);
+                  artistHeading.setVisibility(View.VISIBLE);
                }
 
                if(artistLine != null) {
-                  artistLine.setVisibility(0);
+                  artistLine.setVisibility(View.VISIBLE);
                }
 
                if(artistText != null) {
                   artistText.setText(this.trackInfoArtist);
-                  artistText.setVisibility(0);
+                  artistText.setVisibility(View.VISIBLE);
                }
             } else {
                if(artistHeading != null) {
-                  artistHeading.setVisibility(8);
+                  artistHeading.setVisibility(View.GONE);
                }
 
                if(artistLine != null) {
-                  artistLine.setVisibility(8);
+                  artistLine.setVisibility(View.GONE);
                }
 
                if(artistText != null) {
-                  artistText.setVisibility(8);
+                  artistText.setVisibility(View.GONE);
                }
             }
 
@@ -1925,28 +1916,28 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                if(albumHeading != null) {
-                  albumHeading.setVisibility(0);
+                  albumHeading.setVisibility(View.VISIBLE);
                }
 
                if(albumLine != null) {
-                  albumLine.setVisibility(0);
+                  albumLine.setVisibility(View.VISIBLE);
                }
 
                if(albumText != null) {
                   albumText.setText(this.trackInfoAlbum);
-                  albumText.setVisibility(0);
+                  albumText.setVisibility(View.VISIBLE);
                }
             } else {
                if(albumHeading != null) {
-                  albumHeading.setVisibility(8);
+                  albumHeading.setVisibility(View.GONE);
                }
 
                if(albumLine != null) {
-                  albumLine.setVisibility(8);
+                  albumLine.setVisibility(View.GONE);
                }
 
                if(albumText != null) {
-                  albumText.setVisibility(8);
+                  albumText.setVisibility(View.GONE);
                }
             }
 
@@ -1955,28 +1946,28 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                if(yearHeading != null) {
-                  yearHeading.setVisibility(0);
+                  yearHeading.setVisibility(View.VISIBLE);
                }
 
                if(yearLine != null) {
-                  yearLine.setVisibility(0);
+                  yearLine.setVisibility(View.VISIBLE);
                }
 
                if(yearText != null) {
                   yearText.setText(this.trackInfoYear);
-                  yearText.setVisibility(0);
+                  yearText.setVisibility(View.VISIBLE);
                }
             } else {
                if(yearHeading != null) {
-                  yearHeading.setVisibility(8);
+                  yearHeading.setVisibility(View.GONE);
                }
 
                if(yearLine != null) {
-                  yearLine.setVisibility(8);
+                  yearLine.setVisibility(View.GONE);
                }
 
                if(yearText != null) {
-                  yearText.setVisibility(8);
+                  yearText.setVisibility(View.GONE);
                }
             }
 
@@ -1985,28 +1976,28 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                if(shoutcastHeading != null) {
-                  shoutcastHeading.setVisibility(0);
+                  shoutcastHeading.setVisibility(View.VISIBLE);
                }
 
                if(shoutcastLine != null) {
-                  shoutcastLine.setVisibility(0);
+                  shoutcastLine.setVisibility(View.VISIBLE);
                }
 
                if(shoutcastText != null) {
                   shoutcastText.setText(this.trackInfoShoutcast);
-                  shoutcastText.setVisibility(0);
+                  shoutcastText.setVisibility(View.VISIBLE);
                }
             } else {
                if(shoutcastHeading != null) {
-                  shoutcastHeading.setVisibility(8);
+                  shoutcastHeading.setVisibility(View.GONE);
                }
 
                if(shoutcastLine != null) {
-                  shoutcastLine.setVisibility(8);
+                  shoutcastLine.setVisibility(View.GONE);
                }
 
                if(shoutcastText != null) {
-                  shoutcastText.setVisibility(8);
+                  shoutcastText.setVisibility(View.GONE);
                }
             }
 
@@ -2015,16 +2006,16 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                if(descriptionHeading != null) {
-                  descriptionHeading.setVisibility(0);
+                  descriptionHeading.setVisibility(View.VISIBLE);
                }
 
                if(descriptionLine != null) {
-                  descriptionLine.setVisibility(0);
+                  descriptionLine.setVisibility(View.VISIBLE);
                }
 
                if(descriptionText != null) {
                   descriptionText.setText(this.trackInfoDescription);
-                  descriptionText.setVisibility(0);
+                  descriptionText.setVisibility(View.VISIBLE);
                   final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if(scrollView != null) {
                      // The scroll is posted so it runs after the dialog has laid out. An earlier
@@ -2040,15 +2031,15 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                }
             } else {
                if(descriptionHeading != null) {
-                  descriptionHeading.setVisibility(8);
+                  descriptionHeading.setVisibility(View.GONE);
                }
 
                if(descriptionLine != null) {
-                  descriptionLine.setVisibility(8);
+                  descriptionLine.setVisibility(View.GONE);
                }
 
                if(descriptionText != null) {
-                  descriptionText.setVisibility(8);
+                  descriptionText.setVisibility(View.GONE);
                }
             }
          }
@@ -2160,25 +2151,25 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    }
 
    /**
-    * 0 is PERMISSION_GRANTED. An empty grantResults array is treated as a denial. The pending
-    * fields are cleared whatever the outcome.
+    * An empty grantResults array is treated as a denial. The pending fields are cleared whatever
+    * the outcome.
     */
    @Override
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       switch(requestCode) {
       case 1:
-         if(grantResults.length > 0 && grantResults[0] == 0) {
-            this.setTrackAsSound(this.pendingTrackIndex, 1);
+         if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            this.setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
          }
          break;
       case 2:
-         if(grantResults.length > 0 && grantResults[0] == 0) {
-            this.setTrackAsSound(this.pendingTrackIndex, 2);
+         if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            this.setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
          }
          break;
       case 3:
-         if(grantResults.length > 0 && grantResults[0] == 0) {
-            this.setTrackAsSound(this.pendingTrackIndex, 4);
+         if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            this.setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
          }
          break;
       default:
@@ -2261,7 +2252,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    }
 
    /**
-    * The START intent binds with flag 1, BIND_AUTO_CREATE. serviceBindRequested stops a second
+    * The START intent binds with BIND_AUTO_CREATE. serviceBindRequested stops a second
     * bind while the first connection is still pending.
     */
    @Override
@@ -2272,12 +2263,12 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
          this.serviceBindRequested = true;
          Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
          intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-         this.bindService(intent, this.serviceConnection, 1);
+         this.bindService(intent, this.serviceConnection, BIND_AUTO_CREATE);
       }
 
       // The cache service is bound beside the audio service; its connection syncs the list.
       if(!this.cacheServiceBound) {
-         this.cacheServiceBound = this.bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheServiceConnection, 1);
+         this.cacheServiceBound = this.bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheServiceConnection, BIND_AUTO_CREATE);
       }
 
       // Each receiver is registered only when its field is null. onStop unregisters it and nulls
