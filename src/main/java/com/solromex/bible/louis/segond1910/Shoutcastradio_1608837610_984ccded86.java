@@ -64,7 +64,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
     final class CacheSyncTask extends AsyncTask {
         Shoutcastradio_1608837610_984ccded86 activity;
         @Override
-        protected final Object doInBackground(Object[] p_o){
+        protected final Object doInBackground(Object[] params){
             Playlist playlist = activity.playlist;
             AudioCacheService acsService = activity.cacheService;
             boolean bolNeedUpdate = false;
@@ -183,12 +183,12 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
             } else if(activity.playlist != null){
                 AudioCacheService acs = activity.cacheService;
             }
-            return Boolean.valueOf(bolNeedUpdate);
+            return bolNeedUpdate;
         }
         @Override
         protected final void onPostExecute(Object result){
             // doInBackground always returns a Boolean, so the cast holds.
-            boolean bolNeedUpdate = ((Boolean)result).booleanValue();
+            boolean bolNeedUpdate = (Boolean)result;
             if(isCancelled()) return;
             if(bolNeedUpdate){
                 if(activity.recyclerView != null){
@@ -426,15 +426,15 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                     trackInfoTitle = aliTrackItem.title;
                     shoutcastInfo = "";
                 } else {
-                    String property = System.getProperty("line.separator");
+                    String newline = System.getProperty("line.separator");
                     // With a song title the dialog title becomes the track title, a blank line,
                     // then the song: "Radio X", separator, separator, "Song".
-                    trackInfoTitle = (ssiInfo.getSongTitle().length() > 0) ? (aliTrackItem.title + property + property + ssiInfo.getSongTitle()) : aliTrackItem.title;
+                    trackInfoTitle = (ssiInfo.getSongTitle().length() > 0) ? (aliTrackItem.title + newline + newline + ssiInfo.getSongTitle()) : aliTrackItem.title;
                     // A status of 0 reads offline; any other value reads online.
                     shoutcastInfo = getString((ssiInfo.status != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline)
-                            + property + getString(R.string.metadata_current_listeners, ssiInfo.currentListeners, ssiInfo.uniqueListeners) + property
-                            + getString(R.string.metadata_peak_listeners, ssiInfo.peakListeners) + property
-                            + getString(R.string.metadata_max_listeners, ssiInfo.maxListeners) + property
+                            + newline + getString(R.string.metadata_current_listeners, ssiInfo.currentListeners, ssiInfo.uniqueListeners) + newline
+                            + getString(R.string.metadata_peak_listeners, ssiInfo.peakListeners) + newline
+                            + getString(R.string.metadata_max_listeners, ssiInfo.maxListeners) + newline
                             + getString(R.string.metadata_bitrate, ssiInfo.bitrate);
                 }
                 trackInfoShoutcast = shoutcastInfo;
@@ -838,16 +838,16 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
         }
         // recyclerView is assumed set; onCreate assigns it before any list is shown.
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-        AudioItem item = (adapter != null) ? (AudioItem)adapter.getItem(intIndex) : null;
+        AudioItem item = (adapter != null) ? adapter.getItem(intIndex) : null;
         if(item != null){
             if(audioService != null){
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
                 audioService.setAutoPlay(false);
 
-                Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                svc.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", intIndex);
-                startService(svc);
+                Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", intIndex);
+                startService(playIntent);
                 // Cleared so refreshPlaybackState fetches the now-playing text again instead of
                 // keeping the old title.
                 trackTitleText = null;
@@ -857,7 +857,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                 // controls.
                 if(!serviceBound){
                     serviceBindRequested = true;
-                    bindService(svc, serviceConnection, Context.BIND_AUTO_CREATE);
+                    bindService(playIntent, serviceConnection, Context.BIND_AUTO_CREATE);
                 } else {
                     refreshPlaybackState();
                 }
@@ -1094,8 +1094,8 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                 String status = intent.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS");
                 if(status != null){
                     // valueOf throws for a status name that PlaylistStatus does not define.
-                    PlaylistStatus status2 = PlaylistStatus.valueOf(status);
-                    switch(status2){
+                    PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+                    switch(playlistStatus){
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
                             break;
@@ -1740,13 +1740,13 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                                 public void run(){
                                     removeDialog(3);
 
-                                    String property = System.getProperty("line.separator");
+                                    String newline = System.getProperty("line.separator");
                                     trackInfoTitle = infoItem.title;
                                     trackInfoShoutcast = getString(R.string.track_unable_to_get_info);
                                     trackInfoArtist = "";
                                     trackInfoAlbum = "";
                                     trackInfoYear = "";
-                                    trackInfoDescription = property + property + infoItem.uri;
+                                    trackInfoDescription = newline + newline + infoItem.uri;
                                     trackInfoScrollY = 0;
                                     showingTrackInfo = true;
                                     showDialog(2);
@@ -1896,8 +1896,8 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
     }
 
     /**
-     * Builds "title (composer, band, performer)" from whichever of the three are present; title
-     * "Song" with composer "C" and performer "P" gives "Song (C, P)". Remote items append " " and
+     * Builds "title (artist, album, year)" from whichever of the three are present; title
+     * "Song" with artist "C" and year "P" gives "Song (C, P)". Remote items append " " and
      * the URI. Without a title the URI is used, and a non-empty result is wrapped in the
      * listening_to string; otherwise "" is returned.
      */
@@ -1906,22 +1906,22 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
         if(aliItem != null){
             String itemTitle = aliItem.title;
             if((itemTitle != null) && (itemTitle.length() > 0)){
-                String composer = aliItem.artist;
-                String band = aliItem.album;
-                String performer = aliItem.year;
-                boolean bolHasComposer = (composer != null) && (composer.length() > 0);
-                boolean bolHasBand = (band != null) && (band.length() > 0);
-                boolean bolHasPerformer = (performer != null) && (performer.length() > 0);
-                if(bolHasComposer || bolHasBand || bolHasPerformer){
+                String artist = aliItem.artist;
+                String album = aliItem.album;
+                String year = aliItem.year;
+                boolean bolHasArtist = (artist != null) && (artist.length() > 0);
+                boolean bolHasAlbum = (album != null) && (album.length() > 0);
+                boolean bolHasYear = (year != null) && (year.length() > 0);
+                if(bolHasArtist || bolHasAlbum || bolHasYear){
                     String info = itemTitle + " (";
-                    if(bolHasComposer){
-                        info += composer;
-                        if(bolHasBand) info += ", " + band;
-                        if(bolHasPerformer) info += ", " + performer;
-                    } else if(bolHasBand){
-                        info += band;
-                        if(bolHasPerformer) info += ", " + performer;
-                    } else if(bolHasPerformer) info += performer;
+                    if(bolHasArtist){
+                        info += artist;
+                        if(bolHasAlbum) info += ", " + album;
+                        if(bolHasYear) info += ", " + year;
+                    } else if(bolHasAlbum){
+                        info += album;
+                        if(bolHasYear) info += ", " + year;
+                    } else if(bolHasYear) info += year;
                     info += ")";
                     itemTitle = info;
                 }
