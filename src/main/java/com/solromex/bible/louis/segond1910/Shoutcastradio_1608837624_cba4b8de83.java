@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -95,7 +98,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
-    int themeColor = -1;
+    int themeId = -1;
     private int pendingType = -1;
     private int pendingTrackIndex = -1;
     private PlayerType playerType = PlayerType.STREAM;
@@ -458,10 +461,10 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                     ? audioItem.title + line + line + shoutcastInfo.getSongTitle() : audioItem.title;
             infoText = new StringBuilder()
                     .append(this.getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(line)
-                    .append(this.getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners))).append(line)
-                    .append(this.getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners))).append(line)
-                    .append(this.getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastInfo.maxListeners))).append(line)
-                    .append(this.getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastInfo.bitrate))).toString();
+                    .append(this.getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners)).append(line)
+                    .append(this.getString(R.string.metadata_peak_listeners, shoutcastInfo.peakListeners)).append(line)
+                    .append(this.getString(R.string.metadata_max_listeners, shoutcastInfo.maxListeners)).append(line)
+                    .append(this.getString(R.string.metadata_bitrate, shoutcastInfo.bitrate)).toString();
         } else {
             this.trackInfoTitle = audioItem.title;
             infoText = "";
@@ -527,22 +530,20 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
     private void saveWithPermission(int type, int trackIndex) {
         this.pendingType = type;
         this.pendingTrackIndex = trackIndex;
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // When the system says a rationale is due, the explanation dialog comes first. The
             // request is only made from its positive button.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showAlertDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -2 is DialogInterface.BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE. Any
-                        // other answer, and cancelling, drops the pending request.
+                        // Any other answer, and cancelling, drops the pending request.
                         switch (which) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Shoutcastradio_1608837624_cba4b8de83.this.pendingType = -1;
                                 Shoutcastradio_1608837624_cba4b8de83.this.pendingTrackIndex = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 // pendingType equals the type passed in, so the result lands in
                                 // the matching case of onRequestPermissionsResult.
                                 ActivityCompat.requestPermissions(Shoutcastradio_1608837624_cba4b8de83.this,
@@ -571,13 +572,13 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         // SetRingtoneService treat as alarm. Types 1 and 2 pass through unchanged.
         switch (type) {
             case 1:
-                this.setAsSound(trackIndex, 1);
+                this.setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                this.setAsSound(trackIndex, 2);
+                this.setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                this.setAsSound(trackIndex, 4);
+                this.setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -712,11 +713,11 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Shoutcastradio_1608837624_cba4b8de83.this.pendingType = -1;
                         Shoutcastradio_1608837624_cba4b8de83.this.pendingTrackIndex = -1;
                         return;
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.solromex.bible.louis.segond1910"));
                         Shoutcastradio_1608837624_cba4b8de83.this.startActivityForResult(intent, 50);
@@ -772,8 +773,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             this.trackTitleView = null;
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                // 1 is Context.BIND_AUTO_CREATE.
-                this.bindService(intent, this.audioConnection, 1);
+                this.bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
                 return;
             }
             this.updatePlaybackViews();
@@ -800,7 +800,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!this.hasTelephony() && type == 1) {
+                    if (!this.hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -837,12 +837,12 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
      */
     private String getSoundName(int type) {
         int typeNameId;
-        if (type != 4) {
+        if (type != RingtoneManager.TYPE_ALARM) {
             switch (type) {
-                case 1:
+                case RingtoneManager.TYPE_RINGTONE:
                     typeNameId = R.string.ringtone;
                     break;
-                case 2:
+                case RingtoneManager.TYPE_NOTIFICATION:
                     typeNameId = R.string.notification_sound;
                     break;
                 default:
@@ -1033,16 +1033,15 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
      * check.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
-     * 0 is TelephonyManager.PHONE_TYPE_NONE. A missing TelephonyManager counts as having
-     * telephony.
+     * A missing TelephonyManager counts as having telephony.
      */
     private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -1327,7 +1326,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                         if (item != null) {
                             String s = this.getNowPlayingText(item);
                             String text = s.length() == 0
-                                    ? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeColor)) : s;
+                                    ? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeId)) : s;
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", text);
@@ -1499,9 +1498,9 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         ViewStub viewStub = (ViewStub) this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
-            // With -1 (View.NO_ID), the inflated root keeps the id from its own layout instead of
+            // With View.NO_ID, the inflated root keeps the id from its own layout instead of
             // taking the stub's id.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
                 viewStub.setVisibility(View.GONE);
             }
@@ -1535,8 +1534,8 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.themeColor == -1) {
-            this.themeColor = ThemeHelper.getThemeId(this);
+        if (this.themeId == -1) {
+            this.themeId = ThemeHelper.getThemeId(this);
         }
         boolean restoredState;
         // restoredState is true when the track-info dialog was showing or a track-info request was
@@ -1616,9 +1615,8 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             }
         }
 
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume on this
-        // screen.
-        this.setVolumeControlStream(3);
+        // The volume keys control playback volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1689,10 +1687,9 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
         if (this.shareMenuEnabled) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1789,7 +1786,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                     shareText = this.getNowPlayingText(this.playlist.getCurrentItem());
                 }
                 String text = shareText.length() == 0
-                        ? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeColor)) : shareText;
+                        ? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeId)) : shareText;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", text);
@@ -2123,18 +2120,18 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingTrackIndex, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingTrackIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingTrackIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2228,11 +2225,11 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
             this.bindRequested = true;
             Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
         }
         // The cache service is bound beside the audio service; its connection syncs the list.
         if (!this.cacheBound) {
-            this.cacheBound = this.bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
+            this.cacheBound = this.bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
         }
 
         if (this.audioServiceReceiver == null) {
