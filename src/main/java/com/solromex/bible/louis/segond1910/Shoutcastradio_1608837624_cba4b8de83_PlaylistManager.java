@@ -50,7 +50,7 @@ public class Shoutcastradio_1608837624_cba4b8de83_PlaylistManager extends Intent
 		i.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
 		// An explicit 0 means no age limit. Without this extra, onHandleIntent falls back to a 24
 		// hour limit.
-		i.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.MAX_AGE_MILLISECS", (long) 0);
+		i.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
 		return i;
 	}
 
