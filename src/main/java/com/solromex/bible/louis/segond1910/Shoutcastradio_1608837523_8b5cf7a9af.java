@@ -390,8 +390,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				}
 			}
 		}
-		String s = text.length() > 0 ? getString(R.string.listening_to, text) : "";
-		return s;
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**
@@ -502,11 +501,11 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			// Any non-zero online value counts as online.
 			shoutcast = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline +
 					getString(R.string.metadata_current_listeners,
-							Integer.valueOf(info.currentListeners),
-							Integer.valueOf(info.uniqueListeners)) + newline +
-					getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)) + newline +
-					getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners)) + newline +
-					getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate));
+							info.currentListeners,
+							info.uniqueListeners) + newline +
+					getString(R.string.metadata_peak_listeners, info.peakListeners) + newline +
+					getString(R.string.metadata_max_listeners, info.maxListeners) + newline +
+					getString(R.string.metadata_bitrate, info.bitrate);
 		}
 		else {
 			trackInfoTitle = item.title;
@@ -529,11 +528,11 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 	}
 
 	/**
-	 * The argument means "playing". Pause shows only while the service plays this playlist,
+	 * Pause shows only while the service plays this playlist,
 	 * otherwise play shows, so exactly one of the two is visible.
 	 */
-	private void updatePlayPauseButtons(boolean counterpart) {
-		boolean play = counterpart && isPlayingOwnPlaylist();
+	private void updatePlayPauseButtons(boolean isPlaying) {
+		boolean play = isPlaying && isPlayingOwnPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
@@ -648,7 +647,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			if (servicePlaylist != null) {
 				// prepare is called before matches(), and this order is kept.
 				Playlist.prepare();
-				if (!servicePlaylist.isEqualTo((Object) playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -838,19 +837,16 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 	private void setAsSound(final int position, final int type) {
 		if (isExternalStorageMounted()) {
 			if (playlist != null) {
-				int flag = 0;
 				AudioItem selected = null;
 				if (playlist.isValidIndex(position)) {
 					selected = playlist.getItem(position);
 				}
 				if (selected != null) {
 					if (selected.type.isLive()) {
-						flag = Toast.LENGTH_LONG;
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
-								flag).show();
+								Toast.LENGTH_LONG).show();
 					} else if (!canSetRingtone() && type == RingtoneManager.TYPE_RINGTONE) {
-						flag = Toast.LENGTH_LONG;
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, flag).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", selected);
@@ -860,13 +856,11 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 					}
 				}
 				else {
-					flag = Toast.LENGTH_LONG;
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, flag).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			}
 			else {
-				int flag = Toast.LENGTH_LONG;
-				Toast.makeText(this, R.string.error_no_playlist, flag).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		}
 		else {
@@ -1361,11 +1355,11 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		if (groupId == 6) {
 			// Track info
 			if (playlist != null) {
-				AudioItem item2 = playlist.getItem(position);
-				if (item2 != null) {
+				AudioItem track = playlist.getItem(position);
+				if (track != null) {
 					// Only the item is stored here. Showing dialog 3 makes onPrepareDialog start
 					// the lookup.
-					pendingTrackInfoItem = item2;
+					pendingTrackInfoItem = track;
 					showDialog(3);
 				}
 			}
@@ -1404,18 +1398,18 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			break;
 		case 4:
 			if (contextShareAllowed) {
-				Intent intent2 = null;
+				Intent shareIntent = null;
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
-						String description = buildTrackDescription(item2);
+					AudioItem track = playlist.getItem(position);
+					if (track != null) {
+						String description = buildTrackDescription(track);
 						if (description.length() == 0) {
 							description = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
 						}
 
-						intent2 = new Intent("android.intent.action.SEND");
-						intent2.setType("text/plain");
-						intent2.putExtra("android.intent.extra.TEXT", description);
+						shareIntent = new Intent("android.intent.action.SEND");
+						shareIntent.setType("text/plain");
+						shareIntent.putExtra("android.intent.extra.TEXT", description);
 					}
 					else {
 						Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1424,8 +1418,8 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				else {
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
-				if (intent2 != null) {
-					startActivity(intent2);
+				if (shareIntent != null) {
+					startActivity(shareIntent);
 				}
 			}
 			break;
@@ -1438,13 +1432,13 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 					// Otherwise intents that compare equal would share one PendingIntent and its
 					// extras.
 					int requestCode = RequestCodes.next();
-					Playlist playlist2 = playlist;
+					Playlist currentPlaylist = playlist;
 					String title = track.title;
 					Intent autoPlay = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
 					autoPlay.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", position);
 					autoPlay.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-					if (playlist2 != null) {
-						autoPlay.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", playlist2.id);
+					if (currentPlaylist != null) {
+						autoPlay.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
 					}
 					autoPlay.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608837523_8b5cf7a9af_PlaylistManager.getPrefix());
 					if (title != null && !title.isEmpty()) {
@@ -1463,11 +1457,11 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 							audioCacheService.enqueueDownload(track.uri, false, true, pendingIntent);
 						}
 						else {
-							Intent intent2 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent2.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
-							intent2.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
-							intent2.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", pendingIntent);
-							startService(intent2);
+							Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
+							downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
+							downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", pendingIntent);
+							startService(downloadIntent);
 						}
 						getEventName();
 						getString(R.string.Shoutcastradio_1608837523_8b5cf7a9af_activity_title);
@@ -1485,10 +1479,10 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				AudioItem track = playlist.getItem(position);
 				if (track != null && track.isDownloadable() && !track.type.isLive()) {
 					if (audioCacheService == null) {
-						Intent intent2 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						intent2.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
-						intent2.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
-						startService(intent2);
+						Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+						downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
+						downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
+						startService(downloadIntent);
 					}
 					else {
 						audioCacheService.download(track.uri);
@@ -1561,9 +1555,9 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 				AudioItem track = playlist.getItem(position);
 				if (track != null) {
 					if (audioCacheService == null) {
-						Intent intent2 = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-						intent2.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
-						startService(intent2);
+						Intent deleteIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+						deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", track.uri);
+						startService(deleteIntent);
 					}
 					else {
 						audioCacheService.deleteCachedFile(track.uri);
@@ -1592,7 +1586,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			stub.setLayoutResource(R.layout.radio_controls);
 			// -1 is View.NO_ID, so the inflated controls keep their own ids and the R.id.play,
 			// pause and stop lookups below find them.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			if (stub.inflate() == null) {
 				stub.setVisibility(View.GONE);
 			}
@@ -1866,12 +1860,12 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 					description = getString(R.string.listening_to, title);
 				}
 				/* Include stream URL */
-				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null && item2.isRemote()) {
+				AudioItem currentItem = audioService.getCurrentItem();
+				if (currentItem != null && currentItem.isRemote()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
-					description += item2.uri;
+					description += currentItem.uri;
 				}
 			}
 			else if (playlist != null && playlist.getCurrentIndex() != -1) {
