@@ -412,10 +412,10 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline) + newline
                     + getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)) + newline
-                    + getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)) + newline
-                    + getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners)) + newline
-                    + getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate));
+                    info.currentListeners, info.uniqueListeners) + newline
+                    + getString(R.string.metadata_peak_listeners, info.peakListeners) + newline
+                    + getString(R.string.metadata_max_listeners, info.maxListeners) + newline
+                    + getString(R.string.metadata_bitrate, info.bitrate);
         } else {
             trackInfoTitle = item.title;
             shoutcastText = "";
@@ -480,11 +480,11 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
      * playing.
      */
     private void setPlayPauseVisibility(boolean playing) {
-        boolean thisShow = playing && isPlayingThisPlaylist();
+        boolean showPause = playing && isPlayingThisPlaylist();
         if (playButton == null)
             playButton = (ImageButton) findViewById(R.id.play);
         if (playButton != null) {
-            if (thisShow)
+            if (showPause)
                 playButton.setVisibility(View.GONE);
             else {
                 playButton.setVisibility(View.VISIBLE);
@@ -493,7 +493,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
         if (pauseButton == null)
             pauseButton = (ImageButton) findViewById(R.id.pause);
         if (pauseButton != null) {
-            if (thisShow)
+            if (showPause)
                 pauseButton.setVisibility(View.VISIBLE);
             else
                 pauseButton.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                 showConfirmDialog(getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public final void onClick(DialogInterface dialogInterf, int buttonId) {
+                            public final void onClick(DialogInterface dialog, int buttonId) {
                                 switch (buttonId) {
                                     case DialogInterface.BUTTON_NEGATIVE:
                                         pendingType = -1;
@@ -716,7 +716,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
         showConfirmDialog(getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterf, int buttonId) {
+                    public final void onClick(DialogInterface dialog, int buttonId) {
                         switch (buttonId) {
                             case DialogInterface.BUTTON_NEGATIVE:
                                 Shoutcastradio_1608837544_127c2a08c7.this.pendingType = -1;
@@ -2204,7 +2204,7 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
     private boolean canWriteSettings() {
         boolean canWriteSettings = true;
         // Before API 23 there is no runtime check, so true is returned.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             canWriteSettings = Settings.System.canWrite(this);
         return canWriteSettings;
     }
