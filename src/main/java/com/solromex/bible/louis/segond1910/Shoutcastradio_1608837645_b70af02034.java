@@ -629,7 +629,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 			if(list != null)
 			{
 				Playlist.prepare();
-				if(!list.isEqualTo((Object) playlist))
+				if(!list.isEqualTo(playlist))
 				{
 					// The player is playing a different playlist, so it must not be replaced.
 					if(!list.matches(loadedPlaylist))
@@ -2351,10 +2351,10 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 		// last known value is kept.
 		if(showingTrackInfo && trackInfoView != null)
 		{
-			View scv = trackInfoView.findViewById(R.id.scrollview);
-			if(scv != null)
+			View scrollView = trackInfoView.findViewById(R.id.scrollview);
+			if(scrollView != null)
 			{
-				trackInfoScrollY = scv.getScrollY();
+				trackInfoScrollY = scrollView.getScrollY();
 				savedInstanceState.putInt("TrackInfoScrollY", trackInfoScrollY);
 			}
 		}
