@@ -840,14 +840,14 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
         if (playlistIsExpandable) {
             // Check for an expanded list & re-expand it if necessary
             AdManager.refresh();
-            PlaylistStatus rv = Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager.readStatus(this);
+            PlaylistStatus status = Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager.readStatus(this);
             // A list reported as expanded is expanded afresh, and a saved one is reloaded with the
             // 24-hour limit. Any other status changes nothing.
-            if (rv == PlaylistStatus.EXPANDED) {
+            if (status == PlaylistStatus.EXPANDED) {
                 startExpandPlaylist();
                 return;
             }
-            if (rv == PlaylistStatus.SAVED) {
+            if (status == PlaylistStatus.SAVED) {
                 loadPlaylist(EXPIRE_24_HRS_MILLISECS);
             }
         }
@@ -1816,9 +1816,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                         != TelephonyManager.PHONE_TYPE_NONE;
     }
 
-    private boolean isDifferentFrom(String badIn) {
+    private boolean isDifferentFrom(String uri) {
         // A null string never counts as different.
-        return badIn != null && !badIn.equals(lastBadHtml);
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     /**
@@ -2833,7 +2833,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
     }
 
     private void setTrackInfo(AudioItem item, ShoutcastInfo shoutcastInfo) {
-        String str;
+        String shoutcastText;
         // The check is by reference: only the very object returned by empty() counts as no info.
         // With stream info, "Radio" and stream title "Song" give "Radio", an empty line, then
         // "Song".
@@ -2842,7 +2842,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
             trackInfoTitle = (shoutcastInfo.getSongTitle().length() > 0)
                     ? item.title + NL + NL + shoutcastInfo.getSongTitle() : item.title;
             // online != 0 counts as online; the listener and bitrate figures follow, one per line.
-            str = getString(
+            shoutcastText = getString(
                     (shoutcastInfo.status != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline)
                     + NL
                     + getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners,
@@ -2855,9 +2855,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                     + getString(R.string.metadata_bitrate, shoutcastInfo.bitrate);
         } else {
             trackInfoTitle = item.title;
-            str = "";
+            shoutcastText = "";
         }
-        trackInfoShoutcast = str;
+        trackInfoShoutcast = shoutcastText;
         // Stream info has no artist, album or year, so those sections are hidden.
         trackInfoArtist = "";
         trackInfoAlbum = "";
