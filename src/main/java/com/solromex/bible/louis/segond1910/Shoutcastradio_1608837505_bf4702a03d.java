@@ -557,10 +557,10 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
             // One line each for online state, current/total listeners, peak, max and bitrate,
             // joined with the platform line separator.
             shoutcast = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
-                    + endLine + getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))
-                    + endLine + getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))
-                    + endLine + getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))
-                    + endLine + getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate));
+                    + endLine + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)
+                    + endLine + getString(R.string.metadata_peak_listeners, info.peakListeners)
+                    + endLine + getString(R.string.metadata_max_listeners, info.maxListeners)
+                    + endLine + getString(R.string.metadata_bitrate, info.bitrate);
 
         } else {
             trackInfoTitle = trackItem.title;
@@ -728,7 +728,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
 
                 Playlist.prepare();
 
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
 
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
@@ -805,9 +805,9 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
         }
 
         accentColor = primaryColor;
-        int themeAccent = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
-        if (themeAccent != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeAccent), primaryColor);
+        int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        if (toolbarTheme != 0) {
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
         }
 
         ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -1899,7 +1899,7 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View stubView = stub.inflate();
             if (stubView == null) {
                 stub.setVisibility(View.GONE);
