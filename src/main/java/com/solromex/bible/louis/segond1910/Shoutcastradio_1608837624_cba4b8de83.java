@@ -960,7 +960,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
      * position uses Activity.getPreferences(int) instead, which is private to this activity class.
      */
     private SharedPreferences getPreferences() {
-        return this.getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", 0);
+        return this.getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
@@ -987,7 +987,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
      * With nothing saved, the list scrolls to row 0.
      */
     private void restoreListPosition() {
-        SharedPreferences preferences = this.getPreferences(0);
+        SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             int position = preferences.getInt("listIndex", 0);
 
@@ -1008,7 +1008,7 @@ public class Shoutcastradio_1608837624_cba4b8de83 extends AndromoActivity implem
                 position = 0;
             }
 
-            SharedPreferences preferences = this.getPreferences(0);
+            SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {

@@ -996,9 +996,9 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    }
 
    private SharedPreferences getPrefs() {
-      // A named preferences file, separate from the activity's own getPreferences(0) file that
+      // A named preferences file, separate from the activity's own getPreferences file that
       // holds list state.
-      return this.getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", 0);
+      return this.getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", Context.MODE_PRIVATE);
    }
 
    private Playlist.ShuffleMode getShuffleMode() {
@@ -1023,7 +1023,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
    }
 
    private void restoreListPosition() {
-      SharedPreferences prefs = this.getPreferences(0);
+      SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
       if(prefs != null) {
          int listIndex = prefs.getInt("listIndex", 0);
          if(this.layoutManager != null) {
@@ -1042,7 +1042,7 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
             firstVisible = 0;
          }
 
-         SharedPreferences prefs = this.getPreferences(0);
+         SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
          if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null) {

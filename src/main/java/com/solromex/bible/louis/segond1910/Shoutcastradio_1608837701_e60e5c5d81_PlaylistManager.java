@@ -130,7 +130,7 @@ public class Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager extends Intent
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if(prefs != null && prefs.contains(STATUS)) {
             status = PlaylistStatus.valueOf(prefs.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
         }
@@ -192,7 +192,7 @@ public class Shoutcastradio_1608837701_e60e5c5d81_PlaylistManager extends Intent
     
     private void writeStatus(String name, PlaylistStatus status) {
         SharedPreferences.Editor edit;
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if(prefs != null && (edit = prefs.edit()) != null) {
             edit.putString(name, status.name());
             edit.commit();
