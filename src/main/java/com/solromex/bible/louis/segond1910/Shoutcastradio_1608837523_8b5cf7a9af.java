@@ -1809,12 +1809,11 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean stateChanged;
-		Intent intent;
+		boolean handled;
 		switch (item.getItemId()) {
 		case R.id.goto_current_track:
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-			stateChanged = true;
+			handled = true;
 			break;
 		case R.id.refresh:
 			// The scroll position is saved before the list is rebuilt, so setupAdapter can scroll
@@ -1824,31 +1823,31 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 
 			getEventName();
 			getString(R.string.Shoutcastradio_1608837523_8b5cf7a9af_activity_title);
-			stateChanged = true;
+			handled = true;
 			break;
 		case R.id.repeat_mode_all:
 			if (playlist != null) {
 				setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
-				stateChanged = true;
+				handled = true;
 				break;
 			}
-			stateChanged = false;
+			handled = false;
 			break;
 		case R.id.repeat_mode_off:
 			if (playlist != null) {
 				setRepeatMode(Playlist.RepeatMode.OFF, null);
-				stateChanged = true;
+				handled = true;
 				break;
 			}
-			stateChanged = false;
+			handled = false;
 			break;
 		case R.id.repeat_mode_single:
 			if (playlist != null) {
 				setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
-				stateChanged = true;
+				handled = true;
 				break;
 			}
-			stateChanged = false;
+			handled = false;
 			break;
 		case R.id.share:
 			String description = "";
@@ -1879,28 +1878,27 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra("android.intent.extra.TEXT", description);
 			startActivity(shareIntent);
-			stateChanged = true;
+			handled = true;
 			break;
 		case R.id.shuffle_mode_off:
 			setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, null);
-			stateChanged = false;
+			handled = false;
 			break;
 		case R.id.shuffle_mode_on:
 			setPlaylistMode(Playlist.ShuffleMode.SHUFFLE, null);
-			stateChanged = false;
+			handled = false;
 			break;
 		case R.id.stop:
 			if (audioService != null) {
-				intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-				startService(intent);
+				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
-			stateChanged = true;
+			handled = true;
 			break;
 		default:
-			stateChanged = false;
+			handled = false;
 			break;
 		}
-		return stateChanged || super.onOptionsItemSelected(item);
+		return handled || super.onOptionsItemSelected(item);
 	}
 
 	@Override
