@@ -805,7 +805,7 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 		AudioItem item = null;
 		if (adapter != null) {
-			item = (AudioItem)adapter.getItem(index);
+			item = adapter.getItem(index);
 		}
 		if (item == null || audioService == null) {
 			return;

@@ -782,7 +782,7 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem audioItem = null;
 		if(adapter != null)
-			audioItem = (AudioItem) adapter.getItem(trackIndex);
+			audioItem = adapter.getItem(trackIndex);
 		if(audioItem != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);

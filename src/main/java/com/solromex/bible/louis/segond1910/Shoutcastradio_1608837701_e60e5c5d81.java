@@ -357,7 +357,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
         // The adapter is asked for the item only to confirm the index. Without an adapter, or
         // without an item at that index, nothing is sent to the service.
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
