@@ -1292,17 +1292,17 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
             } else {
                 // A fixed playlist is built from the resource arrays at once. Its id is the class
                 // name, set the same way in expandPlaylist.
-                Playlist.PlaylistExpander b = new Playlist.PlaylistExpander(this);
-                b.name = "Shoutcastradio_1608837544_127c2a08c7/radio_playlist_121";
-                b = b.addTracks(this, R.array.Shoutcastradio_1608837544_127c2a08c7_track_files,
+                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                expander.name = "Shoutcastradio_1608837544_127c2a08c7/radio_playlist_121";
+                expander = expander.addTracks(this, R.array.Shoutcastradio_1608837544_127c2a08c7_track_files,
                         R.array.Shoutcastradio_1608837544_127c2a08c7_track_titles,
                         R.array.Shoutcastradio_1608837544_127c2a08c7_track_descriptions,
                         R.array.Shoutcastradio_1608837544_127c2a08c7_track_types);
-                b.expandMode = Playlist.ExpandMode.AUTOMATIC;
-                b.shuffleMode = getPlaylistMode();
-                b.repeatMode = Playlist.RepeatMode.OFF;
-                b.ownerClassName = getClass().getName();
-                playlist = b.build();
+                expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                expander.shuffleMode = getPlaylistMode();
+                expander.repeatMode = Playlist.RepeatMode.OFF;
+                expander.ownerClassName = getClass().getName();
+                playlist = expander.build();
                 refreshList();
             }
         } else {
@@ -1319,9 +1319,9 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
         // Volume keys control the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-        Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        if (d != null) {
-            initialRotation = d.getRotation();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        if (display != null) {
+            initialRotation = display.getRotation();
         }
         // -1 derives the foreground color from the theme.
         applyThemeColors(-1);
@@ -2070,13 +2070,13 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
     private void expandPlaylist() {
         Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837544_127c2a08c7.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1608837544_127c2a08c7_PlaylistManager.class);
-        Playlist.PlaylistExpander b = new Playlist.PlaylistExpander(this);
-        b.name = "Shoutcastradio_1608837544_127c2a08c7/radio_playlist_121";
-        b.expandMode = Playlist.ExpandMode.AUTOMATIC;
-        b.shuffleMode = getPlaylistMode();
-        b.repeatMode = Playlist.RepeatMode.OFF;
-        b.ownerClassName = getClass().getName();
-        Shoutcastradio_1608837544_127c2a08c7_PlaylistManager.setCurrentPlaylist(b.build());
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.name = "Shoutcastradio_1608837544_127c2a08c7/radio_playlist_121";
+        expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+        expander.shuffleMode = getPlaylistMode();
+        expander.repeatMode = Playlist.RepeatMode.OFF;
+        expander.ownerClassName = getClass().getName();
+        Shoutcastradio_1608837544_127c2a08c7_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1608837544_127c2a08c7_track_files);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID",
