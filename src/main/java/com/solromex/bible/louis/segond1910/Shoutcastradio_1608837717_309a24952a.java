@@ -104,10 +104,10 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     int savedWindowFlag = -1;
     /**
      * -1 in both pending fields means no permission flow is waiting. Type holds the menu group (1
-     * to 3) and mode the track index.
+     * to 3).
      */
     private int pendingPermissionType = -1;
-    private int pendingPermissionMode = -1;
+    private int pendingTrackIndex = -1;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     private int toolbarColor = -536870913;
@@ -254,9 +254,9 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     }
                 }
                 else {
-                    final int position2 = Shoutcastradio_1608837717_309a24952a.this.audioService.getPosition();
-                    if (position2 != -1) {
-                        Shoutcastradio_1608837717_309a24952a.this.setTimeText(TimeFormatter.format(position2));
+                    final int position = Shoutcastradio_1608837717_309a24952a.this.audioService.getPosition();
+                    if (position != -1) {
+                        Shoutcastradio_1608837717_309a24952a.this.setTimeText(TimeFormatter.format(position));
                     }
                     else {
                         Shoutcastradio_1608837717_309a24952a.this.setTimeText("0:00");
@@ -317,68 +317,63 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
      * argument.
      */
     private String describeTrack(final AudioItem audioItem) {
-        String path = "";
+        String description = "";
         if (audioItem != null) {
             final String title = audioItem.title;
             if (title != null && title.length() > 0) {
                 final String artist = audioItem.artist;
                 final String album = audioItem.album;
                 final String year = audioItem.year;
-                final boolean b = artist != null && artist.length() > 0;
-                final boolean b2 = album != null && album.length() > 0;
-                final boolean b3 = year != null && year.length() > 0;
-                String s = title;
-                if (b || b2 || b3) {
-                    s = title + " (";
-                    if (b) {
-                        s += artist;
-                        String string = s;
-                        if (b2) {
-                            string = s + ", " + album;
+                final boolean hasArtist = artist != null && artist.length() > 0;
+                final boolean hasAlbum = album != null && album.length() > 0;
+                final boolean hasYear = year != null && year.length() > 0;
+                String text = title;
+                if (hasArtist || hasAlbum || hasYear) {
+                    text = title + " (";
+                    if (hasArtist) {
+                        text += artist;
+                        if (hasAlbum) {
+                            text = text + ", " + album;
                         }
-                        String string2 = string;
-                        if (b3) {
-                            string2 = string + ", " + year;
+                        if (hasYear) {
+                            text = text + ", " + year;
                         }
-                        s = string2;
                     }
-                    else if (b2) {
-                        s += album;
-                        String string3 = s;
-                        if (b3) {
-                            string3 = s + ", " + year;
+                    else if (hasAlbum) {
+                        text += album;
+                        if (hasYear) {
+                            text = text + ", " + year;
                         }
-                        s = string3;
                     }
-                    else if (b3) {
-                        s += year;
+                    else if (hasYear) {
+                        text += year;
                     }
-                    s += ")";
+                    text += ")";
                 }
-                path = s;
+                description = text;
                 if (audioItem.isRemote()) {
-                    if (s.length() > 0) {
-                        s += " ";
+                    if (text.length() > 0) {
+                        text += " ";
                     }
-                    path = s + audioItem.uri;
+                    description = text + audioItem.uri;
                 }
             }
             else {
-                final String path2 = audioItem.uri;
-                if (path2 != null && path2.length() > 0) {
-                    path = audioItem.uri;
+                final String uri = audioItem.uri;
+                if (uri != null && uri.length() > 0) {
+                    description = audioItem.uri;
                 }
             }
         }
         // The assembled text is only the argument of the listening_to string resource; an empty
         // text gives "".
-        return path.length() > 0 ? this.getString(R.string.listening_to, new Object[] { path }) : "";
+        return description.length() > 0 ? this.getString(R.string.listening_to, new Object[] { description }) : "";
     }
 
-    private void loadPlaylist(final long n) {
+    private void loadPlaylist(final long maxAge) {
         final Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.action.LOAD", (Uri)null, (Context)this, (Class)Shoutcastradio_1608837717_309a24952a_PlaylistManager.class);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608837717_309a24952a_playlist.json");
-        intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+        intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         this.startService(intent);
     }
 
@@ -409,7 +404,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
      * different instances. It is persisted as the enum name under PLAYLIST_MODE, so renaming a
      * constant orphans stored values. A null or empty message shows no toast.
      */
-    private void setShuffleMode(final Playlist.ShuffleMode shuffleMode, final String s) {
+    private void setShuffleMode(final Playlist.ShuffleMode shuffleMode, final String message) {
         if (this.playlist != null) {
             this.playlist.shuffleMode = shuffleMode;
         }
@@ -425,14 +420,14 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         }
         final SharedPreferences prefs = this.getPrefs();
         if (prefs != null) {
-            final SharedPreferences.Editor edit = prefs.edit();
-            if (edit != null) {
-                edit.putString("PLAYLIST_MODE", shuffleMode.name());
-                edit.commit();
+            final SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString("PLAYLIST_MODE", shuffleMode.name());
+                editor.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            this.showToast(s);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
@@ -440,7 +435,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
      * Same pattern as setShuffleMode: service, local playlist and REPEAT_MODE are updated, and the
      * value is stored as the enum name.
      */
-    private void setRepeatMode(final Playlist.RepeatMode repeatMode, final String s) {
+    private void setRepeatMode(final Playlist.RepeatMode repeatMode, final String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -449,14 +444,14 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         }
         final SharedPreferences prefs = this.getPrefs();
         if (prefs != null) {
-            final SharedPreferences.Editor edit = prefs.edit();
-            if (edit != null) {
-                edit.putString("REPEAT_MODE", repeatMode.name());
-                edit.commit();
+            final SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString("REPEAT_MODE", repeatMode.name());
+                editor.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            this.showToast(s);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
@@ -505,15 +500,15 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
-    private void setPlayPauseVisible(final boolean b) {
+    private void setPlayPauseVisible(final boolean playing) {
         // The pause button shows only while this station is playing; otherwise play shows. 8 is
         // View.GONE and 0 is View.VISIBLE, so exactly one of the two buttons takes space.
-        final boolean b2 = b && this.isPlayingThisRadio();
+        final boolean showPause = playing && this.isPlayingThisRadio();
         if (this.playButton == null) {
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            if (b2) {
+            if (showPause) {
                 this.playButton.setVisibility(8);
             }
             else {
@@ -524,7 +519,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            if (b2) {
+            if (showPause) {
                 this.pauseButton.setVisibility(0);
             }
             else {
@@ -533,29 +528,29 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         }
     }
 
-    private boolean isCacheFileReady(final String s) {
+    private boolean isCacheFileReady(final String fileName) {
         // Returns false for a null or empty name and while the cache service is unbound. Otherwise
         // it checks that the file exists at the service's path for that name.
-        return this.audioCacheService != null && s != null && s.length() > 0 && new File(this.audioCacheService.getFilePath(s)).exists();
+        return this.audioCacheService != null && fileName != null && fileName.length() > 0 && new File(this.audioCacheService.getFilePath(fileName)).exists();
     }
 
-    private boolean isNewTrackTitle(final String s) {
+    private boolean isNewTrackTitle(final String uri) {
         // A null path is never new. For a live stream whose path equals lastBadHtml,
         // onPrepareDialog skips the fetch and shows empty stream info.
-        return s != null && !s.equals(this.lastBadHtml);
+        return uri != null && !uri.equals(this.lastBadHtml);
     }
 
-    private void requestStoragePermission(final int n, final int n2) {
+    private void requestStoragePermission(final int type, final int index) {
         // Type and index are stored before asking, because the permission result carries only the
         // request code.
-        this.pendingPermissionType = n;
-        this.pendingPermissionMode = n2;
+        this.pendingPermissionType = type;
+        this.pendingTrackIndex = index;
         if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(final DialogInterface dialogInterface, final int n) {
-                        switch (n) {
+                    public void onClick(final DialogInterface dialogInterface, final int which) {
+                        switch (which) {
                             case -1: {
                                 // The request code is the pending type, which is what
                                 // onRequestPermissionsResult switches on.
@@ -564,7 +559,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                             }
                             default: {
                                 Shoutcastradio_1608837717_309a24952a.this.pendingPermissionType = -1;
-                                Shoutcastradio_1608837717_309a24952a.this.pendingPermissionMode = -1;
+                                Shoutcastradio_1608837717_309a24952a.this.pendingTrackIndex = -1;
                                 return;
                             }
                         }
@@ -573,28 +568,28 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     @Override
                     public void onCancel(final DialogInterface dialogInterface) {
                         Shoutcastradio_1608837717_309a24952a.this.pendingPermissionType = -1;
-                        Shoutcastradio_1608837717_309a24952a.this.pendingPermissionMode = -1;
+                        Shoutcastradio_1608837717_309a24952a.this.pendingTrackIndex = -1;
                     }
                 });
             }
             else {
-                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, n);
+                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, type);
             }
         }
         else {
             // The permission is already granted, so the action runs at once. Types 1, 2 and 3
             // become ringtone types 1, 2 and 4, the only values describeRingtoneType accepts.
-            switch (n) {
+            switch (type) {
                 case 1: {
-                    this.setAsSound(n2, 1);
+                    this.setAsSound(index, 1);
                     break;
                 }
                 case 2: {
-                    this.setAsSound(n2, 2);
+                    this.setAsSound(index, 2);
                     break;
                 }
                 case 3: {
-                    this.setAsSound(n2, 4);
+                    this.setAsSound(index, 4);
                     break;
                 }
                 default: {
@@ -602,7 +597,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 }
             }
             this.pendingPermissionType = -1;
-            this.pendingPermissionMode = -1;
+            this.pendingTrackIndex = -1;
         }
     }
 
@@ -614,31 +609,31 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
      */
     private void syncPlaylistWithService(final Playlist playlist) {
         if (this.audioService != null && playlist != null) {
-            final Playlist playlist2 = this.audioService.getPlaylist();
-            if (playlist2 != null) {
+            final Playlist servicePlaylist = this.audioService.getPlaylist();
+            if (servicePlaylist != null) {
                 Playlist.prepare();
                 // prepare runs before the comparisons below.
-                if (!playlist2.isEqualTo((Object)this.playlist)) {
-                    if (!playlist2.matches(playlist)) {
+                if (!servicePlaylist.isEqualTo((Object)this.playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
-                    int indexOf = playlist2.getCurrentIndex();
-                    if (indexOf == -1 || !AudioItem.areSame(playlist2.getItem(indexOf), this.audioService.getCurrentItem())) {
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
-                            indexOf = playlist.indexOf(currentItem);
-                            if (indexOf == -1) {
-                                indexOf = playlist.indexOfUri(currentItem.uri);
+                            index = playlist.indexOf(currentItem);
+                            if (index == -1) {
+                                index = playlist.indexOfUri(currentItem.uri);
                             }
                         }
                         else {
-                            indexOf = -1;
+                            index = -1;
                         }
                     }
                     // An index that can't be found (-1) leaves the new playlist's current index
                     // unchanged.
-                    if (playlist.isValidIndex(indexOf)) {
-                        playlist.setCurrentIndex(indexOf);
+                    if (playlist.isValidIndex(index)) {
+                        playlist.setCurrentIndex(index);
                     }
                 }
                 // The playback state is copied whenever the service has a playlist, even when no
@@ -665,56 +660,56 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         }
     }
 
-    private void applyThemeColor(int resolveAttr) {
+    private void applyThemeColor(int color) {
         // -1 means derive the colour from the toolbar theme. If that attribute is missing,
         // toolbarColor keeps its previous value.
-        if (resolveAttr == -1) {
-            final int resolveAttr2 = ThemeUtils.getAttributeResourceId((Context)this, R.attr.toolbar_theme);
-            if (resolveAttr2 != 0) {
-                resolveAttr = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext((Context)this, resolveAttr2));
-                this.toolbarColor = resolveAttr;
+        if (color == -1) {
+            final int themeId = ThemeUtils.getAttributeResourceId((Context)this, R.attr.toolbar_theme);
+            if (themeId != 0) {
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext((Context)this, themeId));
+                this.toolbarColor = color;
             }
         }
         else {
-            this.toolbarColor = resolveAttr;
+            this.toolbarColor = color;
         }
         // The accent starts as the toolbar colour and then becomes a contrast colour against it
         // when the toolbar theme resolves.
         this.accentColor = this.toolbarColor;
-        final int resolveAttr3 = ThemeUtils.getAttributeResourceId((Context)this, R.attr.toolbar_theme);
-        if (resolveAttr3 != 0) {
-            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext((Context)this, resolveAttr3), this.toolbarColor);
+        final int themeId = ThemeUtils.getAttributeResourceId((Context)this, R.attr.toolbar_theme);
+        if (themeId != 0) {
+            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext((Context)this, themeId), this.toolbarColor);
         }
-        final ImageView imageView = (ImageView)this.findViewById(R.id.play);
-        if (imageView != null) {
+        final ImageView play = (ImageView)this.findViewById(R.id.play);
+        if (play != null) {
             // SRC_IN replaces the icon's colour with the tint while keeping its alpha shape.
-            imageView.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
+            play.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView2 = (ImageView)this.findViewById(R.id.pause);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
+        final ImageView pause = (ImageView)this.findViewById(R.id.pause);
+        if (pause != null) {
+            pause.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
         }
-        final TextView textView = (TextView)this.findViewById(R.id.track_title);
-        if (textView != null) {
-            textView.setTextColor(this.toolbarColor);
+        final TextView title = (TextView)this.findViewById(R.id.track_title);
+        if (title != null) {
+            title.setTextColor(this.toolbarColor);
         }
-        final TextView textView2 = (TextView)this.findViewById(R.id.time_current);
-        if (textView2 != null) {
-            textView2.setTextColor(this.toolbarColor);
+        final TextView time = (TextView)this.findViewById(R.id.time_current);
+        if (time != null) {
+            time.setTextColor(this.toolbarColor);
         }
-        final ImageView imageView3 = (ImageView)this.findViewById(R.id.stop);
-        if (imageView3 != null) {
-            imageView3.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
+        final ImageView stop = (ImageView)this.findViewById(R.id.stop);
+        if (stop != null) {
+            stop.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
         }
     }
 
-    private void requestWriteSettingsPermission(final int pendingPermissionType, final int pendingPermissionMode) {
+    private void requestWriteSettingsPermission(final int pendingPermissionType, final int pendingTrackIndex) {
         this.pendingPermissionType = pendingPermissionType;
-        this.pendingPermissionMode = pendingPermissionMode;
+        this.pendingTrackIndex = pendingTrackIndex;
         this.showConfirmDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(final DialogInterface dialogInterface, final int n) {
-                switch (n) {
+            public void onClick(final DialogInterface dialogInterface, final int which) {
+                switch (which) {
                     case -1: {
                         final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         // The package: URI opens this app's write-settings page. Request code 50
@@ -725,7 +720,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     }
                     default: {
                         Shoutcastradio_1608837717_309a24952a.this.pendingPermissionType = -1;
-                        Shoutcastradio_1608837717_309a24952a.this.pendingPermissionMode = -1;
+                        Shoutcastradio_1608837717_309a24952a.this.pendingTrackIndex = -1;
                         return;
                     }
                 }
@@ -734,7 +729,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             @Override
             public void onCancel(final DialogInterface dialogInterface) {
                 Shoutcastradio_1608837717_309a24952a.this.pendingPermissionType = -1;
-                Shoutcastradio_1608837717_309a24952a.this.pendingPermissionMode = -1;
+                Shoutcastradio_1608837717_309a24952a.this.pendingTrackIndex = -1;
             }
         });
     }
@@ -783,7 +778,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         }
     }
 
-    private void setAsSound(final int index, final int n) {
+    private void setAsSound(final int index, final int type) {
         // The checks run in order: storage mounted, playlist present, valid index, not live, and
         // telephony when a ringtone is requested. Each failure shows a long toast (1 is
         // Toast.LENGTH_LONG).
@@ -798,12 +793,12 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 }
                 if (item != null) {
                     if (item.type.isLive()) {
-                        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[] { this.describeRingtoneType(n) }), 1).show();
+                        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[] { this.describeRingtoneType(type) }), 1).show();
                         return;
                     }
                     // Only ringtone type 1 needs telephony; notification and alarm sounds are
                     // still allowed on devices without a phone.
-                    if (!this.hasTelephony() && n == 1) {
+                    if (!this.hasTelephony() && type == 1) {
                         Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                         return;
                     }
@@ -812,7 +807,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     final Intent intent = new Intent((Context)this, (Class)SetRingtoneService.class);
                     intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", (Parcelable)item);
                     intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                    intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", n);
+                    intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", type);
                     this.startService(intent);
                     return;
                 }
@@ -822,7 +817,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
             return;
         }
-        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.describeRingtoneType(n) }), 1).show();
+        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.describeRingtoneType(type) }), 1).show();
     }
 
     private void setTrackTitle(final String statusText) {
@@ -836,12 +831,12 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         }
     }
 
-    private String describeRingtoneType(final int i) {
+    private String describeRingtoneType(final int type) {
         // Accepts only the ringtone types 1, 2 and 4, and anything else throws. Callers must
         // therefore map menu type 3 to 4 first.
-        switch (i) {
+        switch (type) {
             default: {
-                throw new IllegalArgumentException("Invalid type: " + i);
+                throw new IllegalArgumentException("Invalid type: " + type);
             }
             case 1: {
                 return this.getString(R.string.ringtone);
@@ -935,8 +930,8 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 if (!this.refreshPending) {
                     return;
                 }
-                final boolean sameAs2 = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameAs2)) {
+                final boolean sameAs = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameAs)) {
                     this.playTrack(0);
                 }
             }
@@ -988,33 +983,33 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         final SharedPreferences preferences = this.getPreferences(0);
         if (preferences != null) {
             // Defaults to 0, which scrolls to the top on the first run.
-            final int int1 = preferences.getInt("listIndex", 0);
+            final int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
-                this.layoutManager.scrollToPosition(int1);
+                this.layoutManager.scrollToPosition(listIndex);
             }
         }
     }
 
     private void saveListPosition() {
         if (this.layoutManager != null) {
-            int findFirstCompletelyVisibleItemPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            int firstVisible = this.layoutManager.findFirstCompletelyVisibleItemPosition();
             // -1 comes back when no row is completely visible, for example with an empty list or a
             // row taller than the screen. It is stored as 0.
-            if (findFirstCompletelyVisibleItemPosition == -1) {
-                findFirstCompletelyVisibleItemPosition = 0;
+            if (firstVisible == -1) {
+                firstVisible = 0;
             }
             final SharedPreferences preferences = this.getPreferences(0);
             if (preferences != null) {
-                final SharedPreferences.Editor edit = preferences.edit();
-                if (edit != null) {
-                    edit.putInt("listIndex", findFirstCompletelyVisibleItemPosition);
+                final SharedPreferences.Editor editor = preferences.edit();
+                if (editor != null) {
+                    editor.putInt("listIndex", firstVisible);
                     if (this.playlist != null) {
-                        edit.putString("playerState", this.playlist.playbackState.name());
-                        edit.putInt("currentTrack", this.playlist.getCurrentIndex());
+                        editor.putString("playerState", this.playlist.playbackState.name());
+                        editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     // commit() writes synchronously, so the values are on disk before onPause
                     // returns.
-                    edit.commit();
+                    editor.commit();
                 }
             }
         }
@@ -1074,7 +1069,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     }
 
     @Override
-    protected void applyColors(final int backgroundColor, final int n) {
+    protected void applyColors(final int backgroundColor, final int foregroundColor) {
         // -1 keeps the current background colour.
         if (backgroundColor != -1) {
             this.backgroundColor = backgroundColor;
@@ -1083,34 +1078,34 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 linearLayout.setBackgroundColor(this.backgroundColor);
             }
         }
-        this.applyThemeColor(n);
+        this.applyThemeColor(foregroundColor);
     }
 
     @Override
-    public void onCreateTrackContextMenu(final ContextMenu contextMenu, final int resourceId) {
+    public void onCreateTrackContextMenu(final ContextMenu contextMenu, final int position) {
         // The item id of every menu entry is the track index and the group id is the action;
         // onContextItemSelected decodes both. An invalid index gives an empty menu.
-        if (this.playlist != null && this.playlist.isValidIndex(resourceId)) {
-            final AudioItem item = this.playlist.getItem(resourceId);
+        if (this.playlist != null && this.playlist.isValidIndex(position)) {
+            final AudioItem item = this.playlist.getItem(position);
             if (item != null) {
                 contextMenu.setHeaderTitle((CharSequence)item.title);
-                contextMenu.add(6, resourceId, 0, R.string.audio_context_menu_track_info);
+                contextMenu.add(6, position, 0, R.string.audio_context_menu_track_info);
             }
             else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             // The ringtone entry also requires telephony, matching the check in setAsSound.
             if (this.showRingtoneOption && this.hasTelephony()) {
-                contextMenu.add(1, resourceId, 0, R.string.audio_context_menu_ringtone);
+                contextMenu.add(1, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.showNotificationOption) {
-                contextMenu.add(2, resourceId, 0, R.string.audio_context_menu_notification_sound);
+                contextMenu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.showAlarmOption) {
-                contextMenu.add(3, resourceId, 0, R.string.audio_context_menu_alarm_sound);
+                contextMenu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.showContextShare) {
-                contextMenu.add(4, resourceId, 0, R.string.audio_context_menu_share);
+                contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1147,22 +1142,22 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     }
 
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         // 50 is the request code from requestWriteSettingsPermission. Once the permission is
         // granted, the flow continues with the storage permission; otherwise the pending request
         // is dropped.
-        if (n == 50) {
+        if (requestCode == 50) {
             if (this.canWriteSettings()) {
-                if (this.pendingPermissionType != -1 && this.pendingPermissionMode != -1) {
-                    this.requestStoragePermission(this.pendingPermissionType, this.pendingPermissionMode);
+                if (this.pendingPermissionType != -1 && this.pendingTrackIndex != -1) {
+                    this.requestStoragePermission(this.pendingPermissionType, this.pendingTrackIndex);
                 }
             }
             else {
                 this.pendingPermissionType = -1;
-                this.pendingPermissionMode = -1;
+                this.pendingTrackIndex = -1;
             }
         }
-        super.onActivityResult(n, n2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1229,9 +1224,9 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     }
                     if (this.playlist != null) {
                         this.playlist.advance(Playlist.AdvanceReason.MANUAL);
-                        final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                        if (adapter2 != null) {
-                            adapter2.notifyDataSetChanged();
+                        final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                         return;
                     }
@@ -1644,9 +1639,9 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     }
 
     @Override
-    protected Dialog onCreateDialog(final int n) {
+    protected Dialog onCreateDialog(final int id) {
         Dialog dialog;
-        switch (n) {
+        switch (id) {
             case 2: {
                 // Dialog 2 shows the track info; closing or cancelling it clears showingTrackInfo,
                 // so it isn't restored on recreation.
@@ -1686,7 +1681,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 break;
             }
             default: {
-                dialog = super.onCreateDialog(n);
+                dialog = super.onCreateDialog(id);
                 break;
             }
         }
@@ -1740,20 +1735,20 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        boolean b = true;
+        boolean handled = true;
         switch (menuItem.getItemId()) {
             default: {
-                b = false;
+                handled = false;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
-                b = false;
+                handled = false;
                 break;
             }
             case R.id.shuffle_mode_on: {
                 this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-                b = false;
+                handled = false;
                 break;
             }
             case R.id.goto_current_track: {
@@ -1765,7 +1760,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     this.setRepeatMode(Playlist.RepeatMode.OFF, null);
                     break;
                 }
-                b = false;
+                handled = false;
                 break;
             }
             case R.id.repeat_mode_single: {
@@ -1773,7 +1768,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     break;
                 }
-                b = false;
+                handled = false;
                 break;
             }
             case R.id.repeat_mode_all: {
@@ -1781,7 +1776,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     break;
                 }
-                b = false;
+                handled = false;
                 break;
             }
             case R.id.stop: {
@@ -1795,30 +1790,29 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             // appended for remote items. It falls back to the current playlist item, and then to
             // the generic listening_to string.
             case R.id.share: {
-                String s = "";
+                String shareText = "";
                 if (this.audioService != null && this.audioService.hasTrack()) {
                     final String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
-                        s = this.getString(R.string.listening_to, title);
+                        shareText = this.getString(R.string.listening_to, title);
                     }
                     final AudioItem currentItem = this.audioService.getCurrentItem();
                     if (currentItem != null && currentItem.isRemote()) {
-                        if (s.length() > 0) {
-                            s += " ";
+                        if (shareText.length() > 0) {
+                            shareText += " ";
                         }
-                        s += currentItem.uri;
+                        shareText += currentItem.uri;
                     }
                 }
                 else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    s = this.describeTrack(this.playlist.getCurrentItem());
+                    shareText = this.describeTrack(this.playlist.getCurrentItem());
                 }
-                String s3 = s;
-                if (s.length() == 0) {
-                    s3 = this.getString(R.string.listening_to, ThemeHelper.getAppName((Context)this, this.savedWindowFlag));
+                if (shareText.length() == 0) {
+                    shareText = this.getString(R.string.listening_to, ThemeHelper.getAppName((Context)this, this.savedWindowFlag));
                 }
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", s3);
+                intent.putExtra("android.intent.extra.TEXT", shareText);
                 this.startActivity(intent);
                 break;
             }
@@ -1834,10 +1828,10 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         }
         // Anything not consumed here, including the shuffle items after they apply their mode,
         // goes on to the superclass.
-        if (!b) {
-            b = super.onOptionsItemSelected(menuItem);
+        if (!handled) {
+            handled = super.onOptionsItemSelected(menuItem);
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -1848,138 +1842,138 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     }
 
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        if (n == 2) {
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             // Each section (artist, album, year, stream info, description) is hidden along with
             // its heading and divider when its text is null or empty.
             if (this.showingTrackInfo && this.trackInfoView != null) {
-                final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-                if (textView != null) {
+                final TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null) {
                     if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
-                        textView.setText((CharSequence)this.trackInfoTitle);
+                        titleText.setText((CharSequence)this.trackInfoTitle);
                     }
                     else {
-                        textView.setText(R.string.track_has_no_title);
+                        titleText.setText(R.string.track_has_no_title);
                     }
                 }
-                final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
-                final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
-                final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+                final View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                final View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                final TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                    if (viewById != null) {
-                        viewById.setVisibility(0);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(0);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(0);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(0);
                     }
-                    if (textView2 != null) {
-                        textView2.setText((CharSequence)this.trackInfoArtist);
-                        textView2.setVisibility(0);
+                    if (artistText != null) {
+                        artistText.setText((CharSequence)this.trackInfoArtist);
+                        artistText.setVisibility(0);
                     }
                 }
                 else {
-                    if (viewById != null) {
-                        viewById.setVisibility(8);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(8);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(8);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(8);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(8);
+                    if (artistText != null) {
+                        artistText.setVisibility(8);
                     }
                 }
-                final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
-                final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
-                final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+                final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                final View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                final TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(0);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(0);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(0);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(0);
                     }
-                    if (textView3 != null) {
-                        textView3.setText((CharSequence)this.trackInfoAlbum);
-                        textView3.setVisibility(0);
+                    if (albumText != null) {
+                        albumText.setText((CharSequence)this.trackInfoAlbum);
+                        albumText.setVisibility(0);
                     }
                 }
                 else {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(8);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(8);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(8);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(8);
                     }
-                    if (textView3 != null) {
-                        textView3.setVisibility(8);
+                    if (albumText != null) {
+                        albumText.setVisibility(8);
                     }
                 }
-                final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
-                final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
-                final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+                final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                final View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                final TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(0);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(0);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(0);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(0);
                     }
-                    if (textView4 != null) {
-                        textView4.setText((CharSequence)this.trackInfoYear);
-                        textView4.setVisibility(0);
+                    if (yearText != null) {
+                        yearText.setText((CharSequence)this.trackInfoYear);
+                        yearText.setVisibility(0);
                     }
                 }
                 else {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(8);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(8);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(8);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(8);
                     }
-                    if (textView4 != null) {
-                        textView4.setVisibility(8);
+                    if (yearText != null) {
+                        yearText.setVisibility(8);
                     }
                 }
-                final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+                final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                final View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                final TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(0);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(0);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(0);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(0);
                     }
-                    if (textView5 != null) {
-                        textView5.setText((CharSequence)this.trackInfoShoutcast);
-                        textView5.setVisibility(0);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText((CharSequence)this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(0);
                     }
                 }
                 else {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(8);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(8);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(8);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(8);
                     }
-                    if (textView5 != null) {
-                        textView5.setVisibility(8);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(8);
                     }
                 }
-                final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
-                final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
-                final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+                final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                final View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                final TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(0);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(0);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(0);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(0);
                     }
-                    if (textView6 != null) {
-                        textView6.setText((CharSequence)this.trackInfoDescription);
-                        textView6.setVisibility(0);
+                    if (descriptionText != null) {
+                        descriptionText.setText((CharSequence)this.trackInfoDescription);
+                        descriptionText.setVisibility(0);
                         // The scroll is posted so it runs after layout, when the text has its
                         // height; trackInfoScrollY comes from the saved state.
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
@@ -1994,19 +1988,19 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     }
                 }
                 else {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(8);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(8);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(8);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(8);
                     }
-                    if (textView6 != null) {
-                        textView6.setVisibility(8);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(8);
                     }
                 }
             }
         }
-        else if (n == 3) {
+        else if (id == 3) {
             // This is where the fetch starts, so it runs each time dialog 3 is prepared. After
             // recreation it reads the pending item restored from the saved state.
             final AudioItem audioItem = this.trackInfoPendingItem;
@@ -2122,37 +2116,37 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             case 1: {
                 // Request codes 1 to 3 are the pending types. A grant result of 0 is
                 // PERMISSION_GRANTED, and an empty array means the request was interrupted. Type 3
                 // maps to ringtone type 4.
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setAsSound(this.pendingPermissionMode, 1);
+                if (grantResults.length > 0 && grantResults[0] == 0) {
+                    this.setAsSound(this.pendingTrackIndex, 1);
                 }
                 break;
             }
             case 2: {
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setAsSound(this.pendingPermissionMode, 2);
+                if (grantResults.length > 0 && grantResults[0] == 0) {
+                    this.setAsSound(this.pendingTrackIndex, 2);
                 }
                 break;
             }
             case 3: {
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setAsSound(this.pendingPermissionMode, 4);
+                if (grantResults.length > 0 && grantResults[0] == 0) {
+                    this.setAsSound(this.pendingTrackIndex, 4);
                 }
                 break;
             }
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
         }
         // Pending state is cleared whatever the outcome.
         this.pendingPermissionType = -1;
-        this.pendingPermissionMode = -1;
+        this.pendingTrackIndex = -1;
     }
 
     @Override
@@ -2162,11 +2156,11 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // and SAVED reloads the file with the 24 h maximum age.
         if (this.playlistExpandable) {
             AdManager.refresh();
-            final PlaylistStatus readStatus = Shoutcastradio_1608837717_309a24952a_PlaylistManager.readStatus(this);
-            if (readStatus == PlaylistStatus.EXPANDED) {
+            final PlaylistStatus status = Shoutcastradio_1608837717_309a24952a_PlaylistManager.readStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             }
-            else if (readStatus == PlaylistStatus.SAVED) {
+            else if (status == PlaylistStatus.SAVED) {
                 this.loadPlaylist(86400000L);
             }
         }
@@ -2202,9 +2196,9 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // The scroll offset is read from the live view only while the dialog is showing; otherwise
         // the last stored offset is kept.
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
-            if (viewById != null) {
-                this.trackInfoScrollY = viewById.getScrollY();
+            final View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
@@ -2253,24 +2247,24 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             }
         }
         if (this.ringtoneReceiver == null) {
-            final IntentFilter intentFilter2 = new IntentFilter("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET");
-            intentFilter2.addAction("com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter intentFilter = new IntentFilter("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.SetRingtoneService.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
-                this.broadcastManager.registerReceiver((BroadcastReceiver)this.ringtoneReceiver, intentFilter2);
+                this.broadcastManager.registerReceiver((BroadcastReceiver)this.ringtoneReceiver, intentFilter);
             }
         }
         if (this.playlistManagerReceiver == null) {
-            final IntentFilter intentFilter3 = new IntentFilter("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter3.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter3.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter3.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter3.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter intentFilter = new IntentFilter("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
-                this.broadcastManager.registerReceiver((BroadcastReceiver)this.playlistManagerReceiver, intentFilter3);
+                this.broadcastManager.registerReceiver((BroadcastReceiver)this.playlistManagerReceiver, intentFilter);
             }
         }
         // Re-syncs the controls with whatever the service did while the screen was stopped. This
@@ -2406,11 +2400,11 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 return;
             }
             if (!"com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.ERROR".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
+                final String statusName = intent.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
                     // valueOf throws IllegalArgumentException for a string that isn't an
                     // PlaylistStatus name. Only ERROR_EXPANDING changes the UI.
-                    final PlaylistStatus status = PlaylistStatus.valueOf(stringExtra);
+                    final PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status) {
                         case ERROR_EXPANDING: {
                             Shoutcastradio_1608837717_309a24952a.this.hideRefreshAction();
@@ -2441,11 +2435,11 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 return;
             }
             if ("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.STATE");
+                final String state = intent.getStringExtra("com.solromex.bible.louis.segond1910.extra.STATE");
                 intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 0);
                 // valueOf throws NullPointerException when the STATE extra is missing, and
                 // IllegalArgumentException for an unknown state name.
-                switch (AudioService.PlaybackState.valueOf(stringExtra)) {
+                switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing: {
                         if (Shoutcastradio_1608837717_309a24952a.this.audioService != null) {
                             Shoutcastradio_1608837717_309a24952a.this.setTrackTitle(Shoutcastradio_1608837717_309a24952a.this.audioService.getNowPlayingText());
@@ -2504,8 +2498,8 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     Shoutcastradio_1608837717_309a24952a.this.setTimeText(TimeFormatter.format(position));
                     return;
                 }
-                final int position2 = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
-                Shoutcastradio_1608837717_309a24952a.this.setTimeText(TimeFormatter.format(position2));
+                final int position = intent.getIntExtra("com.solromex.bible.louis.segond1910.extra.SEEK_POSITION", 0);
+                Shoutcastradio_1608837717_309a24952a.this.setTimeText(TimeFormatter.format(position));
                 return;
             }
             if ("com.solromex.bible.louis.segond1910.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
