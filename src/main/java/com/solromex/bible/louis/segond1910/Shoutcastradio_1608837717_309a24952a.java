@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -214,19 +217,9 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         @Override
         public void run() {
             if (Shoutcastradio_1608837717_309a24952a.this.currentTimeView != null) {
-                TextView textView;
-                int visibility;
-                // Alternates between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the text's
-                // space, so the controls don't shift while blinking.
-                if (Shoutcastradio_1608837717_309a24952a.this.titleVisibilityFlag) {
-                    textView = Shoutcastradio_1608837717_309a24952a.this.currentTimeView;
-                    visibility = 0;
-                }
-                else {
-                    textView = Shoutcastradio_1608837717_309a24952a.this.currentTimeView;
-                    visibility = 4;
-                }
-                textView.setVisibility(visibility);
+                // Alternates between VISIBLE and INVISIBLE. INVISIBLE keeps the text's space, so the
+                // controls don't shift while blinking.
+                Shoutcastradio_1608837717_309a24952a.this.currentTimeView.setVisibility(Shoutcastradio_1608837717_309a24952a.this.titleVisibilityFlag ? View.VISIBLE : View.INVISIBLE);
                 Shoutcastradio_1608837717_309a24952a.this.titleVisibilityFlag = !Shoutcastradio_1608837717_309a24952a.this.titleVisibilityFlag;
             }
         }
@@ -495,24 +488,23 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
 
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
         // The same listener is passed twice, so it must tell the buttons apart by its which
-        // argument. Callers treat -1 (DialogInterface.BUTTON_POSITIVE) as yes and anything else as
-        // no.
+        // argument. Callers treat DialogInterface.BUTTON_POSITIVE as yes and anything else as no.
         new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     private void setPlayPauseVisible(final boolean playing) {
-        // The pause button shows only while this station is playing; otherwise play shows. 8 is
-        // View.GONE and 0 is View.VISIBLE, so exactly one of the two buttons takes space.
+        // The pause button shows only while this station is playing; otherwise play shows. GONE
+        // frees the space, so exactly one of the two buttons takes space.
         final boolean showPause = playing && this.isPlayingThisRadio();
         if (this.playButton == null) {
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             }
             else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -520,10 +512,10 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             }
             else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -545,13 +537,13 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // request code.
         this.pendingPermissionType = type;
         this.pendingTrackIndex = index;
-        if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int which) {
                         switch (which) {
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 // The request code is the pending type, which is what
                                 // onRequestPermissionsResult switches on.
                                 ActivityCompat.requestPermissions(Shoutcastradio_1608837717_309a24952a.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Shoutcastradio_1608837717_309a24952a.this.pendingPermissionType);
@@ -581,15 +573,15 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             // become ringtone types 1, 2 and 4, the only values describeRingtoneType accepts.
             switch (type) {
                 case 1: {
-                    this.setAsSound(index, 1);
+                    this.setAsSound(index, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 case 2: {
-                    this.setAsSound(index, 2);
+                    this.setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 case 3: {
-                    this.setAsSound(index, 4);
+                    this.setAsSound(index, RingtoneManager.TYPE_ALARM);
                     break;
                 }
                 default: {
@@ -649,9 +641,9 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     private void showToast(final String text) {
         if (text != null && text.length() > 0) {
             // One Toast is reused, so rapid toggles replace its text instead of queueing several
-            // toasts. 0 is Toast.LENGTH_SHORT.
+            // toasts.
             if (this.toast == null) {
-                this.toast = Toast.makeText((Context)this, (CharSequence)"", 0);
+                this.toast = Toast.makeText((Context)this, (CharSequence)"", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText((CharSequence)text);
@@ -710,7 +702,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             @Override
             public void onClick(final DialogInterface dialogInterface, final int which) {
                 switch (which) {
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         // The package: URI opens this app's write-settings page. Request code 50
                         // routes the return to onActivityResult.
@@ -768,9 +760,8 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             this.trackTitleView = null;
             if (!this.serviceBound) {
                 this.serviceBinding = true;
-                // Flag 1 is Context.BIND_AUTO_CREATE. onServiceConnected then refreshes the
-                // controls and reconciles playlists.
-                this.bindService(intent, this.audioConnection, 1);
+                // onServiceConnected then refreshes the controls and reconciles playlists.
+                this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.refreshPlayback();
@@ -780,8 +771,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
 
     private void setAsSound(final int index, final int type) {
         // The checks run in order: storage mounted, playlist present, valid index, not live, and
-        // telephony when a ringtone is requested. Each failure shows a long toast (1 is
-        // Toast.LENGTH_LONG).
+        // telephony when a ringtone is requested. Each failure shows a long toast.
         if (isExternalStorageMounted()) {
             if (this.playlist != null) {
                 AudioItem item;
@@ -793,13 +783,13 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 }
                 if (item != null) {
                     if (item.type.isLive()) {
-                        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[] { this.describeRingtoneType(type) }), 1).show();
+                        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[] { this.describeRingtoneType(type) }), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Only ringtone type 1 needs telephony; notification and alarm sounds are
                     // still allowed on devices without a phone.
-                    if (!this.hasTelephony() && type == 1) {
-                        Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    if (!this.hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     // The work is handed to SetRingtoneService along with the item, the playlist
@@ -811,13 +801,13 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     this.startService(intent);
                     return;
                 }
-                Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+            Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.describeRingtoneType(type) }), 1).show();
+        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.describeRingtoneType(type) }), Toast.LENGTH_LONG).show();
     }
 
     private void setTrackTitle(final String statusText) {
@@ -838,13 +828,13 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             default: {
                 throw new IllegalArgumentException("Invalid type: " + type);
             }
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 return this.getString(R.string.ringtone);
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 return this.getString(R.string.notification_sound);
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 return this.getString(R.string.alarm_sound);
             }
         }
@@ -855,7 +845,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // afterwards.
         if (this.titleBlinker != null && this.currentTimeView != null) {
             this.titleBlinker.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1024,14 +1014,13 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     private boolean canWriteSettings() {
         // Below API 23 WRITE_SETTINGS is granted at install, and Settings.System.canWrite doesn't
         // exist there.
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite((Context)this);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite((Context)this);
     }
 
     private boolean hasTelephony() {
         final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        // Phone type 0 is TelephonyManager.PHONE_TYPE_NONE. When no manager is returned, the
-        // device is treated as having telephony.
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        // When no manager is returned, the device is treated as having telephony.
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1214,7 +1203,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         }
                         return;
                     }
-                    Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
                 else if (id == R.id.next) {
@@ -1230,7 +1219,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         }
                         return;
                     }
-                    Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
                 else if (id == R.id.indicator_shuffle) {
@@ -1326,11 +1315,11 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                             shareIntent.putExtra("android.intent.extra.TEXT", text);
                         }
                         else {
-                            Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     }
                     else {
-                        Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (shareIntent != null) {
                         this.startActivity(shareIntent);
@@ -1398,7 +1387,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                             this.getString(R.string.Shoutcastradio_1608837717_309a24952a_activity_title);
                         }
                         else {
-                            Toast.makeText((Context)this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText((Context)this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1517,11 +1506,11 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id from its own layout instead of
-            // taking one from the stub.
-            viewStub.setInflatedId(-1);
+            // NO_ID lets the inflated root keep the id from its own layout instead of taking one
+            // from the stub.
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1626,9 +1615,8 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 this.showRefreshAction();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume on this
-        // screen.
-        this.setVolumeControlStream(3);
+        // The hardware volume keys change media volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1695,10 +1683,9 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         if (this.showShareAction) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1752,7 +1739,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 break;
             }
             case R.id.goto_current_track: {
-                Toast.makeText((Context)this, R.string.no_current_track, 1).show();
+                Toast.makeText((Context)this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             }
             case R.id.repeat_mode_off: {
@@ -1862,25 +1849,25 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 final TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText((CharSequence)this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1888,25 +1875,25 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 final TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText((CharSequence)this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1914,25 +1901,25 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 final TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText((CharSequence)this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1940,25 +1927,25 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 final TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText((CharSequence)this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1966,14 +1953,14 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 final TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText((CharSequence)this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         // The scroll is posted so it runs after layout, when the text has its
                         // height; trackInfoScrollY comes from the saved state.
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
@@ -1989,13 +1976,13 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 }
                 else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2119,23 +2106,22 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                // Request codes 1 to 3 are the pending types. A grant result of 0 is
-                // PERMISSION_GRANTED, and an empty array means the request was interrupted. Type 3
-                // maps to ringtone type 4.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingTrackIndex, 1);
+                // Request codes 1 to 3 are the pending types. An empty array means the request was
+                // interrupted. Type 3 maps to ringtone type 4.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingTrackIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingTrackIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -2219,18 +2205,18 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         super.onStart();
         this.playerType = PodcastPreferences.getPlayerType((Context)this);
         // serviceBinding stays true from bindService until onStop, so a repeated onStart before
-        // the connection arrives doesn't bind twice. Flag 1 is Context.BIND_AUTO_CREATE.
+        // the connection arrives doesn't bind twice.
         if (!this.serviceBound && !this.serviceBinding) {
             this.serviceBinding = true;
             // bindService doesn't deliver this intent to onStartCommand, so binding here starts no
             // playback. Playback begins only with the PLAY action sent by playTrack or onClick.
             final Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", (Uri)null, (Context)this, (Class)AudioService.class);
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         // The cache service is bound beside the audio service; its connection syncs the list.
         if (!this.cacheServiceBound) {
-            this.cacheServiceBound = this.bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
+            this.cacheServiceBound = this.bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only while its field is null, and onStop unregisters it and
         // nulls the field. That keeps register and unregister paired across start/stop cycles.
