@@ -23,7 +23,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -297,7 +296,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     }
 
     private void savePlaylist() {
-        final Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.action.SAVE", (Uri)null, (Context)this, (Class)Shoutcastradio_1608837717_309a24952a_PlaylistManager.class);
+        final Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1608837717_309a24952a_PlaylistManager.class);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608837717_309a24952a_playlist.json");
         Shoutcastradio_1608837717_309a24952a_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
@@ -364,7 +363,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     }
 
     private void loadPlaylist(final long maxAge) {
-        final Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.action.LOAD", (Uri)null, (Context)this, (Class)Shoutcastradio_1608837717_309a24952a_PlaylistManager.class);
+        final Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1608837717_309a24952a_PlaylistManager.class);
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608837717_309a24952a_playlist.json");
         intent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         this.startService(intent);
@@ -537,7 +536,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // request code.
         this.pendingPermissionType = type;
         this.pendingTrackIndex = index;
-        if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -605,7 +604,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             if (servicePlaylist != null) {
                 Playlist.prepare();
                 // prepare runs before the comparisons below.
-                if (!servicePlaylist.isEqualTo((Object)this.playlist)) {
+                if (!servicePlaylist.isEqualTo(this.playlist)) {
                     if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
@@ -643,10 +642,10 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             // One Toast is reused, so rapid toggles replace its text instead of queueing several
             // toasts.
             if (this.toast == null) {
-                this.toast = Toast.makeText((Context)this, (CharSequence)"", Toast.LENGTH_SHORT);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText((CharSequence)text);
+                this.toast.setText(text);
                 this.toast.show();
             }
         }
@@ -656,9 +655,9 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // -1 means derive the colour from the toolbar theme. If that attribute is missing,
         // toolbarColor keeps its previous value.
         if (color == -1) {
-            final int themeId = ThemeUtils.getAttributeResourceId((Context)this, R.attr.toolbar_theme);
+            final int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext((Context)this, themeId));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeId));
                 this.toolbarColor = color;
             }
         }
@@ -668,9 +667,9 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // The accent starts as the toolbar colour and then becomes a contrast colour against it
         // when the toolbar theme resolves.
         this.accentColor = this.toolbarColor;
-        final int themeId = ThemeUtils.getAttributeResourceId((Context)this, R.attr.toolbar_theme);
+        final int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext((Context)this, themeId), this.toolbarColor);
+            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), this.toolbarColor);
         }
         final ImageView play = (ImageView)this.findViewById(R.id.play);
         if (play != null) {
@@ -731,7 +730,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText((CharSequence)text);
+            this.currentTimeView.setText(text);
         }
     }
 
@@ -745,13 +744,13 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // The item is read from the adapter at the same index as the playlist.
         final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
         if (playlistAdapter != null) {
-            item = (AudioItem)playlistAdapter.getItem(currentIndex);
+            item = playlistAdapter.getItem(currentIndex);
         }
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
-            final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass());
+            final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             // startService comes before bindService, so the service stays running after this
             // screen unbinds.
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", currentIndex);
@@ -783,31 +782,31 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 }
                 if (item != null) {
                     if (item.type.isLive()) {
-                        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[] { this.describeRingtoneType(type) }), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.describeRingtoneType(type) }), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Only ringtone type 1 needs telephony; notification and alarm sounds are
                     // still allowed on devices without a phone.
                     if (!this.hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
-                        Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     // The work is handed to SetRingtoneService along with the item, the playlist
                     // folder and the type. Its result comes back as a broadcast.
-                    final Intent intent = new Intent((Context)this, (Class)SetRingtoneService.class);
-                    intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", (Parcelable)item);
+                    final Intent intent = new Intent(this, SetRingtoneService.class);
+                    intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", item);
                     intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
                     intent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", type);
                     this.startService(intent);
                     return;
                 }
-                Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.describeRingtoneType(type) }), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.describeRingtoneType(type) }), Toast.LENGTH_LONG).show();
     }
 
     private void setTrackTitle(final String statusText) {
@@ -817,7 +816,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText((CharSequence)statusText);
+            this.trackTitleView.setText(statusText);
         }
     }
 
@@ -857,8 +856,8 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // An unexpanded playlist built with the same settings is set as current before the service
         // starts. The service expands it from the four resource arrays and saves it
         // (SAVE_AFTER_EXPANDING).
-        final Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), (Class)Shoutcastradio_1608837717_309a24952a_PlaylistManager.class);
-        final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander((Context)this);
+        final Intent intent = new Intent("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1608837717_309a24952a_PlaylistManager.class);
+        final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
         // This name must match the one used in onCreate for fixed playlists.
         playlistExpander.name = "Shoutcastradio_1608837717_309a24952a/radio_playlist_128";
         playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
@@ -895,7 +894,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         if (this.recyclerView.getAdapter() == null) {
             // The adapter is created once, with this activity as its click and menu listener.
             // Later calls only swap the playlist.
-            this.recyclerView.setAdapter(new PlaylistAdapter((Context)this, this, this, this.playlist, R.layout.audio_list_row_shoutcastradio_1608837717_309a24952a));
+            this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, R.layout.audio_list_row_shoutcastradio_1608837717_309a24952a));
         }
         else {
             final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
@@ -1014,7 +1013,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     private boolean canWriteSettings() {
         // Below API 23 WRITE_SETTINGS is granted at install, and Settings.System.canWrite doesn't
         // exist there.
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite((Context)this);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this);
     }
 
     private boolean hasTelephony() {
@@ -1077,7 +1076,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         if (this.playlist != null && this.playlist.isValidIndex(position)) {
             final AudioItem item = this.playlist.getItem(position);
             if (item != null) {
-                contextMenu.setHeaderTitle((CharSequence)item.title);
+                contextMenu.setHeaderTitle(item.title);
                 contextMenu.add(6, position, 0, R.string.audio_context_menu_track_info);
             }
             else {
@@ -1165,7 +1164,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.playerType = 3;
-                    final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass());
+                    final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
                     this.startService(intent);
@@ -1177,13 +1176,13 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             else {
                 if (id == R.id.pause) {
                     if (this.audioService != null) {
-                        this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     return;
                 }
                 if (id == R.id.stop) {
                     if (this.audioService != null) {
-                        this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     return;
                 }
@@ -1192,7 +1191,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     // they just move the local cursor and redraw the list, without starting
                     // playback.
                     if (this.isPlayingThisRadio()) {
-                        this.startService(new Intent(this.audioService.getPreviousAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                         return;
                     }
                     if (this.playlist != null) {
@@ -1203,12 +1202,12 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         }
                         return;
                     }
-                    Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
                 else if (id == R.id.next) {
                     if (this.isPlayingThisRadio()) {
-                        this.startService(new Intent(this.audioService.getNextAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                         return;
                     }
                     if (this.playlist != null) {
@@ -1219,7 +1218,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         }
                         return;
                     }
-                    Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
                 else if (id == R.id.indicator_shuffle) {
@@ -1309,17 +1308,17 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                             final String description = this.describeTrack(item);
                             // An empty description falls back to the listening_to string built
                             // from ThemeHelper.
-                            final String text = description.length() == 0 ? this.getString(R.string.listening_to, ThemeHelper.getAppName((Context)this, this.savedWindowFlag)) : description;
+                            final String text = description.length() == 0 ? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.savedWindowFlag)) : description;
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", text);
                         }
                         else {
-                            Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     }
                     else {
-                        Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (shareIntent != null) {
                         this.startActivity(shareIntent);
@@ -1350,7 +1349,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         final int nextCode = RequestCodes.next();
                         final Playlist currentPlaylist = this.playlist;
                         final String title = item.title;
-                        final Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", (Uri)null, (Context)this, (Class)AudioService.class);
+                        final Intent playIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", itemId);
                         playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
                         if (currentPlaylist != null) {
@@ -1360,15 +1359,15 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TITLE", title);
                         }
-                        final Intent loadIntent = Shoutcastradio_1608837717_309a24952a_PlaylistManager.createLoadIntent((Context)this, "Shoutcastradio_1608837717_309a24952a_playlist.json");
+                        final Intent loadIntent = Shoutcastradio_1608837717_309a24952a_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1608837717_309a24952a_playlist.json");
                         // The PendingIntent that loads this screen's playlist file travels inside
                         // the play intent as an extra. It gets its own fresh request code for the
                         // same identity reason as the play intent.
-                        playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService((Context)this, RequestCodes.next(), loadIntent, 0));
+                        playIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                         // This PendingIntent goes to the cache service together with the AUTOPLAY
                         // request. When it comes back null, nothing is queued and an error toast
                         // is shown instead.
-                        final PendingIntent autoplayIntent = PendingIntent.getService((Context)this, nextCode, playIntent, 0);
+                        final PendingIntent autoplayIntent = PendingIntent.getService(this, nextCode, playIntent, 0);
                         if (autoplayIntent != null) {
                             // A bound cache service takes the download call directly. Otherwise
                             // the same request goes out as a DOWNLOAD intent, and startService
@@ -1377,17 +1376,17 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                                 this.audioCacheService.enqueueDownload(item.uri, false, true, autoplayIntent);
                             }
                             else {
-                                final Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
+                                final Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.uri);
                                 downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
-                                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", (Parcelable)autoplayIntent);
+                                downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", autoplayIntent);
                                 this.startService(downloadIntent);
                             }
                             createEventName();
                             this.getString(R.string.Shoutcastradio_1608837717_309a24952a_activity_title);
                         }
                         else {
-                            Toast.makeText((Context)this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1398,7 +1397,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     final AudioItem item = this.playlist.getItem(itemId);
                     if (item != null && item.isDownloadable() && !item.type.isLive()) {
                         if (this.audioCacheService == null) {
-                            final Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
+                            final Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.uri);
                             downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
                             this.startService(downloadIntent);
@@ -1433,7 +1432,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
-                    this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             }
@@ -1441,7 +1440,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
-                    this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             }
@@ -1480,7 +1479,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         // With an unbound cache service, the delete goes out as a DELETE intent
                         // instead.
                         if (this.audioCacheService == null) {
-                            final Intent deleteIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
+                            final Intent deleteIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                             deleteIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", item.uri);
                             this.startService(deleteIntent);
                         }
@@ -1501,7 +1500,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        this.broadcastManager = LocalBroadcastManager.getInstance((Context)this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
         this.setActivityTitle(R.string.Shoutcastradio_1608837717_309a24952a_activity_title);
         final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
@@ -1517,26 +1516,26 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            this.playButton.setOnClickListener((View.OnClickListener)this);
+            this.playButton.setOnClickListener(this);
         }
         if (this.pauseButton == null) {
             this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            this.pauseButton.setOnClickListener((View.OnClickListener)this);
+            this.pauseButton.setOnClickListener(this);
         }
         if (this.stopButton == null) {
             this.stopButton = (ImageButton)this.findViewById(R.id.stop);
         }
         if (this.stopButton != null) {
-            this.stopButton.setOnClickListener((View.OnClickListener)this);
+            this.stopButton.setOnClickListener(this);
         }
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
-        this.layoutManager = new LinearLayoutManager((Context)this);
+        this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.savedWindowFlag == -1) {
-            this.savedWindowFlag = ThemeHelper.getThemeId((Context)this);
+            this.savedWindowFlag = ThemeHelper.getThemeId(this);
         }
         boolean trackInfoActive;
         if (bundle != null) {
@@ -1581,7 +1580,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         // No second load is started while PlaylistManager is already loading. The playlist then
         // reaches this screen through PlaylistManagerReceiver.
         if (!Shoutcastradio_1608837717_309a24952a_PlaylistManager.isLoading(this)) {
-            this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Shoutcastradio_1608837717_309a24952a_track_types, R.array.Shoutcastradio_1608837717_309a24952a_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608837717_309a24952a_track_types, R.array.Shoutcastradio_1608837717_309a24952a_track_files);
             if (this.playlistExpandable) {
                 this.refreshNeeded = true;
                 // 86400000 ms is 24 h (24 × 60 × 60 × 1000) and is the maximum age passed for the
@@ -1593,9 +1592,9 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 // A fixed, non-expandable playlist is built synchronously from the four resource
                 // arrays and shown at once; refreshNeeded isn't set on this path. The name
                 // string must match the one used in expandPlaylist.
-                final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander((Context)this);
+                final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
                 playlistExpander.name = "Shoutcastradio_1608837717_309a24952a/radio_playlist_128";
-                final Playlist.PlaylistExpander trackExpander = playlistExpander.addTracks((Context)this, R.array.Shoutcastradio_1608837717_309a24952a_track_files, R.array.Shoutcastradio_1608837717_309a24952a_track_titles, R.array.Shoutcastradio_1608837717_309a24952a_track_descriptions, R.array.Shoutcastradio_1608837717_309a24952a_track_types);
+                final Playlist.PlaylistExpander trackExpander = playlistExpander.addTracks(this, R.array.Shoutcastradio_1608837717_309a24952a_track_files, R.array.Shoutcastradio_1608837717_309a24952a_track_titles, R.array.Shoutcastradio_1608837717_309a24952a_track_descriptions, R.array.Shoutcastradio_1608837717_309a24952a_track_types);
                 trackExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 trackExpander.shuffleMode = this.getPlaybackMode();
                 trackExpander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1608,7 +1607,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             // The expandable flags are recomputed only on a fresh start. After recreation they
             // were already restored from the saved state above.
             if (bundle == null) {
-                this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Shoutcastradio_1608837717_309a24952a_track_types, R.array.Shoutcastradio_1608837717_309a24952a_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608837717_309a24952a_track_types, R.array.Shoutcastradio_1608837717_309a24952a_track_files);
                 this.refreshNeeded = this.playlistExpandable;
             }
             if (Shoutcastradio_1608837717_309a24952a_PlaylistManager.isExpanding(this)) {
@@ -1633,7 +1632,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             case 2: {
                 // Dialog 2 shows the track info; closing or cancelling it clears showingTrackInfo,
                 // so it isn't restored on recreation.
-                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int which) {
@@ -1648,7 +1647,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 break;
             }
             case 3: {
-                final ProgressDialog progressDialog = new ProgressDialog((Context)this);
+                final ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
@@ -1739,7 +1738,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 break;
             }
             case R.id.goto_current_track: {
-                Toast.makeText((Context)this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             }
             case R.id.repeat_mode_off: {
@@ -1768,7 +1767,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             }
             case R.id.stop: {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     break;
                 }
                 break;
@@ -1795,7 +1794,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                     shareText = this.describeTrack(this.playlist.getCurrentItem());
                 }
                 if (shareText.length() == 0) {
-                    shareText = this.getString(R.string.listening_to, ThemeHelper.getAppName((Context)this, this.savedWindowFlag));
+                    shareText = this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.savedWindowFlag));
                 }
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -1838,7 +1837,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                 final TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
                 if (titleText != null) {
                     if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
-                        titleText.setText((CharSequence)this.trackInfoTitle);
+                        titleText.setText(this.trackInfoTitle);
                     }
                     else {
                         titleText.setText(R.string.track_has_no_title);
@@ -1855,7 +1854,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
-                        artistText.setText((CharSequence)this.trackInfoArtist);
+                        artistText.setText(this.trackInfoArtist);
                         artistText.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1881,7 +1880,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
-                        albumText.setText((CharSequence)this.trackInfoAlbum);
+                        albumText.setText(this.trackInfoAlbum);
                         albumText.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1907,7 +1906,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
-                        yearText.setText((CharSequence)this.trackInfoYear);
+                        yearText.setText(this.trackInfoYear);
                         yearText.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1933,7 +1932,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setText((CharSequence)this.trackInfoShoutcast);
+                        shoutcastText.setText(this.trackInfoShoutcast);
                         shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1959,7 +1958,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
                         descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setText((CharSequence)this.trackInfoDescription);
+                        descriptionText.setText(this.trackInfoDescription);
                         descriptionText.setVisibility(View.VISIBLE);
                         // The scroll is posted so it runs after layout, when the text has its
                         // height; trackInfoScrollY comes from the saved state.
@@ -2175,7 +2174,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         super.onSaveInstanceState(bundle);
         // The pending item is stored so the fetch can resume after recreation.
         if (this.trackInfoPendingItem != null) {
-            bundle.putParcelable("GettingTrackInfo", (Parcelable)this.trackInfoPendingItem);
+            bundle.putParcelable("GettingTrackInfo", this.trackInfoPendingItem);
         }
         bundle.putString("LastBad7Html", this.lastBadHtml);
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
@@ -2203,14 +2202,14 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        this.playerType = PodcastPreferences.getPlayerType((Context)this);
+        this.playerType = PodcastPreferences.getPlayerType(this);
         // serviceBinding stays true from bindService until onStop, so a repeated onStart before
         // the connection arrives doesn't bind twice.
         if (!this.serviceBound && !this.serviceBinding) {
             this.serviceBinding = true;
             // bindService doesn't deliver this intent to onStartCommand, so binding here starts no
             // playback. Playback begins only with the PLAY action sent by playTrack or onClick.
-            final Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", (Uri)null, (Context)this, (Class)AudioService.class);
+            final Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
@@ -2229,7 +2228,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             intentFilter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
-                this.broadcastManager.registerReceiver((BroadcastReceiver)this.audioServiceReceiver, intentFilter);
+                this.broadcastManager.registerReceiver(this.audioServiceReceiver, intentFilter);
             }
         }
         if (this.ringtoneReceiver == null) {
@@ -2238,7 +2237,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             intentFilter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
-                this.broadcastManager.registerReceiver((BroadcastReceiver)this.ringtoneReceiver, intentFilter);
+                this.broadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter);
             }
         }
         if (this.playlistManagerReceiver == null) {
@@ -2250,7 +2249,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             intentFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
-                this.broadcastManager.registerReceiver((BroadcastReceiver)this.playlistManagerReceiver, intentFilter);
+                this.broadcastManager.registerReceiver(this.playlistManagerReceiver, intentFilter);
             }
         }
         // Re-syncs the controls with whatever the service did while the screen was stopped. This
@@ -2281,15 +2280,15 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             this.cacheServiceBound = false;
         }
         if (this.audioServiceReceiver != null) {
-            this.broadcastManager.unregisterReceiver((BroadcastReceiver)this.audioServiceReceiver);
+            this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
         }
         if (this.ringtoneReceiver != null) {
-            this.broadcastManager.unregisterReceiver((BroadcastReceiver)this.ringtoneReceiver);
+            this.broadcastManager.unregisterReceiver(this.ringtoneReceiver);
             this.ringtoneReceiver = null;
         }
         if (this.playlistManagerReceiver != null) {
-            this.broadcastManager.unregisterReceiver((BroadcastReceiver)this.playlistManagerReceiver);
+            this.broadcastManager.unregisterReceiver(this.playlistManagerReceiver);
             this.playlistManagerReceiver = null;
         }
         this.resetTitleBlink();
