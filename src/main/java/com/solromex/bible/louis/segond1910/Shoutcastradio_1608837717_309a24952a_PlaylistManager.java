@@ -79,8 +79,7 @@ public class Shoutcastradio_1608837717_309a24952a_PlaylistManager extends Intent
     SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager", Context.MODE_PRIVATE);
     if (sharedPreferences != null && sharedPreferences.contains("STATUS"))
     {
-      String STATUS = sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
-      playlistStatus = PlaylistStatus.valueOf(STATUS);
+      playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
     return playlistStatus;
   }
@@ -97,8 +96,7 @@ public class Shoutcastradio_1608837717_309a24952a_PlaylistManager extends Intent
       SharedPreferences.Editor editor = sharedPreferences.edit();
       if (editor != null)
       {
-        String NAME = newStatus.name();
-        editor.putString(key, NAME);
+        editor.putString(key, newStatus.name());
         editor.commit();
       }
     }
@@ -160,7 +158,7 @@ public class Shoutcastradio_1608837717_309a24952a_PlaylistManager extends Intent
     if (playlist == null || filename == null || "".equals(filename))
     {
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(filename, (String)null);
+      broadcastError(filename, null);
     }
     else
     {
@@ -180,7 +178,7 @@ public class Shoutcastradio_1608837717_309a24952a_PlaylistManager extends Intent
       {
         e.printStackTrace();
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String)null);
+        broadcastError(filename, null);
       }
     }
   }
@@ -256,7 +254,7 @@ public class Shoutcastradio_1608837717_309a24952a_PlaylistManager extends Intent
         if (filename == null || "".equals(filename))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(filename, (String)null);
+          broadcastError(filename, null);
         }
         else
         {
@@ -266,35 +264,35 @@ public class Shoutcastradio_1608837717_309a24952a_PlaylistManager extends Intent
           if (cancelled || playlistLoader != null && playlistLoader.isCancelled() || playlistBuilder != null && playlistBuilder.isCancelled())
           {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
-            broadcastError(filename, (String)null);
+            broadcastError(filename, null);
           }
           else if (playlist == null)
           {
             // The STATUS extra tells receivers why, for example NOT_FOUND, STALE or ERROR_LOADING.
-            Intent intent3 = new Intent();
+            Intent broadcastIntent = new Intent();
             
-            intent3.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intent3.addCategory(Intent.CATEGORY_DEFAULT);
+            broadcastIntent.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             
-            intent3.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS", status.name());
+            broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS", status.name());
             
-            intent3.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
-            broadcastManager.sendBroadcast(intent3);
+            broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
+            broadcastManager.sendBroadcast(broadcastIntent);
           }
           else
           {
             if (playlist != null)
             {
-              Intent intent2 = new Intent();
+              Intent broadcastIntent = new Intent();
               
-              intent2.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.PLAYLIST_LOADED");
-              intent2.addCategory(Intent.CATEGORY_DEFAULT);
+              broadcastIntent.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.PLAYLIST_LOADED");
+              broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // Set before sending, so receivers can already read it through getCurrentPlaylist.
               currentPlaylist = playlist;
               
-              intent2.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
-              intent2.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-              broadcastManager.sendBroadcast(intent2);
+              broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME", filename);
+              broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+              broadcastManager.sendBroadcast(broadcastIntent);
             }
           }
         }
@@ -311,7 +309,7 @@ public class Shoutcastradio_1608837717_309a24952a_PlaylistManager extends Intent
           if (unexpandedPlaylist == null)
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError((String)null, (String)null);
+            broadcastError(null, null);
           }
           else
           {
@@ -330,7 +328,7 @@ public class Shoutcastradio_1608837717_309a24952a_PlaylistManager extends Intent
             if (cancelled)
             {
               setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-              broadcastError((String)null, unexpandedPlaylist.id);
+              broadcastError(null, unexpandedPlaylist.id);
               return;
             }
             
@@ -361,14 +359,14 @@ public class Shoutcastradio_1608837717_309a24952a_PlaylistManager extends Intent
             if (playlistBuilder != null && playlistBuilder.isCancelled())
             {
               setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-              broadcastError((String)null, unexpandedPlaylistId);
+              broadcastError(null, unexpandedPlaylistId);
             }
             else
             {
               if (playlist == null)
               {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String)null, unexpandedPlaylistId);
+                broadcastError(null, unexpandedPlaylistId);
               }
               else
               {
@@ -378,14 +376,14 @@ public class Shoutcastradio_1608837717_309a24952a_PlaylistManager extends Intent
                 AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null)
                 {
-                  Intent intent2 = new Intent();
+                  Intent broadcastIntent = new Intent();
                   
-                  intent2.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                  intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                  broadcastIntent.setAction("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837717_309a24952a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                  broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                   currentPlaylist = playlist;
                   
-                  intent2.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                  broadcastManager.sendBroadcast(intent2);
+                  broadcastIntent.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                  broadcastManager.sendBroadcast(broadcastIntent);
                 }
                 // Runs after the EXPANDED broadcast, so the status then moves on to SAVING and
                 // SAVED or ERROR_SAVING.
