@@ -194,8 +194,8 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                 // An explicit track from the launching intent wins over autoPlayFirst. Both are
                 // cleared so neither fires again from refreshList or a later connection.
                 if (autoPlayTrack >= 0) {
-                    boolean playerIsPlaying = playlist.matches(audioService.getPlaylist());
-                    if (audioService.isStopped() || (audioService.isPaused() && !playerIsPlaying)) {
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                         playTrack(autoPlayTrack);
                     }
                     autoPlayTrack = -1;
@@ -936,8 +936,8 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
             // different playlist, so an active playback is not interrupted. autoPlayTrack is
             // cleared either way.
             if (autoPlayTrack >= 0) {
-                boolean playerIsPlaying = playlist.matches(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.isPaused() && !playerIsPlaying)) {
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -946,8 +946,8 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                 if (!autoPlayFirst) {
                     return;
                 }
-                boolean playerIsPlaying = playlist.matches(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.isPaused() && !playerIsPlaying)) {
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
             }
@@ -2359,15 +2359,15 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                 // This must be computed before the playlist field is replaced below, because it
                 // compares the service's playlist with the old local one. A service with no
                 // playlist at all counts as a match.
-                boolean isPlayingCurrentPlaylist = (audioService != null)
+                boolean updateService = (audioService != null)
                         && ((audioService.getPlaylist() == null) || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 // The manager passes the playlist through a static slot, not through the intent. A
                 // null here leaves the current playlist, the list and the controls untouched.
-                Playlist localPlaylist = Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.getLoadedPlaylist();
-                if (localPlaylist != null) {
-                    playlist = localPlaylist;
+                Playlist loadedPlaylist = Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.getLoadedPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncPlaylist(playlist);
@@ -2375,7 +2375,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                     // Written back after repeat and shuffle modes are overridden, so the saved
                     // file holds the modes in force now.
                     savePlaylist();
-                    if (isPlayingCurrentPlaylist) {
+                    if (updateService) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
                     }
@@ -2394,20 +2394,20 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                 return;
             }
             if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837736_ef9f7ab041.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isPlayingCurrentPlaylist = (audioService != null)
+                boolean updateService = (audioService != null)
                         && ((audioService.getPlaylist() == null) || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist localPlaylist = Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.getLoadedPlaylist();
-                if (localPlaylist != null) {
-                    playlist = localPlaylist;
+                Playlist loadedPlaylist = Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.getLoadedPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     // No save follows here, unlike the LOADED branch. The expand request in
                     // expandPlaylist already carries SAVE_AFTER_EXPANDING.
                     syncPlaylist(playlist);
                     refreshList();
-                    if (isPlayingCurrentPlaylist) {
+                    if (updateService) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
                     }
