@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -492,13 +494,13 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                     ? com.solromex.bible.louis.segond1910.R.string.metadata_status_online
                     : com.solromex.bible.louis.segond1910.R.string.metadata_status_offline) + lineBreak
                     + getString(com.solromex.bible.louis.segond1910.R.string.metadata_current_listeners,
-                    Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)) + lineBreak
+                    info.currentListeners, info.uniqueListeners) + lineBreak
                     + getString(com.solromex.bible.louis.segond1910.R.string.metadata_peak_listeners,
-                    Integer.valueOf(info.peakListeners)) + lineBreak
+                    info.peakListeners) + lineBreak
                     + getString(com.solromex.bible.louis.segond1910.R.string.metadata_max_listeners,
-                    Integer.valueOf(info.maxListeners)) + lineBreak
+                    info.maxListeners) + lineBreak
                     + getString(com.solromex.bible.louis.segond1910.R.string.metadata_bitrate,
-                    Integer.valueOf(info.bitrate));
+                    info.bitrate);
         }
         else {
             trackInfoTitle = item.title;
@@ -554,8 +556,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
     private void requestStoragePermission(int type, int trackIndex) {
         pendingType = type;
         pendingTrackIndex = trackIndex;
-        // Zero is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -775,7 +776,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
@@ -789,8 +790,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
             // onServiceConnected then refreshes the controls.
             if (!serviceBound) {
                 bindRequested = true;
-                // Flag 1 is Context.BIND_AUTO_CREATE.
-                bindService(serviceIntent, audioConnection, 1);
+                bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updateControls();
@@ -1624,8 +1624,8 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
             }
         }
 
-        // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume.
-        setVolumeControlStream(3);
+        // The volume keys adjust music volume.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout) findViewById(com.solromex.bible.louis.segond1910.R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2137,19 +2137,19 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case SET_SOUND_RINGTONE:
-                if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     setSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case SET_SOUND_NOTIFICATION:
-                if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     setSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
 
             case SET_SOUND_ALARM:
-                if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     setSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
@@ -2243,11 +2243,11 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
             bindRequested = true;
             Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-            bindService(intent, audioConnection, 1);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         // The cache service is bound beside the audio service; its connection syncs the list.
         if (!cacheBound) {
-            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
+            cacheBound = bindService(new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.solromex.bible.louis.segond1910.broadcast.STATE_CHANGED");
