@@ -120,26 +120,26 @@ public class Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager extends Intent
 						this.broadcastError(filename, null);
 					} else if(newPlaylist != null) {
 						if(newPlaylist != null) {
-							Intent intent1 = new Intent();
-							intent1.setAction(com.solromex.bible.louis.segond1910.Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.ACTION_PLAYLIST_LOADED);
-							intent1.addCategory(Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.DEFAULT_CATEGORY);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(com.solromex.bible.louis.segond1910.Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.ACTION_PLAYLIST_LOADED);
+							broadcastIntent.addCategory(Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.DEFAULT_CATEGORY);
 							// Set before sending so receivers calling getLoadedPlaylist see the
 							// new playlist.
 							Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.setLoadedPlaylist(newPlaylist);
-							intent1.putExtra(com.solromex.bible.louis.segond1910.Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.EXTRA_FILENAME, filename);
-							intent1.putExtra(com.solromex.bible.louis.segond1910.Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.EXTRA_PLAYLIST_ID, newPlaylist.id);
-							this.localBroadcastManager.sendBroadcast(intent1);
+							broadcastIntent.putExtra(com.solromex.bible.louis.segond1910.Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.EXTRA_FILENAME, filename);
+							broadcastIntent.putExtra(com.solromex.bible.louis.segond1910.Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.EXTRA_PLAYLIST_ID, newPlaylist.id);
+							this.localBroadcastManager.sendBroadcast(broadcastIntent);
 						}
 
 					} else {
 						// The status extra carries whatever loadPlaylist left, such as STALE,
 						// NOT_FOUND or ERROR_LOADING, so receivers can tell the cases apart.
-						Intent intent2 = new Intent();
-						intent2.setAction(com.solromex.bible.louis.segond1910.Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.ACTION_PLAYLIST_NOT_LOADED);
-						intent2.addCategory(Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.DEFAULT_CATEGORY);
-						intent2.putExtra(com.solromex.bible.louis.segond1910.Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.EXTRA_STATUS, this.status.name());
-						intent2.putExtra(com.solromex.bible.louis.segond1910.Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.EXTRA_FILENAME, filename);
-						this.localBroadcastManager.sendBroadcast(intent2);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(com.solromex.bible.louis.segond1910.Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.ACTION_PLAYLIST_NOT_LOADED);
+						broadcastIntent.addCategory(Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.DEFAULT_CATEGORY);
+						broadcastIntent.putExtra(com.solromex.bible.louis.segond1910.Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.EXTRA_STATUS, this.status.name());
+						broadcastIntent.putExtra(com.solromex.bible.louis.segond1910.Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.EXTRA_FILENAME, filename);
+						this.localBroadcastManager.sendBroadcast(broadcastIntent);
 					}
 				} else {
 					this.setStatus(PlaylistStatus.ERROR_LOADING);
@@ -207,12 +207,12 @@ public class Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager extends Intent
 							// is replaced.
 							AudioService.onPlaylistExpanded(newPlaylist);
 							if(newPlaylist != null) {
-								Intent intent1 = new Intent();
-								intent1.setAction(com.solromex.bible.louis.segond1910.Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.ACTION_PLAYLIST_EXPANDED);
-								intent1.addCategory(Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.DEFAULT_CATEGORY);
+								Intent broadcastIntent = new Intent();
+								broadcastIntent.setAction(com.solromex.bible.louis.segond1910.Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.ACTION_PLAYLIST_EXPANDED);
+								broadcastIntent.addCategory(Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.DEFAULT_CATEGORY);
 								setLoadedPlaylist(newPlaylist);
-								intent1.putExtra(Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.EXTRA_PLAYLIST_ID, newPlaylist.id);
-								this.localBroadcastManager.sendBroadcast(intent1);
+								broadcastIntent.putExtra(Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager.EXTRA_PLAYLIST_ID, newPlaylist.id);
+								this.localBroadcastManager.sendBroadcast(broadcastIntent);
 							}
 							if(saveAfterExpanding) {
 								this.savePlaylist(newPlaylist, filename);
@@ -237,7 +237,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager extends Intent
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int i, int j) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Cancel requests are handled here so they reach the work already in progress.
 		if(intent != null) {
 			String action = intent.getAction();
@@ -255,7 +255,7 @@ public class Shoutcastradio_1608837736_ef9f7ab041_PlaylistManager extends Intent
 			}
 		}
 
-		return super.onStartCommand(intent, i, j);
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	static Playlist getLoadedPlaylist() {
