@@ -277,14 +277,14 @@ public class Shoutcastradio_1608837752_f785a6b48c
 			_themeColor = ThemeHelper.getThemeId(this);
 		}
 
-		boolean needToExpand;
+		boolean trackInfoActive;
 		if (savedInstanceState != null)
 		{
 			// Retrieve track info state
-			needToExpand = savedInstanceState.getBoolean("ShowingTrackInfo");
-			// needToExpand is true when track info was showing or a track-info fetch was still
+			trackInfoActive = savedInstanceState.getBoolean("ShowingTrackInfo");
+			// trackInfoActive is true when track info was showing or a track-info fetch was still
 			// pending.
-			_showingTrackInfo = needToExpand;
+			_showingTrackInfo = trackInfoActive;
 			_lastBad7Html = savedInstanceState.getString("LastBad7Html");
 
 			// Check if we were waiting for track info
@@ -293,7 +293,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 			// onPrepareDialog can then restart the fetch for it.
 			if (_getTrackInfo != null)
 			{
-				needToExpand = true;
+				trackInfoActive = true;
 			}
 			_trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			_trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -318,7 +318,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 		}
 		else
 		{
-			needToExpand = false;
+			trackInfoActive = false;
 		}
 
 		// Check if we were launched with a track to play
@@ -343,7 +343,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 				_needRefreshAction = true;
 				// 0L is passed whenever track info is showing or was being fetched, instead of the
 				// one-day limit. ONE_DAY_MILLIS is 24 × 60 × 60 × 1000 = 86,400,000 ms.
-				long fileAgeLimit = (!_showingTrackInfo && !needToExpand) ? ONE_DAY_MILLIS : 0L;
+				long fileAgeLimit = (!_showingTrackInfo && !trackInfoActive) ? ONE_DAY_MILLIS : 0L;
 				loadPlaylistIfStale(fileAgeLimit);
 			}
 			else
@@ -2247,12 +2247,12 @@ public class Shoutcastradio_1608837752_f785a6b48c
 			}
 			else if ("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837752_f785a6b48c.PlaylistManager.broadcast.ERROR".equals(action))
 			{
-				String errorMessage = intentReceived.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS");
-				if (errorMessage != null)
+				String statusName = intentReceived.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.STATUS");
+				if (statusName != null)
 				{
 					// The STATUS extra must name a PlaylistStatus constant, or valueOf throws.
 					// Only ERROR_EXPANDING has an effect: it stops the refresh progress.
-					PlaylistStatus errorStatus = PlaylistStatus.valueOf(errorMessage);
+					PlaylistStatus errorStatus = PlaylistStatus.valueOf(statusName);
 					switch (errorStatus)
 					{
 						case ERROR_EXPANDING:
@@ -2533,10 +2533,10 @@ public class Shoutcastradio_1608837752_f785a6b48c
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
-	private boolean cachedFileExists(String uri)
+	private boolean cachedFileExists(String fileName)
 	{
-		// False for a null or empty uri, and whenever the cache service is not bound.
-		return (_cacheService != null) && (uri != null) && (uri.length() > 0) && new File(_cacheService.getFilePath(uri)).exists();
+		// False for a null or empty fileName, and whenever the cache service is not bound.
+		return (_cacheService != null) && (fileName != null) && (fileName.length() > 0) && new File(_cacheService.getFilePath(fileName)).exists();
 	}
 
 	// Hands the playlist to the service, keeping the service's current track if it is the same list
