@@ -2685,7 +2685,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 		PlaylistAdapter adapter = (PlaylistAdapter)_recyclerView.getAdapter();
 		// Without an adapter or an item nothing is played, though the index has already been
 		// moved.
-		AudioItem trackItem = (adapter != null) ? (AudioItem)adapter.getItem(track) : null;
+		AudioItem trackItem = (adapter != null) ? adapter.getItem(track) : null;
 		if ((trackItem != null) && (_audioService != null))
 		{
 			_audioService.setPlaylist(_playlist);
@@ -3193,10 +3193,10 @@ public class Shoutcastradio_1608837752_f785a6b48c
 						// listener counts and bitrate are inserted into the format strings, one
 						// per line.
 						_trackInfoShoutcast = getString((info.status != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator +
-						getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)) + lineSeparator +
-						getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)) + lineSeparator +
-						getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners)) + lineSeparator +
-						getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate));
+						getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + lineSeparator +
+						getString(R.string.metadata_peak_listeners, info.peakListeners) + lineSeparator +
+						getString(R.string.metadata_max_listeners, info.maxListeners) + lineSeparator +
+						getString(R.string.metadata_bitrate, info.bitrate);
 					}
 					else
 					{
