@@ -68,7 +68,7 @@ public class Shoutcastradio_1608837752_f785a6b48c_PlaylistManager extends Intent
     }
 
     private void saveStatus(String key, PlaylistStatus stat) {
-        SharedPreferences settings = getSharedPreferences("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837752_f785a6b48c.PlaylistManager", 0);
+        SharedPreferences settings = getSharedPreferences("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837752_f785a6b48c.PlaylistManager", Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -85,7 +85,7 @@ public class Shoutcastradio_1608837752_f785a6b48c_PlaylistManager extends Intent
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus retval = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = context.getSharedPreferences("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837752_f785a6b48c.PlaylistManager", 0);
+        SharedPreferences settings = context.getSharedPreferences("com.solromex.bible.louis.segond1910.Shoutcastradio_1608837752_f785a6b48c.PlaylistManager", Context.MODE_PRIVATE);
         if (settings != null && settings.contains("STATUS"))
             retval = PlaylistStatus.valueOf(settings.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         return retval;
@@ -282,13 +282,13 @@ public class Shoutcastradio_1608837752_f785a6b48c_PlaylistManager extends Intent
                     return;
                 }
                 String plistId = plist.id;
-                Playlist plist2 = null;
+                Playlist expandedPlaylist = null;
                 // All four array resource ids are required. The default of 0 is not a valid
                 // resource id, and getStringArray throws for it.
-                int resId1 = intent.getIntExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", 0);
-                int resId2 = intent.getIntExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", 0);
-                int resId3 = intent.getIntExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                int resId4 = intent.getIntExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                int filesResId = intent.getIntExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILES_RES_ID", 0);
+                int titlesResId = intent.getIntExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TITLES_RES_ID", 0);
+                int descriptionsResId = intent.getIntExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                int trackTypesResId = intent.getIntExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                 String newFilename = intent.getStringExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.FILENAME");
                 // An empty filename turns saving off. A null filename still passes here, and
                 // savePlaylist then reports ERROR_SAVING.
@@ -304,15 +304,15 @@ public class Shoutcastradio_1608837752_f785a6b48c_PlaylistManager extends Intent
                         expander = new Playlist.PlaylistExpander(
                                 plist.id, plist.title);
                         if (expander != null) {
-                            String files[] = res.getStringArray(resId1);
-                            String titles[] = res.getStringArray(resId2);
-                            String descriptions[] = res.getStringArray(resId3);
-                            String types[] = res.getStringArray(resId4);
+                            String files[] = res.getStringArray(filesResId);
+                            String titles[] = res.getStringArray(titlesResId);
+                            String descriptions[] = res.getStringArray(descriptionsResId);
+                            String types[] = res.getStringArray(trackTypesResId);
                             expander.author = plist.author;
                             expander.description = plist.description;
                             expander.category = plist.category;
                             expander.image = plist.image;
-                            plist2 =
+                            expandedPlaylist =
                                     expander.addTracks(files, titles, descriptions, types).build();
                         }
                     }
@@ -322,20 +322,20 @@ public class Shoutcastradio_1608837752_f785a6b48c_PlaylistManager extends Intent
                 if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, plistId);
-                } else if (plist2 != null) {
+                } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(plist2);
-                    if (plist2 != null) {
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
+                    if (expandedPlaylist != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // currentPlaylist is replaced before the broadcast, so receivers that call
                         // getCurrentPlaylist() see the expanded playlist.
-                        currentPlaylist = plist2;
-                        broadcast.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", plist2.id);
+                        currentPlaylist = expandedPlaylist;
+                        broadcast.putExtra("com.solromex.bible.louis.segond1910.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
                         broadcastManager.sendBroadcast(broadcast);
                     }
-                    if (savePlaylist) savePlaylist(plist2, newFilename);
+                    if (savePlaylist) savePlaylist(expandedPlaylist, newFilename);
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, plistId);
