@@ -230,8 +230,8 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 if (autoPlayTrack >= 0)
                 {
                     // play the track only if the service is stopped, or paused on another list
-                    boolean folderSame = playlist.matches(audioService.getPlaylist());
-                    if (audioService.isStopped() || audioService.isPaused() && !folderSame)
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
                     {
                         playTrack(autoPlayTrack);
                     }
@@ -723,11 +723,11 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             if (autoPlayTrack >= 0)
             {
                 // play the track
-                boolean folderSame = playlist.matches(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||. Playback starts when the service is stopped, or when
                 // it is paused on a different list. It is never interrupted when it is playing, or
                 // paused on this list.
-                if (audioService.isStopped() || audioService.isPaused() && !folderSame)
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
                 {
                     playTrack(autoPlayTrack);
                 }
@@ -737,9 +737,9 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             }
             else if (playFirstOnConnect)
             {
-                boolean folderSame = playlist.matches(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
-                if (audioService.isStopped() || audioService.isPaused() && !folderSame)
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
                 {
                     // start playing the first track if stopped, or if paused on a different list
                     playTrack(0);
@@ -899,11 +899,11 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 // list. It is false when no service is bound, or when the service holds some other
                 // list. It is true when the service holds no list or the same list. This also
                 // keeps the later audioService call from running with a null service.
-                boolean serviceHasTracks = true;
+                boolean updateService = true;
                 if (audioService == null || audioService.getPlaylist() != null
                         && !audioService.getPlaylist().matches(playlist))
                 {
-                    serviceHasTracks = false;
+                    updateService = false;
                 }
                 // Every load overrides the stored modes. Repeat is always OFF and shuffle comes
                 // from getPlaybackMode.
@@ -924,7 +924,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                     // Save the new playlist.
                     savePlaylist();
 
-                    if (serviceHasTracks)
+                    if (updateService)
                     {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
@@ -952,11 +952,11 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
             {
                 // Same rule as for PLAYLIST_LOADED. It is evaluated against the list that was
                 // current before the expansion replaced it.
-                boolean serviceHasTracks = true;
+                boolean updateService = true;
                 if (audioService == null || audioService.getPlaylist() != null
                         && !audioService.getPlaylist().matches(playlist))
                 {
-                    serviceHasTracks = false;
+                    updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackMode();
@@ -973,7 +973,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
 
                     // No save here, because expandPlaylist asks the manager to save after
                     // expanding.
-                    if (serviceHasTracks)
+                    if (updateService)
                     {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
@@ -2352,19 +2352,19 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
     }
 
     @Override
-    protected final void applyColors(int color0, int color1)
+    protected final void applyColors(int background, int foreground)
     {
         // set color of player controls
-        if (color0 != -1)
+        if (background != -1)
         {
-            backgroundColor = color0;
+            backgroundColor = background;
             LinearLayout player = (LinearLayout) findViewById(R.id.music_controls);
             if (player != null)
             {
                 player.setBackgroundColor(backgroundColor);
             }
         }
-        applyThemeColors(color1);
+        applyThemeColors(foreground);
     }
 
     private void applyThemeColors(int color)
@@ -2505,18 +2505,18 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                             : "";
 
                     // append the track URI if it may be shared
-                    AudioItem item0 = audioService.getCurrentItem();
-                    if (item0 != null && item0.isRemote())
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote())
                     {
                         message += message.length() > 0 ? " " : "";
-                        message += item0.uri;
+                        message += currentItem.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1)
                 {
                     // describe the current track
-                    AudioItem item0 = playlist.getCurrentItem();
-                    message = describeItem(item0);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    message = describeItem(currentItem);
                 }
                 // if no track has started yet, share station information
                 String messageText = message.length() == 0
@@ -3019,26 +3019,26 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
 
                     if (info != null && info != ShoutcastInfo.empty())
                     {
-                        String pr = System.getProperty("line.separator");
+                        String newline = System.getProperty("line.separator");
                         // With stream data, the title becomes the item title, two line separators
                         // and the stream title. For example, "Station" and "Live Show" give
                         // "Station\n\nLive Show" on Unix-like systems. An empty stream title
                         // leaves only the item title.
                         trackInfoTitle = info.getSongTitle().length() > 0
-                                ? item.title + pr + pr + info.getSongTitle() : item.title;
+                                ? item.title + newline + newline + info.getSongTitle() : item.title;
                         // A non-zero status shows as online and zero shows as offline. Listener
                         // counts and bitrate follow, one per line.
                         String statusText = getString(
                                 info.status != 0
                                         ? R.string.metadata_status_online
                                         : R.string.metadata_status_offline);
-                        trackInfoShoutcast = statusText + pr +
+                        trackInfoShoutcast = statusText + newline +
                                 getString(R.string.metadata_current_listeners,
-                                        info.currentListeners, info.uniqueListeners) + pr +
+                                        info.currentListeners, info.uniqueListeners) + newline +
                                 getString(R.string.metadata_peak_listeners,
-                                        info.peakListeners) + pr +
+                                        info.peakListeners) + newline +
                                 getString(R.string.metadata_max_listeners,
-                                        info.maxListeners) + pr +
+                                        info.maxListeners) + newline +
                                 getString(R.string.metadata_bitrate,
                                         info.bitrate);
                     }
@@ -3269,8 +3269,8 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                 if (player != null)
                 {
                     // synchronize cache states with the audio service state
-                    boolean playerIsPlaying = p.matches(player.getPlaylist());
-                    AudioItem currentItem = playerIsPlaying ? player.getCurrentItem() : AudioItem.empty();
+                    boolean samePlaylist = p.matches(player.getPlaylist());
+                    AudioItem currentItem = samePlaylist ? player.getCurrentItem() : AudioItem.empty();
                     int count = p.size();
                     // The loop checks isCancelled on each step, so onStop's cancel ends the walk
                     // early.
@@ -3324,7 +3324,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING ||
                                         state == CacheItem.CacheState.STREAMING) &&
-                                        (!playerIsPlaying || !isCurrentTrack))
+                                        (!samePlaylist || !isCurrentTrack))
                                 {
                                     // fix the playing/streaming state
                                     activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
@@ -3333,7 +3333,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                             }
 
                             // store audio service state in cache state for the current track
-                            if (playerIsPlaying && isCurrentTrack)
+                            if (samePlaylist && isCurrentTrack)
                             {
                                 if (player.isPlaying())
                                 {
