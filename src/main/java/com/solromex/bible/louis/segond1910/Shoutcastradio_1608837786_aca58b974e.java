@@ -773,7 +773,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
 
         // create an Intent to start playback
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem)adapter.getItem(position) : null;
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
