@@ -189,7 +189,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -294,7 +294,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             // The cache session belongs to the connection and is dropped with it.
             cacheBound = false;
             cacheSession = null;
@@ -1036,8 +1036,8 @@ public class Shoutcastradio_1608837816_8c4d54b414
     /**
      * Null never counts as new. Otherwise it is new when it differs from lastHtml.
      */
-    private boolean isNewHtml(String quotedUrl) {
-        return (quotedUrl != null) && !quotedUrl.equals(lastHtml);
+    private boolean isNewHtml(String uri) {
+        return (uri != null) && !uri.equals(lastHtml);
     }
 
     /**
@@ -1478,14 +1478,14 @@ public class Shoutcastradio_1608837816_8c4d54b414
                                 // flags 0 would hand back an earlier intent still holding the old
                                 // track index.
                                 int playRequestCode = RequestCodes.next();
-                                Playlist coll = playlist;
+                                Playlist currentPlaylist = playlist;
                                 String title = audioItem.title;
                                 Intent intent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY",
                                         null, this, AudioService.class);
                                 intent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", track);
                                 intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", 3);
-                                if (coll != null) {
-                                    intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", coll.id);
+                                if (currentPlaylist != null) {
+                                    intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_ID", currentPlaylist.id);
                                 }
                                 intent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYLIST_MANAGER_PREFIX",
                                         Shoutcastradio_1608837816_8c4d54b414_PlaylistManager.getActionPrefix());
@@ -1864,26 +1864,26 @@ public class Shoutcastradio_1608837816_8c4d54b414
      * ringtones. Each failure shows a toast and stops. The playlist folder is sent along so the
      * service can find the file.
      */
-    private void setAsSound(final int track, int voice) {
+    private void setAsSound(final int track, int ringtoneType) {
         if (isExternalStorageMounted()) {
             if (playlist != null) {
                 AudioItem audioItem = playlist.isValidIndex(track) ? playlist.getItem(track) : null;
                 if (audioItem != null) {
                     if (audioItem.type.isLive()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundLabel(voice)),
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundLabel(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
                         return;
                     }
 
                     // a ringtone needs a phone
-                    if (!hasPhone() && (voice == RingtoneManager.TYPE_RINGTONE)) {
+                    if (!hasPhone() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
                     ringtoneIntent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_ITEM", audioItem);
                     ringtoneIntent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-                    ringtoneIntent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", voice);
+                    ringtoneIntent.putExtra("com.solromex.bible.louis.segond1910.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(ringtoneIntent);
 
                 } else {
@@ -1893,7 +1893,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundLabel(voice)),
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundLabel(ringtoneType)),
                     Toast.LENGTH_LONG).show();
         }
     }
