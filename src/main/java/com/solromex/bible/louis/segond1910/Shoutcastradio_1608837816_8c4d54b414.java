@@ -953,7 +953,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
             if (servicePlaylist != null) {
                 Playlist.prepare();
 
-                if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
+                if (!servicePlaylist.isEqualTo(this.playlist)) {
                     // A service playlist that does not match belongs to another screen and stays
                     // in place: this returns before setPlaylist is called.
                     if (!servicePlaylist.matches(playlist)) {
@@ -1835,7 +1835,7 @@ public class Shoutcastradio_1608837816_8c4d54b414
             playlist.setCurrentIndex(track);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
-        AudioItem audioItem = (adapter != null) ? (AudioItem) adapter.getItem(track) : null;
+        AudioItem audioItem = (adapter != null) ? adapter.getItem(track) : null;
         if (audioItem != null && audioService != null) {
             // navigate to new track
             audioService.setPlaylist(playlist);
@@ -2174,8 +2174,8 @@ public class Shoutcastradio_1608837816_8c4d54b414
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
-            stub.setInflatedId(-1);
+            // With NO_ID the inflated controls keep the ids from their own layout.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
