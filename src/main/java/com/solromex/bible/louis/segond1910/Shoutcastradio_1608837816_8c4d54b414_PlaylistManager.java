@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
@@ -83,7 +82,7 @@ public class Shoutcastradio_1608837816_8c4d54b414_PlaylistManager extends Intent
 	 * @see IntentService
 	 */
 	static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(ACTION_LOAD, (Uri) null,
+        Intent intent = new Intent(ACTION_LOAD, null,
         	context, Shoutcastradio_1608837816_8c4d54b414_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // 0 means any age; loadPlaylist accepts every age when maxAge <= 0.
