@@ -991,8 +991,8 @@ public class Shoutcastradio_1608837752_f785a6b48c
 				{
 					if (_playlist != null)
 					{
-						AudioItem menuItem = _playlist.getItem(itemId);
-						if ((menuItem != null) && menuItem.isDownloadable() && !menuItem.type.isLive())
+						AudioItem trackItem = _playlist.getItem(itemId);
+						if ((trackItem != null) && trackItem.isDownloadable() && !trackItem.type.isLive())
 						{
 							// Each PendingIntent gets its own request code from
 							// RequestCodes.next(). With flags 0, a PendingIntent that matches an
@@ -1001,7 +1001,7 @@ public class Shoutcastradio_1608837752_f785a6b48c
 							// are not compared.
 							int requestCode = RequestCodes.next();
 							Playlist playlist = _playlist;
-							String title = menuItem.title;
+							String title = trackItem.title;
 							Intent gotoIntent = new Intent("com.solromex.bible.louis.segond1910.audio.action.PLAY", null, this, AudioService.class);
 							gotoIntent.putExtra("com.solromex.bible.louis.segond1910.extra.TRACK_INDEX", itemId);
 							gotoIntent.putExtra("com.solromex.bible.louis.segond1910.extra.PLAYER_TYPE", PLAYER_MEDIA);
@@ -1028,12 +1028,12 @@ public class Shoutcastradio_1608837752_f785a6b48c
 								// when the download is done.
 								if (_cacheService != null)
 								{
-									_cacheService.enqueueDownload(menuItem.uri, false, true, startIntent);
+									_cacheService.enqueueDownload(trackItem.uri, false, true, startIntent);
 								}
 								else
 								{
 									Intent downloadIntent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", menuItem.uri);
+									downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", trackItem.uri);
 									downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", true);
 									downloadIntent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY_INTENT", startIntent);
 									startService(downloadIntent);
@@ -1054,21 +1054,21 @@ public class Shoutcastradio_1608837752_f785a6b48c
 				{
 					if (_playlist != null)
 					{
-						AudioItem menuItem = _playlist.getItem(itemId);
-						if ((menuItem != null) && menuItem.isDownloadable() && !menuItem.type.isLive())
+						AudioItem trackItem = _playlist.getItem(itemId);
+						if ((trackItem != null) && trackItem.isDownloadable() && !trackItem.type.isLive())
 						{
 							// Same as the download above but without autoplay. Live streams and
 							// non-cacheable items are ignored.
 							if (_cacheService == null)
 							{
 								intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", menuItem.uri);
+								intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", trackItem.uri);
 								intent.putExtra("com.solromex.bible.louis.segond1910.extra.AUTOPLAY", false);
 								startService(intent);
 							}
 							else
 							{
-								_cacheService.download(menuItem.uri);
+								_cacheService.download(trackItem.uri);
 							}
 						}
 					}
@@ -1080,10 +1080,10 @@ public class Shoutcastradio_1608837752_f785a6b48c
 					// Cancelling needs the bound cache service; without it nothing happens.
 					if ((_playlist != null) && (_cacheService != null))
 					{
-						AudioItem menuItem = _playlist.getItem(itemId);
-						if (menuItem != null)
+						AudioItem trackItem = _playlist.getItem(itemId);
+						if (trackItem != null)
 						{
-							_cacheService.cancelDownload(menuItem.uri);
+							_cacheService.cancelDownload(trackItem.uri);
 						}
 					}
 					break;
@@ -1162,18 +1162,18 @@ public class Shoutcastradio_1608837752_f785a6b48c
 				{
 					if (_playlist != null)
 					{
-						AudioItem menuItem = _playlist.getItem(itemId);
-						if (menuItem != null)
+						AudioItem trackItem = _playlist.getItem(itemId);
+						if (trackItem != null)
 						{
 							if (_cacheService == null)
 							{
 								intent = new Intent("com.solromex.bible.louis.segond1910.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", menuItem.uri);
+								intent.putExtra("com.solromex.bible.louis.segond1910.extra.FROM_URI", trackItem.uri);
 								startService(intent);
 							}
 							else
 							{
-								_cacheService.deleteCachedFile(menuItem.uri);
+								_cacheService.deleteCachedFile(trackItem.uri);
 							}
 						}
 					}
