@@ -237,28 +237,28 @@ public class Shoutcastradio_1608837786_aca58b974e_PlaylistManager extends Intent
                 if (playlist != null) {
 
                     if (playlist != null) {
-                        final Intent shownIntent = new Intent(
+                        final Intent broadcastIntent = new Intent(
                                 PLAYLIST_LOADED);
-                        shownIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The playlist is stored before the broadcast, so receivers calling
                         // getCurrentPlaylist see the new one.
                         setCurrentPlaylist(playlist);
-                        shownIntent.putExtra(EXTRA_FILENAME, filename);
-                        shownIntent.putExtra(EXTRA_PLAYLIST_ID,
+                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
                                 playlist.id);
-                        localBroadcastManager.sendBroadcast(shownIntent);
+                        localBroadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
                 else {
-                    final Intent shownIntent = new Intent(
+                    final Intent broadcastIntent = new Intent(
                             PLAYLIST_NOT_LOADED);
-                    shownIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Carries the reason: STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the
                     // loader stopped without an exception.
-                    shownIntent.putExtra(EXTRA_STATUS,
+                    broadcastIntent.putExtra(EXTRA_STATUS,
                             mCurrentStatus.name());
-                    shownIntent.putExtra(EXTRA_FILENAME, filename);
-                    localBroadcastManager.sendBroadcast(shownIntent);
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    localBroadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 // Builds a new playlist from the current playlist's header fields plus tracks from
@@ -326,16 +326,16 @@ public class Shoutcastradio_1608837786_aca58b974e_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
-                            final Intent shownIntent = new Intent(
+                            final Intent broadcastIntent = new Intent(
                                     PLAYLIST_EXPANDED);
-                            shownIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist replaces the current one before the broadcast
                             // and before the optional save.
                             setCurrentPlaylist(playlist);
-                            shownIntent.putExtra(EXTRA_PLAYLIST_ID,
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
                                     playlist.id);
                             localBroadcastManager.sendBroadcast(
-                                    (shownIntent));
+                                    (broadcastIntent));
                         }
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, filename);
@@ -434,10 +434,10 @@ public class Shoutcastradio_1608837786_aca58b974e_PlaylistManager extends Intent
     }
 
     private final void broadcastSaved(final String filename) {
-        final Intent shownIntent = new Intent(PLAYLIST_SAVED);
-        shownIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        shownIntent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.sendBroadcast(shownIntent);
+        final Intent broadcastIntent = new Intent(PLAYLIST_SAVED);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -445,15 +445,15 @@ public class Shoutcastradio_1608837786_aca58b974e_PlaylistManager extends Intent
      * playlist id extras are added only when non-null.
      */
     private final void broadcastError(final String filename, final String playlistId) {
-        final Intent shownIntent = new Intent(PLAYLIST_LOAD_ERROR);
-        shownIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        shownIntent.putExtra(EXTRA_STATUS, mCurrentStatus.name());
+        final Intent broadcastIntent = new Intent(PLAYLIST_LOAD_ERROR);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra(EXTRA_STATUS, mCurrentStatus.name());
         if (filename != null) {
-            shownIntent.putExtra(EXTRA_FILENAME, filename);
+            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
-            shownIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.sendBroadcast(shownIntent);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 }
