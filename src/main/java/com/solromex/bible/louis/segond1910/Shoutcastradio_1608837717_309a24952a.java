@@ -93,7 +93,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     private boolean refreshNeeded;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheSession trackInfoTaskHolder;
+    private CacheSession cacheSession;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView trackTitleView;
@@ -206,8 +206,8 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
         @Override
         public void onServiceDisconnected(final ComponentName componentName) {
             Shoutcastradio_1608837717_309a24952a.this.cacheServiceBound = false;
-            // The holder is dropped together with the connection it belonged to.
-            Shoutcastradio_1608837717_309a24952a.this.trackInfoTaskHolder = null;
+            // The session is dropped together with the connection it belonged to.
+            Shoutcastradio_1608837717_309a24952a.this.cacheSession = null;
         }
     };
 
