@@ -941,9 +941,9 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     }
 
     private SharedPreferences getPrefs() {
-        // A file opened by name, unlike getPreferences(0) below, which is private to this activity
+        // A file opened by name, unlike getPreferences below, which is private to this activity
         // class. PLAYLIST_MODE and REPEAT_MODE hold enum names.
-        return this.getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", 0);
+        return this.getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaybackMode() {
@@ -969,7 +969,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
     }
 
     private void restoreListPosition() {
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             // Defaults to 0, which scrolls to the top on the first run.
             final int listIndex = preferences.getInt("listIndex", 0);
@@ -987,7 +987,7 @@ public class Shoutcastradio_1608837717_309a24952a extends AndromoActivity implem
             if (firstVisible == -1) {
                 firstVisible = 0;
             }
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 final SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
