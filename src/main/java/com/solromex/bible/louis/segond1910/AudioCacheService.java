@@ -999,7 +999,7 @@ public class AudioCacheService extends Service implements CacheSession {
     }
 
     @Override
-    public final void setProgress2(String key, int progress) {
+    public final void setProgress(String key, int progress) {
         if (currentCache != null) {
             currentCache.setProgress(key, progress);
         }

@@ -21,7 +21,7 @@ public interface CacheSession {
 
     void setItemFlag(String key, boolean flag);
 
-    void setProgress2(String key, int progress);
+    void setProgress(String key, int progress);
 
     void updateItem(String key, int progress, CacheItem.CacheState newStatus);
 

@@ -2286,12 +2286,12 @@ public class Shoutcastradio_1608835115_05d5d161aa extends AndromoActivity implem
 						audioService.setAutoPlay(false);
 						audioService.resetPosition();
 						if (cacheService != null)
-							cacheService.setProgress2(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 						changed = true;
 					}
 					else if (cacheService != null)
 					{
-						cacheService.setProgress2(playlist.getUri(position), 0);
+						cacheService.setProgress(playlist.getUri(position), 0);
 						changed = true;
 					}
 					if (changed)

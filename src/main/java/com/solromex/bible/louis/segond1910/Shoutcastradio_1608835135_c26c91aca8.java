@@ -1580,13 +1580,13 @@ public class Shoutcastradio_1608835135_c26c91aca8
           playbackService.setAutoPlay(false);
           playbackService.resetPosition();
           if (cacheService != null) {
-            cacheService.setProgress2(playlist.getUri(itemId), 0);
+            cacheService.setProgress(playlist.getUri(itemId), 0);
           }
           changed = true;
         }
         else if (cacheService != null)
         {
-          cacheService.setProgress2(playlist.getUri(itemId), 0);
+          cacheService.setProgress(playlist.getUri(itemId), 0);
           changed = true;
         }
         if (changed)

@@ -2580,13 +2580,13 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 						audioService.resetPosition();
 
 						if (cacheService != null) {
-							cacheService.setProgress2(playlist.getUri(listItemIndex), 0);
+							cacheService.setProgress(playlist.getUri(listItemIndex), 0);
 						}
 						handleClick = true;
 					}
 					else {
 						if (cacheService != null) {
-							cacheService.setProgress2(playlist.getUri(listItemIndex), 0);
+							cacheService.setProgress(playlist.getUri(listItemIndex), 0);
 							handleClick = true;
 						}
 					}

@@ -795,11 +795,11 @@ public class Shoutcastradio_1608835184_2a5a2bafcd extends AndromoActivity implem
 						audioService.setAutoPlay(false);
 						audioService.resetPosition();
 						if (audioCacheService != null)
-							audioCacheService.setProgress2(playlist.getUri(itemIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
 						changed = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress2(playlist.getUri(itemIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
 							changed = true;
 						}
 					}

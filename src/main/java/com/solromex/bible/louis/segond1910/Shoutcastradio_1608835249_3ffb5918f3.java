@@ -2390,11 +2390,11 @@ public class Shoutcastradio_1608835249_3ffb5918f3 extends AndromoActivity implem
 	    					audioService.setAutoPlay(false);
 	                        audioService.resetPosition();
 		                	if (audioCacheService != null)
-								audioCacheService.setProgress2(playlist.getUri(index), 0);
+								audioCacheService.setProgress(playlist.getUri(index), 0);
 		                	cleared = true;
 	                	}
 	                	else if (audioCacheService != null) {
-							audioCacheService.setProgress2(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 		                	cleared = true;
 	                	}
 

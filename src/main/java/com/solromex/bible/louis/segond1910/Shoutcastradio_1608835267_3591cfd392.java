@@ -700,13 +700,13 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                                         audioService.resetPosition();
                                         if (cacheService != null) {
                                             String streamUri = playlist.getUri(trackIndex);
-                                            cacheService.setProgress2(streamUri, 0);
+                                            cacheService.setProgress(streamUri, 0);
                                         }
                                         changed = true;
                                     } else {
                                         if (cacheService != null) {
                                             String streamUri = playlist.getUri(trackIndex);
-                                            cacheService.setProgress2(streamUri, 0);
+                                            cacheService.setProgress(streamUri, 0);
                                             changed = true;
                                         }
                                     }

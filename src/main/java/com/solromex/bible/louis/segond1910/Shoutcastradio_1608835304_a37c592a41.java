@@ -2210,10 +2210,10 @@ public class Shoutcastradio_1608835304_a37c592a41 extends AndromoActivity implem
                      this.audioService.resetPosition();
                      changed = true;
                      if (this.audioCacheService != null) {
-                        this.audioCacheService.setProgress2(this.playlist.getUri(trackIndex), 0);
+                        this.audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
                      }
                   } else if (this.audioCacheService != null) {
-                     this.audioCacheService.setProgress2(this.playlist.getUri(trackIndex), 0);
+                     this.audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
                      changed = true;
                   }
 

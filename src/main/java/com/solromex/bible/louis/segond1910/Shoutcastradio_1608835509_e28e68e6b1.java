@@ -1522,11 +1522,11 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                         // cleared.
                         audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
                         modified = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress2(playlist.getUri(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         modified = true;
                     }
                     if (modified) {

@@ -1298,12 +1298,12 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 						audioService.setAutoPlay(false);
 						audioService.resetPosition();
 						if( audioCacheService != null ) {
-							audioCacheService.setProgress2(playlist.getUri(itemId), 0);
+							audioCacheService.setProgress(playlist.getUri(itemId), 0);
 						}
 						handled = true;
 					}
 					else if( audioCacheService != null ) {
-						audioCacheService.setProgress2(playlist.getUri(itemId), 0);
+						audioCacheService.setProgress(playlist.getUri(itemId), 0);
 						handled = true;
 					}
 					if( handled ) {

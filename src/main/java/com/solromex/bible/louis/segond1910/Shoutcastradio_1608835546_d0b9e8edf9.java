@@ -1877,12 +1877,12 @@ public class Shoutcastradio_1608835546_d0b9e8edf9
                                 // reset to 0.
                                 audioService.resetPosition();
                                 if (audioCacheService != null)
-                                    audioCacheService.setProgress2(playlist.getUri(itemId), 0);
+                                    audioCacheService.setProgress(playlist.getUri(itemId), 0);
                                 changed = true;
                             }
                             else if (audioCacheService != null)
                             {
-                                audioCacheService.setProgress2(playlist.getUri(itemId), 0);
+                                audioCacheService.setProgress(playlist.getUri(itemId), 0);
                                 changed = true;
                             }
                             if (changed)

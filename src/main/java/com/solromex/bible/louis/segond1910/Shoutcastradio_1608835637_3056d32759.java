@@ -1414,12 +1414,12 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                             audioService.resetPosition();
 
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress2(playlist.getUri(id), 0);
+                                audioCacheService.setProgress(playlist.getUri(id), 0);
                             }
 
                             refreshAdapter = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getUri(id), 0);
+                            audioCacheService.setProgress(playlist.getUri(id), 0);
                             refreshAdapter = true;
                         }
 

@@ -2860,11 +2860,11 @@ public class Shoutcastradio_1608835665_99f8d9f77b extends AndromoActivity
                             audioService.setAutoPlay(false);
                             audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress2(currentPlaylist.getUri(position), 0);
+                                audioCacheService.setProgress(currentPlaylist.getUri(position), 0);
                             }
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setProgress2(currentPlaylist.getUri(position), 0);
+                            audioCacheService.setProgress(currentPlaylist.getUri(position), 0);
                         }
                         else {
                             break;

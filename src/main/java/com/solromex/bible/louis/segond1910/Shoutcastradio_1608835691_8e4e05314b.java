@@ -2261,10 +2261,10 @@ public class Shoutcastradio_1608835691_8e4e05314b extends AndromoActivity
             audioService.resetPosition();
             needInvalidate = true;
             if (audioCacheService != null) {
-              audioCacheService.setProgress2(playlist.getUri(index), 0);
+              audioCacheService.setProgress(playlist.getUri(index), 0);
             }
           } else if (audioCacheService != null) {
-            audioCacheService.setProgress2(playlist.getUri(index), 0);
+            audioCacheService.setProgress(playlist.getUri(index), 0);
             needInvalidate = true;
           }
 

@@ -2325,7 +2325,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                     audioService.resetPosition();
                     if (audioCacheService != null)
                     {
-                        audioCacheService.setProgress2(playlist.getUri(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                     }
                     dataChanged = true;
                 }
@@ -2333,7 +2333,7 @@ public class Shoutcastradio_1608835730_7b54dc9c7c extends AndromoActivity
                 {
                     if (audioCacheService != null)
                     {
-                        audioCacheService.setProgress2(playlist.getUri(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         dataChanged = true;
                     }
                 }

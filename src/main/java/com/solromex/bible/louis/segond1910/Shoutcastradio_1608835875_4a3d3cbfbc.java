@@ -1645,13 +1645,13 @@ public class Shoutcastradio_1608835875_4a3d3cbfbc extends AndromoActivity implem
           this.audioService.resetPosition();
 
           if (this.audioCacheService != null) {
-            this.audioCacheService.setProgress2(this.playlist.getUri(position), 0);
+            this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
           }
 
           needRefresh = true;
         }
         else if (this.audioCacheService != null) {
-          this.audioCacheService.setProgress2(this.playlist.getUri(position), 0);
+          this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
 
           needRefresh = true;
         }

@@ -970,13 +970,13 @@ public class Shoutcastradio_1608835896_2c2652fd1b extends AndromoActivity
 
 								// Stop and reset to beginning
 								audioService.resetPosition();
-								if (audioCacheService != null) audioCacheService.setProgress2(playlist.getUri(index), 0);
+								if (audioCacheService != null) audioCacheService.setProgress(playlist.getUri(index), 0);
 
 								update = true;
 							}
 							else if (audioCacheService != null)
 							{
-								audioCacheService.setProgress2(playlist.getUri(index), 0);
+								audioCacheService.setProgress(playlist.getUri(index), 0);
 
 								update = true;
 							}

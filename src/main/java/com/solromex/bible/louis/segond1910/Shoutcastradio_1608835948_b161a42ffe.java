@@ -3119,12 +3119,12 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                                 audioService.resetPosition();
 
                                 if(cacheService != null)
-                                    cacheService.setProgress2(currentPlaylist.getUri(position), 0);
+                                    cacheService.setProgress(currentPlaylist.getUri(position), 0);
                                 refresh = true;
                             }
                             else if(cacheService != null)
                             {
-                                cacheService.setProgress2(currentPlaylist.getUri(position), 0);
+                                cacheService.setProgress(currentPlaylist.getUri(position), 0);
                                 refresh = true;
                             }
 

@@ -1493,11 +1493,11 @@ public class Shoutcastradio_1608835970_bdfc648eac extends AndromoActivity implem
                                 this.audioService.setAutoPlay(false);
                                 this.audioService.resetPosition();
                                 if (this.cacheService != null) {
-                                    this.cacheService.setProgress2(this.playlist.getUri(itemId), 0);
+                                    this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                                 }
                                 changed = true;
                             } else if (this.cacheService != null) {
-                                this.cacheService.setProgress2(this.playlist.getUri(itemId), 0);
+                                this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                                 changed = true;
                             }
                             if (changed) {

@@ -1179,11 +1179,11 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
                   audioService.setAutoPlay(false);
                   audioService.resetPosition();
                   if (audioCacheService != null) {
-                    audioCacheService.setProgress2(playlist.getUri(id), 0);
+                    audioCacheService.setProgress(playlist.getUri(id), 0);
                   }
                   updateList = true;
                 } else if (audioCacheService != null) {
-                  audioCacheService.setProgress2(playlist.getUri(id), 0);
+                  audioCacheService.setProgress(playlist.getUri(id), 0);
                   updateList = true;
                 }
                 if (updateList) {

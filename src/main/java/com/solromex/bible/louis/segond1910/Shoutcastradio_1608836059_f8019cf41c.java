@@ -1519,12 +1519,12 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                         this.audioService.setAutoPlay(false);
                         this.audioService.resetPosition();
                         if (this.cacheService != null) {
-                            this.cacheService.setProgress2(this.currentPlaylist.getUri(position), 0);
+                            this.cacheService.setProgress(this.currentPlaylist.getUri(position), 0);
                         }
                         changed = true;
                     }
                     else if (this.cacheService != null) {
-                        this.cacheService.setProgress2(this.currentPlaylist.getUri(position), 0);
+                        this.cacheService.setProgress(this.currentPlaylist.getUri(position), 0);
                         changed = true;
                     }
                     if (changed) {

@@ -616,14 +616,14 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 						audioService.resetPosition();
 
 						if (audioCacheService != null) {
-							audioCacheService.setProgress2(playlist.getUri(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 						}
 
 						stopping = true;
 					}
 					else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress2(playlist.getUri(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 							stopping = true;
 						}
 					}

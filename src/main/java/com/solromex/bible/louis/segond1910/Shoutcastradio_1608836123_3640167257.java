@@ -1515,11 +1515,11 @@ public class Shoutcastradio_1608836123_3640167257 extends AndromoActivity implem
 						audioService.setAutoPlay(false);
 						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress2(currentPlaylist.getUri(position), 0);
+							audioCacheService.setProgress(currentPlaylist.getUri(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress2(currentPlaylist.getUri(position), 0);
+						audioCacheService.setProgress(currentPlaylist.getUri(position), 0);
 						changed = true;
 					}
 					if (changed) {

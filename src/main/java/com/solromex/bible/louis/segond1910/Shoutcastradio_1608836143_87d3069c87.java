@@ -1697,11 +1697,11 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                         // The playing track is rewound before its stored progress is reset.
                         audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         force_cache = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress2(playlist.getUri(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         force_cache = true;
                     }
                     if (force_cache) {

@@ -1285,12 +1285,12 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                         audioService.setAutoPlay(false);
                         audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(this.playlist.getUri(trackIndex), 0);
+                            audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
                         }
                         cachePositionChanged = true;
 
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress2(this.playlist.getUri(trackIndex), 0);
+                        audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
                         cachePositionChanged = true;
                     }
 

@@ -1751,12 +1751,12 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					audioService.setAutoPlay(false);
 					audioService.resetPosition();
 					if(audioCacheService != null)
-						audioCacheService.setProgress2(playlist.getUri(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 					reset = true;
 				} else
 				if(audioCacheService != null)
 				{
-					audioCacheService.setProgress2(playlist.getUri(position), 0);
+					audioCacheService.setProgress(playlist.getUri(position), 0);
 					reset = true;
 				}
 				if(reset)

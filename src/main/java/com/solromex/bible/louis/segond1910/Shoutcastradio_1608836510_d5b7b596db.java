@@ -1989,11 +1989,11 @@ public class Shoutcastradio_1608836510_d5b7b596db extends AndromoActivity implem
 					audioService.setAutoPlay(false);
 					audioService.resetPosition();
 					if (audioCacheService != null) {
-						audioCacheService.setProgress2(playlist.getUri(menuIndex), 0);
+						audioCacheService.setProgress(playlist.getUri(menuIndex), 0);
 					}
 					resetComplete = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.setProgress2(playlist.getUri(menuIndex), 0);
+					audioCacheService.setProgress(playlist.getUri(menuIndex), 0);
 					resetComplete = true;
 				}
 				if (resetComplete) {

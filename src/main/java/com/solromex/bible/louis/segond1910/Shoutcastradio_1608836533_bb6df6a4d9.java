@@ -1689,13 +1689,13 @@ public class Shoutcastradio_1608836533_bb6df6a4d9 extends AndromoActivity
                                 audioService.resetPosition();
 
                                 if (cacheService != null)
-                                    cacheService.setProgress2(playlist.getUri(position), 0);
+                                    cacheService.setProgress(playlist.getUri(position), 0);
 
                                 changed = true;
                             }
                             else if (cacheService != null)
                             {
-                                cacheService.setProgress2(playlist.getUri(position), 0);
+                                cacheService.setProgress(playlist.getUri(position), 0);
 
                                 changed = true;
                             }

@@ -1933,10 +1933,10 @@ public class Shoutcastradio_1608836568_af7f61c272 extends AndromoActivity implem
                                 audioService.setAutoPlay(false);
                                 audioService.resetPosition();
                                 if (audioCacheService != null)
-                                    audioCacheService.setProgress2(playlist.getUri(menuItemIndex), 0);
+                                    audioCacheService.setProgress(playlist.getUri(menuItemIndex), 0);
                                 reset = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setProgress2(playlist.getUri(menuItemIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(menuItemIndex), 0);
                                 reset = true;
                             }
                             // Let the playlist adapter know of new state

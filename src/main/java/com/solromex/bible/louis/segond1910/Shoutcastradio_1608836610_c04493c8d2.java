@@ -1643,11 +1643,11 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                   audioService.setAutoPlay(false);
                   audioService.resetPosition();
                   if (audioCacheService != null) {
-                     audioCacheService.setProgress2(playlist.getUri(itemId), 0);
+                     audioCacheService.setProgress(playlist.getUri(itemId), 0);
                   }
                   requiresUpdate = true;
                } else if (audioCacheService != null) {
-                  audioCacheService.setProgress2(playlist.getUri(itemId), 0);
+                  audioCacheService.setProgress(playlist.getUri(itemId), 0);
                   requiresUpdate = true;
                }
                // Update ui if requested

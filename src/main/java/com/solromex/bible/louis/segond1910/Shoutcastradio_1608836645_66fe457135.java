@@ -588,10 +588,10 @@ public class Shoutcastradio_1608836645_66fe457135 extends AndromoActivity implem
        audioService.setAutoPlay(false);
        audioService.resetPosition();
        if (cacheService != null)
-        cacheService.setProgress2(currentPlaylist.getUri(trackIndex), 0);
+        cacheService.setProgress(currentPlaylist.getUri(trackIndex), 0);
        changed = true;
       } else if (cacheService != null) {
-       cacheService.setProgress2(currentPlaylist.getUri(trackIndex), 0);
+       cacheService.setProgress(currentPlaylist.getUri(trackIndex), 0);
        changed = true;
       }
 

@@ -1257,11 +1257,11 @@ public class Shoutcastradio_1608836722_11c3f988dd
                                 audioService.resetPosition();
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.setProgress2(playlist.getUri(id), 0);
+                                    audioCacheService.setProgress(playlist.getUri(id), 0);
                                 }
                                 updateVisibleViews = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setProgress2(playlist.getUri(id), 0);
+                                audioCacheService.setProgress(playlist.getUri(id), 0);
                                 updateVisibleViews = true;
                             }
                             if (updateVisibleViews) {

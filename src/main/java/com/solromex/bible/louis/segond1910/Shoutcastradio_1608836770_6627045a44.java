@@ -1753,10 +1753,10 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                     mBoundService.resetPosition();
 
                     if (cacheService != null) {
-                        cacheService.setProgress2(playlist.getUri(position), 0);
+                        cacheService.setProgress(playlist.getUri(position), 0);
                     }
                 } else if (cacheService != null) {
-                    cacheService.setProgress2(playlist.getUri(position), 0);
+                    cacheService.setProgress(playlist.getUri(position), 0);
                 }
 
                 if (isCurrent || cacheService != null) {

@@ -1360,11 +1360,11 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                         this.audioService.setAutoPlay(false);
                         this.audioService.resetPosition();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress2(this.playlist.getUri(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                         }
                         updateList = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setProgress2(this.playlist.getUri(position), 0);
+                        this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                         updateList = true;
                     }
                     if (updateList) {

@@ -1090,12 +1090,12 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                      audioService.setAutoPlay(false);
                      audioService.resetPosition();
                      if (cacheService != null) {
-                        cacheService.setProgress2(playlist.getUri(contextTrack), 0);
+                        cacheService.setProgress(playlist.getUri(contextTrack), 0);
                      }
                      listChanged = true;
                   }
                   else if (cacheService != null) {
-                     cacheService.setProgress2(playlist.getUri(contextTrack), 0);
+                     cacheService.setProgress(playlist.getUri(contextTrack), 0);
                      listChanged = true;
                   }
                   if (listChanged) {

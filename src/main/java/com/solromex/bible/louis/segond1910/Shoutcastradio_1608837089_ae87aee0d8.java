@@ -1133,12 +1133,12 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 					audioService.resetPosition();
 
 					if (audioCacheService != null)
-						audioCacheService.setProgress2(playlist.getUri(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 					removed = true;
 				}
 				else if (audioCacheService != null)
 				{
-					audioCacheService.setProgress2(playlist.getUri(position), 0);
+					audioCacheService.setProgress(playlist.getUri(position), 0);
 					removed = true;
 				}
 

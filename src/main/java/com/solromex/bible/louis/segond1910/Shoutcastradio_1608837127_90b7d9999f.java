@@ -581,12 +581,12 @@ public class Shoutcastradio_1608837127_90b7d9999f extends AndromoActivity implem
 						audioService.resetPosition();
 
 						if (cacheService != null) {
-							cacheService.setProgress2(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 						}
 						updateList = true;
 					}
 					else if (cacheService != null) {
-						cacheService.setProgress2(playlist.getUri(position), 0);
+						cacheService.setProgress(playlist.getUri(position), 0);
 						updateList = true;
 					}
 

@@ -1422,11 +1422,11 @@ public class Shoutcastradio_1608837177_8a905b3e5e extends AndromoActivity implem
                                         // is being dropped.
                                         audioService.resetPosition();
                                         if (audioCacheService != null) {
-                                            audioCacheService.setProgress2(playlist.getUri(index), 0);
+                                            audioCacheService.setProgress(playlist.getUri(index), 0);
                                         }
                                         changed = true;
                                     } else if (audioCacheService != null) {
-                                        audioCacheService.setProgress2(playlist.getUri(index), 0);
+                                        audioCacheService.setProgress(playlist.getUri(index), 0);
                                         changed = true;
                                     }
                                     // The list is redrawn only when a removal was actually

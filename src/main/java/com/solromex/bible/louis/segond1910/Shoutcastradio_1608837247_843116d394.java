@@ -2099,13 +2099,13 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 								// reset, which needs the cache service.
 								audioService.resetPosition();
 								if (cacheService != null) {
-									cacheService.setProgress2(
+									cacheService.setProgress(
 											playlist.getUri(id), 0);
 								}
 								updateList = true;
 							} else {
 								if (cacheService != null) {
-									cacheService.setProgress2(
+									cacheService.setProgress(
 											playlist.getUri(id), 0);
 									updateList = true;
 								}

@@ -1451,11 +1451,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             audioService.setAutoPlay(false);
             audioService.resetPosition();
             if ( cacheService != null ) {
-              cacheService.setProgress2(playlist.getUri(itemId), 0);
+              cacheService.setProgress(playlist.getUri(itemId), 0);
             }
             changed = true;
           } else if ( cacheService != null ) {
-            cacheService.setProgress2(playlist.getUri(itemId), 0);
+            cacheService.setProgress(playlist.getUri(itemId), 0);
             changed = true;
           }
           if ( changed ) {

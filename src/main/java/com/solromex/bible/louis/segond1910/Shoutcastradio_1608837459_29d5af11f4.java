@@ -1721,14 +1721,14 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
               audioService.resetPosition();
 
               if (audioCacheService != null) {
-                audioCacheService.setProgress2(playlist.getUri(itemIndex),
+                audioCacheService.setProgress(playlist.getUri(itemIndex),
                   0);
               }
 
               // The list is redrawn only if playback or the cache entry changed.
               handled = true;
             } else if (audioCacheService != null) {
-              audioCacheService.setProgress2(playlist.getUri(itemIndex),
+              audioCacheService.setProgress(playlist.getUri(itemIndex),
                 0);
               handled = true;
             }

@@ -1532,11 +1532,11 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 					audioService.setAutoPlay(false);
 					audioService.resetPosition();
 					if (cacheService != null) {
-						cacheService.setProgress2(playlist.getUri(position), 0);
+						cacheService.setProgress(playlist.getUri(position), 0);
 					}
 					uiDirty = true;
 				} else if (cacheService != null) {
-					cacheService.setProgress2(playlist.getUri(position), 0);
+					cacheService.setProgress(playlist.getUri(position), 0);
 					uiDirty = true;
 				}
 				if (uiDirty) {

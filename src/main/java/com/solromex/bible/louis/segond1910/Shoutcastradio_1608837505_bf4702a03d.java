@@ -1854,13 +1854,13 @@ public class Shoutcastradio_1608837505_bf4702a03d extends AndromoActivity implem
                                 if (audioCacheService != null) {
                                     // Resetting sets the saved playback progress to 0. The list is
                                     // redrawn only when something changed.
-                                    audioCacheService.setProgress2(playlist.getUri(selectedIndex), 0);
+                                    audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
                                 }
 
                                 viewUpdateNeeded = true;
 
                             } else if (audioCacheService != null) {
-                                audioCacheService.setProgress2(playlist.getUri(selectedIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
                                 viewUpdateNeeded = true;
                             }
 

@@ -1534,12 +1534,12 @@ public class Shoutcastradio_1608837523_8b5cf7a9af extends AndromoActivity
 					audioService.setAutoPlay(false);
 					audioService.resetPosition();
 					if (audioCacheService != null) {
-						audioCacheService.setProgress2(playlist.getUri(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 					}
 					needRefresh = true;
 				}
 				else if (audioCacheService != null) {
-					audioCacheService.setProgress2(playlist.getUri(position), 0);
+					audioCacheService.setProgress(playlist.getUri(position), 0);
 					needRefresh = true;
 				}
 				if (needRefresh) {

@@ -1996,11 +1996,11 @@ public class Shoutcastradio_1608837544_127c2a08c7 extends AndromoActivity implem
                         // Playback stops before the cache entry is removed.
                         audioService.resetPosition();
                         if (cacheService != null) {
-                            cacheService.setProgress2(playlist.getUri(id), 0);
+                            cacheService.setProgress(playlist.getUri(id), 0);
                         }
                         removed = true;
                     } else if (cacheService != null) {
-                        cacheService.setProgress2(playlist.getUri(id), 0);
+                        cacheService.setProgress(playlist.getUri(id), 0);
                         removed = true;
                     }
                     if (removed) {

@@ -2147,11 +2147,11 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                             audioService.setAutoPlay(false);
                             audioService.resetPosition();
                             if(cacheService != null){
-                                cacheService.setProgress2(playlist.getUri(trackIndex), 0);
+                                cacheService.setProgress(playlist.getUri(trackIndex), 0);
                             }
                             trackSelected = true;
                         } else if(cacheService != null){
-                            cacheService.setProgress2(playlist.getUri(trackIndex), 0);
+                            cacheService.setProgress(playlist.getUri(trackIndex), 0);
                             trackSelected = true;
                         }
                         if(trackSelected){

@@ -1544,14 +1544,14 @@ public class Shoutcastradio_1608837645_b70af02034 extends AndromoActivity implem
 						audioService.setAutoPlay(false);
 						audioService.resetPosition();
 						if(audioCacheService != null)
-							audioCacheService.setProgress2(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						didReset = true;
 					}
 					else
 					{
 						if(audioCacheService != null)
 						{
-							audioCacheService.setProgress2(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							didReset = true;
 						}
 					}

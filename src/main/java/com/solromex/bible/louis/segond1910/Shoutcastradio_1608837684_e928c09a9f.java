@@ -1484,12 +1484,12 @@ public class Shoutcastradio_1608837684_e928c09a9f extends AndromoActivity implem
                this.audioService.setAutoPlay(false);
                this.audioService.resetPosition();
                if(this.audioCacheService != null) {
-                  this.audioCacheService.setProgress2(this.playlist.getUri(itemId), 0);
+                  this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                }
 
                changed = true;
             } else if(this.audioCacheService != null) {
-               this.audioCacheService.setProgress2(this.playlist.getUri(itemId), 0);
+               this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                changed = true;
             }
 

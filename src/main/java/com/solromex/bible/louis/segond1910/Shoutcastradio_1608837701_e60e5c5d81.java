@@ -1573,11 +1573,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener,
                         audioService.setAutoPlay(false);
                         audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getUri(pos), 0);
+                            audioCacheService.setProgress(playlist.getUri(pos), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress2(playlist.getUri(pos), 0);
+                        audioCacheService.setProgress(playlist.getUri(pos), 0);
                         changed = true;
                     }
                     if (changed) {

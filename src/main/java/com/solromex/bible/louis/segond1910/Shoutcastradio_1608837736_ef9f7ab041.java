@@ -1463,12 +1463,12 @@ public class Shoutcastradio_1608837736_ef9f7ab041 extends AndromoActivity
                         audioService.setAutoPlay(false);
                         audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         playlistChanged = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setProgress2(playlist.getUri(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         playlistChanged = true;
                     }
                     if (playlistChanged) {

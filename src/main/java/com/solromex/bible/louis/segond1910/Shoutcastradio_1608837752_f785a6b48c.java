@@ -1137,13 +1137,13 @@ public class Shoutcastradio_1608837752_f785a6b48c
 							_audioService.resetPosition();
 							if (_cacheService != null)
 							{
-								_cacheService.setProgress2(_playlist.getUri(itemId), 0);
+								_cacheService.setProgress(_playlist.getUri(itemId), 0);
 							}
 							refreshAdapter = true;
 						}
 						else if (_cacheService != null)
 						{
-							_cacheService.setProgress2(_playlist.getUri(itemId), 0);
+							_cacheService.setProgress(_playlist.getUri(itemId), 0);
 							refreshAdapter = true;
 						}
 						if (refreshAdapter)

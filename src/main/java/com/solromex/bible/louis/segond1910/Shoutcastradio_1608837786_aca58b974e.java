@@ -2245,13 +2245,13 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                         audioService.resetPosition();
                         if (cacheService != null)
                         {
-                            cacheService.setProgress2(playlist.getUri(trackNum), 0);
+                            cacheService.setProgress(playlist.getUri(trackNum), 0);
                         }
                         changed = true;
                     }
                     else if (cacheService != null)
                     {
-                        cacheService.setProgress2(playlist.getUri(trackNum), 0);
+                        cacheService.setProgress(playlist.getUri(trackNum), 0);
                         changed = true;
                     }
                     if (changed)

@@ -1570,11 +1570,11 @@ public class Shoutcastradio_1608837816_8c4d54b414
                                 audioService.setAutoPlay(false);
                                 audioService.resetPosition();
                                 if (audioCacheService != null) {
-                                    audioCacheService.setProgress2(playlist.getUri(track), 0);
+                                    audioCacheService.setProgress(playlist.getUri(track), 0);
                                 }
                                 update = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setProgress2(playlist.getUri(track), 0);
+                                audioCacheService.setProgress(playlist.getUri(track), 0);
                                 update = true;
                             }
                             if (update) {
