@@ -462,7 +462,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
     if (servicePlaylist != null) {
       servicePlaylist.shuffleMode = shuffleMode;
     }
-    SharedPreferences preferences = getPreferences3();
+    SharedPreferences preferences = getAudioPreferences();
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -488,7 +488,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
     if (playlist != null) {
       playlist.repeatMode = repeatMode;
     }
-    SharedPreferences preferences = getPreferences3();
+    SharedPreferences preferences = getAudioPreferences();
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -1032,7 +1032,7 @@ public class Shoutcastradio_1608835135_c26c91aca8
     cacheTask.execute();
   }
   
-  private SharedPreferences getPreferences3()
+  private SharedPreferences getAudioPreferences()
   {
     return getSharedPreferences("com.solromex.bible.louis.segond1910.AudioActivity", Context.MODE_PRIVATE);
   }
