@@ -79,7 +79,7 @@ public class ScreensTest {
             }
             // another run's stand-in serves the same files
         }
-        // The asset holds a title tag; every source holds a minute of audio.
+        // The asset holds a title and an artist tag; every source holds a minute of audio.
         DataSource.setFileDescriptorTransform(new DataSource.FileDescriptorTransform() {
             @Override
             public String toString(FileDescriptor fd, long offset) {
@@ -88,6 +88,8 @@ public class ScreensTest {
         });
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("genese_1.wav"),
                 MediaMetadataRetriever.METADATA_KEY_TITLE, "Genèse 1");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("genese_1.wav"),
+                MediaMetadataRetriever.METADATA_KEY_ARTIST, "Louis Segond");
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -163,6 +165,7 @@ public class ScreensTest {
     public void showsTrackInfoAndShares() {
         choose(0, 6);
         assertTrue(dialogText(R.id.title_text).startsWith("Genèse 1"));
+        assertTrue(dialogText(R.id.artist_text).contains("Louis Segond"));
         // Robolectric prepares a managed dialog only when it is first shown: a new screen shows the next
         screen = AppStart.openScreen(position);
         choose(2, 6);
