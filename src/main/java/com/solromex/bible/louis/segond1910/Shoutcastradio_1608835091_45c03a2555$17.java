@@ -12,7 +12,6 @@ Shoutcastradio_1608835091_45c03a2555$17(com.solromex.bible.louis.segond1910.Shou
 public final void run(){
 activity.removeDialog(3);
             activity.cancelGettingTrackInfo();
-            activity.startStopTrackInfoServiceTimer();
             activity.trackInfoTitle = item.title;
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";
@@ -21,6 +20,7 @@ activity.removeDialog(3);
             activity.trackInfoDescription = item.description;
             activity.cancelStopTrackInfoServiceTimer();
             activity.showingTrackInfo = true;
+            activity.startStopTrackInfoServiceTimer();
             activity.showDialog(2);
 }
 }
