@@ -19,7 +19,6 @@ final class Shoutcastradio_1608835220_8ec541dbbb$17 implements Runnable {
         // Dialog 3 is removed first so it does not remain open alongside dialog 2.
         this.activity.removeDialog(3);
         Shoutcastradio_1608835220_8ec541dbbb.clearTrackInfo(this.activity);
-        Shoutcastradio_1608835220_8ec541dbbb.prepareTrackInfoDialog(this.activity);
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
@@ -28,6 +27,7 @@ final class Shoutcastradio_1608835220_8ec541dbbb$17 implements Runnable {
         this.activity.trackInfoDescription = this.item.description;
         Shoutcastradio_1608835220_8ec541dbbb.updateTrackInfoViews(this.activity);
         this.activity.showingTrackInfo = true;
+        Shoutcastradio_1608835220_8ec541dbbb.prepareTrackInfoDialog(this.activity);
         this.activity.showDialog(2);
     }
 }

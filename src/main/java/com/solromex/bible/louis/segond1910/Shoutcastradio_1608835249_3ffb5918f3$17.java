@@ -15,7 +15,6 @@ package com.solromex.bible.louis.segond1910;
 			public final void run() {
 				this$0.removeDialog(3);
 				this$0.clearTrackInfo();
-				this$0.prepareTrackInfoView();
 				this$0.trackInfoTitle = track.title;
 				this$0.trackInfoArtist = "";
 				this$0.trackInfoAlbum = "";
@@ -24,6 +23,7 @@ package com.solromex.bible.louis.segond1910;
 				this$0.trackInfoDescription = track.description;
 				this$0.updateTrackInfoViews();
 				this$0.showingTrackInfo = true;
+				this$0.prepareTrackInfoView();
 				this$0.showDialog(2);
 			}
 	}

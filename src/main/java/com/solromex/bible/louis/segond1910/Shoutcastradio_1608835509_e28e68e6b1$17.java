@@ -14,7 +14,6 @@ final class ShowTrackInfoRunnable implements Runnable {
     public final void run() {
       activity.removeDialog(3);
       activity.resetTrackInfo();
-      activity.prepareTrackInfoDialog();
       activity.trackInfoTitle = item.title;
       activity.trackInfoArtist = "";
       activity.trackInfoAlbum = "";
@@ -23,6 +22,7 @@ final class ShowTrackInfoRunnable implements Runnable {
       activity.trackInfoDescription = item.description;
       activity.updateTrackInfoFields();
       activity.showingTrackInfo = true;
+      activity.prepareTrackInfoDialog();
       activity.showDialog(2);
       return;
     }

@@ -16,8 +16,6 @@ final class Shoutcastradio_1608837089_ae87aee0d8$17 implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         this.activity.stopTrackInfoRequest();
-        // Unlike the callback path, this prepares the dialog before the fields below are set.
-        this.activity.prepareTrackInfoDialog();
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
@@ -26,6 +24,7 @@ final class Shoutcastradio_1608837089_ae87aee0d8$17 implements Runnable {
         this.activity.trackInfoDescription = this.item.description;
         this.activity.updateTrackInfo();
         this.activity.showingTrackInfo = true;
+        this.activity.prepareTrackInfoDialog();
         this.activity.showDialog(2);
     }
 }

@@ -1,8 +1,7 @@
 package com.solromex.bible.louis.segond1910;
 
 /**
- * Shows only the item's title and description, with artist, album and year blank. Unlike
- * TrackInfoCallbackAdapter, it prepares the dialog before filling the fields.
+ * Shows only the item's title and description, with artist, album and year blank.
  */
 final class ShowTrackInfoRunnable implements Runnable {
 	final Shoutcastradio_1608836456_25b4361ef6 owner;
@@ -17,7 +16,6 @@ final class ShowTrackInfoRunnable implements Runnable {
 	public final void run() {
 		owner.removeDialog(3);
 		owner.resetTrackInfo();
-		owner.prepareTrackInfoDialog();
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
@@ -26,6 +24,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		owner.trackInfoDescription = item.description;
 		owner.updateTrackInfoViews();
 		owner.showingTrackInfo = true;
+		owner.prepareTrackInfoDialog();
 		owner.showDialog(2);
 	}
 }

@@ -17,7 +17,6 @@ final class ShowTrackInfoRunnable implements Runnable {
         // Dialog 3 is removed and the lookup stopped before dialog 2 is shown.
         activity.removeDialog(3);
         activity.stopTrackInfoLookup();
-        activity.prepareTrackInfoDialog();
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
@@ -26,6 +25,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         activity.trackInfoDescription = item.description;
         activity.updateTrackInfoText();
         activity.showingTrackInfo = true;
+        activity.prepareTrackInfoDialog();
         activity.showDialog(2);
     }
 }

@@ -11,15 +11,13 @@ final class TrackInfoResetTask
     }
 
     /**
-     * Shows the dialog with only the item's own title and description. Unlike
-     * TrackInfoLoadCallback, this calls prepareTrackInfoDialog before the fields are filled.
+     * Shows the dialog with only the item's own title and description.
      */
     @Override
     public final void run()
     {
         outer.removeDialog(3);
         outer.clearTrackInfo();
-        outer.prepareTrackInfoDialog();
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
@@ -28,6 +26,7 @@ final class TrackInfoResetTask
         outer.trackInfoDescription = item.description;
         outer.updateTrackInfoViews();
         outer.showingTrackInfo = true;
+        outer.prepareTrackInfoDialog();
         outer.showDialog(2);
     }
 
