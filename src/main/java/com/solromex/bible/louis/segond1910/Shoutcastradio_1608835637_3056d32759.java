@@ -878,7 +878,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
      * handler. Clearing infoTask and pendingTrack first keeps a later onSaveInstanceState from
      * restarting the lookup.
      */
-    private void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo shoutcastInfo) {
+    private void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo shoutcastInfo, final TrackInfo tags) {
         infoTask = null;
         pendingTrack = null;
         if (handler != null) {
@@ -910,11 +910,11 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                                 + getString(com.solromex.bible.louis.segond1910.R.string.metadata_bitrate,
                                 shoutcastInfo.bitrate);
                     }
-                    // Artist, album and year are always blank here, so those dialog sections stay
-                    // hidden for this path.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // Artist, album and year come from the file's tags; without tags they are
+                    // blank and those dialog sections stay hidden.
+                    trackInfoArtist = tags != null ? tags.artist : "";
+                    trackInfoAlbum = tags != null ? tags.album : "";
+                    trackInfoYear = tags != null ? tags.year : "";
                     trackInfoDescription = audioItem.description;
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
@@ -2057,7 +2057,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                         StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoTask.ResultListener() {
                             @Override
                             public final void onResult(ShoutcastInfo info) {
-                                showTrackInfo(track, info);
+                                showTrackInfo(track, info, null);
                             }
 
                             @Override
@@ -2074,19 +2074,19 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                         streamTask.execute(new String[]{track.uri});
                         break;
                     }
-                    showTrackInfo(track, ShoutcastInfo.empty());
+                    showTrackInfo(track, ShoutcastInfo.empty(), null);
                     break;
                 }
 
                 pendingTrack = track;
 
-                // For assets and remote files the dialog is filled from the item's own title and
-                // description.
+                // For assets and remote files the dialog takes the item's own title and
+                // description, and artist, album and year from the file's tags.
                 TrackInfoCallback listener =
                         new TrackInfoCallback() {
                             @Override
                             public final void onTrackInfo(TrackInfo info) {
-                                showTrackInfo(track, null);
+                                showTrackInfo(track, null, info);
                             }
                         };
 
@@ -2117,7 +2117,7 @@ public class Shoutcastradio_1608835637_3056d32759 extends AndromoActivity implem
                                 @Override
                                 public final void run() {
                                     removeDialog(GETTING_TRACK_INFO_DIALOG);
-                                    showTrackInfo(track, null);
+                                    showTrackInfo(track, null, null);
                                 }
                             });
                         }
