@@ -1288,7 +1288,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                         StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
                             @Override
                             public void onResult(final ShoutcastInfo info) {
-                                prepareTrackInfo(requested, info);
+                                prepareTrackInfo(requested, info, null);
                             }
 
                             @Override
@@ -1305,14 +1305,14 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                         task.execute(new String[]{requested.uri});
                         return;
                     }
-                    prepareTrackInfo(requested, ShoutcastInfo.empty());
+                    prepareTrackInfo(requested, ShoutcastInfo.empty(), null);
                     return;
                 }
                 pendingTrackItem = requested;
                 TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
                     public void onTrackInfo(TrackInfo info) {
-                        prepareTrackInfo(requested, null);
+                        prepareTrackInfo(requested, null, info);
                     }
                 };
                 if (requested.isAsset()) {
@@ -1337,7 +1337,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    prepareTrackInfo(requested, null);
+                                    prepareTrackInfo(requested, null, null);
                                 }
                             });
                         }
@@ -1367,7 +1367,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
      * the activity. The task and item are cleared first, so a later cancel or save doesn't act on
      * a finished fetch.
      */
-    private void prepareTrackInfo(final AudioItem playAfter, final ShoutcastInfo info) {
+    private void prepareTrackInfo(final AudioItem playAfter, final ShoutcastInfo info, final TrackInfo tags) {
         trackInfoTask = null;
         pendingTrackItem = null;
         // Fill in and show the dialog on the UI thread.
@@ -1376,7 +1376,7 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
                 @Override
                 public void run() {
                     removeDialog(3);
-                    fillTrackInfo(playAfter, info);
+                    fillTrackInfo(playAfter, info, tags);
                     // A new result always opens at the top. Only a restored dialog uses a saved
                     // scroll position.
                     trackInfoScrollY = 0;
@@ -1391,9 +1391,10 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
     /**
      * Stream info compared by reference to empty() counts as no info. A non-empty stream
      * description is appended to the title after a blank line. A non-zero status shows as online.
-     * Artist, album and year are always emptied, so their sections stay hidden.
+     * Artist, album and year come from the file's tags; without tags they are emptied, so their
+     * sections stay hidden.
      */
-    private void fillTrackInfo(AudioItem item, ShoutcastInfo info) {
+    private void fillTrackInfo(AudioItem item, ShoutcastInfo info, TrackInfo tags) {
         String shoutcastText;
         if (info != null && info != ShoutcastInfo.empty()) {
             String newline = System.getProperty("line.separator");
@@ -1409,9 +1410,9 @@ public class Shoutcastradio_1608835710_3911e9498d extends AndromoActivity implem
             shoutcastText = "";
         }
         trackInfoShoutcast = shoutcastText;
-        trackInfoArtist = "";
-        trackInfoAlbum = "";
-        trackInfoYear = "";
+        trackInfoArtist = tags != null ? tags.artist : "";
+        trackInfoAlbum = tags != null ? tags.album : "";
+        trackInfoYear = tags != null ? tags.year : "";
         trackInfoDescription = item.description;
     }
 
