@@ -507,7 +507,7 @@ PlaylistAdapter.TrackMenuListener
      * the main thread. Pending task and item are cleared first, so a recreation after this point
      * does not fetch again.
      */
-    private void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo shoutcastInfo) {
+    private void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo shoutcastInfo, final TrackInfo tags) {
         this.pendingTask = null;
         this.pendingItem = null;
         if (this.handler != null) {
@@ -516,7 +516,7 @@ PlaylistAdapter.TrackMenuListener
                 @Override
                 public final void run() {
                     Shoutcastradio_1608835918_fbf2c5f1b0.this.removeDialog(3);
-                    Shoutcastradio_1608835918_fbf2c5f1b0.this.setTrackInfo(audioItem, shoutcastInfo);
+                    Shoutcastradio_1608835918_fbf2c5f1b0.this.setTrackInfo(audioItem, shoutcastInfo, tags);
                     Shoutcastradio_1608835918_fbf2c5f1b0.this.trackInfoScrollY = 0;
                     // Must be set before showDialog(2), because onPrepareDialog fills the info
                     // view only while showingTrackInfo is true. Scroll is reset to 0 so a new
@@ -532,10 +532,10 @@ PlaylistAdapter.TrackMenuListener
     /**
      * Only the shared ShoutcastInfo.empty() instance counts as no info, since the comparison is by
      * reference. With a song title the dialog title becomes the item title, a blank line, then the
-     * song title, e.g. "Station", "", "Song". Artist, album and year are always blanked, so
-     * onPrepareDialog hides those sections for every track.
+     * song title, e.g. "Station", "", "Song". Artist, album and year come from the file's tags;
+     * without tags they are blanked, so onPrepareDialog hides those sections.
      */
-    private void setTrackInfo(AudioItem audioItem, ShoutcastInfo shoutcastInfo) {
+    private void setTrackInfo(AudioItem audioItem, ShoutcastInfo shoutcastInfo, TrackInfo tags) {
         String shoutcastText;
         if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
             String separator = System.getProperty("line.separator");
@@ -551,9 +551,9 @@ PlaylistAdapter.TrackMenuListener
             shoutcastText = "";
         }
         this.trackInfoShoutcast = shoutcastText;
-        this.trackInfoArtist = "";
-        this.trackInfoAlbum = "";
-        this.trackInfoYear = "";
+        this.trackInfoArtist = tags != null ? tags.artist : "";
+        this.trackInfoAlbum = tags != null ? tags.album : "";
+        this.trackInfoYear = tags != null ? tags.year : "";
         this.trackInfoDescription = audioItem.description;
     }
 
@@ -2094,7 +2094,7 @@ PlaylistAdapter.TrackMenuListener
 
                             @Override
                             public final void onResult(ShoutcastInfo shoutcastInfo) {
-                                Shoutcastradio_1608835918_fbf2c5f1b0.this.showTrackInfo(audioItem, shoutcastInfo);
+                                Shoutcastradio_1608835918_fbf2c5f1b0.this.showTrackInfo(audioItem, shoutcastInfo, null);
                             }
 
                             @Override
@@ -2109,7 +2109,7 @@ PlaylistAdapter.TrackMenuListener
                         streamInfoTask.execute(new String[]{audioItem.uri});
                         return;
                     }
-                    this.showTrackInfo(audioItem, ShoutcastInfo.empty());
+                    this.showTrackInfo(audioItem, ShoutcastInfo.empty(), null);
                     return;
                 }
                 this.pendingItem = audioItem;
@@ -2117,8 +2117,8 @@ PlaylistAdapter.TrackMenuListener
 
                     @Override
                     public final void onTrackInfo(TrackInfo trackInfo) {
-                        // File tags carry no server data; a null trackInfo (the error path) shows the same.
-                        Shoutcastradio_1608835918_fbf2c5f1b0.this.showTrackInfo(audioItem, ShoutcastInfo.empty());
+                        // File tags carry no server data; a null trackInfo (the error path) shows no tags.
+                        Shoutcastradio_1608835918_fbf2c5f1b0.this.showTrackInfo(audioItem, ShoutcastInfo.empty(), trackInfo);
                     }
                 };
                 if (audioItem.isAsset()) {
@@ -2144,7 +2144,7 @@ PlaylistAdapter.TrackMenuListener
                                 @Override
                                 public final void run() {
                                     Shoutcastradio_1608835918_fbf2c5f1b0.this.removeDialog(3);
-                                    Shoutcastradio_1608835918_fbf2c5f1b0.this.showTrackInfo(audioItem, ShoutcastInfo.empty());
+                                    Shoutcastradio_1608835918_fbf2c5f1b0.this.showTrackInfo(audioItem, ShoutcastInfo.empty(), null);
                                 }
                             });
                         }
