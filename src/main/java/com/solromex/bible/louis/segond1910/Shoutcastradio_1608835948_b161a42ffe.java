@@ -312,7 +312,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
     }
 
     // fill the track info fields and show the info dialog
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo icyInfo)
+    private void showTrackInfo(final AudioItem item, final ShoutcastInfo icyInfo, final TrackInfo tags)
     {
         // Cleared at once, before the post, so a state save in between does not record a finished
         // fetch as pending.
@@ -359,10 +359,10 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                     trackInfoTitle = title;
                     trackInfoShoutcast = icyData;
 
-                    // clear unused fields
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // file tags, if any
+                    trackInfoArtist = tags != null ? tags.artist : "";
+                    trackInfoAlbum = tags != null ? tags.album : "";
+                    trackInfoYear = tags != null ? tags.year : "";
 
                     trackInfoDescription = item.description;
 
@@ -2437,8 +2437,8 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                     text = (TextView)trackInfoView.findViewById(R.id.artist_text);
 
                     // Each section's heading, rule line and text are shown together, and only for
-                    // a non-empty value. showTrackInfo clears artist, album and year, so after it
-                    // those three sections stay hidden.
+                    // a non-empty value. showTrackInfo takes artist, album and year from file
+                    // tags only, so without tags (a live stream) those sections stay hidden.
                     if((trackInfoArtist != null) && (trackInfoArtist.length() > 0))
                     {
                         if(headingItem != null)
@@ -2595,7 +2595,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                             trackInfoItem = item;
                             StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
                                 public void onResult(ShoutcastInfo infoText) {
-                                    showTrackInfo(item, infoText);
+                                    showTrackInfo(item, infoText, null);
                                 }
 
                                 // The failed url is kept in lastBadHtml. The next request for that
@@ -2630,7 +2630,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                             streamTask.execute(new String[]{item.uri});
                         }
                         else
-                            showTrackInfo(item, ShoutcastInfo.empty());
+                            showTrackInfo(item, ShoutcastInfo.empty(), null);
                     }
                     else
                     {
@@ -2642,9 +2642,10 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                                     onFailure(item.uri, null);
                                     return;
                                 }
-                                // The parsed trackItem is not used; the dialog shows the playlist
-                                // item's own title and description, with no station section.
-                                showTrackInfo(item, null);
+                                // The dialog shows the playlist item's own title and description,
+                                // the parsed trackItem's artist, album and year, and no station
+                                // section.
+                                showTrackInfo(item, null, trackItem);
                             }
 
                             public void onFailure(String url, Throwable ex) {
@@ -2699,7 +2700,7 @@ public class Shoutcastradio_1608835948_b161a42ffe extends AndromoActivity
                                         public void run()
                                         {
                                             removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                            showTrackInfo(item, null);
+                                            showTrackInfo(item, null, null);
                                         }
                                     });
                             }
