@@ -1849,7 +1849,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
                       @Override
                       public void onResult(
                           ShoutcastInfo shoutcastInfo) {
-                        showTrackInfoDialog(item, shoutcastInfo);
+                        showTrackInfoDialog(item, shoutcastInfo, null);
                       }
                     });
             trackInfoLoader = loader;
@@ -1858,7 +1858,7 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
             loader.execute(uris);
           } else {
             ShoutcastInfo fakeInfo = ShoutcastInfo.empty();
-            showTrackInfoDialog(item, fakeInfo);
+            showTrackInfoDialog(item, fakeInfo, null);
           }
         } else {
           pendingTrack = item;
@@ -1866,8 +1866,8 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
               new TrackInfoCallback() {
                 @Override
                 public void onTrackInfo(TrackInfo info) {
-                  // A file has no server data: the dialog shows the item's own fields.
-                  showTrackInfoDialog(item, ShoutcastInfo.empty());
+                  // A file has no server data: the dialog shows the item's own fields and its tags.
+                  showTrackInfoDialog(item, ShoutcastInfo.empty(), info);
                 }
               };
           // Assets are opened from the app package, under the playlist's audio folder when one is
@@ -2769,7 +2769,8 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
 
   private void showTrackInfoDialog(
       final AudioItem track,
-      final ShoutcastInfo info) {
+      final ShoutcastInfo info,
+      final TrackInfo tags) {
     // Clears the running request before posting, so cancelling the progress dialog later finds no
     // loader.
     trackInfoLoader = null;
@@ -2839,10 +2840,11 @@ public class Shoutcastradio_1608836040_5c0c85cf2e extends AndromoActivity
                             info.bitrate);
               }
               trackInfoShoutcast = shoutcastTitle;
-              // Stream info has no artist, album or year, so onPrepareDialog hides those rows.
-              trackInfoArtist = "";
-              trackInfoAlbum = "";
-              trackInfoYear = "";
+              // Artist, album and year come from file tags; without tags onPrepareDialog hides
+              // those rows.
+              trackInfoArtist = tags != null ? tags.artist : "";
+              trackInfoAlbum = tags != null ? tags.album : "";
+              trackInfoYear = tags != null ? tags.year : "";
               trackInfoDescription = track.description;
               trackInfoScrollY = 0;
               showingTrackInfo = true;
