@@ -430,7 +430,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
      * progress dialog's cancel handler no longer cancels anything. All view work is posted through
      * the handler.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info, final TrackInfo tags) {
         this.trackInfoTask = null;
         this.trackInfoItem = null;
         if (this.handler != null) {
@@ -458,11 +458,11 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                         shoutcastText = "";
                     }
                     Shoutcastradio_1608836059_f8019cf41c.this.trackInfoShoutcast = shoutcastText;
-                    // Artist, album and year are blanked, so onPrepareDialog hides those sections
-                    // for radio items.
-                    Shoutcastradio_1608836059_f8019cf41c.this.trackInfoArtist = "";
-                    Shoutcastradio_1608836059_f8019cf41c.this.trackInfoAlbum = "";
-                    Shoutcastradio_1608836059_f8019cf41c.this.trackInfoYear = "";
+                    // Artist, album and year come from the file's tags. Without tags (radio items,
+                    // unreadable files) they are blank, so onPrepareDialog hides those sections.
+                    Shoutcastradio_1608836059_f8019cf41c.this.trackInfoArtist = tags != null ? tags.artist : "";
+                    Shoutcastradio_1608836059_f8019cf41c.this.trackInfoAlbum = tags != null ? tags.album : "";
+                    Shoutcastradio_1608836059_f8019cf41c.this.trackInfoYear = tags != null ? tags.year : "";
                     Shoutcastradio_1608836059_f8019cf41c.this.trackInfoDescription = item.description;
                     // A fresh dialog starts scrolled to the top. A saved offset applies only when
                     // the dialog is restored.
@@ -2080,7 +2080,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                                 // Results count only while the same item is still selected
                                 // (identity check). A cancelled or replaced request is dropped.
                                 if (Shoutcastradio_1608836059_f8019cf41c.this.trackInfoItem != null && Shoutcastradio_1608836059_f8019cf41c.this.trackInfoItem == selectedItem) {
-                                    Shoutcastradio_1608836059_f8019cf41c.this.showTrackInfo(selectedItem, sc);
+                                    Shoutcastradio_1608836059_f8019cf41c.this.showTrackInfo(selectedItem, sc, null);
                                 }
                                 // An empty or null result records the uri in lastBad7Html, and the
                                 // progress dialog becomes a "not loaded" message.
@@ -2109,7 +2109,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                         streamTask.execute(new String[] { selectedItem.uri });
                         return;
                     }
-                    this.showTrackInfo(selectedItem, ShoutcastInfo.empty());
+                    this.showTrackInfo(selectedItem, ShoutcastInfo.empty(), null);
                     return;
                 }
                 // Files and remote tracks use the same listener. An asset goes through an
@@ -2119,7 +2119,7 @@ public class Shoutcastradio_1608836059_f8019cf41c extends AndromoActivity implem
                     public final void onTrackInfo(TrackInfo info) {
                         Shoutcastradio_1608836059_f8019cf41c.this.trackInfoTask = null;
                         if (Shoutcastradio_1608836059_f8019cf41c.this.trackInfoItem != null && Shoutcastradio_1608836059_f8019cf41c.this.trackInfoItem == selectedItem) {
-                            Shoutcastradio_1608836059_f8019cf41c.this.showTrackInfo(selectedItem, ShoutcastInfo.empty());
+                            Shoutcastradio_1608836059_f8019cf41c.this.showTrackInfo(selectedItem, ShoutcastInfo.empty(), info);
                         }
                     }
                 };
