@@ -1007,8 +1007,9 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 						pendingTrackItem = item;
 						TrackInfoCallback listener;
 						listener = new TrackInfoCallback() {
-							// Non-stream tracks show the item's own title, artist, album, year and
-							// description. The Shoutcast section is blanked so it stays hidden.
+							// Non-stream tracks show the item's own title and description, and the
+							// file's artist, album and year tags (the item's own when the file could
+							// not be read). The Shoutcast section is blanked so it stays hidden.
 							public void onTrackInfo(TrackInfo result) {
 								trackInfoTask = null;
 								pendingTrackItem = null;
@@ -1022,9 +1023,9 @@ public class Shoutcastradio_1608836087_37f6fb6a57 extends AndromoActivity implem
 											removeDialog(3);
 
 											trackInfoTitle = item.title;
-											trackInfoArtist = item.artist;
-											trackInfoAlbum = item.album;
-											trackInfoYear = item.year;
+											trackInfoArtist = result != null ? result.artist : item.artist;
+											trackInfoAlbum = result != null ? result.album : item.album;
+											trackInfoYear = result != null ? result.year : item.year;
 											trackInfoShoutcast = "";
 											trackInfoDescription = item.description;
 											trackInfoScrollY = 0;
