@@ -1250,7 +1250,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                     // right away.
                     boolean is_new_url = isNewFailedUrl(item.uri);
                     if (!is_new_url) {
-                        prepareTrackInfo(item, ShoutcastInfo.empty());
+                        prepareTrackInfo(item, ShoutcastInfo.empty(), null);
                         return;
                     }
                     pendingTrackInfoItem = item;
@@ -1270,7 +1270,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                                 // Remember the stream whose status page could not be read
                                 lastFailedUrl = item.uri;
                             }
-                            prepareTrackInfo(item, info);
+                            prepareTrackInfo(item, info, null);
                         }
                     };
                     // item is a stream
@@ -1283,7 +1283,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                 TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
                     public void onTrackInfo(TrackInfo info) {
-                        prepareTrackInfo(item, ShoutcastInfo.empty());
+                        prepareTrackInfo(item, ShoutcastInfo.empty(), info);
                     }
                 };
                 // item is an asset file
@@ -1309,7 +1309,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                                 @Override
                                 public void run() {
                                     removeDialog(3);
-                                    prepareTrackInfo(item, ShoutcastInfo.empty());
+                                    prepareTrackInfo(item, ShoutcastInfo.empty(), null);
                                 }
                             });
                         }
@@ -1852,7 +1852,7 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
      * Clears the lookup state at once, then does the UI work on the handler: it closes the
      * progress dialog, fills the fields and opens dialog 2.
      */
-    private void prepareTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+    private void prepareTrackInfo(final AudioItem item, final ShoutcastInfo info, final TrackInfo tags) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         if (handler != null) {
@@ -1896,9 +1896,9 @@ public class Shoutcastradio_1608836143_87d3069c87 extends AndromoActivity implem
                         trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
                     }
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    trackInfoArtist = tags != null ? tags.artist : "";
+                    trackInfoAlbum = tags != null ? tags.album : "";
+                    trackInfoYear = tags != null ? tags.year : "";
                     trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
