@@ -372,7 +372,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
      * Called from the info task listeners. It clears the task and pending item first, so a later
      * cancel of the progress dialog does not act on a finished fetch.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info, final TrackInfo tags) {
         trackInfoTask = null;
         pendingItem = null;
 
@@ -401,11 +401,11 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                         shoutcastText = "";
                     }
                     trackInfoShoutcast = shoutcastText;
-                    // Artist, album and year are emptied so onPrepareDialog hides those rows for
-                    // this dialog.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // Artist, album and year come from the file's tags. Without tags they are
+                    // emptied so onPrepareDialog hides those rows for this dialog.
+                    trackInfoArtist = tags != null ? tags.artist : "";
+                    trackInfoAlbum = tags != null ? tags.album : "";
+                    trackInfoYear = tags != null ? tags.year : "";
                     trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
@@ -1868,7 +1868,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                                 if (pendingItem == null || uri == null || !uri.equals(pendingItem.uri)) {
                                     return;
                                 }
-                                showTrackInfo(item, info);
+                                showTrackInfo(item, info, null);
                             }
                         };
                         StreamInfoTask streamTask = new StreamInfoTask(uriListener);
@@ -1877,7 +1877,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                         return;
                     }
 
-                    showTrackInfo(item, ShoutcastInfo.empty());
+                    showTrackInfo(item, ShoutcastInfo.empty(), null);
                     return;
                 }
 
@@ -1895,7 +1895,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                         if (pendingItem == null || uri == null || !uri.equals(pendingItem.uri)) {
                             return;
                         }
-                        showTrackInfo(item, info);
+                        showTrackInfo(item, info, tags);
                     }
                 };
                 if (item.isAsset()) {
@@ -1920,7 +1920,7 @@ public class Shoutcastradio_1608836426_323f653771 extends AndromoActivity implem
                                 @Override
                                 public final void run() {
                                     removeDialog(id);
-                                    showTrackInfo(item, ShoutcastInfo.empty());
+                                    showTrackInfo(item, ShoutcastInfo.empty(), null);
                                 }
                             });
                         }
