@@ -576,7 +576,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 	 * lookup. The dialog work is posted to the handler created with the activity, so it runs on
 	 * that thread.
 	 */
-	private void showTrackInfo(final AudioItem item, final ShoutcastInfo info)
+	private void showTrackInfo(final AudioItem item, final ShoutcastInfo info, final TrackInfo tags)
 	{
 		trackInfoTask = null;
 		pendingTrackItem = null;
@@ -588,8 +588,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 				{
 					removeDialog(3);
 					String shoutcastText;
-					// With no stream info, only the title and the item's own description are
-					// shown.
+					// With no stream info, only the title, the item's own description and any
+					// file tags are shown.
 					if(info != null && info != ShoutcastInfo.empty())
 					{
 						String newline = System.getProperty("line.separator");
@@ -619,10 +619,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 						shoutcastText = "";
 					}
 					trackInfoShoutcast = shoutcastText;
-					// These are emptied so that onPrepareDialog hides their sections.
-					trackInfoArtist = "";
-					trackInfoAlbum = "";
-					trackInfoYear = "";
+					// These come from the file's tags. Without tags they are emptied so that
+					// onPrepareDialog hides their sections.
+					trackInfoArtist = tags != null ? tags.artist : "";
+					trackInfoAlbum = tags != null ? tags.album : "";
+					trackInfoYear = tags != null ? tags.year : "";
 					trackInfoDescription = item.description;
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
@@ -2292,7 +2293,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 							@Override
 							public final void onResult(ShoutcastInfo info)
 							{
-								showTrackInfo(item, info);
+								showTrackInfo(item, info, null);
 							}
 
 							@Override
@@ -2310,7 +2311,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 						});
 						return;
 					}
-					showTrackInfo(item, ShoutcastInfo.empty());
+					showTrackInfo(item, ShoutcastInfo.empty(), null);
 					return;
 				}
 				pendingTrackItem = item;
@@ -2319,7 +2320,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
 					@Override
 					public final void onTrackInfo(TrackInfo info)
 					{
-						showTrackInfo(item, null);
+						showTrackInfo(item, null, info);
 					}
 				};
 				// Assets are opened relative to the playlist folder when one is set, for example
