@@ -467,7 +467,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
    }
 
    // Show the track info dialog on the ui thread
-   private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+   private void showTrackInfo(final AudioItem item, final ShoutcastInfo info, final TrackInfo tags) {
       // Both references are cleared before posting. The task has finished, so there is nothing
       // left for onDestroy or the progress dialog to cancel, and onSaveInstanceState no longer
       // stores the item.
@@ -480,7 +480,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
             @Override
             public final void run() {
                removeDialog(DIALOG_GETTING_TRACK_INFO);
-               setTrackInfo(item, info);
+               setTrackInfo(item, info, tags);
                // New info starts scrolled to the top. onPrepareDialog applies trackInfoScrollY
                // after layout.
                trackInfoScrollY = 0;
@@ -493,7 +493,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
    }
 
    // Set the track info dialog fields
-   private void setTrackInfo(AudioItem item, ShoutcastInfo info) {
+   private void setTrackInfo(AudioItem item, ShoutcastInfo info, TrackInfo tags) {
       String shoutcastText;
       // ShoutcastInfo.empty() is compared by reference as the marker for no stream info.
       if (info != null && info != ShoutcastInfo.empty()) {
@@ -519,11 +519,11 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
          shoutcastText = "";
       }
       trackInfoShoutcast = shoutcastText;
-      // Artist, album and year are always set empty here, so those sections are hidden in the
-      // dialog.
-      trackInfoArtist = "";
-      trackInfoAlbum = "";
-      trackInfoYear = "";
+      // Artist, album and year come from the file tags; without tags they are empty, so those
+      // sections are hidden in the dialog.
+      trackInfoArtist = tags != null ? tags.artist : "";
+      trackInfoAlbum = tags != null ? tags.album : "";
+      trackInfoYear = tags != null ? tags.year : "";
       trackInfoDescription = item.description;
    }
 
@@ -2295,7 +2295,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                   StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoTask.ResultListener() {
                      @Override
                      public void onResult(ShoutcastInfo trackInfo) {
-                        showTrackInfo(audioItem, trackInfo);
+                        showTrackInfo(audioItem, trackInfo, null);
                      }
 
                      @Override
@@ -2313,7 +2313,7 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                   // onDestroy can stop it.
                   streamTask.execute(audioItem.uri);
                } else {
-                  showTrackInfo(audioItem, ShoutcastInfo.empty());
+                  showTrackInfo(audioItem, ShoutcastInfo.empty(), null);
                }
             } 
             else {
@@ -2321,8 +2321,8 @@ public class Shoutcastradio_1608836610_c04493c8d2 extends AndromoActivity implem
                TrackInfoCallback delegate = new TrackInfoCallback() {
                   @Override
                   public void onTrackInfo(TrackInfo trackInfo) {
-                     // File tags carry no server data; a null trackInfo (the error path) shows the same.
-                     showTrackInfo(audioItem, ShoutcastInfo.empty());
+                     // File tags carry no server data; a null trackInfo (the error path) shows no tags.
+                     showTrackInfo(audioItem, ShoutcastInfo.empty(), trackInfo);
                   }
                };
                // If audio item is a packaged asset
