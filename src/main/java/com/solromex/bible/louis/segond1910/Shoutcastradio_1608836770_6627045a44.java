@@ -576,7 +576,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
      * handler. The task and item are cleared first so a later cancel of the progress dialog finds
      * nothing to cancel.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info, final TrackInfo tags) {
         trackInfoTask = null;
         trackInfoItem = null;
 
@@ -607,11 +607,11 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                     }
 
                     trackShoutcastInfo = shoutcastText;
-                    // Artist, album and year are always blanked here, so those sections of the
-                    // dialog stay hidden.
-                    trackArtist = "";
-                    trackAlbum = "";
-                    trackYear = "";
+                    // Artist, album and year come from the file tags. Without tags they are
+                    // blank, so those sections of the dialog stay hidden.
+                    trackArtist = tags != null ? tags.artist : "";
+                    trackAlbum = tags != null ? tags.album : "";
+                    trackYear = tags != null ? tags.year : "";
                     trackDescription = item.description;
                     // A fresh dialog starts at the top. onSaveInstanceState overwrites this with
                     // the live scroll position.
@@ -2265,7 +2265,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                                 new StreamInfoTask.ResultListener() {
                                 @Override
                                 public void onResult(ShoutcastInfo info) {
-                                    showTrackInfo(item, info);
+                                    showTrackInfo(item, info, null);
                                 }
 
                                 @Override
@@ -2283,7 +2283,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                             task.execute(item.uri);
                             return;
                         } else {
-                            showTrackInfo(item, ShoutcastInfo.empty());
+                            showTrackInfo(item, ShoutcastInfo.empty(), null);
                             return;
                         }
                     } else {
@@ -2294,7 +2294,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                             new TrackInfoCallback() {
                             @Override
                             public void onTrackInfo(TrackInfo info) {
-                                showTrackInfo(item, null);
+                                showTrackInfo(item, null, info);
                             }
                         };
 
@@ -2324,7 +2324,7 @@ public class Shoutcastradio_1608836770_6627045a44 extends AndromoActivity implem
                                         @Override
                                         public void run() {
                                             removeDialog(DIALOG_PROGRESS_GET_TRACK_INFO);
-                                            showTrackInfo(item, null);
+                                            showTrackInfo(item, null, null);
                                         }
                                     });
                                 }
