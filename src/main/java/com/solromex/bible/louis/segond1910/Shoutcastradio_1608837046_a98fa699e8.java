@@ -343,7 +343,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
      * and item are cleared first, so cancelling the progress dialog no longer cancels anything and
      * a later save does not restart the fetch.
      */
-    private void showTrackInfoDialog(final AudioItem audioItem, final ShoutcastInfo shoutcastInfo) {
+    private void showTrackInfoDialog(final AudioItem audioItem, final ShoutcastInfo shoutcastInfo, final TrackInfo tags) {
         this.trackInfoTask = null;
         this.trackInfoItem = null;
         if (this.handler != null) {
@@ -353,7 +353,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                     // The progress dialog is removed, not only dismissed. The next showDialog(3)
                     // then builds it again and onPrepareDialog starts a new fetch.
                     Shoutcastradio_1608837046_a98fa699e8.this.removeDialog(3);
-                    Shoutcastradio_1608837046_a98fa699e8.this.fillStreamInfo(audioItem, shoutcastInfo);
+                    Shoutcastradio_1608837046_a98fa699e8.this.fillStreamInfo(audioItem, shoutcastInfo, tags);
                     // A newly shown info dialog always opens scrolled to the top; only recreation
                     // restores a saved offset.
                     Shoutcastradio_1608837046_a98fa699e8.this.trackInfoScrollY = 0;
@@ -417,8 +417,8 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
         }
     }
 
-    // Fills the track info dialog fields for a live stream.
-    private void fillStreamInfo(AudioItem item, ShoutcastInfo info) {
+    // Fills the track info dialog fields, with the file tags when given.
+    private void fillStreamInfo(AudioItem item, ShoutcastInfo info, TrackInfo tags) {
         String shoutcastText;
         // The comparison is by reference. Only the very instance returned by ShoutcastInfo.empty()
         // counts as "no data", so the stream's stats section is then left empty.
@@ -438,11 +438,11 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
             shoutcastText = "";
         }
         this.trackInfoShoutcast = shoutcastText;
-        // Artist, album and year are always cleared. Streams have none, and values from the
-        // previously shown track must not leak into this dialog.
-        this.trackInfoArtist = "";
-        this.trackInfoAlbum = "";
-        this.trackInfoYear = "";
+        // Artist, album and year come from the file tags. Without tags they are cleared, so values
+        // from the previously shown track do not leak into this dialog.
+        this.trackInfoArtist = tags != null ? tags.artist : "";
+        this.trackInfoAlbum = tags != null ? tags.album : "";
+        this.trackInfoYear = tags != null ? tags.year : "";
         this.trackInfoDescription = item.description;
     }
 
@@ -1701,7 +1701,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                             StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
                                 @Override
                                 public final void onResult(ShoutcastInfo shoutcastInfo) {
-                                    Shoutcastradio_1608837046_a98fa699e8.this.showTrackInfoDialog(audioItem, shoutcastInfo);
+                                    Shoutcastradio_1608837046_a98fa699e8.this.showTrackInfoDialog(audioItem, shoutcastInfo, null);
                                 }
 
                                 @Override
@@ -1718,14 +1718,14 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                             task.execute(new String[]{audioItem.uri});
                             return;
                         }
-                        showTrackInfoDialog(audioItem, ShoutcastInfo.empty());
+                        showTrackInfoDialog(audioItem, ShoutcastInfo.empty(), null);
                         return;
                     }
                     this.trackInfoItem = audioItem;
                     TrackInfoCallback infoListener = new TrackInfoCallback() {
                         @Override
                         public final void onTrackInfo(TrackInfo trackInfo) {
-                            Shoutcastradio_1608837046_a98fa699e8.this.showTrackInfoDialog(audioItem, ShoutcastInfo.empty());
+                            Shoutcastradio_1608837046_a98fa699e8.this.showTrackInfoDialog(audioItem, ShoutcastInfo.empty(), trackInfo);
                         }
                     };
                     if (audioItem.isAsset()) {
@@ -1748,7 +1748,7 @@ public class Shoutcastradio_1608837046_a98fa699e8 extends AndromoActivity implem
                                 this.handler.post(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        Shoutcastradio_1608837046_a98fa699e8.this.showTrackInfoDialog(audioItem, ShoutcastInfo.empty());
+                                        Shoutcastradio_1608837046_a98fa699e8.this.showTrackInfoDialog(audioItem, ShoutcastInfo.empty(), null);
                                     }
                                 });
                             }
