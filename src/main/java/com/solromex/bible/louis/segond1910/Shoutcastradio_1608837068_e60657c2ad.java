@@ -802,7 +802,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                      StreamInfoTask.ResultListener callbacks = new StreamInfoTask.ResultListener() {
                         @Override
                         public void onResult(final ShoutcastInfo info) {
-                           setTrackInfo(trackItem, info);
+                           setTrackInfo(trackItem, info, null);
                         }
 
                         @Override
@@ -821,7 +821,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                   else {
                      // Passing ShoutcastInfo.empty() or null leaves the ShoutCast section blank.
                      // setTrackInfo compares against empty() by identity.
-                     setTrackInfo(trackItem, ShoutcastInfo.empty());
+                     setTrackInfo(trackItem, ShoutcastInfo.empty(), null);
                   }
                }
                else {
@@ -829,9 +829,9 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                   TrackInfoCallback callbacks = new TrackInfoCallback() {
                      @Override
                      public void onTrackInfo(final TrackInfo info) {
-                        // Non-stream tracks pass null info, so the dialog shows only the title and
-                        // description.
-                        setTrackInfo(trackItem, null);
+                        // Non-stream tracks pass null stream info, so the dialog shows the title,
+                        // description and file tags.
+                        setTrackInfo(trackItem, null, info);
                      }
                   };
                   if (trackItem.isAsset()) {
@@ -856,7 +856,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                               @Override
                               public void run() {
                                  removeDialog(DIALOG_GET_TRACK_INFO);
-                                 setTrackInfo(trackItem, null);
+                                 setTrackInfo(trackItem, null, null);
                               }
                            });
                         }
@@ -1486,7 +1486,7 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
     * May be called from a task callback. The task state is cleared at once, and the dialogs are
     * switched through the handler on the main thread.
     */
-   private void setTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+   private void setTrackInfo(final AudioItem item, final ShoutcastInfo info, final TrackInfo tags) {
       trackInfoTask = null;
       trackInfoItem = null;
       if (handler != null) {
@@ -1520,11 +1520,11 @@ public class Shoutcastradio_1608837068_e60657c2ad extends AndromoActivity implem
                }
                trackInfoTitle = audioInfo;
                trackInfoShoutcast = shoutcastInfo;
-               // This dialog never fills artist, album or year. Emptying them hides those
-               // sections.
-               trackInfoArtist = "";
-               trackInfoAlbum = "";
-               trackInfoYear = "";
+               // Artist, album and year come from the file tags. Without tags they are emptied,
+               // which hides those sections.
+               trackInfoArtist = tags != null ? tags.artist : "";
+               trackInfoAlbum = tags != null ? tags.album : "";
+               trackInfoYear = tags != null ? tags.year : "";
                trackInfoDescription = item.description;
 
                trackInfoScrollY = 0;
