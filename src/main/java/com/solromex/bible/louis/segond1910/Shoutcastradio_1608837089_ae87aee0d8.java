@@ -1737,7 +1737,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 						{
 							pendingItem = item;
 							final StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
-								public void onResult(ShoutcastInfo info) { showTrackInfo(item, info); }
+								public void onResult(ShoutcastInfo info) { showTrackInfo(item, info, null); }
 
 								public void onError(String uri, int code)
 								{
@@ -1754,7 +1754,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 						}
 						else
 						{
-							showTrackInfo(item, ShoutcastInfo.empty());
+							showTrackInfo(item, ShoutcastInfo.empty(), null);
 						}
 						break;
 					}
@@ -1762,7 +1762,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 					pendingItem = item;
 					final TrackInfoCallback listener = new TrackInfoCallback() { public void onTrackInfo(TrackInfo info)
 					{
-						showTrackInfo(item, null);
+						showTrackInfo(item, null, info);
 					}};
 
 					if (item.isAsset())
@@ -1793,7 +1793,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 							if (handler != null)
 								handler.post(new Runnable() { public void run()
 								{
-									showTrackInfo(item, null);
+									showTrackInfo(item, null, null);
 								}});
 						}
 					}
@@ -2674,7 +2674,7 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 		}
 	}
 
-	private void showTrackInfo(final AudioItem item, final ShoutcastInfo info)
+	private void showTrackInfo(final AudioItem item, final ShoutcastInfo info, final TrackInfo tags)
 	{
 		// Both fields are cleared first, so onSaveInstanceState no longer saves a pending fetch
 		// once results exist.
@@ -2719,9 +2719,9 @@ public class Shoutcastradio_1608837089_ae87aee0d8 extends AndromoActivity implem
 				
 				trackInfoShoutcast = shoutcastText;
 
-				trackInfoArtist = "";
-				trackInfoAlbum = "";
-				trackInfoYear = "";
+				trackInfoArtist = tags != null ? tags.artist : "";
+				trackInfoAlbum = tags != null ? tags.album : "";
+				trackInfoYear = tags != null ? tags.year : "";
 				trackInfoDescription = item.description;
 				
 				trackInfoScrollY = 0; // Start at the top
