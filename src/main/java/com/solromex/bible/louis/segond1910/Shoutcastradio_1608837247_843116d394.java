@@ -1265,7 +1265,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 						gettingTrackItem = item;
 						StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.ResultListener() {
 							public void onResult(final ShoutcastInfo streamInfo) {
-								startTrackInfoDialog(item, streamInfo);
+								startTrackInfoDialog(item, streamInfo, null);
 							}
 
 							public void onError(String uri, int code) {
@@ -1278,15 +1278,15 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 						trackInfoTask = streamInfoTask;
 						streamInfoTask.execute(new String[] {item.uri});
 					} else {
-						startTrackInfoDialog(item, ShoutcastInfo.empty());
+						startTrackInfoDialog(item, ShoutcastInfo.empty(), null);
 					}
 				} else {
 					gettingTrackItem = item;
 					TrackInfoCallback streamInfoHandler = 
 							new TrackInfoCallback() {
 								public void onTrackInfo(final TrackInfo streamInfo) {
-									// This screen shows no file tags: the item's own info, with or without them.
-									startTrackInfoDialog(item, ShoutcastInfo.empty());
+									// The file's tags, or none when it could not be read.
+									startTrackInfoDialog(item, ShoutcastInfo.empty(), streamInfo);
 								}
 					};
 					if (item.isAsset()) {
@@ -1311,7 +1311,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 								handler.post(new Runnable() {
 									public void run() {
 										removeDialog(DIALOG_PROGRESS);
-										startTrackInfoDialog(item, ShoutcastInfo.empty());
+										startTrackInfoDialog(item, ShoutcastInfo.empty(), null);
 									}
 								});
 							}
@@ -1337,7 +1337,7 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 	 * and the pending item are cleared at once, so a later progress cancel finds nothing to
 	 * cancel.
 	 */
-	private void startTrackInfoDialog(final AudioItem item, final ShoutcastInfo info) {
+	private void startTrackInfoDialog(final AudioItem item, final ShoutcastInfo info, final TrackInfo tags) {
 		trackInfoTask = null;
 		gettingTrackItem = null;
 		if (handler != null) {
@@ -1370,11 +1370,11 @@ public class Shoutcastradio_1608837247_843116d394 extends AndromoActivity
 					}
 					trackInfoShoutcast = shoutcastInfo;
 
-					// Artist, album and year are always blanked, so those sections of the dialog
-					// stay hidden.
-					trackInfoArtist = "";
-					trackInfoAlbum = "";
-					trackInfoYear = "";
+					// Artist, album and year come from the file's tags; without tags they are blank
+					// and those sections of the dialog stay hidden.
+					trackInfoArtist = tags != null ? tags.artist : "";
+					trackInfoAlbum = tags != null ? tags.album : "";
+					trackInfoYear = tags != null ? tags.year : "";
 					
 					trackInfoDescription = item.description;
 					trackInfoScrollY = 0;
