@@ -410,7 +410,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
    * cancel. The dialog work is posted to the handler, created with the activity, so it runs on
    * that thread.
    */
-  private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+  private void showTrackInfo(final AudioItem item, final ShoutcastInfo info, final TrackInfo tags) {
     pendingLoader = null;
     pendingItem = null;
 
@@ -419,7 +419,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
         @Override
         public final void run() {
           removeDialog(TRACK_INFO_PROGRESS_DIALOG);
-          setTrackInfo(item, info);
+          setTrackInfo(item, info, tags);
           trackInfoScrollY = 0;
           showingTrackInfo = true;
           showDialog(TRACK_INFO_DIALOG);
@@ -432,10 +432,10 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
   /**
    * ShoutcastInfo.empty() is compared by identity, so only that shared instance counts as "no
-   * info". Artist, album and year are always cleared here, which keeps those sections hidden in
-   * the dialog.
+   * info". Artist, album and year come from the file's tags; without tags they are cleared, which
+   * keeps those sections hidden in the dialog.
    */
-  private void setTrackInfo(AudioItem item, ShoutcastInfo info) {
+  private void setTrackInfo(AudioItem item, ShoutcastInfo info, TrackInfo tags) {
     String shoutcastText;
 
     if (info != null && info != ShoutcastInfo.empty()) {
@@ -465,9 +465,9 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
     }
 
     trackInfoShoutcast = shoutcastText;
-    trackInfoArtist = "";
-    trackInfoAlbum = "";
-    trackInfoYear = "";
+    trackInfoArtist = tags != null ? tags.artist : "";
+    trackInfoAlbum = tags != null ? tags.album : "";
+    trackInfoYear = tags != null ? tags.year : "";
     trackInfoDescription = item.description;
   }
 
@@ -2351,7 +2351,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
             pendingLoader = task;
             task.execute(new String[]{urlString});
           } else {
-            showTrackInfo(item, ShoutcastInfo.empty());
+            showTrackInfo(item, ShoutcastInfo.empty(), null);
           }
         } else {
           pendingItem = item;
@@ -2387,7 +2387,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
                   @Override
                   public final void run() {
                     removeDialog(TRACK_INFO_PROGRESS_DIALOG);
-                    setTrackInfo(item, ShoutcastInfo.empty());
+                    setTrackInfo(item, ShoutcastInfo.empty(), null);
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO_DIALOG);
@@ -3046,8 +3046,8 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-      // File tags carry no server data; a null info (the error path) shows the same.
-      showTrackInfo(item, ShoutcastInfo.empty());
+      // File tags carry no server data; a null info (the error path) shows no tags.
+      showTrackInfo(item, ShoutcastInfo.empty(), info);
     }
   }
 
@@ -3068,7 +3068,7 @@ public class Shoutcastradio_1608837459_29d5af11f4 extends AndromoActivity implem
         lastBadHtml = item.uri;
       }
 
-      showTrackInfo(item, info);
+      showTrackInfo(item, info, null);
     }
 
     @Override
