@@ -475,7 +475,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 	}
 
 	// Shows track metadata (i.e.: album, artist...) in a dialog.
-	private void showTrackInfo(final AudioItem track, final ShoutcastInfo streamInfo) {
+	private void showTrackInfo(final AudioItem track, final ShoutcastInfo streamInfo, final TrackInfo tags) {
 		// Clearing these marks the lookup as finished. The dialog itself is built later on the
 		// main-thread handler, whatever thread the result came from.
 		metadataTask = null;
@@ -509,11 +509,11 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 					trackInfoTitle = track.title;
 					trackInfoShoutcast = "";
 				}
-				// Artist, album and year are always blanked, so onPrepareDialog hides those three
-				// sections.
-				trackInfoArtist = "";
-				trackInfoAlbum = "";
-				trackInfoYear = "";
+				// Artist, album and year come from the file's tags. Without tags they are blank, so
+				// onPrepareDialog hides those three sections.
+				trackInfoArtist = tags != null ? tags.artist : "";
+				trackInfoAlbum = tags != null ? tags.album : "";
+				trackInfoYear = tags != null ? tags.year : "";
 				trackInfoDescription = track.description;
 				trackInfoScrollY = 0;
 				showingTrackInfo = true;
@@ -2093,13 +2093,13 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 				// A live stream whose uri equals lastBadHtml skips the network query and shows the
 				// basic info at once.
 				if (!isNewTrack(track.uri)) {
-					showTrackInfo(track, ShoutcastInfo.empty());
+					showTrackInfo(track, ShoutcastInfo.empty(), null);
 				} else {
 					pendingTrack = track;
 					StreamInfoTask.ResultListener streamInfoListener = new StreamInfoTask.ResultListener() {
 						@Override
 						public void onResult(ShoutcastInfo shoutcastInfo) {
-							showTrackInfo(track, shoutcastInfo);
+							showTrackInfo(track, shoutcastInfo, null);
 						}
 
 						@Override
@@ -2119,7 +2119,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 				TrackInfoCallback trackInfoListener = new TrackInfoCallback() {
 					@Override
 					public void onTrackInfo(TrackInfo trackInfo) {
-						showTrackInfo(track, ShoutcastInfo.empty());
+						showTrackInfo(track, ShoutcastInfo.empty(), trackInfo);
 					}
 				};
 				if (track.isAsset()) {
@@ -2140,7 +2140,7 @@ public class Shoutcastradio_1608837477_7fb6a941e1 extends AndromoActivity
 							handler.post(new Runnable() {
 								@Override
 								public final void run() {
-									showTrackInfo(track, ShoutcastInfo.empty());
+									showTrackInfo(track, ShoutcastInfo.empty(), null);
 								}
 							});
 						}
