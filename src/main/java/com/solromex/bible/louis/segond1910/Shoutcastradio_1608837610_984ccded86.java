@@ -409,7 +409,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
      * Called from a TrackInfoTask listener. It clears the task references at once, and the dialog
      * work is posted to the handler, which was created with the activity on the main thread.
      */
-    private void showTrackInfo(final AudioItem aliTrackItem, final ShoutcastInfo ssiInfo){
+    private void showTrackInfo(final AudioItem aliTrackItem, final ShoutcastInfo ssiInfo, final TrackInfo tags){
         trackInfoTask = null;
         pendingTrackItem = null;
         if(handler == null) return;
@@ -438,9 +438,9 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                             + getString(R.string.metadata_bitrate, ssiInfo.bitrate);
                 }
                 trackInfoShoutcast = shoutcastInfo;
-                trackInfoArtist = "";
-                trackInfoAlbum = "";
-                trackInfoYear = "";
+                trackInfoArtist = (tags != null) ? tags.artist : "";
+                trackInfoAlbum = (tags != null) ? tags.album : "";
+                trackInfoYear = (tags != null) ? tags.year : "";
                 trackInfoDescription = aliTrackItem.description;
                 // A new info dialog always starts scrolled to the top; the saved offset is only
                 // used after recreation.
@@ -1696,7 +1696,7 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                                 // A null result records this stream's URI, so the next request for
                                 // it skips the network lookup.
                                 if(info == null) lastBadHtml = infoItem.uri;
-                                showTrackInfo(infoItem, info);
+                                showTrackInfo(infoItem, info, null);
                             }
                             @Override
                             public void onError(String uri, int code){
@@ -1710,14 +1710,14 @@ public class Shoutcastradio_1608837610_984ccded86 extends AndromoActivity implem
                         streamTask.execute(new String[]{infoItem.uri});
                     } else {
                         ShoutcastInfo info = ShoutcastInfo.empty();
-                        showTrackInfo(infoItem, info);
+                        showTrackInfo(infoItem, info, null);
                     }
                 } else {
                     pendingTrackItem = infoItem;
                     TrackInfoCallback fileListener = new TrackInfoCallback(){
                         @Override
                         public void onTrackInfo(TrackInfo result){
-                            showTrackInfo(infoItem, null);
+                            showTrackInfo(infoItem, null, result);
                         }
                     };
                     if(infoItem.isAsset()){
