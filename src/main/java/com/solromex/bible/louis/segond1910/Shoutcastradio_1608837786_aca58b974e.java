@@ -2704,7 +2704,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                                 @Override
                                 public void onResult(ShoutcastInfo info)
                                 {
-                                    showTrackInfo(item, info);
+                                    showTrackInfo(item, info, null);
                                     // The test compares references, so only the instance returned
                                     // by empty() counts as "no data". A successful answer clears
                                     // the remembered URI, and an empty one records it.
@@ -2718,7 +2718,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                             return;
                         }
                         // show empty ShoutcastInfo info
-                        showTrackInfo(item, ShoutcastInfo.empty());
+                        showTrackInfo(item, ShoutcastInfo.empty(), null);
                         return;
                     }
 
@@ -2728,8 +2728,8 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                         @Override
                         public void onTrackInfo(TrackInfo info)
                         {
-                            // File tags carry no server data; a null info (the error path) shows the same.
-                            showTrackInfo(item, ShoutcastInfo.empty());
+                            // File tags carry no server data; a null info (the error path) shows no tags.
+                            showTrackInfo(item, ShoutcastInfo.empty(), info);
                         }
                     };
                     if (item.isAsset())
@@ -2766,7 +2766,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
                                     @Override
                                     public void run()
                                     {
-                                        showTrackInfo(item, ShoutcastInfo.empty());
+                                        showTrackInfo(item, ShoutcastInfo.empty(), null);
                                     }
                                 });
                             }
@@ -3003,7 +3003,7 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
      * handler on the main thread. This covers the case where the listener is called from a task
      * callback.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info)
+    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info, final TrackInfo tags)
     {
         pendingTask = null;
         pendingItem = null;
@@ -3049,11 +3049,11 @@ public class Shoutcastradio_1608837786_aca58b974e extends AndromoActivity implem
 
                         trackInfoShoutcast = "";
                     }
-                    // Artist, album and year are always cleared, so only title, stream data and
-                    // description rows can appear.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // Artist, album and year come from the file's tags; without tags they are
+                    // cleared, so only title, stream data and description rows can appear.
+                    trackInfoArtist = tags != null ? tags.artist : "";
+                    trackInfoAlbum = tags != null ? tags.album : "";
+                    trackInfoYear = tags != null ? tags.year : "";
                     trackInfoDescription = item.description;
                     // A new dialog always opens at the top. The restored offset is only used after
                     // recreation.
