@@ -859,7 +859,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 								@Override
 								public void onResult(ShoutcastInfo taskInfo) {
 									if (taskInfo != null && taskInfo instanceof ShoutcastInfo) {
-										showTrackInfo(item, taskInfo);
+										showTrackInfo(item, taskInfo, null);
 									}
 								}
 							};
@@ -871,7 +871,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 					}
 					else {
 						// Show the item info without getting metadata
-						showTrackInfo(item, ShoutcastInfo.empty());
+						showTrackInfo(item, ShoutcastInfo.empty(), null);
 					}
 				}
 				else {
@@ -882,8 +882,8 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 						new TrackInfoCallback() {
 							@Override
 							public void onTrackInfo(TrackInfo taskInfo) {
-								// This screen shows no file tags: the item's own info, with or without them.
-								showTrackInfo(item, ShoutcastInfo.empty());
+								// The item's own info with the file's tags; a null info shows no tags.
+								showTrackInfo(item, ShoutcastInfo.empty(), taskInfo);
 							}
 						};
 
@@ -916,7 +916,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 										@Override
 										public void run() {
 											// Show the item info without getting metadata
-											showTrackInfo(item, ShoutcastInfo.empty());
+											showTrackInfo(item, ShoutcastInfo.empty(), null);
 										}
 									}
 								);
@@ -1605,7 +1605,7 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 	}
 
 	@SuppressWarnings("deprecation")
-	private void showTrackInfo(final AudioItem item, final ShoutcastInfo info)
+	private void showTrackInfo(final AudioItem item, final ShoutcastInfo info, final TrackInfo tags)
 	{
 		// Both fields are cleared before the dialog is switched, so a state save after this point
 		// no longer records a fetch in progress.
@@ -1640,11 +1640,11 @@ public class Shoutcastradio_1608835167_efed530038 extends AndromoActivity implem
 							trackInfoTitle = item.title;
 						}
 						trackInfoShoutcast = streamDescription;
-						// Artist, album and year are set to "" so that onPrepareDialog hides those
-						// three sections.
-						trackInfoArtist = "";
-						trackInfoAlbum = "";
-						trackInfoYear = "";
+						// Artist, album and year come from the file tags, or are "" without them so
+						// that onPrepareDialog hides those three sections.
+						trackInfoArtist = tags != null ? tags.artist : "";
+						trackInfoAlbum = tags != null ? tags.album : "";
+						trackInfoYear = tags != null ? tags.year : "";
 
 						// Use the description embedded in the audio item
 						trackInfoDescription = item.description;
