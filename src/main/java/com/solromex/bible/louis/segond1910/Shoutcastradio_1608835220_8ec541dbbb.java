@@ -549,7 +549,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
      * a fetch in progress. The dialog swap is posted to the UI handler because it may be reached
      * from a task callback. Scroll starts at 0 for the new content.
      */
-    private void startTrackInfoDialog(final AudioItem audioItem, final ShoutcastInfo shoutcastInfo) {
+    private void startTrackInfoDialog(final AudioItem audioItem, final ShoutcastInfo shoutcastInfo, final TrackInfo tags) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         if (uiHandler != null) {
@@ -557,7 +557,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                 @Override
                 public void run() {
                     removeDialog(DIALOG_PROGRESS);
-                    fillTrackInfo(audioItem, shoutcastInfo);
+                    fillTrackInfo(audioItem, shoutcastInfo, tags);
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
@@ -568,11 +568,10 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
     }
 
     /**
-     * Builds the strings that onPrepareDialog shows. Artist, album and year are always emptied
-     * here, so those rows stay hidden for radio items. Only the title, stream statistics and
-     * description can appear.
+     * Builds the strings that onPrepareDialog shows. Artist, album and year come from the file
+     * tags; without tags (radio items, unreadable files) they are emptied and those rows stay hidden.
      */
-    private void fillTrackInfo(AudioItem audioItem, ShoutcastInfo shoutcastInfo) {
+    private void fillTrackInfo(AudioItem audioItem, ShoutcastInfo shoutcastInfo, TrackInfo tags) {
         String shoutcastText;
         // Compared by identity with the shared empty instance, which the failure paths pass in.
         if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
@@ -602,9 +601,9 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
         }
 
         trackInfoShoutcast = shoutcastText;
-        trackInfoArtist = "";
-        trackInfoAlbum = "";
-        trackInfoYear = "";
+        trackInfoArtist = tags != null ? tags.artist : "";
+        trackInfoAlbum = tags != null ? tags.album : "";
+        trackInfoYear = tags != null ? tags.year : "";
         trackInfoDescription = audioItem.description;
     }
 
@@ -820,7 +819,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                     StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
                         @Override
                         public void onResult(ShoutcastInfo info) {
-                            startTrackInfoDialog(item, info);
+                            startTrackInfoDialog(item, info, null);
                         }
 
                         @Override
@@ -833,7 +832,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                     trackInfoTask = streamTask;
                     streamTask.execute(new String[]{item.uri});
                 } else {
-                    startTrackInfoDialog(item, ShoutcastInfo.empty());
+                    startTrackInfoDialog(item, ShoutcastInfo.empty(), null);
                 }
                 return;
             }
@@ -841,8 +840,8 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
             TrackInfoCallback listener = new TrackInfoCallback() {
                 @Override
                 public void onTrackInfo(TrackInfo info) {
-                    // File tags carry no server data; a null info (the error path) shows the same.
-                    startTrackInfoDialog(item, ShoutcastInfo.empty());
+                    // File tags carry no server data; a null info (the error path) shows no tags.
+                    startTrackInfoDialog(item, ShoutcastInfo.empty(), info);
                 }
             };
             // Asset tracks live under the playlist's audio folder when it is set. For example,
@@ -867,7 +866,7 @@ public class Shoutcastradio_1608835220_8ec541dbbb extends AndromoActivity
                             @Override
                             public void run() {
                                 removeDialog(DIALOG_PROGRESS);
-                                startTrackInfoDialog(item, ShoutcastInfo.empty());
+                                startTrackInfoDialog(item, ShoutcastInfo.empty(), null);
                             }
                         });
                     }
