@@ -1212,7 +1212,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                         StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
                             @Override
                             public void onResult(ShoutcastInfo info) {
-                                showTrackInfoDialog(track, info);
+                                showTrackInfoDialog(track, info, null);
                             }
                             @Override
                             public void onError(String uri, int code) {
@@ -1226,15 +1226,15 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                         task.execute(new String[]{track.uri});
                         return;
                     }
-                    showTrackInfoDialog(track, ShoutcastInfo.empty());
+                    showTrackInfoDialog(track, ShoutcastInfo.empty(), null);
                     return;
                 }
                 pendingTrack = track;
                 TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
                     public void onTrackInfo(TrackInfo info) {
-                        // File tags are not shown (null: unreadable): the dialog shows title and description.
-                        showTrackInfoDialog(track, ShoutcastInfo.empty());
+                        // File tags are shown with title and description (null: unreadable, no tags).
+                        showTrackInfoDialog(track, ShoutcastInfo.empty(), info);
                     }
                 };
                 if (track.isAsset()) {
@@ -2160,7 +2160,7 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
 
     // This can be reached from a task callback, so all dialog and field updates are posted to the
     // handler. The handler was created with the activity on its thread.
-    private void showTrackInfoDialog(final AudioItem item, final ShoutcastInfo info) {
+    private void showTrackInfoDialog(final AudioItem item, final ShoutcastInfo info, final TrackInfo tags) {
         trackInfoTask = null;
         pendingTrack = null;
         if (handler != null) {
@@ -2184,12 +2184,12 @@ public class Shoutcastradio_1608835267_3591cfd392 extends AndromoActivity
                                 getString(R.string.metadata_max_listeners, info.maxListeners) + newLine +
                                 getString(R.string.metadata_bitrate, info.bitrate);
                     }
-                    // Stream info has no artist, album or year, so those fields are cleared and
-                    // their rows hidden.
+                    // Artist, album and year come from the file tags. Without tags (streams, or an
+                    // unreadable file) those fields are cleared and their rows hidden.
                     trackInfoShoutcast = shoutcast;
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    trackInfoArtist = tags != null ? tags.artist : "";
+                    trackInfoAlbum = tags != null ? tags.album : "";
+                    trackInfoYear = tags != null ? tags.year : "";
                     trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
