@@ -439,7 +439,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
      * Handler made on the main thread. The task and pending track are cleared first so
      * onSaveInstanceState does not persist a finished fetch.
      */
-    private void showTrackInfo(final AudioItem track, final ShoutcastInfo info) {
+    private void showTrackInfo(final AudioItem track, final ShoutcastInfo info, final TrackInfo tags) {
         trackInfoTask = null;
         pendingTrack  = null;
         if (handler != null) {
@@ -476,11 +476,11 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                                 getString(R.string.metadata_max_listeners, info.maxListeners) + eol +
                                 getString(R.string.metadata_bitrate, info.bitrate);
                     }
-                    // Artist, album and year are always blanked, so the dialog shows only title,
-                    // stream section and description.
-                    trackInfoArtist  = "";
-                    trackInfoAlbum   = "";
-                    trackInfoYear    = "";
+                    // Artist, album and year come from the file tags, and are blanked without them
+                    // (streams, or a null info), which hides their rows.
+                    trackInfoArtist  = tags != null ? tags.artist : "";
+                    trackInfoAlbum   = tags != null ? tags.album : "";
+                    trackInfoYear    = tags != null ? tags.year : "";
                     trackInfoDescription = track.description;
                     // A new info dialog always opens scrolled to the top.
                     trackInfoScrollY     = 0;
@@ -2086,7 +2086,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                                 @Override
                                 public void onResult(ShoutcastInfo info) {
                                     trackInfoTask     = null;
-                                    showTrackInfo(track, info);
+                                    showTrackInfo(track, info, null);
                                 }
 
                                 @Override
@@ -2101,7 +2101,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{track.uri});
                         } else {
-                            showTrackInfo(track, ShoutcastInfo.empty());
+                            showTrackInfo(track, ShoutcastInfo.empty(), null);
                         }
                         break;
                     }
@@ -2110,8 +2110,8 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                         @Override
                         public void onTrackInfo(TrackInfo info) {
                             trackInfoTask     = null;
-                            // File tags carry no stream figures: the dialog shows title and description.
-                            showTrackInfo(track, ShoutcastInfo.empty());
+                            // File tags carry no stream figures: the dialog shows their artist, album and year.
+                            showTrackInfo(track, ShoutcastInfo.empty(), info);
                         }
                     };
                     if (track.isAsset()) {
@@ -2135,7 +2135,7 @@ public class Shoutcastradio_1608835509_e28e68e6b1 extends AndromoActivity
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showTrackInfo(track, ShoutcastInfo.empty());
+                                        showTrackInfo(track, ShoutcastInfo.empty(), null);
                                     }
                                 });
                             }
