@@ -1363,7 +1363,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 		return true;
 	}
 
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info, final TrackInfo tags) {
         // The task and item are cleared before posting, so a later cancel of the progress dialog
         // finds no task to cancel. The UI work runs on the handler created with the activity.
         trackInfoTask = null;
@@ -1375,7 +1375,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
                     // The progress dialog is removed before the info dialog opens, and the scroll
                     // resets so new info starts at the top.
                     removeDialog(GETTING_TRACK_INFO_DIALOG_ID);
-                    setTrackInfo(item, info);
+                    setTrackInfo(item, info, tags);
 	                trackInfoScrollY = 0;
 	                showingTrackInfo = true;
                     showDialog(TRACK_INFO_DIALOG_ID);
@@ -1385,7 +1385,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
         }
     }
 
-    private void setTrackInfo(AudioItem item, ShoutcastInfo info) {
+    private void setTrackInfo(AudioItem item, ShoutcastInfo info, TrackInfo tags) {
         String shoutcastDetails;
 
         // Stream details are shown only for an info that is not ShoutcastInfo.empty(), and that
@@ -1423,10 +1423,11 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
             shoutcastDetails = "";
         }
         trackInfoShoutcast = shoutcastDetails;
-        // Artist, album and year are cleared so that values from an earlier track never show.
-        trackInfoArtist = "";
-        trackInfoAlbum = "";
-        trackInfoYear = "";
+        // Artist, album and year come from the file tags, or are cleared without them so that
+        // values from an earlier track never show.
+        trackInfoArtist = tags != null ? tags.artist : "";
+        trackInfoAlbum = tags != null ? tags.album : "";
+        trackInfoYear = tags != null ? tags.year : "";
         trackInfoDescription = item.description;
     }
 
@@ -2141,7 +2142,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 							StreamInfoTask.ResultListener listener = new StreamInfoTask.ResultListener() {
 								@Override
 								public void onResult(ShoutcastInfo info) {
-									showTrackInfo(item, info);
+									showTrackInfo(item, info, null);
 								}
 
 								@Override
@@ -2156,15 +2157,15 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 							streamInfoTask.execute(new String[]{item.uri});
 						}
 						else {
-							showTrackInfo(item, ShoutcastInfo.empty());
+							showTrackInfo(item, ShoutcastInfo.empty(), null);
 						}
 					} else {
 						gettingTrackInfoItem = item;
 						TrackInfoCallback listener = new TrackInfoCallback() {
 							@Override
 							public void onTrackInfo(TrackInfo info) {
-								// File tags are not shown; a null info (failure) shows the same.
-								showTrackInfo(item, ShoutcastInfo.empty());
+								// File tags are shown; a null info (failure) shows none.
+								showTrackInfo(item, ShoutcastInfo.empty(), info);
 							}
 						};
 						if ( item.isAsset() ) {
@@ -2189,7 +2190,7 @@ public class Shoutcastradio_1608835526_e1f7cc748d extends AndromoActivity implem
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
-											showTrackInfo(item, ShoutcastInfo.empty());
+											showTrackInfo(item, ShoutcastInfo.empty(), null);
 										}
 									});
 								}
